@@ -1,0 +1,11 @@
+/*
+ * Two kinds of background: a wallpaper or a screensaver.
+ */
+package app.core;
+
+public enum BackgroundType {
+    WALLPAPER,
+    SCREENSAVER;
+
+    BackgroundType() {}
+}

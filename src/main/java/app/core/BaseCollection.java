@@ -1,0 +1,10 @@
+/*
+ * Abstract Collection base that holds a CollectionView in backing, which Java serialization skips.
+ */
+package app.core;
+
+import java.util.Collection;
+
+public abstract class BaseCollection extends AbstractBase implements Collection {
+    public transient CollectionView backing;
+}

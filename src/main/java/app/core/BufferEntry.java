@@ -1,0 +1,16 @@
+/*
+ * Pairs a track source with one of its formats and that format's index.
+ */
+package app.core;
+
+public final class BufferEntry {
+  public final TrackSource source;
+  public final TrackFormat format;
+  public final int index;
+
+  public BufferEntry(TrackSource track, TrackFormat format, int formatIndex, long startTimeUs) {
+    this.source = track;
+    this.format = format;
+    this.index = formatIndex;
+  }
+}

@@ -1,0 +1,45 @@
+/*
+ * Key that combines a TrackFormat with a host and a path, used for equality and hashing.
+ */
+package app.core;
+
+import java.util.Objects;
+
+public final class CacheKey {
+    public final String host;
+    public final String path;
+    public final TrackFormat request;
+
+    public CacheKey(TrackFormat format, String host, String path) {
+        // Copies the format with label and shape cleared, so formats that differ only in those
+        // fields produce equal keys.
+        WeatherConfig c = format.toBuilder();
+        c.label = null;
+        c.shape = null;
+        this.request = new TrackFormat(c);
+        this.host = host;
+        this.path = path;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this != obj) {
+            if (!(obj instanceof CacheKey)) {
+                return false;
+            }
+            CacheKey cacheKey = (CacheKey) obj;
+            // host and path may be null; Objects.equals treats two nulls as equal, and
+            // Objects.hash accepts them too.
+            if (!this.request.equals(cacheKey.request) || !Objects.equals(this.host, cacheKey.host) || !Objects.equals(this.path, cacheKey.path)) {
+                return false;
+            }
+            return true;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(this.request, this.host, this.path);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Adapts a char test to ValuePredicate by unboxing Character arguments.
+ */
+package app.core;
+
+public abstract class CharPredicate implements ValuePredicate {
+    public boolean matches(char c) {
+        // Base behaviour matches nothing, so subclasses override this method.
+        return false;
+    }
+
+    @Override
+    public final boolean apply(Object obj) {
+        // Throws ClassCastException for any argument that is not a Character.
+        return matches(((Character) obj).charValue());
+    }
+}

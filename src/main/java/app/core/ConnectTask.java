@@ -1,0 +1,122 @@
+/*
+ * Applies the result of a background device request to DeviceRepository, but only while requestId
+ * still equals DeviceRepository.generation, so a newer request makes older results inert. Kind 0
+ * stores the device list or an error message, clears stored access on an AuthException, notifies
+ * SmartHomeStore listeners and then always runs the ValueProvider. Kind 1 completes an account
+ * connection: it saves the access string and device list, refreshes doorbells, notifies listeners
+ * and sends the error text or the default message to the SettingsStringAction, or sends a
+ * cancellation text when the request is stale or a session already exists.
+ */
+package app.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.Serializable;
+import java.util.List;
+
+import app.core.l60;
+import app.core.rc0;
+import app.core.sc0;
+
+public final class ConnectTask implements Runnable {
+    /**
+     * Branch selector fixed by the constructor used: 0 for a device-list result, 1 for a
+     * connection result.
+     */
+    public final byte kind;
+    public final long requestId;
+    public final Context context;
+    /**
+     * Holds the raw result for kind 0 and the SettingsStringAction for kind 1; secondary holds the
+     * ValueProvider or the Serializable outcome respectively.
+     */
+    public final Object primary;
+    public final Object secondary;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        byte b = this.kind;
+        String str = "";
+        long requestId = this.requestId;
+        switch (b) {
+            case 0:
+                Object result = this.primary;
+                ValueProvider valueProvider = (ValueProvider) this.secondary;
+                Context callerContext = this.context;
+                // A stale generation skips every repository write, but the provider below still
+                // runs.
+                if (requestId == DeviceRepository.generation) {
+                    // Any result that is not an rc0 replaces the device list and resets lastError;
+                    // an rc0 leaves the previous list in place.
+                    if (!(result instanceof rc0)) {
+                        DeviceRepository.devices = (List) result;
+                        DeviceRepository.lastError = str;
+                    }
+                    Throwable error = sc0.a(result);
+                    if (error != null) {
+                        // An AuthException also wipes stored access through clearAccess before the
+                        // message is recorded.
+                        if (error instanceof AuthException) {
+                            DeviceRepository.clearAccess(callerContext);
+                        }
+                        DeviceRepository.lastError = DeviceRepository.describeError(error);
+                    }
+                    SmartHomeStore.notifyListeners();
+                }
+                valueProvider.provide();
+                return;
+            default:
+                Context context = this.context;
+                SettingsStringAction callback = (SettingsStringAction) this.primary;
+                Serializable outcome = (Serializable) this.secondary;
+                if (requestId == DeviceRepository.generation) {
+                    // Once a session exists the outcome is discarded and the cancellation text is
+                    // sent instead.
+                    if (!Prefs.hasSession(context)) {
+                        if (!(outcome instanceof rc0)) {
+                            l60 pair = (l60) outcome;
+                            String access = (String) pair.e;
+                            List list = (List) pair.f;
+                            Context applicationContext = context.getApplicationContext();
+                            // Writes to the application context's "alice" preferences; apply()
+                            // stores the access string asynchronously.
+                            SharedPreferences.Editor edit = applicationContext.getSharedPreferences("alice", 0).edit();
+                            edit.putString("access", access).apply();
+                            DeviceRepository.devices = list;
+                            DeviceRepository.lastError = str;
+                            DoorbellHelper.refreshDoorbells(context);
+                            SmartHomeStore.notifyListeners();
+                        }
+                        Throwable error2 = sc0.a(outcome);
+                        // With no Throwable, str keeps its initial value, so a success sends the
+                        // callback the same value lastError is reset to.
+                        String describeError = error2 != null ? DeviceRepository.describeError(error2) : null;
+                        if (describeError != null) {
+                            str = describeError;
+                        }
+                        callback.accept(str);
+                        return;
+                    }
+                }
+                callback.accept("Подключение отменено");
+                return;
+        }
+    }
+
+    public ConnectTask(long requestId, Object result, ValueProvider valueProvider, Context context) {
+        this.kind = (byte) 0;
+        this.requestId = requestId;
+        this.primary = result;
+        this.secondary = valueProvider;
+        this.context = context;
+    }
+
+    public ConnectTask(long requestId, Context context, SettingsStringAction settingsStringAction, Serializable serializable) {
+        this.kind = (byte) 1;
+        this.requestId = requestId;
+        this.context = context;
+        this.primary = settingsStringAction;
+        this.secondary = serializable;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Concrete, empty subclass of AppInitializer, usable wherever an instance is needed.
+ */
+package app.core;
+
+public final class DefaultAppInitializer extends AppInitializer {
+}

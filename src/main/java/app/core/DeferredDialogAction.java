@@ -1,0 +1,78 @@
+/*
+ * Deferred action that toggles the pinned state of one entity and then redraws the dialog that
+ * shows it. Everything updateDialog needs is captured at construction, so a() can run later with
+ * no arguments. It returns au0.a whether or not it acted.
+ */
+package app.core;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.Set;
+
+import app.core.au0;
+import app.core.lo;
+
+public final class DeferredDialogAction implements lo {
+    public final boolean $byLongPress;
+    public final int $wasVisible;
+    public final Activity $activity;
+    public final ensApi $entity;
+    public final Dialog $dialog;
+    public final TextView $titleText;
+    public final TextView $subtitleText;
+    public final LinearLayout $leftContainer;
+    public final LinearLayout $rightContainer;
+    public final TextView $statusLabel;
+    public final TextView $footerText;
+    public final HorizontalScrollView $pinScroll;
+    public final ThemeColors $colors;
+    public final DialogHolder $dialogHolder;
+    public final DoorbellScrollView $scrollView;
+    public final TextView $controlFooter;
+    public final ScrollContainer $scrollContainer;
+
+    public DeferredDialogAction(boolean byLongPress, int wasVisible, Activity activity, ensApi entity, Dialog dialog,
+            TextView titleText, TextView subtitleText, LinearLayout leftContainer, LinearLayout rightContainer,
+            TextView statusLabel, TextView footerText, HorizontalScrollView pinScroll, ThemeColors colors,
+            DialogHolder dialogHolder, DoorbellScrollView scrollView, TextView controlFooter,
+            ScrollContainer scrollContainer) {
+        this.$byLongPress = byLongPress;
+        this.$wasVisible = wasVisible;
+        this.$activity = activity;
+        this.$entity = entity;
+        this.$dialog = dialog;
+        this.$titleText = titleText;
+        this.$subtitleText = subtitleText;
+        this.$leftContainer = leftContainer;
+        this.$rightContainer = rightContainer;
+        this.$statusLabel = statusLabel;
+        this.$footerText = footerText;
+        this.$pinScroll = pinScroll;
+        this.$colors = colors;
+        this.$dialogHolder = dialogHolder;
+        this.$scrollView = scrollView;
+        this.$controlFooter = controlFooter;
+        this.$scrollContainer = scrollContainer;
+    }
+
+    @Override // o.lo
+    public final Object a() {
+        // Acts on a long press or when wasVisible is below 6, and otherwise does nothing. For
+        // example, wasVisible 6 without a long press leaves both the pin and the dialog unchanged.
+        if (this.$byLongPress || this.$wasVisible < 6) {
+            Set entries = SettingsHelper.entries;
+            String id = this.$entity.id;
+            Activity activity = this.$activity;
+            // The pin is toggled before the refresh so the redrawn dialog shows the new state.
+            SettingsHelper.togglePinned(activity, id);
+            // Unlike ActiveDialogUpdater, this refresh does not first check whether the dialog is
+            // still showing.
+            DialogFactory.updateDialog(this.$dialog, this.$titleText, this.$subtitleText, this.$leftContainer, this.$rightContainer, activity, this.$statusLabel, this.$footerText, this.$pinScroll, this.$colors, this.$dialogHolder, this.$scrollView, this.$controlFooter, this.$scrollContainer);
+        }
+        return au0.a;
+    }
+}

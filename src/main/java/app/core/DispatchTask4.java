@@ -1,0 +1,238 @@
+/*
+ * Runs one of a dozen jobs, chosen by a byte code fixed at construction, and most of them read or
+ * clear static state held by PhoneLinkServer, LocalAddressProbeActivity and a few other holders.
+ * Code 0 tears down the link server and 1 notifies its stop listener. Codes 2 and 3 refresh mDNS
+ * interfaces, 4 dismisses the overlay and 5 invokes the connection tracker. Codes 6 and 7 end the
+ * stream and latency probes, and 8 and 9 drain the main-thread queue. Code 10 refreshes the
+ * launcher after a deadline, 11 runs the listings loader, and any other value runs the poster
+ * loader.
+ */
+package app.core;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import java.net.ServerSocket;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import ru.brivotra.launcher.HomeButtonService;
+
+public final class DispatchTask4 implements Runnable {
+   /**
+    * Read once per run. Values outside 0 to 11, including negative bytes, fall through to the
+    * poster-loader branch.
+    */
+   public final byte action;
+
+   public DispatchTask4(byte action) {
+      this.action = action;
+   }
+
+   /**
+    * The navigator argument is not read, so this constructor always yields code 4, which dismisses
+    * the overlay.
+    */
+   public DispatchTask4(Navigator navigator) {
+      this.action = 4;
+   }
+
+   @Override
+   public final void run() {
+      byte action = this.action;
+      if (action != 0) {
+         if (action != 1) {
+            if (action == 2) {
+               // Codes 2 and 3 behave the same: nothing happens unless the server is marked
+               // running and a responder exists.
+               if (PhoneLinkServer.running.get()) {
+                  MdnsResponder responder = PhoneLinkServer.mdnsResponder;
+                  if (responder != null) {
+                     responder.refreshInterfaces(true);
+                     return;
+                  }
+               }
+
+               return;
+            } else if (action != 3) {
+               if (action != 4) {
+                  if (action != 5) {
+                     if (action == 6) {
+                        // The reference is always cleared, but only the caller that wins the
+                        // compare-and-set signals the handler, so -1 is sent at most once per
+                        // active stream.
+                        LocalAddressProbeActivity.networkStreamHandlerRef = null;
+                        if (LocalAddressProbeActivity.streamActive.compareAndSet(true, false)) {
+                           StreamHandler handler = LocalAddressProbeActivity.streamHandler;
+                           LocalAddressProbeActivity.streamHandler = null;
+                           if (handler != null) {
+                              handler.add(-1L);
+                              return;
+                           }
+                        }
+
+                        return;
+                     } else if (action != 7) {
+                        if (action != 8) {
+                           if (action != 9) {
+                              if (action != 10) {
+                                 if (action != 11) {
+                                    AudioRouteListing loader = WatchNextUtils.posterLoader;
+                                    if (loader != null) {
+                                       loader.run();
+                                       return;
+                                    }
+
+                                    return;
+                                 } else {
+                                    AudioRouteListing loader = WatchNextUtils.listingsLoader;
+                                    if (loader != null) {
+                                       loader.run();
+                                       return;
+                                    }
+
+                                    return;
+                                 }
+                              } else {
+                                 // Runs scheduled before the deadline are ignored. With a deadline
+                                 // of 5000 ms uptime, a run at 4990 does nothing, and a run at
+                                 // 5000 refreshes if a service is connected.
+                                 if (SystemClock.uptimeMillis() >= HomeKeyTimer.deadline) {
+                                    HomeButtonService service = HomeButtonService.connectedService;
+                                    if (service != null) {
+                                       LauncherState.refresh(service);
+                                       return;
+                                    }
+                                 }
+
+                                 return;
+                              }
+                           } else {
+                              MainThreadQueue.drain();
+                              return;
+                           }
+                        } else {
+                           MainThreadQueue.drain();
+                           return;
+                        }
+                     } else {
+                        LocalAddressProbeActivity.pingSocketRef = null;
+                        // The timeout failure is delivered only if the probe was still active. If
+                        // pingActive is already false, the callback is neither cleared nor invoked
+                        // here.
+                        if (LocalAddressProbeActivity.pingActive.compareAndSet(true, false)) {
+                           ResultCallback callback = LocalAddressProbeActivity.latencyCallbackRef;
+                           LocalAddressProbeActivity.searchState = null;
+                           LocalAddressProbeActivity.latencyCallbackRef = null;
+                           if (callback != null) {
+                              // The timeout reaches the callback as a failed Outcome rather than
+                              // as a thrown exception.
+                              IllegalStateException error = new IllegalStateException("Превышено время замера");
+                              callback.invoke(new Outcome(new Failure(error)));
+                              return;
+                           }
+
+                           return;
+                        }
+
+                        return;
+                     }
+                  } else {
+                     StateHandlerImpl handler = ConnectionTracker.state;
+                     if (handler != null) {
+                        handler.invoke();
+                        return;
+                     }
+
+                     return;
+                  }
+               } else {
+                  Navigator.dismissOverlay();
+                  return;
+               }
+            } else {
+               if (!PhoneLinkServer.running.get()) {
+                  return;
+               }
+
+               MdnsResponder responder = PhoneLinkServer.mdnsResponder;
+               if (responder == null) {
+                  return;
+               }
+
+               responder.refreshInterfaces(true);
+               return;
+            }
+         } else {
+            Dispatcher listener = PhoneLinkServer.stopListener;
+            if (listener != null) {
+               listener.invoke();
+               return;
+            }
+
+            return;
+         }
+      } else if (!PhoneLinkServer.running.compareAndSet(true, false)) {
+         Context context = PhoneLinkServer.appContext;
+         if (context != null) {
+            PhoneLinkServer.unregisterReceivers(context);
+         }
+
+         PhoneLinkServer.getAndClearMeasuredWidth();
+      } else {
+         Context context = PhoneLinkServer.appContext;
+         if (context != null) {
+            PhoneLinkServer.unregisterReceivers(context);
+         }
+
+         PhoneLinkServer.closeAll();
+         PhoneLinkServer.getAndClearMeasuredWidth();
+
+         // Socket close errors are swallowed so that the resets below always run.
+         try {
+            ServerSocket socket = PhoneLinkServer.serverSocket;
+            if (socket != null) {
+               socket.close();
+            }
+         } catch (Throwable ignored) {
+         }
+
+         // Fields return to their idle values, a port of 0 and an empty mode, once the socket is
+         // gone.
+         PhoneLinkServer.serverSocket = null;
+         PhoneLinkServer.port = 0;
+         PhoneLinkServer.mode = "";
+         PhoneLinkServer.deviceNote = "Ожидание iPhone";
+         synchronized (PhoneLinkServer.lockMonitor) {
+            PhoneLinkServer.lock = null;
+         }
+         PhoneLinkServer.closeAllSockets();
+         // The session state is closed and nulled inside one sessionGate block, so no holder of
+         // that gate sees a closed state that is still set.
+         synchronized (SessionRegistry.sessionGate) {
+            try {
+               AutoCloseableHelper state = SessionRegistry.sessionState;
+               if (state != null) {
+                  state.close();
+               }
+            } catch (Throwable ignored) {
+            }
+
+            SessionRegistry.sessionState = null;
+         }
+
+         // shutdownNow interrupts running workers and drops queued tasks. Errors are ignored, and
+         // the pool reference is cleared afterwards.
+         try {
+            ThreadPoolExecutor pool = PhoneLinkServer.workerPool;
+            if (pool != null) {
+               pool.shutdownNow();
+            }
+         } catch (Throwable ignored) {
+         }
+
+         PhoneLinkServer.workerPool = null;
+         // Notification comes last, after every field reflects the stopped server.
+         PhoneLinkServer.notifyChanged();
+      }
+   }
+}

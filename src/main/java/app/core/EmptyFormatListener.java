@@ -1,0 +1,14 @@
+/*
+ * A FormatListener whose onFormatChanged ignores every argument and does nothing.
+ */
+package app.core;
+
+import android.media.MediaFormat;
+
+import app.core.ao;
+
+public final class EmptyFormatListener implements FormatListener {
+    @Override
+    public final void onFormatChanged(long timeUs, long byteOffset, ao format, MediaFormat mediaFormat) {
+    }
+}

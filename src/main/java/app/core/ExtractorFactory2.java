@@ -1,0 +1,243 @@
+/*
+ * Builds a fresh, ordered array of pm instances for each request, chosen by integer type codes. g
+ * first takes hints from the first Content-Type header value and from the URI and adds the
+ * matching types. It then adds every remaining type in typeOrder, so each type appears at most
+ * once and hinted types come first. The fields output, seekEnabled, sourceFlag and positionMapper
+ * are read while some instances are built. b replaces output under the same lock that guards g and
+ * d.
+ */
+package app.core;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.core.b40;
+import app.core.br;
+import app.core.bv;
+import app.core.d2;
+import app.core.ds0;
+import app.core.e0;
+import app.core.eu;
+import app.core.fg;
+import app.core.g0;
+import app.core.gu;
+import app.core.io;
+import app.core.m00;
+import app.core.m9;
+import app.core.mw0;
+import app.core.pm;
+import app.core.q9;
+import app.core.qn;
+import app.core.s0;
+import app.core.sm;
+import app.core.t30;
+import app.core.v6;
+import app.core.v8;
+import app.core.xb0;
+import app.core.y6;
+import app.core.yn;
+import app.core.z50;
+import app.core.z80;
+import app.core.zs0;
+
+public final class ExtractorFactory2 implements sm {
+    // Extractor types in the order they are tried after the hinted ones.
+    public static final int[] typeOrder;
+    public static final q9 primaryDetector;
+    public static final q9 secondaryDetector;
+    public DialogFactory output = new DialogFactory((byte) 20);
+    public boolean seekEnabled;
+    public xb0 positionMapper;
+    public boolean sourceFlag;
+
+    static {
+        // Twenty-one codes from 0 to 21, with 13 left out. addExtractor has no case 13 either, so
+        // a hint of 13 adds nothing.
+        int[] typeArray = new int[21];
+        typeArray[0] = 5;
+        typeArray[1] = 4;
+        typeArray[2] = 12;
+        typeArray[3] = 8;
+        typeArray[4] = 3;
+        typeArray[5] = 10;
+        typeArray[6] = 9;
+        typeArray[7] = 11;
+        typeArray[8] = 6;
+        typeArray[9] = 2;
+        typeArray[10] = 0;
+        typeArray[11] = 1;
+        typeArray[12] = 7;
+        typeArray[13] = 16;
+        typeArray[14] = 15;
+        typeArray[15] = 14;
+        typeArray[16] = 17;
+        typeArray[17] = 18;
+        typeArray[18] = 19;
+        typeArray[19] = 20;
+        typeArray[20] = 21;
+        typeOrder = typeArray;
+        // Both detectors are built once per class and shared by every instance. Each one wraps an
+        // fg with a different byte code.
+        q9 containerProvider = new q9(new fg((byte) 1));
+        primaryDetector = containerProvider;
+        q9 secondaryProvider = new q9(new fg((byte) 2));
+        secondaryDetector = secondaryProvider;
+    }
+
+    @Override
+    public final void a() {
+        synchronized (this) {
+        }
+    }
+
+    @Override
+    public final void b(DialogFactory output) {
+        synchronized (this) {
+            this.output = output;
+        }
+    }
+
+    /**
+     * Appends the instances for one type code to extractors. A code without a case adds nothing.
+     */
+    public final void addExtractor(int type, ArrayList extractors) {
+        switch (type) {
+            case 0:
+                extractors.add(new e0());
+                return;
+            case 1:
+                extractors.add(new g0());
+                return;
+            case 2:
+                extractors.add(new s0(0));
+                return;
+            case 3:
+                extractors.add(new d2());
+                return;
+            case 4: {
+                Object[] args = new Object[]{0};
+                // If primaryDetector.K returns null, qn is added instead, so type 4 always yields
+                // exactly one entry.
+                pm extractor = primaryDetector.K(args);
+                if (extractor != null) {
+                    extractors.add(extractor);
+                    return;
+                } else {
+                    extractors.add(new qn());
+                    return;
+                }
+            }
+            case 5:
+                extractors.add(new yn());
+                return;
+            case 6:
+                extractors.add(new m00(this.output, 0));
+                return;
+            case 7:
+                extractors.add(new t30(0));
+                return;
+            case 8:
+                // Type 8 is the only code that adds two instances, and both share the current
+                // output.
+                extractors.add(new io(this.output, 704));
+                extractors.add(new b40(this.output, 160));
+                return;
+            case 9:
+                extractors.add(new z50());
+                return;
+            case 10:
+                extractors.add(new z80());
+                return;
+            case 11:
+                // positionMapper is set to xb0.i on first use and then kept, so later calls reuse
+                // the same value.
+                if (this.positionMapper == null) {
+                    eu emptyIterator = gu.f;
+                    this.positionMapper = xb0.i;
+                }
+                extractors.add(new zs0(1, 0, this.output, new ds0(0L), new m9(0, this.positionMapper)));
+                return;
+            case 12:
+                extractors.add(new mw0());
+                return;
+            case 14:
+                extractors.add(new br(this.seekEnabled ? 1 : 0, (byte) 1));
+                return;
+            case 15: {
+                // Unlike type 4, there is no fallback here: a null from secondaryDetector.K adds
+                // nothing.
+                pm extractor = secondaryDetector.K();
+                if (extractor != null) {
+                    extractors.add(extractor);
+                    return;
+                }
+                return;
+            }
+            case 16:
+                extractors.add(new v6(0, this.output));
+                return;
+            case 17:
+                extractors.add(new v8((byte) 1));
+                return;
+            case 18:
+                extractors.add(new y6((byte) 1));
+                return;
+            case 19:
+                extractors.add(new v8((byte) 0));
+                return;
+            case 20:
+                extractors.add(new br(this.sourceFlag ? 1 : 0, (byte) 0));
+                return;
+            case 21:
+                extractors.add(new y6((byte) 0));
+                return;
+        }
+    }
+
+    @Override
+    public final synchronized pm[] d() {
+        // With no URI and no headers there are no hints, so the result follows typeOrder exactly.
+        return this.g(Uri.EMPTY, new HashMap());
+    }
+
+    @Override
+    public final synchronized pm[] g(Uri uri, Map map) {
+        int[] order = ExtractorFactory2.typeOrder;
+        // 21 is only the starting capacity. Type 8 adds two entries and type 15 may add none, so
+        // the final size can differ.
+        ArrayList extractors = new ArrayList<pm>(21);
+        // The Content-Type header and the URI give hints that are tried first.
+        List contentTypes = (List) map.get("Content-Type");
+        // Only the first Content-Type value is used; a missing or empty list passes null to bv.L.
+        // A result of -1 means there is no hint.
+        int contentType = bv.L(contentTypes != null && !contentTypes.isEmpty() ? (String) contentTypes.get(0) : null);
+        if (contentType != -1) {
+            this.addExtractor(contentType, extractors);
+        }
+        int uriType = bv.M(uri);
+        // A URI hint equal to the header hint is skipped so that type is not added twice.
+        if (uriType != -1 && uriType != contentType) {
+            this.addExtractor(uriType, extractors);
+        }
+        for (int index = 0; index < 21; ++index) {
+            int type = order[index];
+            // Example: header hint 8 and URI hint 5 give types 8 then 5 first. The loop then adds
+            // 4, 12, 3 and the rest of typeOrder, skipping 8 and 5.
+            if (type != contentType && type != uriType) {
+                this.addExtractor(type, extractors);
+            }
+        }
+        pm[] result = (pm[]) extractors.toArray(new pm[0]);
+        return result;
+    }
+
+    @Override
+    public final void h() {
+        synchronized (this) {
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Abstract base that keeps a file; subclasses supply getFile.
+ */
+package app.core;
+
+import java.io.File;
+
+public abstract class FileHolder {
+    public final File file;
+
+    public FileHolder(File file) {
+        this.file = file;
+    }
+
+    public abstract File getFile();
+}

@@ -1,0 +1,6 @@
+/*
+ * Abstract BaseLoader subtype that adds no members of its own.
+ */
+package app.core;
+
+public abstract class ImageLoaderBase extends BaseLoader {}

@@ -1,0 +1,24 @@
+/*
+ * Callback that passes its stored window index and reason, in that order, to z on each q70 given
+ * to c. Any other argument type throws ClassCastException.
+ */
+package app.core;
+
+import app.core.q70;
+import app.core.zv;
+
+public final class IntPairConsumer implements zv {
+    public final int $windowIndex;
+    public final int $reason;
+
+    public IntPairConsumer(int windowIndex, int reason) {
+        this.$windowIndex = windowIndex;
+        this.$reason = reason;
+    }
+
+    @Override // o.zv
+    public final void c(Object obj) {
+        int i = this.$reason;
+        ((q70) obj).z(this.$windowIndex, i);
+    }
+}

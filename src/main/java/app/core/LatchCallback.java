@@ -1,0 +1,41 @@
+/*
+ * Implements ap so that every call to c counts the held latch down and returns au0.a, releasing
+ * waiting threads once the count reaches zero.
+ */
+package app.core;
+
+import java.util.concurrent.CountDownLatch;
+
+import app.core.ap;
+import app.core.au0;
+
+/**
+ * Counts the latch down whenever invoked, whatever the arguments.
+ */
+public final class LatchCallback implements ap {
+
+    public final byte variant;
+    public final CountDownLatch latch;
+
+    public LatchCallback(CountDownLatch l, byte variant) {
+        this.variant = variant;
+        latch = l;
+    }
+
+    @Override
+    public final Object c(Object first, Object second) {
+        byte variant = this.variant;
+        au0 unit = au0.a;
+        CountDownLatch latch = this.latch;
+        switch (variant) {
+            case 0:
+                // countDown on a latch already at zero does nothing, so extra calls have no
+                // effect.
+                latch.countDown();
+                return unit;
+            default:
+                latch.countDown();
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Lays out a screensaver's text overlays when invoked. The info column and news view align to the
+ * start or end edge, and the column is placed wrap-content with the stored gravity combined with
+ * that edge. The photo title is pinned at a bottom corner with 40dp side margins and a 28dp bottom
+ * margin, and the music card is refreshed with the same alignment.
+ */
+package app.core;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import app.core.au0;
+
+public final class LayoutGravityApplier implements ValueProvider {
+    public final ScreensaverView screen;
+    public final boolean alignEnd;
+    public final int gravity;
+
+    public LayoutGravityApplier(ScreensaverView view, boolean alignEnd, int gravity) {
+        this.screen = view;
+        this.alignEnd = alignEnd;
+        this.gravity = gravity;
+    }
+
+    @Override
+    public final Object invoke() {
+        ScreensaverView screen = this.screen;
+        LinearLayout infoColumn = screen.infoColumn;
+        boolean alignEnd = this.alignEnd;
+        infoColumn.setGravity(alignEnd ? 8388613 : 8388611);
+        screen.newsView.setGravity(alignEnd ? 8388613 : 8388611);
+        int edge = alignEnd ? 8388613 : 8388611;
+        infoColumn.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, this.gravity | edge));
+        // cornerMode 1 picks one bottom corner; every other value picks the other one.
+        int bottomGravity = screen.cornerMode == 1 ? 8388691 : 8388693;
+        View photoTitleView = screen.photoTitleView;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, bottomGravity);
+        params.leftMargin = screen.dp(40.0f);
+        params.rightMargin = screen.dp(40.0f);
+        params.bottomMargin = screen.dp(28.0f);
+        photoTitleView.setLayoutParams(params);
+        screen.updateMusicCard(alignEnd, screen.musicInfo);
+        return au0.a;
+    }
+}

@@ -1,0 +1,411 @@
+/*
+ * Keeps hidden apps, user folders and per-folder app ordering in one SharedPreferences file. The
+ * constructor reads the hidden set and the folders JSON once. Each later folder change builds a
+ * new list, assigns it to the field and calls save, which writes both keys back. filterApps and
+ * buildSlotString convert between '|'-joined key strings and lists, dropping hidden keys on the
+ * way out and restoring them on the way back. Ordering positions are read lazily for each folder
+ * and kept in orderCache, which nothing here clears.
+ */
+package app.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.core.ac;
+import app.core.al;
+import app.core.aq0;
+import app.core.b00;
+import app.core.bv;
+import app.core.ee0;
+import app.core.f5;
+import app.core.iq0;
+import app.core.l60;
+import app.core.sc0;
+import app.core.ut0;
+import app.core.wu;
+import app.core.xu;
+import app.core.yb;
+import app.core.yk;
+import app.core.zb;
+
+/**
+ * Persistent store for the app library: hidden apps and user folders,
+ * kept in the "library" shared preferences.
+ */
+public final class LibraryStore {
+
+    /**
+     * Opened with mode 0, which is Context.MODE_PRIVATE; it holds the keys hidden, folders and
+     * order:<folderId>.
+     */
+    public final SharedPreferences prefs;
+
+    /**
+     * Replaced as a whole on every change rather than edited in place, then persisted by save.
+     */
+    public List<AppFolder> folders;
+
+    /**
+     * Positions parsed from the order:<folderId> keys, keyed by folder id or "root". Once an entry
+     * is filled it is reused and never read from prefs again here.
+     */
+    public final HashMap<String, Map<String, Integer>> orderCache;
+
+    /**
+     * save writes this set back together with the folders; filterApps, isHidden and
+     * buildSlotString all check it.
+     */
+    public final Set<String> hiddenApps;
+
+    public LibraryStore(Context context) {
+        prefs = context.getSharedPreferences("library", 0);
+        Set noApps = al.e;
+        Set<String> stored = prefs.getStringSet("hidden", noApps);
+        hiddenApps = yb.X0(stored != null ? stored : noApps);
+
+        Object parsed;
+        try {
+            // The expected shape is an array of objects with string id and name fields plus an
+            // optional apps array of package strings.
+            String json = prefs.getString("folders", "[]");
+            JSONArray array = new JSONArray(json != null ? json : "[]");
+            wu range = f5.k0(0, array.length());
+            ArrayList<AppFolder> loaded = new ArrayList<>(ac.w0(range));
+            parsed = loaded;
+            xu indices = (xu) range.iterator();
+            while (indices.hasNext()) {
+                JSONObject item = array.getJSONObject(indices.nextInt());
+                JSONArray appsArr = item.optJSONArray("apps");
+                // An entry without apps becomes an empty folder instead of failing.
+                if (appsArr == null) {
+                    appsArr = new JSONArray();
+                }
+                // getString throws JSONException when id or name is missing, and the catch below
+                // then discards every folder, not just this one.
+                String id = item.getString("id");
+                String name = item.getString("name");
+
+                wu appRange = f5.k0(0, appsArr.length());
+                ArrayList<String> packages = new ArrayList<>(ac.w0(appRange));
+                xu appIndices = (xu) appRange.iterator();
+                while (appIndices.hasNext()) {
+                    packages.add(appsArr.getString(appIndices.nextInt()));
+                }
+                loaded.add(new AppFolder(id, name, yb.Y0(packages)));
+            }
+        } catch (Throwable tth) {
+            parsed = bv.z(tth);
+        }
+        // A stored value that can't be parsed leaves no folders
+        folders = (List<AppFolder>) (sc0.b(parsed) ? yk.e : parsed);
+        orderCache = new HashMap<>();
+    }
+
+    public AppFolder getOrCreateFolder(String name) {
+        // The name goes through aq0.t1 and then aq0.s1 with 32 before any comparison, so lookup
+        // and creation both use the same cleaned form.
+        String cleaned = aq0.s1(32, aq0.t1(name).toString());
+
+        Iterator<AppFolder> it = folders.iterator();
+        AppFolder res;
+        while (true) {
+            if (!it.hasNext()) {
+                res = null;
+                break;
+            }
+            AppFolder appFolder = it.next();
+            // The first folder whose name satisfies iq0.P0 against the cleaned name is reused, so
+            // repeated calls with the same name create no duplicates.
+            if (iq0.P0(appFolder.name, cleaned)) {
+                res = appFolder;
+                break;
+            }
+        }
+        if (res != null) {
+            return res;
+        }
+
+        // A new folder gets a random UUID id and starts with al.e as its key set; the list is
+        // reassigned and saved at once.
+        AppFolder created = new AppFolder(UUID.randomUUID().toString(), cleaned, al.e);
+        folders = yb.M0(folders, created);
+        save();
+        return created;
+    }
+
+    /**
+     * Resolves the saved '|'-separated app keys to at most 9 visible apps; keys starting
+     * with "hdmi:" stay even when no such app is installed. Without a saved value, the
+     * preferred apps come first, then the rest, at most 6.
+     */
+    public List<String> filterApps(String folderKey, List<AppEntry> all) {
+        if (folderKey == null) {
+            Iterable<String> preferredOrder = zb.p0(new String[]{
+                    "ru.reelo.androidtv",
+                    "org.smarttube.stable",
+                    "ru.kinopoisk.tv",
+                    "ru.ivi.client",
+                    "tv.okko.androidtv",
+                    "com.netflix.ninja",
+                    "com.google.android.youtube.tv",
+                    "com.spotify.tv.android"
+            });
+
+            ArrayList<AppEntry> matched = new ArrayList<>();
+            for (String want : preferredOrder) {
+                Iterator<AppEntry> it = all.iterator();
+                AppEntry found;
+                while (true) {
+                    if (!it.hasNext()) {
+                        found = null;
+                        break;
+                    }
+                    AppEntry entry = it.next();
+                    if (bv.d(entry.label(), want)) {
+                        found = entry;
+                        break;
+                    }
+                }
+                if (found != null) {
+                    matched.add(found);
+                }
+            }
+
+            ArrayList<AppEntry> merged = yb.L0(matched, all);
+            ArrayList<String> keys = new ArrayList<>(ac.w0(merged));
+            int i = 0;
+            int size = merged.size();
+            while (i < size) {
+                AppEntry entry = merged.get(i);
+                i++;
+                keys.add(entry.packageName);
+            }
+            // Every preferred entry also appears in all, so its key occurs twice in keys. The
+            // result of yb.D0 is what gets filtered for hidden keys and cut to 6.
+            Iterable<String> distinct = yb.D0(keys);
+            ArrayList<String> visible = new ArrayList<>();
+            for (String key : distinct) {
+                if (!isHidden(key)) {
+                    visible.add(key);
+                }
+            }
+            return yb.R0(visible, 6);
+        }
+
+        HashSet<String> allowed = new HashSet<>();
+        for (AppEntry entry : all) {
+            allowed.add(entry.packageName);
+        }
+
+        Iterable<String> parts = yb.D0(aq0.k1(folderKey, new char[]{'|'}));
+        ArrayList<String> result = new ArrayList<>();
+        for (String key : parts) {
+            // For example, with all = [com.x] and folderKey "com.y|hdmi:2|com.x", and none of them
+            // hidden, com.y is dropped as not installed while hdmi:2 and com.x are kept. If all
+            // were empty, com.y would be kept as well.
+            if (!aq0.e1(key) && !hiddenApps.contains(key)
+                    && (iq0.U0(key, "hdmi:") || allowed.isEmpty() || allowed.contains(key))) {
+                result.add(key);
+            }
+        }
+        return yb.R0(result, 9);
+    }
+
+    /**
+     * Joins up to 9 distinct keys with '|'; hidden keys of the previous value are put
+     * back near their former positions.
+     */
+    public String buildSlotString(String prev, List<String> order) {
+        // Duplicates and the cap of 9 are applied to order first; yb.V0 provides the list that
+        // hidden keys are then inserted into.
+        ArrayList<String> ordered = yb.V0(yb.R0(yb.D0(order), 9));
+
+        if (prev != null) {
+            // idx counts every part of prev, hidden or not, so the insertion point reflects the
+            // key's place in the old string, bounded by the current size.
+            int idx = 0;
+            for (Object part : aq0.k1(prev, new char[]{'|'})) {
+                String k = (String) part;
+                // The size check keeps the joined result at 9 keys at most, and the contains check
+                // stops a hidden key already present in order from being added twice.
+                if (ordered.size() < 9
+                        && isHidden(k)
+                        && !ordered.contains(k)) {
+                    ordered.add(f5.m(idx, ordered.size()), k);
+                }
+                idx++;
+            }
+        }
+
+        return yb.I0(ordered, "|", null, 62);
+    }
+
+    public AppFolder findFolderById(String id) {
+        Iterator<AppFolder> it = folders.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                return null;
+            }
+            AppFolder f = it.next();
+            if (bv.d(f.id, id)) {
+                return f;
+            }
+        }
+    }
+
+    public AppFolder findFolderByApp(String packageName) {
+        Iterator<AppFolder> it = folders.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                return null;
+            }
+            AppFolder f = it.next();
+            if (f.keys.contains(packageName)) {
+                return f;
+            }
+        }
+    }
+
+    public boolean isHidden(String packageName) {
+        return hiddenApps.contains(packageName);
+    }
+
+    /**
+     * Moves the app into the given folder and out of all others; a null folderId takes it
+     * out of every folder.
+     */
+    public void addAppToFolder(String packageName, String folderId) {
+        // An unknown non-null id returns without changing or saving anything.
+        if (folderId != null && findFolderById(folderId) == null) {
+            return;
+        }
+
+        List<AppFolder> source = folders;
+        ArrayList<AppFolder> updated = new ArrayList<>(ac.w0(source));
+        // Every folder is copied through AppFolder.copyWith, the matching one getting ee0.l0 of
+        // its keys and the others ee0.i0, so a new list replaces folders.
+        for (AppFolder f : source) {
+            updated.add(AppFolder.copyWith(f, null, bv.d(f.id, folderId)
+                    ? ee0.l0(f.keys, packageName)
+                    : ee0.i0(f.keys, packageName), 3));
+        }
+
+        folders = updated;
+        save();
+    }
+
+    /**
+     * Sorts the list by the positions saved for the folder; a null folderId means the root.
+     */
+    public List<AppEntry> sortByOrder(String folderId, List<AppEntry> list) {
+        if (folderId == null) {
+            // Root-level ordering is stored under order:root.
+            folderId = "root";
+        }
+        HashMap<String, Map<String, Integer>> cache = orderCache;
+        Map<String, Integer> order = cache.get(folderId);
+        if (order == null) {
+            Object result;
+            try {
+                String json = prefs.getString("order:".concat(folderId), "[]");
+                result = new JSONArray(json != null ? json : "[]");
+            } catch (Throwable tth2) {
+                result = bv.z(tth2);
+            }
+            JSONArray fallback = new JSONArray();
+            // Unreadable JSON is treated as an empty array, which yields an empty position map
+            // that is still cached.
+            JSONArray jsonArray = (JSONArray) (sc0.b(result) ? fallback : result);
+
+            wu range = f5.k0(0, jsonArray.length());
+            int capacity = f5.j(b00.i0(ac.w0(range)), 16);
+            Map<String, Integer> positions = new LinkedHashMap<>(capacity);
+            xu indices = (xu) range.iterator();
+            while (indices.hasNext()) {
+                int i = indices.nextInt();
+                // ut0.V pairs each stored string with its array index, and the pair's c and d
+                // become key and position. A string stored twice keeps its later index, because
+                // put overwrites.
+                l60 entry = ut0.V(jsonArray.optString(i), i);
+                positions.put((String) entry.c(), (Integer) entry.d());
+            }
+            cache.put(folderId, positions);
+            order = positions;
+        }
+
+        return yb.Q0(list, new OrderComparator(order, (byte) 0));
+    }
+
+    public boolean renameFolder(String folderId, String name) {
+        // The name is cleaned the same way as in getOrCreateFolder, so renaming and creating
+        // compare names in the same form.
+        String cleaned = aq0.s1(32, aq0.t1(name).toString());
+        // When aq0.e1 holds for the cleaned name, nothing changes and false is returned.
+        if (!aq0.e1(cleaned)) {
+            List<AppFolder> current = folders;
+            // Another folder already using the name blocks the rename
+            for (AppFolder f : current) {
+                // The folder being renamed is skipped, so renaming a folder to its own current
+                // name still succeeds.
+                if (!bv.d(f.id, folderId) && iq0.P0(f.name, cleaned)) {
+                    return false;
+                }
+            }
+
+            List<AppFolder> source = folders;
+            ArrayList<AppFolder> renamed = new ArrayList<>(ac.w0(source));
+            for (AppFolder f : source) {
+                AppFolder updatedFolder = f;
+                if (bv.d(f.id, folderId)) {
+                    updatedFolder = AppFolder.copyWith(f, cleaned, null, 5);
+                }
+                renamed.add(updatedFolder);
+            }
+
+            folders = renamed;
+            // Order positions are keyed by folder id, not by name, so they survive a rename.
+            save();
+            return true;
+        }
+
+        return false;
+    }
+
+    public void save() {
+        // JSONObject.put declares a checked JSONException, which is why the body sits in a try.
+        try {
+            JSONArray arr = new JSONArray();
+            for (AppFolder f : folders) {
+                arr.put(new JSONObject().put("id", f.id).put("name", f.name)
+                        .put("apps", new JSONArray(yb.U0(f.keys))));
+            }
+            // Only hidden and folders are written; the order: keys read by sortByOrder are never
+            // written here. apply commits asynchronously, so the method returns before the disk
+            // write finishes.
+            prefs.edit()
+                    .putStringSet("hidden", yb.Y0(hiddenApps))
+                    .putString("folders", arr.toString())
+                    .apply();
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows the original exception unchanged without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,100 @@
+/*
+ * Handles long clicks for many launcher widgets from one class, with the kind byte choosing how
+ * owner and item are cast and what happens. Some kinds open a watch-next or action menu, one opens
+ * the VPN section of SettingsActivity, and others queue an AppTask, ActionTask or FolderTask on
+ * MainActivity with a fixed kind byte. Every branch returns true, so the long press is always
+ * consumed.
+ */
+package app.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import ru.brivotra.launcher.MainActivity;
+import ru.brivotra.launcher.SettingsActivity;
+
+public final class LongClickListener implements View.OnLongClickListener {
+    /**
+     * Fixed at construction; it must agree with the runtime types of owner and item or the casts
+     * in onLongClick fail.
+     */
+    public final byte kind;
+    public final Object owner;
+    public final Object item;
+
+    public LongClickListener(Object owner, Object item, byte kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        // A kind paired with the wrong owner or item type throws ClassCastException here and no
+        // action is taken.
+        switch (this.kind) {
+            case 0:
+                HomeView homeView = (HomeView) this.owner;
+                WatchNextItem watchNextItem = (WatchNextItem) this.item;
+                homeView.navigator.showWatchNextMenu(watchNextItem);
+                return true;
+            case 1:
+                Context context = (Context) this.owner;
+                ValueProvider valueProvider = (ValueProvider) this.item;
+                // Feedback runs before the launch, so it happens even if the intent cannot be
+                // started.
+                AppStyle.tapFeedbackPlain(view);
+                Navigator.launchIntent(valueProvider, context, new Intent(context, SettingsActivity.class).putExtra("section", "vpn"));
+                return true;
+            case 2:
+                MainActivity mainActivity = (MainActivity) this.owner;
+                AppEntry appEntry = (AppEntry) this.item;
+                mainActivity.runAction(new AppTask(mainActivity, appEntry, (byte) 3));
+                return true;
+            case 3:
+                MainActivity mainActivity2 = (MainActivity) this.owner;
+                ActionItem actionItem = (ActionItem) this.item;
+                mainActivity2.runAction(new ActionTask(mainActivity2, actionItem, (byte) 0));
+                return true;
+            case 4:
+                MainActivity mainActivity3 = (MainActivity) this.owner;
+                AppFolder appFolder = (AppFolder) this.item;
+                mainActivity3.runAction(new FolderTask(mainActivity3, appFolder, (byte) 1));
+                return true;
+            case 5:
+                LauncherActions launcherActions = (LauncherActions) this.owner;
+                ActionItem actionItem2 = (ActionItem) this.item;
+                launcherActions.showActionMenu(actionItem2);
+                return true;
+            case 6:
+                LauncherActions launcherActions2 = (LauncherActions) this.owner;
+                // Kinds 6, 7 and 8 unwrap a field of the item (port, app, folder) and act on that
+                // field rather than on the item itself.
+                ActionItem actionItem3 = ((HdmiInput) this.item).port;
+                launcherActions2.showActionMenu(actionItem3);
+                return true;
+            case 7:
+                LauncherActions launcherActions3 = (LauncherActions) this.owner;
+                AppEntry appEntry2 = ((AppData) this.item).app;
+                // The task is queued on the activity held by LauncherActions, not on the owner
+                // itself.
+                MainActivity mainActivity4 = launcherActions3.activity;
+                mainActivity4.runAction(new AppTask(mainActivity4, appEntry2, (byte) 17));
+                return true;
+            case 8:
+                LauncherActions launcherActions4 = (LauncherActions) this.owner;
+                AppFolder appFolder2 = ((Folder) this.item).folder;
+                MainActivity mainActivity5 = launcherActions4.activity;
+                mainActivity5.runAction(new FolderTask(mainActivity5, appFolder2, (byte) 7));
+                return true;
+            // Any kind above 8, or a negative byte, ends up here and is treated as a watch-next
+            // item.
+            default:
+                LauncherActions launcherActions5 = (LauncherActions) this.owner;
+                WatchNextItem watchNextItem2 = (WatchNextItem) this.item;
+                launcherActions5.showWatchNextMenu(watchNextItem2);
+                return true;
+        }
+    }
+}

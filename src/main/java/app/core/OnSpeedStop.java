@@ -1,0 +1,147 @@
+/*
+ * Runs one of several unrelated actions chosen by the kind byte, with target holding the object
+ * the action works on. provide switches on kind and casts target to match. Most branches perform a
+ * side effect and return the shared au0.a value, while kinds 0 and 2 and the default branch return
+ * real results. Each kind must be paired with a target of the matching type, or the cast throws
+ * ClassCastException.
+ */
+package app.core;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+import app.core.au0;
+import app.core.rc0;
+import app.core.sc0;
+
+import ru.brivotra.launcher.AerialActivity;
+import ru.brivotra.launcher.RedeskVpnService;
+
+public final class OnSpeedStop implements ValueProvider {
+    public final byte kind;
+    public final Object target;
+
+    /**
+     * Always selects kind 5, so provide disconnects every connection in the given list.
+     */
+    public OnSpeedStop(CopyOnWriteArrayList connections, RedeskVpnService service) {
+        this.kind = 5;
+        this.target = connections;
+    }
+
+    /**
+     * Any kind outside 0 to 9 falls to the default branch, which expects a WeatherLoader target.
+     */
+    public OnSpeedStop(Object obj, byte b) {
+        this.kind = b;
+        this.target = obj;
+    }
+
+    @Override
+    public final Object provide() {
+        switch (this.kind) {
+            case 0: {
+                AerialActivity activity = (AerialActivity) this.target;
+                // Returns the boxed boolean extra, or false when the launching intent lacks it.
+                return activity.getIntent().getBooleanExtra("manual", false);
+            }
+            case 1:
+                ((AutoScrollBar) this.target).state.editMode = true;
+                return au0.a;
+            case 2:
+                return ((List) this.target).iterator();
+            case 3:
+                ((QuickSettingsOverlay) this.target).dismiss();
+                return au0.a;
+            case 4: {
+                MemoryManager manager = (MemoryManager) this.target;
+                manager.mainHandler.post(new StreamTimeoutTask(manager, (byte) 1));
+                return au0.a;
+            }
+            case 5: {
+                CopyOnWriteArrayList connections = (CopyOnWriteArrayList) this.target;
+                // A CopyOnWriteArrayList iterates over a snapshot, so connections added or removed
+                // during the loop don't disturb it. Each disconnect failure is swallowed, so the
+                // rest are still disconnected.
+                for (HttpURLConnection connection : (CopyOnWriteArrayList<HttpURLConnection>) connections) {
+                    try {
+                        connection.disconnect();
+                    } catch (Throwable ignored) {
+                    }
+                }
+                return au0.a;
+            }
+            case 6: {
+                FocusFrameLayout layout = (FocusFrameLayout) this.target;
+                // Removing the pending long-press callback and resetting the start time and
+                // handled flag returns the layout to its idle press state.
+                layout.removeCallbacks(layout.longPressRunnable);
+                layout.pressStartTime = 0L;
+                layout.longPressHandled = false;
+                return au0.a;
+            }
+            case 7:
+                ((ApkUpdater) this.target).startDownload();
+                return au0.a;
+            case 8: {
+                Activity activity = (Activity) this.target;
+                au0 unit = au0.a;
+                Object result;
+                try {
+                    // A failure is captured as an rc0 wrapping the throwable instead of
+                    // propagating.
+                    activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                    result = unit;
+                } catch (Throwable th) {
+                    result = new rc0(th);
+                }
+                // Fall back to the general settings screen when Wi-Fi settings can't be opened
+                if (sc0.a(result) != null) {
+                    try {
+                        activity.startActivity(new Intent("android.settings.SETTINGS"));
+                    } catch (Throwable ignored) {
+                    }
+                }
+                // Returns au0.a whether or not either screen opened; a failing fallback is
+                // ignored.
+                return unit;
+            }
+            case 9:
+                ((LauncherActions) this.target).setQuietMode(false);
+                return au0.a;
+            default: {
+                WeatherLoader loader = (WeatherLoader) this.target;
+                SharedPreferences prefs = loader.prefs;
+                Object result;
+                try {
+                    String report = prefs.getString("report", null);
+                    if (report != null) {
+                        // The auto preference, true when absent, decides whether the stored
+                        // autoCity or city entry is compared.
+                        City city = prefs.getBoolean("auto", true) ? loader.readCity("autoCity") : loader.readCity("city");
+                        WeatherReport parsed = WeatherJson.parseReport(new JSONObject(report));
+                        result = parsed;
+                        // A cached report for another city is not used
+                        if (!parsed.city.equals(city)) {
+                            result = null;
+                        }
+                    } else {
+                        result = null;
+                    }
+                } catch (Throwable th) {
+                    result = new rc0(th);
+                }
+                // Returns the parsed report only when one is stored, it matches the city and
+                // parsing succeeded; any thrown error yields null.
+                return (WeatherReport) (!(result instanceof rc0) ? result : null);
+            }
+        }
+    }
+}

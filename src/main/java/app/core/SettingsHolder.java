@@ -1,0 +1,7 @@
+/*
+ * Declares a SpliceCommand subtype with no members of its own.
+ */
+package app.core;
+
+public final class SettingsHolder extends SpliceCommand {
+}

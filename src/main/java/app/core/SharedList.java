@@ -1,0 +1,16 @@
+/*
+ * Adds the RandomAccess marker to a MappedListView, passing all four constructor arguments to the
+ * superclass unchanged.
+ */
+package app.core;
+
+import java.util.List;
+import java.util.RandomAccess;
+
+import app.core.i40;
+
+public final class SharedList extends MappedListView implements RandomAccess {
+    public SharedList(i40 multimap, Object obj, List list, MappedListView entry) {
+        super(multimap, obj, list, entry);
+    }
+}

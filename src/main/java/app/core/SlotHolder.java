@@ -1,0 +1,13 @@
+package app.core;
+
+public final class SlotHolder {
+    public ao format;
+    public final Sample[] slots;
+    public boolean released;
+    public int size;
+
+    public SlotHolder(int sizeCap) {
+        this.slots = new Sample[sizeCap];
+        this.released = false;
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/** Supplies a value. */
+public interface ValueProvider {
+  /** Returns the value. */
+  Object getValue();
+}

@@ -1,0 +1,229 @@
+/*
+ * Builds a ranked candidate for one track in a track group from the values of the inherited entry
+ * h, the selection parameters and the support bitmask. The constructor derives limit checks,
+ * language and MIME preference indexes, a codec rank and a selection tier of 0, 1 or 2. compare()
+ * orders two candidates by a fixed chain of those fields. a() exposes the tier, and b() decides
+ * whether two candidates may be grouped together.
+ */
+package app.core;
+
+import java.util.Objects;
+
+import app.core.ao;
+import app.core.d10;
+import app.core.fi;
+import app.core.gu;
+import app.core.ii;
+import app.core.js0;
+import app.core.ki;
+import app.core.s40;
+import app.core.s7;
+import app.core.tc;
+
+/**
+ * Video track candidate holding the values it is ranked by in {@link #compare}.
+ */
+public final class VideoTrackCandidate extends ii {
+    public final boolean forceIncluded;
+
+    public final boolean withinMaxLimits;
+
+    public final boolean withinMinLimits;
+
+    public final boolean formatSupported;
+
+    public final boolean highFrameRate;
+
+    public final int bitrate;
+
+    public final int pixelCount;
+
+    public final int matchIndex;
+
+    public final int matchScore;
+
+    public final int decoderRank;
+
+    public final boolean isAutoFlag;
+
+    public final int formatScore;
+
+    public final int preferenceRank;
+
+    public final int rankBonus;
+
+    public final boolean isUsable;
+
+    public final boolean isHdr;
+
+    public final boolean isFullFlag;
+
+    public final String mimeType;
+
+    public final int codecRank;
+
+    public final boolean hasHighProfile;
+
+    public final int selectionTier;
+
+    public final fi selectionParams;
+
+    public VideoTrackCandidate(int renderIndex, js0 trackGroup, int trackIndex,
+                               fi parameters, int support,
+                               String formatLanguage,
+                               int isWithinConstraints, boolean displayMode) {
+        super(renderIndex, trackGroup, trackIndex);
+        this.selectionParams = parameters;
+        // requiredAdaptiveSupport becomes 24 when parameters.x is set and 16 otherwise; it is
+        // ANDed with support in the tier check below.
+        boolean tunnelingEnabled = parameters.x;
+        gu requiredMimeTypes = parameters.i;
+        gu preferredLanguage = parameters.k;
+        int requiredAdaptiveSupport = tunnelingEnabled ? 24 : 16;
+        this.forceIncluded = false;
+
+        ao entry = this.h;
+        // Each of w, x, B and k passes if it is -1 (unknown) or does not exceed parameters a, b, c
+        // and d in turn; when displayMode is false the check fails outright.
+        this.withinMaxLimits = displayMode
+                && (entry.w == -1 || entry.w <= parameters.a)
+                && (entry.x == -1 || entry.x <= parameters.b)
+                && (entry.B == -1.0f || entry.B <= parameters.c)
+                && (entry.k == -1 || entry.k <= parameters.d);
+        this.withinMinLimits = displayMode
+                && (entry.w == -1 || entry.w >= 0)
+                && (entry.x == -1 || entry.x >= 0)
+                && (entry.B == -1.0f || entry.B >= 0.0f)
+                && (entry.k == -1 || entry.k >= 0);
+        this.formatSupported = s7.n(support, false);
+        // Requires a known B of at least 10.0; -1.0 means unknown and counts as false.
+        this.highFrameRate = entry.B != -1.0f && entry.B >= 10.0f;
+        this.bitrate = entry.k;
+        // Product of w and x, or -1 if either is unknown; for example, 1920 by 1080 gives 2073600.
+        int pixelCount = (entry.w == -1 || entry.x == -1) ? -1 : entry.w * entry.x;
+        this.pixelCount = pixelCount;
+
+        // First preferred language that matches, with its score.
+        int matchIndex = Integer.MAX_VALUE;
+        int matchScore = 0;
+        int index = 0;
+        while (true) {
+            // Finds the first entry in parameters.k for which ki.g scores above zero; with an
+            // empty list or no match, matchIndex stays Integer.MAX_VALUE and matchScore stays 0.
+            if (index >= preferredLanguage.size()) {
+                break;
+            }
+            int languageScore = ki.g(entry, (String) preferredLanguage.get(index), false);
+            if (languageScore > 0) {
+                matchIndex = index;
+                matchScore = languageScore;
+                break;
+            }
+            index++;
+        }
+        this.matchIndex = matchIndex;
+        this.matchScore = matchScore;
+
+        int selectionFlags = entry.f;
+        this.decoderRank = selectionFlags != 0 && selectionFlags == 0 ? Integer.MAX_VALUE : Integer.bitCount(0);
+        this.isAutoFlag = entry.f == 0 || (entry.f & 1) != 0;
+        boolean isNoLanguage = ki.h(formatLanguage) == null;
+        this.formatScore = ki.g(entry, formatLanguage, isNoLanguage);
+
+        String str = entry.p;
+        // Masks support with 384 to keep two bits; a value of 256 swaps in the codec string from
+        // d10.c when there is one.
+        int supportType = support & 384;
+        if (supportType == 256) {
+            String codecString = d10.c(entry);
+            if (codecString != null) {
+                str = codecString;
+            }
+        }
+        int preferenceIndex = Integer.MAX_VALUE;
+        // Index of the first required MIME type equal to str, or Integer.MAX_VALUE when str is
+        // null or nothing matches.
+        for (int mimeIndex = 0; mimeIndex < requiredMimeTypes.size(); mimeIndex++) {
+            if (str != null && str.equals(requiredMimeTypes.get(mimeIndex))) {
+                preferenceIndex = mimeIndex;
+                break;
+            }
+        }
+        this.preferenceRank = preferenceIndex;
+        this.rankBonus = ki.f(entry, parameters.j);
+        this.isUsable = supportType == 128 || supportType == 256;
+        this.isHdr = supportType == 128;
+        this.isFullFlag = (support & 64) == 64;
+        this.mimeType = str;
+
+        String str2 = this.mimeType;
+        int codecRank = 0;
+        if (str2 != null) {
+            byte b2 = -1;
+            // Switches on the string hash and confirms with equals, so a hash collision cannot
+            // pick the wrong branch.
+            switch (str2.hashCode()) {
+                case -1851077871:
+                    if (str2.equals("video/dolby-vision")) {
+                        b2 = 0;
+                    }
+                    break;
+                case -1662735862:
+                    if (str2.equals("video/av01")) {
+                        b2 = 1;
+                    }
+                    break;
+                case -1662541442:
+                    if (str2.equals("video/hevc")) {
+                        b2 = 2;
+                    }
+                    break;
+                case 1331836730:
+                    if (str2.equals("video/avc")) {
+                        b2 = 3;
+                    }
+                    break;
+                case 1599127257:
+                    if (str2.equals("video/x-vnd.on2.vp9")) {
+                        b2 = 4;
+                    }
+                    break;
+            }
+            // Maps the matched branch to a rank: dolby-vision 5, av01 4, hevc 3, vp9 2, avc 1, and
+            // any other or null type 0.
+            codecRank = b2 != 0 ? b2 != 1 ? b2 != 2 ? b2 != 3 ? b2 != 4 ? 0 : 2 : 1 : 3 : 4 : 5;
+        }
+        this.codecRank = codecRank;
+        // Only evaluated when isHdr holds, and needs a non-null H whose c is 6 or 7.
+        this.hasHighProfile = this.isHdr ? entry.H != null && (entry.H.c == 7 || entry.H.c == 6) : false;
+
+        boolean withinMax = this.withinMaxLimits;
+        // Tier 0 excludes the track (bit 16384 set in f, support failing s7.n against
+        // parameters.B, or limits exceeded without parameters.w); tier 2 also needs min and max
+        // limits met, a known k and a support bit from requiredAdaptiveSupport; everything else is
+        // tier 1.
+        this.selectionTier = (entry.f & 16384) == 0 && s7.n(support, parameters.B) && (withinMax || parameters.w)
+                ? s7.n(support, false) && this.withinMinLimits && withinMax && entry.k != -1 && (requiredAdaptiveSupport & support) != 0 ? 2 : 1
+                : 0;
+    }
+
+    public static int compare(VideoTrackCandidate thisCandidate,
+                              VideoTrackCandidate otherCandidate) {
+        // Compares the fields in a fixed order, starting with formatSupported, matchIndex and
+        // matchScore and ending with isUsable and isFullFlag; the index-style fields matchIndex,
+        // rankBonus and preferenceRank are passed with s40.g.
+        return tc.a.c(thisCandidate.formatSupported, otherCandidate.formatSupported).b(thisCandidate.matchIndex, otherCandidate.matchIndex, s40.g).a(thisCandidate.matchScore, otherCandidate.matchScore).a(thisCandidate.decoderRank, otherCandidate.decoderRank).b(thisCandidate.rankBonus, otherCandidate.rankBonus, s40.g).c(thisCandidate.isAutoFlag, otherCandidate.isAutoFlag).a(thisCandidate.formatScore, otherCandidate.formatScore).c(thisCandidate.highFrameRate, otherCandidate.highFrameRate).c(thisCandidate.withinMaxLimits, otherCandidate.withinMaxLimits).c(thisCandidate.withinMinLimits, otherCandidate.withinMinLimits).b(thisCandidate.preferenceRank, otherCandidate.preferenceRank, s40.g).c(thisCandidate.isUsable, otherCandidate.isUsable).c(thisCandidate.isFullFlag, otherCandidate.isFullFlag).e();
+    }
+
+    @Override
+    public final int a() {
+        return this.selectionTier;
+    }
+
+    @Override
+    public final boolean b(ii other) {
+        VideoTrackCandidate otherCandidate = (VideoTrackCandidate) other;
+        return (forceIncluded || Objects.equals(mimeType, otherCandidate.mimeType))
+                && isUsable == otherCandidate.isUsable && isFullFlag == otherCandidate.isFullFlag;
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Applies an Integer view id to an ItemView.
+ */
+package app.core;
+
+import app.core.au0;
+
+public final class ViewIdSetter implements ResultCallback2 {
+    public final byte kind;
+    public final ItemView view;
+
+    public ViewIdSetter(ItemView itemView, byte b) {
+        this.kind = b;
+        this.view = itemView;
+    }
+
+    @Override // app.core.ResultCallback2
+    public final Object apply(Object arg) {
+        byte b = this.kind;
+        au0 unit = au0.a;
+        ItemView itemView = this.view;
+        int id = ((Integer) arg).intValue();
+        // Kind 0 sets the z anchor unconditionally; other kinds set the up-focus target unless the
+        // id is -1, and every case returns au0.a.
+        switch (b) {
+            case 0:
+                itemView.setZAnchor(id);
+                return unit;
+            default:
+                if (id != -1) {
+                    itemView.setNextFocusUpId(id);
+                }
+                return unit;
+        }
+    }
+}

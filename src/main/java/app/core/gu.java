@@ -1,0 +1,247 @@
+/*
+ * Abstract read-only random-access list. The static factories copy their input into a fresh array,
+ * pass it through ut0.a and wrap it via h, which gives the shared xb0.i for length zero. Equality,
+ * hashing, searching, sub-lists and iteration are written only against size() and get(), which
+ * subclasses supply. Every mutator throws UnsupportedOperationException.
+ */
+package app.core;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.RandomAccess;
+
+public abstract class gu extends au implements List, RandomAccess {
+   /**
+    * A single iterator instance that listIterator returns for every empty list.
+    */
+   public static final eu f = new eu(xb0.i, 0);
+
+   /**
+    * Length zero always yields the shared xb0.i; otherwise the given array is wrapped as it is,
+    * without a copy here.
+    */
+   public static xb0 h(int length, Object[] elements) {
+      if (length == 0) {
+         return xb0.i;
+      }
+      return new xb0(length, elements);
+   }
+
+   public static du i() {
+      return new du(4);
+   }
+
+   /**
+    * An au input is reused through a(), and is copied into a new array only when f() reports true;
+    * any other collection is copied with toArray.
+    */
+   public static gu j(Collection collection) {
+      if (collection instanceof au) {
+         gu list = ((au) collection).a();
+         if (list.f()) {
+            Object[] array = list.toArray(au.e);
+            list = h(array.length, array);
+         }
+         return list;
+      }
+      Object[] array = collection.toArray();
+      ut0.a(array.length, array);
+      return h(array.length, array);
+   }
+
+   public static xb0 k(Object[] elements) {
+      if (elements.length == 0) {
+         return xb0.i;
+      }
+      // Cloning keeps later writes to the caller's array out of the list.
+      Object[] array = (Object[]) elements.clone();
+      ut0.a(array.length, array);
+      return h(array.length, array);
+   }
+
+   public static xb0 m(Long first, Long second, Long third, Long fourth, Long fifth) {
+      Object[] array = {first, second, third, fourth, fifth};
+      ut0.a(5, array);
+      return h(5, array);
+   }
+
+   public static xb0 n(Object element) {
+      Object[] array = {element};
+      ut0.a(1, array);
+      return h(1, array);
+   }
+
+   public static xb0 o(Object first, Object second) {
+      Object[] array = {first, second};
+      ut0.a(2, array);
+      return h(2, array);
+   }
+
+   public static xb0 p(Comparator comparator, List list) {
+      // Throws NullPointerException for a null comparator before any work is done.
+      comparator.getClass();
+      if (list == null) {
+         Iterator iterator = list.iterator();
+         ArrayList copy = new ArrayList<>();
+         iterator.getClass();
+         while (iterator.hasNext()) {
+            copy.add(iterator.next());
+         }
+         list = copy;
+      }
+      Object[] array = list.toArray();
+      ut0.a(array.length, array);
+      // Sorts the copied array, not the caller's list; Arrays.sort on objects is stable, so equal
+      // elements keep their input order.
+      Arrays.sort(array, comparator);
+      return h(array.length, array);
+   }
+
+   @Override
+   public final gu a() {
+      return this;
+   }
+
+   @Override
+   public final void add(int index, Object element) {
+      throw new UnsupportedOperationException();
+   }
+
+   @Override
+   public final boolean addAll(int index, Collection collection) {
+      throw new UnsupportedOperationException();
+   }
+
+   @Override
+   public int b(int index, Object[] dst) {
+      int size = size();
+      for (int i = 0; i < size; i++) {
+         dst[index + i] = get(i);
+      }
+      return index + size;
+   }
+
+   @Override
+   public final boolean contains(Object element) {
+      return indexOf(element) >= 0;
+   }
+
+   @Override
+   public final boolean equals(Object other) {
+      if (other != this) {
+         if (other instanceof List) {
+            List that = (List) other;
+            int size = size();
+            if (size == that.size()) {
+               if (that instanceof RandomAccess) {
+                  for (int i = 0; i < size; i++) {
+                     if (!f5.w(get(i), that.get(i))) {
+                        return false;
+                     }
+                  }
+                  return true;
+               }
+               Iterator ownIterator = iterator();
+               Iterator otherIterator = that.iterator();
+               do {
+                  if (!ownIterator.hasNext()) {
+                     return !otherIterator.hasNext();
+                  }
+               } while (otherIterator.hasNext() && f5.w(ownIterator.next(), otherIterator.next()));
+            }
+         }
+         return false;
+      }
+      return true;
+   }
+
+   @Override
+   public final bu0 g_2() {
+      return listIterator(0);
+   }
+
+   @Override
+   public final int hashCode() {
+      int size = size();
+      int hashCode = 1;
+      for (int i = 0; i < size; i++) {
+         hashCode = ~~(get(i).hashCode() + hashCode * 31);
+      }
+      return hashCode;
+   }
+
+   @Override
+   public final int indexOf(Object element) {
+      // A null element returns -1 without scanning, so contains(null) is always false.
+      if (element == null) {
+         return -1;
+      }
+      int size = size();
+      for (int i = 0; i < size; i++) {
+         if (element.equals(get(i))) {
+            return i;
+         }
+      }
+      return -1;
+   }
+
+   @Override
+   public Iterator iterator() {
+      return listIterator(0);
+   }
+
+   @Override
+   public final eu listIterator(int index) {
+      bv.r(index, size());
+      if (isEmpty()) {
+         return f;
+      }
+      return new eu(this, index);
+   }
+
+   @Override
+   public final int lastIndexOf(Object element) {
+      if (element == null) {
+         return -1;
+      }
+      for (int i = size() - 1; i >= 0; i--) {
+         if (element.equals(get(i))) {
+            return i;
+         }
+      }
+      return -1;
+   }
+
+   @Override
+   public ListIterator listIterator() {
+      return listIterator(0);
+   }
+
+   @Override
+   public gu subList(int fromIndex, int toIndex) {
+      bv.s(fromIndex, toIndex, size());
+      int length = toIndex - fromIndex;
+      if (length == size()) {
+         return this;
+      }
+      if (length == 0) {
+         return xb0.i;
+      }
+      return new fu(this, fromIndex, length);
+   }
+
+   @Override
+   public final Object remove(int index) {
+      throw new UnsupportedOperationException();
+   }
+
+   @Override
+   public final Object set(int index, Object element) {
+      throw new UnsupportedOperationException();
+   }
+}
