@@ -126,7 +126,7 @@ public final class Ac4Extractor implements StreamExtractor {
       // Tag header: three bytes are skipped, the synchsafe size is read, and the 10-byte header
       // plus the body are counted.
       buffer.skipBytes(3);
-      int tagSize = buffer.readSynchsafeInt();
+      int tagSize = buffer.readSynchSafeInt();
       peekedId3TagBytes += tagSize + 10;
       extractorInput.advancePeek(tagSize, false);
     }

@@ -110,9 +110,9 @@ public final class ActionClickListener implements View.OnClickListener {
                             activity.startActivity(leanbackLaunchIntentForPackage);
                             result = Boolean.TRUE;
                         } catch (Throwable th) {
-                            result = new rc0(th);
+                            result = new Failure(th);
                         }
-                        launched = (Boolean) (result instanceof rc0 ? Boolean.FALSE : result);
+                        launched = (Boolean) (result instanceof Failure ? Boolean.FALSE : result);
                     }
                 }
                 // The dialog closes only after the activity has started successfully.

@@ -29,13 +29,13 @@ public final class ActionConsumer implements Callback {
                 if (tsSeeker != null) {
                     Format format = (Format) tsSeeker.lookup;
                     // Fill in the size only when it is still unset.
-                    if (format.index == -1) {
+                    if (format.width == -1) {
                         // The format is rebuilt through its WeatherConfig, with columns and rows
                         // taken from the scale. A new TsSeeker then replaces the old one, keeping
                         // its tag and cursor.
-                        WeatherConfig config = format.toConfig();
-                        config.columns = scale.width;
-                        config.rows = scale.height;
+                        WeatherConfig config = format.toBuilder();
+                        config.width = scale.width;
+                        config.height = scale.height;
                         Format format2 = new Format(config);
                         statsContainer.seeker = new TsSeeker(format2, tsSeeker.tag, (String) tsSeeker.cursor);
                     }

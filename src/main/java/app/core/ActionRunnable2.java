@@ -2,7 +2,7 @@
  * Runs one of three actions on the presenter's navigator for a toggle binding, chosen by mode. It
  * removes the bound item as an AppEntry, selects it as an AppItem, or sets the status text from
  * the item key and then applies the binding's display mode. Every branch returns
- * VoidResult.INSTANCE.
+ * Unit.INSTANCE.
  */
 package app.core;
 
@@ -18,17 +18,17 @@ public final class ActionRunnable2 implements ValueProvider {
                 // binding.item must be an AppEntry in this mode, or the cast throws
                 // ClassCastException.
                 navigator.removeEntry((AppEntry) this.binding.item);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 navigator = this.presenter.navigator;
                 // In this mode binding.item must be an AppItem.
                 navigator.selectItem((AppItem) this.binding.item);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 navigator = this.presenter.navigator;
                 navigator.setStatusText(this.binding.item.getKey());
                 navigator.setDisplayMode(this.binding.displayMode);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
         }
 
     }

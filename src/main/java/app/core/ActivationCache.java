@@ -72,7 +72,7 @@ public final class ActivationCache {
                 && !StringUtils.cloudLocked
                 && !StringUtils.cloudSuspended
                 && !AppSettings.isRestricted(context)
-                && !Service2.instance.getActiveProfile(context).restricted
+                && !Service2.instance.getActiveProfile(context).kids
                 && ActivationCache.computeLinkToken(context).equals(sHash);
         return result;
     }

@@ -99,14 +99,12 @@ public final class ActivationPostTask implements Runnable {
             case 3 -> {
                 final Context context = (Context) payload;
                 final Activity activity = (MigrationActivity) extra;
-                final int flag = MigrationActivity.LAYOUT_FLAG;
                 final boolean result = StringUtils.isSupported(context);
                 activity.runOnUiThread(new UiResultTask(result, context, activity, (byte) 1));
             }
             case 4 -> {
                 final MigrationActivity activity = (MigrationActivity) payload;
                 final String oldVersion = (String) extra;
-                final int RESULT_APPLIED = MigrationActivity.LAYOUT_FLAG;
                 // Returns early so that a prompt or transfer is never started on an activity that
                 // is going away.
                 if (activity.isFinishing() || activity.isDestroyed()) return;
@@ -276,10 +274,10 @@ public final class ActivationPostTask implements Runnable {
                 } catch (Throwable t) {
                     // Any failure, including one thrown by the checks, is caught here, so the
                     // callback is still invoked.
-                    value = new Result.Failure(t);
+                    value = new Failure(t);
                 }
                 // A failure collapses to false, so the UI task always receives a plain boolean.
-                final boolean success = (boolean) (value instanceof Result.Failure ? false : value);
+                final boolean success = (boolean) (value instanceof Failure ? false : value);
                 final Handler handler = (Handler) LauncherMigration.authorityLazy.getValue();
                 handler.post(new UiResultTask(success, context, callback, (byte) 2));
             }
@@ -415,15 +413,15 @@ public final class ActivationPostTask implements Runnable {
             case 17 -> {
                 final ConnectionFactory factory = (ConnectionFactory) payload;
                 final SpeedTestResult result = (SpeedTestResult) extra;
-                factory.deliver(new Result(result));
+                factory.deliver(new Result2(result));
             }
             // Turns the message into an IllegalStateException inside a failed Result, so the
             // factory gets both outcomes through the same deliver call.
             case 18 -> {
                 final ConnectionFactory factory = (ConnectionFactory) payload;
                 final String msg = (String) extra;
-                final Result.Failure failure = new Result.Failure(new IllegalStateException(msg));
-                factory.deliver(new Result(failure));
+                final Failure failure = new Failure(new IllegalStateException(msg));
+                factory.deliver(new Result2(failure));
             }
             // Handles a dropped VPN connection that was reported for a given session token.
             case 19 -> {
@@ -665,10 +663,10 @@ public final class ActivationPostTask implements Runnable {
                 try {
                     loaderResult = loader.load();
                 } catch (Throwable t) {
-                    loaderResult = new Result.Failure(t);
+                    loaderResult = new Failure(t);
                 }
                 // A failed load becomes the empty list, so nothing is posted on error.
-                final List ok = (List) (loaderResult instanceof Result.Failure
+                final List ok = (List) (loaderResult instanceof Failure
                         ? EmptyList.INSTANCE : loaderResult);
                 if (!ok.isEmpty()) {
                     activity.mainHandler.post(new BackgroundTask2(activity, ok, (byte) 0));

@@ -1,7 +1,7 @@
 /*
  * Callback that redraws an open dialog through DialogFactory.updateDialog. It captures every view
  * and state object that call needs, so it can run later without rebuilding them. Its c method
- * takes a Boolean, refreshes only while the dialog is still showing, and returns au0.a.
+ * takes a Boolean, refreshes only while the dialog is still showing, and returns Unit.INSTANCE.
  */
 package app.core;
 
@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.au0;
+import app.core.Unit;
 import app.core.wo;
 
 public final class ActiveDialogUpdater implements wo {
@@ -63,6 +63,6 @@ public final class ActiveDialogUpdater implements wo {
             DialogFactory.updateDialog(dialog, this.$titleText, this.$subtitleText, this.$leftContainer, this.$rightContainer, this.$host, this.$statusLabel, this.$footerText, this.$pinScroll, this.$colors, this.$dialogHolder, this.$scrollView, this.$controlFooter, this.$scrollContainer);
         }
         // The same result is returned whether or not the dialog was refreshed.
-        return au0.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,12 +1,12 @@
 /*
  * Deferred MainActivity action for one ReeloItem, chosen by kind and run when get is called. get
- * always returns au0.a.
+ * always returns Unit.INSTANCE.
  */
 package app.core;
 
 import android.os.Handler;
 
-import app.core.au0;
+import app.core.Unit;
 import ru.brivotra.launcher.MainActivity;
 
 public final class ActivityTask implements ValueProvider {
@@ -26,7 +26,7 @@ public final class ActivityTask implements ValueProvider {
             case 0:
                 Pair2[] pair2Arr = MainActivity.PAIRS;
                 this.activity.launchTvApp(this.item);
-                return au0.a;
+                return Unit.INSTANCE;
             case 1:
                 Pair2[] pair2Arr2 = MainActivity.PAIRS;
                 String str = this.item.title;
@@ -34,7 +34,7 @@ public final class ActivityTask implements ValueProvider {
                 // LauncherCallback kind 7.
                 this.activity.showDialog("Поиск в Reelo", str, 160,
                         "Найти", new LauncherCallback(this.activity, (byte) 7));
-                return au0.a;
+                return Unit.INSTANCE;
             case 2:
                 Pair2[] pair2Arr3 = MainActivity.PAIRS;
                 String title = this.item.section;
@@ -42,7 +42,7 @@ public final class ActivityTask implements ValueProvider {
                 // inside a SettingsOpenAction.
                 String title2 = TextFormat.format("rail:", title);
                 this.activity.requirePin(false, new SettingsOpenAction((byte) 1, title2, this.activity));
-                return au0.a;
+                return Unit.INSTANCE;
             // Any kind other than 0 to 2 records the item as opened. It goes through iconCache
             // when one exists, otherwise straight to ReeloHistory.
             default:
@@ -53,7 +53,7 @@ public final class ActivityTask implements ValueProvider {
                     Handler handler = ReeloHistory.mainHandler;
                     ReeloHistory.recordOpened(this.activity, this.item);
                 }
-                return au0.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -40,10 +40,10 @@ public final class AdPlaybackState {
       AdUri[] formats = source.formats;
       d = new MediaTrackGroup(0, states, tracks, durations, names, Arrays.copyOf(formats, Math.max(0, formats.length)));
       c = new AdPlaybackState(new MediaTrackGroup[0]);
-      Util.F(1);
-      Util.F(2);
-      Util.F(3);
-      Util.F(4);
+      Util.intToStringMaxRadix(1);
+      Util.intToStringMaxRadix(2);
+      Util.intToStringMaxRadix(3);
+      Util.intToStringMaxRadix(4);
    }
 
    /**

@@ -141,13 +141,13 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
         if (lastChunkOffset >= minDurationToRetain) {
             lastChunkDuration(list);
             int idealIndex = selectQualityIndex(elapsedRealtime, getBandwidthEstimate());
-            TrackFormat idealFormat = this.formats[idealIndex];
+            Format idealFormat = this.formats[idealIndex];
             // Returns the first chunk far enough ahead whose format has a lower bitrate than the
             // ideal, fits within 1279x719 and is shorter than the ideal. The queue is cut from
             // that index. If none matches, size keeps everything.
             for (int i = 0; i < size; i++) {
                 BaseChunk chunk = (LoadedChunk) list.get(i);
-                TrackFormat format = chunk.format;
+                Format format = chunk.format;
                 if (MediaUtil.scaleDuration(chunk.startTimeUs - playbackPositionUs, playbackSpeed) >= minDurationToRetain && format.bitrate < idealFormat.bitrate) {
                     int height = format.height;
                     if (height != -1 && height <= maxHeightForRetain) {
@@ -226,7 +226,7 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
         // An identity match against formats finds the track the last queued chunk used. That track
         // and its chunk's reason then stand in for the current selection.
         if (!list.isEmpty()) {
-            TrackFormat format = ((LoadedChunk) CloseableUtils.last(list)).format;
+            Format format = ((LoadedChunk) CloseableUtils.last(list)).format;
             for (int i = 0; i < trackCount; i++) {
                 if (this.formats[i] == format) {
                     queueFormatIndex = i;

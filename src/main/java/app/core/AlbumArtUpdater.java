@@ -111,7 +111,7 @@ public final class AlbumArtUpdater implements Runnable {
 
         } else if (str2.equals("pair")) {
 
-            // Pair layout: two equal-weight halves with a 4dp gap after the first.
+            // Pair2 layout: two equal-weight halves with a 4dp gap after the first.
             dp = screensaverView.dp(4.0f);
             LinearLayout linearLayout4;
             linearLayout = linearLayout4 = new LinearLayout(screensaverView.getContext());
@@ -158,13 +158,13 @@ public final class AlbumArtUpdater implements Runnable {
         if ((!Prefs.isNightTime(context) || !Prefs.getBoolean((Context) screensaverView.getContext(), "nightCalm", false))
                 && Prefs.getString(screensaverView.getContext(), "svMotion").equals("drift")) {
 
-            ArrayList recent = PerfTiers.recentItems;
+            ArrayList recent = LauncherModelProvider.recentItems;
             Context context2 = screensaverView.getContext();
             context2.getClass();
 
             // A reduced performance tier turns drift off. Otherwise the AppStyle motion setting
             // decides.
-            if (!PerfTiers.isReducedTier(context2)) {
+            if (!LauncherModelProvider.isReducedTier(context2)) {
                 FocusTarget colorScheme = AppStyle.colorScheme;
                 Context context3 = screensaverView.getContext();
                 context3.getClass();

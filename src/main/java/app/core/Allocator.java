@@ -29,14 +29,14 @@ import java.util.NoSuchElementException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.core.ao;
+import app.core.Format;
 import app.core.f1;
 import app.core.gu;
-import app.core.iu0;
+import app.core.Util;
 import app.core.jh;
 import app.core.mf;
 import app.core.ms0;
-import app.core.n30;
+import app.core.MimeTypes;
 import ru.redesk.launcher.R;
 
 public final class Allocator implements StateListener2, SegmentIndex {
@@ -75,9 +75,9 @@ public final class Allocator implements StateListener2, SegmentIndex {
         switch (b) {
             case 9:
                 WeatherConfig weatherConfig = new WeatherConfig();
-                weatherConfig.hint = n30.n("video/mp2t");
-                weatherConfig.format = n30.n(str);
-                setDelegate(new ao(weatherConfig));
+                weatherConfig.containerMimeType = MimeTypes.normalize("video/mp2t");
+                weatherConfig.sampleMimeType = MimeTypes.normalize(str);
+                setDelegate(new Format(weatherConfig));
                 return;
             default:
                 ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory4("ExoPlayer:Loader:".concat(str), (byte) 1));
@@ -93,7 +93,7 @@ public final class Allocator implements StateListener2, SegmentIndex {
     @Override
     public final int indexOfTime(long j) {
         long[] jArr = (long[]) this.slot;
-        int b = iu0.b(jArr, j, false);
+        int b = Util.b(jArr, j, false);
         if (b < jArr.length) {
             return b;
         }
@@ -105,9 +105,9 @@ public final class Allocator implements StateListener2, SegmentIndex {
         this.secondary = tracker;
         idGenerator.generateNewId2();
         idGenerator.checkIdGenerated();
-        ms0 track = outputFactory.openStream(idGenerator.trackId, 5);
+        ms0 track = outputFactory.openStream(idGenerator.currentId, 5);
         this.slot = track;
-        track.a((ao) this.primary);
+        track.a((Format) this.primary);
     }
 
     @Override
@@ -127,12 +127,12 @@ public final class Allocator implements StateListener2, SegmentIndex {
         if (j == -9223372036854775807L || j3 == -9223372036854775807L) {
             return;
         }
-        if (j3 != ((ao) this.primary).u) {
-            ao format = (ao) this.primary;
-            WeatherConfig a = format.a();
-            a.timestampOffset = j3;
-            this.primary = new ao(a);
-            ((ms0) this.slot).a((ao) this.primary);
+        if (j3 != ((Format) this.primary).subsampleOffsetUs) {
+            Format format = (Format) this.primary;
+            WeatherConfig a = format.toBuilder();
+            a.subsampleOffsetUs = j3;
+            this.primary = new Format(a);
+            ((ms0) this.slot).a((Format) this.primary);
         }
         int a2 = bufferReader.bytesLeft();
         ((ms0) this.slot).d(a2, bufferReader);
@@ -286,7 +286,7 @@ public final class Allocator implements StateListener2, SegmentIndex {
         StreamExtractor[] streamExtractorArr = ((ExtractorHost) this.primary).extractorsFor(uri, map);
         IndexedListIterator f = gu.f;
         Tuples.checkNonNegative(streamExtractorArr.length, "expectedSize");
-        ListBuilder builder = new ListBuilder(streamExtractorArr.length);
+        Builder builder = new Builder(streamExtractorArr.length);
         if (streamExtractorArr.length == 1) {
             streamExtractor = streamExtractorArr[0];
             this.secondary = streamExtractor;

@@ -1,12 +1,12 @@
 /*
  * Deferred action that resumes the stored ValueAnimator in mode 0 and pauses it in any other mode,
- * returning au0.a either way.
+ * returning Unit.INSTANCE either way.
  */
 package app.core;
 
 import android.animation.ValueAnimator;
 
-import app.core.au0;
+import app.core.Unit;
 import app.core.lo;
 
 public final class AnimatorToggleAction implements lo {
@@ -31,13 +31,13 @@ public final class AnimatorToggleAction implements lo {
                 if (valueAnimator != null) {
                     valueAnimator.resume();
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             default:
                 ValueAnimator valueAnimator2 = this.$focusAnim;
                 if (valueAnimator2 != null) {
                     valueAnimator2.pause();
                 }
-                return au0.a;
+                return Unit.INSTANCE;
         }
     }
 }

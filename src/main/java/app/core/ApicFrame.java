@@ -22,8 +22,8 @@ public final class ApicFrame extends Id3Frame {
   }
 
   @Override
-  public final void appendTo(DataWriter out) {
-    out.writePicture(this.pictureData, this.pictureType);
+  public final void onMetadata(DataWriter out) {
+    out.setPicture(this.pictureData, this.pictureType);
   }
 
   @Override

@@ -58,7 +58,7 @@ public final class ApkUpdater {
     public static final UpdaterCompanion companion = new UpdaterCompanion((byte) 17);
     public ErrorCallback callback;
     public WeakReference hostRef;
-    public volatile SettingsStatusListener statusListener;
+    public volatile KeyCallback statusListener;
     public volatile WeakReference activityRef;
     public volatile long lastCheckTime;
     public volatile int progress;
@@ -780,7 +780,7 @@ public final class ApkUpdater {
             json = "";
         }
 
-        EmptyItemList empty = EmptyItemList.INSTANCE;
+        EmptyList empty = EmptyList.INSTANCE;
         if (json.length() == 0) {
             return empty;
         }
@@ -985,7 +985,7 @@ public final class ApkUpdater {
             this.mainHandler.post(new MessageTask(this, detail, (byte) 5));
         }
 
-        SettingsStatusListener listener = this.statusListener;
+        KeyCallback listener = this.statusListener;
         if (listener != null) {
             SettingsActivity activity = listener.activity;
             activity.runOnUiThread(new ActivityTask(activity, (byte) 13));

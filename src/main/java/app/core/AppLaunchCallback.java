@@ -2,11 +2,11 @@
  * Handles a ResultCallback2 result for one AppEntry inside MainActivity: kind 0 remembers the
  * entry's key as lastThemeKey and launches it, while other kinds treat the result string as a
  * folder name, get or create that folder in the LibraryStore, add the app to it by id and refresh
- * the screens. Both branches return au0.a.
+ * the screens. Both branches return Unit.INSTANCE.
  */
 package app.core;
 
-import app.core.au0;
+import app.core.Unit;
 import app.core.bv;
 import ru.brivotra.launcher.MainActivity;
 
@@ -22,9 +22,9 @@ public final class AppLaunchCallback implements ResultCallback2 {
     }
 
     @Override // app.core.ResultCallback2
-    public final Object onResult(Object obj) {
+    public final Object invoke(Object obj) {
         byte b = this.kind;
-        au0 unit = au0.a;
+        Unit unit = Unit.INSTANCE;
         AppEntry it = this.item;
         MainActivity mainActivity = this.activity;
         String str = (String) obj;
@@ -37,16 +37,16 @@ public final class AppLaunchCallback implements ResultCallback2 {
                 return unit;
             default:
                 LibraryStore libraryStore = mainActivity.library;
-                // A null library is passed by field name to bv.F0 and then ends in throw null; the
+                // A null library is passed by field name to StringUtils2.throwUninitializedProperty and then ends in throw null; the
                 // field is read again before its second use.
                 if (libraryStore == null) {
-                    bv.F0("library");
+                    StringUtils2.throwUninitializedProperty("library");
                     throw null;
                 }
                 AppFolder orCreateFolder = libraryStore.getOrCreateFolder(str);
                 LibraryStore libraryStore2 = mainActivity.library;
                 if (libraryStore2 == null) {
-                    bv.F0("library");
+                    StringUtils2.throwUninitializedProperty("library");
                     throw null;
                 }
                 libraryStore2.addAppToFolder(it.key, orCreateFolder.id);

@@ -132,9 +132,9 @@ public final class AppStyle {
          motionEnabled = enabled;
       }
 
-      // Even with motion enabled, devices for which PerfTiers.isPotatoTier is true get no
+      // Even with motion enabled, devices for which LauncherModelProvider.isPotatoTier is true get no
       // animation.
-      return enabled && !PerfTiers.isPotatoTier(context);
+      return enabled && !LauncherModelProvider.isPotatoTier(context);
    }
 
    public static final void loadPreferences(Context context) {
@@ -144,9 +144,9 @@ public final class AppStyle {
       // largeUi is read, but its value is not kept.
       prefs.getBoolean("largeUi", false);
       soundsEnabled = prefs.getBoolean("sounds", false);
-      // Clearing both PerfTiers caches makes the next tier check recompute.
-      PerfTiers.cachedTier = null;
-      PerfTiers.cachedProfile = null;
+      // Clearing both LauncherModelProvider caches makes the next tier check recompute.
+      LauncherModelProvider.cachedTier = null;
+      LauncherModelProvider.cachedProfile = null;
    }
 
    public static final void tapFeedback(View view) {

@@ -20,7 +20,7 @@ public final class AsyncTaskRunner implements ResultCallback2 {
 
 
     @Override
-    public final Object onResult(Object p) {
+    public final Object invoke(Object p) {
         byte kind = this.kind;
         Unit unit = Unit.INSTANCE;
         ValueProvider adapter = this.provider;

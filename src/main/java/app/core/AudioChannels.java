@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.TreeSet;
 
 public abstract class AudioChannels {
-    public static final ImmutableArrayList DEFAULT_CHANNELS = FrozenList.of(12);
+    public static final ImmutableArrayList DEFAULT_CHANNELS = ImmutableList.of(12);
 
-    public static FrozenList getSupportedChannelMasks(AudioDeviceInfo deviceInfo) {
+    public static ImmutableList getSupportedChannelMasks(AudioDeviceInfo deviceInfo) {
         List<AudioProfile> enabledPlaybackProfiles = deviceInfo.getAudioProfiles();
         // The TreeSet drops duplicates and orders masks descending by ChannelMaskKey; masks with
         // equal keys are kept only once.
@@ -28,6 +28,6 @@ public abstract class AudioChannels {
                 channelMasks.add(channelMask);
             }
         }
-        return FrozenList.copyOf(channelMasks);
+        return ImmutableList.copyOf(channelMasks);
     }
 }

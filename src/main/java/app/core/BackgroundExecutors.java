@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class BackgroundExecutors {
     public static final ThreadPoolExecutor ioExecutor;
     public static final ThreadPoolExecutor decodeExecutor;
+    public static final ThreadPoolExecutor worker;
 
     static {
         LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
@@ -32,5 +33,6 @@ public abstract class BackgroundExecutors {
         ThreadPoolExecutor threadPoolExecutor2 = new ThreadPoolExecutor(2, 2, 15L, timeUnit, workQueue2, threadFactory2);
         threadPoolExecutor2.allowCoreThreadTimeOut(true);
         decodeExecutor = threadPoolExecutor2;
+        worker = threadPoolExecutor2;
     }
 }

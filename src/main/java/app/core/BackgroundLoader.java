@@ -1,5 +1,5 @@
 /*
- * Runs one of seven settings jobs, chosen by the task byte. Each job calls PerfTiers, AdbHelper or
+ * Runs one of seven settings jobs, chosen by the task byte. Each job calls LauncherModelProvider, AdbHelper or
  * RedeskGuard and then posts a follow-up runnable to the activity's mainHandler with the result.
  * Failures of the status calls wrapped in try are caught as CaughtFailure and replaced by null or
  * a fallback, so a result is still posted. Task 0 posts something only when the APK check fails.
@@ -46,10 +46,10 @@ public final class BackgroundLoader implements Runnable {
                 Set<String> sectionKeys = SettingsActivity.mainSectionKeys;
                 // cleanBackgroundApps is outside the try block, so an exception from it escapes
                 // run and nothing is posted.
-                CleanResult cleanResult = PerfTiers.cleanBackgroundApps(context);
+                CleanResult cleanResult = LauncherModelProvider.cleanBackgroundApps(context);
                 Object memoryStatus;
                 try {
-                    memoryStatus = PerfTiers.getMemoryStatus(context);
+                    memoryStatus = LauncherModelProvider.getMemoryStatus(context);
                 } catch (Throwable error) {
                     memoryStatus = new CaughtFailure(error);
                 }
@@ -87,10 +87,10 @@ public final class BackgroundLoader implements Runnable {
             }
             case 4: {
                 Set<String> sectionKeys = SettingsActivity.mainSectionKeys;
-                CleanResult cleanResult = PerfTiers.cleanBackgroundApps(context);
+                CleanResult cleanResult = LauncherModelProvider.cleanBackgroundApps(context);
                 Object memoryStatus;
                 try {
-                    memoryStatus = PerfTiers.getMemoryStatus(context);
+                    memoryStatus = LauncherModelProvider.getMemoryStatus(context);
                 } catch (Throwable error) {
                     memoryStatus = new CaughtFailure(error);
                 }

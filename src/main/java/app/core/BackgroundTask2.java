@@ -172,7 +172,7 @@ public final class BackgroundTask2 implements Runnable {
                 CallbackPoster callbackPoster = (CallbackPoster) this.target;
                 Scale scale = (Scale) this.payload;
                 Controller controller = callbackPoster.listener;
-                String str = Util.a;
+                String str = Util.DEVICE_INFO;
                 Player player = controller.player;
                 player.d0 = scale;
                 player.l.e(25, new ScaleChangeEvent(scale));
@@ -182,7 +182,7 @@ public final class BackgroundTask2 implements Runnable {
                 CallbackPoster callbackPoster2 = (CallbackPoster) this.target;
                 EmptyParams emptyParams = (EmptyParams) this.payload;
                 Controller controller2 = callbackPoster2.listener;
-                String str2 = Util.a;
+                String str2 = Util.DEVICE_INFO;
                 controller2.player.F.Q(emptyParams);
                 return;
             case 8:

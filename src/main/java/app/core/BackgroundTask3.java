@@ -1,7 +1,7 @@
 /*
  * Runs one of about thirty unrelated jobs, chosen by the byte kind and fed through three untyped
  * slots. The jobs cover network calls, bitmap decoding, ADB package toggling, a socket accept
- * loop, audio release and UI updates. Background jobs wrap any thrown error in a ResultFailure and
+ * loop, audio release and UI updates. Background jobs wrap any thrown error in a Failure and
  * post the outcome to a main-thread handler. Sometimes that handler receives another
  * BackgroundTask3: kind 14 posts 15, kind 25 posts 28 and kind 8 posts 9. The constructors fill
  * first, second and third in different orders, so a new task must use the constructor whose order
@@ -101,10 +101,10 @@ public final class BackgroundTask3 implements Runnable {
     }
 
     /**
-     * Downloads a shared theme by its code and posts either a SharedThemeResult or a ResultFailure
+     * Downloads a shared theme by its code and posts either a SharedThemeResult or a Failure
      * to SharedThemes.mainHandler with dispatch kind 16. Reads the context from third, the code
      * from first and the receiving handler from second; every failure below is thrown and turned
-     * into a ResultFailure by the outer catch.
+     * into a Failure by the outer catch.
      */
     private final void fetchSharedTheme() {
         Context context = (Context) this.third;
@@ -176,9 +176,9 @@ public final class BackgroundTask3 implements Runnable {
                 try {
                     parsed = new JSONObject(body == null ? "" : body);
                 } catch (Throwable th) {
-                    parsed = new ResultFailure(th);
+                    parsed = new Failure(th);
                 }
-                JSONObject jSONObject = (JSONObject) (parsed instanceof ResultFailure ? null : parsed);
+                JSONObject jSONObject = (JSONObject) (parsed instanceof Failure ? null : parsed);
                 // Success needs a 2xx status, a parsed object and ok set to true. For example, a
                 // 404 whose body has ok false and no message produces the not-found text naming
                 // the requested code.
@@ -227,7 +227,7 @@ public final class BackgroundTask3 implements Runnable {
             }
             httpURLConnection.disconnect();
         } catch (Throwable th) {
-            result = new ResultFailure(th);
+            result = new Failure(th);
         }
         // Posts on both the success and the failure path, so the handler always receives exactly
         // one result per job.
@@ -254,7 +254,7 @@ public final class BackgroundTask3 implements Runnable {
     }
 
     /**
-     * Loads the installed-app list off the main thread and hands the result, or a ResultFailure,
+     * Loads the installed-app list off the main thread and hands the result, or a Failure,
      * to kind 15 on the activity's uiHandler.
      */
     private final void loadAsync() {
@@ -266,7 +266,7 @@ public final class BackgroundTask3 implements Runnable {
             context.getClass();
             obj = InstalledApps.load(context);
         } catch (Throwable th) {
-            obj = new ResultFailure(th);
+            obj = new Failure(th);
         }
         // The five-argument constructor puts the activity in third, the callback in second and the
         // result in first, which is exactly what case 15 reads.
@@ -302,7 +302,7 @@ public final class BackgroundTask3 implements Runnable {
         SecureSession session = dispatcher.queueTracker;
         PlayerHost player = dispatcher.player;
         player.getClass();
-        session.queue = FrozenList.copyOf(queue);
+        session.queue = ImmutableList.copyOf(queue);
         // An empty queue leaves firstPeriodId and readingPeriodId as they were. The period key
         // from second is only null-checked and stored when the queue has at least one entry.
         if (!queue.isEmpty()) {
@@ -313,7 +313,7 @@ public final class BackgroundTask3 implements Runnable {
         // The current period is resolved from the player, the new queue and the first id only when
         // none is set yet. An existing current id is kept even if it is no longer in the queue.
         if ((PeriodKey) session.currentPeriodId == null) {
-            session.currentPeriodId = SecureSession.resolveCurrentPeriod(player, (FrozenList) session.queue,
+            session.currentPeriodId = SecureSession.resolveCurrentPeriod(player, (ImmutableList) session.queue,
                     (PeriodKey) session.firstPeriodId, (PeriodInfo) session.period);
         }
         // Runs last, so the timeline update sees the queue and ids set above.
@@ -361,7 +361,7 @@ public final class BackgroundTask3 implements Runnable {
         Object obj7;
         try {
             // Each known category maps to a fixed query for the same fetch method, and one
-            // category uses a separate fetch with no query. Unknown names give EmptyItems, which
+            // category uses a separate fetch with no query. Unknown names give EmptyList, which
             // falls into the kind 9 path below.
             switch (str) {
                 case "nature":
@@ -391,15 +391,15 @@ public final class BackgroundTask3 implements Runnable {
                     obj7 = OnlineWallpapers.fetchWallhavenWallpapers("q=abstract+minimalism&sorting=favorites");
                     break;
                 default:
-                    obj7 = EmptyItems.INSTANCE;
+                    obj7 = EmptyList.INSTANCE;
                     break;
             }
         } catch (Throwable th) {
-            obj7 = new ResultFailure(th);
+            obj7 = new Failure(th);
         }
         // A fetch that throws is treated like an empty result, so callers cannot tell a network
         // failure from a category with no images.
-        Collection list = (List) (obj7 instanceof ResultFailure ? null : obj7);
+        Collection list = (List) (obj7 instanceof Failure ? null : obj7);
         if (list != null && !list.isEmpty()) {
             ConcurrentHashMap concurrentHashMap = OnlineWallpapers.cacheEntries;
             Long now = System.currentTimeMillis();
@@ -446,19 +446,19 @@ public final class BackgroundTask3 implements Runnable {
         try {
             obj5 = DialogFactory.prepareBitmap(bitmap);
         } catch (Throwable th) {
-            obj5 = new ResultFailure(th);
+            obj5 = new Failure(th);
         }
-        Bitmap bitmap2 = (Bitmap) (obj5 instanceof ResultFailure ? null : obj5);
+        Bitmap bitmap2 = (Bitmap) (obj5 instanceof Failure ? null : obj5);
         Object obj7;
         try {
             obj7 = PosterView.dominantColor(bitmap);
         } catch (Throwable th2) {
-            obj7 = new ResultFailure(th2);
+            obj7 = new Failure(th2);
         }
         Integer fallbackColor = -12417548;
         // If the colour cannot be computed, the fixed fallback colour is used, so one failure
         // never blocks the other.
-        int intValue = ((Number) (obj7 instanceof ResultFailure ? fallbackColor : obj7)).intValue();
+        int intValue = ((Number) (obj7 instanceof Failure ? fallbackColor : obj7)).intValue();
         // Only a successfully prepared bitmap is cached, yet the post below always runs, possibly
         // with a null bitmap and the fallback colour.
         if (bitmap2 != null) {
@@ -516,7 +516,7 @@ public final class BackgroundTask3 implements Runnable {
 
     /**
      * Fetches the VPN device list and quota for the current token and posts the parsed quota, or a
-     * ResultFailure, back as kind 28. The activity goes in second and the SettingsActionTask in
+     * Failure, back as kind 28. The activity goes in second and the SettingsActionTask in
      * third.
      */
     private final void fetchVpnDevices() {
@@ -589,9 +589,9 @@ public final class BackgroundTask3 implements Runnable {
                 try {
                     parsed = new JSONObject(body == null ? "" : body);
                 } catch (Throwable th) {
-                    parsed = new ResultFailure(th);
+                    parsed = new Failure(th);
                 }
-                JSONObject jSONObject = (JSONObject) (parsed instanceof ResultFailure ? null : parsed);
+                JSONObject jSONObject = (JSONObject) (parsed instanceof Failure ? null : parsed);
                 if (200 > responseCode || responseCode >= 300 || jSONObject == null
                         || !jSONObject.optBoolean("ok", false)) {
                     String optString = jSONObject != null ? jSONObject.optString("message") : null;
@@ -611,7 +611,7 @@ public final class BackgroundTask3 implements Runnable {
             }
             httpURLConnection.disconnect();
         } catch (Throwable th2) {
-            obj6 = new ResultFailure(th2);
+            obj6 = new Failure(th2);
         }
         // The four-argument constructor puts the action task in third, the result in first and the
         // activity in second, matching what showVpnDevices casts.
@@ -682,12 +682,12 @@ public final class BackgroundTask3 implements Runnable {
         try {
             obj3 = AdbHelper.findInstalledLaunchers(context);
         } catch (Throwable th2) {
-            obj3 = new ResultFailure(th2);
+            obj3 = new Failure(th2);
         }
         List items = settingsActivity.items;
         // If the launcher lookup throws, the activity's current items are posted again unchanged,
         // alongside the toggle result.
-        List list = (List) (obj3 instanceof ResultFailure ? items : obj3);
+        List list = (List) (obj3 instanceof Failure ? items : obj3);
         settingsActivity.mainHandler.post(new DispatchTask(settingsActivity, list, result, (byte) 1));
     }
 
@@ -709,7 +709,7 @@ public final class BackgroundTask3 implements Runnable {
                         : "Не удалось загрузить список устройств VPN";
                 settingsActivity.showSection();
             }
-            if (!(obj instanceof ResultFailure)) {
+            if (!(obj instanceof Failure)) {
                 DeviceQuota deviceQuota = (DeviceQuota) obj;
                 int used = deviceQuota.usedDevices;
                 // Success first clears the status line. The dialog is then skipped when the cloud
@@ -792,9 +792,9 @@ public final class BackgroundTask3 implements Runnable {
                         }
                         CloseableUtils.closeFinally(open, null);
                     } catch (Throwable th2) {
-                        decoded = new ResultFailure(th2);
+                        decoded = new Failure(th2);
                     }
-                    bitmap = (Bitmap) (decoded instanceof ResultFailure ? null : decoded);
+                    bitmap = (Bitmap) (decoded instanceof Failure ? null : decoded);
                     if (bitmap != null) {
                         // Only successfully decoded bitmaps are cached, so a failed name is tried
                         // again on the next request.
@@ -835,9 +835,9 @@ public final class BackgroundTask3 implements Runnable {
                         obj = null;
                     }
                 } catch (Throwable th4) {
-                    obj = new ResultFailure(th4);
+                    obj = new Failure(th4);
                 }
-                Bitmap bitmap4 = (Bitmap) (obj instanceof ResultFailure ? null : obj);
+                Bitmap bitmap4 = (Bitmap) (obj instanceof Failure ? null : obj);
                 List list;
                 // The waiter list is removed under the same lock used for the check above. Every
                 // caller in it gets the same bitmap, possibly null.
@@ -895,9 +895,9 @@ public final class BackgroundTask3 implements Runnable {
                         threadPoolExecutor.execute(new SocketTask(context2, socket, (byte) 0));
                         obj2 = Boolean.TRUE;
                     } catch (Throwable th10) {
-                        obj2 = new ResultFailure(th10);
+                        obj2 = new Failure(th10);
                     }
-                    if (obj2 instanceof ResultFailure) {
+                    if (obj2 instanceof Failure) {
                         obj2 = Boolean.FALSE;
                     }
                     if (!(Boolean) obj2) {
@@ -954,9 +954,9 @@ public final class BackgroundTask3 implements Runnable {
                     options.inSampleSize = request.sampleSize;
                     obj18 = BitmapFactory.decodeResource(resources, resId, options);
                 } catch (Throwable th12) {
-                    obj18 = new ResultFailure(th12);
+                    obj18 = new Failure(th12);
                 }
-                Bitmap bitmap5 = (Bitmap) (obj18 instanceof ResultFailure ? null : obj18);
+                Bitmap bitmap5 = (Bitmap) (obj18 instanceof Failure ? null : obj18);
                 handler3.post(new DispatchTask6(request, bitmap5, (byte) 13));
                 return;
             }
@@ -1041,7 +1041,7 @@ public final class BackgroundTask3 implements Runnable {
             }
             case 6: {
                 // Uploads the current theme, built from the id in first and the trimmed profile
-                // name, as a share. It posts a ThemeShareResult or ResultFailure with dispatch
+                // name, as a share. It posts a ThemeShareResult or Failure with dispatch
                 // kind 15.
                 Context context4 = (Context) this.third;
                 String str5 = (String) this.first;
@@ -1123,9 +1123,9 @@ public final class BackgroundTask3 implements Runnable {
                         try {
                             parsed = new JSONObject(responseBody == null ? "" : responseBody);
                         } catch (Throwable th) {
-                            parsed = new ResultFailure(th);
+                            parsed = new Failure(th);
                         }
-                        JSONObject response = (JSONObject) (parsed instanceof ResultFailure ? null : parsed);
+                        JSONObject response = (JSONObject) (parsed instanceof Failure ? null : parsed);
                         // Uses the same success rule as the theme download. With no server
                         // message, the error text includes the status code.
                         if (200 > responseCode3 || responseCode3 >= 300 || response == null
@@ -1166,7 +1166,7 @@ public final class BackgroundTask3 implements Runnable {
                     }
                     httpURLConnection4.disconnect();
                 } catch (Throwable th) {
-                    result = new ResultFailure(th);
+                    result = new Failure(th);
                 }
                 SharedThemes.mainHandler.post(new DispatchTask6(settingsStateHandler2, result, (byte) 15));
                 return;
@@ -1181,7 +1181,7 @@ public final class BackgroundTask3 implements Runnable {
                 Context context5 = (Context) this.third;
                 ValueProvider valueProvider2 = (ValueProvider) this.first;
                 Command command = (Command) this.second;
-                LauncherModel cleanBackgroundApps = PerfTiers.cleanBackgroundApps(context5);
+                LauncherModel cleanBackgroundApps = LauncherModelProvider.cleanBackgroundApps(context5);
                 QuickSettingsOverlay.mainHandler.post(new BackgroundTask3(valueProvider2, command, cleanBackgroundApps, (byte) 9));
                 return;
             }
@@ -1265,7 +1265,7 @@ public final class BackgroundTask3 implements Runnable {
                                 callOverlay2.show();
                                 root = callOverlay2.root;
                             } catch (Throwable th27) {
-                                root = new ResultFailure(th27);
+                                root = new Failure(th27);
                             }
                             // If show throws, the new overlay is dismissed, while current still
                             // refers to it.
@@ -1294,9 +1294,9 @@ public final class BackgroundTask3 implements Runnable {
                     boolean z3 = applicationInfo.category == 0;
                     obj2 = z2 || z3;
                 } catch (Throwable th28) {
-                    obj2 = new ResultFailure(th28);
+                    obj2 = new Failure(th28);
                 }
-                boolean booleanValue = (Boolean) (obj2 instanceof ResultFailure ? Boolean.FALSE : obj2);
+                boolean booleanValue = (Boolean) (obj2 instanceof Failure ? Boolean.FALSE : obj2);
                 homeButtonService4.handler.post(new GameCheckResultTask(homeButtonService4, str14, booleanValue));
                 return;
             }
@@ -1315,7 +1315,7 @@ public final class BackgroundTask3 implements Runnable {
                 Object obj60 = this.first;
                 if (!mainActivity.activationChecked) {
                     List list4 = mainActivity.appList;
-                    resultCallback22.deliver(obj60 instanceof ResultFailure ? list4 : obj60);
+                    resultCallback22.deliver(obj60 instanceof Failure ? list4 : obj60);
                 }
                 return;
             }

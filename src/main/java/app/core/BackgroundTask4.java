@@ -213,7 +213,7 @@ public final class BackgroundTask4 implements Runnable {
                     // one, and getLocalPort below reports the real number, for example 40123,
                     // which mDNS then advertises. If both binds fail, result becomes null and only
                     // a warning is logged.
-                    if (ResultUtil.exceptionOrNull(result) != null) {
+                    if (Result2.exceptionOrNull(result) != null) {
                         // Preferred port is taken: fall back to any free port
                         try {
                             ServerSocket serverSocket2 = new ServerSocket();

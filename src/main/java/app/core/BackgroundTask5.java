@@ -87,7 +87,7 @@ public final class BackgroundTask5 implements ValueProvider {
                     target.setLastModified(System.currentTimeMillis());
                     return target;
                 }
-                if (aq0.e1(url)) {
+                if (StringUtils.isBlank(url)) {
                     return null;
                 }
                 long threadId = Thread.currentThread().getId();
@@ -147,13 +147,13 @@ public final class BackgroundTask5 implements ValueProvider {
                     }
                 } catch (Throwable e) {
                     // Any throwable, whether from opening, getResponseCode or the streams, becomes
-                    // an rc0 and ends as a null return after the temp file is removed.
-                    result = new rc0(e);
+                    // an Failure and ends as a null return after the temp file is removed.
+                    result = new Failure(e);
                 }
                 if (tempFile != null) {
                     tempFile.delete();
                 }
-                if (result instanceof rc0) {
+                if (result instanceof Failure) {
                     result = null;
                 }
                 File downloaded = (File) result;
@@ -179,13 +179,13 @@ public final class BackgroundTask5 implements ValueProvider {
                         for (int index = 0; index < size; index++) {
                             File cached = (File) list.get(index);
                             Long modified = cached.lastModified();
-                            pairs.add(new l60(cached, modified));
+                            pairs.add(new Pair2(cached, modified));
                         }
                         // For example, 30 collected images give a surplus of 30 - 24 = 6, and
                         // those six entries of the sorted list are deleted, leaving 24.
-                        Iterator iterator = yb.R0(yb.Q0(pairs, new SortComparator((byte) 5)), list.size() - 24).iterator();
+                        Iterator iterator = ListUtils.take(ListUtils.sortedWith(pairs, new SortComparator((byte) 5)), list.size() - 24).iterator();
                         while (iterator.hasNext()) {
-                            ((File) ((l60) iterator.next()).e).delete();
+                            ((File) ((Pair2) iterator.next()).first).delete();
                         }
                     }
                 }
@@ -199,7 +199,7 @@ public final class BackgroundTask5 implements ValueProvider {
                 // Kind 2 applies the value directly, with fifth holding the SettingEntry as the
                 // typed constructor placed it.
                 SettingsActivity.applySetting(value, panel, (SettingEntry) fifth, group, activity);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 SettingEntry entry = (SettingEntry) first;
@@ -217,7 +217,7 @@ public final class BackgroundTask5 implements ValueProvider {
                 } else {
                     SettingsActivity.applySetting(value, panel, entry, group, activity);
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
             default: {
                 // Every kind above 3 lands here, so an unexpected kind still casts first to
@@ -229,7 +229,7 @@ public final class BackgroundTask5 implements ValueProvider {
                 Bitmap bitmap = (Bitmap) fifth;
                 ActivityAction action = new ActivityAction(activity, wallpaper, dialog, callback, (byte) 2);
                 WallpaperUtils.applyBitmap(activity, bitmap, wallpaper, false, true, action);
-                return au0.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -4,7 +4,7 @@
  * settings backups, download wallpapers into a cache, and run small callbacks for MainActivity and
  * SettingsActivity. context and payload are untyped, and each case casts them to the types it
  * expects, so a mismatched pair fails with ClassCastException only when a() runs. Callback cases
- * return au0.a; data cases return a map, Bitmap or File, or null when the work fails.
+ * return Unit.INSTANCE; data cases return a map, Bitmap or File, or null when the work fails.
  */
 package app.core;
 
@@ -94,14 +94,14 @@ public final class BackgroundTask7 implements lo {
                         // A failed query is captured instead of thrown and then treated as null
                         // just below, so one failing category is skipped and the other is still
                         // queried.
-                        result = new rc0(th);
+                        result = new Failure(th);
                     }
-                    if (result instanceof rc0) {
+                    if (result instanceof Failure) {
                         result = null;
                     }
                     List list = (List) result;
                     if (list == null) {
-                        list = yk.e;
+                        list = EmptyList.INSTANCE;
                     }
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
@@ -237,7 +237,7 @@ public final class BackgroundTask7 implements lo {
             // Delegates the access check for the watch-next item to the home layout's navigator.
             case 2:
                 ((HomeLayout) this.context).navigator.checkAccess((WatchNextItem) this.payload);
-                return au0.a;
+                return Unit.INSTANCE;
             case 3: {
                 Context context = (Context) this.context;
                 JSONObject jSONObject = (JSONObject) this.payload;
@@ -258,7 +258,7 @@ public final class BackgroundTask7 implements lo {
                             return null;
                         }
                     }
-                    return au0.a;
+                    return Unit.INSTANCE;
                 }
                 Logger2.throwIllegalState("Check failed.");
                 break;
@@ -267,11 +267,11 @@ public final class BackgroundTask7 implements lo {
                 LinkedHashMap linkedHashMap = (LinkedHashMap) this.payload;
                 Context context = (Context) this.context;
                 // The pin hash is read straight from the home preferences. It is copied into the
-                // home section only when it is stored and aq0.e1 rejects it not.
+                // home section only when it is stored and StringUtils.isBlank rejects it not.
                 Map map = (Map) a00.k0(linkedHashMap, "home");
                 String string = context.getSharedPreferences("home", 0).getString("pinHash", null);
                 if (string != null) {
-                    String pinHash = aq0.e1(string) ? null : string;
+                    String pinHash = StringUtils.isBlank(string) ? null : string;
                     if (pinHash != null) {
                         map.put("pinHash", pinHash);
                     }
@@ -279,9 +279,9 @@ public final class BackgroundTask7 implements lo {
                 Object backgroundPhoto = map.get("backgroundPhoto");
                 String photoPath = backgroundPhoto instanceof String ? (String) backgroundPhoto : null;
                 // Only background values with the phone: prefix point at a file. relativePath is
-                // phone/ joined to what aq0.h1 returns for that value.
+                // phone/ joined to what StringUtils.removePrefix returns for that value.
                 if (photoPath != null && iq0.T0(photoPath, "phone:", false)) {
-                    String relativePath = "phone/".concat(aq0.h1(photoPath, "phone:"));
+                    String relativePath = "phone/".concat(StringUtils.removePrefix(photoPath, "phone:"));
                     // If the path is not an allowed backup file, or the file is not in the app's
                     // files directory, the photo entry and its backgroundMode and bg entries are
                     // all removed. The map then carries no background settings that point at a
@@ -294,13 +294,13 @@ public final class BackgroundTask7 implements lo {
                 }
                 // Receives the whole map, including the adjusted home section.
                 bv.b(context, linkedHashMap);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             // Runs the wrapped action first; the confirmation toast appears only after it returns.
             case 5:
                 ((lo) this.context).a();
                 ((MainActivity) this.payload).showToast2("Отмечено как открытое");
-                return au0.a;
+                return Unit.INSTANCE;
             case 6: {
                 ob0 flag = (ob0) this.context;
                 MainActivity mainActivity = (MainActivity) this.payload;
@@ -316,7 +316,7 @@ public final class BackgroundTask7 implements lo {
                     reeloView.releaseResources();
                     ViewGroup viewGroup = mainActivity.body;
                     if (viewGroup == null) {
-                        bv.F0("body");
+                        StringUtils2.throwUninitializedProperty("body");
                         throw null;
                     }
                     viewGroup.removeView(reeloView);
@@ -328,7 +328,7 @@ public final class BackgroundTask7 implements lo {
                     mainActivity.attachWeatherPage();
                     mainActivity.dockController = null;
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 MainActivity mainActivity = (MainActivity) this.context;
@@ -342,17 +342,17 @@ public final class BackgroundTask7 implements lo {
                 if (!Prefs.handlesInputs(mainActivity) && !TvInputHelper.INSTANCE.openInput(mainActivity, inputId)) {
                     mainActivity.showToast2("Вход " + inputName + " недоступен");
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 8:
                 ((LauncherActions) this.context).checkAccess((WatchNextItem) this.payload);
-                return au0.a;
+                return Unit.INSTANCE;
             case 9: {
                 Activity activity = (Activity) this.context;
                 // Shows the dialog with the payload as its result callback and a HomeChooserAction
                 // of type 1 bound to the same activity.
                 BrightnessPairFactory.show(activity, (ResultCallback2) this.payload, new HomeChooserAction(activity, (byte) 1));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 10: {
                 DiskLruCache diskLruCache = (DiskLruCache) this.context;
@@ -398,7 +398,7 @@ public final class BackgroundTask7 implements lo {
             // Removes the item from the view's history.
             case 11:
                 ((ReeloView) this.context).removeFromHistory((ReeloItem) this.payload);
-                return au0.a;
+                return Unit.INSTANCE;
             case 12: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
                 NewsPreset newsPreset = (NewsPreset) this.payload;
@@ -414,7 +414,7 @@ public final class BackgroundTask7 implements lo {
                 settingsActivity.accessStatus = Texts.concat("Загрузка: ", newsPreset.presetTitle, "…");
                 settingsActivity.showSection();
                 NewsRepository.refresh(settingsActivity, true, new BackgroundTask(settingsActivity, actionTask, newsPreset, (byte) 3));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 13: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
@@ -423,7 +423,7 @@ public final class BackgroundTask7 implements lo {
                 // Opens a dialog pre-filled with the folder's current name. Its result goes to a
                 // CallbackDispatcher of type 11 that holds the folder.
                 settingsActivity.showDialog("Название папки", 32, appFolder.name, new CallbackDispatcher(settingsActivity, appFolder, (byte) 11));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 14: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
@@ -434,7 +434,7 @@ public final class BackgroundTask7 implements lo {
                 // the disk write.
                 settingsActivity.getApplicationContext().getSharedPreferences("inputs", 0).edit().putString("handler", handlerPackage).apply();
                 settingsActivity.navigateBack();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 15: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
@@ -443,7 +443,7 @@ public final class BackgroundTask7 implements lo {
                 // Stores the chosen profile id, then leaves the screen.
                 TvInputHelper.setProfileId(settingsActivity, sourceProfile.id);
                 settingsActivity.navigateBack();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 16: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
@@ -456,7 +456,7 @@ public final class BackgroundTask7 implements lo {
                 settingsActivity.showSection();
                 Context applicationContext = settingsActivity.getApplicationContext();
                 settingsActivity.ioExecutor.execute(new BackgroundTask3(applicationContext, adbAction, settingsActivity, (byte) 27));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 17: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
@@ -465,7 +465,7 @@ public final class BackgroundTask7 implements lo {
                 // Screen ids join the key id and name with a bar. For key id 5 and name Home the
                 // pushed id is "remotepick:5|Home".
                 settingsActivity.pushScreen("remotepick:" + keyEntry.keyId + "|" + keyEntry.name);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 18: {
                 ApkUpdater apkUpdater = (ApkUpdater) this.context;
@@ -484,7 +484,7 @@ public final class BackgroundTask7 implements lo {
                     listenerActivity.runOnUiThread(new DelayedAction(listenerActivity, (byte) 13));
                 }
                 settingsActivity.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 19: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
@@ -497,7 +497,7 @@ public final class BackgroundTask7 implements lo {
                 // input goes to the CallbackDispatcher of type 13 built above, which holds the
                 // OAuth payload.
                 settingsActivity.showOverlay(SearchKeyboard.showSearchDialog(settingsActivity, "Код Яндекса", null, 128, "Подключить", new MigrationResultCallback(settingsActivity, (byte) 1), callbackDispatcher, null, patternWrapper, 132), true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 20: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
@@ -506,7 +506,7 @@ public final class BackgroundTask7 implements lo {
                 // Posts an ActivationRunnable of type 28 with the action task to the UI thread
                 // instead of running it on the calling thread.
                 settingsActivity.runOnUiThread(new ActivationRunnable(settingsActionTask, settingsActivity, (byte) 28));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 21: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
@@ -514,16 +514,16 @@ public final class BackgroundTask7 implements lo {
                 Set keys = SettingsActivity.mainSectionKeys;
                 // Binds the given scroll view to the activity.
                 settingsActivity.bindScrollView(settingsScrollView);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 22: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
                 WeatherCity weatherCity = (WeatherCity) this.payload;
                 WeatherLoader weatherLoader = settingsActivity.settingsStore;
                 // The weather store must already be set. Otherwise the missing name is passed to
-                // bv.F0 and null is thrown.
+                // StringUtils2.throwUninitializedProperty and null is thrown.
                 if (weatherLoader == null) {
-                    bv.F0("weather");
+                    StringUtils2.throwUninitializedProperty("weather");
                     throw null;
                 }
                 // The city update runs as a ScheduleTask of type 2 on the loader's executor. The
@@ -532,7 +532,7 @@ public final class BackgroundTask7 implements lo {
                 settingsActivity.refreshUi();
                 settingsActivity.navigateBack();
                 settingsActivity.refreshWeather("Погода обновлена");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 23: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
@@ -548,7 +548,7 @@ public final class BackgroundTask7 implements lo {
                 // The status text is set before the work is queued, and the work runs as a
                 // LauncherTask of type 3 on ioExecutor.
                 settingsActivity.ioExecutor.execute(new LauncherTask(applicationContext, target, settingsActivity, actionTask, deviceInfo, (byte) 3));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 24: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
@@ -558,36 +558,36 @@ public final class BackgroundTask7 implements lo {
                 // Opens the city dialog with empty initial text. The result goes to a
                 // CallbackDispatcher of type 10 holding the theme colours.
                 settingsActivity.showDialog("Город", 80, "", callbackDispatcher);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             // Passes the command to the dialog action.
             case 25:
                 ((SettingsDialogAction) this.context).invoke((YandexCommand) this.payload);
-                return au0.a;
+                return Unit.INSTANCE;
             case 26: {
                 Activity activity = (Activity) this.context;
                 sb0 sessionRef = (sb0) this.payload;
                 // Activation is reset before a new session starts. The session starter held in
-                // sessionRef.e must be set, or bv.F0 is called and null is thrown.
+                // sessionRef.e must be set, or StringUtils2.throwUninitializedProperty is called and null is thrown.
                 ActivationManager.resetActivation(activity);
                 Object startNewSession = sessionRef.e;
                 if (startNewSession == null) {
-                    bv.F0("startNewSession");
+                    StringUtils2.throwUninitializedProperty("startNewSession");
                     throw null;
                 }
                 ((lo) startNewSession).a();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             // The dialog is dismissed before its action runs.
             case 27:
                 ((Dialog) this.context).dismiss();
                 ((ActionDispatcher) this.payload).run();
-                return au0.a;
+                return Unit.INSTANCE;
             // Dismisses the dialog first, then runs the action.
             case 28:
                 ((Dialog) this.context).dismiss();
                 ((ActionDispatcher) this.payload).run();
-                return au0.a;
+                return Unit.INSTANCE;
             default: {
                 View view = (CarouselLayout) this.context;
                 // Stops pending callbacks on the carousel before the animator is cancelled.
@@ -597,9 +597,9 @@ public final class BackgroundTask7 implements lo {
                 ValueAnimator valueAnimator = (ValueAnimator) ((sb0) this.payload).e;
                 if (valueAnimator != null) {
                     valueAnimator.cancel();
-                    return au0.a;
+                    return Unit.INSTANCE;
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
         }
         // Only case 3 leaves the switch with break, so this null is its result after a failed

@@ -147,9 +147,9 @@ implements Runnable {
                         // below turns that into null.
                         result = Bitmap.createScaledBitmap(background, 320, 180, true);
                     } catch (Throwable e) {
-                        result = new rc0(e);
+                        result = new Failure(e);
                     }
-                    scaled = (Bitmap) (result instanceof rc0 ? null : result);
+                    scaled = (Bitmap) (result instanceof Failure ? null : result);
                 }
                 // Posts kind 1 with the same token so the view can reject the result if a newer
                 // load started in the meantime.
@@ -189,7 +189,7 @@ implements Runnable {
                 int token = this.token;
                 // Applies only while the view's pending key passes the check against this key; a
                 // null bitmap clears the backdrop instead of showing one.
-                if (bv.d(view.pendingKey, key)) {
+                if (StringUtils2.areEqual(view.pendingKey, key)) {
                     if (bitmap != null) {
                         view.showBackdrop(bitmap, token);
                     } else {
@@ -249,9 +249,9 @@ implements Runnable {
                             }
                         }
                     } catch (Throwable e) {
-                        result = new rc0(e);
+                        result = new Failure(e);
                     }
-                    Bitmap bitmap = (Bitmap) (result instanceof rc0 ? null : result);
+                    Bitmap bitmap = (Bitmap) (result instanceof Failure ? null : result);
                     // Posts kind 5 with the bitmap as target and the row as extra, matching how
                     // kind 5 casts them; no post happens if the first guard failed.
                     activity.mainHandler.post(new BackgroundTask8(activity, token, bitmap, settingsItem, (byte) 5));
@@ -295,7 +295,7 @@ implements Runnable {
                 // navStack and sectionTitle checks, so showSection runs only after all of them
                 // pass.
                 if (!activity.isDestroyed() && !activity.isFinishing() && token == activity.columnCount
-                        && bv.d(yb.K0(activity.navStack), section) && !bv.d(activity.sectionTitle, title)) {
+                        && StringUtils2.areEqual(ListUtils.lastOrNull(activity.navStack), section) && !StringUtils2.areEqual(activity.sectionTitle, title)) {
                     activity.sectionTitle = title;
                     activity.showSection();
                 }
@@ -320,7 +320,7 @@ implements Runnable {
                 // Same guard as kind 6, except the last check compares loadedProfile instead of
                 // sectionTitle.
                 if (!activity.isDestroyed() && !activity.isFinishing() && token == activity.columnCount
-                        && bv.d(yb.K0(activity.navStack), section) && !bv.d(activity.loadedProfile, profile)) {
+                        && StringUtils2.areEqual(ListUtils.lastOrNull(activity.navStack), section) && !StringUtils2.areEqual(activity.loadedProfile, profile)) {
                     activity.loadedProfile = profile;
                     activity.showSection();
                 }
@@ -333,8 +333,8 @@ implements Runnable {
                 Bitmap bitmap = (Bitmap) this.extra;
                 // Also requires headerTitle to pass a check against the carried title; only the
                 // active preview, if there is one, receives the bitmap.
-                if (!activity.isDestroyed() && token == activity.cachedColumns && bv.d(activity.headerTitle, title)) {
-                    WallpaperPreview preview = activity.activePreview;
+                if (!activity.isDestroyed() && token == activity.cachedColumns && StringUtils2.areEqual(activity.headerTitle, title)) {
+                    LauncherView preview = activity.activePreview;
                     if (preview != null) {
                         preview.setWallpaperBitmap(bitmap);
                     }
@@ -354,7 +354,7 @@ implements Runnable {
                     // backgroundBitmap never ends up null here; updateBackground runs only for a
                     // real blurred bitmap.
                     activity.backgroundBitmap = blurred == null ? ImagePlaceholder.placeholder : blurred;
-                    WallpaperPreview panel = activity.leftPanel;
+                    LauncherView panel = activity.leftPanel;
                     if (panel != null) {
                         panel.setWallpaperBitmap(wallpaper);
                         panel.setBlurredWallpaper(activity.backgroundBitmap);
@@ -376,7 +376,7 @@ implements Runnable {
                     String accessToken = SettingsHelper.getTokenFor(context, serverUrl);
                     // An access token that fails this check aborts with an exception, which the
                     // outer catch turns into a null bitmap for the callback.
-                    if (aq0.e1(accessToken)) {
+                    if (StringUtils.isBlank(accessToken)) {
                         throw new IllegalStateException("Check failed.");
                     }
                     // The current time in the query string makes each request URL distinct, and
@@ -444,9 +444,9 @@ implements Runnable {
                         connection.disconnect();
                     }
                 } catch (Throwable e) {
-                    result = new rc0(e);
+                    result = new Failure(e);
                 }
-                Bitmap bitmap = (Bitmap) (result instanceof rc0 ? null : result);
+                Bitmap bitmap = (Bitmap) (result instanceof Failure ? null : result);
                 // The callback is always posted: it gets a null bitmap on any exception, a non-200
                 // status or an oversize body.
                 SettingsHelper.mainHandler.post(new BackgroundTask2(callback, bitmap, (byte) 3));
@@ -467,10 +467,10 @@ implements Runnable {
                         result = loader.filterVideos("\u0412\u0441\u0435");
                     }
                 } catch (Throwable e) {
-                    result = new rc0(e);
+                    result = new Failure(e);
                 }
-                // If filtering threw, yk.e is passed on in place of a list.
-                List list = (List) (result instanceof rc0 ? yk.e : result);
+                // If filtering threw, EmptyList.INSTANCE is passed on in place of a list.
+                List list = (List) (result instanceof Failure ? EmptyList.INSTANCE : result);
                 // Carries the url that was current when the request was made, which kind 13
                 // compares against currentUrl again.
                 background.handler.post(new BackgroundTask8(background, token, url, list, (byte) 13));
@@ -485,7 +485,7 @@ implements Runnable {
                 // same loadGeneration, and its currentUrl passes the check against the carried
                 // url.
                 if (!background.released && background.active && !background.paused
-                        && token == background.loadGeneration && bv.d(background.currentUrl, url)) {
+                        && token == background.loadGeneration && StringUtils2.areEqual(background.currentUrl, url)) {
                     // At most two skips are tried, and only when there is another video to switch
                     // to; otherwise the load error is reported.
                     if (background.retryCount < 2 && videos.size() > 1) {
@@ -513,7 +513,7 @@ implements Runnable {
                         background.currentUrl = nextUrl;
                         // surfaceGeneration advances only when the new id fails the check against
                         // currentKey.
-                        if (!bv.d(background.currentKey, nextId)) {
+                        if (!StringUtils2.areEqual(background.currentKey, nextId)) {
                             background.surfaceGeneration++;
                         }
                         background.currentKey = nextId;
@@ -554,20 +554,20 @@ implements Runnable {
                         // flags; the activation snapshot is passed only for http or https uris and
                         // is null otherwise.
                         created = PlayerFactory.create(background.activity, ScreenType.WALLPAPER,
-                                bv.d(uri.getScheme(), "file"), strategy.synchronous, strategy.software,
-                                !bv.d(uri.getScheme(), "http") && !bv.d(uri.getScheme(), "https")
+                                StringUtils2.areEqual(uri.getScheme(), "file"), strategy.synchronous, strategy.software,
+                                !StringUtils2.areEqual(uri.getScheme(), "http") && !StringUtils2.areEqual(uri.getScheme(), "https")
                                 ? null : snapshot);
                     } catch (Throwable e) {
-                        created = new rc0(e);
+                        created = new Failure(e);
                     }
                     // If creation failed, the error is logged and the surface mode is switched.
                     // The player then stays null and nothing else happens.
-                    Throwable initError = sc0.a(created);
+                    Throwable initError = Result2.exceptionOrNull(created);
                     if (initError != null) {
                         Log.w("ReTVVideo", "ExoPlayer init failed (strat=" + strategy + ")", initError);
                         background.switchSurfaceMode();
                     }
-                    bm player = (bm) (created instanceof rc0 ? null : created);
+                    bm player = (bm) (created instanceof Failure ? null : created);
                     if (player != null) {
                         background.player = player;
                         // The listener is stored on the background and registered on the player
@@ -608,9 +608,9 @@ implements Runnable {
                                                 try {
                                                     wrapped = new Surface(surfaceTexture);
                                                 } catch (Throwable e) {
-                                                    wrapped = new rc0(e);
+                                                    wrapped = new Failure(e);
                                                 }
-                                                Surface newSurface = (Surface) (wrapped instanceof rc0
+                                                Surface newSurface = (Surface) (wrapped instanceof Failure
                                                         ? null : wrapped);
                                                 if (newSurface != null) {
                                                     background.surface = newSurface;
@@ -636,7 +636,7 @@ implements Runnable {
                             rn clipping = new rn();
                             new qs();
                             List emptyList = Collections.EMPTY_LIST;
-                            xb0 tracks = xb0.i;
+                            ImmutableArrayList tracks = ImmutableArrayList.EMPTY;
                             m10 liveSettings = new m10();
                             p10 requestData = p10.a;
                             // The playback entry is built from the uri alone, with an empty list
@@ -645,14 +645,14 @@ implements Runnable {
                             player.y(new r10("", new l10(clipping), playback, new n10(liveSettings), v10.C, requestData));
                             player.A(true);
                             player.t();
-                            prepared = au0.a;
+                            prepared = Unit.INSTANCE;
                         } catch (Throwable e) {
-                            prepared = new rc0(e);
+                            prepared = new Failure(e);
                         }
                         // Any failure from surface setup through preparation is logged and
                         // switches the surface mode, while the created player stays assigned to
                         // background.player.
-                        Throwable prepareError = sc0.a(prepared);
+                        Throwable prepareError = Result2.exceptionOrNull(prepared);
                         if (prepareError != null) {
                             Log.w("ReTVVideo", "ExoPlayer prepare failed (strat=" + strategy + ")", prepareError);
                             background.switchSurfaceMode();

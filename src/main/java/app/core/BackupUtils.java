@@ -363,7 +363,7 @@ public abstract class BackupUtils {
             }
             list = taken;
         } else if (digest.length == 0) {
-            list = EmptyListHolder.EMPTY;
+            list = EmptyList.EMPTY;
         } else if (digest.length == 1) {
             list = MathUtils2.listOfOne(digest[0]);
         } else {

@@ -5,10 +5,10 @@ package app.core;
 
 public final class BufferEntry {
   public final TrackSource source;
-  public final TrackFormat format;
+  public final Format format;
   public final int index;
 
-  public BufferEntry(TrackSource track, TrackFormat format, int formatIndex, long startTimeUs) {
+  public BufferEntry(TrackSource track, Format format, int formatIndex, long startTimeUs) {
     this.source = track;
     this.format = format;
     this.index = formatIndex;

@@ -120,6 +120,6 @@ public final class ByteBufferSink extends BaseSink {
 
     @Override
     public final void reset() {
-        this.buffer = Util.b;
+        this.buffer = Util.EMPTY_BYTE_ARRAY;
     }
 }

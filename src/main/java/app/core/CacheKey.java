@@ -1,5 +1,5 @@
 /*
- * Key that combines a TrackFormat with a host and a path, used for equality and hashing.
+ * Key that combines a Format with a host and a path, used for equality and hashing.
  */
 package app.core;
 
@@ -8,15 +8,15 @@ import java.util.Objects;
 public final class CacheKey {
     public final String host;
     public final String path;
-    public final TrackFormat request;
+    public final Format request;
 
-    public CacheKey(TrackFormat format, String host, String path) {
+    public CacheKey(Format format, String host, String path) {
         // Copies the format with label and shape cleared, so formats that differ only in those
         // fields produce equal keys.
         WeatherConfig c = format.toBuilder();
+        c.id = null;
         c.label = null;
-        c.shape = null;
-        this.request = new TrackFormat(c);
+        this.request = new Format(c);
         this.host = host;
         this.path = path;
     }

@@ -91,7 +91,7 @@ public final class CachingDataSource implements DataSource {
             // the next pass.
             int chunk = (int) Math.min(bytesRead - written, sink.fragmentLimit - sink.fragmentWritten);
             OutputStream output = sink.output;
-            String empty = Util.EMPTY;
+            String empty = Util.DEVICE_INFO;
             output.write(buffer, offset + written, chunk);
             written += chunk;
             long chunkLength = chunk;

@@ -31,10 +31,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.rc0;
+import app.core.Failure;
 import app.core.wu;
 import app.core.xu;
-import app.core.yk;
+import app.core.EmptyList;
 import ru.brivotra.launcher.MainActivity;
 
 public final class CalendarSync {
@@ -549,13 +549,13 @@ public final class CalendarSync {
     }
 
     /**
-     * Returns the events stored for the saved URL, or the fallback yk.e when no URL is saved. A
+     * Returns the events stored for the saved URL, or the fallback EmptyList.INSTANCE when no URL is saved. A
      * refresh starts when the stored "url" differs from the saved URL or when "at" is more than 15
      * minutes (900000 ms) old. The stored JSON is parsed only when its "url" matches, and the
      * parsed list is cached until the URL or the local day changes.
      */
     public static List getUpcomingEvents(MainActivity activity) {
-        yk empty = yk.e;
+        EmptyList empty = EmptyList.INSTANCE;
         Object fallback = empty;
         SharedPreferences sharedPreferences = activity.getSharedPreferences("calendar", 0);
         String url = getSavedUrl(activity);
@@ -609,12 +609,12 @@ public final class CalendarSync {
                     }
                 }
             } catch (Throwable error) {
-                // Any failure, such as malformed JSON, makes result an rc0, and that selects the
+                // Any failure, such as malformed JSON, makes result an Failure, and that selects the
                 // fallback below; the fallback is then cached like a real list.
-                result = new rc0(error);
+                result = new Failure(error);
             }
             List events;
-            if (result instanceof rc0) {
+            if (result instanceof Failure) {
                 events = (List) fallback;
             } else {
                 events = (List) result;

@@ -360,9 +360,9 @@ public final class CallOverlay {
             windowManager.updateViewLayout(root, layoutParams);
             result = Unit.INSTANCE;
         } catch (Throwable rt) {
-            result = new FailedResult(rt);
+            result = new Failure(rt);
         }
-        // A failed update is wrapped in FailedResult, detected by asFailure, and the panel is
+        // A failed update is wrapped in Failure, detected by asFailure, and the panel is
         // closed instead of showing buttons in a window it cannot update.
         if (CollectionUtils.asFailure(result) != null) {
             dismiss();

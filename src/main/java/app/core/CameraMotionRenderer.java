@@ -73,7 +73,7 @@ public final class CameraMotionRenderer extends Renderer {
                 } else {
                     decoderInputBuffer.h();
                     ByteBuffer byteBuffer = decoderInputBuffer.data;
-                    String unused = Util.a;
+                    String unused = Util.DEVICE_INFO;
                     float[] floats = null;
                     // A sample holds a 4-byte header followed by three floats.
                     if (byteBuffer.remaining() == 16) {

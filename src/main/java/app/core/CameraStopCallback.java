@@ -41,11 +41,11 @@ public final class CameraStopCallback implements BiAction {
                     view.startHls(generation, url, "");
                 } catch (Throwable th) {
                     // Wrapping the throwable in Failure and then checking
-                    // ResultUtil.exceptionOrNull turns any startHls failure into the on-screen
+                    // Result2.exceptionOrNull turns any startHls failure into the on-screen
                     // error instead of letting it propagate.
                     outcome = new Failure(th);
                 }
-                if (ResultUtil.exceptionOrNull(outcome) != null) {
+                if (Result2.exceptionOrNull(outcome) != null) {
                     view.showError("Не удалось запустить видео с камеры");
                 }
             }

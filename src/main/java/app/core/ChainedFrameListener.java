@@ -11,7 +11,7 @@ public final class ChainedFrameListener implements FormatListener, PlayerMessage
    public ChainedFrameListener nextLink;
 
    @Override
-   public final void onFrameAvailable(long presentationTimeUs, long releaseTimeNs, ao format, MediaFormat mediaFormat) {
+   public final void onFrameAvailable(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
       FormatListener listener = this.frameListener;
       if (listener != null) {
          listener.onFrameAvailable(presentationTimeUs, releaseTimeNs, format, mediaFormat);

@@ -45,7 +45,7 @@ public final class ChapterFrame extends Id3Frame implements Marker {
             i3++;
         }
         if (str2 != null) {
-            new TitleFrame(null, str2);
+            new ChapterTitle(null, str2);
         }
         this.startTimeMs = j;
         this.endTimeMs = j2;

@@ -29,7 +29,7 @@ import ru.brivotra.launcher.SettingsActivity;
 public final class ChipLayout extends LinearLayout {
 
     public final ThemeColors theme;
-    public final List<l60> items;
+    public final List<Pair2> items;
     public final DelegatingAction listener;
     public final ArrayList<TextView> chipViews;
 
@@ -50,7 +50,7 @@ public final class ChipLayout extends LinearLayout {
     public ChipLayout(
             SettingsActivity context,
             ThemeColors theme,
-            List<l60> items,
+            List<Pair2> items,
             String prefix,
             int totalWidth,
             DelegatingAction listener
@@ -79,9 +79,9 @@ public final class ChipLayout extends LinearLayout {
         final float fontSize = (size < 4 || size >= 6) ? 14f : 13f;
         ArrayList<TextView> views = new ArrayList<>(CollectionUtils.sizeOrDefault(items));
 
-        for (l60 item : items) {
-            String key = (String) item.e;
-            String text = (String) item.f;
+        for (Pair2 item : items) {
+            String key = (String) item.first;
+            String text = (String) item.second;
             TextView view = AppStyle.createTextViewDefaults(
                     context, text, fontSize, theme.accent, 500, true, null, 64);
             view.setId(View.generateViewId());
@@ -217,13 +217,13 @@ public final class ChipLayout extends LinearLayout {
             chip.setClickable(!disabled);
             // childIndex pairs each chip with the item at the same position; this works because
             // chipViews was built in the order of items.
-            chip.setSelected(StringUtils2.equal(items.get(childIndex).e, key));
+            chip.setSelected(StringUtils2.equal(items.get(childIndex).first, key));
             // Styling must come after setSelected, because applyChipStyle reads the selected
             // state.
             applyChipStyle(chip);
             if (chip.isFocused()) {
                 String tag = (String) chip.getTag();
-                l60 item = items.get(childIndex);
+                Pair2 item = items.get(childIndex);
                 listener.apply(tag, chip.isSelected() ? null : item);
             }
             childIndex++;

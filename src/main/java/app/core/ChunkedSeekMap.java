@@ -55,7 +55,7 @@ public final class ChunkedSeekMap implements SeekMap, Timed {
     }
 
     @Override
-    public long getDurationUs() {
+    public long getDataEndPosition() {
         return this.lastPosition;
     }
 
@@ -80,7 +80,7 @@ public final class ChunkedSeekMap implements SeekMap, Timed {
     }
 
     @Override
-    public SeekPoints open(long timeUs) {
+    public ItemPair open(long timeUs) {
         long currentTimeUs = this.timeUs;
         // At or past the stored time with a known length, the seek goes to the last chunk:
         // position max(dataStart, contentLength − chunkSize). footerLength reduces to chunkSize,
@@ -93,16 +93,16 @@ public final class ChunkedSeekMap implements SeekMap, Timed {
                 long footerLength = Math.max(0L, this.dataStart + headerLength - this.dataStart);
                 long duration = footerLength * 8000000L / (long) this.bitrate;
                 long adjustedTime = Math.max(0L, currentTimeUs - duration);
-                SeekPoint seekPoint = new SeekPoint(adjustedTime, position);
-                return new SeekPoints(seekPoint, seekPoint);
+                MediaPosition seekPoint = new MediaPosition(adjustedTime, position);
+                return new ItemPair(seekPoint, seekPoint);
             }
         }
 
         long dataLength = this.dataLength;
         // With unknown length and no index, every seek goes to the start of the data at time 0.
         if (dataLength == -1L && !this.hasIndex) {
-            SeekPoint seekPoint = new SeekPoint(0L, this.dataStart);
-            return new SeekPoints(seekPoint, seekPoint);
+            MediaPosition seekPoint = new MediaPosition(0L, this.dataStart);
+            return new ItemPair(seekPoint, seekPoint);
         }
 
         // For example, bitrate 128,000, time 2,500,000 µs and chunk 1000 give 128,000 × 2.5e6 /
@@ -117,7 +117,7 @@ public final class ChunkedSeekMap implements SeekMap, Timed {
 
         seekWindow = this.dataStart + Math.max(seekWindow, 0L);
         long currentPosUs = Math.max(0L, seekWindow - this.dataStart) * 8000000L / (long) this.bitrate;
-        SeekPoint firstPoint = new SeekPoint(currentPosUs, seekWindow);
+        MediaPosition firstPoint = new MediaPosition(currentPosUs, seekWindow);
 
         // When the snapped point lies before the requested time and the next chunk starts before
         // contentLength, both surrounding points are returned. Otherwise a single point is used.
@@ -125,16 +125,16 @@ public final class ChunkedSeekMap implements SeekMap, Timed {
             long nextWindow = seekWindow + (long) this.chunkSize;
             if (nextWindow < this.contentLength) {
                 long nextPosUs = Math.max(0L, nextWindow - this.dataStart) * 8000000L / (long) this.bitrate;
-                SeekPoint secondPoint = new SeekPoint(nextPosUs, nextWindow);
-                return new SeekPoints(firstPoint, secondPoint);
+                MediaPosition secondPoint = new MediaPosition(nextPosUs, nextWindow);
+                return new ItemPair(firstPoint, secondPoint);
             }
         }
 
-        return new SeekPoints(firstPoint, firstPoint);
+        return new ItemPair(firstPoint, firstPoint);
     }
 
     @Override
-    public int getTrackCount() {
+    public int getAverageBitrate() {
         return this.bitrate;
     }
 

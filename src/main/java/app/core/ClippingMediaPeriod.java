@@ -237,13 +237,13 @@ public final class ClippingMediaPeriod implements MediaPeriod, ObservableSource 
                     if (isPendingInitialDiscontinuity()) {
                         // Only while an initial discontinuity is pending: a start earlier than
                         // requested always marks one, and a nonzero start marks one when
-                        // MimeTypeHelper reports that the selected track's format does not have
+                        // MimeTypes reports that the selected track's format does not have
                         // all sync samples.
                         if (selectTracks < positionUs) {
                             discontinuity = true;
                         } else if (selectTracks != 0 && selections[i] != null) {
                             Format format = selections[i].currentTrack();
-                            discontinuity = !MimeTypeHelper.allSamplesAreSync(format.sampleMimeType, format.codecs);
+                            discontinuity = !MimeTypes.allSamplesAreSync(format.sampleMimeType, format.codecs);
                         } else {
                             discontinuity = false;
                         }

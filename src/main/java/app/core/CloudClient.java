@@ -86,7 +86,7 @@ public final class CloudClient {
             1, 1, 20L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     // Простая локальная защита от гонки: список заменяется целиком.
-    public static volatile List<SmartEntity> devices = EmptyItems.INSTANCE;
+    public static volatile List<SmartEntity> devices = EmptyList.INSTANCE;
     /**
      * An empty string means no error. getConnectionStatus shows "Ошибка" whenever this is
      * non-empty, and signOut and reset clear it.
@@ -272,7 +272,7 @@ public final class CloudClient {
         generation += 1L;
         long startGeneration = generation;
         context.getApplicationContext().getSharedPreferences("alice", 0).edit().remove("access").apply();
-        devices = EmptyItems.INSTANCE;
+        devices = EmptyList.INSTANCE;
         inFlightIds.clear();
         lastError = "";
         // Runs after the in-memory state is cleared, so the refresh sees an empty device list and
@@ -410,7 +410,7 @@ public final class CloudClient {
         // Cleared together with the list, so ids claimed by actions from the old session cannot
         // block actions after the reset.
         inFlightIds.clear();
-        devices = EmptyItems.INSTANCE;
+        devices = EmptyList.INSTANCE;
         lastError = "";
     }
 
@@ -797,7 +797,7 @@ public final class CloudClient {
                     } else {
                         targets = null;
                     }
-                    if (targets == null) targets = EmptyItems.INSTANCE;
+                    if (targets == null) targets = EmptyList.INSTANCE;
                     if (targets.size() > 1) {
                         relative = position > 0.0 ? ListOps.first(targets) : ListOps.last(targets);
                     }
@@ -813,7 +813,7 @@ public final class CloudClient {
 
                 List<SmartEntity> rowList;
                 if (unavailable) {
-                    rowList = EmptyItems.INSTANCE;
+                    rowList = EmptyList.INSTANCE;
                 } else {
                     ArrayList<SmartEntity> items = new ArrayList<>();
                     rowList = items;
@@ -922,7 +922,7 @@ public final class CloudClient {
                                 place, brightness, temperature, portType, null, targetForItem, false, ready, 5120);
                         rowList = ListOps.plus(RangeUtils.singletonList(entry), rowList);
                     } else {
-                        rowList = EmptyItems.INSTANCE;
+                        rowList = EmptyList.INSTANCE;
                     }
                 }
                 CollectionAdds.addAllTo(rowList, result);

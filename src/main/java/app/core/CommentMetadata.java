@@ -7,7 +7,7 @@ package app.core;
 
 import java.util.Objects;
 
-public final class CommentMetadata extends TaggedFrame {
+public final class CommentMetadata extends Id3Frame {
     public final String language;
     public final String description;
     public final String text;

@@ -68,7 +68,7 @@ public final class CompanionServer {
     public static volatile ServerSocket serverSocket;
     public static volatile boolean starting;
     public static volatile int port;
-    public static volatile StatusListener listener;
+    public static volatile Thunk listener;
     public static volatile SettingsRunnable2 state;
     public static volatile long apkStatusTime;
     public static volatile String htmlTemplate;
@@ -77,7 +77,7 @@ public final class CompanionServer {
     public static volatile WallpaperLoader wallpaperRepo;
     public static final CompanionServer INSTANCE = new CompanionServer();
     public static final int[] ports = {8642, 8643, 8644, 8645};
-    public static final RegexMatcher PHOTO_NAME_PATTERN = new RegexMatcher("phone-\\d+\\.(jpg|jpeg|png|webp)");
+    public static final PatternWrapper PHOTO_NAME_PATTERN = new PatternWrapper("phone-\\d+\\.(jpg|jpeg|png|webp)");
     public static final Set manropeWeights = SetUtils.setOf(new String[]{"300", "400", "500", "600"});
     public static final Set flagKeys = SetUtils.setOf(new String[]{"glow", "showWatchNext", "clockDate", "clockSec",
             "showWeather", "weatherIcon", "weatherWidget", "weatherFx", "showNews", "musicPlaying", "musicAlbumArt",
@@ -146,7 +146,7 @@ public final class CompanionServer {
             try {
                 throw e;
             } finally {
-                Closeable2.closeFinally(in, e);
+                CloseableUtils.closeFinally(in, e);
             }
         }
         in.close();
@@ -167,7 +167,7 @@ public final class CompanionServer {
         JSONObject sets = backup.optJSONObject("sets");
         JSONObject library = backup.optJSONObject("library");
         SharedPreferences.Editor home = context.getApplicationContext().getSharedPreferences("home", 0).edit();
-        Set allowedStrings = SetUtils.plus(HomePrefs.defaults.keySet(), backupStringKeys);
+        Set allowedStrings = SetUtils.plus(ThemePresets.defaultSettings.keySet(), backupStringKeys);
         Set allowedBooleans = CollectionUtils.toSet(backupBooleanKeys);
         Iterator<String> keys = strings.keys();
         while (keys.hasNext()) {
@@ -207,11 +207,11 @@ public final class CompanionServer {
                         JSONArray array = sets.optJSONArray(key);
                         if (array != null) {
                             if (restrictedKeys.contains(key)) {
-                                IndexRange range = MathUtils2.until(0, array.length());
+                                IntRange range = MathUtils2.until(0, array.length());
                                 ArrayList values = new ArrayList<>();
                                 Iterator rangeIterator = range.iterator();
                                 while (true) {
-                                    IndexRangeIterator indices = (IndexRangeIterator) rangeIterator;
+                                    IntIterator indices = (IntIterator) rangeIterator;
                                     if (!indices.hasNext) {
                                         break;
                                     }
@@ -298,9 +298,9 @@ public final class CompanionServer {
             try {
                 parsed = new JSONArray(folders);
             } catch (Throwable e) {
-                parsed = new ResultFailure(e);
+                parsed = new Failure(e);
             }
-            if (!(parsed instanceof ResultFailure)) {
+            if (!(parsed instanceof Failure)) {
                 libraryPrefs.putString("folders", folders);
                 changed = true;
             } else {
@@ -336,11 +336,11 @@ public final class CompanionServer {
             Object parsed;
             try {
                 JSONArray array = new JSONArray(raw);
-                IndexRange range = MathUtils2.until(0, array.length());
+                IntRange range = MathUtils2.until(0, array.length());
                 ArrayList values = new ArrayList<>();
                 Iterator rangeIterator = range.iterator();
-                while (((IndexRangeIterator) rangeIterator).hasNext) {
-                    String value = array.optString(((IndexRangeIterator) rangeIterator).nextInt());
+                while (((IntIterator) rangeIterator).hasNext) {
+                    String value = array.optString(((IntIterator) rangeIterator).nextInt());
                     if (StringUtils.isBlank(value)) {
                         value = null;
                     }
@@ -350,10 +350,10 @@ public final class CompanionServer {
                 }
                 parsed = CollectionUtils.toSet(values);
             } catch (Throwable e) {
-                parsed = new ResultFailure(e);
+                parsed = new Failure(e);
             }
             // Older backups stored the hidden apps as a separated string instead of a JSON array.
-            if (ResultUtils.exceptionOrNull(parsed) != null) {
+            if (Result2.exceptionOrNull(parsed) != null) {
                 Iterable parts = StringUtils.split(raw, new char[]{});
                 ArrayList values = new ArrayList<>();
                 for (Object part : parts) {
@@ -370,12 +370,12 @@ public final class CompanionServer {
             libraryPrefs.apply();
         }
         home.apply();
-        HomeReloader.INSTANCE.reload(context);
+        AppStyle.loadPreferences(context);
         if (backup.has("ical")) {
-            CalendarSource.setIcalUrl(context, backup.optString("ical"));
+            CalendarSync.saveUrl(context, backup.optString("ical"));
         }
         if (backup.has("screenTimeLimits")) {
-            ScreenTimeLimits.INSTANCE.importJson(context, backup.optString("screenTimeLimits"));
+            ScreenTimeTracker.INSTANCE.saveLimits(context, backup.optString("screenTimeLimits"));
         }
         if (backup.has("")) {
             JSONObject vpn = backup.optJSONObject("");
@@ -396,11 +396,11 @@ public final class CompanionServer {
                 }
                 JSONArray include = vpn.optJSONArray("includeApps");
                 if (include != null) {
-                    IndexRange range = MathUtils2.until(0, include.length());
+                    IntRange range = MathUtils2.until(0, include.length());
                     ArrayList values = new ArrayList<>();
                     Iterator rangeIterator = range.iterator();
                     while (true) {
-                        IndexRangeIterator indices = (IndexRangeIterator) rangeIterator;
+                        IntIterator indices = (IntIterator) rangeIterator;
                         if (!indices.hasNext) {
                             break;
                         }
@@ -424,11 +424,11 @@ public final class CompanionServer {
                 }
                 JSONArray exclude = vpn.optJSONArray("excludeApps");
                 if (exclude != null) {
-                    IndexRange range = MathUtils2.until(0, exclude.length());
+                    IntRange range = MathUtils2.until(0, exclude.length());
                     ArrayList values = new ArrayList<>();
                     Iterator rangeIterator = range.iterator();
                     while (true) {
-                        IndexRangeIterator indices = (IndexRangeIterator) rangeIterator;
+                        IntIterator indices = (IntIterator) rangeIterator;
                         if (!indices.hasNext) {
                             break;
                         }
@@ -451,12 +451,12 @@ public final class CompanionServer {
                     vpnPrefs.putStringSet("split_exclude_apps", CollectionUtils.toSet(filtered));
                 }
                 vpnPrefs.apply();
-                VpnController controller = VpnSettings.controller;
-                VpnSettings.handler.post(new VpnRunnable(controller, (byte) 1));
+                VpnSnapshot controller = SyncScheduler.currentState;
+                SyncScheduler.mainHandler.post(new ListenerNotifier(controller, (byte) 1));
             }
         }
-        IconCache.invalidate();
-        InputSources.refresh();
+        IconHelper.bitmapCache.evictAll();
+        AccessoryInfoSource.invalidateCache();
         notifyUiChanged(context);
         return "";
     }
@@ -469,7 +469,7 @@ public final class CompanionServer {
         apkStatusTime = System.currentTimeMillis();
     }
 
-    public static void setListener(CompanionListener listener) {
+    public static void setListener(Thunk listener) {
         CompanionServer.listener = listener;
     }
 
@@ -494,13 +494,13 @@ public final class CompanionServer {
                 String prefKey = StringConcat.concat("", Uri.encode(inputId));
                 SharedPreferences.Editor editor = prefs.edit();
                 (name.length() == 0 ? editor.remove(prefKey) : editor.putString(prefKey, name)).apply();
-                HomePrefs.setInputName(context, inputId, name);
-                InputSources.refresh();
+                Prefs.setInputName(context, inputId, name);
+                AccessoryInfoSource.invalidateCache();
                 notifyUiChanged(context);
                 return;
             }
         } else {
-            List apps = AppRepository.provider.get(context).apps();
+            List apps = AppRepository.provider.get(context).loadCachedApps();
             FavoritesStore favorites = new FavoritesStore(context);
             String key = request.optString("key");
             if (!favorites.excluded.contains(key) && !apps.isEmpty()) {
@@ -515,11 +515,11 @@ public final class CompanionServer {
                 ArrayList updated = new ArrayList<>(current);
                 if (action != null) {
                     if (action.equals("move")) {
-                        IndexRange indices = ListUtils.indices(updated);
+                        IntRange indices = ListUtils.indices(updated);
                         ArrayList movable = new ArrayList<>();
                         Iterator indexIterator = indices.iterator();
                         while (true) {
-                            IndexRangeIterator position = (IndexRangeIterator) indexIterator;
+                            IntIterator position = (IntIterator) indexIterator;
                             if (!position.hasNext) {
                                 break;
                             }
@@ -568,9 +568,9 @@ public final class CompanionServer {
         if (request.has("sleep")) {
             int minutes = request.optInt("sleep", 0);
             if (minutes <= 0) {
-                SleepTimer.set(0, context);
+                SleepTimer.schedule(0, context);
             } else {
-                SleepTimer.set(minutes, context);
+                SleepTimer.schedule(minutes, context);
             }
             notifyUiChanged(context);
             return;
@@ -588,7 +588,7 @@ public final class CompanionServer {
                 String theme = request.optString("theme");
                 if (request.optBoolean("community", false)) {
                     Object match = null;
-                    Iterator themeIterator = CommunityThemes.themes.iterator();
+                    Iterator themeIterator = SharedThemes.presets.iterator();
                     while (themeIterator.hasNext()) {
                         Object candidate = themeIterator.next();
                         if (StringUtils2.equalsNullSafe(((CommunityTheme) candidate).id, theme)) {
@@ -598,10 +598,10 @@ public final class CompanionServer {
                     }
                     CommunityTheme communityTheme = (CommunityTheme) match;
                     if (communityTheme != null) {
-                        CommunityThemes.apply(context, communityTheme);
+                        SharedThemes.applyTheme(context, communityTheme);
                     }
                 } else {
-                    HomePrefs.applyTheme(context, theme);
+                    Prefs.applyTheme(context, theme);
                 }
                 notifyUiChanged(context);
                 return;
@@ -618,33 +618,33 @@ public final class CompanionServer {
                 String key = request.optString("key");
                 String value = request.optString("value");
                 if (StringUtils2.equalsNullSafe(key, "newsPreset")) {
-                    NewsSource.setPreset(context, value);
-                    HomePrefs.putBoolean(context, "showNews", true);
-                    NewsSource.refresh(context, null, 4);
+                    NewsRepository.selectPreset(context, value);
+                    Prefs.putBoolean(context, "showNews", true);
+                    NewsRepository.refresh$default(context, null, 4);
                     notifyUiChanged(context);
                     return;
                 }
-                if (StringUtils2.equalsNullSafe(key, "aerialDelay") && AerialDelay.options.containsKey(value)) {
+                if (StringUtils2.equalsNullSafe(key, "aerialDelay") && AerialDelayPrefs.DELAY_LABELS.containsKey(value)) {
                     prefs.edit().putString("aerialDelay", value).apply();
                     notifyUiChanged(context);
                     return;
                 }
-                if (HomePrefs.defaults.keySet().contains(key)) {
+                if (ThemePresets.defaultSettings.keySet().contains(key)) {
                     if (StringUtils2.equalsNullSafe(key, "") && StringUtils2.equalsNullSafe(value, "video")) {
                         String video = prefs.getString("backgroundVideo", "");
                         // Picks the first available video when none was chosen yet.
                         if (video == null || StringUtils.isBlank(video)) {
                             MediaItem first = (MediaItem) CollectionUtils
-                                    .firstOrNull(new WallpaperLoader(context).listVideos(""));
+                                    .firstOrNull(new WallpaperLoader(context).filterVideos(""));
                             if (first != null) {
                                 prefs.edit().putString("backgroundVideo", first.url)
                                         .putString("backgroundVideoId", first.id).apply();
                             }
                         }
                     }
-                    HomePrefs.putString(context, key, value);
+                    Prefs.putString(context, key, value);
                     if (key.equals("iconStyle")) {
-                        IconCache.invalidate();
+                        IconHelper.bitmapCache.evictAll();
                     }
                     notifyUiChanged(context);
                 }
@@ -657,72 +657,72 @@ public final class CompanionServer {
             ArrayList messages = new ArrayList<>();
             if (request.has("profile")) {
                 String profile = request.optString("profile");
-                HomePrefs.putString(context, "profileName", StringUtils.take(24, StringUtils.trim(profile).toString()));
+                Prefs.putString(context, "profileName", StringUtils.take(24, StringUtils.trim(profile).toString()));
                 messages.add("\u041f\u0440\u043e\u0444\u0438\u043b\u044c \u0441\u043e\u0445\u0440\u0430\u043d\u0451\u043d");
             }
             boolean success = false;
             boolean homeAssistantOk = true;
             if (request.has("city")) {
                 String city = StringConcat.optTrimmedString(request, "city");
-                WeatherClient weather = new WeatherClient(context);
+                WeatherLoader weather = new WeatherLoader(context);
                 try {
                     if (city.length() == 0) {
-                        weather.tasks.post(new WeatherTask(weather, null, (byte) 2));
+                        weather.cache.reset(new ScheduleTask(weather, null, (byte) 2));
                         CountDownLatch latch = new CountDownLatch(1);
-                        weather.refresh(true, new LatchCallback(latch, (byte) 0));
+                        weather.requestWeather(true, new LatchCallback(latch, (byte) 0));
                         latch.await(5L, TimeUnit.SECONDS);
                         messages.add("\u0413\u043e\u0440\u043e\u0434: \u0430\u0432\u0442\u043e \u043f\u043e IP");
                     } else {
                         CountDownLatch latch = new CountDownLatch(1);
                         Holder found = new Holder(0);
                         found.value = "";
-                        CityCallback callback = new CityCallback(weather, found, latch, (byte) 1);
-                        weather.executor.execute(new CitySearchTask(weather, city, callback, (byte) 16));
+                        DispatchTask5 callback = new DispatchTask5(weather, found, latch, (byte) 1);
+                        weather.executor.execute(new DispatchTask(weather, city, callback, (byte) 16));
                         latch.await(7L, TimeUnit.SECONDS);
                         messages.add(((CharSequence) found.value).length() > 0
                                 ? "\u041f\u043e\u0433\u043e\u0434\u0430: " + found.value
                                 : "\u0413\u043e\u0440\u043e\u0434 \u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d");
                     }
                 } catch (Throwable e) {
-                    weather.close();
+                    weather.cancel();
                     throw e;
                 }
-                weather.close();
+                weather.cancel();
             }
             if (request.has("ical")) {
                 String ical = StringConcat.optTrimmedString(request, "ical");
-                CalendarSource.setIcalUrl(context, ical);
-                HomePrefs.putBoolean(context, "showCalendar", ical.length() > 0);
-                CalendarSource.refresh(context, null);
+                CalendarSync.saveUrl(context, ical);
+                Prefs.putBoolean(context, "showCalendar", ical.length() > 0);
+                CalendarSync.refreshEvents(context, null);
                 messages.add(ical.length() == 0
                         ? "\u041a\u0430\u043b\u0435\u043d\u0434\u0430\u0440\u044c \u043e\u0447\u0438\u0449\u0435\u043d"
                         : "\u041a\u0430\u043b\u0435\u043d\u0434\u0430\u0440\u044c \u0441\u043e\u0445\u0440\u0430\u043d\u0451\u043d");
             }
             if (request.has("")) {
                 String rssUrl = StringConcat.optTrimmedString(request, "");
-                NewsSource.setRssUrl(context, rssUrl);
+                NewsRepository.setCustomUrl(context, rssUrl);
                 if (rssUrl.length() > 0) {
-                    HomePrefs.putBoolean(context, "showNews", true);
+                    Prefs.putBoolean(context, "showNews", true);
                 }
-                NewsSource.refresh(context, null, 4);
+                NewsRepository.refresh$default(context, null, 4);
                 messages.add(rssUrl.length() == 0
-                        ? "\u0418\u0441\u0442\u043e\u0447\u043d\u0438\u043a: ".concat(NewsSource.sourceName(context))
+                        ? "\u0418\u0441\u0442\u043e\u0447\u043d\u0438\u043a: ".concat(NewsRepository.getSourceTitle(context))
                         : "RSS-\u043b\u0435\u043d\u0442\u0430 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0430");
             }
             if (request.has("themeJson")) {
-                CommunityTheme theme = CommunityThemes.parse(request.optString("themeJson"));
+                CommunityTheme theme = SharedThemes.parseTheme(request.optString("themeJson"));
                 if (theme != null) {
-                    CommunityThemes.apply(context, theme);
+                    SharedThemes.applyTheme(context, theme);
                     messages.add("\u0422\u0435\u043c\u0430 \u043f\u0440\u0438\u043c\u0435\u043d\u0435\u043d\u0430");
                 } else {
                     messages.add("\u041d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 JSON \u0442\u0435\u043c\u044b");
                 }
             }
             if (request.optBoolean("haDisconnect", false)) {
-                HomeAssistant.disconnect(context);
+                SmartHomeStore.disconnect(context);
                 messages.add("Home Assistant \u043e\u0442\u043a\u043b\u044e\u0447\u0451\u043d");
             } else if (request.has("haUrl") || request.has("haToken")) {
-                String error = HomeAssistant.connect(context, request.optString("haUrl"), request.optString("haToken"));
+                String error = SmartHomeStore.connect(context, request.optString("haUrl"), request.optString("haToken"));
                 if (error.length() == 0) {
                     messages.add("Home Assistant \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0451\u043d");
                 } else {
@@ -731,11 +731,11 @@ public final class CompanionServer {
                 }
             }
             if (request.optBoolean("adDisconnect", false)) {
-                AdBlocker.disconnect(context);
+                PiHoleClient.disconnect(context);
                 messages.add("\u0411\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0449\u0438\u043a \u043e\u0442\u043a\u043b\u044e\u0447\u0451\u043d");
                 success = homeAssistantOk;
             } else if (request.has("adUrl") || request.has("adPass")) {
-                String error = AdBlocker.connect(context, request.optString("adUrl"), request.optString("adUser"),
+                String error = PiHoleClient.connectToServer(context, request.optString("adUrl"), request.optString("adUser"),
                         request.optString("adPass"));
                 if (error.length() != 0) {
                     messages.add("AdBlock: ".concat(error));
@@ -763,8 +763,8 @@ public final class CompanionServer {
         JSONObject strings = new JSONObject();
         JSONObject booleans = new JSONObject();
         JSONObject sets = new JSONObject();
-        for (String key : (Set<String>) HomePrefs.defaults.keySet()) {
-            strings.put(key, HomePrefs.getString(context, key));
+        for (String key : (Set<String>) ThemePresets.defaultSettings.keySet()) {
+            strings.put(key, Prefs.getString(context, key));
         }
         Iterator keyIterator = backupStringKeys.iterator();
         while (keyIterator.hasNext()) {
@@ -773,9 +773,9 @@ public final class CompanionServer {
             try {
                 value = home.getString(key, null);
             } catch (Throwable e) {
-                value = new ResultFailure(e);
+                value = new Failure(e);
             }
-            String stored = (String) (value instanceof ResultFailure ? null : value);
+            String stored = (String) (value instanceof Failure ? null : value);
             if (stored != null) {
                 strings.put(key, stored);
             }
@@ -805,9 +805,9 @@ public final class CompanionServer {
             try {
                 value = home.getStringSet(key, null);
             } catch (Throwable e) {
-                value = new ResultFailure(e);
+                value = new Failure(e);
             }
-            if (value instanceof ResultFailure) {
+            if (value instanceof Failure) {
                 value = null;
             }
             Set stored = (Set) value;
@@ -830,9 +830,9 @@ public final class CompanionServer {
         try {
             storedHidden = inputs.getStringSet("hidden", null);
         } catch (Throwable e) {
-            storedHidden = new ResultFailure(e);
+            storedHidden = new Failure(e);
         }
-        Iterable hiddenSet = (Set) (storedHidden instanceof ResultFailure ? null : storedHidden);
+        Iterable hiddenSet = (Set) (storedHidden instanceof Failure ? null : storedHidden);
         if (hiddenSet != null) {
             for (String input : (Iterable<String>) hiddenSet) {
                 if (!StringUtils.isBlank(input)) {
@@ -844,9 +844,9 @@ public final class CompanionServer {
         try {
             storedJoined = home.getString("hiddenInputs", "");
         } catch (Throwable e) {
-            storedJoined = new ResultFailure(e);
+            storedJoined = new Failure(e);
         }
-        String joined = (String) (storedJoined instanceof ResultFailure ? null : storedJoined);
+        String joined = (String) (storedJoined instanceof Failure ? null : storedJoined);
         Iterable parts = StringUtils.split(joined == null ? "" : joined, new char[]{});
         ArrayList nonBlank = new ArrayList<>();
         for (Object part : parts) {
@@ -871,9 +871,9 @@ public final class CompanionServer {
         try {
             storedFolders = library.getString("folders", null);
         } catch (Throwable e) {
-            storedFolders = new ResultFailure(e);
+            storedFolders = new Failure(e);
         }
-        String folders = (String) (storedFolders instanceof ResultFailure ? null : storedFolders);
+        String folders = (String) (storedFolders instanceof Failure ? null : storedFolders);
         if (folders != null) {
             if (StringUtils.isBlank(folders)) {
                 folders = null;
@@ -886,9 +886,9 @@ public final class CompanionServer {
         try {
             storedHiddenApps = library.getStringSet("hidden", null);
         } catch (Throwable e) {
-            storedHiddenApps = new ResultFailure(e);
+            storedHiddenApps = new Failure(e);
         }
-        Set hiddenApps = (Set) (storedHiddenApps instanceof ResultFailure ? null : storedHiddenApps);
+        Set hiddenApps = (Set) (storedHiddenApps instanceof Failure ? null : storedHiddenApps);
         if (hiddenApps != null) {
             if (!hiddenApps.isEmpty()) {
                 JSONArray array = new JSONArray();
@@ -901,19 +901,19 @@ public final class CompanionServer {
         }
         JSONObject backup = new JSONObject().put("app", "Redesk").put("version", 2).put("strings", strings)
                 .put("booleans", booleans).put("sets", sets).put("library", libraryJson);
-        JSONObject withCalendar = backup.put("ical", CalendarSource.getIcalUrl(context));
+        JSONObject withCalendar = backup.put("ical", CalendarSync.getSavedUrl(context));
         String limits;
-        synchronized (ScreenTimeLimits.INSTANCE) {
-            ScreenTimeLimits.ensureLoaded(context);
-            limits = ScreenTimeLimits.limits.toString();
+        synchronized (ScreenTimeTracker.INSTANCE) {
+            ScreenTimeTracker.loadPrefs(context);
+            limits = ScreenTimeTracker.limits.toString();
         }
         JSONObject withLimits = withCalendar.put("screenTimeLimits", limits);
         JSONObject vpn = new JSONObject();
-        vpn.put("enabled", VpnSettings.isEnabled(context));
-        vpn.put("splitMode", VpnSettings.getSplitMode(context));
-        vpn.put("autoReconnect", VpnSettings.isAutoReconnect(context));
-        vpn.put("includeApps", new JSONArray(CollectionUtils.sorted(VpnSettings.getSplitApps(context, "include"))));
-        vpn.put("excludeApps", new JSONArray(CollectionUtils.sorted(VpnSettings.getSplitApps(context, "exclude"))));
+        vpn.put("enabled", SyncScheduler.isEnabled(context));
+        vpn.put("splitMode", SyncScheduler.getSplitMode(context));
+        vpn.put("autoReconnect", SyncScheduler.isAutoReconnect(context));
+        vpn.put("includeApps", new JSONArray(CollectionUtils.sorted(SyncScheduler.getSplitApps(context, "include"))));
+        vpn.put("excludeApps", new JSONArray(CollectionUtils.sorted(SyncScheduler.getSplitApps(context, "exclude"))));
         return withLimits.put("", vpn);
     }
 
@@ -942,14 +942,14 @@ public final class CompanionServer {
                     try {
                         throw e;
                     } finally {
-                        Closeable2.closeFinally(reader, e);
+                        CloseableUtils.closeFinally(reader, e);
                     }
                 }
                 reader.close();
             } catch (Throwable e) {
-                loaded = new ResultFailure(e);
+                loaded = new Failure(e);
             }
-            template = (String) (loaded instanceof ResultFailure ? null : loaded);
+            template = (String) (loaded instanceof Failure ? null : loaded);
             if (template != null) {
                 htmlTemplate = template;
             }
@@ -985,7 +985,7 @@ public final class CompanionServer {
         String lengthHeader = (String) headers.get("content-length");
         Long parsedLength;
         long contentLength;
-        if (lengthHeader != null && (parsedLength = NumberUtils.toLongOrNull(lengthHeader)) != null) {
+        if (lengthHeader != null && (parsedLength = SafeParser.parseLongOrNull(lengthHeader)) != null) {
             contentLength = parsedLength;
         } else {
             contentLength = 0L;
@@ -1033,26 +1033,26 @@ public final class CompanionServer {
                     try {
                         throw e;
                     } finally {
-                        Closeable2.closeFinally(file, e);
+                        CloseableUtils.closeFinally(file, e);
                     }
                 }
                 file.close();
                 written = Boolean.TRUE;
             } catch (Throwable e) {
-                written = new ResultFailure(e);
+                written = new Failure(e);
             }
             // The upload must be complete and start with the ZIP signature "PK\3\4".
-            if ((Boolean) (written instanceof ResultFailure ? Boolean.FALSE : written) && received == contentLength
+            if ((Boolean) (written instanceof Failure ? Boolean.FALSE : written) && received == contentLength
                     && magicLength == 4 && magic[0] == 80 && magic[1] == 75 && magic[2] == 3 && magic[3] == 4) {
                 PackageManager packageManager = context.getPackageManager();
                 Object archive;
                 try {
                     archive = packageManager.getPackageArchiveInfo(apk.getPath(), 0);
                 } catch (Throwable e) {
-                    archive = new ResultFailure(e);
+                    archive = new Failure(e);
                 }
                 String label = null;
-                PackageInfo info = (PackageInfo) (archive instanceof ResultFailure ? null : archive);
+                PackageInfo info = (PackageInfo) (archive instanceof Failure ? null : archive);
                 String packageName;
                 if (info != null) {
                     packageName = info.packageName;
@@ -1080,9 +1080,9 @@ public final class CompanionServer {
                                 appLabel = null;
                             }
                         } catch (Throwable e) {
-                            appLabel = new ResultFailure(e);
+                            appLabel = new Failure(e);
                         }
-                        String resolvedLabel = (String) (appLabel instanceof ResultFailure ? null : appLabel);
+                        String resolvedLabel = (String) (appLabel instanceof Failure ? null : appLabel);
                         if (resolvedLabel != null) {
                             if (!StringUtils.isBlank(resolvedLabel)) {
                                 label = resolvedLabel;
@@ -1134,7 +1134,7 @@ public final class CompanionServer {
                                             try {
                                                 throw e;
                                             } finally {
-                                                Closeable2.closeFinally(apkIn, e);
+                                                CloseableUtils.closeFinally(apkIn, e);
                                             }
                                         }
                                         apkIn.close();
@@ -1143,7 +1143,7 @@ public final class CompanionServer {
                                         try {
                                             throw e;
                                         } finally {
-                                            Closeable2.closeFinally(sessionOut, e);
+                                            CloseableUtils.closeFinally(sessionOut, e);
                                         }
                                     }
                                     sessionOut.close();
@@ -1160,7 +1160,7 @@ public final class CompanionServer {
                                     try {
                                         throw e;
                                     } finally {
-                                        Closeable2.closeFinally(session, e);
+                                        CloseableUtils.closeFinally(session, e);
                                     }
                                 }
                                 session.close();
@@ -1174,11 +1174,11 @@ public final class CompanionServer {
                                 }
                                 throw e;
                             }
-                            installResult = UnitValue.INSTANCE;
+                            installResult = Unit.INSTANCE;
                         } catch (Throwable e) {
-                            installResult = new ResultFailure(e);
+                            installResult = new Failure(e);
                         }
-                        Throwable failure = ResultUtils.exceptionOrNull(installResult);
+                        Throwable failure = Result2.exceptionOrNull(installResult);
                         try {
                             apk.delete();
                         } catch (Throwable e) {
@@ -1312,14 +1312,14 @@ public final class CompanionServer {
                                     try {
                                         throw e;
                                     } finally {
-                                        Closeable2.closeFinally(fontIn, e);
+                                        CloseableUtils.closeFinally(fontIn, e);
                                     }
                                 }
                                 fontIn.close();
                             } catch (Throwable e) {
-                                loaded = new ResultFailure(e);
+                                loaded = new Failure(e);
                             }
-                            font = (byte[]) (loaded instanceof ResultFailure ? null : loaded);
+                            font = (byte[]) (loaded instanceof Failure ? null : loaded);
                         }
                         if (font == null) {
                             sendResponse(out, 404, "text/plain", new byte[0]);
@@ -1473,7 +1473,7 @@ public final class CompanionServer {
                 try {
                     throw e;
                 } finally {
-                    Closeable2.closeFinally(socket, e);
+                    CloseableUtils.closeFinally(socket, e);
                 }
             }
             socket.close();
@@ -1487,7 +1487,7 @@ public final class CompanionServer {
         String lengthHeader = (String) headers.get("content-length");
         Integer parsedLength;
         int contentLength;
-        if (lengthHeader != null && (parsedLength = NumberUtils.toIntOrNull(10, lengthHeader)) != null) {
+        if (lengthHeader != null && (parsedLength = SafeParser.parseIntRadix(10, lengthHeader)) != null) {
             contentLength = parsedLength;
         } else {
             contentLength = 0;
@@ -1520,15 +1520,15 @@ public final class CompanionServer {
                     try {
                         throw e;
                     } finally {
-                        Closeable2.closeFinally(file, e);
+                        CloseableUtils.closeFinally(file, e);
                     }
                 }
                 file.close();
                 written = Boolean.TRUE;
             } catch (Throwable e) {
-                written = new ResultFailure(e);
+                written = new Failure(e);
             }
-            boolean complete = (Boolean) (written instanceof ResultFailure ? Boolean.FALSE : written);
+            boolean complete = (Boolean) (written instanceof Failure ? Boolean.FALSE : written);
             String extension = "";
             // Detects the image format from the first bytes of the upload.
             if (complete && received == contentLength && received > 12) {
@@ -1560,7 +1560,7 @@ public final class CompanionServer {
             }
             File photo = new File(getPhotoDir(context), "phone-" + stamp + "." + extension);
             if (!temp.renameTo(photo)) {
-                FileHelpers.copyTo(temp, photo);
+                FileUtils.copyTo(temp, photo);
                 temp.delete();
             }
             context.getApplicationContext().getSharedPreferences("home", 0).edit().putString("", "photo")
@@ -1632,9 +1632,9 @@ public final class CompanionServer {
     }
 
     public static List listPhotos(Context context) {
-        Object[] files = getPhotoDir(context).listFiles(new FileFilters((byte) 1));
+        Object[] files = getPhotoDir(context).listFiles(new CrashLogFileFilter((byte) 1));
         if (files != null) {
-            Comparators comparator = new Comparators((byte) 6);
+            SortComparator2 comparator = new SortComparator2((byte) 6);
             if (files.length != 0) {
                 files = Arrays.copyOf(files, files.length);
                 if (files.length > 1) {
@@ -1643,14 +1643,14 @@ public final class CompanionServer {
             }
             return Arrays.asList(files);
         }
-        return EmptyListValue.INSTANCE;
+        return EmptyList.INSTANCE;
     }
 
     public static String openUrl(Context context, String url) {
-        if (HomePrefs.isKidsMode(context)) {
+        if (Prefs.isKidsMode(context)) {
             return "\u041e\u0442\u043a\u0440\u044b\u0442\u0438\u0435 \u0441\u0441\u044b\u043b\u043e\u043a \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u043e \u0432 \u0434\u0435\u0442\u0441\u043a\u043e\u043c \u0440\u0435\u0436\u0438\u043c\u0435";
         }
-        if (HomePrefs.isKidsMode(context)) {
+        if (Prefs.isKidsMode(context)) {
             return "\u041d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u043e \u0432 \u0434\u0435\u0442\u0441\u043a\u043e\u043c \u0440\u0435\u0436\u0438\u043c\u0435";
         }
         String target = StringUtils.trim(url).toString();
@@ -1685,7 +1685,7 @@ public final class CompanionServer {
             finalHostName = finalHost.toLowerCase(Locale.ROOT);
         }
         boolean youtube = StringUtils3.endsWith(finalHostName, "youtube.com", false);
-        EmptyListValue empty = EmptyListValue.INSTANCE;
+        EmptyList empty = EmptyList.INSTANCE;
         Iterable candidates = !youtube && !finalHostName.equals("")
                 ? StringUtils3.endsWith(finalHostName, "kinopoisk.ru", false) ? ListUtils.listOf(new String[]{"ru.kinopoisk.tv", "ru.kinopoisk"})
                 : StringUtils3.endsWith(finalHostName, "", false) ? MathUtils2.listOf("tv.okko.androidtv")
@@ -1700,10 +1700,10 @@ public final class CompanionServer {
                 : ListUtils.listOf(new String[]{"org.smarttube.stable", "org.smarttube.beta", "com.google.android.youtube.tv",
                 "com.google.android.youtube"});
         Set locked;
-        if (HomePrefs.hasLockedApps(context)) {
-            locked = HomePrefs.lockedApps(context);
+        if (Prefs.hasLockedApps(context)) {
+            locked = Prefs.getLockedApps(context);
         } else {
-            locked = EmptySetValue.INSTANCE;
+            locked = EmptySet.INSTANCE;
         }
         PackageManager packageManager = context.getPackageManager();
         Iterator candidateIterator = candidates.iterator();
@@ -1718,9 +1718,9 @@ public final class CompanionServer {
             try {
                 packageInfo = packageManager.getPackageInfo((String) candidate, 0);
             } catch (Throwable e) {
-                packageInfo = new ResultFailure(e);
+                packageInfo = new Failure(e);
             }
-        } while (packageInfo instanceof ResultFailure);
+        } while (packageInfo instanceof Failure);
         String installed = (String) candidate;
         if (installed != null && !locked.isEmpty()) {
             for (String entry : (Set<String>) locked) {
@@ -1740,9 +1740,9 @@ public final class CompanionServer {
                 context.startActivity(intent);
                 started = Boolean.TRUE;
             } catch (Throwable e) {
-                started = new ResultFailure(e);
+                started = new Failure(e);
             }
-            if ((Boolean) (started instanceof ResultFailure ? Boolean.FALSE : started)) {
+            if ((Boolean) (started instanceof Failure ? Boolean.FALSE : started)) {
                 return "\u041e\u0442\u043a\u0440\u044b\u0442\u043e \u043d\u0430 \u0422\u0412";
             }
             intent.setPackage(null);
@@ -1762,10 +1762,10 @@ public final class CompanionServer {
                     resolved = null;
                 }
             } catch (Throwable e) {
-                resolved = new ResultFailure(e);
+                resolved = new Failure(e);
             }
-            String resolvedPackage = (String) (resolved instanceof ResultFailure ? null : resolved);
-            FunctionAdapter isLocked = new FunctionAdapter(locked, (byte) 7);
+            String resolvedPackage = (String) (resolved instanceof Failure ? null : resolved);
+            ValueMapper isLocked = new ValueMapper(locked, (byte) 7);
             if (resolvedPackage != null && (Boolean) isLocked.invoke(resolvedPackage)) {
                 return "\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435 \u0437\u0430\u0449\u0438\u0449\u0435\u043d\u043e PIN-\u043a\u043e\u0434\u043e\u043c \u043d\u0430 \u0422\u0412";
             }
@@ -1787,9 +1787,9 @@ public final class CompanionServer {
                 }
                 handlers = CollectionUtils.toList(CollectionUtils.toMutableSet(packages));
             } catch (Throwable e) {
-                handlers = new ResultFailure(e);
+                handlers = new Failure(e);
             }
-            List handlerPackages = (List) (!(handlers instanceof ResultFailure) ? handlers : empty);
+            List handlerPackages = (List) (!(handlers instanceof Failure) ? handlers : empty);
             // The link is refused when every app that can open it is locked.
             if (!handlerPackages.isEmpty()) {
                 if (handlerPackages.isEmpty()) {
@@ -1806,9 +1806,9 @@ public final class CompanionServer {
         try {
             context.startActivity(intent);
         } catch (Throwable e) {
-            result = new ResultFailure(e);
+            result = new Failure(e);
         }
-        return (String) (ResultUtils.exceptionOrNull(result) != null
+        return (String) (Result2.exceptionOrNull(result) != null
                 ? "\u041d\u0430 \u0422\u0412 \u043d\u0435\u0442 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0434\u043b\u044f \u044d\u0442\u043e\u0439 \u0441\u0441\u044b\u043b\u043a\u0438"
                 : result);
     }
@@ -1882,9 +1882,9 @@ public final class CompanionServer {
                     String value = URLDecoder.decode(pair.substring(separator + 1), "UTF-8");
                     decoded = new Pair2(name, value);
                 } catch (Throwable e) {
-                    decoded = new ResultFailure(e);
+                    decoded = new Failure(e);
                 }
-                if (!(decoded instanceof ResultFailure)) {
+                if (!(decoded instanceof Failure)) {
                     entry = decoded;
                 }
             }
@@ -1905,7 +1905,7 @@ public final class CompanionServer {
         String lengthHeader = (String) headers.get("content-length");
         int length = maxBytes;
         if (lengthHeader != null) {
-            Integer parsedLength = NumberUtils.toIntOrNull(10, lengthHeader);
+            Integer parsedLength = SafeParser.parseIntRadix(10, lengthHeader);
             if (parsedLength != null) {
                 int declared = parsedLength;
                 if (declared <= length) {
@@ -1937,10 +1937,10 @@ public final class CompanionServer {
         try {
             parsed = new JSONObject(body);
         } catch (Throwable e) {
-            parsed = new ResultFailure(e);
+            parsed = new Failure(e);
         }
         JSONObject empty = new JSONObject();
-        return (JSONObject) (parsed instanceof ResultFailure ? empty : parsed);
+        return (JSONObject) (parsed instanceof Failure ? empty : parsed);
     }
 
     public static String readLine(BufferedInputStream in) throws IOException, HeaderTooLargeException {
@@ -2012,9 +2012,9 @@ public final class CompanionServer {
         try {
             deviceNameValue = Settings.Global.getString(context.getContentResolver(), "device_name");
         } catch (Throwable e) {
-            deviceNameValue = new ResultFailure(e);
+            deviceNameValue = new Failure(e);
         }
-        String deviceName = (String) (deviceNameValue instanceof ResultFailure ? null : deviceNameValue);
+        String deviceName = (String) (deviceNameValue instanceof Failure ? null : deviceNameValue);
         if (deviceName != null) {
             if (StringUtils.isBlank(deviceName)) {
                 deviceName = null;
@@ -2029,54 +2029,54 @@ public final class CompanionServer {
         try {
             versionValue = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Throwable e) {
-            versionValue = new ResultFailure(e);
+            versionValue = new Failure(e);
         }
-        String version = (String) (versionValue instanceof ResultFailure ? "" : versionValue);
+        String version = (String) (versionValue instanceof Failure ? "" : versionValue);
         JSONObject json = new JSONObject().put("deviceName", deviceName).put("version", version);
-        json.put("", HomePrefs.getString(context, "")).put("depthScene", HomePrefs.getString(context, "depthScene"));
+        json.put("", Prefs.getString(context, "")).put("depthScene", Prefs.getString(context, "depthScene"));
         JSONArray scenes = new JSONArray();
-        ArrayList sceneList = DepthScenes.SCENES;
+        List sceneList = DialogFactory.scenes;
         int sceneCount = sceneList.size();
         for (int i = 0; i < sceneCount; i++) {
-            DepthScene scene = (DepthScene) sceneList.get(i);
-            scenes.put(new JSONArray().put(scene.id).put(scene.name));
+            ThemeSpec scene = (ThemeSpec) sceneList.get(i);
+            scenes.put(new JSONArray().put(scene.id).put(scene.title));
         }
         json.put("depthScenes", scenes);
-        json.put("layout", HomePrefs.getString(context, "layout"))
-                .put("appsDisplay", HomePrefs.getString(context, "appsDisplay"))
-                .put("controlsDisplay", HomePrefs.getString(context, "controlsDisplay"))
-                .put("iconStyle", HomePrefs.getString(context, "iconStyle"))
-                .put("iconSize", HomePrefs.getString(context, "iconSize"))
-                .put("focusStyle", HomePrefs.getString(context, "focusStyle"))
-                .put("material", HomePrefs.getString(context, "material"))
-                .put("accent", HomePrefs.getString(context, "accent"))
-                .put("dockGlass", HomePrefs.getString(context, "dockGlass"))
-                .put("font", HomePrefs.getString(context, "font"))
-                .put("bgMotion", HomePrefs.getString(context, "bgMotion"))
-                .put("glow", HomePrefs.getBoolean(context, "glow", false))
-                .put("showWatchNext", HomePrefs.getBoolean(context, "showWatchNext", true))
-                .put("clockFormat", HomePrefs.getString(context, "clockFormat"))
-                .put("clockDate", HomePrefs.getBoolean(context, "clockDate", false))
-                .put("clockSec", HomePrefs.getBoolean(context, "clockSec", false))
-                .put("clockSize", HomePrefs.getString(context, "clockSize"))
-                .put("clockPos", HomePrefs.getString(context, "clockPos"))
+        json.put("layout", Prefs.getString(context, "layout"))
+                .put("appsDisplay", Prefs.getString(context, "appsDisplay"))
+                .put("controlsDisplay", Prefs.getString(context, "controlsDisplay"))
+                .put("iconStyle", Prefs.getString(context, "iconStyle"))
+                .put("iconSize", Prefs.getString(context, "iconSize"))
+                .put("focusStyle", Prefs.getString(context, "focusStyle"))
+                .put("material", Prefs.getString(context, "material"))
+                .put("accent", Prefs.getString(context, "accent"))
+                .put("dockGlass", Prefs.getString(context, "dockGlass"))
+                .put("font", Prefs.getString(context, "font"))
+                .put("bgMotion", Prefs.getString(context, "bgMotion"))
+                .put("glow", Prefs.getBoolean(context, "glow", false))
+                .put("showWatchNext", Prefs.getBoolean(context, "showWatchNext", true))
+                .put("clockFormat", Prefs.getString(context, "clockFormat"))
+                .put("clockDate", Prefs.getBoolean(context, "clockDate", false))
+                .put("clockSec", Prefs.getBoolean(context, "clockSec", false))
+                .put("clockSize", Prefs.getString(context, "clockSize"))
+                .put("clockPos", Prefs.getString(context, "clockPos"))
                 .put("showWeather", home.getBoolean("showWeather", true))
-                .put("weatherUnit", HomePrefs.getString(context, "weatherUnit"))
-                .put("weatherIcon", HomePrefs.getBoolean(context, "weatherIcon", false))
+                .put("weatherUnit", Prefs.getString(context, "weatherUnit"))
+                .put("weatherIcon", Prefs.getBoolean(context, "weatherIcon", false))
                 .put("weatherWidget", home.getBoolean("weatherWidget", home.getBoolean("showWidgets", false)))
-                .put("weatherFx", HomePrefs.getBoolean(context, "weatherFx", false))
-                .put("showNews", HomePrefs.getBoolean(context, "showNews", false));
-        json.put("newsPreset", NewsSource.getPreset(context))
-                .put("musicPlaying", HomePrefs.getBoolean(context, "musicPlaying", true))
-                .put("musicAlbumArt", HomePrefs.getBoolean(context, "musicAlbumArt", true))
-                .put("nightMode", HomePrefs.getString(context, "nightMode"))
-                .put("nightDim", HomePrefs.getString(context, "nightDim"))
-                .put("aerialDelay", AerialDelay.get(home))
-                .put("svLayout", HomePrefs.getString(context, "svLayout"))
-                .put("svClock", HomePrefs.getBoolean(context, "svClock", true))
-                .put("sleepStatus", SleepTimer.status(context))
-                .put("profileName", HomePrefs.getString(context, "profileName"));
-        json.put("ical", CalendarSource.getIcalUrl(context)).put("newsUrl", NewsSource.getNewsUrl(context));
+                .put("weatherFx", Prefs.getBoolean(context, "weatherFx", false))
+                .put("showNews", Prefs.getBoolean(context, "showNews", false));
+        json.put("newsPreset", NewsRepository.getPresetId(context))
+                .put("musicPlaying", Prefs.getBoolean(context, "musicPlaying", true))
+                .put("musicAlbumArt", Prefs.getBoolean(context, "musicAlbumArt", true))
+                .put("nightMode", Prefs.getString(context, "nightMode"))
+                .put("nightDim", Prefs.getString(context, "nightDim"))
+                .put("aerialDelay", AerialDelayPrefs.getAerialDelay(home))
+                .put("svLayout", Prefs.getString(context, "svLayout"))
+                .put("svClock", Prefs.getBoolean(context, "svClock", true))
+                .put("sleepStatus", SleepTimer.recurrenceToString(context))
+                .put("profileName", Prefs.getString(context, "profileName"));
+        json.put("ical", CalendarSync.getSavedUrl(context)).put("newsUrl", NewsRepository.getCustomRssUrl(context));
         Object city;
         try {
             String stored = context.getApplicationContext().getSharedPreferences("weather", 0).getString("city", "");
@@ -2089,9 +2089,9 @@ public final class CompanionServer {
                 city = new JSONObject(stored).optString("name");
             }
         } catch (Throwable e) {
-            city = new ResultFailure(e);
+            city = new Failure(e);
         }
-        json.put("weatherCity", (String) (city instanceof ResultFailure ? "" : city));
+        json.put("weatherCity", (String) (city instanceof Failure ? "" : city));
         String backgroundPhoto = home.getString("backgroundPhoto", "");
         json.put("backgroundPhoto", backgroundPhoto != null ? backgroundPhoto : "");
         JSONArray photos = new JSONArray();
@@ -2101,26 +2101,26 @@ public final class CompanionServer {
         json.put("photos", photos);
         JSONArray wallpapers = new JSONArray();
         for (File file : (List<File>) CollectionUtils.take(listPhotos(context), 6)) {
-            wallpapers.put(new JSONObject().put("", "phone:" + file.getName()).put("title", FileHelpers.baseName(file))
+            wallpapers.put(new JSONObject().put("", "phone:" + file.getName()).put("title", FileUtils.baseName(file))
                     .put("phone", true));
         }
-        ArrayList items = getWallpaperLoader(context).listWallpapers("");
+        ArrayList items = getWallpaperLoader(context).filterPhotos("");
         int itemCount = items.size();
         for (int i = 0; i < itemCount; i++) {
             MediaItem item = (MediaItem) items.get(i);
             wallpapers.put(new JSONObject().put("", item.id).put("title", item.title).put("phone", false));
         }
         json.put("wallpapers", wallpapers);
-        String activeTheme = HomePrefs.getThemeId(context);
+        String activeTheme = Prefs.getThemeId(context);
         JSONArray themes = new JSONArray();
-        for (ThemePreset preset : (List<ThemePreset>) ThemePresets.ALL) {
-            themes.put(new JSONObject().put("", preset.id).put("name", preset.name).put("community", false)
+        for (ShoreTheme preset : (List<ShoreTheme>) ThemePresets.presets) {
+            themes.put(new JSONObject().put("", preset.id).put("name", preset.title).put("community", false)
                     .put("active", StringUtils2.equalsNullSafe(activeTheme, preset.id)));
         }
         json.put("themes", themes);
         FavoritesStore favorites = new FavoritesStore(context);
-        List apps = AppRepository.provider.get(context).apps();
-        int capacity = MapCapacity.forSize(Iterables.sizeOrDefault(apps));
+        List apps = AppRepository.provider.get(context).loadCachedApps();
+        int capacity = MapUtils.mapCapacity(CollectionUtils.sizeOrDefault(apps));
         LinkedHashMap labels = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (AppEntry app : (List<AppEntry>) apps) {
             labels.put(app.key, app.label);
@@ -2152,29 +2152,29 @@ public final class CompanionServer {
         JSONArray inputs = new JSONArray();
         Object sources;
         try {
-            sources = InputSources.list(context);
+            sources = AccessoryInfoSource.getInputs(context);
         } catch (Throwable e) {
-            sources = new ResultFailure(e);
+            sources = new Failure(e);
         }
-        EmptyListValue empty = EmptyListValue.INSTANCE;
-        for (InputSource source : (Iterable<InputSource>) (Iterable) (sources instanceof ResultFailure ? empty : sources)) {
+        EmptyList empty = EmptyList.INSTANCE;
+        for (InputSource source : (Iterable<InputSource>) (Iterable) (sources instanceof Failure ? empty : sources)) {
             inputs.put(new JSONObject().put("", source.id).put("name", source.name).put("port", source.port));
         }
         json.put("inputs", inputs);
         JSONObject homeAssistant = new JSONObject();
         json.put("",
-                homeAssistant.put("url", HomeAssistant.getUrl(context)).put("configured", HomeAssistant.isConfigured(context))
+                homeAssistant.put("url", SmartHomeStore.getServerUrl(context)).put("configured", SmartHomeStore.isConfigured(context))
                 .put("status",
-                HomeAssistant.isConfigured(context)
-                ? StringConcat.concatCount(HomeAssistant.entities.size(), "\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0451\u043d \u00b7 ",
+                SmartHomeStore.isConfigured(context)
+                ? StringConcat.concatCount(SmartHomeStore.entities.size(), "\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0451\u043d \u00b7 ",
                 "") : "\u041d\u0435 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0451\u043d"));
-        JSONObject adBlock = new JSONObject().put("url", AdBlocker.getUrl(context))
-                .put("configured", AdBlocker.isConfigured(context));
-        String adStatus = AdBlocker.getStatus(context);
+        JSONObject adBlock = new JSONObject().put("url", PiHoleClient.getUrl(context))
+                .put("configured", PiHoleClient.isConfigured(context));
+        String adStatus = PiHoleClient.getStatusSummary(context);
         json.put("",
                 adBlock.put("status",
                 adStatus.length() == 0
-                ? AdBlocker.isConfigured(context) ? ""
+                ? PiHoleClient.isConfigured(context) ? ""
                 : "\u041d\u0435 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0451\u043d" : adStatus));
         json.put("apkInstall",
                 new JSONObject().put("state", apkStatus).put("msg", apkMessage).put("label", apkLabel)
@@ -2186,7 +2186,7 @@ public final class CompanionServer {
         Object result;
         try {
             WallpaperLoader loader = getWallpaperLoader(context);
-            ArrayList items = loader.listWallpapers("");
+            ArrayList items = loader.filterPhotos("");
             int size = items.size();
             int i = 0;
             Object candidate;
@@ -2205,7 +2205,7 @@ public final class CompanionServer {
             String asset = item.assetPath;
             // Remote or missing assets are rendered from the cached bitmap.
             if (asset.length() <= 0 || StringUtils3.startsWith(asset, "http", false)) {
-                Bitmap bitmap = loader.loadBitmap(item);
+                Bitmap bitmap = loader.loadCachedBitmap(item);
                 if (bitmap == null) {
                     return null;
                 }
@@ -2221,25 +2221,25 @@ public final class CompanionServer {
                     try {
                         throw e;
                     } finally {
-                        Closeable2.closeFinally(in, e);
+                        CloseableUtils.closeFinally(in, e);
                     }
                 }
                 in.close();
                 return data;
             }
         } catch (Throwable e) {
-            result = new ResultFailure(e);
+            result = new Failure(e);
         }
-        return (byte[]) (!(result instanceof ResultFailure) ? result : null);
+        return (byte[]) (!(result instanceof Failure) ? result : null);
     }
 
     public final byte[] loadWallpaper(Context context) {
         String photo = "";
         Object result;
         try {
-            if (HomePrefs.getBackgroundMode(context).equals("scene")) {
-                DepthScene scene = DepthSceneLookup.find(HomePrefs.getString(context, "depthScene"));
-                InputStream in = context.getAssets().open(scene.asset);
+            if (Prefs.getBackgroundMode(context).equals("scene")) {
+                ThemeSpec scene = DialogFactory.parseScene(Prefs.getString(context, "depthScene"));
+                InputStream in = context.getAssets().open(scene.bgAsset);
                 byte[] data;
                 try {
                     data = StringUtils2.readAllBytes(in);
@@ -2247,7 +2247,7 @@ public final class CompanionServer {
                     try {
                         throw e;
                     } finally {
-                        Closeable2.closeFinally(in, e);
+                        CloseableUtils.closeFinally(in, e);
                     }
                 }
                 in.close();
@@ -2281,7 +2281,7 @@ public final class CompanionServer {
                 return null;
             }
             WallpaperLoader loader = getWallpaperLoader(context);
-            ArrayList items = loader.listWallpapers("");
+            ArrayList items = loader.filterPhotos("");
             int size = items.size();
             int i = 0;
             Object candidate;
@@ -2295,14 +2295,14 @@ public final class CompanionServer {
             } while (!((MediaItem) candidate).id.equals(photo));
             MediaItem item = (MediaItem) candidate;
             if (item == null) {
-                item = (MediaItem) CollectionUtils.firstOrNull(loader.listWallpapers(""));
+                item = (MediaItem) CollectionUtils.firstOrNull(loader.filterPhotos(""));
                 if (item == null) {
                     return null;
                 }
             }
             String asset = item.assetPath;
             if (asset.length() <= 0 || StringUtils3.startsWith(asset, "http", false)) {
-                Bitmap bitmap = loader.loadBitmap(item);
+                Bitmap bitmap = loader.loadCachedBitmap(item);
                 if (bitmap == null) {
                     return null;
                 }
@@ -2318,16 +2318,16 @@ public final class CompanionServer {
                     try {
                         throw e;
                     } finally {
-                        Closeable2.closeFinally(in, e);
+                        CloseableUtils.closeFinally(in, e);
                     }
                 }
                 in.close();
                 return data;
             }
         } catch (Throwable e) {
-            result = new ResultFailure(e);
+            result = new Failure(e);
         }
-        return (byte[]) (!(result instanceof ResultFailure) ? result : null);
+        return (byte[]) (!(result instanceof Failure) ? result : null);
     }
 
     private static boolean isInsideDir(File dir, File file) throws IOException {

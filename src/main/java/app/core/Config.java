@@ -86,14 +86,14 @@ public final class Config {
      * Group 1 is the size segment and group 2 is the file name; expandImageUrls reads both, and
      * only a full match counts.
      */
-    public static final Regex imageUrlPattern = new Regex("https://(?:image\\.tmdb\\.org/t/p"
+    public static final PatternWrapper imageUrlPattern = new PatternWrapper("https://(?:image\\.tmdb\\.org/t/p"
                                                           +
                                                           "|(?:img\\.media\\.example|media\\.example|api\\.media\\.example)/connect/metadata/image)/(w185|w300|w500|w780|w1280|w1920|original)/([a-zA-Z0-9_-]+\\.(?:jpg|png|webp))");
     /**
      * The only hosts a deep link may have before buildLaunchIntent and mergeChannelData accept it.
      */
     public static final Set deepLinkHosts = CollectionUtils.setOf(new String[]{"watch", "search", "discover"});
-    public static final Regex hexDigestPattern = new Regex("[a-f0-9]{64}");
+    public static final PatternWrapper hexDigestPattern = new PatternWrapper("[a-f0-9]{64}");
 
     /**
      * Holds the application context, so a short-lived Context passed to the constructor is not
@@ -160,7 +160,7 @@ public final class Config {
      */
     public static List expandImageUrls(final String url, final boolean isBackground) {
         String list = url;
-        Matcher matcher = Config.imageUrlPattern.nativePattern.matcher(list);
+        Matcher matcher = Config.imageUrlPattern.pattern.matcher(list);
         MatcherResult m = matcher.matches() ? new MatcherResult(matcher, list) : null;
         if (m == null) {
             return MathUtils.singletonList(list);
@@ -344,7 +344,7 @@ public final class Config {
                 } catch (Throwable th) {
                     raw = new Failure(th);
                 }
-                boolean hasError = ResultUtil.exceptionOrNull(raw) != null;
+                boolean hasError = Result2.exceptionOrNull(raw) != null;
                 result = hasError ? new ReeloState(null, false, null, 13) : (ReeloState) raw;
             }
             cache.value = result;
@@ -377,7 +377,7 @@ public final class Config {
      */
     public static final void addDedupedProgram(HashMap staticRatingByTitle, HashMap staticRatingByPackage, HashMap channelTitleMap, ArrayList list, HashMap resultMap, HashMap imageMap, ReeloItem item) {
         String summary;
-        String resolvedKey = LauncherState.normalizeKey(item.title);
+        String resolvedKey = LyricsFetcher.normalizeKey(item.title);
         String rawIntent = item.intentUri;
         // A fallback link is looked up only when the item's own URI is not usable and the title
         // normalizes to something non-empty.
@@ -388,12 +388,12 @@ public final class Config {
         if (needsFallback) {
             // The section-specific link is preferred, and the title-only link is used only when it
             // is missing.
-            Pair fallbackLink = (Pair) staticRatingByTitle.get(item.section +
+            Pair2 fallbackLink = (Pair2) staticRatingByTitle.get(item.section +
                 "|" +
                 resolvedKey);
 
             if (fallbackLink == null) {
-                fallbackLink = (Pair) staticRatingByPackage.get(resolvedKey);
+                fallbackLink = (Pair2) staticRatingByPackage.get(resolvedKey);
             }
 
             if (fallbackLink != null) {
@@ -535,13 +535,13 @@ public final class Config {
      * differing only in case or surrounding spaces share a key while the episode must match
      * exactly.
      */
-    public static final Pair toChannelKey(ReeloItem item) {
+    public static final Pair2 toChannelKey(ReeloItem item) {
         String title = item.title;
         String trimmed = TextUtils2.trim(title).toString();
         Locale locale = Locale.ROOT;
         String lower = trimmed.toLowerCase(locale);
         String episode = item.episode;
-        return new Pair(lower, episode);
+        return new Pair2(lower, episode);
     }
 
     /**
@@ -650,7 +650,7 @@ public final class Config {
                     currentUrl = new URL(currentUrl, location);
                     String next = currentUrl.toString();
                     next.getClass(); // Null check
-                    if (!LauncherState.isAllowedUrl(next)) {
+                    if (!WatchNextUtils.isSafeHttpsUrl(next)) {
                         return null;
                     }
 
@@ -776,7 +776,7 @@ public final class Config {
             if (LauncherState.isUsableUri(item.intentUri)) {
                 validIntentUri = item.intentUri;
             } else {
-                Pair channelPair = (Pair) this.channelLinks.get(LauncherState.normalizeKey(item.title));
+                Pair2 channelPair = (Pair2) this.channelLinks.get(LyricsFetcher.normalizeKey(item.title));
                 if (channelPair != null) {
                     validIntentUri = (String) channelPair.first;
                 }
@@ -892,7 +892,7 @@ public final class Config {
         String requestKey = isBackground ? Strings.concat("bg:", url) : url;
 
         // After shutdown, or for a URL that fails isAllowedUrl, the caller gets null at once.
-        if (!this.shutdown && LauncherState.isAllowedUrl(url)) {
+        if (!this.shutdown && WatchNextUtils.isSafeHttpsUrl(url)) {
             Bitmap cachedBitmap = (Bitmap) this.bitmapCache.get(requestKey);
 
             // On a memory hit the result is delivered synchronously and the listener is detached,
@@ -953,7 +953,7 @@ public final class Config {
                 continue;
             }
 
-            String normalizedKey = LauncherState.normalizeKey(item.title);
+            String normalizedKey = LyricsFetcher.normalizeKey(item.title);
             if (normalizedKey.length() == 0) {
                 continue;
             }
@@ -963,9 +963,9 @@ public final class Config {
                              "|" +
                              normalizedKey;
 
-            Pair pair = new Pair(item.intentUri, item.publisher);
+            Pair2 pair = new Pair2(item.intentUri, item.publisher);
 
-            Pair existingTitlePair = (Pair) titleMap.get(pairKey);
+            Pair2 existingTitlePair = (Pair2) titleMap.get(pairKey);
 
             boolean isDiscoverLink = StringUtilsKt.startsWith(item.intentUri, "reelo://discover/", false);
             boolean shouldUpdateTitle;
@@ -982,7 +982,7 @@ public final class Config {
                 titleMap.put(pairKey, pair);
             }
 
-            Pair existingPackagePair = (Pair) packageMap.get(normalizedKey);
+            Pair2 existingPackagePair = (Pair2) packageMap.get(normalizedKey);
 
             boolean shouldUpdatePackage = true;
             if (existingPackagePair != null) {
@@ -1197,7 +1197,7 @@ public final class Config {
 
                 // A failed query is replaced by an empty error state for that package, so the loop
                 // goes on to the next candidate.
-                boolean errorOccurred = ResultUtil.exceptionOrNull(rawState) != null;
+                boolean errorOccurred = Result2.exceptionOrNull(rawState) != null;
                 if (errorOccurred) {
                     rawState = new ReeloState(null, false, currentPkg, 5);
                 }
@@ -1297,7 +1297,7 @@ public final class Config {
         Iterator firstLoop = sortedRawPrograms.iterator();
         while (firstLoop.hasNext()) {
             Object obj = firstLoop.next();
-            Pair pair = (Pair) obj;
+            Pair2 pair = (Pair2) obj;
             plainItems.add((ReeloItem) pair.second);
         }
 
@@ -1353,7 +1353,7 @@ public final class Config {
         Iterator previewParseIterator = sortedPreviewPrograms.iterator();
         while (previewParseIterator.hasNext()) {
             Object obj = previewParseIterator.next();
-            Pair pair = (Pair) obj;
+            Pair2 pair = (Pair2) obj;
             allPreviewItems.add((ReeloItem) pair.second);
         }
 
@@ -1362,7 +1362,7 @@ public final class Config {
         Iterator keyGenerator = top12Programs.iterator();
         while (keyGenerator.hasNext()) {
             Object obj = keyGenerator.next();
-            Pair key = Config.toChannelKey((ReeloItem) obj);
+            Pair2 key = Config.toChannelKey((ReeloItem) obj);
             top12Keys.add(key);
         }
         Set top12KeysSet = ListUtils.toSet(top12Keys);
@@ -1383,7 +1383,7 @@ public final class Config {
         while (layoutIterator.hasNext()) {
             Object obj = layoutIterator.next();
             ReeloItem item = (ReeloItem) obj;
-            Pair key = Config.toChannelKey(item);
+            Pair2 key = Config.toChannelKey(item);
 
             Object bucketContents = layoutBuckets.get(key);
             if (bucketContents == null) {
@@ -1415,7 +1415,7 @@ public final class Config {
             Object obj = gatherIterator.next();
             ReeloItem item = (ReeloItem) obj;
             String title = item.title;
-            String successfulKey = LauncherState.normalizeKey(title);
+            String successfulKey = LyricsFetcher.normalizeKey(title);
             // Later discover items with the same normalized title overwrite earlier ones.
             discoverLookup.put(successfulKey, obj);
         }
@@ -1427,7 +1427,7 @@ public final class Config {
         while (formatIterator.hasNext()) {
             Object obj = formatIterator.next();
             ReeloItem item = (ReeloItem) obj;
-            Pair key = Config.toChannelKey(item);
+            Pair2 key = Config.toChannelKey(item);
             String year = item.year;
             String uri = item.intentUri;
             String resolvedIntentUri = uri;
@@ -1488,7 +1488,7 @@ public final class Config {
 
             // Without a discover link from the preview, fall back to a discover item with the same title
             if (finalUri == null) {
-                String normalizedName = LauncherState.normalizeKey(item.title);
+                String normalizedName = LyricsFetcher.normalizeKey(item.title);
                 Object spacedMatch = discoverLookup.get(normalizedName);
                 finalUri = spacedMatch == null ? resolvedIntentUri : ((ReeloItem) spacedMatch).intentUri;
             }
@@ -1552,7 +1552,7 @@ public final class Config {
             "\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c \u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440");
 
             if (matchedSection) {
-                Pair key = toChannelKey(item);
+                Pair2 key = toChannelKey(item);
                 skipped = top12KeysSet.contains(key);
             } else {
                 skipped = false;

@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.core.au0;
-import app.core.rc0;
+import app.core.Unit;
+import app.core.Failure;
 
 public final class ConfirmActionHandler implements ConsentCheck {
     public final byte mode;
@@ -24,25 +24,25 @@ public final class ConfirmActionHandler implements ConsentCheck {
     }
 
     @Override
-    public final Object call() {
+    public final Object getValue() {
         byte mode = this.mode;
         CallOverlay dialog = this.dialog;
         switch (mode) {
             case 0:
                 dialog.dismiss();
-                return au0.a;
+                return Unit.INSTANCE;
             case 1: {
-                au0 unit = au0.a;
+                Unit unit = Unit.INSTANCE;
                 // The flag flips first, so updateLayoutParams recomputes layoutParams from the new
                 // value before the window is updated.
                 dialog.fullScreen = !dialog.fullScreen;
                 dialog.updateLayoutParams();
                 Object updateResult;
                 try { dialog.windowManager.updateViewLayout(dialog.root, dialog.layoutParams); updateResult = unit; }
-                catch (Throwable error) { updateResult = new rc0(error); }
+                catch (Throwable error) { updateResult = new Failure(error); }
                 // If updateViewLayout throws, the overlay is dismissed; otherwise its buttons are
                 // rebuilt.
-                if (ResultUtil.exceptionOrNull(updateResult) != null) dialog.dismiss(); else dialog.populateButtons();
+                if (Result2.exceptionOrNull(updateResult) != null) dialog.dismiss(); else dialog.populateButtons();
                 return unit;
             }
             case 2: {
@@ -59,13 +59,13 @@ public final class ConfirmActionHandler implements ConsentCheck {
                 // Focus goes to the first button added, Cancel, so confirming needs a deliberate
                 // move.
                 bar.getChildAt(0).requestFocus();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 3:
                 dialog.populateButtons();
-                return au0.a;
+                return Unit.INSTANCE;
             case 4: {
-                au0 unit = au0.a;
+                Unit unit = Unit.INSTANCE;
                 // doorUnlockable is set before sending, so pressing Confirm again does nothing
                 // once this branch has run.
                 if (dialog.closing && !dialog.doorUnlockable) {

@@ -15,9 +15,9 @@ import android.content.SharedPreferences;
 import java.io.Serializable;
 import java.util.List;
 
-import app.core.l60;
-import app.core.rc0;
-import app.core.sc0;
+import app.core.Pair2;
+import app.core.Failure;
+import app.core.Result2;
 
 public final class ConnectTask implements Runnable {
     /**
@@ -47,13 +47,13 @@ public final class ConnectTask implements Runnable {
                 // A stale generation skips every repository write, but the provider below still
                 // runs.
                 if (requestId == DeviceRepository.generation) {
-                    // Any result that is not an rc0 replaces the device list and resets lastError;
-                    // an rc0 leaves the previous list in place.
-                    if (!(result instanceof rc0)) {
+                    // Any result that is not an Failure replaces the device list and resets lastError;
+                    // an Failure leaves the previous list in place.
+                    if (!(result instanceof Failure)) {
                         DeviceRepository.devices = (List) result;
                         DeviceRepository.lastError = str;
                     }
-                    Throwable error = sc0.a(result);
+                    Throwable error = Result2.exceptionOrNull(result);
                     if (error != null) {
                         // An AuthException also wipes stored access through clearAccess before the
                         // message is recorded.
@@ -74,10 +74,10 @@ public final class ConnectTask implements Runnable {
                     // Once a session exists the outcome is discarded and the cancellation text is
                     // sent instead.
                     if (!Prefs.hasSession(context)) {
-                        if (!(outcome instanceof rc0)) {
-                            l60 pair = (l60) outcome;
-                            String access = (String) pair.e;
-                            List list = (List) pair.f;
+                        if (!(outcome instanceof Failure)) {
+                            Pair2 pair = (Pair2) outcome;
+                            String access = (String) pair.first;
+                            List list = (List) pair.second;
                             Context applicationContext = context.getApplicationContext();
                             // Writes to the application context's "alice" preferences; apply()
                             // stores the access string asynchronously.
@@ -88,7 +88,7 @@ public final class ConnectTask implements Runnable {
                             DoorbellHelper.refreshDoorbells(context);
                             SmartHomeStore.notifyListeners();
                         }
-                        Throwable error2 = sc0.a(outcome);
+                        Throwable error2 = Result2.exceptionOrNull(outcome);
                         // With no Throwable, str keeps its initial value, so a success sends the
                         // callback the same value lastError is reset to.
                         String describeError = error2 != null ? DeviceRepository.describeError(error2) : null;

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import app.core.au0;
+import app.core.Unit;
 import ru.brivotra.launcher.SettingsActivity;
 
 public final class ConsoleStateFiller implements ResultCallback2 {
@@ -35,7 +35,7 @@ public final class ConsoleStateFiller implements ResultCallback2 {
     }
 
     @Override
-    public final Object apply(Object p) {
+    public final Object invoke(Object p) {
         SettingsActivity activity = this.activity;
         HashMap iconCache = activity.iconCache;
         LauncherView view = (LauncherView) p;
@@ -148,6 +148,6 @@ public final class ConsoleStateFiller implements ResultCallback2 {
         // activity's current video id. In every other case it is cleared with an empty string.
         boolean showTitle = this.matchTitle && this.title.equals(activity.currentVideoId);
         view.setVideoTitle(showTitle ? activity.lastInput : "");
-        return au0.a;
+        return Unit.INSTANCE;
     }
 }

@@ -47,7 +47,7 @@ public final class CrashLogFileFilter implements FileFilter {
             if (accepted) {
                // Non-files are rejected before the pattern is consulted.
                String name = file.getName();
-               return CompanionServer.PHOTO_NAME_PATTERN.matches(name);
+               return CompanionServer.PHOTO_NAME_PATTERN.matchesAll(name);
             } else
                return false;
       }

@@ -98,7 +98,7 @@ public abstract class CrashReporter {
                 }
                 // A read failure becomes null and then an empty string, so an unreadable file is
                 // treated as blank and deleted.
-                if (Result.isFailure(result)) {
+                if (Result2.isFailure(result)) {
                     result = null;
                 }
                 String text = (String) result;
@@ -184,7 +184,7 @@ public abstract class CrashReporter {
         }
         // Any failure while reading the trace yields an empty trace instead of aborting the
         // report.
-        String trace = (String) (Result.isFailure(traceResult) ? "" : traceResult);
+        String trace = (String) (Result2.isFailure(traceResult) ? "" : traceResult);
         Pair2 appVersion = getAppVersion(context);
         String versionName = (String) appVersion.first();
         long versionCode = ((Number) appVersion.second()).longValue();
@@ -328,11 +328,11 @@ public abstract class CrashReporter {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             long longVersionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
             String versionName = packageInfo.versionName;
-            result = Tuples.of(versionName == null ? "" : versionName, longVersionCode);
+            result = PairUtils.pair(versionName == null ? "" : versionName, longVersionCode);
         } catch (Throwable e) {
             result = StringUtils.createFailure(e);
         }
-        Pair2 fallback = Tuples.of("", 0L);
-        return (Pair2) (Result.isFailure(result) ? fallback : result);
+        Pair2 fallback = PairUtils.pair("", 0L);
+        return (Pair2) (Result2.isFailure(result) ? fallback : result);
     }
 }

@@ -143,9 +143,9 @@ public final class CryptoUtil {
         return result;
     }
 
-    public static byte[] encodeTlv(List<Pair> parts) {
+    public static byte[] encodeTlv(List<Pair2> parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (Pair part : parts) {
+        for (Pair2 part : parts) {
             int type = ((Number) part.first).intValue();
             byte[] value = (byte[]) part.second;
             if (value.length == 0) {
@@ -165,7 +165,7 @@ public final class CryptoUtil {
         return out.toByteArray();
     }
 
-    public static byte[] encodeTlvArray(Pair... parts) {
+    public static byte[] encodeTlvArray(Pair2... parts) {
         return encodeTlv(Arrays.asList(parts));
     }
 

@@ -61,7 +61,7 @@ public final class CueTimeline implements DataStore {
             }
         }
         ImmutableArrayList sorted = gu.p(cueComparator, arrayList2);
-        ListBuilder builder = gu.i();
+        Builder builder = gu.i();
         for (int i2 = 0; i2 < sorted.length; i2++) {
             builder.addAll(((PlaybackWindow) sorted.get(i2)).items);
         }

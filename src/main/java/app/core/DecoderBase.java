@@ -133,7 +133,7 @@ public abstract class DecoderBase implements Decoder {
     @Override // app.core.Decoder
     public final void releaseOutputBuffer(SampleDataBuffer sampleDataBuffer) {
         // The buffer passed in must be the one last handed out by dequeueInputBuffer.
-        CommonUtils.check(sampleDataBuffer == this.currentBuffer);
+        StringUtils2.check(sampleDataBuffer == this.currentBuffer);
         SortableItem sortableItem = (SortableItem) sampleDataBuffer;
         long j;
         long start;
@@ -158,7 +158,7 @@ public abstract class DecoderBase implements Decoder {
     public final Object dequeueInputBuffer() {
         // Only one input buffer may be out at a time; a second call before the first is released
         // fails this check.
-        CommonUtils.checkState(this.currentBuffer == null);
+        StringUtils2.checkState(this.currentBuffer == null);
         if (this.availableInputBuffers.isEmpty()) {
             // Returns null when all 10 input buffers are queued or held.
             return null;

@@ -10,11 +10,11 @@ public final class DecoderInitException extends Exception {
     public final CodecInfo decoderInfo;
     public final boolean recoverable;
 
-    public DecoderInitException(TrackFormat format, DecoderException decoderException, boolean recoverable, int code) {
+    public DecoderInitException(Format format, DecoderException decoderException, boolean recoverable, int code) {
         // The format's mimeType goes into diagnosticInfo and decoderInfo is left null. The name
         // string gets "neg_" for a negative code followed by the absolute value, so -5 ends in
         // "_neg_5" and 5 in "_5".
-        this("Decoder init failed: [" + code + "], " + format, decoderException, format.mimeType, recoverable, null, "androidx.media3.exoplayer.mediacodec.MediaCodecRenderer_" + (code < 0 ? "neg_" : "") + Math.abs(code));
+        this("Decoder init failed: [" + code + "], " + format, decoderException, format.sampleMimeType, recoverable, null, "androidx.media3.exoplayer.mediacodec.MediaCodecRenderer_" + (code < 0 ? "neg_" : "") + Math.abs(code));
     }
 
     public DecoderInitException(String message, Throwable cause, String diagnosticInfo, boolean recoverable, CodecInfo decoderInfo, String codecName) {

@@ -161,7 +161,7 @@ public final class DefaultTrackSelector {
         if (normalizedTrack.startsWith(normalizedPreferred) || normalizedPreferred.startsWith(normalizedTrack)) {
             return 3;
         }
-        String componentsTrack = Util.info;
+        String componentsTrack = Util.DEVICE_INFO;
         // Compare only the primary language subtag.
         String primaryTrack = normalizedTrack.split("-", 2)[0];
         String primaryPreferred = normalizedPreferred.split("-", 2)[0];

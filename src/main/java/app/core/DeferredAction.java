@@ -8,7 +8,7 @@ package app.core;
 
 import android.content.Context;
 
-import app.core.iu0;
+import app.core.Util;
 
 public final class DeferredAction implements Runnable {
     public final byte kind;
@@ -63,7 +63,7 @@ public final class DeferredAction implements Runnable {
                     Object payload = this.payload;
                     long timestamp = this.timestamp;
                     Controller controller = callbackPoster.listener;
-                    String libraryInfo = iu0.a;
+                    String libraryInfo = Util.DEVICE_INFO;
                     Player player = controller.player;
                     Dispatcher dispatcher = player.dispatcher;
                     Request request = dispatcher.obtainRequest();

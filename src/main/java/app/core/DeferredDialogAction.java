@@ -1,7 +1,7 @@
 /*
  * Deferred action that toggles the pinned state of one entity and then redraws the dialog that
  * shows it. Everything updateDialog needs is captured at construction, so a() can run later with
- * no arguments. It returns au0.a whether or not it acted.
+ * no arguments. It returns Unit.INSTANCE whether or not it acted.
  */
 package app.core;
 
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.Set;
 
-import app.core.au0;
+import app.core.Unit;
 import app.core.lo;
 
 public final class DeferredDialogAction implements lo {
@@ -73,6 +73,6 @@ public final class DeferredDialogAction implements lo {
             // still showing.
             DialogFactory.updateDialog(this.$dialog, this.$titleText, this.$subtitleText, this.$leftContainer, this.$rightContainer, activity, this.$statusLabel, this.$footerText, this.$pinScroll, this.$colors, this.$dialogHolder, this.$scrollView, this.$controlFooter, this.$scrollContainer);
         }
-        return au0.a;
+        return Unit.INSTANCE;
     }
 }

@@ -21,9 +21,6 @@ import java.util.List;
 import java.util.Set;
 
 import app.core.ac;
-import app.core.aq0;
-import app.core.yb;
-import app.core.zb;
 import ru.brivotra.launcher.SettingsActivity;
 
 public final class DialogClickHandler implements View.OnClickListener {
@@ -68,9 +65,9 @@ public final class DialogClickHandler implements View.OnClickListener {
                 // The home screen holds at most 9 apps; beyond that the user picks one to replace.
                 if (list.size() < 9) {
                     // Both deviceList and the saved favorites are derived from the current list.
-                    // The new package goes through yb.M0 together with that list.
-                    activity.deviceList = yb.U0(list);
-                    activity.saveFavorites(yb.M0(list, packageName));
+                    // The new package goes through ListUtils.append together with that list.
+                    activity.deviceList = ListUtils.toList(list);
+                    activity.saveFavorites(ListUtils.append(list, packageName));
                     activity.accessStatus = "Добавлено: ".concat(label);
                     activity.accessTitle = "hm:".concat(packageName);
                     activity.showSection();
@@ -82,7 +79,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                         Object item = iterator.next();
                         int next = index + 1;
                         if (index < 0) {
-                            zb.v0();
+                            CollectionUtils2.throwIndexOverflow();
                             throw null;
                         }
                         String name = (String) item;
@@ -133,9 +130,9 @@ public final class DialogClickHandler implements View.OnClickListener {
                 if (editable != null) {
                     value = editable.toString();
                 }
-                CharSequence trimmed = aq0.t1(value == null ? "" : value);
+                CharSequence trimmed = StringUtils.trim(value == null ? "" : value);
                 String folderName = trimmed.toString();
-                // If the result of aq0.t1 is empty, the dialog stays open and neither addFolder
+                // If the result of StringUtils.trim is empty, the dialog stays open and neither addFolder
                 // nor the callback is called.
                 if (folderName.length() > 0) {
                     Set supportedDomains = SettingsHelper.supportedDomains;

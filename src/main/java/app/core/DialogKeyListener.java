@@ -48,7 +48,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 if (keyEvent.getAction() != 0) {
                     return false;
                 }
-                if (!ee0.m0(new Integer[]{23, 66, 4}).contains(Integer.valueOf(i))) {
+                if (!SetUtils.setOf(new Integer[]{23, 66, 4}).contains(Integer.valueOf(i))) {
                     return false;
                 }
                 fullscreenDialog.dismiss();

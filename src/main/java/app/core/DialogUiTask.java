@@ -1,7 +1,7 @@
 /*
  * Deferred task that, when called, posts a new DialogRefresher through activity.runOnUiThread and
  * hands it every view and state object it was built with. The stored action byte only chooses
- * which refresher mode is posted. call() returns au0.a right after posting. If call() runs on the
+ * which refresher mode is posted. call() returns Unit.INSTANCE right after posting. If call() runs on the
  * UI thread, runOnUiThread runs the refresher at once; from any other thread the refresher is
  * queued and may run after call() returns.
  */
@@ -13,7 +13,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.au0;
+import app.core.Unit;
 
 public final class DialogUiTask implements ValueProvider {
     public final byte action;
@@ -64,7 +64,7 @@ public final class DialogUiTask implements ValueProvider {
     public final Object call() {
         // Fields are copied to locals so that both branches pass the identical set of references.
         byte action = this.action;
-        au0 unit = au0.a;
+        Unit unit = Unit.INSTANCE;
         Activity activity = this.activity;
         Dialog dialog = this.dialog;
         HorizontalScrollView scrollView = this.scrollView;

@@ -195,7 +195,7 @@ public final class DiskLruCache {
         }
         // A failed or null scan, such as on an unlistable directory, leaves entries null. Because
         // the counters keep growing, a later commit starts the scan again.
-        Pair snapshot = (Pair) (Result.isFailure(result) ? null : result);
+        Pair2 snapshot = (Pair2) (Result2.isFailure(result) ? null : result);
         synchronized (lock) {
             LinkedHashMap pending = this.pendingEntries;
             this.pendingEntries = null;
@@ -259,7 +259,7 @@ public final class DiskLruCache {
      * Builds an access-ordered map of file name to FileEntry, plus the total byte count. Returns
      * null if the directory cannot be listed.
      */
-    public final Pair readEntries() {
+    public final Pair2 readEntries() {
         LinkedHashMap map = new LinkedHashMap(64, 0.75F, true);
         long now = System.currentTimeMillis();
         File[] files = this.cacheDir.listFiles();
@@ -295,7 +295,7 @@ public final class DiskLruCache {
             long total = 0L;
 
             for (Iterator iterator = collected.iterator(); iterator.hasNext(); ) {
-                Pair pair = (Pair) iterator.next();
+                Pair2 pair = (Pair2) iterator.next();
                 File file = (File) pair.component1();
                 long length = file.length();
                 map.put(file.getName(), new FileEntry(file, length));
@@ -406,6 +406,6 @@ public final class DiskLruCache {
             temp.delete();
         }
 
-        return (File) (Result.isFailure(result) ? null : result);
+        return (File) (Result2.isFailure(result) ? null : result);
     }
 }

@@ -142,8 +142,8 @@ public final class DispatchTask implements Runnable {
                 if (!settingsActivity3.isDestroyed()) {
                     // Three outcomes: ok and active activates, ok but inactive deactivates, and
                     // not ok only reports the error code without changing the activation.
-                    if (entry.ok && entry.active) {
-                        String key = entry.keyValue;
+                    if (entry.reachable && entry.active) {
+                        String key = entry.token;
                         // A blank key from the entry falls back to the device id, e.g. an empty
                         // keyValue with deviceId "abc" activates with key "abc".
                         if (StringUtils.isBlank(key)) {
@@ -151,22 +151,22 @@ public final class DispatchTask implements Runnable {
                         }
                         // The device id is passed as the extra fallback only when the entry asks
                         // for it; otherwise an empty string goes in.
-                        String deviceId2 = entry.includeFallback ? deviceId : "";
-                        ActivationManager.activate(settingsActivity3, key, entry.timestampMs, entry.accountName, entry.accountEmail, entry.expiresAt, deviceId2);
+                        String deviceId2 = entry.leaveLegacyToken ? deviceId : "";
+                        ActivationManager.activate(settingsActivity3, key, entry.until, entry.ticket, entry.signature, entry.graceUntil, deviceId2);
                         Handler handler = HubCache.handler;
                         // The hub cache is refreshed right after activation, before the status
                         // text is read back from ActivationManager.
                         HubCache.refresh(settingsActivity3, null, 4);
                         settingsActivity3.accessStatus = ActivationManager.getActivationStatus(settingsActivity3);
-                    } else if (entry.ok) {
+                    } else if (entry.reachable) {
                         ActivationManager.deactivate(settingsActivity3);
                         // The message shown depends only on whether statusCode equals "tampered";
                         // any other code gets the second text.
-                        settingsActivity3.accessStatus = entry.statusCode.equals("tampered") ?
+                        settingsActivity3.accessStatus = entry.reason.equals("tampered") ?
                                 "\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u0435 \u043e\u0444\u0438\u0446\u0438\u0430\u043b\u044c\u043d\u044b\u0439 Redesk \u0441 vendor.example/launcher" :
                                 "\u041f\u043e\u0434\u043f\u0438\u0441\u043a\u0430 Vendor+ \u043d\u0435 \u0430\u043a\u0442\u0438\u0432\u043d\u0430";
                     } else {
-                        settingsActivity3.accessStatus = TextFormat.format("\u041d\u0435\u0442 \u0441\u0432\u044f\u0437\u0438 \u0441 vendor.example (", entry.errorCode, ")");
+                        settingsActivity3.accessStatus = TextFormat.format("\u041d\u0435\u0442 \u0441\u0432\u044f\u0437\u0438 \u0441 vendor.example (", entry.error, ")");
                     }
                     // Like the other settings jobs, the redraw happens only when the "tv" section
                     // is on top of the navigation stack.
@@ -566,7 +566,7 @@ public final class DispatchTask implements Runnable {
                 Serializable resultObj = (Serializable) this.third;
                 // A cancelled loader drops the result and the callback is never called.
                 if (!weatherLoader2.cancelled) {
-                    yk emptyList = yk.e;
+                    EmptyList emptyList = EmptyList.INSTANCE;
                     boolean failed = resultObj instanceof Failure;
                     // On failure the callback gets the shared empty list and true; on success it
                     // gets the list and false.

@@ -1,10 +1,10 @@
 /*
  * Deferred call that sends item to one LauncherActions method chosen by kind. get always returns
- * au0.a.
+ * Unit.INSTANCE.
  */
 package app.core;
 
-import app.core.au0;
+import app.core.Unit;
 
 public final class DispatchTask2 implements ValueProvider {
     public final byte kind;
@@ -45,6 +45,6 @@ public final class DispatchTask2 implements ValueProvider {
                 catalogImpl3.execute(launcherItem2);
                 break;
         }
-        return au0.a;
+        return Unit.INSTANCE;
     }
 }

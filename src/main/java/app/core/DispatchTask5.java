@@ -47,7 +47,7 @@ public final class DispatchTask5 implements BiAction {
     * instance is built.
     */
    @Override
-   public final Object c(Object first, Object second) {
+   public final Object invoke(Object first, Object second) {
       Unit unit = Unit.INSTANCE;
       Object tertiary = this.tertiary;
       Object secondary = this.secondary;

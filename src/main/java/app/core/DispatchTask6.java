@@ -122,7 +122,7 @@ public final class DispatchTask6 implements Runnable {
                         }
                         Iterable resolved = (List) queried;
                         if (resolved == null) {
-                            resolved = EmptyItems.INSTANCE;
+                            resolved = EmptyList.INSTANCE;
                         }
                         for (ResolveInfo resolveInfo : (Iterable<ResolveInfo>) resolved) {
                             String packageName = resolveInfo.activityInfo.packageName;

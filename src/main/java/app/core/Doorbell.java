@@ -9,7 +9,6 @@ package app.core;
 import java.util.List;
 import java.util.Set;
 
-import app.core.ee0;
 
 public final class Doorbell {
     /**
@@ -18,7 +17,7 @@ public final class Doorbell {
      */
     public static final List presetMinutes = CollectionUtils2.listOf(new Integer[]{15, 30, 60, 120});
     public static final PatternWrapper slotPattern = new PatternWrapper("[a-z_]+\\.[a-z0-9_]+");
-    public static final Set sensorKeywords = ee0.m0(new String[]{"motion", "occupancy", "presence", "door", "window", "opening"});
+    public static final Set sensorKeywords = SetUtils.setOf(new String[]{"motion", "occupancy", "presence", "door", "window", "opening"});
     public final int slot;
     public final String bell;
     public final String camera;

@@ -286,7 +286,7 @@ public abstract class DoorbellHelper {
         applicationContext.getClass();
         // When doorbells are not allowed, slot filtering is skipped entirely.
         if (!isDoorbellAllowed(applicationContext)) {
-            collection = yk.e;
+            collection = EmptyList.INSTANCE;
         } else {
             ArrayList loadDoorbells = loadDoorbells(applicationContext);
             ArrayList arrayList = new ArrayList();

@@ -6,7 +6,7 @@ package app.core;
 
 import android.os.Looper;
 
-import app.core.ao;
+import app.core.Format;
 
 public final class DrmSessionProvider implements SessionEventSink {
     @Override
@@ -14,13 +14,13 @@ public final class DrmSessionProvider implements SessionEventSink {
     }
 
     @Override
-    public final int accept(ao format) {
-        return format.t != null ? 1 : 0;
+    public final int accept(Format format) {
+        return format.drmInitData != null ? 1 : 0;
     }
 
     @Override
-    public final AudioSinkOwner create(LoadEventDispatcher loadEventDispatcher, ao format) {
-        if (format.t == null) {
+    public final AudioSinkOwner create(LoadEventDispatcher loadEventDispatcher, Format format) {
+        if (format.drmInitData == null) {
             return null;
         }
         return new AudioSinkOwner(new HttpException(new ConfigException(), 6001));

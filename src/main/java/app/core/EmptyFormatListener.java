@@ -5,10 +5,10 @@ package app.core;
 
 import android.media.MediaFormat;
 
-import app.core.ao;
+import app.core.Format;
 
 public final class EmptyFormatListener implements FormatListener {
     @Override
-    public final void onFormatChanged(long timeUs, long byteOffset, ao format, MediaFormat mediaFormat) {
+    public final void onFormatChanged(long timeUs, long byteOffset, Format format, MediaFormat mediaFormat) {
     }
 }

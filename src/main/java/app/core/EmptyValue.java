@@ -9,9 +9,9 @@ public final class EmptyValue {
 
 
    static {
-      Util.F(0);
-      Util.F(1);
-      Util.F(2);
+      Util.intToStringMaxRadix(0);
+      Util.intToStringMaxRadix(1);
+      Util.intToStringMaxRadix(2);
    }
 
    @Override

@@ -21,7 +21,7 @@ import app.core.bv;
 import app.core.d2;
 import app.core.ds0;
 import app.core.e0;
-import app.core.eu;
+import app.core.IndexedListIterator;
 import app.core.fg;
 import app.core.g0;
 import app.core.gu;
@@ -37,7 +37,7 @@ import app.core.sm;
 import app.core.t30;
 import app.core.v6;
 import app.core.v8;
-import app.core.xb0;
+import app.core.ImmutableArrayList;
 import app.core.y6;
 import app.core.yn;
 import app.core.z50;
@@ -51,7 +51,7 @@ public final class ExtractorFactory2 implements sm {
     public static final q9 secondaryDetector;
     public DialogFactory output = new DialogFactory((byte) 20);
     public boolean seekEnabled;
-    public xb0 positionMapper;
+    public ImmutableArrayList positionMapper;
     public boolean sourceFlag;
 
     static {
@@ -153,11 +153,11 @@ public final class ExtractorFactory2 implements sm {
                 extractors.add(new z80());
                 return;
             case 11:
-                // positionMapper is set to xb0.i on first use and then kept, so later calls reuse
+                // positionMapper is set to ImmutableArrayList.EMPTY on first use and then kept, so later calls reuse
                 // the same value.
                 if (this.positionMapper == null) {
-                    eu emptyIterator = gu.f;
-                    this.positionMapper = xb0.i;
+                    IndexedListIterator emptyIterator = gu.f;
+                    this.positionMapper = ImmutableArrayList.EMPTY;
                 }
                 extractors.add(new zs0(1, 0, this.output, new ds0(0L), new m9(0, this.positionMapper)));
                 return;

@@ -70,7 +70,7 @@ public final class FileWalker extends BaseIterator {
             case 1:
                 return new FileFirstNode(f);
             default:
-                throw new NoBranchMatchedException(0);
+                throw new AppRuntimeException(0);
         }
     }
 }

@@ -2,7 +2,7 @@
  * Runs one of two jobs on a HomeScreen2, chosen by mode, when invoke is called. Mode 0 moves focus
  * back to the tile at focusIndex and returns whether that succeeded. Any other mode tears the
  * screen down: it cancels tile and focus-frame animations, releases the video surface,
- * unsubscribes the observer and returns UnitValue.INSTANCE.
+ * unsubscribes the observer and returns Unit.INSTANCE.
  */
 package app.core;
 
@@ -57,7 +57,7 @@ public final class FocusAnimator implements ValueProvider {
                 screen.focusFrame.animate().cancel();
                 screen.videoView.getSurface().release();
                 screen.events.unsubscribe(screen.observer);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

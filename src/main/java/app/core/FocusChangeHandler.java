@@ -23,13 +23,13 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
     public final TextView detail;
     public final Holder rowHolder;
     public final ImageView icon;
-    public final ToggleSwitchView rowView;
+    public final SettingsRow rowView;
     public final ImageView image;
     public final SettingsActivity activity;
     public final Holder titleHolder;
     public final Holder actionHolder;
 
-    public FocusChangeHandler(Drawable background, ThemeColors colors, TextView title, TextView subtitle, TextView detail, Holder rowHolder, ImageView icon, ToggleSwitchView rowView, ImageView image, SettingsActivity activity, Holder titleHolder, Holder actionHolder) {
+    public FocusChangeHandler(Drawable background, ThemeColors colors, TextView title, TextView subtitle, TextView detail, Holder rowHolder, ImageView icon, SettingsRow rowView, ImageView image, SettingsActivity activity, Holder titleHolder, Holder actionHolder) {
         this.background = background;
         this.colors = colors;
         this.title = title;
@@ -53,7 +53,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         int secondary = this.colors.secondary;
         TextView title = this.title;
         TextView subtitle = this.subtitle;
-        ToggleSwitchView rowView = this.rowView;
+        SettingsRow rowView = this.rowView;
         SettingsActivity settingsActivity = this.activity;
         Holder actionHolder = this.actionHolder;
         Holder titleHolder = this.titleHolder;
@@ -72,14 +72,14 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         }
         SettingsRow settingsRow = (SettingsRow) this.rowHolder.value;
         if (settingsRow != null) {
-            ImageView iconImageView = settingsRow.iconView;
+            ImageView iconImageView = settingsRow.icon;
             // The row icon is built tinted once through IconHelper.markDrawable and iconTinted is
             // set; after that the existing drawable is only retinted, so it is not rebuilt on each
             // focus change.
             if (!settingsRow.iconTinted) {
                 settingsRow.iconTinted = true;
                 Handler mainHandler = IconHelper.mainHandler;
-                iconImageView.setImageDrawable(IconHelper.markDrawable(primaryColor, settingsActivity, settingsRow.icon));
+                iconImageView.setImageDrawable(IconHelper.markDrawable(primaryColor, settingsActivity, settingsRow.title));
             } else {
                 Drawable drawable = iconImageView.getDrawable();
                 if (drawable != null) {
@@ -112,7 +112,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             // currently on top of navStack.
             settingsActivity.accessTitle = (String) titleHolder.value;
             settingsActivity.titleByStack.put(ListUtils.last(settingsActivity.navStack), titleHolder.value);
-            PreviewPane previewPane = settingsActivity.activePreview;
+            LauncherView previewPane = settingsActivity.activePreview;
             if (previewPane != null) {
                 previewPane.setPreviewChoice(null);
             }

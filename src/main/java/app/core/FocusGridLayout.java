@@ -19,8 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 
-import app.core.yk;
-import app.core.zb;
+import app.core.EmptyList;
 
 import ru.brivotra.launcher.MainActivity;
 
@@ -53,7 +52,7 @@ public final class FocusGridLayout extends FrameLayout {
      * Views placed above the first tile row; whether it is empty is passed to GridLayout, and its
      * first and last entries anchor the focus links into the profile frame and the first row.
      */
-    public List children = yk.e;
+    public List children = EmptyList.INSTANCE;
 
     public FocusGridLayout(ArrayList items, HomeLayout host, FrameLayout topBar, FrameLayout bottomBar, FrameLayout contentPane, MainActivity activity) {
         super(activity);
@@ -135,17 +134,17 @@ public final class FocusGridLayout extends FrameLayout {
                             // 7 cells and a last row of 3 the anchor is 4.
                             anchor = cells.size() - ((List) ListUtils.last(rows)).size();
                         } else {
-                            anchor = zb.o0((List) ListUtils.first(rows));
+                            anchor = CollectionUtils2.lastIndex((List) ListUtils.first(rows));
                         }
                     } else if (direction.equals("top_left")) {
                         anchor = 0;
                     } else {
-                        anchor = zb.o0((List) ListUtils.first(rows));
+                        anchor = CollectionUtils2.lastIndex((List) ListUtils.first(rows));
                     }
                 } else if (direction.equals("bottom_right")) {
-                    anchor = zb.o0(cells);
+                    anchor = CollectionUtils2.lastIndex(cells);
                 } else {
-                    anchor = zb.o0((List) ListUtils.first(rows));
+                    anchor = CollectionUtils2.lastIndex((List) ListUtils.first(rows));
                 }
             }
             this.anchorIndex = anchor;
@@ -186,7 +185,7 @@ public final class FocusGridLayout extends FrameLayout {
                 Object next = childIterator.next();
                 int nextPos = childPos + 1;
                 if (childPos < 0) {
-                    zb.v0();
+                    CollectionUtils2.throwIndexOverflow();
                     throw null;
                 }
                 View child = (View) next;
@@ -225,7 +224,7 @@ public final class FocusGridLayout extends FrameLayout {
                 rowPos++;
                 int nextRow = rowIndex + 1;
                 if (rowIndex < 0) {
-                    zb.v0();
+                    CollectionUtils2.throwIndexOverflow();
                     throw null;
                 }
                 List rowList = (List) rowObject;
@@ -235,7 +234,7 @@ public final class FocusGridLayout extends FrameLayout {
                     Object cellObject = cellIterator.next();
                     int nextColumn = column + 1;
                     if (column < 0) {
-                        zb.v0();
+                        CollectionUtils2.throwIndexOverflow();
                         throw null;
                     }
                     View cell = (View) cellObject;
@@ -288,7 +287,7 @@ public final class FocusGridLayout extends FrameLayout {
                 cardPos++;
                 int nextCard = cardIndex + 1;
                 if (cardIndex < 0) {
-                    zb.v0();
+                    CollectionUtils2.throwIndexOverflow();
                     throw null;
                 }
                 View card = (View) cardObject;
@@ -325,7 +324,7 @@ public final class FocusGridLayout extends FrameLayout {
                 cellPos++;
                 int nextIndex = cellIndex + 1;
                 if (cellIndex < 0) {
-                    zb.v0();
+                    CollectionUtils2.throwIndexOverflow();
                     throw null;
                 }
                 RectF bounds = (RectF) cellObject;

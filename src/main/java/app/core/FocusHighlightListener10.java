@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.core.bv;
-import app.core.ee0;
 
 public final class FocusHighlightListener10 implements View.OnFocusChangeListener {
     public final GradientDrawable $focusedBg;
@@ -84,9 +83,9 @@ public final class FocusHighlightListener10 implements View.OnFocusChangeListene
             imageView.setImageDrawable(uniform.getIconAsync(z ? this.$colors.focusColor : -856308642, this.$activity, "ha_pin"));
         }
         if (z) {
-            // When bv.d holds for the holder's visibility and "hidden", one fixed hint replaces
+            // When StringUtils2.areEqual holds for the holder's visibility and "hidden", one fixed hint replaces
             // the whole action-and-suffix text.
-            boolean hidden = bv.d(this.$dialogHolder.visibility, "hidden");
+            boolean hidden = StringUtils2.areEqual(this.$dialogHolder.visibility, "hidden");
             String operation = this.$entity.operation;
             CropAlignment cropAlignment = this.$entity.label;
             String hint;
@@ -96,9 +95,9 @@ public final class FocusHighlightListener10 implements View.OnFocusChangeListene
                 String action;
                 // A camera entity whose crop alignment has a stream format other than HLS shows
                 // the entity's detail text as its action.
-                if (bv.d(operation, "camera") && cropAlignment != null && cropAlignment.streamFormat != StreamFormat.HLS) {
+                if (StringUtils2.areEqual(operation, "camera") && cropAlignment != null && cropAlignment.streamFormat != StreamFormat.HLS) {
                     action = this.$entity.detail;
-                } else if (bv.d(operation, "camera")) {
+                } else if (StringUtils2.areEqual(operation, "camera")) {
                     action = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u043c\u0435\u0440\u0443";
                 } else {
                     // This is the non-camera default, and an action title on the crop alignment
@@ -114,9 +113,9 @@ public final class FocusHighlightListener10 implements View.OnFocusChangeListene
                                 action = title;
                             }
                         }
-                    } else if (ee0.m0(new String[]{"script", "button", "scene"}).contains(operation)) {
+                    } else if (SetUtils.setOf(new String[]{"script", "button", "scene"}).contains(operation)) {
                         action = "\u0417\u0430\u043f\u0443\u0441\u0442\u0438\u0442\u044c";
-                    } else if (!ee0.m0(new String[]{"sensor", "binary_sensor"}).contains(operation)) {
+                    } else if (!SetUtils.setOf(new String[]{"sensor", "binary_sensor"}).contains(operation)) {
                         action = "\u041f\u0435\u0440\u0435\u043a\u043b\u044e\u0447\u0438\u0442\u044c";
                     }
                 }
@@ -126,7 +125,7 @@ public final class FocusHighlightListener10 implements View.OnFocusChangeListene
                 hint = action + "      \u00b7      \u0423\u0434\u0435\u0440\u0436\u0438\u0432\u0430\u0439\u0442\u0435 OK \u2014 "
                         + (cropAlignment != null && cropAlignment.attributes.containsKey("\u042f\u0440\u043a\u043e\u0441\u0442\u044c")
                         ? "\u044f\u0440\u043a\u043e\u0441\u0442\u044c \u0438 \u0434\u0440\u0443\u0433\u0438\u0435 \u043f\u0430\u0440\u0430\u043c\u0435\u0442\u0440\u044b"
-                        : !bv.d(operation, "scene") && !bv.d(operation, "script")
+                        : !StringUtils2.areEqual(operation, "scene") && !StringUtils2.areEqual(operation, "script")
                         ? "\u043f\u0430\u0440\u0430\u043c\u0435\u0442\u0440\u044b \u0438 \u0440\u0430\u0437\u043c\u0435\u0449\u0435\u043d\u0438\u0435"
                         : "\u0437\u0430\u043a\u0440\u0435\u043f\u0438\u0442\u044c \u043d\u0430 \u0433\u043b\u0430\u0432\u043d\u043e\u0439 \u0438\u043b\u0438 \u0434\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u0432 \u043f\u0430\u043f\u043a\u0443");
             }

@@ -59,7 +59,7 @@ public final class FocusOnPreDraw implements ViewTreeObserver.OnPreDrawListener 
         if (StringUtils3.startsWith(navKey, "aerial:", false) || CollectionUtils2.asList(new String[]{"fonts", "themeday", "themenight", "input-profile"}).contains(navKey)) {
             // Children are checked by index from 0, and the first row that is both selected and
             // focusable is taken.
-            final Iterator iterator = ((Iterable) ListUtils.wrap(MathUtils2.range(0, list.getChildCount())).values).iterator();
+            final Iterator iterator = ((Iterable) MathUtils2.range(0, list.getChildCount())).iterator();
             while (iterator.hasNext()) {
                 View child = list.getChildAt(((Number) iterator.next()).intValue());
                 if (child.isSelected() && child.isFocusable()) {

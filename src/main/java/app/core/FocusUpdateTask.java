@@ -2,7 +2,7 @@
  * Repaints one quick-settings toggle row from state it captured when it was built: the row, its
  * icon and label, two background drawables, the sizes, the holder, the selected flag and the
  * context. When runAction runs, it reads whether the row currently has focus and hands everything
- * to QuickSettingsOverlay.updateToggleColors. It then returns au0.a.
+ * to QuickSettingsOverlay.updateToggleColors. It then returns Unit.INSTANCE.
  */
 package app.core;
 
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.au0;
+import app.core.Unit;
 
 public final class FocusUpdateTask implements ValueProvider {
     public final GradientDrawable focusBackground;
@@ -48,6 +48,6 @@ public final class FocusUpdateTask implements ValueProvider {
         // The last argument is always false for this task; only the focus flag changes from one
         // run to the next.
         QuickSettingsOverlay.updateToggleColors(this.state, this.normalBackground, this.focusBackground, this.width, this.height, this.icon, this.label, linearLayout, this.selected, this.context, zHasFocus, false);
-        return au0.a;
+        return Unit.INSTANCE;
     }
 }

@@ -126,7 +126,7 @@ public final class FolderTask implements ValueProvider {
     @Override
     public final Object execute() {
         byte mode = this.mode;
-        UnitValue done = UnitValue.INSTANCE;
+        Unit done = Unit.INSTANCE;
         Object target = this.payload;
         String folderName = this.folder;
         switch (mode) {

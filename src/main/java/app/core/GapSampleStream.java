@@ -63,19 +63,19 @@ public final class GapSampleStream implements SampleStream {
         if (result == -5) {
             long startUs = clippingMediaPeriod.startUs;
             long endUs = clippingMediaPeriod.endUs;
-            Format2 format = (Format2) formatHolder.format;
-            int endPadding = format.endPadding;
-            int startPadding = format.startPadding;
+            Format format = (Format) formatHolder.format;
+            int endPadding = format.encoderPadding;
+            int startPadding = format.encoderDelay;
             // Padding only applies at the ends that are not clipped away
             if (startPadding != 0 || endPadding != 0) {
                 // Example: startUs 5000 with endUs Long.MIN_VALUE keeps only endPadding, because
                 // the start was clipped and the end was not.
                 int newStartPadding = startUs != 0L ? 0 : startPadding;
                 int newEndPadding = endUs != Long.MIN_VALUE ? 0 : endPadding;
-                FormatBuilder builder = format.toBuilder();
-                builder.startPadding = newStartPadding;
-                builder.endPadding = newEndPadding;
-                formatHolder.format = new Format2(builder);
+                WeatherConfig builder = format.toBuilder();
+                builder.encoderDelay = newStartPadding;
+                builder.encoderPadding = newEndPadding;
+                formatHolder.format = new Format(builder);
             }
             return -5;
         }

@@ -1,6 +1,6 @@
 /*
  * Extracts encoder delay and padding from gapless-playback metadata. applyGaplessInfo first tries
- * CommentFrame entries described as "iTunSMPB". It then tries DomainDescriptionEntry entries
+ * CommentMetadata entries described as "iTunSMPB". It then tries DomainDescriptionEntry entries
  * accepted by a MetadataFilter built with 2. Each candidate text goes to parseItunSmpb until one
  * succeeds. Only a success writes encoderDelay and encoderPadding, which otherwise stay -1.
  */
@@ -26,7 +26,7 @@ public final class GaplessInfoParser {
     if (matcher.find()) {
       try {
         String group1 = matcher.group(1);
-        String empty = Util.EMPTY;
+        String empty = Util.DEVICE_INFO;
         // Eight hex digits can exceed Integer.MAX_VALUE, as with "80000000"; parseInt then throws
         // NumberFormatException, which is caught and treated as no match.
         int delay = Integer.parseInt(group1, 16);
@@ -52,9 +52,9 @@ public final class GaplessInfoParser {
     ReadOnlyListBuilder commentBuilder = ReadOnlyList.builder();
     for (MetadataProvider entry : tag.frames) {
       MetadataProvider match = null;
-      if (CommentFrame.class.isAssignableFrom(entry.getClass())) {
-        MetadataProvider comment = (MetadataProvider) CommentFrame.class.cast(entry);
-        if (((CommentFrame) comment).description.equals("iTunSMPB")) {
+      if (CommentMetadata.class.isAssignableFrom(entry.getClass())) {
+        MetadataProvider comment = (MetadataProvider) CommentMetadata.class.cast(entry);
+        if (((CommentMetadata) comment).description.equals("iTunSMPB")) {
           match = comment;
         }
       }
@@ -62,11 +62,11 @@ public final class GaplessInfoParser {
         commentBuilder.add(match);
       }
     }
-    ReadOnlyListIterator comments = commentBuilder.build().listIterator(0);
+    IndexedListIterator comments = commentBuilder.build().listIterator(0);
     while (comments.hasNext()) {
       // Returning on the first success means DomainDescriptionEntry frames are consulted only when
       // no comment parsed.
-      if (parseItunSmpb(((CommentFrame) comments.next()).text)) {
+      if (parseItunSmpb(((CommentMetadata) comments.next()).text)) {
         return;
       }
     }
@@ -87,7 +87,7 @@ public final class GaplessInfoParser {
         frameBuilder.add(match);
       }
     }
-    ReadOnlyListIterator frames = frameBuilder.build().listIterator(0);
+    IndexedListIterator frames = frameBuilder.build().listIterator(0);
     // The loop body is empty because the condition itself calls parseItunSmpb and stops at the
     // first success.
     while (frames.hasNext() && !parseItunSmpb(((DomainDescriptionEntry) frames.next()).extra)) {

@@ -26,7 +26,7 @@ public final class GradientBackgroundCallback implements ResultCallback2 {
     }
 
     @Override
-    public final Object apply(Object result) {
+    public final Object invoke(Object result) {
         Bitmap bitmap = (Bitmap) result;
         // Calling getClass throws NullPointerException on a null bitmap before any color work
         // starts.

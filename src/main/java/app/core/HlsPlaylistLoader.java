@@ -29,7 +29,7 @@ public final class HlsPlaylistLoader {
 
     public HlsPlaylistLoader(MultiTask multiTask) {
         this.dataSource = multiTask;
-        Looper looperCurrentLooper = iu0.v();
+        Looper looperCurrentLooper = Util.v();
         throughputState = new HandlerWrapper(new Handler(looperCurrentLooper, null));
     }
 

@@ -18,10 +18,10 @@ import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
 
-import app.core.ao;
-import app.core.du;
+import app.core.Format;
+import app.core.Builder;
 import app.core.gu;
-import app.core.iu0;
+import app.core.Util;
 
 public final class HomeAssistantEventReader implements SocketSessionHandler, TrackChoiceFactory {
     public final Object state;
@@ -151,9 +151,9 @@ public final class HomeAssistantEventReader implements SocketSessionHandler, Tra
         if (width != Integer.MAX_VALUE && height != Integer.MAX_VALUE) {
             rolePixels = Integer.MAX_VALUE;
             for (int i = 0; i < trackGroups.length; i++) {
-                ao format = trackGroups.formats[i];
-                int videoWidth = format.w;
-                int videoHeight = format.x;
+                Format format = trackGroups.formats[i];
+                int videoWidth = format.width;
+                int videoHeight = format.height;
                 if (videoWidth > 0 && videoHeight > 0) {
                     int maxWidth;
                     int maxHeight;
@@ -171,11 +171,11 @@ public final class HomeAssistantEventReader implements SocketSessionHandler, Tra
                     int scaledByWidth = videoHeight * maxWidth;
                     Point fitted;
                     if (scaledByHeight >= scaledByWidth) {
-                        fitted = new Point(maxWidth, iu0.g(scaledByWidth, videoWidth));
+                        fitted = new Point(maxWidth, Util.g(scaledByWidth, videoWidth));
                     } else {
-                        fitted = new Point(iu0.g(scaledByHeight, videoHeight), maxHeight);
+                        fitted = new Point(Util.g(scaledByHeight, videoHeight), maxHeight);
                     }
-                    int formatWidth = format.w;
+                    int formatWidth = format.width;
                     int pixels = formatWidth * videoHeight;
                     // A format qualifies when both of its sides reach 98% of the fitted size, for
                     // example 1881 for a fitted width of 1920. The smallest qualifying pixel count
@@ -188,23 +188,23 @@ public final class HomeAssistantEventReader implements SocketSessionHandler, Tra
         } else {
             rolePixels = Integer.MAX_VALUE;
         }
-        du builder = gu.i();
+        Builder builder = gu.i();
         for (int trackIndex = 0; trackIndex < trackGroups.length; trackIndex++) {
-            ao format = trackGroups.formats[trackIndex];
-            int formatWidth = format.w;
+            Format format = trackGroups.formats[trackIndex];
+            int formatWidth = format.width;
             int formatHeight;
             int pixelCount;
             // Unknown dimensions (-1) give a pixel count of -1, which passes only when there is no
             // bound.
-            if (formatWidth != -1 && (formatHeight = format.x) != -1) {
+            if (formatWidth != -1 && (formatHeight = format.height) != -1) {
                 pixelCount = formatWidth * formatHeight;
             } else {
                 pixelCount = -1;
             }
             boolean isWithinMaxConstraints = rolePixels == Integer.MAX_VALUE || pixelCount != -1 && pixelCount <= rolePixels;
-            builder.b(new VideoTrackChoice(rendererIndex, trackGroups, trackIndex, s, formatSupport[trackIndex], str, selectedTrack, isWithinMaxConstraints));
+            builder.add(new VideoTrackChoice(rendererIndex, trackGroups, trackIndex, s, formatSupport[trackIndex], str, selectedTrack, isWithinMaxConstraints));
         }
-        return builder.f();
+        return builder.build();
     }
 
     // Lets checked exceptions pass through methods that do not declare them.

@@ -396,7 +396,7 @@ public final class HomeLayout {
         // The profile chip shows the active profile's label in the accent colour, clicks through
         // to the profile action, and has a 26dp avatar at its start.
         LabelItem activeProfile = profileStore.getActiveProfile(mainActivity);
-        TextView label = createText(this, activeProfile.label, 14.0f, 4);
+        TextView label = createText(this, activeProfile.name, 14.0f, 4);
 
         FrameLayout frameLayout2 = this.profileFrame;
         LauncherActions navigator = this.navigator;

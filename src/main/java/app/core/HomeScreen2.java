@@ -4,7 +4,7 @@
  * subtitle, description and action buttons for the selected tile. The constructor creates the
  * shared views and reads theme, font, clock and motion preferences once. buildScreen must run
  * next: it lays everything out at fixed dp positions, wires D-pad focus between the bar, tiles,
- * buttons and footer widgets, and selects the first tile. The returned GridResult carries
+ * buttons and footer widgets, and selects the first tile. The returned BuiltHome carries
  * callbacks into tick, connectWidgets and the info refresh, which update the same views later.
  * selectSource swaps the header content and reroutes focus whenever the highlighted tile changes.
  */
@@ -46,7 +46,7 @@ import ru.brivotra.launcher.NowPlayingService;
 public final class HomeScreen2 {
    public final MainActivity activity;
 
-   public final MediaSource mediaSource;
+   public final AppIconLoader mediaSource;
 
    public final LauncherActions selectionListener;
 
@@ -136,7 +136,7 @@ public final class HomeScreen2 {
 
    public final CardLayout sourceStrip;
 
-   public HomeScreen2(MainActivity activity, MediaSource mediaSource, LauncherActions selectionListener) {
+   public HomeScreen2(MainActivity activity, AppIconLoader mediaSource, LauncherActions selectionListener) {
       // getClass() on the argument throws a NullPointerException at once if mediaSource is null,
       // instead of failing later inside icon loading.
       mediaSource.getClass();
@@ -166,7 +166,7 @@ public final class HomeScreen2 {
       this.imageCache = new CancelToken(0);
       this.sourceItems = new ArrayList();
       this.navViews = new ArrayList();
-      this.footerViews = EmptyListHolder.INSTANCE;
+      this.footerViews = EmptyList.INSTANCE;
       this.firstFocusId = -1;
       this.backgroundView = new CanvasView(activity);
       this.root = new FrameLayout(activity);
@@ -217,7 +217,7 @@ public final class HomeScreen2 {
     * buildScreen and can be called again with fresh data, and it writes to a view only when the
     * text differs.
     */
-   public static final void updateInfo(HomeScreen2 screen, CalendarEvent calendarEvent, List recentItems, WeatherInfo weather, NowPlayingInfo nowPlaying, String newsText, ContinueWatchingItem continueItem) {
+   public static final void updateInfo(HomeScreen2 screen, CalendarEvent calendarEvent, List recentItems, WeatherReport weather, PlayerSession nowPlaying, String newsText, WatchNextItem continueItem) {
       MainActivity activity = screen.activity;
       boolean showWeather;
       // Stale or missing weather hides the weather view regardless of the "showWeather"
@@ -370,7 +370,7 @@ public final class HomeScreen2 {
     * in navViews before the focus chain and firstFocusId are set, and the tiles must exist before
     * selectSource and their own focus wiring run.
     */
-   public final GridResult buildScreen(FrameLayout container, List data, String initialSourceId, List recentItems, List continueItems, CalendarEvent calendarEvent, WeatherInfo weather, NowPlayingInfo nowPlaying, String newsText) {
+   public final BuiltHome buildScreen(FrameLayout container, List data, String initialSourceId, List recentItems, List continueItems, CalendarEvent calendarEvent, WeatherReport weather, PlayerSession nowPlaying, String newsText) {
       // These getClass() calls fail fast with a NullPointerException on null arguments;
       // calendarEvent, weather and the list arguments are not checked here.
       container.getClass();
@@ -390,7 +390,7 @@ public final class HomeScreen2 {
       SharedSessionTracker sessionTracker = NowPlayingService.sessionTracker;
       boolean playing = LauncherState.isPlaying(nowPlaying);
       boolean showNews = Prefs.getBoolean(activity, "showNews", false);
-      // Each menu entry is a ValuePair of key and label; which entries appear depends on compact
+      // Each menu entry is a Pair2 of key and label; which entries appear depends on compact
       // mode and the reelo, session, playback and news flags.
       ListIterator menuItems = AppCategories.buildMenuItems(this.isCompact, showReelo, sessionActive, playing, showNews).listIterator(0);
       int menuIndex = 0;
@@ -411,7 +411,7 @@ public final class HomeScreen2 {
             throw null;
          }
 
-         ValuePair item = (ValuePair)menuEntry;
+         Pair2 item = (Pair2)menuEntry;
          String key = (String)item.first;
          String label = (String)item.second;
          // A thin divider at 25% of the primary color goes between entries, never before the first
@@ -665,7 +665,7 @@ public final class HomeScreen2 {
          this.selectSource(selectedIndex != null ? selectedIndex.intValue() : 0, true);
          // Wires the buttons with no footer widgets yet, so their down-focus points to themselves
          // until widgets arrive through the callback.
-         this.connectWidgets(EmptyListHolder.INSTANCE);
+         this.connectWidgets(EmptyList.INSTANCE);
       }
 
       positionView$default(this, this.hintView, 0.0F, 49.0F, 18.0F, 8);
@@ -695,7 +695,7 @@ public final class HomeScreen2 {
       }
 
       // The first continue item is used, or null through ListUtils.first when the list is empty.
-      updateInfo(this, calendarEvent, recentItems, weather, nowPlaying, newsText, (ContinueWatchingItem)ListUtils.first(continueItems));
+      updateInfo(this, calendarEvent, recentItems, weather, nowPlaying, newsText, (WatchNextItem)ListUtils.first(continueItems));
       container.addView(root, new FrameLayout.LayoutParams(-1, -1));
       // Uses the same id as firstFocusId, since navViews has not changed since then.
       int lastNavId = ((View)ListUtils.last(navViews)).getId();
@@ -703,7 +703,7 @@ public final class HomeScreen2 {
       // changing the parameter types of either method would break these callbacks.
       CallbackAdapter tickCallback = new CallbackAdapter(1, this, HomeScreen2.class, "tick", "tick(Ljava/util/TimeZone;)V", (byte)1);
       CallbackAdapter connectCallback = new CallbackAdapter(1, this, HomeScreen2.class, "connectWidgets", "connectWidgets(Ljava/util/List;)V", (byte)2);
-      return new GridResult(sourceItems, lastNavId, 0, actionRow, null, null, new FocusAnimator(this, (byte)0), null, tickCallback, null, null,
+      return new BuiltHome(sourceItems, lastNavId, 0, actionRow, null, null, new FocusAnimator(this, (byte)0), null, tickCallback, null, null,
             new FocusAnimator(this, (byte)1), null, null, new RefreshFunction(this, calendarEvent, recentItems), connectCallback, 14004);
    }
 

@@ -45,6 +45,6 @@ public final class IconLoader2 implements ValueProvider {
                 new LayoutSizeAdjuster(activity, imageView, (byte) 1),
                 128 | 64);
 
-        return au0.a;
+        return Unit.INSTANCE;
     }
 }

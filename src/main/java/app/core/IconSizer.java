@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.core.au0;
+import app.core.Unit;
 import ru.brivotra.launcher.MainActivity;
 
 public final class IconSizer implements ResultCallback2 {
@@ -28,7 +28,7 @@ public final class IconSizer implements ResultCallback2 {
     }
 
     @Override
-    public final Object onResult(Object obj) {
+    public final Object invoke(Object obj) {
         float f;
         float f2;
         switch (this.mode) {
@@ -51,7 +51,7 @@ public final class IconSizer implements ResultCallback2 {
                     layoutParams.height = dpToPx;
                     view.setLayoutParams(layoutParams);
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
             default: {
                 boolean booleanValue2 = ((Boolean) obj).booleanValue();
@@ -73,12 +73,12 @@ public final class IconSizer implements ResultCallback2 {
                 int dpToPx3 = AppStyle.dpToPx(mainActivity2, f2);
                 // As in mode 0, the layout is left alone when both dimensions already match.
                 if (layoutParams2.width == dpToPx2 && layoutParams2.height == dpToPx3) {
-                    return au0.a;
+                    return Unit.INSTANCE;
                 }
                 layoutParams2.width = dpToPx2;
                 layoutParams2.height = dpToPx3;
                 view2.setLayoutParams(layoutParams2);
-                return au0.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -79,6 +79,6 @@ public final class ImageAnimationAction implements ValueProvider {
         scopeCopy.loadAppIcon(app, null, callback);
 
         // The return value carries no data; the icon result arrives only through the callback.
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,14 +2,14 @@
  * Applies a loaded bitmap to an ImageView only when the view's tag still equals the tag captured
  * at request time. A view that was re-bound in the meantime therefore never shows a stale image.
  * After applying, the bitmap is passed to the optional next callback. Both kinds behave the same
- * way, and onResult returns au0.a.
+ * way, and onResult returns Unit.INSTANCE.
  */
 package app.core;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.core.au0;
+import app.core.Unit;
 
 public final class ImageBitmapCallback implements ResultCallback2 {
     public final byte kind;
@@ -25,7 +25,7 @@ public final class ImageBitmapCallback implements ResultCallback2 {
     }
 
     @Override
-    public final Object onResult(Object bitmap) {
+    public final Object invoke(Object bitmap) {
         switch (this.kind) {
             case 0:
                 Bitmap bitmap2 = (Bitmap) bitmap;
@@ -59,6 +59,6 @@ public final class ImageBitmapCallback implements ResultCallback2 {
                 }
                 break;
         }
-        return au0.a;
+        return Unit.INSTANCE;
     }
 }

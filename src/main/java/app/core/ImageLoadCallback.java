@@ -30,7 +30,7 @@ public final class ImageLoadCallback implements ResultCallback2 {
     }
 
     @Override // app.core.ResultCallback2
-    public final Object onResult(Object obj) {
+    public final Object invoke(Object obj) {
         Bitmap bitmap = (Bitmap) obj;
         // This is a reference comparison: once a recycled view gets a different tag object, this
         // stale result is ignored, even if the two strings are equal.

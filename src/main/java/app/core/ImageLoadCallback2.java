@@ -1,14 +1,14 @@
 /*
  * Applies an async result to one ImageView according to kind: kind 0 sets a non-null, unrecycled
  * Bitmap, kind 1 picks between no background and a fixed color from a Boolean, and other kinds set
- * the Bitmap as given. Every branch returns au0.a.
+ * the Bitmap as given. Every branch returns Unit.INSTANCE.
  */
 package app.core;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.core.au0;
+import app.core.Unit;
 
 public final class ImageLoadCallback2 implements ResultCallback2 {
     public final byte kind;
@@ -20,9 +20,9 @@ public final class ImageLoadCallback2 implements ResultCallback2 {
     }
 
     @Override // app.core.ResultCallback2
-    public final Object onResult(Object obj) {
+    public final Object invoke(Object obj) {
         byte b = this.kind;
-        au0 unit = au0.a;
+        Unit unit = Unit.INSTANCE;
         ImageView view = this.view;
         switch (b) {
             case 0:

@@ -35,7 +35,7 @@ public final class ImageLoadCallback4 implements ResultCallback2 {
     }
 
     @Override
-    public final Object onResult(Object p0) {
+    public final Object invoke(Object p0) {
         Bitmap bitmap = (Bitmap) p0;
         Pair2[] pairArr = MainActivity.PAIRS;
         ImageView img = imageView;

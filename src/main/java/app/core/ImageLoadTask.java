@@ -243,9 +243,9 @@ public final class ImageLoadTask implements Runnable {
             }
             // The code reads memory.performance as the total. A value of 1 or less gives an empty
             // memory text; anything larger gives "used / total" through formatMemory.
-            PrepareResult memory = PerfTiers.isLowEndDevice(context);
+            PrepareResult memory = LauncherModelProvider.isLowEndDevice(context);
             int total = memory.performance;
-            String memoryText = total <= 1 ? "" : PeriodicSleeperImpl.concat(PerfTiers.formatMemory(memory.used), " / ", PerfTiers.formatMemory(total));
+            String memoryText = total <= 1 ? "" : PeriodicSleeperImpl.concat(LauncherModelProvider.formatMemory(memory.used), " / ", LauncherModelProvider.formatMemory(total));
             // All probing runs on the thread executing this task. Only the final delivery of the
             // four values to their callbacks is posted to QuickSettingsOverlay.mainHandler.
             QuickSettingsOverlay.mainHandler.post(new SettingsUpdateTask(provider, networkCallback, network, remote, bluetoothCallback, bluetoothEnabled, audioCallback, audio, memoryCallback, memoryText));

@@ -40,17 +40,17 @@ public final class ImmutableArrayList extends ImmutableList {
    }
 
    @Override
-   public final int internalLength() {
+   public final int getEndOffset() {
       return this.length;
    }
 
    @Override
-   public final int internalOffset() {
+   public final int getStartOffset() {
       return 0;
    }
 
    @Override
-   public final boolean isPartial() {
+   public final boolean isPartialView() {
       return false;
    }
 

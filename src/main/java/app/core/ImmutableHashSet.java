@@ -65,7 +65,7 @@ public final class ImmutableHashSet extends VersionSet
     }
 
     @Override
-    public final boolean isPartial() {
+    public final boolean isPartialView() {
         return false;
     }
 
@@ -75,12 +75,12 @@ public final class ImmutableHashSet extends VersionSet
     }
 
     @Override
-    public final int internalOffset() {
+    public final int getStartOffset() {
         return 0;
     }
 
     @Override
-    public final int internalLength() {
+    public final int getEndOffset() {
         return this.size;
     }
 
@@ -104,13 +104,13 @@ public final class ImmutableHashSet extends VersionSet
     }
     
     @Override
-    public final ReadOnlyListIterator listIteratorImpl() {
+    public final IndexedListIterator unmodifiableIterator() {
         return asList().listIterator(0);
     }
 
     @Override
     public final Iterator iterator() {
-        return listIteratorImpl();
+        return unmodifiableIterator();
     }
 
     @Override

@@ -51,6 +51,12 @@ public final class ImmutableSubList extends ImmutableList {
     }
 
     @Override
+    public final boolean isPartialView() {
+        // A view over part of the source's array; copyOf copies it rather than keep the source.
+        return true;
+    }
+
+    @Override
     public final int getEndOffset() {
         // Offsets are absolute within the shared array: source start plus offset plus length.
         return this.source.getStartOffset() + this.offset + this.length;

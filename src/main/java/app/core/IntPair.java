@@ -38,9 +38,9 @@ public final class IntPair {
     }
 
     static {
-        Util.keyOf(0);
-        Util.keyOf(1);
-        Util.keyOf(2);
-        Util.keyOf(3);
+        Util.intToStringMaxRadix(0);
+        Util.intToStringMaxRadix(1);
+        Util.intToStringMaxRadix(2);
+        Util.intToStringMaxRadix(3);
     }
 }

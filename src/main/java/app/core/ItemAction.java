@@ -104,7 +104,7 @@ public final class ItemAction implements ValueProvider {
                 // dialog. Each existing folder then adds an entry that runs a `BackgroundTask` of
                 // kind 2 for this app and that folder.
                 ItemAction onResult = new ItemAction(activity, item, (byte) 1);
-                pairs.add(new Pair("Новая папка", onResult));
+                pairs.add(new Pair2("Новая папка", onResult));
                 LibraryStore libraryStore = activity.library;
                 if (libraryStore == null) {
                     StringUtils2.reportNullField("library");
@@ -113,7 +113,7 @@ public final class ItemAction implements ValueProvider {
                 for (AppFolder folder : (List<AppFolder>) libraryStore.folders) {
                     String name = folder.name;
                     BackgroundTask backgroundTask = new BackgroundTask(activity, item, folder, (byte) 2);
-                    pairs.add(new Pair(name, backgroundTask));
+                    pairs.add(new Pair2(name, backgroundTask));
                 }
                 // Folders appear in the order of `libraryStore.folders`. The dialog title is built
                 // from the app's label.

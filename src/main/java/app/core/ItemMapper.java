@@ -13,7 +13,7 @@ public final class ItemMapper implements ResultCallback2 {
    }
 
    @Override
-   public final Object transform(Object value) {
+   public final Object invoke(Object value) {
       switch (kind) {
       case 0: {
          var channel = (WatchNextItem) value;

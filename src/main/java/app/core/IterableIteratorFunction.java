@@ -16,7 +16,7 @@ public final class IterableIteratorFunction extends FunctionReference implements
    }
 
    @Override
-   public final Object apply(Object value) {
+   public final Object invoke(Object value) {
       Iterable iterable = (Iterable)value;
       return iterable.iterator();
    }

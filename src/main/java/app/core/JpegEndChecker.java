@@ -18,7 +18,7 @@ public final class JpegEndChecker implements BiAction {
     }
 
     @Override
-    public final Object isCompleteJpeg(Object fileArg, Object lengthArg) {
+    public final Object invoke(Object fileArg, Object lengthArg) {
         File file = (File) fileArg;
         long longValue = ((Long) lengthArg).longValue();
         long j = this.expectedLength;

@@ -1,7 +1,7 @@
 /*
  * Captures a keyboard's state so its key rows can be rebuilt later through the ValueProvider
  * interface; invoke passes every captured value to SearchKeyboard.updateKeys and returns
- * VoidResult.INSTANCE.
+ * Unit.INSTANCE.
  */
 package app.core;
 
@@ -43,5 +43,5 @@ public final class KeyRowsBuilder extends FunctionRef implements ValueProvider {
 
   @Override
   public final Object invoke() { SearchKeyboard.updateKeys(this.source, this.shifted, this.state, this.index, this.rows, this.labels, this.keys, this.pending);
-    return VoidResult.INSTANCE; }
+    return Unit.INSTANCE; }
 }

@@ -1,5 +1,5 @@
 /*
- * Implements ap so that every call to c counts the held latch down and returns au0.a, releasing
+ * Implements ap so that every call to c counts the held latch down and returns Unit.INSTANCE, releasing
  * waiting threads once the count reaches zero.
  */
 package app.core;
@@ -7,12 +7,12 @@ package app.core;
 import java.util.concurrent.CountDownLatch;
 
 import app.core.ap;
-import app.core.au0;
+import app.core.Unit;
 
 /**
  * Counts the latch down whenever invoked, whatever the arguments.
  */
-public final class LatchCallback implements ap {
+public final class LatchCallback implements BiAction {
 
     public final byte variant;
     public final CountDownLatch latch;
@@ -23,9 +23,9 @@ public final class LatchCallback implements ap {
     }
 
     @Override
-    public final Object c(Object first, Object second) {
+    public final Object invoke(Object first, Object second) {
         byte variant = this.variant;
-        au0 unit = au0.a;
+        Unit unit = Unit.INSTANCE;
         CountDownLatch latch = this.latch;
         switch (variant) {
             case 0:

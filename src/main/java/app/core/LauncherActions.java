@@ -21,8 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import app.core.aq0;
-import app.core.yb;
 import ru.brivotra.launcher.MainActivity;
 
 public final class LauncherActions {
@@ -238,17 +236,17 @@ public final class LauncherActions {
         parts[0] = WatchNextUtils.getAppLabel(mainActivity, watchNextItem.packageName);
         parts[1] = watchNextItem.subtitle;
         ArrayList<String> nonBlankParts = new ArrayList<>();
-        // Keeps the app label and the subtitle only where aq0.e1 is false for them.
+        // Keeps the app label and the subtitle only where StringUtils.isBlank is false for them.
         for (Object part : CollectionUtils2.listOf(parts)) {
-            if (!aq0.e1((String) part)) {
+            if (!StringUtils.isBlank((String) part)) {
                 nonBlankParts.add((String) part);
             }
         }
         String str = "Продолжить просмотр";
-        // The kept parts go to yb.I0 with " · " as the separator; if aq0.e1 holds for the result,
+        // The kept parts go to ListUtils.joinToString with " · " as the separator; if StringUtils.isBlank holds for the result,
         // the default message stays.
-        String joined = yb.I0(nonBlankParts, " · ", null, 62);
-        if (!aq0.e1(joined)) {
+        String joined = ListUtils.joinToString(nonBlankParts, " · ", null, 62);
+        if (!StringUtils.isBlank(joined)) {
             str = joined;
         }
         Dialog dialog = mainActivity.activeDialog;

@@ -47,7 +47,7 @@ public final class LauncherCallback implements ResultCallback2 {
     }
 
     @Override
-    public final Object handle(Object obj) {
+    public final Object invoke(Object obj) {
         ComponentName component = null;
         int i = 0;
         // The argument is cast per branch, so a value of the wrong type throws ClassCastException
@@ -191,7 +191,7 @@ public final class LauncherCallback implements ResultCallback2 {
                     String suffix = liveTvInput.isIdle() ? " · вкл." : "";
                     String title = liveTvInput.name.concat(suffix);
                     InputAction onResult = new InputAction(activity, liveTvInput, (byte) 7);
-                    pairs.add(new Pair(title, onResult));
+                    pairs.add(new Pair2(title, onResult));
                 }
                 ArrayList actions = new ArrayList<>(pairs);
                 // The configure entry depends on the unfiltered `inputs`, so it appears even when
@@ -199,12 +199,12 @@ public final class LauncherCallback implements ResultCallback2 {
                 // with 1 hidden gives 2 input rows plus 3 fixed rows, 5 in all.
                 if (!inputs.isEmpty()) {
                     ActivityAction onResult2 = new ActivityAction(activity, (byte) 22);
-                    actions.add(new Pair("Настроить входы", onResult2));
+                    actions.add(new Pair2("Настроить входы", onResult2));
                 }
                 ActivityAction onResult3 = new ActivityAction(activity, (byte) 23);
-                actions.add(new Pair("Системный выбор входа", onResult3));
+                actions.add(new Pair2("Системный выбор входа", onResult3));
                 ActivityAction onResult4 = new ActivityAction(activity, (byte) 24);
-                actions.add(new Pair("Live TV", onResult4));
+                actions.add(new Pair2("Live TV", onResult4));
                 MainActivity.showDialog$default(activity, "Входы", actions, null, 12);
                 return unit;
             }
@@ -389,7 +389,7 @@ public final class LauncherCallback implements ResultCallback2 {
                 }
                 // A restricted profile cannot be entered before a PIN exists, so the user is asked
                 // to set one first. `RetryCallback` is given the chosen profile for after that.
-                if (labelItem.restricted && !Prefs.hasPin(activity)) {
+                if (labelItem.kids && !Prefs.hasPin(activity)) {
                     dialogFactory.showPinPrompt(activity, GlassManager.cachedWallpaper, new RetryCallback(activity, labelItem));
                     return Unit.INSTANCE;
                 }
@@ -397,7 +397,7 @@ public final class LauncherCallback implements ResultCallback2 {
                 // dismissed first, and the new one is stored in `activeDialog`. Its dismiss
                 // listener, a `DismissListener` of kind 9, is given both the activity and the
                 // dialog.
-                if (Prefs.isKidsMode(activity) && !labelItem.restricted) {
+                if (Prefs.isKidsMode(activity) && !labelItem.kids) {
                     Dialog previous = activity.activeDialog;
                     if (previous != null) {
                         previous.dismiss();

@@ -164,6 +164,10 @@ public abstract class LauncherModelProvider {
      * suffix. Locale.US keeps the separator a dot, so 1536 prints as "1.5". Smaller values print
      * as whole numbers with the second suffix.
      */
+    public static String formatMemory(int megabytes) {
+        return formatMegabytes(megabytes);
+    }
+
     public static String formatMegabytes(int megabytes) {
         if (megabytes >= 1024) {
             return String.format(Locale.US, "%.1f \u0413\u0411",
@@ -186,6 +190,16 @@ public abstract class LauncherModelProvider {
      */
     public static boolean isLowEndDevice(Context ctx) {
         return StringUtils2.areEqual(detectDeviceTier(ctx), "potato");
+    }
+
+    public static boolean isReducedTier(Context ctx) {
+        return isReducedEffects(ctx);
+    }
+
+    /** The system's own low-RAM flag. */
+    public static boolean isLowRamDevice(Context ctx) {
+        ActivityManager activityManager = ctx.getSystemService(ActivityManager.class);
+        return activityManager != null && activityManager.isLowRamDevice();
     }
 
     public static boolean isPotatoTier(Context ctx) {
@@ -213,7 +227,7 @@ public abstract class LauncherModelProvider {
     // Clears in-process caches, stops background launcher apps outside the keep list
     // and reports freed memory and the number of packages whose processes went away.
     public static BookmarksFragment cleanBackgroundApps(Context ctx) {
-        EmptyItemList emptyList = EmptyItemList.INSTANCE;
+        EmptyList emptyList = EmptyList.INSTANCE;
         ActivityManager am = ctx.getSystemService(ActivityManager.class);
         if (am == null) {
             // A freed value of -1 signals that no ActivityManager was available and nothing was

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import app.core.au0;
+import app.core.Unit;
 
 public final class LayoutGravityApplier implements ValueProvider {
     public final ScreensaverView screen;
@@ -41,6 +41,6 @@ public final class LayoutGravityApplier implements ValueProvider {
         params.bottomMargin = screen.dp(28.0f);
         photoTitleView.setLayoutParams(params);
         screen.updateMusicCard(alignEnd, screen.musicInfo);
-        return au0.a;
+        return Unit.INSTANCE;
     }
 }

@@ -26,20 +26,16 @@ import org.json.JSONObject;
 
 import app.core.ac;
 import app.core.al;
-import app.core.aq0;
 import app.core.b00;
 import app.core.bv;
-import app.core.ee0;
 import app.core.f5;
 import app.core.iq0;
-import app.core.l60;
-import app.core.sc0;
+import app.core.Pair2;
+import app.core.Result2;
 import app.core.ut0;
 import app.core.wu;
 import app.core.xu;
-import app.core.yb;
-import app.core.yk;
-import app.core.zb;
+import app.core.EmptyList;
 
 /**
  * Persistent store for the app library: hidden apps and user folders,
@@ -74,7 +70,7 @@ public final class LibraryStore {
         prefs = context.getSharedPreferences("library", 0);
         Set noApps = al.e;
         Set<String> stored = prefs.getStringSet("hidden", noApps);
-        hiddenApps = yb.X0(stored != null ? stored : noApps);
+        hiddenApps = ListUtils.toMutableSet(stored != null ? stored : noApps);
 
         Object parsed;
         try {
@@ -104,20 +100,20 @@ public final class LibraryStore {
                 while (appIndices.hasNext()) {
                     packages.add(appsArr.getString(appIndices.nextInt()));
                 }
-                loaded.add(new AppFolder(id, name, yb.Y0(packages)));
+                loaded.add(new AppFolder(id, name, ListUtils.toSet(packages)));
             }
         } catch (Throwable tth) {
-            parsed = bv.z(tth);
+            parsed = StringUtils2.createFailure(tth);
         }
         // A stored value that can't be parsed leaves no folders
-        folders = (List<AppFolder>) (sc0.b(parsed) ? yk.e : parsed);
+        folders = (List<AppFolder>) (Result2.isFailure(parsed) ? EmptyList.INSTANCE : parsed);
         orderCache = new HashMap<>();
     }
 
     public AppFolder getOrCreateFolder(String name) {
-        // The name goes through aq0.t1 and then aq0.s1 with 32 before any comparison, so lookup
+        // The name goes through StringUtils.trim and then StringUtils.take with 32 before any comparison, so lookup
         // and creation both use the same cleaned form.
-        String cleaned = aq0.s1(32, aq0.t1(name).toString());
+        String cleaned = StringUtils.take(32, StringUtils.trim(name).toString());
 
         Iterator<AppFolder> it = folders.iterator();
         AppFolder res;
@@ -141,7 +137,7 @@ public final class LibraryStore {
         // A new folder gets a random UUID id and starts with al.e as its key set; the list is
         // reassigned and saved at once.
         AppFolder created = new AppFolder(UUID.randomUUID().toString(), cleaned, al.e);
-        folders = yb.M0(folders, created);
+        folders = ListUtils.append(folders, created);
         save();
         return created;
     }
@@ -153,7 +149,7 @@ public final class LibraryStore {
      */
     public List<String> filterApps(String folderKey, List<AppEntry> all) {
         if (folderKey == null) {
-            Iterable<String> preferredOrder = zb.p0(new String[]{
+            Iterable<String> preferredOrder = CollectionUtils2.listOf(new String[]{
                     "ru.reelo.androidtv",
                     "org.smarttube.stable",
                     "ru.kinopoisk.tv",
@@ -174,7 +170,7 @@ public final class LibraryStore {
                         break;
                     }
                     AppEntry entry = it.next();
-                    if (bv.d(entry.label(), want)) {
+                    if (StringUtils2.areEqual(entry.label(), want)) {
                         found = entry;
                         break;
                     }
@@ -184,7 +180,7 @@ public final class LibraryStore {
                 }
             }
 
-            ArrayList<AppEntry> merged = yb.L0(matched, all);
+            ArrayList<AppEntry> merged = ListUtils.plus(matched, all);
             ArrayList<String> keys = new ArrayList<>(ac.w0(merged));
             int i = 0;
             int size = merged.size();
@@ -194,15 +190,15 @@ public final class LibraryStore {
                 keys.add(entry.packageName);
             }
             // Every preferred entry also appears in all, so its key occurs twice in keys. The
-            // result of yb.D0 is what gets filtered for hidden keys and cut to 6.
-            Iterable<String> distinct = yb.D0(keys);
+            // result of ListUtils.distinct is what gets filtered for hidden keys and cut to 6.
+            Iterable<String> distinct = ListUtils.distinct(keys);
             ArrayList<String> visible = new ArrayList<>();
             for (String key : distinct) {
                 if (!isHidden(key)) {
                     visible.add(key);
                 }
             }
-            return yb.R0(visible, 6);
+            return ListUtils.take(visible, 6);
         }
 
         HashSet<String> allowed = new HashSet<>();
@@ -210,18 +206,18 @@ public final class LibraryStore {
             allowed.add(entry.packageName);
         }
 
-        Iterable<String> parts = yb.D0(aq0.k1(folderKey, new char[]{'|'}));
+        Iterable<String> parts = ListUtils.distinct(StringUtils.split(folderKey, new char[]{'|'}));
         ArrayList<String> result = new ArrayList<>();
         for (String key : parts) {
             // For example, with all = [com.x] and folderKey "com.y|hdmi:2|com.x", and none of them
             // hidden, com.y is dropped as not installed while hdmi:2 and com.x are kept. If all
             // were empty, com.y would be kept as well.
-            if (!aq0.e1(key) && !hiddenApps.contains(key)
+            if (!StringUtils.isBlank(key) && !hiddenApps.contains(key)
                     && (iq0.U0(key, "hdmi:") || allowed.isEmpty() || allowed.contains(key))) {
                 result.add(key);
             }
         }
-        return yb.R0(result, 9);
+        return ListUtils.take(result, 9);
     }
 
     /**
@@ -229,15 +225,15 @@ public final class LibraryStore {
      * back near their former positions.
      */
     public String buildSlotString(String prev, List<String> order) {
-        // Duplicates and the cap of 9 are applied to order first; yb.V0 provides the list that
+        // Duplicates and the cap of 9 are applied to order first; ListUtils.toMutableList provides the list that
         // hidden keys are then inserted into.
-        ArrayList<String> ordered = yb.V0(yb.R0(yb.D0(order), 9));
+        ArrayList<String> ordered = ListUtils.toMutableList(ListUtils.take(ListUtils.distinct(order), 9));
 
         if (prev != null) {
             // idx counts every part of prev, hidden or not, so the insertion point reflects the
             // key's place in the old string, bounded by the current size.
             int idx = 0;
-            for (Object part : aq0.k1(prev, new char[]{'|'})) {
+            for (Object part : StringUtils.split(prev, new char[]{'|'})) {
                 String k = (String) part;
                 // The size check keeps the joined result at 9 keys at most, and the contains check
                 // stops a hidden key already present in order from being added twice.
@@ -250,7 +246,7 @@ public final class LibraryStore {
             }
         }
 
-        return yb.I0(ordered, "|", null, 62);
+        return ListUtils.joinToString(ordered, "|", null, 62);
     }
 
     public AppFolder findFolderById(String id) {
@@ -260,7 +256,7 @@ public final class LibraryStore {
                 return null;
             }
             AppFolder f = it.next();
-            if (bv.d(f.id, id)) {
+            if (StringUtils2.areEqual(f.id, id)) {
                 return f;
             }
         }
@@ -295,12 +291,12 @@ public final class LibraryStore {
 
         List<AppFolder> source = folders;
         ArrayList<AppFolder> updated = new ArrayList<>(ac.w0(source));
-        // Every folder is copied through AppFolder.copyWith, the matching one getting ee0.l0 of
-        // its keys and the others ee0.i0, so a new list replaces folders.
+        // Every folder is copied through AppFolder.copyWith, the matching one getting SetUtils.with of
+        // its keys and the others SetUtils.without, so a new list replaces folders.
         for (AppFolder f : source) {
-            updated.add(AppFolder.copyWith(f, null, bv.d(f.id, folderId)
-                    ? ee0.l0(f.keys, packageName)
-                    : ee0.i0(f.keys, packageName), 3));
+            updated.add(AppFolder.copyWith(f, null, StringUtils2.areEqual(f.id, folderId)
+                    ? SetUtils.with(f.keys, packageName)
+                    : SetUtils.without(f.keys, packageName), 3));
         }
 
         folders = updated;
@@ -323,12 +319,12 @@ public final class LibraryStore {
                 String json = prefs.getString("order:".concat(folderId), "[]");
                 result = new JSONArray(json != null ? json : "[]");
             } catch (Throwable tth2) {
-                result = bv.z(tth2);
+                result = StringUtils2.createFailure(tth2);
             }
             JSONArray fallback = new JSONArray();
             // Unreadable JSON is treated as an empty array, which yields an empty position map
             // that is still cached.
-            JSONArray jsonArray = (JSONArray) (sc0.b(result) ? fallback : result);
+            JSONArray jsonArray = (JSONArray) (Result2.isFailure(result) ? fallback : result);
 
             wu range = f5.k0(0, jsonArray.length());
             int capacity = f5.j(b00.i0(ac.w0(range)), 16);
@@ -339,28 +335,28 @@ public final class LibraryStore {
                 // ut0.V pairs each stored string with its array index, and the pair's c and d
                 // become key and position. A string stored twice keeps its later index, because
                 // put overwrites.
-                l60 entry = ut0.V(jsonArray.optString(i), i);
-                positions.put((String) entry.c(), (Integer) entry.d());
+                Pair2 entry = ut0.V(jsonArray.optString(i), i);
+                positions.put((String) entry.component1(), (Integer) entry.component2());
             }
             cache.put(folderId, positions);
             order = positions;
         }
 
-        return yb.Q0(list, new OrderComparator(order, (byte) 0));
+        return ListUtils.sortedWith(list, new OrderComparator(order, (byte) 0));
     }
 
     public boolean renameFolder(String folderId, String name) {
         // The name is cleaned the same way as in getOrCreateFolder, so renaming and creating
         // compare names in the same form.
-        String cleaned = aq0.s1(32, aq0.t1(name).toString());
-        // When aq0.e1 holds for the cleaned name, nothing changes and false is returned.
-        if (!aq0.e1(cleaned)) {
+        String cleaned = StringUtils.take(32, StringUtils.trim(name).toString());
+        // When StringUtils.isBlank holds for the cleaned name, nothing changes and false is returned.
+        if (!StringUtils.isBlank(cleaned)) {
             List<AppFolder> current = folders;
             // Another folder already using the name blocks the rename
             for (AppFolder f : current) {
                 // The folder being renamed is skipped, so renaming a folder to its own current
                 // name still succeeds.
-                if (!bv.d(f.id, folderId) && iq0.P0(f.name, cleaned)) {
+                if (!StringUtils2.areEqual(f.id, folderId) && iq0.P0(f.name, cleaned)) {
                     return false;
                 }
             }
@@ -369,7 +365,7 @@ public final class LibraryStore {
             ArrayList<AppFolder> renamed = new ArrayList<>(ac.w0(source));
             for (AppFolder f : source) {
                 AppFolder updatedFolder = f;
-                if (bv.d(f.id, folderId)) {
+                if (StringUtils2.areEqual(f.id, folderId)) {
                     updatedFolder = AppFolder.copyWith(f, cleaned, null, 5);
                 }
                 renamed.add(updatedFolder);
@@ -390,13 +386,13 @@ public final class LibraryStore {
             JSONArray arr = new JSONArray();
             for (AppFolder f : folders) {
                 arr.put(new JSONObject().put("id", f.id).put("name", f.name)
-                        .put("apps", new JSONArray(yb.U0(f.keys))));
+                        .put("apps", new JSONArray(ListUtils.toList(f.keys))));
             }
             // Only hidden and folders are written; the order: keys read by sortByOrder are never
             // written here. apply commits asynchronously, so the method returns before the disk
             // write finishes.
             prefs.edit()
-                    .putStringSet("hidden", yb.Y0(hiddenApps))
+                    .putStringSet("hidden", ListUtils.toSet(hiddenApps))
                     .putString("folders", arr.toString())
                     .apply();
         } catch (Throwable thrown) {

@@ -4,6 +4,10 @@
  * the VPN section of SettingsActivity, and others queue an AppTask, ActionTask or FolderTask on
  * MainActivity with a fixed kind byte. Every branch returns true, so the long press is always
  * consumed.
+ *
+ * Built with a HomeLayout owner and a ToggleView item, the kind picks another action: 0 launches
+ * the ToggleView's target through the owner's navigator as an AppEntry, and any other value passes
+ * the target to handleActionItem as an ActionItem.
  */
 package app.core;
 
@@ -29,8 +33,28 @@ public final class LongClickListener implements View.OnLongClickListener {
         this.item = item;
     }
 
+    public LongClickListener(HomeLayout hostLayout, ToggleView action, byte type2) {
+        this.kind = type2;
+        this.owner = hostLayout;
+        this.item = action;
+    }
+
     @Override
     public final boolean onLongClick(View view) {
+        if (this.owner instanceof HomeLayout) {
+            HomeLayout homeLayout = (HomeLayout) this.owner;
+            ToggleView toggleView = (ToggleView) this.item;
+            // Always returns true, consuming the long press; the cast fails if the target does not
+            // match the kind.
+            switch (this.kind) {
+                case 0:
+                    homeLayout.navigator.launchEntry((AppEntry) toggleView.target);
+                    return true;
+                default:
+                    homeLayout.navigator.handleActionItem((ActionItem) toggleView.target);
+                    return true;
+            }
+        }
         // A kind paired with the wrong owner or item type throws ClassCastException here and no
         // action is taken.
         switch (this.kind) {

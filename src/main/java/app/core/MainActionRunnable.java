@@ -234,7 +234,6 @@ public final class MainActionRunnable extends FunctionReference implements Value
             }
             case 22: {
                 MigrationActivity migrationActivity = (MigrationActivity) this.receiver;
-                int i = MigrationActivity.LAYOUT_FLAG;
                 // Kinds 22, 23 and any higher value all start the transfer.
                 migrationActivity.startTransfer();
                 result = Unit.INSTANCE;
@@ -242,14 +241,12 @@ public final class MainActionRunnable extends FunctionReference implements Value
             }
             case 23: {
                 MigrationActivity migrationActivity2 = (MigrationActivity) this.receiver;
-                int i2 = MigrationActivity.LAYOUT_FLAG;
                 migrationActivity2.startTransfer();
                 result = Unit.INSTANCE;
                 break;
             }
             default: {
                 MigrationActivity migrationActivity3 = (MigrationActivity) this.receiver;
-                int i3 = MigrationActivity.LAYOUT_FLAG;
                 migrationActivity3.startTransfer();
                 result = Unit.INSTANCE;
                 break;

@@ -71,7 +71,7 @@ public final class MdnsResponder {
             this.category = i;
             this.txtSupplier = watchNextTask;
             this.extraSupplier = watchNextTask3;
-            this.interfaces = yk.e;
+            this.interfaces = EmptyList.INSTANCE;
             InetAddress byName = InetAddress.getByName("224.0.0.251");
             byName.getClass();
             this.multicastGroup = byName;
@@ -176,7 +176,7 @@ public final class MdnsResponder {
                 }
             }
             for (Pair2 pair2 : (List<Pair2>) list) {
-                NetworkInterface networkInterface = (NetworkInterface) pair2.networkInterface;
+                NetworkInterface networkInterface = (NetworkInterface) pair2.first;
                 // add returns false for a name already joined, which skips duplicates.
                 if (this.joinedInterfaces.add(networkInterface.getName())) {
                     InetSocketAddress inetSocketAddress = new InetSocketAddress(this.multicastGroup, 5353);
@@ -189,7 +189,7 @@ public final class MdnsResponder {
                     Object unit;
                     try {
                         multicastSocket.joinGroup(inetSocketAddress, networkInterface);
-                        unit = au0.a;
+                        unit = Unit.INSTANCE;
                     } catch (Throwable th) {
                         unit = new Failure(th);
                     }
@@ -215,7 +215,7 @@ public final class MdnsResponder {
         String hostAddress = inet4Address2 != null ? inet4Address2.getHostAddress() : null;
         this.interfaces = arrayListFindInterfaces;
         if (!arrayListFindInterfaces.isEmpty()) {
-            this.localAddress = (Inet4Address) ((Pair2) ListUtils.first(arrayListFindInterfaces)).address;
+            this.localAddress = (Inet4Address) ((Pair2) ListUtils.first(arrayListFindInterfaces)).second;
         }
         MulticastSocket multicastSocket = this.socket;
         if (multicastSocket != null && this.running.get()) {
@@ -266,10 +266,10 @@ public final class MdnsResponder {
             return;
         }
         // Announcing on a list also moves localAddress to that list's first address.
-        this.localAddress = (Inet4Address) ((Pair2) ListUtils.first(list)).address;
+        this.localAddress = (Inet4Address) ((Pair2) ListUtils.first(list)).second;
         for (Pair2 pair2 : (List<Pair2>) list) {
-            NetworkInterface networkInterface = (NetworkInterface) pair2.networkInterface;
-            Inet4Address inet4Address2 = (Inet4Address) pair2.address;
+            NetworkInterface networkInterface = (NetworkInterface) pair2.first;
+            Inet4Address inet4Address2 = (Inet4Address) pair2.second;
             synchronized (this.lock) {
                 if (z2) {
                     Long l2 = (Long) this.lastSentTimes.get(networkInterface.getName());

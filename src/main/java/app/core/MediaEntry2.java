@@ -11,10 +11,10 @@ import java.util.Objects;
 
 import app.core.av;
 import app.core.cn;
-import app.core.du;
+import app.core.Builder;
 import app.core.gu;
-import app.core.iu0;
-import app.core.n30;
+import app.core.Util;
+import app.core.MimeTypes;
 
 public final class MediaEntry2 {
     public final Uri uri;
@@ -25,26 +25,26 @@ public final class MediaEntry2 {
 
     static {
         cn.n(0, 1, 2, 3, 4);
-        iu0.F(5);
-        iu0.F(6);
-        iu0.F(7);
+        Util.intToStringMaxRadix(5);
+        Util.intToStringMaxRadix(6);
+        Util.intToStringMaxRadix(7);
     }
 
     public MediaEntry2(Uri uri2, String str, av options, List list, gu trackList, long j) {
         this.uri = uri2;
-        // The title is passed through n30.n before it is stored, so equals and hashCode see the
+        // The title is passed through MimeTypes.normalize before it is stored, so equals and hashCode see the
         // normalized form.
-        this.title = n30.n(str);
+        this.title = MimeTypes.normalize(str);
         this.entries = list;
         this.tracks = trackList;
-        du builder = gu.i();
+        Builder builder = gu.i();
         for (int i = 0; i < trackList.size(); i++) {
             EmptyKey track = (EmptyKey) trackList.get(i);
             // Calling getClass on each track makes a null element throw during construction.
             track.getClass();
-            builder.b(new EmptyKey());
+            builder.add(new EmptyKey());
         }
-        builder.f();
+        builder.build();
         this.timestamp = j;
     }
 

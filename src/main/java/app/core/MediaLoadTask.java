@@ -59,7 +59,7 @@ public final class MediaLoadTask implements Runnable {
          }
          // Any exception from either lookup, including the fallback one, becomes an empty list
          // rather than reaching the handler.
-         List filtered = (List) (result instanceof Failure ? EmptyItemList.INSTANCE : result);
+         List filtered = (List) (result instanceof Failure ? EmptyList.INSTANCE : result);
 
          target.handler.post(new ThemeUpdateTask(target, index, category, filtered, displayName, query, (byte) 2));
          break;

@@ -12,24 +12,24 @@ public class MediaOptions {
     public final int height;
     public final int depth;
     public final int frames;
-    public final FrozenList labels;
-    public final FrozenList meta;
+    public final ImmutableList labels;
+    public final ImmutableList meta;
     public final OptionsPolicy policy;
     public final boolean paused;
-    public final FrozenList extras;
+    public final ImmutableList extras;
     public final FrozenMap filters;
     public final int quality;
-    public final FrozenList ranges;
+    public final ImmutableList ranges;
     public final boolean muted;
     public final int rate;
     public final boolean loop;
     public final int level;
-    public final FrozenList tags;
-    public final FrozenList hints;
-    public final FrozenList sinks;
+    public final ImmutableList tags;
+    public final ImmutableList hints;
+    public final ImmutableList sinks;
     public final VersionSet options;
     public final int count;
-    public final FrozenList sources;
+    public final ImmutableList sources;
 
     static {
         // Loading the class builds one instance from a fresh builder's defaults, so the

@@ -39,6 +39,6 @@ public final class MediaSampleConfig {
      * false, but format itself must be non-null.
      */
     public final boolean isRawAudio() {
-        return Objects.equals(this.format.mimeType, "audio/raw");
+        return Objects.equals(this.format.sampleMimeType, "audio/raw");
     }
 }

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import app.core.bv;
 import app.core.cn;
-import app.core.iu0;
+import app.core.Util;
 
 public final class MediaTrackGroup {
 
@@ -27,15 +27,15 @@ public final class MediaTrackGroup {
   static {
     cn.n(0, 1, 2, 3, 4);
     cn.n(5, 6, 7, 8, 9);
-    iu0.F(10);
-    iu0.F(11);
+    Util.intToStringMaxRadix(10);
+    Util.intToStringMaxRadix(11);
   }
 
   public MediaTrackGroup(int id, int[] trackTypes, PlaybackConfig[] tracks, long[] durations, String[] names, AdUri[] formats) {
-    // The equal-length conditions for trackTypes, tracks and formats go to bv.i; durations and
+    // The equal-length conditions for trackTypes, tracks and formats go to StringUtils2.checkArgument; durations and
     // names are stored with no length comparison.
-    bv.i(trackTypes.length == tracks.length);
-    bv.i(trackTypes.length == formats.length);
+    StringUtils2.checkArgument(trackTypes.length == tracks.length);
+    StringUtils2.checkArgument(trackTypes.length == formats.length);
     this.id = id;
     this.trackTypes = trackTypes;
     this.tracks = tracks;

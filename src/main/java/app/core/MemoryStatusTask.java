@@ -42,9 +42,9 @@ public final class MemoryStatusTask implements Runnable {
                     // for example, 120 gives that text with 120 and the formatted free memory.
                     // Zero gives the optimized text, and a negative value gives the failure text.
                     settingsActivity.accessStatus = mbFreed > 0
-                            ? "Освобождено " + mbFreed + " МБ \u00b7 свободно " + PerfTiers.formatMemory(availableMemoryBytes)
+                            ? "Освобождено " + mbFreed + " МБ \u00b7 свободно " + LauncherModelProvider.formatMemory(availableMemoryBytes)
                             : mbFreed == 0
-                            ? "Память оптимизирована \u00b7 свободно ".concat(PerfTiers.formatMemory(availableMemoryBytes)) : "Не удалось очистить память";
+                            ? "Память оптимизирована \u00b7 свободно ".concat(LauncherModelProvider.formatMemory(availableMemoryBytes)) : "Не удалось очистить память";
                     // The status text is always set, but showSection runs only when the last
                     // navStack entry is "performance".
                     if (StringUtils2.isSame(ListUtils.lastOf(settingsActivity.navStack), "performance")) {
@@ -63,8 +63,8 @@ public final class MemoryStatusTask implements Runnable {
                     // Unlike mode 0, a negative mbFreed here also gives the optimized text, and
                     // the redraw check below uses "tv".
                     settingsActivity.accessStatus = mbFreed2 > 0
-                            ? "Освобождено " + mbFreed2 + " МБ \u00b7 свободно " + PerfTiers.formatMemory(availableMemoryBytes2)
-                            : "Память оптимизирована \u00b7 свободно ".concat(PerfTiers.formatMemory(availableMemoryBytes2));
+                            ? "Освобождено " + mbFreed2 + " МБ \u00b7 свободно " + LauncherModelProvider.formatMemory(availableMemoryBytes2)
+                            : "Память оптимизирована \u00b7 свободно ".concat(LauncherModelProvider.formatMemory(availableMemoryBytes2));
                     if (StringUtils2.isSame(ListUtils.lastOf(settingsActivity.navStack), "tv")) {
                         settingsActivity.showSection();
                     }

@@ -19,13 +19,12 @@ public final class MigrationCallback implements ResultCallback2 {
     }
 
     @Override
-    public final Object apply(Object input) {
+    public final Object invoke(Object input) {
         byte selector = this.mode;
         Unit unit = Unit.INSTANCE;
         switch (selector) {
             case 0:
                 MigrationStatus status = (MigrationStatus) input;
-                int mode = MigrationActivity.LAYOUT_FLAG;
                 MigrationActivity migrationActivity = this.activity;
                 // Throws on a null status before the activity is touched.
                 status.getClass();
@@ -60,7 +59,6 @@ public final class MigrationCallback implements ResultCallback2 {
                 return unit;
             default:
                 String activationResultMessage = (String) input;
-                int LAYOUT_FLAG2 = MigrationActivity.LAYOUT_FLAG;
                 Activity currentActivity = this.activity;
                 // runOnUiThread lets this callback be invoked from any thread; the task runs at
                 // once when the call is already on the UI thread.

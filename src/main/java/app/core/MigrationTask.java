@@ -23,7 +23,7 @@ public final class MigrationTask implements ConsentCheck {
     }
 
     @Override
-    public final Object execute() {
+    public final Object getValue() {
         int i = this.kind;
         MigrationActivity migrationActivity = this.activity;
         switch (i) {
@@ -66,7 +66,6 @@ public final class MigrationTask implements ConsentCheck {
                 apkUpdater2.startDownload();
                 return Unit.INSTANCE;
             default:
-                int layoutFlag = MigrationActivity.LAYOUT_FLAG;
                 migrationActivity.transferPending = BrightnessPairFactory.findPackage(migrationActivity, "ru.brivotra.launcher");
                 return Unit.INSTANCE;
         }

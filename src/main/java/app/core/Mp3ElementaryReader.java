@@ -136,15 +136,15 @@ public final class Mp3ElementaryReader implements SessionListener {
                             // Hz gives 1152000000 / 44100 = 26122.
                             this.frameDurationUs = header.samplesPerFrame * 1000000L / header.sampleRate;
                             final WeatherConfig params = new WeatherConfig();
-                            params.label = this.language;
-                            params.hint = MimeTypeUtil.normalize(this.containerMime);
-                            params.format = MimeTypeUtil.normalize(header.mimeType);
-                            params.margin = 4096;
-                            params.end = header.channels;
-                            params.bottom = header.sampleRate;
-                            params.description = this.trackId;
-                            params.minHeight = this.roleFlags;
-                            final TrackFormat format = new TrackFormat(params);
+                            params.id = this.language;
+                            params.containerMimeType = MimeTypes.normalize(this.containerMime);
+                            params.sampleMimeType = MimeTypes.normalize(header.mimeType);
+                            params.maxInputSize = 4096;
+                            params.channelCount = header.channels;
+                            params.sampleRate = header.sampleRate;
+                            params.language = this.trackId;
+                            params.roleFlags = this.roleFlags;
+                            final Format format = new Format(params);
                             this.trackOutput.setFormat(format);
                             this.formatSet = true;
                         }

@@ -25,9 +25,9 @@ public final class Mp4Timestamp implements MetadataProvider {
    public final int hashCode() {
       // Expands to ((h(creation) + 527) * 31 + h(modification)) * 31 + h(timescale), the usual
       // 31-multiplier chain seeded with 17 * 31, so field order matters.
-      return BrightnessPairFactory.longHashCode(timescale)
-            + (BrightnessPairFactory.longHashCode(modificationTime)
-                  + (BrightnessPairFactory.longHashCode(creationTime)
+      return Long.hashCode(timescale)
+            + (Long.hashCode(modificationTime)
+                  + (Long.hashCode(creationTime)
                         + 527) * 31) * 31;
    }
 

@@ -177,14 +177,14 @@ public final class Mpeg2VideoReader implements SessionListener {
                             f = (float) (i12 * 4) / (i11 * 3);
                         }
                         WeatherConfig weatherConfig = new WeatherConfig();
-                        weatherConfig.label = str;
-                        weatherConfig.hint = n30.n(this.trackName);
-                        weatherConfig.format = n30.n("video/mpeg2");
-                        weatherConfig.columns = i11;
-                        weatherConfig.rows = i12;
-                        weatherConfig.zoom = f;
-                        weatherConfig.children = Collections.singletonList(bArrCopyOf);
-                        ao format = new ao(weatherConfig);
+                        weatherConfig.id = str;
+                        weatherConfig.containerMimeType = MimeTypes.normalize(this.trackName);
+                        weatherConfig.sampleMimeType = MimeTypes.normalize("video/mpeg2");
+                        weatherConfig.width = i11;
+                        weatherConfig.height = i12;
+                        weatherConfig.pixelRatio = f;
+                        weatherConfig.initializationData = Collections.singletonList(bArrCopyOf);
+                        Format format = new Format(weatherConfig);
                         long j = 0;
                         // Duration is 1,000,000 µs divided by the rate, which is scaled by
                         // (n+1)/(d+1) from the extension byte when n and d differ. Code 4 gives
@@ -202,7 +202,7 @@ public final class Mpeg2VideoReader implements SessionListener {
                             j = (long) (1000000.0d / d);
                         }
                         Pair pair = Pair.create(format, j);
-                        trackOutput.a((ao) pair.first);
+                        trackOutput.a((Format) pair.first);
                         this.frameDurationUs = (Long) pair.second;
                         // Once set, no header bytes are collected any more, so later sequence
                         // headers leave the format unchanged.
@@ -232,7 +232,7 @@ public final class Mpeg2VideoReader implements SessionListener {
                 // timestamp.
                 if (nalBuffer.rollback(i5)) {
                     int iUnescapedLength = BrightnessPairFactory.unescapedLength(nalBuffer.buffer, nalBuffer.length);
-                    String str2 = iu0.a;
+                    String str2 = Util.DEVICE_INFO;
                     CaptionSink captionSink = this.captionReader;
                     byte[] bArr3 = nalBuffer.buffer;
                     BufferReader bufferReader2 = this.userDataBuffer;

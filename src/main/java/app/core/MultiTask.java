@@ -51,12 +51,12 @@ public final class MultiTask implements Callback, HomeKitServer2, LongTransform,
 
    @Override
    public final Object apply(final Object value) {
-      TrackFormat format = (TrackFormat) this.payload;
+      Format format = (Format) this.payload;
       Item item = (Item) value;
       // Returns null to filter an item out. This happens for a null item, or when bit 0x400 is set
       // in the format flags and Flags.hasFlag accepts the item's attributes. Otherwise the item is
       // returned unchanged.
-      if (item == null || (format.flags & 0x400) != 0 && Flags.hasFlag(item.attributes)) {
+      if (item == null || (format.roleFlags & 0x400) != 0 && Flags.hasFlag(item.attributes)) {
          return null;
       }
       return item;

@@ -69,7 +69,7 @@ public final class Navigator {
      * Strong reference to the VPN listener currently in RedeskVpnManager.listeners, kept so that
      * the next show or dismiss can remove exactly that listener.
      */
-    public static Callback pendingCallback;
+    public static ResultCallback2 pendingCallback;
     public static WeakReference<View> viewRef;
 
     /**
@@ -464,7 +464,7 @@ public final class Navigator {
      * Builds a compact tile with an icon disc above a label and registers it in keyNav. The
      * returned Command carries the selected flag that all later recoloring reads.
      */
-    public static final Command createToggleTile(Context context, String font, ArrayList<View> keyNav, int accentColor, int onAccent, boolean motion, String iconKey, String label, boolean selected, Callback onClick) {
+    public static final Command createToggleTile(Context context, String font, ArrayList<View> keyNav, int accentColor, int onAccent, boolean motion, String iconKey, String label, boolean selected, ResultCallback2 onClick) {
         // The Holder is created before the Command so that the listeners below can capture the
         // handle and read whatever Command it holds when they fire.
         Holder handle = new Holder(0);
@@ -558,7 +558,7 @@ public final class Navigator {
      * to size the corners and the disc. It follows the same Holder and Command setup as
      * createToggleTile.
      */
-    public static final Command createWideTile(Context context, String font, ArrayList<View> keyNav, int accentColor, int onAccent, boolean motion, String iconKey, String title, String subtitle, float radiusDp, float iconDp, boolean selected, Callback onClick) {
+    public static final Command createWideTile(Context context, String font, ArrayList<View> keyNav, int accentColor, int onAccent, boolean motion, String iconKey, String title, String subtitle, float radiusDp, float iconDp, boolean selected, ResultCallback2 onClick) {
         Holder handle = new Holder(0);
 
         GradientDrawable base = new GradientDrawable();
@@ -778,7 +778,7 @@ public final class Navigator {
             viewRef = new WeakReference<>(overlay);
             animatedViewRef = new WeakReference<>(content.panel);
 
-            Callback listener = content.vpnListener;
+            ResultCallback2 listener = content.vpnListener;
             if (listener != null) {
                 // Replace a listener left from an earlier panel
                 if (pendingCallback != null) {

@@ -168,7 +168,7 @@ public final class NewsRepository {
             // A missing or empty "items" entry yields the shared empty list without trying to
             // parse anything.
             if (raw.length() == 0) {
-                objectJsonArray = EmptyItemList.INSTANCE;
+                objectJsonArray = EmptyList.INSTANCE;
             } else {
                 try {
                     JSONArray arr = new JSONArray(raw);
@@ -180,13 +180,13 @@ public final class NewsRepository {
                     }
                     objectJsonArray = out;
                 } catch (Throwable th) {
-                    objectJsonArray = new FailedResult(th);
+                    objectJsonArray = new Failure(th);
                 }
                 // Any parse failure, such as a malformed array or a non-object element, degrades
                 // to an empty list. That empty result is memoized too, so the bad JSON is not
                 // parsed again until cachedItems is reset.
-                if (objectJsonArray instanceof FailedResult) {
-                    objectJsonArray = EmptyItemList.INSTANCE;
+                if (objectJsonArray instanceof Failure) {
+                    objectJsonArray = EmptyList.INSTANCE;
                 }
             }
             list = (List) objectJsonArray;
@@ -196,7 +196,7 @@ public final class NewsRepository {
         // Returns the shared empty instance rather than a fresh list, so callers should not modify
         // the result.
         if (itemsLoaded.isEmpty()) {
-            return EmptyItemList.INSTANCE;
+            return EmptyList.INSTANCE;
         }
         long now = System.currentTimeMillis();
         Collection collection = itemsLoaded;
@@ -434,7 +434,7 @@ public final class NewsRepository {
         context.getSharedPreferences(cachePrefs, Context.MODE_PRIVATE).edit().remove("at").remove("tried").remove("items").apply();
         // Memoizes an empty list, so loadCachedItems does not return the previous source's items
         // in the meantime.
-        cachedItems = EmptyItemList.INSTANCE;
+        cachedItems = EmptyList.INSTANCE;
         ProfileStore.instance.scheduleSnapshot(context);
     }
 
@@ -495,7 +495,7 @@ public final class NewsRepository {
         }
         context.getSharedPreferences("home", Context.MODE_PRIVATE).edit().putString(keyCustomRss, trimmed).putLong("uiRevision", System.currentTimeMillis()).apply();
         context.getSharedPreferences(cachePrefs, Context.MODE_PRIVATE).edit().remove("at").remove("tried").remove("items").apply();
-        cachedItems = EmptyItemList.INSTANCE;
+        cachedItems = EmptyList.INSTANCE;
         ProfileStore.instance.scheduleSnapshot(context);
     }
 
@@ -508,9 +508,9 @@ public final class NewsRepository {
                 String host = new URL(url).getHost();
                 hostResult = StringUtils.removePrefix(host, "www.");
             } catch (Throwable th) {
-                hostResult = new FailedResult(th);
+                hostResult = new Failure(th);
             }
-            return (String) (hostResult instanceof FailedResult ? "Своя RSS-лента" : hostResult);
+            return (String) (hostResult instanceof Failure ? "Своя RSS-лента" : hostResult);
         }
         List presets = newsSources;
         NewsPreset newsPreset = null;
@@ -582,9 +582,9 @@ public final class NewsRepository {
                 Date parsed = f.parse(value);
                 attempt = parsed != null ? Long.valueOf(parsed.getTime()) : null;
             } catch (Throwable th) {
-                attempt = new FailedResult(th);
+                attempt = new Failure(th);
             }
-            Long tryParsed = !(attempt instanceof FailedResult) ? (Long) attempt : null;
+            Long tryParsed = !(attempt instanceof Failure) ? (Long) attempt : null;
             // Dates before 2000-01-01 are treated as parse failures
             if (tryParsed == null || tryParsed.longValue() < 946684800000L) {
                 i++;
@@ -616,9 +616,9 @@ public final class NewsRepository {
                 Date parsed0 = f2.parse(sanitized);
                 attempt2 = parsed0 != null ? Long.valueOf(parsed0.getTime()) : null;
             } catch (Throwable th2) {
-                attempt2 = new FailedResult(th2);
+                attempt2 = new Failure(th2);
             }
-            Long tryParsed2 = !(attempt2 instanceof FailedResult) ? (Long) attempt2 : null;
+            Long tryParsed2 = !(attempt2 instanceof Failure) ? (Long) attempt2 : null;
             // The same lower bound as the RFC stage applies, so very old or mangled results count
             // as failures and the next pattern is tried.
             if (tryParsed2 != null && tryParsed2.longValue() >= 946684800000L) {
@@ -923,7 +923,7 @@ public final class NewsRepository {
         try {
             stored = prefs.getInt("newsRefreshMin", 30);
         } catch (Throwable th) {
-            stored = new FailedResult(th);
+            stored = new Failure(th);
         }
         // The value may have been saved as a string
         if (FailureUtils.exceptionOf(stored) != null) {
@@ -955,10 +955,10 @@ public final class NewsRepository {
                 String host = parsed.getHost();
                 hostResult = StringUtils.removePrefix(host, "www.");
             } catch (Throwable th) {
-                hostResult = new FailedResult(th);
+                hostResult = new Failure(th);
             }
             String str = "";
-            return new Pair2(custom, (String) (hostResult instanceof FailedResult ? str : hostResult));
+            return new Pair2(custom, (String) (hostResult instanceof Failure ? str : hostResult));
         }
         String str2 = "";
         List presets = newsSources;
@@ -1031,7 +1031,7 @@ public final class NewsRepository {
         try {
             stored = prefs.getInt("newsRotateSec", 120);
         } catch (Throwable th) {
-            stored = new FailedResult(th);
+            stored = new Failure(th);
         }
         // The value may have been saved as a string
         if (FailureUtils.exceptionOf(stored) != null) {

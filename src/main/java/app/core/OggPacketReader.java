@@ -69,7 +69,7 @@ public final class OggPacketReader implements PresenterFactory {
     }
 
     // Reads one whole packet into the buffer; returns false when the input ends first.
-    public boolean readNextPacket(StreamInput input) throws EOFException, ContainerParseException {
+    public boolean readNextPacket(StreamInput input) throws EOFException, ParserException {
         PageHeader pageHeader = (PageHeader) this.header;
         BufferReader bufferReader = (BufferReader) this.buffer;
         StringUtils2.checkArgument(input != null);

@@ -61,7 +61,7 @@ public final class OggStreamReader implements SeekableReader {
         if (state != 0 && state != 1) {
             if (state != 2 && state != 3) {
                 if (state == 4) return -1L;
-                StateErrors.throwUnsupported();
+                ProcessorFactory.throwUnsupported();
                 return 0L;
             }
             if (state == 2) {

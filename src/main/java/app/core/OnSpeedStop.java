@@ -1,7 +1,7 @@
 /*
  * Runs one of several unrelated actions chosen by the kind byte, with target holding the object
  * the action works on. provide switches on kind and casts target to match. Most branches perform a
- * side effect and return the shared au0.a value, while kinds 0 and 2 and the default branch return
+ * side effect and return the shared Unit.INSTANCE value, while kinds 0 and 2 and the default branch return
  * real results. Each kind must be paired with a target of the matching type, or the cast throws
  * ClassCastException.
  */
@@ -17,9 +17,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-import app.core.au0;
-import app.core.rc0;
-import app.core.sc0;
+import app.core.Unit;
+import app.core.Failure;
+import app.core.Result2;
 
 import ru.brivotra.launcher.AerialActivity;
 import ru.brivotra.launcher.RedeskVpnService;
@@ -54,16 +54,16 @@ public final class OnSpeedStop implements ValueProvider {
             }
             case 1:
                 ((AutoScrollBar) this.target).state.editMode = true;
-                return au0.a;
+                return Unit.INSTANCE;
             case 2:
                 return ((List) this.target).iterator();
             case 3:
                 ((QuickSettingsOverlay) this.target).dismiss();
-                return au0.a;
+                return Unit.INSTANCE;
             case 4: {
                 MemoryManager manager = (MemoryManager) this.target;
                 manager.mainHandler.post(new StreamTimeoutTask(manager, (byte) 1));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 CopyOnWriteArrayList connections = (CopyOnWriteArrayList) this.target;
@@ -76,7 +76,7 @@ public final class OnSpeedStop implements ValueProvider {
                     } catch (Throwable ignored) {
                     }
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 FocusFrameLayout layout = (FocusFrameLayout) this.target;
@@ -85,37 +85,37 @@ public final class OnSpeedStop implements ValueProvider {
                 layout.removeCallbacks(layout.longPressRunnable);
                 layout.pressStartTime = 0L;
                 layout.longPressHandled = false;
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 7:
                 ((ApkUpdater) this.target).startDownload();
-                return au0.a;
+                return Unit.INSTANCE;
             case 8: {
                 Activity activity = (Activity) this.target;
-                au0 unit = au0.a;
+                Unit unit = Unit.INSTANCE;
                 Object result;
                 try {
-                    // A failure is captured as an rc0 wrapping the throwable instead of
+                    // A failure is captured as an Failure wrapping the throwable instead of
                     // propagating.
                     activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                     result = unit;
                 } catch (Throwable th) {
-                    result = new rc0(th);
+                    result = new Failure(th);
                 }
                 // Fall back to the general settings screen when Wi-Fi settings can't be opened
-                if (sc0.a(result) != null) {
+                if (Result2.exceptionOrNull(result) != null) {
                     try {
                         activity.startActivity(new Intent("android.settings.SETTINGS"));
                     } catch (Throwable ignored) {
                     }
                 }
-                // Returns au0.a whether or not either screen opened; a failing fallback is
+                // Returns Unit.INSTANCE whether or not either screen opened; a failing fallback is
                 // ignored.
                 return unit;
             }
             case 9:
                 ((LauncherActions) this.target).setQuietMode(false);
-                return au0.a;
+                return Unit.INSTANCE;
             default: {
                 WeatherLoader loader = (WeatherLoader) this.target;
                 SharedPreferences prefs = loader.prefs;
@@ -136,11 +136,11 @@ public final class OnSpeedStop implements ValueProvider {
                         result = null;
                     }
                 } catch (Throwable th) {
-                    result = new rc0(th);
+                    result = new Failure(th);
                 }
                 // Returns the parsed report only when one is stored, it matches the city and
                 // parsing succeeded; any thrown error yields null.
-                return (WeatherReport) (!(result instanceof rc0) ? result : null);
+                return (WeatherReport) (!(result instanceof Failure) ? result : null);
             }
         }
     }

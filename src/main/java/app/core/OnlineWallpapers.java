@@ -97,7 +97,7 @@ public final class OnlineWallpapers {
                     // ARGB_8888 is used only when the device tier is "full" and the target width
                     // is over 1280. Otherwise RGB_565 uses half the memory per pixel but drops
                     // alpha and some colour depth.
-                    options2.inPreferredConfig = StringUtils2.equalsNullSafe(PerfTiers.detectDeviceTier(context), "full") && i > 1280 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+                    options2.inPreferredConfig = StringUtils2.equalsNullSafe(LauncherModelProvider.detectDeviceTier(context), "full") && i > 1280 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
                     options2.inMutable = false;
                     decodeFile = BitmapFactory.decodeFile(path, options2);
                     return decodeFile;
@@ -195,9 +195,9 @@ public final class OnlineWallpapers {
         Pair2 pair2 = (Pair2) cacheEntries.get(str);
         long currentTimeMillis = System.currentTimeMillis();
         if (pair2 != null) {
-            Object wallpapers = pair2.wallpapers;
+            Object wallpapers = pair2.second;
             // Reuse a non-empty result fetched within the last 20 minutes.
-            if (currentTimeMillis - ((Number) pair2.time).longValue() < 1200000 && !((Collection) wallpapers).isEmpty()) {
+            if (currentTimeMillis - ((Number) pair2.first).longValue() < 1200000 && !((Collection) wallpapers).isEmpty()) {
                 biAction.accept(wallpapers, Boolean.FALSE);
                 return;
             }

@@ -69,7 +69,7 @@ public final class PacketHeaderParser extends BrightnessPairFactory {
         int commandType = bitReader.readBits(8);
         // This moves the body reader independently of bitReader; everything below reads from
         // byteReader only.
-        byteReader.skipBits(14);
+        byteReader.skipBytes(14);
         switch (commandType) {
             case 0:
                 command = new SettingsHolder();
@@ -113,9 +113,9 @@ public final class PacketHeaderParser extends BrightnessPairFactory {
                         byteReader.readUnsignedByte();
                         byteReader.readLong();
                     }
-                    // skipBytes and the two single-byte reads consume the event's trailing fields
+                    // The short and the two single-byte reads consume the event's trailing fields
                     // so that the reader ends past them.
-                    byteReader.skipBytes();
+                    byteReader.readUnsignedShort();
                     byteReader.readUnsignedByte();
                     byteReader.readUnsignedByte();
                     eventTime = timestampOf;
@@ -187,7 +187,7 @@ public final class PacketHeaderParser extends BrightnessPairFactory {
                     byteReader.readUnsignedByte();
                     byteReader.readLong();
                 }
-                byteReader.skipBytes();
+                byteReader.readUnsignedShort();
                 byteReader.readUnsignedByte();
                 byteReader.readUnsignedByte();
             }

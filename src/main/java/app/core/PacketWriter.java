@@ -213,7 +213,7 @@ public final class PacketWriter {
         this.tempBuffer = new ParsableBuffer();
         // A supported format.p keeps the format as fallback, and then output is not given the
         // format here.
-        if (MathUtils2.isSupportedType(format.p)) {
+        if (MathUtils2.isSupportedType(format.sampleMimeType)) {
             this.fallback = format;
         }
 

@@ -23,7 +23,7 @@ public final class PhotoScrimUpdater implements BiAction {
 
 
     @Override
-    public final Object apply(Object p1, Object p2) {
+    public final Object invoke(Object p1, Object p2) {
         byte kind = this.kind;
         Unit unit = Unit.INSTANCE;
         MainActivity activity = this.activity;

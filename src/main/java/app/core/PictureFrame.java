@@ -26,7 +26,7 @@ public final class PictureFrame implements MetadataProvider {
 
     public static PictureFrame parse(BufferReader bufferReader) {
         int pictureType = bufferReader.readInt();
-        String mimeType = n30.n(bufferReader.readString(bufferReader.readInt(), StandardCharsets.US_ASCII));
+        String mimeType = MimeTypes.normalize(bufferReader.readString(bufferReader.readInt(), StandardCharsets.US_ASCII));
         String description = bufferReader.readString(bufferReader.readInt(), StandardCharsets.UTF_8);
         int width = bufferReader.readInt();
         int height = bufferReader.readInt();

@@ -65,14 +65,14 @@ public final class PingTask implements Runnable {
 
             // Each optional field falls back to a default when its lookup fails
             Object plusResult;
-            // Any exception is wrapped in FailedResult so the next line can substitute false
+            // Any exception is wrapped in Failure so the next line can substitute false
             // instead of aborting the whole ping.
             try {
                 plusResult = ActivationManager.verifyActivation(context);
             } catch (Throwable t) {
-                plusResult = new FailedResult(t);
+                plusResult = new Failure(t);
             }
-            final boolean reeloPlus = (Boolean) (plusResult instanceof FailedResult ? Boolean.FALSE : plusResult);
+            final boolean reeloPlus = (Boolean) (plusResult instanceof Failure ? Boolean.FALSE : plusResult);
 
             Object accountResult;
             try {
@@ -81,26 +81,26 @@ public final class PingTask implements Runnable {
                 // yields false.
                 accountResult = !StringUtils.isBlank(token == null ? "" : token);
             } catch (Throwable t) {
-                accountResult = new FailedResult(t);
+                accountResult = new Failure(t);
             }
-            final boolean account = (Boolean) (accountResult instanceof FailedResult ? Boolean.FALSE : accountResult);
+            final boolean account = (Boolean) (accountResult instanceof Failure ? Boolean.FALSE : accountResult);
 
             Object vpnResult;
             try {
                 vpnResult = SyncScheduler.isConnected();
             } catch (Throwable t) {
-                vpnResult = new FailedResult(t);
+                vpnResult = new Failure(t);
             }
-            final boolean vpn = (Boolean) (vpnResult instanceof FailedResult ? Boolean.FALSE : vpnResult);
+            final boolean vpn = (Boolean) (vpnResult instanceof Failure ? Boolean.FALSE : vpnResult);
 
             Object layoutResult;
             try {
                 layoutResult = Prefs.getString(context, "layout");
             } catch (Throwable t) {
-                layoutResult = new FailedResult(t);
+                layoutResult = new Failure(t);
             }
             // The layout falls back to "dock" only when the lookup throws.
-            final String layout = (String) (layoutResult instanceof FailedResult ? "dock" : layoutResult);
+            final String layout = (String) (layoutResult instanceof Failure ? "dock" : layoutResult);
 
             String[] abisArr = Build.SUPPORTED_ABIS;
             // Only the first entry is sent; an empty ABI list gives null, which becomes an empty

@@ -90,7 +90,7 @@ public final class PlaybackInfo {
         // Initial empty state with an empty timeline and track groups, dummy period ids, content
         // position -9223372036854775807, playback state 1, no loading, playWhenReady false,
         // default speed and zero positions; only the track selection is supplied.
-        return new PlaybackInfo(Timeline.EMPTY, DUMMY_MEDIA_PERIOD_ID, -9223372036854775807L, 0, 1, null, false, TrackGroupArray.EMPTY, trackSelection, xb0.i, DUMMY_MEDIA_PERIOD_ID, false, 1, 0, PlaybackSpeed.DEFAULT, 0, 0, 0, 0, false);
+        return new PlaybackInfo(Timeline.EMPTY, DUMMY_MEDIA_PERIOD_ID, -9223372036854775807L, 0, 1, null, false, TrackGroupArray.EMPTY, trackSelection, ImmutableArrayList.EMPTY, DUMMY_MEDIA_PERIOD_ID, false, 1, 0, PlaybackSpeed.DEFAULT, 0, 0, 0, 0, false);
     }
 
     public final PlaybackInfo copyWithEstimatedPosition() {

@@ -19,10 +19,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import app.core.du;
+import app.core.Builder;
 import app.core.gu;
 import app.core.ir0;
-import app.core.iu0;
+import app.core.Util;
 import app.core.og;
 
 public final class PlaybackSourceController {
@@ -73,7 +73,7 @@ public final class PlaybackSourceController {
         VersionSet versionSet = source.getKeys();
         this.availableKeys = new HashSet<>((Collection<? extends String>) versionSet);
         this.excludedKeys = new HashSet<>();
-        Looper mainLooper = iu0.v();
+        Looper mainLooper = Util.v();
         this.handlerHolder = new ir0(new Handler(mainLooper, null));
         MultiUriSource source1 = (MultiUriSource) this.primaryList.get(0);
         this.currentKey = source1.currentKey;
@@ -109,7 +109,7 @@ public final class PlaybackSourceController {
      * and original URIs go to the two b calls in the same order, so both receive entries source by
      * source.
      */
-    public static void collectUris(TripleKey triple, List sources, du resolvedUris, du originalUris) {
+    public static void collectUris(TripleKey triple, List sources, Builder resolvedUris, Builder originalUris) {
         ResourceKey third = triple.third;
         UriMap thirdMap = third.thirdMap;
         for (MultiUriSource source : (List<MultiUriSource>) sources) {
@@ -125,8 +125,8 @@ public final class PlaybackSourceController {
                 resolved = buildQueryUri(uri, third).build();
             }
             if (resolved != null) {
-                resolvedUris.b(resolved);
-                originalUris.b(uri);
+                resolvedUris.add(resolved);
+                originalUris.add(uri);
             }
         }
     }

@@ -7,8 +7,8 @@ import java.util.Locale;
 
 public final class PlaybackSpeed {
   static {
-    Util.intToKey(0);
-    Util.intToKey(1);
+    Util.intToStringMaxRadix(0);
+    Util.intToStringMaxRadix(1);
   }
 
   public PlaybackSpeed(float speed, float pitch) {

@@ -43,7 +43,7 @@ public final class PlaylistSelectionListener implements PlaylistListener {
             Objects.requireNonNull(table);
             MultiUriSource source = table.source;
             int size = source.uriByKey.size();
-            Iterator iterator = FrozenList.from(source.uriByKey.values()).iterate();
+            Iterator iterator = ImmutableList.copyOf(source.uriByKey.values()).iterator();
             int blockedUris = 0;
             while (iterator.hasNext()) {
                 if (owner.isUriBlocked((Uri) iterator.next(), startTimeMs)) {

@@ -13,11 +13,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import app.core.ao;
+import app.core.Format;
 
 public final class PlaylistSnapshot extends NamedPlaylist {
     public final List closedCaptions;
-    public final ao sessionKeyData;
+    public final Format sessionKeyData;
     public final List mediaTracks;
     public final Map attributes;
     public final List extraTags;
@@ -31,7 +31,7 @@ public final class PlaylistSnapshot extends NamedPlaylist {
      * Every list and map argument except list7 must be non-null, because each is sized or wrapped
      * directly. list7 may be null, and mediaTracks then stays null.
      */
-    public PlaylistSnapshot(String str, List list, List list2, List list3, List list4, List list5, List list6, ao format, List list7, boolean z, Map map, List list8, CryptoHolder cryptoHolder) {
+    public PlaylistSnapshot(String str, List list, List list2, List list3, List list4, List list5, List list6, Format format, List list7, boolean z, Map map, List list8, CryptoHolder cryptoHolder) {
         super(str, list, z);
         ArrayList arrayList = new ArrayList();
         // Collects each variant URI once, in first-seen order, before the URIs from the four

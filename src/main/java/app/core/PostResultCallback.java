@@ -56,7 +56,7 @@ public final class PostResultCallback implements ResultCallback2 {
     }
 
     @Override
-    public final Object onResult(Object obj) {
+    public final Object invoke(Object obj) {
         // The result must be a non-null Boolean. Anything else fails the cast or the unboxing
         // before anything is posted.
         boolean z = ((Boolean) obj).booleanValue();

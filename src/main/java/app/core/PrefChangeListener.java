@@ -95,10 +95,10 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 // decimal integer.
                 baseActivity.aerialDelay = Integer.parseInt(AerialDelayPrefs.getAerialDelay(sharedPreferences2));
                 if (baseActivity.aerialDelay != i) {
-                    // Applies the change directly when bv.d holds for the current and main
+                    // Applies the change directly when StringUtils2.areEqual holds for the current and main
                     // loopers. Otherwise it hands the change to the activity's main handler as
                     // AerialLaunchTask mode 1.
-                    if (bv.d(Looper.myLooper(), Looper.getMainLooper())) {
+                    if (StringUtils2.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                         baseActivity.applyDelayChange();
                     } else {
                         baseActivity.mainHandler.post(new AerialLaunchTask(baseActivity, (byte) 1));

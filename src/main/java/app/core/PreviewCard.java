@@ -49,7 +49,7 @@ public final class PreviewCard {
     public ListenerRequestHolder loadTask;
     public final ImageView imageView;
     /**
-     * Image URL list of the bound item, EmptyItems.INSTANCE when unbound; bind compares it by
+     * Image URL list of the bound item, EmptyList.INSTANCE when unbound; bind compares it by
      * equals to decide whether the image must be dropped.
      */
     public List items;
@@ -115,10 +115,10 @@ public final class PreviewCard {
         this.borderDrawable = Prefs.createRoundRect(context, 0, corner, 1308622847, 1.5f);
         Context foregroundContext = config.getContext();
         this.foregroundBorder = Prefs.createRoundRect(foregroundContext, 0, corner, 520093695, 1.0f);
-        this.items = EmptyItems.INSTANCE;
+        this.items = EmptyList.INSTANCE;
         this.autoAdvanceDelay = 2500L;
         // Initial size for a 16:9 card.
-        ValuePair size = config.cardSizeForRatio(1.7777778f);
+        Pair2 size = config.cardSizeForRatio(1.7777778f);
         int initialWidth = ((Number) size.first).intValue();
         int initialHeight = ((Number) size.second).intValue();
         this.cardWidth = initialWidth;
@@ -353,7 +353,7 @@ public final class PreviewCard {
         this.position = -1;
         this.itemKey = "";
         this.entry = null;
-        this.items = EmptyItems.INSTANCE;
+        this.items = EmptyList.INSTANCE;
         View root = this.root;
         // Checking first avoids a redundant visibility change.
         if (root.getVisibility() != 8) {

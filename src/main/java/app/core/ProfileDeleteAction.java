@@ -148,7 +148,7 @@ public final class ProfileDeleteAction implements ResultCallback2 {
                             // take over is locked and Prefs.isLocked is false. Example: with A
                             // locked, B and C, and B active, removing B would activate A, so the
                             // dialog stays open.
-                            if (isActive && ((LabelItem) ListUtils.firstElement(remaining)).locked && !Prefs.isLocked(activity)) {
+                            if (isActive && ((LabelItem) ListUtils.firstElement(remaining)).kids && !Prefs.isLocked(activity)) {
                                 break deletion;
                             }
                             if (isActive) {

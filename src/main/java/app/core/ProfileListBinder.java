@@ -85,7 +85,7 @@ public final class ProfileListBinder implements ResultCallback2 {
     }
 
     @Override
-    public final Object populate(Object obj) {
+    public final Object invoke(Object obj) {
         Dialog dialog = this.dialog;
         LinearLayout firstRow = this.firstRow;
         LinearLayout secondRow = this.secondRow;
@@ -169,7 +169,7 @@ public final class ProfileListBinder implements ResultCallback2 {
                     throw null;
                 }
                 String profileId = profile.id;
-                boolean isKid = profile.isKid;
+                boolean isKid = profile.kids;
                 // If several profiles share the active id, each is styled as active and the last
                 // one ends up in focusTarget.
                 boolean isActive = StringUtils2.areEqual(profileId, activeProfile.id);
@@ -425,6 +425,6 @@ public final class ProfileListBinder implements ResultCallback2 {
             }
         }
         // Returns the same value whether or not a rebuild happened.
-        return au0.a;
+        return Unit.INSTANCE;
     }
 }

@@ -62,7 +62,7 @@ public final class ProfileStore {
                 break;
             }
             found = it.next();
-            if (CommonUtils.equal(((LabelItem) found).getId(), activeId)) {
+            if (StringUtils2.equal(((LabelItem) found).getId(), activeId)) {
                 break;
             }
         }
@@ -78,16 +78,16 @@ public final class ProfileStore {
      * returns false.
      */
     public final boolean shouldAskOnStart(MainActivity activity) {
-        return !CommonUtils.isLocked()
+        return !StringUtils2.isLocked
                 && activity.getApplicationContext().getSharedPreferences("profiles", 0).getBoolean("askOnStart", false)
                 && getProfiles(activity).size() >= 2;
     }
 
     /**
-     * Does nothing while CommonUtils.isLocked() is true, so the stored flag keeps its old value.
+     * Does nothing while StringUtils2.isLocked is true, so the stored flag keeps its old value.
      */
     public static void setAskOnStart(MainActivity activity, boolean z) {
-        if (CommonUtils.isLocked()) {
+        if (StringUtils2.isLocked) {
             return;
         }
         activity.getApplicationContext().getSharedPreferences("profiles", 0).edit().putBoolean("askOnStart", z).apply();
@@ -173,7 +173,7 @@ public final class ProfileStore {
         frameLayout.setBackground(Prefs.roundedBackground(context, labelItem.getColor(), f / 2.0f, 0, 0.0f));
         frameLayout.setClipChildren(false);
         // Only the built-in default profile without an icon shows the stored avatar picture
-        Bitmap avatar = ((labelItem.isKids() || (!CommonUtils.equal(labelItem.getId(), "default") && !CommonUtils.equal(labelItem.getId(), "main")) || labelItem.getIcon().length() != 0) ? null : HubCache.getAvatar(context));
+        Bitmap avatar = ((labelItem.isKids() || (!StringUtils2.equal(labelItem.getId(), "default") && !StringUtils2.equal(labelItem.getId(), "main")) || labelItem.getIcon().length() != 0) ? null : HubCache.getAvatar(context));
         // A recycled bitmap cannot be drawn, so it falls through to the icon or letter path just
         // as a missing one does.
         if (avatar == null || avatar.isRecycled()) {
@@ -234,7 +234,7 @@ public final class ProfileStore {
             } catch (Throwable th) {
                 // A parse error becomes a failure value rather than propagating, and the isFailure
                 // check below turns it into null.
-                parsed = CommonUtils.createFailure(th);
+                parsed = StringUtils2.createFailure(th);
             }
         } else {
             parsed = null;
@@ -367,7 +367,7 @@ public final class ProfileStore {
      */
     public final synchronized List getProfiles(Context context) {
         if (CommonUtils.isDisabled()) {
-            return EmptyItemList.INSTANCE;
+            return EmptyList.INSTANCE;
         }
         List loadProfiles = ProfileStore.loadProfiles(context);
         if (!loadProfiles.isEmpty()) {
@@ -379,7 +379,7 @@ public final class ProfileStore {
                 Iterator it = loadProfiles.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        if (CommonUtils.equal(((LabelItem) it.next()).getId(), string)) {
+                        if (StringUtils2.equal(((LabelItem) it.next()).getId(), string)) {
                             break;
                         }
                     } else {
@@ -423,7 +423,7 @@ public final class ProfileStore {
             }
             SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("profiles", 0);
             Set set = null;
-            if (!CommonUtils.equal(sharedPreferences.getString("activeId", null), str)) {
+            if (!StringUtils2.equal(sharedPreferences.getString("activeId", null), str)) {
                 return;
             }
             ProfileStore.cancelPendingSave();
@@ -508,7 +508,7 @@ public final class ProfileStore {
      */
     public final synchronized void scheduleSnapshot(Context context) {
         String last;
-        if (CommonUtils.isLocked()) {
+        if (StringUtils2.isLocked) {
             return;
         }
         Context applicationContext = context.getApplicationContext();
@@ -541,7 +541,7 @@ public final class ProfileStore {
      * existing name.
      */
     public final synchronized void syncActiveProfile(Context context) {
-        if (CommonUtils.isLocked()) {
+        if (StringUtils2.isLocked) {
             return;
         }
         List loadProfiles = ProfileStore.loadProfiles(context);
@@ -555,14 +555,14 @@ public final class ProfileStore {
         if (obj.length() == 0) {
             obj = activeProfile.getName();
         }
-        if (!CommonUtils.equal(obj, activeProfile.getName()) || z != activeProfile.isKids()) {
+        if (!StringUtils2.equal(obj, activeProfile.getName()) || z != activeProfile.isKids()) {
             ArrayList arrayList = new ArrayList(CollectionUtils.toList(loadProfiles));
             Iterator it = loadProfiles.iterator();
             while (it.hasNext()) {
                 LabelItem labelItem = (LabelItem) it.next();
                 // The active profile is replaced by a copy carrying the new name and kids flag;
                 // other entries are kept as they are.
-                arrayList.add(CommonUtils.equal(labelItem.getId(), activeProfile.getId()) ? LabelItem.copy(labelItem, obj, 0, null, z, 13) : labelItem);
+                arrayList.add(StringUtils2.equal(labelItem.getId(), activeProfile.getId()) ? LabelItem.copy(labelItem, obj, 0, null, z, 13) : labelItem);
             }
             ProfileStore.saveProfiles(context, arrayList);
         }
@@ -584,7 +584,7 @@ public final class ProfileStore {
         if (list2 != null) {
             return list2;
         }
-        List emptyList = EmptyItemList.INSTANCE;
+        List emptyList = EmptyList.INSTANCE;
         try {
             String string = context.getApplicationContext().getSharedPreferences("profiles", 0).getString("list", "");
             if (string == null) {
@@ -615,7 +615,7 @@ public final class ProfileStore {
             }
         } catch (Throwable th) {
             // Malformed JSON yields an empty list instead of an exception.
-            result = CommonUtils.createFailure(th);
+            result = StringUtils2.createFailure(th);
         }
         if (!Result2.isFailure(result)) {
             list = (List) result;

@@ -13,10 +13,6 @@ import java.util.Set;
 
 import app.core.ac;
 import app.core.al;
-import app.core.aq0;
-import app.core.ee0;
-import app.core.yb;
-import app.core.zb;
 
 public final class ReadingState {
     public final DeviceCategory info;
@@ -32,7 +28,7 @@ public final class ReadingState {
         this.source = configHolder3;
         this.items = list;
         Set set;
-        // Only a pick source produces suggestions, from ee0.j0 over its ids and the ids of the
+        // Only a pick source produces suggestions, from SetUtils.minus over its ids and the ids of the
         // listed entities. Any other type uses al.e.
         if (configHolder3.type.equals("pick")) {
             Set ids = configHolder3.ids;
@@ -41,7 +37,7 @@ public final class ReadingState {
             while (iterator.hasNext()) {
                 itemIds.add(((ensApi) iterator.next()).id);
             }
-            set = ee0.j0(ids, yb.Y0(itemIds));
+            set = SetUtils.minus(ids, ListUtils.toSet(itemIds));
         } else {
             set = al.e;
         }
@@ -53,23 +49,23 @@ public final class ReadingState {
             while (iterator.hasNext()) {
                 // Counts the entities whose available flag is set.
                 if (((ensApi) iterator.next()).available && ++count < 0) {
-                    zb.u0();
+                    CollectionUtils2.throwCountOverflow();
                     throw null;
                 }
             }
         }
         this.availableCount = count;
         String str = "";
-        // An empty list always gives an empty string. A numeric row shows text built by aq0 from
-        // the detail of the entity yb.O0 returns, using the middle-dot separator. A non-numeric
+        // An empty list always gives an empty string. A numeric row shows text built by StringUtils from
+        // the detail of the entity ListUtils.first returns, using the middle-dot separator. A non-numeric
         // row shows the available count, such as "3", only when there are no suggestions, and an
         // empty string otherwise.
         if (!this.items.isEmpty()) {
             if (this.info.numeric) {
-                ensApi modelEntity = (ensApi) yb.O0(this.items);
+                ensApi modelEntity = (ensApi) ListUtils.first(this.items);
                 if (modelEntity != null) {
                     Set ids = SmartHomeSettings.ids;
-                    str2 = aq0.t1(aq0.q1(modelEntity.detail, " \u00b7 ")).toString();
+                    str2 = StringUtils.trim(StringUtils.substringBefore(modelEntity.detail, " \u00b7 ")).toString();
                 }
                 if (str2 != null) {
                     str = str2;

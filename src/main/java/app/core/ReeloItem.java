@@ -10,7 +10,6 @@ package app.core;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.zb;
 
 public final class ReeloItem {
     public final String title;
@@ -134,7 +133,7 @@ public final class ReeloItem {
      * links collapse to one entry.
      */
     public final List getArtworkUrls() {
-        Iterable candidates = zb.p0(new String[]{artwork, this.thumbnail});
+        Iterable candidates = CollectionUtils2.listOf(new String[]{artwork, this.thumbnail});
         ImageSourceFilter filter = ImageSources.filter;
         ArrayList list = new ArrayList<>();
         for (Object candidate : candidates) {
@@ -149,7 +148,7 @@ public final class ReeloItem {
      * Same filtering and deduplication as getArtworkUrls, but with the thumbnail first.
      */
     public final List getThumbnailUrls() {
-        Iterable candidates = zb.p0(new String[]{this.thumbnail, artwork});
+        Iterable candidates = CollectionUtils2.listOf(new String[]{this.thumbnail, artwork});
         ImageSourceFilter filter = ImageSources.filter;
         ArrayList list = new ArrayList<>();
         for (Object candidate : candidates) {
@@ -243,7 +242,7 @@ public final class ReeloItem {
         String line = StringChecks.isBlank(episode) ? description : episode;
         // The result has one line each for publisher, section, intentUri and the episode or
         // description text, in that order.
-        return ListUtils.joinToString(zb.p0(new String[]{publisher, section, intentUri, line}), "\n", null, 62);
+        return ListUtils.joinToString(CollectionUtils2.listOf(new String[]{publisher, section, intentUri, line}), "\n", null, 62);
     }
 
     public final String getSection() {

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 public final class RegexMatchIterator implements Iterator, MatchSequence {
-    public final State source;
+    public final SortedSource source;
     public int position;
     public int nextStart;
     public IntRange2 current;
@@ -21,7 +21,7 @@ public final class RegexMatchIterator implements Iterator, MatchSequence {
      */
     public int state;
 
-    public RegexMatchIterator(State source) {
+    public RegexMatchIterator(SortedSource source) {
         this.source = source;
         this.state = -1;
         this.position = this.nextStart = CommonUtils.clamp(0, 0, ((CharSequence) source.source).length());

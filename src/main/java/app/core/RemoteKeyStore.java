@@ -70,7 +70,7 @@ public final class RemoteKeyStore{
         return StringUtils3.startsWithIgnoreCase(target, "input:") && 7 <= target.length() && target.length() < 301;
     }
 
-    public static final java.util.Set SPECIAL_TARGETS = o.ee0.m0(new java.lang.String[]{"home", "none", "screensaver", "sleep", "reelo", "inputs", "livetv", "cleanup", "control_panel", "caffeine", "power_menu", "vpn"});
+    public static final java.util.Set SPECIAL_TARGETS = SetUtils.setOf(new java.lang.String[]{"home", "none", "screensaver", "sleep", "reelo", "inputs", "livetv", "cleanup", "control_panel", "caffeine", "power_menu", "vpn"});
     public static final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
     public static final DispatchTask4 timeoutTask = new DispatchTask4((byte) 10);
     public static final SettingsChangeListener keysListener = new SettingsChangeListener((byte) 0);
@@ -271,9 +271,9 @@ public final class RemoteKeyStore{
         android.util.SparseArray keys = loadKeys(settingsActivity);
         int size = keys.size();
         if(size == 0){
-            // An empty store returns the shared o.yk.e instead of a new list. Otherwise entries
+            // An empty store returns the shared EmptyList.INSTANCE instead of a new list. Otherwise entries
             // come in SparseArray order, which is ascending by code.
-            return o.yk.e;
+            return EmptyList.INSTANCE;
         }
         arrayList = new java.util.ArrayList(size);
         for(int i = 0; i < size; i++){
@@ -329,7 +329,7 @@ public final class RemoteKeyStore{
             // holds this store's lock.
             KeyCallback keyCallback = listener;
             if(keyCallback != null){
-                keyCallback.onKeysChanged();
+                keyCallback.onChanged();
             }
             ByteKey.refreshService(context);
             return true;

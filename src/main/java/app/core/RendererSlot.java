@@ -11,7 +11,7 @@ package app.core;
 
 import java.util.Objects;
 
-import app.core.ao;
+import app.core.Format;
 import app.core.cd0;
 
 public final class RendererSlot {
@@ -327,7 +327,7 @@ public final class RendererSlot {
                     } else {
                         length = 0;
                     }
-                    ao[] formats = new ao[length];
+                    Format[] formats = new Format[length];
                     for (int i = 0; i < length; i++) {
                         formats[i] = mediaRenderer.peekTrack(i);
                     }

@@ -112,7 +112,7 @@ public final class ReorderController {
       this.dimmedViews = dimmedViews;
       this.hiddenView = hiddenView;
       this.context = container.getContext();
-      this.originalItems = yb.U0(initialOrder);
+      this.originalItems = ListUtils.toList(initialOrder);
       this.items = new ArrayList(initialOrder);
       ArrayList parentList = new ArrayList(ac.w0(initialOrder));
 
@@ -121,7 +121,7 @@ public final class ReorderController {
          parentList.add((ViewGroup) parent);
       }
 
-      this.parents = yb.U0(yb.X0(parentList));
+      this.parents = ListUtils.toList(ListUtils.toMutableSet(parentList));
       int parentCapacity = b00.i0(ac.w0(this.parents));
       // The capacity is never below 16.
       LinkedHashMap childrenByParent = new LinkedHashMap(parentCapacity < 16 ? 16 : parentCapacity);
@@ -241,7 +241,7 @@ public final class ReorderController {
          group.setClipToPadding(false);
          if (group instanceof FadeEdgeLayout) {
             Boolean disableMask = ((FadeEdgeLayout) group).getDisableMask();
-            this.disableMaskStates.add(new l60(group, disableMask));
+            this.disableMaskStates.add(new Pair2(group, disableMask));
             ((FadeEdgeLayout) group).setDisableMask(true);
          }
 
@@ -249,7 +249,7 @@ public final class ReorderController {
          // for dismiss.
          if (group instanceof AutoScrollGroup) {
             Boolean allowAutoScroll = ((AutoScrollGroup) group).getAllowAutoScroll();
-            this.autoScrollStates.add(new l60(group, allowAutoScroll));
+            this.autoScrollStates.add(new Pair2(group, allowAutoScroll));
             ((AutoScrollGroup) group).setAllowAutoScroll(true);
          }
 
@@ -403,15 +403,15 @@ public final class ReorderController {
       }
 
       for (Object entry : this.disableMaskStates) {
-         l60 state = (l60) entry;
-         ((FadeEdgeLayout) state.e).setDisableMask((Boolean) state.f);
+         Pair2 state = (Pair2) entry;
+         ((FadeEdgeLayout) state.first).setDisableMask((Boolean) state.second);
       }
 
       this.disableMaskStates.clear();
 
       for (Object entry : this.autoScrollStates) {
-         l60 state = (l60) entry;
-         ((AutoScrollGroup) state.e).setAllowAutoScroll((Boolean) state.f);
+         Pair2 state = (Pair2) entry;
+         ((AutoScrollGroup) state.first).setAllowAutoScroll((Boolean) state.second);
       }
 
       this.autoScrollStates.clear();
@@ -426,7 +426,7 @@ public final class ReorderController {
       }
 
       this.clipStates.clear();
-      return yb.U0(this.items);
+      return ListUtils.toList(this.items);
    }
 
    /**
@@ -483,7 +483,7 @@ public final class ReorderController {
       while (keysIterator.hasNext() && valuesIterator.hasNext()) {
          Object original = keysIterator.next();
          Object current = valuesIterator.next();
-         pairs.add(new l60(original, current));
+         pairs.add(new Pair2(original, current));
       }
 
       // Maps each original slot to the view that now belongs there
@@ -530,7 +530,7 @@ public final class ReorderController {
          case 20:
             // Down is clamped to the last index, so moving down into a short last row lands on its
             // final item.
-            if (from / this.columns < zb.o0(this.items) / this.columns) {
+            if (from / this.columns < CollectionUtils2.lastIndex(this.items) / this.columns) {
                to = Math.min(from + this.columns, this.items.size() - 1);
             }
             break;
@@ -541,7 +541,7 @@ public final class ReorderController {
             break;
          case 22:
             if (from % this.columns < this.columns - 1) {
-               to = Math.min(from + 1, zb.o0(this.items));
+               to = Math.min(from + 1, CollectionUtils2.lastIndex(this.items));
             }
          }
 
@@ -670,7 +670,7 @@ public final class ReorderController {
    public final void updateArrowVisibility(boolean animate) {
       int from = this.items.indexOf(this.dragView);
       boolean canMovePrev = this.isSingleColumn() ? from > 0 : from % this.columns > 0;
-      boolean canMoveNext = this.isSingleColumn() ? from < zb.o0(this.items) : from % this.columns < this.columns - 1 && from < zb.o0(this.items);
+      boolean canMoveNext = this.isSingleColumn() ? from < CollectionUtils2.lastIndex(this.items) : from % this.columns < this.columns - 1 && from < CollectionUtils2.lastIndex(this.items);
       float targetPrev = canMovePrev ? 1.0F : 0.0F;
       float targetNext = canMoveNext ? 1.0F : 0.0F;
       if (animate) {

@@ -31,7 +31,7 @@ public final class ReplaceItemTask implements ValueProvider {
         Unit unit = Unit.INSTANCE;
         switch (this.mode) {
             case 0:
-                Pair[] pairArr = MainActivity.PAIRS;
+                Pair2[] pairArr = MainActivity.PAIRS;
                 KeyedLabel keyedLabel = this.item;
                 ArrayList arrayList = this.items;
                 // The item is added before saveLabelAndReload runs, so the save sees the enlarged
@@ -40,7 +40,7 @@ public final class ReplaceItemTask implements ValueProvider {
                 MainActivity.saveLabelAndReload(arrayList, keyedLabel, this.activity);
                 return unit;
             default:
-                Pair[] pairArr2 = MainActivity.PAIRS;
+                Pair2[] pairArr2 = MainActivity.PAIRS;
                 KeyedLabel keyedLabel2 = this.item;
                 String format = TextFormat.format("Заменить на ", keyedLabel2.getLabel());
                 ArrayList arrayList2 = this.items;
@@ -55,7 +55,7 @@ public final class ReplaceItemTask implements ValueProvider {
                         MainActivity mainActivity = this.activity;
                         // Each option holds the original list, the position of the entry it stands
                         // for, the new item and the activity, so choosing one acts on that index.
-                        mutableList.add(new Pair(label, new ListUpdateTask(arrayList2, i2, keyedLabel2, mainActivity, (byte) 1)));
+                        mutableList.add(new Pair2(label, new ListUpdateTask(arrayList2, i2, keyedLabel2, mainActivity, (byte) 1)));
                         i2 = i3;
                     } else {
                         CollectionUtils2.throwIndexOverflow();

@@ -1,6 +1,6 @@
 /*
- * Wraps a value that is either a plain success value or a ResultFailure. The static helpers sort
- * any raw object by checking for ResultFailure, so null and every other object count as success.
+ * Wraps a value that is either a plain success value or a Failure. The static helpers sort
+ * any raw object by checking for Failure, so null and every other object count as success.
  * Equality and hashing follow the wrapped value. toString shows a failure through its own toString
  * and anything else as Success(value).
  */
@@ -16,18 +16,18 @@ public final class Result2 implements Serializable {
     }
 
     public static final Throwable exceptionOrNull(Object result) {
-        if (result instanceof ResultFailure) {
-            return ((ResultFailure) result).exception;
+        if (result instanceof Failure) {
+            return ((Failure) result).cause;
         }
         return null;
     }
 
     public static final boolean isFailure(Object result) {
-        return result instanceof ResultFailure;
+        return result instanceof Failure;
     }
 
     public static final boolean isSuccess(Object result) {
-        return !(result instanceof ResultFailure);
+        return !(result instanceof Failure);
     }
 
     @Override
@@ -54,8 +54,8 @@ public final class Result2 implements Serializable {
     @Override
     public final String toString() {
         Object value = this.value;
-        if (value instanceof ResultFailure) {
-            return ((ResultFailure) value).toString();
+        if (value instanceof Failure) {
+            return ((Failure) value).toString();
         }
         return "Success(" + value + ")";
     }

@@ -9,7 +9,7 @@ package app.core;
 import android.os.SystemClock;
 
 import app.core.f1;
-import app.core.iu0;
+import app.core.Util;
 
 public final class RetryBackoff implements StreamSeeker {
     public Object lastError;
@@ -88,9 +88,9 @@ public final class RetryBackoff implements StreamSeeker {
     @Override
     public final void seekToTime(long timeUs) {
         long[] positions = (long[]) ((ContextWrapper2) this.owner).data;
-        // Takes the entry of the owner's long[] data at the index returned by iu0.f for timeUs;
+        // Takes the entry of the owner's long[] data at the index returned by Util.f for timeUs;
         // consumePendingPosition then returns it once.
-        this.nextAttemptMs = positions[iu0.f(positions, timeUs, true)];
+        this.nextAttemptMs = positions[Util.f(positions, timeUs, true)];
     }
 
     public RetryBackoff(Model model) {

@@ -6,14 +6,14 @@ package app.core;
 
 import android.media.RouteDiscoveryPreference;
 
-import app.core.eu;
+import app.core.IndexedListIterator;
 import app.core.gu;
-import app.core.xb0;
+import app.core.ImmutableArrayList;
 
 public final class RouteDiscoveryHolder {
     static {
-        eu emptyIterator = gu.f;
-        xb0 empty = xb0.i;
+        IndexedListIterator emptyIterator = gu.f;
+        ImmutableArrayList empty = ImmutableArrayList.EMPTY;
         new RouteDiscoveryPreference.Builder(empty, false).build();
     }
 }

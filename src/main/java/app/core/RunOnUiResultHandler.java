@@ -63,7 +63,7 @@ public final class RunOnUiResultHandler implements ResultCallback2 {
     }
 
     @Override
-    public final Object onResult(Object obj) {
+    public final Object invoke(Object obj) {
         // The result must be a non-null Boolean: any other type fails the cast and null fails
         // unboxing, both before anything is posted.
         boolean isActive = ((Boolean) obj).booleanValue();

@@ -31,14 +31,14 @@ public final class SampleAccumulator implements Callback, ValueConsumer {
         bufferReader.reset(data, data.length);
         writer.output.writeData(data.length, bufferReader);
         long startUs = sample.startUs;
-        TrackFormat format = writer.format;
+        Format format = writer.format;
         long timeUs = this.timeOffset;
         // When startUs holds the unset marker, the format must also have no sample offset, and
         // timeOffset is used unchanged.
         if (startUs == -9223372036854775807L) {
-            StringUtils2.checkArgument(format.sampleOffsetUs == Long.MAX_VALUE);
+            StringUtils2.checkArgument(format.subsampleOffsetUs == Long.MAX_VALUE);
         } else {
-            long sampleOffsetUs = format.sampleOffsetUs;
+            long sampleOffsetUs = format.subsampleOffsetUs;
             // Example: timeOffset 1000, startUs 500. With no sample offset the time is 1500; with
             // sampleOffsetUs 200 it is 700, and timeOffset is ignored.
             if (sampleOffsetUs == Long.MAX_VALUE) {

@@ -27,7 +27,7 @@ public final class SaveScreenTimeLimit implements ValueProvider {
         final String key = this.appKey;
         final int i = this.limitMinutes;
         final Set set = SettingsActivity.mainSectionKeys;
-        final Object object = ScreenTimeTracker.instance;
+        final Object object = ScreenTimeTracker.INSTANCE;
         synchronized (object) {
             ScreenTimeTracker.loadPrefs(activity);
             // Zero or negative minutes remove the limit. Positive values are clamped to 1..1440
@@ -41,6 +41,6 @@ public final class SaveScreenTimeLimit implements ValueProvider {
         }
         // Navigation happens outside the lock, after apply has queued the write in the background.
         activity.navigateBack();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -908,8 +908,8 @@ public final class ScreensaverView extends FrameLayout {
         int interval = seconds <= 0 ? 45 : StdHelpers.coerceIn(seconds, 10, 120);
         // Full 1920x1080 loading is used only on the "full" perf tier that is not also the potato
         // tier. Otherwise 1280x720 is used.
-        if (Equality.areEqual(PerfTiers.getPerfTier(getContext()), "full")) {
-            if (!PerfTiers.isPotatoTier(getContext())) {
+        if (Equality.areEqual(LauncherModelProvider.getPerfTier(getContext()), "full")) {
+            if (!LauncherModelProvider.isPotatoTier(getContext())) {
                 lowEnd = false;
             }
         }
@@ -1061,7 +1061,7 @@ public final class ScreensaverView extends FrameLayout {
         }
         this.currentItem = video;
         String quality = this.prefs.getString("aerialQuality", "auto");
-        boolean reduced = PerfTiers.isReducedTier(getContext());
+        boolean reduced = LauncherModelProvider.isReducedTier(getContext());
         Iterator urls;
         if (secondary == 0) {
             GrowableList builder = StdHelpers.newListBuilder();
@@ -1145,7 +1145,7 @@ public final class ScreensaverView extends FrameLayout {
                 try {
                     created = ActivationManager.createImageLoader(getContext(), BackgroundType.SCREENSAVER, false, false, false, null);
                 } catch (Throwable e) {
-                    created = new ResultFailure(e);
+                    created = new Failure(e);
                 }
                 Throwable error = ResultHelpers.exceptionOrNull(created);
                 if (error != null) {
@@ -1153,7 +1153,7 @@ public final class ScreensaverView extends FrameLayout {
                 }
                 // If creation failed, player stays null, the error has been logged, and the
                 // advance task runs at once to move past video.
-                player = (VideoPlayer) (created instanceof ResultFailure ? null : created);
+                player = (VideoPlayer) (created instanceof Failure ? null : created);
                 if (player != null) {
                     AerialPlayerListener listener = new AerialPlayerListener(this, player);
                     this.player = player;
@@ -1187,9 +1187,9 @@ public final class ScreensaverView extends FrameLayout {
                         new LiveSettings(liveBuilder), TrackMetadata.EMPTY, EmptyValue.INSTANCE));
                 player.setPlayWhenReady(true);
                 player.prepare();
-                outcome = UnitValue.INSTANCE;
+                outcome = Unit.INSTANCE;
             } catch (Throwable e) {
-                outcome = new ResultFailure(e);
+                outcome = new Failure(e);
             }
             Throwable error = ResultHelpers.exceptionOrNull(outcome);
             // A failed prepare is logged and, like a failed creation, posts an immediate advance.

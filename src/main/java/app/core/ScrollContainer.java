@@ -107,7 +107,7 @@ public final class ScrollContainer extends FrameLayout {
      */
     public final void updateClipping() {
         boolean clip = false;
-        boolean masking = (this.disableMask || this.fadeSizePx <= 0.0f || PerfTiers.isPotatoTier(getContext()) || (!this.fadeStart && !this.fadeEnd)) ? false : true;
+        boolean masking = (this.disableMask || this.fadeSizePx <= 0.0f || LauncherModelProvider.isPotatoTier(getContext()) || (!this.fadeStart && !this.fadeEnd)) ? false : true;
         boolean isHorizontal = this.horizontal;
         setClipChildren(!isHorizontal || masking);
         if (!isHorizontal || masking) {
@@ -129,7 +129,7 @@ public final class ScrollContainer extends FrameLayout {
             super.dispatchDraw(canvas);
             return;
         }
-        if (PerfTiers.isPotatoTier(getContext())) {
+        if (LauncherModelProvider.isPotatoTier(getContext())) {
             super.dispatchDraw(canvas);
             return;
         }

@@ -4,7 +4,7 @@
  * {"entity_id": id} and a bearer token. Just before the body is written, it checks again that the
  * request is still current and that the sync settings, server URL and token have not changed. A
  * call succeeds only on a 2xx status whose body parses as a JSON array. Every thrown error becomes
- * a FailureResult, which is reported as false.
+ * a Failure, which is reported as false.
  */
 package app.core;
 
@@ -120,11 +120,11 @@ public final class ServiceCallTask2 implements Runnable {
             }
             result = success;
         } catch (Throwable th) {
-            result = new FailureResult(th);
+            result = new Failure(th);
         }
         Boolean fallback = Boolean.FALSE;
-        // A FailureResult maps to FALSE; otherwise result holds the boxed success flag.
-        boolean succeeded = (Boolean) (result instanceof FailureResult ? fallback : result);
+        // A Failure maps to FALSE; otherwise result holds the boxed success flag.
+        boolean succeeded = (Boolean) (result instanceof Failure ? fallback : result);
         // The callback is always reached through mainHandler, so it runs on that handler's thread.
         DoorbellHelper.mainHandler.post(new ServiceCallResultTask(succeeded, context, entityId, this.callback));
     }

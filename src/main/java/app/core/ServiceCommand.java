@@ -35,7 +35,7 @@ public final class ServiceCommand implements Runnable {
         switch (action) {
             case 0: {
                 ByteKey state = HomeButtonService.companion;
-                CleanResult result = PerfTiers.cleanBackgroundApps(service);
+                CleanResult result = LauncherModelProvider.cleanBackgroundApps(service);
                 // The cleaning runs on the current thread; its result is then posted to the
                 // service handler for follow-up.
                 service.handler.post(new DispatchTask6(result, service, (byte) 22));

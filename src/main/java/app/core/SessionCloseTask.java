@@ -137,7 +137,7 @@ public final class SessionCloseTask implements Runnable {
                     // through MathUtils2.normalize.
                     if (tracker.countryCode == null) {
                         Context context = tracker.context;
-                        String utilTag = Util.a;
+                        String utilTag = Util.DEVICE_INFO;
                         String countryCode;
                         TelephonyManager telephonyManager;
                         String networkCountryIso;
@@ -654,7 +654,7 @@ public final class SessionCloseTask implements Runnable {
                 PlayerCore player = (PlayerCore) this.target;
                 ChunkScheduler sessionState = player.sessionIdState;
                 Context context = player.context;
-                String utilTag = Util.a;
+                String utilTag = Util.DEVICE_INFO;
                 // AudioManager.generateAudioSessionId returns -1 on error, which is mapped to 0
                 // here.
                 int sessionId = MathUtils2.getAudioManager(context).generateAudioSessionId();

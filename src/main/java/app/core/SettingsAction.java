@@ -111,9 +111,9 @@ public final class SettingsAction implements ValueProvider {
                AccessoryInfoSource.setInputHidden(activity, inputId, false);
             }
 
-            // ListUtils.plus receives the normalized tile id and the current list, and its result
+            // ListUtils.plus receives a list of the tile id and the current list, and its result
             // replaces the saved favorites.
-            activity.saveFavorites(ListUtils.plus(MathUtils2.normalize(tileId), favorites));
+            activity.saveFavorites(ListUtils.plus(MathUtils2.listOf(tileId), favorites));
          }
 
          activity.showSection();

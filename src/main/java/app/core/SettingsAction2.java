@@ -1,7 +1,7 @@
 /*
  * Runs one settings-screen action against a SettingsActivity, chosen by a byte id fixed at
  * construction and applied to one string. get() runs the branch for that id and always returns
- * au0.a. Most branches push a screen whose key is a prefix plus the string, write a preference and
+ * Unit.INSTANCE. Most branches push a screen whose key is a prefix plus the string, write a preference and
  * then redraw with refreshUi or showSection or go back, or open a dialog. Some branches create
  * further actions: case 8 makes an id 23 action that runs only when the user confirms deletion.
  */
@@ -33,7 +33,7 @@ public final class SettingsAction2 implements ValueProvider {
     @Override // app.core.ValueProvider
     public final Object get() {
         byte b = this.actionId;
-        au0 unit = au0.a;
+        Unit unit = Unit.INSTANCE;
         String str = this.value;
         SettingsActivity activity = this.activity;
         switch (b) {

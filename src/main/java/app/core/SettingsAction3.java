@@ -1,7 +1,7 @@
 /*
  * Runs one settings-screen action chosen by the action byte. Each branch changes preferences or
  * shared static state and then usually calls showSection to redraw, or it navigates with
- * pushScreen or navigateBack, or it starts a system screen or dialog. Every branch returns au0.a.
+ * pushScreen or navigateBack, or it starts a system screen or dialog. Every branch returns Unit.INSTANCE.
  */
 package app.core;
 
@@ -19,7 +19,7 @@ import android.view.animation.PathInterpolator;
 
 import java.util.Set;
 
-import app.core.au0;
+import app.core.Unit;
 import ru.brivotra.launcher.HomeButtonService;
 import ru.brivotra.launcher.SettingsActivity;
 
@@ -47,7 +47,7 @@ public final class SettingsAction3 implements ValueProvider {
                 settings.getApplicationContext().getSharedPreferences("local_adb", 0).edit().putBoolean("autoRepair", autoRepair)
                         .apply();
                 settings.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 SettingsActivity settings = this.settings;
@@ -58,7 +58,7 @@ public final class SettingsAction3 implements ValueProvider {
                 settings.showSection();
                 Context applicationContext = settings.getApplicationContext();
                 settings.ioExecutor.execute(new BackgroundLoader((byte) 2, applicationContext, settings));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 SettingsActivity settings = this.settings;
@@ -69,13 +69,13 @@ public final class SettingsAction3 implements ValueProvider {
                 // to SettingsStringAction code 10.
                 settings.showDialog(SearchKeyboard.showSearchDialog(settings, "Имя телевизора в Apple Home",
                         HomeKitServer.getDeviceName(settings), 32, null, null, new SettingsStringAction(settings, (byte) 10), null, null, 432), true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 SettingsActivity settings = this.settings;
                 Set set = SettingsActivity.mainSectionKeys;
                 settings.pushScreen("adb");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 SettingsActivity settings = this.settings;
@@ -108,7 +108,7 @@ public final class SettingsAction3 implements ValueProvider {
                 HomeKitServer.ioExecutor.execute(new BackgroundTask4(applicationContext, (byte) 1));
                 settings.accessStatus = "Привязка сброшена";
                 settings.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 SettingsActivity settings = this.settings;
@@ -123,7 +123,7 @@ public final class SettingsAction3 implements ValueProvider {
                 mainHandler.removeCallbacks(runnable);
                 mainHandler.postDelayed(runnable, 60000L);
                 settings.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 SettingsActivity settings = this.settings;
@@ -136,13 +136,13 @@ public final class SettingsAction3 implements ValueProvider {
                 }
                 KeyCallback callback = RemoteKeyStore.listener;
                 if (callback != null) {
-                    callback.onCleared();
+                    callback.onChanged();
                 }
                 ByteKey companion = HomeButtonService.companion;
                 ByteKey.notifySettingsChanged(settings);
                 settings.accessStatus = "Назначения кнопок сброшены";
                 settings.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 SettingsActivity settings = this.settings;
@@ -162,7 +162,7 @@ public final class SettingsAction3 implements ValueProvider {
                 ByteKey companion = HomeButtonService.companion;
                 ByteKey.notifySettingsChanged(settings);
                 settings.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 8: {
                 SettingsActivity settings = this.settings;
@@ -173,7 +173,7 @@ public final class SettingsAction3 implements ValueProvider {
                 // stored options are loaded.
                 keyStore.setCaffeine(settings, !RemoteKeyStore.caffeineOn);
                 settings.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 9: {
                 SettingsActivity settings = this.settings;
@@ -181,13 +181,13 @@ public final class SettingsAction3 implements ValueProvider {
                 // The package: URI opens the system details screen for this app.
                 settings.startIntent(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                         Uri.parse("package:" + settings.getPackageName())));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 10: {
                 SettingsActivity settings = this.settings;
                 Set set = SettingsActivity.mainSectionKeys;
                 settings.startIntent(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 11: {
                 SettingsActivity settings = this.settings;
@@ -195,7 +195,7 @@ public final class SettingsAction3 implements ValueProvider {
                 // Cases 11, 14, 16, 18, 19, 26, 27 and the default all pass a key and a fixed
                 // boolean to toggleBooleanSetting.
                 settings.toggleBooleanSetting("showDockHoverLabel", true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 12: {
                 SettingsActivity settings = this.settings;
@@ -207,7 +207,7 @@ public final class SettingsAction3 implements ValueProvider {
                                 ListUtils.toList(settings.navStack))) {
                     settings.showSection();
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 13: {
                 // Cases 13 and 25 do the same thing: they drop the preview's theme override when a
@@ -216,26 +216,26 @@ public final class SettingsAction3 implements ValueProvider {
                 if (preview != null) {
                     preview.setPreviewThemeOverride(null);
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 14: {
                 SettingsActivity settings = this.settings;
                 Set set = SettingsActivity.mainSectionKeys;
                 settings.toggleBooleanSetting("showControlCenterButton", true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 15: {
                 SettingsActivity settings = this.settings;
                 Set set = SettingsActivity.mainSectionKeys;
                 settings.pushScreen("icons");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 16: {
                 SettingsActivity settings = this.settings;
                 // The status text is cleared before the watch-next toggle redraws.
                 settings.accessStatus = "";
                 settings.toggleBooleanSetting("showWatchNext", true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 17: {
                 Activity settings = this.settings;
@@ -243,30 +243,30 @@ public final class SettingsAction3 implements ValueProvider {
                 // The permission result comes back through onRequestPermissionsResult with request
                 // code 19.
                 settings.requestPermissions(new String[]{"android.permission.READ_TV_LISTINGS"}, 19);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 18: {
                 SettingsActivity settings = this.settings;
                 Set set = SettingsActivity.mainSectionKeys;
                 settings.toggleBooleanSetting("recentInDock", false);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 19: {
                 SettingsActivity settings = this.settings;
                 Set set = SettingsActivity.mainSectionKeys;
                 settings.toggleBooleanSetting("showRecent", true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 20: {
                 SettingsActivity settings = this.settings;
                 Set set = SettingsActivity.mainSectionKeys;
                 settings.pushScreen("autostart");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 21: {
                 SettingsActivity settings = this.settings;
                 Set set = SettingsActivity.mainSectionKeys;
-                au0 unit = au0.a;
+                Unit unit = Unit.INSTANCE;
                 // Without a verified activation a dialog is shown; the holder is created before
                 // the dialog and filled right after, so ClearPendingAction can reach the dialog it
                 // belongs to. A missing background bitmap falls back to the placeholder.
@@ -286,13 +286,13 @@ public final class SettingsAction3 implements ValueProvider {
                 SettingsActivity settings = this.settings;
                 Set set = SettingsActivity.mainSectionKeys;
                 settings.pushScreen("iconpack");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 23: {
                 SettingsActivity settings = this.settings;
                 Set set = SettingsActivity.mainSectionKeys;
                 settings.pushScreen("iconapps");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 24: {
                 SettingsActivity settings = this.settings;
@@ -304,31 +304,31 @@ public final class SettingsAction3 implements ValueProvider {
                 Handler handler = IconHelper.mainHandler;
                 IconHelper.startWarmup();
                 settings.navigateBack();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 25: {
                 LauncherView preview = this.settings.activePreview;
                 if (preview != null) {
                     preview.setPreviewThemeOverride(null);
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 26: {
                 SettingsActivity settings = this.settings;
                 Set set = SettingsActivity.mainSectionKeys;
                 settings.toggleBooleanSetting("glow", false);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 27: {
                 SettingsActivity settings = this.settings;
                 Set set = SettingsActivity.mainSectionKeys;
                 settings.toggleBooleanSetting("sounds", false);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 28: {
                 SettingsActivity settings = this.settings;
                 Set set = SettingsActivity.mainSectionKeys;
-                au0 unit = au0.a;
+                Unit unit = Unit.INSTANCE;
                 if (!ActivationManager.verifyActivation(settings)) {
                     Holder dialogHolder = new Holder(0);
                     Bitmap background = settings.backgroundBitmap;
@@ -351,7 +351,7 @@ public final class SettingsAction3 implements ValueProvider {
                 SettingsActivity settings = this.settings;
                 Set set = SettingsActivity.mainSectionKeys;
                 settings.toggleBooleanSetting("reduceTransparency", false);
-                return au0.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -12,8 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import app.core.au0;
-import app.core.yk;
+import app.core.Unit;
+import app.core.EmptyList;
 import ru.brivotra.launcher.MainActivity;
 import ru.brivotra.launcher.SettingsActivity;
 
@@ -30,13 +30,13 @@ public final class SettingsActionTask3 implements ValueProvider {
     public final Object runAction() {
         // Every branch returns this same value, so callers get no result that depends on the
         // action.
-        Object plugin = au0.a;
+        Object plugin = Unit.INSTANCE;
         switch (this.action) {
             case 0:
                 SettingsActivity settingsActivity = this.activity;
                 // The task is built before the status changes and is handed to the refresh
                 // callback, so that callback can use it when the refresh completes.
-                BuildSettingsTask df = settingsActivity.buildSettingsTask();
+                SettingsActionTask df = settingsActivity.buildSettingsTask();
                 settingsActivity.accessStatus = "Загрузка новостей…";
                 settingsActivity.showSection();
                 NewsRepository.refresh(settingsActivity, true, new BackgroundTask7(settingsActivity, df, (byte) 20));
@@ -175,10 +175,10 @@ public final class SettingsActionTask3 implements ValueProvider {
                 return plugin;
             case 23:
                 SettingsActivity settingsActivity23 = this.activity;
-                // extraItems is replaced with yk.e at once. The cleanup runs on the shared
+                // extraItems is replaced with EmptyList.INSTANCE at once. The cleanup runs on the shared
                 // ShoreExecutors.ioExecutor instead of the activity's executor, and the status is
                 // shown without waiting for the cleanup to finish.
-                settingsActivity23.extraItems = yk.e;
+                settingsActivity23.extraItems = EmptyList.INSTANCE;
                 Context applicationContext2 = settingsActivity23.getApplicationContext();
                 ShoreExecutors.ioExecutor.execute(new CacheCleanupTask((byte) 1, applicationContext2, settingsActivity23));
                 settingsActivity23.accessStatus = "Фото удалены";

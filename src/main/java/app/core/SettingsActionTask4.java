@@ -4,7 +4,7 @@
  * on the case it shows a confirmation dialog whose buttons carry follow-up SettingsRunnable2 or
  * UiTaskDispatcher commands, pushes a screen key onto the activity's navigation stack, launches a
  * system settings intent, toggles a stored boolean, or rewrites accessStatus and redraws. Every
- * branch returns au0.a. Any byte not listed, including negative values, falls through to the
+ * branch returns Unit.INSTANCE. Any byte not listed, including negative values, falls through to the
  * default branch.
  */
 package app.core;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.core.au0;
+import app.core.Unit;
 import ru.brivotra.launcher.SettingsActivity;
 
 /**
@@ -40,7 +40,7 @@ public final class SettingsActionTask4 implements ValueProvider {
     }
 
     /**
-     * Always returns au0.a, so callers can only rely on the side effects performed on activity.
+     * Always returns Unit.INSTANCE, so callers can only rely on the side effects performed on activity.
      */
     @Override
     public Object run() {
@@ -51,7 +51,7 @@ public final class SettingsActionTask4 implements ValueProvider {
                 // 4 and the second runs UiTaskDispatcher with action 5, so nothing is disconnected
                 // until the user picks.
                 activity.showDialog(DialogFactory.createDialog(activity, "Отключить «Дом с Алисой»?", "Redesk удалит доступ и закреплённые кнопки Алисы с этого ТВ. Устройства и сценарии останутся в Яндексе.", CollectionUtils2.asList(new Pair2[]{new Pair2("Отключить", new SettingsRunnable2(activity, (byte) 4)), new Pair2("Отмена", new UiTaskDispatcher((byte) 5))})), true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 // Clears the controller and status together before redrawing, so the section is
@@ -59,7 +59,7 @@ public final class SettingsActionTask4 implements ValueProvider {
                 activity.aliceController = null;
                 activity.accessStatus = "";
                 activity.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 // Refreshes the hub cache with no callback and the argument 4, then stores the
@@ -71,32 +71,32 @@ public final class SettingsActionTask4 implements ValueProvider {
                 if (!activity.isDestroyed() && StringUtils2.isEqual(ListUtils.lastOf(activity.navStack), "themes")) {
                     activity.showSection();
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 activity.pushScreen("adb");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 activity.pushScreen("health");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 activity.launchIntent(new Intent("android.settings.MANAGE_ALL_APPLICATIONS_SETTINGS"));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 activity.pushScreen("yaos");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 activity.pushScreen("summary");
                 SettingsHelper.syncEntity(activity, new UiTaskDispatcher((byte) 23));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 8: {
                 activity.pushScreen("aerial:delay");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 9: {
                 // Starts the intent directly instead of through launchIntent, and swallows any
@@ -107,7 +107,7 @@ public final class SettingsActionTask4 implements ValueProvider {
                     context.startActivity(new Intent("android.settings.SETTINGS"));
                 } catch (Throwable ignored) {
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 10: {
                 HubCache.refresh(activity, (ValueProvider) null, 4);
@@ -115,7 +115,7 @@ public final class SettingsActionTask4 implements ValueProvider {
                 if (!activity.isDestroyed() && StringUtils2.isEqual(ListUtils.lastOf(activity.navStack), "themes")) {
                     activity.showSection();
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 11: {
                 HubCache.refresh(activity, (ValueProvider) null, 4);
@@ -125,19 +125,19 @@ public final class SettingsActionTask4 implements ValueProvider {
                 if (!activity.isDestroyed() && StringUtils2.isEqual(ListUtils.lastOf(activity.navStack), "vpn")) {
                     activity.showSection();
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 12: {
                 activity.launchSettingsScreen("android.settings.USAGE_ACCESS_SETTINGS");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 13: {
                 activity.launchSettingsScreen("android.settings.action.MANAGE_OVERLAY_PERMISSION");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 14: {
                 activity.showDialog(DialogFactory.createDialog(activity, "Подключиться к ADB на этом ТВ?", "Redesk запросит только недостающие разрешения из списка. Подтвердите запрос отладки на телевизоре. После настройки отладку можно выключить.", CollectionUtils2.asList(new Pair2[]{new Pair2("Выдать разрешения", new SettingsRunnable2(activity, (byte) 6)), new Pair2("Отмена", new UiTaskDispatcher((byte) 7))})), true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 15: {
                 // Only reports unavailability; when ByteKey.isAvailable returns true this case
@@ -146,18 +146,18 @@ public final class SettingsActionTask4 implements ValueProvider {
                     activity.accessStatus = "Главный экран Яндекса недоступен";
                     activity.showSection();
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 16: {
                 // Posts the update to the main handler instead of running it inline, so it runs
                 // after the current call has returned.
                 activity.mainHandler.post(new SettingsUpdateTask2(activity, (byte) 7));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 17: {
                 activity.pushScreen("doorbells");
                 SettingsHelper.syncEntity(activity, new UiTaskDispatcher((byte) 23));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 18: {
                 ArrayList stack = activity.navStack;
@@ -170,13 +170,13 @@ public final class SettingsActionTask4 implements ValueProvider {
                 } else {
                     activity.pushScreen("weather");
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 19: {
                 // The second argument is passed straight to toggleBooleanSetting; hints (case 22)
                 // is the only key here that passes false.
                 activity.toggleBooleanSetting("reeloNotifications", true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 20: {
                 Intent intent = (Intent) null;
@@ -198,39 +198,39 @@ public final class SettingsActionTask4 implements ValueProvider {
                 }
                 // If no package yields an intent, null is passed to launchIntent.
                 activity.launchIntent(intent);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 21: {
                 activity.toggleBooleanSetting("reeloDescription", true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 22: {
                 activity.toggleBooleanSetting("reeloHints", false);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 23: {
                 activity.pushScreen("reeloStart");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 24: {
                 activity.pushScreen("rails");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 25: {
                 // Request code 19 is what the activity's permission-result callback receives for
                 // this request.
                 activity.requestPermissions(new String[]{"android.permission.READ_TV_LISTINGS"}, 19);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 26: {
                 // Button order is reversed compared with cases 0 and 14: cancel comes first and
                 // the confirming SettingsRunnable2 with action 9 second.
                 activity.showDialog(DialogFactory.createDialog(activity, "Сбросить вид Reelo?", "Вернутся витрина с пятью обложками, фон по обложке, описание и вкладка «Все». Подсказки скроются. Порядок и видимость полок сохранятся.", CollectionUtils2.asList(new Pair2[]{new Pair2("Отмена", new UiTaskDispatcher((byte) 8)), new Pair2("Сбросить", new SettingsRunnable2(activity, (byte) 9))})), true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 27: {
                 activity.toggleBooleanSetting("showReeloButton", true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 28: {
                 // The holder is created before the dialog so ClearPendingAction can be given a
@@ -247,7 +247,7 @@ public final class SettingsActionTask4 implements ValueProvider {
                 dialogRef.value = dialog;
                 // Passes false to showDialog, unlike the confirmation dialogs, which pass true.
                 activity.showDialog(dialog, false);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             default: {
                 // Resets activation first, then overwrites the status and redraws, so the section
@@ -255,7 +255,7 @@ public final class SettingsActionTask4 implements ValueProvider {
                 ActivationManager.resetActivation(activity);
                 activity.accessStatus = "Аккаунт Reelo+ отвязан · VPN и Облако отключены";
                 activity.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
         }
     }

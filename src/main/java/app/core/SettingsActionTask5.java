@@ -83,7 +83,7 @@ public final class SettingsActionTask5 implements ValueProvider {
                     } catch (Throwable th) {
                         result = new Failure(th);
                     }
-                    Throwable throwable = ResultUtil.exceptionOrNull(result);
+                    Throwable throwable = Result2.exceptionOrNull(result);
                     if (throwable != null) callOverlay1.dismiss();
                     if (!(result instanceof Failure)) call = (View) result;
                 }

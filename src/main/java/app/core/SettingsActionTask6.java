@@ -5,7 +5,7 @@
  * Most branches that change state then set accessStatus and call showSection so the new status
  * appears. Work that finishes later is handed to ioExecutor or SyncScheduler together with a
  * SettingsStateHandler or SettingsStringAction bound to the same activity. Every branch returns
- * au0.a.
+ * Unit.INSTANCE.
  */
 package app.core;
 
@@ -19,7 +19,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.core.al;
-import app.core.au0;
+import app.core.Unit;
 import app.core.lo;
 import ru.brivotra.launcher.SettingsActivity;
 
@@ -58,7 +58,7 @@ public final class SettingsActionTask6 implements lo {
                 Dialog dialog = factory.createChoiceDialog(activity, bitmap == null ? ImagePlaceholder.DEFAULT : bitmap, "VPN", new ClearPendingAction(activity, holder, (byte) 4), new SettingsActionTask4(activity, (byte) 11));
                 holder.value = dialog;
                 activity.showDialog(dialog, false);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 SettingsActivity activity = this.activity;
@@ -67,7 +67,7 @@ public final class SettingsActionTask6 implements lo {
                 // Shows a QR dialog built only from fixed strings. Case 10 shows the same dialog
                 // with the subscription steps worded in a different order.
                 activity.showDialog(factory.createQrDialog(activity, "Оформить Skyline+", "https://t.me/skyline_helper", "1. Отсканируйте QR-код камерой телефона — откроется @skyline_helper в Telegram.\n2. Оформите подписку Skyline+ (открывает встроенный VPN до 3 ТВ и Облако настроек).\n3. Нажмите «Подключить или купить Skyline+» выше и подтвердите код в боте.", "https://t.me/skyline_helper", bitmap == null ? ImagePlaceholder.DEFAULT : bitmap), true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 SettingsActivity activity = this.activity;
@@ -76,7 +76,7 @@ public final class SettingsActionTask6 implements lo {
                 // The toggle is left entirely to SyncScheduler. Unlike the other VPN branches, no
                 // status text is set and showSection is not called here.
                 SyncScheduler.toggleVpn(activity);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 SettingsActivity activity = this.activity;
@@ -91,13 +91,13 @@ public final class SettingsActionTask6 implements lo {
                 activity.showSection();
                 Context applicationContext = activity.getApplicationContext();
                 activity.ioExecutor.execute(new BackgroundTask3(applicationContext, activity, task, (byte) 25));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 SettingsActivity activity = this.activity;
                 Set mainSectionKeys = SettingsActivity.mainSectionKeys;
                 activity.pushScreen("vpn_apps");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 SettingsActivity activity = this.activity;
@@ -106,7 +106,7 @@ public final class SettingsActionTask6 implements lo {
                 SyncScheduler.restartIfNeeded(activity);
                 activity.accessStatus = "Правила VPN применены";
                 activity.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 SettingsActivity activity = this.activity;
@@ -119,7 +119,7 @@ public final class SettingsActionTask6 implements lo {
                 activity.showSection();
                 Handler mainHandler = SyncScheduler.mainHandler;
                 SyncScheduler.pingService(activity, new SettingsStateHandler(activity, task, (byte) 0));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 SettingsActivity activity = this.activity;
@@ -162,7 +162,7 @@ public final class SettingsActionTask6 implements lo {
                     SyncScheduler.mainHandler.postDelayed(staleTask, 20000L);
                 }
                 activity.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 8: {
                 SettingsActivity activity = this.activity;
@@ -173,7 +173,7 @@ public final class SettingsActionTask6 implements lo {
                 SyncScheduler.restartIfNeeded(activity);
                 activity.accessStatus = "Правила VPN применены";
                 activity.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 9: {
                 SettingsActivity activity = this.activity;
@@ -186,21 +186,21 @@ public final class SettingsActionTask6 implements lo {
                 Dialog dialog = factory.createChoiceDialog(activity, bitmap == null ? ImagePlaceholder.DEFAULT : bitmap, "Облако", new ClearPendingAction(activity, holder, (byte) 0), new SettingsAction7(activity, (byte) 17));
                 holder.value = dialog;
                 activity.showDialog(dialog, false);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 10: {
                 SettingsActivity activity = this.activity;
                 DialogFactory factory = DialogFactory.INSTANCE;
                 Bitmap bitmap = activity.backgroundBitmap;
                 activity.showDialog(factory.createQrDialog(activity, "Оформить Skyline+", "https://t.me/skyline_helper", "1. Отсканируйте QR-код камерой телефона — откроется @skyline_helper в Telegram.\n2. Оформите подписку Skyline+ (открывает Облако настроек и встроенный VPN до 3 ТВ).\n3. Нажмите «Подключить или купить Skyline+» выше и подтвердите код в боте.", "https://t.me/skyline_helper", bitmap == null ? ImagePlaceholder.DEFAULT : bitmap), true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 11: {
                 SettingsActivity activity = this.activity;
                 DialogFactory factory = DialogFactory.INSTANCE;
                 Bitmap bitmap = activity.backgroundBitmap;
                 activity.showDialog(factory.createConfirmDialog(activity, bitmap == null ? ImagePlaceholder.DEFAULT : bitmap, new DismissAction((byte) 2)), true);
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 12: {
                 SettingsActivity activity = this.activity;
@@ -208,25 +208,25 @@ public final class SettingsActionTask6 implements lo {
                 // Cases 12 to 15, 17, 18, 23 and 26 only push a screen by its key. Cases 18 and 26
                 // push the same key.
                 activity.pushScreen("hapinned");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 13: {
                 SettingsActivity activity = this.activity;
                 Set mainSectionKeys = SettingsActivity.mainSectionKeys;
                 activity.pushScreen("hafolders");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 14: {
                 SettingsActivity activity = this.activity;
                 Set mainSectionKeys = SettingsActivity.mainSectionKeys;
                 activity.pushScreen("hahidden");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 15: {
                 SettingsActivity activity = this.activity;
                 Set mainSectionKeys = SettingsActivity.mainSectionKeys;
                 activity.pushScreen("hahomecam");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 16: {
                 SettingsActivity activity = this.activity;
@@ -238,19 +238,19 @@ public final class SettingsActionTask6 implements lo {
                 activity.refreshUi();
                 activity.accessStatus = "Отключено";
                 activity.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 17: {
                 SettingsActivity activity = this.activity;
                 Set mainSectionKeys = SettingsActivity.mainSectionKeys;
                 activity.pushScreen("photos");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 18: {
                 SettingsActivity activity = this.activity;
                 Set mainSectionKeys = SettingsActivity.mainSectionKeys;
                 activity.pushScreen("phone");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 19: {
                 SettingsActivity activity = this.activity;
@@ -261,18 +261,18 @@ public final class SettingsActionTask6 implements lo {
                 String serverUrl = SettingsHelper.getServerUrl(activity);
                 // An empty address is prefilled with the local network prefix.
                 activity.showInputDialog("Адрес Home Assistant", 200, serverUrl.length() != 0 ? serverUrl : baseUrl, new SettingsStringAction(activity, (byte) 12));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 20: {
                 SettingsActivity.filterList(this.activity, "");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 21: {
                 SettingsActivity activity = this.activity;
                 Set mainSectionKeys = SettingsActivity.mainSectionKeys;
                 // Whatever is picked in the selector is delivered to SettingsStringAction code 7.
                 DialogFactory.INSTANCE.showSelector(activity, new SettingsStringAction(activity, (byte) 7));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 22: {
                 SettingsActivity activity = this.activity;
@@ -285,13 +285,13 @@ public final class SettingsActionTask6 implements lo {
                 }
                 activity.refreshUi();
                 activity.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 23: {
                 SettingsActivity activity = this.activity;
                 Set mainSectionKeys = SettingsActivity.mainSectionKeys;
                 activity.pushScreen("videos");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 24: {
                 SettingsActivity activity = this.activity;
@@ -302,7 +302,7 @@ public final class SettingsActionTask6 implements lo {
                 PiHoleClient.scheduleRefresh(0, activity);
                 activity.accessStatus = "Защита включена";
                 activity.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 25: {
                 SettingsActivity activity = this.activity;
@@ -314,13 +314,13 @@ public final class SettingsActionTask6 implements lo {
                 activity.refreshUi();
                 activity.accessStatus = "Отключено";
                 activity.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 26: {
                 SettingsActivity activity = this.activity;
                 Set mainSectionKeys = SettingsActivity.mainSectionKeys;
                 activity.pushScreen("phone");
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 27: {
                 SettingsActivity activity = this.activity;
@@ -330,7 +330,7 @@ public final class SettingsActionTask6 implements lo {
                 // The entered text goes to SettingsStringAction code 20.
                 String url = PiHoleClient.getUrl(activity);
                 activity.showInputDialog("Адрес Pi-hole / AdGuard", 200, url.length() != 0 ? url : baseUrl, new SettingsStringAction(activity, (byte) 20));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             case 28: {
                 SettingsActivity activity = this.activity;
@@ -338,13 +338,13 @@ public final class SettingsActionTask6 implements lo {
                 // The generic system settings intent goes through the activity's
                 // startSystemSettings rather than a direct startActivity call.
                 activity.startSystemSettings(new Intent("android.settings.SETTINGS"));
-                return au0.a;
+                return Unit.INSTANCE;
             }
             default: {
                 SettingsActivity activity = this.activity;
                 Set mainSectionKeys = SettingsActivity.mainSectionKeys;
                 activity.pushScreen("rotation");
-                return au0.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,13 +1,13 @@
 /*
  * Deferred settings action that, when called, opens a text-input dialog on the stored
- * SettingsActivity, prefilled with the stored label, and always returns au0.a. The dialog result
+ * SettingsActivity, prefilled with the stored label, and always returns Unit.INSTANCE. The dialog result
  * goes to a new SettingsStringAction bound to the same activity.
  */
 package app.core;
 
 import java.util.Set;
 
-import app.core.au0;
+import app.core.Unit;
 import ru.brivotra.launcher.SettingsActivity;
 
 public final class SettingsItemTask implements ValueProvider {
@@ -24,7 +24,7 @@ public final class SettingsItemTask implements ValueProvider {
     @Override
     public final Object call() {
         byte action = this.action;
-        au0 unit = au0.a;
+        Unit unit = Unit.INSTANCE;
         SettingsActivity activity = this.activity;
         String label = this.label;
         // Only action 0 picks the "Ссылка iCal (.ics)" prompt with 300 as the second argument and

@@ -50,6 +50,6 @@ public final class SettingsOpenAction implements ValueProvider {
                 break;
         }
         // The action always returns the unit value, whichever branch ran or was skipped.
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -29,7 +29,7 @@ public final class SettingsRefresher implements BiAction {
     }
 
     @Override
-    public final Object apply(Object charging, Object value) {
+    public final Object invoke(Object charging, Object value) {
         WeatherReport deviceBattery = (WeatherReport) charging;
         String batteryMode = (String) value;
         SettingsActivity activity = this.activity;

@@ -2,8 +2,8 @@
  * Turns the results of background settings work into status text, a section redraw or a dialog on
  * SettingsActivity. The mode byte fixed at construction decides what the input is: 0 is a latency
  * in milliseconds, 1 is a speed test result, 2 is a fetched community theme, and any other value
- * is a created share code. Modes 1 and up receive a ResultUtil. Its value is cast to that mode's
- * payload type unless it is an rc0, and ResultUtil.exceptionOrNull supplies the error cause.
+ * is a created share code. Modes 1 and up receive a Result2. Its value is cast to that mode's
+ * payload type unless it is an Failure, and Result2.exceptionOrNull supplies the error cause.
  * Before writing anything, each mode calls provider.execute() and updates accessStatus only when
  * that returns true.
  */
@@ -16,8 +16,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import app.core.au0;
-import app.core.rc0;
+import app.core.Unit;
+import app.core.Failure;
 import ru.brivotra.launcher.SettingsActivity;
 
 public final class SettingsStateHandler implements ResultCallback2 {
@@ -43,7 +43,7 @@ public final class SettingsStateHandler implements ResultCallback2 {
     public final Object invoke(Object input) {
         byte mode = this.mode;
         String text = "";
-        au0 unit = au0.a;
+        Unit unit = Unit.INSTANCE;
         SettingsActivity activity = this.activity;
         SettingsActionTask provider = this.provider;
         switch (mode) {
@@ -66,11 +66,11 @@ public final class SettingsStateHandler implements ResultCallback2 {
                 return unit;
             }
             case 1: {
-                ResultUtil result = (ResultUtil) input;
+                Result2 result = (Result2) input;
                 Set keys = SettingsActivity.mainSectionKeys;
                 Object checked = result.value;
-                // A value that is not an rc0 is cast to SpeedTestResult.
-                if (!(checked instanceof rc0)) {
+                // A value that is not an Failure is cast to SpeedTestResult.
+                if (!(checked instanceof Failure)) {
                     Object[] args = new Object[]{((SpeedTestResult) checked).mbps};
                     // Locale.US keeps a dot as the decimal separator, so 12.345 becomes "12.3
                     // Мбит/с". The formatted speed is kept in pendingIconPack and reused in the
@@ -86,7 +86,7 @@ public final class SettingsStateHandler implements ResultCallback2 {
                 }
                 // Checked separately from the success branch. On an error cause pendingIconPack is
                 // reset to empty even when the status is not written.
-                Throwable errorCause = ResultUtil.exceptionOrNull(checked);
+                Throwable errorCause = Result2.exceptionOrNull(checked);
                 if (errorCause != null) {
                     activity.pendingIconPack = "";
                     if ((Boolean) provider.execute()) {
@@ -103,13 +103,13 @@ public final class SettingsStateHandler implements ResultCallback2 {
                 return unit;
             }
             case 2: {
-                ResultUtil result = (ResultUtil) input;
+                Result2 result = (Result2) input;
                 Set keys = SettingsActivity.mainSectionKeys;
                 // Unlike modes 0 and 1, nothing here happens when provider.execute() returns
                 // false, not even the redraw.
                 if ((Boolean) provider.execute()) {
                     Object checked = result.value;
-                    if (!(checked instanceof rc0)) {
+                    if (!(checked instanceof Failure)) {
                         SharedThemeResult fetched = (SharedThemeResult) checked;
                         activity.accessStatus = "";
                         activity.showSection();
@@ -159,7 +159,7 @@ public final class SettingsStateHandler implements ResultCallback2 {
                         activity.showDialog(DialogFactory.createDialog(
                                 activity, title, summary, ArrayUtils2.toList(apply, cancel)), true);
                     }
-                    Throwable errorCause = ResultUtil.exceptionOrNull(checked);
+                    Throwable errorCause = Result2.exceptionOrNull(checked);
                     if (errorCause != null) {
                         String excMsg = errorCause.getMessage();
                         activity.accessStatus = excMsg != null ? TextUtils2.truncate(120, excMsg) : "Не удалось загрузить тему";
@@ -170,11 +170,11 @@ public final class SettingsStateHandler implements ResultCallback2 {
             }
             // Any mode other than 0, 1 and 2 lands here and casts the value to ThemeShareResult.
             default: {
-                ResultUtil result = (ResultUtil) input;
+                Result2 result = (Result2) input;
                 Set keys = SettingsActivity.mainSectionKeys;
                 if ((Boolean) provider.execute()) {
                     Object checked = result.value;
-                    if (!(checked instanceof rc0)) {
+                    if (!(checked instanceof Failure)) {
                         ThemeShareResult created = (ThemeShareResult) checked;
                         String shareCode = created.code;
                         // The code goes into the status line before the dialog check, so it is set
@@ -199,7 +199,7 @@ public final class SettingsStateHandler implements ResultCallback2 {
                         activity.showDialog(DialogFactory.createDialog(
                                 activity, title, body, MathUtils.listOf(done)), true);
                     }
-                    Throwable errorCause = ResultUtil.exceptionOrNull(checked);
+                    Throwable errorCause = Result2.exceptionOrNull(checked);
                     if (errorCause != null) {
                         String excMsg = errorCause.getMessage();
                         activity.accessStatus = excMsg != null ? TextUtils2.truncate(120, excMsg) : "Не удалось создать код темы";

@@ -2,7 +2,7 @@
  * Runs one of four settings actions for an app entry, with the action picked by the kind byte.
  * Kind 0 opens the app's screen, keyed by its entry key. Kinds 1 and 2 toggle the app's package in
  * the locked-apps or kids-apps set. Any other kind opens the app icon screen. Every branch returns
- * UnitValue.INSTANCE.
+ * Unit.INSTANCE.
  */
 package app.core;
 
@@ -31,7 +31,7 @@ public final class SettingsToggleAction2 implements ValueProvider {
             case 0: {
                 Set sectionKeys = SettingsActivity.mainSectionKeys;
                 this.activity.pushScreen("screenapp:".concat(this.item.key()));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 SettingsActivity settingsActivity = this.activity;
@@ -54,7 +54,7 @@ public final class SettingsToggleAction2 implements ValueProvider {
                 Prefs.cache.put("lockedApps", joined);
                 Prefs.lockedApps = apps;
                 settingsActivity.showSection();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 SettingsActivity settingsActivity = this.activity;
@@ -71,12 +71,12 @@ public final class SettingsToggleAction2 implements ValueProvider {
                 Prefs.cache.put("kidsApps", joined);
                 Prefs.kidsApps = apps;
                 settingsActivity.showSection();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 Set sectionKeys = SettingsActivity.mainSectionKeys;
                 this.activity.pushScreen("appicon:".concat(this.item.packageName));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,14 +1,14 @@
 /*
  * When run, shows or hides the input named by prefKey according to enabled. Disabling with
  * removeMatching drops every favorite equal to value and saves the rest; every other case only
- * refreshes the UI. The section is then redrawn, and the method returns au0.a.
+ * refreshes the UI. The section is then redrawn, and the method returns Unit.INSTANCE.
  */
 package app.core;
 
 import java.util.ArrayList;
 import java.util.Set;
 
-import app.core.au0;
+import app.core.Unit;
 import ru.brivotra.launcher.SettingsActivity;
 
 public final class SettingsToggleTask implements ValueProvider {
@@ -47,6 +47,6 @@ public final class SettingsToggleTask implements ValueProvider {
             context.refreshUi();
         }
         context.showSection();
-        return au0.a;
+        return Unit.INSTANCE;
     }
 }

@@ -33,7 +33,7 @@ public final class SettingsUpdater implements ResultCallback2 {
    }
 
    @Override
-   public final Object onResult(Object value) {
+   public final Object invoke(Object value) {
       byte kind = this.kind;
       // Used only by kind 13, as the launch count when the text does not parse.
       int fallbackCount = 1;
@@ -134,7 +134,7 @@ public final class SettingsUpdater implements ResultCallback2 {
             if(background.equals("video")) {
                String currentVideo = activity.getPrefs().getString("backgroundVideo", "");
                if(currentVideo == null || StringUtils.isBlank(currentVideo)) {
-                  MediaItem item = (MediaItem)ListUtils.first(activity.getVideoCatalog().getCategory("Все"));
+                  MediaItem item = (MediaItem)ListUtils.first(activity.getVideoCatalog().filterVideos("Все"));
                   if(item != null) {
                      // url, id and category go into one apply, so the three keys always describe
                      // the same item.

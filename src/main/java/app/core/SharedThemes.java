@@ -45,7 +45,7 @@ public abstract class SharedThemes {
      * Bound to the main looper, so anything posted here runs on the UI thread.
      */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static volatile EmptyItemList defaultState = EmptyItemList.INSTANCE;
+    public static volatile EmptyList defaultState = EmptyList.INSTANCE;
 
     static {
         new AtomicBoolean(false);
@@ -290,10 +290,10 @@ public abstract class SharedThemes {
             // are all outside allowedValues.
             result = (CommunityTheme) ListUtils.firstOrNull(parseThemes(str));
         } catch (Throwable e) {
-            result = new FailedResult(e);
+            result = new Failure(e);
         }
-        // The FailedResult marker is what turns a caught error into a null return.
-        return (CommunityTheme) (result instanceof FailedResult ? null : result);
+        // The Failure marker is what turns a caught error into a null return.
+        return (CommunityTheme) (result instanceof Failure ? null : result);
     }
 
     public static boolean isAllowedWallpaperUrl(String str) {
@@ -306,7 +306,7 @@ public abstract class SharedThemes {
         if (Strings.isBlank(str)) {
             // Blank input and a missing or non-array "themes" field both produce an empty list
             // rather than an error.
-            return EmptyItemList.INSTANCE;
+            return EmptyList.INSTANCE;
         }
         JSONArray optJSONArray = new JSONObject(str).optJSONArray("themes");
         JSONArray jsonThemes = optJSONArray == null ? new JSONArray() : optJSONArray;

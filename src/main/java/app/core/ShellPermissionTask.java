@@ -45,7 +45,7 @@ public final class ShellPermissionTask implements BiAction {
   }
 
   @Override
-  public final Object accept(Object adbObject, Object port) {
+  public final Object invoke(Object adbObject, Object port) {
     try {
       switch (this.mode) {
         case 0: {

@@ -1,6 +1,6 @@
 /*
  * Deferred task whose call() forwards its stored dialog, bitmap, ActionDispatcher, Holder,
- * LabelItem and MainActivity to DialogFactory.showDialogImage and then returns au0.a. Nothing runs
+ * LabelItem and MainActivity to DialogFactory.showDialogImage and then returns Unit.INSTANCE. Nothing runs
  * until call().
  */
 package app.core;
@@ -8,7 +8,7 @@ package app.core;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 
-import app.core.au0;
+import app.core.Unit;
 import ru.brivotra.launcher.MainActivity;
 
 public final class ShowDialogImageTask implements ValueProvider {
@@ -38,6 +38,6 @@ public final class ShowDialogImageTask implements ValueProvider {
         Dialog dialog = this.dialog;
         Holder state = this.state;
         DialogFactory.showDialogImage(dialog, this.bitmap, this.info, state, this.source, this.activity);
-        return au0.a;
+        return Unit.INSTANCE;
     }
 }

@@ -40,7 +40,7 @@ public final class SingletonImmutableSet extends VersionSet {
     }
 
     @Override
-    public final UnmodifiableIterator singletonIterator() {
+    public final UnmodifiableIterator unmodifiableIterator() {
         return new SingleIterator(this.element);
     }
 
@@ -53,7 +53,7 @@ public final class SingletonImmutableSet extends VersionSet {
 
     @Override
     public final Iterator iterator() {
-        return singletonIterator();
+        return unmodifiableIterator();
     }
 
     @Override

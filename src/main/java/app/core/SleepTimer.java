@@ -33,10 +33,10 @@ public abstract class SleepTimer {
       result =
           Integer.valueOf(Settings.Global.getInt(context.getApplicationContext().getContentResolver(), "boot_count", -1));
     } catch (Throwable th) {
-      result = new FailureResult(th);
+      result = new Failure(th);
     }
     Integer num = -1;
-    if (result instanceof FailureResult) {
+    if (result instanceof Failure) {
       result = num;
     }
     return ((Number) result).intValue();
@@ -137,9 +137,9 @@ public abstract class SleepTimer {
         alarmManager.set(2, triggerElapsedRealtime, pi);
         alarmResult = Boolean.TRUE;
       } catch (Throwable th) {
-        alarmResult = new FailureResult(th);
+        alarmResult = new Failure(th);
       }
-      if (alarmResult instanceof FailureResult) alarmResult = Boolean.FALSE;
+      if (alarmResult instanceof Failure) alarmResult = Boolean.FALSE;
       alarmOk = (Boolean) alarmResult;
     }
     if (staticOk || alarmOk) {

@@ -1,7 +1,7 @@
 package app.core;
 
 public final class SlotHolder {
-    public ao format;
+    public Format format;
     public final Sample[] slots;
     public boolean released;
     public int size;

@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 
 public abstract class SmartHomeSettings {
-    public static final Set openingTypes = ee0.m0(new String[]{"door", "window", "garage_door", "opening"});
+    public static final Set openingTypes = SetUtils.setOf(new String[]{"door", "window", "garage_door", "opening"});
 
     /**
      * When z is true, ids starting with "alice:" and the "alice" mode are dropped; when z is

@@ -70,15 +70,15 @@ public final class SocketTask implements Runnable {
                 Object result;
                 try {
                     CompanionServer.handleClient(context, socket);
-                    // Result is au0.a after a normal return or an rc0 wrapping the throwable, and
-                    // sc0.a below is applied to it; on a normal return this method leaves the
+                    // Result is Unit.INSTANCE after a normal return or an Failure wrapping the throwable, and
+                    // Result2.exceptionOrNull below is applied to it; on a normal return this method leaves the
                     // socket open.
-                    result = au0.a;
+                    result = Unit.INSTANCE;
                 } catch (Throwable th) {
-                    result = new rc0(th);
+                    result = new Failure(th);
                 }
                 // Close the socket only when handling the client failed
-                if (sc0.a(result) != null) {
+                if (Result2.exceptionOrNull(result) != null) {
                     try {
                         socket.close();
                     } catch (Throwable unused) {

@@ -24,7 +24,7 @@ public final class StateUpdateTask implements Runnable {
                 CallbackPoster owner = this.owner;
                 Frame frame = this.target;
                 Controller controller = owner.listener;
-                String tag = Util.a;
+                String tag = Util.DEVICE_INFO;
                 Player player = controller.player;
                 player.currentFrame = frame;
                 AnalyticsDispatcher dispatcher = player.dispatcher;
@@ -40,7 +40,7 @@ public final class StateUpdateTask implements Runnable {
                 synchronized (frame) {
                 }
                 Controller controller = owner.listener;
-                String tag = Util.a;
+                String tag = Util.DEVICE_INFO;
                 Player player = controller.player;
                 AnalyticsDispatcher dispatcher = player.dispatcher;
                 EventInfo eventInfo = dispatcher.eventTimeFor((PeriodId) dispatcher.periodTracker.current);

@@ -8,7 +8,7 @@ package app.core;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import app.core.yk;
+import app.core.EmptyList;
 import app.core.zk;
 
 public final class StateUpdater {
@@ -17,7 +17,7 @@ public final class StateUpdater {
     public boolean pending;
     public boolean running;
     public volatile WatchNextSnapshot state = new WatchNextSnapshot(
-            yk.e, zk.e);
+            EmptyList.INSTANCE, zk.e);
 
     public StateUpdater(ThreadPoolExecutor threadPoolExecutor, UiTaskDispatcher uiTaskDispatcher) {
         threadPoolExecutor.getClass();

@@ -8,5 +8,5 @@ import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 
 public interface StreamReader {
-    int read(byte[] buffer, int offset, int length) throws InterruptedIOException, UnsupportedEncodingException, CacheWriteException, ErrorCodeException, MediaParseException;
+    int read(byte[] buffer, int offset, int length) throws InterruptedIOException, UnsupportedEncodingException, CacheWriteException, ErrorCodeException, ParserException;
 }

@@ -21,6 +21,14 @@ public abstract class StringUtils3 extends SafeParser {
         return str.regionMatches(ignoreCase, 0, prefix, 0, length);
     }
 
+    public static boolean startsWith(String str, String prefix) {
+        return startsWith(str, prefix, false);
+    }
+
+    public static boolean endsWith(String str, String suffix) {
+        return endsWith(str, suffix, false);
+    }
+
     public static boolean hasPrefix(String str, String prefix) {
         return startsWith(str, prefix, false);
     }

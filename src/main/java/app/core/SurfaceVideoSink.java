@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
-import app.core.ao;
+import app.core.Format;
 import app.core.av0;
 import app.core.dj;
 import app.core.gr0;
@@ -30,7 +30,7 @@ public final class SurfaceVideoSink implements av0 {
      * Format given to the last queueInput call; queueInput compares width, height and pixelRatio
      * against it to detect changes, and render attaches it to wrapped errors.
      */
-    public ao inputFormat;
+    public Format inputFormat;
     /**
      * Despite its name, this holds the last offsetUs seen by queueInput, so repeated calls with
      * the same offset queue nothing.
@@ -63,7 +63,7 @@ public final class SurfaceVideoSink implements av0 {
         holder.owner = this;
         this.frameProcessor = new FrameProcessor(holder, withData, pendingProcessor, this.windowState);
         this.queuedFrames = new ArrayDeque<>();
-        this.inputFormat = new ao(new WeatherConfig());
+        this.inputFormat = new Format(new WeatherConfig());
         // Starts at the unset value so the first queueInput with any real offset records it.
         this.lastFrameTimestamp = -9223372036854775807L;
         this.streamClock = ClockSource.EMPTY;
@@ -77,7 +77,7 @@ public final class SurfaceVideoSink implements av0 {
     }
 
     @Override
-    public boolean supportsFormat(ao format) {
+    public boolean supportsFormat(Format format) {
         return true;
     }
 
@@ -231,7 +231,7 @@ public final class SurfaceVideoSink implements av0 {
     }
 
     @Override
-    public void queueInput(ao format, long offsetUs, int frameOffset, List list) {
+    public void queueInput(Format format, long offsetUs, int frameOffset, List list) {
         // Callers must pass an empty list; any entry fails the state check.
         StringUtils2.checkState(list.isEmpty());
         int width = format.width;

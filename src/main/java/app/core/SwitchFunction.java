@@ -26,7 +26,7 @@ public final class SwitchFunction implements BiAction {
 
 
     @Override
-    public final Object apply(Object p1, Object p2) {
+    public final Object invoke(Object p1, Object p2) {
         byte kind = this.kind;
         Unit unit = Unit.INSTANCE;
         Object obj = this.target;

@@ -3,7 +3,7 @@
  * eight small UI or background actions, so a single class can stand in for many callbacks. The
  * kind fixed at construction selects the switch branch, and that branch casts the four slots to
  * the types it expects, so a slot holding the wrong type fails with a ClassCastException only when
- * run() is called. Every branch that completes returns the same au0.a value. Several branches read
+ * run() is called. Every branch that completes returns the same Unit.INSTANCE value. Several branches read
  * Holder or BooleanHolder values that other code fills in after construction, so run() must come
  * after those are set.
  */
@@ -75,7 +75,7 @@ public final class SwitchTask implements ValueProvider {
                 // this flag during or after startDoorbell sees it set.
                 handshakeCompleted.enabled = true;
                 DoorbellHelper.startDoorbell(context, doorbell, new WatchNextTask(context, (byte) 3), resultCallback2);
-                return au0.a;
+                return Unit.INSTANCE;
             }
 
             case 1: {
@@ -88,7 +88,7 @@ public final class SwitchTask implements ValueProvider {
                 AppIconLoader repository = activity2.repository;
                 if (repository != null) {
                     repository.cancelPending(cancelToken);
-                    return au0.a;
+                    return Unit.INSTANCE;
                 }
                 // A null repository is reported through throwUninitialized with the field name
                 // instead of reaching cancelPending.
@@ -131,7 +131,7 @@ public final class SwitchTask implements ValueProvider {
                         repo.imageExecutor.remove(future);
                     }
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
 
             case 3: {
@@ -160,7 +160,7 @@ public final class SwitchTask implements ValueProvider {
                 // ClearPendingAction can fire from the shown dialog.
                 holder.value = dialog;
                 activity3.showDialog(dialog, false);
-                return au0.a;
+                return Unit.INSTANCE;
             }
 
             case 4: {
@@ -191,7 +191,7 @@ public final class SwitchTask implements ValueProvider {
                 activity4.refreshUi();
                 activity4.applyBackground(true);
                 activity4.showSection();
-                return au0.a;
+                return Unit.INSTANCE;
             }
 
             case 5: {
@@ -210,7 +210,7 @@ public final class SwitchTask implements ValueProvider {
                 // null is passed when they match; for example baseName "A" with forceName "B"
                 // passes defaultLabel.
                 activity5.showPreviewHint(!baseName.equals(forceName) ? defaultLabel : null);
-                return au0.a;
+                return Unit.INSTANCE;
             }
 
             case 6: {
@@ -245,7 +245,7 @@ public final class SwitchTask implements ValueProvider {
                     }
                     ((ValueProvider) instance).run();
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
 
             default: {
@@ -302,7 +302,7 @@ public final class SwitchTask implements ValueProvider {
                     view.setNextFocusDownId(view.getId());
                     i = n;
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             }
         }
     }

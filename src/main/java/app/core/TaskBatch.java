@@ -1,12 +1,12 @@
 /*
  * Runs every ValueProvider in the list in order and discards their results. Both kinds behave the
- * same way, and get returns au0.a.
+ * same way, and get returns Unit.INSTANCE.
  */
 package app.core;
 
 import java.util.ArrayList;
 
-import app.core.au0;
+import app.core.Unit;
 import ru.brivotra.launcher.MainActivity;
 
 public final class TaskBatch implements ValueProvider {
@@ -39,6 +39,6 @@ public final class TaskBatch implements ValueProvider {
                 }
                 break;
         }
-        return au0.a;
+        return Unit.INSTANCE;
     }
 }

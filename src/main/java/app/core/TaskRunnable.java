@@ -47,14 +47,14 @@ public final class TaskRunnable implements Runnable {
 
                 try {
                     // Building the client, the activation check and the listener call all sit in
-                    // one try, so a failure in any of them becomes a FailedResult instead of
+                    // one try, so a failure in any of them becomes a Failure instead of
                     // escaping run.
                     CloudSyncClient client = new CloudSyncClient(Objects.requireNonNull(context), action);
                     client.requireActivated();
                     result = listener.invoke(client);
 
                 } catch (Throwable throwable) {
-                    result = new FailedResult(throwable);
+                    result = new Failure(throwable);
                 }
 
                 // Only failed results are rewritten, and their exception always ends up as an
@@ -66,7 +66,7 @@ public final class TaskRunnable implements Runnable {
                 if (exception != null) {
 
                     // Each case throws only so that the catch below can wrap the new exception
-                    // into a FailedResult.
+                    // into a Failure.
                     try {
                         if (exception instanceof AppException2) {
                             throw (AppException2) exception;
@@ -88,7 +88,7 @@ public final class TaskRunnable implements Runnable {
                         }
 
                     } catch (Throwable throwable) {
-                        result = new FailedResult(throwable);
+                        result = new Failure(throwable);
                     }
                 }
 
@@ -181,7 +181,7 @@ public final class TaskRunnable implements Runnable {
                 // this result still applies.
                 if (((Boolean) settingsActionTask.execute()).booleanValue()) {
 
-                    if (!(result8 instanceof FailedResult)) {
+                    if (!(result8 instanceof Failure)) {
                         DeviceQuota deviceQuota = (DeviceQuota) result8;
                         // A successful result is treated as a DeviceQuota. For example, used 3 and
                         // limit 5 end the status with "(3/5)".

@@ -175,7 +175,7 @@ public final class TaskRunnable2 implements Runnable {
                         // request has started, and the action is not sent.
                         if (generation == CloudClient.generation) {
 
-                            if (!AppSettings.isRestricted(context) && (Boolean) consentChecker.invoke()) {
+                            if (!AppSettings.isRestricted(context) && (Boolean) consentChecker.getValue()) {
 
                                 final String actionUrl = "https://api.iot.yandex.net/v1.0/" + actionPath;
 
@@ -212,10 +212,10 @@ public final class TaskRunnable2 implements Runnable {
                     accessToken = null;
                 }
 
-                final ResultUtil devices;
+                final Result2 devices;
 
                 // Devices are fetched only after a successful, still-current action. A fetch error
-                // is wrapped in a Failure inside ResultUtil instead of propagating, so the
+                // is wrapped in a Failure inside Result2 instead of propagating, so the
                 // main-thread side always receives a value or a failure.
                 if (accessToken != null) {
                     try {
@@ -224,7 +224,7 @@ public final class TaskRunnable2 implements Runnable {
                         resultWrapper = new Failure(t);
                     }
 
-                    devices = new ResultUtil(resultWrapper);
+                    devices = new Result2(resultWrapper);
                 } else {
                     devices = null;
                 }

@@ -39,7 +39,7 @@ public final class TextInputCallback implements ResultCallback2 {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         // The input must be a String; any other type fails the cast.
         String r = (String) obj;
         // The entry is updated before refreshEntry runs, so the row is rebuilt from the new value,

@@ -1,5 +1,5 @@
 /*
- * Writes a string result into one TextView and returns the shared au0.a value. The kind byte is
+ * Writes a string result into one TextView and returns the shared Unit.INSTANCE value. The kind byte is
  * stored, but all four branches do the same thing.
  */
 package app.core;
@@ -18,7 +18,7 @@ public final class TextViewSetter implements ResultCallback2 {
     @Override
     public final Object invoke(Object obj) {
         byte kind = this.kind;
-        au0 unit = au0.a;
+        Unit unit = Unit.INSTANCE;
         TextView textView = this.textView;
         String str = (String) obj;
         // In every branch str.getClass() throws NullPointerException for a null result before

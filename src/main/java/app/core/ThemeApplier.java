@@ -2,7 +2,7 @@
  * Applies a theme from the settings screen in one of two modes. Kind 0 only previews it on the
  * active preview view, if there is one. Any other kind commits it: it stores the theme id through
  * Prefs, removes the preview override, reapplies the background and rebuilds the section. Both
- * modes return VoidResult.INSTANCE.
+ * modes return Unit.INSTANCE.
  */
 package app.core;
 
@@ -20,7 +20,7 @@ public final class ThemeApplier implements ValueProvider {
     @Override
     public final Object get() {
         byte b = this.kind;
-        VoidResult unit = VoidResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         ShoreTheme shoreTheme = this.theme;
         SettingsActivity settingsActivity = this.activity;
 

@@ -35,7 +35,7 @@ public final class ThemeApplier2 implements ResultCallback2 {
     }
 
     @Override
-    public final Object apply(Object value) {
+    public final Object invoke(Object value) {
         switch (this.mode) {
             case 0: {
                 boolean flag = this.flag;

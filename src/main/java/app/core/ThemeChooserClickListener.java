@@ -102,7 +102,7 @@ public final class ThemeChooserClickListener implements View.OnClickListener {
         } else {
             NewsRepository.selectPreset(this.activity, mode);
         }
-        this.themeOption.value = yk.e;
+        this.themeOption.value = EmptyList.INSTANCE;
         this.selection.value = 0;
         StringUtils2.refreshContent(this.activity, this.dialog, this.rootView, this.frameOne, this.frameTwo, this.iconView, this.container, this.titleView, this.subtitleView, this.labelOne, this.labelTwo, this.labelThree, this.labelFour, this.labelFive, this.counterView, this.hintView, this.customUrl, this.title, this.items, this.entries, this.cache, this.settings, this.itemList, this.secondList, this.selection, this.fontOption, this.sizeOption, this.themeOption, this.toggleOne, this.toggleTwo, this.toggleThree, this.toggleFour, this.optionFive, this.optionSix, this.extraOption, this.lastOption, this.colors, this.enabled);
         StringUtils2.refreshControls(this.activity, this.dialog, this.rootView, this.frameOne, this.frameTwo, this.iconView, this.container, this.titleView, this.subtitleView, this.labelOne, this.labelTwo, this.labelThree, this.labelFour, this.labelFive, this.counterView, this.hintView, this.title, this.entries, this.items, this.cache, this.settings, this.secondList, this.itemList, this.selection, this.themeOption, this.optionFive, this.toggleTwo, this.optionSix, this.toggleOne, this.extraOption, this.toggleThree, this.toggleFour, this.lastOption, this.colors, this.enabled, false);

@@ -67,9 +67,9 @@ public final class ThemeRowBinder implements ValueProvider {
         final LinearLayout row = this.row;
         final boolean selected = this.selected;
         final Context appContext = this.appContext;
-        // The last argument is always false here. The return value is the constant o.au0.a
+        // The last argument is always false here. The return value is the constant Unit.INSTANCE
         // whatever the row's state, so callers use get only for its effect.
         QuickSettingsOverlay.updateWideColors(state, normalBg, focusBg, index, slot, icon, title, subtitle, row, selected, appContext, hasFocus, false);
-        return o.au0.a;
+        return Unit.INSTANCE;
     }
 }

@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import app.core.rc0;
-import app.core.yk;
+import app.core.Failure;
+import app.core.EmptyList;
 
 public final class ThemeUpdateTask implements Runnable {
     public final byte mode;
@@ -172,24 +172,24 @@ public final class ThemeUpdateTask implements Runnable {
                 String chosenKey = (String) this.list;
                 String previousTitle = (String) this.selection;
                 String apiSchedule = (String) this.target;
-                Object remoteScan = yk.e;
+                Object remoteScan = EmptyList.INSTANCE;
                 // Checked before the photo lookups and again after them, because the host may be
                 // destroyed or move to a new generation while they run.
                 if (host.destroyed || stamp != host.generation) return;
                 Object phoneRaw;
                 try {
                     CompanionServer httpServer = CompanionServer.INSTANCE;
-                    // A failure in either lookup is caught and wrapped in an rc0, and that list is
-                    // replaced by yk.e, so selection continues without it.
+                    // A failure in either lookup is caught and wrapped in an Failure, and that list is
+                    // replaced by EmptyList.INSTANCE, so selection continues without it.
                     Iterable photos = CompanionServer.listPhotos(host.context);
                     ArrayList phoneScan = new ArrayList(IterablesKt.toList(photos));
                     phoneRaw = phoneScan;
                     Iterator items = photos.iterator();
                     while (items.hasNext()) phoneScan.add("phone:" + ((File) items.next()).getName());
                 } catch (Throwable phoneError) {
-                    phoneRaw = new rc0(phoneError);
+                    phoneRaw = new Failure(phoneError);
                 }
-                List phoneItems = (List) (phoneRaw instanceof rc0 ? remoteScan : phoneRaw);
+                List phoneItems = (List) (phoneRaw instanceof Failure ? remoteScan : phoneRaw);
                 ArrayList onlineList = new ArrayList();
                 Iterator onlineMatcher = keys.iterator();
                 while (onlineMatcher.hasNext()) {
@@ -208,9 +208,9 @@ public final class ThemeUpdateTask implements Runnable {
                     Iterator rows = appPhotos.iterator();
                     while (rows.hasNext()) { MediaItem photo = (MediaItem) rows.next(); dbScan.add(photo.id); }
                 } catch (Throwable localError) {
-                    localRaw = new rc0(localError);
+                    localRaw = new Failure(localError);
                 }
-                List localItems = (List) (localRaw instanceof rc0 ? remoteScan : localRaw);
+                List localItems = (List) (localRaw instanceof Failure ? remoteScan : localRaw);
                 ArrayList mergedPhone = ListUtils.merge(sortedOnline, phoneItems);
                 ArrayList includeRemote = ListUtils.merge(mergedPhone, localItems);
                 ArrayList visibleKeys = new ArrayList();

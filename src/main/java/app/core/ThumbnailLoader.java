@@ -65,7 +65,7 @@ public final class ThumbnailLoader implements Runnable {
             String videoId = StringUtils.removePrefix(str, "video:");
             // Linear search for the first gallery item of kind "video" whose id matches; if none
             // matches, found stays null.
-            Iterator it = settingsActivity.getGallery().items().iterator();
+            Iterator it = settingsActivity.getGallery().getMediaItems().iterator();
             Object found;
             while (true) {
                 if (!it.hasNext()) {
@@ -80,7 +80,7 @@ public final class ThumbnailLoader implements Runnable {
             }
             GalleryItem videoItem = (GalleryItem) found;
             Bitmap cached;
-            if (videoItem != null && (cached = settingsActivity.getGallery().loadBitmap(videoItem)) != null) {
+            if (videoItem != null && (cached = settingsActivity.getGallery().loadCachedBitmap(videoItem)) != null) {
                 // The copy leaves the gallery's own bitmap untouched when wallpaperAsset is
                 // recycled below.
                 wallpaperAsset = cached.copy(Bitmap.Config.RGB_565, false);
@@ -124,11 +124,11 @@ public final class ThumbnailLoader implements Runnable {
                     decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
                     result = BitmapFactory.decodeFile(file.getPath(), decodeOptions);
                 } catch (Throwable th) {
-                    result = new FailureResult(th);
+                    result = new Failure(th);
                 }
                 // Any exception during decoding yields null here, and a null result goes on to the
                 // fallback thumbnail below.
-                wallpaperAsset = (Bitmap) (result instanceof FailureResult ? null : result);
+                wallpaperAsset = (Bitmap) (result instanceof Failure ? null : result);
             } else {
                 wallpaperAsset = null;
             }
@@ -145,7 +145,7 @@ public final class ThumbnailLoader implements Runnable {
                 String thumbName = StringUtils.substringBeforeLast(name, '.').concat("-thumb.webp");
                 Object thumbResult = decodeAsset(settingsActivity, "wallpapers/".concat(thumbName), options);
                 // A failed thumbnail decode becomes null, so the full-size attempt still runs.
-                result = (Bitmap) (thumbResult instanceof FailureResult ? null : thumbResult);
+                result = (Bitmap) (thumbResult instanceof Failure ? null : thumbResult);
                 // No prebuilt thumbnail: decode the full wallpaper at a quarter size.
                 if (result == null) {
                     BitmapFactory.Options fullOptions = new BitmapFactory.Options();
@@ -154,14 +154,14 @@ public final class ThumbnailLoader implements Runnable {
                     result = decodeAsset(settingsActivity, "wallpapers/".concat(name), fullOptions);
                 }
             } catch (Throwable th) {
-                result = new FailureResult(th);
+                result = new Failure(th);
             }
-            wallpaperAsset = (Bitmap) (result instanceof FailureResult ? null : result);
+            wallpaperAsset = (Bitmap) (result instanceof Failure ? null : result);
         } else {
             GalleryItem photoItem;
             // A blank key skips the search and goes straight to the fallback.
             if (!StringUtils.isBlank(str)) {
-                Iterator it2 = settingsActivity.getGallery().items().iterator();
+                Iterator it2 = settingsActivity.getGallery().getMediaItems().iterator();
                 Object found;
                 while (true) {
                     if (!it2.hasNext()) {
@@ -184,9 +184,9 @@ public final class ThumbnailLoader implements Runnable {
                 // recycled.
                 if (photoItem.assetPath.length() > 0 && !StringUtils3.startsWith(photoItem.assetPath, "http", false)) {
                     Object result = decodeAsset(settingsActivity, photoItem.assetPath, options);
-                    wallpaperAsset = (Bitmap) (result instanceof FailureResult ? null : result);
+                    wallpaperAsset = (Bitmap) (result instanceof Failure ? null : result);
                 } else {
-                    Bitmap cached = settingsActivity.getGallery().loadBitmap(photoItem);
+                    Bitmap cached = settingsActivity.getGallery().loadCachedBitmap(photoItem);
                     wallpaperAsset = cached != null ? cached.copy(Bitmap.Config.RGB_565, false) : null;
                 }
             } else {
@@ -197,7 +197,7 @@ public final class ThumbnailLoader implements Runnable {
         // bundled golden thumbnail; if that also fails, both results stay null.
         if (wallpaperAsset == null) {
             Object result = decodeAsset(settingsActivity, "wallpapers/golden-thumb.webp", options);
-            wallpaperAsset = (Bitmap) (result instanceof FailureResult ? null : result);
+            wallpaperAsset = (Bitmap) (result instanceof Failure ? null : result);
         }
         // Decoding can take a while, so the request is checked again before results are built and
         // posted.
@@ -218,7 +218,7 @@ public final class ThumbnailLoader implements Runnable {
         settingsActivity.handler.post(new BackgroundTask8(settingsActivity, i, thumb, preview, (byte) 10));
     }
 
-    // Decodes an asset with the given options; any failure comes back as a FailureResult.
+    // Decodes an asset with the given options; any failure comes back as a Failure.
     private static Object decodeAsset(SettingsActivity settingsActivity, String path, BitmapFactory.Options options) {
         try {
             InputStream open = settingsActivity.getAssets().open(path);
@@ -234,7 +234,7 @@ public final class ThumbnailLoader implements Runnable {
             CloseableUtils.closeFinally(open, null);
             return decodeStream;
         } catch (Throwable th) {
-            return new FailureResult(th);
+            return new Failure(th);
         }
     }
 }

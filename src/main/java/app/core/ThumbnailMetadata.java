@@ -21,7 +21,7 @@ public final class ThumbnailMetadata implements MetadataProvider {
     @Override
     public final int hashCode() {
         // The hash is hashLong of the time plus 527, so equal times always give equal hashes.
-        int h = BrightnessPairFactory.hashLong(this.presentationTimeUs);
+        int h = Long.hashCode(this.presentationTimeUs);
         return h + 527;
     }
 

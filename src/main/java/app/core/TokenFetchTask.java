@@ -81,7 +81,7 @@ public final class TokenFetchTask implements Runnable {
                     throw new StreamException();
                 }
                 String encryptToken = DeviceRepository.encryptToken(token, false);
-                result = new Pair(encryptToken, fetchDevices);
+                result = new Pair2(encryptToken, fetchDevices);
             }
         } catch (Throwable exception) {
             // Every error is caught here, including the blank-token and scope checks, so the

@@ -34,7 +34,7 @@ public final class TrackCandidate extends Slot implements Comparable {
         // allowAudioMixedMimeTypeAdaptiveness, so the two results can differ for the same support
         // value.
         this.exactMatch = FormatUtils.isSupported(support, false);
-        int selectionFlags = this.entry.e;
+        int selectionFlags = this.entry.selectionFlags;
         gu roles = parameters.preferredLanguageList;
         // Bit 0 of the entry's e flags sets isDefault and bit 1 sets isForced; for example, e = 3
         // sets both.
@@ -72,7 +72,7 @@ public final class TrackCandidate extends Slot implements Comparable {
             roleFlags = 0;
         }
         int preferredRoleFlags = roleFlags;
-        int formatRoleFlags = this.entry.f;
+        int formatRoleFlags = this.entry.roleFlags;
         int matchedRoles;
         // A non-zero exact match scores Integer.MAX_VALUE, above any bit count. Otherwise the
         // score is the number of shared bits; for example, f = 1024 against 1088 gives 1.
@@ -85,7 +85,7 @@ public final class TrackCandidate extends Slot implements Comparable {
         
         // This tests only the entry's own f bits against 1088, whatever labelString is.
         // compareCandidate uses it only when roleScore is 0.
-        this.preferredRoles = (this.entry.f & 1088) != 0;
+        this.preferredRoles = (this.entry.roleFlags & 1088) != 0;
         
         this.labelScore = ki.f(this.entry, parameters.preferredAudioLanguages);
         

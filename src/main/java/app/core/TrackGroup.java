@@ -29,7 +29,7 @@ public final class TrackGroup implements Comparator, Parcelable {
     public TrackGroup(Parcel parcel) {
         this.name = parcel.readString();
         SchemeData[] schemeDataArr = (SchemeData[]) parcel.createTypedArray(SchemeData.CREATOR);
-        String str = Util.buildInfo;
+        String str = Util.DEVICE_INFO;
         this.items = schemeDataArr;
         this.count = schemeDataArr.length;
     }

@@ -9,7 +9,7 @@ public final class TrackPriority implements Comparable {
     public final boolean isDefault;
     public final boolean isSupported;
 
-    public TrackPriority(TrackFormat format, int i) {
+    public TrackPriority(Format format, int i) {
         this.isDefault = (format.selectionFlags & 1) != 0;
         this.isSupported = SupportFlags.isFormatSupported(i, false);
     }

@@ -123,22 +123,22 @@ public final class TsPayloadReader implements SessionListener {
                     codecs = null;
                 }
                 WeatherConfig weatherConfig = new WeatherConfig();
-                weatherConfig.label = str;
-                weatherConfig.hint = MimeTypes.normalize("video/mp2t");
-                weatherConfig.format = MimeTypes.normalize("video/hevc");
-                weatherConfig.iconUrl = codecs;
-                weatherConfig.columns = spsInfo.width;
-                weatherConfig.rows = spsInfo.height;
-                weatherConfig.lift = spsInfo.decodedWidth;
-                weatherConfig.elevation = spsInfo.decodedHeight;
+                weatherConfig.id = str;
+                weatherConfig.containerMimeType = MimeTypes.normalize("video/mp2t");
+                weatherConfig.sampleMimeType = MimeTypes.normalize("video/hevc");
+                weatherConfig.codecs = codecs;
+                weatherConfig.width = spsInfo.width;
+                weatherConfig.height = spsInfo.height;
+                weatherConfig.decodedWidth = spsInfo.decodedWidth;
+                weatherConfig.decodedHeight = spsInfo.decodedHeight;
                 // The SPS stores bit depths minus 8. For example, a lumaBitDepthMinus8 of 2 gives
                 // 10 bits.
-                weatherConfig.style = new ColorInfo(spsInfo.colorSpace, spsInfo.colorRange, spsInfo.colorTransfer, null, spsInfo.lumaBitDepthMinus8 + 8, spsInfo.chromaBitDepthMinus8 + 8);
-                weatherConfig.zoom = spsInfo.pixelAspectRatio;
-                weatherConfig.offset = spsInfo.maxNumReorderPics;
+                weatherConfig.colorInfo = new ColorInfo(spsInfo.colorSpace, spsInfo.colorRange, spsInfo.colorTransfer, null, spsInfo.lumaBitDepthMinus8 + 8, spsInfo.chromaBitDepthMinus8 + 8);
+                weatherConfig.pixelRatio = spsInfo.pixelAspectRatio;
+                weatherConfig.maxReorderSamples = spsInfo.maxNumReorderPics;
                 // maxSubLayersMinus1 plus one gives the number of sub-layers.
-                weatherConfig.start = spsInfo.maxSubLayersMinus1 + 1;
-                weatherConfig.children = Collections.singletonList(bArr);
+                weatherConfig.maxSubLayers = spsInfo.maxSubLayersMinus1 + 1;
+                weatherConfig.initializationData = Collections.singletonList(bArr);
                 Format format = new Format(weatherConfig);
                 this.output.format(format);
                 int i4 = format.maxReorderSamples;
@@ -159,14 +159,14 @@ public final class TsPayloadReader implements SessionListener {
         if (ended) {
             length = BrightnessPairFactory.unescape(nalBuffer4.buffer, nalBuffer4.length);
             bufferReader.reset(nalBuffer4.buffer, length);
-            bufferReader.skip(5);
+            bufferReader.skipBytes(5);
             scheduler.queue(j2, bufferReader);
         }
         NalBuffer nalBuffer5 = this.seiSuffix;
         if (nalBuffer5.rollback(i2)) {
             length = BrightnessPairFactory.unescape(nalBuffer5.buffer, nalBuffer5.length);
             bufferReader.reset(nalBuffer5.buffer, length);
-            bufferReader.skip(5);
+            bufferReader.skipBytes(5);
             scheduler.queue(j2, bufferReader);
         }
     }
@@ -175,7 +175,7 @@ public final class TsPayloadReader implements SessionListener {
     public final void onFailure(BufferReader bufferReader) {
         // getClass throws NullPointerException if onResult has not created the output yet.
         this.output.getClass();
-        String str = Util.buildInfo;
+        String str = Util.DEVICE_INFO;
         while (bufferReader.bytesLeft() > 0) {
             int i = bufferReader.position;
             int i2 = bufferReader.limit;
@@ -249,7 +249,7 @@ public final class TsPayloadReader implements SessionListener {
         // Flushes the stream: ends the last unit at the current byte count, then starts a dummy
         // unit of type 48. Because 48 is at least 32 and not 40, any open sample is emitted.
         this.output.getClass();
-        String str = Util.buildInfo;
+        String str = Util.DEVICE_INFO;
         this.pipeline.scheduler.trimTo(0);
         handleEndOfUnit(0, 0, this.bytesWritten, this.pesTimeUs);
         startNalUnit(0, 48, this.bytesWritten, this.pesTimeUs);

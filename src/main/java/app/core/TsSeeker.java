@@ -140,7 +140,7 @@ public final class TsSeeker implements PositionSeeker {
         long maxToRead = Math.min(112800L, input.getPeekPosition() - initialPosition);
         int avail = (int) maxToRead;
         BufferReader reader = (BufferReader) this.source;
-        reader.resetLimit(avail);
+        reader.reset(avail);
         input.peekFully(reader.data, 0, avail);
         int end = reader.limit;
         long lastPacketEnd = -1;

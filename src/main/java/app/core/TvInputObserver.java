@@ -17,7 +17,7 @@ public final class TvInputObserver extends TvInputManager.TvInputCallback {
         // CopyOnWriteArrayList iterates over a snapshot, so listeners that register or unregister
         // during this loop do not break it.
         for (ConsentCheck h : (CopyOnWriteArrayList<ConsentCheck>) AccessoryInfoSource.listeners) {
-            h.onInputsChanged();
+            h.getValue();
         }
     }
 

@@ -3,7 +3,7 @@
  * hex-formatting a byte, reading a label or text, building string keys for pairs, events and
  * entities, decoding numeric character references, checking weak references, getting iterators,
  * and clearing launcher preview overrides. Several modes only check that the value is non-null and
- * return VoidResult.INSTANCE. The value must have the type that its mode casts to, or the call
+ * return Unit.INSTANCE. The value must have the type that its mode casts to, or the call
  * throws ClassCastException.
  */
 package app.core;
@@ -32,7 +32,7 @@ public final class TypedValueConverter implements ResultCallback2 {
         switch (this.mode) {
             case 0:
                 ((Boolean) value).getClass();
-                result = VoidResult.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             case 1:
                 Object[] args = new Object[1];
@@ -43,7 +43,7 @@ public final class TypedValueConverter implements ResultCallback2 {
                 break;
             case 2:
                 Result2 it = (Result2) value;
-                result = VoidResult.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             case 3:
                 CloudSyncClient client = (CloudSyncClient) value;
@@ -151,9 +151,9 @@ public final class TypedValueConverter implements ResultCallback2 {
                             // through to an empty string.
                             charsOrFailure = new String(Character.toChars(code));
                         } catch (Throwable error) {
-                            charsOrFailure = new FailureResult(error);
+                            charsOrFailure = new Failure(error);
                         }
-                        if (!(charsOrFailure instanceof FailureResult)) {
+                        if (!(charsOrFailure instanceof Failure)) {
                             return (String) charsOrFailure;
                         }
 
@@ -176,11 +176,11 @@ public final class TypedValueConverter implements ResultCallback2 {
                 break;
             case 16:
                 ((Long) value).getClass();
-                result = VoidResult.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             case 17:
                 ((Boolean) value).getClass();
-                result = VoidResult.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             case 18:
                 Sequence2 sequence = (Sequence2) value;
@@ -213,30 +213,30 @@ public final class TypedValueConverter implements ResultCallback2 {
                 launcherView.setPreviewFontOverride(null);
                 launcherView.setPreviewPerAppIcon(null);
                 launcherView.setPreviewDepthSceneOverride(null);
-                result = VoidResult.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             case 23:
                 Pair2 labelPair = (Pair2) value;
                 Set labelKeys = SettingsActivity.mainSectionKeys;
                 labelPair.getClass();
                 // Exposes the pair's title as a CharSequence.
-                result = (CharSequence) labelPair.title;
+                result = (CharSequence) labelPair.first;
                 break;
             case 24:
                 ((String) value).getClass();
-                result = VoidResult.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             case 25:
                 ((Integer) value).getClass();
-                result = VoidResult.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             case 26:
                 TimeZone zone = (TimeZone) value;
-                result = VoidResult.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             case 27:
                 ((Boolean) value).getClass();
-                result = VoidResult.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             default:
                 Object[] upperArgs = new Object[1];

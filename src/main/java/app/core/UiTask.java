@@ -134,7 +134,7 @@ public final class UiTask implements Runnable {
                     if (callbacks == null) {
                         // With no queued callbacks the list is empty and the loop below does
                         // nothing.
-                        callbacks = EmptyItems.INSTANCE;
+                        callbacks = EmptyList.INSTANCE;
                     }
                 }
                 LoadResult fallback = loaded;

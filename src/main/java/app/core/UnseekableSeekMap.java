@@ -5,13 +5,13 @@ package app.core;
 
 public final class UnseekableSeekMap extends SegmentedSeekMap implements SeekMap {
     @Override
-    public final long getDurationUs() {
+    public final long getDataEndPosition() {
         // -1 marks the duration as unknown.
         return -1L;
     }
 
     @Override
-    public final int getTrackCount() {
+    public final int getAverageBitrate() {
         return -2147483647;
     }
 

@@ -249,9 +249,9 @@ public final class UpdateTask implements Runnable {
                 updater.setStatus(0, status, "");
                 result = Unit.INSTANCE;
             } catch (Throwable th) {
-                result = new ResultFailure(th);
+                result = new Failure(th);
             }
-            Throwable error = ResultUtil.exceptionOrNull(result);
+            Throwable error = Result2.exceptionOrNull(result);
             if (error != null) {
                 String message = error.getMessage();
                 if (message == null) {
@@ -275,7 +275,7 @@ public final class UpdateTask implements Runnable {
         if (updater.isUpdateNewer()) {
             // The status is set directly from the stored check data without calling setStatus.
             updater.status = updater.getApkFile().isFile() ? "ready" : "available";
-            PendingListener listener = updater.statusListener;
+            KeyCallback listener = updater.statusListener;
             if (listener != null) {
                 SettingsActivity activity = listener.activity;
                 // The settings screen is notified on its own UI thread.
@@ -326,9 +326,9 @@ public final class UpdateTask implements Runnable {
                 updater.installApk(file);
                 result = Unit.INSTANCE;
             } catch (Throwable th) {
-                result = new ResultFailure(th);
+                result = new Failure(th);
             }
-            Throwable error = ResultUtil.exceptionOrNull(result);
+            Throwable error = Result2.exceptionOrNull(result);
             if (error != null) {
                 // On failure the pending timeout is cancelled and the download folder cleared, so
                 // the next attempt starts clean. The message is cut to 160 characters.

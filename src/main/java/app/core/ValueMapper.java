@@ -34,7 +34,7 @@ public final class ValueMapper implements ResultCallback2 {
     }
 
     @Override
-    public final Object apply(Object input) {
+    public final Object invoke(Object input) {
         try {
             switch (kind) {
                 case 0:

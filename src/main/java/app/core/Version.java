@@ -7,14 +7,14 @@ package app.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.core.iu0;
+import app.core.Util;
 
 public final class Version implements Comparable, Parcelable {
     public static final Parcelable.Creator<Version> CREATOR = new ParcelableCreator((byte) 2);
     static {
-        iu0.F(0);
-        iu0.F(1);
-        iu0.F(2);
+        Util.intToStringMaxRadix(0);
+        Util.intToStringMaxRadix(1);
+        Util.intToStringMaxRadix(2);
     }
     public final int major;
     public final int minor;

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.Surface;
 
-import app.core.iu0;
+import app.core.Util;
 
 public final class VideoRendererHandler implements Handler.Callback {
     public final VideoRenderer renderer;
@@ -19,7 +19,7 @@ public final class VideoRendererHandler implements Handler.Callback {
 
     public VideoRendererHandler(VideoRenderer videoRenderer, CodecAdapter mediaCodecAdapter) {
         renderer = videoRenderer;
-        handler = iu0.o(this);
+        handler = Util.o(this);
         // Registers this object and its Handler with the codec adapter, so frame callbacks arrive
         // either as messages or as direct renderFrame calls.
         mediaCodecAdapter.setCallback(this, handler);
@@ -34,7 +34,7 @@ public final class VideoRendererHandler implements Handler.Callback {
         }
         // The 64-bit timestamp is split across arg1 (high half) and arg2 (low half).
         long index = (message.arg1 & 4294967295L) << 32 | (message.arg2 & 4294967295L);
-        String str = iu0.a;
+        String str = Util.DEVICE_INFO;
         renderFrame(index);
         return true;
     }
@@ -67,7 +67,7 @@ public final class VideoRendererHandler implements Handler.Callback {
             boolean z = activityHolder.state != 3;
             activityHolder.state = 3;
             activityHolder.clock.getClass();
-            activityHolder.lastTimestamp = iu0.L(SystemClock.elapsedRealtime());
+            activityHolder.lastTimestamp = Util.msToUs(SystemClock.elapsedRealtime());
             if (z) {
                 Surface surface = videoRenderer.outputSurface;
                 if (surface != null) {

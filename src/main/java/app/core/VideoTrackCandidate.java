@@ -9,7 +9,7 @@ package app.core;
 
 import java.util.Objects;
 
-import app.core.ao;
+import app.core.Format;
 import app.core.d10;
 import app.core.fi;
 import app.core.gu;
@@ -82,25 +82,25 @@ public final class VideoTrackCandidate extends ii {
         int requiredAdaptiveSupport = tunnelingEnabled ? 24 : 16;
         this.forceIncluded = false;
 
-        ao entry = this.h;
+        Format entry = this.h;
         // Each of w, x, B and k passes if it is -1 (unknown) or does not exceed parameters a, b, c
         // and d in turn; when displayMode is false the check fails outright.
         this.withinMaxLimits = displayMode
-                && (entry.w == -1 || entry.w <= parameters.a)
-                && (entry.x == -1 || entry.x <= parameters.b)
-                && (entry.B == -1.0f || entry.B <= parameters.c)
-                && (entry.k == -1 || entry.k <= parameters.d);
+                && (entry.width == -1 || entry.width <= parameters.a)
+                && (entry.height == -1 || entry.height <= parameters.b)
+                && (entry.frameRate == -1.0f || entry.frameRate <= parameters.c)
+                && (entry.bitrate == -1 || entry.bitrate <= parameters.d);
         this.withinMinLimits = displayMode
-                && (entry.w == -1 || entry.w >= 0)
-                && (entry.x == -1 || entry.x >= 0)
-                && (entry.B == -1.0f || entry.B >= 0.0f)
-                && (entry.k == -1 || entry.k >= 0);
+                && (entry.width == -1 || entry.width >= 0)
+                && (entry.height == -1 || entry.height >= 0)
+                && (entry.frameRate == -1.0f || entry.frameRate >= 0.0f)
+                && (entry.bitrate == -1 || entry.bitrate >= 0);
         this.formatSupported = s7.n(support, false);
         // Requires a known B of at least 10.0; -1.0 means unknown and counts as false.
-        this.highFrameRate = entry.B != -1.0f && entry.B >= 10.0f;
-        this.bitrate = entry.k;
+        this.highFrameRate = entry.frameRate != -1.0f && entry.frameRate >= 10.0f;
+        this.bitrate = entry.bitrate;
         // Product of w and x, or -1 if either is unknown; for example, 1920 by 1080 gives 2073600.
-        int pixelCount = (entry.w == -1 || entry.x == -1) ? -1 : entry.w * entry.x;
+        int pixelCount = (entry.width == -1 || entry.height == -1) ? -1 : entry.width * entry.height;
         this.pixelCount = pixelCount;
 
         // First preferred language that matches, with its score.
@@ -124,13 +124,13 @@ public final class VideoTrackCandidate extends ii {
         this.matchIndex = matchIndex;
         this.matchScore = matchScore;
 
-        int selectionFlags = entry.f;
+        int selectionFlags = entry.roleFlags;
         this.decoderRank = selectionFlags != 0 && selectionFlags == 0 ? Integer.MAX_VALUE : Integer.bitCount(0);
-        this.isAutoFlag = entry.f == 0 || (entry.f & 1) != 0;
+        this.isAutoFlag = entry.roleFlags == 0 || (entry.roleFlags & 1) != 0;
         boolean isNoLanguage = ki.h(formatLanguage) == null;
         this.formatScore = ki.g(entry, formatLanguage, isNoLanguage);
 
-        String str = entry.p;
+        String str = entry.sampleMimeType;
         // Masks support with 384 to keep two bits; a value of 256 swaps in the codec string from
         // d10.c when there is one.
         int supportType = support & 384;
@@ -195,15 +195,15 @@ public final class VideoTrackCandidate extends ii {
         }
         this.codecRank = codecRank;
         // Only evaluated when isHdr holds, and needs a non-null H whose c is 6 or 7.
-        this.hasHighProfile = this.isHdr ? entry.H != null && (entry.H.c == 7 || entry.H.c == 6) : false;
+        this.hasHighProfile = this.isHdr ? entry.colorInfo != null && (entry.colorInfo.colorTransfer == 7 || entry.colorInfo.colorTransfer == 6) : false;
 
         boolean withinMax = this.withinMaxLimits;
         // Tier 0 excludes the track (bit 16384 set in f, support failing s7.n against
         // parameters.B, or limits exceeded without parameters.w); tier 2 also needs min and max
         // limits met, a known k and a support bit from requiredAdaptiveSupport; everything else is
         // tier 1.
-        this.selectionTier = (entry.f & 16384) == 0 && s7.n(support, parameters.B) && (withinMax || parameters.w)
-                ? s7.n(support, false) && this.withinMinLimits && withinMax && entry.k != -1 && (requiredAdaptiveSupport & support) != 0 ? 2 : 1
+        this.selectionTier = (entry.roleFlags & 16384) == 0 && s7.n(support, parameters.B) && (withinMax || parameters.w)
+                ? s7.n(support, false) && this.withinMinLimits && withinMax && entry.bitrate != -1 && (requiredAdaptiveSupport & support) != 0 ? 2 : 1
                 : 0;
     }
 

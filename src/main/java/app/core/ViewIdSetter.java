@@ -3,7 +3,7 @@
  */
 package app.core;
 
-import app.core.au0;
+import app.core.Unit;
 
 public final class ViewIdSetter implements ResultCallback2 {
     public final byte kind;
@@ -15,13 +15,13 @@ public final class ViewIdSetter implements ResultCallback2 {
     }
 
     @Override // app.core.ResultCallback2
-    public final Object apply(Object arg) {
+    public final Object invoke(Object arg) {
         byte b = this.kind;
-        au0 unit = au0.a;
+        Unit unit = Unit.INSTANCE;
         ItemView itemView = this.view;
         int id = ((Integer) arg).intValue();
         // Kind 0 sets the z anchor unconditionally; other kinds set the up-focus target unless the
-        // id is -1, and every case returns au0.a.
+        // id is -1, and every case returns Unit.INSTANCE.
         switch (b) {
             case 0:
                 itemView.setZAnchor(id);

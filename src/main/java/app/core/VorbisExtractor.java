@@ -9,13 +9,13 @@ package app.core;
 import java.util.Arrays;
 
 import app.core.a7;
-import app.core.ao;
-import app.core.n30;
+import app.core.Format;
+import app.core.MimeTypes;
 import app.core.n60;
 import app.core.q9;
 import app.core.tn;
 import app.core.y8;
-import app.core.zn;
+import app.core.WeatherConfig;
 import app.core.zp0;
 
 public final class VorbisExtractor extends zp0 {
@@ -29,9 +29,9 @@ public final class VorbisExtractor extends zp0 {
         // A null setup marks the first packet. The code builds setup and the format from it, then
         // returns true to keep reading.
         if (currentSetup == null) {
-            zn format = (this.setup = new tn(bArr, 17)).c(Arrays.copyOfRange(bArr, 9, packet.c), null).a();
-            format.n = n30.n("audio/ogg");
-            setupData.e = new ao(format);
+            WeatherConfig format = (this.setup = new tn(bArr, 17)).c(Arrays.copyOfRange(bArr, 9, packet.c), null).a();
+            format.containerMimeType = MimeTypes.normalize("audio/ogg");
+            setupData.e = new Format(format);
             return true;
         }
         byte header = bArr[0];
@@ -57,7 +57,7 @@ public final class VorbisExtractor extends zp0 {
                 seeker.e = position;
                 setupData.f = seeker;
             }
-            ((ao) setupData.e).getClass();
+            ((Format) setupData.e).getClass();
             return false;
         }
         return true;

@@ -234,9 +234,9 @@ public final class VpnTask implements Runnable {
                                 // Every download goes through the local SOCKS listener on the
                                 // loopback address, so the traffic runs through the tunnel.
                                 Proxy proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", port));
-                                ValuePair[] sources = new ValuePair[2];
-                                sources[0] = new ValuePair("http://cachefly.cachefly.net/100mb.test", streams);
-                                sources[1] = new ValuePair("https://speed.cloudflare.com/__down?bytes=25000000", streams);
+                                Pair2[] sources = new Pair2[2];
+                                sources[0] = new Pair2("http://cachefly.cachefly.net/100mb.test", streams);
+                                sources[1] = new Pair2("https://speed.cloudflare.com/__down?bytes=25000000", streams);
                                 // Sources are tried in order and the loop stops at the first one
                                 // that yields enough data. The second source is tried only after
                                 // the first one falls short.
@@ -244,7 +244,7 @@ public final class VpnTask implements Runnable {
                                 String error = "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0438\u0437\u043c\u0435\u0440\u0438\u0442\u044c \u0441\u043a\u043e\u0440\u043e\u0441\u0442\u044c";
                                 boolean success = false;
                                 while (iterator.hasNext()) {
-                                    ValuePair source = (ValuePair) iterator.next();
+                                    Pair2 source = (Pair2) iterator.next();
                                     String url = (String) source.first;
                                     int streamCount = ((Number) source.second).intValue();
                                     // Checked before each source, so a tunnel that dropped

@@ -149,7 +149,7 @@ public final class WallpaperBackground {
     int h = bitmap.getHeight();
     // Degenerate bitmaps get the same 0.28/0.25 defaults that are used when decoding or measuring
     // fails.
-    if (w <= 0 || h <= 0) return Tuples.pairOf(0.28f, 0.25f);
+    if (w <= 0 || h <= 0) return PairUtils.pair(0.28f, 0.25f);
     // The top band is the first 30% of rows and the bottom band runs from 65% down. The clamps
     // keep each band at least one row, so a one-row bitmap counts in both. For 320x180, topMax is
     // 54 and bottomMin is 117.
@@ -182,7 +182,7 @@ public final class WallpaperBackground {
     }
     float topAvg = topN > 0 ? top / topN : 0.28f;
     float bottomAvg = bottomN > 0 ? bottom / bottomN : 0.25f;
-    return Tuples.pairOf(topAvg, bottomAvg);
+    return PairUtils.pair(topAvg, bottomAvg);
   }
 
   /**
@@ -197,7 +197,7 @@ public final class WallpaperBackground {
       exifRes = StringUtils.createFailure(t);
     }
     int orientation = 1;
-    if (!ResultUtil.isFailure(exifRes)) {
+    if (!Result2.isFailure(exifRes)) {
       orientation = ((Number) exifRes).intValue();
     }
     Matrix matrix = new Matrix();
@@ -220,7 +220,7 @@ public final class WallpaperBackground {
     } catch (Throwable t) {
       result = StringUtils.createFailure(t);
     }
-    return ResultUtil.isFailure(result) ? bitmap : (Bitmap) result;
+    return Result2.isFailure(result) ? bitmap : (Bitmap) result;
   }
 
   /**
@@ -237,7 +237,7 @@ public final class WallpaperBackground {
     }
     // Each stage degrades instead of throwing: a failed decode leaves the bitmap and preview null
     // and the brightness at its defaults, and these are still posted.
-    Bitmap bitmap = ResultUtil.isFailure(bitmapRes) ? null : (Bitmap) bitmapRes;
+    Bitmap bitmap = Result2.isFailure(bitmapRes) ? null : (Bitmap) bitmapRes;
     Object baseBitmapRes = bitmap;
     if (bitmap != null) {
       try {
@@ -249,8 +249,8 @@ public final class WallpaperBackground {
         baseBitmapRes = StringUtils.createFailure(t);
       }
     }
-    Bitmap base = ResultUtil.isFailure(baseBitmapRes) ? null : (Bitmap) baseBitmapRes;
-    Pair2 brightnessRes = Tuples.pairOf(0.28f, 0.25f);
+    Bitmap base = Result2.isFailure(baseBitmapRes) ? null : (Bitmap) baseBitmapRes;
+    Pair2 brightnessRes = PairUtils.pair(0.28f, 0.25f);
     if (base != null) {
       Object r;
       try {
@@ -258,8 +258,8 @@ public final class WallpaperBackground {
       } catch (Throwable t) {
         r = StringUtils.createFailure(t);
       }
-      brightnessRes = ResultUtil.isFailure(r) ? null : (Pair2) r;
-      if (brightnessRes == null) brightnessRes = Tuples.pairOf(0.28f, 0.25f);
+      brightnessRes = Result2.isFailure(r) ? null : (Pair2) r;
+      if (brightnessRes == null) brightnessRes = PairUtils.pair(0.28f, 0.25f);
     }
     float topBright = ((Number) brightnessRes.getFirst()).floatValue();
     float bottomBright = ((Number) brightnessRes.getSecond()).floatValue();
@@ -306,7 +306,7 @@ public final class WallpaperBackground {
     } catch (Throwable t) {
       result = StringUtils.createFailure(t);
     }
-    return (Bitmap) (ResultUtil.isFailure(result) ? null : result);
+    return (Bitmap) (Result2.isFailure(result) ? null : result);
   }
 
   /**
@@ -363,7 +363,7 @@ public final class WallpaperBackground {
         catch (Throwable t) { r = StringUtils.createFailure(t); }
         // Once the phone file exists, its result is returned directly, even when null, and the
         // later sources are not tried.
-        return (Bitmap) (ResultUtil.isFailure(r) ? null : r);
+        return (Bitmap) (Result2.isFailure(r) ? null : r);
       }
     }
     if (StringUtilsKt.startsWith(currentSource, "asset:")) {
@@ -420,7 +420,7 @@ public final class WallpaperBackground {
           new Canvas(copy).drawColor(tintColor);
           r = copy;
         } catch (Throwable t) { r = StringUtils.createFailure(t); }
-        src = ResultUtil.isFailure(r) ? null : (Bitmap) r;
+        src = Result2.isFailure(r) ? null : (Bitmap) r;
         if (src != null) dimmedBitmap = src;
       }
     }

@@ -270,7 +270,7 @@ public final class WallpaperLoader {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             ActivityManager activityManager = (ActivityManager) context.getSystemService(ActivityManager.class);
             boolean z = activityManager != null && activityManager.isLowRamDevice();
-            boolean z2 = z || app.core.PerfTiers.isLowEndDevice(context);
+            boolean z2 = z || app.core.LauncherModelProvider.isLowEndDevice(context);
             // The 4K tier needs no width request, a screen wider than 2560 px, a device that is
             // not low-end, and a memory class of at least 256 MB; a missing ActivityManager counts
             // as 0.

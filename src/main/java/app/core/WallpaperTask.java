@@ -384,10 +384,10 @@ public final class WallpaperTask implements Runnable {
                 try {
                     detected = new HdrCapabilityDetector(Objects.requireNonNull(screensaverView.getContext())).detect();
                 } catch (Throwable e) {
-                    detected = new FailureResult(e);
+                    detected = new Failure(e);
                 }
                 AerialSupport fallback = new AerialSupport(false, false);
-                AerialSupport support = (AerialSupport) (detected instanceof FailureResult ? fallback : detected);
+                AerialSupport support = (AerialSupport) (detected instanceof Failure ? fallback : detected);
                 // The lists and the support flags are posted to the view's handler together with
                 // the generation this load was started with.
                 screensaverView.handler.post(new MediaListTask(screensaverView, generation, items, extraContent, reeloUrls, support, (byte) 1));
@@ -462,7 +462,7 @@ public final class WallpaperTask implements Runnable {
                                 CacheDatabaseProvider database = new CacheDatabaseProvider(applicationContext2.getApplicationContext(), "exoplayer_internal.db", null, 1);
                                 created = new MediaCache(cacheDir, evictor, database);
                             } catch (Throwable th) {
-                                created = new FailureResult(th);
+                                created = new Failure(th);
                             }
                             // A failed build is logged and leaves the shared field null, so this
                             // task passes a null cache and the next run tries again.
@@ -470,7 +470,7 @@ public final class WallpaperTask implements Runnable {
                             if (failure != null) {
                                 Log.w("ReTVVideo", "SimpleCache init failed, falling back to uncached stream", failure);
                             }
-                            MediaCache built = (MediaCache) (created instanceof FailureResult ? null : created);
+                            MediaCache built = (MediaCache) (created instanceof Failure ? null : created);
                             if (built != null) {
                                 ActivationManager.videoCache = built;
                                 videoCache = built;

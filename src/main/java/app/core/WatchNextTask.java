@@ -58,7 +58,7 @@ public final class WatchNextTask implements ValueProvider {
 
     /**
      * Returns a value whose type depends on mode: the TXT records object, a Boolean,
-     * UnitValue.INSTANCE, or a WatchNextSnapshot; callers must cast according to the mode they
+     * Unit.INSTANCE, or a WatchNextSnapshot; callers must cast according to the mode they
      * built the task with.
      */
     @Override
@@ -88,7 +88,7 @@ public final class WatchNextTask implements ValueProvider {
                 }
                 // Mode 2 is run for its side effects, so it returns the unit marker rather than
                 // null.
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 // Throws ClassCastException if mode 3 is used with a non-Activity context.
                 Activity activity = (Activity) context;
@@ -100,7 +100,7 @@ public final class WatchNextTask implements ValueProvider {
                 // catches its own provider failures, so a broken query yields fewer items rather
                 // than an exception.
                 WatchNextUtils watchNextUtils = WatchNextUtils.INSTANCE;
-                EmptyItemList emptyList = EmptyItemList.INSTANCE;
+                EmptyList emptyList = EmptyList.INSTANCE;
                 AtomicBoolean atomicBoolean = WatchNextUtils.syncRunning;
                 // compareAndSet lets only the first concurrent caller register the package
                 // receiver; later calls skip straight to reading data while the flag stays true.
@@ -127,7 +127,7 @@ public final class WatchNextTask implements ValueProvider {
                     } catch (Throwable th) {
                         // Wrapping the throwable lets the check below treat a thrown registration
                         // uniformly instead of propagating it.
-                        registerResult = new ResultFailure(th);
+                        registerResult = new Failure(th);
                     }
                     // Allow another registration attempt if this one failed
                     if (Result2.exceptionOrNull(registerResult) != null) {
@@ -458,7 +458,7 @@ public final class WatchNextTask implements ValueProvider {
                             // with comparator variant 11 and then unwrapped.
                             Iterable sortedRows = ListUtils.sortedWith(list3, new SortComparator2((byte) 11));
                             ArrayList arrayList5 = new ArrayList(CollectionUtils.collectionSizeOrDefault(sortedRows));
-                            for (ValuePair pair : (Iterable<ValuePair>) sortedRows) {
+                            for (Pair2 pair : (Iterable<Pair2>) sortedRows) {
                                 arrayList5.add((WatchNextItem) pair.second);
                             }
                             // Same first-wins de-duplication by intent URI as the provider list,
@@ -558,14 +558,14 @@ public final class WatchNextTask implements ValueProvider {
                         cloudShelves = arrayList10;
                         // Each section pairs a rail title with its item list and a flag; only the
                         // continue-watching section is true and is checked against dismissals.
-                        ValuePair[] sections = new ValuePair[4];
-                        sections[0] = new ValuePair("Продолжить просмотр", new ValuePair(cloudData.continueWatching, Boolean.TRUE));
-                        sections[1] = new ValuePair("Новые серии", new ValuePair(cloudData.newEpisodes, Boolean.FALSE));
-                        sections[2] = new ValuePair("Закладки", new ValuePair(cloudData.bookmarks, Boolean.FALSE));
-                        sections[3] = new ValuePair("Новинки в ExampleTV", new ValuePair(cloudData.newReleases, Boolean.FALSE));
-                        for (ValuePair section : (List<ValuePair>) CollectionUtils2.listOf(sections)) {
+                        Pair2[] sections = new Pair2[4];
+                        sections[0] = new Pair2("Продолжить просмотр", new Pair2(cloudData.continueWatching, Boolean.TRUE));
+                        sections[1] = new Pair2("Новые серии", new Pair2(cloudData.newEpisodes, Boolean.FALSE));
+                        sections[2] = new Pair2("Закладки", new Pair2(cloudData.bookmarks, Boolean.FALSE));
+                        sections[3] = new Pair2("Новинки в ExampleTV", new Pair2(cloudData.newReleases, Boolean.FALSE));
+                        for (Pair2 section : (List<Pair2>) CollectionUtils2.listOf(sections)) {
                             String str8 = (String) section.first;
-                            ValuePair pair2 = (ValuePair) section.second;
+                            Pair2 pair2 = (Pair2) section.second;
                             Iterable list6 = (List) pair2.first;
                             boolean booleanValue = (Boolean) pair2.second;
                             ArrayList arrayList11 = new ArrayList();

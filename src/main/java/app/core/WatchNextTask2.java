@@ -20,8 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.core.aq0;
-import app.core.au0;
+import app.core.Unit;
 import app.core.bv;
 import app.core.iq0;
 import app.core.sd0;
@@ -30,7 +29,7 @@ import app.core.wn;
 import app.core.xd0;
 import app.core.xn;
 import app.core.yb;
-import app.core.yk;
+import app.core.EmptyList;
 import app.core.z3;
 import ru.brivotra.launcher.MainActivity;
 
@@ -77,8 +76,8 @@ public final class WatchNextTask2 implements ValueProvider {
                         while (it.hasNext()) {
                             Object next = it.next();
                             // Only the first shelf of this package whose title matches "Продолжить
-                            // просмотр" under bv.d contributes its items.
-                            if (bv.d(((ServiceShelf) next).title, "Продолжить просмотр")) {
+                            // просмотр" under StringUtils2.areEqual contributes its items.
+                            if (StringUtils2.areEqual(((ServiceShelf) next).title, "Продолжить просмотр")) {
                                 obj = next;
                                 break;
                             }
@@ -89,18 +88,18 @@ public final class WatchNextTask2 implements ValueProvider {
                     if (serviceShelf != null) {
                         list = serviceShelf.items;
                     }
-                    // With no such shelf, yk.e is used in place of shelf items.
+                    // With no such shelf, EmptyList.INSTANCE is used in place of shelf items.
                     if (list == null) {
-                        list = yk.e;
+                        list = EmptyList.INSTANCE;
                     }
-                    for (Object item : yb.L0(watchNextSnapshot.items, list)) {
+                    for (Object item : ListUtils.plus(watchNextSnapshot.items, list)) {
                         WatchNextItem watchNextItem = (WatchNextItem) item;
                         // An item counts as related when it has the same package and either the
                         // same intentUri, the same sourceUri, or, when exactly one of the two ids
                         // passes the iq0.T0 "cloud:" test, an equal non-empty normalized title;
                         // two items on the same side of that test are never matched by title
                         // alone.
-                        if (bv.d(watchNextItem.packageName, str) && (bv.d(watchNextItem.intentUri, entry.intentUri) || bv.d(watchNextItem.sourceUri, entry.sourceUri) || (iq0.T0(watchNextItem.id, "cloud:", false) != iq0.T0(entry.id, "cloud:", false) && normalizeKey.length() > 0 && ByteKey.normalizeKey(watchNextItem.title).equals(normalizeKey)))) {
+                        if (StringUtils2.areEqual(watchNextItem.packageName, str) && (StringUtils2.areEqual(watchNextItem.intentUri, entry.intentUri) || StringUtils2.areEqual(watchNextItem.sourceUri, entry.sourceUri) || (iq0.T0(watchNextItem.id, "cloud:", false) != iq0.T0(entry.id, "cloud:", false) && normalizeKey.length() > 0 && ByteKey.normalizeKey(watchNextItem.title).equals(normalizeKey)))) {
                             WatchNextSnapshot.mergeMaxDurations(linkedHashMap, watchNextItem);
                         }
                     }
@@ -132,7 +131,7 @@ public final class WatchNextTask2 implements ValueProvider {
                     mainActivity.removePage(homeScreen);
                     mainActivity.switchPage(homeScreen, false);
                 }
-                return au0.a;
+                return Unit.INSTANCE;
             default:
                 MainActivity mainActivity2 = this.activity;
                 WatchNextItem entry3 = this.entry;
@@ -190,7 +189,7 @@ public final class WatchNextTask2 implements ValueProvider {
                         }
                         if (fallbackUri != null) {
                             str4 = fallbackUri;
-                        } else if (!aq0.e1(entry3.title)) {
+                        } else if (!StringUtils.isBlank(entry3.title)) {
                             // The component of the package's leanback launch intent, or else its
                             // regular one, is reused so the search reaches that activity; without
                             // one only the package is set.
@@ -205,7 +204,7 @@ public final class WatchNextTask2 implements ValueProvider {
                             } else {
                                 searchIntent.setPackage(launchablePackage);
                             }
-                            searchIntent.putExtra("query", aq0.s1(160, aq0.t1(entry3.title).toString()));
+                            searchIntent.putExtra("query", StringUtils.take(160, StringUtils.trim(entry3.title).toString()));
                             searchIntent.addFlags(872415232);
                             boolean started;
                             try {
@@ -230,7 +229,7 @@ public final class WatchNextTask2 implements ValueProvider {
                         parseUri.setSelector(null);
                         String action = parseUri.getAction();
                         // A parsed intent with no usable action defaults to ACTION_VIEW.
-                        if (action == null || aq0.e1(action)) {
+                        if (action == null || StringUtils.isBlank(action)) {
                             parseUri.setAction("android.intent.action.VIEW");
                         }
                         // An intent with no component is pinned to launchablePackage; one naming a
@@ -240,7 +239,7 @@ public final class WatchNextTask2 implements ValueProvider {
                             parseUri.setPackage(launchablePackage);
                         } else {
                             ComponentName component = parseUri.getComponent();
-                            if (!bv.d(component != null ? component.getPackageName() : null, launchablePackage)) {
+                            if (!StringUtils2.areEqual(component != null ? component.getPackageName() : null, launchablePackage)) {
                                 throw new SecurityException("foreign target");
                             }
                         }
@@ -266,7 +265,7 @@ public final class WatchNextTask2 implements ValueProvider {
                 if (!z) {
                     mainActivity2.showToast2("Приложение недоступно на этом ТВ");
                 }
-                return au0.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -142,7 +142,7 @@ public final class WatchNextUtils {
         }
         // When every rail is hidden, a shared empty list is returned instead of the new one.
         if (lst.isEmpty()) {
-            return EmptyListHolder.INSTANCE;
+            return EmptyList.INSTANCE;
         }
         // The saved order string is applied to the tab list, and the resulting list drives the
         // comparator that sorts the remaining rails.
@@ -464,7 +464,7 @@ public final class WatchNextUtils {
                 // own load instead of joining this finished one.
                 waiting = (List) pendingCallbacks.remove(imageUri);
                 if (waiting == null) {
-                    waiting = EmptyListHolder.INSTANCE;
+                    waiting = EmptyList.INSTANCE;
                 }
             }
             if (!waiting.isEmpty()) {
@@ -562,7 +562,7 @@ public final class WatchNextUtils {
                         rows = new ArrayList();
                         linkedHashMap.put(key, rows);
                     }
-                    ((List) rows).add(PairUtils.pairOf(Integer.valueOf(weight), item));
+                    ((List) rows).add(PairUtils.pair(Integer.valueOf(weight), item));
                 }
             }
         } catch (Throwable th) {

@@ -10,7 +10,7 @@ package app.core;
 import android.os.Handler;
 import android.util.Log;
 
-import app.core.rc0;
+import app.core.Failure;
 
 /**
  * Periodically checks that the background video keeps making progress and
@@ -41,11 +41,11 @@ public final class WatchdogTask implements Runnable {
         try {
             stateResult2 = target.getPlaybackState();
         } catch (Throwable th) {
-            stateResult2 = new rc0(th);
+            stateResult2 = new Failure(th);
         }
         // When getPlaybackState throws, the state is treated as 1, which sends this tick into
         // recovery below.
-        if (stateResult2 instanceof rc0) {
+        if (stateResult2 instanceof Failure) {
             stateResult2 = 1;
         }
         int state2 = ((Number) stateResult2).intValue();
@@ -55,11 +55,11 @@ public final class WatchdogTask implements Runnable {
             player.refreshState();
             err = player.sink.surface != null;
         } catch (Throwable th2) {
-            err = new rc0(th2);
+            err = new Failure(th2);
         }
         // When refreshState or the surface read throws, err becomes true, which also forces
         // recovery.
-        if (err instanceof rc0) {
+        if (err instanceof Failure) {
             err = true;
         }
         boolean err2 = (boolean) err;

@@ -46,7 +46,7 @@ public final class WavTrackWriter implements SampleWriter {
     int bitrate = bytesPerSecond * 8;
     this.bufferSize = Math.max(bytesPerFrame, bytesPerSecond / 10);
 
-    FormatBuilder builder = new FormatBuilder();
+    WeatherConfig builder = new WeatherConfig();
     builder.containerMimeType = MimeTypes.normalize("audio/wav");
     builder.sampleMimeType = MimeTypes.normalize(customMimeType);
     builder.averageBitrate = bitrate;

@@ -78,7 +78,7 @@ public final class WeatherView extends View implements Choreographer.FrameCallba
 
     public void setWeather(Integer code, boolean weatherEffectsEnabled, boolean allowLegacyEffects) {
         // The null check also protects the unboxed code comparisons further down.
-        boolean effectsAllowed = weatherEffectsEnabled && code != null && !PerfTiers.isReducedTier(this.getContext());
+        boolean effectsAllowed = weatherEffectsEnabled && code != null && !LauncherModelProvider.isReducedTier(this.getContext());
         // allowLegacyEffects lets effects run even when the animation preference is off.
         if (effectsAllowed && !allowLegacyEffects && !Prefs.isAnimationEnabled(this.getContext())) {
             effectsAllowed = false;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 
-import app.core.aq0;
 
 public final class WifiStateReceiver extends BroadcastReceiver {
     public final byte type;
@@ -124,7 +123,7 @@ public final class WifiStateReceiver extends BroadcastReceiver {
                                 if (toastText != null) {
                                     stringExtra2 = toastText;
                                 }
-                                if (aq0.e1(stringExtra2) || context == null) {
+                                if (StringUtils.isBlank(stringExtra2) || context == null) {
                                     return;
                                 }
                                 SyncScheduler.showToast(context, stringExtra2);
@@ -144,7 +143,7 @@ public final class WifiStateReceiver extends BroadcastReceiver {
                                     if (errorText != null) {
                                         stringExtra2 = errorText;
                                     }
-                                    if (aq0.e1(stringExtra2)) {
+                                    if (StringUtils.isBlank(stringExtra2)) {
                                         stringExtra2 = "Не удалось измерить скорость";
                                     }
                                     if (stateHandler2 != null) {

@@ -1,7 +1,7 @@
 /*
  * Hides the status bar and navigation bar of a window through its WindowInsetsController, then
  * applies the bar behaviour through ProcessExitInfos.applyBarsBehavior. It returns
- * VoidResult.INSTANCE when the window has a controller and null when it has none, so callers can
+ * Unit.INSTANCE when the window has a controller and null when it has none, so callers can
  * tell whether anything was done.
  */
 package app.core;
@@ -25,7 +25,7 @@ public final class WindowInsetsHider implements ValueProvider {
                     // single call.
                     controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
                     ProcessExitInfos.applyBarsBehavior(controller);
-                    result = VoidResult.INSTANCE;
+                    result = Unit.INSTANCE;
                 } else {
                     result = null;
                 }
@@ -35,7 +35,7 @@ public final class WindowInsetsHider implements ValueProvider {
                 if (defaultController != null) {
                     defaultController.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
                     ProcessExitInfos.applyBarsBehavior(defaultController);
-                    result = VoidResult.INSTANCE;
+                    result = Unit.INSTANCE;
                 } else {
                     result = null;
                 }

@@ -39,9 +39,9 @@ public final class ck implements Parcelable {
     public ck(UUID uuid, String label, String type, byte[] data) {
         this.uuid = Objects.requireNonNull(uuid);
         this.label = label;
-        // The public constructor requires a non-null type and passes it through n30.n, while the
+        // The public constructor requires a non-null type and passes it through MimeTypes.normalize, while the
         // Parcel constructor keeps the string exactly as read.
-        this.type = n30.n(Objects.requireNonNull(type));
+        this.type = MimeTypes.normalize(Objects.requireNonNull(type));
         this.data = data;
     }
 

@@ -1,8 +1,8 @@
 /*
  * Abstract read-only random-access list. The static factories copy their input into a fresh array,
- * pass it through ut0.a and wrap it via h, which gives the shared xb0.i for length zero. Equality,
- * hashing, searching, sub-lists and iteration are written only against size() and get(), which
- * subclasses supply. Every mutator throws UnsupportedOperationException.
+ * pass it through ut0.a and wrap it via wrap, which gives the shared ImmutableArrayList.EMPTY for
+ * length zero. Equality, hashing, searching, sub-lists and iteration are written only against
+ * size() and get(), which subclasses supply. Every mutator throws UnsupportedOperationException.
  */
 package app.core;
 
@@ -19,70 +19,70 @@ public abstract class gu extends au implements List, RandomAccess {
    /**
     * A single iterator instance that listIterator returns for every empty list.
     */
-   public static final eu f = new eu(xb0.i, 0);
+   public static final IndexedListIterator f = new IndexedListIterator(ImmutableArrayList.EMPTY, 0);
 
    /**
-    * Length zero always yields the shared xb0.i; otherwise the given array is wrapped as it is,
+    * Length zero always yields the shared ImmutableArrayList.EMPTY; otherwise the given array is wrapped as it is,
     * without a copy here.
     */
-   public static xb0 h(int length, Object[] elements) {
+   public static ImmutableArrayList wrap(int length, Object[] elements) {
       if (length == 0) {
-         return xb0.i;
+         return ImmutableArrayList.EMPTY;
       }
-      return new xb0(length, elements);
+      return new ImmutableArrayList(length, elements);
    }
 
-   public static du i() {
-      return new du(4);
+   public static Builder i() {
+      return new Builder(4);
    }
 
    /**
-    * An au input is reused through a(), and is copied into a new array only when f() reports true;
-    * any other collection is copied with toArray.
+    * An au input is reused through asList(), and is copied into a new array only when isPartialView()
+    * reports true; any other collection is copied with toArray.
     */
    public static gu j(Collection collection) {
       if (collection instanceof au) {
-         gu list = ((au) collection).a();
-         if (list.f()) {
-            Object[] array = list.toArray(au.e);
-            list = h(array.length, array);
+         gu list = ((au) collection).asList();
+         if (list.isPartialView()) {
+            Object[] array = list.toArray(au.EMPTY_ARRAY);
+            list = wrap(array.length, array);
          }
          return list;
       }
       Object[] array = collection.toArray();
       ut0.a(array.length, array);
-      return h(array.length, array);
+      return wrap(array.length, array);
    }
 
-   public static xb0 k(Object[] elements) {
+   public static ImmutableArrayList k(Object[] elements) {
       if (elements.length == 0) {
-         return xb0.i;
+         return ImmutableArrayList.EMPTY;
       }
       // Cloning keeps later writes to the caller's array out of the list.
       Object[] array = (Object[]) elements.clone();
       ut0.a(array.length, array);
-      return h(array.length, array);
+      return wrap(array.length, array);
    }
 
-   public static xb0 m(Long first, Long second, Long third, Long fourth, Long fifth) {
+   public static ImmutableArrayList m(Long first, Long second, Long third, Long fourth, Long fifth) {
       Object[] array = {first, second, third, fourth, fifth};
       ut0.a(5, array);
-      return h(5, array);
+      return wrap(5, array);
    }
 
-   public static xb0 n(Object element) {
+   public static ImmutableArrayList n(Object element) {
       Object[] array = {element};
       ut0.a(1, array);
-      return h(1, array);
+      return wrap(1, array);
    }
 
-   public static xb0 o(Object first, Object second) {
+   public static ImmutableArrayList o(Object first, Object second) {
       Object[] array = {first, second};
       ut0.a(2, array);
-      return h(2, array);
+      return wrap(2, array);
    }
 
-   public static xb0 p(Comparator comparator, List list) {
+   public static ImmutableArrayList p(Comparator comparator, List list) {
       // Throws NullPointerException for a null comparator before any work is done.
       comparator.getClass();
       if (list == null) {
@@ -99,11 +99,11 @@ public abstract class gu extends au implements List, RandomAccess {
       // Sorts the copied array, not the caller's list; Arrays.sort on objects is stable, so equal
       // elements keep their input order.
       Arrays.sort(array, comparator);
-      return h(array.length, array);
+      return wrap(array.length, array);
    }
 
    @Override
-   public final gu a() {
+   public final gu asList() {
       return this;
    }
 
@@ -118,7 +118,7 @@ public abstract class gu extends au implements List, RandomAccess {
    }
 
    @Override
-   public int b(int index, Object[] dst) {
+   public int copyInto(int index, Object[] dst) {
       int size = size();
       for (int i = 0; i < size; i++) {
          dst[index + i] = get(i);
@@ -140,7 +140,7 @@ public abstract class gu extends au implements List, RandomAccess {
             if (size == that.size()) {
                if (that instanceof RandomAccess) {
                   for (int i = 0; i < size; i++) {
-                     if (!f5.w(get(i), that.get(i))) {
+                     if (!StringUtils2.equal(get(i), that.get(i))) {
                         return false;
                      }
                   }
@@ -152,7 +152,7 @@ public abstract class gu extends au implements List, RandomAccess {
                   if (!ownIterator.hasNext()) {
                      return !otherIterator.hasNext();
                   }
-               } while (otherIterator.hasNext() && f5.w(ownIterator.next(), otherIterator.next()));
+               } while (otherIterator.hasNext() && StringUtils2.equal(ownIterator.next(), otherIterator.next()));
             }
          }
          return false;
@@ -161,7 +161,7 @@ public abstract class gu extends au implements List, RandomAccess {
    }
 
    @Override
-   public final bu0 g_2() {
+   public final UnmodifiableIterator unmodifiableIterator() {
       return listIterator(0);
    }
 
@@ -196,12 +196,12 @@ public abstract class gu extends au implements List, RandomAccess {
    }
 
    @Override
-   public final eu listIterator(int index) {
-      bv.r(index, size());
+   public final IndexedListIterator listIterator(int index) {
+      StringUtils2.checkPositionIndex(index, size());
       if (isEmpty()) {
          return f;
       }
-      return new eu(this, index);
+      return new IndexedListIterator(this, index);
    }
 
    @Override
@@ -223,16 +223,16 @@ public abstract class gu extends au implements List, RandomAccess {
    }
 
    @Override
-   public gu subList(int fromIndex, int toIndex) {
-      bv.s(fromIndex, toIndex, size());
+   public ImmutableList subList(int fromIndex, int toIndex) {
+      StringUtils2.checkPositionIndexes(fromIndex, toIndex, size());
       int length = toIndex - fromIndex;
       if (length == size()) {
-         return this;
+         return (ImmutableList) this;
       }
       if (length == 0) {
-         return xb0.i;
+         return ImmutableArrayList.EMPTY;
       }
-      return new fu(this, fromIndex, length);
+      return new ImmutableSubList((ImmutableList) this, fromIndex, length);
    }
 
    @Override

@@ -13,14 +13,14 @@ public final class n10 {
     public final float e;
 
     static {
-        // The instance and the iu0.F results are discarded; these calls run once, when the class
+        // The instance and the Util.F results are discarded; these calls run once, when the class
         // is first loaded.
         new n10(new m10());
-        iu0.F(0);
-        iu0.F(1);
-        iu0.F(2);
-        iu0.F(3);
-        iu0.F(4);
+        Util.intToStringMaxRadix(0);
+        Util.intToStringMaxRadix(1);
+        Util.intToStringMaxRadix(2);
+        Util.intToStringMaxRadix(3);
+        Util.intToStringMaxRadix(4);
     }
 
     public n10(m10 builder) {

@@ -41,11 +41,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.SessionCallback;
 import app.core.StringUtils;
-import app.core.au0;
+import app.core.Unit;
 import app.core.StringUtils2;
 import app.core.TextFormat;
 import app.core.ScreenTimeTracker;
-import app.core.ee0;
+import app.core.SetUtils;
 import app.core.MathUtils2;
 import app.core.SleepTimer;
 import app.core.BackgroundTask3;
@@ -59,7 +59,7 @@ import app.core.RemoteKeyStore;
 import app.core.ServiceCommand;
 import app.core.LauncherState;
 import app.core.HomeButtonTask;
-import app.core.ResultUtil;
+import app.core.Result2;
 import app.core.PrefChangeListener;
 import app.core.DialogFactory;
 import app.core.Navigator;
@@ -87,7 +87,7 @@ public final class HomeButtonService extends AccessibilityService {
      * Stock TV launcher packages; seeing one of these in the foreground counts as the home screen
      * unless HomePackages has its own rule for it.
      */
-    public static final Set<String> tvLauncherPackages = ee0.m0(new String[]{
+    public static final Set<String> tvLauncherPackages = SetUtils.setOf(new String[]{
             "com.google.android.apps.tv.launcherx",
             "com.google.android.tvlauncher",
             "com.android.tv.launcher",
@@ -99,7 +99,7 @@ public final class HomeButtonService extends AccessibilityService {
      * Packages never accepted as home candidates by isHomeCandidate, checked before the system-app
      * test.
      */
-    public static final Set<String> settingsPackages = ee0.m0(new String[]{
+    public static final Set<String> settingsPackages = SetUtils.setOf(new String[]{
             "com.android.settings", "com.android.tv.settings",
             "com.android.car.settings", "com.android.systemui",
             "com.android.provision", "com.android.tv.provision",
@@ -111,7 +111,7 @@ public final class HomeButtonService extends AccessibilityService {
      * Foreground events from these packages are dropped at once, so overlays, keyboards and
      * assistants never change currentPackage or trigger a relaunch.
      */
-    public static final Set<String> ignoredPackages = ee0.m0(new String[]{
+    public static final Set<String> ignoredPackages = SetUtils.setOf(new String[]{
             "com.android.systemui", "com.google.android.inputmethod.latin",
             "com.tcl.dashboard", "com.tcl.globalkeyoverlay",
             "com.haier.tv.osd", "com.yandex.tv.alice",
@@ -332,18 +332,18 @@ public final class HomeButtonService extends AccessibilityService {
         } catch (Throwable t) {
             volResult = StringUtils2.createFailure(t);
         }
-        volumeFixed = (Boolean) (ResultUtil.isFailure(volResult) ? Boolean.FALSE : volResult);
+        volumeFixed = (Boolean) (Result2.isFailure(volResult) ? Boolean.FALSE : volResult);
         // With no AudioManager or a fixed volume both levels stay 0, and the stream queries are
         // not made.
         if (am == null || volumeFixed) { maxVolume = 0; currentVolume = 0; return; }
         Object maxResult;
         try { maxResult = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC); } catch (Throwable t) { maxResult = StringUtils2.createFailure(t); }
-        maxVolume = ((Number) (ResultUtil.isFailure(maxResult) ? 0 : maxResult)).intValue();
+        maxVolume = ((Number) (Result2.isFailure(maxResult) ? 0 : maxResult)).intValue();
         // Below API 28 currentVolume is always 0.
         if (Build.VERSION.SDK_INT >= 28) {
             Object curResult;
             try{curResult= isDestroying.streamMinVolume(am); } catch (Throwable t) { curResult = StringUtils2.createFailure(t); }
-            currentVolume = ((Number) (ResultUtil.isFailure(curResult) ? 0 : curResult)).intValue();
+            currentVolume = ((Number) (Result2.isFailure(curResult) ? 0 : curResult)).intValue();
         } else {
             currentVolume = 0;
         }
@@ -581,7 +581,7 @@ public final class HomeButtonService extends AccessibilityService {
         } catch (Throwable t) {
             isScreenOnResult = StringUtils2.createFailure(t);
         }
-        if (!(Boolean) (ResultUtil.isFailure(isScreenOnResult) ? Boolean.TRUE : isScreenOnResult)) return;
+        if (!(Boolean) (Result2.isFailure(isScreenOnResult) ? Boolean.TRUE : isScreenOnResult)) return;
 
         // Nothing is scheduled when no package is known yet or this app is the one in front.
         if (currentPackage.length() <= 0 || StringUtils2.areEqual(currentPackage, getPackageName())) return;
@@ -627,10 +627,10 @@ public final class HomeButtonService extends AccessibilityService {
         lastVolumeTime = SystemClock.uptimeMillis();
         int dir = delta > 0 ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER;
         Object primary;
-        try { am.adjustSuggestedStreamVolume(dir, AudioManager.STREAM_MUSIC, AudioManager.FLAG_SHOW_UI); primary = au0.a; } catch (Throwable t) { primary = StringUtils2.createFailure(t); }
+        try { am.adjustSuggestedStreamVolume(dir, AudioManager.STREAM_MUSIC, AudioManager.FLAG_SHOW_UI); primary = Unit.INSTANCE; } catch (Throwable t) { primary = StringUtils2.createFailure(t); }
         // If the suggested-stream call throws, the same step is retried on STREAM_MUSIC directly,
         // and any failure there is ignored.
-        if (ResultUtil.exceptionOrNull(primary) != null) {
+        if (Result2.exceptionOrNull(primary) != null) {
             try { am.adjustStreamVolume(AudioManager.STREAM_MUSIC, dir, AudioManager.FLAG_SHOW_UI); } catch (Throwable ignored) {}
         }
     }

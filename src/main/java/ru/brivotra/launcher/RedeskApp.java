@@ -19,7 +19,7 @@ import app.core.InputCategories;
 import app.core.LauncherMigration;
 import app.core.LauncherState;
 import app.core.OnlineWallpapers;
-import app.core.Regex;
+import app.core.PatternWrapper;
 import app.core.Result2;
 import app.core.ShoreExecutors;
 import app.core.StringUtils;
@@ -141,8 +141,8 @@ public final class RedeskApp extends Application {
       String processTag;
       if (!this.isMainProcess && processName != null) {
          processTag = StringUtils.substringAfter(processName, ':');
-         Regex unsafeChars = new Regex("[^a-zA-Z0-9_-]");
-         processTag = unsafeChars.replace(processTag, "_");
+         PatternWrapper unsafeChars = new PatternWrapper("[^a-zA-Z0-9_-]");
+         processTag = unsafeChars.replaceMatches(processTag, "_");
          if (StringUtils.isBlank(processTag)) {
             processTag = "sub";
          }

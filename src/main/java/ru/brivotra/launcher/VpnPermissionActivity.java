@@ -16,7 +16,7 @@ import app.core.Failure;
 import app.core.RedeskVpnManager;
 import app.core.Result2;
 import app.core.StringUtils2;
-import app.core.UnitValue;
+import app.core.Unit;
 
 public final class VpnPermissionActivity extends Activity {
     public boolean resultDelivered;
@@ -56,7 +56,7 @@ public final class VpnPermissionActivity extends Activity {
             finish();
             return;
         }
-        Object unit = UnitValue.INSTANCE;
+        Object unit = Unit.INSTANCE;
         try {
             startActivityForResult(intent2, 4108);
             result = unit;

@@ -1,0 +1,13 @@
+/*
+ * A two-argument function: takes two values and returns a result (Unit.INSTANCE when there is none).
+ * accept is another name callers use for invoke.
+ */
+package app.core;
+
+public interface BiAction {
+    Object invoke(Object first, Object second);
+
+    default Object accept(Object first, Object second) {
+        return invoke(first, second);
+    }
+}

@@ -1,0 +1,143 @@
+/*
+ * Closing a resource at the end of a block without hiding the block's own failure, plus small
+ * list and set helpers, log shortcuts and the cached reflective Trace lookup.
+ */
+package app.core;
+
+import android.util.Log;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.Set;
+
+public class CloseableUtils {
+
+    /* Filled on first use by the trace check: Trace.isTagEnabled and Trace.TRACE_TAG_APP. */
+    public static Method traceMethod;
+    public static long traceTagApp;
+
+    // ---- closing ----
+
+    /**
+     * Closes closeable after a block. With no failure in the block a failure to close is thrown;
+     * after a failure it is added to that failure as suppressed, so the block's failure is the
+     * one that propagates.
+     */
+    public static void closeFinally(Closeable closeable, Throwable cause) throws IOException {
+        if (closeable == null) {
+            return;
+        }
+        if (cause == null) {
+            closeable.close();
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Throwable closeError) {
+            if (closeError != cause) {
+                cause.addSuppressed(closeError);
+            }
+        }
+    }
+
+    public static void closeSuppressed(Closeable closeable, Throwable cause) throws IOException {
+        closeFinally(closeable, cause);
+    }
+
+    public static void closeAndAddSuppressed(Closeable closeable, Throwable cause) throws IOException {
+        closeFinally(closeable, cause);
+    }
+
+    public static void closeWithSuppressed(Closeable closeable, Throwable cause) throws IOException {
+        closeFinally(closeable, cause);
+    }
+
+    public static void closeAndSuppress(Closeable closeable, Throwable cause) throws IOException {
+        closeFinally(closeable, cause);
+    }
+
+    public static void closeQuietly(Closeable closeable, Throwable cause) throws IOException {
+        closeFinally(closeable, cause);
+    }
+
+    // ---- lists and sets ----
+
+    /** The last element; an empty list has none. */
+    public static <T> T last(List<T> list) {
+        if (list.isEmpty()) {
+            throw new NoSuchElementException("List is empty.");
+        }
+        return list.get(list.size() - 1);
+    }
+
+    public static <T> Set<T> setOf(T element) {
+        return Collections.singleton(element);
+    }
+
+    public static <T> Set<T> singletonSet(T element) {
+        return Collections.singleton(element);
+    }
+
+    /** Each element of items mapped by function, in order. */
+    public static List transform(List items, ResultCallback2 function) {
+        List mapped = new ArrayList(items.size());
+        for (Object item : items) {
+            mapped.add(function.invoke(item));
+        }
+        return mapped;
+    }
+
+    /**
+     * Finishes removing the elements that predicate matches from a list that refused set: the
+     * kept elements stand in [0, keptEnd), [keptEnd, from) holds stale copies, and from on is not
+     * yet looked at.
+     */
+    public static void fallbackRemove(List list, Predicate predicate, int keptEnd, int from) {
+        for (int i = list.size() - 1; i > from; i--) {
+            if (predicate.apply(list.get(i))) {
+                list.remove(i);
+            }
+        }
+        for (int i = from - 1; i >= keptEnd; i--) {
+            list.remove(i);
+        }
+    }
+
+    // ---- logging ----
+
+    public static void logWarning(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void logError(String tag, String message, Throwable error) {
+        Log.e(tag, message, error);
+    }
+
+    // ---- settings values ----
+
+    /** The font weight a clock weight setting names: thin 200, light 300, regular 400, bold 700; 300 otherwise. */
+    public static int toWeight(String weight) {
+        if (weight == null) {
+            return 300;
+        }
+        switch (weight) {
+            case "thin":
+                return 200;
+            case "regular":
+                return 400;
+            case "bold":
+                return 700;
+            default:
+                return 300;
+        }
+    }
+}

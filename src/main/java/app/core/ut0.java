@@ -1,0 +1,19 @@
+/*
+ * Array helpers.
+ */
+package app.core;
+
+public final class ut0 {
+   private ut0() {
+   }
+
+   /** Throws NullPointerException naming the index of the first null among the first length slots. */
+   public static Object[] a(int length, Object[] array) {
+      for (int i = 0; i < length; i++) {
+         if (array[i] == null) {
+            throw new NullPointerException("at index " + i);
+         }
+      }
+      return array;
+   }
+}

@@ -1,0 +1,249 @@
+// The Start runner: starts one component under Robolectric as Android would, sends D-pad keys, prints
+// the screen and any started intent, and writes target/start/<component>.png. Left out of the plain test run:
+//   mvn -q test -Dtest=Start -Dstart=MainActivity -Dkeys=DPAD_RIGHT,DPAD_CENTER -Dseconds=0 -Dapps=pkg:Label,...
+// -Daction (receiver), -Duri/-Dmode=query|file|call:METHOD (provider), -Dqualifiers override the defaults.
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
+import org.robolectric.shadows.ShadowPackageManager;
+
+@RunWith(Start.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    /** Runs with RedeskApp when it is in the build, else with a plain Application; TV screen qualifiers. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> c) throws InitializationError {
+            super(c, defaultInjector().bind(GlobalConfigProvider.class, Runner::config).build());
+        }
+
+        static Config config() {
+            Class<? extends Application> app = Application.class;
+            try {
+                app = Class.forName(System.getProperty("app", "ru.brivotra.launcher.RedeskApp")).asSubclass(Application.class);
+            } catch (ClassNotFoundException e) {
+                System.out.println("[start] no RedeskApp in the build: plain Application");
+            }
+            return new Config.Builder().setApplication(app)
+                    .setQualifiers(System.getProperty("qualifiers", "w960dp-h540dp-land-television-xhdpi")).build();
+        }
+    }
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("start", "MainActivity");
+        Class<?> cls = Class.forName(name.contains(".") ? name : "ru.brivotra.launcher." + name);
+        installApps(System.getProperty("apps", ""));
+        String[] keys = System.getProperty("keys", "").isEmpty() ? new String[0] : System.getProperty("keys").split(",");
+        if (Activity.class.isAssignableFrom(cls)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class),
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, cls));
+            Activity a = c.create().start().postCreate(null).resume().visible().get();
+            settle();
+            report(a, "started");
+            for (String k : keys) {
+                int code = KeyEvent.class.getField("KEYCODE_" + k.trim()).getInt(null);
+                long t = SystemClock.uptimeMillis();
+                a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+                a.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+                settle();
+                report(a, "key " + k.trim());
+            }
+            run(a);
+            png(a.getWindow().getDecorView(), cls.getSimpleName());
+        } else if (Service.class.isAssignableFrom(cls)) {
+            Service s = Robolectric.buildService(cls.asSubclass(Service.class), new Intent(app, cls)).create().startCommand(0, 1).get();
+            settle();
+            System.out.println("[start] service " + cls.getName() + " created and started");
+            for (String k : keys) { // an accessibility service takes keys through onKeyEvent
+                Method on = findMethod(cls, "onKeyEvent", KeyEvent.class);
+                int code = KeyEvent.class.getField("KEYCODE_" + k.trim()).getInt(null);
+                if (on != null) System.out.println("[start] key " + k + " -> " + on.invoke(s, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+                if (on != null) on.invoke(s, new KeyEvent(KeyEvent.ACTION_UP, code));
+                settle();
+                intents();
+            }
+            run(null);
+        } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
+            Intent i = new Intent(System.getProperty("action", Intent.ACTION_BOOT_COMPLETED)).setClass(app, cls);
+            app.sendBroadcast(i);
+            settle();
+            System.out.println("[start] broadcast " + i.getAction() + " to " + cls.getName());
+            intents();
+            run(null);
+        } else if (ContentProvider.class.isAssignableFrom(cls)) {
+            ProviderInfo pi = app.getPackageManager().getProviderInfo(new ComponentName(app, cls), 0);
+            ContentProvider p = Robolectric.buildContentProvider(cls.asSubclass(ContentProvider.class)).create(pi).get();
+            Uri uri = Uri.parse(System.getProperty("uri", "content://" + pi.authority + "/"));
+            String mode = System.getProperty("mode", "query");
+            if (mode.startsWith("call:")) {
+                Bundle b = p.call(mode.substring(5), null, null);
+                System.out.println("[start] call " + mode.substring(5) + " -> " + b);
+            } else if (mode.equals("file")) {
+                try (ParcelFileDescriptor fd = p.openFile(uri, "r"); FileInputStream in = new FileInputStream(fd.getFileDescriptor())) {
+                    byte[] all = in.readAllBytes();
+                    System.out.println("[start] openFile " + uri + ": " + all.length + " bytes\n" + new String(all, 0, Math.min(all.length, 400)));
+                }
+            } else {
+                try (Cursor cur = p.query(uri, null, null, null, null)) {
+                    System.out.println("[start] query " + uri + ": " + (cur == null ? "null" : cur.getCount() + " rows"));
+                    while (cur != null && cur.moveToNext()) {
+                        StringBuilder row = new StringBuilder("  ");
+                        for (int i = 0; i < cur.getColumnCount(); i++) row.append(cur.getColumnName(i)).append('=').append(cur.getType(i) == Cursor.FIELD_TYPE_BLOB ? "<blob>" : cur.getString(i)).append(' ');
+                        System.out.println(row);
+                    }
+                }
+            }
+            run(null);
+        } else {
+            throw new IllegalArgumentException(cls + " is no activity, service, receiver or provider");
+        }
+    }
+
+    /** -Dapps=pkg:Label,...: installed apps, each with a launcher and leanback-launcher activity. */
+    void installApps(String spec) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        for (String one : spec.split(",")) {
+            if (one.isBlank()) continue;
+            String pkg = one.split(":", 2)[0].trim(), label = one.contains(":") ? one.split(":", 2)[1].trim() : pkg;
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.versionName = "1.0";
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.nonLocalizedLabel = label;
+            info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+            pm.installPackage(info);
+            ComponentName cn = new ComponentName(pkg, pkg + ".MainActivity");
+            pm.addActivityIfNotPresent(cn).nonLocalizedLabel = label;
+            IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+            f.addCategory(Intent.CATEGORY_LAUNCHER);
+            f.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+            pm.addIntentFilterForActivity(cn, f);
+        }
+    }
+
+    /** Lets the main looper and background threads run until the main looper stays idle a while. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** -Dseconds=N: keeps the app running, the main looper's clock following real time. */
+    void run(Activity a) throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("seconds", "0"));
+        if (end <= System.currentTimeMillis()) return;
+        System.out.println("[start] running for " + System.getProperty("seconds") + " s");
+        long last = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
+        }
+        if (a != null) report(a, "after " + System.getProperty("seconds") + " s");
+        else intents();
+    }
+
+    void report(Activity a, String when) {
+        View decor = a.getWindow().getDecorView();
+        System.out.println("== screen " + when + (a.isFinishing() ? " (activity finishing)" : "")
+                + "; focus: " + describe(decor.findFocus()));
+        dump(decor, 0);
+        intents();
+    }
+
+    void intents() {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null) System.out.println("[start] started activity: " + i + " " + i.getExtras());
+        while ((i = shadowOf(app).getNextStartedService()) != null) System.out.println("[start] started service: " + i);
+        for (Intent b : shadowOf(app).getBroadcastIntents()) System.out.println("[start] broadcast: " + b);
+        shadowOf(app).clearBroadcastIntents();
+    }
+
+    /** Visible views with text, a description, or focus, indented by depth; '*' marks the focused view. */
+    static void dump(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if ((text != null && text.length() > 0) || v.getContentDescription() != null || v.isFocused()) {
+            System.out.println("  ".repeat(depth) + describe(v));
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth + 1);
+    }
+
+    static String describe(View v) {
+        if (v == null) return "none";
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        return (v.isFocused() ? "* " : "") + v.getClass().getSimpleName() + (text != null && text.length() > 0 ? " \"" + text.toString().replace('\n', ' ') + "\"" : "")
+                + (v.getContentDescription() != null ? " [" + v.getContentDescription() + "]" : "") + " @" + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight();
+    }
+
+    static void png(View decor, String name) throws Exception {
+        int w = decor.getWidth(), h = decor.getHeight();
+        if (w == 0 || h == 0) {
+            w = 1920; h = 1080;
+            decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, w, h);
+        }
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(b));
+        File out = new File("target/start/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(out)) { b.compress(Bitmap.CompressFormat.PNG, 100, os); }
+        System.out.println("[start] wrote " + out + " (" + w + "x" + h + ")");
+    }
+
+    static Method findMethod(Class<?> c, String name, Class<?>... args) {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Method m = c.getDeclaredMethod(name, args);
+                m.setAccessible(true);
+                return m;
+            } catch (NoSuchMethodException e) { /* look in the superclass */ }
+        }
+        return null;
+    }
+}
