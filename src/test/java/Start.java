@@ -1,7 +1,8 @@
 // The Start runner: starts one component under Robolectric as Android would, sends D-pad keys, prints
 // the screen and any started intent, and writes target/start/<component>.png. Left out of the plain test run:
 //   mvn -q test -Dtest=Start -Dstart=MainActivity -Dkeys=DPAD_RIGHT,DPAD_CENTER -Dseconds=0 -Dapps=pkg:Label,...
-// -Daction (receiver), -Duri/-Dmode=query|file|call:METHOD (provider), -Dqualifiers override the defaults.
+// -Dprefs=file:key=value;... presets settings; -Daction (receiver), -Duri/-Dmode=query|file|call:METHOD (provider),
+// -Dqualifiers and -Dapp override the defaults.
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,8 +72,11 @@ public class Start {
         String name = System.getProperty("start", "MainActivity");
         Class<?> cls = Class.forName(name.contains(".") ? name : "ru.brivotra.launcher." + name);
         installApps(System.getProperty("apps", ""));
+        setPrefs(System.getProperty("prefs", ""));
         String[] keys = System.getProperty("keys", "").isEmpty() ? new String[0] : System.getProperty("keys").split(",");
         if (Activity.class.isAssignableFrom(cls)) {
+            ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+                    .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false); // a TV has no touch screen
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class),
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, cls));
             Activity a = c.create().start().postCreate(null).resume().visible().get();
@@ -81,7 +85,7 @@ public class Start {
             for (String k : keys) {
                 int code = KeyEvent.class.getField("KEYCODE_" + k.trim()).getInt(null);
                 long t = SystemClock.uptimeMillis();
-                a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+                if (!a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0))) navigate(a.getWindow().getDecorView(), code);
                 a.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
                 settle();
                 report(a, "key " + k.trim());
@@ -137,6 +141,22 @@ public class Start {
         }
     }
 
+    /** What the window does with an arrow key nobody handled: moves focus as ViewRootImpl would. */
+    static void navigate(View decor, int code) {
+        int dir = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_TAB ? View.FOCUS_FORWARD : 0;
+        if (dir == 0) return;
+        View focused = decor.findFocus();
+        if (focused == null) {
+            decor.restoreDefaultFocus();
+            return;
+        }
+        if (((ViewGroup) decor).dispatchUnhandledMove(focused, dir)) return;
+        View next = focused.focusSearch(dir);
+        if (next != null && next != focused) next.requestFocus(dir);
+    }
+
     /** -Dapps=pkg:Label,...: installed apps, each with a launcher and leanback-launcher activity. */
     void installApps(String spec) {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
@@ -158,6 +178,19 @@ public class Start {
             f.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
             f.addCategory(Intent.CATEGORY_DEFAULT);
             pm.addIntentFilterForActivity(cn, f);
+        }
+    }
+
+    /** -Dprefs=file:key=value;...: settings written before the start; true/false are stored as booleans. */
+    void setPrefs(String spec) {
+        for (String one : spec.split(";")) {
+            if (one.isBlank()) continue;
+            String file = one.substring(0, one.indexOf(':')), key = one.substring(one.indexOf(':') + 1, one.indexOf('='));
+            String value = one.substring(one.indexOf('=') + 1);
+            android.content.SharedPreferences.Editor e = app.getSharedPreferences(file, 0).edit();
+            if (value.equals("true") || value.equals("false")) e.putBoolean(key, Boolean.parseBoolean(value));
+            else e.putString(key, value);
+            e.commit();
         }
     }
 

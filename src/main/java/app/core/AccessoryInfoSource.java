@@ -293,6 +293,14 @@ public final class AccessoryInfoSource {
       return (hidden != null ? hidden : empty).contains(inputId);
    }
 
+   public static boolean isInputHidden(Context context, String inputId) {
+      return isMarkedHidden(context, inputId);
+   }
+
+   public static boolean isInputHidden(Context context, LiveTvInput input) {
+      return isMarkedHidden(context, input.id);
+   }
+
    public static List getInputs(Context context) {
       Context appContext = context.getApplicationContext();
       // compareAndSet lets only one caller attempt registration. A missing service or a failed
@@ -790,6 +798,10 @@ public final class AccessoryInfoSource {
          }
       }
       return profiles;
+   }
+
+   public final boolean openInput(Context context, String inputId) {
+      return launchInput(context, inputId);
    }
 
    public final boolean launchInput(Context context, String inputId) {

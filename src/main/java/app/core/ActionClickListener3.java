@@ -1,6 +1,6 @@
 /*
- * Routes a click on an app tile to the presenter's selection listener: variant 0 opens the app
- * menu, and any other value checks launch access. The tile's item must be an AppItem for variant 0
+ * Routes a click on an app tile to the presenter's selection listener: variant 0 launches the
+ * app, and any other value checks launch access. The tile's item must be an AppEntry for variant 0
  * and a LaunchItem otherwise, or the cast throws ClassCastException.
  */
 package app.core;
@@ -22,7 +22,7 @@ public final class ActionClickListener3 implements View.OnClickListener{
         public final void onClick(View v) {
             switch (this.variant) {
                 case 0:
-                    this.presenter.selectionListener.showAppMenu((AppItem) this.payload.item);
+                    this.presenter.selectionListener.startEntry((AppEntry) this.payload.item);
                     return;
                 default:
                     this.presenter.selectionListener.checkLaunchAccess((LaunchItem) this.payload.item);

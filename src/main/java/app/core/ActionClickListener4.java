@@ -1,7 +1,7 @@
 /*
  * Acts on one launcher item through LauncherActions, with type choosing the action. Types 0, 2 and
  * 3 call removeEntry with the item as an AppEntry; 1, 4 and any other value call selectItem with
- * it as an AppItem.
+ * it as an ActionItem.
  */
 package app.core;
 
@@ -27,11 +27,11 @@ public final class ActionClickListener4 implements View.OnClickListener {
         // click throws ClassCastException.
         switch (type) {
             case 0: navigator.removeEntry((AppEntry) item); return;
-            case 1: navigator.selectItem((AppItem) item); return;
+            case 1: navigator.selectItem((ActionItem) item); return;
             case 2: navigator.removeEntry((AppEntry) item); return;
             case 3: navigator.removeEntry((AppEntry) item); return;
-            case 4: navigator.selectItem((AppItem) item); return;
-            default: navigator.selectItem((AppItem) item); return;
+            case 4: navigator.selectItem((ActionItem) item); return;
+            default: navigator.selectItem((ActionItem) item); return;
         }
     }
 }

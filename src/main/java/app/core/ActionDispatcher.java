@@ -21,7 +21,7 @@ public final class ActionDispatcher implements ValueProvider {
     }
 
     @Override
-    public final Object run() {
+    public final Object getValue() {
         byte id = this.actionId;
         unit unitValue = unit.INSTANCE;
         MainActivity self = this.activity;

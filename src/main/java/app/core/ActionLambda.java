@@ -2,7 +2,7 @@
  * Implements ResultCallback2 as one class whose invoke runs one of twelve numbered behaviours, or
  * a default for any other kind. Each behaviour reads first, second and third as its captured
  * values and the invoke argument as the result being delivered. Kinds chain into each other: kind
- * 0 builds a kind 1 instance and hands it to BackupSync.fetchBackupKey, and kind 9 builds a kind
+ * 0 builds a kind 1 instance and hands it to ActivationCache.fetchBackupKey, and kind 9 builds a kind
  * 10 instance for the PIN confirmation dialog. Callers must store values of exactly the types the
  * chosen case casts to, or invoke fails with ClassCastException. Normal paths return
  * Unit.INSTANCE, except kind 1, which returns the doFinal result, and the failure branches of
@@ -162,11 +162,11 @@ public final class ActionLambda implements ResultCallback2 {
                                 CheckErrors.stateFailure("Check failed.");
                                 return null;
                             }
-                            BackupSync backupSync = BackupSync.INSTANCE;
+                            ActivationCache backupSync = ActivationCache.INSTANCE;
                             // fetchBackupKey receives a kind 1 instance holding the data,
                             // requirement and entry; its result is cast to byte[] and written as
                             // the restored settings.
-                            byte[] decrypted = (byte[]) BackupSync.fetchBackupKey(apiClient, scopedRequirement.scope, backupId, revision, new ActionLambda(data, scopedRequirement, revisionEntry, (byte) 1));
+                            byte[] decrypted = (byte[]) ActivationCache.fetchBackupKey(apiClient, scopedRequirement.scope, backupId, revision, new ActionLambda(data, scopedRequirement, revisionEntry, (byte) 1));
                             // The decrypted bytes are zeroed whether the write succeeds
                             // (Arrays.fill) or throws (ArrayConverter.erase before rethrowing).
                             try {
@@ -217,7 +217,7 @@ public final class ActionLambda implements ResultCallback2 {
                         Context context = (Context) this.second;
                         ValueProvider onPermissionNeeded = (ValueProvider) this.third;
                         Unit unit = Unit.INSTANCE;
-                        if (!VpnControl.isConfigured(appContext)) {
+                        if (!SyncScheduler.isSubscriptionActive(appContext)) {
                             Intent intent = new Intent(context, SettingsActivity.class).putExtra("section", "vpn");
                             Navigator.launchIntent(onPermissionNeeded, context, intent);
                         } else {
@@ -227,21 +227,21 @@ public final class ActionLambda implements ResultCallback2 {
                             if (VpnService.prepare(context) != null) {
                                 onPermissionNeeded.get();
                             }
-                            VpnControl.start(context);
+                            SyncScheduler.connect(context);
                         }
                         return unit;
                     }
-                    // Handles a delivered VpnState, but only while isVisible returns true. It
-                    // forwards the state read fresh from VpnControl to onValue, and checks the
+                    // Handles a delivered ConnectionState, but only while isVisible returns true. It
+                    // forwards the state read fresh from SyncScheduler to onValue, and checks the
                     // switch when the delivered state is active or starting.
                     case 3: {
                         ValueProvider isVisible = (ValueProvider) this.first;
                         SwitchItem switchItem = (SwitchItem) this.second;
                         Context context = (Context) this.third;
-                        VpnState state = (VpnState) obj;
+                        ConnectionState state = (ConnectionState) obj;
                         if ((Boolean) isVisible.get()) {
                             ResultCallback2 onValue = switchItem.onValue;
-                            onValue.invoke(VpnControl.currentState(context));
+                            onValue.invoke(SyncScheduler.currentState);
                             switchItem.setChecked(state.isActive() || state.isStarting());
                         }
                         return Unit.INSTANCE;
@@ -343,8 +343,8 @@ public final class ActionLambda implements ResultCallback2 {
                         ValueProvider onSynced = (ValueProvider) this.third;
                         Set set = SettingsActivity.mainSectionKeys;
                         if (activity.isReady()) {
-                            BackupSync backupSync = BackupSync.INSTANCE;
-                            if (BackupSync.startSync(activity, target)) {
+                            ActivationCache backupSync = ActivationCache.INSTANCE;
+                            if (ActivationCache.startSync(activity, target)) {
                                 onSynced.get();
                             }
                         }

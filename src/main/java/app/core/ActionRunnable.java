@@ -1,6 +1,6 @@
 /*
  * Runs the action chosen by mode for a Command: launching an activity or a system settings screen
- * through ActivityLauncher with the stored listener, or starting a background cleanup. The two
+ * through Navigator.launchIntent with the stored listener, or starting a background cleanup. The two
  * constructors differ only in argument order.
  */
 package app.core;
@@ -41,53 +41,53 @@ public final class ActionRunnable implements ResultCallback2 {
                 command.getClass();
                 listener.invoke();
                 // Mode 0 invokes the listener first, then opens MainActivity only when
-                // TvInputHelper could not launch its fallback input.
-                if (!TvInputHelper.INSTANCE.launchFallbackInput(context)) {
-                    ActivityLauncher.launch(listener, context, new Intent(context, MainActivity.class));
+                // AccessoryInfoSource could not launch its fallback input.
+                if (!AccessoryInfoSource.INSTANCE.launchFallbackInput(context)) {
+                    Navigator.launchIntent(listener, context, new Intent(context, MainActivity.class));
                 }
                 return unit;
             case 1:
                 command.getClass();
                 // Mode 1 opens AerialActivity with the boolean extra manual set to true.
                 Intent aerialIntent = new Intent(context, AerialActivity.class).putExtra("manual", true);
-                ActivityLauncher.launch(listener, context, aerialIntent);
+                Navigator.launchIntent(listener, context, aerialIntent);
                 return unit;
             case 2:
                 command.getClass();
                 // Mode 2 shows a status message at once, then hands the work to
                 // ShoreExecutors.ioExecutor as BackgroundTask3 mode 8 instead of running it on the
                 // calling thread.
-                command.status.show("Очистка…");
+                command.valueText.invoke("Очистка…");
                 ShoreExecutors.ioExecutor.execute(new BackgroundTask3(context, listener, command, (byte) 8));
                 return unit;
             case 3:
                 command.getClass();
                 // Modes 3 and 4 both open MainActivity with openSmartHome set to true.
                 Intent smartHomeIntent = new Intent(context, MainActivity.class).putExtra("openSmartHome", true);
-                ActivityLauncher.launch(listener, context, smartHomeIntent);
+                Navigator.launchIntent(listener, context, smartHomeIntent);
                 return unit;
             case 4:
                 command.getClass();
                 Intent smartHomeIntent2 = new Intent(context, MainActivity.class).putExtra("openSmartHome", true);
-                ActivityLauncher.launch(listener, context, smartHomeIntent2);
+                Navigator.launchIntent(listener, context, smartHomeIntent2);
                 return unit;
             case 5:
                 command.getClass();
                 // Modes 5 to 7 and any other value open system settings by action string: Wi-Fi
                 // for 5, Bluetooth for both 6 and 7, and sound for the rest.
-                ActivityLauncher.launch(listener, context, new Intent("android.settings.WIFI_SETTINGS"));
+                Navigator.launchIntent(listener, context, new Intent("android.settings.WIFI_SETTINGS"));
                 return unit;
             case 6:
                 command.getClass();
-                ActivityLauncher.launch(listener, context, new Intent("android.settings.BLUETOOTH_SETTINGS"));
+                Navigator.launchIntent(listener, context, new Intent("android.settings.BLUETOOTH_SETTINGS"));
                 return unit;
             case 7:
                 command.getClass();
-                ActivityLauncher.launch(listener, context, new Intent("android.settings.BLUETOOTH_SETTINGS"));
+                Navigator.launchIntent(listener, context, new Intent("android.settings.BLUETOOTH_SETTINGS"));
                 return unit;
             default:
                 command.getClass();
-                ActivityLauncher.launch(listener, context, new Intent("android.settings.SOUND_SETTINGS"));
+                Navigator.launchIntent(listener, context, new Intent("android.settings.SOUND_SETTINGS"));
                 return unit;
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Runs one of three actions on the presenter's navigator for a toggle binding, chosen by mode. It
- * removes the bound item as an AppEntry, selects it as an AppItem, or sets the status text from
+ * removes the bound item as an AppEntry, selects it as an ActionItem, or sets the status text from
  * the item key and then applies the binding's display mode. Every branch returns
  * Unit.INSTANCE.
  */
@@ -10,7 +10,7 @@ public final class ActionRunnable2 implements ValueProvider {
     public final ToggleView binding;
 
     @Override
-    public final Object invoke() {
+    public final Object getValue() {
         LauncherActions navigator;
         switch (this.mode) {
             case 0:
@@ -21,8 +21,8 @@ public final class ActionRunnable2 implements ValueProvider {
                 return Unit.INSTANCE;
             case 1:
                 navigator = this.presenter.navigator;
-                // In this mode binding.item must be an AppItem.
-                navigator.selectItem((AppItem) this.binding.item);
+                // In this mode binding.item must be an ActionItem.
+                navigator.selectItem((ActionItem) this.binding.item);
                 return Unit.INSTANCE;
             default:
                 navigator = this.presenter.navigator;

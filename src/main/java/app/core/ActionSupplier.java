@@ -16,7 +16,7 @@ public final class ActionSupplier implements ValueProvider {
     }
 
     @Override
-    public final Object get() {
+    public final Object getValue() {
         Unit unit;
         // actionKind 0 calls selectItem; every other value calls runItemTask.
         switch (this.actionKind) {

@@ -25,7 +25,7 @@ public final class ActionTask implements ValueProvider {
     }
 
     @Override
-    public final Object call() {
+    public final Object getValue() {
         // Only kind 0 reaches hasPendingNavigation; every other kind value runs dataLoader with
         // the same arguments.
         switch (kind) {

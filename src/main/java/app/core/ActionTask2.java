@@ -14,7 +14,7 @@ public final class ActionTask2 implements ValueProvider {
     }
 
     @Override // app.core.ValueProvider
-    public final Object run() {
+    public final Object getValue() {
         switch (this.mode) {
             case 0:
                 this.host.onTextChange.apply("");

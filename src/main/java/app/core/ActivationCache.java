@@ -520,7 +520,7 @@ public final class ActivationCache {
             mainHandler.post((Runnable) busyTask);
         } else {
             Context applicationContext = context.getApplicationContext();
-            BackgroundExecutor.ioExecutor.execute(new DownloadTask(applicationContext, name, onDone, onBusy, (byte) 0));
+            BackgroundExecutors.ioExecutor.execute(new DownloadTask(applicationContext, name, onDone, onBusy, (byte) 0));
         }
 
     }

@@ -426,7 +426,7 @@ public final class ActivationPostTask implements Runnable {
             // Handles a dropped VPN connection that was reported for a given session token.
             case 19 -> {
                 final RedeskVpnService service = (RedeskVpnService) payload;
-                final DialogHolder myToken = (DialogHolder) extra;
+                final Holder myToken = (Holder) extra;
                 // Проверяем, что это всё ещё актуальная сессия
                 if (service.session == myToken.value || service.session == null) {
                     service.stopVpn();

@@ -28,14 +28,14 @@ public final class ActiveDialogUpdater implements wo {
     public final TextView $footerText;
     public final HorizontalScrollView $pinScroll;
     public final ThemeColors $colors;
-    public final DialogHolder $dialogHolder;
+    public final Holder $dialogHolder;
     public final DoorbellScrollView $scrollView;
     public final TextView $controlFooter;
     public final ScrollContainer $scrollContainer;
 
     public ActiveDialogUpdater(Dialog dialog, TextView titleText, TextView subtitleText, LinearLayout leftContainer,
             LinearLayout rightContainer, Activity host, TextView statusLabel, TextView footerText,
-            HorizontalScrollView pinScroll, ThemeColors colors, DialogHolder dialogHolder,
+            HorizontalScrollView pinScroll, ThemeColors colors, Holder dialogHolder,
             DoorbellScrollView scrollView, TextView controlFooter, ScrollContainer scrollContainer) {
         this.$dialog = dialog;
         this.$titleText = titleText;

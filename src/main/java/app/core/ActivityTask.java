@@ -21,7 +21,7 @@ public final class ActivityTask implements ValueProvider {
     }
 
     @Override
-    public final Object get() {
+    public final Object getValue() {
         switch (this.kind) {
             case 0:
                 Pair2[] pair2Arr = MainActivity.PAIRS;

@@ -74,7 +74,7 @@ public final class AdtsExtractor implements StreamExtractor {
                 int validFrames = 0;
                 int totalFrameSize = 0;
                 while (true) {
-                    StreamInputImpl input = (StreamInputImpl) streamInput;
+                    BufferedStreamInput input = (BufferedStreamInput) streamInput;
                     input.peekBytes(bufferReader.data, 0, 2, false);
                     bufferReader.setPosition(0);
                     // ADTS sync word check
@@ -88,7 +88,7 @@ public final class AdtsExtractor implements StreamExtractor {
                         }
                         input.peekBytes(bufferReader.data, 0, 4, false);
                         BitReader bits = this.bitReader;
-                        bits.skipBits(14);
+                        bits.setBitPosition(14);
                         // Skipping 14 bits reaches the 13-bit frame length, which counts the
                         // header too. Six bytes have been peeked so far (2 then 4), so advancing
                         // by frameSize - 6 lands on the next header.
@@ -97,7 +97,7 @@ public final class AdtsExtractor implements StreamExtractor {
                         // false sync: the scan restarts one byte later and the counts reset.
                         if (frameSize <= 6) {
                             position++;
-                            input.peekBufferPosition = 0;
+                            input.peekPosition = 0;
                             input.advancePeekPosition(position, false);
                             frames = 0;
                             totalFrameSize = 0;
@@ -110,7 +110,7 @@ public final class AdtsExtractor implements StreamExtractor {
                         // No sync word at this offset, so the peek is reset, the next byte is
                         // tried and counting starts over.
                         position++;
-                        input.peekBufferPosition = 0;
+                        input.peekPosition = 0;
                         input.advancePeekPosition(position, false);
                         validFrames = 0;
                         totalFrameSize = 0;

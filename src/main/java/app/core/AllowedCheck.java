@@ -25,7 +25,7 @@ public final class AllowedCheck extends jp implements ValueProvider {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object getValue() {
         return DoorbellHelper.isStillValid(this.callback, this.timestamp, this.context, this.doorbell);
     }
 }

@@ -56,7 +56,7 @@ public final class ApkUpdater {
     public static ApkUpdater instance;
     public static volatile ApkUpdater cachedInstance;
     public static final UpdaterCompanion companion = new UpdaterCompanion((byte) 17);
-    public ErrorCallback callback;
+    public ResultCallback2 callback;
     public WeakReference hostRef;
     public volatile KeyCallback statusListener;
     public volatile WeakReference activityRef;
@@ -72,7 +72,7 @@ public final class ApkUpdater {
     public final File updateDir;
     public final ThreadPoolExecutor executor;
     public final Handler mainHandler;
-    public final UpdaterTask refreshTask;
+    public final UpdateTask refreshTask;
     public volatile String status;
     public volatile String statusDetail;
     public volatile long cachedVersionCode;
@@ -89,9 +89,9 @@ public final class ApkUpdater {
                 ? context.getSharedPreferences("updates_to_".concat(this.targetPackage), 0)
                 : preferences;
         this.updateDir = new File(context.getCacheDir(), "update/".concat(this.targetPackage));
-        this.executor = BackgroundExecutor.executor;
+        this.executor = BackgroundExecutors.ioExecutor;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.refreshTask = new UpdaterTask(this, (byte) 1);
+        this.refreshTask = new UpdateTask(this, (byte) 1);
         this.status = "idle";
         this.statusDetail = "";
         this.cachedVersionCode = -1L;
@@ -101,7 +101,7 @@ public final class ApkUpdater {
             this.status = "current";
         }
 
-        this.executor.execute(new UpdaterTask(this, (byte) 2));
+        this.executor.execute(new UpdateTask(this, (byte) 2));
         this.inProgress = new AtomicBoolean(false);
     }
 
@@ -381,7 +381,7 @@ public final class ApkUpdater {
         if (!this.inProgress.compareAndSet(false, true)) {
             return;
         }
-        this.executor.execute(new UpdaterTask(this, (byte) 3));
+        this.executor.execute(new UpdateTask(this, (byte) 3));
     }
 
     public final String getCurrentVersion() {
@@ -426,7 +426,7 @@ public final class ApkUpdater {
         }
 
         if (!StringUtils3.startsWith(url, "https://updates.example/launcher/releases/", false)) {
-            Logger.error("Некорректный адрес обновления");
+            Logger2.error("Некорректный адрес обновления");
             return;
         }
 
@@ -533,12 +533,12 @@ public final class ApkUpdater {
     }
 
     public final void dispatchError(String message) {
-        ErrorCallback callback = this.callback;
+        ResultCallback2 callback = this.callback;
         if (callback == null) {
             return;
         }
         this.callback = null;
-        callback.onError(message);
+        callback.invoke(message);
     }
 
     public final boolean isUpdateNewer() {
@@ -553,8 +553,8 @@ public final class ApkUpdater {
             String currentVersion = this.getCurrentVersion();
             Integer zero = 0;
 
-            Iterable latestParts = TextUtils2.split(latestName, new char[]{});
-            ArrayList<Integer> latestNumbers = new ArrayList<>(IterableUtils.collectionSizeOrDefault(latestParts));
+            Iterable latestParts = TextUtils2.split(latestName, new char[]{'.'});
+            ArrayList<Integer> latestNumbers = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(latestParts));
             for (String part : (Iterable<String>) latestParts) {
                 String digits = part;
                 int length = part.length();
@@ -564,12 +564,12 @@ public final class ApkUpdater {
                         break;
                     }
                 }
-                Integer number = SafeParser.parseInt(10, digits);
+                Integer number = SafeParser.parseIntRadix(10, digits);
                 latestNumbers.add(Integer.valueOf(number != null ? number.intValue() : 0));
             }
 
-            Iterable currentParts = TextUtils2.split(currentVersion, new char[]{});
-            ArrayList<Integer> currentNumbers = new ArrayList<>(IterableUtils.collectionSizeOrDefault(currentParts));
+            Iterable currentParts = TextUtils2.split(currentVersion, new char[]{'.'});
+            ArrayList<Integer> currentNumbers = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(currentParts));
             for (String part : (Iterable<String>) currentParts) {
                 String digits = part;
                 int length = part.length();
@@ -579,7 +579,7 @@ public final class ApkUpdater {
                         break;
                     }
                 }
-                Integer number = SafeParser.parseInt(10, digits);
+                Integer number = SafeParser.parseIntRadix(10, digits);
                 currentNumbers.add(Integer.valueOf(number != null ? number.intValue() : 0));
             }
 
@@ -682,7 +682,7 @@ public final class ApkUpdater {
         }
 
         if (this.inProgress.compareAndSet(false, true)) {
-            this.executor.execute(new UpdaterTask(this, (byte) 0));
+            this.executor.execute(new UpdateTask(this, (byte) 0));
         }
     }
 
@@ -988,7 +988,7 @@ public final class ApkUpdater {
         KeyCallback listener = this.statusListener;
         if (listener != null) {
             SettingsActivity activity = listener.activity;
-            activity.runOnUiThread(new ActivityTask(activity, (byte) 13));
+            listener.onChanged();
         }
     }
 }

@@ -34,7 +34,7 @@ public final class AppFilterTask implements ValueProvider {
     }
 
     @Override
-    public final Object get() {
+    public final Object getValue() {
         switch (this.kind) {
             case 0: {
                 final SettingsActivity this$2 = this.activity;

@@ -7,7 +7,6 @@
 package app.core;
 
 import app.core.Unit;
-import app.core.bv;
 import ru.brivotra.launcher.MainActivity;
 
 public final class AppLaunchCallback implements ResultCallback2 {

@@ -145,8 +145,8 @@ public final class AppStyle {
       prefs.getBoolean("largeUi", false);
       soundsEnabled = prefs.getBoolean("sounds", false);
       // Clearing both LauncherModelProvider caches makes the next tier check recompute.
-      LauncherModelProvider.cachedTier = null;
-      LauncherModelProvider.cachedProfile = null;
+      LauncherModelProvider.perfTier = null;
+      LauncherModelProvider.savedTier = null;
    }
 
    public static final void tapFeedback(View view) {

@@ -8,11 +8,11 @@
  */
 package app.core;
 
-import app.core.n60;
+import app.core.BufferReader;
 
 public final class AvifWebpExtractor implements StreamExtractor {
     public final byte variant;
-    public final n60 scratch;
+    public final BufferReader scratch;
     public final ImageReader delegate;
 
     /**
@@ -23,11 +23,11 @@ public final class AvifWebpExtractor implements StreamExtractor {
         this.variant = variant;
         switch (variant) {
             case 1:
-                this.scratch = new n60(4);
+                this.scratch = new BufferReader(4);
                 this.delegate = new ImageReader(-1, -1, "image/webp");
                 return;
             default:
-                this.scratch = new n60(4);
+                this.scratch = new BufferReader(4);
                 this.delegate = new ImageReader(-1, -1, "image/avif");
                 return;
         }
@@ -47,36 +47,36 @@ public final class AvifWebpExtractor implements StreamExtractor {
                 BufferedStreamInput input = (BufferedStreamInput) streamInput;
                 // Skips the four-byte box size field, so the following peek lands on the box type.
                 input.advancePeek(4, false);
-                n60 buffer = this.scratch;
-                buffer.J(4);
+                BufferReader buffer = this.scratch;
+                buffer.reset(4);
                 // Each check peeks four bytes into the scratch buffer's array and compares them as
                 // one value. The first mismatch returns false without peeking further.
-                input.peek(buffer.a, 0, 4, false);
-                if (buffer.B() != 1718909296L) {
+                input.peek(buffer.data, 0, 4, false);
+                if (buffer.readUnsignedInt() != 1718909296L) {
                     return false;
                 }
-                buffer.J(4);
-                input.peek(buffer.a, 0, 4, false);
+                buffer.reset(4);
+                input.peek(buffer.data, 0, 4, false);
                 // Both the box type and the brand must match; a file with any other brand in this
                 // position is rejected.
-                if (buffer.B() != 1635150182L) {
+                if (buffer.readUnsignedInt() != 1635150182L) {
                     return false;
                 }
                 return true;
             default:
                 // "RIFF" header followed by the "WEBP" form type
-                n60 webpBuffer = this.scratch;
-                webpBuffer.J(4);
+                BufferReader webpBuffer = this.scratch;
+                webpBuffer.reset(4);
                 BufferedStreamInput webpInput = (BufferedStreamInput) streamInput;
-                webpInput.peek(webpBuffer.a, 0, 4, false);
-                if (webpBuffer.B() != 1380533830) {
+                webpInput.peek(webpBuffer.data, 0, 4, false);
+                if (webpBuffer.readUnsignedInt() != 1380533830) {
                     return false;
                 }
                 // Skips the four-byte RIFF size field that sits between the two signatures.
                 webpInput.advancePeek(4, false);
-                webpBuffer.J(4);
-                webpInput.peek(webpBuffer.a, 0, 4, false);
-                if (webpBuffer.B() != 1464156752) {
+                webpBuffer.reset(4);
+                webpInput.peek(webpBuffer.data, 0, 4, false);
+                if (webpBuffer.readUnsignedInt() != 1464156752) {
                     return false;
                 }
                 return true;

@@ -30,8 +30,8 @@ public final class BackKeyLayout extends FrameLayout {
                 return true;
             }
             if (event.getAction() == 1) {
-                if (Dimens.areSoundsEnabled(getContext())) {
-                    Dimens.disableSoundEffects(this);
+                if (AppStyle.areSoundsEnabled(getContext())) {
+                    AppStyle.disableSoundEffects(this);
                     SoundManager.playClick(getContext());
                 }
                 backListener.run();

@@ -55,7 +55,7 @@ public final class BackgroundTask implements ValueProvider {
    }
 
    @Override
-   public final Object execute() {
+   public final Object getValue() {
       try {
          Bitmap bitmap = null;
          switch(this.kind) {
@@ -242,9 +242,9 @@ public final class BackgroundTask implements ValueProvider {
                ValueProvider valueProvider = (ValueProvider) this.third;
 
                // The provider runs only when the cloud section is showing, no PIN is pending and
-               // BackupSync confirms the link; in every other case this is a no-op.
+               // ActivationCache confirms the link; in every other case this is a no-op.
                if (settingsActivity3.isCloudSection() && !settingsActivity3.pinRequired) {
-                  if (BackupSync.isLinkedToBackup(settingsActivity3, backupResult)) valueProvider.execute();
+                  if (ActivationCache.isLinkedToBackup(settingsActivity3, backupResult)) valueProvider.execute();
                }
                return Unit.INSTANCE;
 

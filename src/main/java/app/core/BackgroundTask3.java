@@ -406,9 +406,9 @@ public final class BackgroundTask3 implements Runnable {
             // The cache entry pairs the list with the current time in milliseconds and replaces
             // any earlier entry for the same category.
             concurrentHashMap.put(str, new Pair2(now, list));
-            handler.post(new ActivationRunnable(biAction, list, (byte) 8));
+            handler.post(new ActivationPostTask(biAction, list, (byte) 8));
         } else {
-            handler.post(new ActivationRunnable(biAction, pair, (byte) 9));
+            handler.post(new ActivationPostTask(biAction, pair, (byte) 9));
         }
     }
 
@@ -423,7 +423,7 @@ public final class BackgroundTask3 implements Runnable {
         if (!StringUtils2.areEqual(posterView.currentUrl, str)) {
             return;
         }
-        TvChannelRepository tvChannelRepository = posterView.repository;
+        Config tvChannelRepository = posterView.repository;
         ActionLambda actionLambda = new ActionLambda(posterView, str, list, (byte) 4);
         tvChannelRepository.getClass();
         posterView.pendingRequest = tvChannelRepository.requestBitmap(str, actionLambda, false);
@@ -480,7 +480,7 @@ public final class BackgroundTask3 implements Runnable {
         imageLoader2.scheduledTask = null;
         if (StringUtils2.areEqual(imageLoader2.currentKey, str)) {
             boolean useFirstSource = imageLoader2.useFirstSource;
-            TvChannelRepository tvChannelRepository = imageLoader2.repository;
+            Config tvChannelRepository = imageLoader2.repository;
             // In first-source mode the first list entry is fetched with a RetryCallback and no
             // cached flag. Otherwise the key itself is fetched with the flag true and an
             // ActionLambda that receives the whole list.
@@ -540,7 +540,7 @@ public final class BackgroundTask3 implements Runnable {
             if (string == null) {
                 string = "";
             }
-            if (StringUtils.isBlank(string) || !RedeskVpnManager.hasSubscription(applicationContext)) {
+            if (StringUtils.isBlank(string) || !SyncScheduler.isSubscriptionActive(applicationContext)) {
                 throw new IllegalStateException("VPN доступен по подписке Nimbo+");
             }
             String deviceId = RedeskGuard.getDeviceId(applicationContext);
@@ -604,7 +604,7 @@ public final class BackgroundTask3 implements Runnable {
                     String error = StringUtils.isBlank(str) ? "Ошибка сервера (" + responseCode + ")" : str;
                     throw new IllegalStateException(error.toString());
                 }
-                obj6 = RedeskVpnManager.parseDeviceQuota(jSONObject);
+                obj6 = SyncScheduler.parseDevices(jSONObject);
             } catch (Throwable th) {
                 httpURLConnection.disconnect();
                 throw th;
@@ -710,8 +710,8 @@ public final class BackgroundTask3 implements Runnable {
                 settingsActivity.showSection();
             }
             if (!(obj instanceof Failure)) {
-                DeviceQuota deviceQuota = (DeviceQuota) obj;
-                int used = deviceQuota.usedDevices;
+                DeviceList deviceQuota = (DeviceList) obj;
+                int used = deviceQuota.used;
                 // Success first clears the status line. The dialog is then skipped when the cloud
                 // dialog is already showing or the activity is finishing or destroyed.
                 settingsActivity.accessStatus = "";
@@ -720,15 +720,15 @@ public final class BackgroundTask3 implements Runnable {
                 if ((dialog == null || !dialog.isShowing()) && !settingsActivity.isDestroyed() && !settingsActivity.isFinishing()) {
                     Locale locale = new Locale("ru");
                     DateFormat simpleDateFormat = new SimpleDateFormat("d MMM, HH:mm", locale);
-                    int max = deviceQuota.maxDevices;
+                    int max = deviceQuota.limit;
                     ArrayList devices = deviceQuota.devices;
                     StringBuilder sb = new StringBuilder("Занято мест VPN: " + used + " из " + max + ".\n");
                     sb.append("Лаунчер Redesk можно устанавливать на любое число ТВ — он не занимает места Nimbo+. Ограничение 3 устройства действует только для VPN.");
                     // The daily disconnect counters appear only when at least one device is
                     // listed.
                     if (!devices.isEmpty()) {
-                        sb.append("\nОсталось отключений на сегодня: " + deviceQuota.disconnectsLeft + " из "
-                                + deviceQuota.dailyDisconnectLimit + ".");
+                        sb.append("\nОсталось отключений на сегодня: " + deviceQuota.releasesLeft + " из "
+                                + deviceQuota.releasesPerDay + ".");
                     }
                     String sb2 = sb.toString();
                     ArrayList arrayList = new ArrayList<>();
@@ -737,15 +737,15 @@ public final class BackgroundTask3 implements Runnable {
                     } else {
                         int size = devices.size();
                         for (int i = 0; i < size; i++) {
-                            DeviceInfo2 deviceInfo2 = (DeviceInfo2) devices.get(i);
+                            DeviceInfo deviceInfo2 = (DeviceInfo) devices.get(i);
                             // A lastSeen of zero or less adds no time. Otherwise the time is
                             // formatted in the Russian locale and joined with a separator.
                             String str = deviceInfo2.lastSeen > 0L
                                     ? TextJoiner.concat(" · ", simpleDateFormat.format(new Date(deviceInfo2.lastSeen))) : "";
-                            String str2 = deviceInfo2.isCurrent ? " (этот ТВ)" : "";
+                            String str2 = deviceInfo2.current ? " (этот ТВ)" : "";
                             // Each device row triggers BackgroundTask7 kind 23 for that device. An
                             // empty list shows a single informational row instead.
-                            arrayList.add(new Pair2("Отключить: " + deviceInfo2.name + str2 + str,
+                            arrayList.add(new Pair2("Отключить: " + deviceInfo2.displayName + str2 + str,
                                     new BackgroundTask7(settingsActivity, deviceInfo2, (byte) 23)));
                         }
                     }
@@ -999,11 +999,11 @@ public final class BackgroundTask3 implements Runnable {
                     // holds every parsed entry, including those skipped below.
                     context3.getSharedPreferences("calendar", 0).edit().putString("url", str3)
                             .putString("events", jSONArray.toString()).apply();
-                    IndexRange indexRange = MathUtils2.range(0, jSONArray.length());
+                    IntRange indexRange = MathUtils2.range(0, jSONArray.length());
                     ArrayList arrayList2 = new ArrayList<>();
                     Iterator iterator = indexRange.iterator();
-                    while (((IndexIterator) iterator).hasNext) {
-                        JSONObject optJSONObject2 = jSONArray.optJSONObject(((IndexIterator) iterator).nextInt());
+                    while (((IntIterator) iterator).hasNext) {
+                        JSONObject optJSONObject2 = jSONArray.optJSONObject(((IntIterator) iterator).nextInt());
                         CalendarEvent calendarEvent = null;
                         if (optJSONObject2 != null) {
                             // Entries that are not objects or have a blank title are skipped.
@@ -1182,7 +1182,7 @@ public final class BackgroundTask3 implements Runnable {
                 ValueProvider valueProvider2 = (ValueProvider) this.first;
                 Command command = (Command) this.second;
                 LauncherModel cleanBackgroundApps = LauncherModelProvider.cleanBackgroundApps(context5);
-                QuickSettingsOverlay.mainHandler.post(new BackgroundTask3(valueProvider2, command, cleanBackgroundApps, (byte) 9));
+                Navigator.mainHandler.post(new BackgroundTask3(valueProvider2, command, cleanBackgroundApps, (byte) 9));
                 return;
             }
             case 9: {
@@ -1192,7 +1192,7 @@ public final class BackgroundTask3 implements Runnable {
                 // The provider works as a still-wanted check. When it returns false, the freed
                 // memory is not reported.
                 if ((Boolean) valueProvider3.get()) {
-                    ResultCallback2 callback = command2.resultCallback;
+                    ResultCallback2 callback = command2.valueText;
                     int freed = launcherModel.freedMb;
                     int free = launcherModel.freeMb;
                     // When memory was freed, the text shows the freed amount with a plus and the

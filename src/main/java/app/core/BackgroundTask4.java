@@ -251,7 +251,7 @@ public final class BackgroundTask4 implements Runnable {
                         thread.start();
                         // The filter below subscribes this receiver to screen-on and screen-off
                         // broadcasts.
-                        VpnEventReceiver vpnEventReceiver = HomeKitServer.wifiStateReceiver;
+                        WifiStateReceiver vpnEventReceiver = HomeKitServer.wifiStateReceiver;
                         // The flag stops a restart from registering the same receiver twice. If
                         // registration throws, the flag stays false and a later start tries again.
                         if (!HomeKitServer.wifiReceiverRegistered) {
@@ -310,23 +310,23 @@ public final class BackgroundTask4 implements Runnable {
                 }
             case 12:
                 Context context4 = this.context;
-                BackupSync backupSync = BackupSync.INSTANCE;
+                ActivationCache backupSync = ActivationCache.INSTANCE;
                 // Nothing is scheduled without cloud consent, on a restricted or locked build,
                 // while locked down, or when the profile is read-only.
-                if (BackupSync.isCloudConsentGiven(context4) && !BuildUtil.restricted && !BuildUtil.locked) {
+                if (ActivationCache.isCloudConsentGiven(context4) && !BuildUtil.restricted && !BuildUtil.locked) {
                     if (!Prefs.isLockedDown(context4) && !ProfileStore.instance.load(context4).readOnly) {
-                        String token = BackupSync.computeLinkToken(context4);
-                        ShowToastTask pendingTask = BackupSync.pendingTask;
+                        String token = ActivationCache.computeLinkToken(context4);
+                        ShowToastTask pendingTask = ActivationCache.pendingTask;
                         // Removing the previous pending task keeps at most one scheduled toast
                         // task, so repeated triggers only push it later.
                         if (pendingTask != null) {
-                            BackupSync.mainHandler.removeCallbacks(pendingTask);
+                            ActivationCache.mainHandler.removeCallbacks(pendingTask);
                         }
                         ShowToastTask showToastTask = new ShowToastTask(context4, token, (byte) 0);
-                        BackupSync.pendingTask = showToastTask;
+                        ActivationCache.pendingTask = showToastTask;
                         // At least 20 s, and no earlier than 15 min after the last sync
-                        long delay = BackupSync.lastSyncTime != 0 ? Math.max(20000L, (BackupSync.lastSyncTime + 900000L) - SystemClock.elapsedRealtime()) : 20000L;
-                        BackupSync.mainHandler.postDelayed(showToastTask, delay);
+                        long delay = ActivationCache.lastSyncTime != 0 ? Math.max(20000L, (ActivationCache.lastSyncTime + 900000L) - SystemClock.elapsedRealtime()) : 20000L;
+                        ActivationCache.mainHandler.postDelayed(showToastTask, delay);
                         return;
                     }
                     return;
@@ -334,24 +334,24 @@ public final class BackgroundTask4 implements Runnable {
                 return;
             case 13:
                 Context context5 = this.context;
-                QuickSettingsOverlay quickSettingsOverlay = QuickSettingsOverlay.INSTANCE;
+                Navigator navigator = Navigator.INSTANCE;
                 // Any overlay already on screen is dismissed first, so every mode-13 run starts
                 // from a fresh panel.
-                if (QuickSettingsOverlay.isOverlayShowing()) {
-                    QuickSettingsOverlay.dismissOverlay();
+                if (Navigator.isOverlayShowing()) {
+                    Navigator.dismissOverlay();
                 }
                 if (!Prefs.isLockedDown(context5)) {
                     HomeButtonService hostService = HomeButtonService.instance;
                     // With a host service and a non-Activity context, the overlay is shown through
                     // the service. The dialog path is reached only when there is no service, the
                     // context is an Activity, or show returns false.
-                    if (hostService == null || (context5 instanceof Activity) || !quickSettingsOverlay.show(hostService)) {
+                    if (hostService == null || (context5 instanceof Activity) || !navigator.show2(hostService)) {
                         // The dialog path needs an Activity that is neither finishing nor
                         // destroyed. Otherwise the code shows the overlay through the service when
                         // there is one, or does nothing.
                         if (!(context5 instanceof Activity) || ((Activity) context5).isFinishing() || ((Activity) context5).isDestroyed()) {
                             if (hostService != null) {
-                                quickSettingsOverlay.show(hostService);
+                                navigator.show2(hostService);
                                 return;
                             }
                             return;
@@ -376,14 +376,14 @@ public final class BackgroundTask4 implements Runnable {
                         dialog.setCancelable(true);
                         // The two DialogDismissTasks, modes 0 and 1, are the callbacks the panel
                         // uses to close this dialog.
-                        BuiltDrawer builtDrawer = QuickSettingsOverlay.buildPanel(activity, new DialogDismissTask(dialog, (byte) 0), new DialogDismissTask(dialog, (byte) 1));
+                        BuiltDrawer builtDrawer = Navigator.buildPanel(activity, new DialogDismissTask(dialog, (byte) 0), new DialogDismissTask(dialog, (byte) 1));
                         holder.value = builtDrawer.vpnListener;
                         dialog.setOnDismissListener(new DismissHandler(builtDrawer, holder, dialog, (byte) 0));
                         dialog.setContentView(builtDrawer.root);
                         // Weak references let the overlay reach the dialog and the animated view
                         // later without keeping a finished Activity alive.
-                        QuickSettingsOverlay.dialogRef = new WeakReference<>(dialog);
-                        QuickSettingsOverlay.animatedViewRef = new WeakReference<>(builtDrawer.panel);
+                        Navigator.dialogRef = new WeakReference<>(dialog);
+                        Navigator.animatedViewRef = new WeakReference<>(builtDrawer.panel);
                         dialog.show();
                         Window window3 = dialog.getWindow();
                         if (window3 != null) {
@@ -395,7 +395,7 @@ public final class BackgroundTask4 implements Runnable {
                                 WindowInsetsController insetsController = window3.getInsetsController();
                                 if (insetsController != null) {
                                     insetsController.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
-                                    ProcessExitInfos.applySwipeBehavior(insetsController);
+                                    ProcessExitInfos.applyBarsBehavior(insetsController);
                                 }
                             } else {
                                 // 4102 combines SYSTEM_UI_FLAG_IMMERSIVE_STICKY,
@@ -408,12 +408,12 @@ public final class BackgroundTask4 implements Runnable {
                             // The previous overlay listener is removed before the new one is
                             // added, so the VPN manager never holds more than one listener from
                             // this overlay.
-                            ResultCallback2 previousCallback = QuickSettingsOverlay.pendingCallback;
+                            ResultCallback2 previousCallback = Navigator.pendingCallback;
                             if (previousCallback != null) {
-                                RedeskVpnManager.stateListeners.remove(previousCallback);
+                                SyncScheduler.stateListeners.remove(previousCallback);
                             }
-                            QuickSettingsOverlay.pendingCallback = resultCallback2;
-                            RedeskVpnManager.stateListeners.add(resultCallback2);
+                            Navigator.pendingCallback = resultCallback2;
+                            SyncScheduler.stateListeners.add(resultCallback2);
                             return;
                         }
                         return;
@@ -447,7 +447,7 @@ public final class BackgroundTask4 implements Runnable {
                 return;
             case 17:
                 Context ctx2 = this.context;
-                TvInputHelper tvInputHelper = TvInputHelper.INSTANCE;
+                AccessoryInfoSource tvInputHelper = AccessoryInfoSource.INSTANCE;
                 try {
                     tvInputHelper.loadInputs(ctx2);
                     tvInputHelper.loadLabels(ctx2);
@@ -556,7 +556,7 @@ public final class BackgroundTask4 implements Runnable {
                                     // A mode-5 DispatchTask is posted to the main handler before
                                     // the accept thread starts.
                                     CompanionServer.mainHandler.post(new DispatchTask((byte) 5));
-                                    Thread thread2 = new Thread(new ActivationRunnable(context10, boundSocket, (byte) 13), "RedeskCompanionAccept");
+                                    Thread thread2 = new Thread(new ActivationPostTask(context10, boundSocket, (byte) 13), "RedeskCompanionAccept");
                                     thread2.setDaemon(true);
                                     thread2.start();
                                     return;
@@ -602,23 +602,23 @@ public final class BackgroundTask4 implements Runnable {
                 Context context12 = this.context;
                 // An unconfigured VPN or any guard violation stops the VPN. Everything else here
                 // runs only when both checks pass and auto reconnect is enabled.
-                if (RedeskVpnManager.isConfigured(context12) && RedeskGuard.INSTANCE.findViolation(context12) == null) {
-                    if (RedeskVpnManager.isAutoReconnectEnabled(context12)) {
-                        if (RedeskVpnManager.status.state == ConnectionState.CONNECTED) {
-                            if (RedeskVpnManager.canConnect(context12)) {
+                if (SyncScheduler.isSubscriptionActive(context12) && RedeskGuard.INSTANCE.findViolation(context12) == null) {
+                    if (SyncScheduler.isAutoReconnect(context12)) {
+                        if (SyncScheduler.currentState.state == ConnectionState.CONNECTED) {
+                            if (SyncScheduler.isEnabled(context12)) {
                                 // While connected, the service is sent a wake-check action instead
                                 // of being reconnected.
-                                RedeskVpnManager.sendServiceAction(context12, "ru.redesk.launcher.vpn.WAKE_CHECK");
+                                SyncScheduler.sendServiceAction(context12, "ru.redesk.launcher.vpn.WAKE_CHECK");
                             }
-                        } else if ((RedeskVpnManager.status.state == ConnectionState.OFF || RedeskVpnManager.status.state == ConnectionState.ERROR)
+                        } else if ((SyncScheduler.currentState.state == ConnectionState.OFF || SyncScheduler.currentState.state == ConnectionState.ERROR)
                                 && context12.getApplicationContext().getSharedPreferences("redesk_vpn", 0).getBoolean("want_connected", false)
-                                && RedeskVpnManager.canConnect(context12)) {
+                                && SyncScheduler.isEnabled(context12)) {
                             // uptimeMillis does not advance during deep sleep, so the 30 s
                             // throttle counts only awake time.
                             long uptimeMillis = SystemClock.uptimeMillis();
                             // Reconnect at most every 30 s, and only when VPN permission is already granted
-                            if (uptimeMillis - RedeskVpnManager.lastReconnectAttempt >= 30000L && VpnService.prepare(context12) == null) {
-                                CopyOnWriteArraySet knownNetworks = RedeskVpnManager.knownNetworks;
+                            if (uptimeMillis - SyncScheduler.lastAttemptMillis >= 30000L && VpnService.prepare(context12) == null) {
+                                CopyOnWriteArraySet knownNetworks = SyncScheduler.statusListeners;
                                 // Stays true when a break below finds a usable network, while the
                                 // paths that find none set it to false explicitly.
                                 boolean hasUsableNetwork = true;
@@ -632,7 +632,7 @@ public final class BackgroundTask4 implements Runnable {
                                         }
                                         // Registering the callback here keeps knownNetworks
                                         // updated for later checks.
-                                        RedeskVpnManager.registerNetworkCallback(context12.getApplicationContext());
+                                        SyncScheduler.registerNetworkCallback(context12.getApplicationContext());
                                         Network activeNetwork = vpnConnectivity.getActiveNetwork();
                                         if (activeNetwork != null) {
                                             NetworkCapabilities activeCapabilities = vpnConnectivity.getNetworkCapabilities(activeNetwork);
@@ -672,14 +672,14 @@ public final class BackgroundTask4 implements Runnable {
                                 if (hasUsableNetwork) {
                                     // The attempt time is recorded just before reconnecting, which
                                     // starts the next 30 s window.
-                                    RedeskVpnManager.lastReconnectAttempt = uptimeMillis;
-                                    RedeskVpnManager.reconnect(context12);
+                                    SyncScheduler.lastAttemptMillis = uptimeMillis;
+                                    SyncScheduler.connect(context12);
                                 }
                             }
                         }
                     }
                 } else {
-                    RedeskVpnManager.stopVpn(context12);
+                    SyncScheduler.disconnect(context12);
                 }
                 return;
             case 28:

@@ -50,7 +50,7 @@ public final class BackgroundTask5 implements ValueProvider {
     public final Object fifth;
 
     @Override
-    public final Object execute() {
+    public final Object getValue() {
         byte b = this.kind;
         switch (b) {
             case 0: {
@@ -183,7 +183,7 @@ public final class BackgroundTask5 implements ValueProvider {
                         }
                         // For example, 30 collected images give a surplus of 30 - 24 = 6, and
                         // those six entries of the sorted list are deleted, leaving 24.
-                        Iterator iterator = ListUtils.take(ListUtils.sortedWith(pairs, new SortComparator((byte) 5)), list.size() - 24).iterator();
+                        Iterator iterator = ListUtils.take(ListUtils.sortedWith(pairs, new SortComparator2((byte) 5)), list.size() - 24).iterator();
                         while (iterator.hasNext()) {
                             ((File) ((Pair2) iterator.next()).first).delete();
                         }

@@ -339,7 +339,7 @@ public final class BackgroundTask7 implements lo {
                 PathInterpolator pathInterpolator = Prefs.interpolator;
                 // Thanks to short-circuiting, openInput is tried only when Prefs.handlesInputs is
                 // false. The toast shows only if that attempt also fails.
-                if (!Prefs.handlesInputs(mainActivity) && !TvInputHelper.INSTANCE.openInput(mainActivity, inputId)) {
+                if (!Prefs.handlesInputs(mainActivity) && !AccessoryInfoSource.INSTANCE.openInput(mainActivity, inputId)) {
                     mainActivity.showToast2("Вход " + inputName + " недоступен");
                 }
                 return Unit.INSTANCE;
@@ -441,7 +441,7 @@ public final class BackgroundTask7 implements lo {
                 SourceProfile sourceProfile = (SourceProfile) this.payload;
                 Set keys = SettingsActivity.mainSectionKeys;
                 // Stores the chosen profile id, then leaves the screen.
-                TvInputHelper.setProfileId(settingsActivity, sourceProfile.id);
+                AccessoryInfoSource.setProfileId(settingsActivity, sourceProfile.id);
                 settingsActivity.navigateBack();
                 return Unit.INSTANCE;
             }
@@ -503,9 +503,9 @@ public final class BackgroundTask7 implements lo {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
                 SettingsActionTask settingsActionTask = (SettingsActionTask) this.payload;
                 Set keys = SettingsActivity.mainSectionKeys;
-                // Posts an ActivationRunnable of type 28 with the action task to the UI thread
+                // Posts an ActivationPostTask of type 28 with the action task to the UI thread
                 // instead of running it on the calling thread.
-                settingsActivity.runOnUiThread(new ActivationRunnable(settingsActionTask, settingsActivity, (byte) 28));
+                settingsActivity.runOnUiThread(new ActivationPostTask(settingsActionTask, settingsActivity, (byte) 28));
                 return Unit.INSTANCE;
             }
             case 21: {
@@ -526,9 +526,9 @@ public final class BackgroundTask7 implements lo {
                     StringUtils2.throwUninitializedProperty("weather");
                     throw null;
                 }
-                // The city update runs as a ScheduleTask of type 2 on the loader's executor. The
-                // refresh, navigation and status calls below run at once and do not wait for it.
-                weatherLoader.cache.submit(new ScheduleTask(weatherLoader, weatherCity, (byte) 2));
+                // The city is stored by a ScheduleTask of type 2 while the weather cache resets;
+                // the refresh, navigation and status calls below follow.
+                weatherLoader.cache.reset(new ScheduleTask(weatherLoader, weatherCity, (byte) 2));
                 settingsActivity.refreshUi();
                 settingsActivity.navigateBack();
                 settingsActivity.refreshWeather("Погода обновлена");

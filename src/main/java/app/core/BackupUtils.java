@@ -269,7 +269,7 @@ public abstract class BackupUtils {
         for (Object name : sectionNames) {
             Map values = (Map) sections.get((String) name);
             if (values == null) {
-                values = EmptyMapHolder.EMPTY;
+                values = java.util.Collections.EMPTY_MAP;
             }
             LinkedHashMap kept = new LinkedHashMap();
             for (Map.Entry entry : (Set<Map.Entry>) values.entrySet()) {
@@ -280,7 +280,7 @@ public abstract class BackupUtils {
             filtered.put(name, kept);
         }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        PrefsBackup.writeBackup(stream, filtered, EmptyMapHolder.EMPTY, false, new ProviderFactory2((byte) 6));
+        PrefsBackup.writeBackup(stream, filtered, java.util.Collections.EMPTY_MAP, false, new ProviderFactory2((byte) 6));
         byte[] bytes = stream.toByteArray();
         bytes.getClass();
         return bytes;

@@ -3,8 +3,9 @@
  */
 package app.core;
 
+import java.util.AbstractCollection;
 import java.util.Collection;
 
-public abstract class BaseCollection extends AbstractBase implements Collection {
+public abstract class BaseCollection extends AbstractCollection implements Collection {
     public transient CollectionView backing;
 }

@@ -1,6 +1,6 @@
 /*
  * A two-argument function: takes two values and returns a result (Unit.INSTANCE when there is none).
- * accept is another name callers use for invoke.
+ * accept, apply and onResult are other names callers use for invoke.
  */
 package app.core;
 
@@ -8,6 +8,14 @@ public interface BiAction {
     Object invoke(Object first, Object second);
 
     default Object accept(Object first, Object second) {
+        return invoke(first, second);
+    }
+
+    default Object apply(Object first, Object second) {
+        return invoke(first, second);
+    }
+
+    default Object onResult(Object first, Object second) {
         return invoke(first, second);
     }
 }

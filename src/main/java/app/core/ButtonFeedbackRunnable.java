@@ -68,7 +68,7 @@ public final class ButtonFeedbackRunnable implements Runnable {
             mainActivity.rebuildAppChips();
             return;
         }
-        Set entityInfo = SmartHomeStore.entityInfo;
+        Set entityInfo = SettingsHelper.entityInfo;
         // Selected entities outside the automation domain get no check feedback, only a chip
         // rebuild.
         if (!this.status.isAutomationDomain()) {

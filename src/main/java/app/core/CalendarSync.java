@@ -32,7 +32,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.Failure;
-import app.core.wu;
 import app.core.xu;
 import app.core.EmptyList;
 import ru.brivotra.launcher.MainActivity;
@@ -583,12 +582,12 @@ public final class CalendarSync {
             Object result;
             try {
                 JSONArray array = new JSONArray(sharedPreferences.getString("events", "[]"));
-                wu range = MathUtils2.range(0, array.length());
+                IntRange range = MathUtils2.range(0, array.length());
                 ArrayList list = new ArrayList();
                 result = list;
                 Iterator iterator = range.iterator();
-                while (((xu) iterator).g) {
-                    JSONObject object = array.optJSONObject(((xu) iterator).nextInt());
+                while (((IntIterator) iterator).hasNext) {
+                    JSONObject object = array.optJSONObject(((IntIterator) iterator).nextInt());
                     CalendarEvent event;
                     if (object != null) {
                         String title = object.optString("title");
@@ -688,7 +687,7 @@ public final class CalendarSync {
             processIcsLine(inEvent, summary, dtStart, dtEnd, rrule, cancelled, referenceMs, list, builder.toString());
         }
         if (list.size() > 1) {
-            Sorter.sortWith(new SortComparator2((byte) 1), list);
+            Sorter.sort(new SortComparator2((byte) 1), list);
         }
         JSONArray array = new JSONArray();
         Iterator iterator = ListUtils.take(list, 3).iterator();

@@ -111,7 +111,7 @@ public final class CameraView extends FrameLayout {
     @Nullable
     public CameraStreamResolver aliceSession;
     @NonNull
-    public final ActionTask3 networkWatcher;
+    public final OnSpeedStop networkWatcher;
     @NonNull
     public final PrefChangeListener prefsWatcher;
     /**
@@ -162,7 +162,7 @@ public final class CameraView extends FrameLayout {
         // Still images use the same fit-or-crop rule that updateTransform applies to video.
         imageView2.setScaleType(fitCenter ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
         this.imageView = imageView2;
-        this.networkWatcher = new ActionTask3(this, (byte) 4);
+        this.networkWatcher = new OnSpeedStop(this, (byte) 4);
         this.prefsWatcher = new PrefChangeListener(this, (byte) 1);
         this.streamUrl = "";
         this.refreshInterval = -1;
@@ -241,9 +241,9 @@ public final class CameraView extends FrameLayout {
                     return;
                 }
             }
-            Set set = SmartHomeStore.supportedDomains;
-            String serverUrl = SmartHomeStore.getServerUrl(context);
-            String token = SmartHomeStore.getTokenFor(context, serverUrl);
+            Set set = SettingsHelper.supportedDomains;
+            String serverUrl = SettingsHelper.getServerUrl(context);
+            String token = SettingsHelper.getTokenFor(context, serverUrl);
             // A missing server URL or token ends the worker instead of retrying; only a new start
             // launches another one.
             if (serverUrl.length() == 0 || token.length() == 0) {
@@ -256,7 +256,7 @@ public final class CameraView extends FrameLayout {
                 // The millisecond query parameter makes each URL unique, so no cache can answer
                 // it; the connection is published before it is used, so clearState can disconnect
                 // it from the main thread.
-                httpURLConnection = SmartHomeStore.openConnection(context, new URL(serverUrl + "/api/camera_proxy_stream/" + entityId + "?t=" + System.currentTimeMillis()));
+                httpURLConnection = SettingsHelper.openConnection(context, new URL(serverUrl + "/api/camera_proxy_stream/" + entityId + "?t=" + System.currentTimeMillis()));
                 httpURLConnection.setConnectTimeout(5000);
                 httpURLConnection.setReadTimeout(15000);
                 httpURLConnection.setUseCaches(false);
@@ -295,8 +295,8 @@ public final class CameraView extends FrameLayout {
                             // skipped. sinceLastFrame is still measured between received frames
                             // (100 ms), so the shown frames count as live.
                             if (elapsedRealtime - lastShownAt >= frameIntervalMs) {
-                                Set set2 = SmartHomeStore.supportedDomains;
-                                Bitmap decodeSampledBitmap = SmartHomeStore.decodeSampledBitmap(frame, entityId, cameraView.getMaxDecodeWidth());
+                                Set set2 = SettingsHelper.supportedDomains;
+                                Bitmap decodeSampledBitmap = SettingsHelper.decodeSampledBitmap(frame, entityId, cameraView.getMaxDecodeWidth());
                                 // The bitmap is posted only if this request is still current after
                                 // decoding, since a restart can happen while the decode runs.
                                 if (decodeSampledBitmap != null && cameraView.active && cameraView.requestCounter.get() == requestId) {
@@ -435,9 +435,9 @@ public final class CameraView extends FrameLayout {
         // exception, a non-200 reply or an undecodable frame it falls through to the plain
         // snapshot endpoint. Exceptions on both paths are wrapped in Failure and turned into null,
         // so network errors never escape this method.
-        Set set = SmartHomeStore.supportedDomains;
-        String serverUrl = SmartHomeStore.getServerUrl(context);
-        String token = SmartHomeStore.getTokenFor(context, serverUrl);
+        Set set = SettingsHelper.supportedDomains;
+        String serverUrl = SettingsHelper.getServerUrl(context);
+        String token = SettingsHelper.getTokenFor(context, serverUrl);
         if (serverUrl.length() == 0 || token.length() == 0) {
             return null;
         }
@@ -445,7 +445,7 @@ public final class CameraView extends FrameLayout {
             Object obj;
             try {
                 URL url = new URL(serverUrl + "/api/camera_proxy_stream/" + entityId + "?t=" + System.currentTimeMillis());
-                HttpURLConnection httpURLConnection = SmartHomeStore.openConnection(context, url);
+                HttpURLConnection httpURLConnection = SettingsHelper.openConnection(context, url);
                 httpURLConnection.setConnectTimeout(4000);
                 httpURLConnection.setReadTimeout(7000);
                 httpURLConnection.setUseCaches(false);
@@ -455,7 +455,7 @@ public final class CameraView extends FrameLayout {
                 try {
                     if (httpURLConnection.getResponseCode() == 200) {
                         byte[] frame = readJpegFrame(new BufferedInputStream(httpURLConnection.getInputStream(), 32768));
-                        obj = frame != null ? SmartHomeStore.decodeSampledBitmap(frame, entityId, getMaxDecodeWidth()) : null;
+                        obj = frame != null ? SettingsHelper.decodeSampledBitmap(frame, entityId, getMaxDecodeWidth()) : null;
                     } else {
                         obj = null;
                     }
@@ -479,9 +479,9 @@ public final class CameraView extends FrameLayout {
         }
         Object result;
         try {
-            Set set2 = SmartHomeStore.supportedDomains;
+            Set set2 = SettingsHelper.supportedDomains;
             URL url2 = new URL(serverUrl + "/api/camera_proxy/" + entityId + "?t=" + System.currentTimeMillis());
-            HttpURLConnection httpURLConnection2 = SmartHomeStore.openConnection(context, url2);
+            HttpURLConnection httpURLConnection2 = SettingsHelper.openConnection(context, url2);
             httpURLConnection2.setConnectTimeout(4500);
             httpURLConnection2.setReadTimeout(7500);
             httpURLConnection2.setUseCaches(false);
@@ -521,9 +521,9 @@ public final class CameraView extends FrameLayout {
                     // A body cut off at the 8388608-byte limit leaves complete false, so the
                     // method returns null rather than decoding a truncated image.
                     if (complete) {
-                        Set set3 = SmartHomeStore.supportedDomains;
+                        Set set3 = SettingsHelper.supportedDomains;
                         byte[] byteArray = byteArrayOutputStream.toByteArray();
-                        bitmap = SmartHomeStore.decodeSampledBitmap(byteArray, entityId, getMaxDecodeWidth());
+                        bitmap = SettingsHelper.decodeSampledBitmap(byteArray, entityId, getMaxDecodeWidth());
                     }
                 }
                 result = bitmap;
@@ -588,8 +588,8 @@ public final class CameraView extends FrameLayout {
         if (session != null) {
             session.disposed = true;
             aliceSession = null;
-            Set set = SmartHomeStore.supportedDomains;
-            SmartHomeStore.removeListener(networkWatcher);
+            Set set = SettingsHelper.supportedDomains;
+            SettingsHelper.removeListener(networkWatcher);
             getContext().getSharedPreferences("home", 0).unregisterOnSharedPreferenceChangeListener(prefsWatcher);
         }
 
@@ -648,8 +648,8 @@ public final class CameraView extends FrameLayout {
             dataSourceFactory = new MultiTask(session, (byte) 15);
         } else {
             Context appContext = getContext().getApplicationContext();
-            Set set = SmartHomeStore.supportedDomains;
-            String token = SmartHomeStore.getTokenFor(appContext, serverUrl);
+            Set set = SettingsHelper.supportedDomains;
+            String token = SettingsHelper.getTokenFor(appContext, serverUrl);
             if (appContext.getApplicationContext().getSharedPreferences("smarthome", 0)
                     .getBoolean("lanBypass", false)) {
                 dataSourceFactory = new BypassDataSourceFactory(token, appContext);
@@ -812,8 +812,8 @@ public final class CameraView extends FrameLayout {
         if (StringsKt.startsWith(trimmed, "alice:", false)) {
             Context context = getContext();
             this.aliceSession = new CameraStreamResolver(Objects.requireNonNull(context), trimmed);
-            Set set = SmartHomeStore.supportedDomains;
-            SmartHomeStore.addListener(this.networkWatcher);
+            Set set = SettingsHelper.supportedDomains;
+            SettingsHelper.addListener(this.networkWatcher);
             getContext().getSharedPreferences("home", 0).registerOnSharedPreferenceChangeListener(this.prefsWatcher);
             startAlice(requestId, trimmed);
             return;
@@ -822,15 +822,15 @@ public final class CameraView extends FrameLayout {
         // the store is not configured, the callback is posted straight to the main thread instead.
         // startAlice runs afterwards in either case.
         if (interval == 0) {
-            Set set2 = SmartHomeStore.supportedDomains;
+            Set set2 = SettingsHelper.supportedDomains;
             Context context2 = getContext();
             int maxDecodeWidth = getMaxDecodeWidth();
             UrlCallback callback = new UrlCallback(this, requestId);
             Context applicationContext = context2.getApplicationContext();
-            if (SmartHomeStore.isConfigured(applicationContext) && !TextUtils2.isBlank(trimmed)) {
+            if (SettingsHelper.isConfigured(applicationContext) && !TextUtils2.isBlank(trimmed)) {
                 ShoreExecutors.ioExecutor.execute(new BackgroundTask8(applicationContext, trimmed, maxDecodeWidth, callback));
             } else {
-                SmartHomeStore.mainHandler.post(new DispatchRunnable2(callback, (byte) 28));
+                SettingsHelper.mainHandler.post(new DispatchRunnable2(callback, (byte) 28));
             }
             startAlice(requestId, trimmed);
             return;

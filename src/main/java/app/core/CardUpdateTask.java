@@ -42,7 +42,7 @@ public final class CardUpdateTask implements ValueProvider {
     public final MainActivity activity;
     public final ArrayList pages;
     public final TextView subtitleView;
-    public final DialogHolder focusHolder;
+    public final Holder focusHolder;
     public final int firstColor;
     public final GradientDrawable background;
     public final int secondColor;
@@ -61,7 +61,7 @@ public final class CardUpdateTask implements ValueProvider {
     public CardUpdateTask(MutableInt activeTab, ArrayList tabs, List tabItems, ArrayList tabLabels, ArrayList tabIcons,
       LinearLayout tabBar, LinearLayout contentLayout, TextView titleView, ValueRef scrollState, ArrowIndicatorView indicator,
       MutableInt firstIndex, MutableInt secondIndex, MutableInt thirdIndex, MutableInt fourthIndex, TabStyle style,
-      MainActivity activity, ArrayList pages, TextView subtitleView, DialogHolder focusHolder, int firstColor,
+      MainActivity activity, ArrayList pages, TextView subtitleView, Holder focusHolder, int firstColor,
       GradientDrawable background, int secondColor, TextView hintView, int thirdColor, TextView firstLabel,
       TextView secondLabel, TextView thirdLabel, TextView fourthLabel, TextView fifthLabel) {
     this.activeTab = activeTab;
@@ -96,7 +96,7 @@ public final class CardUpdateTask implements ValueProvider {
   }
 
   @Override
-  public final Object provide() {
+  public final Object getValue() {
     MutableInt activeTab = this.activeTab;
     boolean selected;
     // For example, activeTab.value 1 triggers selectTab and returns true, while 0 or 2 does

@@ -1,6 +1,6 @@
 /*
  * Clears a SettingsActivity's cloudDialog when execute() runs, but only if it still refers to the
- * dialog held in target. Every value of type takes the same path, and the call returns UnitResult.
+ * dialog held in target. Every value of type takes the same path, and the call returns Unit.
  */
 package app.core;
 
@@ -10,22 +10,22 @@ import ru.brivotra.launcher.SettingsActivity;
 public final class ClearPendingAction implements ValueProvider {
     public final byte type;
     public final SettingsActivity activity;
-    public final DialogHolder target;
+    public final Holder target;
 
     /**
      * target.value is read when execute runs, not here, so its value at that moment is what gets
      * compared.
      */
-    public ClearPendingAction(SettingsActivity activity, DialogHolder target, byte type) {
+    public ClearPendingAction(SettingsActivity activity, Holder target, byte type) {
         this.type = type;
         this.activity = activity;
         this.target = target;
     }
 
     @Override
-    public final Object execute() {
+    public final Object getValue() {
         byte b = type;
-        DialogHolder dialogHolder = target;
+        Holder dialogHolder = target;
         SettingsActivity activity = this.activity;
         switch (b) {
             case 0:
@@ -74,6 +74,6 @@ public final class ClearPendingAction implements ValueProvider {
                 }
                 break;
         }
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -42,7 +42,7 @@ public final class ClickHandler implements View.OnClickListener {
      * Builds the link-opening handler for case 8. holder.value must hold the URL string, and
      * activity starts the viewer.
      */
-    public ClickHandler(ValueHolder holder, LinearLayout layout, Activity activity) {
+    public ClickHandler(Holder holder, LinearLayout layout, Activity activity) {
         this.type = 8;
         this.first = holder;
         this.second = activity;
@@ -190,7 +190,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             case 8: {
-                ValueHolder holder = (ValueHolder) this.first;
+                Holder holder = (Holder) this.first;
                 Activity activity = (Activity) this.second;
                 String url = (String) holder.value;
                 // Only http and https URLs, matched ignoring case, are opened. Other values do
@@ -260,7 +260,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 11: {
                 BoolHolder flag = (BoolHolder) this.first;
-                ValueHolder holder = (ValueHolder) this.second;
+                Holder holder = (Holder) this.second;
                 Set keys = SettingsActivity.mainSectionKeys;
                 // The stored action runs only while the flag is false.
                 if (!flag.value) {

@@ -7,18 +7,17 @@ package app.core;
 import android.util.Log;
 
 import java.io.Closeable;
-import java.io.IOException;
 
 public final class CloseUtils {
 
     private CloseUtils() {
     }
 
-    public static void closeFinally(Closeable closeable, Throwable cause) throws IOException {
+    public static void closeFinally(Closeable closeable, Throwable cause) {
         CloseableUtils.closeFinally(closeable, cause);
     }
 
-    public static void closeSuppressed(Closeable closeable, Throwable cause) throws IOException {
+    public static void closeSuppressed(Closeable closeable, Throwable cause) {
         CloseableUtils.closeFinally(closeable, cause);
     }
 

@@ -26,14 +26,18 @@ public class CloseableUtils {
     /**
      * Closes closeable after a block. With no failure in the block a failure to close is thrown;
      * after a failure it is added to that failure as suppressed, so the block's failure is the
-     * one that propagates.
+     * one that propagates. The IOException is thrown as it is, undeclared.
      */
-    public static void closeFinally(Closeable closeable, Throwable cause) throws IOException {
+    public static void closeFinally(Closeable closeable, Throwable cause) {
         if (closeable == null) {
             return;
         }
         if (cause == null) {
-            closeable.close();
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                throw StringUtils2.rethrow(e);
+            }
             return;
         }
         try {
@@ -45,23 +49,23 @@ public class CloseableUtils {
         }
     }
 
-    public static void closeSuppressed(Closeable closeable, Throwable cause) throws IOException {
+    public static void closeSuppressed(Closeable closeable, Throwable cause) {
         closeFinally(closeable, cause);
     }
 
-    public static void closeAndAddSuppressed(Closeable closeable, Throwable cause) throws IOException {
+    public static void closeAndAddSuppressed(Closeable closeable, Throwable cause) {
         closeFinally(closeable, cause);
     }
 
-    public static void closeWithSuppressed(Closeable closeable, Throwable cause) throws IOException {
+    public static void closeWithSuppressed(Closeable closeable, Throwable cause) {
         closeFinally(closeable, cause);
     }
 
-    public static void closeAndSuppress(Closeable closeable, Throwable cause) throws IOException {
+    public static void closeAndSuppress(Closeable closeable, Throwable cause) {
         closeFinally(closeable, cause);
     }
 
-    public static void closeQuietly(Closeable closeable, Throwable cause) throws IOException {
+    public static void closeQuietly(Closeable closeable, Throwable cause) {
         closeFinally(closeable, cause);
     }
 
@@ -81,6 +85,15 @@ public class CloseableUtils {
 
     public static <T> Set<T> singletonSet(T element) {
         return Collections.singleton(element);
+    }
+
+    public static SetAccumulator newSetAccumulator() {
+        return new SetAccumulator();
+    }
+
+    /** Freezes the set and returns it. */
+    public static SetAccumulator seal(SetAccumulator set) {
+        return set.build();
     }
 
     /** Each element of items mapped by function, in order. */
@@ -120,6 +133,16 @@ public class CloseableUtils {
 
     public static void logError(String tag, String message, Throwable error) {
         Log.e(tag, message, error);
+    }
+
+    // ---- media ----
+
+    /** The average bitrate in bits per second of byteCount bytes over durationUs, or -2147483647 when unknown. */
+    public static int computeBitrate(long byteCount, long durationUs) {
+        if (byteCount < 0 || durationUs <= 0) {
+            return -2147483647;
+        }
+        return (int) (byteCount * 8 * 1000000 / durationUs);
     }
 
     // ---- settings values ----

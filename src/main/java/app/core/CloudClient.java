@@ -277,7 +277,7 @@ public final class CloudClient {
         lastError = "";
         // Runs after the in-memory state is cleared, so the refresh sees an empty device list and
         // no token.
-        SmartHomeStore.refresh(context, true);
+        SettingsHelper.refresh(context, true);
         // Queued on the same single-thread executor, so it runs after any tasks already waiting
         // and receives the bumped generation.
         executor.execute(new LogoutCleanupTask(startGeneration, context));

@@ -1,7 +1,7 @@
 /*
  * Sends authenticated JSON requests to a fixed cloud-sync endpoint for an activated device. The
  * constructor keeps a snapshot of the activation token. isActivated compares that snapshot with
- * the stored token and asks Entitlements. request calls requireActivated before connecting, just
+ * the stored token and asks ActivationManager. request calls requireActivated before connecting, just
  * before sending a body and after reading the reply, so a token change during the call aborts it.
  * request picks one of four URLs from flag bits, adds the guard's signature and device headers,
  * caps body and reply sizes and turns bad status codes into CloudSyncException. Any throwable,
@@ -77,7 +77,7 @@ public final class CloudSyncClient {
             RedeskGuard guard = RedeskGuard.INSTANCE;
             String signature = guard.signature(context);
             // A blank signature aborts before any connection is opened.
-            if (TextUtil.isBlank(signature)) {
+            if (StringUtils.isBlank(signature)) {
                 throw new CloudSyncException("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u0435 \u043e\u0444\u0438\u0446\u0438\u0430\u043b\u044c\u043d\u044b\u0439 Redesk \u0441 nimbo.example/launcher");
             }
             HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
@@ -96,11 +96,11 @@ public final class CloudSyncClient {
             connection.setRequestProperty("X-Redesk-Device", RedeskGuard.deviceHeader(context));
             String model = Build.MODEL;
             connection.setRequestProperty("User-Agent",
-                    "NimboAndroidTV Redesk/" + TextUtil.trim(model == null ? "" : model).toString());
+                    "NimboAndroidTV Redesk/" + StringUtils.trim(model == null ? "" : model).toString());
             try {
                 int maxBytes = 25165824;
                 if (body != null) {
-                    byte[] bytes = body.toString().getBytes(TextEncoding.UTF_8);
+                    byte[] bytes = body.toString().getBytes(TextCharsets.UTF_8);
                     // The body is capped at the same 25165824 bytes as the default reply cap.
                     if (bytes.length > 25165824) {
                         throw new IllegalStateException("Check failed.");
@@ -183,12 +183,12 @@ public final class CloudSyncClient {
     public final boolean isActivated() {
         String token = this.token;
         // True only for a non-blank snapshot token that still equals the stored token on a device
-        // whose Entitlements are active.
-        if (!TextUtil.isBlank(token)) {
+        // whose activation ActivationManager verifies.
+        if (!StringUtils.isBlank(token)) {
             Context context = this.context;
             String storedToken = context.getApplicationContext().getSharedPreferences("reelo_activation", 0).getString("token", "");
             if (token.equals(storedToken != null ? storedToken : "")) {
-                if (Entitlements.isActive(context, deviceId)) {
+                if (ActivationManager.verifyActivation(context)) {
                     return true;
                 }
             }

@@ -65,6 +65,11 @@ public final class CollectionUtils2 {
         return items.size();
     }
 
+    /** The valid indices of the collection, 0 to size - 1. */
+    public static IntRange indicesOf(Collection<?> items) {
+        return new IntRange(0, items.size() - 1);
+    }
+
     public static int lastIndex(List<?> list) {
         return list.size() - 1;
     }

@@ -76,7 +76,7 @@ public final class CompanionServer {
     public static volatile byte[] cachedHtml;
     public static volatile WallpaperLoader wallpaperRepo;
     public static final CompanionServer INSTANCE = new CompanionServer();
-    public static final int[] ports = {8642, 8643, 8644, 8645};
+    public static final int[] candidatePorts = {8642, 8643, 8644, 8645};
     public static final PatternWrapper PHOTO_NAME_PATTERN = new PatternWrapper("phone-\\d+\\.(jpg|jpeg|png|webp)");
     public static final Set manropeWeights = SetUtils.setOf(new String[]{"300", "400", "500", "600"});
     public static final Set flagKeys = SetUtils.setOf(new String[]{"glow", "showWatchNext", "clockDate", "clockSec",
@@ -257,7 +257,7 @@ public final class CompanionServer {
                 }
             }
             String joined = strings.optString("hiddenInputs", "");
-            Iterable parts = StringUtils.split(joined, new char[]{});
+            Iterable parts = StringUtils.split(joined, new char[]{'|'});
             ArrayList nonBlank = new ArrayList<>();
             for (Object part : parts) {
                 if (!StringUtils.isBlank((String) part)) {
@@ -591,7 +591,7 @@ public final class CompanionServer {
                     Iterator themeIterator = SharedThemes.presets.iterator();
                     while (themeIterator.hasNext()) {
                         Object candidate = themeIterator.next();
-                        if (StringUtils2.equalsNullSafe(((CommunityTheme) candidate).id, theme)) {
+                        if (StringUtils2.equalsNullSafe(((CommunityTheme) candidate).themeId, theme)) {
                             match = candidate;
                             break;
                         }
@@ -719,10 +719,10 @@ public final class CompanionServer {
                 }
             }
             if (request.optBoolean("haDisconnect", false)) {
-                SmartHomeStore.disconnect(context);
+                SettingsHelper.disconnect(context);
                 messages.add("Home Assistant \u043e\u0442\u043a\u043b\u044e\u0447\u0451\u043d");
             } else if (request.has("haUrl") || request.has("haToken")) {
-                String error = SmartHomeStore.connect(context, request.optString("haUrl"), request.optString("haToken"));
+                String error = SettingsHelper.connect(context, request.optString("haUrl"), request.optString("haToken"));
                 if (error.length() == 0) {
                     messages.add("Home Assistant \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0451\u043d");
                 } else {
@@ -847,7 +847,7 @@ public final class CompanionServer {
             storedJoined = new Failure(e);
         }
         String joined = (String) (storedJoined instanceof Failure ? null : storedJoined);
-        Iterable parts = StringUtils.split(joined == null ? "" : joined, new char[]{});
+        Iterable parts = StringUtils.split(joined == null ? "" : joined, new char[]{'|'});
         ArrayList nonBlank = new ArrayList<>();
         for (Object part : parts) {
             if (!StringUtils.isBlank((String) part)) {
@@ -1290,7 +1290,7 @@ public final class CompanionServer {
                     if (StringUtils2.locked || StringUtils2.restricted) {
                         break request;
                     }
-                    List parts = StringUtils.split(requestLine, new char[]{});
+                    List parts = StringUtils.split(requestLine, new char[]{' '});
                     if (parts.size() < 2) {
                         break request;
                     }
@@ -1300,12 +1300,12 @@ public final class CompanionServer {
                     Map query = parseQuery(StringUtils.substringAfterOrEmpty(target, '?', ""));
                     // Fonts are served without the access key.
                     if (method.equals("GET") && StringUtils3.startsWith(path, "/fonts/", false)) {
-                        String weight = StringUtils.removeSuffix(StringUtils.substringAfter(path, "/fonts/manrope-"), "");
+                        String weight = StringUtils.removeSuffix(StringUtils.substringAfter(path, "/fonts/manrope-"), ".ttf");
                         byte[] font = null;
                         if (manropeWeights.contains(weight)) {
                             Object loaded;
                             try {
-                                InputStream fontIn = context.getAssets().open("fonts/manrope/Manrope-" + weight + "");
+                                InputStream fontIn = context.getAssets().open("fonts/manrope/Manrope-" + weight + ".ttf");
                                 try {
                                     loaded = StringUtils2.readAllBytes(fontIn);
                                 } catch (Throwable e) {
@@ -1333,7 +1333,7 @@ public final class CompanionServer {
                         break request;
                     }
                     String accessKey = getAccessKey(context);
-                    String providedKey = (String) query.get("");
+                    String providedKey = (String) query.get("key");
                     if (providedKey == null) {
                         providedKey = (String) headers.get("x-key");
                         if (providedKey == null) {
@@ -1623,7 +1623,7 @@ public final class CompanionServer {
             if (++count > 1) {
                 builder.append((CharSequence) "");
             }
-            builder.append((CharSequence) String.format("", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+            builder.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
         }
         builder.append((CharSequence) "");
         String key = builder.toString();
@@ -1866,11 +1866,11 @@ public final class CompanionServer {
         if (address.length() == 0 || port == 0) {
             return "";
         }
-        return "http://" + address + ":" + port + "" + getAccessKey(context);
+        return "http://" + address + ":" + port + "/?key=" + getAccessKey(context);
     }
 
     public static Map parseQuery(String query) {
-        Iterable pairs = StringUtils.split(query, new char[]{});
+        Iterable pairs = StringUtils.split(query, new char[]{'&'});
         ArrayList entries = new ArrayList<>();
         for (String pair : (Iterable<String>) pairs) {
             int separator = StringUtils.indexOfChar(pair, '=', 0, 6);
@@ -2157,16 +2157,16 @@ public final class CompanionServer {
             sources = new Failure(e);
         }
         EmptyList empty = EmptyList.INSTANCE;
-        for (InputSource source : (Iterable<InputSource>) (Iterable) (sources instanceof Failure ? empty : sources)) {
-            inputs.put(new JSONObject().put("", source.id).put("name", source.name).put("port", source.port));
+        for (ActionItem source : (Iterable<ActionItem>) (Iterable) (sources instanceof Failure ? empty : sources)) {
+            inputs.put(new JSONObject().put("", source.inputId).put("name", source.name).put("port", source.label));
         }
         json.put("inputs", inputs);
         JSONObject homeAssistant = new JSONObject();
         json.put("",
-                homeAssistant.put("url", SmartHomeStore.getServerUrl(context)).put("configured", SmartHomeStore.isConfigured(context))
+                homeAssistant.put("url", SettingsHelper.getServerUrl(context)).put("configured", SettingsHelper.isConfigured(context))
                 .put("status",
-                SmartHomeStore.isConfigured(context)
-                ? StringConcat.concatCount(SmartHomeStore.entities.size(), "\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0451\u043d \u00b7 ",
+                SettingsHelper.isConfigured(context)
+                ? StringConcat.concatCount(SettingsHelper.cachedStates.size(), "\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0451\u043d \u00b7 ",
                 "") : "\u041d\u0435 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0451\u043d"));
         JSONObject adBlock = new JSONObject().put("url", PiHoleClient.getUrl(context))
                 .put("configured", PiHoleClient.isConfigured(context));

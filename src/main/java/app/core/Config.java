@@ -246,7 +246,7 @@ public final class Config {
         // " · ", and a null stands in for the season part when no season number is present.
         String episodeLabel = TextUtils2.isEmpty(episodeNum) ? "" : ListUtils.joinToString(ArrayUtils2.asNullableList(new String[]{
         TextUtils2.isEmpty(seasonNum) ? null : "\u0421\u0435\u0437\u043e\u043d " + seasonNum,
-        "\u0421\u0435\u0440\u0438\u044f " + episodeNum}), " \u00b7 ", (String) null, 62);
+        "\u0421\u0435\u0440\u0438\u044f " + episodeNum}), " \u00b7 ", null, 62);
 
         // With no poster URI, the thumbnail is the art to show, so its aspect column is read in
         // place of the poster's.
@@ -315,7 +315,7 @@ public final class Config {
      * cache.value, and every later caller with the same lock and holder gets that same object
      * back.
      */
-    public static final ReeloState loadChannelsOnce(Object lock, DialogHolder cache, boolean hasPermission, Config host) {
+    public static final ReeloState loadChannelsOnce(Object lock, Holder cache, boolean hasPermission, Config host) {
         synchronized (lock) {
             ReeloState cached = (ReeloState) cache.value;
             if (cached != null) {
@@ -381,7 +381,7 @@ public final class Config {
         String rawIntent = item.intentUri;
         // A fallback link is looked up only when the item's own URI is not usable and the title
         // normalizes to something non-empty.
-        boolean needsFallback = !LauncherState.isUsableUri(rawIntent) && resolvedKey.length() > 0;
+        boolean needsFallback = !ByteKey.isPresent(rawIntent) && resolvedKey.length() > 0;
 
         ReeloItem entryToProcess;
 
@@ -773,7 +773,7 @@ public final class Config {
             // When the item's own URI is not usable, the link that mergeChannelData stored for the
             // normalized title is tried.
             String validIntentUri = null;
-            if (LauncherState.isUsableUri(item.intentUri)) {
+            if (ByteKey.isPresent(item.intentUri)) {
                 validIntentUri = item.intentUri;
             } else {
                 Pair2 channelPair = (Pair2) this.channelLinks.get(LyricsFetcher.normalizeKey(item.title));
@@ -854,7 +854,7 @@ public final class Config {
         // The two paths receive the same lock and holder, which is the pair loadChannelsOnce takes
         // to compute the state only once.
         Object lock = new Object();
-        DialogHolder holder = new DialogHolder(0);
+        Holder holder = new Holder(0);
 
         DeferredPostRunnable delayedRunnable = new DeferredPostRunnable(this,
         lock,
@@ -949,7 +949,7 @@ public final class Config {
         for (Object obj : state.items) {
             ReeloItem item = (ReeloItem) obj;
             // Only items with a usable URI and a non-empty normalized title can supply links.
-            if (!LauncherState.isUsableUri(item.intentUri)) {
+            if (!ByteKey.isPresent(item.intentUri)) {
                 continue;
             }
 

@@ -2,7 +2,7 @@
  * Applies the result of a background device request to DeviceRepository, but only while requestId
  * still equals DeviceRepository.generation, so a newer request makes older results inert. Kind 0
  * stores the device list or an error message, clears stored access on an AuthException, notifies
- * SmartHomeStore listeners and then always runs the ValueProvider. Kind 1 completes an account
+ * SettingsHelper listeners and then always runs the ValueProvider. Kind 1 completes an account
  * connection: it saves the access string and device list, refreshes doorbells, notifies listeners
  * and sends the error text or the default message to the SettingsStringAction, or sends a
  * cancellation text when the request is stale or a session already exists.
@@ -62,7 +62,7 @@ public final class ConnectTask implements Runnable {
                         }
                         DeviceRepository.lastError = DeviceRepository.describeError(error);
                     }
-                    SmartHomeStore.notifyListeners();
+                    SettingsHelper.notifyListeners();
                 }
                 valueProvider.provide();
                 return;
@@ -86,7 +86,7 @@ public final class ConnectTask implements Runnable {
                             DeviceRepository.devices = list;
                             DeviceRepository.lastError = str;
                             DoorbellHelper.refreshDoorbells(context);
-                            SmartHomeStore.notifyListeners();
+                            SettingsHelper.notifyListeners();
                         }
                         Throwable error2 = Result2.exceptionOrNull(outcome);
                         // With no Throwable, str keeps its initial value, so a success sends the

@@ -1,5 +1,5 @@
 /*
- * Four connection states: off, connecting, connected and error.
+ * Four connection states: off, connecting, connected and error (of the VPN tunnel, among others).
  */
 package app.core;
 
@@ -10,4 +10,14 @@ public enum ConnectionState {
     ERROR;
 
     ConnectionState() {}
+
+    /** The tunnel is up. */
+    public final boolean isActive() {
+        return this == CONNECTED;
+    }
+
+    /** The tunnel is being set up. */
+    public final boolean isStarting() {
+        return this == CONNECTING;
+    }
 }

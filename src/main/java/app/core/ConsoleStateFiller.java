@@ -92,7 +92,7 @@ public final class ConsoleStateFiller implements ResultCallback2 {
                             }
                         }
                         if (tvinput != null) {
-                            if (TvInputHelper.isInputHidden(activity, tvinput.inputId)) {
+                            if (AccessoryInfoSource.isInputHidden(activity, tvinput.inputId)) {
                                 tvinput = null;
                             }
                             if (tvinput != null) {
@@ -122,7 +122,7 @@ public final class ConsoleStateFiller implements ResultCallback2 {
         if (!entityCache.isEmpty()) {
             view.setMonoIcons(new HashMap<>(entityCache));
         }
-        Weather weather = activity.weather;
+        WeatherLoader weather = activity.weather;
         if (weather == null) {
             StringUtils2.throwUninitialized("weather");
             throw null;
@@ -131,7 +131,7 @@ public final class ConsoleStateFiller implements ResultCallback2 {
         // A report that is missing or stale marks weather as unavailable and leaves the
         // temperature, condition and code setters uncalled.
         view.setConsoleWeatherAvailable(availableWeather != null && !availableWeather.isStale());
-        Weather weather2 = activity.weather;
+        WeatherLoader weather2 = activity.weather;
         if (weather2 == null) {
             StringUtils2.throwUninitialized("weather");
             throw null;

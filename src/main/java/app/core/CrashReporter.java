@@ -56,7 +56,7 @@ public abstract class CrashReporter {
         // once; later calls do nothing.
         if (installed.compareAndSet(false, true)) {
             // Keep only characters that are safe in a file name
-            String sanitized = new TextPattern("[^a-zA-Z0-9_-]").replace(processName, "_");
+            String sanitized = new PatternWrapper("[^a-zA-Z0-9_-]").replaceMatches(processName, "_");
             // A name that is blank after sanitizing, such as an empty string, falls back to sub.
             // E.g. app:remote becomes app_remote, which gives last_crash_app_remote.json; the main
             // process always uses last_crash.json.
@@ -67,18 +67,18 @@ public abstract class CrashReporter {
             Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(previousHandler, applicationContext));
             if (isMainProcess) {
-                BackgroundExecutor.executor.execute(new ContextRunnable(applicationContext, (byte) 14));
+                BackgroundExecutors.ioExecutor.execute(new BackgroundTask4(applicationContext, (byte) 14));
             }
         }
     }
 
     /**
-     * Scans the files directory for entries accepted by CrashFileFilter. Stale files are deleted
+     * Scans the files directory for entries accepted by CrashLogFileFilter. Stale files are deleted
      * without being sent. Other files are read and uploaded, and deleted only when the upload
      * succeeds, so a failed send is retried on a later call.
      */
     public static void deleteOldCrashFiles(Context context) throws IOException {
-        File[] listFiles = context.getFilesDir().listFiles(new CrashFileFilter((byte) 0));
+        File[] listFiles = context.getFilesDir().listFiles(new CrashLogFileFilter((byte) 0));
         if (listFiles == null) {
             return;
         }
@@ -172,10 +172,10 @@ public abstract class CrashReporter {
                     }
                     text = new String(buffer, 0, length);
                 } catch (Throwable e) {
-                    Closeables.closeFinally(traceInputStream, e);
+                    CloseableUtils.closeFinally(traceInputStream, e);
                     throw e;
                 }
-                Closeables.closeFinally(traceInputStream, null);
+                CloseableUtils.closeFinally(traceInputStream, null);
                 trace = text;
             }
             traceResult = trace == null ? "" : trace;
@@ -247,10 +247,10 @@ public abstract class CrashReporter {
             try {
                 writer.write(body);
             } catch (Throwable e) {
-                Closeables.closeFinally(writer, e);
+                CloseableUtils.closeFinally(writer, e);
                 throw e;
             }
-            Closeables.closeFinally(writer, null);
+            CloseableUtils.closeFinally(writer, null);
             int responseCode = httpURLConnection.getResponseCode();
             // Any status outside 200 to 299, such as 304 or 500, counts as a failure.
             if (200 > responseCode || responseCode >= 300) {
@@ -306,7 +306,7 @@ public abstract class CrashReporter {
         } catch (Throwable ignored) {
         }
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        Thread uploadThread = new Thread(new crashhandler2(report, countDownLatch, file, (byte) 10, false), "redesk-crash-upload");
+        Thread uploadThread = new Thread(new BackgroundTask3(report, countDownLatch, file, (byte) 10, false), "redesk-crash-upload");
         uploadThread.setDaemon(true);
         uploadThread.start();
         try {

@@ -28,7 +28,7 @@ public final class DeferredAction2 implements ValueProvider {
     public final boolean flag;
     public final Object payload;
     @Override
-    public final Object execute() {
+    public final Object getValue() {
         Object obj = this.payload;
         Object obj2 = this.target;
         boolean z = this.flag;
@@ -73,11 +73,11 @@ public final class DeferredAction2 implements ValueProvider {
                 SettingsActivity settingsActivity3 = (SettingsActivity) obj2;
                 TaggedValue2 taggedValue2 = (TaggedValue2) obj;
                 Set set2 = SettingsActivity.mainSectionKeys;
-                // A true flag unregisters everything in BackupSync and redraws the section.
+                // A true flag unregisters everything in ActivationCache and redraws the section.
                 // Otherwise the PIN is required before SettingsActionTask2 of kind 2 runs, and a
                 // null payload makes the call do nothing.
                 if (z) {
-                    BackupSync.INSTANCE.unregisterAll(settingsActivity3);
+                    ActivationCache.INSTANCE.unregisterAll(settingsActivity3);
                     settingsActivity3.showSection();
                 } else if (taggedValue2 != null) {
                     settingsActivity3.requirePin(taggedValue2, new SettingsActionTask2(settingsActivity3, taggedValue2, (byte) 2));

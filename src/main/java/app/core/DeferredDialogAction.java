@@ -30,7 +30,7 @@ public final class DeferredDialogAction implements lo {
     public final TextView $footerText;
     public final HorizontalScrollView $pinScroll;
     public final ThemeColors $colors;
-    public final DialogHolder $dialogHolder;
+    public final Holder $dialogHolder;
     public final DoorbellScrollView $scrollView;
     public final TextView $controlFooter;
     public final ScrollContainer $scrollContainer;
@@ -38,7 +38,7 @@ public final class DeferredDialogAction implements lo {
     public DeferredDialogAction(boolean byLongPress, int wasVisible, Activity activity, ensApi entity, Dialog dialog,
             TextView titleText, TextView subtitleText, LinearLayout leftContainer, LinearLayout rightContainer,
             TextView statusLabel, TextView footerText, HorizontalScrollView pinScroll, ThemeColors colors,
-            DialogHolder dialogHolder, DoorbellScrollView scrollView, TextView controlFooter,
+            Holder dialogHolder, DoorbellScrollView scrollView, TextView controlFooter,
             ScrollContainer scrollContainer) {
         this.$byLongPress = byLongPress;
         this.$wasVisible = wasVisible;

@@ -10,7 +10,7 @@ package app.core;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import app.core.ra;
+
 
 public final class DelimitedSplitIterator implements Iterator {
     public final AudioSinkOwner splitter;
@@ -53,14 +53,14 @@ public final class DelimitedSplitIterator implements Iterator {
                     if (offset == -1) {
                         state = 3;
                     } else {
-                        final ra charMatcher = (ra) splitter.value;
+                        final CharPredicate charMatcher = (CharPredicate) splitter.value;
                         final CharSequence input = this.input;
 
                         final int length = input.length();
                         StringUtils2.checkPositionIndex(offset, length);
                         index = -1;
                         for (int d = offset; d < length; ++d) {
-                            if (charMatcher.a(input.charAt(d))) {
+                            if (charMatcher.matches(input.charAt(d))) {
                                 index = d;
                                 break;
                             }

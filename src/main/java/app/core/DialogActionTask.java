@@ -2,7 +2,7 @@
  * Bundles the views and state of a smart-home entity dialog, or of an activation-code screen, so
  * that one call() can perform a chosen action later. Two constructors fix mode at 4 and 6, while
  * the general one takes mode as a parameter. Fields are typed loosely and cast back in each
- * branch, so their roles depend on the mode. Entity modes update SmartHomeStore and redraw the
+ * branch, so their roles depend on the mode. Entity modes update SettingsHelper and redraw the
  * dialog through DialogFactory.refreshDialog, or build a choice list for
  * DialogFactory.showOptions. The last mode restarts an activation-code request on the I/O
  * executor.
@@ -122,7 +122,7 @@ public final class DialogActionTask implements ValueProvider {
     }
 
     @Override
-    public final Object call() {
+    public final Object getValue() {
         switch (mode) {
             case 0: {
                 // Each branch first casts the Object fields back to the types its constructor
@@ -162,11 +162,11 @@ public final class DialogActionTask implements ValueProvider {
                 DoorbellScrollView settingsPanel = (DoorbellScrollView) this.options;
                 TextView pill = (TextView) this.counterView;
                 FadeEdgeLayout sheetContainer = (FadeEdgeLayout) this.prefs;
-                Set set = SmartHomeStore.supportedDomains;
+                Set set = SettingsHelper.supportedDomains;
                 String entityId = entity2.id;
-                // Mode 1 stores the entity through SmartHomeStore.addToFolder, then redraws the
+                // Mode 1 stores the entity through SettingsHelper.addToFolder, then redraws the
                 // dialog from the stored state.
-                SmartHomeStore.addToFolder(this.activity, entityId, "");
+                SettingsHelper.addToFolder(this.activity, entityId, "");
                 DialogFactory.refreshDialog(dialog2, this.titleView, this.subtitleView, layout3, layout4, this.activity, tt1, tt2, scrollView2, colorScheme, this.stateHolder, settingsPanel, pill, sheetContainer);
                 return Unit.INSTANCE;
             }
@@ -182,11 +182,11 @@ public final class DialogActionTask implements ValueProvider {
                 DoorbellScrollView options = (DoorbellScrollView) this.options;
                 TextView pillText = (TextView) this.counterView;
                 FadeEdgeLayout container = (FadeEdgeLayout) this.prefs;
-                Set set = SmartHomeStore.supportedDomains;
+                Set set = SettingsHelper.supportedDomains;
                 String entityId = entity3.id;
-                // Mode 2 reverses hiding through SmartHomeStore.unhideEntity and redraws the same
+                // Mode 2 reverses hiding through SettingsHelper.unhideEntity and redraws the same
                 // way.
-                SmartHomeStore.unhideEntity(this.activity, entityId);
+                SettingsHelper.unhideEntity(this.activity, entityId);
                 DialogFactory.refreshDialog(dialog3, this.titleView, this.subtitleView, layout5, layout6, this.activity, tileView, detailText, scrollView3, theme, this.stateHolder, options, pillText, container);
                 return Unit.INSTANCE;
             }
@@ -297,18 +297,18 @@ public final class DialogActionTask implements ValueProvider {
                 DoorbellScrollView settingsPanel = (DoorbellScrollView) this.options;
                 TextView pill = (TextView) this.counterView;
                 FadeEdgeLayout sheetContainer = (FadeEdgeLayout) this.prefs;
-                Set set = SmartHomeStore.supportedDomains;
+                Set set = SettingsHelper.supportedDomains;
                 String entityId = entity6.id;
                 Activity activity = this.activity;
                 activity.getClass();
                 entityId.getClass();
                 // The hidden ids are copied into a mutable set so that add can report whether the
                 // id was new.
-                Set hidden = ListUtils.toMutableSet(SmartHomeStore.getHiddenIds(activity));
+                Set hidden = ListUtils.toMutableSet(SettingsHelper.getHiddenIds(activity));
                 // Storage is written only when the id was not already hidden; a repeated hide just
                 // redraws.
                 if (hidden.add(entityId)) {
-                    List pinned = SmartHomeStore.getPinnedIds(activity);
+                    List pinned = SettingsHelper.getPinnedIds(activity);
                     // A newly hidden entity is also dropped from the pinned list by keeping every
                     // id that differs from it, and that list is saved before the hidden set.
                     if (pinned.contains(entityId)) {
@@ -319,9 +319,9 @@ public final class DialogActionTask implements ValueProvider {
                                 remaining.add(element);
                             }
                         }
-                        SmartHomeStore.savePinnedIds(activity, remaining);
+                        SettingsHelper.savePinnedIds(activity, remaining);
                     }
-                    SmartHomeStore.saveHiddenIds(activity, hidden);
+                    SettingsHelper.saveHiddenIds(activity, hidden);
                 }
                 // The redraw runs in both cases, so after this mode the dialog reflects the stored
                 // state.

@@ -28,7 +28,7 @@ public final class DialogDismissTask implements ValueProvider {
     }
 
     @Override // app.core.ValueProvider
-    public final Object run() {
+    public final Object getValue() {
         boolean z = false;
         switch (this.mode) {
             case 0:

@@ -61,7 +61,7 @@ public final class DialogUiTask implements ValueProvider {
     }
 
     @Override
-    public final Object call() {
+    public final Object getValue() {
         // Fields are copied to locals so that both branches pass the identical set of references.
         byte action = this.action;
         Unit unit = Unit.INSTANCE;

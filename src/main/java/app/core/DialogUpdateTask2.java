@@ -27,7 +27,7 @@ public final class DialogUpdateTask2 implements Runnable {
    /**
     * Its value is the list currently shown; run compares the reload against it and replaces it.
     */
-   public final DialogHolder listHolder;
+   public final Holder listHolder;
    /**
     * Holds the index of the selected headline in listHolder's list. run reads it before the list
     * is replaced and rewrites it afterwards.
@@ -36,14 +36,14 @@ public final class DialogUpdateTask2 implements Runnable {
    public final ValueProvider callback;
    public final TextView titleView;
    public final TextView subtitleView;
-   public final DialogHolder itemsHolder;
+   public final Holder itemsHolder;
    public final ArrayList entries;
    public final BooleanHolder options;
    public final ThemeColors manager;
    public final String tag;
-   public final DialogHolder sortHolder;
+   public final Holder sortHolder;
    public final boolean flag;
-   public final DialogHolder filterHolder;
+   public final Holder filterHolder;
    public final TextView headerView;
    public final TextView footerView;
    public final TextView hintView;
@@ -51,8 +51,8 @@ public final class DialogUpdateTask2 implements Runnable {
    public final TextView actionView;
    public final View container;
    public final LinearLayout buttonBar;
-   public final DialogHolder primaryHolder;
-   public final DialogHolder secondaryHolder;
+   public final Holder primaryHolder;
+   public final Holder secondaryHolder;
    public final TextView emptyLabel;
    public final HashMap indexMap;
    public final FrameLayout contentFrame;
@@ -60,11 +60,11 @@ public final class DialogUpdateTask2 implements Runnable {
    public final TextView countLabel;
    public final BooleanHolder layoutOptions;
    public final ArrayList pendingItems;
-   public final DialogHolder tagHolder;
-   public final DialogHolder colorHolder;
-   public final DialogHolder sizeHolder;
+   public final Holder tagHolder;
+   public final Holder colorHolder;
+   public final Holder sizeHolder;
 
-   public DialogUpdateTask2(Dialog dialog, Activity activity, DialogHolder listHolder, MutableInt adapter, ValueProvider callback, TextView titleView, TextView subtitleView, DialogHolder itemsHolder, ArrayList entries, BooleanHolder options, ThemeColors manager, String tag, DialogHolder sortHolder, boolean flag, DialogHolder filterHolder, TextView headerView, TextView footerView, TextView hintView, TextView statusView, TextView actionView, View container, LinearLayout buttonBar, DialogHolder primaryHolder, DialogHolder secondaryHolder, TextView emptyLabel, HashMap indexMap, FrameLayout contentFrame, ImageView iconView, TextView countLabel, BooleanHolder layoutOptions, ArrayList pendingItems, DialogHolder tagHolder, DialogHolder colorHolder, DialogHolder sizeHolder) {
+   public DialogUpdateTask2(Dialog dialog, Activity activity, Holder listHolder, MutableInt adapter, ValueProvider callback, TextView titleView, TextView subtitleView, Holder itemsHolder, ArrayList entries, BooleanHolder options, ThemeColors manager, String tag, Holder sortHolder, boolean flag, Holder filterHolder, TextView headerView, TextView footerView, TextView hintView, TextView statusView, TextView actionView, View container, LinearLayout buttonBar, Holder primaryHolder, Holder secondaryHolder, TextView emptyLabel, HashMap indexMap, FrameLayout contentFrame, ImageView iconView, TextView countLabel, BooleanHolder layoutOptions, ArrayList pendingItems, Holder tagHolder, Holder colorHolder, Holder sizeHolder) {
       this.dialog = dialog;
       this.activity = activity;
       this.listHolder = listHolder;
@@ -112,7 +112,7 @@ public final class DialogUpdateTask2 implements Runnable {
 
       Set languages = NewsRepository.supportedLanguages;
       List items = NewsRepository.loadCachedItems(this.activity);
-      DialogHolder holder = this.listHolder;
+      Holder holder = this.listHolder;
       // An unchanged list refreshes only the header, with no re-render and no callback.
       if (items.equals(holder.value)) {
          StringUtils2.updateHeader(this.titleView, this.activity, this.subtitleView, this.listHolder, null);

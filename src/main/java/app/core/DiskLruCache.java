@@ -392,7 +392,7 @@ public final class DiskLruCache {
 
             CloseableUtils.closeAndSuppress(fos, null);
             result = null;
-            if (!tooLarge && total > 0L && (isComplete == null || (Boolean) isComplete.isCompleteJpeg(temp, total))) {
+            if (!tooLarge && total > 0L && (isComplete == null || (Boolean) isComplete.invoke(temp, total))) {
                 result = this.commitFile(name, temp, total);
                 if (result != null) {
                     temp = null;

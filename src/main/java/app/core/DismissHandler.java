@@ -36,7 +36,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
         switch (this.kind) {
             case 0: {
                 final DialogViews views = (DialogViews) this.target;
-                final DialogHolder dialogHolder = (DialogHolder) this.payload;
+                final Holder dialogHolder = (Holder) this.payload;
                 final Dialog $dialogForDismiss = (Dialog) this.extra;
                 views.first.animate().cancel();
                 views.second.animate().cancel();
@@ -69,7 +69,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 // dismiss.
                 if (booleanHolder.enabled) {
                     ProfileStore.instance.scheduleSnapshot(this$0);
-                    BackupSync.scheduleSync(this$0);
+                    ActivationCache.scheduleSync(this$0);
                 }
                 // Focus is restored only while the activity is in the foreground, the activation
                 // check has not run and the REELO page is showing.

@@ -259,7 +259,7 @@ public final class DispatchTask implements Runnable {
                 TextView activeTabView = (TextView) this.second;
                 MainActivity mainActivity = (MainActivity) this.third;
                 int left = activeTabView.getLeft();
-                ColorScheme colorScheme = AppStyle.colorScheme;
+                FocusTarget colorScheme = AppStyle.colorScheme;
                 // Scrolls so the active tab sits 24 dp from the left edge; e.g. a tab at left 100
                 // px with 24 dp = 48 px gives scrollX 52.
                 int scrollX = left - AppStyle.dpToPx(mainActivity, 24.0f);
@@ -525,11 +525,11 @@ public final class DispatchTask implements Runnable {
                     JSONArray optJSONArray2 = WeatherLoader.fetchJson("https://geocoding-api.open-meteo.com/v1/search?name=" + URLEncoder.encode(query, "UTF-8") + "&count=7&language=ru&format=json").optJSONArray("results");
                     // Iterates indices from 0 up to the results length, so a null array gives no
                     // iterations.
-                    wu indices = MathUtils2.until(0, optJSONArray2 != null ? optJSONArray2.length() : 0);
-                    Collection<Term> arrayList2 = new ArrayList<Term>(CollectionUtils.sizeHint(indices));
+                    IntRange indices = MathUtils2.until(0, optJSONArray2 != null ? optJSONArray2.length() : 0);
+                    Collection<WeatherCity> arrayList2 = new ArrayList<WeatherCity>(CollectionUtils.sizeHint(indices));
                     Iterator iterator = indices.iterator();
-                    while (((xu) iterator).g) {
-                        int nextInt = ((xu) iterator).nextInt();
+                    while (((IntIterator) iterator).hasNext) {
+                        int nextInt = ((IntIterator) iterator).nextInt();
                         optJSONArray2.getClass();
                         JSONObject jSONObject = optJSONArray2.getJSONObject(nextInt);
                         String string3 = jSONObject.getString("name");
@@ -550,7 +550,7 @@ public final class DispatchTask implements Runnable {
                         // name, latitude and longitude are read with the strict getters, so a
                         // result missing one of them throws and turns the whole search into a
                         // Failure.
-                        arrayList2.add(new Term(string3, ListUtils.joinToString(ListUtils.toList(ListUtils.copyOf(arrayList3)), ", ", null, 62), jSONObject.getDouble("latitude"), jSONObject.getDouble("longitude")));
+                        arrayList2.add(new WeatherCity(string3, ListUtils.joinToString(ListUtils.toList(ListUtils.copyOf(arrayList3)), ", ", null, 62), jSONObject.getDouble("latitude"), jSONObject.getDouble("longitude")));
                     }
                     obj8 = arrayList2;
                 } catch (Throwable th6) {
@@ -576,7 +576,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 18:
                 WeatherLoader weatherLoader3 = (WeatherLoader) this.first;
-                LoadRequest request = (LoadRequest) this.second;
+                MapHolder request = (MapHolder) this.second;
                 Pair2 pair2 = (Pair2) this.third;
                 WeatherReport report = pair2 != null ? (WeatherReport) pair2.first : null;
                 List<BiAction> callbacks = null;
@@ -597,10 +597,10 @@ public final class DispatchTask implements Runnable {
                     lazyReport.pending = null;
                     // Callbacks are copied and cleared inside the lock so that none is added to or
                     // called twice from this request, and they are invoked outside it.
-                    Collection<BiAction> values = request.callbacks.values();
+                    Collection<BiAction> values = request.map.values();
                     values.getClass();
                     callbacks = ListUtils.toList(values);
-                    request.callbacks.clear();
+                    request.map.clear();
                 }
                 // A stale cached report is delivered as null, so callers never receive an expired
                 // report even when the load succeeded.

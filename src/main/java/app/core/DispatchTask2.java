@@ -18,7 +18,7 @@ public final class DispatchTask2 implements ValueProvider {
     }
 
     @Override
-    public final Object get() {
+    public final Object getValue() {
         switch (this.kind) {
             case 0:
                 LauncherActions launcherActions = this.target;

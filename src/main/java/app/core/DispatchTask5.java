@@ -169,7 +169,7 @@ public final class DispatchTask5 implements BiAction {
          // Only the first city in the list is used, and the rest are ignored.
          WeatherCity city = (WeatherCity)ListUtils.firstOrNull(cities);
          if(city != null) {
-            loader.cache.post(new ScheduleTask(loader, city, (byte)2));
+            loader.cache.reset(new ScheduleTask(loader, city, (byte)2));
             cityName.value = city.name;
             // The weather request gets a callback built on the latch, so the waiter is released
             // through that callback once the request finishes.
@@ -220,9 +220,9 @@ public final class DispatchTask5 implements BiAction {
                   SettingsActivity.selectedIndex(activity, colors, city.name, null, city.region, null, null, false, null, null, null, null, new BackgroundTask7(activity, city, (byte)22), 4084);
                }
 
-               // Posting to the container runs the ActivationRunnable after the new rows have been
+               // Posting to the container runs the ActivationPostTask after the new rows have been
                // queued for layout.
-               container.post(new ActivationRunnable(activity, container, (byte)29));
+               container.post(new ActivationPostTask(activity, container, (byte)29));
             }
          }
 

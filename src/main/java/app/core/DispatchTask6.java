@@ -174,7 +174,7 @@ public final class DispatchTask6 implements Runnable {
                     return;
                 }
                 if (str.length() > 0) {
-                    TvInputHelper.INSTANCE.launchInput(c6, str);
+                    AccessoryInfoSource.INSTANCE.launchInput(c6, str);
                     return;
                 }
                 if (str2.length() <= 0) {
@@ -460,7 +460,7 @@ public final class DispatchTask6 implements Runnable {
                 }
                 return;
             case 25:
-                AppCatalog appCatalog = AppCatalog.HOME;
+                HomeScreen appCatalog = HomeScreen.HOME;
                 MainActivity mainActivity3 = (MainActivity) target;
                 PlayerSession playerSession = (PlayerSession) payload;
                 // Cleared before the early return, so even an already activated activity is marked
@@ -486,12 +486,12 @@ public final class DispatchTask6 implements Runnable {
                     z8 = Prefs.getBoolean(mainActivity3, "musicPlaying", true) && (!isEqual || !Prefs.isMusicEnabled(mainActivity3));
                 }
                 if (mainActivity3.currentPage == appCatalog && mainActivity3.consoleWidget != null) {
-                    ShellPermissionTask shellPermissionTask = mainActivity3.weather;
+                    WeatherLoader shellPermissionTask = mainActivity3.weather;
                     if (shellPermissionTask == null) {
                         StringUtils2.fail("weather");
                         throw null;
                     }
-                    WeatherReport weatherReport = shellPermissionTask.cache.report;
+                    WeatherReport weatherReport = shellPermissionTask.getWeather();
                     ConsoleWidget consoleWidget = mainActivity3.consoleWidget;
                     PlayerSession playerSession2 = mainActivity3.iconRenderer;
                     TextView textView2 = mainActivity3.actionButton;
@@ -657,11 +657,11 @@ public final class DispatchTask6 implements Runnable {
                         return;
                     }
                     // The focused view is gone: focus the first focusable child instead
-                    IndexRange until2 = MathUtils2.until(0, linearLayout.getChildCount());
+                    IntRange until2 = MathUtils2.until(0, linearLayout.getChildCount());
                     ArrayList arrayList4 = new ArrayList(CollectionUtils.toList(until2));
                     Iterator it4 = until2.iterator();
                     while (it4.hasNext()) {
-                        arrayList4.add(linearLayout.getChildAt(((IndexIterator) it4).nextInt()));
+                        arrayList4.add(linearLayout.getChildAt(((IntIterator) it4).nextInt()));
                     }
                     Object firstFocusable = null;
                     Iterator it5 = arrayList4.iterator();
@@ -722,11 +722,11 @@ public final class DispatchTask6 implements Runnable {
                     StringUtils2.fail("quietHomeControls");
                     throw null;
                 }
-                IndexRange until3 = MathUtils2.until(0, viewGroup3.getChildCount());
+                IntRange until3 = MathUtils2.until(0, viewGroup3.getChildCount());
                 ArrayList arrayList5 = new ArrayList(CollectionUtils.toList(until3));
                 Iterator it6 = until3.iterator();
                 while (it6.hasNext()) {
-                    int nextInt = ((IndexIterator) it6).nextInt();
+                    int nextInt = ((IntIterator) it6).nextInt();
                     ViewGroup viewGroup4 = mainActivity3.quietHomeControls;
                     if (viewGroup4 == null) {
                         StringUtils2.fail("quietHomeControls");

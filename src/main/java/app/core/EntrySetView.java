@@ -1,7 +1,7 @@
 /*
- * Presents a GroupedMap's key-to-collection entries as a set, reading through its delegate and
- * writing removals to the owning GroupedMultimap. remove deletes a whole key, clears its value
- * collection and lowers the owner's totalSize by its count. removeAll and retainAll try the base
+ * Presents an AsMapView's key-to-collection entries as a set, reading through its map and
+ * writing removals to the owning ArrayMultimap. remove deletes a whole key, clears its value
+ * collection and lowers the owner's size by its count. removeAll and retainAll try the base
  * implementations first and fall back to per-entry removal or key retention when those throw
  * UnsupportedOperationException.
  */
@@ -13,12 +13,12 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 
-/** Entry-set view of a {@link GroupedMap}; removals write through to the owning multimap. */
-public final class EntrySetView extends SetViewBase {
+/** Entry-set view of a {@link AsMapView}; removals write through to the owning multimap. */
+public final class EntrySetView extends KeySetBase {
 
-    public final GroupedMap backingMap;
+    public final AsMapView backingMap;
 
-    public EntrySetView(GroupedMap backingMap) {
+    public EntrySetView(AsMapView backingMap) {
       this.backingMap = backingMap;
     }
 
@@ -33,7 +33,7 @@ public final class EntrySetView extends SetViewBase {
 
     @Override
     public final boolean contains(Object o) {
-      Collection entries = backingMap.delegate.entrySet();
+      Collection entries = backingMap.map.entrySet();
       Objects.requireNonNull(entries);
       // Lookups the entry set rejects by type or null report false instead of throwing.
       try {
@@ -61,7 +61,7 @@ public final class EntrySetView extends SetViewBase {
       }
       Map.Entry entry = (Map.Entry) o;
       Objects.requireNonNull(entry);
-      GroupedMultimap owner = backingMap.owner;
+      ArrayMultimap owner = backingMap.multimap;
       Object key = entry.getKey();
       Map map = owner.map;
       Objects.requireNonNull(map);
@@ -75,9 +75,9 @@ public final class EntrySetView extends SetViewBase {
       if (values != null) {
         int count = values.size();
         // The detached collection is emptied and its size subtracted; example: a key holding 3
-        // values lowers totalSize by 3.
+        // values lowers size by 3.
         values.clear();
-        owner.totalSize -= count;
+        owner.size -= count;
       }
       // Returns true even when the map removal threw, since contains already found the entry.
       return true;

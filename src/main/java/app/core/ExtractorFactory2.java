@@ -1,5 +1,5 @@
 /*
- * Builds a fresh, ordered array of pm instances for each request, chosen by integer type codes. g
+ * Builds a fresh, ordered array of StreamExtractor instances for each request, chosen by integer type codes. g
  * first takes hints from the first Content-Type header value and from the URI and adds the
  * matching types. It then adds every remaining type in typeOrder, so each type appears at most
  * once and hinted types come first. The fields output, seekEnabled, sourceFlag and positionMapper
@@ -23,22 +23,16 @@ import app.core.ds0;
 import app.core.e0;
 import app.core.IndexedListIterator;
 import app.core.fg;
-import app.core.g0;
 import app.core.gu;
 import app.core.io;
 import app.core.m00;
 import app.core.m9;
-import app.core.mw0;
-import app.core.pm;
+import app.core.StreamExtractor;
 import app.core.q9;
 import app.core.qn;
-import app.core.s0;
 import app.core.sm;
-import app.core.t30;
 import app.core.v6;
-import app.core.v8;
 import app.core.ImmutableArrayList;
-import app.core.y6;
 import app.core.yn;
 import app.core.z50;
 import app.core.z80;
@@ -110,10 +104,10 @@ public final class ExtractorFactory2 implements sm {
                 extractors.add(new e0());
                 return;
             case 1:
-                extractors.add(new g0());
+                extractors.add(new Ac4Extractor());
                 return;
             case 2:
-                extractors.add(new s0(0));
+                extractors.add(new AdtsExtractor(0));
                 return;
             case 3:
                 extractors.add(new d2());
@@ -122,7 +116,7 @@ public final class ExtractorFactory2 implements sm {
                 Object[] args = new Object[]{0};
                 // If primaryDetector.K returns null, qn is added instead, so type 4 always yields
                 // exactly one entry.
-                pm extractor = primaryDetector.K(args);
+                StreamExtractor extractor = primaryDetector.K(args);
                 if (extractor != null) {
                     extractors.add(extractor);
                     return;
@@ -138,7 +132,7 @@ public final class ExtractorFactory2 implements sm {
                 extractors.add(new m00(this.output, 0));
                 return;
             case 7:
-                extractors.add(new t30(0));
+                extractors.add(new Mp3Extractor(0));
                 return;
             case 8:
                 // Type 8 is the only code that adds two instances, and both share the current
@@ -162,7 +156,7 @@ public final class ExtractorFactory2 implements sm {
                 extractors.add(new zs0(1, 0, this.output, new ds0(0L), new m9(0, this.positionMapper)));
                 return;
             case 12:
-                extractors.add(new mw0());
+                extractors.add(new WavExtractor());
                 return;
             case 14:
                 extractors.add(new br(this.seekEnabled ? 1 : 0, (byte) 1));
@@ -170,7 +164,7 @@ public final class ExtractorFactory2 implements sm {
             case 15: {
                 // Unlike type 4, there is no fallback here: a null from secondaryDetector.K adds
                 // nothing.
-                pm extractor = secondaryDetector.K();
+                StreamExtractor extractor = secondaryDetector.K();
                 if (extractor != null) {
                     extractors.add(extractor);
                     return;
@@ -181,35 +175,35 @@ public final class ExtractorFactory2 implements sm {
                 extractors.add(new v6(0, this.output));
                 return;
             case 17:
-                extractors.add(new v8((byte) 1));
+                extractors.add(new ImageExtractor((byte) 1));
                 return;
             case 18:
-                extractors.add(new y6((byte) 1));
+                extractors.add(new AvifWebpExtractor((byte) 1));
                 return;
             case 19:
-                extractors.add(new v8((byte) 0));
+                extractors.add(new ImageExtractor((byte) 0));
                 return;
             case 20:
                 extractors.add(new br(this.sourceFlag ? 1 : 0, (byte) 0));
                 return;
             case 21:
-                extractors.add(new y6((byte) 0));
+                extractors.add(new AvifWebpExtractor((byte) 0));
                 return;
         }
     }
 
     @Override
-    public final synchronized pm[] d() {
+    public final synchronized StreamExtractor[] d() {
         // With no URI and no headers there are no hints, so the result follows typeOrder exactly.
         return this.g(Uri.EMPTY, new HashMap());
     }
 
     @Override
-    public final synchronized pm[] g(Uri uri, Map map) {
+    public final synchronized StreamExtractor[] g(Uri uri, Map map) {
         int[] order = ExtractorFactory2.typeOrder;
         // 21 is only the starting capacity. Type 8 adds two entries and type 15 may add none, so
         // the final size can differ.
-        ArrayList extractors = new ArrayList<pm>(21);
+        ArrayList extractors = new ArrayList<StreamExtractor>(21);
         // The Content-Type header and the URI give hints that are tried first.
         List contentTypes = (List) map.get("Content-Type");
         // Only the first Content-Type value is used; a missing or empty list passes null to bv.L.
@@ -231,7 +225,7 @@ public final class ExtractorFactory2 implements sm {
                 this.addExtractor(type, extractors);
             }
         }
-        pm[] result = (pm[]) extractors.toArray(new pm[0]);
+        StreamExtractor[] result = (StreamExtractor[]) extractors.toArray(new StreamExtractor[0]);
         return result;
     }
 

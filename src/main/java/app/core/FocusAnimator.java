@@ -18,7 +18,7 @@ public final class FocusAnimator implements ValueProvider {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object getValue() {
         HomeScreen2 screen = this.screen;
         switch (this.mode) {
             case 0: {

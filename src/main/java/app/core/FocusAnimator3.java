@@ -20,18 +20,18 @@ import ru.brivotra.launcher.MainActivity;
 public final class FocusAnimator3 implements View.OnFocusChangeListener {
     public final DelegatingAction focusBridge;
     public final TextView titleView;
-    public final DialogHolder tileHolder;
-    public final DialogHolder frameHolder;
-    public final DialogHolder iconHolder;
+    public final Holder tileHolder;
+    public final Holder frameHolder;
+    public final Holder iconHolder;
     public final MainActivity launcher;
     public final DelegatingAction highlightHelper;
     public final ImageView iconView;
     public final View tileView;
-    public final DialogHolder labelHolder;
+    public final Holder labelHolder;
     public final float dimmedAlpha;
     public final LaunchItem itemKey;
-    public FocusAnimator3(DialogHolder tileHolder, DialogHolder frameHolder, DelegatingAction focusBridge, DialogHolder iconHolder, MainActivity launcher, TextView titleView, DelegatingAction highlightHelper,
-            ImageView iconView, View tileView, DialogHolder labelHolder, float dimmedAlpha, LaunchItem itemKey) {
+    public FocusAnimator3(Holder tileHolder, Holder frameHolder, DelegatingAction focusBridge, Holder iconHolder, MainActivity launcher, TextView titleView, DelegatingAction highlightHelper,
+            ImageView iconView, View tileView, Holder labelHolder, float dimmedAlpha, LaunchItem itemKey) {
         this.tileHolder = tileHolder;
         this.frameHolder = frameHolder;
         this.focusBridge = focusBridge;
@@ -47,16 +47,16 @@ public final class FocusAnimator3 implements View.OnFocusChangeListener {
     }
     @Override
     public final void onFocusChange(View focusedView, boolean hasFocus) {
-        DialogHolder dialogHolder = this.tileHolder;
-        DialogHolder dialogHolder2 = this.frameHolder;
+        Holder dialogHolder = this.tileHolder;
+        Holder dialogHolder2 = this.frameHolder;
         DelegatingAction delegatingAction = this.focusBridge;
-        DialogHolder dialogHolder3 = this.iconHolder;
+        Holder dialogHolder3 = this.iconHolder;
         MainActivity mainActivity = this.launcher;
         TextView textView = this.titleView;
         DelegatingAction delegatingAction2 = this.highlightHelper;
         ImageView imageView = this.iconView;
         View view = this.tileView;
-        DialogHolder dialogHolder4 = this.labelHolder;
+        Holder dialogHolder4 = this.labelHolder;
         float dimmedAlpha = this.dimmedAlpha;
         LaunchItem launchItem = this.itemKey;
         Object tile = dialogHolder.value;
@@ -78,8 +78,8 @@ public final class FocusAnimator3 implements View.OnFocusChangeListener {
         // Cancelling first stops a still-running animation from an earlier focus change from
         // overriding the new target values.
         view.animate().cancel();
-        ColorScheme colorScheme = Dimens.colorScheme;
-        if (Dimens.isMotionEnabled(mainActivity)) {
+        FocusTarget colorScheme = AppStyle.colorScheme;
+        if (AppStyle.isMotionEnabled(mainActivity)) {
             view.animate().scaleX(scale).scaleY(scale).translationY(translationY).setDuration(120L).setInterpolator(AppSettings.interpolator).start();
         } else {
             view.setScaleX(scale);
@@ -93,7 +93,7 @@ public final class FocusAnimator3 implements View.OnFocusChangeListener {
         // Only gaining focus gives tap feedback and stores the item key in appsFocusTag; losing
         // focus leaves the tag as it was.
         if (hasFocus) {
-            Dimens.tapFeedback(focusedView);
+            AppStyle.tapFeedback(focusedView);
             mainActivity.appsFocusTag = launchItem.getKey();
         }
     }

@@ -24,6 +24,6 @@ public final class FocusCheckTask implements Runnable {
         if (ll.hasFocus()) {
             return;
         }
-        ActivationManager.animateItemsOffset(ll, animate, offset, null);
+        ActivationManager.shiftChildrenAfter(ll, animate, offset, null);
     }
 }

@@ -3,7 +3,7 @@
  * recorded in viewHolder, records this view there and gives it the border drawable when
  * highlighting is on. On loss it drops the background and posts an IconLoadTask. Both paths then
  * set the alpha of the tile and detail text, and scale and lift the card in cardHolder, animated
- * or at once depending on Dimens.isMotionEnabled. On gain it also pushes the item's key, display
+ * or at once depending on AppStyle.isMotionEnabled. On gain it also pushes the item's key, display
  * mode and label to itemTracker and titleView.
  */
 package app.core;
@@ -17,12 +17,12 @@ import android.widget.TextView;
 import ru.brivotra.launcher.MainActivity;
 
 public final class FocusEffectListener implements View.OnFocusChangeListener {
-    public final DialogHolder viewHolder;
+    public final Holder viewHolder;
     public final boolean highlightEnabled;
     public final RoundRectBorderDrawable focusBackground;
     public final TextView detailView;
     public final float unfocusedAlpha;
-    public final DialogHolder cardHolder;
+    public final Holder cardHolder;
     public final LauncherActions itemTracker;
     public final LaunchItem item;
     public final TextView titleView;
@@ -33,12 +33,12 @@ public final class FocusEffectListener implements View.OnFocusChangeListener {
     public final GradientDrawable unfocusedBackground;
     public final MainActivity activity;
 
-    public FocusEffectListener(DialogHolder viewHolder,
+    public FocusEffectListener(Holder viewHolder,
                                boolean highlightEnabled,
                                RoundRectBorderDrawable focusBackground,
                                TextView detailView,
                                float unfocusedAlpha,
-                               DialogHolder cardHolder,
+                               Holder cardHolder,
                                LauncherActions itemTracker,
                                LaunchItem item,
                                TextView titleView,
@@ -67,12 +67,12 @@ public final class FocusEffectListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        DialogHolder viewHolder = this.viewHolder;
+        Holder viewHolder = this.viewHolder;
         boolean highlightEnabled = this.highlightEnabled;
         RoundRectBorderDrawable focusBackground = this.focusBackground;
         View detailView = this.detailView;
         float unfocusedAlphaValue = this.unfocusedAlpha;
-        DialogHolder cardHolder = this.cardHolder;
+        Holder cardHolder = this.cardHolder;
         LauncherActions itemTracker = this.itemTracker;
         LaunchItem item = this.item;
         TextView titleView = this.titleView;
@@ -113,7 +113,7 @@ public final class FocusEffectListener implements View.OnFocusChangeListener {
             }
             float scale;
             if (hasFocus) {
-                // A focused card grows by 4% and moves up by 1.5 dp converted with Dimens.dpToPx;
+                // A focused card grows by 4% and moves up by 1.5 dp converted with AppStyle.dpToPx;
                 // the negative sign makes the translation upward.
                 scale = 1.04F;
             } else {
@@ -121,16 +121,16 @@ public final class FocusEffectListener implements View.OnFocusChangeListener {
             }
             float translation;
             if (hasFocus) {
-                FocusTarget target = Dimens.colorScheme;
-                translation = -(float) Dimens.dpToPx(activity, 1.5F);
+                FocusTarget target = AppStyle.colorScheme;
+                translation = -(float) AppStyle.dpToPx(activity, 1.5F);
             } else {
                 translation = 0.0F;
             }
             // Cancelling first stops a running 120 ms animation from finishing at the old state
             // after a fast focus-out and focus-in, and from overriding the direct setters below.
             card.animate().cancel();
-            FocusTarget target = Dimens.colorScheme;
-            if (Dimens.isMotionEnabled(activity)) {
+            FocusTarget target = AppStyle.colorScheme;
+            if (AppStyle.isMotionEnabled(activity)) {
                 card.animate().scaleX(scale).scaleY(scale).translationY(translation).setDuration(120L).setInterpolator(Prefs.interpolator).start();
             } else {
                 // With motion disabled the end values are applied at once, so the card still shows
@@ -141,18 +141,18 @@ public final class FocusEffectListener implements View.OnFocusChangeListener {
             }
         }
         if (!highlightEnabled) {
-            FocusTarget target = Dimens.colorScheme;
+            FocusTarget target = AppStyle.colorScheme;
             boolean pressed = true;
             // Press scale stands in as the focus cue only when no border highlight is drawn.
-            Dimens.applyPressScale(view, hasFocus, pressed);
+            AppStyle.applyPressScale(view, hasFocus, pressed);
         }
         if (hasFocus) {
-            FocusTarget target = Dimens.colorScheme;
-            Dimens.tapFeedback(view);
+            FocusTarget target = AppStyle.colorScheme;
+            AppStyle.tapFeedback(view);
             itemTracker.setStatusText(item.getKey());
             PathInterpolator interpolator = Prefs.interpolator;
-            boolean userEntry = item instanceof AppItem;
-            // AppItem entries pass true as the second argument of Prefs.displayModeFor, and every
+            boolean userEntry = item instanceof ActionItem;
+            // ActionItem entries pass true as the second argument of Prefs.displayModeFor, and every
             // other item type passes false.
             itemTracker.setDisplayMode(Prefs.displayModeFor(item.getKey(), userEntry));
             if (titleView != null) {

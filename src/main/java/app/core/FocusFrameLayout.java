@@ -16,15 +16,15 @@ import ru.brivotra.launcher.MainActivity;
 public final class FocusFrameLayout extends FrameLayout {
     public final ReeloView grid;
     public long pressStartMs;
-    public final ActivationRunnable longPressRunnable;
+    public final ActivationPostTask longPressRunnable;
     public boolean longPressFired;
 
     public FocusFrameLayout(ReeloView grid, MainActivity activity) {
         super(activity);
         this.grid = grid;
-        this.longPressRunnable = new ActivationRunnable(this, grid, (byte) 24);
+        this.longPressRunnable = new ActivationPostTask(this, grid, (byte) 24);
         this.setChildrenDrawingOrderEnabled(true);
-        grid.actionTask = new ActionTask3(this, (byte) 6);
+        grid.actionTask = new OnSpeedStop(this, (byte) 6);
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class FocusGlowListener implements View.OnFocusChangeListener {
         }
         // Selection happens only on gaining focus; losing focus changes only the appearance.
         if (hasFocus) {
-            Dimens.tapFeedback(focusedView);
+            AppStyle.tapFeedback(focusedView);
             controller.selectSource(position, false);
         }
     }

@@ -40,6 +40,6 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
         }
         // The animated flag, the 1.1 factor and focused all go to the shared scaling helper, so
         // one call covers both directions.
-        QuickSettingsOverlay.applyScale(this.animated, this.context, view, focused, 1.1f);
+        Navigator.applyScale(this.animated, this.context, view, focused, 1.1f);
     }
 }

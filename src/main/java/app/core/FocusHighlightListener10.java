@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.bv;
 
 public final class FocusHighlightListener10 implements View.OnFocusChangeListener {
     public final GradientDrawable $focusedBg;
@@ -34,14 +33,14 @@ public final class FocusHighlightListener10 implements View.OnFocusChangeListene
     public final ImageView $pinIcon;
     public final TextView $hintText;
     public final ensApi $entity;
-    public final DialogHolder $dialogHolder;
+    public final Holder $dialogHolder;
     public final boolean $scrollToTop;
     public final DoorbellScrollView $container;
 
     public FocusHighlightListener10(GradientDrawable focusedBg, GradientDrawable unfocusedBg, FrameLayout bgCard,
             GradientDrawable bgDrawable, GradientDrawable rowBgDrawable, TextView titleText, ThemeColors colors,
             TextView subtitleText, int subtitleColor, ImageView iconView, Activity activity, String iconName,
-            int normalColor, ImageView pinIcon, TextView hintText, ensApi entity, DialogHolder dialogHolder,
+            int normalColor, ImageView pinIcon, TextView hintText, ensApi entity, Holder dialogHolder,
             boolean scrollToTop, DoorbellScrollView container) {
         this.$focusedBg = focusedBg;
         this.$unfocusedBg = unfocusedBg;
@@ -85,7 +84,7 @@ public final class FocusHighlightListener10 implements View.OnFocusChangeListene
         if (z) {
             // When StringUtils2.areEqual holds for the holder's visibility and "hidden", one fixed hint replaces
             // the whole action-and-suffix text.
-            boolean hidden = StringUtils2.areEqual(this.$dialogHolder.visibility, "hidden");
+            boolean hidden = StringUtils2.areEqual(this.$dialogHolder.value, "hidden");
             String operation = this.$entity.operation;
             CropAlignment cropAlignment = this.$entity.label;
             String hint;
@@ -130,8 +129,8 @@ public final class FocusHighlightListener10 implements View.OnFocusChangeListene
                         : "\u0437\u0430\u043a\u0440\u0435\u043f\u0438\u0442\u044c \u043d\u0430 \u0433\u043b\u0430\u0432\u043d\u043e\u0439 \u0438\u043b\u0438 \u0434\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u0432 \u043f\u0430\u043f\u043a\u0443");
             }
             this.$hintText.setText(hint);
-            DimenHelper colorScheme = Dimens.colorScheme;
-            Dimens.tapFeedback(view);
+            FocusTarget colorScheme = AppStyle.colorScheme;
+            AppStyle.tapFeedback(view);
             // Scrolls back only if the flag is set and the container is not already at the top,
             // which avoids a needless animation.
             if (this.$scrollToTop && this.$container.getScrollY() > 0) {

@@ -37,7 +37,7 @@ public final class FocusHighlightListener11 implements View.OnFocusChangeListene
         switch (kind) {
             case 0: {
                 Set<String> set = SettingsActivity.mainSectionKeys;
-                DialogHolder dialogHolder = (DialogHolder) unfocusedBackground;
+                Holder dialogHolder = (Holder) unfocusedBackground;
                 GradientDrawable focusedBackground = this.focusedBackground;
                 // An unfocused add row has no background at all, while a tab falls back to its own
                 // unfocused drawable.
@@ -56,7 +56,7 @@ public final class FocusHighlightListener11 implements View.OnFocusChangeListene
                         drawable.setTint(uiColor);
                     }
                 }
-                TextView hint = (TextView) ((DialogHolder) iconView).value;
+                TextView hint = (TextView) ((Holder) iconView).value;
                 if (hint != null) {
                     hint.setTextColor(focused ? colors.accent : colors.muted);
                 }
@@ -72,7 +72,7 @@ public final class FocusHighlightListener11 implements View.OnFocusChangeListene
                     icon.setColorFilter(focused ? themeColors.focused : themeColors.normal);
                 }
                 if (focused) {
-                    Dimens.tapFeedback(view);
+                    AppStyle.tapFeedback(view);
                     ((SettingsActivity) activityRef).accessTitle = "add:".concat(((AppEntry) labelView).id);
                     return;
                 }
@@ -97,7 +97,7 @@ public final class FocusHighlightListener11 implements View.OnFocusChangeListene
                 }
                 if (focused) {
                     ((TextView) labelView).setText(selected ? "Перейти к карточкам" : "Открыть раздел");
-                    Dimens.tapFeedback(view);
+                    AppStyle.tapFeedback(view);
                     return;
                 }
                 return;
@@ -105,7 +105,7 @@ public final class FocusHighlightListener11 implements View.OnFocusChangeListene
         }
     }
 
-    public FocusHighlightListener11(GradientDrawable gradientDrawable, boolean flag, ThemeColors themeColors, TextView textView, DialogHolder dialogHolder, DialogHolder dialogHolder2, AddItemHolder addItemHolder, SettingsActivity settingsActivity, AppEntry appEntry) {
+    public FocusHighlightListener11(GradientDrawable gradientDrawable, boolean flag, ThemeColors themeColors, TextView textView, Holder dialogHolder, Holder dialogHolder2, AddItemHolder addItemHolder, SettingsActivity settingsActivity, AppEntry appEntry) {
         this.kind = (byte) 0;
         this.focusedBackground = gradientDrawable;
         this.selected = flag;

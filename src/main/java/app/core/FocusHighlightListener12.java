@@ -91,7 +91,7 @@ public final class FocusHighlightListener12 implements View.OnFocusChangeListene
       // Cancelling first stops a scale still running from the previous focus change from
       // overriding the new target.
       view.animate().cancel();
-      if (Dimens.isMotionEnabled(host)) {
+      if (AppStyle.isMotionEnabled(host)) {
         view
             .animate()
             .scaleX(target)
@@ -104,7 +104,7 @@ public final class FocusHighlightListener12 implements View.OnFocusChangeListene
         view.setScaleY(target);
       }
       if (focused) {
-        Dimens.tapFeedback(view);
+        AppStyle.tapFeedback(view);
         TextView label = host.utilFocusLabel;
         label.setText(item.label);
         TextView fl = host.utilFocusLabel;
@@ -119,7 +119,7 @@ public final class FocusHighlightListener12 implements View.OnFocusChangeListene
           case "light": weight = 300; break;
           default: weight = 500; break;
         }
-        fl2.setTypeface(Dimens.loadTypeface(weight, host, labelSize));
+        fl2.setTypeface(AppStyle.loadTypeface(weight, host, labelSize));
         TextView fl3 = host.utilFocusLabel;
         fl3.setVisibility(View.VISIBLE);
       } else {
@@ -146,7 +146,7 @@ public final class FocusHighlightListener12 implements View.OnFocusChangeListene
     host.setBackground(focused ? host2 : null);
     if (focused) s = 1.04f; else s = 1f;
     host.animate().cancel();
-    if (Dimens.isMotionEnabled(sa)) {
+    if (AppStyle.isMotionEnabled(sa)) {
       // withLayer renders the tile through a hardware layer for the duration of the animation.
       host.animate().scaleX(s).scaleY(s).setDuration(130L).setInterpolator(AppSettings.interpolator).withLayer().start();
     } else {
@@ -154,6 +154,6 @@ public final class FocusHighlightListener12 implements View.OnFocusChangeListene
     }
     // Only gaining focus updates settings state: it calls rootKeys with baseDim and the item,
     // gives tap feedback and sets accessTitle to gal:<group id>.
-    if (focused) { SettingsActivity.rootKeys(sa, baseDim, item); Dimens.tapFeedback(view); sa.accessTitle = "gal:".concat(group.id); }
+    if (focused) { SettingsActivity.rootKeys(sa, baseDim, item); AppStyle.tapFeedback(view); sa.accessTitle = "gal:".concat(group.id); }
   }
 }

@@ -76,8 +76,8 @@ public final class FocusHighlightListener13 implements View.OnFocusChangeListene
                 }
                 textView.setTextColor(color);
                 if (z) {
-                    DimenHelper helper = Dimens.helper;
-                    Dimens.tapFeedback(view);
+                    FocusTarget helper = AppStyle.colorScheme;
+                    AppStyle.tapFeedback(view);
                     settingsActivity.accessTitle = "gcat:".concat(id);
                     return;
                 }
@@ -105,8 +105,8 @@ public final class FocusHighlightListener13 implements View.OnFocusChangeListene
                 textView4.setTextColor(secondaryColor);
                 settingsRow.setRowFocused(z);
                 if (z) {
-                    DimenHelper helper = Dimens.helper;
-                    Dimens.tapFeedback(view);
+                    FocusTarget helper = AppStyle.colorScheme;
+                    AppStyle.tapFeedback(view);
                     return;
                 }
                 return;

@@ -1,7 +1,7 @@
 /*
  * Focus listener that restyles a tile in one of two ways, chosen by the constructor that built it.
  * Mode 0 recolors a gradient background, tints an icon, sets the label color and scales the view
- * through QuickSettingsOverlay. Mode 1 swaps the view's background between two gradients and takes
+ * through Navigator. Mode 1 swaps the view's background between two gradients and takes
  * the label color from ThemeColors. Both modes pass a newly focused view to AppStyle.applyFocus.
  */
 package app.core;
@@ -84,7 +84,7 @@ public final class FocusHighlightListener2 implements View.OnFocusChangeListener
 
                 // The highlightEnabled flag and context go to applyScale with a factor of 1.04 for
                 // the focused state.
-                QuickSettingsOverlay.applyScale(enabled, context, focusedView, hasFocus, 1.04f);
+                Navigator.applyScale(enabled, context, focusedView, hasFocus, 1.04f);
                 return;
             }
             default: {

@@ -59,11 +59,11 @@ public final class FocusHighlightListener3 implements View.OnFocusChangeListener
             }
             default: {
                 v.setBackground(hasFocus ? focusBackground : null);
-                // Other modes rest on the secondary color and tint through ViewUtils instead of
+                // Other modes rest on the secondary color and tint through IconHelper.tintView instead of
                 // the drawable.
                 int tint = hasFocus ? colors.focusedColor : colors.secondaryColor;
                 label.setTextColor(tint);
-                ViewUtils.tintImage(icon, tint);
+                IconHelper.tintView(icon, tint);
                 if (hasFocus) AppStyle.tapFeedback(v);
                 break;
             }

@@ -18,7 +18,7 @@ public final class FocusHighlightListener4 implements View.OnFocusChangeListener
     public final String label;
     public final Holder entry;
     public final boolean animated;
-    public final ImagePlaceholder shadowHelper;
+    public final GlassManager shadowHelper;
     public final float scale;
     public final MainActivity activity;
     public final ThemeColors sizing;
@@ -26,7 +26,7 @@ public final class FocusHighlightListener4 implements View.OnFocusChangeListener
     public final LauncherActions info;
     public final KeyedLabel card;
 
-    public FocusHighlightListener4(boolean selected, String label, Holder entry, boolean animated, ImagePlaceholder shadowHelper, float scale, MainActivity activity, ThemeColors sizing, TextView titleView, LauncherActions info, KeyedLabel card) {
+    public FocusHighlightListener4(boolean selected, String label, Holder entry, boolean animated, GlassManager shadowHelper, float scale, MainActivity activity, ThemeColors sizing, TextView titleView, LauncherActions info, KeyedLabel card) {
         this.selected = selected;
         this.label = label;
         this.entry = entry;
@@ -46,7 +46,7 @@ public final class FocusHighlightListener4 implements View.OnFocusChangeListener
         String label = this.label;
         Holder holder = this.entry;
         boolean animated = this.animated;
-        ImagePlaceholder imagePlaceholder = this.shadowHelper;
+        GlassManager imagePlaceholder = this.shadowHelper;
         float f = this.scale;
         MainActivity mainActivity = this.activity;
         ThemeColors themeColors = this.sizing;

@@ -1,6 +1,6 @@
 /*
  * Styles a settings row whenever its focus changes. The listener passes its stored backgrounds,
- * colours, icon, text views, container and expanded flag to Navigator.applyFocusStyle together
+ * colours, icon, text views, container and expanded flag to Navigator.updateWideColors together
  * with the new focus state. Touch feedback plays only when focus arrives, while styling runs on
  * both gain and loss.
  */
@@ -19,9 +19,9 @@ public final class FocusHighlightListener5 implements View.OnFocusChangeListener
     public final GradientDrawable focusBackground;
     public final boolean expanded;
     /**
-     * Holds the constructor's style argument, passed first to applyFocusStyle.
+     * Holds the constructor's style argument, passed first to updateWideColors.
      */
-    public final RowStyle theme;
+    public final Holder theme;
     public final LinearLayout container;
     public final GradientDrawable normalBackground;
     public final ImageView icon;
@@ -32,7 +32,7 @@ public final class FocusHighlightListener5 implements View.OnFocusChangeListener
 
     public FocusHighlightListener5(int normalColor, int focusColor, Context context, GradientDrawable normalBackground, GradientDrawable focusBackground,
                                    ImageView icon, LinearLayout container, TextView titleView, TextView subtitleView,
-                                   RowStyle style, boolean expanded) {
+                                   Holder style, boolean expanded) {
         this.theme = style;
         this.normalBackground = normalBackground;
         this.focusBackground = focusBackground;
@@ -50,11 +50,11 @@ public final class FocusHighlightListener5 implements View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
             view.getClass();
-            AppStyle.performTouchFeedback(view);
+            AppStyle.tapFeedback(view);
         }
-        // Every stored value plus hasFocus and a final true go to applyFocusStyle on each call, so
+        // Every stored value plus hasFocus and a final true go to updateWideColors on each call, so
         // gaining and losing focus share one styling path.
-        Navigator.applyFocusStyle(this.theme, this.normalBackground, this.focusBackground, this.normalColor, this.focusColor, this.icon,
+        Navigator.updateWideColors(this.theme, this.normalBackground, this.focusBackground, this.normalColor, this.focusColor, this.icon,
             this.titleView, this.subtitleView, this.container, this.expanded, this.context, hasFocus, true);
     }
 }

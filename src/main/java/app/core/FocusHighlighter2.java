@@ -1,7 +1,7 @@
 /*
  * Restyles a quick-settings toggle when its focus changes. The constructor captures the views, the
  * two backgrounds and the two stroke values. On each change the listener sends everything to
- * QuickSettingsOverlay.updateToggleColors together with the new focus state, so focused and
+ * Navigator.updateToggleColors together with the new focus state, so focused and
  * unfocused looks come from one place.
  */
 package app.core;
@@ -61,6 +61,6 @@ public final class FocusHighlighter2 implements View.OnFocusChangeListener {
             FocusEffects.onFocusGained(view);
         }
         // The final argument is always true for calls from this listener.
-        QuickSettingsOverlay.updateToggleColors(target2, focusedBackground2, unfocusedBackground2, focusedStroke2, unfocusedStroke2, iconView2, labelView2, container2, enabled2, context2, focused, true);
+        Navigator.updateToggleColors(target2, focusedBackground2, unfocusedBackground2, focusedStroke2, unfocusedStroke2, iconView2, labelView2, container2, enabled2, context2, focused, true);
     }
 }

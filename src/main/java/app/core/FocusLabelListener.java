@@ -51,8 +51,8 @@ public final class FocusLabelListener implements View.OnFocusChangeListener {
         if(hasFocus) {
             AppStyle.tapFeedback(view);
             // The ping is requested only while the VPN state reports active.
-            if(this.mode.equals("vpn") && VpnManager.currentState.getIsActive()) {
-                VpnManager.pingIfStale(this.activity);
+            if(this.mode.equals("vpn") && SyncScheduler.currentState.getIsActive()) {
+                SyncScheduler.pingIfStale(this.activity);
             }
             if(this.category.equals("icons") || hasBadge) {
                 TextView textView = this.activity.utilFocusLabel;
@@ -77,7 +77,7 @@ public final class FocusLabelListener implements View.OnFocusChangeListener {
                     }
                     case 116980: {
                         if(s.equals("vpn")) {
-                            s1 = VpnManager.getStatusLabel(this.activity);
+                            s1 = SyncScheduler.getStatusLabel(this.activity);
                             break;
                         }
                         break;

@@ -66,10 +66,10 @@ public final class FocusListener2 implements View.OnFocusChangeListener {
      * listener is built.
      */
     public FocusListener2(
-            DialogHolder dialogHolder,
-            DialogHolder dialogHolder2,
+            Holder dialogHolder,
+            Holder dialogHolder2,
             DelegatingAction delegatingAction,
-            DialogHolder dialogHolder3,
+            Holder dialogHolder3,
             MainActivity mainActivity,
             TextView textView,
             DelegatingAction delegatingAction2,
@@ -113,10 +113,10 @@ public final class FocusListener2 implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         switch ($kind) {
             case 0: {
-                final DialogHolder dialogHolder = (DialogHolder) frameOrBackground;
-                DialogHolder dialogHolder2 = (DialogHolder) overlayOrColors;
+                final Holder dialogHolder = (Holder) frameOrBackground;
+                Holder dialogHolder2 = (Holder) overlayOrColors;
                 DelegatingAction delegatingAction = (DelegatingAction) handlerOrTintFlag;
-                DialogHolder dialogHolder3 = (DialogHolder) focusDrawableOrTitle;
+                Holder dialogHolder3 = (Holder) focusDrawableOrTitle;
                 final MainActivity mainActivity = (MainActivity) ownerOrIcon;
                 final View textView = label;
                 DelegatingAction delegatingAction2 = (DelegatingAction) fallbackOrSettings;

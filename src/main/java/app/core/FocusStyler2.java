@@ -3,7 +3,7 @@
  * behaviour and how target and payload are cast. Kinds 0, 1, 2 and 5 recolour, swap backgrounds,
  * fade or scale the view, and kind 3 hands off to MigrationActivity.styleButton. Kind 4 restyles a
  * ReeloView rail chip and rewrites its hint, while any other kind forwards to a wrapped listener
- * and records the focused view in a DialogHolder. A kind whose target and payload do not match its
+ * and records the focused view in a Holder. A kind whose target and payload do not match its
  * casts fails with ClassCastException on the first focus change.
  */
 package app.core;
@@ -25,7 +25,7 @@ public final class FocusStyler2 implements View.OnFocusChangeListener {
     /**
      * Always kind 6; the LaunchItem argument is not stored.
      */
-    public FocusStyler2(View.OnFocusChangeListener listener, DialogHolder dialogHolder, LaunchItem launchItem) {
+    public FocusStyler2(View.OnFocusChangeListener listener, Holder dialogHolder, LaunchItem launchItem) {
         this.kind = (byte) 6;
         this.target = listener;
         this.payload = dialogHolder;
@@ -124,14 +124,14 @@ public final class FocusStyler2 implements View.OnFocusChangeListener {
             }
             // Kind 6 and any other kind forward the change, then remember the focused view.
             View.OnFocusChangeListener onFocusChangeListener = (View.OnFocusChangeListener) this.target;
-            DialogHolder dialogHolder = (DialogHolder) this.payload;
+            Holder dialogHolder = (Holder) this.payload;
             // The wrapped listener may be null; the focused view is recorded on focus gain either
             // way and is not cleared on focus loss.
             if (onFocusChangeListener != null) {
                 onFocusChangeListener.onFocusChange(view, hasFocus);
             }
             if (hasFocus) {
-                dialogHolder.focusedView = view;
+                dialogHolder.value = view;
                 return;
             }
             return;

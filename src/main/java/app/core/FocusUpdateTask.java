@@ -2,7 +2,7 @@
  * Repaints one quick-settings toggle row from state it captured when it was built: the row, its
  * icon and label, two background drawables, the sizes, the holder, the selected flag and the
  * context. When runAction runs, it reads whether the row currently has focus and hands everything
- * to QuickSettingsOverlay.updateToggleColors. It then returns Unit.INSTANCE.
+ * to Navigator.updateToggleColors. It then returns Unit.INSTANCE.
  */
 package app.core;
 
@@ -40,14 +40,14 @@ public final class FocusUpdateTask implements ValueProvider {
     }
 
     @Override // app.core.ValueProvider
-    public final Object runAction() {
+    public final Object getValue() {
         LinearLayout linearLayout = this.row;
         // Focus is read when the task runs, not when it is built, so the colors match the row's
         // focus state at the moment of the update.
         boolean zHasFocus = linearLayout.hasFocus();
         // The last argument is always false for this task; only the focus flag changes from one
         // run to the next.
-        QuickSettingsOverlay.updateToggleColors(this.state, this.normalBackground, this.focusBackground, this.width, this.height, this.icon, this.label, linearLayout, this.selected, this.context, zHasFocus, false);
+        Navigator.updateToggleColors(this.state, this.normalBackground, this.focusBackground, this.width, this.height, this.icon, this.label, linearLayout, this.selected, this.context, zHasFocus, false);
         return Unit.INSTANCE;
     }
 }

@@ -39,13 +39,13 @@ public final class FolderActionFocusListener implements View.OnFocusChangeListen
                 ThemeColors theme = ThemeColors.current;
                 TextView statusText = this.statusText;
                 TextView actionText = this.actionText;
-                view.setBackground(BackgroundData.createBackground(act, hasFocus ? theme.focusedBackground : unfocusedColor, 17.0f, 0, 0.0f));
+                view.setBackground(Prefs.createBackground(act, hasFocus ? theme.focusedBackground : unfocusedColor, 17.0f, 0, 0.0f));
                 statusText.setTextColor(hasFocus ? theme.focusedText : theme.text);
                 // Losing focus leaves the last hint in place, because only a gain rewrites
                 // actionText.
                 if (hasFocus) {
                     actionText.setText("Создать папку");
-                    FocusTarget.tapFeedback(view);
+                    AppStyle.tapFeedback(view);
                 }
                 break;
             }
@@ -54,11 +54,11 @@ public final class FolderActionFocusListener implements View.OnFocusChangeListen
                 ThemeColors theme = ThemeColors.current;
                 TextView statusText = this.statusText;
                 TextView actionText = this.actionText;
-                view.setBackground(BackgroundData.createBackground(act, hasFocus ? theme.focusedBackground : unfocusedColor, 17.0f, 0, 0.0f));
+                view.setBackground(Prefs.createBackground(act, hasFocus ? theme.focusedBackground : unfocusedColor, 17.0f, 0, 0.0f));
                 statusText.setTextColor(hasFocus ? theme.focusedText : theme.text);
                 if (hasFocus) {
                     actionText.setText("Открыть настройки");
-                    FocusTarget.tapFeedback(view);
+                    AppStyle.tapFeedback(view);
                 }
                 break;
             }

@@ -124,7 +124,7 @@ public final class FolderTask implements ValueProvider {
     }
 
     @Override
-    public final Object execute() {
+    public final Object getValue() {
         byte mode = this.mode;
         Unit done = Unit.INSTANCE;
         Object target = this.payload;

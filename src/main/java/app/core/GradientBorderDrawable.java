@@ -28,9 +28,9 @@ public final class GradientBorderDrawable extends Drawable {
     public GradientBorderDrawable(float cornerRadius, Context context, boolean filled) {
         this.filled = filled;
         this.density = context.getResources().getDisplayMetrics().density;
-        DimenHelper colorScheme = Dimens.colorScheme;
+        FocusTarget colorScheme = AppStyle.colorScheme;
         // The corner radius is given in dp and stored in pixels.
-        this.cornerRadius = Dimens.dpToPx(context, cornerRadius);
+        this.cornerRadius = AppStyle.dpToPx(context, cornerRadius);
         this.bounds = new RectF();
         Paint paint = new Paint(1);
         paint.setStyle(Paint.Style.STROKE);
@@ -53,9 +53,9 @@ public final class GradientBorderDrawable extends Drawable {
     public final void draw(Canvas canvas) {
         canvas.getClass();
         int i = this.gradientTint;
-        DimenHelper colorScheme = Dimens.colorScheme;
+        FocusTarget colorScheme = AppStyle.colorScheme;
         // Rebuild the gradients when the accent color has changed
-        if (i != Dimens.colorScheme.accent) {
+        if (i != AppStyle.colorScheme.accent) {
             Rect bounds = getBounds();
             bounds.getClass();
             onBoundsChange(bounds);
@@ -94,9 +94,9 @@ public final class GradientBorderDrawable extends Drawable {
     @Override // android.graphics.drawable.Drawable
     public final void onBoundsChange(Rect r16) {
         r16.getClass();
-        DimenHelper colorScheme = Dimens.colorScheme;
+        FocusTarget colorScheme = AppStyle.colorScheme;
         // Recorded before the gradients are built so draw can detect a later accent change.
-        this.gradientTint = Dimens.colorScheme.accent;
+        this.gradientTint = AppStyle.colorScheme.accent;
         float f = r16.left;
         float f2 = r16.top;
         float right = r16.right;
@@ -105,7 +105,6 @@ public final class GradientBorderDrawable extends Drawable {
         // The outline runs diagonally from top-left to bottom-right, with four fixed colors at
         // stops 0, 0.3, 0.7 and 1.
         this.outerGradient = new LinearGradient(f, f2, right, bottom, new int[]{-1493172225, 637534207, 268435456, 1509949439}, new float[]{0.0f, 0.3f, 0.7f, 1.0f}, tileMode);
-        List list = ColorUtils.palettes;
         int[] iArr2 = {-1, ColorUtils.withAlpha(this.gradientTint, 200), ColorUtils.withAlpha(this.gradientTint, 84), ColorUtils.withAlpha(this.gradientTint, 232)};
         new LinearGradient(f, f2, right, bottom, iArr2, new float[]{0.0f, 0.28f, 0.68f, 1.0f}, tileMode);
         if (this.filled) {

@@ -335,7 +335,7 @@ public final class HomeActionRunnable implements Runnable {
                                 StringUtils2.throwMissing("utilFocusLabel");
                                 throw null;
                             }
-                            label2.setText(RedeskVpnManager.getStatusLabel(mainActivity));
+                            label2.setText(SyncScheduler.getStatusLabel(mainActivity));
                         }
                     }
                 }
@@ -524,7 +524,7 @@ public final class HomeActionRunnable implements Runnable {
                 // The VPN event receiver and the IO task are given the application context rather
                 // than the activity.
                 Context applicationContext = mainActivity.getApplicationContext();
-                RedeskVpnManager.registerEventReceiver(applicationContext);
+                SyncScheduler.registerEventReceiver(applicationContext);
                 ShoreExecutors.ioExecutor.execute(new BackgroundTask4(applicationContext, (byte) 27));
                 HubCache.refresh(mainActivity, null, 6);
                 // Watch-next is requested at most once per 20000 ms of elapsed realtime, and 0
@@ -544,8 +544,8 @@ public final class HomeActionRunnable implements Runnable {
                 if (PiHoleClient.isEnabled(mainActivity)) {
                     PiHoleClient.refreshAsync(mainActivity);
                 }
-                if (SmartHomeStore.isSessionActive(mainActivity)) {
-                    SmartHomeStore.syncEntity(mainActivity, new UiTaskDispatcher((byte) 23));
+                if (SettingsHelper.isSessionActive(mainActivity)) {
+                    SettingsHelper.syncEntity(mainActivity, new UiTaskDispatcher((byte) 23));
                 }
                 // A download starts when auto is on (default true) and either the checked feed
                 // differs from manifestUrl, the clock went backwards (j2 < 0), or more than

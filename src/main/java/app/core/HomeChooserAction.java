@@ -1,7 +1,7 @@
 /*
  * A ValueProvider that runs one of two actions chosen by mode. Mode 0 calls
  * BrightnessPairFactory.release on the activity. Any other mode checks canPick, and if it passes,
- * starts an ActivationRunnable on the IO executor with the application context and a
+ * starts an ActivationPostTask on the IO executor with the application context and a
  * MigrationResultCallback bound to the activity. Both paths return Unit.INSTANCE.
  */
 package app.core;
@@ -20,7 +20,7 @@ public final class HomeChooserAction extends MethodRef implements ValueProvider 
    }
 
    @Override
-   public final Object invoke() {
+   public final Object getValue() {
       byte mode = this.mode;
       Unit unit = Unit.INSTANCE;
       Activity activity = this.activity;
@@ -35,7 +35,7 @@ public final class HomeChooserAction extends MethodRef implements ValueProvider 
                Context applicationContext = activity.getApplicationContext();
                // Only the application context is passed directly; the activity reaches the
                // background work through the callback.
-               AppExecutors.ioExecutor.execute(new ActivationRunnable(applicationContext, callback, (byte) 11));
+               AppExecutors.ioExecutor.execute(new ActivationPostTask(applicationContext, callback, (byte) 11));
             }
             return unit;
       }

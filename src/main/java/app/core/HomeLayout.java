@@ -338,7 +338,7 @@ public final class HomeLayout {
         List<RectF> list = (List) gridLayout.columnBounds.get(i);
         List list2 = (List) arrayList.get(i);
 
-        IndexIterator it = (IndexIterator) CollectionUtils2.indicesOf(list).iterator();
+        IntIterator it = (IntIterator) CollectionUtils2.indicesOf(list).iterator();
         if (!it.hasNext)
             throw new NoSuchElementException();
         int iNextInt = it.nextInt();
@@ -430,7 +430,7 @@ public final class HomeLayout {
         frameLayout2.setOnFocusChangeListener(new FocusHighlighter(createCardDrawable, background, label, this));
 
         TextView textView = this.clockText;
-        textView.setTypeface(UiUtils.typeface(
+        textView.setTypeface(AppStyle.loadTypeface(
                 CloseableUtils.toWeight(Prefs.getString(textView.getContext(), "clockWeight")),
                 textView.getContext(),
                 this.fontFamily));
@@ -628,7 +628,7 @@ public final class HomeLayout {
      * metrics.
      */
     public final int dp(float f) {
-        return UiUtils.dpToPx(this.activity, f);
+        return AppStyle.dpToPx(this.activity, f);
     }
 
     /**
@@ -636,7 +636,7 @@ public final class HomeLayout {
      * drawn with slightly tightened letter spacing.
      */
     public final TextView createTextView(String str, float f, int i, int i2) {
-        TextView textView = UiUtils.createTextView(this.activity, str, f, i, i2, true, this.fontFamily);
+        TextView textView = AppStyle.createTextView(this.activity, str, f, i, i2, true, this.fontFamily);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setLetterSpacing(-0.02f);
         return textView;

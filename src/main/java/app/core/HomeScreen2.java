@@ -159,7 +159,7 @@ public final class HomeScreen2 {
       int mutedColor = Prefs.withAlpha(light ? 0.78F : 0.86F, this.primaryColor);
       this.fontName = Prefs.getString(activity, "font");
       this.isCompact = Prefs.isCompactMode(activity);
-      ColorScheme colorScheme = AppStyle.colorScheme;
+      FocusTarget colorScheme = AppStyle.colorScheme;
       // Slide animation of the tile strip and the title fade in selectSource both need motion
       // enabled and a device not reported as reduced tier; either condition alone turns them off.
       this.slideEnabled = AppStyle.isMotionEnabled(activity) && !LauncherModelProvider.isReducedTier(activity);
@@ -387,7 +387,7 @@ public final class HomeScreen2 {
       boolean showReelo = Prefs.getBoolean(activity, "showReeloButton", true);
       Set settingsKeys = SettingsHelper.keys;
       boolean sessionActive = SettingsHelper.isSessionActive(activity);
-      SharedSessionTracker sessionTracker = NowPlayingService.sessionTracker;
+      NowPlayingHolder sessionTracker = NowPlayingService.sessionTracker;
       boolean playing = LauncherState.isPlaying(nowPlaying);
       boolean showNews = Prefs.getBoolean(activity, "showNews", false);
       // Each menu entry is a Pair2 of key and label; which entries appear depends on compact
@@ -755,7 +755,7 @@ public final class HomeScreen2 {
     * All layout sizes in this class are given in dp and converted here through AppStyle.dpToPx.
     */
    public final int dp(float value) {
-      ColorScheme colorScheme = AppStyle.colorScheme;
+      FocusTarget colorScheme = AppStyle.colorScheme;
       return AppStyle.dpToPx(this.activity, value);
    }
 
@@ -764,7 +764,7 @@ public final class HomeScreen2 {
     * caller's weight with 700, 300 or 400, and any other value keeps the passed weight.
     */
    public final TextView createStyledText(String text, float sizeSp, int color, int weight) {
-      ColorScheme colorScheme = AppStyle.colorScheme;
+      FocusTarget colorScheme = AppStyle.colorScheme;
       MainActivity activity = this.activity;
       PathInterpolator interpolator = Prefs.interpolator;
       String textWeight = Prefs.getString(activity, "textWeight");

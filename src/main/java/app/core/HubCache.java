@@ -479,9 +479,9 @@ public final class HubCache {
             return;
         }
         AudioSinkOwner gen = generation;
-        // Only the caller that flips the flag from false to true schedules the ActivationRunnable.
+        // Only the caller that flips the flag from false to true schedules the ActivationPostTask.
         if (loading.compareAndSet(false, true)) {
-            ShoreExecutors.ioExecutor.execute(new ActivationRunnable(app, gen, (byte) 22));
+            ShoreExecutors.ioExecutor.execute(new ActivationPostTask(app, gen, (byte) 22));
         }
     }
 

@@ -30,7 +30,7 @@ public final class IconLoader2 implements ValueProvider {
     public final MainActivity activity;
 
     @Override
-    public final Object load() {
+    public final Object getValue() {
         Handler handler = IconHelper.mainHandler;
         AppEntry app = item.app;
 

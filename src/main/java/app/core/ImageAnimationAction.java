@@ -48,7 +48,7 @@ public final class ImageAnimationAction implements ValueProvider {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object getValue() {
         // The entry is read when invoked, not when built, so a later change to state.entry is the
         // one that gets loaded.
         AppEntry app = this.state.entry;

@@ -54,6 +54,6 @@ public final class ImageLoadCallback implements ResultCallback2 {
                 }
             }
         }
-        return VoidValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

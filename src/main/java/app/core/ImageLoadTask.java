@@ -39,7 +39,7 @@ public final class ImageLoadTask implements Runnable {
    /**
     * Sets mode 1, which run handles in its default branch.
     */
-   public ImageLoadTask(final Context source, final ValueProvider request, final StatusCallback key, final boolean remote, final StatusCallback holder, final StatusCallback local, final StatusCallback data) {
+   public ImageLoadTask(final Context source, final ValueProvider request, final Command key, final boolean remote, final Command holder, final Command local, final Command data) {
       this.mode = 1;
       this.source = source;
       this.request = request;
@@ -118,11 +118,11 @@ public final class ImageLoadTask implements Runnable {
          default: {
             Context context = this.source;
             ValueProvider provider = (ValueProvider) this.request;
-            StatusCallback networkCallback = (StatusCallback) this.key;
+            Command networkCallback = (Command) this.key;
             boolean remote = this.remote;
-            StatusCallback bluetoothCallback = (StatusCallback) this.holder;
-            StatusCallback audioCallback = (StatusCallback) this.local;
-            StatusCallback memoryCallback = (StatusCallback) this.data;
+            Command bluetoothCallback = (Command) this.holder;
+            Command audioCallback = (Command) this.local;
+            Command memoryCallback = (Command) this.data;
             // network starts as a default label. A missing active network or missing capabilities
             // breaks out and keeps it; a missing ConnectivityManager swaps in a different fallback
             // first.
@@ -247,8 +247,8 @@ public final class ImageLoadTask implements Runnable {
             int total = memory.performance;
             String memoryText = total <= 1 ? "" : PeriodicSleeperImpl.concat(LauncherModelProvider.formatMemory(memory.used), " / ", LauncherModelProvider.formatMemory(total));
             // All probing runs on the thread executing this task. Only the final delivery of the
-            // four values to their callbacks is posted to QuickSettingsOverlay.mainHandler.
-            QuickSettingsOverlay.mainHandler.post(new SettingsUpdateTask(provider, networkCallback, network, remote, bluetoothCallback, bluetoothEnabled, audioCallback, audio, memoryCallback, memoryText));
+            // four values to their callbacks is posted to Navigator.mainHandler.
+            Navigator.mainHandler.post(new SettingsUpdateTask(provider, networkCallback, network, remote, bluetoothCallback, bluetoothEnabled, audioCallback, audio, memoryCallback, memoryText));
             return;
          }
       }

@@ -62,7 +62,7 @@ public final class InitViewsAction implements ValueProvider {
     }
 
     @Override // app.core.ValueProvider
-    public final Object invoke() {
+    public final Object getValue() {
         // Arguments are passed in the same order the constructor received them; the result is
         // always Unit.INSTANCE.
         DialogFactory.initViews(this.container, this.activity, this.titleView, this.subtitleView, this.iconView, this.secondIconView, this.primaryFlag, this.items, this.frame, this.prefs, this.key, this.secondaryFlag, this.scale);

@@ -29,7 +29,7 @@ public final class ItemAction implements ValueProvider {
     }
 
     @Override
-    public final Object execute() {
+    public final Object getValue() {
         Unit unit = Unit.INSTANCE;
         AppEntry item = this.item;
         MainActivity activity = this.activity;

@@ -54,11 +54,11 @@ public final class ItemClickListener2 implements View.OnClickListener {
         TextView labelView = this.label;
         boolean iconOff = this.flag;
         Context context = this.context;
-        FocusTarget focusTarget = Dimens.focusTarget;
+        FocusTarget focusTarget = AppStyle.colorScheme;
         // A null view throws NullPointerException before any feedback runs.
         view.getClass();
 
-        Dimens.tapFeedbackPlain(view);
+        AppStyle.tapFeedbackPlain(view);
 
         Object commandObj = model.handle;
         if (commandObj != null) {

@@ -19,14 +19,14 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        // Kind 0 needs the tile's item to be an AppItem and any other kind a ShortcutItem, or the
+        // Kind 0 needs the tile's item to be an AppEntry and any other kind an ActionItem, or the
         // cast fails. Returning true marks the long click handled, so no click follows.
         switch (this.kind) {
             case 0:
-                this.screen.selectionListener.onAppLongClick((AppItem) this.tile.item);
+                this.screen.selectionListener.onAppLongClick((AppEntry) this.tile.item);
                 return true;
             default:
-                this.screen.selectionListener.onShortcutLongClick((ShortcutItem) this.tile.item);
+                this.screen.selectionListener.onShortcutLongClick((ActionItem) this.tile.item);
                 return true;
         }
     }

@@ -14,10 +14,10 @@ import ru.brivotra.launcher.SettingsActivity;
 
 public final class ItemRowBinder implements OnResultListener {
 
-    public final DialogHolder title;
+    public final Holder title;
     public final BooleanHolder flag;
-    public final DialogHolder subtitle;
-    public final DialogHolder caption;
+    public final Holder subtitle;
+    public final Holder caption;
     public final LinearLayout row;
     public final TextView titleView;
     public final TextView subtitleView;
@@ -103,7 +103,7 @@ public final class ItemRowBinder implements OnResultListener {
         }
     }
 
-    public ItemRowBinder(DialogHolder dialogHolder2, BooleanHolder booleanHolder, DialogHolder dialogHolder, DialogHolder dialogHolder3, LinearLayout linearLayout, TextView textView, TextView textView2, TextView textView3, SettingsRow settingsRow, ImageView imageView, ImageView imageView2, SettingsActivity settingsActivity) {
+    public ItemRowBinder(Holder dialogHolder2, BooleanHolder booleanHolder, Holder dialogHolder, Holder dialogHolder3, LinearLayout linearLayout, TextView textView, TextView textView2, TextView textView3, SettingsRow settingsRow, ImageView imageView, ImageView imageView2, SettingsActivity settingsActivity) {
         this.title = dialogHolder2;
         this.flag = booleanHolder;
         this.subtitle = dialogHolder;

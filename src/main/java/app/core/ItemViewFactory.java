@@ -58,7 +58,7 @@ public final class ItemViewFactory implements ValueProvider {
     }
 
     @Override
-    public final Object build() {
+    public final Object getValue() {
         Holder holder = this.holder;
         CancelToken settings = this.settings;
         MainActivity activity = this.activity;
@@ -116,7 +116,7 @@ public final class ItemViewFactory implements ValueProvider {
 
             String text = item.getLabel();
             float label_size = isLandscape ? 14.0F : 16.0F;
-            TextView label = FocusTarget.getAppName(activity, text, label_size, theme.textColor, 500, true, null, 64);
+            TextView label = AppStyle.createTextViewDefaults(activity, text, label_size, theme.textColor, 500, true, null, 64);
             label.setGravity(17);
             label.setEllipsize(TextUtils.TruncateAt.END);
             if (isLandscape) {
@@ -148,7 +148,7 @@ public final class ItemViewFactory implements ValueProvider {
                 badgeRow.addView(badge, badgeParams);
                 String caption = "На главном";
                 float captionSize = isLandscape ? 11.0F : 12.0F;
-                View captionView = FocusTarget.getAppName(activity, caption, captionSize, theme.textColor, 500, true, null, 64);
+                View captionView = AppStyle.createTextViewDefaults(activity, caption, captionSize, theme.textColor, 500, true, null, 64);
                 captionView.setAlpha(badgeAlpha);
                 badgeRow.addView(captionView);
                 // The caption reaches the animator through check.

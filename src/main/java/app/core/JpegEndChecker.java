@@ -10,9 +10,9 @@ import java.io.RandomAccessFile;
 
 public final class JpegEndChecker implements BiAction {
     public final long expectedLength;
-    public final TvChannelRepository config;
+    public final Config config;
 
-    public JpegEndChecker(long expectedLength, TvChannelRepository config) {
+    public JpegEndChecker(long expectedLength, Config config) {
         this.expectedLength = expectedLength;
         this.config = config;
     }
@@ -69,7 +69,7 @@ public final class JpegEndChecker implements BiAction {
             }
         }
         if (complete) {
-            TvChannelRepository tvChannelRepository = this.config;
+            Config tvChannelRepository = this.config;
             // A complete file still yields false if the thread is interrupted or config.cancelled
             // is set.
             if (!Thread.currentThread().isInterrupted() && !tvChannelRepository.cancelled) {

@@ -1,6 +1,6 @@
 /*
  * Gives D-pad center, Enter and numpad Enter (key codes 23, 66 and 160) a shrink to 97% over 70 ms
- * on the first key-down when motion is enabled, and passes the key-up to Dimens.applyPressScale.
+ * on the first key-down when motion is enabled, and passes the key-up to AppStyle.applyPressScale.
  */
 package app.core;
 
@@ -19,7 +19,7 @@ public final class KeyPressScaleListener implements View.OnKeyListener {
             // press.
             if (keyEvent.getAction() != 0 || keyEvent.getRepeatCount() != 0) {
                 if (keyEvent.getAction() == 1) {
-                    Dimens.applyPressScale(view, hasFocus, false);
+                    AppStyle.applyPressScale(view, hasFocus, false);
                 }
             } else {
                 // Any running scale animation is cancelled so the shrink starts from the view's
@@ -27,7 +27,7 @@ public final class KeyPressScaleListener implements View.OnKeyListener {
                 view.animate().cancel();
                 Context context = view.getContext();
                 context.getClass();
-                if (Dimens.isMotionEnabled(context)) {
+                if (AppStyle.isMotionEnabled(context)) {
                     view.animate().scaleX(0.97f).scaleY(0.97f).setDuration(70L).start();
                 }
             }

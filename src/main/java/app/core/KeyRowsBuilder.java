@@ -42,6 +42,6 @@ public final class KeyRowsBuilder extends FunctionRef implements ValueProvider {
   }
 
   @Override
-  public final Object invoke() { SearchKeyboard.updateKeys(this.source, this.shifted, this.state, this.index, this.rows, this.labels, this.keys, this.pending);
+  public final Object getValue() { SearchKeyboard.updateKeys(this.source, this.shifted, this.state, this.index, this.rows, this.labels, this.keys, this.pending);
     return Unit.INSTANCE; }
 }

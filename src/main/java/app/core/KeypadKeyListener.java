@@ -28,7 +28,7 @@ public final class KeypadKeyListener implements View.OnClickListener {
     /**
      * Its value holds the typed text, which is read and replaced on every click.
      */
-    public final DialogHolder input;
+    public final Holder input;
     /**
      * Passed only to rebuildKeypad, as are state, buttonRow, buttonColumn and requestCode.
      */
@@ -36,18 +36,18 @@ public final class KeypadKeyListener implements View.OnClickListener {
     public final int buttonRow;
     public final int buttonColumn;
     public final Activity activity;
-    public final DialogHolder shiftState;
-    public final DialogHolder altState;
+    public final Holder shiftState;
+    public final Holder altState;
     public final ThemeColors layoutState;
     public final boolean uppercase;
     public final int requestCode;
-    public final DialogHolder symbolState;
+    public final Holder symbolState;
     public final LinearLayout keyRow;
     public final TextView hintView;
     public final ArrayList buttons;
     public final ArrayList rows;
-    public final DialogHolder numberState;
-    public final DialogHolder emojiState;
+    public final Holder numberState;
+    public final Holder emojiState;
     public final AppIconLoader keyboardLayout;
     public final int width;
     public final int height;
@@ -58,7 +58,7 @@ public final class KeypadKeyListener implements View.OnClickListener {
     public final LauncherCallback options;
     public final int flags;
 
-    public KeypadKeyListener(String key, BooleanHolder state, DialogHolder input, FrameLayout container, int buttonRow, int buttonColumn, Activity activity, DialogHolder shiftState, DialogHolder altState, ThemeColors layoutState, boolean uppercase, int requestCode, DialogHolder symbolState, LinearLayout keyRow, TextView hintView, ArrayList buttons, ArrayList rows, DialogHolder numberState, DialogHolder emojiState, AppIconLoader keyboardLayout, int width, int height, int padding, int margin, int spacing, Dialog dialog, LauncherCallback options, int flags) {
+    public KeypadKeyListener(String key, BooleanHolder state, Holder input, FrameLayout container, int buttonRow, int buttonColumn, Activity activity, Holder shiftState, Holder altState, ThemeColors layoutState, boolean uppercase, int requestCode, Holder symbolState, LinearLayout keyRow, TextView hintView, ArrayList buttons, ArrayList rows, Holder numberState, Holder emojiState, AppIconLoader keyboardLayout, int width, int height, int padding, int margin, int spacing, Dialog dialog, LauncherCallback options, int flags) {
         this.key = key;
         this.state = state;
         this.input = input;
@@ -96,19 +96,19 @@ public final class KeypadKeyListener implements View.OnClickListener {
         int hash = key.hashCode();
         // The locals below only copy fields, and their names do not describe them; what matters is
         // the order in which they are passed to DialogFactory.
-        DialogHolder searchInput = input;
+        Holder searchInput = input;
         Activity hostActivity = activity;
-        DialogHolder shiftHolder = shiftState;
-        DialogHolder api = altState;
+        Holder shiftHolder = shiftState;
+        Holder api = altState;
         ThemeColors theme = layoutState;
         boolean rtl = uppercase;
-        DialogHolder viewCount = symbolState;
+        Holder viewCount = symbolState;
         LinearLayout rowLayout = keyRow;
         TextView description = hintView;
         ArrayList next = buttons;
         ArrayList name = rows;
-        DialogHolder willCallback = numberState;
-        DialogHolder albums = emojiState;
+        Holder willCallback = numberState;
+        Holder albums = emojiState;
         AppIconLoader stats = keyboardLayout;
         int packWidth = width;
         int packHeight = height;

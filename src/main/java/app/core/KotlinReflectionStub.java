@@ -7,7 +7,7 @@ package app.core;
 
 import java.util.ArrayList;
 
-public final class KotlinReflectionStub implements JavaClassHolder {
+public final class KotlinReflectionStub implements ClassifierRef {
     public final Class jClass;
 
     public KotlinReflectionStub(Class jClass) {

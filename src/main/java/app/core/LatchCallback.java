@@ -1,12 +1,11 @@
 /*
- * Implements ap so that every call to c counts the held latch down and returns Unit.INSTANCE, releasing
- * waiting threads once the count reaches zero.
+ * Implements BiAction so that every call to invoke counts the held latch down and returns
+ * Unit.INSTANCE, releasing waiting threads once the count reaches zero.
  */
 package app.core;
 
 import java.util.concurrent.CountDownLatch;
 
-import app.core.ap;
 import app.core.Unit;
 
 /**

@@ -9,6 +9,8 @@
  */
 package app.core;
 
+import android.content.Intent;
+
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.Set;
 
 import ru.brivotra.launcher.MainActivity;
+import ru.brivotra.launcher.SettingsActivity;
 
 public final class LauncherActions {
     /**
@@ -53,7 +56,7 @@ public final class LauncherActions {
         this.activity.applyWallpaperOffset(i);
     }
 
-    public final void runItemTask(AppItem appItem) {
+    public final void runItemTask(ActionItem appItem) {
         MainActivity mainActivity = this.activity;
         mainActivity.runWithPinGate(new ItemAction2(mainActivity, appItem, (byte) 6));
     }
@@ -65,7 +68,21 @@ public final class LauncherActions {
         this.activity.launchApp(appEntry);
     }
 
-    public final void selectItem(AppItem appItem) {
+    public final void checkLaunchAccess(LaunchItem item) {
+        this.activity.checkLaunchAccess(item);
+    }
+
+    /** A long press on an app card opens its menu. */
+    public final void onAppLongClick(AppEntry appEntry) {
+        this.activity.showAppMenu(appEntry);
+    }
+
+    /** A long press on an input card opens the inputs settings. */
+    public final void onShortcutLongClick(ActionItem input) {
+        this.activity.startActivity(new Intent(this.activity, SettingsActivity.class).putExtra("section", "inputs"));
+    }
+
+    public final void selectItem(ActionItem appItem) {
         this.activity.checkLaunchAccess(appItem);
     }
 

@@ -176,7 +176,7 @@ public final class LauncherCallback implements ResultCallback2 {
                     LiveTvInput liveTvInput = (LiveTvInput) next;
                     // Inputs that `isInputHidden` reports as hidden are left out of the list of
                     // selectable inputs.
-                    if (!TvInputHelper.isInputHidden(activity, liveTvInput)) {
+                    if (!AccessoryInfoSource.isInputHidden(activity, liveTvInput)) {
                         candidates.add(next);
                     }
                 }

@@ -65,29 +65,29 @@ public final class LauncherEventReceiver extends BroadcastReceiver {
                                 ((HomeButtonService) this.target).heldDirection = 0;
                                 ((HomeButtonService) this.target).handler.removeCallbacks(((HomeButtonService) this.target).releaseRunnable);
                                 ((HomeButtonService) this.target).handler.removeCallbacks(((HomeButtonService) this.target).screenOffRunnable);
-                                ScreenTimeTracker.instance.switchApp((HomeButtonService) this.target, "");
+                                ScreenTimeTracker.instance.checkCurrentApp((HomeButtonService) this.target, "");
                                 HomeButtonService.companion.onScreenOff();
-                                DoorbellHelper.requestRefresh((HomeButtonService) this.target);
+                                DoorbellHelper.refreshDoorbells((HomeButtonService) this.target);
                                 return;
                             }
                             return;
                         case -1454123155:
                             if (str.equals("android.intent.action.SCREEN_ON")) {
-                                if (ByteKey.isActive((HomeButtonService) this.target)) {
-                                    ByteKey.resume((HomeButtonService) this.target);
+                                if (LauncherState.isRemoteEnabled((HomeButtonService) this.target)) {
+                                    ((HomeButtonService) this.target).reloadOptions();
                                     // A failed reattach is swallowed, so the refresh and the
                                     // switch to currentPackage still happen. scheduleScreenCheck
-                                    // runs on every screen-on, whether or not ByteKey is active.
+                                    // runs on every screen-on, whether or not remote control is on.
                                     try {
                                         HomeButtonService.companion.reattach((HomeButtonService) this.target);
                                     } catch (Throwable e) {
                                         // errors here are ignored
                                     }
-                                    DoorbellHelper.requestRefresh((HomeButtonService) this.target);
+                                    DoorbellHelper.refreshDoorbells((HomeButtonService) this.target);
                                     ScreenTimeTracker screenTimeTracker = ScreenTimeTracker.instance;
-                                    screenTimeTracker.switchApp((HomeButtonService) this.target, ((HomeButtonService) this.target).currentPackage);
+                                    screenTimeTracker.checkCurrentApp((HomeButtonService) this.target, ((HomeButtonService) this.target).currentPackage);
                                 }
-                                ((HomeButtonService) this.target).scheduleScreenCheck();
+                                ((HomeButtonService) this.target).scheduleScreenOffCheck();
                                 return;
                             }
                             return;

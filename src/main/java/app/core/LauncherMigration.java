@@ -30,6 +30,7 @@ import java.security.NoSuchProviderException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -57,8 +58,10 @@ public final class LauncherMigration {
      * set under the lock visible to every thread.
      */
     public static volatile String cachedState = null;
-    public static final ArrayList items = new ArrayList();
-    public static final SynchronizedLazy secondaryLazy = new SynchronizedLazy(new ProviderFactory2((byte) 19));
+    /** Callbacks waiting for the outcome of the running migration; SessionCloseTask hands them the status. */
+    public static final ArrayList pendingTasks = new ArrayList();
+    /** Handler on which migration outcomes are delivered. */
+    public static final SynchronizedLazy authorityLazy = new SynchronizedLazy(new ProviderFactory2((byte) 19));
 
     /**
      * True only when running as the legacy launcher package, its legacy_handoff preferences have
@@ -341,7 +344,7 @@ public final class LauncherMigration {
         MigrationStatus status = null;
         EntryList iterable = MigrationStatus.entries;
         iterable.getClass();
-        CollectionIterator iterator = new CollectionIterator(iterable);
+        Iterator iterator = iterable.iterator();
         while (true) {
             if (iterator.hasNext()) {
                 Object next = iterator.next();

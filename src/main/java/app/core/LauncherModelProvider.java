@@ -272,7 +272,6 @@ public abstract class LauncherModelProvider {
         // A failure during the player lookup is captured as a result object instead of being
         // thrown. A failure, null or an empty name all leave the keep set unchanged.
         try {
-            NowPlayingServiceCompanion companion = NowPlayingService.Companion;
             playerResult = NowPlayingLookup.findPlayerPackage(appCtx);
         } catch (Throwable t) {
             playerResult = StringUtils2.createFailure(t);
@@ -343,7 +342,7 @@ public abstract class LauncherModelProvider {
                 runningBefore = StringUtils2.createFailure(t);
             }
             Set packagesBefore = (Set) (Results.isFailure(runningBefore) ? null : runningBefore);
-            Set emptySet = EmptyItemSet.INSTANCE;
+            Set emptySet = EmptySet.INSTANCE;
             if (packagesBefore == null) {
                 packagesBefore = emptySet;
             }

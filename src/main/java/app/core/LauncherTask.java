@@ -39,7 +39,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
-import ru.brivotra.launcher.PhoneCompanion$InstallReceiver;
+import ru.brivotra.launcher.PhoneCompanion;
 import ru.brivotra.launcher.RedeskGuard;
 import ru.brivotra.launcher.SettingsActivity;
 
@@ -113,7 +113,6 @@ public final class LauncherTask implements Runnable {
                 String apkId = (String) secondArg;
                 String apkLabel = (String) thirdArg;
                 Context context = (Context) fifthArg;
-                int state = PhoneCompanion$InstallReceiver.state;
                 intent.addFlags(268435456);
                 Object obj;
                 try {
@@ -350,7 +349,7 @@ public final class LauncherTask implements Runnable {
                 SettingsActionTask task = (SettingsActionTask) fourthArg;
                 DeviceInfo2 device = (DeviceInfo2) fifthArg;
                 Set<String> set = SettingsActivity.mainSectionKeys;
-                Handler handler = RedeskVpnManager.mainHandler;
+                Handler handler = SyncScheduler.mainHandler;
                 // Stays empty unless the server sends a message, which then replaces the generic
                 // error text.
                 String message = "";
@@ -368,7 +367,7 @@ public final class LauncherTask implements Runnable {
                     if (token == null) {
                         token = "";
                     }
-                    if (StringUtils.isBlank(token) || !RedeskVpnManager.isSubscriptionActive(applicationContext)) {
+                    if (StringUtils.isBlank(token) || !SyncScheduler.isSubscriptionActive(applicationContext)) {
                         throw new IllegalStateException("VPN доступен по подписке Tevvo+");
                     }
                     String deviceId = RedeskGuard.getDeviceId(applicationContext);
@@ -446,10 +445,10 @@ public final class LauncherTask implements Runnable {
                         // Revoking the current device, passed as "self", also triggers a reconnect
                         // check.
                         if (targetId.equals("self")) {
-                            RedeskVpnManager.reconnectIfNeeded(applicationContext);
+                            SyncScheduler.reconnectIfNeeded(applicationContext);
                         }
                         // The device quota parsed from the response becomes the success value.
-                        obj = RedeskVpnManager.parseDeviceQuota(parsed);
+                        obj = SyncScheduler.parseDevices(parsed);
                     } finally {
                         httpURLConnection.disconnect();
                     }
@@ -518,9 +517,9 @@ public final class LauncherTask implements Runnable {
     }
 
     /**
-     * The receiver argument is not stored. Kind 1 reads the receiver's static state instead.
+     * The receiver argument is not stored.
      */
-    public LauncherTask(Intent intent, PhoneCompanion$InstallReceiver receiver, String apkPath, String apkId, String apkLabel, Context context) {
+    public LauncherTask(Intent intent, PhoneCompanion.InstallReceiver receiver, String apkPath, String apkId, String apkLabel, Context context) {
         this.kind = 1;
         this.fourthArg = intent;
         this.firstArg = apkPath;

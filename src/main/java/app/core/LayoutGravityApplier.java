@@ -24,7 +24,7 @@ public final class LayoutGravityApplier implements ValueProvider {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object getValue() {
         ScreensaverView screen = this.screen;
         LinearLayout infoColumn = screen.infoColumn;
         boolean alignEnd = this.alignEnd;

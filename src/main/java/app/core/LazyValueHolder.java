@@ -53,14 +53,14 @@ public final class LazyValueHolder {
         return null;
     }
 
-    public final WeatherReport getOrLoad(ActionTask3 loader) {
+    public final WeatherReport getOrLoad(OnSpeedStop loader) {
         WeatherReport result;
-        // initLock serialises loaders, so loader.invoke() runs only while ready is false and
+        // initLock serialises loaders, so loader.provide() runs only while ready is false and
         // without holding the object monitor. If reset ran during the load, ready is already true
         // and the loaded report is discarded, so null can be returned.
         synchronized (this.initLock) {
             if (!this.ready) {
-                WeatherReport weatherReport = (WeatherReport) loader.invoke();
+                WeatherReport weatherReport = (WeatherReport) loader.provide();
                 synchronized (this) {
                     if (!this.ready) {
                         this.cachedResult = weatherReport;

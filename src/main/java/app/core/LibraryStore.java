@@ -27,7 +27,6 @@ import org.json.JSONObject;
 import app.core.ac;
 import app.core.al;
 import app.core.b00;
-import app.core.bv;
 import app.core.f5;
 import app.core.iq0;
 import app.core.Pair2;
@@ -170,7 +169,7 @@ public final class LibraryStore {
                         break;
                     }
                     AppEntry entry = it.next();
-                    if (StringUtils2.areEqual(entry.label(), want)) {
+                    if (StringUtils2.areEqual(entry.packageName, want)) {
                         found = entry;
                         break;
                     }

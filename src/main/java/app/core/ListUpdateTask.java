@@ -25,7 +25,7 @@ public final class ListUpdateTask implements ValueProvider {
     }
 
     @Override
-    public final Object perform() {
+    public final Object getValue() {
         switch (kind) {
             case 0: {
                 Pair2[] pairs = MainActivity.pairCache;

@@ -133,6 +133,11 @@ public final class ListUtils {
         return new ArrayList<T>(list.subList(Math.max(0, size - 120), size));
     }
 
+    /** The valid indices of the collection, 0 to size - 1. */
+    public static IntRange indices(Collection<?> items) {
+        return new IntRange(0, items.size() - 1);
+    }
+
     public static <T> List<T> toList(Iterable<? extends T> items) {
         ArrayList<T> result = new ArrayList<>();
         for (T item : items) {
@@ -262,6 +267,19 @@ public final class ListUtils {
     @SafeVarargs
     public static <T> List<T> listOf(T... items) {
         return items.length > 0 ? Arrays.asList(items) : new ArrayList<T>();
+    }
+
+    /** The text without leading and trailing whitespace. */
+    public static String trim(String text) {
+        int start = 0;
+        int end = text.length();
+        while (start < end && Character.isWhitespace(text.charAt(start))) {
+            start++;
+        }
+        while (end > start && Character.isWhitespace(text.charAt(end - 1))) {
+            end--;
+        }
+        return text.substring(start, end);
     }
 
     /** Splits the elements into lists of size elements each; the last may be shorter. */

@@ -1,5 +1,5 @@
 /*
- * Runnable that hands one VpnSnapshot to every listener registered in VpnManager.stateListeners,
+ * Runnable that hands one VpnSnapshot to every listener registered in SyncScheduler.stateListeners,
  * and every type value runs the same delivery loop. A Throwable from a listener is caught and
  * dropped, so one failing listener cannot stop the rest. Iterating the CopyOnWriteArraySet walks a
  * snapshot, so listeners added or removed during delivery do not affect this pass.
@@ -28,7 +28,7 @@ public final class ListenerNotifier implements Runnable
         switch (b) {
             case 0:
                 
-                for (ResultCallback2 listener2 : (CopyOnWriteArraySet<ResultCallback2>) VpnManager.stateListeners) {
+                for (ResultCallback2 listener2 : (CopyOnWriteArraySet<ResultCallback2>) SyncScheduler.stateListeners) {
                     try {
                         listener2.onResult(state2);
                     } catch (Throwable unused) {
@@ -37,7 +37,7 @@ public final class ListenerNotifier implements Runnable
                 return;
             case 1:
                 
-                for (ResultCallback2 listener22 : (CopyOnWriteArraySet<ResultCallback2>) VpnManager.stateListeners) {
+                for (ResultCallback2 listener22 : (CopyOnWriteArraySet<ResultCallback2>) SyncScheduler.stateListeners) {
                     try {
                         listener22.onResult(state2);
                     } catch (Throwable unused2) {
@@ -46,7 +46,7 @@ public final class ListenerNotifier implements Runnable
                 return;
             default:
                 
-                for (ResultCallback2 listener24 : (CopyOnWriteArraySet<ResultCallback2>) VpnManager.stateListeners) {
+                for (ResultCallback2 listener24 : (CopyOnWriteArraySet<ResultCallback2>) SyncScheduler.stateListeners) {
                     try {
                         listener24.onResult(state2);
                     } catch (Throwable unused4) {

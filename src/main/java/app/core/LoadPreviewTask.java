@@ -164,7 +164,7 @@ public final class LoadPreviewTask implements Runnable {
                 final SettingsActivity this$7 = this.activity;
                 final Context applicationContext = this$7.getApplicationContext();
                 applicationContext.getClass();
-                final String lanUrl = CompanionServer.getLanUrl(applicationContext);
+                final String lanUrl = CompanionServer.getCompanionUrl(applicationContext);
                 Bitmap encodeToBitmap = null;
                 // An empty address gives a null bitmap, so kind 0 shows the fallback layout.
                 if (lanUrl.length() != 0) {

@@ -34,7 +34,7 @@ public final class LongClickHandler3 implements View.OnLongClickListener {
         PlayerSession session = this.session;
         // The menu opens only when the session is inactive or has an empty title. An active
         // session with a title leaves the long press unconsumed.
-        if (!PlayerSessions.isActive(session) || session.title.length() <= 0) {
+        if (!session.active || session.title.length() <= 0) {
             this.adapter.showItemMenu(watchNextItem);
             return true;
         }

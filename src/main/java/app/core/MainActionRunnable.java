@@ -42,7 +42,7 @@ public final class MainActionRunnable extends FunctionReference implements Value
     }
 
     @Override
-    public final Object get() {
+    public final Object getValue() {
         Unit result;
 
         switch (kind) {
@@ -89,12 +89,12 @@ public final class MainActionRunnable extends FunctionReference implements Value
             case 5: {
                 MainActivity mainActivity6 = ((LauncherActions) this.receiver).activity;
                 Pair2[] pairs7 = MainActivity.PAIRS;
-                // Only when no PIN is set does this leave compact mode, drop the TvInputHelper
+                // Only when no PIN is set does this leave compact mode, drop the AccessoryInfoSource
                 // cache and register the back callback. With a PIN set, the call does nothing.
                 if (!Prefs.isPinSet(mainActivity6)) {
                     LauncherCallback launcherCallback = new LauncherCallback(mainActivity6, (byte) 6);
                     mainActivity6.compactMode = false;
-                    TvInputHelper.invalidateCache();
+                    AccessoryInfoSource.invalidateCache();
                     mainActivity6.backHandler.register(true, launcherCallback);
                     result = Unit.INSTANCE;
                     break;

@@ -30,14 +30,14 @@ public final class MainFocusListener implements View.OnFocusChangeListener {
         // The running animation is cancelled first so that an earlier focus change can't finish
         // after this one and leave the wrong scale.
         view.animate().cancel();
-        if (UiUtils.focusAnimationsEnabled(mainActivity)) {
-            view.animate().scaleX(f).scaleY(f).setDuration(120L).setInterpolator(DialogFactory.interpolator).start();
+        if (AppStyle.isMotionEnabled(mainActivity)) {
+            view.animate().scaleX(f).scaleY(f).setDuration(120L).setInterpolator(Prefs.pressInterpolator).start();
         } else {
             view.setScaleX(f);
             view.setScaleY(f);
         }
         if (hasFocus) {
-            UiUtils.tapFeedback(view);
+            AppStyle.tapFeedback(view);
         }
     }
 }

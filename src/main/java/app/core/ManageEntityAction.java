@@ -25,10 +25,10 @@ public final class ManageEntityAction extends FunctionRef implements ValueProvid
     }
 
     @Override
-    public final Object invoke() {
+    public final Object getValue() {
         // Passes only the entity's name, not the entity itself, along with the captured label and
         // list.
         DialogFactory.manage(this.$activity, this.$this_manage.name, this.$trackLabel, this.$tracks);
-        return UnitResult.VALUE;
+        return Unit.INSTANCE;
     }
 }

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Key set view of a multimap's backing map; removing a key also clears its values.
  */
-public class MapKeySet<K, V> extends KeySetBase<K> {
+public class MapKeySet<K, V> extends KeySetBase {
   public final ArrayMultimap<K, V> multimap;
   public final Map<K, Collection<V>> backingMap;
 

@@ -1,5 +1,5 @@
 /*
- * Presents the keys of a NavigableMap owned by a BackedMultimap as a NavigableSet. Lookups go to
+ * Presents the keys of a NavigableMap owned by a ArrayMultimap as a NavigableSet. Lookups go to
  * the map's key methods. Every range or descending view wraps the matching map view in a new
  * MapNavigableSet with the same owner, so views stay backed by one map. pollFirst and pollLast
  * remove through an iterator, never directly from the map.
@@ -13,9 +13,9 @@ import java.util.SortedMap;
 import java.util.SortedSet;
 
 public final class MapNavigableSet extends SortedKeySet implements NavigableSet {
-    public final BackedMultimap owner2;
+    public final ArrayMultimap owner2;
 
-    public MapNavigableSet(BackedMultimap backedMultimap, NavigableMap navigableMap) {
+    public MapNavigableSet(ArrayMultimap backedMultimap, NavigableMap navigableMap) {
         super(backedMultimap, navigableMap);
         this.owner2 = backedMultimap;
     }

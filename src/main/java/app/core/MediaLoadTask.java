@@ -67,7 +67,7 @@ public final class MediaLoadTask implements Runnable {
       case 1: {
          var target = this.target;
          var cacheManager = target.cacheManager;
-         var pendingItem = new DialogHolder(0);
+         var pendingItem = new Holder(0);
 
          var mediaId = query;
          MediaItem existing = null;
@@ -84,7 +84,7 @@ public final class MediaLoadTask implements Runnable {
          }
          pendingItem.value = existing;
 
-         var mediaIdValue = new DialogHolder(0);
+         var mediaIdValue = new Holder(0);
          mediaIdValue.value = mediaId;
          // Set true only when a cached item replaced the request; in that case mediaIdValue also
          // takes that item's id.
@@ -136,7 +136,7 @@ public final class MediaLoadTask implements Runnable {
                if (!StringUtils.isBlank(displayName)) itemId = displayName;
                else itemId = Integer.toHexString(mediaId.hashCode());
 
-               resolved = new MediaItem(itemId, "", category, "video", mediaId, "", "", "", "", "", "");
+               resolved = new MediaItem(itemId, "", category, "video", mediaId, "", "", "");
                pendingItem.value = resolved;
             }
          }

@@ -10,7 +10,6 @@ import android.net.Uri;
 
 import java.util.Arrays;
 
-import app.core.bv;
 import app.core.cn;
 import app.core.Util;
 

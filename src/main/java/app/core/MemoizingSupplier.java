@@ -1,5 +1,5 @@
 /*
- * Supplier wrapper that calls its delegate at most once and then returns the stored value, using
+ * Provider wrapper that calls its delegate at most once and then returns the stored value, using
  * double-checked locking on a private lock. value is written before the volatile initialized flag,
  * so a thread that sees the flag as true also sees the value without locking. Only the delegate is
  * serialized, because lock, flag and value are transient.
@@ -8,13 +8,13 @@ package app.core;
 
 import java.io.Serializable;
 
-public final class MemoizingSupplier implements Supplier, Serializable {
-    public final Supplier delegate;
+public final class MemoizingSupplier implements Provider, Serializable {
+    public final Provider delegate;
     public final transient Object lock = new Object();
     public transient volatile boolean initialized;
     public transient Object value;
 
-    public MemoizingSupplier(Supplier supplier) {
+    public MemoizingSupplier(Provider supplier) {
         this.delegate = supplier;
     }
 

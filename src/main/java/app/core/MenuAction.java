@@ -35,7 +35,7 @@ public final class MenuAction implements ValueProvider {
     }
 
     @Override
-    public final Object execute() {
+    public final Object getValue() {
         byte action = this.actionId;
         MainActivity activity = this.activity;
         Unit unit = Unit.INSTANCE;

@@ -28,18 +28,18 @@ public final class MigrationTask implements ConsentCheck {
         MigrationActivity migrationActivity = this.activity;
         switch (i) {
             case 0:
-                // isMigrating is set before the message is shown and the work starts, in both
+                // transferring is set before the message is shown and the work starts, in both
                 // migration branches.
-                migrationActivity.isMigrating = true;
+                migrationActivity.transferring = true;
                 migrationActivity.showMessage("Возвращаем настройки", "Дождитесь завершения восстановления.");
                 Context applicationContext = migrationActivity.getApplicationContext();
-                ShoreExecutors.ioExecutor.execute(new ActivationRunnable(applicationContext, migrationActivity, (byte) 3));
+                ShoreExecutors.ioExecutor.execute(new ActivationPostTask(applicationContext, migrationActivity, (byte) 3));
                 return Unit.INSTANCE;
             case 1:
-                migrationActivity.isMigrating = true;
+                migrationActivity.transferring = true;
                 migrationActivity.showMessage("Обновляем прежний Redesk", "Подтвердите установку, когда появится запрос Android TV.");
-                ByteKey byteKey = ApkUpdater.seed;
-                ApkUpdater apkUpdater = byteKey.forActivity(migrationActivity);
+                UpdaterCompanion byteKey = ApkUpdater.companion;
+                ApkUpdater apkUpdater = byteKey.bridgeInstance(migrationActivity);
                 MigrationCallback migrationCallback = new MigrationCallback(migrationActivity, (byte) 1);
                 // The running app must have one fixed package name and be signed by another fixed
                 // package; otherwise the failure is reported through the callback and no download
@@ -48,7 +48,7 @@ public final class MigrationTask implements ConsentCheck {
                     migrationCallback.apply("Не удалось проверить прежнюю версию Redesk");
                     return Unit.INSTANCE;
                 }
-                ApkUpdater apkUpdater2 = byteKey.forContext(apkUpdater.context);
+                ApkUpdater apkUpdater2 = byteKey.bridgeInstance(apkUpdater.context);
                 // An attached callback, a set inProgress flag or an installing status means an
                 // update is already under way, so the caller is told to wait.
                 if (apkUpdater2.callback != null || apkUpdater2.inProgress.get() || StringUtils2.equals(apkUpdater2.status, "installing")) {
@@ -62,7 +62,7 @@ public final class MigrationTask implements ConsentCheck {
                     return Unit.INSTANCE;
                 }
                 // Held weakly so the updater does not keep the activity alive.
-                apkUpdater2.listenerRef = new WeakReference(migrationActivity);
+                apkUpdater2.hostRef = new WeakReference(migrationActivity);
                 apkUpdater2.startDownload();
                 return Unit.INSTANCE;
             default:

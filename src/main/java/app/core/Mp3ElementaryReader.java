@@ -1,6 +1,6 @@
 /*
  * Splits a stream of MPEG audio bytes into frames and writes each frame as one sample to a
- * SampleOutput. onFailure runs a three-state machine: it scans for the frame sync pattern,
+ * TrackOutput. onFailure runs a three-state machine: it scans for the frame sync pattern,
  * collects a 4-byte header in headerBuffer, parses it with MpegAudioHeader, then copies the rest
  * of the frame. onResult must run first, because it opens trackOutput. onProgress must set timeUs
  * before any frame completes. onReady resets the scan and the time. The track format is built only
@@ -13,7 +13,7 @@ public final class Mp3ElementaryReader implements SessionListener {
     public final int roleFlags;
     public final String containerMime;
     public String language;
-    public SampleOutput trackOutput;
+    public TrackOutput trackOutput;
 
 
     /**
@@ -152,7 +152,7 @@ public final class Mp3ElementaryReader implements SessionListener {
                         this.headerBuffer.setPosition(0);
                         // Writes the 4 header bytes before the body, so the committed sample holds
                         // the whole frame.
-                        this.trackOutput.writeData(4, this.headerBuffer);
+                        this.trackOutput.sampleData(4, this.headerBuffer);
                         this.state = STATE_READING_FRAME;
                     } else {
                         this.bytesRead = 0;
@@ -163,7 +163,7 @@ public final class Mp3ElementaryReader implements SessionListener {
                     // Copies at most the rest of the frame. For example, with frameSize 418 and 4
                     // header bytes written, up to 414 bytes are taken from this buffer.
                     final int bytesToOutput = Math.min(bufferReader.bytesLeft(), this.frameSize - this.bytesRead);
-                    this.trackOutput.writeData(bytesToOutput, bufferReader);
+                    this.trackOutput.sampleData(bytesToOutput, bufferReader);
                     this.bytesRead += bytesToOutput;
                     if (this.bytesRead < this.frameSize) {
                         continue;

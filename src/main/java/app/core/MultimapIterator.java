@@ -3,7 +3,7 @@
  * AsMapView entries and wraps each one. Kind 1 walks MapKeySet keys. Kind 2 walks the values of
  * one MappedListView. lastReturned holds a different thing per kind: the last value collection,
  * the last entry, or the view's backing collection. Every remove keeps the multimap's total count
- * field i in step.
+ * field size in step.
  */
 package app.core;
 
@@ -13,8 +13,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
-
-import app.core.i40;
 
 public class MultimapIterator implements Iterator {
     public final Object owner;
@@ -107,10 +105,10 @@ public class MultimapIterator implements Iterator {
                 // each removal.
                 StringUtils2.checkState("no calls to next() since the last call to remove()", this.lastReturned != null);
                 this.delegate.remove();
-                i40 multimap = ((AsMapView) this.owner).multimap;
+                ArrayMultimap multimap = ((AsMapView) this.owner).multimap;
                 // The size is subtracted before clear so the total drops by the number of values
                 // removed. Example: a key with 3 values takes i from 10 to 7.
-                multimap.i -= ((Collection) this.lastReturned).size();
+                multimap.size -= ((Collection) this.lastReturned).size();
                 ((Collection) this.lastReturned).clear();
                 this.lastReturned = null;
                 return;
@@ -120,8 +118,8 @@ public class MultimapIterator implements Iterator {
                 // entry.
                 Collection collection = (Collection) ((Map.Entry) this.lastReturned).getValue();
                 this.delegate.remove();
-                i40 multimap2 = ((MapKeySet) this.owner).multimap;
-                multimap2.i -= collection.size();
+                ArrayMultimap multimap2 = ((MapKeySet) this.owner).multimap;
+                multimap2.size -= collection.size();
                 collection.clear();
                 this.lastReturned = null;
                 return;
@@ -130,7 +128,7 @@ public class MultimapIterator implements Iterator {
                 // a collection left empty, and the delegate enforces the next-before-remove rule.
                 this.delegate.remove();
                 MappedListView mappedListView = (MappedListView) this.owner;
-                mappedListView.owner.i--;
+                mappedListView.owner.size--;
                 mappedListView.removeIfEmpty();
                 return;
         }

@@ -1,6 +1,6 @@
 /*
  * Creates threads in one of two ways, chosen by the daemon byte. Mode 0 treats source as a
- * TvChannelRepository, wraps the task in a PriorityRunnable and numbers the thread from the
+ * Config, wraps the task in a PriorityRunnable and numbers the thread from the
  * repository's counter. Any other mode uses source as the thread name.
  */
 package app.core;
@@ -21,7 +21,7 @@ public final class NamedThreadFactory4 implements ThreadFactory {
       Object source = this.source;
       switch (daemon) {
           case 0: {
-              TvChannelRepository repository = (TvChannelRepository)source;
+              Config repository = (Config)source;
               // getAndIncrement gives each thread a distinct number after the fixed prefix.
               Thread thread = new Thread(new PriorityRunnable(repository, r, (byte) 5), TextFormat.join("KivoImg-", repository.sequence.getAndIncrement()));
               thread.setDaemon(false);

@@ -1,7 +1,7 @@
 /*
  * When run, opens a screen chosen by kind: 0 and 1 open MainActivity with the "page" extra set to
  * "HOME" or "REELO", 2 opens SettingsActivity, and any other value opens the system settings
- * action. Every launch goes through QuickSettingsOverlay.launchIntent together with the stored
+ * action. Every launch goes through Navigator.launchIntent together with the stored
  * callback, and run always returns Unit.INSTANCE.
  */
 package app.core;
@@ -34,7 +34,7 @@ public final class NavigateTask implements ValueProvider {
     }
 
     @Override
-    public Object run() {
+    public Object getValue() {
         byte b = this.kind;
         ValueProvider value = this.callback;
         Object obj = Unit.INSTANCE;
@@ -42,17 +42,17 @@ public final class NavigateTask implements ValueProvider {
         switch (b) {
             case 0:
                 Intent putExtra = new Intent(context, MainActivity.class).putExtra("page", "HOME");
-                QuickSettingsOverlay.launchIntent(value, context, putExtra);
+                Navigator.launchIntent(value, context, putExtra);
                 return obj;
             case 1:
                 Intent putExtra2 = new Intent(context, MainActivity.class).putExtra("page", "REELO");
-                QuickSettingsOverlay.launchIntent(value, context, putExtra2);
+                Navigator.launchIntent(value, context, putExtra2);
                 return obj;
             case 2:
-                QuickSettingsOverlay.launchIntent(value, context, new Intent(context, SettingsActivity.class));
+                Navigator.launchIntent(value, context, new Intent(context, SettingsActivity.class));
                 return obj;
             default:
-                QuickSettingsOverlay.launchIntent(value, context, new Intent("android.settings.SETTINGS"));
+                Navigator.launchIntent(value, context, new Intent("android.settings.SETTINGS"));
                 return obj;
         }
     }

@@ -66,7 +66,7 @@ public final class Navigator {
      */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Strong reference to the VPN listener currently in RedeskVpnManager.listeners, kept so that
+     * Strong reference to the VPN listener currently in SyncScheduler.stateListeners, kept so that
      * the next show or dismiss can remove exactly that listener.
      */
     public static ResultCallback2 pendingCallback;
@@ -106,9 +106,9 @@ public final class Navigator {
 
         float radius = AppStyle.dpToPx(context, 30.0f);
         // The blurred backdrop bitmap is used only when the context is an Activity; any other
-        // context gets null, and PanelBackgroundDrawable then draws without it.
-        Bitmap backdrop = context instanceof Activity ? Backdrop.bitmap : null;
-        PanelBackgroundDrawable background = new PanelBackgroundDrawable(radius, backdrop, reduceTransparency);
+        // context gets null, and FadedBitmapDrawable then draws without it.
+        Bitmap backdrop = context instanceof Activity ? GlassManager.cachedWallpaper : null;
+        FadedBitmapDrawable background = new FadedBitmapDrawable(radius, backdrop, reduceTransparency);
         ScrollView panel = new ScrollView(context);
         panel.setBackground(background);
         panel.setVerticalScrollBarEnabled(false);
@@ -179,7 +179,7 @@ public final class Navigator {
         powerButton.addView(powerIcon, new FrameLayout.LayoutParams(powerIconWidth, powerIconHeight, 17));
         // Focus changes on the power button animate its circle and icon through
         // CircleFocusListener, using the motion flag read above.
-        powerButton.setOnFocusChangeListener(new CircleFocusListener(powerBackground, powerIcon, motion, context));
+        powerButton.setOnFocusChangeListener(new FocusHighlightListener(powerBackground, powerIcon, motion, context));
         powerButton.setOnClickListener(new ContextClickListener(closeAction, context, (byte) 2));
         header.addView(clockColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
         header.addView(powerButton, new LinearLayout.LayoutParams(powerSize, powerSize));
@@ -190,28 +190,28 @@ public final class Navigator {
         // Collects every focusable tile and dock item in creation order; it is later handed to
         // FocusRequestTask once the root is posted.
         ArrayList<View> keyNav = new ArrayList<>();
-        boolean vpnAvailable = RedeskVpnManager.isAvailable(context);
+        boolean vpnAvailable = SyncScheduler.isEnabled(context);
         // The VPN manager is prepared only when it reports itself available, and refresh below
         // runs before its state is read.
         if (vpnAvailable) {
-            RedeskVpnManager.prepare(context);
+            SyncScheduler.registerEventReceiver(context);
         }
         Command networkTile = createWideTile(context, font, keyNav, accentColor, onAccent, motion, "wifi", "\u0421\u0435\u0442\u044c", "\u2026", 22.0f, 36.0f, false,
-                new TileAction(closeAction, context, (byte) 5));
+                new ActionRunnable(closeAction, context, (byte) 5));
         Command vpnTile;
-        VpnAction vpnListener;
+        ActionLambda vpnListener;
         if (vpnAvailable) {
-            RedeskVpnManager.refresh(appContext);
-            VpnState state = RedeskVpnManager.state;
+            SyncScheduler.pingIfStale(appContext);
+            ConnectionState state = SyncScheduler.currentState.state;
             // The VPN tile starts selected while the state is either connecting or connected, so
             // the accent disc shows during the handshake as well.
-            vpnTile = createWideTile(context, font, keyNav, accentColor, onAccent, motion, "shield", "VPN", RedeskVpnManager.statusText(appContext), 22.0f, 36.0f,
-                    state.isConnected() || state.isConnecting(), new VpnAction(appContext, context, closeAction, (byte) 2));
+            vpnTile = createWideTile(context, font, keyNav, accentColor, onAccent, motion, "shield", "VPN", SyncScheduler.getStatusText(appContext), 22.0f, 36.0f,
+                    state.isConnected() || state.isConnecting(), new ActionLambda(appContext, context, closeAction, (byte) 2));
             vpnTile.layout.setOnLongClickListener(new LongClickAction(context, closeAction, (byte) 1));
-            // This second VpnAction keeps a reference to the VPN tile. It is returned in
-            // BuiltDrawer so that show2 can register it with RedeskVpnManager.listeners, and it
+            // This second ActionLambda keeps a reference to the VPN tile. It is returned in
+            // BuiltDrawer so that show2 can register it with SyncScheduler.stateListeners, and it
             // stays null when no VPN is available.
-            vpnListener = new VpnAction(rootAction, vpnTile, appContext, (byte) 3);
+            vpnListener = new ActionLambda(rootAction, vpnTile, appContext, (byte) 3);
         } else {
             vpnListener = null;
             vpnTile = null;
@@ -220,30 +220,30 @@ public final class Navigator {
         // Bluetooth becomes a compact toggle tile when the VPN tile takes the wide slot beside
         // Network, and a wide tile otherwise.
         if (vpnAvailable) {
-            bluetoothTile = createToggleTile(context, font, keyNav, accentColor, onAccent, motion, "bluetooth", "Bluetooth", false, new TileAction(closeAction, context, (byte) 6));
+            bluetoothTile = createToggleTile(context, font, keyNav, accentColor, onAccent, motion, "bluetooth", "Bluetooth", false, new ActionRunnable(closeAction, context, (byte) 6));
         } else {
             bluetoothTile = createWideTile(context, font, keyNav, accentColor, onAccent, motion, "bluetooth", "Bluetooth", "\u2026", 22.0f, 36.0f, false,
-                    new TileAction(closeAction, context, (byte) 7));
+                    new ActionRunnable(closeAction, context, (byte) 7));
         }
         Command soundTile = createToggleTile(context, font, keyNav, accentColor, onAccent, motion, "volume", "\u0417\u0432\u0443\u043a", false,
-                new TileAction(closeAction, context, (byte) 8));
-        // The sleep tile is selected and shows SleepTimer.label only while time remains; at zero
+                new ActionRunnable(closeAction, context, (byte) 8));
+        // The sleep tile is selected and shows SleepTimer.formatRemaining only while time remains; at zero
         // or below it shows its fixed label and is not selected.
-        boolean sleepActive = SleepTimer.remainingMillis(appContext) > 0L;
-        Command sleepTile = createToggleTile(context, font, keyNav, accentColor, onAccent, motion, "w_moon", sleepActive ? SleepTimer.label(appContext) : "\u0421\u043e\u043d", sleepActive,
-                new ToggleAction(appContext, (byte) 1));
-        // CaffeineMode must be loaded first so that CaffeineMode.enabled reflects stored state
+        boolean sleepActive = SleepTimer.getRemainingMillis(appContext) > 0L;
+        Command sleepTile = createToggleTile(context, font, keyNav, accentColor, onAccent, motion, "w_moon", sleepActive ? SleepTimer.formatRemaining(appContext) : "\u0421\u043e\u043d", sleepActive,
+                new SettingsToggleAction(appContext, (byte) 1));
+        // The remote options must be loaded first so that caffeineOn reflects the stored state
         // when the tile is created.
-        CaffeineMode.INSTANCE.load(context);
-        Command caffeineTile = createToggleTile(context, font, keyNav, accentColor, onAccent, motion, "sun", "\u041a\u043e\u0444\u0435\u0438\u043d", CaffeineMode.enabled,
-                new ToggleAction(context, (byte) 2));
+        RemoteKeyStore.INSTANCE.loadOptions(context);
+        Command caffeineTile = createToggleTile(context, font, keyNav, accentColor, onAccent, motion, "sun", "\u041a\u043e\u0444\u0435\u0438\u043d", RemoteKeyStore.caffeineOn,
+                new SettingsToggleAction(context, (byte) 2));
         Command inputTile = createWideTile(context, font, keyNav, accentColor, onAccent, motion, "input", "\u0412\u0445\u043e\u0434\u044b HDMI",
                 "\u041f\u0435\u0440\u0435\u043a\u043b\u044e\u0447\u0438\u0442\u044c", 18.0f, 32.0f, false,
-                new TileAction(closeAction, context, (byte) 0));
+                new ActionRunnable(closeAction, context, (byte) 0));
         Command screensaverTile = createWideTile(context, font, keyNav, accentColor, onAccent, motion, "art", "\u0417\u0430\u0441\u0442\u0430\u0432\u043a\u0430", "Aerials",
-                18.0f, 32.0f, false, new TileAction(context, closeAction, (byte) 1));
+                18.0f, 32.0f, false, new ActionRunnable(context, closeAction, (byte) 1));
         Command memoryTile = createWideTile(context, font, keyNav, accentColor, onAccent, motion, "refresh", "\u041f\u0430\u043c\u044f\u0442\u044c \u041e\u0417\u0423",
-                "\u2026", 18.0f, 32.0f, false, new TileAction(appContext, rootAction, (byte) 2));
+                "\u2026", 18.0f, 32.0f, false, new ActionRunnable(appContext, rootAction, (byte) 2));
         boolean homeConfigured = SmartHome.isConfigured(context);
         Command extraTile;
         if (vpnAvailable) {
@@ -252,23 +252,23 @@ public final class Navigator {
                 // An empty status falls back to a device count; with three devices, for example,
                 // the subtitle is "3" followed by the fixed suffix.
                 String subtitle = status.length() == 0 ? Texts.concat(SmartHome.getDevices(context).size(), " \u0443\u0441\u0442\u0440.") : status;
-                extraTile = createWideTile(context, font, keyNav, accentColor, onAccent, motion, SmartHome.getIconKey(context), SmartHome.getTitle(context), subtitle, 18.0f, 32.0f, true,
-                        new TileAction(context, closeAction, (byte) 3));
+                extraTile = createWideTile(context, font, keyNav, accentColor, onAccent, motion, "home", "\u0414\u043e\u043c", subtitle, 18.0f, 32.0f, true,
+                        new ActionRunnable(context, closeAction, (byte) 3));
             } else {
                 boolean sounds = Prefs.getBoolean(context, "sounds", false);
                 extraTile = createWideTile(context, font, keyNav, accentColor, onAccent, motion, "volume",
                         "\u0417\u0432\u0443\u043a\u0438 \u043c\u0435\u043d\u044e",
                         sounds ? "\u0412\u043a\u043b." : "\u0412\u044b\u043a\u043b.", 18.0f, 32.0f, sounds,
-                        new ToggleAction(context, (byte) 3));
+                        new SettingsToggleAction(context, (byte) 3));
             }
         } else if (homeConfigured) {
-            extraTile = createToggleTile(context, font, keyNav, accentColor, onAccent, motion, "home", "\u0414\u043e\u043c", true, new TileAction(context, closeAction, (byte) 4));
+            extraTile = createToggleTile(context, font, keyNav, accentColor, onAccent, motion, "home", "\u0414\u043e\u043c", true, new ActionRunnable(context, closeAction, (byte) 4));
         } else {
             extraTile = createToggleTile(context, font, keyNav, accentColor, onAccent, motion, "volume", "\u0417\u0432\u0443\u043a\u0438",
-                    Prefs.getBoolean(context, "sounds", false), new ToggleAction(context, (byte) 4));
+                    Prefs.getBoolean(context, "sounds", false), new SettingsToggleAction(context, (byte) 4));
         }
         // Tile subtitles are filled in off the main thread
-        Background.executor.execute(new TileStatusLoader(appContext, rootAction, networkTile, vpnAvailable, bluetoothTile, soundTile, memoryTile));
+        ShoreExecutors.ioExecutor.execute(new ImageLoadTask(appContext, rootAction, networkTile, vpnAvailable, bluetoothTile, soundTile, memoryTile));
 
         // The rows are chosen by VPN availability. With a VPN, Network and VPN share the top row
         // and the memory tile pairs with the extra tile. Without one, Bluetooth takes the VPN's
@@ -302,10 +302,10 @@ public final class Navigator {
 
         // Icon key, label and action of each dock shortcut
         List<Trio> shortcuts = Arrays.asList(
-                new Trio("home", "\u0413\u043b\u0430\u0432\u043d\u0430\u044f", new ShortcutAction(context, closeAction, (byte) 0)),
-                new Trio("reelo", "Reelo", new ShortcutAction(context, closeAction, (byte) 1)),
-                new Trio("settings", "Redesk", new ShortcutAction(context, closeAction, (byte) 2)),
-                new Trio("tv", "\u0422\u0412", new ShortcutAction(context, closeAction)));
+                new Trio("home", "\u0413\u043b\u0430\u0432\u043d\u0430\u044f", new NavigateTask(context, closeAction, (byte) 0)),
+                new Trio("reelo", "Reelo", new NavigateTask(context, closeAction, (byte) 1)),
+                new Trio("settings", "Redesk", new NavigateTask(context, closeAction, (byte) 2)),
+                new Trio("tv", "\u0422\u0412", new NavigateTask(context, closeAction)));
         // Index tracks the position so that only the last dock item goes without the 3dp end
         // margin.
         int index = 0;
@@ -334,7 +334,7 @@ public final class Navigator {
             iconParams.bottomMargin = AppStyle.dpToPx(context, 4.0f);
             item.addView(itemIcon, iconParams);
             item.addView(itemLabel, new LinearLayout.LayoutParams(-2, -2));
-            item.setOnFocusChangeListener(new ShortcutFocusListener(itemBackground, itemIcon, itemLabel, motion, context));
+            item.setOnFocusChangeListener(new FocusHighlightListener2(itemBackground, itemIcon, itemLabel, motion, context));
             item.setOnClickListener(new CallbackClickListener(action, (byte) 3));
             int itemHeight = AppStyle.dpToPx(context, 52.0f);
             LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(0, itemHeight, 1.0f);
@@ -655,7 +655,7 @@ public final class Navigator {
         View overlay;
         WindowManager manager;
         if (pendingCallback != null) {
-            RedeskVpnManager.listeners.remove(pendingCallback);
+            SyncScheduler.stateListeners.remove(pendingCallback);
         }
         pendingCallback = null;
         View panel = animatedViewRef == null ? null : (View) animatedViewRef.get();
@@ -764,7 +764,7 @@ public final class Navigator {
             // DismissProvider receives the handle before the overlay exists, and handle.value is
             // filled with the root right after buildPanel returns.
             Holder handle = new Holder(0);
-            BuiltDrawer content = buildPanel(context, new DismissProvider(handle, (byte) 0), new ActionTask3(this, (byte) 3));
+            BuiltDrawer content = buildPanel(context, new DismissProvider(handle, (byte) 0), new OnSpeedStop(this, (byte) 3));
             BackKeyLayout overlay = content.root;
             handle.value = overlay;
             // The window fills the whole screen, so the root's dimmed area covers it and catches
@@ -782,10 +782,10 @@ public final class Navigator {
             if (listener != null) {
                 // Replace a listener left from an earlier panel
                 if (pendingCallback != null) {
-                    RedeskVpnManager.listeners.remove(pendingCallback);
+                    SyncScheduler.stateListeners.remove(pendingCallback);
                 }
                 pendingCallback = listener;
-                RedeskVpnManager.listeners.add(listener);
+                SyncScheduler.stateListeners.add(listener);
             }
             return true;
         } catch (Throwable error) {

@@ -118,7 +118,7 @@ public final class NewsRepository {
         CollectionUtils2.toList(new Integer[]{15, 30, 60, 120});
         CollectionUtils2.toList(new Integer[]{30, 60, 120, 300});
 
-        stripBlocksPattern = new PatternWrapper(SetUtils.setOf(new PatternOption[]{PatternOption.IGNORE_CASE, PatternOption.DOT_MATCHES_ALL}));
+        stripBlocksPattern = new PatternWrapper(SetUtils.setOf(new RegexOption[]{RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL}));
         // Matched block-level and line-break tags are replaced by a space rather than removed, so
         // text on either side of a paragraph or br boundary does not run together.
         lineBreakTagPattern = new PatternWrapper(0, "</?(p|div|br|li|tr|h[1-6])[^>]*>");

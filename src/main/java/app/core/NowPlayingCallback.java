@@ -1,6 +1,6 @@
 /*
  * Reacts to one media session's events by updating the shared now-playing state kept in
- * NowPlayingService. Metadata and playback changes push state under NowPlayingService.lock only
+ * NowPlayingService. Metadata and playback changes push state under NowPlayingService.stateLock only
  * while the service is active, and then call ByteKey.refresh outside the lock. A destroyed session
  * is removed from the states map, its callback is unregistered and the sessions list is rebuilt
  * from the controllers that remain.
@@ -30,40 +30,40 @@ public final class NowPlayingCallback extends MediaController.Callback {
 
     @Override
     public final void onMetadataChanged(MediaMetadata mediaMetadata) {
-        Object service = NowPlayingService.lock;
+        Object service = NowPlayingService.stateLock;
         Context context = this.context;
 
         synchronized (service) {
-            if (NowPlayingService.active) {
-                NowPlayingHolder data = NowPlayingService.Companion;
+            if (NowPlayingService.listenerConnected) {
+                NowPlayingHolder data = NowPlayingService.sessionTracker;
                 // Metadata changes pass true to pushState; playback state changes pass false.
                 ByteKey.pushState(context, true);
             }
         }
 
-        NowPlayingHolder data = NowPlayingService.Companion;
+        NowPlayingHolder data = NowPlayingService.sessionTracker;
         // Refresh runs after the lock is released, and it runs even when the service is inactive.
         ByteKey.refresh();
     }
 
     @Override
     public final void onPlaybackStateChanged(PlaybackState playbackState) {
-        Object service = NowPlayingService.lock;
+        Object service = NowPlayingService.stateLock;
         Context context = this.context;
 
         synchronized (service) {
-            if (NowPlayingService.active) {
-                NowPlayingHolder data = NowPlayingService.Companion;
+            if (NowPlayingService.listenerConnected) {
+                NowPlayingHolder data = NowPlayingService.sessionTracker;
                 ByteKey.pushState(context, false);
             }
         }
-        NowPlayingHolder data = NowPlayingService.Companion;
+        NowPlayingHolder data = NowPlayingService.sessionTracker;
         ByteKey.refresh();
     }
 
     @Override
     public final void onSessionDestroyed() {
-        Object service = NowPlayingService.lock;
+        Object service = NowPlayingService.stateLock;
         MediaSession.Token token = sessionToken;
         Context context = this.context;
 
@@ -91,12 +91,12 @@ public final class NowPlayingCallback extends MediaController.Callback {
             // A new list replaces sessions instead of the old one being edited, so a holder of the
             // previous list keeps a stable snapshot.
             NowPlayingService.sessions = controllers;
-            if (NowPlayingService.active) {
-                NowPlayingHolder data2 = NowPlayingService.Companion;
+            if (NowPlayingService.listenerConnected) {
+                NowPlayingHolder data2 = NowPlayingService.sessionTracker;
                 ByteKey.pushState(context, true);
             }
         }
-        NowPlayingHolder data = NowPlayingService.Companion;
+        NowPlayingHolder data = NowPlayingService.sessionTracker;
         ByteKey.refresh();
     }
 

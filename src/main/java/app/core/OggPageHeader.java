@@ -38,7 +38,7 @@ public final class OggPageHeader {
         boolean ok;
         try {
             // With quiet set, an EOFException becomes a false return instead of being rethrown.
-            ok = input.readFullyOptionally((byte[]) scratch.data, 0, 27, quiet);
+            ok = input.tryReadFully((byte[]) scratch.data, 0, 27, quiet);
         } catch (EOFException e) {
             if (!quiet) throw e;
             ok = false;
@@ -66,7 +66,7 @@ public final class OggPageHeader {
         scratch.reset(numSegments);
         boolean readFull;
         try {
-            readFull = input.readFullyOptionally((byte[]) scratch.data, 0, this.segmentCount, quiet);
+            readFull = input.tryReadFully((byte[]) scratch.data, 0, this.segmentCount, quiet);
         } catch (EOFException e) {
             if (!quiet) throw e;
             readFull = false;
@@ -91,7 +91,7 @@ public final class OggPageHeader {
         while (limit == -1L || input.getPosition() + 4 < limit) {
             boolean exhausted;
             try {
-                exhausted = input.readFullyOptionally((byte[]) scratch.data, 0, 4, true);
+                exhausted = input.tryReadFully((byte[]) scratch.data, 0, 4, true);
             } catch (EOFException e) {
                 exhausted = false;
             }

@@ -45,7 +45,7 @@ public final class OnSpeedStop implements ValueProvider {
     }
 
     @Override
-    public final Object provide() {
+    public final Object getValue() {
         switch (this.kind) {
             case 0: {
                 AerialActivity activity = (AerialActivity) this.target;
@@ -58,7 +58,7 @@ public final class OnSpeedStop implements ValueProvider {
             case 2:
                 return ((List) this.target).iterator();
             case 3:
-                ((QuickSettingsOverlay) this.target).dismiss();
+                ((Navigator) this.target).dismiss();
                 return Unit.INSTANCE;
             case 4: {
                 MemoryManager manager = (MemoryManager) this.target;

@@ -382,7 +382,7 @@ public final class OnlineWallpapers {
     /**
      * Stores the full URL, thumbnail URL and title under keys suffixed with the wallpaper id;
      * decodeSampled and getSavedTitle read these back. apply() writes asynchronously, and then
-     * ActivationRunnable runs on the IO executor with the application context.
+     * ActivationPostTask runs on the IO executor with the application context.
      */
     public static void saveWallpaper(Context context, OnlineWallpaper onlineWallpaper) {
         onlineWallpaper.getClass();
@@ -390,7 +390,7 @@ public final class OnlineWallpapers {
         String str = onlineWallpaper.wallpaperId;
         edit.putString("onlineUrl:".concat(str), onlineWallpaper.fullUrl).putString("onlineThumb:".concat(str), onlineWallpaper.thumbUrl).putString("onlineTitle:".concat(str), onlineWallpaper.title).apply();
         Context applicationContext = context.getApplicationContext();
-        ShoreExecutors.ioExecutor.execute(new ActivationRunnable(applicationContext, onlineWallpaper, (byte) 7));
+        ShoreExecutors.ioExecutor.execute(new ActivationPostTask(applicationContext, onlineWallpaper, (byte) 7));
     }
 
     public static String getSavedTitle(Context context, String str) {

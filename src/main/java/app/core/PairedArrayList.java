@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class PairedArrayList implements Callable {
 
-    public final TvChannelRepository owner;
+    public final Config owner;
 
     public final String key;
 
@@ -28,7 +28,7 @@ public final class PairedArrayList implements Callable {
 
     public final TaskTracker sink;
 
-    public PairedArrayList(TvChannelRepository owner, String key, String path, boolean background, TaskTracker sink) {
+    public PairedArrayList(Config owner, String key, String path, boolean background, TaskTracker sink) {
         this.owner = owner;
         this.key = key;
         this.path = path;
@@ -38,7 +38,7 @@ public final class PairedArrayList implements Callable {
 
     @Override
     public final Object call() {
-        TvChannelRepository owner = this.owner;
+        Config owner = this.owner;
         String key = this.key;
         String path = this.path;
         boolean background = this.background;
@@ -58,7 +58,7 @@ public final class PairedArrayList implements Callable {
                     int height = background ? 1080 : 520;
                     File cached = owner.diskCache.get(cacheKey);
                     if (cached != null) {
-                        loaded = TvChannelRepository.decodeBitmap(width, height, cached.getPath());
+                        loaded = Config.decodeSampledBitmap(width, height, cached.getPath());
                         if (loaded != null) {
                             break load;
                         }
@@ -70,7 +70,7 @@ public final class PairedArrayList implements Callable {
                     // time.
                     long now = SystemClock.elapsedRealtime();
                     loaded = null;
-                    Iterator iterator = TvChannelRepository.candidateUrls(path, background).iterator();
+                    Iterator iterator = Config.expandImageUrls(path, background).iterator();
                     while (iterator.hasNext()) {
                         String url = (String) iterator.next();
                         // Stops trying further URLs once the thread is interrupted or the
@@ -79,7 +79,7 @@ public final class PairedArrayList implements Callable {
                             break;
                         }
                         // Skip URLs and hosts that are still backing off
-                        Long urlRetryAt = (Long) TvChannelRepository.urlRetryAfter.get(url);
+                        Long urlRetryAt = (Long) Config.urlBackoff.get(url);
                         if (urlRetryAt != null && now < urlRetryAt) {
                             continue;
                         }
@@ -94,7 +94,7 @@ public final class PairedArrayList implements Callable {
                         } catch (Throwable t) {
                             host = "";
                         }
-                        Long hostRetryAt = host.length() > 0 ? (Long) TvChannelRepository.hostRetryAfter.get(host) : null;
+                        Long hostRetryAt = host.length() > 0 ? (Long) Config.hostBackoff.get(host) : null;
                         if (hostRetryAt != null && now < hostRetryAt) {
                             continue;
                         }
@@ -109,7 +109,7 @@ public final class PairedArrayList implements Callable {
                         if (downloaded == null) {
                             continue;
                         }
-                        Bitmap decoded = TvChannelRepository.decodeBitmap(width, height, downloaded.getPath());
+                        Bitmap decoded = Config.decodeSampledBitmap(width, height, downloaded.getPath());
                         if (decoded != null) {
                             loaded = decoded;
                             break;

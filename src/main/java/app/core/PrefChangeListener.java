@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import java.util.Map;
 
-import app.core.bv;
 import ru.brivotra.launcher.HomeButtonService;
 
 public final class PrefChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -66,8 +65,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
             }
             case 2: {
                 HomeButtonService homeButtonService = (HomeButtonService) target;
-                HomeButtonCompanion companion = HomeButtonService.companion;
-                homeButtonService.applyPreferences();
+                homeButtonService.reloadOptions();
                 return;
             }
             default: {

@@ -1,5 +1,5 @@
 /*
- * Schedules a backup sync through BackupSync when the preference this instance watches changes. It
+ * Schedules a backup sync through ActivationCache when the preference this instance watches changes. It
  * also fires when changedKey is null, which Android passes when a preference file is cleared.
  */
 package app.core;
@@ -28,7 +28,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                 matches = true;
             }
             if (matches) {
-                BackupSync.scheduleSync(this.context);
+                ActivationCache.scheduleSync(this.context);
             }
         }
     }

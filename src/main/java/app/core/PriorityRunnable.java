@@ -8,9 +8,7 @@ package app.core;
 
 import android.os.Process;
 
-import java.util.List;
 
-import ru.brivotra.launcher.RedeskVpnService;
 
 public final class PriorityRunnable implements Runnable {
   public final byte priority;
@@ -48,15 +46,11 @@ public final class PriorityRunnable implements Runnable {
         task.run();
         return;
       case 2:
-        // reading the static field makes sure the service class is initialized
-        List list1 = RedeskVpnService.sharedList;
         Process.setThreadPriority(2);
         task.run();
         return;
       case 3:
-        // Codes 3 and 4 read the service field as code 2 does, but then use priority 10 instead of
-        // 2.
-        List list2 = RedeskVpnService.sharedList;
+        // Codes 3 and 4 use priority 10 instead of 2.
         try {
           Process.setThreadPriority(10);
         } catch (Throwable ignored) {
@@ -64,7 +58,6 @@ public final class PriorityRunnable implements Runnable {
         task.run();
         return;
       case 4:
-        List list3 = RedeskVpnService.sharedList;
         try {
           Process.setThreadPriority(10);
         } catch (Throwable ignored) {

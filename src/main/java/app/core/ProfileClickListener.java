@@ -16,9 +16,9 @@ import ru.brivotra.launcher.MainActivity;
 public final class ProfileClickListener implements View.OnClickListener {
 
     public final FrameLayout container;
-    public final DialogHolder profile;
+    public final Holder profile;
     public final MutableInt rows;
-    public final DialogHolder holder;
+    public final Holder holder;
     public final BooleanHolder toggle;
     public final float scale;
     public final TextView label1;
@@ -44,9 +44,9 @@ public final class ProfileClickListener implements View.OnClickListener {
                 LauncherCallback launcherCallback = new LauncherCallback(activity, (byte) 18);
                 BooleanHolder flag = this.toggle;
                 FrameLayout root = this.container;
-                DialogHolder profile = this.profile;
+                Holder profile = this.profile;
                 MutableInt rows = this.rows;
-                DialogHolder holder = this.holder;
+                Holder holder = this.holder;
                 MainActivity activityRef = this.activityRef;
                 float scale = this.scale;
                 TextView label1 = this.label1;
@@ -68,7 +68,7 @@ public final class ProfileClickListener implements View.OnClickListener {
      * Starting with the activity and profile holder builds the rename listener (kind 0); the
      * constructor starting with the BooleanHolder builds the toggle listener (kind 1).
      */
-    public ProfileClickListener(MainActivity mainActivity, DialogHolder dialogHolder, FrameLayout frameLayout, MutableInt mutableInt, DialogHolder dialogHolder2, BooleanHolder booleanHolder, float f, TextView textView, TextView textView2, TextView textView3, SettingsRow settingsRow) {
+    public ProfileClickListener(MainActivity mainActivity, Holder dialogHolder, FrameLayout frameLayout, MutableInt mutableInt, Holder dialogHolder2, BooleanHolder booleanHolder, float f, TextView textView, TextView textView2, TextView textView3, SettingsRow settingsRow) {
         this.kind = (byte) 0;
         this.activityRef = mainActivity;
         this.profile = dialogHolder;
@@ -89,7 +89,7 @@ public final class ProfileClickListener implements View.OnClickListener {
      * Fields are assigned in a different order than in the first constructor, but each keeps the
      * same role.
      */
-    public ProfileClickListener(BooleanHolder booleanHolder, FrameLayout frameLayout, DialogHolder dialogHolder, MutableInt mutableInt, DialogHolder dialogHolder2, MainActivity mainActivity, float f, TextView textView, TextView textView2, TextView textView3, SettingsRow settingsRow) {
+    public ProfileClickListener(BooleanHolder booleanHolder, FrameLayout frameLayout, Holder dialogHolder, MutableInt mutableInt, Holder dialogHolder2, MainActivity mainActivity, float f, TextView textView, TextView textView2, TextView textView3, SettingsRow settingsRow) {
         this.kind = (byte) 1;
         this.toggle = booleanHolder;
         this.container = frameLayout;

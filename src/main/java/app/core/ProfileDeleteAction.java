@@ -58,16 +58,16 @@ public final class ProfileDeleteAction implements ResultCallback2 {
                 MutableInt mutableInt2 = (MutableInt) fourth;
 
                 // The received value must be an Integer; it overwrites the first counter before
-                // linkFocusIds runs, so the relinking sees the new value.
+                // updateFocusLinks runs, so the relinking sees the new value.
                 mutableInt.value = ((Integer) obj).intValue();
-                ActivationManager.linkFocusIds(textView, arrayList, mutableInt, mutableInt2);
+                ActivationManager.updateFocusLinks(textView, arrayList, mutableInt, mutableInt2);
 
                 return Unit.INSTANCE;
             case 1:
                 LinkedHashMap linkedHashMap = (LinkedHashMap) first;
                 Cursor cursorInstance = (Cursor) obj;
 
-                TvChannelRepository tvChannelRepo= (TvChannelRepository) fourth;
+                Config tvChannelRepo= (Config) fourth;
                 String str = (String) second;
                 ArrayList arrayList2 = (ArrayList) third;
 
@@ -78,16 +78,16 @@ public final class ProfileDeleteAction implements ResultCallback2 {
                     // A row is skipped when its channel id is not a key in the map or its
                     // browsable column reads 0; otherwise the mapped input id is passed to
                     // readProgram.
-                    String input_id = (String) linkedHashMap.get(TvChannelRepository.getLongOrZero(cursorInstance, idx.channelIdIndex));
-                    if (input_id == null || TvChannelRepository.getLongOrZero(cursorInstance, idx.browsableIndex) == 0) continue;
+                    String input_id = (String) linkedHashMap.get(Config.getLongOrZero(cursorInstance, idx.channelIdIndex));
+                    if (input_id == null || Config.getLongOrZero(cursorInstance, idx.browsableIndex) == 0) continue;
 
-                    ReeloItem program = TvChannelRepository.readProgram(cursorInstance, idx, input_id, str);
+                    ReeloItem program = Config.readProgram(cursorInstance, idx, input_id, str);
                     Object tuneIntent = tvChannelRepo.buildLaunchIntent(program);
 
                     // Programs for which buildLaunchIntent returns null are dropped; kept ones are
                     // paired with the row's weight.
                     if (tuneIntent != null) {
-                        Long weight = TvChannelRepository.getLongOrZero(cursorInstance, idx.weightIndex);
+                        Long weight = Config.getLongOrZero(cursorInstance, idx.weightIndex);
                         arrayList2.add(new Pair2(weight, program));
                     }
                 }

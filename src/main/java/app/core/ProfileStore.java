@@ -280,11 +280,11 @@ public final class ProfileStore {
             // ReeloTabs.getTabs() are kept, so ids of tabs that no longer exist are dropped.
             JSONArray optJSONArray2 = optJSONObject.optJSONArray("hiddenRails");
             if (optJSONArray2 != null) {
-                IndexRange range = MathUtils2.range(0, optJSONArray2.length());
+                IntRange range = MathUtils2.range(0, optJSONArray2.length());
                 ArrayList arrayList = new ArrayList(CollectionUtils.toList(range));
                 Iterator it4 = range.iterator();
-                while (((IndexIterator) it4).hasNext()) {
-                    arrayList.add(optJSONArray2.optString(((IndexIterator) it4).nextInt()));
+                while (((IntIterator) it4).hasNext()) {
+                    arrayList.add(optJSONArray2.optString(((IntIterator) it4).nextInt()));
                 }
                 ArrayList arrayList2 = new ArrayList();
                 for (Object obj : arrayList) {
@@ -328,7 +328,7 @@ public final class ProfileStore {
         // carried over.
         context.getApplicationContext().getSharedPreferences("library", 0).edit().putStringSet("hidden", linkedHashSet).apply();
         // Runs last, after both preference editors have applied their changes.
-        AppStyle.applyTheme(context);
+        AppStyle.loadPreferences(context);
     }
 
     /**
@@ -487,7 +487,7 @@ public final class ProfileStore {
             }
             JSONArray jSONArray2 = new JSONArray();
             SharedPreferences sharedPreferences2 = context.getApplicationContext().getSharedPreferences("library", 0);
-            Set emptySet = EmptyItemSet.INSTANCE;
+            Set emptySet = EmptySet.INSTANCE;
             Set<String> stringSet = sharedPreferences2.getStringSet("hidden", emptySet);
             // Guards against a null set, so the hidden array is simply empty in that case.
             Iterator it5 = (stringSet != null ? stringSet : emptySet).iterator();
@@ -594,12 +594,12 @@ public final class ProfileStore {
                 return emptyList;
             }
             JSONArray jSONArray = new JSONArray(string);
-            IndexRange range = MathUtils2.range(0, jSONArray.length());
+            IntRange range = MathUtils2.range(0, jSONArray.length());
             ArrayList arrayList = new ArrayList();
             result = arrayList;
             Iterator it = range.iterator();
-            while (((IndexIterator) it).hasNext()) {
-                JSONObject optJSONObject = jSONArray.optJSONObject(((IndexIterator) it).nextInt());
+            while (((IntIterator) it).hasNext()) {
+                JSONObject optJSONObject = jSONArray.optJSONObject(((IntIterator) it).nextInt());
                 item = null;
                 if (optJSONObject != null) {
                     String optString = optJSONObject.optString("id");

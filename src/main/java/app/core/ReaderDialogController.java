@@ -124,7 +124,7 @@ public final class ReaderDialogController implements ValueProvider {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object getValue() {
         // The DialogUpdater arguments follow that class's own parameter order, not this class's
         // field order. Each invoke queues a separate updater, so repeated calls queue repeated
         // updates.

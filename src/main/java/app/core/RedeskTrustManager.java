@@ -69,7 +69,7 @@ public final class RedeskTrustManager extends X509ExtendedTrustManager {
             host = null;
         }
 
-        if (host != null && !TextUtil.isBlank(host) && chainArg != null && authType != null) {
+        if (host != null && !StringUtils.isBlank(host) && chainArg != null && authType != null) {
             // Host-aware verification. The list returned is the verified chain, not the array the
             // peer sent.
             list = this.trustExtensions.checkServerTrusted(chainArg, authType, host);
@@ -87,7 +87,7 @@ public final class RedeskTrustManager extends X509ExtendedTrustManager {
 
             if (list == null) {
                 // A null chain becomes an empty list, so the guard never receives null.
-                list = ImmutableEmptyList.INSTANCE;
+                list = EmptyList.INSTANCE;
             }
         }
 
@@ -130,7 +130,7 @@ public final class RedeskTrustManager extends X509ExtendedTrustManager {
             list = null;
         }
 
-        redeskGuard.checkCertificateChain(list == null ? ImmutableEmptyList.INSTANCE : list);
+        redeskGuard.checkCertificateChain(list == null ? EmptyList.INSTANCE : list);
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class RedeskTrustManager extends X509ExtendedTrustManager {
             host = null;
         }
 
-        if (host != null && !TextUtil.isBlank(host) && chainArg != null && authType != null) {
+        if (host != null && !StringUtils.isBlank(host) && chainArg != null && authType != null) {
             list = this.trustExtensions.checkServerTrusted(chainArg, authType, host);
         } else {
             if (this.extendedTrustManager != null) {
@@ -158,7 +158,7 @@ public final class RedeskTrustManager extends X509ExtendedTrustManager {
             }
 
             if (list == null) {
-                list = ImmutableEmptyList.INSTANCE;
+                list = EmptyList.INSTANCE;
             }
         }
 

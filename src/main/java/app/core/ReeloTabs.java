@@ -73,7 +73,7 @@ public abstract class ReeloTabs {
         }
         // Duplicates are dropped, so each name keeps the index of its first appearance; for
         // example "A|B|A" maps A to 0 and B to 1.
-        WrappedIterable indexed = ListUtils.withIndex(ListUtils.toList(ListUtils.toMutableSet(parts)));
+        WrappedIterable indexed = new WrappedIterable(new OnSpeedStop(ListUtils.toList(ListUtils.toMutableSet(parts)), (byte) 2), (byte) 0);
         int capacity = MathUtils.mapCapacity(CollectionUtils.collectionSizeOrDefault(indexed));
         // The map is never given less than 16 as its starting capacity.
         LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);

@@ -348,7 +348,7 @@ public final class RemoteKeyStore{
             context.getApplicationContext().getSharedPreferences(OPTIONS, 0).edit().putBoolean("caffeine", enabled).apply();
             caffeineOn = enabled;
         }
-        HomeButtonService.Companion.onCaffeineChanged(context);
+        LauncherState.onCaffeineChanged(context);
     }
 
     public final java.lang.String getVolFixMode(SettingsActivity settingsActivity){

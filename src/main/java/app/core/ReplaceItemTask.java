@@ -27,7 +27,7 @@ public final class ReplaceItemTask implements ValueProvider {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object getValue() {
         Unit unit = Unit.INSTANCE;
         switch (this.mode) {
             case 0:

@@ -1,7 +1,7 @@
 /*
  * Drives a settings restore from a backup in three steps chosen by kind. Kind 0 asks for a PIN and
  * passes a kind-1 action as the continuation. Kind 1 asks the activity to confirm the restore. Any
- * other kind starts the restore itself: it marks the screen busy, then runs BackupSync
+ * other kind starts the restore itself: it marks the screen busy, then runs ActivationCache
  * asynchronously, passing a SessionCheck and a SessionTask that both capture the current
  * lastSyncTime.
  */
@@ -25,7 +25,7 @@ public final class RestoreAction implements ValueProvider {
    }
 
    @Override
-   public final Object run() {
+   public final Object getValue() {
       TaggedValue2 backup;
       RevisionEntry callback;
       SettingsActivity activity;
@@ -58,10 +58,10 @@ public final class RestoreAction implements ValueProvider {
          activity.pinRequired = true;
          activity.accessStatus = "Восстанавливаем настройки…";
          activity.showSection();
-         BackupSync sync = BackupSync.INSTANCE;
+         ActivationCache sync = ActivationCache.INSTANCE;
          SessionCheck sessionCheck = new SessionCheck(activity, syncTime);
          SessionTask sessionTask = new SessionTask(activity, syncTime, (byte)2);
-         BackupSync.runAsync(activity, backup.name, new CallbackDispatcher(activity, sessionTask, (byte)3), new ActionLambda(backup, sessionCheck, callback, (byte)0));
+         ActivationCache.runAsync(activity, backup.name, new CallbackDispatcher(activity, sessionTask, (byte)3), new ActionLambda(backup, sessionCheck, callback, (byte)0));
       }
 
       return Unit.INSTANCE;

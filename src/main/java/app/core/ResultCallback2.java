@@ -46,4 +46,8 @@ public interface ResultCallback2 {
     default Object onStatus(Object value) {
         return invoke(value);
     }
+
+    default Object handle(Object value) {
+        return invoke(value);
+    }
 }

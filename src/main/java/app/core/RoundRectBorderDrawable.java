@@ -69,7 +69,7 @@ public final class RoundRectBorderDrawable extends Drawable {
         // White, blended towards the tint when one is set
         int baseColor = -1;
         if (this.tintColor != 0) {
-            baseColor = ColorMixer.blend(0.32f, -1, this.tintColor);
+            baseColor = ColorUtils.blendColors(0.32f, -1, this.tintColor);
         }
         boolean useGradient = this.gradientEnabled;
         float radius = this.cornerRadius;

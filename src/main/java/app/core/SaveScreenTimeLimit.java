@@ -22,7 +22,7 @@ public final class SaveScreenTimeLimit implements ValueProvider {
     }
 
     @Override
-    public final Object call() {
+    public final Object getValue() {
         final SettingsActivity activity = this.activity;
         final String key = this.appKey;
         final int i = this.limitMinutes;

@@ -42,6 +42,7 @@ public final class ScreenTimeTracker {
      */
     public static boolean loaded;
     public static final ScreenTimeTracker INSTANCE = new ScreenTimeTracker();
+    public static final ScreenTimeTracker instance = INSTANCE;
     public static final List timeLimitSteps = CollectionUtils2.asList(new Integer[]{0, 30, 60, 90, 120, 180});
     /**
      * The package currently credited with time; an empty value means nothing is tracked and tick

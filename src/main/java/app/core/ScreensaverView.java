@@ -1147,7 +1147,7 @@ public final class ScreensaverView extends FrameLayout {
                 } catch (Throwable e) {
                     created = new Failure(e);
                 }
-                Throwable error = ResultHelpers.exceptionOrNull(created);
+                Throwable error = Result2.exceptionOrNull(created);
                 if (error != null) {
                     Log.w("ReTVSaver", "ExoPlayer init failed", error);
                 }
@@ -1191,7 +1191,7 @@ public final class ScreensaverView extends FrameLayout {
             } catch (Throwable e) {
                 outcome = new Failure(e);
             }
-            Throwable error = ResultHelpers.exceptionOrNull(outcome);
+            Throwable error = Result2.exceptionOrNull(outcome);
             // A failed prepare is logged and, like a failed creation, posts an immediate advance.
             if (error != null) {
                 Log.w("ReTVSaver", "Aerial ExoPlayer prepare failed", error);

@@ -66,8 +66,8 @@ public final class ScrollContainer extends FrameLayout {
     public ScrollContainer(float f, Context context, boolean z) {
         super(context);
         this.horizontal = z;
-        DimenHelper dimenHelper = Dimens.colorScheme;
-        this.fadeSizePx = Dimens.dpToPx(context, f);
+        FocusTarget dimenHelper = AppStyle.colorScheme;
+        this.fadeSizePx = AppStyle.dpToPx(context, f);
         this.maskPaint = StringUtils2.lazy(new ProviderFactory2((byte) 10));
         this.gradientDirty = true;
         setWillNotDraw(false);
@@ -87,9 +87,9 @@ public final class ScrollContainer extends FrameLayout {
      * task to this view's queue. Only a child that exists at call time gets a listener.
      */
     public final void attachTo(FrameLayout frameLayout) {
-        DimenHelper dimenHelper = Dimens.colorScheme;
+        FocusTarget dimenHelper = AppStyle.colorScheme;
         Context context = getContext();
-        int dpToPx = Dimens.dpToPx(context, 10.0f);
+        int dpToPx = AppStyle.dpToPx(context, 10.0f);
         this.scrollHelper = new ScrollFadeHelper(frameLayout, this, dpToPx);
         frameLayout.setOnScrollChangeListener(new FadeScrollListener(frameLayout, this, dpToPx));
         frameLayout.addOnLayoutChangeListener(new FadeLayoutListener(frameLayout, this, dpToPx, (byte) 0));

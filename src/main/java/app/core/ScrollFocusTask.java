@@ -125,7 +125,7 @@ public final class ScrollFocusTask implements Runnable {
         }
         // No scroll call is made when the target already equals the current offset.
         if (contentBottom != scrollView2.getScrollY()) {
-          MotionConfig cfgMotion = AppStyle.colorScheme;
+          FocusTarget cfgMotion = AppStyle.colorScheme;
           if (AppStyle.isMotionEnabled(mainActivity)) {
             scrollView2.smoothScrollTo(0, contentBottom);
           } else {

@@ -50,7 +50,7 @@ public final class SearchDialog extends Dialog {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // Fails fast on a null event.
         event.getClass();
-        AppStyleState appStyleState = AppStyle.state;
+        FocusTarget appStyleState = AppStyle.colorScheme;
         // Platform sound effects are turned off on the focused view, or on the decor view when
         // nothing has focus, and the app's own sounds play instead. Only on the first,
         // non-repeated event with action 0 does key 4 give a click and keys 23, 66 and 160 a

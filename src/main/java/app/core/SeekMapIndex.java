@@ -53,18 +53,18 @@ public final class SeekMapIndex {
       this.frameSize = length;
    }
 
-   public final SeekPoint entryAt(int index) {
+   public final MediaPosition entryAt(int index) {
       long sampleSize = (long)this.sizes[index];
       int frameSize = this.frameSize;
       // Divides before multiplying, so the per-frame time truncates. For example, 4,000,000 / 100
       // = 40,000, and entry value 7 gives 280,000.
       long timeUs = this.durationUs / (long)frameSize * sampleSize;
       long offset = this.offsets[index];
-      return new SeekPoint(timeUs, offset);
+      return new MediaPosition(timeUs, offset);
    }
 
    public final ItemPair seekPoints(long timeUs) {
-      SeekPoint first;
+      MediaPosition first;
       label25: {
          if(this.size != 0) {
             long frameDurationUs = this.durationUs / (long)this.frameSize;
@@ -78,10 +78,10 @@ public final class SeekMapIndex {
                break label25;
             }
 
-            SeekPoint otherCursor = this.entryAt(otherPath);
+            MediaPosition otherCursor = this.entryAt(otherPath);
             int newOtherPath = otherPath + 1;
             if(newOtherPath < this.offsets.length) {
-               SeekPoint second = this.entryAt(newOtherPath);
+               MediaPosition second = this.entryAt(newOtherPath);
                return new ItemPair(otherCursor, second);
             } else {
                // With no slot after the lower entry, that entry is returned as both points.
@@ -90,7 +90,7 @@ public final class SeekMapIndex {
          }
 
          // With no entries, time 0 maps to totalBytes, which starts at -1.
-         first = new SeekPoint(0L, this.totalBytes);
+         first = new MediaPosition(0L, this.totalBytes);
       }
 
       return new ItemPair(first, first);

@@ -16,12 +16,12 @@ public final class SeekableByteOrderedInputStream extends EndianDataInput {
             ExtractorFactory.throwIllegalArgument("Cannot create SeekableByteOrderedDataInputStream with stream that does not support mark/reset");
             throw null;
         }
-        dataStream.mark(Integer.MAX_VALUE);
+        stream.mark(Integer.MAX_VALUE);
     }
 
     public SeekableByteOrderedInputStream(byte[] buf) {
         super(buf);
-        dataStream.mark(Integer.MAX_VALUE);
+        stream.mark(Integer.MAX_VALUE);
     }
 
     /**
@@ -31,7 +31,7 @@ public final class SeekableByteOrderedInputStream extends EndianDataInput {
     public final void seekTo(long pos) throws IOException {
         if (this.position > pos) {
             this.position = 0;
-            dataStream.reset();
+            stream.reset();
         } else {
             pos -= this.position;
         }

@@ -68,7 +68,7 @@ public class SegmentedSeekMap implements PlaybackSource {
                     i++;
                 }
             case 1:
-                TimedIndex timedIndex = (TimedIndex) source;
+                SeekMetadata timedIndex = (SeekMetadata) source;
                 timedIndex.table.getClass();
                 ContextWrapper2 table = timedIndex.table;
                 long[] times = (long[]) table.times;
@@ -112,7 +112,7 @@ public class SegmentedSeekMap implements PlaybackSource {
             case 0:
                 return durationUs;
             case 1:
-                return ((TimedIndex) source).getDurationUs();
+                return ((SeekMetadata) source).getDurationUs();
             default:
                 return durationUs;
         }

@@ -44,11 +44,11 @@ public final class ServiceCommand implements Runnable {
 
             case 1: {
                 KeyEntry pending = service.pendingBinding;
-                int taps = service.tapCount;
+                int taps = service.holdCount;
                 // The pending binding is read and cleared before acting, so a tap sequence started
                 // during the action begins from zero.
                 service.lastBindingId = -1;
-                service.tapCount = 0;
+                service.holdCount = 0;
                 service.pendingBinding = null;
 
                 if (pending != null && taps > 0) {
@@ -61,7 +61,7 @@ public final class ServiceCommand implements Runnable {
                     }
 
                     if (actionValue.length() > 0) {
-                        service.handleAction(actionValue);
+                        service.performAction(actionValue);
                     }
                 }
                 return;
@@ -69,11 +69,11 @@ public final class ServiceCommand implements Runnable {
 
             case 2: {
                 service.longPressHandled = true;
-                QuickSettingsOverlay.INSTANCE.dismiss();
+                Navigator.INSTANCE.dismiss();
                 // Starts a five-second cooldown on the uptime clock.
                 HomeButtonService.cooldownUntil = SystemClock.uptimeMillis() + 5000L;
-                ByteKey state = HomeButtonService.companion;
-                if (!ByteKey.isHomeVisible(service)) {
+                LauncherState state = HomeButtonService.companion;
+                if (!LauncherState.isHomeVisible(service)) {
                     HomeButtonService.launchHome(service, false, 14);
                 }
                 return;
@@ -95,7 +95,7 @@ public final class ServiceCommand implements Runnable {
             case 4: {
                 ByteKey state = HomeButtonService.companion;
                 // Starts from a copy, so the static known-packages set is never modified.
-                HashSet homePackages = new HashSet<>(HomeButtonService.knownHomePackages);
+                HashSet homePackages = new HashSet<>(HomeButtonService.tvLauncherPackages);
                 try {
                     Intent intent = new Intent("android.intent.action.MAIN")
                             .addCategory("android.intent.category.HOME");
@@ -105,7 +105,7 @@ public final class ServiceCommand implements Runnable {
                     results.getClass();
                     for (ResolveInfo ri : results) {
                         ri.getClass();
-                        if (service.isSelectableApp(ri)) {
+                        if (service.isHomeCandidate(ri)) {
                             ActivityInfo ai = ri.activityInfo;
                             if (ai != null) {
                                 String pkgName = ai.packageName;

@@ -16,7 +16,7 @@ public final class SessionCheck implements ValueProvider {
    }
 
    @Override
-   public final Object run() {
+   public final Object getValue() {
       boolean sameSession;
       // For example, captured 100 and current 100 while ready gives true; any newer sync time
       // gives false.

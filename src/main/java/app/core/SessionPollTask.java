@@ -30,7 +30,7 @@ public final class SessionPollTask implements ValueProvider {
     }
 
     @Override
-    public final Object provide() {
+    public final Object getValue() {
         try {
             switch (this.mode) {
                 case 0: {

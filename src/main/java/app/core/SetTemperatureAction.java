@@ -64,7 +64,7 @@ public final class SetTemperatureAction implements ValueProvider {
     }
 
     @Override
-    public final Object execute() {
+    public final Object getValue() {
         try {
             Set supportedDomains = SettingsHelper.supportedDomains;
             String entityId = this.entity.id;

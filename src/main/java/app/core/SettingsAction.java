@@ -45,7 +45,7 @@ public final class SettingsAction implements ValueProvider {
    }
 
    @Override
-   public final Object run() {
+   public final Object getValue() {
       byte kind = this.kind;
       Unit result = Unit.INSTANCE;
       Object payload = this.payload;

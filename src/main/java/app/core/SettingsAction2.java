@@ -31,7 +31,7 @@ public final class SettingsAction2 implements ValueProvider {
     }
 
     @Override // app.core.ValueProvider
-    public final Object get() {
+    public final Object getValue() {
         byte b = this.actionId;
         Unit unit = Unit.INSTANCE;
         String str = this.value;

@@ -35,7 +35,7 @@ public final class SettingsAction3 implements ValueProvider {
     }
 
     @Override
-    public final Object get() {
+    public final Object getValue() {
         switch (this.action) {
             case 0: {
                 SettingsActivity settings = this.settings;

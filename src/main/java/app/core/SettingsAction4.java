@@ -27,7 +27,7 @@ public final class SettingsAction4 implements ValueProvider {
     }
 
     @Override // app.core.ValueProvider
-    public final Object get() {
+    public final Object getValue() {
         Unit unit;
         byte b = this.kind;
         unit = Unit.INSTANCE;

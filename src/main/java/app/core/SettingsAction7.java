@@ -25,7 +25,7 @@ public final class SettingsAction7 implements ValueProvider {
     }
 
     @Override
-    public final Object call() {
+    public final Object getValue() {
         final byte actionId = this.actionId;
         final SettingsActivity activity = this.activity;
         final Set set = SettingsActivity.mainSectionKeys;
@@ -154,11 +154,11 @@ public final class SettingsAction7 implements ValueProvider {
                 return activity.getSharedPreferences("home", 0);
             case 23:
 
-                SmartHomeStore.syncEntity(activity, new UiTaskDispatcher((byte) 23));
+                SettingsHelper.syncEntity(activity, new UiTaskDispatcher((byte) 23));
                 return Unit.INSTANCE;
             case 24:
 
-                SmartHomeStore.syncEntity(activity, new UiTaskDispatcher((byte) 23));
+                SettingsHelper.syncEntity(activity, new UiTaskDispatcher((byte) 23));
                 return Unit.INSTANCE;
             case 25:
 

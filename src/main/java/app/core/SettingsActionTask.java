@@ -1,7 +1,7 @@
 /*
  * Runs one of four settings actions against a SettingsActivity when execute() is called; both
  * constructors fill the same fields and differ only in parameter order. Cases 0, 1 and the default
- * store their change, call showSection so the page redraws, and return UnitResult, while case 2
+ * store their change, call showSection so the page redraws, and return Unit, while case 2
  * returns a Boolean.
  */
 package app.core;
@@ -32,11 +32,11 @@ public final class SettingsActionTask implements ValueProvider {
     }
 
     @Override
-    public final Object execute() {
+    public final Object getValue() {
         byte b = actionType;
         int i = value;
         SettingsActivity settingsActivity = activity;
-        UnitResult unit = UnitResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (b) {
             case 0: {
                 Set domains = SettingsActivity.mainSectionKeys;

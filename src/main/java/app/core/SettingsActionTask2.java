@@ -37,7 +37,7 @@ public final class SettingsActionTask2 implements ValueProvider {
     }
 
     @Override // app.core.ValueProvider
-    public final Object invoke() {
+    public final Object getValue() {
         final SettingsActivity activity;
         BackupResult profile;
         final SettingsActivity activity2;
@@ -89,11 +89,11 @@ public final class SettingsActionTask2 implements ValueProvider {
                 activity = this.activity;
                 profile5 = this.profile;
                 Set set6 = SettingsActivity.mainSectionKeys;
-                BackupSync backupSync = BackupSync.INSTANCE;
+                ActivationCache backupSync = ActivationCache.INSTANCE;
                 profile5.getClass();
-                // Consent is stored only for an enabled profile that BackupSync reports as linked;
+                // Consent is stored only for an enabled profile that ActivationCache reports as linked;
                 // the section is redrawn either way.
-                if (profile5.enabled && BackupSync.isLinkedToBackup(activity, profile5)) {
+                if (profile5.enabled && ActivationCache.isLinkedToBackup(activity, profile5)) {
                     // The account is saved as the profile name cut at the first ':' (via
                     // StringUtils.cutAt), together with the settings slot.
                     activity.getSharedPreferences("cloud_consent_v3", 0).edit().putString("account", StringUtils.cutAt(profile5.name, ':')).putString("slot", profile5.settings.slot).apply();
@@ -110,12 +110,12 @@ public final class SettingsActionTask2 implements ValueProvider {
                 activity2.accessStatus = "Сохраняем зашифрованную копию…";
                 activity2.showSection();
                 long lastSyncTime = activity2.lastSyncTime;
-                BackupSync backupSync2 = BackupSync.INSTANCE;
+                ActivationCache backupSync2 = ActivationCache.INSTANCE;
                 BackgroundTask3 backgroundTask3 = new BackgroundTask3(activity2, lastSyncTime, (byte) 1);
                 profile2.getClass();
                 // BackgroundTask3 receives the last sync time read above, and ValueMapper state 4
                 // receives the profile; both are handed to runAsync with the profile name.
-                BackupSync.runAsync(activity2, profile2.name, backgroundTask3, new ValueMapper(profile2, (byte) 4));
+                ActivationCache.runAsync(activity2, profile2.name, backgroundTask3, new ValueMapper(profile2, (byte) 4));
                 return Unit.INSTANCE;
         }
     }

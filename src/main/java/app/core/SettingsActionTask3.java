@@ -27,7 +27,7 @@ public final class SettingsActionTask3 implements ValueProvider {
     }
 
     @Override // app.core.ValueProvider
-    public final Object runAction() {
+    public final Object getValue() {
         // Every branch returns this same value, so callers get no result that depends on the
         // action.
         Object plugin = Unit.INSTANCE;
@@ -93,7 +93,7 @@ public final class SettingsActionTask3 implements ValueProvider {
                 SettingsActivity settingsActivity10 = this.activity;
                 // The fallback input is tried first; only when it returns false is the system TV
                 // input settings screen started.
-                if (TvInputHelper.INSTANCE.launchFallbackInput(settingsActivity10)) {
+                if (AccessoryInfoSource.INSTANCE.launchFallbackInput(settingsActivity10)) {
                     return plugin;
                 }
                 settingsActivity10.startActivitySafely(new Intent("android.settings.TV_INPUT_SETTINGS"));
@@ -101,7 +101,7 @@ public final class SettingsActionTask3 implements ValueProvider {
             case 11:
                 SettingsActivity settingsActivity11 = this.activity;
                 // When launching fails, a status message is shown instead of opening anything.
-                if (TvInputHelper.INSTANCE.launchLeanback(settingsActivity11)) {
+                if (AccessoryInfoSource.INSTANCE.launchLeanback(settingsActivity11)) {
                     return plugin;
                 }
                 settingsActivity11.accessStatus = "Приложение Live TV не найдено";
@@ -118,12 +118,12 @@ public final class SettingsActionTask3 implements ValueProvider {
                 SettingsActivity settingsActivity13 = this.activity;
                 // Actions 13 and 14 store two distinct values, an empty string and "none", and
                 // then both go back.
-                TvInputHelper.setProfileId(settingsActivity13, "");
+                AccessoryInfoSource.setProfileId(settingsActivity13, "");
                 settingsActivity13.navigateBack();
                 return plugin;
             case 14:
                 SettingsActivity settingsActivity14 = this.activity;
-                TvInputHelper.setProfileId(settingsActivity14, "none");
+                AccessoryInfoSource.setProfileId(settingsActivity14, "none");
                 settingsActivity14.navigateBack();
                 return plugin;
             case 15:
@@ -189,7 +189,7 @@ public final class SettingsActionTask3 implements ValueProvider {
                 // The stored key is removed before a new one is generated, and columnCount is
                 // increased before the redraw.
                 settingsActivity24.getApplicationContext().getSharedPreferences("phone-upload", 0).edit().remove("key").apply();
-                CompanionServer.generateNewKey(settingsActivity24);
+                CompanionServer.getAccessKey(settingsActivity24);
                 settingsActivity24.accessStatus = "Ключ обновлён";
                 settingsActivity24.columnCount++;
                 settingsActivity24.showSection();

@@ -43,7 +43,7 @@ public final class SettingsActionTask4 implements ValueProvider {
      * Always returns Unit.INSTANCE, so callers can only rely on the side effects performed on activity.
      */
     @Override
-    public Object run() {
+    public Object getValue() {
         SettingsActivity activity = this.activity;
         switch (action) {
             case 0: {
@@ -183,7 +183,7 @@ public final class SettingsActionTask4 implements ValueProvider {
                 // Walks candidatePackages in list order, preferring each package's leanback launch
                 // intent and falling back to its normal launch intent; the first package with
                 // either stops the loop.
-                Iterator iterator = ((List) TvChannelRepository.candidatePackages).iterator();
+                Iterator iterator = ((List) Config.candidatePackages).iterator();
                 while (true) {
                     if (!iterator.hasNext()) break;
                     String pkg = (String) iterator.next();

@@ -25,7 +25,7 @@ public final class SettingsActionTask5 implements ValueProvider {
     }
 
     @Override
-    public final Object run() {
+    public final Object getValue() {
         byte kind = this.kind;
         Doorbell cfg = this.value;
         switch (kind) {

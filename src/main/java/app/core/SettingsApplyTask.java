@@ -15,7 +15,7 @@ public final class SettingsApplyTask implements ValueProvider {
     public final SettingsActivity activity;
 
     @Override
-    public final Object run() {
+    public final Object getValue() {
         switch (kind) {
             case 0: {
                 Set<String> set = SettingsActivity.mainSectionKeys;

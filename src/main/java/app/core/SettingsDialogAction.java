@@ -24,7 +24,7 @@ public final class SettingsDialogAction implements ConnectionFactory {
     public final LinearLayout buttonsLayout;
     public final LinearLayout contentLayout;
     public final ThemeColors binder;
-    public final DialogHolder panel;
+    public final Holder panel;
     public final TextView primaryButton;
     public final DoorbellScrollView scrollState;
     public final SmartEntity settings;
@@ -36,7 +36,7 @@ public final class SettingsDialogAction implements ConnectionFactory {
     public final TextView secondaryButton;
     public final TextView titleView;
 
-    public SettingsDialogAction(Activity activity, SmartEntity smartEntity, Dialog dialog, TextView textView, TextView textView2, LinearLayout linearLayout, LinearLayout linearLayout2, TextView textView4, TextView textView5, HorizontalScrollView horizontalScrollView, ThemeColors themeColors, DialogHolder dialogHolder, DoorbellScrollView doorbellScrollView, TextView textView6, FadeEdgeLayout fadeEdgeLayout, byte b) {
+    public SettingsDialogAction(Activity activity, SmartEntity smartEntity, Dialog dialog, TextView textView, TextView textView2, LinearLayout linearLayout, LinearLayout linearLayout2, TextView textView4, TextView textView5, HorizontalScrollView horizontalScrollView, ThemeColors themeColors, Holder dialogHolder, DoorbellScrollView doorbellScrollView, TextView textView6, FadeEdgeLayout fadeEdgeLayout, byte b) {
         this.kind = b;
         this.activity = activity;
         this.settings = smartEntity;

@@ -44,7 +44,7 @@ public final class SettingsHandler implements ResultCallback2 {
     }
 
     private Unit invoke2(VpnSnapshot xray) {
-        activity.runOnUiThread(new ActivationRunnable(xray, activity, (byte) 26));
+        activity.runOnUiThread(new ActivationPostTask(xray, activity, (byte) 26));
         return Unit.INSTANCE;
     }
 

@@ -19,7 +19,7 @@ public final class SettingsInputAction implements ValueProvider {
     }
 
     @Override
-    public final Object get() {
+    public final Object getValue() {
         byte kind = this.kind;
         Unit unit = Unit.INSTANCE;
         LaunchItem launchItem = this.launchItem;

@@ -22,7 +22,7 @@ public final class SettingsItemTask implements ValueProvider {
     }
 
     @Override
-    public final Object call() {
+    public final Object getValue() {
         byte action = this.action;
         Unit unit = Unit.INSTANCE;
         SettingsActivity activity = this.activity;

@@ -23,11 +23,11 @@ public final class SettingsOpenAction implements ValueProvider {
     }
 
     @Override
-    public final Object call() {
+    public final Object getValue() {
         switch (kind) {
             case 0:
                 // Not opened while the activity reports itself blocked.
-                if (!Animations.isBlocked(activity)) {
+                if (!(activity.isFinishing() || activity.isDestroyed())) {
                     activity.startActivity(new Intent(activity, SettingsActivity.class)
                             .putExtra("section", section));
                 }

@@ -29,7 +29,7 @@ public final class SettingsSaveTask implements ValueProvider {
     }
 
     @Override
-    public Object run() {
+    public Object getValue() {
         byte b = this.kind;
         SmartEntity smartEntity = this.entity;
         Object obj = Unit.INSTANCE;

@@ -27,7 +27,7 @@ public final class SettingsTask implements ValueProvider {
     }
 
     @Override // app.core.ValueProvider
-    public final Object execute() {
+    public final Object getValue() {
         byte mode = this.mode;
         AppEntry appEntry = this.entry;
         Unit unit = Unit.INSTANCE;

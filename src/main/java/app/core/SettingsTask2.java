@@ -20,7 +20,7 @@ public final class SettingsTask2 implements ValueProvider {
     }
 
     @Override
-    public final Object execute() {
+    public final Object getValue() {
         byte kind = this.kind;
         SettingsActivity activity = this.activity;
         switch (kind) {

@@ -55,7 +55,7 @@ public final class SettingsTask4 implements ValueProvider {
     }
 
     @Override
-    public final Object execute() {
+    public final Object getValue() {
         byte kind = this.kind;
         Unit unit = Unit.INSTANCE;
         Object fourth = this.current;

@@ -37,7 +37,7 @@ public final class SettingsTask6 implements ValueProvider {
    }
 
    @Override
-   public final Object get() {
+   public final Object getValue() {
       switch (this.kind) {
          case 0: {
             String label = this.label;
@@ -48,17 +48,17 @@ public final class SettingsTask6 implements ValueProvider {
             List modes = ListUtils.listOf(new String[]{"all", "include", "exclude"});
             // Cycles to the next split mode
             String mode = (String)modes.get((modes.indexOf(label) + 1) % modes.size());
-            VpnManager.setSplitMode(settings, mode);
+            SyncScheduler.setSplitMode(settings, mode);
             // Raised before refreshUi and cleared again only on the restart path.
             settings.hasVideoBackground = true;
             settings.refreshUi();
             // The restart needs flag set and either mode "all" or a non-empty app list for the
             // mode, so an empty include or exclude list skips it.
-            if(flag && (mode.equals("all") || !VpnManager.getSplitApps(settings, mode).isEmpty())) {
-               VpnManager.restartIfNeeded(settings);
+            if(flag && (mode.equals("all") || !SyncScheduler.getSplitApps(settings, mode).isEmpty())) {
+               SyncScheduler.restartIfNeeded(settings);
                settings.hasVideoBackground = false;
                // The status becomes a fixed prefix followed by the split summary.
-               settings.accessStatus = "\u0420\u0435\u0436\u0438\u043c VPN \u043f\u0440\u0438\u043c\u0435\u043d\u0451\u043d: ".concat(VpnManager.getSplitSummary(settings));
+               settings.accessStatus = "\u0420\u0435\u0436\u0438\u043c VPN \u043f\u0440\u0438\u043c\u0435\u043d\u0451\u043d: ".concat(SyncScheduler.getSplitSummary(settings));
             }
 
             settings.showSection();

@@ -24,7 +24,7 @@ public final class SettingsToggleAction2 implements ValueProvider {
     }
 
     @Override
-    public final Object get() {
+    public final Object getValue() {
         // Kinds 1 and 2 differ only in which set and preference key they use, so a change to one
         // usually belongs in the other as well.
         switch (this.kind) {

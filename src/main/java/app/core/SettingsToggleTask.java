@@ -27,7 +27,7 @@ public final class SettingsToggleTask implements ValueProvider {
     }
 
     @Override
-    public final Object get() {
+    public final Object getValue() {
         Set set = SettingsActivity.mainSectionKeys;
         boolean enabled = this.enabled;
         AccessoryInfoSource source = AccessoryInfoSource.INSTANCE;

@@ -45,7 +45,7 @@ public final class SettingsUpdateTask implements Runnable {
             this.statusRow.valueText.accept(this.enabled ? "Вкл." : "Выкл.");
         }
         this.statusRow.setEnabled(this.enabled);
-        ResultCallback2 resultCallback2 = this.soundRow.modeValue;
+        ResultCallback2 resultCallback2 = this.soundRow.valueText;
         String str = this.soundMode;
         // Hash switch followed by equals maps the three known long labels to short ones; for
         // example "Оптика / Aux" becomes "Оптика", and any other string is passed on unchanged.

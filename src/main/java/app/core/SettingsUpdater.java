@@ -142,7 +142,7 @@ public final class SettingsUpdater implements ResultCallback2 {
                         .edit()
                         .putString("backgroundVideo", item.url)
                         .putString("backgroundVideoId", item.id)
-                        .putString("videoCategory", item.category)
+                        .putString("videoCategory", item.name)
                         .apply();
                   }
                }

@@ -7,10 +7,8 @@ package app.core;
 import java.util.List;
 import java.util.RandomAccess;
 
-import app.core.i40;
-
 public final class SharedList extends MappedListView implements RandomAccess {
-    public SharedList(i40 multimap, Object obj, List list, MappedListView entry) {
+    public SharedList(ArrayMultimap multimap, Object obj, List list, MappedListView entry) {
         super(multimap, obj, list, entry);
     }
 }

@@ -70,7 +70,7 @@ public abstract class SharedThemes {
      * keys, so fonts added there become importable automatically. "shelf" is a valid layout here
      * even though export never writes it directly.
      */
-    public static final Map allowedValues = MapUtils.mapOf(new Pair2("bg", SetUtils.setOf("dark", "light", "photo", "video", "scene")), new Pair2("layout", SetUtils.setOf("list", "dock", "console", "stage", "shelf", "bento", "sidebar", "focus", "grid", "nord")), new Pair2("focusStyle", SetUtils.setOf("type", "glass")), new Pair2("material", SetUtils.setOf("none", "soft", "frost", "tint")), new Pair2("accent", SetUtils.setOf("none", "warm", "cool", "rose", "green")), new Pair2("dockGlass", SetUtils.setOf("none", "clear", "default", "solid")), new Pair2("font", AppStyle.fonts.keySet()), new Pair2("textWeight", SetUtils.setOf("auto", "light", "regular", "bold")), new Pair2("textSize", SetUtils.setOf("small", "default", "large")), new Pair2("appsDisplay", SetUtils.setOf("icons", "both", "text")), new Pair2("controlsDisplay", SetUtils.setOf("icons", "both", "text")), new Pair2("iconStyle", SetUtils.setOf("shore", "original", "mono")), new Pair2("iconSize", SetUtils.setOf("small", "default", "large")), new Pair2("clockPos", SetUtils.setOf("left", "center")), new Pair2("clockSize", SetUtils.setOf("small", "medium", "large", "huge")), new Pair2("clockWeight", SetUtils.setOf("auto", "thin", "light", "bold")), new Pair2("clockFormat", SetUtils.setOf("12", "24")), new Pair2("bgMotion", SetUtils.setOf("still", "drift")));
+    public static final Map allowedValues = MapUtils.mapOf(new Pair2("bg", SetUtils.setOf("dark", "light", "photo", "video", "scene")), new Pair2("layout", SetUtils.setOf("list", "dock", "console", "stage", "shelf", "bento", "sidebar", "focus", "grid", "nord")), new Pair2("focusStyle", SetUtils.setOf("type", "glass")), new Pair2("material", SetUtils.setOf("none", "soft", "frost", "tint")), new Pair2("accent", SetUtils.setOf("none", "warm", "cool", "rose", "green")), new Pair2("dockGlass", SetUtils.setOf("none", "clear", "default", "solid")), new Pair2("font", AppStyle.fontNames.keySet()), new Pair2("textWeight", SetUtils.setOf("auto", "light", "regular", "bold")), new Pair2("textSize", SetUtils.setOf("small", "default", "large")), new Pair2("appsDisplay", SetUtils.setOf("icons", "both", "text")), new Pair2("controlsDisplay", SetUtils.setOf("icons", "both", "text")), new Pair2("iconStyle", SetUtils.setOf("shore", "original", "mono")), new Pair2("iconSize", SetUtils.setOf("small", "default", "large")), new Pair2("clockPos", SetUtils.setOf("left", "center")), new Pair2("clockSize", SetUtils.setOf("small", "medium", "large", "huge")), new Pair2("clockWeight", SetUtils.setOf("auto", "thin", "light", "bold")), new Pair2("clockFormat", SetUtils.setOf("12", "24")), new Pair2("bgMotion", SetUtils.setOf("still", "drift")));
     /**
      * Known wallpaper names map to themselves, and a few generic words map onto them, e.g. "lake"
      * becomes "louise.webp" and "dusk" becomes "paranal-dusk". Lookup happens after lowercasing,
@@ -95,7 +95,7 @@ public abstract class SharedThemes {
         // Setting values come from the merged map of defaultSettings and theme.settings. The bg
         // checks further down also read the merged value, so a theme without bg still gets a
         // background branch from the defaults.
-        LinkedHashMap linkedHashMap = MapUtils.plus(ThemePresets.defaultSettings, theme.settings);
+        LinkedHashMap linkedHashMap = MapUtils.plus(ThemePresets.defaultSettings, theme.look);
         for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
             String componentType = (String) entry.getKey();
             String str2 = (String) entry.getValue();
@@ -108,13 +108,13 @@ public abstract class SharedThemes {
         }
         // Only toggles the theme carries are written. Unlike settings, absent toggles are not
         // reset and keep whatever value is already stored.
-        for (Map.Entry entry2 : (Set<Map.Entry>) theme.toggles.entrySet()) {
+        for (Map.Entry entry2 : (Set<Map.Entry>) theme.flags.entrySet()) {
             editor.putBoolean((String) entry2.getKey(), (Boolean) entry2.getValue());
         }
         if (colorScheme.length() > 0) {
-            // Stores the palettes of the ShoreColor found by this name, not the name itself.
+            // Stores the id of the palette found by this name (the first palette when none matches).
             // buildShareJson later exports this stored string as is.
-            editor.putString("colorScheme", ShoreColor.findByName(colorScheme).palettes);
+            editor.putString("colorScheme", ThemePalette.findByName(colorScheme).id);
         }
         // The wallpaper is written only in photo mode. In any other mode the previous
         // backgroundPhoto stays untouched.
@@ -148,7 +148,7 @@ public abstract class SharedThemes {
                     }
                 }
                 if (match != null) {
-                    videoUrl = match.path;
+                    videoUrl = match.url;
                     videoId = match.id;
                 }
             }
@@ -165,7 +165,7 @@ public abstract class SharedThemes {
         // unchanged. apply updates the in-memory preferences at once, so AppStyle.reload on the
         // next line already reads the new values before the profile snapshot is scheduled.
         editor.putLong("uiRevision", System.currentTimeMillis()).apply();
-        AppStyle.reload(context);
+        AppStyle.loadPreferences(context);
         ProfileStore.instance.scheduleSnapshot(context);
     }
 
@@ -299,7 +299,7 @@ public abstract class SharedThemes {
     public static boolean isAllowedWallpaperUrl(String str) {
         // Only strings starting with one of these two fixed HTTPS prefixes pass. The same check
         // guards video URLs on import, export and apply.
-        return StringChecks.startsWith(str, "https://cdn.example/launcher/wallpapers/", false) || StringChecks.startsWith(str, "https://sylvan.apple.com/", false);
+        return StringUtils3.startsWith(str, "https://cdn.example/launcher/wallpapers/", false) || StringUtils3.startsWith(str, "https://sylvan.apple.com/", false);
     }
 
     public static List parseThemes(String str) throws JSONException {
@@ -311,11 +311,11 @@ public abstract class SharedThemes {
         JSONArray optJSONArray = new JSONObject(str).optJSONArray("themes");
         JSONArray jsonThemes = optJSONArray == null ? new JSONArray() : optJSONArray;
         // Разбирается не больше 100 тем
-        IntSpan indices = Ranges.until(0, Math.min(jsonThemes.length(), 100));
+        IntRange indices = Ranges.until(0, Math.min(jsonThemes.length(), 100));
         ArrayList parsed = new ArrayList<>();
         Iterator iterator = indices.iterator();
         while (true) {
-            IntSpanIterator indexIterator = (IntSpanIterator) iterator;
+            IntIterator indexIterator = (IntIterator) iterator;
             if (!indexIterator.hasNext) {
                 break;
             }
@@ -411,7 +411,7 @@ public abstract class SharedThemes {
             index++;
             // HashSet.add returns false for an id already seen, so a later duplicate is dropped
             // while the list order of first occurrences is preserved.
-            if (seenIds.add(((CommunityTheme) candidate).id)) {
+            if (seenIds.add(((CommunityTheme) candidate).themeId)) {
                 unique.add(candidate);
             }
         }

@@ -32,7 +32,7 @@ public final class ShoreTheme {
   
   // bit 0x10 of defaultsMask replaces flags with an empty map; defaultPhoto is always null
   public ShoreTheme(String id, String title, String note, Map values, Map flags, int defaultsMask) {
-    this(id, title, note, values, (defaultsMask & 0x10) != 0 ? EmptyMapImpl.INSTANCE : flags, null);
+    this(id, title, note, values, (defaultsMask & 0x10) != 0 ? java.util.Collections.emptyMap() : flags, null);
   }
   
   @Override

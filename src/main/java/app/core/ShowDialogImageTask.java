@@ -34,7 +34,7 @@ public final class ShowDialogImageTask implements ValueProvider {
     }
 
     @Override
-    public final Object call() {
+    public final Object getValue() {
         Dialog dialog = this.dialog;
         Holder state = this.state;
         DialogFactory.showDialogImage(dialog, this.bitmap, this.info, state, this.source, this.activity);

@@ -1,7 +1,7 @@
 /*
  * Runnable with two jobs chosen by kind. Kind 0 finishes a scheduled backup step: it empties
- * BackupSync.pendingTask and, if cloud consent is given and the context is linked to message,
- * starts BackupSync.runAsync. Any other kind shows message as a short toast.
+ * ActivationCache.pendingTask and, if cloud consent is given and the context is linked to message,
+ * starts ActivationCache.runAsync. Any other kind shows message as a short toast.
  */
 package app.core;
 
@@ -26,10 +26,10 @@ public final class ShowToastTask implements Runnable {
                 Context context = this.context;
                 String str = this.message;
                 // Cleared first, so the slot is empty even when the checks below stop the sync.
-                BackupSync.pendingTask = null;
-                BackupSync backupSync = BackupSync.INSTANCE;
-                if (BackupSync.isCloudConsentGiven(context) && BackupSync.isLinkedTo(context, str)) {
-                    BackupSync.runAsync(context, str, new TypedValueConverter((byte) 2), new SettingsToggleAction(context, (byte) 0));
+                ActivationCache.pendingTask = null;
+                ActivationCache backupSync = ActivationCache.INSTANCE;
+                if (ActivationCache.isCloudConsentGiven(context) && ActivationCache.isLinkedTo(context, str)) {
+                    ActivationCache.runAsync(context, str, new TypedValueConverter((byte) 2), new SettingsToggleAction(context, (byte) 0));
                     return;
                 }
                 return;

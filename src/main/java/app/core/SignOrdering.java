@@ -1,21 +1,21 @@
 /*
- * Maps an int comparison result to a ComparisonState by its sign alone: any negative gives LESS,
+ * Maps an int comparison result to a ComparisonChain by its sign alone: any negative gives LESS,
  * any positive GREATER, zero EQUAL; e.g. -7 gives LESS.
  */
 package app.core;
 
-public final class SignOrdering extends ComparisonState {
-    public static ComparisonState fromSign(int sign) {
-        ComparisonState comparisonState;
+public final class SignOrdering extends ComparisonChain {
+    public static ComparisonChain fromSign(int sign) {
+        ComparisonChain comparisonState;
         if (sign < 0) {
-            comparisonState = ComparisonState.LESS;
+            comparisonState = ComparisonChain.LESS;
         }
         else {
             if (sign > 0) {
-                comparisonState = ComparisonState.GREATER;
+                comparisonState = ComparisonChain.GREATER;
             }
             else {
-                comparisonState = ComparisonState.EQUAL;
+                comparisonState = ComparisonChain.EQUAL;
             }
         }
         return comparisonState;

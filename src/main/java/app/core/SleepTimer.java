@@ -171,4 +171,8 @@ public abstract class SleepTimer {
     }
     return TextFormat.surround(minutes, "Через ", " мин");
   }
+
+  public static String formatRemaining(Context context) {
+    return recurrenceToString(context);
+  }
 }

@@ -106,9 +106,9 @@ public final class SortComparator2 implements Comparator {
       case 10: {
          // Only the first option of each entry's list decides the result, and an empty list counts
          // the same as a missing option.
-         ControlOption option = (ControlOption)ListUtils.firstOrNull((List)((Map.Entry)first).getValue());
+         YandexCommand option = (YandexCommand)ListUtils.firstOrNull((List)((Map.Entry)first).getValue());
          Boolean firstIsToggle = StringUtils2.isEqual(option != null ? option.type : null, "on_off");
-         ControlOption otherOption = (ControlOption)ListUtils.firstOrNull((List)((Map.Entry)second).getValue());
+         YandexCommand otherOption = (YandexCommand)ListUtils.firstOrNull((List)((Map.Entry)second).getValue());
          return ComparisonsKt__ComparisonsKt.i(firstIsToggle, StringUtils2.isEqual(otherOption != null ? otherOption.type : null, "on_off"));
       }
       case 11:

@@ -8,20 +8,20 @@ import java.util.List;
 
 public final class SortedItemList {
     public static final SortComparator SORTER;
-    public final ItemArrayList items;
+    public final ImmutableArrayList items;
 
     static {
         DefaultSorter sorter = DefaultSorter.INSTANCE;
         ComparatorFactory comparatorFactory = new ComparatorFactory((byte) 13);
         SORTER = new SortComparator(comparatorFactory, sorter);
-        IndexedListIterator indexedListIterator = ItemListBase.EMPTY_ITERATOR;
-        new SortedItemList(ItemArrayList.EMPTY);
-        KeyUtils.indexKey(0);
-        KeyUtils.indexKey(1);
+        IndexedListIterator indexedListIterator = ImmutableList.EMPTY_ITERATOR;
+        new SortedItemList(ImmutableArrayList.EMPTY);
+        Util.intToStringMaxRadix(0);
+        Util.intToStringMaxRadix(1);
     }
 
     public SortedItemList(List itemList) {
         // Every instance sorts with the same static SORTER.
-        this.items = ItemListBase.sortedCopyOf(SORTER, itemList);
+        this.items = ImmutableList.sorted(SORTER, itemList);
     }
 }

@@ -10,9 +10,9 @@ import java.util.SortedMap;
 import java.util.SortedSet;
 
 public class SortedKeySet extends MapKeySet implements SortedSet {
-   public final i40 owner;
+   public final ArrayMultimap owner;
 
-   public SortedKeySet(i40 owner, SortedMap map) {
+   public SortedKeySet(ArrayMultimap owner, SortedMap map) {
       super(owner, map);
       this.owner = owner;
    }
@@ -41,7 +41,7 @@ public class SortedKeySet extends MapKeySet implements SortedSet {
    @Override
    public SortedSet headSet(Object toKey) {
       SortedMap map = this.backingMap().headMap(toKey);
-      i40 owner = this.owner;
+      ArrayMultimap owner = this.owner;
       return new SortedKeySet(owner, map);
    }
 
@@ -53,14 +53,14 @@ public class SortedKeySet extends MapKeySet implements SortedSet {
    @Override
    public SortedSet subSet(Object fromKey, Object toKey) {
       SortedMap map = this.backingMap().subMap(fromKey, toKey);
-      i40 owner = this.owner;
+      ArrayMultimap owner = this.owner;
       return new SortedKeySet(owner, map);
    }
 
    @Override
    public SortedSet tailSet(Object fromKey) {
       SortedMap map = this.backingMap().tailMap(fromKey);
-      i40 owner = this.owner;
+      ArrayMultimap owner = this.owner;
       return new SortedKeySet(owner, map);
    }
 }

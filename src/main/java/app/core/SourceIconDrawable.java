@@ -46,9 +46,9 @@ public final class SourceIconDrawable extends Drawable {
         path.lineTo(3.0f, 8.0f);
         path.close();
         this.outlinePath = path;
-        // The starting bounds are a 24 dp square converted through Dimens.dpToPx; callers can
+        // The starting bounds are a 24 dp square converted through AppStyle.dpToPx; callers can
         // replace them with setBounds.
-        setBounds(0, 0, Dimens.dpToPx(context, 24.0f), Dimens.dpToPx(context, 24.0f));
+        setBounds(0, 0, AppStyle.dpToPx(context, 24.0f), AppStyle.dpToPx(context, 24.0f));
     }
 
     public final void setIconColor(int i) {

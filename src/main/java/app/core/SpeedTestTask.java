@@ -35,12 +35,12 @@ public final class SpeedTestTask implements Runnable {
     public final AtomicLong bytesRead;
     public final long startNanos;
     public final AtomicLong bytesInWindow;
-    public final ActionTask3 callback;
+    public final OnSpeedStop callback;
 
     public SpeedTestTask(AtomicBoolean cancelled, String url, Proxy proxy, CopyOnWriteArrayList activeConnections,
                   AtomicReference errorMessage, CountDownLatch doneLatch, RedeskVpnService service,
                   CoreController coreController, AtomicLong bytesRead, long startNanos,
-                  AtomicLong bytesInWindow, ActionTask3 callback) {
+                  AtomicLong bytesInWindow, OnSpeedStop callback) {
         this.cancelled = cancelled;
         this.url = url;
         this.proxy = proxy;
@@ -68,8 +68,7 @@ public final class SpeedTestTask implements Runnable {
         AtomicLong bytesRead = this.bytesRead;
         long startNanos = this.startNanos;
         AtomicLong bytesInWindow = this.bytesInWindow;
-        ActionTask3 callback = this.callback;
-        List apps = RedeskVpnService.ITEMS;
+        OnSpeedStop callback = this.callback;
         HttpURLConnection connection = null;
         try {
             // A task that starts after cancellation opens nothing and only counts down the latch.
@@ -136,7 +135,7 @@ public final class SpeedTestTask implements Runnable {
                                     // limit fire onStop; the others find the flag already set and
                                     // just stop.
                                     if (cancelled.compareAndSet(false, true)) {
-                                        callback.onStop();
+                                        callback.provide();
                                     }
                                 }
 

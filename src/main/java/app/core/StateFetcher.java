@@ -40,14 +40,14 @@ public final class StateFetcher {
     }
 
     public final JSONObject fetchState(String entityId) throws IOException, JSONException {
-        Set set = SmartHomeStore.supportedDomains;
+        Set set = SettingsHelper.supportedDomains;
         Context context = this.context;
-        String baseUrl = SmartHomeStore.getServerUrl(context);
+        String baseUrl = SettingsHelper.getServerUrl(context);
         // For an id of light.kitchen the path is the base URL followed by
         // /api/states/light.kitchen.
         String urlString = TextFormat.join(baseUrl, "/api/states/", entityId);
         URL url = new URL(urlString);
-        HttpURLConnection conn = SmartHomeStore.openConnection(context, url);
+        HttpURLConnection conn = SettingsHelper.openConnection(context, url);
         try {
             // Redirects are refused and caching is off, so only a direct 200 from the server is
             // accepted. Connecting waits at most 3 s and reading at most 4 s.
@@ -55,7 +55,7 @@ public final class StateFetcher {
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(4000);
             conn.setUseCaches(false);
-            String token = SmartHomeStore.getTokenFor(context, baseUrl);
+            String token = SettingsHelper.getTokenFor(context, baseUrl);
             // A blank token aborts before the request is sent.
             if (StringUtils.isBlank(token)) {
                 throw new IllegalStateException("Check failed.");

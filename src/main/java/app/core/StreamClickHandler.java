@@ -93,7 +93,7 @@ public final class StreamClickHandler implements View.OnClickListener {
         if (StringUtils2.isEqual(this.stateHolder.value, "hidden")) {
             // Unhiding in the store comes before the hidden dialog is rebuilt with the same views
             // and state holder.
-            SmartHomeStore.unhideEntity(this.activity, entityId);
+            SettingsHelper.unhideEntity(this.activity, entityId);
             FadeEdgeLayout fadeLayout = this.resultInfo;
             TextView textFooter = this.footerText;
             DoorbellScrollView scrollView = this.overlay;
@@ -129,7 +129,7 @@ public final class StreamClickHandler implements View.OnClickListener {
 
         // Entities for which hasDisplayableValue is false get the empty-state dialog instead of a
         // toggle request.
-        if (!SmartHomeStore.hasDisplayableValue(entity)) {
+        if (!SettingsHelper.hasDisplayableValue(entity)) {
             DialogFactory.showEmptyStateDialog(this.activity, this.dialog, this.scroller, this.leftPanel, this.rightPanel, this.primaryText, this.secondaryText, this.tertiaryText, this.quaternaryText, this.footerText, this.resultInfo, this.stateHolder, this.overlay, this.controller, entity);
             return;
         }
@@ -162,7 +162,7 @@ public final class StreamClickHandler implements View.OnClickListener {
         TextView textPrimary = this.primaryText;
         // toggleEntity receives every view plus the state holder and theme, so the result handler
         // works on the same dialog and views this tap used.
-        SmartHomeStore.toggleEntity(act, entity2, new RunOnUiResultHandler(
+        SettingsHelper.toggleEntity(act, entity2, new RunOnUiResultHandler(
                 act,
                 activeDialog,
                 horizontal,

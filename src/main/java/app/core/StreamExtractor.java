@@ -20,7 +20,6 @@ public interface StreamExtractor {
   void release();
 
   default List getTrackList() {
-    ListCursor cursor = BaseList.sharedCursor;
     return PackedList.EMPTY;
   }
 }

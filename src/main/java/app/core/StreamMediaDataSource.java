@@ -28,7 +28,7 @@ public final class StreamMediaDataSource extends MediaDataSource {
 
     public final int readAt(long j, byte[] bArr, int i, int i2) {
         SeekableByteOrderedInputStream seekableByteOrderedInputStream = this.inputStream;
-        InputStream inputStream = seekableByteOrderedInputStream.source;
+        InputStream inputStream = seekableByteOrderedInputStream.stream;
         if (i2 == 0) {
             return 0;
         }
@@ -42,7 +42,7 @@ public final class StreamMediaDataSource extends MediaDataSource {
             // available, offsets below 150 are served.
             if (j2 != j) {
                 if (j2 < 0 || j < j2 + inputStream.available()) {
-                    seekableByteOrderedInputStream.seek(j);
+                    seekableByteOrderedInputStream.seekTo(j);
                     this.position = j;
                 } else {
                     return -1;

@@ -29,6 +29,22 @@ public abstract class StringUtils3 extends SafeParser {
         return endsWith(str, suffix, false);
     }
 
+    public static boolean startsWithIgnoreCase(String str, String prefix) {
+        return startsWith(str, prefix, true);
+    }
+
+    public static boolean endsWithIgnoreCase(String str, String suffix) {
+        return endsWith(str, suffix, true);
+    }
+
+    public static boolean textEquals(String str, String other) {
+        return equalsIgnoreCaseNullSafe(str, other);
+    }
+
+    public static String join(Object first, Object second, Object third) {
+        return TextFormat.concat(first, second, third);
+    }
+
     public static boolean hasPrefix(String str, String prefix) {
         return startsWith(str, prefix, false);
     }

@@ -63,7 +63,7 @@ public final class SwitchTask implements ValueProvider {
     }
 
     @Override
-    public final Object run() {
+    public final Object getValue() {
         switch (this.kind) {
             case 0: {
                 BooleanHolder handshakeCompleted = (BooleanHolder) this.tertiary;
@@ -99,7 +99,7 @@ public final class SwitchTask implements ValueProvider {
             case 2: {
                 TaskTracker tracker = (TaskTracker) this.tertiary;
                 ListenerRequestHolder request = (ListenerRequestHolder) this.quaternary;
-                TvChannelRepository repo = (TvChannelRepository) this.primary;
+                Config repo = (Config) this.primary;
                 String key = (String) this.hyphonated;
 
                 Object loads = repo.pendingLoads;

@@ -76,7 +76,7 @@ public final class SyncSeekMap implements s8 {
     }
 
     @Override
-    public SeekPoint2 seekTo(StreamInput input, long targetSample) {
+    public MediaPosition seekTo(StreamInput input, long targetSample) {
         long position = input.getPosition();
         long jScanForSync = scanForSync(input);
         long peekPosition = input.getPeekPosition();
@@ -89,6 +89,6 @@ public final class SyncSeekMap implements s8 {
         // first gives -1 with the starting position, and one at or past the second gives -2 with
         // that frame's sample and position. For example, frames at 4096 and 8192 with target 5000
         // give type 0.
-        return (jScanForSync > targetSample || jScanForSync2 <= targetSample) ? jScanForSync2 <= targetSample ? new SeekPoint2(-2, jScanForSync2, peekPosition2) : new SeekPoint2(-1, jScanForSync, position) : new SeekPoint2(0, -9223372036854775807L, peekPosition);
+        return (jScanForSync > targetSample || jScanForSync2 <= targetSample) ? jScanForSync2 <= targetSample ? new MediaPosition(-2, jScanForSync2, peekPosition2) : new MediaPosition(-1, jScanForSync, position) : new MediaPosition(0, -9223372036854775807L, peekPosition);
     }
 }

@@ -103,7 +103,7 @@ public final class TaskRunnable implements Runnable {
 
             case 1:
 
-                TvChannelRepository repository = (TvChannelRepository) this.firstArg;
+                Config repository = (Config) this.firstArg;
                 String m4uUrl = (String) this.secondArg;
                 TaskTracker taskTracker = (TaskTracker) this.thirdArg;
                 Bitmap bitmap = (Bitmap) this.fourthArg;
@@ -182,7 +182,7 @@ public final class TaskRunnable implements Runnable {
                 if (((Boolean) settingsActionTask.execute()).booleanValue()) {
 
                     if (!(result8 instanceof Failure)) {
-                        DeviceQuota deviceQuota = (DeviceQuota) result8;
+                        DeviceList deviceQuota = (DeviceList) result8;
                         // A successful result is treated as a DeviceQuota. For example, used 3 and
                         // limit 5 end the status with "(3/5)".
                         activity2.accessStatus = "Устройство «" + deviceInfo2.name + "» отключено от VPN (" + deviceQuota.used + '/' + deviceQuota.limit + ')';

@@ -58,8 +58,6 @@ public final class TaskRunnable2 implements Runnable {
                 final OnSpeedStop callback = (OnSpeedStop) this.callback;
                 final RedeskVpnService data = (RedeskVpnService) this.service;
 
-                final List entries = RedeskVpnService.ENTRIES;
-
                 try {
                     // Lowers this thread's scheduling priority. A failure is ignored, since
                     // sampling still works at the default priority.

@@ -281,7 +281,7 @@ public final class TextFormat {
     public static String[] keys(int... values) {
         String[] keys = new String[values.length];
         for (int i = 0; i < values.length; i++) {
-            keys[i] = Util.intToStringMaxRadix(values[i]);
+            keys[i] = Integer.toString(values[i], Character.MAX_RADIX);
         }
         return keys;
     }

@@ -12,10 +12,10 @@ import ru.brivotra.launcher.MainActivity;
 
 // Stores the trimmed input text in the entry and refreshes the row.
 public final class TextInputCallback implements ResultCallback2 {
-    public final DialogHolder entry;
+    public final Holder entry;
     public final FrameLayout container;
     public final MutableInt adapter;
-    public final DialogHolder pendingEntry;
+    public final Holder pendingEntry;
     public final BooleanHolder screen;
     public final MainActivity activity;
     public final float scale;
@@ -24,7 +24,7 @@ public final class TextInputCallback implements ResultCallback2 {
     public final TextView hintView;
     public final SettingsRow focusState;
 
-    public TextInputCallback(BooleanHolder screen, FrameLayout container, DialogHolder entry, MutableInt adapter, DialogHolder pendingEntry, MainActivity activity, float scale, TextView titleView, TextView subtitleView, TextView hintView, SettingsRow focusState) {
+    public TextInputCallback(BooleanHolder screen, FrameLayout container, Holder entry, MutableInt adapter, Holder pendingEntry, MainActivity activity, float scale, TextView titleView, TextView subtitleView, TextView hintView, SettingsRow focusState) {
         this.entry = entry;
         this.container = container;
         this.adapter = adapter;
@@ -48,6 +48,6 @@ public final class TextInputCallback implements ResultCallback2 {
         // Every captured field is passed on unchanged; the callback keeps no state beyond them.
         DialogFactory.refreshEntry(this.screen, this.container, this.entry, this.adapter, this.pendingEntry,
                 this.activity, this.scale, this.titleView, this.subtitleView, this.hintView, this.focusState);
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

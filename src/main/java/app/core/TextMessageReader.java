@@ -20,5 +20,5 @@ public final class TextMessageReader extends FunctionRef implements ValueProvide
   }
 
   @Override
-  public final Object invoke() { return SettingsHelper.readWebSocketText(this.input, this.output); }
+  public final Object getValue() { return SettingsHelper.readWebSocketText(this.input, this.output); }
 }

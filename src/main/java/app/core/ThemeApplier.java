@@ -18,7 +18,7 @@ public final class ThemeApplier implements ValueProvider {
     public final ShoreTheme theme;
 
     @Override
-    public final Object get() {
+    public final Object getValue() {
         byte b = this.kind;
         Unit unit = Unit.INSTANCE;
         ShoreTheme shoreTheme = this.theme;

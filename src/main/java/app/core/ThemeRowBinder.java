@@ -1,6 +1,6 @@
 /*
  * Captures the views, drawables and indices of one theme row at construction and recolors that row
- * through QuickSettingsOverlay.updateWideColors each time get is called. Everything except focus
+ * through Navigator.updateWideColors each time get is called. Everything except focus
  * is fixed when the binder is built, so a changed selection or slot needs a new binder.
  */
 package app.core;
@@ -51,7 +51,7 @@ public final class ThemeRowBinder implements ValueProvider {
     }
 
     @Override
-    public final Object get() {
+    public final Object getValue() {
         // Focus is read when get runs, not stored, so the same binder yields the focused or the
         // unfocused look depending on the row's state at that moment. Per View.hasFocus, the row
         // counts as focused when it or any of its descendants holds focus.
@@ -69,7 +69,7 @@ public final class ThemeRowBinder implements ValueProvider {
         final Context appContext = this.appContext;
         // The last argument is always false here. The return value is the constant Unit.INSTANCE
         // whatever the row's state, so callers use get only for its effect.
-        QuickSettingsOverlay.updateWideColors(state, normalBg, focusBg, index, slot, icon, title, subtitle, row, selected, appContext, hasFocus, false);
+        Navigator.updateWideColors(state, normalBg, focusBg, index, slot, icon, title, subtitle, row, selected, appContext, hasFocus, false);
         return Unit.INSTANCE;
     }
 }

@@ -50,7 +50,7 @@ public final class ThumbnailTask2 implements Runnable {
         WallpaperLoader wallpaperLoader = host.dataStore;
         // A mutable box that receives the list after the loop, is possibly replaced by the
         // fallback, and is then handed to AlbumArtUpdater.
-        DialogHolder ref = new DialogHolder(0);
+        Holder ref = new Holder(0);
         ArrayList result = new ArrayList();
         int position = 0;
         for (Object element : this.items) {

@@ -1,7 +1,7 @@
 /*
  * Click handler for a settings row that captures the row's views, backgrounds and sizes when
  * built. On click it plays tap feedback, passes the ItemHandle held in the holder to the owner
- * callback, and then restyles the row through QuickSettingsOverlay.updateWideColors.
+ * callback, and then restyles the row through Navigator.updateWideColors.
  */
 package app.core;
 
@@ -73,6 +73,6 @@ public final class TileClickListener implements View.OnClickListener {
         owner.accept((ItemHandle) handle);
         // Restyling comes after the owner has handled the item, and the row's live focus state is
         // read at this moment.
-        QuickSettingsOverlay.updateWideColors(holder, normalBackground, selectedBackground, minWidth, minHeight, iconView, titleView, subtitleView, row, selected, context, row.hasFocus(), false);
+        Navigator.updateWideColors(holder, normalBackground, selectedBackground, minWidth, minHeight, iconView, titleView, subtitleView, row, selected, context, row.hasFocus(), false);
     }
 }

@@ -83,7 +83,7 @@ public final class TokenVerifyTask implements Runnable {
                 String empty = "";
                 // A VerifiedToken ends the flow. The session code is cleared and the token is
                 // compared with the one already saved in preferences. When they differ,
-                // BackupSync.unregisterAll runs before the new token overwrites the saved one.
+                // ActivationCache.unregisterAll runs before the new token overwrites the saved one.
                 if (isVerified) {
                     sessionState.value = "";
                     String token = ((VerifiedToken) result).token;
@@ -92,7 +92,7 @@ public final class TokenVerifyTask implements Runnable {
                     // A missing saved value is read as the empty string, so any non-empty token
                     // differs from it and triggers unregisterAll.
                     if (!(savedToken != null ? savedToken : empty).equals(token)) {
-                        BackupSync.INSTANCE.unregisterAll(activity);
+                        ActivationCache.INSTANCE.unregisterAll(activity);
                     }
                     activity.getApplicationContext().getSharedPreferences("reelo_activation", 0).edit().putString("token", token).apply();
                     // By this point tokenState must hold a BiAction; a null value raises the

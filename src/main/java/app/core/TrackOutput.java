@@ -29,6 +29,10 @@ public interface TrackOutput {
         return sampleData(input, length, allowEndOfInput);
     }
 
+    default void sampleData(int length, BufferReader data) {
+        sampleData(data, length, 0);
+    }
+
     default void sendSampleData(int length, BufferReader data) {
         sampleData(data, length, 0);
     }

@@ -48,9 +48,9 @@ public final class TypedValueConverter implements ResultCallback2 {
             case 3:
                 CloudSyncClient client = (CloudSyncClient) value;
                 client.getClass();
-                BackupSync backupSync = BackupSync.INSTANCE;
+                ActivationCache backupSync = ActivationCache.INSTANCE;
                 // Returns the fetched backup directly instead of going through result.
-                return BackupSync.fetchBackup(client);
+                return ActivationCache.fetchBackup(client);
             case 4:
                 AppEntry entry = (AppEntry) value;
                 entry.getClass();

@@ -60,12 +60,12 @@ public final class UiTask implements Runnable {
                 if (!cameraView.active || cameraView.requestCounter.get() != requestId || StringUtils2.paused || StringUtils2.stopping) {
                     return;
                 }
-                Set trackedKeys = SmartHomeStore.trackedKeys;
+                Set trackedKeys = SettingsHelper.trackedKeys;
                 Context context = cameraView.getContext();
                 context.getClass();
                 // A result fetched for a server other than the one configured now is ignored
                 // without any fallback.
-                if (SmartHomeStore.getServerUrl(context).equals(serverUrl)) {
+                if (SettingsHelper.getServerUrl(context).equals(serverUrl)) {
                     // A null or blank stream URL falls back to MJPEG, after the player is
                     // released.
                     if (streamUrl != null && !StringUtils.isBlank(streamUrl)) {

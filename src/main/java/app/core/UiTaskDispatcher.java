@@ -17,7 +17,7 @@ public final class UiTaskDispatcher implements ValueProvider {
 
     public final byte kind;
     @Override
-    public final Object execute() {
+    public final Object getValue() {
         switch (this.kind) {
             // Kinds 0 through 13 only read SettingsActivity.mainSectionKeys, which initializes
             // SettingsActivity's static state on first access if that has not happened yet, and

@@ -67,9 +67,9 @@ public final class UpdateTask implements Runnable {
         ApkUpdater updater = this.manager;
         // The delegate is cleared before use, so each request gets at most one result even if this
         // task runs twice.
-        Reference delegate = updater.delegate;
+        Reference delegate = updater.hostRef;
         if (delegate != null) {
-            updater.delegate = null;
+            updater.hostRef = null;
             Activity activity = (Activity) delegate.get();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 // A stored error wins over readiness; only a ready update with a live activity
@@ -79,7 +79,7 @@ public final class UpdateTask implements Runnable {
                 } else if (!updater.isReadyToInstall()) {
                     updater.dispatchError("Нет доступного обновления для переноса");
                 } else {
-                    updater.startUpdate(activity);
+                    updater.requestInstall(activity);
                 }
             } else {
                 // The requesting activity is gone or finishing, so the user is asked to start the
@@ -136,7 +136,7 @@ public final class UpdateTask implements Runnable {
                 // older manifest with no signature skips the check. The fingerprint is built from
                 // the top-level fields and both ABI objects.
                 if (newer || signature.length() > 0) {
-                    String fingerprint = ApkUpdater.buildFingerprint(applicationId, versionCode, versionName, apkUrl, sha256, size, arm64, armv7);
+                    String fingerprint = ApkUpdater.manifestFingerprint(applicationId, versionCode, versionName, apkUrl, sha256, size, arm64, armv7);
                     if (!RedeskGuard.INSTANCE.verifyOtaManifest(updater.context, fingerprint, signature)) {
                         throw new IllegalStateException("Подпись манифеста обновления недействительна");
                     }
@@ -169,7 +169,7 @@ public final class UpdateTask implements Runnable {
                         long abiSize = abiEntry.optLong("size", 0L);
                         if (StringUtilsKt.startsWith(abiUrl, "https://updates.example/launcher/releases/", false)
                                 && StringUtilsKt.endsWith(abiUrl, ".apk", false)
-                                && ApkUpdater.isSha256(abiSha256) && abiSize > 0L) {
+                                && ApkUpdater.isSha256Hex(abiSha256) && abiSize > 0L) {
                             abi = candidate;
                             selectedUrl = abiUrl;
                             selectedSha256 = abiSha256;
@@ -180,7 +180,7 @@ public final class UpdateTask implements Runnable {
                 }
                 // A checksum is required only when an update will be offered; a manifest for the
                 // current version may lack one.
-                if (newer && !ApkUpdater.isSha256(selectedSha256)) {
+                if (newer && !ApkUpdater.isSha256Hex(selectedSha256)) {
                     throw new IllegalStateException("В манифесте обновления отсутствует контрольная сумма SHA-256");
                 }
                 String latestAbi = prefs.getString("latestAbi", "");
@@ -297,14 +297,14 @@ public final class UpdateTask implements Runnable {
                 // The stored checksum is trimmed and lowercased, as it was when the manifest was
                 // read.
                 String sha256 = TextUtils2.trim(storedSha256 == null ? "" : storedSha256).toString().toLowerCase(Locale.ROOT);
-                if (!ApkUpdater.isSha256(sha256)) {
+                if (!ApkUpdater.isSha256Hex(sha256)) {
                     throw new IllegalStateException("Отсутствует контрольная сумма SHA-256 обновления");
                 }
                 File file = updater.getApkFile();
                 // An existing file is reused only if its hash matches; otherwise it is deleted and
                 // downloaded again.
                 if (file.isFile()) {
-                    if (!ApkUpdater.sha256Of(file).equals(sha256)) {
+                    if (!ApkUpdater.sha256Hex(file).equals(sha256)) {
                         file.delete();
                         updater.downloadApk(file);
                     }
@@ -313,12 +313,12 @@ public final class UpdateTask implements Runnable {
                 }
                 // The file is verified whether it was reused or freshly downloaded.
                 updater.verifyApk(file);
-                updater.pendingSize = SystemClock.uptimeMillis();
+                updater.lastCheckTime = SystemClock.uptimeMillis();
                 updater.setStatus(100, "installing", "");
-                updater.mainHandler.removeCallbacks(updater.checkRunnable);
+                updater.mainHandler.removeCallbacks(updater.refreshTask);
                 // Removing first keeps only one pending checkRunnable. It waits 120 s in
                 // bridgeMode and 10 s otherwise.
-                updater.mainHandler.postDelayed(updater.checkRunnable, updater.bridgeMode ? 120000L : 10000L);
+                updater.mainHandler.postDelayed(updater.refreshTask, updater.bridgeMode ? 120000L : 10000L);
                 // Notes are saved only when the update targets this app's own package.
                 if (updater.targetPackage.equals(updater.context.getPackageName())) {
                     updater.saveNotes();
@@ -332,7 +332,7 @@ public final class UpdateTask implements Runnable {
             if (error != null) {
                 // On failure the pending timeout is cancelled and the download folder cleared, so
                 // the next attempt starts clean. The message is cut to 160 characters.
-                updater.mainHandler.removeCallbacks(updater.checkRunnable);
+                updater.mainHandler.removeCallbacks(updater.refreshTask);
                 updater.clearUpdateDir();
                 String message = error.getMessage();
                 updater.setStatus(0, "error", message != null ? TextUtils2.truncate(160, message) : "Ошибка загрузки обновления");

@@ -69,7 +69,7 @@ public final class ValueMapper implements ResultCallback2 {
                 case 4: {
                     TaggedValue2 value2 = (TaggedValue2) target;
                     CloudSyncClient syncClient = (CloudSyncClient) input;
-                    return BackupSync.uploadBackup(syncClient, value2, false);
+                    return ActivationCache.uploadBackup(syncClient, value2, false);
                 }
                 case 5: {
                     CallOverlay callOverlay = (CallOverlay) target;

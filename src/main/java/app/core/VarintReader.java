@@ -36,7 +36,7 @@ public final class VarintReader {
     public final long readVarint(final StreamInput input, final boolean allowEndOfInput, final boolean clearLengthMask, final int additionalBytes) {
         if (!headerRead) {
             // 1. Прочитать первый байт varint
-            if (!input.tryRead(buffer, 0, 1, allowEndOfInput)) {
+            if (!input.tryReadFully(buffer, 0, 1, allowEndOfInput)) {
                 // -1 means the input ended before the first byte, which is accepted only when
                 // allowEndOfInput is set.
                 return -1;

@@ -9,19 +9,19 @@ package app.core;
 import java.math.RoundingMode;
 
 public final class VbrSeekMap implements PlaybackSource {
-    public final VbrHeader header;
+    public final WavFormat header;
     public final int bitrate;
     public final long dataOffset;
     public final long blockCount;
     public final long durationUs;
 
-    public VbrSeekMap(VbrHeader header, int bitrate, long dataOffset, long contentLength) {
+    public VbrSeekMap(WavFormat header, int bitrate, long dataOffset, long contentLength) {
         this.header = header;
         this.bitrate = bitrate;
         this.dataOffset = dataOffset;
         // Integer division drops a partial last block. For example, 10,500 bytes after the offset
         // with blockSize 1,000 give 10 blocks.
-        this.blockCount = (contentLength - dataOffset) / header.blockSize;
+        this.blockCount = (contentLength - dataOffset) / header.blockAlign;
         this.durationUs = blockToTimeUs(this.blockCount);
     }
 
@@ -32,12 +32,12 @@ public final class VbrSeekMap implements PlaybackSource {
 
     @Override
     public final ItemPair open(long timeUs) {
-        VbrHeader header = this.header;
+        WavFormat header = this.header;
         // Example: sampleRate 48,000, bitrate 1,152, time 1,000,000 µs gives 48,000,000,000 /
         // 1,152,000,000 = 41. Block 41 starts at 984,000 µs, which is before the target, so the
         // pair is block 41 and block 42 at 1,008,000 µs.
         long targetBlock = Util.constrainValue((header.sampleRate * timeUs) / (this.bitrate * 1000000L), 0L, this.blockCount - 1);
-        int blockSize = header.blockSize;
+        int blockSize = header.blockAlign;
         long dataOffset = this.dataOffset;
         long currentTimeUs = blockToTimeUs(targetBlock);
         MediaPosition currentPos = new MediaPosition(currentTimeUs, (blockSize * targetBlock) + dataOffset);

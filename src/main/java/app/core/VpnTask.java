@@ -56,7 +56,7 @@ public final class VpnTask implements Runnable {
             case 0: {
                 // Schedule a ping while connected.
                 RedeskVpnService service = this.service;
-                if (!service.stopped.get() && service.state == VpnState.CONNECTED) {
+                if (!service.stopped.get() && service.state == ConnectionState.CONNECTED) {
                     // Type 0 only checks and hands off. The probe itself (type 6) runs on
                     // pingExecutor and checks the same conditions again when it starts.
                     service.pingExecutor.execute(new VpnTask(service, (byte) 6));
@@ -66,7 +66,7 @@ public final class VpnTask implements Runnable {
             case 1: {
                 // Schedule a reconnect while connected.
                 RedeskVpnService service = this.service;
-                if (!service.stopped.get() && service.state == VpnState.CONNECTED) {
+                if (!service.stopped.get() && service.state == ConnectionState.CONNECTED) {
                     // The reconnect reads service.currentConfig only when type 3 runs, so a config
                     // changed in the meantime is the one used.
                     service.connectExecutor.execute(new VpnTask(service, (byte) 3));
@@ -78,8 +78,8 @@ public final class VpnTask implements Runnable {
                 // Ends the process when the service is both stopped and OFF, or when it is in
                 // ERROR whatever the stopped flag says; a stopped service in any other state is
                 // left running.
-                if ((service.stopped.get() && service.state == VpnState.OFF)
-                        || service.state == VpnState.ERROR) {
+                if ((service.stopped.get() && service.state == ConnectionState.OFF)
+                        || service.state == ConnectionState.ERROR) {
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
                 return;
@@ -100,7 +100,7 @@ public final class VpnTask implements Runnable {
                 service.stopCore();
                 // The core is stopped before the state changes, and ERROR and the cleared ping are
                 // set before publishState, so the forced publish already carries the error.
-                service.state = VpnState.ERROR;
+                service.state = ConnectionState.ERROR;
                 service.pingMs = -1L;
                 service.errorMessage = "VPN \u0434\u043e\u0441\u0442\u0443\u043f\u0435\u043d \u0442\u043e\u043b\u044c\u043a\u043e \u043f\u043e \u043f\u043e\u0434\u043f\u0438\u0441\u043a\u0435 Reelo+";
                 service.publishState(true);
@@ -109,7 +109,7 @@ public final class VpnTask implements Runnable {
             }
             case 6: {
                 // Ping through the tunnel; reconnect if it has stalled.
-                VpnState connected = VpnState.CONNECTED;
+                ConnectionState connected = ConnectionState.CONNECTED;
                 RedeskVpnService service = this.service;
                 if (!service.stopped.get() && service.state == connected
                         && service.pingInProgress.compareAndSet(false, true)) {
@@ -164,7 +164,7 @@ public final class VpnTask implements Runnable {
                                 // 100000, a stall at 120000 is ignored (20000 < 25000) and one at
                                 // 125000 reconnects. A blank config never triggers a reconnect.
                                 if (uptimeMillis - service.lastReconnectAt >= 25000L
-                                        && !TextChecks.isBlank(service.currentConfig)) {
+                                        && !StringUtils.isBlank(service.currentConfig)) {
                                     // The timestamp is stored before queueing, so a stall seen
                                     // again before the reconnect finishes is throttled as well.
                                     service.lastReconnectAt = uptimeMillis;
@@ -201,8 +201,8 @@ public final class VpnTask implements Runnable {
                 int port = service.socksPort;
                 String user = service.socksUser;
                 String password = service.socksPassword;
-                VpnState state = service.state;
-                VpnState connected = VpnState.CONNECTED;
+                ConnectionState state = service.state;
+                ConnectionState connected = ConnectionState.CONNECTED;
                 // All of these must hold before anything is measured; otherwise the else branch
                 // reports a fixed failure message.
                 if (state == connected && core != null && core.getIsRunning() && port > 0
@@ -213,7 +213,7 @@ public final class VpnTask implements Runnable {
                         // The default Authenticator is process-wide. This one is built from the
                         // tunnel's port and credentials, and the finally block resets it to null
                         // even on failure.
-                        Authenticator.setDefault(new SocksAuthenticator(port, user, password));
+                        Authenticator.setDefault(new ProxyAuthenticator(port, user, password));
                         try {
                             try {
                                 long ping;
@@ -265,8 +265,8 @@ public final class VpnTask implements Runnable {
                                     // the wait below can end early once the streams are done.
                                     CountDownLatch latch = new CountDownLatch(streamCount);
                                     CopyOnWriteArrayList connections = new CopyOnWriteArrayList<>();
-                                    SpeedStreamsCloser closer = new SpeedStreamsCloser(connections, service);
-                                    SpeedTickTask tickTask = new SpeedTickTask(service, finished, core, startNanos,
+                                    OnSpeedStop closer = new OnSpeedStop(connections, service);
+                                    TaskRunnable2 tickTask = new TaskRunnable2(service, finished, core, startNanos,
                                             steadyBytes, totalBytes, closer, (byte) 0);
                                     Thread tickThread = new Thread(tickTask, "RedeskSpeedTick");
                                     // A daemon thread, so a tick thread left running cannot keep
@@ -277,7 +277,7 @@ public final class VpnTask implements Runnable {
                                             new SpeedThreadFactory(service, (byte) 0));
                                     try {
                                         for (int i = 0; i < streamCount; i++) {
-                                            pool.execute(new SpeedDownloadTask(finished, url, proxy, connections,
+                                            pool.execute(new SpeedTestTask(finished, url, proxy, connections,
                                                     streamError, latch, service, core, totalBytes, startNanos,
                                                     steadyBytes, closer));
                                         }
@@ -291,7 +291,7 @@ public final class VpnTask implements Runnable {
                                         // any stream thread still running, even when the wait was
                                         // interrupted.
                                         finished.set(true);
-                                        closer.closeAll();
+                                        closer.getValue();
                                         tickThread.interrupt();
                                     } finally {
                                         pool.shutdownNow();

@@ -561,13 +561,13 @@ public final class WallpaperBackground {
         StringUtils.areEqual(AppSettings.getString(appCtx, "bg"), "photo") &&
         StringUtils.areEqual(AppSettings.getString(appCtx, "bgMotion"), "drift") &&
         !LauncherModelProvider.isReducedTier(appCtx) &&
-        Dimens.isMotionEnabled(appCtx);
+        AppStyle.isMotionEnabled(appCtx);
     if (panOn) {
       ValueAnimator anim = panAnimator;
       // An existing animator is reused, so repeated calls never stack animators.
       if (anim != null) { if (anim.isPaused()) anim.resume(); }
       else {
-        float panPx = Dimens.dpToPx(appCtx, 16f);
+        float panPx = AppStyle.dpToPx(appCtx, 16f);
         // Runs a fraction from 0 to 1 over 42 s, reversing forever, so one back-and-forth takes 84
         // s; AnimationUpdater receives it along with a 16dp pan distance.
         ValueAnimator va = ValueAnimator.ofFloat(0f, 1f);

@@ -87,16 +87,16 @@ public final class WallpaperTask implements Runnable {
                 int loadGeneration = this.index;
                 // cameraBaseUrl is read through the view's own context and forwarded unchanged,
                 // while the token and the stream lookup go through the application context.
-                String cameraBaseUrl = SmartHomeStore.getBaseUrl(cameraView.getContext());
+                String cameraBaseUrl = SettingsHelper.getBaseUrl(cameraView.getContext());
                 Context appContext = cameraView.getContext().getApplicationContext();
-                String cameraServerUrl = SmartHomeStore.getBaseUrl(appContext);
-                String token = SmartHomeStore.getTokenFor(appContext, cameraServerUrl);
+                String cameraServerUrl = SettingsHelper.getBaseUrl(appContext);
+                String token = SettingsHelper.getTokenFor(appContext, cameraServerUrl);
                 // An empty server URL, an empty token or a blank entity id yields null without
                 // calling resolveStreamUrl, so the posted task always runs and receives null in
                 // that case.
                 String result = cameraServerUrl.length() == 0 || token.length() == 0 || StringUtils.isBlank(entityId)
                         ? null
-                        : SmartHomeStore.resolveStreamUrl(appContext, cameraServerUrl, token, entityId, 1, null);
+                        : SettingsHelper.resolveStreamUrl(appContext, cameraServerUrl, token, entityId, 1, null);
                 // loadGeneration travels with the result, together with the entity id, to the task
                 // posted on the view's main handler.
                 cameraView.mainHandler.post(new CameraTask(cameraView, loadGeneration, cameraBaseUrl, result, entityId, (byte) 0));
@@ -169,7 +169,7 @@ public final class WallpaperTask implements Runnable {
                     MediaItem item = (MediaItem) element;
                     // Only photos with a non-empty path qualify; this pool is also the last-resort
                     // list when every other result comes out empty.
-                    if (StringUtils2.equals(item.kind, "photo") && item.path.length() > 0) {
+                    if (StringUtils2.equals(item.type, "photo") && item.assetPath.length() > 0) {
                         pathedPhotos.add(item);
                     }
                 }
@@ -181,7 +181,7 @@ public final class WallpaperTask implements Runnable {
                 // All built-in photos
                 ArrayList<MediaItem> photoMedia = new ArrayList<>();
                 for (Object element : wallpaperLoader.getMediaItems()) {
-                    if (StringUtils2.equals(((MediaItem) element).kind, "photo")) {
+                    if (StringUtils2.equals(((MediaItem) element).type, "photo")) {
                         photoMedia.add((MediaItem) element);
                     }
                 }
@@ -282,7 +282,7 @@ public final class WallpaperTask implements Runnable {
                     ArrayList<PhotoItem> unpathed = new ArrayList<>();
                     for (PhotoItem item : allPhotos) {
                         MediaItem mediaItem = item.media;
-                        String path = mediaItem != null ? mediaItem.path : null;
+                        String path = mediaItem != null ? mediaItem.assetPath : null;
                         if (path == null || path.length() == 0) {
                             unpathed.add(item);
                         }

@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Stateless apart from its two final fields, so one instance can run repeatedly. Each call
  * recomputes its value from the context and from the shared static state of HomeKitServer,
- * WatchNextUtils, TvChannelRepository and HubCache.
+ * WatchNextUtils, Config and HubCache.
  */
 public final class WatchNextTask implements ValueProvider {
     /**
@@ -62,7 +62,7 @@ public final class WatchNextTask implements ValueProvider {
      * built the task with.
      */
     @Override
-    public final Object run() {
+    public final Object getValue() {
         byte b = this.mode;
         Context context = this.context;
         switch (b) {
@@ -116,7 +116,7 @@ public final class WatchNextTask implements ValueProvider {
                     // Package broadcasts carry package: URIs, so without this data scheme the
                     // filter would match none of the four actions.
                     intentFilter.addDataScheme("package");
-                    VpnEventReceiver vpnEventReceiver = new VpnEventReceiver((byte) 2);
+                    WifiStateReceiver vpnEventReceiver = new WifiStateReceiver((byte) 2);
                     Object registerResult;
                     try {
                         // On API 33 and later the overload with a flags argument is used and 2 is
@@ -336,10 +336,10 @@ public final class WatchNextTask implements ValueProvider {
                                         if (!WatchNextUtils.hasLaunchIntent(packageManager2, string8)) {
                                             continue;
                                         }
-                                        ByteKey byteKey = TvChannelRepository.staticLock;
+                                        ByteKey byteKey = Config.staticLock;
                                         // Packages in candidatePackages get extra title
                                         // normalisation and a higher shelf cap below.
-                                        boolean contains = TvChannelRepository.candidatePackages.contains(string8);
+                                        boolean contains = Config.candidatePackages.contains(string8);
                                         // Map the channel to a rail title
                                         switch (string10) {
                                             case "reelo-favorites":
@@ -478,10 +478,10 @@ public final class WatchNextTask implements ValueProvider {
                                     linkedHashMap3.put(str5, packageShelves);
                                 }
                                 List list4 = (List) packageShelves;
-                                ByteKey byteKey2 = TvChannelRepository.staticLock;
+                                ByteKey byteKey2 = Config.staticLock;
                                 // Candidate packages may hold up to 6 shelves, others 4; the
                                 // continue shelf added earlier counts toward the cap.
-                                int maxShelves = TvChannelRepository.candidatePackages.contains(str5) ? 6 : 4;
+                                int maxShelves = Config.candidatePackages.contains(str5) ? 6 : 4;
                                 Iterator it7 = list4.iterator();
                                 int i2 = 0;
                                 // Linear search for an existing shelf with the same title; i2 ends
@@ -539,12 +539,12 @@ public final class WatchNextTask implements ValueProvider {
                 List cloudShelves;
                 if (cloudData.hasContent()) {
                     PackageManager packageManager3 = context.getPackageManager();
-                    ByteKey byteKey3 = TvChannelRepository.staticLock;
+                    ByteKey byteKey3 = Config.staticLock;
                     // First installed candidate package receives the cloud rails
                     String targetPackage = null;
                     // The candidate list order sets priority; if no candidate package is
                     // launchable, no cloud rails are built.
-                    Iterator it9 = TvChannelRepository.candidatePackages.iterator();
+                    Iterator it9 = Config.candidatePackages.iterator();
                     while (it9.hasNext()) {
                         String candidate = (String) it9.next();
                         if (WatchNextUtils.hasLaunchIntent(packageManager3, candidate)) {
@@ -655,8 +655,8 @@ public final class WatchNextTask implements ValueProvider {
                     while (it11.hasNext()) {
                         WatchNextUtils.rememberDiscoverLink(hashMap, (WatchNextItem) it11.next());
                     }
-                    ByteKey byteKey4 = TvChannelRepository.staticLock;
-                    for (String str13 : (List<String>) TvChannelRepository.candidatePackages) {
+                    ByteKey byteKey4 = Config.staticLock;
+                    for (String str13 : (List<String>) Config.candidatePackages) {
                         Iterable list9 = (List) shelves.get(str13);
                         if (list9 == null) {
                             list9 = emptyList;
@@ -674,13 +674,13 @@ public final class WatchNextTask implements ValueProvider {
                         String str14 = serviceShelf3.title;
                         ArrayList arrayList13 = new ArrayList();
                         for (WatchNextItem item : (Iterable<WatchNextItem>) list10) {
-                            ByteKey byteKey5 = TvChannelRepository.staticLock;
+                            ByteKey byteKey5 = Config.staticLock;
                             String intentUri = item.intentUri;
                             String title = item.title;
                             String link;
                             WatchNextItem watchNextItem5;
                             // Use a link already known for the same title when the item has none of its own
-                            if (!ByteKey.isLinkResolved(intentUri) && (link = (String) hashMap.get(ByteKey.normalizeTitle(title))) != null) {
+                            if (!ByteKey.isPresent(intentUri) && (link = (String) hashMap.get(LyricsFetcher.normalizeKey(title))) != null) {
                                 watchNextItem5 = new WatchNextItem(item.id, item.packageName, title, item.subtitle, item.progress,
                                         item.minutesLeft, item.posterUri, link, item.engagedAt, item.originalIntentUri);
                             } else {
@@ -751,16 +751,16 @@ public final class WatchNextTask implements ValueProvider {
                 HashSet hashSet4 = new HashSet();
                 for (WatchNextItem watchNextItem6 : (List<WatchNextItem>) watchNextItems) {
                     hashSet4.add(watchNextItem6.intentUri);
-                    ByteKey byteKey6 = TvChannelRepository.staticLock;
-                    String normalized = ByteKey.normalizeTitle(watchNextItem6.title);
+                    ByteKey byteKey6 = Config.staticLock;
+                    String normalized = LyricsFetcher.normalizeKey(watchNextItem6.title);
                     if (normalized.length() > 0) {
                         hashSet4.add(watchNextItem6.packageName + "|" + normalized);
                     }
                 }
-                ByteKey byteKey7 = TvChannelRepository.staticLock;
+                ByteKey byteKey7 = Config.staticLock;
                 // Only the continue shelf of each candidate package is scanned, in candidate
                 // order; other packages' shelves never reach the flat list.
-                for (String str15 : (List<String>) TvChannelRepository.candidatePackages) {
+                for (String str15 : (List<String>) Config.candidatePackages) {
                     Iterable packageShelves = (List) shelves.get(str15);
                     if (packageShelves == null) {
                         packageShelves = emptyList;
@@ -777,9 +777,9 @@ public final class WatchNextTask implements ValueProvider {
                         list13 = emptyList;
                     }
                     for (WatchNextItem watchNextItem8 : (Iterable<WatchNextItem>) list13) {
-                        ByteKey byteKey8 = TvChannelRepository.staticLock;
+                        ByteKey byteKey8 = Config.staticLock;
                         String str16 = watchNextItem8.intentUri;
-                        String normalized2 = ByteKey.normalizeTitle(watchNextItem8.title);
+                        String normalized2 = LyricsFetcher.normalizeKey(watchNextItem8.title);
                         String titleKey;
                         if (normalized2.length() > 0) {
                             titleKey = watchNextItem8.packageName + "|" + normalized2;

@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.Set;
 
 import app.core.Unit;
-import app.core.bv;
 import app.core.iq0;
 import app.core.sd0;
 import app.core.wd0;
@@ -48,7 +47,7 @@ public final class WatchNextTask2 implements ValueProvider {
     }
 
     @Override // app.core.ValueProvider
-    public final Object provide() {
+    public final Object getValue() {
         byte b = this.kind;
         Object obj = null;
         boolean z = false;
@@ -63,13 +62,13 @@ public final class WatchNextTask2 implements ValueProvider {
                 // entry first and then from each related item.
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 WatchNextSnapshot.mergeMaxDurations(linkedHashMap, entry);
-                List list2 = TvChannelRepository.candidatePackages;
+                List list2 = Config.candidatePackages;
                 String str = entry.packageName;
                 // Related items are looked up only for packages in
-                // TvChannelRepository.candidatePackages; other packages store just the entry's own
+                // Config.candidatePackages; other packages store just the entry's own
                 // values.
                 if (list2.contains(str)) {
-                    String normalizeKey = ByteKey.normalizeKey(entry.title);
+                    String normalizeKey = LyricsFetcher.normalizeKey(entry.title);
                     List shelves = (List) watchNextSnapshot.shelves.get(str);
                     if (shelves != null) {
                         Iterator it = shelves.iterator();
@@ -99,7 +98,7 @@ public final class WatchNextTask2 implements ValueProvider {
                         // passes the iq0.T0 "cloud:" test, an equal non-empty normalized title;
                         // two items on the same side of that test are never matched by title
                         // alone.
-                        if (StringUtils2.areEqual(watchNextItem.packageName, str) && (StringUtils2.areEqual(watchNextItem.intentUri, entry.intentUri) || StringUtils2.areEqual(watchNextItem.sourceUri, entry.sourceUri) || (iq0.T0(watchNextItem.id, "cloud:", false) != iq0.T0(entry.id, "cloud:", false) && normalizeKey.length() > 0 && ByteKey.normalizeKey(watchNextItem.title).equals(normalizeKey)))) {
+                        if (StringUtils2.areEqual(watchNextItem.packageName, str) && (StringUtils2.areEqual(watchNextItem.intentUri, entry.intentUri) || StringUtils2.areEqual(watchNextItem.sourceUri, entry.sourceUri) || (iq0.T0(watchNextItem.id, "cloud:", false) != iq0.T0(entry.id, "cloud:", false) && normalizeKey.length() > 0 && LyricsFetcher.normalizeKey(watchNextItem.title).equals(normalizeKey)))) {
                             WatchNextSnapshot.mergeMaxDurations(linkedHashMap, watchNextItem);
                         }
                     }
@@ -138,7 +137,7 @@ public final class WatchNextTask2 implements ValueProvider {
                 // updateVideoWallpaper2 runs before any launch attempt, whatever the outcome.
                 mainActivity2.updateVideoWallpaper2();
                 PackageManager packageManager = mainActivity2.getPackageManager();
-                List candidates = TvChannelRepository.candidatePackages;
+                List candidates = Config.candidatePackages;
                 String str3 = entry3.packageName;
                 // Membership in candidatePackages gates both the package fallback and the URI
                 // fallback below; other packages go straight to parsing their own intentUri.
@@ -166,7 +165,7 @@ public final class WatchNextTask2 implements ValueProvider {
                 {
                     // Applies only when a candidate entry's intentUri fails ByteKey.isPresent.
                     if (contains && !ByteKey.isPresent(str4)) {
-                        String normalizeKey2 = ByteKey.normalizeKey(entry3.title);
+                        String normalizeKey2 = LyricsFetcher.normalizeKey(entry3.title);
                         String fallbackUri = null;
                         // A zero-length normalized title skips the scan, leaving fallbackUri null.
                         if (normalizeKey2.length() > 0) {
@@ -181,7 +180,7 @@ public final class WatchNextTask2 implements ValueProvider {
                             wn iterator = new wn(wd0.c0(new z3(parts, (byte) 0), new SequenceMapper((byte) 18)));
                             while (iterator.hasNext()) {
                                 WatchNextItem other = (WatchNextItem) iterator.next();
-                                if (TvChannelRepository.candidatePackages.contains(other.packageName) && ByteKey.isPresent(other.intentUri) && ByteKey.normalizeKey(other.title).equals(normalizeKey2)) {
+                                if (Config.candidatePackages.contains(other.packageName) && ByteKey.isPresent(other.intentUri) && LyricsFetcher.normalizeKey(other.title).equals(normalizeKey2)) {
                                     fallbackUri = other.intentUri;
                                     break;
                                 }

@@ -68,7 +68,7 @@ public final class WeatherLoader {
         // A ready cache returns its stored result as is, even one older than the TTL; only an
         // unready cache triggers a load.
         if (cache.isReady()) return cache.getCachedResult();
-        return cache.getOrLoad(new ActionTask3(this, (byte) 10));
+        return cache.getOrLoad(new OnSpeedStop(this, (byte) 10));
     }
 
     /** Автоопределение города по IP, не чаще раза в сутки; при сбое

@@ -147,7 +147,7 @@ public final class WifiStateReceiver extends BroadcastReceiver {
                                         stringExtra2 = "Не удалось измерить скорость";
                                     }
                                     if (stateHandler2 != null) {
-                                        SyncScheduler.mainHandler.post(new ActivationRunnable(stateHandler2, stringExtra2, (byte) 18));
+                                        SyncScheduler.mainHandler.post(new ActivationPostTask(stateHandler2, stringExtra2, (byte) 18));
                                         return;
                                     }
                                     return;
@@ -159,7 +159,7 @@ public final class WifiStateReceiver extends BroadcastReceiver {
                                 SyncScheduler.latencyMillis = doubleExtra;
                                 SpeedTestResult speedTestResult = new SpeedTestResult(doubleExtra, longExtra2, longExtra3, longExtra4);
                                 if (stateHandler2 != null) {
-                                    SyncScheduler.mainHandler.post(new ActivationRunnable(stateHandler2, speedTestResult, (byte) 17));
+                                    SyncScheduler.mainHandler.post(new ActivationPostTask(stateHandler2, speedTestResult, (byte) 17));
                                     return;
                                 }
                                 return;

@@ -14,7 +14,7 @@ public final class WindowInsetsHider implements ValueProvider {
     public final Window window;
 
     @Override
-    public final Object invoke() {
+    public final Object getValue() {
         final Object result;
         // Both branches run the same steps, so mode has no effect on the outcome.
         switch (this.mode) {

@@ -779,7 +779,7 @@ public final class HomeButtonService extends AccessibilityService {
         if (connectedService == this) {
             // An empty package ends screen-time tracking, but only when this instance is the
             // registered connected service.
-            ScreenTimeTracker.instance.tick(this, "");
+            ScreenTimeTracker.instance.checkCurrentApp(this, "");
         }
         connected = false;
         if (connectedService == this) connectedService = null;
@@ -1122,7 +1122,7 @@ public final class HomeButtonService extends AccessibilityService {
         if (currentInstance == this) currentInstance = null;
         if (disabled) return super.onUnbind(intent);
 
-        ScreenTimeTracker.instance.tick(this, "");
+        ScreenTimeTracker.instance.checkCurrentApp(this, "");
         currentPackage = "";
         connected = false;
         connectedService = null;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.core.ActivationRunnable;
+import app.core.ActivationPostTask;
 import app.core.AppInitializer;
 import app.core.BackgroundTask4;
 import app.core.ClickHandler;
@@ -210,7 +210,7 @@ public final class MigrationActivity extends Activity {
                     }
                     status = finished;
                 }
-                ((Handler) LauncherMigration.authorityLazy.getValue()).post(new ActivationRunnable(migrationCallback, status, (byte) 10));
+                ((Handler) LauncherMigration.authorityLazy.getValue()).post(new ActivationPostTask(migrationCallback, status, (byte) 10));
             }
         }
     }

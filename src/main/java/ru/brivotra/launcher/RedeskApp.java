@@ -9,7 +9,7 @@ import android.util.LruCache;
 import java.io.File;
 import java.util.Iterator;
 
-import app.core.ActivationRunnable;
+import app.core.ActivationPostTask;
 import app.core.AppStyle;
 import app.core.CrashReporter;
 import app.core.DialogFactory;
@@ -84,7 +84,7 @@ public final class RedeskApp extends Application {
       if (!StringUtils2.isCacheDisabled()) {
          final Context appContext = this.getApplicationContext();
          final File cacheDir = new File(this.getCacheDir(), "http_cache");
-         ShoreExecutors.ioExecutor.execute(new ActivationRunnable(this, cacheDir, appContext));
+         ShoreExecutors.ioExecutor.execute(new ActivationPostTask(this, cacheDir, appContext));
       }
 
    }

@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import app.core.ByteKey;
+import app.core.UpdaterCompanion;
 import app.core.ApkUpdater;
 import app.core.DispatchTask;
 import app.core.StringUtils;
@@ -31,7 +31,7 @@ public final class Updater$Status extends BroadcastReceiver {
         // The hash comparison comes first and equals then confirms the match. Any action other
         // than the two known ones returns without touching an updater.
         int hashCode = str.hashCode();
-        ByteKey byteKey = ApkUpdater.seed;
+        UpdaterCompanion byteKey = ApkUpdater.companion;
         if (hashCode != -1466472943) {
             if (hashCode != 252930257) {
                 return;
@@ -47,7 +47,7 @@ public final class Updater$Status extends BroadcastReceiver {
             updater = byteKey.bridgeInstance(context);
         }
         Handler handler = updater.mainHandler;
-        Runnable runnable = updater.checkRunnable;
+        Runnable runnable = updater.refreshTask;
         // A missing extra defaults to 1, the platform's generic failure code, so it ends in the
         // error branch.
         int i = intent.getIntExtra("android.content.pm.extra.STATUS", 1);

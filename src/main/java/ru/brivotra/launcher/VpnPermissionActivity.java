@@ -1,7 +1,7 @@
 /*
  * Obtains the user's VPN consent, then starts the connection, and finishes itself on every path.
  * resultDelivered records that some outcome (connect, denial or error) has already been reported
- * to RedeskVpnManager. It survives recreation through the saved state, so onDestroy resets a
+ * to SyncScheduler. It survives recreation through the saved state, so onDestroy resets a
  * CONNECTING state only when the activity closes without any outcome.
  */
 package ru.brivotra.launcher;
@@ -13,7 +13,7 @@ import android.os.Bundle;
 
 import app.core.ConnectionState;
 import app.core.Failure;
-import app.core.RedeskVpnManager;
+import app.core.SyncScheduler;
 import app.core.Result2;
 import app.core.StringUtils2;
 import app.core.Unit;
@@ -52,7 +52,7 @@ public final class VpnPermissionActivity extends Activity {
         // leaves the intent null at this point, so both cases connect directly.
         if (intent2 == null) {
             this.resultDelivered = true;
-            RedeskVpnManager.connect(this);
+            SyncScheduler.connect(this);
             finish();
             return;
         }
@@ -67,8 +67,8 @@ public final class VpnPermissionActivity extends Activity {
         // activity closes.
         if (Result2.exceptionOrNull(result) != null) {
             this.resultDelivered = true;
-            RedeskVpnManager.setState(ConnectionState.ERROR, "ТВ не разрешает запуск VPN", 14);
-            RedeskVpnManager.showToast(this, "ТВ не разрешает запуск VPN");
+            SyncScheduler.setState(ConnectionState.ERROR, "ТВ не разрешает запуск VPN", 14);
+            SyncScheduler.showToast(this, "ТВ не разрешает запуск VPN");
             finish();
         }
     }
@@ -89,10 +89,10 @@ public final class VpnPermissionActivity extends Activity {
             // onCreate. Any result other than OK, or a set flag, turns the state OFF and shows a
             // denial toast.
             if (i2 == -1 && !StringUtils2.locked && !StringUtils2.restricted) {
-                RedeskVpnManager.connect(this);
+                SyncScheduler.connect(this);
             } else {
-                RedeskVpnManager.setState(ConnectionState.OFF, (String) null, 30);
-                RedeskVpnManager.showToast(this, "Доступ к VPN не выдан");
+                SyncScheduler.setState(ConnectionState.OFF, (String) null, 30);
+                SyncScheduler.showToast(this, "Доступ к VPN не выдан");
             }
             finish();
         }
@@ -100,8 +100,8 @@ public final class VpnPermissionActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        if (!this.resultDelivered && isFinishing() && RedeskVpnManager.currentState.state == ConnectionState.CONNECTING) {
-            RedeskVpnManager.setState(ConnectionState.OFF, (String) null, 30);
+        if (!this.resultDelivered && isFinishing() && SyncScheduler.currentState.state == ConnectionState.CONNECTING) {
+            SyncScheduler.setState(ConnectionState.OFF, (String) null, 30);
         }
         super.onDestroy();
     }

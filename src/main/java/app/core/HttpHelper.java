@@ -1,0 +1,5 @@
+// TODO
+package app.core;
+
+public final class HttpHelper {
+}

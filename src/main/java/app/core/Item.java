@@ -1,0 +1,18 @@
+// One track of an MP4 file: its id, type (1 audio, 2 video, 3 text), timescale, duration and format.
+package app.core;
+
+public final class Item {
+    public final int id;
+    public final int trackType;
+    public final long timescale;
+    public final long durationUs;
+    public final Format format;
+
+    public Item(int id, int trackType, long timescale, long durationUs, Format format) {
+        this.id = id;
+        this.trackType = trackType;
+        this.timescale = timescale;
+        this.durationUs = durationUs;
+        this.format = format;
+    }
+}

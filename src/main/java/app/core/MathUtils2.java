@@ -1,0 +1,338 @@
+/*
+ * Number, range and small collection helpers: clamps, rounding, int ranges, read-only lists,
+ * set and map equality, reading a whole text, char case, and the shared AudioManager.
+ */
+package app.core;
+
+import android.media.AudioManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public final class MathUtils2 {
+
+    /* Set on the main thread by DispatchTask6 kind 6; read through getAudioManager. */
+    public static volatile AudioManager audioManager;
+
+    private MathUtils2() {
+    }
+
+    // ---- clamps ----
+
+    public static int clamp(int value, int min, int max) {
+        if (min > max) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max + " is less than minimum " + min + ".");
+        }
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static long clamp(long value, long min, long max) {
+        if (min > max) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max + " is less than minimum " + min + ".");
+        }
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static float clamp(float value, float min, float max) {
+        if (min > max) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max + " is less than minimum " + min + ".");
+        }
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static int clampInt(int value, int min, int max) {
+        return clamp(value, min, max);
+    }
+
+    public static int coerceInInt(int value, int min, int max) {
+        return clamp(value, min, max);
+    }
+
+    public static float clampFloat(float value, float min, float max) {
+        return clamp(value, min, max);
+    }
+
+    public static float coerceIn(float value, float min, float max) {
+        return clamp(value, min, max);
+    }
+
+    public static int coerceIn(int value, int min, int max) {
+        return clamp(value, min, max);
+    }
+
+    public static int coerceAtLeast(int value, int min) {
+        return Math.max(value, min);
+    }
+
+    public static float coerceAtLeast(float value, float min) {
+        return Math.max(value, min);
+    }
+
+    public static int coerceAtLeastInt(int value, int min) {
+        return Math.max(value, min);
+    }
+
+    public static int atLeast(int value, int min) {
+        return Math.max(value, min);
+    }
+
+    public static int coerceAtMost(int value, int max) {
+        return Math.min(value, max);
+    }
+
+    public static int max(int a, int b) {
+        return Math.max(a, b);
+    }
+
+    public static long max(long a, long b) {
+        return Math.max(a, b);
+    }
+
+    public static float minOf(float a, float b) {
+        return Math.min(a, b);
+    }
+
+    /** The nearest int; NaN has none. */
+    public static int round(float value) {
+        if (Float.isNaN(value)) {
+            throw new IllegalArgumentException("Cannot round NaN value.");
+        }
+        return Math.round(value);
+    }
+
+    public static int checkRadix(int radix) {
+        if (radix < Character.MIN_RADIX || radix > Character.MAX_RADIX) {
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + Character.MIN_RADIX + ".." + Character.MAX_RADIX);
+        }
+        return radix;
+    }
+
+    /** The int in text, or null when text is not a decimal int. */
+    public static Integer parseIntOrNull(String text) {
+        try {
+            return Integer.valueOf(Integer.parseInt(text));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    // ---- ranges: from start up to, but not including, end ----
+
+    public static IntRange until(int start, int end) {
+        return end <= Integer.MIN_VALUE ? new IntRange(1, 0) : new IntRange(start, end - 1);
+    }
+
+    public static IntRange range(int start, int end) {
+        return until(start, end);
+    }
+
+    public static IntRange rangeOf(int start, int end) {
+        return until(start, end);
+    }
+
+    // ---- lists ----
+
+    @SafeVarargs
+    public static <T> List<T> listOf(T... items) {
+        return items.length == 1 ? Collections.singletonList(items[0])
+                : Collections.unmodifiableList(Arrays.asList(items.clone()));
+    }
+
+    public static <T> List<T> singletonList(T item) {
+        return Collections.singletonList(item);
+    }
+
+    public static <T> List<T> listOfOne(T item) {
+        return Collections.singletonList(item);
+    }
+
+    /** A read-only copy of the list as it is now. */
+    public static <T> List<T> snapshot(Collection<? extends T> items) {
+        return Collections.unmodifiableList(new ArrayList<T>(items));
+    }
+
+    public static <T> List<T> copyOf(Collection<? extends T> items) {
+        return new ArrayList<T>(items);
+    }
+
+    public static <T> List<T> unmodifiable(List<T> items) {
+        return Collections.unmodifiableList(items);
+    }
+
+    // ---- lists built in steps, then frozen ----
+
+    public static ItemList newList() {
+        return new ItemList();
+    }
+
+    public static ItemList newItemList() {
+        return new ItemList();
+    }
+
+    public static ItemList createListBuilder() {
+        return new ItemList();
+    }
+
+    public static ItemList createItemList() {
+        return new ItemList();
+    }
+
+    /** Freezes the builder and returns it as the finished list. */
+    public static ItemList build(ItemList builder) {
+        return builder.build();
+    }
+
+    public static ItemList unmodifiable(ItemList builder) {
+        return builder.build();
+    }
+
+    public static RowGroups newRowGroups() {
+        return new RowGroups();
+    }
+
+    /** Freezes the rows and returns them as the finished list. */
+    public static RowGroups copyRows(RowGroups rows) {
+        rows.build();
+        return rows;
+    }
+
+    // ---- equality and hashing by the Set and Map contracts ----
+
+    public static boolean equal(Object a, Object b) {
+        return StringUtils2.areEqual(a, b);
+    }
+
+    public static boolean objectsEqual(Object a, Object b) {
+        return StringUtils2.areEqual(a, b);
+    }
+
+    /** Set equality: other is a Set of the same size that holds every element of set. */
+    public static boolean equalsImpl(Set<?> set, Object other) {
+        if (set == other) {
+            return true;
+        }
+        if (!(other instanceof Set)) {
+            return false;
+        }
+        Set<?> otherSet = (Set<?>) other;
+        try {
+            return set.size() == otherSet.size() && set.containsAll(otherSet);
+        } catch (NullPointerException | ClassCastException e) {
+            return false;
+        }
+    }
+
+    /** The sum of the elements' hash codes, null counting 0. */
+    public static int hashCodeImpl(Collection<?> set) {
+        int hash = 0;
+        for (Object element : set) {
+            hash += element == null ? 0 : element.hashCode();
+        }
+        return hash;
+    }
+
+    public static int hashOf(Collection<?> set) {
+        return hashCodeImpl(set);
+    }
+
+    /** Map equality: other is a Map with the same keys, each mapped to an equal value. */
+    public static boolean mapEquals(Map<?, ?> map, Object other) {
+        if (map == other) {
+            return true;
+        }
+        if (!(other instanceof Map)) {
+            return false;
+        }
+        Map<?, ?> otherMap = (Map<?, ?>) other;
+        if (map.size() != otherMap.size()) {
+            return false;
+        }
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            Object key = entry.getKey();
+            Object value = entry.getValue();
+            if (!StringUtils2.areEqual(value, otherMap.get(key)) || (value == null && !otherMap.containsKey(key))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---- text ----
+
+    public static String readText(Reader reader) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            char[] buffer = new char[8192];
+            int read;
+            while ((read = reader.read(buffer)) >= 0) {
+                sb.append(buffer, 0, read);
+            }
+            return sb.toString();
+        } catch (IOException e) {
+            throw StringUtils2.rethrow(e);
+        }
+    }
+
+    public static String readAll(Reader reader) {
+        return readText(reader);
+    }
+
+    /** A country or language code in upper case, whatever the default locale. */
+    public static String normalize(String code) {
+        return code.toUpperCase(Locale.ROOT);
+    }
+
+    /** The char in upper case as text; a char like 'ß' becomes "SS". */
+    public static String toUpper(char c) {
+        return String.valueOf(c).toUpperCase(Locale.ROOT);
+    }
+
+    public static String toUpperChar(char c) {
+        return toUpper(c);
+    }
+
+    /** The char in title case when it has one, else in the locale's upper case. */
+    public static String upperCaseChar(char c, Locale locale) {
+        char title = Character.toTitleCase(c);
+        if (title != Character.toUpperCase(c)) {
+            return String.valueOf(title);
+        }
+        return String.valueOf(c).toUpperCase(locale);
+    }
+
+    public static boolean isWordChar(char c) {
+        return Character.isLetterOrDigit(c);
+    }
+
+    // ---- views ----
+
+    /** The focusable views of root's subtree, root first, in depth-first order. */
+    public static List<View> collectFocusables(View root) {
+        List<View> found = new ArrayList<>();
+        collectFocusables(root, found);
+        return found;
+    }
+
+    private static void collectFocusables(View view, List<View> found) {
+        if (view.isFocusable()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectFocusables(group.getChildAt(i), found);
+            }
+        }
+    }
+}
