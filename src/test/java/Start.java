@@ -71,6 +71,7 @@ public class Start {
     public void start() throws Exception {
         String name = System.getProperty("start", "MainActivity");
         Class<?> cls = Class.forName(name.contains(".") ? name : "ru.brivotra.launcher." + name);
+        if (System.getProperty("jdk.net.hosts.file") == null) keepOffline();
         installApps(System.getProperty("apps", ""));
         setPrefs(System.getProperty("prefs", ""));
         String[] keys = System.getProperty("keys", "").isEmpty() ? new String[0] : System.getProperty("keys").split(",");
@@ -139,6 +140,28 @@ public class Start {
         } else {
             throw new IllegalArgumentException(cls + " is no activity, service, receiver or provider");
         }
+    }
+
+    /**
+     * No run reaches an outside host: HTTP(S) to anything but 127.0.0.1 goes to a closed local port
+     * and fails at once. -Djdk.net.hosts.file=FILE instead maps the code's hosts to local stand-ins.
+     */
+    static void keepOffline() {
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                String host = uri.getHost();
+                if (host != null && (host.equals("127.0.0.1") || host.equals("localhost") || host.equals("::1"))) {
+                    return java.util.List.of(java.net.Proxy.NO_PROXY);
+                }
+                return java.util.List.of(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+            }
+        });
+        System.out.println("[start] outside hosts unreachable (give -Djdk.net.hosts.file to map them to local stand-ins)");
     }
 
     /** What the window does with an arrow key nobody handled: moves focus as ViewRootImpl would. */

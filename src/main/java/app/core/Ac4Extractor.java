@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 
 public final class Ac4Extractor implements StreamExtractor {
 
-  public final PayloadReader reader = new PayloadReader(null, 0, "audio/ac4", (byte) 1);
+  public final Ac4Reader reader = new Ac4Reader(null, 0, "audio/ac4");
 
   public final BufferReader buffer = new BufferReader(16384);
 

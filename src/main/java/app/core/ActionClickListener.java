@@ -34,7 +34,7 @@ public final class ActionClickListener implements View.OnClickListener {
      */
     public final ArrayList items;
     public final ArrayList itemViews;
-    public final FadeEdgeLayout callbacks;
+    public final ScrollContainer callbacks;
     public final TextView titleView;
     public final LinearLayout buttonContainer;
     public final int maxItems;
@@ -43,7 +43,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final FrameLayout frame;
     public final boolean enabled;
 
-    public ActionClickListener(int maxItems, Activity activity, Dialog dialog, FrameLayout frame, LinearLayout listContainer, LinearLayout buttonContainer, ScrollView scrollView, TextView titleView, String action, ArrayList items, ArrayList itemViews, ArrayList entries, FadeEdgeLayout callbacks, BooleanHolder lyricsState, BooleanHolder hostState, MutableInt playerState, Holder lyricsHolder, Holder packageHolder, boolean enabled) {
+    public ActionClickListener(int maxItems, Activity activity, Dialog dialog, FrameLayout frame, LinearLayout listContainer, LinearLayout buttonContainer, ScrollView scrollView, TextView titleView, String action, ArrayList items, ArrayList itemViews, ArrayList entries, ScrollContainer callbacks, BooleanHolder lyricsState, BooleanHolder hostState, MutableInt playerState, Holder lyricsHolder, Holder packageHolder, boolean enabled) {
         this.action = action;
         this.lyricsState = lyricsState;
         this.activity = activity;

@@ -79,68 +79,68 @@ public final class ActionLambda implements ResultCallback2 {
         // unchanged.
         try {
                 switch (this.kind) {
-                    // Restores settings for the ApiClient passed as obj. With no RevisionEntry it
+                    // Restores settings for the CloudSyncClient passed as obj. With no BackupInfo it
                     // validates a payload fetched by request kind 13 and applies it in the
                     // background. Otherwise it downloads revision data by request kind 14, checks
                     // it and decrypts it through kind 1.
                     case 0: {
                         TaggedValue2 taggedValue2 = (TaggedValue2) this.first;
                         SessionCheck sessionCheck = (SessionCheck) this.second;
-                        RevisionEntry revisionEntry = (RevisionEntry) this.third;
-                        ApiClient apiClient = (ApiClient) obj;
+                        BackupInfo revisionEntry = (BackupInfo) this.third;
+                        CloudSyncClient apiClient = (CloudSyncClient) obj;
                         Context context = apiClient.context;
                         ScopedRequirement scopedRequirement = taggedValue2.settings;
                         // The session must still be the one captured in sessionCheck before any
                         // request is made.
                         if (!((Boolean) sessionCheck.isSameSession()).booleanValue()) {
-                            CheckErrors.stateFailure("Check failed.");
+                            Checks.fail("Check failed.");
                             return null;
                         }
                         // A null entry is accepted only when the requirement is marked optional.
                         if (revisionEntry == null) {
                             if (!scopedRequirement.optional) {
-                                CheckErrors.stateFailure("Check failed.");
+                                Checks.fail("Check failed.");
                                 return null;
                             }
-                            JSONObject response = ApiClient.request(apiClient, null, null, 13);
+                            JSONObject response = CloudSyncClient.request(apiClient, null, null, 13);
                             ResultCallback resultCallback = new ResultCallback(apiClient, sessionCheck, (byte) 0);
                             context.getClass();
-                            SecureRandom secureRandom = BackupUtils.createCipher;
+                            SecureRandom secureRandom = BackupUtils.secureRandom;
                             // The response is accepted only when exists is true, payload.app
                             // equals the fixed name, version is in range and strings is non-empty.
                             if (!response.optBoolean("exists")) {
-                                RequireErrors.argumentFailure("Failed requirement.");
+                                Failures.illegalArgument("Failed requirement.");
                                 return null;
                             }
                             JSONObject payload = response.getJSONObject("payload");
                             if (!StringUtils2.equal(payload.optString("app"), "Redesk")) {
-                                RequireErrors.argumentFailure("Failed requirement.");
+                                Failures.illegalArgument("Failed requirement.");
                                 return null;
                             }
                             int version = payload.optInt("version");
                             // This leaves only versions 1 and 2; a missing version reads as 0
                             // through optInt and is refused, as is 3.
                             if (1 > version || version >= 3) {
-                                RequireErrors.argumentFailure("Failed requirement.");
+                                Failures.illegalArgument("Failed requirement.");
                                 return null;
                             }
                             if (payload.getJSONObject("strings").length() <= 0) {
-                                RequireErrors.argumentFailure("Failed requirement.");
+                                Failures.illegalArgument("Failed requirement.");
                                 return null;
                             }
                             // The payload is applied through runSafe with a kind 0 ResultCallback
                             // bound to the same apiClient and sessionCheck.
                             StringUtils2.runSafe(context, resultCallback, new BackgroundTask7(context, payload, (byte) 3));
                         } else {
-                            String backupId = revisionEntry.id;
-                            String revision = revisionEntry.name;
+                            String backupId = revisionEntry.slot;
+                            String revision = revisionEntry.revision;
                             // The entry must be in this requirement's list, so only listed backups
                             // are fetched.
                             if (!scopedRequirement.requirements.contains(revisionEntry)) {
-                                CheckErrors.stateFailure("Check failed.");
+                                Checks.fail("Check failed.");
                                 return null;
                             }
-                            JSONObject backupResponse = ApiClient.request(apiClient, backupId, null, 14);
+                            JSONObject backupResponse = CloudSyncClient.request(apiClient, backupId, null, 14);
                             // If the server's current revision differs from the chosen one, the
                             // restore stops with AppException2 and nothing is applied.
                             if (!StringUtils2.equal(backupResponse.optString("revision"), revision)) {
@@ -153,13 +153,13 @@ public final class ActionLambda implements ResultCallback2 {
                             // requireHex32 of the downloaded data must reproduce the listed
                             // revision string, tying the data to that revision.
                             if (!revision.equals(BackupUtils.requireHex32(data))) {
-                                CheckErrors.stateFailure("Check failed.");
+                                Checks.fail("Check failed.");
                                 return null;
                             }
                             // The session is checked again after the two network requests, so
                             // nothing is decrypted or written for a session that ended meanwhile.
                             if (!((Boolean) sessionCheck.isSameSession()).booleanValue()) {
-                                CheckErrors.stateFailure("Check failed.");
+                                Checks.fail("Check failed.");
                                 return null;
                             }
                             ActivationCache backupSync = ActivationCache.INSTANCE;
@@ -185,12 +185,12 @@ public final class ActionLambda implements ResultCallback2 {
                     case 1: {
                         String data = (String) this.first;
                         ScopedRequirement scopedRequirement = (ScopedRequirement) this.second;
-                        RevisionEntry revisionEntry = (RevisionEntry) this.third;
+                        BackupInfo revisionEntry = (BackupInfo) this.third;
                         byte[] key = (byte[]) obj;
                         try {
-                            SecureRandom secureRandom = BackupUtils.createCipher;
+                            SecureRandom secureRandom = BackupUtils.secureRandom;
                             String scope = scopedRequirement.scope;
-                            String backupId = revisionEntry.id;
+                            String backupId = revisionEntry.slot;
                             // The text length is bounded before decoding, so an oversized string
                             // is refused without being decoded. The decoded size must then be from
                             // 29 to 16777216 bytes, so 20 decoded bytes, for example, are refused.
@@ -199,11 +199,11 @@ public final class ActionLambda implements ResultCallback2 {
                                 int length = sealed.length;
                                 if (29 <= length && length < 16777217) {
                                     // The first 12 bytes are the IV, the rest is the ciphertext.
-                                    return BackupUtils.initCipher(2, key, scope, backupId, Arrays.copyOf(sealed, 12)).doFinal(sealed, 12, sealed.length - 12);
+                                    return BackupUtils.createCipher(2, key, scope, backupId, Arrays.copyOf(sealed, 12)).doFinal(sealed, 12, sealed.length - 12);
                                 }
-                                RequireErrors.argumentFailure("Failed requirement.");
+                                Failures.illegalArgument("Failed requirement.");
                             } else {
-                                RequireErrors.argumentFailure("Failed requirement.");
+                                Failures.illegalArgument("Failed requirement.");
                             }
                             return null;
                         } catch (Exception e) {

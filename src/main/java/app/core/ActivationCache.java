@@ -43,7 +43,7 @@ public final class ActivationCache {
     /**
      * Set elsewhere; unregisterAll removes it from the main handler before clearing it.
      */
-    public static volatile SyncTask pendingTask;
+    public static volatile ShowToastTask pendingTask;
     public static final ActivationCache INSTANCE = new ActivationCache();
     /**
      * Maps a preference file name to its change listener. An empty map means nothing is
@@ -68,11 +68,11 @@ public final class ActivationCache {
      */
     public static boolean isLinkedTo(Context context, String sHash) {
         boolean result = sHash.length() > 0
-                && AccountHelper.verifyActivation(context)
+                && ActivationManager.verifyActivation(context)
                 && !StringUtils.cloudLocked
                 && !StringUtils.cloudSuspended
                 && !AppSettings.isRestricted(context)
-                && !Service2.instance.getActiveProfile(context).kids
+                && !ProfileStore.instance.getActiveProfile(context).kids
                 && ActivationCache.computeLinkToken(context).equals(sHash);
         return result;
     }
@@ -141,9 +141,9 @@ public final class ActivationCache {
      * rejects the whole response if any slot repeats, validates scope and slot, and sorts the
      * entries. It then checks whether this device uploaded the latest revision.
      */
-    public static BackupResult fetchBackup(ApiClient api) {
+    public static BackupResult fetchBackup(CloudSyncClient api) {
         try {
-            JSONObject response = ApiClient.request(api, null, null, 15);
+            JSONObject response = CloudSyncClient.request(api, null, null, 15);
             String deviceId = api.deviceId;
             if (response.getBoolean("ok")) {
                 JSONArray backups = response.getJSONArray("backups");
@@ -153,7 +153,7 @@ public final class ActivationCache {
                 for (int i = 0; i < length; i++) {
                     JSONObject item = backups.getJSONObject(i);
                     item.getClass();
-                    parsed.add(BackupJson.parse(item));
+                    parsed.add(BackupInfo.fromJson(item));
                 }
 
                 // Every backup slot may appear only once.
@@ -169,19 +169,19 @@ public final class ActivationCache {
                     }
                 }
 
-                // Any duplicated slot makes the sizes differ and leads to Requirements.fail.
+                // Any duplicated slot makes the sizes differ and leads to Checks.failRequirement.
                 if (unique.size() == parsed.size()) {
-                    SecureRandom random = CryptoUtils.createCipher;
+                    SecureRandom random = BackupUtils.secureRandom;
                     String scope = response.getString("scope");
                     scope.getClass();
-                    CryptoUtils.requireValid(scope);
+                    BackupUtils.requireHex32(scope);
                     String slot = response.getString("slot");
                     slot.getClass();
-                    CryptoUtils.requireValid(slot);
-                    List sorted = ListUtils.sortedWith(parsed, new BackupComparator((byte) 2));
+                    BackupUtils.requireHex32(slot);
+                    List sorted = ListUtils.sortedWith(parsed, new SortComparator2((byte) 2));
                     boolean legacy = response.optBoolean("legacy", false);
-                    BackupSet backupSet = new BackupSet(scope, slot, sorted, legacy);
-                    BackupInfo match = backupSet.latest;
+                    ScopedRequirement backupSet = new ScopedRequirement(scope, slot, sorted, legacy);
+                    BackupInfo match = backupSet.match;
                     if (match != null) {
                         String uploadedKey = api.context.getSharedPreferences("cloud_upload_v3", 0).getString("uploaded", null);
                         String prefix = TextUtils2.prefixBefore(deviceId, ':');
@@ -189,16 +189,16 @@ public final class ActivationCache {
                         // The marker format is device-id prefix, slot key and revision joined by
                         // colons, the same string uploadBackup stores after a confirmed upload.
                         if (StringUtils.areEqual(uploadedKey,
-                                new StringBuilder(prefix).append(":").append(backupSet.slotKey).append(":").append(revision).toString())) {
+                                new StringBuilder(prefix).append(":").append(backupSet.key).append(":").append(revision).toString())) {
                             uploaded = true;
                         }
                     }
                     return new BackupResult(backupSet, deviceId, uploaded);
                 }
-                Requirements.fail("Failed requirement.");
+                Checks.failRequirement("Failed requirement.");
                 return null;
             }
-            Requirements.fail("Failed requirement.");
+            Checks.failRequirement("Failed requirement.");
             return null;
         } catch (Throwable t) {
             // Checked exceptions are rethrown unchanged rather than wrapped.
@@ -221,7 +221,7 @@ public final class ActivationCache {
                 return "";
             }
 
-            String profileId = Service2.instance.getActiveProfile(context).id;
+            String profileId = ProfileStore.instance.getActiveProfile(context).id;
 
             SharedPreferences homePrefs = context.getSharedPreferences("home", 0);
             String pinHash = homePrefs.getString("pinHash", "");
@@ -243,10 +243,10 @@ public final class ActivationCache {
      * The latest backup's revision, or an empty string when there is none, is sent both when
      * requesting the key and in the upload body.
      */
-    public static BackupResult uploadBackup(ApiClient api, BackupResult current, boolean automatic) {
+    public static BackupResult uploadBackup(CloudSyncClient api, BackupResult current, boolean automatic) {
         try {
-            BackupSet backupSet = current.backupSet;
-            BackupInfo latest = backupSet.latest;
+            ScopedRequirement backupSet = current.backupSet;
+            BackupInfo latest = backupSet.match;
             String previous;
             if (latest != null) {
                 previous = latest.revision;
@@ -264,20 +264,20 @@ public final class ActivationCache {
                 Context context = api.context;
                 context.getClass();
 
-                Service2 config = Service2.instance;
+                ProfileStore config = ProfileStore.instance;
                 LinkedHashMap snapshot;
-                // Holding the Service2 lock makes saving the active profile's snapshot and
+                // Holding the ProfileStore lock makes saving the active profile's snapshot and
                 // exporting the settings one step. Export is refused when not permitted or when
                 // the cloud is locked or suspended.
                 synchronized (config) {
-                    if (!StringUtils.canExport(context) || StringUtils.cloudLocked || StringUtils.cloudSuspended) {
+                    if (!BackupUtils.canExport(context) || StringUtils.cloudLocked || StringUtils.cloudSuspended) {
                         throw new IllegalStateException("Check failed.");
                     }
                     config.saveSnapshot(context, config.getActiveProfile(context).id);
-                    snapshot = StringUtils.exportSettings(context);
+                    snapshot = BackupUtils.exportSettings(context);
                 }
 
-                SmartHomeConfig.store.prepare((Map) MapUtils.getValue(snapshot, "smarthome"));
+                DialogFactory.tokenCodec.unseal((Map) MapUtils.getValue(snapshot, "smarthome"));
                 Map alice = (Map) MapUtils.getValue(snapshot, "alice");
                 Object access = alice.get("access");
                 String accessToken;
@@ -286,11 +286,12 @@ public final class ActivationCache {
                 } else {
                     accessToken = null;
                 }
-                // Only a non-empty string access token is replaced in the snapshot by its sealed
-                // form. A null seal result goes to Checks.fail.
+                // Only a non-empty string access token is replaced in the snapshot by its
+                // decrypted form, which the backup's own encryption protects. A null result goes
+                // to Checks.fail.
                 if (accessToken != null && accessToken.length() != 0) {
                     CloudClient cloudClient = CloudClient.INSTANCE;
-                    String sealed = CloudClient.sealToken(accessToken);
+                    String sealed = CloudClient.decryptToken(accessToken);
                     if (sealed == null) {
                         Checks.fail("Required value was null.");
                         return null;
@@ -298,8 +299,8 @@ public final class ActivationCache {
                     alice.put("access", sealed);
                 }
 
-                byte[] payload = CryptoUtils.encode(snapshot);
-                CryptoUtils.verify(payload, false);
+                byte[] payload = BackupUtils.encodeBackup(snapshot);
+                BackupUtils.parseBackup(payload, false);
                 String encrypted;
                 try {
                     // The size limit is enforced before any key is requested. The finally block
@@ -309,7 +310,7 @@ public final class ActivationCache {
                     }
                     // fetchBackupKey passes the decoded key to EncryptCallback, whose return value
                     // is the encrypted text.
-                    encrypted = (String) fetchBackupKey(api, backupSet.scope, backupSet.slot, previous, new EncryptCallback(payload, backupSet, (byte) 4));
+                    encrypted = (String) fetchBackupKey(api, backupSet.scope, backupSet.name, previous, new EncryptCallback(payload, backupSet, (byte) 4));
                 } finally {
                     // The plain settings must not stay in memory.
                     Arrays.fill(payload, 0, payload.length, (byte) 0);
@@ -317,8 +318,8 @@ public final class ActivationCache {
 
                 // The revision is computed locally from the encrypted text, so the server's echo
                 // can be checked against it.
-                String revision = CryptoUtils.revisionOf(encrypted);
-                JSONObject body = new JSONObject().put("scope", backupSet.scope).put("slot", backupSet.slot).put("previous", previous);
+                String revision = BackupUtils.digestPrefix(encrypted);
+                JSONObject body = new JSONObject().put("scope", backupSet.scope).put("slot", backupSet.name).put("previous", previous);
                 String model = Build.MODEL;
                 String deviceName = TextUtils2.trim(model == null ? "" : model).toString();
                 // The device name is Build.MODEL trimmed, replaced by a fixed name when blank, and
@@ -327,28 +328,28 @@ public final class ActivationCache {
                         .put("versionName", "0.26.35").put("data", encrypted);
 
                 if (isUploadAllowed(automatic, current, api, backupSet)) {
-                    BackupInfo created = backupSet.parseEntry(ApiClient.request(api, null, request, 11), null);
+                    BackupInfo created = backupSet.matchResponse(CloudSyncClient.request(api, null, request, 11), null);
                     // The server must report the same revision that was computed locally;
                     // otherwise Checks.fail is called and nothing is recorded.
                     if (created.revision.equals(revision)) {
                         SharedPreferences.Editor editor = api.context.getSharedPreferences("cloud_upload_v3", 0).edit();
                         String prefix = TextUtils2.prefixBefore(api.deviceId, ':');
-                        String slotKey = backupSet.slotKey;
+                        String slotKey = backupSet.key;
                         editor.putString("uploaded",
                                 new StringBuilder(prefix).append(":").append(slotKey).append(":").append(revision).toString()).apply();
                         ActivationCache.lastSyncTime = SystemClock.elapsedRealtime();
                         // The new entry goes first, followed by backups from other slots. Older
                         // entries for this slot are dropped from the returned list.
-                        List head = MiscUtils.listOf(created);
-                        Iterable existing = backupSet.backups;
+                        List head = MathUtils2.listOfOne(created);
+                        Iterable existing = backupSet.requirements;
                         ArrayList others = new ArrayList();
                         for (Object entry : existing) {
-                            if (!((BackupInfo) entry).slot.equals(backupSet.slot)) {
+                            if (!((BackupInfo) entry).slot.equals(backupSet.name)) {
                                 others.add(entry);
                             }
                         }
                         ArrayList merged = ListUtils.concat(head, others);
-                        return new BackupResult(new BackupSet(backupSet.scope, backupSet.slot, merged, backupSet.legacy), api.deviceId, true);
+                        return new BackupResult(new ScopedRequirement(backupSet.scope, backupSet.name, merged, backupSet.optional), api.deviceId, true);
                     }
                     Checks.fail("Check failed.");
                     return null;
@@ -368,13 +369,13 @@ public final class ActivationCache {
      * Manual uploads are always allowed. Automatic ones also need current.enabled, stored consent,
      * and a consent slot equal to this backup set's slot key.
      */
-    public static final boolean isUploadAllowed(boolean automatic, BackupResult current, ApiClient api, BackupSet backupSet) {
+    public static final boolean isUploadAllowed(boolean automatic, BackupResult current, CloudSyncClient api, ScopedRequirement backupSet) {
         Context context = api.context;
         boolean allowed;
         if (!automatic) {
             allowed = true;
         } else if (current.enabled && isCloudConsentGiven(context) && StringUtils.areEqual(
-                context.getSharedPreferences("cloud_consent_v3", 0).getString("slot", ""), backupSet.slotKey)) {
+                context.getSharedPreferences("cloud_consent_v3", 0).getString("slot", ""), backupSet.key)) {
             allowed = true;
         } else {
             allowed = false;
@@ -391,7 +392,7 @@ public final class ActivationCache {
         Context applicationContext = context.getApplicationContext();
         applicationContext.getClass();
         if (isCloudConsentGiven(applicationContext) && !StringUtils.cloudLocked && !StringUtils.cloudSuspended) {
-            mainHandler.post(new CrashCleanupTask(applicationContext, (byte) 12));
+            mainHandler.post(new BackgroundTask4(applicationContext, (byte) 12));
         }
     }
 
@@ -410,37 +411,37 @@ public final class ActivationCache {
     /**
      * Requests the key with code 3 and accepts it only if ok is true, the response echoes the same
      * scope, slot and revision, the revision is empty or matches revisionPattern, and the key
-     * matches parseBackup. Any other case goes to Requirements.fail.
+     * matches hex256Pattern. Any other case goes to Checks.failRequirement.
      */
-    public static Object fetchBackupKey(ApiClient api,
+    public static Object fetchBackupKey(CloudSyncClient api,
                                         String scope,
                                         String slot,
                                         String revision,
-                                        ConnectionFactory callback) throws IOException, SizeException, JSONException {
-        JSONObject response = ApiClient.request(api, null,
+                                        ResultCallback2 callback) throws IOException, SizeException, JSONException {
+        JSONObject response = CloudSyncClient.request(api, null,
                 new JSONObject().put("scope", scope).put("slot", slot).put("revision", revision), 3);
-        SecureRandom random = CryptoUtils.createCipher;
+        SecureRandom random = BackupUtils.secureRandom;
         if (response.getBoolean("ok")) {
             String responseScope = response.getString("scope");
-            CryptoUtils.requireValid(scope);
+            BackupUtils.requireHex32(scope);
             if (StringUtils.areEqual(responseScope, scope)) {
                 String responseSlot = response.getString("slot");
-                CryptoUtils.requireValid(slot);
+                BackupUtils.requireHex32(slot);
                 if (StringUtils.areEqual(responseSlot, slot) && StringUtils.areEqual(response.getString("revision"), revision)) {
-                    if (revision.length() == 0 || CryptoUtils.revisionPattern.matches(revision)) {
+                    if (revision.length() == 0 || BackupUtils.hex128Pattern.matchesAll(revision)) {
                         // Removing the key takes it out of the response object instead of just
                         // reading it.
                         Object removed = response.remove("key");
                         removed.getClass();
                         String keyHex = (String) removed;
-                        if (CryptoUtils.parseBackup.matches(keyHex)) {
+                        if (BackupUtils.hex256Pattern.matchesAll(keyHex)) {
                             // Decode the hex key into 32 bytes.
                             byte[] key = new byte[32];
                             for (int i = 0; i < 32; i++) {
                                 // Two hex characters make one byte: "1f" gives 1 × 16 + 15 = 31.
                                 int offset = i * 2;
-                                int high = MiscUtils.hexDigit(keyHex.charAt(offset)) * 16;
-                                key[i] = (byte) (MiscUtils.hexDigit(keyHex.charAt(offset + 1)) + high);
+                                int high = Character.digit(keyHex.charAt(offset), 16) * 16;
+                                key[i] = (byte) (Character.digit(keyHex.charAt(offset + 1), 16) + high);
                             }
                             try {
                                 // The callback must finish with the key before it returns, because
@@ -451,15 +452,15 @@ public final class ActivationCache {
                                 Arrays.fill(key, 0, 32, (byte) 0);
                             }
                         }
-                        Requirements.fail("Failed requirement.");
+                        Checks.failRequirement("Failed requirement.");
                         return null;
                     }
-                    Requirements.fail("Failed requirement.");
+                    Checks.failRequirement("Failed requirement.");
                     return null;
                 }
             }
         }
-        Requirements.fail("Failed requirement.");
+        Checks.failRequirement("Failed requirement.");
         return null;
     }
 
@@ -470,7 +471,7 @@ public final class ActivationCache {
      */
     public final synchronized void unregisterAll(Context context) {
         context.getClass();
-        SyncTask task = pendingTask;
+        ShowToastTask task = pendingTask;
         if (task != null) {
             mainHandler.removeCallbacks(task);
         }
@@ -496,8 +497,8 @@ public final class ActivationCache {
         Context applicationContext = context.getApplicationContext();
         applicationContext.getClass();
         if (isCloudConsentGiven(applicationContext) && listeners.isEmpty()) {
-            for (String name : (LinkedHashSet<String>) CryptoUtils.syncedPrefs) {
-                PreferenceListener listener = new PreferenceListener(applicationContext, name);
+            for (String name : (LinkedHashSet<String>) BackupUtils.allowedKeys) {
+                PrefsChangeListener listener = new PrefsChangeListener(applicationContext, name);
                 listeners.put(name, listener);
                 applicationContext.getSharedPreferences(name, 0)
                         .registerOnSharedPreferenceChangeListener(listener);
@@ -507,20 +508,19 @@ public final class ActivationCache {
 
     /**
      * If a run is already in progress, onBusy is posted to the main thread. Otherwise the flag is
-     * claimed and a DownloadTask runs on the IO executor with the application context, onDone and
+     * claimed and a TaskRunnable of kind 0 runs on the IO executor with the application context, onDone and
      * onBusy.
      */
     public static void runAsync(Context context,
                                 String name,
-                                ConnectionFactory onBusy,
-                                ConnectionFactory onDone) {
+                                ResultCallback2 onBusy,
+                                ResultCallback2 onDone) {
         if (!syncing.compareAndSet(false, true)) {
-            MainThreadTask busyTask = new MainThreadTask(onBusy, (byte) 2);
-
-            mainHandler.post((Runnable) busyTask);
+            mainHandler.post(new DispatchTask6(onBusy, new Failure(new AppException2(
+                    "\u041e\u0431\u043b\u0430\u043a\u043e \u0443\u0436\u0435 \u0437\u0430\u043d\u044f\u0442\u043e. \u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435.")), (byte) 14));
         } else {
             Context applicationContext = context.getApplicationContext();
-            BackgroundExecutors.ioExecutor.execute(new DownloadTask(applicationContext, name, onDone, onBusy, (byte) 0));
+            BackgroundExecutors.ioExecutor.execute(new TaskRunnable(applicationContext, name, onDone, onBusy, (byte) 0));
         }
 
     }

@@ -234,11 +234,11 @@ public final class ActivationPostTask implements Runnable {
             }
             // Delivers the list as is, with the flag set to false.
             case 8 -> {
-                final ImageCallback callback = (ImageCallback) payload;
+                final BiAction callback = (BiAction) payload;
                 final List ok = (List) extra;
                 callback.onResult(ok, false); }
             case 9 -> {
-                final ImageCallback callback = (ImageCallback) payload;
+                final BiAction callback = (BiAction) payload;
                 final ListResult ok = (ListResult) extra;
                 // A null result, or a result whose items are null, becomes the shared empty list,
                 // so the callback always gets a non-null list with the flag true.
@@ -386,7 +386,7 @@ public final class ActivationPostTask implements Runnable {
                 try { RedeskGuard.INSTANCE.preloadChecks(context); } catch (Throwable t) {}
                 try {
                     final Context app = context.getApplicationContext();
-                    AccountHelper.verifyActivation(app);
+                    ActivationManager.verifyActivation(app);
                 } catch (Throwable t) {}
                 try { ActivationCache.INSTANCE.registerListeners(context); } catch (Throwable t) {}
                 // Installs a 16 MiB (16 × 1024 × 1024 bytes) HTTP response cache in the given
@@ -402,7 +402,7 @@ public final class ActivationPostTask implements Runnable {
                 try { RedeskGuard.INSTANCE.preloadChecks(context); } catch (Throwable t) {}
                 try {
                     final Context app = context.getApplicationContext();
-                    AccountHelper.verifyActivation(app);
+                    ActivationManager.verifyActivation(app);
                 } catch (Throwable t) {}
                 // A null callback only skips the notification; the checks above still run.
                 if (callback != null) {
@@ -442,7 +442,7 @@ public final class ActivationPostTask implements Runnable {
                 final MenuAction onInvalid = (MenuAction) extra;
                 final RedeskGuard guard = RedeskGuard.INSTANCE;
                 if (!guard.isApkValid(ctx)) {
-                    AccountHelper.deactivate(ctx);
+                    ActivationManager.deactivate(ctx);
                     onInvalid.execute();
                 } else {
                     // Reads the activation preferences from the application context.
@@ -471,7 +471,7 @@ public final class ActivationPostTask implements Runnable {
                         final long verifiedAtMs = prefs.getLong("verifiedAtMs", 0L);
                         // Age is measured against the time returned by trustedTimeMs rather than
                         // the local clock.
-                        final long nonce = AccountHelper.trustedTimeMs(ctx);
+                        final long nonce = ActivationManager.trustedTimeMs(ctx);
                         // A negative age, meaning the stored time lies in the future, also forces
                         // a recheck; for example, verifiedAtMs 1,000 and now 86,401,000 gives an
                         // age of 86,400,000 (24 hours), which is at the limit and so triggers a
@@ -480,10 +480,10 @@ public final class ActivationPostTask implements Runnable {
 
                         // Перепроверяем лицензию, если нет свежей подтверждённой сессии
                         if (!isKey || !hasSession || 0L > age ||
-                                age >= 86_400_000L || !AccountHelper.verifyActivation(ctx)) {
+                                age >= 86_400_000L || !ActivationManager.verifyActivation(ctx)) {
                             // The license request runs only when one of the five conditions above
                             // holds, so a fresh, verified session makes no request.
-                            final LicenseResult r = AccountHelper.requestLicense(ctx, token);
+                            final LicenseResult r = ActivationManager.requestLicense(ctx, token);
                             final String newSig      = r.sig;
                             final String newTicket   = r.ticket;
                             final boolean isValid    = r.valid;
@@ -502,10 +502,10 @@ public final class ActivationPostTask implements Runnable {
                                     // The raw token is stored only when the response asks to keep
                                     // it; otherwise an empty string is saved.
                                     final String rawToken = isUnlimited ? token : "";
-                                    AccountHelper.activate(ctx, accountKeyVal, r.licenseData, newTicket, newSig, r.verifiedAtMs, rawToken);
+                                    ActivationManager.activate(ctx, accountKeyVal, r.licenseData, newTicket, newSig, r.verifiedAtMs, rawToken);
                                 } else {
                                     // Лицензия невалидна — отзываем
-                                    AccountHelper.deactivate(ctx);
+                                    ActivationManager.deactivate(ctx);
                                     onInvalid.execute();
                                 }
                             }
@@ -584,22 +584,22 @@ public final class ActivationPostTask implements Runnable {
                 try {
                     // JSON parsing runs outside the lock; a blank cache, or a parse that returns
                     // null, yields an empty CloudData.
-                    if (NotificationHelper.snapshot == null) {
-                        final Handler handler = NotificationHelper.mainHandler;
-                        final String json = NotificationHelper.readCachedJson(context);
+                    if (HubCache.snapshot == null) {
+                        final Handler handler = HubCache.mainHandler;
+                        final String json = HubCache.readCachedJson(context);
                         final CloudData loaded;
                         if (!TextUtils2.isBlank(json)) {
-                            final CloudData parsed = NotificationHelper.parseSnapshot(context, json);
+                            final CloudData parsed = HubCache.parseSnapshot(context, json);
                             loaded = parsed != null ? parsed : new CloudData();
                         } else {
                             loaded = new CloudData();
                         }
-                        synchronized (NotificationHelper.lock) {
+                        synchronized (HubCache.lock) {
                             // Publishes the snapshot only if no other load set it first and reg is
                             // still the current generation, so a stale load cannot overwrite newer
                             // state.
-                            if (NotificationHelper.snapshot == null && reg == NotificationHelper.generation) {
-                                NotificationHelper.snapshot = loaded;
+                            if (HubCache.snapshot == null && reg == HubCache.generation) {
+                                HubCache.snapshot = loaded;
                                 // Counts as a change only when the loaded data has an avatar or
                                 // passes isValid.
                                 cloudChanged = loaded.avatar != null || loaded.isValid();
@@ -608,18 +608,18 @@ public final class ActivationPostTask implements Runnable {
                     }
                     // The avatar is fetched only for the current generation, and only while it is
                     // not yet marked loaded.
-                    if (reg == NotificationHelper.generation && !NotificationHelper.avatarLoaded) {
-                        final Handler handler = NotificationHelper.mainHandler;
-                        final Bitmap bmp = NotificationHelper.getAvatar(context);
+                    if (reg == HubCache.generation && !HubCache.avatarLoaded) {
+                        final Handler handler = HubCache.mainHandler;
+                        final Bitmap bmp = HubCache.getAvatar(context);
                         if (bmp != null) cloudChanged = true;
                     }
                 } finally {
                     // Clears the loading flag on every path, even when an exception escapes, so a
                     // later load can start.
-                    NotificationHelper.loading.set(false);
+                    HubCache.loading.set(false);
                     // A refresh task of kind 8 is posted only after a real change.
                     if (cloudChanged) {
-                        final Handler handler = NotificationHelper.mainHandler;
+                        final Handler handler = HubCache.mainHandler;
                         handler.post(new StateRefreshTask((byte) 8));
                     }
                 }

@@ -60,7 +60,7 @@ public final class ActivationRequestTask implements Runnable {
             // 48 characters by StringUtils.take.
             String deviceName = StringUtils.take(48, "Redesk \u00b7 " + StringUtils.trimmed(model == null ? "" : model).toString());
             String body = new JSONObject().put("name", deviceName).toString();
-            String response = ServerApi.post("https://launcher.example/control/v1/sync/activate", body);
+            String response = ActivationManager.postJson("https://launcher.example/control/v1/sync/activate", body);
             JSONObject object = new JSONObject(response);
             String sessionId = object.optString("session");
             String code = object.optString("code");

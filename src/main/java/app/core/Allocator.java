@@ -35,7 +35,6 @@ import app.core.gu;
 import app.core.Util;
 import app.core.jh;
 import app.core.mf;
-import app.core.ms0;
 import app.core.MimeTypes;
 import ru.redesk.launcher.R;
 
@@ -101,25 +100,25 @@ public final class Allocator implements StateListener2, SegmentIndex {
     }
 
     @Override
-    public final void onResult(TimeOffsetTracker tracker, StreamOutputFactory outputFactory, IdGenerator idGenerator) {
+    public final void init(TimestampAdjuster tracker, VideoSource outputFactory, IdGenerator idGenerator) {
         this.secondary = tracker;
         idGenerator.generateNewId2();
         idGenerator.checkIdGenerated();
-        ms0 track = outputFactory.openStream(idGenerator.currentId, 5);
+        TrackOutput track = outputFactory.openStream(idGenerator.currentId, 5);
         this.slot = track;
-        track.a((Format) this.primary);
+        track.format((Format) this.primary);
     }
 
     @Override
-    public final void onUpdate(BufferReader bufferReader) {
+    public final void consume(BufferReader bufferReader) {
         long j;
-        ((TimeOffsetTracker) this.secondary).getClass();
-        TimeOffsetTracker tracker = (TimeOffsetTracker) this.secondary;
+        ((TimestampAdjuster) this.secondary).getClass();
+        TimestampAdjuster tracker = (TimestampAdjuster) this.secondary;
         synchronized (tracker) {
             long j2 = tracker.lastTimestamp;
             j = j2 != -9223372036854775807L ? tracker.offset + j2 : tracker.firstTimestamp();
         }
-        TimeOffsetTracker tracker2 = (TimeOffsetTracker) this.secondary;
+        TimestampAdjuster tracker2 = (TimestampAdjuster) this.secondary;
         long j3 = 0;
         synchronized (tracker2) {
             j3 = tracker2.offset;
@@ -132,11 +131,11 @@ public final class Allocator implements StateListener2, SegmentIndex {
             WeatherConfig a = format.toBuilder();
             a.subsampleOffsetUs = j3;
             this.primary = new Format(a);
-            ((ms0) this.slot).a((Format) this.primary);
+            ((TrackOutput) this.slot).format((Format) this.primary);
         }
         int a2 = bufferReader.bytesLeft();
-        ((ms0) this.slot).d(a2, bufferReader);
-        ((ms0) this.slot).e(j, 1, a2, 0, null);
+        ((TrackOutput) this.slot).sampleData(a2, bufferReader);
+        ((TrackOutput) this.slot).sampleMetadata(j, 1, a2, 0, null);
     }
 
     public final void cancel() {

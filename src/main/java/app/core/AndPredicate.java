@@ -9,9 +9,9 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 
-import app.core.ValuePredicate;
+import app.core.Predicate;
 
-public final class AndPredicate implements ValuePredicate, Serializable {
+public final class AndPredicate implements Predicate, Serializable {
     public final List predicates;
 
     /**
@@ -30,13 +30,13 @@ public final class AndPredicate implements ValuePredicate, Serializable {
 
     @Override
     public final boolean apply(Object obj) {
-        // An empty list yields true. Every element must be a ValuePredicate, or the cast fails at that
+        // An empty list yields true. Every element must be a Predicate, or the cast fails at that
         // element.
         int i = 0;
         while (true) {
             List list = this.predicates;
             if (i < list.size()) {
-                if (!((ValuePredicate) list.get(i)).apply(obj)) {
+                if (!((Predicate) list.get(i)).apply(obj)) {
                     return false;
                 }
                 i++;

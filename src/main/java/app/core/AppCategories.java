@@ -21,11 +21,11 @@ public abstract class AppCategories {
      * decides the color, while getCategoryDescription still returns the film subtitle for these
      * keys.
      */
-    public static final Set streamingServices = SetFactory.setOf(new String[]{"netflix", "reelo", "kinopoisk", "ivi", "okko", "disneyplus", "appletv", "hbomax", "premier", "kion", "start", "amediateka", "wink", "stremio", "kinopub"});
+    public static final Set streamingServices = SetUtils.setOf(new String[]{"netflix", "reelo", "kinopoisk", "ivi", "okko", "disneyplus", "appletv", "hbomax", "premier", "kion", "start", "amediateka", "wink", "stremio", "kinopub"});
 
-    public static final Set musicServices = SetFactory.setOf(new String[]{"youtubemusic", "applemusic", "spotify", "tidal", "soundcloud", "deezer", "yandexmusic", "zvuk"});
+    public static final Set musicServices = SetUtils.setOf(new String[]{"youtubemusic", "applemusic", "spotify", "tidal", "soundcloud", "deezer", "yandexmusic", "zvuk"});
 
-    public static final Set videoServices = SetFactory.setOf(new String[]{"youtube", "rutube", "vk", "vlc", "player", "iptv"});
+    public static final Set videoServices = SetUtils.setOf(new String[]{"youtube", "rutube", "vk", "vlc", "player", "iptv"});
 
     /**
      * Fallback palette for apps that match no set. Its size is the modulus in categorize, so
@@ -33,9 +33,9 @@ public abstract class AppCategories {
      */
     public static final List categoryOrder = CollectionUtils2.asList(new AppColor[]{AppColor.COBALT, AppColor.RUBY, AppColor.AMBER, AppColor.VIOLET});
 
-    public static final Set iceApps = SetFactory.setOf(new String[]{"googleplay", "kinopoisk", "reelo", "kion", "vk", "appletv"});
+    public static final Set iceApps = SetUtils.setOf(new String[]{"googleplay", "kinopoisk", "reelo", "kion", "vk", "appletv"});
 
-    public static final Set systemApps = SetFactory.setOf(new String[]{"settings", "okko", "wink", "disneyplus", "rutube", "browser", "chrome", "firefox"});
+    public static final Set systemApps = SetUtils.setOf(new String[]{"settings", "okko", "wink", "disneyplus", "rutube", "browser", "chrome", "firefox"});
 
     /**
      * Returns (key, label) pairs in display order. In compact mode only the screensaver entry

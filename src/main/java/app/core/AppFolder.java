@@ -47,13 +47,13 @@ public final class AppFolder {
     public final int hashCode() {
         // Folds id then name with multiplier 31 and adds the key set's hash, matching the fields
         // equals compares; a null id throws here.
-        int result = DataClassSupport.hashWithString(id.hashCode() * 31, 31, name);
+        int result = TextFormat.hashString(id.hashCode() * 31, 31, name);
         return keys.hashCode() + result;
     }
 
     @Override
     public final String toString() {
-        return DataClassSupport.toStringBuilder("AppFolder(id=", id, ", name=", name, ", keys=")
+        return new StringBuilder("AppFolder(id=").append(id).append(", name=").append(name).append(", keys=")
                 .append(keys).append(")").toString();
     }
 }

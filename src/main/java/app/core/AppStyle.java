@@ -330,7 +330,7 @@ public final class AppStyle {
    static {
       // Starts as the first palette entry until loadPreferences reads colorScheme, whose default
       // is graphite.
-      colorScheme = (FocusTarget)CollectionUtils.first(ThemePalette.all);
+      colorScheme = (FocusTarget)CollectionUtils.first(ThemePalette.palettes);
       new DecelerateInterpolator();
       fontNames = MapUtils.linkedMapOf(BrightnessPairFactory.pair("manrope", "Manrope"), BrightnessPairFactory.pair("geist", "Geist"),
             BrightnessPairFactory.pair("newsreader", "Newsreader"), BrightnessPairFactory.pair("inter", "Inter"),

@@ -14,7 +14,7 @@ import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.core.vb0;
+
 
 public final class AppTile extends FrameLayout {
     public final GradientDrawable background;
@@ -32,7 +32,7 @@ public final class AppTile extends FrameLayout {
         this.item = item;
         Handler handler = IconHelper.mainHandler;
         this.iconKey = IconHelper.detectServiceKey(TextUtils2.substringAfterLast(item.getKey(), '/'));
-        vb0 pattern = AppCategories.newlinePattern;
+        PatternWrapper pattern = AppCategories.newlinePattern;
         TileCategory category = AppCategories.categorize(item.getKey(), this.iconKey);
         this.imageRequest = category;
         PathInterpolator pathInterpolator = Prefs.interpolator;
@@ -88,7 +88,7 @@ public final class AppTile extends FrameLayout {
             setOnClickListener(new ActionClickListener3(host, this, (byte) 1));
             setOnLongClickListener(new ItemLongClickListener(host, this, (byte) 1));
         } else {
-            throw new UnknownItemException(0);
+            throw new UnexpectedCaseException(0);
         }
     }
 }

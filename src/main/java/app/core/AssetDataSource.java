@@ -3,7 +3,7 @@
  * path, opens it, skips to the requested offset and records how many bytes may be read. read hands
  * out bytes up to that budget, and close releases the stream and signals the end of the transfer.
  * Calls must go open, then read, then close. Checked failures are rethrown through sneakyThrow,
- * and I/O errors become DataSourceException with a numeric code.
+ * and I/O errors become WrappedException with a numeric code.
  */
 package app.core;
 
@@ -45,7 +45,7 @@ public final class AssetDataSource extends BaseDataSource {
                     inputStream.close();
                 }
             } catch (IOException e) {
-                throw new DataSourceException(e, 2000);
+                throw new WrappedException(e, 2000);
             } finally {
                 // Runs in finally, so the stream reference and opened flag are cleared even when
                 // closing the stream throws.
@@ -78,14 +78,14 @@ public final class AssetDataSource extends BaseDataSource {
                 } else if (path.startsWith("/")) {
                     path = path.substring(1);
                 }
-                releaseResources();
+                transferInitializing();
                 // Mode 1 is AssetManager.ACCESS_RANDOM.
                 InputStream open = assets.open(path, 1);
                 stream = open;
                 // If skip covers fewer bytes than the offset, open fails with code 2008 and
                 // bytesRemaining is never set.
                 if (open.skip(offset) < offset) {
-                    throw new DataSourceException(null, 2008);
+                    throw new WrappedException(null, 2008);
                 }
                 long j = dataSpec.length;
                 if (j != -1) {
@@ -100,11 +100,11 @@ public final class AssetDataSource extends BaseDataSource {
                         bytesRemaining = -1L;
                     }
                 }
-            } catch (DataSourceException e) {
+            } catch (WrappedException e) {
                 throw e;
             } catch (IOException e2) {
                 // A FileNotFoundException maps to code 2005; any other IOException maps to 2000.
-                throw new DataSourceException(e2, e2 instanceof FileNotFoundException ? 2005 : 2000);
+                throw new WrappedException(e2, e2 instanceof FileNotFoundException ? 2005 : 2000);
             }
             opened = true;
             transferStarted(dataSpec);
@@ -120,7 +120,7 @@ public final class AssetDataSource extends BaseDataSource {
     }
 
     @Override
-    public final int read(byte[] buffer, int offset, int length) throws DataSourceException {
+    public final int read(byte[] buffer, int offset, int length) throws WrappedException {
         // A zero-length request returns 0 even at end of data. Only a non-empty request with
         // bytesRemaining at 0 returns -1.
         if (length == 0) {
@@ -150,7 +150,7 @@ public final class AssetDataSource extends BaseDataSource {
             }
             return read;
         } catch (IOException e) {
-            throw new DataSourceException(e, 2000);
+            throw new WrappedException(e, 2000);
         }
     }
 

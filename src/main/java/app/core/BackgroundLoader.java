@@ -1,7 +1,7 @@
 /*
  * Runs one of seven settings jobs, chosen by the task byte. Each job calls LauncherModelProvider, AdbHelper or
  * RedeskGuard and then posts a follow-up runnable to the activity's mainHandler with the result.
- * Failures of the status calls wrapped in try are caught as CaughtFailure and replaced by null or
+ * Failures of the status calls wrapped in try are caught as Failure and replaced by null or
  * a fallback, so a result is still posted. Task 0 posts something only when the APK check fails.
  */
 package app.core;
@@ -51,10 +51,10 @@ public final class BackgroundLoader implements Runnable {
                 try {
                     memoryStatus = LauncherModelProvider.getMemoryStatus(context);
                 } catch (Throwable error) {
-                    memoryStatus = new CaughtFailure(error);
+                    memoryStatus = new Failure(error);
                 }
                 // A failed memory query is passed on as a null status next to the clean result.
-                if (memoryStatus instanceof CaughtFailure) {
+                if (memoryStatus instanceof Failure) {
                     memoryStatus = null;
                 }
                 // Tasks 1 and 4 differ only in the final byte given to MemoryStatusTask.
@@ -63,17 +63,17 @@ public final class BackgroundLoader implements Runnable {
             }
             case 2: {
                 Set<String> sectionKeys = SettingsActivity.mainSectionKeys;
-                AdbResult screensaverResult = AdbHelper.setAsScreensaver(context);
+                Result screensaverResult = AdbHelper.setAsScreensaver(context);
                 Object screensaverSet;
                 try {
                     screensaverSet = AdbHelper.isScreensaverSet(context);
                 } catch (Throwable error) {
-                    screensaverSet = new CaughtFailure(error);
+                    screensaverSet = new Failure(error);
                 }
                 Boolean fallback = settingsActivity.isFirstRun;
                 // When the screensaver check fails, isFirstRun is used instead; if that Boolean is
                 // null, unboxing it throws NullPointerException.
-                boolean isSet = (Boolean) (screensaverSet instanceof CaughtFailure ? fallback : screensaverSet);
+                boolean isSet = (Boolean) (screensaverSet instanceof Failure ? fallback : screensaverSet);
                 settingsActivity.mainHandler.post(new SettingsRunnable(settingsActivity, isSet, screensaverResult, (byte) 0));
                 break;
             }
@@ -81,7 +81,7 @@ public final class BackgroundLoader implements Runnable {
                 Set<String> sectionKeys = SettingsActivity.mainSectionKeys;
                 // Tasks 3 and 5 differ in the flag passed to requestLocalAdbStatus and in the byte
                 // given to AdbStatusRunnable.
-                AdbResult adbStatus = AdbHelper.requestLocalAdbStatus(context, true);
+                Result adbStatus = AdbHelper.requestLocalAdbStatus(context, true);
                 settingsActivity.mainHandler.post(new AdbStatusRunnable(settingsActivity, adbStatus, (byte) 0));
                 break;
             }
@@ -92,9 +92,9 @@ public final class BackgroundLoader implements Runnable {
                 try {
                     memoryStatus = LauncherModelProvider.getMemoryStatus(context);
                 } catch (Throwable error) {
-                    memoryStatus = new CaughtFailure(error);
+                    memoryStatus = new Failure(error);
                 }
-                if (memoryStatus instanceof CaughtFailure) {
+                if (memoryStatus instanceof Failure) {
                     memoryStatus = null;
                 }
                 settingsActivity.mainHandler.post(new MemoryStatusTask(settingsActivity, (LoadedProfile) memoryStatus, cleanResult, (byte) 1));
@@ -102,7 +102,7 @@ public final class BackgroundLoader implements Runnable {
             }
             case 5: {
                 Set<String> sectionKeys = SettingsActivity.mainSectionKeys;
-                AdbResult adbStatus = AdbHelper.requestLocalAdbStatus(context, false);
+                Result adbStatus = AdbHelper.requestLocalAdbStatus(context, false);
                 settingsActivity.mainHandler.post(new AdbStatusRunnable(settingsActivity, adbStatus, (byte) 1));
                 break;
             }
@@ -112,10 +112,10 @@ public final class BackgroundLoader implements Runnable {
                 try {
                     permissions = AdbHelper.requestForwardingPermissions(context);
                 } catch (Throwable error) {
-                    permissions = new CaughtFailure(error);
+                    permissions = new Failure(error);
                 }
-                // A failed permission request is posted as a null AdbResult with byte 2.
-                settingsActivity.mainHandler.post(new AdbStatusRunnable(settingsActivity, (AdbResult) (!(permissions instanceof CaughtFailure) ? permissions : null), (byte) 2));
+                // A failed permission request is posted as a null Result with byte 2.
+                settingsActivity.mainHandler.post(new AdbStatusRunnable(settingsActivity, (Result) (!(permissions instanceof Failure) ? permissions : null), (byte) 2));
                 break;
             }
         }

@@ -362,10 +362,10 @@ public final class BackgroundTask2 implements Runnable {
                         Pair2 buildStreamAction = DeviceJsonUtils.buildStreamAction(findCameraStream);
                         String str3 = (String) buildStreamAction.first;
                         String str4 = (String) buildStreamAction.second;
-                        DeviceRepository deviceRepository = DeviceRepository.INSTANCE;
+                        CloudClient deviceRepository = CloudClient.INSTANCE;
                         Context context = cameraStreamResolver.appContext;
                         context.getClass();
-                        String accessToken = DeviceRepository.getAccessToken(context);
+                        String accessToken = CloudClient.getAccessToken(context);
                         // The access token is read before this check, but the request is sent only
                         // if isHlsStream is also true.
                         if (!cameraStreamResolver.isHlsStream()) {
@@ -373,7 +373,7 @@ public final class BackgroundTask2 implements Runnable {
                         }
                         // The action path and body come from buildStreamAction, and the stream URL
                         // is then taken from the JSON response.
-                        obj = DeviceJsonUtils.findHlsStreamUrl(DeviceRepository.httpRequest("https://api.iot.yandex.net/v1.0/" + str3, accessToken, str4), findCameraStream);
+                        obj = DeviceJsonUtils.findHlsStreamUrl(CloudClient.httpRequest("https://api.iot.yandex.net/v1.0/" + str3, accessToken, str4), findCameraStream);
                     } else {
                         throw new StreamException();
                     }
@@ -382,7 +382,7 @@ public final class BackgroundTask2 implements Runnable {
                 }
                 // The result or Failure is always posted to the main handler, together with the
                 // stop callback.
-                DeviceRepository.mainHandler.post(new DispatchTask(cameraStreamResolver, cameraStopCallback, obj, (byte) 19));
+                CloudClient.mainHandler.post(new DispatchTask(cameraStreamResolver, cameraStopCallback, obj, (byte) 19));
                 return;
             }
         }

@@ -1181,14 +1181,14 @@ public final class BackgroundTask3 implements Runnable {
                 Context context5 = (Context) this.third;
                 ValueProvider valueProvider2 = (ValueProvider) this.first;
                 Command command = (Command) this.second;
-                LauncherModel cleanBackgroundApps = LauncherModelProvider.cleanBackgroundApps(context5);
+                CleanResult cleanBackgroundApps = LauncherModelProvider.cleanBackgroundApps(context5);
                 Navigator.mainHandler.post(new BackgroundTask3(valueProvider2, command, cleanBackgroundApps, (byte) 9));
                 return;
             }
             case 9: {
                 ValueProvider valueProvider3 = (ValueProvider) this.third;
                 Command command2 = (Command) this.first;
-                LauncherModel launcherModel = (LauncherModel) this.second;
+                CleanResult launcherModel = (CleanResult) this.second;
                 // The provider works as a still-wanted check. When it returns false, the freed
                 // memory is not reported.
                 if ((Boolean) valueProvider3.get()) {

@@ -108,9 +108,9 @@ public final class BackgroundTask4 implements Runnable {
                     PiHoleClient.refreshStats(dns1, adguardKey, user, secret);
                     statsResult = Boolean.TRUE;
                 } catch (Throwable th) {
-                    statsResult = new CaughtFailure(th);
+                    statsResult = new Failure(th);
                 }
-                if (!(statsResult instanceof CaughtFailure)) {
+                if (!(statsResult instanceof Failure)) {
                     bool = (Boolean) statsResult;
                 }
                 // Listeners are notified whether the refresh succeeded or failed.
@@ -207,7 +207,7 @@ public final class BackgroundTask4 implements Runnable {
                         serverSocket.bind(new InetSocketAddress(51827));
                         result = serverSocket;
                     } catch (Throwable th) {
-                        result = new CaughtFailure(th);
+                        result = new Failure(th);
                     }
                     // If the fixed port is busy, binding to port 0 lets the system choose a free
                     // one, and getLocalPort below reports the real number, for example 40123,
@@ -221,9 +221,9 @@ public final class BackgroundTask4 implements Runnable {
                             serverSocket2.bind(new InetSocketAddress(0));
                             result = serverSocket2;
                         } catch (Throwable th) {
-                            result = new CaughtFailure(th);
+                            result = new Failure(th);
                         }
-                        if (result instanceof CaughtFailure) {
+                        if (result instanceof Failure) {
                             result = null;
                         }
                         result = (ServerSocket) result;
@@ -493,10 +493,10 @@ public final class BackgroundTask4 implements Runnable {
                     // Any exception from migrate is treated as FAILED.
                     result = launcherMigration.migrate(context9);
                 } catch (Throwable th) {
-                    result = new CaughtFailure(th);
+                    result = new Failure(th);
                 }
                 MigrationStatus migrationStatus = MigrationStatus.FAILED;
-                if (result instanceof CaughtFailure) {
+                if (result instanceof Failure) {
                     result = migrationStatus;
                 }
                 MigrationStatus outcome = (MigrationStatus) result;
@@ -539,9 +539,9 @@ public final class BackgroundTask4 implements Runnable {
                                         companionSocket.bind(new InetSocketAddress(candidatePort));
                                         result = companionSocket;
                                     } catch (Throwable th) {
-                                        result = new CaughtFailure(th);
+                                        result = new Failure(th);
                                     }
-                                    if (result instanceof CaughtFailure) {
+                                    if (result instanceof Failure) {
                                         result = null;
                                     }
                                     ServerSocket boundSocket = (ServerSocket) result;
@@ -660,11 +660,11 @@ public final class BackgroundTask4 implements Runnable {
                                         }
                                         networkResult = Boolean.FALSE;
                                     } catch (Throwable th) {
-                                        networkResult = new CaughtFailure(th);
+                                        networkResult = new Failure(th);
                                     }
                                     // Any exception while checking counts as having no usable
                                     // network.
-                                    if (networkResult instanceof CaughtFailure) {
+                                    if (networkResult instanceof Failure) {
                                         networkResult = Boolean.FALSE;
                                     }
                                     hasUsableNetwork = (Boolean) networkResult;

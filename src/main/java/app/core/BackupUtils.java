@@ -9,6 +9,8 @@
  */
 package app.core;
 
+import android.content.Context;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -339,6 +341,20 @@ public abstract class BackupUtils {
             return false;
         }
         return true;
+    }
+
+    /** Settings may be exported while no migration or restore holds them. */
+    public static boolean canExport(Context context) {
+        return !StringUtils2.migrationLocked && !StringUtils2.restoreLocked;
+    }
+
+    /** Every backed-up preference file, by name, as a copy of its entries in stored order. */
+    public static LinkedHashMap exportSettings(Context context) {
+        LinkedHashMap sections = new LinkedHashMap();
+        for (String name : PrefsBackup.SECTIONS) {
+            sections.put(name, new LinkedHashMap(context.getSharedPreferences(name, 0).getAll()));
+        }
+        return sections;
     }
 
     public static String digestPrefix(String input) throws NoSuchAlgorithmException {

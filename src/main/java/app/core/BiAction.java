@@ -1,6 +1,6 @@
 /*
  * A two-argument function: takes two values and returns a result (Unit.INSTANCE when there is none).
- * accept, apply and onResult are other names callers use for invoke.
+ * accept, apply, onResult, call, notifyStatus and report are other names callers use for invoke.
  */
 package app.core;
 
@@ -16,6 +16,18 @@ public interface BiAction {
     }
 
     default Object onResult(Object first, Object second) {
+        return invoke(first, second);
+    }
+
+    default Object call(Object first, Object second) {
+        return invoke(first, second);
+    }
+
+    default Object notifyStatus(Object first, Object second) {
+        return invoke(first, second);
+    }
+
+    default Object report(Object first, Object second) {
         return invoke(first, second);
     }
 }

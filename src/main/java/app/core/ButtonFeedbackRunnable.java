@@ -68,7 +68,7 @@ public final class ButtonFeedbackRunnable implements Runnable {
             mainActivity.rebuildAppChips();
             return;
         }
-        Set entityInfo = SettingsHelper.entityInfo;
+        Set entityInfo = SettingsHelper.supportedDomains;
         // Selected entities outside the automation domain get no check feedback, only a chip
         // rebuild.
         if (!this.status.isAutomationDomain()) {

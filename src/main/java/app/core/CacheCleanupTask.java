@@ -1,8 +1,8 @@
 /*
- * Runs one of several background cleanup or sync jobs against a Context, chosen by mode. Modes 0
- * and 2 run CacheCleaner.clean and swallow any Throwable. Mode 1 deletes the CompanionServer photo
- * files. Mode 3 calls cleanNow without a guard. Any other mode resets WatchNextUtils.workQueue and
- * starts a full sync.
+ * Runs one of several background jobs against a Context, chosen by mode. Modes 0 and 2 load the
+ * UI sounds (SoundManager.initPool) and swallow any Throwable. Mode 1 deletes the CompanionServer
+ * photo files. Mode 3 loads the sounds without a guard. Any other mode resets WatchNextUtils.workQueue and
+ * starts a Watch Next update.
  */
 package app.core;
 
@@ -32,10 +32,10 @@ public final class CacheCleanupTask implements Runnable {
             case 0:
                 Set<String> set = SettingsActivity.mainSectionKeys;
                 try {
-                    CacheCleaner cacheCleaner = CacheCleaner.INSTANCE;
+                    SoundManager cacheCleaner = SoundManager.INSTANCE;
                     Context context = this.context;
                     context.getClass();
-                    CacheCleaner.clean(context);
+                    cacheCleaner.initPool(context);
                 } catch (Throwable unused) {
                 }
                 return;
@@ -58,26 +58,26 @@ public final class CacheCleanupTask implements Runnable {
                 }
             case 2:
                 try {
-                    CacheCleaner cacheCleaner = CacheCleaner.INSTANCE;
+                    SoundManager cacheCleaner = SoundManager.INSTANCE;
                     Context context = this.context;
                     context.getClass();
-                    CacheCleaner.clean(context);
+                    cacheCleaner.initPool(context);
                 } catch (Throwable unused) {
                 }
                 return;
             case 3:
-                // Unlike modes 0 and 2, exceptions from cleanNow propagate to the caller of run.
-                CacheCleaner cleaner = CacheCleaner.INSTANCE;
+                // Unlike modes 0 and 2, exceptions from initPool propagate to the caller of run.
+                SoundManager cleaner = SoundManager.INSTANCE;
                 this.context.getClass();
-                cleaner.cleanNow(this.context);
+                cleaner.initPool(this.context);
                 return;
             default:
                 // Mode 4 and every higher or negative mode reach this branch; workQueue is set to
                 // null before fullSync(context, true) runs.
                 WatchNextUtils.workQueue = null;
-                WatchNextUtils watchNextUtils = WatchNextUtils.instance;
+                WatchNextUtils watchNextUtils = WatchNextUtils.INSTANCE;
                 this.context.getClass();
-                WatchNextUtils.fullSync(this.context, true);
+                WatchNextUtils.requestWatchNextUpdate(this.context, true);
                 return;
         }
     }

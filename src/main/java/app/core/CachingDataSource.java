@@ -116,8 +116,8 @@ public final class CachingDataSource implements DataSource {
   }
 
   @Override
-  public Map getHeaders() {
-    return upstream.getHeaders();
+  public Map getResponseHeaders() {
+    return upstream.getResponseHeaders();
   }
 
   @Override

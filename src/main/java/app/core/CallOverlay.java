@@ -201,7 +201,7 @@ public final class CallOverlay {
         // Video starts only for an "alice:" camera with a stored access token or a "camera."
         // camera with sync enabled; otherwise the status line says whether no camera is chosen
         // (empty id) or it is unavailable.
-        if ((StringUtils3.startsWith(camera, "alice:", false) && DeviceRepository.hasAccessToken(ctx))
+        if ((StringUtils3.startsWith(camera, "alice:", false) && CloudClient.hasAccessToken(ctx))
                 || (StringUtils3.startsWith(camera, "camera.", false) && SettingsHelper.isSyncEnabled(ctx))) {
             videoView.start(0, camera);
         } else {

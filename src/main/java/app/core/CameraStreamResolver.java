@@ -1,6 +1,6 @@
 /*
- * Finds the stream target of one camera entity in DeviceRepository's device list by channelId. A
- * resolver keeps the DeviceRepository generation it was built under; once that generation changes
+ * Finds the stream target of one camera entity in CloudClient's device list by channelId. A
+ * resolver keeps the CloudClient generation it was built under; once that generation changes
  * or invalidated is set, every lookup returns null, so callers need a new resolver after the
  * device set changes.
  */
@@ -22,7 +22,7 @@ public final class CameraStreamResolver {
     public CameraStreamResolver(Context context, String str) {
         this.channelId = str;
         this.appContext = context.getApplicationContext();
-        this.configVersion = DeviceRepository.generation;
+        this.configVersion = CloudClient.generation;
     }
 
     /**
@@ -39,11 +39,11 @@ public final class CameraStreamResolver {
      * device whose id matches and whose domain is camera wins.
      */
     public final YandexTarget findCameraStream() {
-        if (this.invalidated || this.configVersion != DeviceRepository.generation) {
+        if (this.invalidated || this.configVersion != CloudClient.generation) {
             return null;
         }
         Context context = this.appContext;
-        if (!DeviceRepository.hasAccessToken(context)) {
+        if (!CloudClient.hasAccessToken(context)) {
             return null;
         }
         Context context2 = this.appContext;
@@ -51,7 +51,7 @@ public final class CameraStreamResolver {
             return null;
         }
         SmartEntity smartEntity = null;
-        Iterator it = DeviceRepository.devices.iterator();
+        Iterator it = CloudClient.devices.iterator();
         while (it.hasNext()) {
             Object next = it.next();
             SmartEntity smartEntity2 = (SmartEntity) next;

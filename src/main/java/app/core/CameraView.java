@@ -753,14 +753,14 @@ public final class CameraView extends FrameLayout {
     }
 
     /**
-     * For an existing alice session the work runs on DeviceRepository's executor with a callback
+     * For an existing alice session the work runs on CloudClient's executor with a callback
      * bound to this requestId; otherwise the URL goes to a WallpaperTask on the I/O executor.
      */
     public final void startAlice(int requestId, String url) {
         CameraStreamResolver session = this.aliceSession;
         if (session != null) {
             CameraStopCallback callback = new CameraStopCallback(this, requestId, session);
-            DeviceRepository.executor.execute(new BackgroundTask2(session, callback, (byte) 14));
+            CloudClient.executor.execute(new BackgroundTask2(session, callback, (byte) 14));
             return;
         }
         ShoreExecutors.ioExecutor.execute(new WallpaperTask(this, url, requestId, (byte) 1));

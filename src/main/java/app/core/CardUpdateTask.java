@@ -28,7 +28,7 @@ public final class CardUpdateTask implements ValueProvider {
     public final LinearLayout tabBar;
     public final LinearLayout contentLayout;
     public final TextView titleView;
-    public final ValueRef scrollState;
+    public final Holder scrollState;
     public final ArrowIndicatorView indicator;
     /**
      * These four counters go to selectTab in this order, so swapping two of them here swaps their
@@ -59,7 +59,7 @@ public final class CardUpdateTask implements ValueProvider {
      * means changing both.
      */
     public CardUpdateTask(MutableInt activeTab, ArrayList tabs, List tabItems, ArrayList tabLabels, ArrayList tabIcons,
-      LinearLayout tabBar, LinearLayout contentLayout, TextView titleView, ValueRef scrollState, ArrowIndicatorView indicator,
+      LinearLayout tabBar, LinearLayout contentLayout, TextView titleView, Holder scrollState, ArrowIndicatorView indicator,
       MutableInt firstIndex, MutableInt secondIndex, MutableInt thirdIndex, MutableInt fourthIndex, TabStyle style,
       MainActivity activity, ArrayList pages, TextView subtitleView, Holder focusHolder, int firstColor,
       GradientDrawable background, int secondColor, TextView hintView, int thirdColor, TextView firstLabel,

@@ -1,9 +1,9 @@
 /*
- * Adapts a char test to ValuePredicate by unboxing Character arguments.
+ * Adapts a char test to Predicate by unboxing Character arguments.
  */
 package app.core;
 
-public abstract class CharPredicate implements ValuePredicate {
+public abstract class CharPredicate implements Predicate {
     public boolean matches(char c) {
         // Base behaviour matches nothing, so subclasses override this method.
         return false;

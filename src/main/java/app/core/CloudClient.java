@@ -377,12 +377,12 @@ public final class CloudClient {
         // defaults 4 keeps the token (4 & 2 is 0) and drops the body, giving an authorised GET.
         JSONObject json = httpRequestDefaults(4, "https://api.iot.yandex.net/v1.0/devices/" + yandexId, access, null);
         if (startGeneration != generation
-                || !StringUtils2.equalsSafe(YandexJson.getJsonString(json, "status"), "ok")
-                || !StringUtils2.equalsSafe(YandexJson.getJsonString(json, "id"), yandexId)
-                || StringUtils2.equalsSafe(YandexJson.getJsonString(json, "state"), "offline")) return null;
-        for (JSONObject p : YandexJson.getJsonObjectList(json, "properties")) {
+                || !StringUtils2.equalsSafe(DeviceJsonUtils.getJsonString(json, "status"), "ok")
+                || !StringUtils2.equalsSafe(DeviceJsonUtils.getJsonString(json, "id"), yandexId)
+                || StringUtils2.equalsSafe(DeviceJsonUtils.getJsonString(json, "state"), "offline")) return null;
+        for (JSONObject p : DeviceJsonUtils.getJsonObjectList(json, "properties")) {
             // Returns the first matching property in response order; later ones are ignored.
-            if (YandexJson.parseButtonEventTime(p) > 0L) return p;
+            if (DeviceJsonUtils.parseButtonEventTime(p) > 0L) return p;
         }
         return null;
     }
@@ -425,77 +425,77 @@ public final class CloudClient {
         // defaults 4 keeps the token and drops the body, so this is an authorised GET.
         JSONObject json = httpRequestDefaults(4,
                 "https://api.iot.yandex.net/v1.0/user/info", access, null);
-        if (!StringUtils2.equalsSafe(YandexJson.getJsonString(json, "status"), "ok")
+        if (!StringUtils2.equalsSafe(DeviceJsonUtils.getJsonString(json, "status"), "ok")
                 || json.optJSONArray("devices") == null) {
             Require.fail("Failed requirement.");
             return null;
         }
         // Maps household id to its name truncated to 100 characters, in response order.
         LinkedHashMap<String, String> homes = new LinkedHashMap<>();
-        for (JSONObject home : YandexJson.getJsonObjectList(json, "households")) {
-            homes.put(YandexJson.getJsonString(home, "id"),
-                    StringUtils.truncate(100, YandexJson.getJsonString(home, "name")));
+        for (JSONObject home : DeviceJsonUtils.getJsonObjectList(json, "households")) {
+            homes.put(DeviceJsonUtils.getJsonString(home, "id"),
+                    StringUtils.truncate(100, DeviceJsonUtils.getJsonString(home, "name")));
         }
         // Maps room id to a place text: household and room name joined by " · ", with blank parts
         // left out, so a room without a household shows only its own name.
         LinkedHashMap<String, String> roomPlaces = new LinkedHashMap<>();
-        for (JSONObject room : YandexJson.getJsonObjectList(json, "rooms")) {
-            String roomId = YandexJson.getJsonString(room, "id");
-            List<String> parts = ArrayConversions.asList(new String[]{
-                    YandexJson.getHouseholdName(homes, room),
-                    StringUtils.truncate(100, YandexJson.getJsonString(room, "name"))});
+        for (JSONObject room : DeviceJsonUtils.getJsonObjectList(json, "rooms")) {
+            String roomId = DeviceJsonUtils.getJsonString(room, "id");
+            List<String> parts = ArrayConverter.asList(new String[]{
+                    DeviceJsonUtils.getHouseholdName(homes, room),
+                    StringUtils.truncate(100, DeviceJsonUtils.getJsonString(room, "name"))});
             ArrayList<String> nonBlank = new ArrayList<>();
             for (String part : parts) {
                 if (!StringUtils.isBlank(part)) nonBlank.add(part);
             }
-            roomPlaces.put(roomId, ListOps.joinToString(nonBlank, " · ", null, 62));
+            roomPlaces.put(roomId, ListUtils.joinToString(nonBlank, " · ", null, 62));
         }
         ArrayList<SmartEntity> result = new ArrayList<>();
-        for (JSONObject scenario : YandexJson.getJsonObjectList(json, "scenarios")) {
-            String id = YandexJson.getJsonString(scenario, "id");
+        for (JSONObject scenario : DeviceJsonUtils.getJsonObjectList(json, "scenarios")) {
+            String id = DeviceJsonUtils.getJsonString(scenario, "id");
             // Scenarios whose id fails ID_PATTERN, or that are not marked active, produce no row;
             // a missing is_active flag counts as inactive.
-            if (!YandexJson.ID_PATTERN.matchesAll(id) || !scenario.optBoolean("is_active", false)) continue;
+            if (!DeviceJsonUtils.ID_PATTERN.matchesAll(id) || !scenario.optBoolean("is_active", false)) continue;
             YandexCommand run = new YandexCommand("Запустить", "scenario", "", Boolean.TRUE, null, 48);
             YandexTarget scenarioTarget = new YandexTarget(id, "scenario", run, null, null, false, 56);
             // The "alice:scenario:" prefix keeps scenario ids apart from group and device row ids
             // in the final de-duplication.
             result.add(new SmartEntity("alice:scenario:" + id, "scene",
-                    StringUtils.truncate(100, YandexJson.getJsonString(scenario, "name")),
+                    StringUtils.truncate(100, DeviceJsonUtils.getJsonString(scenario, "name")),
                     "",
                     "Сценарий Алисы", false, null, 0, 0.0, null, null, scenarioTarget, false, false, 14272));
         }
         // The JSON arrays read are "groups" and "devices" (kind plus "s"). The kind also goes into
         // every row id and YandexTarget built for the item.
-        for (String kind : ArrayConversions.asList(new String[]{"group", "device"})) {
-            for (JSONObject item : YandexJson.getJsonObjectList(json, kind + "s")) {
-                String id = YandexJson.getJsonString(item, "id");
-                if (!YandexJson.ID_PATTERN.matchesAll(id)) continue;
+        for (String kind : ArrayConverter.asList(new String[]{"group", "device"})) {
+            for (JSONObject item : DeviceJsonUtils.getJsonObjectList(json, kind + "s")) {
+                String id = DeviceJsonUtils.getJsonString(item, "id");
+                if (!DeviceJsonUtils.ID_PATTERN.matchesAll(id)) continue;
                 String place;
                 // Groups have no room, so their place is the household name plus "Группы". Devices
                 // use their room's place and fall back to the household name when the room is
                 // unknown.
                 if (StringUtils2.equalsSafe(kind, "group")) {
-                    List<String> parts = ArrayConversions.asList(new String[]{
-                            YandexJson.getHouseholdName(homes, item), "Группы"});
+                    List<String> parts = ArrayConverter.asList(new String[]{
+                            DeviceJsonUtils.getHouseholdName(homes, item), "Группы"});
                     ArrayList<String> nonBlank = new ArrayList<>();
                     for (String part : parts) {
                         if (!StringUtils.isBlank(part)) nonBlank.add(part);
                     }
-                    place = ListOps.joinToString(nonBlank, " · ", null, 62);
+                    place = ListUtils.joinToString(nonBlank, " · ", null, 62);
                 } else {
-                    place = roomPlaces.get(YandexJson.getJsonString(item, "room"));
-                    if (place == null) place = YandexJson.getHouseholdName(homes, item);
+                    place = roomPlaces.get(DeviceJsonUtils.getJsonString(item, "room"));
+                    if (place == null) place = DeviceJsonUtils.getHouseholdName(homes, item);
                 }
                 String parentId = "alice:" + kind + ":" + id;
-                String name = StringUtils.truncate(100, YandexJson.getJsonString(item, "name"));
+                String name = StringUtils.truncate(100, DeviceJsonUtils.getJsonString(item, "name"));
                 // An empty name is replaced with a generic device label.
                 if (name.length() == 0) name = "Устройство";
                 // The type without the "devices.types." prefix decides the domain by prefix match.
                 // For example, "light.ceiling" becomes light, "openable.curtain…" becomes cover
                 // through shutter, and only the exact "fan" becomes fan. Anything unmatched
                 // becomes a sensor that gets no commands.
-                String typeText = StringUtils.removePrefix(YandexJson.getJsonString(item, "type"), "devices.types.");
+                String typeText = StringUtils.removePrefix(DeviceJsonUtils.getJsonString(item, "type"), "devices.types.");
                 boolean shutter = StringUtils3.startsWith(typeText, "openable.curtain", false);
                 String domain;
                 if (StringUtils3.startsWith(typeText, "light", false)) { domain = "light"; }
@@ -514,13 +514,13 @@ public final class CloudClient {
                 LinkedHashMap<String, List<YandexCommand>> groups = new LinkedHashMap<>();
                 // An offline item gets no commands and no property rows; it only gets the "Нет
                 // связи" label or an OFFLINE camera status.
-                boolean unavailable = StringUtils2.equalsSafe(YandexJson.getJsonString(item, "state"), "offline");
-                List<JSONObject> capabilities = YandexJson.getJsonObjectList(item, "capabilities");
+                boolean unavailable = StringUtils2.equalsSafe(DeviceJsonUtils.getJsonString(item, "state"), "offline");
+                List<JSONObject> capabilities = DeviceJsonUtils.getJsonObjectList(item, "capabilities");
                 JSONObject video = null;
                 // The video capability is found in a separate pass, so camera detection works even
                 // when the command loop below exits at its first step.
                 for (JSONObject candidate : capabilities) {
-                    if (StringUtils2.equalsSafe(YandexJson.getJsonString(candidate, "type"),
+                    if (StringUtils2.equalsSafe(DeviceJsonUtils.getJsonString(candidate, "type"),
                             "devices.capabilities.video_stream")) {
                         video = candidate; break;
                     }
@@ -542,9 +542,9 @@ public final class CloudClient {
                     // The instance name normally comes from parameters. When that is blank, the
                     // state's instance is used, and failing that an empty string, which matches no
                     // named case below.
-                    String instance = YandexJson.getJsonString(parameters, "instance");
+                    String instance = DeviceJsonUtils.getJsonString(parameters, "instance");
                     if (StringUtils.isBlank(instance)) {
-                        instance = state == null ? null : YandexJson.getJsonString(state, "instance");
+                        instance = state == null ? null : DeviceJsonUtils.getJsonString(state, "instance");
                         if (instance == null) instance = "";
                     }
                     // Учитываются только конечные числовые значения.
@@ -557,7 +557,7 @@ public final class CloudClient {
                     } else {
                         numeric = null;
                     }
-                    switch (YandexJson.getJsonString(capability, "type")) {
+                    switch (DeviceJsonUtils.getJsonString(capability, "type")) {
                         case "devices.capabilities.on_off": {
                             Object stateOnValue = state == null ? null : state.opt("value");
                             onState = stateOnValue instanceof Boolean ? (Boolean) stateOnValue : null;
@@ -570,7 +570,7 @@ public final class CloudClient {
                                     shutter ? "Закрыть" : "Выключить",
                                     "on_off", "on", Boolean.FALSE, null, 48);
                             groups.put(shutter ? "Шторы" : "Питание",
-                                    ArrayConversions.asList(new YandexCommand[]{on, off}));
+                                    ArrayConverter.asList(new YandexCommand[]{on, off}));
                             // Основное действие переключает в противоположное состояние.
                             if (StringUtils2.equalsSafe(onState, Boolean.TRUE)) relative = off;
                             else if (StringUtils2.equalsSafe(onState, Boolean.FALSE)) relative = on;
@@ -605,9 +605,9 @@ public final class CloudClient {
                             // temperature unit shows °C, and every non-temperature instance uses
                             // %.
                             String unit = instance.equals("temperature")
-                                    ? StringUtils3.endsWith(YandexJson.getJsonString(parameters, "unit"), "fahrenheit", false) ? " °F" : " °C"
+                                    ? StringUtils3.endsWith(DeviceJsonUtils.getJsonString(parameters, "unit"), "fahrenheit", false) ? " °F" : " °C"
                                     : "%";
-                            if (numeric != null) scalarLabels.add(YandexJson.formatNumber(numeric) + unit);
+                            if (numeric != null) scalarLabels.add(DeviceJsonUtils.formatNumber(numeric) + unit);
                             JSONObject range = parameters.optJSONObject("range");
                             // The step comes from range.precision and defaults to 1. A non-finite
                             // or non-positive step yields no commands for this capability,
@@ -619,9 +619,9 @@ public final class CloudClient {
                             // step 5 on brightness gives commands labelled "-5%" and "+5%" with
                             // values -5 and 5.
                             if (!parameters.optBoolean("random_access", true)) {
-                                for (Double delta : ArrayConversions.asList(new Double[]{-rawStep, rawStep})) {
+                                for (Double delta : ArrayConverter.asList(new Double[]{-rawStep, rawStep})) {
                                     double value = delta;
-                                    String text = (value > 0.0 ? "+" : "") + YandexJson.formatNumber(value) + unit;
+                                    String text = (value > 0.0 ? "+" : "") + DeviceJsonUtils.formatNumber(value) + unit;
                                     commands.add(new YandexCommand(text, "range", instance, value, null, 32));
                                 }
                             } else {
@@ -642,7 +642,7 @@ public final class CloudClient {
                                 if (!(Math.abs(min) <= Double.MAX_VALUE) || !(Math.abs(max) <= Double.MAX_VALUE)
                                         || min > max) break;
                                 // Текущее значение может быть вне диапазона, поэтому прижимается к нему.
-                                double current = RangeUtils.clamp(numeric != null ? numeric : (min + max) / 2.0,
+                                double current = MathUtils2.clamp(numeric != null ? numeric : (min + max) / 2.0,
                                         min, max);
                                 List<Double> base;
                                 // Temperature offers eleven points around the current value in
@@ -655,12 +655,12 @@ public final class CloudClient {
                                     }
                                     base = stepped;
                                 } else {
-                                    base = ArrayConversions.asList(new Double[]{10.0, 25.0, 50.0, 75.0, 90.0});
+                                    base = ArrayConverter.asList(new Double[]{10.0, 25.0, 50.0, 75.0, 90.0});
                                 }
                                 // min and max are always added at the ends, so both extremes stay
                                 // selectable.
-                                List<Double> bounded = ListOps.plusElement(
-                                        ListOps.plus(RangeUtils.singletonList(min), base), max);
+                                List<Double> bounded = ListUtils.plusElement(
+                                        ListUtils.plus(MathUtils2.singletonList(min), base), max);
                                 ArrayList<Double> snapped = new ArrayList<>();
                                 // Each value is clamped, snapped to min plus a whole number of
                                 // steps, rounded to thousandths, and clamped again. For brightness
@@ -668,15 +668,15 @@ public final class CloudClient {
                                 // becomes 91, while 100 snaps to 101 and is clamped back to 100.
                                 for (Double value : bounded) {
                                     // Привязка к шагу устройства с округлением до тысячных.
-                                    snapped.add(RangeUtils.clamp(Math.rint((Math.rint((RangeUtils.clamp(value, min, max)
+                                    snapped.add(MathUtils2.clamp(Math.rint((Math.rint((MathUtils2.clamp(value, min, max)
                                             - min) / rawStep) * rawStep + min) * 1000.0) / 1000.0, min, max));
                                 }
                                 // Snapping can map neighbours to the same value, so duplicates are
                                 // dropped and the rest sorted ascending. For example, temperature
                                 // 16–30 with current 29 and step 1 spans 24–34, which clamps to 16
                                 // and 24–30, the top points collapsing into 30.
-                                for (Double value : ListOps.sorted(ListOps.distinct(snapped))) {
-                                    commands.add(new YandexCommand(YandexJson.formatNumber(value) + unit,
+                                for (Double value : CollectionUtils.sorted(ListUtils.distinct(snapped))) {
+                                    commands.add(new YandexCommand(DeviceJsonUtils.formatNumber(value) + unit,
                                             "range", instance, value, null, 48));
                                 }
                             }
@@ -686,13 +686,13 @@ public final class CloudClient {
                         case "devices.capabilities.color_setting": {
                             // Colour presets only go to light-domain items.
                             if (!domain.equals("light")) break;
-                            String model = YandexJson.getJsonString(parameters, "color_model");
+                            String model = DeviceJsonUtils.getJsonString(parameters, "color_model");
                             if (StringUtils2.equalsSafe(model, "rgb") || StringUtils2.equalsSafe(model, "hsv")) {
                                 // rgb devices receive the packed colour integer. hsv devices
                                 // receive an h/s/v object with full value, and saturation 0 only
                                 // for white. The display colour is the rgb with a fully opaque
                                 // alpha byte.
-                                List<ClipStateHolder> swatches = ArrayConversions.asList(new ClipStateHolder[]{
+                                List<ClipStateHolder> swatches = ArrayConverter.asList(new ClipStateHolder[]{
                                         new ClipStateHolder("Красный", 0xff0000, 0),
                                         new ClipStateHolder("Жёлтый", 0xffff00, 60),
                                         new ClipStateHolder("Зелёный", 0xff00, 120),
@@ -727,12 +727,12 @@ public final class CloudClient {
                                 int maximum = temperatureK.optInt("max", 9000);
                                 if (1 <= minimum && minimum <= maximum) {
                                     ArrayList<Integer> inRange = new ArrayList<>();
-                                    for (Integer kelvin : ArrayConversions.asList(new Integer[]{minimum, 2_700, 3_400,
+                                    for (Integer kelvin : ArrayConverter.asList(new Integer[]{minimum, 2_700, 3_400,
                                             4_500, 5_600, 6_500, maximum})) {
                                         if (minimum <= kelvin && kelvin <= maximum) inRange.add(kelvin);
                                     }
                                     ArrayList<YandexCommand> values = new ArrayList<>();
-                                    for (Integer kelvin : ListOps.sorted(ListOps.distinct(inRange))) {
+                                    for (Integer kelvin : CollectionUtils.sorted(ListUtils.distinct(inRange))) {
                                         values.add(new YandexCommand(kelvin + " К", "color_setting",
                                                 "temperature_k", kelvin, null, 48));
                                     }
@@ -758,11 +758,11 @@ public final class CloudClient {
                                     continue;
                             }
                             ArrayList<YandexCommand> values = new ArrayList<>();
-                            for (JSONObject mode : YandexJson.getJsonObjectList(parameters, "modes")) {
-                                String value = YandexJson.getJsonString(mode, "value");
+                            for (JSONObject mode : DeviceJsonUtils.getJsonObjectList(parameters, "modes")) {
+                                String value = DeviceJsonUtils.getJsonString(mode, "value");
                                 if (StringUtils.isBlank(value)) continue;
                                 // Unknown mode values keep their raw text as the label.
-                                String modeLabel = (String) YandexJson.modeLabels.get(value);
+                                String modeLabel = (String) DeviceJsonUtils.MODE_LABELS.get(value);
                                 values.add(new YandexCommand(modeLabel == null ? value : modeLabel,
                                         "mode", instance, value, null, 48));
                             }
@@ -770,9 +770,9 @@ public final class CloudClient {
                             // The current mode goes into the status line only when it has a known
                             // label.
                             if (state != null) {
-                                String value = YandexJson.getJsonString(state, "value");
+                                String value = DeviceJsonUtils.getJsonString(state, "value");
                                 if (value != null) {
-                                    String modeLabel = (String) YandexJson.modeLabels.get(value);
+                                    String modeLabel = (String) DeviceJsonUtils.MODE_LABELS.get(value);
                                     if (modeLabel != null) scalarLabels.add(modeLabel);
                                 }
                             }
@@ -799,7 +799,7 @@ public final class CloudClient {
                     }
                     if (targets == null) targets = EmptyList.INSTANCE;
                     if (targets.size() > 1) {
-                        relative = position > 0.0 ? ListOps.first(targets) : ListOps.last(targets);
+                        relative = position > 0.0 ? ListUtils.first(targets) : ListUtils.last(targets);
                     }
                 }
                 // The on/off text goes to the front of the status line; the offline label is
@@ -817,38 +817,38 @@ public final class CloudClient {
                 } else {
                     ArrayList<SmartEntity> items = new ArrayList<>();
                     rowList = items;
-                    for (JSONObject property : YandexJson.getJsonObjectList(item, "properties")) {
+                    for (JSONObject property : DeviceJsonUtils.getJsonObjectList(item, "properties")) {
                         JSONObject state = property.optJSONObject("state");
                         String instance;
                         // Properties lacking a state, an instance, or a non-null value are
                         // skipped.
-                        if (state == null || StringUtils.isBlank(instance = YandexJson.getJsonString(state, "instance"))
+                        if (state == null || StringUtils.isBlank(instance = DeviceJsonUtils.getJsonString(state, "instance"))
                                 || state.isNull("value")) continue;
                         Object value = state.opt("value");
-                        boolean buttonEvent = StringUtils2.equalsSafe(YandexJson.getJsonString(property, "type"),
+                        boolean buttonEvent = StringUtils2.equalsSafe(DeviceJsonUtils.getJsonString(property, "type"),
                                 "devices.properties.event");
-                        String sensorLabel = (String) YandexJson.SENSOR_LABELS.get(instance);
+                        String sensorLabel = (String) DeviceJsonUtils.SENSOR_LABELS.get(instance);
                         if (sensorLabel == null) sensorLabel = instance;
                         JSONObject params = property.optJSONObject("parameters");
                         String unit;
                         String unitSuffix;
                         // Only the text after the last dot of the unit is used to look up the
                         // display suffix; a unit without a suffix label gets none.
-                        if (params != null && (unit = YandexJson.getJsonString(params, "unit")) != null) {
+                        if (params != null && (unit = DeviceJsonUtils.getJsonString(params, "unit")) != null) {
                             unitSuffix = StringUtils.substringAfterLast(unit, '.');
                         } else {
                             unitSuffix = null;
                         }
                         String displayValue;
                         if (value instanceof Number) {
-                            String numericText = YandexJson.formatNumber(((Number) value).doubleValue());
-                            String suffix = (String) YandexJson.UNIT_LABELS.get(unitSuffix);
+                            String numericText = DeviceJsonUtils.formatNumber(((Number) value).doubleValue());
+                            String suffix = (String) DeviceJsonUtils.UNIT_LABELS.get(unitSuffix);
                             if (suffix == null) suffix = "";
                             displayValue = numericText + suffix;
                         } else {
                             // Non-numeric values are shown through BINARY_STATE_LABELS, falling
                             // back to the raw text.
-                            displayValue = (String) YandexJson.BINARY_STATE_LABELS.get(value.toString());
+                            displayValue = (String) DeviceJsonUtils.BINARY_STATE_LABELS.get(value.toString());
                             if (displayValue == null) displayValue = value.toString();
                         }
                         // The row id uses the instance before "open" is renamed below, while the
@@ -865,7 +865,7 @@ public final class CloudClient {
                         if (instance.equals("open")) instance = "opening";
                         // pressed is true only for device rows, not group rows, whose property has
                         // a positive event time.
-                        boolean pressed = kind.equals("device") && YandexJson.parseButtonEventTime(property) > 0L;
+                        boolean pressed = kind.equals("device") && DeviceJsonUtils.parseButtonEventTime(property) > 0L;
                         YandexTarget sensorTarget = new YandexTarget(id, kind, null, null, null, pressed, 24);
                         SmartEntity sensor = new SmartEntity(rowId, kindLabel, title, stateText, displayValue, active,
                                 place, 0, 0.0, instance, null, sensorTarget, false, false, 13696);
@@ -896,11 +896,11 @@ public final class CloudClient {
                             }
                         }
                     }
-                    String power = YandexJson.getJsonString(item, "state");
+                    String power = DeviceJsonUtils.getJsonString(item, "state");
                     YandexTarget cameraTarget = new YandexTarget(id, kind, null, null, cameraStatus, false, 40);
                     SmartEntity camera = new SmartEntity(parentId, "camera", name, power, cameraStatus.label, false,
                             place, 0, 0.0, null, null, cameraTarget, false, false, 14208);
-                    rowList = ListOps.plus(RangeUtils.singletonList(camera), rowList);
+                    rowList = ListUtils.plus(MathUtils2.singletonList(camera), rowList);
                 } else if (rowList.isEmpty() || !groups.isEmpty()) {
                     if (!domain.equals("sensor") || !rowList.isEmpty()) {
                         // Without an on/off state, the entry counts as on when the position is
@@ -908,7 +908,7 @@ public final class CloudClient {
                         boolean isOn = onState != null ? onState : (position != null ? position : 0.0) > 0.0;
                         String localOnString = isOn ? "on" : "off";
 
-                        String secondary = ListOps.joinToString(scalarLabels, " · ", null, 62);
+                        String secondary = ListUtils.joinToString(scalarLabels, " · ", null, 62);
                         // An empty status line falls back to "Группа" for groups or "Нет данных"
                         // for devices.
                         if (secondary.length() == 0) secondary = kind.equals("group") ? "Группа" : "Нет данных";
@@ -920,7 +920,7 @@ public final class CloudClient {
                                 && (!domain.equals("switch") && !domain.equals("light") || onState != null);
                         SmartEntity entry = new SmartEntity(parentId, domain, name, localOnString, secondary, isOn,
                                 place, brightness, temperature, portType, null, targetForItem, false, ready, 5120);
-                        rowList = ListOps.plus(RangeUtils.singletonList(entry), rowList);
+                        rowList = ListUtils.plus(MathUtils2.singletonList(entry), rowList);
                     } else {
                         rowList = EmptyList.INSTANCE;
                     }
@@ -933,7 +933,7 @@ public final class CloudClient {
         // HashSet.add keeps only the first row with each id and preserves list order. The 400 cap
         // is applied afterwards, so it counts unique rows.
         for (SmartEntity entity : result) if (uniqueIds.add(entity.id)) unique.add(entity);
-        return ListOps.take(unique, MAX_DEVICES);
+        return ListUtils.take(unique, MAX_DEVICES);
     }
 
     // ===================== Низкоуровневый HTTPS =====================

@@ -75,13 +75,13 @@ public final class CloudSyncClient {
                 url = "https://nimbo.example/launcher/cloud-sync?encrypted=1&platform=android&slot=".concat(slot);
             }
             RedeskGuard guard = RedeskGuard.INSTANCE;
-            String signature = guard.signature(context);
+            String signature = guard.getApkSignature(context);
             // A blank signature aborts before any connection is opened.
             if (StringUtils.isBlank(signature)) {
                 throw new CloudSyncException("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u0435 \u043e\u0444\u0438\u0446\u0438\u0430\u043b\u044c\u043d\u044b\u0439 Redesk \u0441 nimbo.example/launcher");
             }
             HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
-            RedeskGuard.configureConnection(connection);
+            RedeskGuard.applyPinnedSocketFactory(connection);
             connection.setInstanceFollowRedirects(false);
             connection.setRequestMethod(body == null ? "GET" : "POST");
             connection.setConnectTimeout(9000);
@@ -93,7 +93,7 @@ public final class CloudSyncClient {
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("Cache-Control", "no-store");
             connection.setRequestProperty("X-Redesk-Sig", signature);
-            connection.setRequestProperty("X-Redesk-Device", RedeskGuard.deviceHeader(context));
+            connection.setRequestProperty("X-Redesk-Device", RedeskGuard.getDeviceId(context));
             String model = Build.MODEL;
             connection.setRequestProperty("User-Agent",
                     "NimboAndroidTV Redesk/" + StringUtils.trim(model == null ? "" : model).toString());
@@ -116,7 +116,7 @@ public final class CloudSyncClient {
                 }
                 int responseCode = connection.getResponseCode();
                 // The guard checks the response before its status code is interpreted.
-                guard.verifyResponse(connection);
+                guard.verifyServerCertificates(connection);
                 if (responseCode == 401 || responseCode == 403) {
                     throw new CloudSyncException("\u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 Nimbo+.");
                 }

@@ -16,7 +16,7 @@ public final class CompactSampleSizeReader implements SampleSizeReader {
 
     public short pendingNibble;
 
-    public CompactSampleSizeReader(LeafBox box) {
+    public CompactSampleSizeReader(TreeLeaf box) {
         BufferReader bufferReader = box.data;
         this.data = bufferReader;
         bufferReader.setPosition(12);

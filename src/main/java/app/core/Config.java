@@ -144,7 +144,7 @@ public final class Config {
         this.mainHandler = new Handler(Looper.getMainLooper());
         // Stays empty until mergeChannelData stores its title-to-link map, so buildLaunchIntent
         // has no fallback links before the first merge.
-        this.channelLinks = EmptyMaps.INSTANCE;
+        this.channelLinks = java.util.Collections.emptyMap();
 
         // The larger memory budget applies only when the device is not low-end and its tier is
         // exactly "full"; every other case gets 4096.
@@ -240,8 +240,8 @@ public final class Config {
      * is absent, and it reads as empty or zero.
      */
     public static ReeloItem readProgram(Cursor cursor, ProgramColumnIndices cols, String packageName, String channelId) {
-        String seasonNum = Config.getStringOrEmpty(cursor, cols.seasonColumn);
-        String episodeNum = Config.getStringOrEmpty(cursor, cols.episodeColumn);
+        String seasonNum = Config.getStringOrEmpty(cursor, cols.seasonDisplayNumberIndex);
+        String episodeNum = Config.getStringOrEmpty(cursor, cols.episodeDisplayNumberIndex);
         // The label is empty when there is no episode number; otherwise the parts are joined with
         // " · ", and a null stands in for the season part when no season number is present.
         String episodeLabel = TextUtils2.isEmpty(episodeNum) ? "" : ListUtils.joinToString(ArrayUtils2.asNullableList(new String[]{
@@ -250,12 +250,12 @@ public final class Config {
 
         // With no poster URI, the thumbnail is the art to show, so its aspect column is read in
         // place of the poster's.
-        boolean useThumbnail = TextUtils2.isEmpty(Config.getStringOrEmpty(cursor, cols.posterColumn));
-        int aspectIdx = useThumbnail ? cols.thumbnailAspectColumn : cols.posterAspectColumn;
+        boolean useThumbnail = TextUtils2.isEmpty(Config.getStringOrEmpty(cursor, cols.posterArtUriIndex));
+        int aspectIdx = useThumbnail ? cols.thumbnailAspectRatioIndex : cols.posterArtAspectRatioIndex;
 
         // -1 marks an unknown aspect, whether the column is absent or the value is NULL.
         int aspectRatio = (aspectIdx < 0 || cursor.isNull(aspectIdx)) ? -1 : cursor.getInt(aspectIdx);
-        String rawYear = TextUtils2.trim(Config.getStringOrEmpty(cursor, cols.releaseDateColumn)).toString();
+        String rawYear = TextUtils2.trim(Config.getStringOrEmpty(cursor, cols.releaseDateIndex)).toString();
         // Keeps the year only when the first four characters of the trimmed release date are all
         // digits; "2021-05-03" gives "2021", while "99" or "n/a" gives an empty year.
         String year = TextUtils2.truncate(4, rawYear);
@@ -277,9 +277,9 @@ public final class Config {
             year = null;
         }
 
-        String rating = DecimalFormats.formatTenth(Config.getStringOrEmpty(cursor, cols.ratingColumn));
+        String rating = DecimalFormats.formatTenth(Config.getStringOrEmpty(cursor, cols.reviewRatingIndex));
 
-        String rawGenre = TextUtils2.trim(Config.getStringOrEmpty(cursor, cols.genreColumn)).toString();
+        String rawGenre = TextUtils2.trim(Config.getStringOrEmpty(cursor, cols.genreIndex)).toString();
         // Only the first genre is kept, split at ',' or '/'; for example "Drama, Comedy" gives
         // "Drama", which is then trimmed and capped at 24 characters.
         List parts = TextUtils2.split(rawGenre, new char[]{',', '/'});
@@ -290,21 +290,21 @@ public final class Config {
         // Free text is capped here: the title at 300 characters, the genre at 24 and the episode
         // title at 120.
         return new ReeloItem(
-            TextUtils2.truncate(300, Config.getStringOrEmpty(cursor, cols.titleColumn)),
+            TextUtils2.truncate(300, Config.getStringOrEmpty(cursor, cols.titleIndex)),
             packageName,
-            Config.getStringOrEmpty(cursor, cols.intentUriColumn),
-            Config.getStringOrEmpty(cursor, cols.posterColumn),
-            Config.getLongOrZero(cursor, cols.positionColumn),
-            Config.getLongOrZero(cursor, cols.durationColumn),
+            Config.getStringOrEmpty(cursor, cols.intentUriIndex),
+            Config.getStringOrEmpty(cursor, cols.posterArtUriIndex),
+            Config.getLongOrZero(cursor, cols.lastPlaybackPositionMillisIndex),
+            Config.getLongOrZero(cursor, cols.durationMillisIndex),
             episodeLabel,
             aspectRatio,
-            Config.getStringOrEmpty(cursor, cols.descriptionColumn),
+            Config.getStringOrEmpty(cursor, cols.shortDescriptionIndex),
             channelId,
-            Config.getStringOrEmpty(cursor, cols.thumbnailColumn),
+            Config.getStringOrEmpty(cursor, cols.thumbnailUriIndex),
             year == null ? "" : year,
             rating,
             TextUtils2.truncate(24, genre == null ? "" : genre),
-            TextUtils2.truncate(120, TextUtils2.trim(Config.getStringOrEmpty(cursor, cols.episodeTitleColumn)).toString()),
+            TextUtils2.truncate(120, TextUtils2.trim(Config.getStringOrEmpty(cursor, cols.episodeTitleIndex)).toString()),
             null,
             98304
         );
@@ -866,16 +866,16 @@ public final class Config {
         // The first path runs on the shared network executor.
         this.networkExecutor.execute(delayedRunnable);
 
-        Handler mainHandler = NotificationHelper.mainHandler;
+        Handler mainHandler = HubCache.mainHandler;
         ChannelLoadCallback loader = new ChannelLoadCallback(this,
         lock,
         holder,
         hasPermission,
         callback);
 
-        // The second path runs through NotificationHelper.refresh with the same lock, holder and
+        // The second path runs through HubCache.refresh with the same lock, holder and
         // permission flag.
-        NotificationHelper.refresh(this.context, loader, 2);
+        HubCache.refresh(this.context, loader, 2);
     }
 
     /**
@@ -997,8 +997,8 @@ public final class Config {
         // The title-only map is published even when the method later returns state unchanged.
         this.channelLinks = packageMap;
 
-        List cloudList = cloud.leadingItems;
-        List mergedList = cloud.newEpisodeItems;
+        List cloudList = cloud.continueWatching;
+        List mergedList = cloud.newEpisodes;
         CloudData cloudDataCopy = cloud;
 
         // The cloud lists are joined in a fixed order (leading, new episodes, middle, trailing),
@@ -1006,8 +1006,8 @@ public final class Config {
         ArrayList cloudItems = ListUtils.plus(
             ListUtils.plus(
                 ListUtils.plus(cloudList, mergedList),
-                cloudDataCopy.middleItems),
-            cloudDataCopy.trailingItems);
+                cloudDataCopy.bookmarks),
+            cloudDataCopy.newReleases);
 
         ArrayList verifiedItems = new ArrayList();
         Iterator verifyIterator = cloudItems.iterator();
@@ -1288,7 +1288,7 @@ public final class Config {
         false,
         new ActionLambda(this, packageName, allRawPrograms, (byte) 5));
 
-        BackupComparator comparator = new BackupComparator((byte) 7);
+        SortComparator2 comparator = new SortComparator2((byte) 7);
         // The collector stores (sort key, item) pairs; after sorting, only the items are kept.
         List sortedRawPrograms = ListUtils.sortedWith(allRawPrograms, comparator);
 
@@ -1345,7 +1345,7 @@ public final class Config {
             queryProvider(packageName, previewSelection, previewFinalCols, true, previewCollector);
         }
 
-        BackupComparator previewComparator = new BackupComparator((byte) 8);
+        SortComparator2 previewComparator = new SortComparator2((byte) 8);
         List sortedPreviewPrograms = ListUtils.sortedWith(allRawPrograms, previewComparator);
 
         ArrayList allPreviewItems = new ArrayList(
@@ -1406,7 +1406,7 @@ public final class Config {
 
         // The lookup map gets a capacity of at least 16, sized from the count of discover items.
         int bufferSize = CollectionUtils2.collectionSizeOrDefault(discoverItems);
-        int capacity11 = CapacityUtils.mapCapacity(bufferSize);
+        int capacity11 = MathUtils.mapCapacity(bufferSize);
         int capacity16 = capacity11 < 16 ? 16 : capacity11;
         LinkedHashMap discoverLookup = new LinkedHashMap(capacity16);
 
@@ -1623,7 +1623,7 @@ public final class Config {
         // The task is stored on the tracker before execute, so requests that arrive meanwhile see
         // a pending task and do not start a second load.
         FutureTask activeTask = tracker.pendingTask = new FutureTask(
-            new BitmapLoadTask(this, key, resource, isBackground, tracker));
+            new PairedArrayList(this, key, resource, isBackground, tracker));
 
         try {
             this.imageExecutor.execute(activeTask);

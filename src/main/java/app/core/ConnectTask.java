@@ -1,6 +1,6 @@
 /*
- * Applies the result of a background device request to DeviceRepository, but only while requestId
- * still equals DeviceRepository.generation, so a newer request makes older results inert. Kind 0
+ * Applies the result of a background device request to CloudClient, but only while requestId
+ * still equals CloudClient.generation, so a newer request makes older results inert. Kind 0
  * stores the device list or an error message, clears stored access on an AuthException, notifies
  * SettingsHelper listeners and then always runs the ValueProvider. Kind 1 completes an account
  * connection: it saves the access string and device list, refreshes doorbells, notifies listeners
@@ -46,21 +46,21 @@ public final class ConnectTask implements Runnable {
                 Context callerContext = this.context;
                 // A stale generation skips every repository write, but the provider below still
                 // runs.
-                if (requestId == DeviceRepository.generation) {
+                if (requestId == CloudClient.generation) {
                     // Any result that is not an Failure replaces the device list and resets lastError;
                     // an Failure leaves the previous list in place.
                     if (!(result instanceof Failure)) {
-                        DeviceRepository.devices = (List) result;
-                        DeviceRepository.lastError = str;
+                        CloudClient.devices = (List) result;
+                        CloudClient.lastError = str;
                     }
                     Throwable error = Result2.exceptionOrNull(result);
                     if (error != null) {
                         // An AuthException also wipes stored access through clearAccess before the
                         // message is recorded.
                         if (error instanceof AuthException) {
-                            DeviceRepository.clearAccess(callerContext);
+                            CloudClient.signOut(callerContext);
                         }
-                        DeviceRepository.lastError = DeviceRepository.describeError(error);
+                        CloudClient.lastError = CloudClient.errorMessage(error);
                     }
                     SettingsHelper.notifyListeners();
                 }
@@ -70,7 +70,7 @@ public final class ConnectTask implements Runnable {
                 Context context = this.context;
                 SettingsStringAction callback = (SettingsStringAction) this.primary;
                 Serializable outcome = (Serializable) this.secondary;
-                if (requestId == DeviceRepository.generation) {
+                if (requestId == CloudClient.generation) {
                     // Once a session exists the outcome is discarded and the cancellation text is
                     // sent instead.
                     if (!Prefs.hasSession(context)) {
@@ -83,15 +83,15 @@ public final class ConnectTask implements Runnable {
                             // stores the access string asynchronously.
                             SharedPreferences.Editor edit = applicationContext.getSharedPreferences("alice", 0).edit();
                             edit.putString("access", access).apply();
-                            DeviceRepository.devices = list;
-                            DeviceRepository.lastError = str;
+                            CloudClient.devices = list;
+                            CloudClient.lastError = str;
                             DoorbellHelper.refreshDoorbells(context);
                             SettingsHelper.notifyListeners();
                         }
                         Throwable error2 = Result2.exceptionOrNull(outcome);
                         // With no Throwable, str keeps its initial value, so a success sends the
                         // callback the same value lastError is reset to.
-                        String describeError = error2 != null ? DeviceRepository.describeError(error2) : null;
+                        String describeError = error2 != null ? CloudClient.errorMessage(error2) : null;
                         if (describeError != null) {
                             str = describeError;
                         }

@@ -48,7 +48,7 @@ public final class ContentDataSource extends BaseDataSource {
                this.fileInputStream.close();
             }
          } catch (IOException e) {
-            throw new DataSourceException(e, 2000);
+            throw new WrappedException(e, 2000);
          } finally {
             // These finally blocks still run when a close throws, so the descriptor is closed and
             // the state reset anyway.
@@ -58,7 +58,7 @@ public final class ContentDataSource extends BaseDataSource {
                   this.assetFileDescriptor.close();
                }
             } catch (IOException e) {
-               throw new DataSourceException(e, 2000);
+               throw new WrappedException(e, 2000);
             } finally {
                this.assetFileDescriptor = null;
                if(this.opened) {
@@ -103,7 +103,7 @@ public final class ContentDataSource extends BaseDataSource {
             // Stored before the null check, so close handles it either way.
             this.assetFileDescriptor = descriptor;
             if(descriptor == null) {
-               throw new DataSourceException(new IOException("Could not open file descriptor for: " + uri), 2000);
+               throw new WrappedException(new IOException("Could not open file descriptor for: " + uri), 2000);
             }
 
             long assetLength = descriptor.getLength();
@@ -112,7 +112,7 @@ public final class ContentDataSource extends BaseDataSource {
             // If the asset length is known and the requested position lies beyond it, open fails
             // before skipping.
             if(assetLength != -1L && position > assetLength) {
-               throw new DataSourceException(null, 2008);
+               throw new WrappedException(null, 2008);
             }
 
             long startOffset = descriptor.getStartOffset();
@@ -121,7 +121,7 @@ public final class ContentDataSource extends BaseDataSource {
             // 100 and position 50 skip 150 and give 50. A short skip fails the check below.
             long skipped = stream.skip(startOffset + position) - startOffset;
             if(skipped != position) {
-               throw new DataSourceException(null, 2008);
+               throw new WrappedException(null, 2008);
             }
 
             // With an unknown asset length the channel size is used instead. A size of 0 is
@@ -136,7 +136,7 @@ public final class ContentDataSource extends BaseDataSource {
                   bytesLeft = size - channel.position();
                   this.bytesRemaining = bytesLeft;
                   if(bytesLeft < 0L) {
-                     throw new DataSourceException(null, 2008);
+                     throw new WrappedException(null, 2008);
                   }
                }
             } else {
@@ -144,14 +144,14 @@ public final class ContentDataSource extends BaseDataSource {
                bytesLeft = assetLength - skipped;
                this.bytesRemaining = bytesLeft;
                if(bytesLeft < 0L) {
-                  throw new DataSourceException(null, 2008);
+                  throw new WrappedException(null, 2008);
                }
             }
-         } catch (DataSourceException e) {
+         } catch (WrappedException e) {
             throw e;
          } catch (IOException e) {
             // A missing file and other I/O errors map to different error codes.
-            throw new DataSourceException(e, e instanceof FileNotFoundException ? 2005 : 2000);
+            throw new WrappedException(e, e instanceof FileNotFoundException ? 2005 : 2000);
          }
 
          if(length != -1L) {
@@ -175,7 +175,7 @@ public final class ContentDataSource extends BaseDataSource {
       return this.uri;
    }
 
-   public int read(byte[] buffer, int offset, int readLength) throws DataSourceException {
+   public int read(byte[] buffer, int offset, int readLength) throws WrappedException {
       if(readLength == 0) {
          return 0;
       } else if(this.bytesRemaining == 0L) {
@@ -189,7 +189,7 @@ public final class ContentDataSource extends BaseDataSource {
             bytesRead = this.fileInputStream.read(buffer, offset, bytesToRead);
 
          } catch (IOException e) {
-            throw new DataSourceException(e, 2000);
+            throw new WrappedException(e, 2000);
          }
 
          // At end of stream the counters stay unchanged.

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 
 public interface ContentLengthHolder {
     static long getContentLength(ContentLengthHolder holder) {
-        byte[] bytes = (byte[]) ((DataSpec) holder).httpRequestHeaders.get("exo_len");
+        byte[] bytes = (byte[]) ((HeaderMap) holder).entries.get("exo_len");
         if (bytes != null) {
             return ByteBuffer.wrap(bytes).getLong();
         }

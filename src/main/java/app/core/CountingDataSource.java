@@ -1,5 +1,5 @@
 /*
- * Wraps another UpstreamSource, forwards every call to it and keeps a running total of the bytes
+ * Wraps another DataSource, forwards every call to it and keeps a running total of the bytes
  * that read delivers. open also records the requested URI, and then the upstream's resolved URI
  * and headers, into public fields. getUri and getResponseHeaders still ask the upstream directly.
  */
@@ -13,17 +13,17 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
 
-public final class CountingDataSource implements UpstreamSource {
+public final class CountingDataSource implements DataSource {
    /**
     * The total spans every open, and nothing here resets it; reads of 100, then 50, then -1 leave
     * it at 150.
     */
    public long bytesRead;
-   public final UpstreamSource upstream;
+   public final DataSource upstream;
    public Uri uri;
    public Map responseHeaders;
 
-   public CountingDataSource(UpstreamSource upstream) {
+   public CountingDataSource(DataSource upstream) {
       Objects.requireNonNull(upstream);
       this.upstream = upstream;
       this.uri = Uri.EMPTY;
@@ -31,7 +31,7 @@ public final class CountingDataSource implements UpstreamSource {
    }
 
    @Override
-   public void addTransferListener(TransferObserver listener) {
+   public void addTransferListener(TransferListener listener) {
       Objects.requireNonNull(listener);
       this.upstream.addTransferListener(listener);
    }
@@ -53,7 +53,7 @@ public final class CountingDataSource implements UpstreamSource {
 
    @Override
    public long open(DataRequest request) throws InterruptedIOException, UnsupportedEncodingException,
-         ReadFailureException, SourceIoException, RequestFailedException {
+         CacheWriteException, ErrorCodeException, ParserException {
       // These are reset before delegating, so values from an earlier open never carry over into a
       // new one.
       this.uri = request.uri;
@@ -76,7 +76,7 @@ public final class CountingDataSource implements UpstreamSource {
 
    @Override
    public int read(byte[] buffer, int offset, int length) throws InterruptedIOException, UnsupportedEncodingException,
-         ReadFailureException, SourceIoException, RequestFailedException {
+         CacheWriteException, ErrorCodeException, ParserException {
       int read = this.upstream.read(buffer, offset, length);
       if (read != -1) {
          this.bytesRead += (long)read;

@@ -72,7 +72,7 @@ public final class CryptoUtil {
         }
         pairSetupMask = mask;
         pairSetupTag = sha512("Pair-Setup".getBytes(StandardCharsets.UTF_8));
-        invalidPins = SetFactory.setOf(new String[]{"000-00-000", "111-11-111", "222-22-222",
+        invalidPins = SetUtils.setOf(new String[]{"000-00-000", "111-11-111", "222-22-222",
                 "333-33-333", "444-44-444", "555-55-555", "666-66-666", "777-77-777",
                 "888-88-888", "999-99-999", "123-45-678", "876-54-321"});
     }

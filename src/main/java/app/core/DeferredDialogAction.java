@@ -64,7 +64,7 @@ public final class DeferredDialogAction implements lo {
         // Acts on a long press or when wasVisible is below 6, and otherwise does nothing. For
         // example, wasVisible 6 without a long press leaves both the pin and the dialog unchanged.
         if (this.$byLongPress || this.$wasVisible < 6) {
-            Set entries = SettingsHelper.entries;
+            Set entries = SettingsHelper.supportedDomains;
             String id = this.$entity.id;
             Activity activity = this.$activity;
             // The pin is toggled before the refresh so the redrawn dialog shows the new state.

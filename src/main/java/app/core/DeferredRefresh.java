@@ -24,9 +24,9 @@ public final class DeferredRefresh implements Runnable {
     public final Holder state;
     public final DoorbellScrollView callbacks;
     public final TextView footerView;
-    public final FadeEdgeLayout header;
+    public final ScrollContainer header;
 
-    public DeferredRefresh(Activity activity, Dialog dialog, HorizontalScrollView scrollView, LinearLayout leftPanel, LinearLayout rightPanel, TextView titleView, TextView subtitleView, TextView priceView, TextView countView, TextView footerView, FadeEdgeLayout header, Holder builder, DoorbellScrollView callbacks) {
+    public DeferredRefresh(Activity activity, Dialog dialog, HorizontalScrollView scrollView, LinearLayout leftPanel, LinearLayout rightPanel, TextView titleView, TextView subtitleView, TextView priceView, TextView countView, TextView footerView, ScrollContainer header, Holder builder, DoorbellScrollView callbacks) {
         var colors = ThemeColors.DEFAULT;
         this.dialog = dialog;
         this.titleView = titleView;

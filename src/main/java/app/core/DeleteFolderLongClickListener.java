@@ -1,6 +1,6 @@
 /*
  * Handles a long press on a folder by opening a confirmation dialog named after the folder. The
- * delete choice carries a FolderTask and the cancel choice a DismissAction. The listener only
+ * delete choice carries a FolderTask and the cancel choice a no-op UiTaskDispatcher. The listener only
  * carries state: every field is forwarded unchanged into the FolderTask, so the folder store,
  * device store and dialog widgets reach the deletion code exactly as captured at construction.
  */
@@ -29,7 +29,7 @@ public final class DeleteFolderLongClickListener implements View.OnLongClickList
     public final ThemeColors itemList;
     public final DoorbellScrollView refresher;
     public final TextView hintView;
-    public final FadeEdgeLayout callback;
+    public final ScrollContainer callback;
 
     /**
      * row1 and row2 are stored as contentRow and footerRow, and no argument is checked for null.
@@ -38,7 +38,7 @@ public final class DeleteFolderLongClickListener implements View.OnLongClickList
             TabDef deviceStore, Dialog dialog, TextView titleView, TextView subtitleView,
             LinearLayout row1, LinearLayout row2, TextView deleteButton, TextView cancelButton,
             HorizontalScrollView scrollView, ThemeColors itemList, DoorbellScrollView refresher,
-            TextView hintView, FadeEdgeLayout callback) {
+            TextView hintView, ScrollContainer callback) {
         this.activity = activity;
         this.folderName = folderName;
         this.folderStore = folderStore;
@@ -61,7 +61,7 @@ public final class DeleteFolderLongClickListener implements View.OnLongClickList
     public final boolean onLongClick(View view) {
         // The options are ordered label and action pairs, delete first and cancel second; a new
         // FolderTask is created on every long press, before the user chooses.
-        DialogFactory.showDialog(this.activity, TextFormat.wrap("Папка «", this.folderName, "»"), "Устройства не удаляются — они останутся в общем списке.", CollectionUtils2.listOf(new Pair2("Удалить папку", new FolderTask(this.activity, this.folderName, this.folderStore, this.deviceStore, this.dialog, this.titleView, this.subtitleView, this.contentRow, this.footerRow, this.deleteButton, this.cancelButton, this.scrollView, this.itemList, this.refresher, this.hintView, this.callback)), new Pair2("Отмена", new DismissAction((byte) 17))));
+        DialogFactory.showDialog(this.activity, TextFormat.wrap("Папка «", this.folderName, "»"), "Устройства не удаляются — они останутся в общем списке.", CollectionUtils2.listOf(new Pair2("Удалить папку", new FolderTask(this.activity, this.folderName, this.folderStore, this.deviceStore, this.dialog, this.titleView, this.subtitleView, this.contentRow, this.footerRow, this.deleteButton, this.cancelButton, this.scrollView, this.itemList, this.refresher, this.hintView, this.callback)), new Pair2("Отмена", new UiTaskDispatcher((byte) 17))));
         // Returning true consumes the long press, so Android does not also deliver a normal click
         // for it.
         return true;

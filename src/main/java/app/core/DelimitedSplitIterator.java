@@ -10,8 +10,6 @@ package app.core;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-
-
 public final class DelimitedSplitIterator implements Iterator {
     public final AudioSinkOwner splitter;
     /**
@@ -86,11 +84,11 @@ public final class DelimitedSplitIterator implements Iterator {
                         // '. The input "a , b" first yields "a", cut at index 2 with its trailing
                         // space trimmed. It then yields "b" with its leading space trimmed, and
                         // the third call finds offset -1 and returns false.
-                        while (position < index && delimiterMatcher.accepts(input.charAt(position))) {
+                        while (position < index && delimiterMatcher.matches(input.charAt(position))) {
                             ++position;
                         }
 
-                        while (index > position && delimiterMatcher.accepts(input.charAt(index - 1))) {
+                        while (index > position && delimiterMatcher.matches(input.charAt(index - 1))) {
                             index--;
                         }
 
@@ -99,7 +97,7 @@ public final class DelimitedSplitIterator implements Iterator {
                         if (limit == 1) {
                             index = input.length();
                             offset = -1;
-                            while (index > position && delimiterMatcher.accepts(input.charAt(index - 1))) {
+                            while (index > position && delimiterMatcher.matches(input.charAt(index - 1))) {
                                 --index;
                             }
                         } else {

@@ -55,7 +55,7 @@ public final class DialogActionTask implements ValueProvider {
     public final Object options;
     public final Object prefs;
 
-    public DialogActionTask(Activity activity, SmartEntity data, Dialog dialog, TextView titleView, TextView subtitleView, LinearLayout firstRow, LinearLayout secondRow, TextView statusView, TextView detailView, HorizontalScrollView scrollView, ThemeColors themeHolder, Holder stateHolder, DoorbellScrollView options, TextView counterView, FadeEdgeLayout prefs, byte mode) {
+    public DialogActionTask(Activity activity, SmartEntity data, Dialog dialog, TextView titleView, TextView subtitleView, LinearLayout firstRow, LinearLayout secondRow, TextView statusView, TextView detailView, HorizontalScrollView scrollView, ThemeColors themeHolder, Holder stateHolder, DoorbellScrollView options, TextView counterView, ScrollContainer prefs, byte mode) {
         this.mode = mode;
         this.activity = activity;
         this.data = data;
@@ -102,7 +102,7 @@ public final class DialogActionTask implements ValueProvider {
      * Builds an entity task fixed at mode 4, the temperature choice list, with the same field
      * layout as the general constructor.
      */
-    public DialogActionTask(Activity activity, Dialog dialog, HorizontalScrollView scrollView, LinearLayout firstRow, LinearLayout secondRow, TextView titleView, TextView subtitleView, TextView statusView, TextView detailView, TextView counterView, FadeEdgeLayout prefs, Holder stateHolder, DoorbellScrollView options, ThemeColors themeHolder, SmartEntity data) {
+    public DialogActionTask(Activity activity, Dialog dialog, HorizontalScrollView scrollView, LinearLayout firstRow, LinearLayout secondRow, TextView titleView, TextView subtitleView, TextView statusView, TextView detailView, TextView counterView, ScrollContainer prefs, Holder stateHolder, DoorbellScrollView options, ThemeColors themeHolder, SmartEntity data) {
         this.mode = 4;
         this.data = data;
         this.activity = activity;
@@ -138,7 +138,7 @@ public final class DialogActionTask implements ValueProvider {
                 ThemeColors theme = (ThemeColors) this.themeHolder;
                 DoorbellScrollView options = (DoorbellScrollView) this.options;
                 TextView pillText = (TextView) this.counterView;
-                FadeEdgeLayout container = (FadeEdgeLayout) this.prefs;
+                ScrollContainer container = (ScrollContainer) this.prefs;
                 DialogFactory kt = DialogFactory.INSTANCE;
                 Activity activity = this.activity;
                 TextView title = this.titleView;
@@ -161,7 +161,7 @@ public final class DialogActionTask implements ValueProvider {
                 ThemeColors colorScheme = (ThemeColors) this.themeHolder;
                 DoorbellScrollView settingsPanel = (DoorbellScrollView) this.options;
                 TextView pill = (TextView) this.counterView;
-                FadeEdgeLayout sheetContainer = (FadeEdgeLayout) this.prefs;
+                ScrollContainer sheetContainer = (ScrollContainer) this.prefs;
                 Set set = SettingsHelper.supportedDomains;
                 String entityId = entity2.id;
                 // Mode 1 stores the entity through SettingsHelper.addToFolder, then redraws the
@@ -181,7 +181,7 @@ public final class DialogActionTask implements ValueProvider {
                 ThemeColors theme = (ThemeColors) this.themeHolder;
                 DoorbellScrollView options = (DoorbellScrollView) this.options;
                 TextView pillText = (TextView) this.counterView;
-                FadeEdgeLayout container = (FadeEdgeLayout) this.prefs;
+                ScrollContainer container = (ScrollContainer) this.prefs;
                 Set set = SettingsHelper.supportedDomains;
                 String entityId = entity3.id;
                 // Mode 2 reverses hiding through SettingsHelper.unhideEntity and redraws the same
@@ -201,7 +201,7 @@ public final class DialogActionTask implements ValueProvider {
                 ThemeColors panel = (ThemeColors) this.themeHolder;
                 DoorbellScrollView doorbellView = (DoorbellScrollView) this.options;
                 TextView count = (TextView) this.counterView;
-                FadeEdgeLayout scroll = (FadeEdgeLayout) this.prefs;
+                ScrollContainer scroll = (ScrollContainer) this.prefs;
                 String entityName = entity4.name;
                 // Fixed brightness steps in percent, from full down to off; this order is the
                 // order of the choices shown.
@@ -248,7 +248,7 @@ public final class DialogActionTask implements ValueProvider {
                 ThemeColors theme = (ThemeColors) this.themeHolder;
                 DoorbellScrollView screen = (DoorbellScrollView) this.options;
                 TextView sheet = (TextView) this.counterView;
-                FadeEdgeLayout trigger = (FadeEdgeLayout) this.prefs;
+                ScrollContainer trigger = (ScrollContainer) this.prefs;
                 double temp = entity5.targetTemp;
                 // A NaN target temperature falls back to 22.0 so the list can still be built.
                 if (Double.isNaN(temp)) {
@@ -296,7 +296,7 @@ public final class DialogActionTask implements ValueProvider {
                 ThemeColors colorScheme = (ThemeColors) this.themeHolder;
                 DoorbellScrollView settingsPanel = (DoorbellScrollView) this.options;
                 TextView pill = (TextView) this.counterView;
-                FadeEdgeLayout sheetContainer = (FadeEdgeLayout) this.prefs;
+                ScrollContainer sheetContainer = (ScrollContainer) this.prefs;
                 Set set = SettingsHelper.supportedDomains;
                 String entityId = entity6.id;
                 Activity activity = this.activity;

@@ -30,7 +30,7 @@ public final class DialogUiTask implements ValueProvider {
     public final Holder settingsState;
     public final DoorbellScrollView presetState;
     public final TextView summaryView;
-    public final FadeEdgeLayout options;
+    public final ScrollContainer options;
 
     /**
      * The parameter order after b matches the argument order passed to DialogRefresher in call().
@@ -40,7 +40,7 @@ public final class DialogUiTask implements ValueProvider {
                       HorizontalScrollView scrollView, LinearLayout leftLayout, 
                       LinearLayout rightLayout, TextView titleView, TextView subtitleView, 
                       TextView minView, TextView maxView, TextView summaryView, 
-                      FadeEdgeLayout options, Holder settingsState, 
+                      ScrollContainer options, Holder settingsState, 
                       DoorbellScrollView presetState, ThemeColors footer) {
         // The action is kept as a byte; call() distinguishes only the value 0.
         this.action = b;
@@ -75,7 +75,7 @@ public final class DialogUiTask implements ValueProvider {
         TextView minView = this.minView;
         TextView maxView = this.maxView;
         TextView summaryView = this.summaryView;
-        FadeEdgeLayout options = this.options;
+        ScrollContainer options = this.options;
         Holder settingsState = this.settingsState;
         DoorbellScrollView presetState = this.presetState;
         ThemeColors footer = this.footer;

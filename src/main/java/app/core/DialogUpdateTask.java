@@ -36,9 +36,9 @@ public final class DialogUpdateTask implements Runnable {
     public final Holder focusHolder;
     public final DoorbellScrollView scrollView;
     public final TextView noteView;
-    public final FadeEdgeLayout fadeLayout;
+    public final ScrollContainer fadeLayout;
 
-    public DialogUpdateTask(Dialog dialog, LinearLayout actionButton, boolean showActions, SmartEntity sceneHolder, TextView statusView, ImageView iconView, Activity activity, TextView title, TextView subtitleView, LinearLayout content, LinearLayout footer, TextView hintView, TextView detailText, HorizontalScrollView buttonRow, DialogModel model, Holder focusHolder, DoorbellScrollView scrollView, TextView noteView, FadeEdgeLayout fadeLayout) {
+    public DialogUpdateTask(Dialog dialog, LinearLayout actionButton, boolean showActions, SmartEntity sceneHolder, TextView statusView, ImageView iconView, Activity activity, TextView title, TextView subtitleView, LinearLayout content, LinearLayout footer, TextView hintView, TextView detailText, HorizontalScrollView buttonRow, DialogModel model, Holder focusHolder, DoorbellScrollView scrollView, TextView noteView, ScrollContainer fadeLayout) {
         this.dialog = dialog;
         this.actionButton = actionButton;
         this.showActions = showActions;

@@ -196,7 +196,7 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 4:
-                DialogFactory.bindScrollContent((LinearLayout) this.first, (DoorbellScrollView) this.second, (FadeEdgeLayout) this.third);
+                DialogFactory.bindScrollContent((LinearLayout) this.first, (DoorbellScrollView) this.second, (ScrollContainer) this.third);
                 return;
             case 5:
                 Dialog dialog2 = (Dialog) this.first;
@@ -641,11 +641,11 @@ public final class DispatchTask implements Runnable {
                 // An AuthException also clears the stored access for the app context and records a
                 // description of the error before the outcome is reported.
                 if ((exceptionOrNull instanceof AuthException)) {
-                    DeviceRepository deviceRepository = DeviceRepository.INSTANCE;
+                    CloudClient deviceRepository = CloudClient.INSTANCE;
                     Context context3 = resolver.appContext;
                     context3.getClass();
-                    DeviceRepository.clearAccess(context3);
-                    DeviceRepository.lastError = DeviceRepository.describeError(exceptionOrNull);
+                    CloudClient.signOut(context3);
+                    CloudClient.lastError = CloudClient.errorMessage(exceptionOrNull);
                 }
                 // A result that is not a Failure is taken as the stream link and passed with an
                 // empty message.
@@ -656,8 +656,8 @@ public final class DispatchTask implements Runnable {
                 } else if (exceptionOrNull == null || ((exceptionOrNull instanceof ErrorCodeException) && CollectionUtils2.asList(new Integer[]{400, 404, 422}).contains(Integer.valueOf(((ErrorCodeException) exceptionOrNull).code)))) {
                     str7 = "Яндекс не передал ссылку на видео";
                 } else if (!(exceptionOrNull instanceof NotAllowedException)) {
-                    DeviceRepository deviceRepository2 = DeviceRepository.INSTANCE;
-                    str7 = DeviceRepository.describeError(exceptionOrNull);
+                    CloudClient deviceRepository2 = CloudClient.INSTANCE;
+                    str7 = CloudClient.errorMessage(exceptionOrNull);
                 }
                 // In every failing branch the callback receives a null link plus the chosen
                 // message.

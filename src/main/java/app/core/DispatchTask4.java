@@ -1,6 +1,6 @@
 /*
  * Runs one of a dozen jobs, chosen by a byte code fixed at construction, and most of them read or
- * clear static state held by PhoneLinkServer, LocalAddressProbeActivity and a few other holders.
+ * clear static state held by HomeKitServer, LocalAddressProbeActivity and a few other holders.
  * Code 0 tears down the link server and 1 notifies its stop listener. Codes 2 and 3 refresh mDNS
  * interfaces, 4 dismisses the overlay and 5 invokes the connection tracker. Codes 6 and 7 end the
  * stream and latency probes, and 8 and 9 drain the main-thread queue. Code 10 refreshes the
@@ -44,8 +44,8 @@ public final class DispatchTask4 implements Runnable {
             if (action == 2) {
                // Codes 2 and 3 behave the same: nothing happens unless the server is marked
                // running and a responder exists.
-               if (PhoneLinkServer.running.get()) {
-                  MdnsResponder responder = PhoneLinkServer.mdnsResponder;
+               if (HomeKitServer.running.get()) {
+                  MdnsResponder responder = HomeKitServer.mdnsResponder;
                   if (responder != null) {
                      responder.refreshInterfaces(true);
                      return;
@@ -150,11 +150,11 @@ public final class DispatchTask4 implements Runnable {
                   return;
                }
             } else {
-               if (!PhoneLinkServer.running.get()) {
+               if (!HomeKitServer.running.get()) {
                   return;
                }
 
-               MdnsResponder responder = PhoneLinkServer.mdnsResponder;
+               MdnsResponder responder = HomeKitServer.mdnsResponder;
                if (responder == null) {
                   return;
                }
@@ -163,7 +163,7 @@ public final class DispatchTask4 implements Runnable {
                return;
             }
          } else {
-            Dispatcher listener = PhoneLinkServer.stopListener;
+            Dispatcher listener = HomeKitServer.stopListener;
             if (listener != null) {
                listener.invoke();
                return;
@@ -171,25 +171,25 @@ public final class DispatchTask4 implements Runnable {
 
             return;
          }
-      } else if (!PhoneLinkServer.running.compareAndSet(true, false)) {
-         Context context = PhoneLinkServer.appContext;
+      } else if (!HomeKitServer.running.compareAndSet(true, false)) {
+         Context context = HomeKitServer.appContext;
          if (context != null) {
-            PhoneLinkServer.unregisterReceivers(context);
+            HomeKitServer.unregisterReceivers(context);
          }
 
-         PhoneLinkServer.getAndClearMeasuredWidth();
+         HomeKitServer.getAndClearMeasuredWidth();
       } else {
-         Context context = PhoneLinkServer.appContext;
+         Context context = HomeKitServer.appContext;
          if (context != null) {
-            PhoneLinkServer.unregisterReceivers(context);
+            HomeKitServer.unregisterReceivers(context);
          }
 
-         PhoneLinkServer.closeAll();
-         PhoneLinkServer.getAndClearMeasuredWidth();
+         HomeKitServer.closeAllSockets();
+         HomeKitServer.getAndClearMeasuredWidth();
 
          // Socket close errors are swallowed so that the resets below always run.
          try {
-            ServerSocket socket = PhoneLinkServer.serverSocket;
+            ServerSocket socket = HomeKitServer.serverSocket;
             if (socket != null) {
                socket.close();
             }
@@ -198,14 +198,14 @@ public final class DispatchTask4 implements Runnable {
 
          // Fields return to their idle values, a port of 0 and an empty mode, once the socket is
          // gone.
-         PhoneLinkServer.serverSocket = null;
-         PhoneLinkServer.port = 0;
-         PhoneLinkServer.mode = "";
-         PhoneLinkServer.deviceNote = "Ожидание iPhone";
-         synchronized (PhoneLinkServer.lockMonitor) {
-            PhoneLinkServer.lock = null;
+         HomeKitServer.serverSocket = null;
+         HomeKitServer.port = 0;
+         HomeKitServer.mode = "";
+         HomeKitServer.deviceNote = "Ожидание iPhone";
+         synchronized (HomeKitServer.lock) {
+            HomeKitServer.lock = null;
          }
-         PhoneLinkServer.closeAllSockets();
+         HomeKitServer.closeAllSockets();
          // The session state is closed and nulled inside one sessionGate block, so no holder of
          // that gate sees a closed state that is still set.
          synchronized (SessionRegistry.sessionGate) {
@@ -223,16 +223,16 @@ public final class DispatchTask4 implements Runnable {
          // shutdownNow interrupts running workers and drops queued tasks. Errors are ignored, and
          // the pool reference is cleared afterwards.
          try {
-            ThreadPoolExecutor pool = PhoneLinkServer.workerPool;
+            ThreadPoolExecutor pool = HomeKitServer.workerPool;
             if (pool != null) {
                pool.shutdownNow();
             }
          } catch (Throwable ignored) {
          }
 
-         PhoneLinkServer.workerPool = null;
+         HomeKitServer.workerPool = null;
          // Notification comes last, after every field reflects the stopped server.
-         PhoneLinkServer.notifyChanged();
+         HomeKitServer.notifyChanged();
       }
    }
 }

@@ -154,7 +154,7 @@ public final class DispatchTask5 implements BiAction {
             }
             // Any ordinal outside 0 to 4 throws, so adding a state requires a case here.
             default:
-               throw new UnknownItemException(0);
+               throw new UnexpectedCaseException(0);
             }
          }
 

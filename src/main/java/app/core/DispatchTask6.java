@@ -421,8 +421,8 @@ public final class DispatchTask6 implements Runnable {
                 CleanResult cleanResult = (CleanResult) target;
                 HomeButtonService homeButtonService = (HomeButtonService) payload;
                 ByteKey byteKey = HomeButtonService.companion;
-                int i8 = cleanResult.freed;
-                int i9 = cleanResult.free;
+                int i8 = cleanResult.freedMb;
+                int i9 = cleanResult.freeMb;
                 // Two message forms: when freed is positive the text shows both the freed and the
                 // free amount, otherwise TextFormat.format builds a text around the free amount
                 // alone.

@@ -191,13 +191,13 @@ public abstract class DoorbellHelper {
                 // Entities with a yandex target go through the device repository; the others go
                 // through a server call that needs a token for the configured server.
                 if (yandexTarget != null) {
-                    DeviceRepository deviceRepository = DeviceRepository.INSTANCE;
+                    CloudClient deviceRepository = CloudClient.INSTANCE;
                     YandexCommand yandexCommand = yandexTarget.primary;
                     if (yandexCommand == null) {
                         ExtractorFactory.throwIllegalArgument("Required value was null.");
                         return;
                     }
-                    DeviceRepository.runDeviceAction(applicationContext, actionEntity, yandexCommand, new AllowedCheck(valueProvider, elapsedRealtime, applicationContext, doorbell), new RetryCallback(str, resultCallback2));
+                    CloudClient.runDeviceAction(applicationContext, actionEntity, yandexCommand, new AllowedCheck(valueProvider, elapsedRealtime, applicationContext, doorbell), new RetryCallback(str, resultCallback2));
                     return;
                 }
                 Set set = SettingsHelper.supportedDomains;
@@ -303,7 +303,7 @@ public abstract class DoorbellHelper {
                     // access token, Home Assistant ids need sync enabled, and anything else is
                     // dropped.
                     if (StringUtils3.startsWith(doorbell.bell, "alice:", false)) {
-                        z = DeviceRepository.hasAccessToken(applicationContext);
+                        z = CloudClient.hasAccessToken(applicationContext);
                     } else if (EntityChecks.isHomeAssistantId(doorbell.bell) && SettingsHelper.isSyncEnabled(applicationContext)) {
                         z = true;
                     }
@@ -351,9 +351,9 @@ public abstract class DoorbellHelper {
                     // device refresh is started so the poller has data. The loop stops at the
                     // first such bell.
                     if (((Doorbell) it2.next()).hasAliceValue(true)) {
-                        DeviceRepository deviceRepository = DeviceRepository.INSTANCE;
-                        if (DeviceRepository.devices.isEmpty()) {
-                            DeviceRepository.refreshDevice(applicationContext, new UiTaskDispatcher((byte) 27));
+                        CloudClient deviceRepository = CloudClient.INSTANCE;
+                        if (CloudClient.devices.isEmpty()) {
+                            CloudClient.refreshDevice(applicationContext, new UiTaskDispatcher((byte) 27));
                         }
                         break;
                     }

@@ -16,10 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.b40;
-import app.core.br;
 import app.core.bv;
 import app.core.d2;
-import app.core.ds0;
 import app.core.e0;
 import app.core.IndexedListIterator;
 import app.core.fg;
@@ -153,13 +151,13 @@ public final class ExtractorFactory2 implements sm {
                     IndexedListIterator emptyIterator = gu.f;
                     this.positionMapper = ImmutableArrayList.EMPTY;
                 }
-                extractors.add(new zs0(1, 0, this.output, new ds0(0L), new m9(0, this.positionMapper)));
+                extractors.add(new zs0(1, 0, this.output, new TimestampAdjuster(0L), new m9(0, this.positionMapper)));
                 return;
             case 12:
                 extractors.add(new WavExtractor());
                 return;
             case 14:
-                extractors.add(new br(this.seekEnabled ? 1 : 0, (byte) 1));
+                extractors.add(new StillImageExtractor(this.seekEnabled ? 1 : 0, (byte) 1));
                 return;
             case 15: {
                 // Unlike type 4, there is no fallback here: a null from secondaryDetector.K adds
@@ -184,7 +182,7 @@ public final class ExtractorFactory2 implements sm {
                 extractors.add(new ImageExtractor((byte) 0));
                 return;
             case 20:
-                extractors.add(new br(this.sourceFlag ? 1 : 0, (byte) 0));
+                extractors.add(new StillImageExtractor(this.sourceFlag ? 1 : 0, (byte) 0));
                 return;
             case 21:
                 extractors.add(new AvifWebpExtractor((byte) 0));

@@ -89,7 +89,7 @@ public final class FocusHighlightListener11 implements View.OnFocusChangeListene
                 // The icon is re-rendered in the new color on every focus change. This is skipped
                 // when there is no icon view or the tab's icon name is empty.
                 if (iconView != null && iconName.length() > 0) {
-                    ((ImageView) iconView).setImageDrawable(IconLoader.loadUiIcon(
+                    ((ImageView) iconView).setImageDrawable(IconHelper.loadUiIcon(
                             color,
                             activityRef,
                             iconName

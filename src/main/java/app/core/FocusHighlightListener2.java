@@ -2,7 +2,7 @@
  * Focus listener that restyles a tile in one of two ways, chosen by the constructor that built it.
  * Mode 0 recolors a gradient background, tints an icon, sets the label color and scales the view
  * through Navigator. Mode 1 swaps the view's background between two gradients and takes
- * the label color from ThemeColors. Both modes pass a newly focused view to AppStyle.applyFocus.
+ * the label color from ThemeColors. Both modes pass a newly focused view to AppStyle.tapFeedback.
  */
 package app.core;
 
@@ -70,7 +70,7 @@ public final class FocusHighlightListener2 implements View.OnFocusChangeListener
                 // Mode 0 applies the shared focus style before recoloring.
                 if (hasFocus) {
                     FocusTarget colorScheme = AppStyle.colorScheme;
-					AppStyle.applyFocus(focusedView);
+					AppStyle.tapFeedback(focusedView);
                 }
                 gradientDrawable.setColor(hasFocus ? -526606 : 0);
 
@@ -105,7 +105,7 @@ public final class FocusHighlightListener2 implements View.OnFocusChangeListener
                 if (hasFocus) {
                     FocusTarget colorScheme = AppStyle.colorScheme;
 
-                    AppStyle.applyFocus(focusedView);
+                    AppStyle.tapFeedback(focusedView);
                 }
                 return;
             }

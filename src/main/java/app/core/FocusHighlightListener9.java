@@ -54,8 +54,8 @@ public final class FocusHighlightListener9 implements View.OnFocusChangeListener
                 view.setBackground(background);
                 textView.setTextColor(hasFocus ? themeColors.focusedTextColor : themeColors.textColor);
                 if (hasFocus) {
-                    FocusStyle style = AppStyle.defaultStyle;
-                    AppStyle.applyFocus(view);
+                    FocusTarget style = AppStyle.colorScheme;
+                    AppStyle.tapFeedback(view);
                     settingsActivity.accessTitle = "ed:undo";
                     return;
                 }
@@ -70,8 +70,8 @@ public final class FocusHighlightListener9 implements View.OnFocusChangeListener
                 // Without pending navigation, focus changes the colours only and leaves
                 // accessTitle and the focus style alone.
                 if (hasFocus && settingsActivity.hasPendingNavigation) {
-                    FocusStyle style = AppStyle.defaultStyle;
-                    AppStyle.applyFocus(view);
+                    FocusTarget style = AppStyle.colorScheme;
+                    AppStyle.tapFeedback(view);
                     settingsActivity.accessTitle = "ed:done";
                     return;
                 }

@@ -58,7 +58,7 @@ public final class FocusHighlighter2 implements View.OnFocusChangeListener {
         // The focus effect runs only when focus is gained. The colors are updated for both gaining
         // and losing focus.
         if (focused) {
-            FocusEffects.onFocusGained(view);
+            AppStyle.tapFeedback(view);
         }
         // The final argument is always true for calls from this listener.
         Navigator.updateToggleColors(target2, focusedBackground2, unfocusedBackground2, focusedStroke2, unfocusedStroke2, iconView2, labelView2, container2, enabled2, context2, focused, true);

@@ -56,14 +56,14 @@ public final class FolderTask implements ValueProvider {
     public final Holder selectedTab;
     public final DoorbellScrollView scrollView;
     public final TextView statusView;
-    public final FadeEdgeLayout fadeLayout;
+    public final ScrollContainer fadeLayout;
 
     /**
      * The constructors differ only in parameter order: (String, Holder, TabDef) gives mode 2,
      * (SmartEntity, String) gives mode 0 and (String, SmartEntity) gives mode 1, so swapping the
      * entity and folder arguments quietly changes the action.
      */
-    public FolderTask(Activity activity, String folder, Holder selectedTab, TabDef tab, Dialog dialog, TextView titleView, TextView messageView, LinearLayout tabRow, LinearLayout buttonRow, TextView hintView, TextView footerView, HorizontalScrollView headerView, ThemeColors colors, DoorbellScrollView scrollView, TextView statusView, FadeEdgeLayout fadeLayout) {
+    public FolderTask(Activity activity, String folder, Holder selectedTab, TabDef tab, Dialog dialog, TextView titleView, TextView messageView, LinearLayout tabRow, LinearLayout buttonRow, TextView hintView, TextView footerView, HorizontalScrollView headerView, ThemeColors colors, DoorbellScrollView scrollView, TextView statusView, ScrollContainer fadeLayout) {
         this.mode = 2;
         this.activity = activity;
         this.folder = folder;
@@ -83,7 +83,7 @@ public final class FolderTask implements ValueProvider {
         this.fadeLayout = fadeLayout;
     }
 
-    public FolderTask(Activity activity, SmartEntity entity, String folder, Dialog dialog, TextView titleView, TextView messageView, LinearLayout tabRow, LinearLayout buttonRow, TextView hintView, TextView footerView, HorizontalScrollView headerView, ThemeColors colors, Holder selectedTab, DoorbellScrollView scrollView, TextView statusView, FadeEdgeLayout fadeLayout) {
+    public FolderTask(Activity activity, SmartEntity entity, String folder, Dialog dialog, TextView titleView, TextView messageView, LinearLayout tabRow, LinearLayout buttonRow, TextView hintView, TextView footerView, HorizontalScrollView headerView, ThemeColors colors, Holder selectedTab, DoorbellScrollView scrollView, TextView statusView, ScrollContainer fadeLayout) {
         this.mode = 0;
         this.activity = activity;
         this.payload = entity;
@@ -103,7 +103,7 @@ public final class FolderTask implements ValueProvider {
         this.fadeLayout = fadeLayout;
     }
 
-    public FolderTask(Activity activity, String folder, SmartEntity entity, Dialog dialog, TextView titleView, TextView messageView, LinearLayout tabRow, LinearLayout buttonRow, TextView hintView, TextView footerView, HorizontalScrollView headerView, ThemeColors colors, Holder selectedTab, DoorbellScrollView scrollView, TextView statusView, FadeEdgeLayout fadeLayout) {
+    public FolderTask(Activity activity, String folder, SmartEntity entity, Dialog dialog, TextView titleView, TextView messageView, LinearLayout tabRow, LinearLayout buttonRow, TextView hintView, TextView footerView, HorizontalScrollView headerView, ThemeColors colors, Holder selectedTab, DoorbellScrollView scrollView, TextView statusView, ScrollContainer fadeLayout) {
         this.mode = 1;
         this.activity = activity;
         this.folder = folder;

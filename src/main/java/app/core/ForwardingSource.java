@@ -15,7 +15,7 @@ public abstract class ForwardingSource extends ChildSourceRegistry<Void> {
     }
 
     @Override
-    public final void prepareInternal(TransferObserver mt) {
+    public final void prepareInternal(TransferListener mt) {
         // The handler is created before refreshSource registers the child.
         handler = HandlerUtils.createHandler(null);
         refreshSource();

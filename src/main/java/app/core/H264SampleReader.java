@@ -6,10 +6,9 @@
  */
 package app.core;
 
-import app.core.ms0;
 
 public final class H264SampleReader {
-    public final ms0 output;
+    public final TrackOutput output;
     public boolean sawSps;
     public int nalType;
     public long frameTimeUs;
@@ -18,7 +17,7 @@ public final class H264SampleReader {
     public boolean scanningPicture;
     public long previousTimeUs;
 
-    public H264SampleReader(ms0 trackOutput) {
+    public H264SampleReader(TrackOutput trackOutput) {
         this.output = trackOutput;
     }
 
@@ -47,8 +46,8 @@ public final class H264SampleReader {
             // Sample size is the byte distance from the last recorded boundary; previousTimeUs
             // holds a position, not a time.
             int size = (int) (position - this.previousTimeUs);
-            ms0 trackOutput = this.output;
-            trackOutput.e(this.frameTimeUs, this.isKeyFrame ? 1 : 0, size, offset, null);
+            TrackOutput trackOutput = this.output;
+            trackOutput.sampleMetadata(this.frameTimeUs, this.isKeyFrame ? 1 : 0, size, offset, null);
         }
         // Type 179 units leave the boundary where it is, so their bytes count toward the next
         // sample.

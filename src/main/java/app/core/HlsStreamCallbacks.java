@@ -42,7 +42,7 @@ public final class HlsStreamCallbacks
         // Status is reported only once the stream has rendered, is active and still belongs to
         // this generation; earlier size changes only update the transform.
         if (streamView.playerReady && streamView.active && streamView.requestCounter.get() == this.generation) {
-            ImageCallback onStatusChanged = streamView.getOnStatusChanged();
+            BiAction onStatusChanged = streamView.getOnStatusChanged();
             if (onStatusChanged != null) {
                 onStatusChanged.report(StreamInfo2.LIVE_HLS, streamView.statusLabel());
             }
@@ -79,7 +79,7 @@ public final class HlsStreamCallbacks
         if (cameraView.playerReady || cameraView.attempt < 1) {
             cameraView.attempt++;
             cameraView.releasePlayer();
-            ImageCallback statusCallback = cameraView.getOnStatusChanged();
+            BiAction statusCallback = cameraView.getOnStatusChanged();
             if (statusCallback != null) {
                 statusCallback.report(StreamInfo2.CONNECTING, cameraView.fitCenter ? "Переподключение…" : "…");
             }
@@ -113,7 +113,7 @@ public final class HlsStreamCallbacks
         cameraView.errorShown = true;
         cameraView.imageView.setVisibility(View.GONE);
         cameraView.updateTransform(textureView.getWidth(), textureView.getHeight());
-        ImageCallback onStatusChanged = cameraView.getOnStatusChanged();
+        BiAction onStatusChanged = cameraView.getOnStatusChanged();
         if (onStatusChanged != null) {
             onStatusChanged.report(StreamInfo2.LIVE_HLS, cameraView.statusLabel());
         }

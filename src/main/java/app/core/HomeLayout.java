@@ -2,7 +2,7 @@
  * Builds and refreshes a launcher home screen made of a header (profile chip, weather, clock and
  * date), one content card, a dock of navigation buttons and a grid of cards. The constructor reads
  * the preferences once into final fields and creates the shared text views and the content frame.
- * buildLayout then assembles all parts inside a FocusGridLayout and returns a ScreenBinding that
+ * buildLayout then assembles all parts inside a FocusGridLayout and returns a BuiltHome that
  * carries callbacks bound to this instance. After that, updateClock and updateInfoPanel change
  * those same views in place. updateInfoPanel keeps its last inputs in the last* fields, so
  * repeated identical data does not rebuild the card.
@@ -99,7 +99,7 @@ public final class HomeLayout {
     public final FrameLayout contentFrame;
     /**
      * Collects the dock buttons in the order they are added. buildLayout takes the id of the last
-     * one for the ScreenBinding.
+     * one for the BuiltHome.
      */
     public final ArrayList<View> cardViews;
 
@@ -180,7 +180,7 @@ public final class HomeLayout {
 
     /**
      * Gives the group a fresh view id and makes it focusable. The id matters because buildLayout
-     * passes the last dock button's id on in the ScreenBinding.
+     * passes the last dock button's id on in the BuiltHome.
      */
     public static void makeClickable(ViewGroup viewGroup, Action action) {
         viewGroup.setId(View.generateViewId());
@@ -374,14 +374,14 @@ public final class HomeLayout {
     }
 
     /**
-     * Assembles the whole home screen into frameLayout and returns its ScreenBinding. str names
+     * Assembles the whole home screen into frameLayout and returns its BuiltHome. str names
      * the card to focus first; the weather, playback, watch-next list and str2 are forwarded
      * unchanged to updateInfoPanel. Call it once per instance: profileFrame and contentFrame get
      * parents here, and Android rejects adding a view that already has one.
      */
-    public final ScreenBinding buildLayout(
+    public final BuiltHome buildLayout(
             FrameLayout frameLayout,
-            List<CardDefinition> list,
+            List<LaunchItem> list,
             String str,
             WeatherReport weatherReport,
             NowPlayingState nowPlayingState,
@@ -526,7 +526,7 @@ public final class HomeLayout {
         }
 
         // Settings is always added last, so cardViews is never empty and its id is the one passed
-        // to the ScreenBinding below.
+        // to the BuiltHome below.
         addNavButton(this, linearLayout3, "settings", "Настройки",
                 new ActionReference(0, navigator, LauncherActions.class, "onOpenSettings", "onOpenSettings()V", (byte) 12));
 
@@ -542,7 +542,7 @@ public final class HomeLayout {
         // run 0 to n-1 in list order.
         ArrayList<ToggleView> arrayList = new ArrayList<>(CollectionUtils.sizeOrDefault(list));
         for (Object obj : list) {
-            CardDefinition cardDefinition = (CardDefinition) obj;
+            LaunchItem cardDefinition = (LaunchItem) obj;
             ToggleView toggleView = new ToggleView(this, cardDefinition);
             toggleView.bind(arrayList.size(), list.size());
             arrayList.add(toggleView);
@@ -552,9 +552,9 @@ public final class HomeLayout {
         ToggleView toggleView2 = null;
         for (ToggleView candidate : arrayList) {
             Object tag = candidate.getTag();
-            // Each card's tag is cast to CardDefinition and its key is compared with str. A null
+            // Each card's tag is cast to LaunchItem and its key is compared with str. A null
             // str matches only a card whose key is also null.
-            if (ObjectUtils.areEqual(((CardDefinition) tag).getKey(), str)) {
+            if (ObjectUtils.areEqual(((LaunchItem) tag).getKey(), str)) {
                 toggleView2 = candidate;
                 break;
             }
@@ -612,7 +612,7 @@ public final class HomeLayout {
                 "widgets(Landroid/view/View;Ljava/lang/String;Ljava/util/List;)V");
         // The binding gets the cards, the last dock button's id, the dock frame and callbacks
         // bound to this instance and to the grid. The unused slots are null.
-        return new ScreenBinding(arrayList, id,
+        return new BuiltHome(arrayList, id,
                 0, frameLayout4, null, null, null, null,
                 tick, null, null,
                 new LayoutCallback(this, (byte) 1),

@@ -385,7 +385,7 @@ public final class HomeScreen2 {
       PathInterpolator interpolator = Prefs.interpolator;
       MainActivity activity = this.activity;
       boolean showReelo = Prefs.getBoolean(activity, "showReeloButton", true);
-      Set settingsKeys = SettingsHelper.keys;
+      Set settingsKeys = SettingsHelper.supportedDomains;
       boolean sessionActive = SettingsHelper.isSessionActive(activity);
       NowPlayingHolder sessionTracker = NowPlayingService.sessionTracker;
       boolean playing = LauncherState.isPlaying(nowPlaying);
@@ -430,7 +430,7 @@ public final class HomeScreen2 {
          // The "home" entry takes its key and title from SettingsHelper instead of the menu pair,
          // so it opens whatever home screen is configured.
          if (StringUtils2.same(key, "home")) {
-            settingsKeys = SettingsHelper.keys;
+            settingsKeys = SettingsHelper.supportedDomains;
             shortcut = this.createShortcut(SettingsHelper.getHomeScreenId(activity), SettingsHelper.getHomeTitle(activity));
          } else {
             shortcut = this.createShortcut(key, label);

@@ -53,7 +53,7 @@ public final class HttpDataSource extends BaseDataSource {
         this.authToken = (flags & 1) != 0 ? "" : authToken;
         this.failOnUnavailable = (flags & 2) == 0;
         this.connectionFactory = connectionFactory;
-        this.responseHeaders = EmptyMap.INSTANCE;
+        this.responseHeaders = java.util.Collections.EMPTY_MAP;
         this.bytesRemaining = -1;
     }
 
@@ -62,7 +62,7 @@ public final class HttpDataSource extends BaseDataSource {
         // State is reset first. Each release swallows its own error, so a failing stream close
         // still lets the connection disconnect.
         this.uri = null;
-        this.responseHeaders = EmptyMap.INSTANCE;
+        this.responseHeaders = java.util.Collections.EMPTY_MAP;
         try {
             InputStream input = this.inputStream;
             if (input != null) {
@@ -91,7 +91,7 @@ public final class HttpDataSource extends BaseDataSource {
     }
 
     @Override
-    public long open(DataSpec2 source) {
+    public long open(DataRequest source) {
         // getClass throws a NullPointerException on a null spec before any state changes.
         source.getClass();
         try {
@@ -144,7 +144,7 @@ public final class HttpDataSource extends BaseDataSource {
         }
     }
 
-    public long openConnection(DataSpec2 source) throws IOException {
+    public long openConnection(DataRequest source) throws IOException {
         Uri uri = source.uri;
         long position = source.offset;
         long length = source.length;
@@ -193,7 +193,7 @@ public final class HttpDataSource extends BaseDataSource {
                         }
                         this.responseHeaders = result;
                     } else {
-                        this.responseHeaders = EmptyMap.INSTANCE;
+                        this.responseHeaders = java.util.Collections.EMPTY_MAP;
                     }
 
                     this.inputStream = new BufferedInputStream(conn.getInputStream(), 16384);

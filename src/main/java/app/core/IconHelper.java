@@ -499,8 +499,8 @@ public final class IconHelper {
                 sizeF / context.getResources().getDisplayMetrics().density * 0.24F, 0, 0.0F));
         // Clipping to the background's outline keeps the icons inside the rounded plate.
         layout.setClipToOutline(true);
-        int iconSize = RangeUtils.coerceAtLeast(MathUtils.roundToInt(0.39F * sizeF), 12);
-        int gap = RangeUtils.coerceAtLeast(MathUtils.roundToInt(sizeF * 0.06F), 2);
+        int iconSize = MathUtils2.coerceAtLeast(MathUtils.roundToInt(0.39F * sizeF), 12);
+        int gap = MathUtils2.coerceAtLeast(MathUtils.roundToInt(sizeF * 0.06F), 2);
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         column.setGravity(Gravity.CENTER);
@@ -573,7 +573,7 @@ public final class IconHelper {
             // The aspect ratio is clamped to 0.4..2.5, so very wide or very tall drawables are
             // stretched a little rather than shrunk to a thin strip. For example, 1000x100 is
             // treated as 2.5 and drawn 128x51.
-            ratio = RangeUtils.coerceIn((float) intrinsicWidth / intrinsicHeight, 0.4F, 2.5F);
+            ratio = MathUtils2.coerceIn((float) intrinsicWidth / intrinsicHeight, 0.4F, 2.5F);
         } else {
             ratio = 1.0F;
         }
@@ -621,8 +621,8 @@ public final class IconHelper {
         // For a 128x128 bitmap the step is 8, so x visits 4, 12 … 116: 15 points on the top row
         // and 15 on the bottom. The same happens for y on the left and right columns, giving 60
         // border samples in all.
-        int stepX = RangeUtils.coerceAtLeast(width / 16, 1);
-        int stepY = RangeUtils.coerceAtLeast(height / 16, 1);
+        int stepX = MathUtils2.coerceAtLeast(width / 16, 1);
+        int stepY = MathUtils2.coerceAtLeast(height / 16, 1);
         for (int x = inset; x < width - inset; x += stepX) {
             sampleEdgePixel(sampled, bitmap, opaque, redSum, greenSum, blueSum, x, inset);
             sampleEdgePixel(sampled, bitmap, opaque, redSum, greenSum, blueSum, x, height - 1 - inset);
@@ -648,8 +648,8 @@ public final class IconHelper {
         if (rgb == 0) {
             // The fallback samples a grid with a step of width/24; for 128 px that is 5, giving
             // 26x26 = 676 points, including transparent ones that the alpha check then skips.
-            int gridX = RangeUtils.coerceAtLeast(width / 24, 1);
-            int gridY = RangeUtils.coerceAtLeast(height / 24, 1);
+            int gridX = MathUtils2.coerceAtLeast(width / 24, 1);
+            int gridY = MathUtils2.coerceAtLeast(height / 24, 1);
             double weightSum = 0.0;
             double redWeighted = 0.0;
             double greenWeighted = 0.0;
@@ -949,7 +949,7 @@ public final class IconHelper {
             // and luminance 255 gives 241. It is stored in the alpha channel, scaled by the
             // pixel's alpha, over white RGB, so a later SRC_IN tint shows the icon's brightness as
             // opacity.
-            pixels[p] = RangeUtils.coerceInInt((int) (luminance(pixel) * 0.72F + 58.0F), 40, 255)
+            pixels[p] = MathUtils2.coerceInInt((int) (luminance(pixel) * 0.72F + 58.0F), 40, 255)
                     * (pixel >>> 24) / 255 << 24 | 0xffffff;
         }
         Bitmap gray = Bitmap.createBitmap(pixels, 128, 128, Bitmap.Config.ARGB_8888);
@@ -1538,10 +1538,10 @@ public final class IconHelper {
         // box, density clamps to 0.84, giving about 94.8, raised to 96, so the scale is 96/64 =
         // 1.5. The second term caps the longest side at 120.32 px (1.88 here), so the result is a
         // 96x96 glyph at offset 16.
-        float scale = Math.min(RangeUtils.coerceIn((float) Math.pow(0.45 / RangeUtils.coerceIn(weight / area, 0.22F, 0.84F), 0.23) * 109.44F, 96.0F, 119.04F)
+        float scale = Math.min(MathUtils2.coerceIn((float) Math.pow(0.45 / MathUtils2.coerceIn(weight / area, 0.22F, 0.84F), 0.23) * 109.44F, 96.0F, 119.04F)
                 / (float) Math.sqrt(area), 120.32F / Math.max(boxWidth, boxHeight));
-        int scaledWidth = RangeUtils.coerceAtLeast(MathUtils.roundToInt(w * scale), 1);
-        int scaledHeight = RangeUtils.coerceAtLeast(MathUtils.roundToInt(h * scale), 1);
+        int scaledWidth = MathUtils2.coerceAtLeast(MathUtils.roundToInt(w * scale), 1);
+        int scaledHeight = MathUtils2.coerceAtLeast(MathUtils.roundToInt(h * scale), 1);
         int left = (128 - scaledWidth) / 2;
         int top = (128 - scaledHeight) / 2;
         new Canvas(result).drawBitmap(source, new Rect(minX, minY, maxX + 1, maxY + 1),

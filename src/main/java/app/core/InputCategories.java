@@ -43,7 +43,7 @@ public abstract class InputCategories {
     public static String detectCategory(String label) {
         // Trimmed and lowercased with the root locale, so matching does not depend on the device
         // language; the patterns are written in lower case.
-        String text = TextHelpers.trim(label).toString().toLowerCase(Locale.ROOT);
+        String text = StringUtils.trim(label).toString().toLowerCase(Locale.ROOT);
         // An empty or blank label skips every rule and falls through to the default.
         if (text.length() > 0) {
             for (Pair2 rule : (List<Pair2>) categoryRules) {

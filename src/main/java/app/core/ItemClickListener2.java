@@ -60,7 +60,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
 
         AppStyle.tapFeedbackPlain(view);
 
-        Object commandObj = model.handle;
+        Object commandObj = model.value;
         if (commandObj != null) {
             Command command = (Command) commandObj;
             // The presenter runs first, so the restyle below sees the model state after the
@@ -69,7 +69,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
             // Focus is read at click time and passed with a final false argument, so the row's
             // colours follow whether it currently holds focus.
             boolean hasFocus = layout.hasFocus();
-            ToggleRowStyles.updateToggleColors(model, offBg, onBg, onColor, offColor, iconView, labelView, layout, iconOff, context, hasFocus, false);
+            Navigator.updateToggleColors(model, offBg, onBg, onColor, offColor, iconView, labelView, layout, iconOff, context, hasFocus, false);
             return;
         }
 

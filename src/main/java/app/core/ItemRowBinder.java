@@ -29,8 +29,8 @@ public final class ItemRowBinder implements OnResultListener {
 
 
     @Override
-    public final void onResult(RowModel row, ThemeColors colors) {
-        ItemRow itemRow = (ItemRow) row;
+    public final void onResult(ItemRow row, ThemeColors colors) {
+        ItemRow itemRow = row;
         int normal = colors.normal, focused = colors.focused;
         // Current values go into the holders so that code holding them sees the most recently
         // bound model.
@@ -86,7 +86,7 @@ public final class ItemRowBinder implements OnResultListener {
                 // it. When iconEnabled is not TRUE, any existing drawable is removed.
                 if (iconView.getDrawable() == null) {
 
-                    iconView.setImageDrawable(IconLoader.loadUiIcon(tint, this.activityRef, "check"));
+                    iconView.setImageDrawable(IconHelper.loadUiIcon(tint, this.activityRef, "check"));
                 } else {
                     Drawable drawable = iconView.getDrawable();
                     if (drawable != null) drawable.setTint(tint);

@@ -120,7 +120,7 @@ public final class LauncherEventReceiver extends BroadcastReceiver {
                 context.getClass();
                 intent.getClass();
                 YaosHomeService yaosHomeService = (YaosHomeService) this.target;
-                ServiceTickTask serviceTickTask = yaosHomeService.tickTask;
+                ServiceTickTask serviceTickTask = yaosHomeService.homeTask;
                 Handler handler = yaosHomeService.worker;
                 if (handler == null) {
                     // Whether or not throwUninitialized returns, the throw null after it means an
@@ -128,14 +128,14 @@ public final class LauncherEventReceiver extends BroadcastReceiver {
                     StringUtils2.throwUninitialized("worker");
                     throw null;
                 }
-                // Every action cancels the queued tick and clears forceUpdate. Only SCREEN_ON
+                // Every action cancels the queued tick and clears pending. Only SCREEN_ON
                 // posts the tick again, so after any other action ticking stays stopped.
                 handler.removeCallbacks(serviceTickTask);
-                yaosHomeService.forceUpdate = false;
+                yaosHomeService.pending = false;
                 if (!StringUtils2.areEqual(intent.getAction(), "android.intent.action.SCREEN_ON")) {
                     return;
                 }
-                TimingState timingState = yaosHomeService.timing;
+                TimingState timingState = yaosHomeService.usageState;
                 // Start and end both become now, elapsed is set to Long.MIN_VALUE and active to
                 // false, so the tick posted next begins from a fresh, inactive timing state.
                 long currentTimeMillis = System.currentTimeMillis();

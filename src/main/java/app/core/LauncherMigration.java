@@ -231,7 +231,7 @@ public final class LauncherMigration {
                     }
 
                     // Re-encrypt the access token for this app before restoring preferences.
-                    map.put("access", DeviceRepository.encryptToken(s, false));
+                    map.put("access", CloudClient.encryptToken(s, false));
                 }
 
                 Map backupFiles = (LinkedHashMap) f.threadSupplier;
@@ -282,7 +282,7 @@ public final class LauncherMigration {
 
                 // The restored token must read back as the original one.
                 if (s != null) {
-                    String str = DeviceRepository.getAccessToken(context);
+                    String str = CloudClient.getAccessToken(context);
                     if (!str.equals(s)) {
                         throw new IllegalStateException("Check failed.");
                     }

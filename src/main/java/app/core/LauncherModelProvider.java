@@ -226,13 +226,13 @@ public abstract class LauncherModelProvider {
 
     // Clears in-process caches, stops background launcher apps outside the keep list
     // and reports freed memory and the number of packages whose processes went away.
-    public static BookmarksFragment cleanBackgroundApps(Context ctx) {
+    public static CleanResult cleanBackgroundApps(Context ctx) {
         EmptyList emptyList = EmptyList.INSTANCE;
         ActivityManager am = ctx.getSystemService(ActivityManager.class);
         if (am == null) {
             // A freed value of -1 signals that no ActivityManager was available and nothing was
             // attempted.
-            return new BookmarksFragment(-1, 0, 0, 0);
+            return new CleanResult(-1, 0, 0, 0);
         }
         // Sampled before any clearing, so that the final sample can show the gain.
         ActivityManager.MemoryInfo before = new ActivityManager.MemoryInfo();
@@ -432,7 +432,7 @@ public abstract class LauncherModelProvider {
         int freedMb = (int) (Ranges.coerceAtLeast(after.availMem - before.availMem, 0L) / 1048576L);
         int availMb = Ranges.coerceAtLeast((int) (after.availMem / 1048576L), 0);
         int totalMb = Ranges.coerceAtLeast((int) (after.totalMem / 1048576L), 1);
-        return new BookmarksFragment(freedMb, killed, availMb, totalMb);
+        return new CleanResult(freedMb, killed, availMb, totalMb);
     }
 
     /**

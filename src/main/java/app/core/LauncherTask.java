@@ -87,7 +87,7 @@ public final class LauncherTask implements Runnable {
                     // Any throwable from translation is wrapped in a Failure and treated as an
                     // empty list, so a failed translation neither fills the cache nor reaches the
                     // callback.
-                    obj = LyricsFetcher.translateLyrics(result.items.size(), firstText, secondText);
+                    obj = LyricsFetcher.translateLyrics(result.lines.size(), firstText, secondText);
                 } catch (Throwable error) {
                     obj = new Failure(error);
                 }

@@ -24,16 +24,8 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.core.ac;
-import app.core.al;
-import app.core.b00;
-import app.core.f5;
-import app.core.iq0;
 import app.core.Pair2;
 import app.core.Result2;
-import app.core.ut0;
-import app.core.wu;
-import app.core.xu;
 import app.core.EmptyList;
 
 /**
@@ -67,7 +59,7 @@ public final class LibraryStore {
 
     public LibraryStore(Context context) {
         prefs = context.getSharedPreferences("library", 0);
-        Set noApps = al.e;
+        Set noApps = EmptySet.INSTANCE;
         Set<String> stored = prefs.getStringSet("hidden", noApps);
         hiddenApps = ListUtils.toMutableSet(stored != null ? stored : noApps);
 
@@ -77,10 +69,10 @@ public final class LibraryStore {
             // optional apps array of package strings.
             String json = prefs.getString("folders", "[]");
             JSONArray array = new JSONArray(json != null ? json : "[]");
-            wu range = f5.k0(0, array.length());
-            ArrayList<AppFolder> loaded = new ArrayList<>(ac.w0(range));
+            IntRange range = MathUtils2.until(0, array.length());
+            ArrayList<AppFolder> loaded = new ArrayList<>(CollectionUtils.sizeOrDefault(range));
             parsed = loaded;
-            xu indices = (xu) range.iterator();
+            IntIterator indices = (IntIterator) range.iterator();
             while (indices.hasNext()) {
                 JSONObject item = array.getJSONObject(indices.nextInt());
                 JSONArray appsArr = item.optJSONArray("apps");
@@ -93,9 +85,9 @@ public final class LibraryStore {
                 String id = item.getString("id");
                 String name = item.getString("name");
 
-                wu appRange = f5.k0(0, appsArr.length());
-                ArrayList<String> packages = new ArrayList<>(ac.w0(appRange));
-                xu appIndices = (xu) appRange.iterator();
+                IntRange appRange = MathUtils2.until(0, appsArr.length());
+                ArrayList<String> packages = new ArrayList<>(CollectionUtils.sizeOrDefault(appRange));
+                IntIterator appIndices = (IntIterator) appRange.iterator();
                 while (appIndices.hasNext()) {
                     packages.add(appsArr.getString(appIndices.nextInt()));
                 }
@@ -122,9 +114,9 @@ public final class LibraryStore {
                 break;
             }
             AppFolder appFolder = it.next();
-            // The first folder whose name satisfies iq0.P0 against the cleaned name is reused, so
+            // The first folder whose name satisfies equalsIgnoreCase with the cleaned name is reused, so
             // repeated calls with the same name create no duplicates.
-            if (iq0.P0(appFolder.name, cleaned)) {
+            if (appFolder.name.equalsIgnoreCase(cleaned)) {
                 res = appFolder;
                 break;
             }
@@ -133,9 +125,9 @@ public final class LibraryStore {
             return res;
         }
 
-        // A new folder gets a random UUID id and starts with al.e as its key set; the list is
+        // A new folder gets a random UUID id and starts with EmptySet.INSTANCE as its key set; the list is
         // reassigned and saved at once.
-        AppFolder created = new AppFolder(UUID.randomUUID().toString(), cleaned, al.e);
+        AppFolder created = new AppFolder(UUID.randomUUID().toString(), cleaned, EmptySet.INSTANCE);
         folders = ListUtils.append(folders, created);
         save();
         return created;
@@ -180,7 +172,7 @@ public final class LibraryStore {
             }
 
             ArrayList<AppEntry> merged = ListUtils.plus(matched, all);
-            ArrayList<String> keys = new ArrayList<>(ac.w0(merged));
+            ArrayList<String> keys = new ArrayList<>(CollectionUtils.sizeOrDefault(merged));
             int i = 0;
             int size = merged.size();
             while (i < size) {
@@ -212,7 +204,7 @@ public final class LibraryStore {
             // hidden, com.y is dropped as not installed while hdmi:2 and com.x are kept. If all
             // were empty, com.y would be kept as well.
             if (!StringUtils.isBlank(key) && !hiddenApps.contains(key)
-                    && (iq0.U0(key, "hdmi:") || allowed.isEmpty() || allowed.contains(key))) {
+                    && (StringUtils3.startsWith(key, "hdmi:", false) || allowed.isEmpty() || allowed.contains(key))) {
                 result.add(key);
             }
         }
@@ -239,7 +231,7 @@ public final class LibraryStore {
                 if (ordered.size() < 9
                         && isHidden(k)
                         && !ordered.contains(k)) {
-                    ordered.add(f5.m(idx, ordered.size()), k);
+                    ordered.add(Math.min(idx, ordered.size()), k);
                 }
                 idx++;
             }
@@ -289,11 +281,11 @@ public final class LibraryStore {
         }
 
         List<AppFolder> source = folders;
-        ArrayList<AppFolder> updated = new ArrayList<>(ac.w0(source));
+        ArrayList<AppFolder> updated = new ArrayList<>(CollectionUtils.sizeOrDefault(source));
         // Every folder is copied through AppFolder.copyWith, the matching one getting SetUtils.with of
         // its keys and the others SetUtils.without, so a new list replaces folders.
         for (AppFolder f : source) {
-            updated.add(AppFolder.copyWith(f, null, StringUtils2.areEqual(f.id, folderId)
+            updated.add(AppFolder.copy(f, null, StringUtils2.areEqual(f.id, folderId)
                     ? SetUtils.with(f.keys, packageName)
                     : SetUtils.without(f.keys, packageName), 3));
         }
@@ -325,16 +317,16 @@ public final class LibraryStore {
             // that is still cached.
             JSONArray jsonArray = (JSONArray) (Result2.isFailure(result) ? fallback : result);
 
-            wu range = f5.k0(0, jsonArray.length());
-            int capacity = f5.j(b00.i0(ac.w0(range)), 16);
+            IntRange range = MathUtils2.until(0, jsonArray.length());
+            int capacity = Math.max(MapUtils.mapCapacity(CollectionUtils.sizeOrDefault(range)), 16);
             Map<String, Integer> positions = new LinkedHashMap<>(capacity);
-            xu indices = (xu) range.iterator();
+            IntIterator indices = (IntIterator) range.iterator();
             while (indices.hasNext()) {
                 int i = indices.nextInt();
-                // ut0.V pairs each stored string with its array index, and the pair's c and d
+                // Pairs each stored string with its array index, and the pair's c and d
                 // become key and position. A string stored twice keeps its later index, because
                 // put overwrites.
-                Pair2 entry = ut0.V(jsonArray.optString(i), i);
+                Pair2 entry = new Pair2(jsonArray.optString(i), i);
                 positions.put((String) entry.component1(), (Integer) entry.component2());
             }
             cache.put(folderId, positions);
@@ -355,17 +347,17 @@ public final class LibraryStore {
             for (AppFolder f : current) {
                 // The folder being renamed is skipped, so renaming a folder to its own current
                 // name still succeeds.
-                if (!StringUtils2.areEqual(f.id, folderId) && iq0.P0(f.name, cleaned)) {
+                if (!StringUtils2.areEqual(f.id, folderId) && f.name.equalsIgnoreCase(cleaned)) {
                     return false;
                 }
             }
 
             List<AppFolder> source = folders;
-            ArrayList<AppFolder> renamed = new ArrayList<>(ac.w0(source));
+            ArrayList<AppFolder> renamed = new ArrayList<>(CollectionUtils.sizeOrDefault(source));
             for (AppFolder f : source) {
                 AppFolder updatedFolder = f;
                 if (StringUtils2.areEqual(f.id, folderId)) {
-                    updatedFolder = AppFolder.copyWith(f, cleaned, null, 5);
+                    updatedFolder = AppFolder.copy(f, cleaned, null, 5);
                 }
                 renamed.add(updatedFolder);
             }

@@ -197,6 +197,16 @@ public final class ListUtils {
     }
 
     /** A new list of the first elements followed by the second ones. */
+    /** The items followed by one more element. */
+    public static <T> ArrayList<T> plusElement(Iterable<? extends T> items, T element) {
+        ArrayList<T> result = new ArrayList<>();
+        for (T item : items) {
+            result.add(item);
+        }
+        result.add(element);
+        return result;
+    }
+
     public static <T> ArrayList<T> plus(Iterable<? extends T> first, Iterable<? extends T> second) {
         ArrayList<T> result = toMutableList(first);
         for (T item : second) {

@@ -48,7 +48,7 @@ public final class LiveTvInput {
 
     /** The id URI-encoded behind an {@code hdmi:} prefix. */
     public final String getUri() {
-        return DataClassSupport.concat("hdmi:", Uri.encode(id));
+        return TextFormat.concat("hdmi:", Uri.encode(id));
     }
 
     public final boolean isAudioOnly() {
@@ -74,16 +74,16 @@ public final class LiveTvInput {
     public final int hashCode() {
         // Folds id, name, portLabel, type and state in the same order as equals with multiplier
         // 31, then adds the audio-only hash, so equal inputs hash alike.
-        int result = DataClassSupport.hashWithString(
-                DataClassSupport.hashWithString(id.hashCode() * 31, 31, name), 31, portLabel);
-        result = DataClassSupport.hashWithInt(type, result, 31);
-        result = DataClassSupport.hashWithInt(state, result, 31);
+        int result = TextFormat.hashString(
+                TextFormat.hashString(id.hashCode() * 31, 31, name), 31, portLabel);
+        result = TextFormat.hashInt(type, result, 31);
+        result = TextFormat.hashInt(state, result, 31);
         return Boolean.hashCode(audioOnly) + result;
     }
 
     @Override
     public final String toString() {
-        return DataClassSupport.toStringBuilder("LiveTvInput(id=", id, ", name=", name, ", portLabel=")
+        return new StringBuilder("LiveTvInput(id=").append(id).append(", name=").append(name).append(", portLabel=")
                 .append(portLabel).append(", type=").append(type)
                 .append(", state=").append(state).append(", isAudioOnly=").append(audioOnly)
                 .append(")").toString();

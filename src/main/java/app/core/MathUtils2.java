@@ -51,6 +51,13 @@ public final class MathUtils2 {
         return value < min ? min : Math.min(value, max);
     }
 
+    public static double clamp(double value, double min, double max) {
+        if (min > max) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max + " is less than minimum " + min + ".");
+        }
+        return value < min ? min : Math.min(value, max);
+    }
+
     public static int clampInt(int value, int min, int max) {
         return clamp(value, min, max);
     }
@@ -322,6 +329,14 @@ public final class MathUtils2 {
         List<View> found = new ArrayList<>();
         collectFocusables(root, found);
         return found;
+    }
+
+    /** Live view of the elements of set that pass predicate; a sorted set gives a sorted view. */
+    public static Set wrap(Set set, Predicate predicate) {
+        if (set instanceof java.util.SortedSet) {
+            return new FilteredSortedSet(set, predicate);
+        }
+        return new FilteredSet(set, predicate);
     }
 
     private static void collectFocusables(View view, List<View> found) {

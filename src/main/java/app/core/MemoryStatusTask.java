@@ -36,8 +36,8 @@ public final class MemoryStatusTask implements Runnable {
                     if (loadedProfile != null) {
                         settingsActivity.loadedProfile = loadedProfile;
                     }
-                    int mbFreed = cleanResult.mbFreed;
-                    int availableMemoryBytes = cleanResult.availableMemoryBytes;
+                    int mbFreed = cleanResult.freedMb;
+                    int availableMemoryBytes = cleanResult.freeMb;
                     // Mode 0 has three outcomes. A positive mbFreed gives the freed-amount text;
                     // for example, 120 gives that text with 120 and the formatted free memory.
                     // Zero gives the optimized text, and a negative value gives the failure text.
@@ -58,8 +58,8 @@ public final class MemoryStatusTask implements Runnable {
                     if (loadedProfile != null) {
                         settingsActivity.loadedProfile = loadedProfile;
                     }
-                    int mbFreed2 = cleanResult.mbFreed;
-                    int availableMemoryBytes2 = cleanResult.availableMemoryBytes;
+                    int mbFreed2 = cleanResult.freedMb;
+                    int availableMemoryBytes2 = cleanResult.freeMb;
                     // Unlike mode 0, a negative mbFreed here also gives the optimized text, and
                     // the redraw check below uses "tv".
                     settingsActivity.accessStatus = mbFreed2 > 0

@@ -37,7 +37,7 @@ public final class MigrationCallback implements ResultCallback2 {
                     // Ordinals 0 and 1 complete the migration. Ordinals 2 and 4 each show a
                     // message with a retry button, and 2 also adds a button backed by a
                     // MigrationTask. Ordinal 3 shows the old version prompt, and any other value
-                    // throws UnknownItemException.
+                    // throws UnexpectedCaseException.
                     int ordinal = status.ordinal();
                     if (ordinal != 0 && ordinal != 1) {
                         if (ordinal == 2) {
@@ -47,7 +47,7 @@ public final class MigrationCallback implements ResultCallback2 {
                         } else if (ordinal == 3) {
                             migrationActivity.showOldVersionPrompt(null);
                         } else if (ordinal != 4) {
-                            throw new UnknownItemException(0);
+                            throw new UnexpectedCaseException(0);
                         } else {
                             migrationActivity.showMessage("\u041D\u0435 \u0443\u0434\u0430\u043B\u043E\u0441\u044C \u043F\u0440\u043E\u0432\u0435\u0440\u0438\u0442\u044C \u043F\u0440\u0435\u0436\u043D\u0438\u0439 Redesk", "\u041F\u0435\u0440\u0435\u043D\u043E\u0441 \u043E\u0441\u0442\u0430\u043D\u043E\u0432\u043B\u0435\u043D. \u0423\u0431\u0435\u0434\u0438\u0442\u0435\u0441\u044C, \u0447\u0442\u043E \u043E\u0431\u0435 \u0432\u0435\u0440\u0441\u0438\u0438 \u0443\u0441\u0442\u0430\u043D\u043E\u0432\u043B\u0435\u043D\u044B \u0438\u0437 \u043E\u0444\u0438\u0446\u0438\u0430\u043B\u044C\u043D\u043E\u0433\u043E \u0438\u0441\u0442\u043E\u0447\u043D\u0438\u043A\u0430.");
                             migrationActivity.addButton("\u041F\u043E\u0432\u0442\u043E\u0440\u0438\u0442\u044C \u043F\u0440\u043E\u0432\u0435\u0440\u043A\u0443", new MainActionRunnable(0, migrationActivity, MigrationActivity.class, "transfer", "transfer()V", (byte) 23));

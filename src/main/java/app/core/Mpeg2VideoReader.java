@@ -100,7 +100,7 @@ public final class Mpeg2VideoReader implements SessionListener {
     @Override // app.core.SessionListener
     public final void onFailure(BufferReader bufferReader) {
         // Requires onResult to have run; a null trackOutput throws here.
-        ms0 trackOutput = this.trackOutput;
+        TrackOutput trackOutput = this.trackOutput;
         trackOutput.getClass();
         int i = bufferReader.position;
         int i2 = bufferReader.limit;
@@ -108,7 +108,7 @@ public final class Mpeg2VideoReader implements SessionListener {
         // The whole chunk is counted before scanning, so a start code's absolute position is
         // bytesRead minus the bytes that follow it.
         this.bytesRead += (long) bufferReader.bytesLeft();
-        this.trackOutput.d(bufferReader.bytesLeft(), bufferReader);
+        this.trackOutput.sampleData(bufferReader.bytesLeft(), bufferReader);
         while (true) {
             int iFindStartCode = BrightnessPairFactory.findStartCode(bArr, i, i2, this.seenStartCodes);
             SequenceHeaderBuffer sequenceHeaderBuffer = this.sequenceHeaderBuffer;
@@ -202,7 +202,7 @@ public final class Mpeg2VideoReader implements SessionListener {
                             j = (long) (1000000.0d / d);
                         }
                         Pair pair = Pair.create(format, j);
-                        trackOutput.a((Format) pair.first);
+                        trackOutput.format((Format) pair.first);
                         this.frameDurationUs = (Long) pair.second;
                         // Once set, no header bytes are collected any more, so later sequence
                         // headers leave the format unchanged.
@@ -261,7 +261,7 @@ public final class Mpeg2VideoReader implements SessionListener {
                 if (this.pendingPicture && this.formatParsed) {
                     long j2 = this.currentPtsUs;
                     if (j2 != -9223372036854775807L) {
-                        this.trackOutput.e(j2, this.gopHeaderSeen ? 1 : 0, ((int) (this.bytesRead - this.lastPictureStart)) - i17, i17, null);
+                        this.trackOutput.sampleMetadata(j2, this.gopHeaderSeen ? 1 : 0, ((int) (this.bytesRead - this.lastPictureStart)) - i17, i17, null);
                     }
                 }
                 // A sample opens only at the first start code or after a picture. So a 179 header
@@ -294,7 +294,7 @@ public final class Mpeg2VideoReader implements SessionListener {
 
     public boolean formatParsed;
 
-    public ms0 trackOutput;
+    public TrackOutput trackOutput;
 
     @Override // app.core.SessionListener
     public final void onProgress(int i, long j) {
@@ -317,13 +317,13 @@ public final class Mpeg2VideoReader implements SessionListener {
 
     @Override // app.core.SessionListener
     public final void onClose() {
-        ms0 trackOutput = this.trackOutput;
+        TrackOutput trackOutput = this.trackOutput;
         trackOutput.getClass();
         long j = this.currentPtsUs;
         // The last sample has no following start code, so everything from lastPictureStart to the
         // end is emitted with no bytes after it.
         if (j != -9223372036854775807L) {
-            this.trackOutput.e(j, this.gopHeaderSeen ? 1 : 0, (int) (this.bytesRead - this.lastPictureStart), 0, null);
+            this.trackOutput.sampleMetadata(j, this.gopHeaderSeen ? 1 : 0, (int) (this.bytesRead - this.lastPictureStart), 0, null);
         }
     }
 }

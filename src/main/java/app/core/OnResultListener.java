@@ -1,8 +1,8 @@
 /*
- * Callback that receives a ResultHolder together with the ThemeColors to render it with.
+ * Callback that receives a settings row model (ItemRow) together with the ThemeColors to render it with.
  */
 package app.core;
 
 public interface OnResultListener {
-    void onResult(ResultHolder result, ThemeColors colors);
+    void onResult(ItemRow result, ThemeColors colors);
 }

@@ -125,7 +125,7 @@ public final class OnSpeedStop implements ValueProvider {
                     if (report != null) {
                         // The auto preference, true when absent, decides whether the stored
                         // autoCity or city entry is compared.
-                        City city = prefs.getBoolean("auto", true) ? loader.readCity("autoCity") : loader.readCity("city");
+                        WeatherCity city = prefs.getBoolean("auto", true) ? loader.loadLocation("autoCity") : loader.loadLocation("city");
                         WeatherReport parsed = WeatherJson.parseReport(new JSONObject(report));
                         result = parsed;
                         // A cached report for another city is not used

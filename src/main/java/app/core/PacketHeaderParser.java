@@ -1,6 +1,6 @@
 /*
  * Parses one binary section from a ByteBuffer into a DeviceInfo that holds at most one command. A
- * ds0 timestamp adjuster is kept across calls and replaced when the MarkerBuffer's size stops
+ * TimestampAdjuster timestamp adjuster is kept across calls and replaced when the MarkerBuffer's size stops
  * equalling the adjuster's b value. A fixed header is read with BitReader and the body with
  * BufferReader, both over the same bytes. The 8-bit command type chooses the body: 0 and 4 give a
  * SettingsHolder, 5 and 6 a TimestampMetadata passed through the adjuster, 255 a TimestampMetadata
@@ -14,14 +14,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.core.ds0;
 
 public final class PacketHeaderParser extends BrightnessPairFactory {
     /**
      * Null until the first parse; after that it is replaced only when the offset check in parse
      * fails.
      */
-    public ds0 timestampAdjuster;
+    public TimestampAdjuster timestampAdjuster;
     public final BufferReader byteReader = new BufferReader();
     public final BitReader bitReader = new BitReader();
 
@@ -30,28 +29,28 @@ public final class PacketHeaderParser extends BrightnessPairFactory {
         MetadataCommand command;
         BufferReader byteReader = this.byteReader;
         BitReader bitReader = this.bitReader;
-        ds0 timestampAdjuster = this.timestampAdjuster;
+        TimestampAdjuster timestampAdjuster = this.timestampAdjuster;
         // A new adjuster is created whenever the buffer's offset no longer matches
         if (timestampAdjuster != null) {
             long bufferOffset = markerBuffer.size;
             long adjusterOffset;
-            // Field b is read while holding the adjuster's own monitor.
+            // The offset is read while holding the adjuster's own monitor.
             synchronized (timestampAdjuster) {
-                adjusterOffset = timestampAdjuster.b;
+                adjusterOffset = timestampAdjuster.offset;
             }
             if (bufferOffset != adjusterOffset) {
                 long baseTimestamp = markerBuffer.baseTimestamp;
                 // The new adjuster is built from baseTimestamp and then given baseTimestamp minus
-                // size through a; for example, base 9000 and size 1000 pass 8000.
-                ds0 newAdjuster = new ds0(baseTimestamp);
+                // size through adjustSampleTimestamp; for example, base 9000 and size 1000 pass 8000.
+                TimestampAdjuster newAdjuster = new TimestampAdjuster(baseTimestamp);
                 this.timestampAdjuster = newAdjuster;
-                newAdjuster.a(markerBuffer.baseTimestamp - markerBuffer.size);
+                newAdjuster.adjustSampleTimestamp(markerBuffer.baseTimestamp - markerBuffer.size);
             }
         } else {
             long baseTimestamp = markerBuffer.baseTimestamp;
-            ds0 newAdjuster = new ds0(baseTimestamp);
+            TimestampAdjuster newAdjuster = new TimestampAdjuster(baseTimestamp);
             this.timestampAdjuster = newAdjuster;
-            newAdjuster.a(markerBuffer.baseTimestamp - markerBuffer.size);
+            newAdjuster.adjustSampleTimestamp(markerBuffer.baseTimestamp - markerBuffer.size);
         }
         // array() exposes the whole backing array and both readers are reset to limit, so the
         // buffer must be array-backed with its content starting at index 0. Position and
@@ -78,7 +77,7 @@ public final class PacketHeaderParser extends BrightnessPairFactory {
                 command = parseTransportStreamEventInformationSection(byteReader);
                 break;
             case 5: {
-                ds0 adjuster = this.timestampAdjuster;
+                TimestampAdjuster adjuster = this.timestampAdjuster;
                 // A leading value is read and discarded, then bit 7 of the next byte decides
                 // whether the detail fields follow.
                 byteReader.readLong();
@@ -86,7 +85,7 @@ public final class PacketHeaderParser extends BrightnessPairFactory {
                 List entries = Collections.EMPTY_LIST;
                 long eventTime = -9223372036854775807L;
                 // With that bit set, entries stay Collections.EMPTY_LIST and eventTime keeps
-                // -9223372036854775807, which is still passed to adjuster.b.
+                // -9223372036854775807, which is still passed to adjuster.adjustTsTimestamp.
                 if (!skipDetails) {
                     int flags = byteReader.readUnsignedByte();
                     // Mask 64 reads one timestamp here instead of per-component times, 32 adds two
@@ -97,14 +96,14 @@ public final class PacketHeaderParser extends BrightnessPairFactory {
                     boolean noTime = (flags & 16) != 0;
                     long timestampOf = singleTime && !noTime ? TimestampMetadata.timestampOf(sectionTimestamp, byteReader) : -9223372036854775807L;
                     if (!singleTime) {
-                        // Per-component path: adjuster.b is still called for each component time,
+                        // Per-component path: adjuster.adjustTsTimestamp is still called for each component time,
                         // one ByteKey(10) is kept per component, and eventTime remains
                         // -9223372036854775807.
                         int count = byteReader.readUnsignedByte();
                         ArrayList components = new ArrayList(count);
                         for (int index = 0; index < count; index++) {
                             byteReader.readUnsignedByte();
-                            adjuster.b(!noTime ? TimestampMetadata.timestampOf(sectionTimestamp, byteReader) : -9223372036854775807L);
+                            adjuster.adjustTsTimestamp(!noTime ? TimestampMetadata.timestampOf(sectionTimestamp, byteReader) : -9223372036854775807L);
                             components.add(new ByteKey((byte) 10));
                         }
                         entries = components;
@@ -122,15 +121,15 @@ public final class PacketHeaderParser extends BrightnessPairFactory {
                 }
                 // The command stores both the raw eventTime and the value adjuster.b returns for
                 // it.
-                command = new TimestampMetadata(eventTime, adjuster.b(eventTime), entries);
+                command = new TimestampMetadata(eventTime, adjuster.adjustTsTimestamp(eventTime), entries);
                 break;
             }
             case 6: {
-                ds0 adjuster = this.timestampAdjuster;
+                TimestampAdjuster adjuster = this.timestampAdjuster;
                 // Type 6 reads one timestamp straight from sectionTimestamp and the byte reader,
                 // with no flag byte.
                 long timestampOf = TimestampMetadata.timestampOf(sectionTimestamp, byteReader);
-                command = new TimestampMetadata(timestampOf, adjuster.b(timestampOf), (byte) 2);
+                command = new TimestampMetadata(timestampOf, adjuster.adjustTsTimestamp(timestampOf), (byte) 2);
                 break;
             }
             case 255: {

@@ -3,6 +3,8 @@
  */
 package app.core;
 
+import java.util.Map.Entry;
+
 public final class Pair3 {
     public static final Comparator2 EMPTY = new Comparator2((byte) 14);
     public final Entry first;

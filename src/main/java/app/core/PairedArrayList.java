@@ -46,7 +46,7 @@ public final class PairedArrayList implements Callable {
         // A memory-cache hit skips all disk and network work.
         Bitmap bitmap = (Bitmap) owner.bitmapCache.get(key);
         if (bitmap == null) {
-            AtomicReference request = sink.pendingRequest;
+            AtomicReference request = sink.cancelRef;
             Bitmap loaded;
             load:
             {
@@ -56,7 +56,7 @@ public final class PairedArrayList implements Callable {
                     // Backgrounds decode at 1920x1080 and other images at 780x520.
                     int width = background ? 1920 : 780;
                     int height = background ? 1080 : 520;
-                    File cached = owner.diskCache.get(cacheKey);
+                    File cached = owner.diskCache.getFile(cacheKey);
                     if (cached != null) {
                         loaded = Config.decodeSampledBitmap(width, height, cached.getPath());
                         if (loaded != null) {
@@ -64,7 +64,7 @@ public final class PairedArrayList implements Callable {
                         }
                         // A cached file that cannot be decoded is evicted, so the download below
                         // can replace it.
-                        owner.diskCache.remove(cacheKey);
+                        owner.diskCache.removeFile(cacheKey);
                     }
                     // Read once, so every backoff check in this loop compares against the same
                     // time.
@@ -75,7 +75,7 @@ public final class PairedArrayList implements Callable {
                         String url = (String) iterator.next();
                         // Stops trying further URLs once the thread is interrupted or the
                         // repository is closed.
-                        if (Thread.currentThread().isInterrupted() || owner.closed) {
+                        if (Thread.currentThread().isInterrupted() || owner.shutdown) {
                             break;
                         }
                         // Skip URLs and hosts that are still backing off
@@ -102,7 +102,7 @@ public final class PairedArrayList implements Callable {
                         try {
                             // A failed download moves on to the next URL instead of ending the
                             // whole load.
-                            downloaded = owner.download(url, cacheKey, request);
+                            downloaded = owner.downloadImage(url, cacheKey, request);
                         } catch (Throwable t) {
                             downloaded = null;
                         }
@@ -116,7 +116,7 @@ public final class PairedArrayList implements Callable {
                         }
                         // A download that cannot be decoded is evicted before the next URL is
                         // tried.
-                        owner.diskCache.remove(cacheKey);
+                        owner.diskCache.removeFile(cacheKey);
                     }
                 } catch (Throwable t) {
                     loaded = null;

@@ -64,13 +64,13 @@ public final class PiHoleClient {
     public static boolean isEnabled(Context context) {
         // Both QuickSettingsState flags veto the stored "enabled" preference, which itself
         // defaults to false when never written.
-        return !QuickSettingsState.suspended && !QuickSettingsState.restricted && context.getApplicationContext().getSharedPreferences("adblock", 0).getBoolean("enabled", false);
+        return !StringUtils.cloudSuspended && !StringUtils2.restricted && context.getApplicationContext().getSharedPreferences("adblock", 0).getBoolean("enabled", false);
     }
 
     public static boolean isConfigured(Context context) {
         // Needs both a URL and a server kind to be stored; after disconnect removes them, this is
         // false even though "enabled" is left in place.
-        return (!QuickSettingsState.suspended) && (!QuickSettingsState.restricted) && getUrl(context).length() > 0 && getKind(context).length() > 0;
+        return (!StringUtils.cloudSuspended) && (!StringUtils2.restricted) && getUrl(context).length() > 0 && getKind(context).length() > 0;
     }
 
     public static void addListener(ValueProvider valueProvider) {
@@ -92,7 +92,7 @@ public final class PiHoleClient {
     public static String getStatusSummary(Context context) {
         // The summary is shown only when enabled, configured and the last status is "ok"; in every
         // other case the method falls through to an empty string.
-        if (isEnabled(context) && isConfigured(context) && QuickSettingsState.areEqual(status, "ok")) {
+        if (isEnabled(context) && isConfigured(context) && Equality.areEqual(status, "ok")) {
             if (!blockingEnabled) {
                 // Integer division rounds down, for example 150 s left gives 2 minutes and 30 s
                 // gives 0, which the next line raises to 1.
@@ -240,16 +240,16 @@ public final class PiHoleClient {
     }
 
     public static void refreshStats(String url, String kind, String user, String secret) throws IOException, JSONException {
-        if (QuickSettingsState.areEqual(kind, "pihole6")) {
+        if (Equality.areEqual(kind, "pihole6")) {
             JSONObject queriesJson = new JSONObject(requestWithSession(url, secret, "GET", "/api/stats/summary", null)).getJSONObject("queries");
             JSONObject blockingJson = new JSONObject(requestWithSession(url, secret, "GET", "/api/dns/blocking", null));
             totalQueries = queriesJson.getLong("total");
             blockedQueries = queriesJson.getLong("blocked");
-            blockingEnabled = !QuickSettingsState.areEqual(blockingJson.optString("blocking"), "disabled");
+            blockingEnabled = !Equality.areEqual(blockingJson.optString("blocking"), "disabled");
             pauseEndMillis = !blockingEnabled && blockingJson.optDouble("timer", 0.0) > 0
                     ? System.currentTimeMillis() + (long)(blockingJson.optDouble("timer") * 1000)
                     : 0;
-        } else if (QuickSettingsState.areEqual(kind, "pihole5")) {
+        } else if (Equality.areEqual(kind, "pihole5")) {
             // The v5 API takes the secret as a URL-encoded "auth" query parameter and needs no
             // session.
             JSONObject json = new JSONObject(httpRequest(url + "/admin/api.php?summaryRaw&auth=" + URLEncoder.encode(secret, "UTF-8"), "GET", null, null, ""));
@@ -258,7 +258,7 @@ public final class PiHoleClient {
             if (json.has("dns_queries_today")) {
                 totalQueries = json.getLong("dns_queries_today");
                 blockedQueries = json.getLong("ads_blocked_today");
-                blockingEnabled = !QuickSettingsState.areEqual(json.optString("status"), "disabled");
+                blockingEnabled = !Equality.areEqual(json.optString("status"), "disabled");
                 pauseEndMillis = 0;
             } else {
                 Logger2.throwIllegalState("Check failed.");

@@ -61,7 +61,7 @@ public final class PingTask implements Runnable {
                     return;
                 }
             }
-            final String id = AppInfo.getOrCreateId(context);
+            final String id = AppInfo.getInstallId(context);
 
             // Each optional field falls back to a default when its lookup fails
             Object plusResult;
@@ -136,13 +136,13 @@ public final class PingTask implements Runnable {
             try {
                 OutputStream os = c.getOutputStream();
                 try {
-                    byte[] bytes = payload.getBytes(TextEncoding.UTF_8);
+                    byte[] bytes = payload.getBytes(Charsets.UTF_8);
                     os.write(bytes);
                 } catch (Throwable e) {
                     // The stream is closed with the error attached and the error is rethrown. The
                     // finally still disconnects, and the outer catch swallows the error, so
                     // nothing is recorded.
-                    OutputStreamKt.closeFinally(os, e);
+                    CloseableUtils.closeFinally(os, e);
                     throw e;
                 }
                 os.close();

@@ -26,7 +26,7 @@ public final class PlaceholderDataSource implements DataSource {
     }
 
     @Override
-    public final long open(DataSpec2 dataSpec) {
+    public final long open(DataRequest dataSpec) {
         // The IOException is checked but open declares none, so sneakyThrow rethrows it unchecked;
         // the throw keyword is never reached because sneakyThrow never returns normally.
         throw sneakyThrow(new IOException("PlaceholderDataSource cannot be opened"));

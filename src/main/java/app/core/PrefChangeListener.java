@@ -48,7 +48,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 }
                 // The task is posted, not run directly, so it always runs on the handler's thread
                 // whatever thread wrote the preference.
-                DoorbellHelper.mainHandler.post(new CrashCleanupTask(context, (byte) 16));
+                DoorbellHelper.mainHandler.post(new BackgroundTask4(context, (byte) 16));
                 return;
             }
             case 1: {

@@ -23,7 +23,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
             boolean matches = false;
             // When the watched key is profiles, changes under snap: keys are filtered out. A null
             // key still triggers the sync, because that exclusion applies only to a non-null key.
-            if ((changedKey == null || BackupUtils.sameKey(watched, changedKey))
+            if ((changedKey == null || BackupUtils.isAllowedEntry(watched, changedKey))
                     && !(StringUtils2.equalsNullSafe(watched, "profiles") && changedKey != null && StringUtils3.startsWith(changedKey, "snap:", false))) {
                 matches = true;
             }

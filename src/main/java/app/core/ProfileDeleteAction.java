@@ -187,7 +187,7 @@ public final class ProfileDeleteAction implements ResultCallback2 {
                     // Reached only when no break left the block, and only after the lock is
                     // released.
                     dialog.dismiss();
-                    callback.complete(null, Boolean.TRUE);
+                    callback.invoke(null, Boolean.TRUE);
                 }
                 return Unit.INSTANCE;
         }

@@ -147,7 +147,7 @@ public final class ProfileListBinder implements ResultCallback2 {
                 tabView.setGravity(17);
                 tabView.setPadding(AppStyle.dpToPx(activity, 14.0f), AppStyle.dpToPx(activity, 7.0f), AppStyle.dpToPx(activity, 14.0f), AppStyle.dpToPx(activity, 7.0f));
                 tabView.setOnFocusChangeListener(new FocusListener(roundedBackground, tabView, theme));
-                tabView.setOnClickListener(new ProfileClickListener(action, (byte) 9));
+                tabView.setOnClickListener(new CallbackClickListener(action, (byte) 9));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                 // Only tabs after the first get a 6dp start gap, so the row starts flush.
                 if (tabIndex > 0) {
@@ -286,7 +286,7 @@ public final class ProfileListBinder implements ResultCallback2 {
                 subSpacerParams.topMargin = AppStyle.dpToPx(activity, 3.0f);
                 addProfileCard.addView(subSpacer, subSpacerParams);
 
-                addProfileCard.setOnFocusChangeListener(new ScrollFocusListener(strokeBorder, itemBackground, addText, theme, activity));
+                addProfileCard.setOnFocusChangeListener(new FocusHighlighter4(strokeBorder, itemBackground, addText, false, theme, activity));
                 // The add card has a click listener but no long-click listener.
                 addProfileCard.setOnClickListener(new AddProfileClickListener(activity, icon, onAdd, dialog, state));
 
@@ -337,7 +337,7 @@ public final class ProfileListBinder implements ResultCallback2 {
                 actionButton.setBackground(normalBackground);
                 actionButton.setPadding(AppStyle.dpToPx(activity, 18.0f), AppStyle.dpToPx(activity, compact ? 7.0f : 9.0f), AppStyle.dpToPx(activity, 18.0f), AppStyle.dpToPx(activity, compact ? 7.0f : 9.0f));
                 actionButton.setOnFocusChangeListener(new ThemeFocusListener(focusedBackground, normalBackground, actionButton, theme, (byte) 2));
-                actionButton.setOnClickListener(new ProfileClickListener(action, (byte) 8));
+                actionButton.setOnClickListener(new CallbackClickListener(action, (byte) 8));
                 // Buttons wrap their text width and have a fixed height of 34dp in compact mode or
                 // 38dp otherwise.
                 LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(-2, AppStyle.dpToPx(activity, compact ? 34.0f : 38.0f));

@@ -12,10 +12,10 @@ public final class RangeLock {
     public final ArrayList ranges;
     public final int rangeId;
     public final String key;
-    public DataSpec owner;
+    public HeaderMap owner;
     public final TreeSet sortedItems;
 
-    public RangeLock(int rangeId, String key, DataSpec owner) {
+    public RangeLock(int rangeId, String key, HeaderMap owner) {
         this.rangeId = rangeId;
         this.key = key;
         this.owner = owner;

@@ -29,7 +29,7 @@ public final class ReadingState {
         this.items = list;
         Set set;
         // Only a pick source produces suggestions, from SetUtils.minus over its ids and the ids of the
-        // listed entities. Any other type uses al.e.
+        // listed entities. Any other type uses EmptySet.INSTANCE.
         if (configHolder3.type.equals("pick")) {
             Set ids = configHolder3.ids;
             ArrayList itemIds = new ArrayList<>(ac.w0(list));
@@ -39,7 +39,7 @@ public final class ReadingState {
             }
             set = SetUtils.minus(ids, ListUtils.toSet(itemIds));
         } else {
-            set = al.e;
+            set = EmptySet.INSTANCE;
         }
         this.suggestions = set;
         String str2 = null;

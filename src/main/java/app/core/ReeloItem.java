@@ -239,7 +239,7 @@ public final class ReeloItem {
     // Falls back to the description when the episode is blank
     public final String getDetailsText() {
         String episode = this.episode;
-        String line = StringChecks.isBlank(episode) ? description : episode;
+        String line = StringUtils.isBlank(episode) ? description : episode;
         // The result has one line each for publisher, section, intentUri and the episode or
         // description text, in that order.
         return ListUtils.joinToString(CollectionUtils2.listOf(new String[]{publisher, section, intentUri, line}), "\n", null, 62);

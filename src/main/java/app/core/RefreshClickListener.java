@@ -29,9 +29,9 @@ public final class RefreshClickListener implements View.OnClickListener {
     public final HorizontalScrollView scrollView;
     public final ThemeColors listener;
     public final TextView footerView;
-    public final FadeEdgeLayout menu;
+    public final ScrollContainer menu;
 
-    public RefreshClickListener(Holder state, TabDef source, DoorbellScrollView scroller, Holder anchor, Dialog dialog, TextView titleView, TextView statusView, LinearLayout topBar, LinearLayout bottomBar, Activity activity, TextView labelView, TextView hintView, HorizontalScrollView scrollView, ThemeColors listener, TextView footerView, FadeEdgeLayout menu) {
+    public RefreshClickListener(Holder state, TabDef source, DoorbellScrollView scroller, Holder anchor, Dialog dialog, TextView titleView, TextView statusView, LinearLayout topBar, LinearLayout bottomBar, Activity activity, TextView labelView, TextView hintView, HorizontalScrollView scrollView, ThemeColors listener, TextView footerView, ScrollContainer menu) {
         this.state = state;
         this.source = source;
         this.scroller = scroller;

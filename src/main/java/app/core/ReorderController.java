@@ -114,7 +114,7 @@ public final class ReorderController {
       this.context = container.getContext();
       this.originalItems = ListUtils.toList(initialOrder);
       this.items = new ArrayList(initialOrder);
-      ArrayList parentList = new ArrayList(ac.w0(initialOrder));
+      ArrayList parentList = new ArrayList(CollectionUtils.sizeOrDefault(initialOrder));
 
       for (Object item : initialOrder) {
          ViewParent parent = ((View) item).getParent();
@@ -122,18 +122,18 @@ public final class ReorderController {
       }
 
       this.parents = ListUtils.toList(ListUtils.toMutableSet(parentList));
-      int parentCapacity = b00.i0(ac.w0(this.parents));
+      int parentCapacity = MapUtils.mapCapacity(CollectionUtils.sizeOrDefault(this.parents));
       // The capacity is never below 16.
       LinkedHashMap childrenByParent = new LinkedHashMap(parentCapacity < 16 ? 16 : parentCapacity);
 
       for (Object parent : this.parents) {
          ViewGroup group = (ViewGroup) parent;
-         wu indices = f5.k0(0, group.getChildCount());
-         ArrayList children = new ArrayList(ac.w0(indices));
+         IntRange indices = MathUtils2.until(0, group.getChildCount());
+         ArrayList children = new ArrayList(CollectionUtils.sizeOrDefault(indices));
          Iterator indexIterator = indices.iterator();
 
-         while (((xu) indexIterator).g) {
-            children.add(group.getChildAt(((xu) indexIterator).nextInt()));
+         while (((IntIterator) indexIterator).hasNext) {
+            children.add(group.getChildAt(((IntIterator) indexIterator).nextInt()));
          }
 
          childrenByParent.put(parent, children);
@@ -145,10 +145,12 @@ public final class ReorderController {
       // Flattens all parents' children into one list so their layout params can be captured in a
       // single map.
       for (Iterable children : (Iterable<Iterable>) this.parentChildren.values()) {
-         ec.y0(children, allChildren);
+         for (Object child : children) {
+            allChildren.add(child);
+         }
       }
 
-      int childCapacity = b00.i0(ac.w0(allChildren));
+      int childCapacity = MapUtils.mapCapacity(CollectionUtils.sizeOrDefault(allChildren));
       LinkedHashMap layoutParamsByChild = new LinkedHashMap(childCapacity < 16 ? 16 : childCapacity);
 
       for (Object child : allChildren) {
@@ -239,10 +241,10 @@ public final class ReorderController {
          this.clipStates.add(new xs0(group, Boolean.valueOf(group.getClipChildren()), Boolean.valueOf(group.getClipToPadding())));
          group.setClipChildren(false);
          group.setClipToPadding(false);
-         if (group instanceof FadeEdgeLayout) {
-            Boolean disableMask = ((FadeEdgeLayout) group).getDisableMask();
+         if (group instanceof ScrollContainer) {
+            Boolean disableMask = ((ScrollContainer) group).getDisableMask();
             this.disableMaskStates.add(new Pair2(group, disableMask));
-            ((FadeEdgeLayout) group).setDisableMask(true);
+            ((ScrollContainer) group).setDisableMask(true);
          }
 
          // Auto-scroll is switched on for the duration of the mode, and the previous value is kept
@@ -404,7 +406,7 @@ public final class ReorderController {
 
       for (Object entry : this.disableMaskStates) {
          Pair2 state = (Pair2) entry;
-         ((FadeEdgeLayout) state.first).setDisableMask((Boolean) state.second);
+         ((ScrollContainer) state.first).setDisableMask((Boolean) state.second);
       }
 
       this.disableMaskStates.clear();
@@ -454,7 +456,7 @@ public final class ReorderController {
     */
    public final void refreshItems(boolean animate) {
       Iterable originals = this.originalItems;
-      int capacity = b00.i0(ac.w0(originals));
+      int capacity = MapUtils.mapCapacity(CollectionUtils.sizeOrDefault(originals));
       LinkedHashMap oldPositions = new LinkedHashMap(capacity < 16 ? 16 : capacity);
 
       for (Object item : originals) {
@@ -478,7 +480,7 @@ public final class ReorderController {
       Iterator keysIterator = originals.iterator();
       Iterator valuesIterator = replacementOrder.iterator();
       // The pairing stops at the shorter of the two lists.
-      ArrayList pairs = new ArrayList(Math.min(ac.w0(originals), ac.w0(replacementOrder)));
+      ArrayList pairs = new ArrayList(Math.min(CollectionUtils.sizeOrDefault(originals), CollectionUtils.sizeOrDefault(replacementOrder)));
 
       while (keysIterator.hasNext() && valuesIterator.hasNext()) {
          Object original = keysIterator.next();
@@ -487,16 +489,16 @@ public final class ReorderController {
       }
 
       // Maps each original slot to the view that now belongs there
-      Map replacement = a00.p0(pairs);
+      Map replacement = MapUtils.toMap(pairs);
 
       for (ViewGroup group : (Iterable<ViewGroup>) this.parents) {
-         for (View child : (Iterable<View>) a00.k0(this.parentChildren, group)) {
+         for (View child : (Iterable<View>) MapUtils.getValue(this.parentChildren, group)) {
             View newChild = (View) replacement.get(child);
             if (newChild == null) {
                newChild = child;
             }
 
-            group.addView(newChild, (ViewGroup.LayoutParams) a00.k0(this.childLayoutParams, child));
+            group.addView(newChild, (ViewGroup.LayoutParams) MapUtils.getValue(this.childLayoutParams, child));
          }
       }
 

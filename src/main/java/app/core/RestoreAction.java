@@ -13,11 +13,11 @@ import ru.brivotra.launcher.SettingsActivity;
 
 public final class RestoreAction implements ValueProvider {
    public final byte kind;
-   public final RevisionEntry callback;
+   public final BackupInfo callback;
    public final SettingsActivity activity;
    public final TaggedValue2 backup;
 
-   public RestoreAction(SettingsActivity activity, TaggedValue2 backup, RevisionEntry callback, byte kind) {
+   public RestoreAction(SettingsActivity activity, TaggedValue2 backup, BackupInfo callback, byte kind) {
       this.kind = kind;
       this.activity = activity;
       this.backup = backup;
@@ -27,7 +27,7 @@ public final class RestoreAction implements ValueProvider {
    @Override
    public final Object getValue() {
       TaggedValue2 backup;
-      RevisionEntry callback;
+      BackupInfo callback;
       SettingsActivity activity;
       switch(this.kind) {
       case 0:

@@ -31,7 +31,7 @@ public final class RunOnUiResultHandler implements ResultCallback2 {
     public final Holder dataStore;
     public final DoorbellScrollView refresher;
     public final TextView tipView;
-    public final FadeEdgeLayout callback;
+    public final ScrollContainer callback;
 
     /**
      * Arguments are stored as given; their order here differs from the order DialogUpdateTask
@@ -40,7 +40,7 @@ public final class RunOnUiResultHandler implements ResultCallback2 {
     public RunOnUiResultHandler(Activity activity, Dialog dialog, HorizontalScrollView scrollView,
             ImageView iconView, LinearLayout contentRow, LinearLayout leftRow, LinearLayout rightRow,
             TextView titleView, TextView valueView, TextView unitView, TextView hintView,
-            TextView captionView, TextView tipView, FadeEdgeLayout callback, Holder dataStore,
+            TextView captionView, TextView tipView, ScrollContainer callback, Holder dataStore,
             DoorbellScrollView refresher, ThemeColors itemStore, SmartEntity entity) {
         this.activity = activity;
         this.dialog = dialog;

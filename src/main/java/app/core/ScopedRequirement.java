@@ -34,7 +34,7 @@ public final class ScopedRequirement {
         BackupInfo match = null;
         boolean matched = false;
         for (Object req : requirements) {
-            if (((BackupInfo) req).name.equals(this.name)) {
+            if (((BackupInfo) req).slot.equals(this.name)) {
                 // A second hit clears match and ends the scan, so for names [a, b, a] and name a,
                 // match is null.
                 if (matched) {
@@ -55,13 +55,13 @@ public final class ScopedRequirement {
             return null;
         }
 
-        BackupInfo scope = AppInitializer.parseBackupInfo(response);
-        String responseValue = scope.value;
-        String responseName = scope.name;
+        BackupInfo scope = BackupInfo.fromJson(response);
+        String responseValue = scope.revision;
+        String responseName = scope.slot;
         // Without an accepted entry, the parsed name must equal this name and its value must
         // differ from match's value; a null match lets any value through.
         if (accepted == null) {
-            if (!responseName.equals(this.name) || responseValue.equals(match != null ? match.value : null)) {
+            if (!responseName.equals(this.name) || responseValue.equals(match != null ? match.revision : null)) {
                 ExtractorFactory.throwIllegalArgument("Failed requirement.");
                 return null;
             }
@@ -70,7 +70,7 @@ public final class ScopedRequirement {
 
         // With an accepted entry, that entry must be in requirements and agree with the response
         // on both name and value.
-        if (!requirements.contains(accepted) || !responseName.equals(accepted.name) || !responseValue.equals(accepted.value)) {
+        if (!requirements.contains(accepted) || !responseName.equals(accepted.slot) || !responseValue.equals(accepted.revision)) {
             ExtractorFactory.throwIllegalArgument("Failed requirement.");
             return null;
         }

@@ -322,8 +322,7 @@ public final class ScreenTimeTracker {
     public final synchronized boolean hasAnyLimit(SettingsActivity settingsActivity) {
         loadPrefs(settingsActivity);
         Iterator<String> keys = limits.keys();
-        IteratorSequence sequence = new IteratorSequence(keys, (byte) 2);
-        for (Iterator it = new OnceSequence(sequence).iterator(); it.hasNext();) {
+        for (Iterator it = keys; it.hasNext();) {
             String key = (String) it.next();
             if (limits.optInt(key) > 0) {
                 return true;
@@ -472,7 +471,7 @@ public final class ScreenTimeTracker {
             apps.add(new Pair2(entry.getKey(), Integer.valueOf((int) (((Number) entry.getValue()).longValue() / 60000L))));
         }
         // Apps with zero minutes for the week are dropped. The rest are sorted with
-        // BackupComparator, and at most 12 are returned.
+        // SortComparator2, and at most 12 are returned.
         ArrayList usedApps = new ArrayList();
         int size = apps.size();
         for (int index = 0; index < size; index++) {
@@ -483,7 +482,7 @@ public final class ScreenTimeTracker {
         }
         return new WeekStats(todayMinutes, weekMinutes, days,
                 ListUtils.take(ListUtils.sortedWith(usedApps,
-                        new BackupComparator((byte) 9)), 12));
+                        new SortComparator2((byte) 9)), 12));
     }
 
     // Rethrows checked exceptions (e.g. from JSONObject.put) without declaring them.

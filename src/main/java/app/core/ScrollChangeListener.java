@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 public final class ScrollChangeListener implements View.OnScrollChangeListener {
     public final LinearLayout layout;
     public final DoorbellScrollView scrollState;
-    public final FadeEdgeLayout updater;
+    public final ScrollContainer updater;
 
-    public ScrollChangeListener(LinearLayout linearLayout, DoorbellScrollView doorbellScrollView, FadeEdgeLayout fadeEdgeLayout) {
+    public ScrollChangeListener(LinearLayout linearLayout, DoorbellScrollView doorbellScrollView, ScrollContainer fadeEdgeLayout) {
         this.layout = linearLayout;
         this.scrollState = doorbellScrollView;
         this.updater = fadeEdgeLayout;

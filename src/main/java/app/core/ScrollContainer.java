@@ -91,7 +91,7 @@ public final class ScrollContainer extends FrameLayout {
         Context context = getContext();
         int dpToPx = AppStyle.dpToPx(context, 10.0f);
         this.scrollHelper = new ScrollFadeHelper(frameLayout, this, dpToPx);
-        frameLayout.setOnScrollChangeListener(new FadeScrollListener(frameLayout, this, dpToPx));
+        frameLayout.setOnScrollChangeListener(new ScrollListener(frameLayout, this, dpToPx));
         frameLayout.addOnLayoutChangeListener(new FadeLayoutListener(frameLayout, this, dpToPx, (byte) 0));
         View childAt = frameLayout.getChildAt(0);
         if (childAt != null) {

@@ -104,7 +104,7 @@ public final class SectionAssembler implements PayloadReader {
                         this.buffer.setLimit(this.sectionLength);
                     }
                     this.buffer.setPosition(0);
-                    this.output.onUpdate(this.buffer);
+                    this.output.consume(this.buffer);
                     // Resetting bytesRead lets another section in the same chunk be read on the
                     // next loop pass.
                     this.bytesRead = 0;
@@ -114,8 +114,8 @@ public final class SectionAssembler implements PayloadReader {
     }
 
     @Override
-    public final void init(StreamOutput streamOutput, VideoSource videoSource, IdGenerator idGenerator) {
-        this.output.onResult(streamOutput, videoSource, idGenerator);
+    public final void init(TimestampAdjuster streamOutput, VideoSource videoSource, IdGenerator idGenerator) {
+        this.output.init(streamOutput, videoSource, idGenerator);
         this.waitingForSync = true;
     }
 }

@@ -3,7 +3,7 @@
  * 0 posts a JSON body to a service endpoint on the configured server. It then refreshes the cached
  * entity states if the server and token are unchanged, and always notifies listeners, the callback
  * and the ValueProvider. Mode 1 applies the outcome of a device command and an optional state
- * refresh to DeviceRepository, showing a toast on error. Both modes drop results whose stamp or
+ * refresh to CloudClient, showing a toast on error. Both modes drop results whose stamp or
  * generation no longer matches the current one.
  */
 package app.core;
@@ -30,7 +30,7 @@ public final class ServiceCallTask implements Runnable {
     public final byte mode;
     /**
      * This stamp is captured when the task is built. Mode 0 compares it with
-     * SettingsHelper.refreshStamp, and mode 1 compares it with DeviceRepository.generation.
+     * SettingsHelper.refreshStamp, and mode 1 compares it with CloudClient.generation.
      */
     public final long timestamp;
     public final ResultCallback2 callback;
@@ -161,12 +161,12 @@ public final class ServiceCallTask implements Runnable {
                 Context context = this.context;
                 // A changed generation means the repository moved on while the command ran, so
                 // false is reported and nothing is applied.
-                if (generation != DeviceRepository.generation) {
+                if (generation != CloudClient.generation) {
                     resultCallback.onResult(Boolean.FALSE);
                 } else {
                     // The entity leaves the in-flight set before anything else, so a new command
                     // for it is no longer blocked by this one.
-                    DeviceRepository.inFlightIds.remove(smartEntity.id);
+                    CloudClient.inFlightIds.remove(smartEntity.id);
                     // The command's own failure takes precedence; the refresh failure held in
                     // result2 is used only when the command succeeded.
                     Throwable error = Result2.exceptionOrNull(serializable);
@@ -178,12 +178,12 @@ public final class ServiceCallTask implements Runnable {
                     if (!(error instanceof NotAllowedException) && !Prefs.isUiSuppressed(context)) {
                         if (error != null) {
                             if (error instanceof AuthException) {
-                                DeviceRepository.clearAccess(context);
+                                CloudClient.signOut(context);
                             }
-                            DeviceRepository.lastError = DeviceRepository.describeError(error);
+                            CloudClient.lastError = CloudClient.errorMessage(error);
                             // If the command succeeded but the refresh failed, a fixed message is
                             // shown instead of the described error.
-                            Toast.makeText(context, !(serializable instanceof Failure) ? "Команда отправлена. Состояние не обновилось" : DeviceRepository.lastError, 1).show();
+                            Toast.makeText(context, !(serializable instanceof Failure) ? "Команда отправлена. Состояние не обновилось" : CloudClient.lastError, 1).show();
                         } else {
                             // With no refresh result, the device list becomes empty rather than
                             // keeping the old entries.
@@ -197,8 +197,8 @@ public final class ServiceCallTask implements Runnable {
                             if (list == null) {
                                 list = EmptyList.INSTANCE;
                             }
-                            DeviceRepository.devices = list;
-                            DeviceRepository.lastError = "";
+                            CloudClient.devices = list;
+                            CloudClient.lastError = "";
                         }
                         SettingsHelper.notifyListeners();
                         // The reported result reflects only the command: a command that succeeded

@@ -92,7 +92,7 @@ public final class ServiceCallTask2 implements Runnable {
                 } catch (Throwable th) {
                     // The stream is closed even when writing fails, and the original error then
                     // travels on to the outer catch.
-                    Utils.closeFinally(output, th);
+                    CloseUtils.closeFinally(output, th);
                     throw th;
                 }
                 output.close();
@@ -106,9 +106,9 @@ public final class ServiceCallTask2 implements Runnable {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(input, charset), 8192);
                     try {
                         // The response only has to parse as a JSON array
-                        new JSONArray(ReaderUtils.readText(reader));
+                        new JSONArray(MathUtils2.readText(reader));
                     } catch (Throwable th) {
-                        Utils.closeFinally(reader, th);
+                        CloseUtils.closeFinally(reader, th);
                         throw th;
                     }
                     reader.close();

@@ -34,7 +34,7 @@ public final class SetTemperatureAction implements ValueProvider {
     public final Holder climateService;
     public final DoorbellScrollView sensorSource;
     public final TextView statusView;
-    public final FadeEdgeLayout callbackHolder;
+    public final ScrollContainer callbackHolder;
 
     /**
      * All arguments are stored as given, with no null checks; row1 and row2 become buttonRow and
@@ -44,7 +44,7 @@ public final class SetTemperatureAction implements ValueProvider {
             Dialog dialog, TextView titleView, TextView subtitleView, LinearLayout row1,
             LinearLayout row2, TextView minusButton, TextView plusButton,
             HorizontalScrollView scrollView, ThemeColors hvacMode, Holder climateService,
-            DoorbellScrollView sensorSource, TextView statusView, FadeEdgeLayout callbackHolder) {
+            DoorbellScrollView sensorSource, TextView statusView, ScrollContainer callbackHolder) {
         this.activity = activity;
         this.entity = entity;
         this.temperature = temperature;

@@ -47,7 +47,7 @@ public final class SettingsAction2 implements ValueProvider {
                 activity.pushScreen("appicon:".concat(str));
                 return unit;
             case 3:
-                Utils.INSTANCE.launchInput(activity, str);
+                AccessoryInfoSource.INSTANCE.launchInput(activity, str);
                 return unit;
             case 4:
                 SettingsActivity.applyIconStyle(str, "", activity);
@@ -58,7 +58,7 @@ public final class SettingsAction2 implements ValueProvider {
                 activity.navigateBack();
                 return unit;
             case 6:
-                SplitAppStore.saveSplitApps(activity, str, al.e);
+                SplitAppStore.saveSplitApps(activity, str, EmptySet.INSTANCE);
                 // The flag is set before refreshUi and showSection, so both redraws already see
                 // it.
                 activity.hasVideoBackground = true;

@@ -273,7 +273,7 @@ public final class SettingsAction3 implements ValueProvider {
                 if (!ActivationManager.verifyActivation(settings)) {
                     Holder dialogHolder = new Holder(0);
                     Bitmap background = settings.backgroundBitmap;
-                    Dialog dialog = DialogFactory.INSTANCE.createDialog(settings, background == null ? GlassManager.placeholderBitmap : background, "Темы",
+                    Dialog dialog = DialogFactory.INSTANCE.createDialog(settings, background == null ? ImagePlaceholder.DEFAULT : background, "Темы",
                             new ClearPendingAction(settings, dialogHolder, (byte) 1), new SettingsActionTask4(settings, (byte) 2));
                     dialogHolder.value = dialog;
                     settings.showDialog(dialog, false);
@@ -332,7 +332,7 @@ public final class SettingsAction3 implements ValueProvider {
                 if (!ActivationManager.verifyActivation(settings)) {
                     Holder dialogHolder = new Holder(0);
                     Bitmap background = settings.backgroundBitmap;
-                    Dialog dialog = DialogFactory.INSTANCE.createDialog(settings, background == null ? GlassManager.placeholderBitmap : background, "Темы",
+                    Dialog dialog = DialogFactory.INSTANCE.createDialog(settings, background == null ? ImagePlaceholder.DEFAULT : background, "Темы",
                             new ClearPendingAction(settings, dialogHolder, (byte) 3), new SettingsActionTask4(settings, (byte) 10));
                     dialogHolder.value = dialog;
                     settings.showDialog(dialog, false);

@@ -173,7 +173,7 @@ public final class SettingsAction7 implements ValueProvider {
                 activity.isBusy = true;
                 activity.accessStatus = "Обновление…";
                 activity.showSection();
-                DeviceRepository.refreshDevice(activity, new SettingsRunnable2(activity, (byte) 5));
+                CloudClient.refreshDevice(activity, new SettingsRunnable2(activity, (byte) 5));
                 return Unit.INSTANCE;
             case 27:
 

@@ -76,7 +76,7 @@ public final class SettingsActionTask2 implements ValueProvider {
                 // The warning that the copy will be replaced is added only when
                 // settings.existingCopy is non-null; otherwise the prefix is empty and only the
                 // fixed description is shown.
-                activity2.showConfirmDialog(profile2, "Сохранить в облаке?", (profile2.settings.existingCopy != null ? "Копия этого ТВ будет заменена. " : "").concat("Копия содержит профили, PIN, VPN, календарь и доступ к умным домам, камерам, домофону и блокировщику рекламы. Её можно восстановить с другого ТВ через ваш аккаунт Acme+."), "Сохранить", new SettingsActionTask2(activity2, profile2, (byte) 6));
+                activity2.showConfirmDialog(profile2, "Сохранить в облаке?", (profile2.backupSet.match != null ? "Копия этого ТВ будет заменена. " : "").concat("Копия содержит профили, PIN, VPN, календарь и доступ к умным домам, камерам, домофону и блокировщику рекламы. Её можно восстановить с другого ТВ через ваш аккаунт Acme+."), "Сохранить", new SettingsActionTask2(activity2, profile2, (byte) 6));
                 return Unit.INSTANCE;
             case 4:
                 activity = this.activity;
@@ -96,7 +96,7 @@ public final class SettingsActionTask2 implements ValueProvider {
                 if (profile5.enabled && ActivationCache.isLinkedToBackup(activity, profile5)) {
                     // The account is saved as the profile name cut at the first ':' (via
                     // StringUtils.cutAt), together with the settings slot.
-                    activity.getSharedPreferences("cloud_consent_v3", 0).edit().putString("account", StringUtils.cutAt(profile5.name, ':')).putString("slot", profile5.settings.slot).apply();
+                    activity.getSharedPreferences("cloud_consent_v3", 0).edit().putString("account", StringUtils.cutAt(profile5.name, ':')).putString("slot", profile5.backupSet.key).apply();
                     backupSync.registerListeners(activity);
                 }
                 activity.showSection();

@@ -141,7 +141,7 @@ public final class SettingsActionTask3 implements ValueProvider {
                 // When no background bitmap is loaded, the shared placeholder is used, and the
                 // same bitmap goes to both the PIN dialog and its callback.
                 if (bitmap == null) {
-                    bitmap = GlassManager.placeholder;
+                    bitmap = ImagePlaceholder.DEFAULT;
                 }
                 settingsActivity16.showDialog(DialogFactory.pinDialog(DialogFactory.shared, settingsActivity16, "Новый PIN-код", "Введите 4 цифры", bitmap, new CallbackDispatcher(settingsActivity16, bitmap, (byte) 12), 32), true);
                 return plugin;

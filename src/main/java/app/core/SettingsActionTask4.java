@@ -238,10 +238,10 @@ public final class SettingsActionTask4 implements ValueProvider {
                 Holder dialogRef = new Holder(0);
                 DialogFactory factory = DialogFactory.instance;
                 Bitmap background = activity.backgroundBitmap;
-                // Falls back to GlassManager.placeholder when the activity has no background
+                // Falls back to ImagePlaceholder.DEFAULT when the activity has no background
                 // bitmap yet, so the preview always has an image.
                 if (background == null) {
-                    background = GlassManager.placeholder;
+                    background = ImagePlaceholder.DEFAULT;
                 }
                 Dialog dialog = factory.createPreviewDialog(activity, background, "Reelo+", new ClearPendingAction(activity, dialogRef, (byte) 6), new SettingsRunnable2(activity, (byte) 3));
                 dialogRef.value = dialog;

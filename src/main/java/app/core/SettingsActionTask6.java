@@ -199,7 +199,7 @@ public final class SettingsActionTask6 implements lo {
                 SettingsActivity activity = this.activity;
                 DialogFactory factory = DialogFactory.INSTANCE;
                 Bitmap bitmap = activity.backgroundBitmap;
-                activity.showDialog(factory.createConfirmDialog(activity, bitmap == null ? ImagePlaceholder.DEFAULT : bitmap, new DismissAction((byte) 2)), true);
+                activity.showDialog(factory.createConfirmDialog(activity, bitmap == null ? ImagePlaceholder.DEFAULT : bitmap, new UiTaskDispatcher((byte) 2)), true);
                 return Unit.INSTANCE;
             }
             case 12: {
@@ -278,10 +278,10 @@ public final class SettingsActionTask6 implements lo {
                 SettingsActivity activity = this.activity;
                 Set mainSectionKeys = SettingsActivity.mainSectionKeys;
                 Set supportedDomains = SettingsHelper.supportedDomains;
-                // al.e is saved only when the hidden set is non-empty, which avoids a write when
+                // EmptySet.INSTANCE is saved only when the hidden set is non-empty, which avoids a write when
                 // nothing is hidden. refreshUi and showSection run in both cases.
                 if (!SettingsHelper.getHiddenIds(activity).isEmpty()) {
-                    SettingsHelper.saveHiddenIds(activity, al.e);
+                    SettingsHelper.saveHiddenIds(activity, EmptySet.INSTANCE);
                 }
                 activity.refreshUi();
                 activity.showSection();

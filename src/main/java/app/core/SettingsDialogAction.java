@@ -30,13 +30,13 @@ public final class SettingsDialogAction implements ConnectionFactory {
     public final SmartEntity settings;
     public final TextView summaryView;
     public final TextView hintView;
-    public final FadeEdgeLayout updater;
+    public final ScrollContainer updater;
     public final Dialog dialog;
     public final HorizontalScrollView scrollView;
     public final TextView secondaryButton;
     public final TextView titleView;
 
-    public SettingsDialogAction(Activity activity, SmartEntity smartEntity, Dialog dialog, TextView textView, TextView textView2, LinearLayout linearLayout, LinearLayout linearLayout2, TextView textView4, TextView textView5, HorizontalScrollView horizontalScrollView, ThemeColors themeColors, Holder dialogHolder, DoorbellScrollView doorbellScrollView, TextView textView6, FadeEdgeLayout fadeEdgeLayout, byte b) {
+    public SettingsDialogAction(Activity activity, SmartEntity smartEntity, Dialog dialog, TextView textView, TextView textView2, LinearLayout linearLayout, LinearLayout linearLayout2, TextView textView4, TextView textView5, HorizontalScrollView horizontalScrollView, ThemeColors themeColors, Holder dialogHolder, DoorbellScrollView doorbellScrollView, TextView textView6, ScrollContainer fadeEdgeLayout, byte b) {
         this.kind = b;
         this.activity = activity;
         this.settings = smartEntity;
@@ -63,7 +63,7 @@ public final class SettingsDialogAction implements ConnectionFactory {
                 // Fails with NullPointerException on a null folder name before anything is
                 // changed.
                 str.getClass();
-                Set set = SettingsHelper.keys;
+                Set set = SettingsHelper.supportedDomains;
                 // The folder is updated before the refresh, so the redrawn dialog shows the new
                 // membership.
                 SettingsHelper.addToFolder(this.activity, this.settings.id, str);
@@ -73,12 +73,12 @@ public final class SettingsDialogAction implements ConnectionFactory {
                 AuthToken authToken = (AuthToken) obj;
                 // A null token fails here, before any device request is made.
                 authToken.getClass();
-                DeviceRepository deviceRepository = DeviceRepository.INSTANCE;
+                CloudClient deviceRepository = CloudClient.INSTANCE;
                 Dialog dialog = this.dialog;
                 TextView textView = this.titleView;
                 // The updater receives every view of this dialog, so the result of the action is
                 // drawn in the dialog that started it.
-                DeviceRepository.runDeviceAction(this.activity, this.settings, authToken, new ProviderFactory2((byte) 6), new ActiveDialogUpdater(dialog, textView, this.summaryView, this.buttonsLayout, this.contentLayout, this.activity, this.primaryButton, this.secondaryButton, this.scrollView, this.binder, this.panel, this.scrollState, this.hintView, this.updater));
+                CloudClient.runDeviceAction(this.activity, this.settings, authToken, new ProviderFactory2((byte) 6), new ActiveDialogUpdater(dialog, textView, this.summaryView, this.buttonsLayout, this.contentLayout, this.activity, this.primaryButton, this.secondaryButton, this.scrollView, this.binder, this.panel, this.scrollState, this.hintView, this.updater));
                 return Unit.INSTANCE;
         }
     }

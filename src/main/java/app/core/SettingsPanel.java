@@ -176,7 +176,7 @@ public final class SettingsPanel extends LinearLayout {
                     // Blank parts are dropped, so an entry without a hint is read as its label and
                     // value only, for example "Theme. Dark".
                     for (final Object part : descriptionSource) {
-                        if (!StringExtensions.isBlank((String)part)) {
+                        if (!StringUtils.isBlank((String)part)) {
                             descriptionParts.add(part);
                         }
                     }

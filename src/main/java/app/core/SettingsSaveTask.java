@@ -45,7 +45,7 @@ public final class SettingsSaveTask implements ValueProvider {
                 // Kind 1 appends the key through SettingsHelper.append, then calls
                 // decodeApiResponse and forwardToStep on the activity, in that order.
                 Set set = SettingsActivity.sectionKeys;
-                Set keys = SettingsHelper.keys;
+                Set keys = SettingsHelper.supportedDomains;
                 SettingsHelper.append(settingsActivity, smartEntity.key);
                 settingsActivity.decodeApiResponse();
                 settingsActivity.forwardToStep();

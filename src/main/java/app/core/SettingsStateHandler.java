@@ -152,10 +152,10 @@ public final class SettingsStateHandler implements ResultCallback2 {
                                 .append(usesCount).toString();
                         // Applying is delegated to a BackgroundTask in mode 5 that receives both
                         // the theme and the fetched result; the cancel button is backed by
-                        // DismissAction mode 9.
-                        DialogButton apply = new DialogButton("Применить тему",
+                        // UiTaskDispatcher kind 9.
+                        Pair2 apply = new Pair2("Применить тему",
                                 new BackgroundTask(activity, communityTheme, fetched, (byte) 5));
-                        DialogButton cancel = new DialogButton("Отмена", new DismissAction((byte) 9));
+                        Pair2 cancel = new Pair2("Отмена", new UiTaskDispatcher((byte) 9));
                         activity.showDialog(DialogFactory.createDialog(
                                 activity, title, summary, ArrayUtils2.toList(apply, cancel)), true);
                     }
@@ -194,8 +194,8 @@ public final class SettingsStateHandler implements ResultCallback2 {
                                 "Отправьте код ", shareCode, " (или просто ", shortCode,
                                 ") другу — он введёт его в Настройки → Темы → Ввести код темы и получит ваше оформление «"),
                                 themeName, "».");
-                        // The dialog has a single button, backed by DismissAction mode 12.
-                        DialogButton done = new DialogButton("Готово", new DismissAction((byte) 12));
+                        // The dialog has a single button, backed by UiTaskDispatcher kind 12.
+                        Pair2 done = new Pair2("Готово", new UiTaskDispatcher((byte) 12));
                         activity.showDialog(DialogFactory.createDialog(
                                 activity, title, body, MathUtils.listOf(done)), true);
                     }

@@ -49,7 +49,7 @@ public final class SettingsTask2 implements ValueProvider {
             default:
                 Bitmap bitmap = activity.backgroundBitmap;
                 // The placeholder is used when no background bitmap is loaded yet.
-                activity.showDialog(StringUtils2.buildDialog(activity, bitmap == null ? GlassManager.placeholderBitmap : bitmap, new SettingsAction7(activity, (byte) 18), null), true);
+                activity.showDialog(StringUtils2.buildDialog(activity, bitmap == null ? ImagePlaceholder.DEFAULT : bitmap, new SettingsAction7(activity, (byte) 18), null), true);
                 return Unit.INSTANCE;
         }
     }

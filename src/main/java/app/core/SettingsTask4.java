@@ -20,7 +20,7 @@ public final class SettingsTask4 implements ValueProvider {
     public final byte kind;
     /**
      * First constructor argument: a FrameLayout for kind 0, a SettingsActivity for kind 1,
-     * otherwise a ValueRef.
+     * otherwise a Holder.
      */
     public final Object comparator;
     public final Object current;
@@ -104,7 +104,7 @@ public final class SettingsTask4 implements ValueProvider {
                 settingsActivity.showSection();
                 break;
             default:
-                ValueRef valueRef = (ValueRef) first;
+                Holder valueRef = (Holder) first;
                 // valueRef.value is read when the task runs, not when it was built.
                 SettingsActivity.updateDoorbell((String) second, (Doorbell) third, index, (SettingsActivity) fourth, valueRef.value);
                 break;

@@ -69,14 +69,14 @@ public final class ShellPermissionTask implements BiAction {
             // The grant's shell output is not inspected, so holding the permission afterwards is
             // the only proof the grant worked.
             if (!AdbHelper.hasSecureSettingsPermission(context)) {
-              return AdbHelper.access(portNumber, "ТВ запретил изменение системных настроек.");
+              return new Result(false, "ТВ запретил изменение системных настроек.", portNumber);
             }
           }
           if (Build.VERSION.SDK_INT >= 33) {
             final String restricted =
                 StringUtils.trim(adb.shell("appops set --user " + userId + " " + pkg + " ACCESS_RESTRICTED_SETTINGS allow && echo OK")).toString();
             if (!restricted.equals("OK")) {
-              return AdbHelper.access(portNumber, "ТВ не разрешил доступ к ограниченным настройкам.");
+              return new Result(false, "ТВ не разрешил доступ к ограниченным настройкам.", portNumber);
             }
           }
 
@@ -86,7 +86,7 @@ public final class ShellPermissionTask implements BiAction {
             adb.shell("pm grant --user " + userId + " " + pkg + " android.permission.READ_TV_LISTINGS");
           }
           if (!AdbHelper.enableHomeButtonService(context)) {
-            return AdbHelper.access(portNumber, "ТВ не включил «Кнопку Home для Redesk».");
+            return new Result(false, "ТВ не включил «Кнопку Home для Redesk».", portNumber);
           }
           // The permission is checked again after the grant attempt; if it is still missing, the
           // call fails without waiting for the service.
@@ -98,11 +98,11 @@ public final class ShellPermissionTask implements BiAction {
               Thread.sleep(100L);
             }
             if (!HomeButtonService.connected
-                || !ByteKey.isLauncherEnabled(context)) {
-              return AdbHelper.access(portNumber, "Не удалось подтвердить работу «Кнопки Home для Redesk».");
+                || !LauncherState.isRemoteEnabled(context)) {
+              return new Result(false, "Не удалось подтвердить работу «Кнопки Home для Redesk».", portNumber);
             }
           } else {
-            return AdbHelper.access(portNumber, "ТВ не выдал доступ к телепрограмме.");
+            return new Result(false, "ТВ не выдал доступ к телепрограмме.", portNumber);
           }
           if (enable) {
             // Any non-empty output from the settings command is treated as the change not being

@@ -36,8 +36,8 @@ public abstract class SmartHomeSettings {
                 if (string.equals("pick")) {
                     Iterable stringSet = sharedPreferences.getStringSet(summaryPrefKey.concat(".ids"), null);
                     if (stringSet == null) {
-                        // A missing id set falls back to al.e, so the loop below still runs.
-                        stringSet = al.e;
+                        // A missing id set falls back to EmptySet.INSTANCE, so the loop below still runs.
+                        stringSet = EmptySet.INSTANCE;
                     }
                     ArrayList arrayList = new ArrayList();
                     Iterator it = stringSet.iterator();
@@ -79,7 +79,7 @@ public abstract class SmartHomeSettings {
      * DeviceCategory to its mode and picked ids.
      */
     public static CryptoHolder loadSummary(Context context) {
-        al emptySet = al.e;
+        EmptySet emptySet = EmptySet.INSTANCE;
         context.getClass();
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("smarthome", 0);
         Set supportedDomains = SettingsHelper.supportedDomains;
@@ -121,7 +121,7 @@ public abstract class SmartHomeSettings {
             }
             Set set;
             // Only "pick" mode reads the id set; every other mode, whether stored or default, gets
-            // al.e as its ids.
+            // EmptySet.INSTANCE as its ids.
             if (str.equals("pick")) {
                 String concat = summaryPrefKey(deviceCategory).concat(".ids");
                 Set stringSet = sharedPreferences.getStringSet(concat, null);

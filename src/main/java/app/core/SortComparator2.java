@@ -49,7 +49,7 @@ public final class SortComparator2 implements Comparator {
          return ComparisonsKt__ComparisonsKt.i(((JSONObject)first).optLong("start"), ((JSONObject)second).optLong("start"));
       case 2:
          // Revisions are compared with the arguments swapped, so higher revisions come first.
-         return ComparisonsKt__ComparisonsKt.i(((RevisionEntry)second).revision, ((RevisionEntry)first).revision);
+         return ComparisonsKt__ComparisonsKt.i(((BackupInfo)second).revision, ((BackupInfo)first).revision);
       case 3:
          // Kinds 3 and 5 order pairs in the same way, ascending by their second value.
          return ComparisonsKt__ComparisonsKt.i((Long)((Pair2)first).second, (Long)((Pair2)second).second);

@@ -9,7 +9,6 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.core.EmptyList;
-import app.core.zk;
 
 public final class StateUpdater {
     public final Executor executor;
@@ -17,7 +16,7 @@ public final class StateUpdater {
     public boolean pending;
     public boolean running;
     public volatile WatchNextSnapshot state = new WatchNextSnapshot(
-            EmptyList.INSTANCE, zk.e);
+            EmptyList.INSTANCE, java.util.Collections.emptyMap());
 
     public StateUpdater(ThreadPoolExecutor threadPoolExecutor, UiTaskDispatcher uiTaskDispatcher) {
         threadPoolExecutor.getClass();

@@ -30,7 +30,7 @@ public final class StreamClickHandler implements View.OnClickListener {
     public final TextView secondaryText;
     public final TextView tertiaryText;
     public final TextView quaternaryText;
-    public final FadeEdgeLayout resultInfo;
+    public final ScrollContainer resultInfo;
     public final TextView footerText;
     /**
      * Holds the dialog's mode; the value "hidden" routes the next tap to the unhide path.
@@ -58,7 +58,7 @@ public final class StreamClickHandler implements View.OnClickListener {
             TextView tertiaryText,
             TextView quaternaryText,
             TextView footerText,
-            FadeEdgeLayout resultInfo,
+            ScrollContainer resultInfo,
             Holder stateHolder,
             DoorbellScrollView overlay,
             ThemeColors controller,
@@ -94,7 +94,7 @@ public final class StreamClickHandler implements View.OnClickListener {
             // Unhiding in the store comes before the hidden dialog is rebuilt with the same views
             // and state holder.
             SettingsHelper.unhideEntity(this.activity, entityId);
-            FadeEdgeLayout fadeLayout = this.resultInfo;
+            ScrollContainer fadeLayout = this.resultInfo;
             TextView textFooter = this.footerText;
             DoorbellScrollView scrollView = this.overlay;
             ThemeColors theme = this.controller;
@@ -152,7 +152,7 @@ public final class StreamClickHandler implements View.OnClickListener {
         TextView textQuaternary = this.quaternaryText;
         HorizontalScrollView horizontal = this.scroller;
         TextView textFooter = this.footerText;
-        FadeEdgeLayout fadeLayout = this.resultInfo;
+        ScrollContainer fadeLayout = this.resultInfo;
         Holder state = this.stateHolder;
         DoorbellScrollView scrollView = this.overlay;
         ThemeColors theme = this.controller;

@@ -101,7 +101,7 @@ public final class SyncActivationTask implements Runnable {
                 BooleanHolder stopped = this.stopped;
                 // A stopped flag or a generation that moved on means this check is stale, so it is
                 // skipped.
-                if (stopped.value || this.generation != (current = this.currentGeneration.value)) {
+                if (stopped.enabled || this.generation != (current = this.currentGeneration.value)) {
                     return;
                 }
                 // Reuses the generation just read, which equals this task's own generation because
@@ -114,7 +114,7 @@ public final class SyncActivationTask implements Runnable {
                 // The pending result is the fallback for any status that is not recognized, so
                 // polling can continue.
                 PendingResult pending = PendingResult.INSTANCE;
-                ActivationResult result;
+                CloseableUtils result;
                 try {
                     // This is a blocking network call, which is why it runs only on the executor
                     // thread, never on the handler.

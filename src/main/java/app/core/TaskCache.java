@@ -34,7 +34,7 @@ public final class TaskCache {
     }
 
     public File fetchFile(String key, ValueProvider fetchFn) {
-        Function createTask = new AsyncTaskRunner(fetchFn, (byte) 2)::newTask;
+        Function createTask = new AsyncTaskRunner(fetchFn, (byte) 2)::invoke;
         ConcurrentHashMap map = this.tasks;
         Object taskObj = map.computeIfAbsent(key, createTask);
         FutureTask task = (FutureTask) taskObj;

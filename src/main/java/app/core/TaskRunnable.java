@@ -95,10 +95,10 @@ public final class TaskRunnable implements Runnable {
                 // The lock is cleared on success and failure alike, because no exception can reach
                 // this point. It is cleared before the callback is posted, so the callback may
                 // start a new backup.
-                BackupTasks.backupLock.set(false);
+                ActivationCache.syncing.set(false);
                 // The callback runs later on the main handler's thread, receiving either the
                 // listener's value or the mapped failure.
-                BackupTasks.mainHandler.post(new DispatchTask6(callback, result, (byte) 14));
+                ActivationCache.mainHandler.post(new DispatchTask6(callback, result, (byte) 14));
                 return;
 
             case 1:
@@ -265,7 +265,7 @@ public final class TaskRunnable implements Runnable {
 
                 Bitmap thumbnailFile;
                 try {
-                    WatchNextUtils watchNextUtils = WatchNextUtils.instance;
+                    WatchNextUtils watchNextUtils = WatchNextUtils.INSTANCE;
                     // If creating the thumbnail throws, the finally block still removes the temp
                     // file. The exception then propagates and the poster callbacks are never
                     // notified.

@@ -14,7 +14,7 @@ public final class TaskTracker {
     public final Set pendingTasks;
     public boolean enabled;
     public FutureTask pendingTask;
-    public final AtomicReference<FutureTask> cancelRef;
+    public final AtomicReference cancelRef;
 
     public TaskTracker(final int flags) {
         this.pendingTasks = new LinkedHashSet();

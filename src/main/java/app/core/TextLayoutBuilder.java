@@ -1,6 +1,6 @@
 /*
  * Collects text, alignment, bitmap and position settings in public mutable fields that callers
- * assign directly, and turns them into a TextLayout with build(). maxWidth, isVertical and
+ * assign directly, and turns them into a TextCue with build(). maxWidth, isVertical and
  * backgroundColor are fixed at construction and cannot be changed through this builder.
  */
 package app.core;
@@ -40,11 +40,11 @@ public final class TextLayoutBuilder {
         this.maxWidth = -3.4028235E38f;
     }
 
-    public final TextLayout build() {
+    public final TextCue build() {
         // The arguments are interleaved (left, leftAnchor, topAnchor, top, then the right and
-        // bottom pairs) and must keep the TextLayout constructor's order; a trailing 0 is always
+        // bottom pairs) and must keep the TextCue constructor's order; a trailing 0 is always
         // passed.
-        return new TextLayout(text, alignment, bitmapAlignment, bitmap, left, leftAnchor, topAnchor, top,
+        return new TextCue(text, alignment, bitmapAlignment, bitmap, left, leftAnchor, topAnchor, top,
                 rightAnchor, bottomAnchor, right, bottom, maxWidth, isVertical, backgroundColor, textColor,
                 textSize, 0);
     }

@@ -58,7 +58,7 @@ public final class TileClickListener implements View.OnClickListener {
         TextView subtitleView = this.subtitleView;
         boolean selected = this.selected;
         Context context = this.context;
-        FocusTarget focusTarget = AppStyle.focusTarget;
+        FocusTarget focusTarget = AppStyle.colorScheme;
         // getClass() only forces a NullPointerException when view is null.
         view.getClass();
         AppStyle.tapFeedbackPlain(view);

@@ -2,7 +2,7 @@
  * Exchanges an authorization code for an access token on a background thread, then loads the
  * device list with that token. The token request is built by `account.buildTokenBody(code)` and
  * posted to the OAuth token endpoint. The response must contain a non-blank token and, if it lists
- * scopes, both required device scopes. Under the `DeviceRepository` lock the result is thrown away
+ * scopes, both required device scopes. Under the `CloudClient` lock the result is thrown away
  * if the repository's generation has moved on or the flags block it. Otherwise the token is
  * encrypted and paired with the devices. Success or failure is always delivered on the main
  * handler through a `ConnectTask`.
@@ -43,10 +43,10 @@ public final class TokenFetchTask implements Runnable {
         long generation = this.generation;
         Context ctx = this.context;
         TokenCallback callback = this.callback;
-        DeviceRepository iot = DeviceRepository.INSTANCE;
+        CloudClient iot = CloudClient.INSTANCE;
         Serializable result;
         try {
-            JSONObject jwtToken = DeviceRepository.postRequest(2, "https://oauth.yandex.ru/token", null, account.buildTokenBody(code));
+            JSONObject jwtToken = CloudClient.httpRequestDefaults(2, "https://oauth.yandex.ru/token", null, account.buildTokenBody(code));
             String token = jwtToken.getString("access_token");
             if (StringUtils.isBlank(token)) {
                 throw new EmptyTokenException();
@@ -72,15 +72,15 @@ public final class TokenFetchTask implements Runnable {
             }
             // The devices are fetched before taking the lock, so the network call never blocks
             // other users of the repository.
-            List fetchDevices = DeviceRepository.fetchDevices(token);
+            List fetchDevices = CloudClient.fetchDevices(token);
             synchronized (iot) {
                 // A changed generation, or either flag being set, turns this result into a
                 // `StreamException` failure. A stale or cancelled attempt therefore never stores
                 // or reports a token.
-                if (generation != DeviceRepository.generation || StringUtils2.isRevoked || StringUtils2.isPaused) {
+                if (generation != CloudClient.generation || StringUtils2.isRevoked || StringUtils2.isPaused) {
                     throw new StreamException();
                 }
-                String encryptToken = DeviceRepository.encryptToken(token, false);
+                String encryptToken = CloudClient.encryptToken(token, false);
                 result = new Pair2(encryptToken, fetchDevices);
             }
         } catch (Throwable exception) {
@@ -90,6 +90,6 @@ public final class TokenFetchTask implements Runnable {
         }
         // The generation goes along with the result, so it can still be compared on the main
         // thread.
-        DeviceRepository.mainHandler.post(new ConnectTask(generation, ctx, callback, result));
+        CloudClient.mainHandler.post(new ConnectTask(generation, ctx, callback, result));
     }
 }

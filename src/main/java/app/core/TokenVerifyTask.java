@@ -62,7 +62,7 @@ public final class TokenVerifyTask implements Runnable {
             int requestId = this.requestId;
             if (requestId == currentValue) {
                 CloseableUtils result = this.tokenResult;
-                boolean isSuccess = result instanceof SuccessResult;
+                boolean isSuccess = result instanceof PendingResult;
                 Session retryHandler = this.retryHandler;
                 long startTime = this.startTime;
                 Holder sessionState = this.sessionState;
@@ -73,20 +73,20 @@ public final class TokenVerifyTask implements Runnable {
                 Handler handler = this.handler;
                 View statusView = this.statusView;
                 TextView messageView = this.messageView;
-                // A SuccessResult restarts polling with attempt 0 and carries every shared holder
+                // A PendingResult restarts polling with attempt 0 and carries every shared holder
                 // forward, so the next task checks the same page and request state.
                 if (isSuccess) {
-                    DialogFactory.pollActivation(retryHandler, handler, activationState, requestId, pageLoader, startTime, sessionState, activity, primaryButton, pageState, tokenState, 0, statusView, messageView);
+                    ActivationManager.startPolling(retryHandler, handler, activationState, requestId, pageLoader, startTime, sessionState, activity, primaryButton, pageState, tokenState, 0, statusView, messageView);
                     return;
                 }
-                boolean isVerified = result instanceof VerifiedToken;
+                boolean isVerified = result instanceof TokenResult;
                 String empty = "";
-                // A VerifiedToken ends the flow. The session code is cleared and the token is
+                // A TokenResult ends the flow. The session code is cleared and the token is
                 // compared with the one already saved in preferences. When they differ,
                 // ActivationCache.unregisterAll runs before the new token overwrites the saved one.
                 if (isVerified) {
                     sessionState.value = "";
-                    String token = ((VerifiedToken) result).token;
+                    String token = ((TokenResult) result).token;
                     activity.getClass();
                     String savedToken = activity.getApplicationContext().getSharedPreferences("reelo_activation", 0).getString("token", "");
                     // A missing saved value is read as the empty string, so any non-empty token
@@ -112,7 +112,7 @@ public final class TokenVerifyTask implements Runnable {
                 // wording.
                 if (result instanceof EmptyHolder) {
                     sessionState.value = "";
-                    DialogFactory.showStatus(statusView, activity, messageView, "Срок действия кода истёк — нажмите «Обновить код».", -680437);
+                    ActivationManager.setStatus(statusView, activity, messageView, "Срок действия кода истёк — нажмите «Обновить код».", -680437);
                     activationState.enabled = false;
                     Object value = primaryButton.value;
                     if (value == null) {
@@ -128,9 +128,9 @@ public final class TokenVerifyTask implements Runnable {
                     throw new AppRuntimeException(0);
                 }
                 // An ErrorResult shows a waiting-for-connection message and polls again with
-                // attempt raised by one, whereas a SuccessResult restarts the count at 0.
-                DialogFactory.showStatus(statusView, activity, messageView, "Ожидание связи с activation.example…", -680437);
-                DialogFactory.pollActivation(retryHandler, handler, activationState, requestId, pageLoader, startTime, sessionState, activity, primaryButton, pageState, tokenState, attempt + 1, statusView, messageView);
+                // attempt raised by one, whereas a PendingResult restarts the count at 0.
+                ActivationManager.setStatus(statusView, activity, messageView, "Ожидание связи с activation.example…", -680437);
+                ActivationManager.startPolling(retryHandler, handler, activationState, requestId, pageLoader, startTime, sessionState, activity, primaryButton, pageState, tokenState, attempt + 1, statusView, messageView);
             }
         }
     }

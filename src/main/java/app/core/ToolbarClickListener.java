@@ -26,14 +26,14 @@ public final class ToolbarClickListener implements View.OnClickListener {
     public final HorizontalScrollView scrollView;
     public final DoorbellScrollView doorbellScroll;
     public final TextView infoView;
-    public final FadeEdgeLayout fadeLayout;
+    public final ScrollContainer fadeLayout;
 
     /**
      * Parameters come in a different order from the fields: the scroll view is third, and the
      * holder and doorbell scroll view come last. Callers must follow this signature rather than
      * the field list.
      */
-    public ToolbarClickListener(Activity activity, Dialog dialog, HorizontalScrollView scrollView, LinearLayout leftButtons, LinearLayout rightButtons, TextView nameView, TextView pathView, TextView elapsedView, TextView remainingView, TextView infoView, FadeEdgeLayout fadeLayout, Holder holder, DoorbellScrollView doorbellScroll) {
+    public ToolbarClickListener(Activity activity, Dialog dialog, HorizontalScrollView scrollView, LinearLayout leftButtons, LinearLayout rightButtons, TextView nameView, TextView pathView, TextView elapsedView, TextView remainingView, TextView infoView, ScrollContainer fadeLayout, Holder holder, DoorbellScrollView doorbellScroll) {
         ThemeColors colors = ThemeColors.DEFAULT;
         this.activity = activity;
         this.holder = holder;

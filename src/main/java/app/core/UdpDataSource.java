@@ -67,7 +67,7 @@ public final class UdpDataSource extends BaseDataSource {
         String host = this.uri.getHost();
         host.getClass();
         int port = this.uri.getPort();
-        this.k();
+        this.transferInitializing();
         try {
             this.address = InetAddress.getByName(host);
             InetSocketAddress socketAddress = new InetSocketAddress(this.address, port);

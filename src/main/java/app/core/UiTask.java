@@ -60,7 +60,7 @@ public final class UiTask implements Runnable {
                 if (!cameraView.active || cameraView.requestCounter.get() != requestId || StringUtils2.paused || StringUtils2.stopping) {
                     return;
                 }
-                Set trackedKeys = SettingsHelper.trackedKeys;
+                Set trackedKeys = SettingsHelper.supportedDomains;
                 Context context = cameraView.getContext();
                 context.getClass();
                 // A result fetched for a server other than the one configured now is ignored

@@ -79,11 +79,11 @@ public final class ViewUpdateTask implements Runnable {
                     StringUtils2.throwUninitialized("worker");
                     throw null;
                 }
-                ServiceTickTask serviceTickTask = yaosHomeService.tickTask;
+                ServiceTickTask serviceTickTask = yaosHomeService.homeTask;
                 // The queued tick is removed before the direct run so it does not also fire later.
-                // forceUpdate is set first so this run sees the requested value.
+                // pending is set first so this run sees the requested value.
                 handler.removeCallbacks(serviceTickTask);
-                yaosHomeService.forceUpdate = z;
+                yaosHomeService.pending = z;
                 serviceTickTask.run();
                 return;
         }

@@ -240,7 +240,7 @@ public final class VpnTask implements Runnable {
                                 // Sources are tried in order and the loop stops at the first one
                                 // that yields enough data. The second source is tried only after
                                 // the first one falls short.
-                                Iterator iterator = ArrayConversions.asList(sources).iterator();
+                                Iterator iterator = ArrayConverter.asList(sources).iterator();
                                 String error = "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0438\u0437\u043c\u0435\u0440\u0438\u0442\u044c \u0441\u043a\u043e\u0440\u043e\u0441\u0442\u044c";
                                 boolean success = false;
                                 while (iterator.hasNext()) {

@@ -77,9 +77,9 @@ public final class WallpaperTask implements Runnable {
         byte b = this.kind;
         switch (b) {
             case 0:
-                // Delegates entirely to FadeEdgeLayout; target is the view whose fade is updated,
+                // Delegates entirely to ScrollContainer; target is the view whose fade is updated,
                 // and index is passed as given.
-                FadeEdgeLayout.updateFadeVisibility((View) this.target, (FadeEdgeLayout) this.payload, this.index);
+                ScrollContainer.updateFadeVisibility((View) this.target, (ScrollContainer) this.payload, this.index);
                 return;
             case 1: {
                 CameraView cameraView = (CameraView) this.target;

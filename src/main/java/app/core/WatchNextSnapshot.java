@@ -71,7 +71,7 @@ public final class WatchNextSnapshot {
                 if (shelfItems.isEmpty()) {
                     filtered = null;
                 } else {
-                    filtered = ServiceShelf.withItems(shelf, shelfItems);
+                    filtered = ServiceShelf.copy(shelf, shelfItems);
                 }
                 if (filtered != null)
                     keptShelves.add(filtered);

@@ -54,6 +54,8 @@ public final class WatchNextUtils {
     public static volatile PendingJob prefetchJob;
     public static ChannelSnapshot lastChannelSnapshot;
     public static final WatchNextUtils INSTANCE = new WatchNextUtils();
+    /** The pending delayed Watch Next update after a TV provider change; a newer change replaces it. */
+    public static volatile CacheCleanupTask workQueue;
     public static final Set continueRailTitles;
     public static final Set favoriteRailTitles;
     public static final Set newRailTitles;
@@ -168,7 +170,7 @@ public final class WatchNextUtils {
         }
         // Any failure, such as an unknown package, yields an empty label, which is cached like a
         // real one so the lookup is not repeated.
-        String label = (String) (!Outcome.isFailure(result) ? result : "");
+        String label = (String) (!Result2.isFailure(result) ? result : "");
         appLabelCache.put(packageName, label);
         return label;
     }
@@ -446,7 +448,7 @@ public final class WatchNextUtils {
             result = LangUtils.failure(e);
         }
         // Any exception anywhere above yields false.
-        return (Boolean) (Outcome.isFailure(result) ? Boolean.FALSE : result);
+        return (Boolean) (Result2.isFailure(result) ? Boolean.FALSE : result);
     }
 
     // Runs once per load: caches the bitmap and hands it to every callback waiting for this key.

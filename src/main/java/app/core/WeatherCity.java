@@ -4,6 +4,7 @@
  */
 package app.core;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class WeatherCity {
@@ -35,6 +36,11 @@ public final class WeatherCity {
      * Any exception from the JSON puts is rethrown unchecked through sneakyThrow, so callers need
      * no try block. Each call builds a new object.
      */
+    /** The city as toJson writes it; a missing name or coordinate throws. */
+    public static WeatherCity fromJson(JSONObject json) throws JSONException {
+        return new WeatherCity(json.getString("name"), json.optString("region"), json.getDouble("lat"), json.getDouble("lon"));
+    }
+
     public final JSONObject toJson() {
         try {
             return new JSONObject().put("name", this.name).put("region", this.region).put("lat", this.latitude).put("lon", this.longitude);

@@ -32,13 +32,10 @@ public final class WeatherLoader {
     /** Погода не старше TTL отдаётся из кеша без нового запроса. */
     private static final long WEATHER_TTL = 30 * 60_000L;
 
-    static {
-        new SelectorFunction((byte) 19);
-    }
-
     /** Общий на процесс кеш погоды. */
     public static final LazyValueHolder sharedCache = new LazyValueHolder();
-    public static final LazyRef lazyHolder = ExtractorFactory.lazy(new FactoryLambda((byte) 26));
+    /** Handler on which finished loads update the cache, one at a time. */
+    public static final LazyValue dispatcher = new SynchronizedLazy(() -> new Handler(Looper.getMainLooper()));
 
     public final LazyValueHolder cache = sharedCache;
     public final SharedPreferences prefs;
@@ -73,7 +70,7 @@ public final class WeatherLoader {
 
     /** Автоопределение города по IP, не чаще раза в сутки; при сбое
      *  первого сервиса — запасной. */
-    public WeatherCity detectAutoCity(Registration lazyListener) throws IOException, JSONException {
+    public WeatherCity detectAutoCity(MapHolder lazyListener) throws IOException, JSONException {
         WeatherCity cached = loadLocation("autoCity");
         if (cached != null) {
             long age = System.currentTimeMillis() - prefs.getLong("autoCityAt", 0);
@@ -94,7 +91,7 @@ public final class WeatherLoader {
                     if (fetched.optBoolean("success") != true) throw new IllegalStateException("Check failed.");
                 }
             } catch (Throwable t) {
-                wrapFailure = ExtractorFactory.wrapFailure(t);
+                wrapFailure = new Failure(t);
             }
             result = wrapFailure;
         }
@@ -139,9 +136,9 @@ public final class WeatherLoader {
             try {
                 String saved = prefs.getString(key, null);
                 if (saved == null) wrapFailure = null;
-                else wrapFailure = BrightnessPairFactory.parseCity(new JSONObject(saved));
+                else wrapFailure = WeatherCity.fromJson(new JSONObject(saved));
             } catch (Throwable t) {
-                wrapFailure = ExtractorFactory.wrapFailure(t);
+                wrapFailure = new Failure(t);
             }
             result = wrapFailure;
         }
@@ -160,7 +157,7 @@ public final class WeatherLoader {
         // under 1,800,000, so the cached report is delivered and no new token is issued. Passing
         // true always skips this shortcut.
         if (weather == false && staleSeconds != null) {
-            long age = System.currentTimeMillis() - staleSeconds.fetchedAt;
+            long age = System.currentTimeMillis() - staleSeconds.fetched;
             if (0 <= age && age < WEATHER_TTL) {
                 if (lazyListener == cache.getToken()) brightness.invoke(staleSeconds, null);
                 return;
@@ -246,14 +243,14 @@ public final class WeatherLoader {
             // older than the TTL, then continues to a refresh, so the callback can run twice.
             brightness.invoke(weatherReport, null);
             if (weather == false) {
-                long age = System.currentTimeMillis() - weatherReport.fetchedAt;
+                long age = System.currentTimeMillis() - weatherReport.fetched;
                 if (0 <= age && age < WEATHER_TTL) return;
             }
         }
         // Checked again because the callback just invoked may have cancelled the loader or started
         // a newer request.
         if (!isCurrentRequest(loader, staleSeconds, lazyListener)) return;
-        Registration registration = cache.register(lazyListener, loader, new ValueAction(brightness, loader, staleSeconds, lazyListener, (byte) 1));
+        MapHolder registration = cache.addPending(lazyListener, loader, new ValueAction(brightness, loader, staleSeconds, lazyListener, (byte) 1));
         // A null registration means no background work is started.
         if (registration != null) loader.executor.execute(new BackgroundTask2(loader, registration, (byte) 13));
     }

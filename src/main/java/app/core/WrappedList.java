@@ -12,9 +12,9 @@ import java.util.Objects;
 
 public final class WrappedList extends AbstractSequentialList implements Serializable {
     public final List list;
-    public final ElementTransform filter;
+    public final CheckedFunction filter;
 
-    public WrappedList(List list, ElementTransform transform) {
+    public WrappedList(List list, CheckedFunction transform) {
         Objects.requireNonNull(list);
         this.list = list;
         this.filter = transform;

@@ -3,6 +3,12 @@
  */
 package app.core;
 
-public interface lo {
+public interface lo extends ValueProvider {
     Object a();
+
+    /** The same function seen as a ValueProvider (SynchronizedLazy takes one). */
+    @Override
+    default Object getValue() {
+        return a();
+    }
 }

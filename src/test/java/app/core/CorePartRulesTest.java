@@ -7,10 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.util.AbstractSequentialList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.ListIterator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +93,30 @@ public class CorePartRulesTest {
         assertEquals("a  b", blocks.replaceMatches("a <SCRIPT>x\ny</script> b", ""));
         PatternWrapper singleLine = new PatternWrapper(new HashSet(Arrays.asList(RegexOption.IGNORE_CASE)));
         assertFalse(singleLine.containsMatch("<script>x\ny</script>"));
+    }
+
+    @Test
+    public void removeAllMatchingDropsMatchesAndRefusesReadOnlyLists() {
+        ResultCallback2 isB = value -> "b".equals(value);
+        List array = new ArrayList(Arrays.asList("a", "b", "c", "b"));
+        CollectionHelpers.removeAllMatching(array, isB);
+        assertEquals(Arrays.asList("a", "c"), array);
+        List linked = new LinkedList(Arrays.asList("b", "a"));
+        CollectionHelpers.removeAllMatching(linked, isB);
+        assertEquals(Arrays.asList("a"), linked);
+        assertThrows(ClassCastException.class, () -> CollectionHelpers.removeAllMatching(new ReadOnly(), isB));
+    }
+
+    /** A sequential list marked read-only. */
+    static final class ReadOnly extends AbstractSequentialList implements MatchSequence {
+        @Override
+        public ListIterator listIterator(int index) {
+            return new LinkedList(Arrays.asList("b")).listIterator(index);
+        }
+
+        @Override
+        public int size() {
+            return 1;
+        }
     }
 }

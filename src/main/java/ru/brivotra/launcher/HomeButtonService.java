@@ -70,7 +70,6 @@ import app.core.HomePackages;
 import app.core.ListUtils;
 import app.core.DoorbellHelper;
 import app.core.SyncScheduler;
-import app.core.isDestroying;
 import app.core.ArrayUtils2;
 import app.core.AccessoryInfoSource;
 import app.core.AppInitializer;
@@ -342,7 +341,7 @@ public final class HomeButtonService extends AccessibilityService {
         // Below API 28 currentVolume is always 0.
         if (Build.VERSION.SDK_INT >= 28) {
             Object curResult;
-            try{curResult= isDestroying.streamMinVolume(am); } catch (Throwable t) { curResult = StringUtils2.createFailure(t); }
+            try{curResult= am.getStreamMinVolume(AudioManager.STREAM_MUSIC); } catch (Throwable t) { curResult = StringUtils2.createFailure(t); }
             currentVolume = ((Number) (Result2.isFailure(curResult) ? 0 : curResult)).intValue();
         } else {
             currentVolume = 0;
@@ -742,15 +741,15 @@ public final class HomeButtonService extends AccessibilityService {
         // A package with a HomePackages rule is judged by that rule with the class name; otherwise
         // it must be in allowedPackages and its class name must not contain "setting" or
         // "preference" in any case, so a launcher's own settings screen is left alone.
-        boolean isHome = HomePackages.hasCustomRule(pkg)
-                ? HomePackages.isHomeScreen(pkg, cls)
+        boolean isHome = HomePackages.isHomePackage(pkg)
+                ? HomePackages.isHomeActivity(pkg, cls)
                 : allowedPackages.contains(pkg)
                         && !StringUtils.containsText(cls, "setting", true)
                         && !StringUtils.containsText(cls, "preference", true);
 
         if (isHome) {
             ScreenTimeTracker tracker = ScreenTimeTracker.instance;
-            tracker.tick(this, pkg);
+            tracker.checkCurrentApp(this, pkg);
             // While throttled or in cooldown the launcher is left showing and throttled stays set,
             // so every later event from it is refused until another app comes to the front.
             if (!throttled && SystemClock.uptimeMillis() >= cooldownUntil) {
@@ -763,8 +762,8 @@ public final class HomeButtonService extends AccessibilityService {
             ScreenTimeTracker tracker2 = ScreenTimeTracker.instance;
             // A true tick from ScreenTimeTracker for another app hands over the package as payload
             // and launches with flags 6, which skips burst counting and rate limiting.
-            if (tracker2.tick(this, pkg) && !StringUtils2.areEqual(pkg, getPackageName())) {
-                ScreenTimeTracker.setPendingPayload(pkg);
+            if (tracker2.checkCurrentApp(this, pkg) && !StringUtils2.areEqual(pkg, getPackageName())) {
+                ScreenTimeTracker.setPending(pkg);
                 launchHome(this, false, 6);
             }
         }

@@ -50,7 +50,7 @@ import app.core.BackgroundTask3;
 import app.core.BackgroundTask5;
 import app.core.CollectionUtils;
 import app.core.CompanionServer;
-import app.core.DeviceRepository;
+import app.core.CloudClient;
 import app.core.DialogFactory;
 import app.core.HomeKitServer;
 import app.core.LauncherMigration;
@@ -140,10 +140,10 @@ public final class MigrationProvider extends ContentProvider {
       } else {
          boolean tokenDropped = false;
          if (accessToken != null) {
-            // The value from DeviceRepository.decryptToken replaces the stored one under the same
+            // The value from CloudClient.decryptToken replaces the stored one under the same
             // key; when it is null or blank the key is left out and tokenDropped is set, e.g. a
             // result of "  " gives an alice section without access and tokenDropped true.
-            String decrypted = DeviceRepository.decryptToken(accessToken);
+            String decrypted = CloudClient.decryptToken(accessToken);
             Map alice = (Map)MapUtils.getValue(sections, "alice");
             alice.getClass();
             LinkedHashMap aliceCopy = new LinkedHashMap(alice);
@@ -285,7 +285,7 @@ public final class MigrationProvider extends ContentProvider {
 
             // When the boot receiver's enabled setting is 1 or yaos mode is on, its setting is
             // reset and the home service stopped.
-            if (context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, YaosBootReceiver.class)) == 1 || DialogFactory.yaosModeEnabled) {
+            if (context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, YaosBootReceiver.class)) == 1 || DialogFactory.yaosHomeActive) {
                PackageManager packageManager = context.getPackageManager();
                ComponentName receiver = new ComponentName(context, YaosBootReceiver.class);
                packageManager.setComponentEnabledSetting(receiver, 0, 1);

@@ -8,6 +8,7 @@
 package ru.brivotra.launcher;
 
 import android.content.Context;
+import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,7 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.core.EmptyList;
 import app.core.LauncherState;
 import app.core.NowPlayingHolder;
-import app.core.PlaybackController;
 
 public final class NowPlayingService extends NotificationListenerService {
    /**
@@ -41,7 +41,7 @@ public final class NowPlayingService extends NotificationListenerService {
    public static final ConcurrentHashMap artworkCache;
    public static final ConcurrentHashMap metadataCache;
    public static MediaSessionManager mediaSessionManager;
-   public static PlaybackController playbackController;
+   public static MediaController playbackController;
    public static volatile NowPlayingHolder activeSession;
    public static volatile boolean pendingRefresh;
    public static volatile boolean listenerConnected;

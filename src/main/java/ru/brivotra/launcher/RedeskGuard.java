@@ -51,8 +51,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
 import app.core.Charsets;
-import app.core.ErrorUtils;
-import app.core.Lazy;
+import app.core.SynchronizedLazy;
 import app.core.ProviderFactory2;
 import app.core.Result2;
 import app.core.StringUtils;
@@ -122,13 +121,13 @@ public final class RedeskGuard {
     private static final long SPKI_PIN_EPOCH_MILLIS = 1_859_846_400_000L;
 
     // Ленивый X509TrustManager для проверки цепочки, когда имя хоста неизвестно.
-    public static final Lazy defaultTrustManager = StringUtils2.lazy(new ProviderFactory2((byte) 20));
+    public static final SynchronizedLazy defaultTrustManager = new SynchronizedLazy(new ProviderFactory2((byte) 20));
 
     // Ленивые X509TrustManagerExtensions для проверки цепочки с учётом имени хоста.
-    public static final Lazy trustManagerExtensions = StringUtils2.lazy(new ProviderFactory2((byte) 21));
+    public static final SynchronizedLazy trustManagerExtensions = new SynchronizedLazy(new ProviderFactory2((byte) 21));
 
     // Ленивая фабрика сокетов, которую ставит applyPinnedSocketFactory.
-    public static final Lazy pinnedSocketFactory = StringUtils2.lazy(new ProviderFactory2((byte) 22));
+    public static final SynchronizedLazy pinnedSocketFactory = new SynchronizedLazy(new ProviderFactory2((byte) 22));
 
     // Подстроки в издателе или субъекте сертификата, выдающие инструменты перехвата HTTPS.
     public static final List<String> proxyToolNames = CollectionUtils2.asList(new String[]{"mitmproxy", "charles", "portswigger", "burp", "fiddler", "httpcanary", "reqable", "proxyman", "packet capture", "do_not_trust"});
@@ -189,10 +188,8 @@ public final class RedeskGuard {
                 ArrayConverter.clear(key);
             }
         }
-        // Reached only when the library is absent; the null return matters only if
-        // ErrorUtils.error returns normally.
-        ErrorUtils.error("Integrity module missing");
-        return null;
+        // Reached only when the library is absent.
+        throw new IllegalStateException("Integrity module missing");
     }
 
     /**

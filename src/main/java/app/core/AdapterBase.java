@@ -1,0 +1,7 @@
+/*
+ * Base of the list adapters (BaseAdapter).
+ */
+package app.core;
+
+public abstract class AdapterBase {
+}

@@ -1,0 +1,7 @@
+/*
+ * Base of the image loaders (ImageLoaderBase).
+ */
+package app.core;
+
+public abstract class BaseLoader {
+}

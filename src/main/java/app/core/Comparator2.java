@@ -1,0 +1,34 @@
+/*
+ * Several orderings in one Comparator, chosen by kind: 2 orders CueBuilder by cueId, 12 orders
+ * PercentileTracker samples by arrival (row), 13 by value (weight), 14 orders Pair3 by its index.
+ * The arguments are cast without checks, so a list must hold the type its kind expects.
+ */
+package app.core;
+
+import java.util.Comparator;
+
+public final class Comparator2 implements Comparator {
+    public final byte kind;
+
+    public Comparator2(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final int compare(Object first, Object second) {
+        switch (this.kind) {
+            case 2:
+                return Integer.compare(((CueBuilder) first).cueId, ((CueBuilder) second).cueId);
+            case 12:
+                return Integer.compare(((CellPosition) first).row, ((CellPosition) second).row);
+            case 13:
+                return Float.compare(((CellPosition) first).weight, ((CellPosition) second).weight);
+            case 14:
+                return Integer.compare(((Pair3) first).second, ((Pair3) second).second);
+            default:
+                // Kinds 3, 11 and 15 order media-part values (track formats, cached spans, timed
+                // cues); they are written with those classes.
+                throw new IllegalStateException("Comparator2 kind " + this.kind + " has no ordering yet");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * An element handed to an ElementSink.
+ */
+package app.core;
+
+public interface Element {
+}

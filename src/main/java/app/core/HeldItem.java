@@ -1,0 +1,7 @@
+/*
+ * An item that an ItemHolder keeps.
+ */
+package app.core;
+
+public interface HeldItem {
+}

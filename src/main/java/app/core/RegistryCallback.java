@@ -1,0 +1,7 @@
+/*
+ * Told about a SparseRegistry's changes.
+ */
+package app.core;
+
+public interface RegistryCallback {
+}

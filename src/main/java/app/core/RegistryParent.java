@@ -1,0 +1,7 @@
+/*
+ * Owner of a SparseRegistry.
+ */
+package app.core;
+
+public interface RegistryParent {
+}

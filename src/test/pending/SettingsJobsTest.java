@@ -1,0 +1,126 @@
+package ru.brivotra.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.core.KeyEntry;
+import app.core.LauncherModelProvider;
+import app.core.Prefs;
+import app.core.RemoteKeyStore;
+import app.core.ScreenTimeTracker;
+import app.core.ThemePresets;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings screen, driven by the D-pad: each job's setting is stored where its readers look. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SettingsJobsTest {
+
+    private static SettingsActivity open(String section) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("section", section);
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
+    /** Focuses the row tagged tag and presses CENTER on it. */
+    private static void press(SettingsActivity activity, String tag) {
+        View row = SettingsActivity.findTabView(activity.listContainer, tag);
+        assertNotNull("row " + tag, row);
+        row.requestFocus();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SharedPreferences home() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("home", 0);
+    }
+
+    @Test
+    public void job24_toggleIsStoredAndBumpsTheHomeRevision() {
+        SettingsActivity activity = open("home");
+        press(activity, "showWeather");
+        assertFalse(home().getBoolean("showWeather", true));
+        assertTrue(home().getLong("uiRevision", 0) > 0);
+        press(activity, "showWeather");
+        assertTrue(Prefs.getBoolean(activity, "showWeather", false));
+    }
+
+    @Test
+    public void job25_focusPreviewsAThemeAndCenterAppliesIt() {
+        SettingsActivity activity = open("themes");
+        SettingsActivity.findTabView(activity.listContainer, "oled").requestFocus();
+        assertEquals("oled", activity.activePreview.themeOverride.id);
+        press(activity, "oled");
+        assertEquals("oled", Prefs.getString(activity, "theme"));
+        assertEquals(ThemePresets.findPreset("oled").values.get("bg"), home().getString("bg", ""));
+    }
+
+    @Test
+    public void job27_fontAndPerformanceTierAreStored() {
+        SettingsActivity activity = open("fonts");
+        press(activity, "inter");
+        assertEquals("inter", Prefs.getString(activity, "font"));
+        activity.openScreen("performance");
+        press(activity, "potato");
+        assertEquals("potato", LauncherModelProvider.getPerfTier(activity));
+    }
+
+    @Test
+    public void job28_learnedRemoteKeyIsBound() {
+        SettingsActivity activity = open("remote");
+        press(activity, "Добавить кнопку");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
+        press(activity, "home");
+        KeyEntry entry = (KeyEntry) RemoteKeyStore.INSTANCE.loadKeys(activity).get(KeyEvent.KEYCODE_PROG_RED);
+        assertEquals("home", entry.action);
+    }
+
+    @Test
+    public void job29_newPinIsCheckedBeforeGuardedActions() {
+        SettingsActivity activity = open("profiles");
+        new SettingsActivity.PinSave(activity).invoke("1234");
+        assertTrue(Prefs.isAllowed(activity, "1234"));
+        assertFalse(Prefs.isAllowed(activity, "0000"));
+        boolean[] ran = {false};
+        new SettingsActivity.PinCheck(activity, () -> ran[0] = true).invoke("0000");
+        assertFalse(ran[0]);
+        assertEquals("Неверный PIN-код", activity.accessStatus);
+    }
+
+    @Test
+    public void job30_kidsModeNeedsAPinAndLeavingItAsksForIt() {
+        SettingsActivity activity = open("kids");
+        press(activity, "kidsMode");
+        assertFalse(Prefs.isKidsMode(activity));
+        Prefs.setPinCode(activity, "4321");
+        press(activity, "kidsMode");
+        assertTrue(Prefs.isKidsMode(activity));
+        press(activity, "kidsMode");
+        assertTrue(Prefs.isKidsMode(activity));
+        assertTrue(activity.pinRequired);
+    }
+
+    @Test
+    public void job31_screenTimeLimitIsClampedAndSaved() {
+        SettingsActivity activity = open("limit:com.example.tv");
+        press(activity, "limit90");
+        assertEquals(90, ScreenTimeTracker.limits.optInt("com.example.tv"));
+        assertTrue(activity.getSharedPreferences("screentime", 0).getString("limits", "").contains("com.example.tv"));
+    }
+}
