@@ -311,7 +311,7 @@ public final class AccessoryInfoSource {
             callbackRegistered.set(false);
          } else {
             try {
-               manager.registerCallback(new InputStateCallback(), mainHandler);
+               manager.registerCallback(new TvInputObserver(), mainHandler);
             } catch (Throwable e) {
                callbackRegistered.set(false);
             }

@@ -23,7 +23,7 @@ public final class ActionDispatcher implements ValueProvider {
     @Override
     public final Object getValue() {
         byte id = this.actionId;
-        unit unitValue = unit.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         MainActivity self = this.activity;
         // Any id outside 0 to 11, negative bytes included, falls to the default branch.
         switch (id) {

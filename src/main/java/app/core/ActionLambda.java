@@ -89,7 +89,7 @@ public final class ActionLambda implements ResultCallback2 {
                         BackupInfo revisionEntry = (BackupInfo) this.third;
                         CloudSyncClient apiClient = (CloudSyncClient) obj;
                         Context context = apiClient.context;
-                        ScopedRequirement scopedRequirement = taggedValue2.settings;
+                        ScopedRequirement scopedRequirement = taggedValue2.name;
                         // The session must still be the one captured in sessionCheck before any
                         // request is made.
                         if (!((Boolean) sessionCheck.isSameSession()).booleanValue()) {
@@ -148,7 +148,7 @@ public final class ActionLambda implements ResultCallback2 {
                             }
                             scopedRequirement.matchResponse(backupResponse, revisionEntry);
                             String data = backupResponse.getString("data");
-                            SecureRandom secureRandom2 = BackupUtils.createCipher;
+                            SecureRandom secureRandom2 = BackupUtils.secureRandom;
                             data.getClass();
                             // requireHex32 of the downloaded data must reproduce the listed
                             // revision string, tying the data to that revision.

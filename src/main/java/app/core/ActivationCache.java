@@ -1,6 +1,6 @@
 /*
  * Links a device's activation to cloud settings backups, lists and uploads encrypted backups, and
- * tracks automatic-sync consent. fetchBackup produces the BackupResult that uploadBackup later
+ * tracks automatic-sync consent. fetchBackup produces the TaggedValue2 that uploadBackup later
  * takes as its current state. uploadBackup exports a settings snapshot, obtains a server key
  * through fetchBackupKey, encrypts with it, sends the result, and records an uploaded marker that
  * fetchBackup compares on the next listing. Consent lives in the cloud_consent_v3 preferences as a
@@ -77,11 +77,11 @@ public final class ActivationCache {
         return result;
     }
 
-    public static boolean isLinkedToBackup(Context context, BackupResult backup) {
+    public static boolean isLinkedToBackup(Context context, TaggedValue2 backup) {
         context.getClass();
         backup.getClass();
-        // The backup's name field is the link hash compared against this device's token.
-        return ActivationCache.isLinkedTo(context, backup.name);
+        // The backup's value field is the link hash compared against this device's token.
+        return ActivationCache.isLinkedTo(context, backup.value);
     }
 
     /**
@@ -141,7 +141,7 @@ public final class ActivationCache {
      * rejects the whole response if any slot repeats, validates scope and slot, and sorts the
      * entries. It then checks whether this device uploaded the latest revision.
      */
-    public static BackupResult fetchBackup(CloudSyncClient api) {
+    public static TaggedValue2 fetchBackup(CloudSyncClient api) {
         try {
             JSONObject response = CloudSyncClient.request(api, null, null, 15);
             String deviceId = api.deviceId;
@@ -193,7 +193,7 @@ public final class ActivationCache {
                             uploaded = true;
                         }
                     }
-                    return new BackupResult(backupSet, deviceId, uploaded);
+                    return new TaggedValue2(backupSet, deviceId, uploaded);
                 }
                 Checks.failRequirement("Failed requirement.");
                 return null;
@@ -243,9 +243,9 @@ public final class ActivationCache {
      * The latest backup's revision, or an empty string when there is none, is sent both when
      * requesting the key and in the upload body.
      */
-    public static BackupResult uploadBackup(CloudSyncClient api, BackupResult current, boolean automatic) {
+    public static TaggedValue2 uploadBackup(CloudSyncClient api, TaggedValue2 current, boolean automatic) {
         try {
-            ScopedRequirement backupSet = current.backupSet;
+            ScopedRequirement backupSet = current.name;
             BackupInfo latest = backupSet.match;
             String previous;
             if (latest != null) {
@@ -349,7 +349,7 @@ public final class ActivationCache {
                             }
                         }
                         ArrayList merged = ListUtils.concat(head, others);
-                        return new BackupResult(new ScopedRequirement(backupSet.scope, backupSet.name, merged, backupSet.optional), api.deviceId, true);
+                        return new TaggedValue2(new ScopedRequirement(backupSet.scope, backupSet.name, merged, backupSet.optional), api.deviceId, true);
                     }
                     Checks.fail("Check failed.");
                     return null;
@@ -369,12 +369,12 @@ public final class ActivationCache {
      * Manual uploads are always allowed. Automatic ones also need current.enabled, stored consent,
      * and a consent slot equal to this backup set's slot key.
      */
-    public static final boolean isUploadAllowed(boolean automatic, BackupResult current, CloudSyncClient api, ScopedRequirement backupSet) {
+    public static final boolean isUploadAllowed(boolean automatic, TaggedValue2 current, CloudSyncClient api, ScopedRequirement backupSet) {
         Context context = api.context;
         boolean allowed;
         if (!automatic) {
             allowed = true;
-        } else if (current.enabled && isCloudConsentGiven(context) && StringUtils.areEqual(
+        } else if (current.defaultValue && isCloudConsentGiven(context) && StringUtils.areEqual(
                 context.getSharedPreferences("cloud_consent_v3", 0).getString("slot", ""), backupSet.key)) {
             allowed = true;
         } else {

@@ -294,7 +294,7 @@ public final class ActivationPostTask implements Runnable {
                 // Takes the middle element after sorting, the upper middle for even lengths; for
                 // example, [50, 30, 40] sorts to [30, 40, 50] and the median is 40.
                 final int medianMs = runs[runs.length / 2];
-                final String device = ContentSettingsValues.detectDeviceTier(context);
+                final String device = LauncherModelProvider.detectDeviceTier(context);
                 // The stored tier falls back to the detected device tier when the key is absent or
                 // holds null.
                 String current = context.getApplicationContext()
@@ -313,10 +313,10 @@ public final class ActivationPostTask implements Runnable {
                     achieved = "potato";
                 }
                 final String proposed;
-                if (ContentSettingsValues.tierRank(achieved) < ContentSettingsValues.tierRank(current)) {
+                if (LauncherModelProvider.tierRank(achieved) < LauncherModelProvider.tierRank(current)) {
                     // Слабее текущего — спускаем тир.
                     proposed = achieved;
-                } else if (ContentSettingsValues.tierRank(achieved) > ContentSettingsValues.tierRank(current)) {
+                } else if (LauncherModelProvider.tierRank(achieved) > LauncherModelProvider.tierRank(current)) {
                     // Замер лучше текущего тира — поднимаем постепенно.
                     if (current.equals("potato")) {
                         // From "potato", one upgrade moves only to "balanced", and only when the
@@ -335,7 +335,7 @@ public final class ActivationPostTask implements Runnable {
                 }
                 // Clamp to the static ceiling (never exceed what this hardware supports)
                 final String clamped =
-                        ContentSettingsValues.tierRank(proposed) <= ContentSettingsValues.tierRank(device)
+                        LauncherModelProvider.tierRank(proposed) <= LauncherModelProvider.tierRank(device)
                                 ? proposed
                                 : device;
                 // Stores both the clamped tier and the median, on the application context so the
@@ -347,7 +347,7 @@ public final class ActivationPostTask implements Runnable {
                         .putInt("medianMs", medianMs)
                         .apply();
                 // Drop the cached tier so it is read again.
-                ContentSettingsValues.perfTier = null;
+                LauncherModelProvider.perfTier = null;
             }
             // Accept loop for the companion server; it serves this socket only while that socket
             // is still the server's current one.
@@ -382,7 +382,6 @@ public final class ActivationPostTask implements Runnable {
             case 15 -> {
                 final File dir = (File) payload;
                 final Context context = (Context) extra;
-                int i = RedeskApp.ZERO;
                 try { RedeskGuard.INSTANCE.preloadChecks(context); } catch (Throwable t) {}
                 try {
                     final Context app = context.getApplicationContext();
@@ -483,26 +482,26 @@ public final class ActivationPostTask implements Runnable {
                                 age >= 86_400_000L || !ActivationManager.verifyActivation(ctx)) {
                             // The license request runs only when one of the five conditions above
                             // holds, so a fresh, verified session makes no request.
-                            final LicenseResult r = ActivationManager.requestLicense(ctx, token);
-                            final String newSig      = r.sig;
+                            final IconSet r = ActivationManager.activate(ctx, token);
+                            final String newSig      = r.signature;
                             final String newTicket   = r.ticket;
-                            final boolean isValid    = r.valid;
+                            final boolean isValid    = r.reachable;
 
                             if (isValid) {
-                                final boolean hasSession2 = r.sessionIssued;
+                                final boolean hasSession2 = r.active;
                                 // A valid result without an issued session, or with a blank ticket
                                 // or sig, takes the deactivate branch.
                                 if (hasSession2 && !TextUtils2.isBlank(newTicket) && !TextUtils2.isBlank(newSig)) {
                                     // Сессия обновлена — сохраняем
-                                    final String emailOrBlank = r.accountKey;
+                                    final String emailOrBlank = r.token;
                                     // The account key falls back to the token when the response
                                     // gives a blank one.
                                     final String accountKeyVal = TextUtils2.isBlank(emailOrBlank) ? token : emailOrBlank;
-                                    final boolean isUnlimited = r.keepRawToken;
+                                    final boolean isUnlimited = r.leaveLegacyToken;
                                     // The raw token is stored only when the response asks to keep
                                     // it; otherwise an empty string is saved.
                                     final String rawToken = isUnlimited ? token : "";
-                                    ActivationManager.activate(ctx, accountKeyVal, r.licenseData, newTicket, newSig, r.verifiedAtMs, rawToken);
+                                    ActivationManager.activate(ctx, accountKeyVal, r.until, newTicket, newSig, r.graceUntil, rawToken);
                                 } else {
                                     // Лицензия невалидна — отзываем
                                     ActivationManager.deactivate(ctx);
@@ -600,9 +599,9 @@ public final class ActivationPostTask implements Runnable {
                             // state.
                             if (HubCache.snapshot == null && reg == HubCache.generation) {
                                 HubCache.snapshot = loaded;
-                                // Counts as a change only when the loaded data has an avatar or
-                                // passes isValid.
-                                cloudChanged = loaded.avatar != null || loaded.isValid();
+                                // Counts as a change only when the loaded data has a profile or
+                                // has content.
+                                cloudChanged = loaded.profile != null || loaded.hasContent();
                             }
                         }
                     }

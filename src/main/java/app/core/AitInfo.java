@@ -15,7 +15,7 @@ public final class AitInfo implements MetadataProvider {
 
     @Override
     public final String toString() {
-        // TextBuilder.complete appends the url and the closing parenthesis.
-        return TextBuilder.complete(new StringBuilder("Ait(controlCode=").append(this.controlCode).append(",url="), this.url, ")");
+        // TextFormat.appendAndBuild appends the url and the closing parenthesis.
+        return TextFormat.appendAndBuild(new StringBuilder("Ait(controlCode=").append(this.controlCode).append(",url="), this.url, ")");
     }
 }

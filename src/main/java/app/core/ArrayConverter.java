@@ -9,7 +9,7 @@ public final class ArrayConverter {
     }
 
     /** A fixed-size list backed by the array. */
-    public static List asList(Object[] array) {
+    public static <T> List<T> asList(T[] array) {
         return Arrays.asList(array);
     }
 

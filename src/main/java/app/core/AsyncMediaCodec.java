@@ -66,7 +66,7 @@ public final class AsyncMediaCodec implements AudioSink {
       entry.flags = flags;
       MediaCodec.CryptoInfo crypto = entry.cryptoInfo;
       crypto.numSubSamples = data.numSubSamples;
-      int[] src = data.numBytesOfClearData;
+      int[] src = data.clearBytes;
       int[] dst = crypto.numBytesOfClearData;
       if (src != null) {
          // A pooled array is overwritten in place when it is long enough; otherwise a fresh copy
@@ -79,7 +79,7 @@ public final class AsyncMediaCodec implements AudioSink {
          }
       }
       crypto.numBytesOfClearData = dst;
-      src = data.numBytesOfEncryptedData;
+      src = data.encryptedBytes;
       dst = crypto.numBytesOfEncryptedData;
       if (src != null) {
          if (dst != null && dst.length >= src.length) {
@@ -114,7 +114,7 @@ public final class AsyncMediaCodec implements AudioSink {
       cd.getClass();
       crypto.iv = cd;
       crypto.mode = data.mode;
-      crypto.setPattern(new MediaCodec.CryptoInfo.Pattern(data.blocksToEncrypt, data.blocksToSkip));
+      crypto.setPattern(new MediaCodec.CryptoInfo.Pattern(data.encryptedBlocks, data.clearBlocks));
       Handler h = handler;
       String tag = Util.TAG;
       h.obtainMessage(2, entry).sendToTarget();

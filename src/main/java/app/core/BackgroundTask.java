@@ -238,7 +238,7 @@ public final class BackgroundTask implements ValueProvider {
 
             case 6:
                SettingsActivity settingsActivity3 = (SettingsActivity) this.first;
-               BackupResult backupResult = (BackupResult) this.second;
+               TaggedValue2 backupResult = (TaggedValue2) this.second;
                ValueProvider valueProvider = (ValueProvider) this.third;
 
                // The provider runs only when the cloud section is showing, no PIN is pending and

@@ -354,7 +354,7 @@ public final class BackgroundTask2 implements Runnable {
                 CameraStreamResolver cameraStreamResolver = (CameraStreamResolver) this.target;
                 CameraStopCallback cameraStopCallback = (CameraStopCallback) this.payload;
                 try {
-                    ProviderAccount findCameraStream = cameraStreamResolver.findCameraStream();
+                    YandexTarget findCameraStream = cameraStreamResolver.findCameraStream();
                     StreamStatus streamStatus = findCameraStream != null ? findCameraStream.camera : null;
                     // Only cameras whose status is HLS are resolved; any other status, or no
                     // camera found, throws StreamException, which becomes a Failure.

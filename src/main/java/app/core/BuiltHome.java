@@ -30,7 +30,7 @@ public final class BuiltHome {
     public final ResultCallback2 updateTopNav;
 
     // Each set bit of the mask replaces the matching argument with its default.
-    public BuiltHome(List list, int i, int i2, ViewGroup viewGroup, DockAlignSource dockAlignSource, ResultCallback2 resultCallback2, ValueProvider valueProvider, ShelfHintRefresher shelfHintRefresher, ResultCallback2 resultCallback22, AnimationToggle pauseToggle, AnimationToggle resumeToggle, ValueProvider valueProvider5, ListRowBinder listRowBinder, ListRowBinder listRowBinder2, RefreshFunction refreshFunction, CallbackAdapter callbackAdapter, int i3) {
+    public BuiltHome(List list, int i, int i2, ViewGroup viewGroup, View dockAlignSource, ResultCallback2 resultCallback2, ValueProvider valueProvider, ValueProvider shelfHintRefresher, ResultCallback2 resultCallback22, ValueProvider pauseToggle, ValueProvider resumeToggle, ValueProvider valueProvider5, RowBinder listRowBinder, BentoRefresher listRowBinder2, RefreshFunction refreshFunction, CallbackAdapter callbackAdapter, int i3) {
         // Bit 1 is never checked, so tiles always come from the argument. A mask of 34 (2 and 32)
         // gives firstControlId -1 and a default TypedValueConverter for updateTopNav, keeping
         // every other argument.
@@ -39,7 +39,6 @@ public final class BuiltHome {
         this.firstControlId = (i3 & 2) != 0 ? -1 : i;
         this.inputRowFirstId = (i3 & 4) != 0 ? -1 : i2;
         this.dockAnchorView = (i3 & 8) != 0 ? null : viewGroup;
-        // The DockAlignSource argument is stored as a View.
         this.dockAlignView = (i3 & 16) != 0 ? null : dockAlignSource;
         // Six callbacks default to fresh objects rather than null: updateTopNav,
         // refreshShelfHints, refreshClock, pauseAnimations, resumeAnimations and cleanup; the

@@ -32,7 +32,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.Failure;
-import app.core.xu;
 import app.core.EmptyList;
 import ru.brivotra.launcher.MainActivity;
 

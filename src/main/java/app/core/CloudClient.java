@@ -202,13 +202,13 @@ public final class CloudClient {
         // decryptToken always splits off exactly 12 bytes, so a nonce of any other length would
         // give a payload it could not read. This check stops that before anything is returned.
         if (cipher.getIV().length != TOKEN_IV_BYTES) {
-            Require.fail("Failed requirement.");
+            Checks.failRequirement("Failed requirement.");
             return null;
         }
         // Example: a 40-byte UTF-8 token gives 12 nonce bytes, 40 ciphertext bytes and a 16-byte
         // (128-bit) tag, which are encoded as one 68-byte Base64 payload.
         String result = Base64.getEncoder().encodeToString(
-                ByteArrays.concat(cipher.getIV(), cipher.doFinal(plain.getBytes(
+                ArrayConverter.concat(cipher.getIV(), cipher.doFinal(plain.getBytes(
                         TextCharsets.UTF_8))));
         return result;
     }
@@ -295,22 +295,22 @@ public final class CloudClient {
             return "Войдите в Яндекс ID заново";
         }
         boolean httpError = error instanceof ErrorCodeException2;
-        if (httpError && ((ErrorCodeException2) error).code == 429) {
+        if (httpError && ((ErrorCodeException2) error).errorCode == 429) {
             return "Слишком много запросов. Попробуйте позже";
         }
         if (httpError) {
             ErrorCodeException2 ex = (ErrorCodeException2) error;
-            if (ex.tokenEndpoint) {
-                int code = ex.code;
+            if (ex.flag) {
+                int code = ex.errorCode;
                 if (400 <= code && code < 500) {
                     return "Проверьте код и регистр букв. Если прошло 10 минут, обновите QR-код";
                 }
             }
         }
-        if (httpError && ((ErrorCodeException2) error).code == 403) {
+        if (httpError && ((ErrorCodeException2) error).errorCode == 403) {
             return "Проверьте права на просмотр и управление умным домом";
         }
-        if (error instanceof PartialFailureException) {
+        if (error instanceof RequestException) {
             return "Не все устройства выполнили команду";
         }
         // Covers the checked keystore and cipher exceptions that encryptToken declares, which are
@@ -328,28 +328,28 @@ public final class CloudClient {
      * the current devices list, compared by reference, so a copy from an earlier fetch is refused.
      */
     public static void runDeviceAction(Context context, SmartEntity entity, YandexCommand command,
-                                       ValueProvider getToken, ResultCallback done) {
+                                       ValueProvider getToken, wo done) {
         Context app = context.getApplicationContext();
         YandexTarget target = entity.yandex;
         if (target == null || !hasAccessToken(app) || Prefs.isBlocked(app)) {
-            done.onResult(Boolean.FALSE); return;
+            done.c(Boolean.FALSE); return;
         }
         // Reads the volatile list once, so the emptiness check and the search below see the same
         // snapshot even if devices is replaced meanwhile.
         List<SmartEntity> current = devices;
         if (current != null && current.isEmpty()) {
-            done.onResult(Boolean.FALSE); return;
+            done.c(Boolean.FALSE); return;
         }
         boolean known = false;
         for (SmartEntity item : current) if (item == entity) { known = true; break; }
         // The id is claimed only after the membership check passes, because of short-circuit
         // evaluation. add returns false for an id already pending, which turns a duplicate request
         // into an immediate FALSE.
-        if (!known || !inFlightIds.add(entity.id)) { done.onResult(Boolean.FALSE); return; }
+        if (!known || !inFlightIds.add(entity.id)) { done.c(Boolean.FALSE); return; }
         // Captured after validation and handed to the task, so it can discard its result if
         // signOut or reset runs before it finishes.
         long startGeneration = generation;
-        executor.execute(new DeviceActionTask(target, command, app, startGeneration, getToken, done, entity,
+        executor.execute(new TaskRunnable2(target, command, app, startGeneration, getToken, done, entity,
                 (byte) 1));
     }
 
@@ -396,7 +396,7 @@ public final class CloudClient {
         Context app = context.getApplicationContext();
         long startGeneration = generation;
         if (hasAccessToken(app) && !Prefs.isBlocked(app)) {
-            executor.execute(new DeviceRefreshTask(startGeneration, getToken, app, (byte) 2));
+            executor.execute(new DataLoadTask(startGeneration, getToken, app, (byte) 2));
             return;
         }
         getToken.invoke();
@@ -427,7 +427,7 @@ public final class CloudClient {
                 "https://api.iot.yandex.net/v1.0/user/info", access, null);
         if (!StringUtils2.equalsSafe(DeviceJsonUtils.getJsonString(json, "status"), "ok")
                 || json.optJSONArray("devices") == null) {
-            Require.fail("Failed requirement.");
+            Checks.failRequirement("Failed requirement.");
             return null;
         }
         // Maps household id to its name truncated to 100 characters, in response order.
@@ -860,7 +860,7 @@ public final class CloudClient {
                         // Only event properties can be active, and only for the values in this
                         // set.
                         boolean active = buttonEvent
-                                && ArraySets.setOf(new String[]{"opened", "detected", "leak", "high"})
+                                && SetUtils.setOf(new String[]{"opened", "detected", "leak", "high"})
                                 .contains(value.toString());
                         if (instance.equals("open")) instance = "opening";
                         // pressed is true only for device rows, not group rows, whose property has
@@ -925,7 +925,7 @@ public final class CloudClient {
                         rowList = EmptyList.INSTANCE;
                     }
                 }
-                CollectionAdds.addAllTo(rowList, result);
+                CollectionHelpers.addAllTo(rowList, result);
             }
         }
         HashSet<String> uniqueIds = new HashSet<>();

@@ -283,7 +283,7 @@ public final class CryptoUtil {
 
     public static byte[] encryptAead(byte[] key, byte[] nonce, byte[] plaintext, byte[] aad) throws IOException {
         if (key.length != 32 || nonce.length != 12) {
-            Requirements.fail("Failed requirement.");
+            Checks.failRequirement("Failed requirement.");
             return null;
         }
         byte[] block0 = chacha20Block(key, 0, nonce);
@@ -322,7 +322,7 @@ public final class CryptoUtil {
 
     public static byte[] sign(byte[] sk, byte[] msg) {
         if (sk.length != 32) {
-            Requirements.fail("Failed requirement.");
+            Checks.failRequirement("Failed requirement.");
             return null;
         }
         byte[] digest = sha512(sk);
@@ -580,7 +580,7 @@ public final class CryptoUtil {
 
     public static byte[] toNonce12(byte[] nonce8) {
         if (nonce8.length != 8) {
-            Requirements.fail("HAP nonce must be 8 bytes");
+            Checks.failRequirement("HAP nonce must be 8 bytes");
             return null;
         }
         byte[] nonce12 = new byte[12];

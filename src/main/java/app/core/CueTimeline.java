@@ -44,7 +44,7 @@ public final class CueTimeline implements DataStore {
     }
 
     @Override
-    public final gu lookup(long j) {
+    public final ImmutableList lookup(long j) {
         ArrayList arrayList = this.cues;
         if (arrayList.isEmpty() || j < ((PlaybackWindow) arrayList.get(0)).startUs) {
             IndexedListIterator iterator = gu.f;

@@ -26,7 +26,7 @@ public enum DeviceCategory {
         // A null entity throws NullPointerException here; groups, entities whose provider account
         // kind is group, and unreported entities never match any category.
         e.getClass();
-        ProviderAccount yandex = e.yandex;
+        YandexTarget yandex = e.yandex;
         String detail = e.detail;
         String deviceClass = e.deviceClass;
         String domain = e.domain;

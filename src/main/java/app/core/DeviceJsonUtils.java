@@ -132,7 +132,7 @@ public abstract class DeviceJsonUtils {
      * Keeps only object elements, in array order, so [{...}, 5, null] gives a one-element list. A
      * missing or non-array key gives EmptyList.EMPTY.
      */
-    public static List getJsonObjectList(JSONObject json, String key) {
+    public static List<JSONObject> getJsonObjectList(JSONObject json, String key) {
         JSONArray jSONArray = json.optJSONArray(key);
         if(jSONArray == null) {
             return EmptyList.EMPTY;

@@ -496,7 +496,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 15:
                 VideoBackground videoBackground2 = (VideoBackground) this.first;
-                z6 mediaItem = (z6) this.second;
+                MediaItem mediaItem = (MediaItem) this.second;
                 String str4 = (String) this.third;
                 Object obj7 = null;
                 // Any exception from the cache load is caught and turned into a null bitmap, so a

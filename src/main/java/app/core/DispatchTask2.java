@@ -25,24 +25,23 @@ public final class DispatchTask2 implements ValueProvider {
                 // Kinds 0 and 1 cast item to AppEntry, so any other KeyedLabel throws
                 // ClassCastException here.
                 AppEntry launcherEntry = (AppEntry) this.item;
-                launcherActions.runItemTask(launcherEntry);
+                launcherActions.startEntry(launcherEntry);
                 break;
             case 1:
                 LauncherActions catalogImpl = this.target;
                 AppEntry launcherItem = (AppEntry) this.item;
-                catalogImpl.openEntry(launcherItem);
+                catalogImpl.removeEntry(launcherItem);
                 break;
             case 2:
                 LauncherActions catalogImpl2 = this.target;
                 ActionItem launcherEntry2 = (ActionItem) this.item;
-                catalogImpl2.removeEntry(launcherEntry2);
+                catalogImpl2.runItemTask(launcherEntry2);
                 break;
-            // Every kind other than 0 to 2 executes the item as an ActionItem. Kind 2 removes it
-            // instead.
+            // Kinds 0 and 2 open the item behind the PIN gate, kind 1 and the others open it directly.
             default:
                 LauncherActions catalogImpl3 = this.target;
                 ActionItem launcherItem2 = (ActionItem) this.item;
-                catalogImpl3.execute(launcherItem2);
+                catalogImpl3.selectItem(launcherItem2);
                 break;
         }
         return Unit.INSTANCE;

@@ -174,7 +174,7 @@ public final class FocusListener2 implements View.OnFocusChangeListener {
                 textView3.setTextColor(hasFocus ? focusColor : normalColor);
                 // The icon's colour filter is updated only when the flag is true. Otherwise the
                 // icon keeps whatever filter it already had.
-                if (booleanHolder.value) {
+                if (booleanHolder.enabled) {
                     imageView.setColorFilter(hasFocus ? focusColor : normalColor);
                 }
                 if (hasFocus) {

@@ -10,7 +10,7 @@ import java.io.File;
 public final class GalleryItem {
     public final String id;
     public final String title;
-    public final z6 entry;
+    public final MediaItem entry;
     public final File file;
     public final OnlineWallpaper online;
 
@@ -19,8 +19,8 @@ public final class GalleryItem {
      * file and bit 16 the online wallpaper; e.g. a mask of 12 keeps only the online wallpaper.
      * Bits 1 and 2 have no effect here.
      */
-    public GalleryItem(String str, String str2, z6 mediaItem, File file, OnlineWallpaper onlineWallpaper, int i) {
-        z6 mediaItem2 = (i & 4) != 0 ? null : mediaItem;
+    public GalleryItem(String str, String str2, MediaItem mediaItem, File file, OnlineWallpaper onlineWallpaper, int i) {
+        MediaItem mediaItem2 = (i & 4) != 0 ? null : mediaItem;
         File file2 = (i & 8) != 0 ? null : file;
         OnlineWallpaper onlineWallpaper2 = (i & 16) != 0 ? null : onlineWallpaper;
         this.id = str;
@@ -51,7 +51,7 @@ public final class GalleryItem {
         // id and title are mixed first; each optional field then adds its hash, or 0 when null,
         // with a multiply by 31 between steps.
         int str = TextFormat.mix(this.id.hashCode() * 31, 31, this.title);
-        z6 mediaItem = this.entry;
+        MediaItem mediaItem = this.entry;
         int hashCode = (str + (mediaItem != null ? mediaItem.hashCode() : 0)) * 31;
         File file = this.file;
         int hashCode2 = (hashCode + (file != null ? file.hashCode() : 0)) * 31;

@@ -9,7 +9,7 @@ package app.core;
 import android.app.Activity;
 import android.content.Context;
 
-public final class HomeChooserAction extends FunctionReference implements ValueProvider {
+public final class HomeChooserAction extends FunctionRef implements ValueProvider {
    public final byte mode;
    public final Activity activity;
 

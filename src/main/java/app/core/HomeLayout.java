@@ -76,7 +76,7 @@ public final class HomeLayout {
      * its inputs are also null.
      */
     public WeatherReport lastWeather;
-    public NowPlayingState lastNowPlaying;
+    public PlayerSession lastNowPlaying;
     public WatchNextItem lastMediaEntry;
     public String lastKey;
 
@@ -384,7 +384,7 @@ public final class HomeLayout {
             List<LaunchItem> list,
             String str,
             WeatherReport weatherReport,
-            NowPlayingState nowPlayingState,
+            PlayerSession nowPlayingState,
             List<WatchNextItem> list2,
             String str2) {
         boolean lightThemeForeground = this.darkTheme;
@@ -554,7 +554,7 @@ public final class HomeLayout {
             Object tag = candidate.getTag();
             // Each card's tag is cast to LaunchItem and its key is compared with str. A null
             // str matches only a card whose key is also null.
-            if (ObjectUtils.areEqual(((LaunchItem) tag).getKey(), str)) {
+            if (StringUtils2.areEqual(((LaunchItem) tag).getKey(), str)) {
                 toggleView2 = candidate;
                 break;
             }
@@ -607,7 +607,7 @@ public final class HomeLayout {
         OneArgReference tick = new OneArgReference(1, this, HomeLayout.class, "tick",
                 "tick(Ljava/util/TimeZone;)V", (byte) 0);
         MultiArgReference refresh = new MultiArgReference(4, this, HomeLayout.class, "refresh",
-                "refresh(Lru/brivotra/launcher/WeatherReport;Lru/brivotra/launcher/NowPlayingState;Ljava/util/List;Ljava/lang/String;)V");
+                "refresh(Lru/brivotra/launcher/WeatherReport;Lru/brivotra/launcher/PlayerSession;Ljava/util/List;Ljava/lang/String;)V");
         MultiArgReference widgets = new MultiArgReference(3, focusGridLayout, FocusGridLayout.class, "widgets",
                 "widgets(Landroid/view/View;Ljava/lang/String;Ljava/util/List;)V");
         // The binding gets the cards, the last dock button's id, the dock frame and callbacks
@@ -689,7 +689,7 @@ public final class HomeLayout {
     }
 
     /** Updates the weather label and rebuilds the content card when its inputs change. */
-    public final void updateInfoPanel(WeatherReport weatherReport, NowPlayingState nowPlayingState,
+    public final void updateInfoPanel(WeatherReport weatherReport, PlayerSession nowPlayingState,
             List<WatchNextItem> list, String str) {
         MainActivity mainActivity = this.activity;
         // Weather is dropped when missing, stale or switched off. Its label and icon are rebuilt
@@ -697,7 +697,7 @@ public final class HomeLayout {
         WeatherReport weather = (weatherReport == null || weatherReport.isStale()
                 || !Prefs.getBoolean(mainActivity, "showWeather", true)) ? null : weatherReport;
 
-        if (!ObjectUtils.areEqual(weather, this.lastWeather)) {
+        if (!StringUtils2.areEqual(weather, this.lastWeather)) {
             this.lastWeather = weather;
             if (weather != null) {
                 int i = weather.code;
@@ -722,7 +722,7 @@ public final class HomeLayout {
 
         // nowPlayingState must not be null, since its title is read directly. It counts only with
         // a non-blank title, while playing, and with musicPlaying enabled.
-        NowPlayingState nowPlaying = (!StringUtils.isBlank(nowPlayingState.title)
+        PlayerSession nowPlaying = (!StringUtils.isBlank(nowPlayingState.title)
                 && StatusUtils.isPlaying(nowPlayingState)
                 && Prefs.getBoolean(mainActivity, "musicPlaying", true))
                 ? nowPlayingState
@@ -730,7 +730,7 @@ public final class HomeLayout {
         if (nowPlaying != null) {
             // The state is copied with 0L in the ninth slot, so that field never differs between
             // the cached and the new value when they are compared below.
-            nowPlaying = new NowPlayingState(
+            nowPlaying = new PlayerSession(
                     nowPlaying.active, nowPlaying.playing, nowPlaying.title, nowPlaying.artist,
                     nowPlaying.album, nowPlaying.appName, nowPlaying.appKey, nowPlaying.albumArt,
                     0L, nowPlaying.lastAtMillis);
@@ -748,8 +748,8 @@ public final class HomeLayout {
 
         // When playback, watch-next entry and str all match the last call, the card is left as it
         // is. Only the weather part above runs.
-        if (ObjectUtils.areEqual(this.lastNowPlaying, nowPlaying) && ObjectUtils.areEqual(this.lastMediaEntry, watchNextItem)
-                && ObjectUtils.areEqual(this.lastKey, str)) {
+        if (StringUtils2.areEqual(this.lastNowPlaying, nowPlaying) && StringUtils2.areEqual(this.lastMediaEntry, watchNextItem)
+                && StringUtils2.areEqual(this.lastKey, str)) {
             return;
         }
 

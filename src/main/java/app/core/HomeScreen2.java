@@ -153,7 +153,7 @@ public final class HomeScreen2 {
       // the contrast used for text drawn on primary-colored backgrounds such as the hint and the
       // badge.
       this.primaryColor = light ? -15456701 : -1;
-      this.secondaryColor = light ? -1 : AppStyle.defaultColor;
+      this.secondaryColor = light ? -1 : AppStyle.darkColor;
       // Description and date text use the primary color at reduced alpha, 0.78 in the light theme
       // and 0.86 in the dark one, so they read as secondary to the title.
       int mutedColor = Prefs.withAlpha(light ? 0.78F : 0.86F, this.primaryColor);
@@ -266,7 +266,7 @@ public final class HomeScreen2 {
       // Compact mode never fills the description, and whatever text it held before stays as it is.
       if (!screen.isCompact) {
          String sleepRemaining = SleepTimer.formatRemaining(activity);
-         ItemList lines = ListBuilders.newBuilder();
+         ArrayList lines = new ArrayList();
          // The sleep line is added only while formatRemaining returns something other than the
          // literal "Выкл.".
          if (!sleepRemaining.equals("Выкл.")) {
@@ -327,13 +327,13 @@ public final class HomeScreen2 {
          }
 
          // Recent items are only a fallback when no other line was produced; at most four are
-         // joined with commas, each mapped through ItemTransform.
+         // joined with commas, each mapped to its label.
          if (lines.isEmpty() && !recentItems.isEmpty()) {
-            lines.add("Недавние · " + ListUtils.joinToString(ListUtils.take(recentItems, 4), ", ", new ItemTransform((byte)4), 30));
+            lines.add("Недавние · " + ListUtils.joinToString(ListUtils.take(recentItems, 4), ", ", (ResultCallback2) item -> ((KeyedLabel) item).getLabel(), 30));
          }
 
          // At most two entries are shown in the description line.
-         String summary = ListUtils.joinToString(ListUtils.take(ListBuilders.build(lines), 2), "    •    ", null, 62);
+         String summary = ListUtils.joinToString(ListUtils.take(lines, 2), "    •    ", null, 62);
          if (!StringUtils2.same(descriptionView.getText(), summary)) {
             descriptionView.setText(summary);
          }
@@ -462,7 +462,7 @@ public final class HomeScreen2 {
       }
 
       clockRow.addView(this.createShortcut("settings", "Настройки"), new LinearLayout.LayoutParams(this.dp(36.0F), this.dp(36.0F)));
-      String profileName = ProfileStore.INSTANCE.getActiveProfile(activity).name;
+      String profileName = ProfileStore.instance.getActiveProfile(activity).name;
       // A blank profile name falls back to the literal "Профиль" for the content description and
       // focus label.
       FrameLayout profileShortcut = this.createShortcut("profile", StringUtils.isBlank(profileName) ? "Профиль" : profileName);
@@ -976,7 +976,7 @@ public final class HomeScreen2 {
       // The "profile" key shows the active profile's avatar instead of an icon; the unused
       // ImageView is still passed to the focus listener.
       if (profile) {
-         shortcut.addView(ProfileStore.createAvatarView(activity, ProfileStore.INSTANCE.getActiveProfile(activity), 23.0F),
+         shortcut.addView(ProfileStore.createAvatarView(activity, ProfileStore.instance.getActiveProfile(activity), 23.0F),
                new FrameLayout.LayoutParams(this.dp(23.0F), this.dp(23.0F), 17));
       } else {
          Handler handler = IconHelper.mainHandler;

@@ -7,13 +7,13 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
-public abstract class ImmutableList extends gu {
+public abstract class ImmutableList<E> extends gu {
    /** Returned by listIterator for every empty list. */
    public static final IndexedListIterator EMPTY_ITERATOR = f;
 
    /** The collection itself when it is already read-only and whole, else a copy; nulls throw. */
    public static ImmutableList copyOf(Collection collection) {
-      return (ImmutableList) j(collection);
+      return j(collection);
    }
 
    public static ImmutableArrayList of(Object element) {

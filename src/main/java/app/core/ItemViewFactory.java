@@ -167,7 +167,7 @@ public final class ItemViewFactory implements ValueProvider {
                 focusTarget = iconView;
             }
 
-            FocusAnimator3 animator = new FocusAnimator3(containerHolder, frameHolder, onLongClick, foregroundHolder, activity, label, onClick, iconView, focusTarget, check, badgeAlpha, item);
+            FocusAnimator3 animator = new FocusAnimator3(containerHolder, frameHolder, onLongClick, foregroundHolder, activity, label, onClick, iconView, focusTarget, check, badgeAlpha, (LaunchItem) item);
             Object frameView = frameHolder.value;
             // Only framed app entries use loadAppIcon, with a callback that receives the frame and
             // corner radius. Everything else goes through bindIcon, tinted -1 (opaque white)

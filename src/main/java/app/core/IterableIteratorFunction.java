@@ -4,7 +4,7 @@
  */
 package app.core;
 
-public final class IterableIteratorFunction extends FunctionReference implements ResultCallback2 {
+public final class IterableIteratorFunction extends FunctionRef implements ResultCallback2 {
    /**
     * The arguments give the FunctionReference base the referenced method's name and its JVM
     * signature.

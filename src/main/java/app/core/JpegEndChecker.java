@@ -70,9 +70,9 @@ public final class JpegEndChecker implements BiAction {
         }
         if (complete) {
             Config tvChannelRepository = this.config;
-            // A complete file still yields false if the thread is interrupted or config.cancelled
+            // A complete file still yields false if the thread is interrupted or config.shutdown
             // is set.
-            if (!Thread.currentThread().isInterrupted() && !tvChannelRepository.cancelled) {
+            if (!Thread.currentThread().isInterrupted() && !tvChannelRepository.shutdown) {
                 return Boolean.TRUE;
             }
         }

@@ -76,7 +76,7 @@ public final class LauncherMigration {
         SharedPreferences sharedPreferences = context.getSharedPreferences("legacy_handoff", 0);
 
         return sharedPreferences.getBoolean("released", false) &&
-                ApkUpdater.seed.getInstance(context).isSignedBy("ru.redesk.launcher");
+                ApkUpdater.companion.updateInstance(context).isSignedBy("ru.redesk.launcher");
     }
 
     /**
@@ -395,7 +395,7 @@ public final class LauncherMigration {
      */
     public static MigrationStatus resolveMigrationStatus(Context context) throws PackageManager.NameNotFoundException {
         if (StringUtils2.areEqual(context.getPackageName(), "ru.redesk.launcher")) {
-            if (ApkUpdater.seed.getInstance(context).isSignedBy("ru.brivotra.launcher")) {
+            if (ApkUpdater.companion.updateInstance(context).isSignedBy("ru.brivotra.launcher")) {
                 PackageManager packageManager = context.getPackageManager();
                 ProviderInfo resolveContentProvider = packageManager.resolveContentProvider("ru.brivotra.launcher.migration", 0);
                 if (resolveContentProvider == null) return MigrationStatus.UPDATE_LEGACY;

@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import ru.brivotra.launcher.NowPlayingService;
+import ru.brivotra.launcher.RedeskApp;
 import ru.brivotra.launcher.SettingsActivity;
 
 public abstract class LauncherModelProvider {
@@ -241,22 +242,19 @@ public abstract class LauncherModelProvider {
         // Each cache is cleared in its own try block, so a failure in one does not stop the others
         // or the steps below.
         try {
-            CacheManager manager = CacheHost.manager;
-            CacheManager.trimCaches();
+            RedeskApp.clearLightCaches();
         } catch (Throwable ignored) {}
         try {
-            DataCache dataCache = DataCache.INSTANCE;
-            DataCache.clear();
+            OnlineWallpapers.clearBitmapCache();
         } catch (Throwable ignored) {}
         try {
-            LruMemoryCache memoryCache = LruMemoryCache.INSTANCE;
-            LruMemoryCache.cache.evictAll();
+            IconHelper.bitmapCache.evictAll();
         } catch (Throwable ignored) {}
         try {
-            SharedCache.items.clear();
+            InputCategories.iconCache.clear();
         } catch (Throwable ignored) {}
         try {
-            CacheManager.clearCaches();
+            RedeskApp.clearMemoryCaches();
         } catch (Throwable ignored) {}
         // Packages in this set are never asked to stop and are never counted as stopped. It holds
         // this app, several system packages and, when one is found, the package currently playing
@@ -276,7 +274,7 @@ public abstract class LauncherModelProvider {
         } catch (Throwable t) {
             playerResult = StringUtils2.createFailure(t);
         }
-        String playerPackage = (String) (Results.isFailure(playerResult) ? null : playerResult);
+        String playerPackage = (String) (Result2.isFailure(playerResult) ? null : playerResult);
         if (playerPackage == null) {
             playerPackage = "";
         }
@@ -297,7 +295,7 @@ public abstract class LauncherModelProvider {
                     .addCategory("android.intent.category.LEANBACK_LAUNCHER");
             List<ResolveInfo> launchers = pm.queryIntentActivities(mainIntent, 0);
             List<ResolveInfo> tvLaunchers = pm.queryIntentActivities(tvIntent, 0);
-            ArrayList allLaunchers = CollectionOps.plus(launchers, tvLaunchers);
+            ArrayList allLaunchers = ListUtils.plus(launchers, tvLaunchers);
             ArrayList launcherPackages = new ArrayList<>(CollectionSizes.collectionSize(allLaunchers));
             int launcherCount = allLaunchers.size();
             int launcherIndex = 0;
@@ -306,7 +304,7 @@ public abstract class LauncherModelProvider {
                 launcherIndex++;
                 launcherPackages.add(((ResolveInfo) launcher).activityInfo.packageName);
             }
-            Iterable distinctPackages = CollectionOps.distinct(launcherPackages);
+            Iterable distinctPackages = ListUtils.distinct(launcherPackages);
             ArrayList candidates = new ArrayList<>();
             for (Object packageName : distinctPackages) {
                 if (!keep.contains((String) packageName)) {
@@ -325,23 +323,23 @@ public abstract class LauncherModelProvider {
                         String[] pkgList = process.pkgList;
                         List processPackages;
                         if (pkgList != null) {
-                            processPackages = ArrayOps.asList(pkgList);
+                            processPackages = java.util.Arrays.asList(pkgList);
                         } else {
                             processPackages = null;
                         }
                         if (processPackages == null) {
                             processPackages = emptyList;
                         }
-                        MutableCollections.addAllTo(processPackages, runningPackages);
+                        runningPackages.addAll(processPackages);
                     }
-                    runningBefore = CollectionOps.toSet(runningPackages);
+                    runningBefore = new java.util.LinkedHashSet(runningPackages);
                 } else {
                     runningBefore = null;
                 }
             } catch (Throwable t) {
                 runningBefore = StringUtils2.createFailure(t);
             }
-            Set packagesBefore = (Set) (Results.isFailure(runningBefore) ? null : runningBefore);
+            Set packagesBefore = (Set) (Result2.isFailure(runningBefore) ? null : runningBefore);
             Set emptySet = EmptySet.INSTANCE;
             if (packagesBefore == null) {
                 packagesBefore = emptySet;
@@ -375,23 +373,23 @@ public abstract class LauncherModelProvider {
                         String[] pkgList = process.pkgList;
                         List processPackages;
                         if (pkgList != null) {
-                            processPackages = ArrayOps.asList(pkgList);
+                            processPackages = java.util.Arrays.asList(pkgList);
                         } else {
                             processPackages = null;
                         }
                         if (processPackages == null) {
                             processPackages = emptyList;
                         }
-                        MutableCollections.addAllTo(processPackages, runningPackages);
+                        runningPackages.addAll(processPackages);
                     }
-                    runningAfter = CollectionOps.toSet(runningPackages);
+                    runningAfter = new java.util.LinkedHashSet(runningPackages);
                 } else {
                     runningAfter = null;
                 }
             } catch (Throwable t) {
                 runningAfter = StringUtils2.createFailure(t);
             }
-            Set packagesAfter = (Set) (Results.isFailure(runningAfter) ? null : runningAfter);
+            Set packagesAfter = (Set) (Result2.isFailure(runningAfter) ? null : runningAfter);
             if (packagesAfter == null) {
                 packagesAfter = emptySet;
             }
@@ -399,14 +397,14 @@ public abstract class LauncherModelProvider {
             // after, minus kept ones, is counted, which includes packages that ended on their own
             // and not only candidates. The ++killed < 0 test aborts on int overflow.
             if (!packagesBefore.isEmpty()) {
-                Set stopped = SetOps.minus(packagesBefore, packagesAfter);
+                Set stopped = new java.util.LinkedHashSet(packagesBefore);
+                stopped.removeAll(packagesAfter);
                 if (!stopped.isEmpty()) {
                     Iterator iterator = stopped.iterator();
                     killed = 0;
                     while (iterator.hasNext()) {
                         if (!keep.contains((String) iterator.next()) && ++killed < 0) {
-                            CountChecks.throwCountOverflow();
-                            throw null;
+                            throw new ArithmeticException("Count overflow has happened.");
                         }
                     }
                 } else {

@@ -15,7 +15,7 @@ import ru.brivotra.launcher.AerialActivity;
 import ru.brivotra.launcher.MainActivity;
 import ru.brivotra.launcher.MigrationActivity;
 
-public final class MainActionRunnable extends FunctionReference implements ValueProvider {
+public final class MainActionRunnable extends FunctionRef implements ValueProvider {
     /**
      * Chooses the branch in get; the name strings handed to the superclass are never consulted
      * there.

@@ -20,7 +20,7 @@ public final class MediaEntry2 {
     public final Uri uri;
     public final String title;
     public final List entries;
-    public final gu tracks;
+    public final ImmutableList tracks;
     public final long timestamp;
 
     static {
@@ -30,7 +30,7 @@ public final class MediaEntry2 {
         Util.intToStringMaxRadix(7);
     }
 
-    public MediaEntry2(Uri uri2, String str, av options, List list, gu trackList, long j) {
+    public MediaEntry2(Uri uri2, String str, av options, List list, ImmutableList trackList, long j) {
         this.uri = uri2;
         // The title is passed through MimeTypes.normalize before it is stored, so equals and hashCode see the
         // normalized form.

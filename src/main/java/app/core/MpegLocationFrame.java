@@ -5,9 +5,8 @@ package app.core;
 
 import java.util.Arrays;
 
-import app.core.ot;
 
-public final class MpegLocationFrame extends ot {
+public final class MpegLocationFrame extends Id3Frame {
     /**
      * The three reference intervals set the spacing of the lookup table; the two deviation arrays
      * hold the per-entry differences from those references.

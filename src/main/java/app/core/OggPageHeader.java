@@ -39,8 +39,9 @@ public final class OggPageHeader {
         try {
             // With quiet set, an EOFException becomes a false return instead of being rethrown.
             ok = input.tryReadFully((byte[]) scratch.data, 0, 27, quiet);
-        } catch (EOFException e) {
-            if (!quiet) throw e;
+        } catch (Exception e) {
+            // tryReadFully passes an EOFException on without declaring it.
+            if (!quiet || !(e instanceof EOFException)) throw e;
             ok = false;
         }
         // Returns false when fewer than 27 bytes were read or the first four bytes are not the
@@ -67,8 +68,9 @@ public final class OggPageHeader {
         boolean readFull;
         try {
             readFull = input.tryReadFully((byte[]) scratch.data, 0, this.segmentCount, quiet);
-        } catch (EOFException e) {
-            if (!quiet) throw e;
+        } catch (Exception e) {
+            // tryReadFully passes an EOFException on without declaring it.
+            if (!quiet || !(e instanceof EOFException)) throw e;
             readFull = false;
         }
         if (!readFull) return false;
@@ -92,7 +94,9 @@ public final class OggPageHeader {
             boolean exhausted;
             try {
                 exhausted = input.tryReadFully((byte[]) scratch.data, 0, 4, true);
-            } catch (EOFException e) {
+            } catch (Exception e) {
+                // tryReadFully passes an EOFException on without declaring it.
+                if (!(e instanceof EOFException)) throw e;
                 exhausted = false;
             }
             if (!exhausted) break;

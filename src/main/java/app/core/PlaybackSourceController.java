@@ -27,10 +27,10 @@ import app.core.og;
 
 public final class PlaybackSourceController {
     public final AudioSinkOwner playerInfo;
-    public final gu primaryList;
-    public final gu secondaryList;
-    public final gu tertiaryList;
-    public final gu quaternaryList;
+    public final ImmutableList primaryList;
+    public final ImmutableList secondaryList;
+    public final ImmutableList tertiaryList;
+    public final ImmutableList quaternaryList;
     public final og listener;
     /**
      * availableKeys is fixed at construction. excludedKeys gains the old key on every switch made
@@ -44,7 +44,7 @@ public final class PlaybackSourceController {
      * switchKeyIfNeeded does nothing while playlist is null or active is false; selectKey itself
      * needs a non-null playlist.
      */
-    public gu playlist;
+    public ImmutableList playlist;
     public String currentKey;
     public boolean active;
 
@@ -53,16 +53,16 @@ public final class PlaybackSourceController {
         this.mediaSource = new HlsPlaylistLoader(task);
         this.playerInfo = internalListener;
         this.listener = listener;
-        gu primary = pairs.listAt(0);
+        ImmutableList primary = pairs.listAt(0);
         primary.getClass();
         this.primaryList = primary;
-        gu secondary = pairs.listAt(1);
+        ImmutableList secondary = pairs.listAt(1);
         secondary.getClass();
         this.secondaryList = secondary;
-        gu tertiary = pairs.listAt(2);
+        ImmutableList tertiary = pairs.listAt(2);
         tertiary.getClass();
         this.tertiaryList = tertiary;
-        gu quaternary = pairs.listAt(3);
+        ImmutableList quaternary = pairs.listAt(3);
         quaternary.getClass();
         this.quaternaryList = quaternary;
         // The primary list must not be empty, because its first source supplies both the available

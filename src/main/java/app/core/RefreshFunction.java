@@ -7,7 +7,7 @@ package app.core;
 
 import java.util.List;
 
-public final class RefreshFunction extends FunctionReference implements Function4 {
+public final class RefreshFunction extends FunctionRef implements BentoRefresher {
     public final HomeScreen2 home;
     public final CalendarEvent event;
     public final List entries;

@@ -1,4 +1,4 @@
-// The smart-home cloud answered a device action without reporting it done.
+// The smart-home cloud answered a device action without every device reporting it done.
 package app.core;
 
 import java.io.IOException;

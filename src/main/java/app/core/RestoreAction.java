@@ -61,7 +61,7 @@ public final class RestoreAction implements ValueProvider {
          ActivationCache sync = ActivationCache.INSTANCE;
          SessionCheck sessionCheck = new SessionCheck(activity, syncTime);
          SessionTask sessionTask = new SessionTask(activity, syncTime, (byte)2);
-         ActivationCache.runAsync(activity, backup.name, new CallbackDispatcher(activity, sessionTask, (byte)3), new ActionLambda(backup, sessionCheck, callback, (byte)0));
+         ActivationCache.runAsync(activity, backup.value, new CallbackDispatcher(activity, sessionTask, (byte)3), new ActionLambda(backup, sessionCheck, callback, (byte)0));
       }
 
       return Unit.INSTANCE;

@@ -1,11 +1,10 @@
 /*
- * Adds one long field, timeUs2, to xf and passes its int argument straight to xf.
+ * Adds one long field, timeUs2, to DecoderInputBuffer and passes its int argument straight to DecoderInputBuffer.
  */
 package app.core;
 
-import app.core.xf;
 
-public class SampleDataBuffer extends xf {
+public class SampleDataBuffer extends DecoderInputBuffer {
     public long timeUs2;
 
     public SampleDataBuffer(int i) {

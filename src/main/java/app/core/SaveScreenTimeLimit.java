@@ -8,6 +8,8 @@ package app.core;
 
 import java.util.Set;
 
+import org.json.JSONException;
+
 import ru.brivotra.launcher.SettingsActivity;
 
 public final class SaveScreenTimeLimit implements ValueProvider {
@@ -35,7 +37,12 @@ public final class SaveScreenTimeLimit implements ValueProvider {
             if (i <= 0) {
                 ScreenTimeTracker.limits.remove(key);
             } else {
-                ScreenTimeTracker.limits.put(key, MathUtils2.clamp(i, 1, 24 * 60));
+                try {
+                    ScreenTimeTracker.limits.put(key, MathUtils2.clamp(i, 1, 24 * 60));
+                } catch (JSONException e) {
+                    // Only a null key is refused, and the key is never null here.
+                    throw new IllegalStateException(e);
+                }
             }
             activity.getApplicationContext().getSharedPreferences("screentime", 0).edit().putString("limits", ScreenTimeTracker.limits.toString()).apply();
         }

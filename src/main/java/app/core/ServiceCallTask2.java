@@ -81,7 +81,7 @@ public final class ServiceCallTask2 implements Runnable {
                 connection.setRequestProperty("Authorization", "Bearer " + token);
                 connection.setRequestProperty("Content-Type", "application/json");
                 // Abort if the request is no longer current or the server settings changed meanwhile
-                if (!DoorbellHelper.isStillValid(action, startedAt, context, config) || !SettingsHelper.isSyncEnabled(context) || !baseUrl.equals(SettingsHelper.getServerUrl(context)) || !ObjectUtils.areEqual(token, SettingsHelper.getTokenFor(context, SettingsHelper.getServerUrl(context)))) {
+                if (!DoorbellHelper.isStillValid(action, startedAt, context, config) || !SettingsHelper.isSyncEnabled(context) || !baseUrl.equals(SettingsHelper.getServerUrl(context)) || !StringUtils2.areEqual(token, SettingsHelper.getTokenFor(context, SettingsHelper.getServerUrl(context)))) {
                     // The check comes after setup but before the body is written, so a stale
                     // request sends no body and is reported as false through the outer catch.
                     throw new IllegalStateException("Check failed.");

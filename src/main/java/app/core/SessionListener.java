@@ -13,7 +13,7 @@ public interface SessionListener {
 
     default void onClose() {}
 
-    void onFailure(BufferReader reader) throws o60;
+    void onFailure(BufferReader reader) throws ParserException;
 
     void onReady();
 }

@@ -15,12 +15,12 @@ import ru.brivotra.launcher.SettingsActivity;
 public final class SettingsActionTask2 implements ValueProvider {
     public final byte state;
     public final SettingsActivity activity;
-    public final BackupResult profile;
+    public final TaggedValue2 profile;
 
     /**
      * Entry constructor: the state is always 0, so the instance starts the save flow.
      */
-    public SettingsActionTask2(BackupResult profile, SettingsActivity activity) {
+    public SettingsActionTask2(TaggedValue2 profile, SettingsActivity activity) {
         this.state = 0;
         this.profile = profile;
         this.activity = activity;
@@ -30,7 +30,7 @@ public final class SettingsActionTask2 implements ValueProvider {
      * Used for the chained continuations, which need an explicit state; any value other than 0 to
      * 5 falls through to the save step.
      */
-    public SettingsActionTask2(SettingsActivity activity, BackupResult backupResult, byte b) {
+    public SettingsActionTask2(SettingsActivity activity, TaggedValue2 backupResult, byte b) {
         this.state = b;
         this.activity = activity;
         this.profile = backupResult;
@@ -39,12 +39,12 @@ public final class SettingsActionTask2 implements ValueProvider {
     @Override // app.core.ValueProvider
     public final Object getValue() {
         final SettingsActivity activity;
-        BackupResult profile;
+        TaggedValue2 profile;
         final SettingsActivity activity2;
-        final BackupResult profile2;
+        final TaggedValue2 profile2;
         final SettingsActivity activity3;
-        final BackupResult profile3;
-        final BackupResult profile5;
+        final TaggedValue2 profile3;
+        final TaggedValue2 profile5;
         switch (this.state) {
             case 0:
                 // A null profile ends this step without any dialog, so there is nothing to save.
@@ -76,7 +76,7 @@ public final class SettingsActionTask2 implements ValueProvider {
                 // The warning that the copy will be replaced is added only when
                 // settings.existingCopy is non-null; otherwise the prefix is empty and only the
                 // fixed description is shown.
-                activity2.showConfirmDialog(profile2, "Сохранить в облаке?", (profile2.backupSet.match != null ? "Копия этого ТВ будет заменена. " : "").concat("Копия содержит профили, PIN, VPN, календарь и доступ к умным домам, камерам, домофону и блокировщику рекламы. Её можно восстановить с другого ТВ через ваш аккаунт Acme+."), "Сохранить", new SettingsActionTask2(activity2, profile2, (byte) 6));
+                activity2.showConfirmDialog(profile2, "Сохранить в облаке?", (profile2.name.match != null ? "Копия этого ТВ будет заменена. " : "").concat("Копия содержит профили, PIN, VPN, календарь и доступ к умным домам, камерам, домофону и блокировщику рекламы. Её можно восстановить с другого ТВ через ваш аккаунт Acme+."), "Сохранить", new SettingsActionTask2(activity2, profile2, (byte) 6));
                 return Unit.INSTANCE;
             case 4:
                 activity = this.activity;
@@ -93,10 +93,10 @@ public final class SettingsActionTask2 implements ValueProvider {
                 profile5.getClass();
                 // Consent is stored only for an enabled profile that ActivationCache reports as linked;
                 // the section is redrawn either way.
-                if (profile5.enabled && ActivationCache.isLinkedToBackup(activity, profile5)) {
+                if (profile5.defaultValue && ActivationCache.isLinkedToBackup(activity, profile5)) {
                     // The account is saved as the profile name cut at the first ':' (via
                     // StringUtils.cutAt), together with the settings slot.
-                    activity.getSharedPreferences("cloud_consent_v3", 0).edit().putString("account", StringUtils.cutAt(profile5.name, ':')).putString("slot", profile5.backupSet.key).apply();
+                    activity.getSharedPreferences("cloud_consent_v3", 0).edit().putString("account", StringUtils.cutAt(profile5.value, ':')).putString("slot", profile5.name.key).apply();
                     backupSync.registerListeners(activity);
                 }
                 activity.showSection();
@@ -115,7 +115,7 @@ public final class SettingsActionTask2 implements ValueProvider {
                 profile2.getClass();
                 // BackgroundTask3 receives the last sync time read above, and ValueMapper state 4
                 // receives the profile; both are handed to runAsync with the profile name.
-                ActivationCache.runAsync(activity2, profile2.name, backgroundTask3, new ValueMapper(profile2, (byte) 4));
+                ActivationCache.runAsync(activity2, profile2.value, backgroundTask3, new ValueMapper(profile2, (byte) 4));
                 return Unit.INSTANCE;
         }
     }

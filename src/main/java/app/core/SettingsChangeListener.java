@@ -19,7 +19,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         switch (kind) {
             case 0:
-                RemoteKeyStore.gamesPrinted = null;
+                RemoteKeyStore.cache = null;
                 return;
 
             case 1:

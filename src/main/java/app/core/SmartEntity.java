@@ -19,11 +19,11 @@ public final class SmartEntity {
     final public double targetTemp;
     final public String deviceClass;
     final public String icon;
-    final public ProviderAccount yandex;
+    final public YandexTarget yandex;
     final public boolean group;
     final public boolean reported;
 
-    public SmartEntity(String id, String domain, String name, String state, String detail, boolean active, String area, int brightnessPct, double targetTemp, String deviceClass, String icon, ProviderAccount yandex, boolean group, boolean reported, int mask) {
+    public SmartEntity(String id, String domain, String name, String state, String detail, boolean active, String area, int brightnessPct, double targetTemp, String deviceClass, String icon, YandexTarget yandex, boolean group, boolean reported, int mask) {
         // Mask bits: 0x40 area becomes "", 0x80 brightnessPct becomes -1, 0x100 targetTemp becomes
         // NaN, 0x200 deviceClass becomes "", 0x400 icon becomes "", 0x800 yandex becomes null,
         // 0x1000 group becomes false and 0x2000 reported becomes true. Lower bits are ignored. For
@@ -46,6 +46,21 @@ public final class SmartEntity {
 
     public final String getIcon() {
         return icon;
+    }
+
+    /** The entity's domain, e.g. "light". */
+    public final String getKind() {
+        return domain;
+    }
+
+    /** The state text shown on its card. */
+    public final String getText() {
+        return detail;
+    }
+
+    /** Where the entity comes from: "alice" for the cloud account, "ha" for Home Assistant. */
+    public final String getSource() {
+        return yandex != null ? "alice" : "ha";
     }
 
     public final String getId() {
@@ -85,7 +100,7 @@ public final class SmartEntity {
         int result = TextFormat.mixString(TextFormat.mixBoolean(TextFormat.mixString(TextFormat.mixString(TextFormat.mixString(TextFormat.mixString(id.hashCode() * 31, 31, domain), 31, name), 31, state), 31, detail), 31, active), 31, area);
         int withBrightness = TextFormat.mixInt(brightnessPct, result, 31);
         int withText = TextFormat.mixString(TextFormat.mixString((Double.hashCode(this.targetTemp) + withBrightness) * 31, 31, deviceClass), 31, icon);
-        ProviderAccount yandex = this.yandex;
+        YandexTarget yandex = this.yandex;
         int withGroup = TextFormat.mixBoolean((withText + (yandex == null ? 0 : yandex.hashCode())) * 31, 31, group);
         // reported is added last without a further multiply.
         return Boolean.hashCode(reported) + withGroup;
@@ -104,7 +119,7 @@ public final class SmartEntity {
         double targetTemp = this.targetTemp;
         String deviceClass = this.deviceClass;
         String icon = this.icon;
-        ProviderAccount yandex = this.yandex;
+        YandexTarget yandex = this.yandex;
         boolean group = this.group;
         boolean reported = this.reported;
         StringBuilder builder = TextFormat.startBuilder("SmartEntity(id=", id, ", domain=", domain, ", name=");
@@ -132,7 +147,7 @@ public final class SmartEntity {
         return builder.toString();
     }
 
-    public SmartEntity(String id, String domain, String name, String state, String detail, boolean active, String area, int brightnessPct, double targetTemp, String deviceClass, String icon, ProviderAccount yandex, boolean group, boolean reported) {
+    public SmartEntity(String id, String domain, String name, String state, String detail, boolean active, String area, int brightnessPct, double targetTemp, String deviceClass, String icon, YandexTarget yandex, boolean group, boolean reported) {
         // Each getClass call throws NullPointerException for a null String argument, so no entity
         // is built with a missing text field; yandex alone may be null.
         id.getClass();

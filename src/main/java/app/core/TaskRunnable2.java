@@ -145,14 +145,14 @@ public final class TaskRunnable2 implements Runnable {
             default: {
                 // In this branch the fields are reread: service holds the account, running the
                 // token, core the context, startNanos a request generation, byteCounter the
-                // consent check, byteTotal the action factory, and callback the result callback.
-                final ProviderAccount account = (ProviderAccount) this.service;
-                final AuthToken token = (AuthToken) this.running;
+                // consent check, byteTotal the done callback, and callback the entity acted on.
+                final YandexTarget account = (YandexTarget) this.service;
+                final YandexCommand token = (YandexCommand) this.running;
                 final Context context = (Context) this.core;
                 final long generation = this.startNanos;
-                final ConsentCheck consentChecker = (ConsentCheck) this.byteCounter;
-                final ConnectionFactory actionFactory = (ConnectionFactory) this.byteTotal;
-                final ResultCallback resultCallback = (ResultCallback) this.callback;
+                final ValueProvider consentChecker = (ValueProvider) this.byteCounter;
+                final wo actionFactory = (wo) this.byteTotal;
+                final SmartEntity resultCallback = (SmartEntity) this.callback;
 
                 final CloudClient cloudClient = CloudClient.INSTANCE;
 
@@ -163,7 +163,7 @@ public final class TaskRunnable2 implements Runnable {
                 // becomes a Failure.
                 actionCheck: {
                     try {
-                        Pair2 action = CloudRequests.prepareAction(account, token);
+                        Pair2 action = DeviceJsonUtils.buildActionIfSupported(account, token);
                         String actionPath = (String) action.first;
                         final String deviceId = (String) action.second;
 
@@ -179,7 +179,7 @@ public final class TaskRunnable2 implements Runnable {
 
                                 // isActionDone judges the post response against the account and
                                 // token; false becomes a RequestException.
-                                boolean success = CloudRequests.isActionDone(CloudClient.postAction(actionUrl, accessToken, deviceId), account, token);
+                                boolean success = DeviceJsonUtils.isActionDone(CloudClient.httpRequest(actionUrl, accessToken, deviceId), account, token);
                                 if (!success) {
                                     throw new RequestException();
                                 }

@@ -35,7 +35,7 @@ public final class TrackCandidate extends Slot implements Comparable {
         // value.
         this.exactMatch = FormatUtils.isSupported(support, false);
         int selectionFlags = this.entry.selectionFlags;
-        gu roles = parameters.preferredLanguageList;
+        ImmutableList roles = parameters.preferredLanguageList;
         // Bit 0 of the entry's e flags sets isDefault and bit 1 sets isForced; for example, e = 3
         // sets both.
         this.isDefault = (selectionFlags & 1) != 0;
@@ -43,7 +43,7 @@ public final class TrackCandidate extends Slot implements Comparable {
         
         // A non-null labelString takes precedence over the parameter list, and an empty parameter
         // list falls back to gu.n of the empty string.
-        gu languages = labelString != null ? 
+        ImmutableList languages = labelString != null ? 
             gu.n(labelString) : 
             (roles.isEmpty() ? gu.n("") : roles);
             

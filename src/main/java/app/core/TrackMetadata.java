@@ -51,7 +51,7 @@ public final class TrackMetadata {
     public final CharSequence description;
     public final CharSequence comment;
     public final Integer mediaType;
-    public final gu rating;
+    public final ImmutableList rating;
 
     static {
         // EMPTY is assigned before the registerKeys and keyFor calls, so those calls run after it

@@ -47,4 +47,16 @@ public interface ValueProvider {
   default Object build() {
     return getValue();
   }
+
+  default Object complete() {
+    return getValue();
+  }
+
+  default Object onComplete() {
+    return getValue();
+  }
+
+  default Object onChanged() {
+    return getValue();
+  }
 }

@@ -77,8 +77,8 @@ public final class VideoTrackCandidate extends ii {
         // requiredAdaptiveSupport becomes 24 when parameters.x is set and 16 otherwise; it is
         // ANDed with support in the tier check below.
         boolean tunnelingEnabled = parameters.x;
-        gu requiredMimeTypes = parameters.i;
-        gu preferredLanguage = parameters.k;
+        ImmutableList requiredMimeTypes = parameters.i;
+        ImmutableList preferredLanguage = parameters.k;
         int requiredAdaptiveSupport = tunnelingEnabled ? 24 : 16;
         this.forceIncluded = false;
 

@@ -1,8 +1,8 @@
 /*
  * Holds a flat watch-next list and a map from key to lists of ServiceShelf, and derives filtered
  * copies. withoutRejected applies one rejection callback to the flat items and to every shelf's
- * items, keeping only shelves and keys that still hold something. recordMax folds program scores
- * into a map under both of a program's keys.
+ * items, keeping only shelves and keys that still hold something. mergeMaxDurations folds
+ * engagement times into a map under both of an item's intent URIs.
  */
 package app.core;
 
@@ -24,16 +24,16 @@ public final class WatchNextSnapshot {
     }
 
     /**
-     * Stores under both keys of {@code program} the larger of the current value (1 when absent)
-     * and the program's score.
+     * Stores under both intent URIs of {@code program} the larger of the current value (1 when
+     * absent) and the item's engagement time.
      */
-    public static final void recordMax(LinkedHashMap map, WatchNextProgram program) {
+    public static final void mergeMaxDurations(LinkedHashMap map, WatchNextItem program) {
         // Both keys are visited; a program whose two keys are equal updates one entry twice with
         // the same result. Example: an absent entry with score 0 stores 1, with score 5 stores 5.
         for (String key : (List<String>) ListUtils.listOf(
-                new String[]{program.primaryKey, program.secondaryKey})) {
+                new String[]{program.intentUri, program.sourceUri})) {
             Long current = (Long) map.get(key);
-            map.put(key, Math.max(current != null ? current.longValue() : 1L, program.score));
+            map.put(key, Math.max(current != null ? current.longValue() : 1L, program.engagedAt));
         }
     }
 

@@ -138,7 +138,7 @@ public final class WatchNextTask implements ValueProvider {
                 }
                 // Without the TV listings permission all provider reads are skipped and the local
                 // lists end up empty, but the cloud rails below can still fill the snapshot.
-                boolean hasPermission = WatchNextUtils.hasTvListingsPermission(context);
+                boolean hasPermission = WatchNextUtils.hasNagConsent(context);
                 // Observers are registered at most once per process, and only after the permission
                 // is known; unlike the receiver flag, this one is never reset when registration
                 // throws.
@@ -517,7 +517,7 @@ public final class WatchNextTask implements ValueProvider {
                                         }
                                     }
                                     if (!arrayList9.isEmpty()) {
-                                        list4.set(i2, ServiceShelf.withItems(serviceShelf, ListUtils.take(ListUtils.plus(serviceShelf.items, arrayList9), 12)));
+                                        list4.set(i2, ServiceShelf.copy(serviceShelf, ListUtils.take(ListUtils.plus(serviceShelf.items, arrayList9), 12)));
                                     }
                                 } else if (list4.size() < maxShelves) {
                                     list4.add(new ServiceShelf(str4, str5, limited));
@@ -532,7 +532,7 @@ public final class WatchNextTask implements ValueProvider {
                     shelves = new LinkedHashMap();
                 }
 
-                Handler hubHandler = HubCache.handler;
+                Handler hubHandler = HubCache.mainHandler;
                 // Loaded regardless of the TV permission, so cloud rails can appear even when
                 // provider reads were skipped.
                 CloudData cloudData = HubCache.loadSnapshot(context);
@@ -653,7 +653,7 @@ public final class WatchNextTask implements ValueProvider {
                     HashMap hashMap = new HashMap();
                     Iterator it11 = watchNextItems.iterator();
                     while (it11.hasNext()) {
-                        WatchNextUtils.rememberDiscoverLink(hashMap, (WatchNextItem) it11.next());
+                        WatchNextUtils.addDiscoverLink(hashMap, (WatchNextItem) it11.next());
                     }
                     ByteKey byteKey4 = Config.staticLock;
                     for (String str13 : (List<String>) Config.candidatePackages) {
@@ -664,7 +664,7 @@ public final class WatchNextTask implements ValueProvider {
                         for (ServiceShelf shelf : (Iterable<ServiceShelf>) list9) {
                             Iterator it14 = shelf.items.iterator();
                             while (it14.hasNext()) {
-                                WatchNextUtils.rememberDiscoverLink(hashMap, (WatchNextItem) it14.next());
+                                WatchNextUtils.addDiscoverLink(hashMap, (WatchNextItem) it14.next());
                             }
                         }
                     }
@@ -682,7 +682,7 @@ public final class WatchNextTask implements ValueProvider {
                             // Use a link already known for the same title when the item has none of its own
                             if (!ByteKey.isPresent(intentUri) && (link = (String) hashMap.get(LyricsFetcher.normalizeKey(title))) != null) {
                                 watchNextItem5 = new WatchNextItem(item.id, item.packageName, title, item.subtitle, item.progress,
-                                        item.minutesLeft, item.posterUri, link, item.engagedAt, item.originalIntentUri);
+                                        item.minutesLeft, item.imageUri, link, item.engagedAt, item.sourceUri);
                             } else {
                                 watchNextItem5 = item;
                             }
@@ -726,17 +726,17 @@ public final class WatchNextTask implements ValueProvider {
                                 while (position < size2) {
                                     Object next = arrayList13.get(position);
                                     position++;
-                                    WatchNextUtils.addUniqueProgram(hashSet3, arrayList15, (WatchNextItem) next);
+                                    WatchNextUtils.addRailItems(hashSet3, arrayList15, (WatchNextItem) next);
                                 }
                                 Iterator it18 = serviceShelf4.items.iterator();
                                 while (it18.hasNext()) {
-                                    WatchNextUtils.addUniqueProgram(hashSet3, arrayList15, (WatchNextItem) it18.next());
+                                    WatchNextUtils.addRailItems(hashSet3, arrayList15, (WatchNextItem) it18.next());
                                 }
-                                arrayList12.set(i4, ServiceShelf.withItems(serviceShelf4, ListUtils.take(arrayList15, 16)));
+                                arrayList12.set(i4, ServiceShelf.copy(serviceShelf4, ListUtils.take(arrayList15, 16)));
                             } else {
                                 // A cloud rail whose title has no local match is appended after
                                 // the local shelves, keeping at most 16 items.
-                                arrayList12.add(ServiceShelf.withItems(serviceShelf3, ListUtils.take(arrayList13, 16)));
+                                arrayList12.add(ServiceShelf.copy(serviceShelf3, ListUtils.take(arrayList13, 16)));
                             }
                         }
                     }

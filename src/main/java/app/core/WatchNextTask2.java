@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,15 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.core.Unit;
-import app.core.iq0;
-import app.core.sd0;
-import app.core.wd0;
-import app.core.wn;
-import app.core.xd0;
-import app.core.xn;
-import app.core.yb;
 import app.core.EmptyList;
-import app.core.z3;
 import ru.brivotra.launcher.MainActivity;
 
 public final class WatchNextTask2 implements ValueProvider {
@@ -95,10 +88,10 @@ public final class WatchNextTask2 implements ValueProvider {
                         WatchNextItem watchNextItem = (WatchNextItem) item;
                         // An item counts as related when it has the same package and either the
                         // same intentUri, the same sourceUri, or, when exactly one of the two ids
-                        // passes the iq0.T0 "cloud:" test, an equal non-empty normalized title;
+                        // starts with "cloud:", an equal non-empty normalized title;
                         // two items on the same side of that test are never matched by title
                         // alone.
-                        if (StringUtils2.areEqual(watchNextItem.packageName, str) && (StringUtils2.areEqual(watchNextItem.intentUri, entry.intentUri) || StringUtils2.areEqual(watchNextItem.sourceUri, entry.sourceUri) || (iq0.T0(watchNextItem.id, "cloud:", false) != iq0.T0(entry.id, "cloud:", false) && normalizeKey.length() > 0 && LyricsFetcher.normalizeKey(watchNextItem.title).equals(normalizeKey)))) {
+                        if (StringUtils2.areEqual(watchNextItem.packageName, str) && (StringUtils2.areEqual(watchNextItem.intentUri, entry.intentUri) || StringUtils2.areEqual(watchNextItem.sourceUri, entry.sourceUri) || (StringUtils3.startsWith(watchNextItem.id, "cloud:", false) != StringUtils3.startsWith(entry.id, "cloud:", false) && normalizeKey.length() > 0 && LyricsFetcher.normalizeKey(watchNextItem.title).equals(normalizeKey)))) {
                             WatchNextSnapshot.mergeMaxDurations(linkedHashMap, watchNextItem);
                         }
                     }
@@ -170,14 +163,16 @@ public final class WatchNextTask2 implements ValueProvider {
                         // A zero-length normalized title skips the scan, leaving fallbackUri null.
                         if (normalizeKey2.length() > 0) {
                             WatchNextSnapshot snapshot = WatchNextUtils.watchNextSync.state;
-                            z3 ownItems = yb.A0(snapshot.items);
-                            xn shelfItems = wd0.c0(yb.A0(snapshot.shelves.values()), new SequenceMapper((byte) 19));
-                            sd0[] parts = {ownItems, new xn(shelfItems, new WatchNextMapper((byte) 1), xd0.m)};
-                            // Walks the snapshot's items and the shelves' contents through the
-                            // mappers, taking the first candidate-package item with a present
-                            // intentUri and the same normalized title; its URI replaces str4 for
-                            // the parse below.
-                            wn iterator = new wn(wd0.c0(new z3(parts, (byte) 0), new SequenceMapper((byte) 18)));
+                            ArrayList candidatesInSnapshot = new ArrayList(snapshot.items);
+                            for (Object shelves : snapshot.shelves.values()) {
+                                for (Object shelf : (List) shelves) {
+                                    candidatesInSnapshot.addAll(((ServiceShelf) shelf).items);
+                                }
+                            }
+                            // Walks the snapshot's items and then the shelves' contents, taking the
+                            // first candidate-package item with a present intentUri and the same
+                            // normalized title; its URI replaces str4 for the parse below.
+                            Iterator iterator = candidatesInSnapshot.iterator();
                             while (iterator.hasNext()) {
                                 WatchNextItem other = (WatchNextItem) iterator.next();
                                 if (Config.candidatePackages.contains(other.packageName) && ByteKey.isPresent(other.intentUri) && LyricsFetcher.normalizeKey(other.title).equals(normalizeKey2)) {

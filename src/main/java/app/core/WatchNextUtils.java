@@ -49,10 +49,10 @@ public final class WatchNextUtils {
      * Created lazily by loadPosterBitmap under a lock on INSTANCE; volatile so other threads see
      * the fully built cache without locking.
      */
-    public static volatile ImageDiskCache imageCache;
-    public static volatile PendingJob refreshJob;
-    public static volatile PendingJob prefetchJob;
-    public static ChannelSnapshot lastChannelSnapshot;
+    public static volatile DiskLruCache imageCache;
+    public static volatile Object refreshJob;
+    public static volatile Object prefetchJob;
+    public static Object lastChannelSnapshot;
     public static final WatchNextUtils INSTANCE = new WatchNextUtils();
     /** The pending delayed Watch Next update after a TV provider change; a newer change replaces it. */
     public static volatile CacheCleanupTask workQueue;
@@ -123,7 +123,7 @@ public final class WatchNextUtils {
         SharedPreferences nage = activity.getApplicationContext().getSharedPreferences("home", 0);
         // Missing or null preference values fall back to an empty hidden set and an empty order
         // string.
-        Set hiddenRails = EmptySetHolder.INSTANCE;
+        Set hiddenRails = java.util.Collections.emptySet();
         Set<String> stringSet = nage.getStringSet("hiddenRails", hiddenRails);
         if (stringSet != null) {
             hiddenRails = stringSet;
@@ -148,7 +148,7 @@ public final class WatchNextUtils {
         }
         // The saved order string is applied to the tab list, and the resulting list drives the
         // comparator that sorts the remaining rails.
-        List list3 = ReeloTabs.filterTabs(ReeloTabs.getTabs(), amount);
+        List list3 = ReeloTabs.orderTabs(ReeloTabs.getTabs(), amount);
         return ListUtils.sortedWith(lst, new RailOrderComparator(list3, (byte) 4));
     }
 
@@ -166,7 +166,7 @@ public final class WatchNextUtils {
             PackageManager packageManager = context.getPackageManager();
             result = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)).toString();
         } catch (Throwable e) {
-            result = LangUtils.failure(e);
+            result = StringUtils2.createFailure(e);
         }
         // Any failure, such as an unknown package, yields an empty label, which is cached like a
         // real one so the lookup is not repeated.
@@ -197,15 +197,15 @@ public final class WatchNextUtils {
             try {
                 throw e;
             } finally {
-                IoUtils.closeFinally(output, e);
+                CloseableUtils.closeFinally(output, e);
             }
         }
-        IoUtils.closeFinally(output, null);
+        CloseableUtils.closeFinally(output, null);
         return total;
     }
 
     // Decodes the file, center-crops it to 480x270 and stores a JPEG copy in the disk cache.
-    public static Bitmap decodeThumbnail(ImageDiskCache cache, String key, File file) {
+    public static Bitmap decodeThumbnail(DiskLruCache cache, String key, File file) {
         Bitmap thumbnail;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -262,7 +262,7 @@ public final class WatchNextUtils {
             // only uncached.
             if (thumbnail.compress(Bitmap.CompressFormat.JPEG, 84, stream)) {
                 byte[] bytes = stream.toByteArray();
-                cache.put(key, bytes);
+                cache.putBytes(key, bytes);
             }
         } catch (Throwable ignored) {
         }
@@ -289,7 +289,7 @@ public final class WatchNextUtils {
         try {
             String scheme = uri.getScheme();
             String lowerScheme = scheme != null ? scheme.toLowerCase(Locale.ROOT) : null;
-            if (LangUtils.areEqual(lowerScheme, "https")) {
+            if (StringUtils2.areEqual(lowerScheme, "https")) {
                 // At most four requests are made and every hop, the first included, must pass
                 // isSafeHttpsUrl; if the fourth answer is still a redirect the loop ends with
                 // nothing copied.
@@ -322,17 +322,17 @@ public final class WatchNextUtils {
                             try {
                                 copied = copyLimited(inputStream, file);
                             } catch (Throwable e) {
-                                IoUtils.closeFinally(inputStream, e);
+                                CloseableUtils.closeFinally(inputStream, e);
                                 throw e;
                             }
-                            IoUtils.closeFinally(inputStream, null);
+                            CloseableUtils.closeFinally(inputStream, null);
                         }
                         break;
                     } finally {
                         connection.disconnect();
                     }
                 }
-            } else if (LangUtils.areEqual(lowerScheme, "content")) {
+            } else if (StringUtils2.areEqual(lowerScheme, "content")) {
                 // Content URIs are read through the ContentResolver under the same size cap; a
                 // null stream leaves copied at 0.
                 InputStream stream = context.getContentResolver().openInputStream(uri);
@@ -340,10 +340,10 @@ public final class WatchNextUtils {
                     try {
                         copied = copyLimited(stream, file);
                     } catch (Throwable e) {
-                        IoUtils.closeFinally(stream, e);
+                        CloseableUtils.closeFinally(stream, e);
                         throw e;
                     }
-                    IoUtils.closeFinally(stream, null);
+                    CloseableUtils.closeFinally(stream, null);
                 }
             }
         } catch (Throwable e) {
@@ -377,6 +377,15 @@ public final class WatchNextUtils {
         return stored > 0L && time <= stored;
     }
 
+    public static boolean isInstalled(PackageManager manager, String packageName) {
+        try {
+            manager.getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     public static boolean hasLaunchIntent(PackageManager manager, String packageName) {
         Object cached = launchableCache.get(packageName);
         // The leanback intent is checked first; with putIfAbsent, concurrent first calls all
@@ -398,7 +407,7 @@ public final class WatchNextUtils {
         try {
             Uri uri = Uri.parse(url);
             // The scheme comparison is case-sensitive.
-            if (!StringMatch.equalsNullable(uri.getScheme(), "https")) {
+            if (!StringUtils2.areEqual(uri.getScheme(), "https")) {
                 return false;
             }
             String host = uri.getHost();
@@ -413,7 +422,7 @@ public final class WatchNextUtils {
             }
             // Rejects empty hosts, URLs with user info, localhost and any name ending in .local
             // (ignoring case) before any DNS lookup.
-            if (trimmedHost.length() == 0 || uri.getUserInfo() != null || StringMatch.equalsNullable(trimmedHost, "localhost") || StringMatch.endsWith(trimmedHost, ".local", true)) {
+            if (trimmedHost.length() == 0 || uri.getUserInfo() != null || StringUtils2.areEqual(trimmedHost, "localhost") || StringUtils3.endsWith(trimmedHost, ".local", true)) {
                 return false;
             }
             // DNS resolution blocks the calling thread; a lookup failure becomes a failure outcome
@@ -445,7 +454,7 @@ public final class WatchNextUtils {
             }
             result = allPublic;
         } catch (Throwable e) {
-            result = LangUtils.failure(e);
+            result = StringUtils2.createFailure(e);
         }
         // Any exception anywhere above yields false.
         return (Boolean) (Result2.isFailure(result) ? Boolean.FALSE : result);
@@ -499,7 +508,7 @@ public final class WatchNextUtils {
                     continue;
                 }
                 long channelId = query.getLong(2);
-                ChannelInfo channel = (ChannelInfo) map.get(channelId);
+                ChannelMeta channel = (ChannelMeta) map.get(channelId);
                 if (channel == null) {
                     continue;
                 }
@@ -571,13 +580,13 @@ public final class WatchNextUtils {
             // An error mid-scan closes the cursor and skips the remaining rows; rows already added
             // stay in linkedHashMap.
             try {
-                IoUtils.closeFinally(query, th);
+                CloseableUtils.closeFinally(query, th);
             } catch (Throwable ignored) {
             }
             return;
         }
         try {
-            IoUtils.closeFinally(query, null);
+            CloseableUtils.closeFinally(query, null);
         } catch (Throwable ignored) {
         }
     }
@@ -586,7 +595,7 @@ public final class WatchNextUtils {
     public static final void addRailItems(HashSet set, ArrayList filteredItems, WatchNextItem item) {
         // The set holds both intent URIs and quick ids, so an item is skipped if either matches an
         // earlier item.
-        String quickId = LauncherConfig.quickId(item.getTitle());
+        String quickId = LyricsFetcher.normalizeKey(item.getTitle());
         if (!set.contains(item.getIntentUri()) && (quickId.length() <= 0 || !set.contains(quickId))) {
             // Empty quick ids are never stored, so such items are deduplicated by intent URI
             // alone.
@@ -601,14 +610,14 @@ public final class WatchNextUtils {
     // Remembers a link per quick id, preferring reelo discover links over other ones.
     public static final void addDiscoverLink(HashMap map, WatchNextItem item) {
         // Only items from discover packages with a launchable intent URI are considered.
-        if (LauncherConfig.discoverPackages().contains(item.getPackageName()) && LauncherConfig.isLaunchableUri(item.getIntentUri())) {
-            String id = LauncherConfig.quickId(item.getTitle());
+        if (Config.candidatePackages.contains(item.getPackageName()) && ByteKey.isPresent(item.getIntentUri())) {
+            String id = LyricsFetcher.normalizeKey(item.getTitle());
             if (id.length() != 0) {
                 String existing = (String) map.get(id);
                 // The first link per id is kept unless a later one has the discover prefix and the
                 // stored one does not, so a discover link replaces any other link but never
                 // another discover link.
-                if (existing == null || StringMatch.startsWith(item.getIntentUri(), "reelo://discover/") && !StringMatch.startsWith(existing, "reelo://discover/")) {
+                if (existing == null || StringUtils3.startsWith(item.getIntentUri(), "reelo://discover/", false) && !StringUtils3.startsWith(existing, "reelo://discover/", false)) {
                     map.put(id, item.getIntentUri());
                 }
             }
@@ -648,21 +657,21 @@ public final class WatchNextUtils {
                 firstRequest = false;
             } else {
                 firstRequest = true;
-                hashMap.put(imageUri, MutableLists.of(new ResultCallback2[] {callback}));
+                hashMap.put(imageUri, new ArrayList(java.util.Arrays.asList(new ResultCallback2[] {callback})));
             }
         }
         if (!firstRequest) {
             return;
         }
         Context applicationContext = context.getApplicationContext();
-        ImageDiskCache diskCache = imageCache;
+        DiskLruCache diskCache = imageCache;
         // Double-checked creation of the shared disk cache with a 12 MiB (12582912-byte) limit;
         // the volatile field makes the unlocked read valid.
         if (diskCache == null) {
             synchronized (this) {
                 diskCache = imageCache;
                 if (diskCache == null) {
-                    diskCache = new ImageDiskCache(new File(applicationContext.getApplicationContext().getCacheDir(), "watchnext"),
+                    diskCache = new DiskLruCache(new File(applicationContext.getApplicationContext().getCacheDir(), "watchnext"),
                             12582912L, 4);
                     imageCache = diskCache;
                 }

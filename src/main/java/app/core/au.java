@@ -13,7 +13,7 @@ public abstract class au extends AbstractCollection {
    public static final Object[] EMPTY_ARRAY = new Object[0];
 
    /** The same elements as a read-only list. */
-   public abstract gu asList();
+   public abstract ImmutableList asList();
 
    /** True when this is a view over part of a larger backing structure. */
    public abstract boolean isPartialView();

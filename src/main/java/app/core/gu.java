@@ -40,9 +40,9 @@ public abstract class gu extends au implements List, RandomAccess {
     * An au input is reused through asList(), and is copied into a new array only when isPartialView()
     * reports true; any other collection is copied with toArray.
     */
-   public static gu j(Collection collection) {
+   public static ImmutableList j(Collection collection) {
       if (collection instanceof au) {
-         gu list = ((au) collection).asList();
+         ImmutableList list = ((au) collection).asList();
          if (list.isPartialView()) {
             Object[] array = list.toArray(au.EMPTY_ARRAY);
             list = wrap(array.length, array);
@@ -103,8 +103,8 @@ public abstract class gu extends au implements List, RandomAccess {
    }
 
    @Override
-   public final gu asList() {
-      return this;
+   public final ImmutableList asList() {
+      return (ImmutableList) this;
    }
 
    @Override

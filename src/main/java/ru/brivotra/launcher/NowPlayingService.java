@@ -2,7 +2,7 @@
  * Notification listener whose connection lifecycle drives media-session tracking, with all
  * now-playing data kept in static fields so other classes reach it without a service instance. On
  * connect it marks the listener connected, stamps connectedAt and calls
- * LauncherState.attachMediaSessions; disconnect and destroy both call detachMediaSessions, and
+ * ByteKey.attachMediaSessions; disconnect and destroy both call detachMediaSessions, and
  * disconnect also zeroes connectedAt.
  */
 package ru.brivotra.launcher;
@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.core.EmptyList;
-import app.core.LauncherState;
+import app.core.ByteKey;
 import app.core.NowPlayingHolder;
 
 public final class NowPlayingService extends NotificationListenerService {
@@ -50,7 +50,7 @@ public final class NowPlayingService extends NotificationListenerService {
 
    @Override
    public final void onDestroy() {
-      LauncherState.detachMediaSessions();
+      ByteKey.detachMediaSessions();
       super.onDestroy();
    }
 
@@ -61,13 +61,13 @@ public final class NowPlayingService extends NotificationListenerService {
       connectedAt = SystemClock.elapsedRealtime();
       Context context = this.getApplicationContext();
       context.getClass();
-      LauncherState.attachMediaSessions(context);
+      ByteKey.attachMediaSessions(context);
    }
 
    @Override
    public final void onListenerDisconnected() {
       connectedAt = 0L;
-      LauncherState.detachMediaSessions();
+      ByteKey.detachMediaSessions();
       super.onListenerDisconnected();
    }
 
@@ -75,8 +75,6 @@ public final class NowPlayingService extends NotificationListenerService {
    }
 
    static {
-      // Creates a LauncherState instance before the other statics and discards the reference.
-      new LauncherState((byte)4);
       sessionTracker = new NowPlayingHolder();
       mainHandler = new Handler(Looper.getMainLooper());
       listeners = new CopyOnWriteArrayList();

@@ -17,7 +17,7 @@ import app.core.FileUtils;
 import app.core.IconHelper;
 import app.core.InputCategories;
 import app.core.LauncherMigration;
-import app.core.LauncherState;
+import app.core.ByteKey;
 import app.core.OnlineWallpapers;
 import app.core.PatternWrapper;
 import app.core.Result2;
@@ -41,12 +41,12 @@ public final class RedeskApp extends Application {
       }
 
       try {
-         WallpaperLoader.thumbnailCache.evictAll();
+         WallpaperLoader.bitmapCache.evictAll();
       } catch (Throwable e) {
       }
 
       try {
-         LauncherState.clearNowPlayingCaches();
+         ByteKey.clearNowPlayingCaches();
       } catch (Throwable e) {
       }
    }
@@ -56,7 +56,7 @@ public final class RedeskApp extends Application {
 
       try {
          IconHelper.bitmapCache.evictAll();
-         IconHelper.clickRunnables.clear();
+         IconHelper.dominantColors.clear();
       } catch (Throwable e) {
       }
 
@@ -71,7 +71,7 @@ public final class RedeskApp extends Application {
       }
 
       try {
-         LruCache cache = AppStyle.memoryCache;
+         LruCache cache = AppStyle.typefaceCache;
          if (cache.size() > 36) {
             cache.trimToSize(36);
          }

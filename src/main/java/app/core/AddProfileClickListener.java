@@ -1,5 +1,0 @@
-// TODO
-package app.core;
-
-public final class AddProfileClickListener {
-}
