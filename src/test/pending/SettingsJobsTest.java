@@ -37,8 +37,9 @@ public class SettingsJobsTest {
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
 
-    /** Focuses the row tagged tag and presses CENTER on it. */
+    /** Lets the screen lay out, focuses the row tagged tag and presses CENTER on it. */
     private static void press(SettingsActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
         View row = SettingsActivity.findTabView(activity.listContainer, tag);
         assertNotNull("row " + tag, row);
         row.requestFocus();

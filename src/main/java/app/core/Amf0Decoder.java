@@ -14,7 +14,7 @@ import java.util.HashMap;
 /**
  * Reads AMF0-encoded values.
  */
-public final class Amf0Decoder extends PayloadReader {
+public final class Amf0Decoder extends TagPayloadReader {
 
     private static final int AMF_TYPE_NUMBER = 0;
     private static final int AMF_TYPE_BOOLEAN = 1;

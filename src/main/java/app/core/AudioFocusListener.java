@@ -19,10 +19,10 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                 PlayerInstance player = controller.player;
                 if (player != null) {
                     // message 33 carries the focus change to the player's handler
-                    ir0 handler = player.handler;
-                    EventMessage event = ir0.newMessage();
+                    HandlerWrapper handler = player.handler;
+                    EventMessage event = HandlerWrapper.obtainSystemMessage();
                     event.message = handler.handler.obtainMessage(33, 0, 0);
-                    event.send();
+                    event.sendToTarget();
                 }
                 controller.setFocusState(3);
             }
@@ -31,10 +31,10 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         if (focusChange == -1) {
             PlayerInstance player2 = controller.player;
             if (player2 != null) {
-                ir0 handler2 = player2.handler;
-                EventMessage event2 = ir0.newMessage();
+                HandlerWrapper handler2 = player2.handler;
+                EventMessage event2 = HandlerWrapper.obtainSystemMessage();
                 event2.message = handler2.handler.obtainMessage(33, -1, 0);
-                event2.send();
+                event2.sendToTarget();
             }
             controller.abandonFocus();
             controller.setFocusState(1);
@@ -47,10 +47,10 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         controller.setFocusState(2);
         PlayerInstance player3 = controller.player;
         if (player3 != null) {
-            ir0 handler3 = player3.handler;
-            EventMessage event3 = ir0.newMessage();
+            HandlerWrapper handler3 = player3.handler;
+            EventMessage event3 = HandlerWrapper.obtainSystemMessage();
             event3.message = handler3.handler.obtainMessage(33, 1, 0);
-            event3.send();
+            event3.sendToTarget();
         }
     }
 }

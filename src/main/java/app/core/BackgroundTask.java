@@ -65,14 +65,14 @@ public final class BackgroundTask implements ValueProvider {
                String key = (String) this.third;
                byte[] marker = AppIconLoader.noBannerMarker;
 
-               // The cache key includes the version code and version name, so after a package
-               // update the old entry is no longer looked up.
+               // The cache key includes the version code and the last update time, so after a
+               // package update the old entry is no longer looked up.
                VersionInfo packageVersion = loader.getPackageVersion(appEntry.getPackageName());
 
                ConcurrentHashMap.KeySetView failedKeys = loader.failedKeys;
                PackageManager packageManager = loader.packageManager;
 
-               String cacheKey = "bn1:" + appEntry.id + ":" + packageVersion.versionCode + ":" + packageVersion.versionName;
+               String cacheKey = "bn1:" + appEntry.id + ":" + packageVersion.versionCode + ":" + packageVersion.lastUpdateTime;
                DiskLruCache diskLruCache = loader.labelCache;
 
                // A cached file is checked for the no-banner marker first. If that check fails, or

@@ -9,11 +9,11 @@ import android.graphics.Bitmap;
 
 public final class BitmapFadeCallback implements ResultCallback2 {
     public final ThemeBackgroundDrawer drawer;
-    public final BackgroundSource source;
+    public final ConsoleColor source;
     public final String key;
     public final boolean animate;
 
-    public BitmapFadeCallback(ThemeBackgroundDrawer drawer, BackgroundSource source, String key, boolean animate) {
+    public BitmapFadeCallback(ThemeBackgroundDrawer drawer, ConsoleColor source, String key, boolean animate) {
         this.drawer = drawer;
         this.source = source;
         this.key = key;
@@ -24,19 +24,19 @@ public final class BitmapFadeCallback implements ResultCallback2 {
         ThemeBackgroundDrawer drawer = this.drawer;
         // Results are dropped when the drawer has moved on to another source or key since the load
         // began, or already shows this bitmap.
-        if (drawer.currentSource == this.source && StringUtils2.areEqual(drawer.currentKey, this.key) && drawer.currentBitmap != bitmap) {
+        if (drawer.themeKey == this.source && StringUtils2.areEqual(drawer.theme, this.key) && drawer.wallpaper != bitmap) {
             // A running fade is cancelled so only the newest animator keeps running.
             ValueAnimator valueAnimator = drawer.fadeAnimator;
             if (valueAnimator != null) {
                 valueAnimator.cancel();
             }
-            drawer.previousBitmap = drawer.currentBitmap;
-            drawer.currentBitmap = bitmap;
-            // With animation and an old bitmap, fadeAlpha runs from 0 to 255 over 310 ms;
+            drawer.customWallpaper = drawer.wallpaper;
+            drawer.wallpaper = bitmap;
+            // With animation and an old bitmap, overlayAlpha runs from 0 to 255 over 310 ms;
             // otherwise the new bitmap is shown at full alpha, the old one is dropped and the view
             // redrawn.
-            if (this.animate && drawer.previousBitmap != null) {
-                drawer.fadeAlpha = 0;
+            if (this.animate && drawer.customWallpaper != null) {
+                drawer.overlayAlpha = 0;
                 ValueAnimator ofInt = ValueAnimator.ofInt(0, 255);
                 ofInt.setDuration(310L);
                 ofInt.setInterpolator(Prefs.fadeInterpolator);
@@ -45,8 +45,8 @@ public final class BitmapFadeCallback implements ResultCallback2 {
                 drawer.fadeAnimator = ofInt;
                 return Unit.INSTANCE;
             }
-            drawer.fadeAlpha = 255;
-            drawer.previousBitmap = null;
+            drawer.overlayAlpha = 255;
+            drawer.customWallpaper = null;
             drawer.view.invalidate();
         }
         return Unit.INSTANCE;

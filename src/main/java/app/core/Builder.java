@@ -42,7 +42,8 @@ public final class Builder {
 
    private void ensureCapacity(int minCapacity) {
       if (this.contents.length < minCapacity) {
-         this.contents = Arrays.copyOf(this.contents, Math.max(minCapacity, this.contents.length + (this.contents.length >> 1) + 1));
+         int grown = this.contents.length + (this.contents.length >> 1) + 1;
+         this.contents = Arrays.copyOf(this.contents, Math.max(minCapacity, grown));
       } else if (this.shared) {
          this.contents = this.contents.clone();
       }

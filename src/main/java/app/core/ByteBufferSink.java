@@ -27,7 +27,7 @@ public final class ByteBufferSink extends BaseSink {
     }
 
     @Override
-    public final AudioFormat configure(AudioFormat audioFormat) throws FormatException {
+    protected final AudioFormat onConfigure(AudioFormat audioFormat) throws FormatException {
         // An unsupported format throws. A supported one with both counts at zero yields
         // `AudioFormat.e` instead of the input format.
         if (Util.G(audioFormat.c)) {
@@ -41,7 +41,7 @@ public final class ByteBufferSink extends BaseSink {
     }
 
     @Override
-    public final void flush() {
+    protected final void onFlush() {
         // Buffers are rebuilt only after a `configure` call, because `configured` is cleared here.
         // A later flush without `configure` leaves `buffer` and `remaining` as they are, while
         // `pendingSize` is always reset.
@@ -70,7 +70,7 @@ public final class ByteBufferSink extends BaseSink {
     }
 
     @Override
-    public final void queueEndOfStream() {
+    protected final void onQueueEndOfStream() {
         if (this.configured) {
             if (this.pendingSize > 0) {
                 this.totalFrames += this.pendingSize / this.inputFormat.d;
@@ -119,7 +119,7 @@ public final class ByteBufferSink extends BaseSink {
     }
 
     @Override
-    public final void reset() {
+    protected final void onReset() {
         this.buffer = Util.EMPTY_BYTE_ARRAY;
     }
 }

@@ -11,10 +11,10 @@ public final class ChainedFrameListener implements FormatListener, PlayerMessage
    public ChainedFrameListener nextLink;
 
    @Override
-   public final void onFrameAvailable(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
+   public final void onFrameAboutToRender(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
       FormatListener listener = this.frameListener;
       if (listener != null) {
-         listener.onFrameAvailable(presentationTimeUs, releaseTimeNs, format, mediaFormat);
+         listener.onFrameAboutToRender(presentationTimeUs, releaseTimeNs, format, mediaFormat);
       }
    }
 

@@ -7,7 +7,7 @@
  */
 package app.core;
 
-public final class ChunkedSeekMap implements SeekMap, Timed {
+public final class ChunkedSeekMap implements TimeSource, Timed {
 
     public final long contentLength;
     public final long dataStart;
@@ -55,7 +55,7 @@ public final class ChunkedSeekMap implements SeekMap, Timed {
     }
 
     @Override
-    public long getDataEndPosition() {
+    public long getDurationUs() {
         return this.lastPosition;
     }
 
@@ -134,7 +134,7 @@ public final class ChunkedSeekMap implements SeekMap, Timed {
     }
 
     @Override
-    public int getAverageBitrate() {
+    public int getTrackCount() {
         return this.bitrate;
     }
 

@@ -163,4 +163,33 @@ public class CloseableUtils {
                 return 300;
         }
     }
+
+    /**
+     * Unlinks from an ArrayMap's hash table the entry holding key (and value, unless values is
+     * null) and answers its index, or -1 when there is none. The arrays themselves are left as
+     * they are.
+     */
+    public static int remove(Object key, Object value, int mask, Object table, int[] entries, Object[] keys, Object[] values) {
+        int hash = StringUtils2.smearedHash(key);
+        int bucket = hash & mask;
+        int[] heads = (int[]) table;
+        int next = heads[bucket];
+        int previous = -1;
+        while (next != 0) {
+            int index = next - 1;
+            int entry = entries[index];
+            if ((entry & ~mask) == (hash & ~mask) && StringUtils2.equal(key, keys[index])
+                    && (values == null || StringUtils2.equal(value, values[index]))) {
+                if (previous == -1) {
+                    heads[bucket] = entry & mask;
+                } else {
+                    entries[previous] = (entries[previous] & ~mask) | (entry & mask);
+                }
+                return index;
+            }
+            previous = index;
+            next = entry & mask;
+        }
+        return -1;
+    }
 }

@@ -1,6 +1,6 @@
 /*
  * Live values view over one of three map-like backings picked by kind: 0 is an ArrayMultimap whose
- * per-key collections are flattened, 1 is a CompactMap, and any other kind is treated as an
+ * per-key collections are flattened, 1 is an ArrayMap, and any other kind is treated as an
  * AbstractMap. Each override switches on kind and either delegates to the backing or falls back to
  * AbstractCollection, whose default methods work through size() and iterator(). Writes go straight
  * to the backing, so clearing or removing here changes the map.
@@ -39,7 +39,7 @@ public final class CollectionView2 extends AbstractCollection {
                 ((ArrayMultimap) obj).clear();
                 break;
             case 1:
-                ((CompactMap) obj).clear();
+                ((ArrayMap) obj).clear();
                 break;
             default:
                 ((AbstractMap) obj).clear();
@@ -87,9 +87,9 @@ public final class CollectionView2 extends AbstractCollection {
             case 0:
                 return new NestedValueIterator((ArrayMultimap) obj);
             case 1:
-                CompactMap compactMap = (CompactMap) obj;
-                Map delegate = compactMap.getDelegate();
-                // A CompactMap is iterated through its delegate map's values when it has a
+                ArrayMap compactMap = (ArrayMap) obj;
+                Map delegate = compactMap.delegateMap();
+                // An ArrayMap is iterated through its delegate map's values when it has a
                 // delegate, and through its own ListValueIterator otherwise.
                 return delegate != null ? delegate.values().iterator() : new ListValueIterator(compactMap, (byte) 2);
             default:
@@ -183,7 +183,7 @@ public final class CollectionView2 extends AbstractCollection {
                 // Returns the multimap's size field directly instead of summing its collections.
                 return ((ArrayMultimap) obj).size;
             case 1:
-                return ((CompactMap) obj).size();
+                return ((ArrayMap) obj).size();
             default:
                 return ((AbstractMap) obj).size();
         }

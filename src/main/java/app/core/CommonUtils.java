@@ -14,7 +14,8 @@ public final class CommonUtils {
     /** value limited to min..max; min above max throws IllegalArgumentException. */
     public static int clamp(int value, int min, int max) {
         if (min > max) {
-            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max + " is less than minimum " + min + ".");
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max
+                    + " is less than minimum " + min + ".");
         }
         return value < min ? min : Math.min(value, max);
     }

@@ -155,7 +155,7 @@ public abstract class DeviceJsonUtils {
      * protocol is hls and stream_url passes isValidHttpsUrl.
      */
     public static String findHlsStreamUrl(JSONObject response, YandexTarget yandexTarget) {
-        if(!(StringUtils2.equalsSafe(yandexTarget.kind, "device")) || yandexTarget.camera != CameraType.HLS || !(StringUtils2.equalsSafe(DeviceJsonUtils.getJsonString(response, "status"), "ok"))) {
+        if(!(StringUtils2.equalsSafe(yandexTarget.kind, "device")) || yandexTarget.camera != StreamStatus.HLS || !(StringUtils2.equalsSafe(DeviceJsonUtils.getJsonString(response, "status"), "ok"))) {
             return null;
         }
         JSONObject device = (JSONObject)ListUtils.first(DeviceJsonUtils.getJsonObjectList(response, "devices"));
@@ -193,12 +193,12 @@ public abstract class DeviceJsonUtils {
 
     /**
      * Builds a get_stream request that offers only the "hls" protocol. Targets that are not HLS
-     * camera devices go to ExtractorFactory.fail; the null return is reached only if that call
+     * camera devices go to Checks.failRequirement; the null return is reached only if that call
      * returns.
      */
     public static Pair2 buildStreamAction(YandexTarget yandexTarget) throws JSONException {
-        if(!(StringUtils2.equalsSafe(yandexTarget.kind, "device")) || yandexTarget.camera != CameraType.HLS) {
-            ExtractorFactory.fail("Failed requirement.");
+        if(!(StringUtils2.equalsSafe(yandexTarget.kind, "device")) || yandexTarget.camera != StreamStatus.HLS) {
+            Checks.failRequirement("Failed requirement.");
             return null;
         }
         JSONObject jSONObject = new JSONObject().put("protocols", new JSONArray().put("hls"));
@@ -244,7 +244,7 @@ public abstract class DeviceJsonUtils {
 
     /**
      * Accepts the command if it equals the target's primary command or appears in any list among
-     * the controls values. With empty controls, or no match, it goes to ExtractorFactory.fail.
+     * the controls values. With empty controls, or no match, it goes to Checks.failRequirement.
      */
     public static Pair2 buildActionIfSupported(YandexTarget yandexTarget, YandexCommand yandexCommand) throws JSONException {
         if(yandexCommand.equals(yandexTarget.primary)) {
@@ -263,10 +263,10 @@ public abstract class DeviceJsonUtils {
             if(z) {
                 return DeviceJsonUtils.buildActionPayload(yandexTarget, yandexCommand);
             }
-            ExtractorFactory.fail("Failed requirement.");
+            Checks.failRequirement("Failed requirement.");
             return null;
         } else {
-            ExtractorFactory.fail("Failed requirement.");
+            Checks.failRequirement("Failed requirement.");
             return null;
         }
     }
@@ -281,7 +281,7 @@ public abstract class DeviceJsonUtils {
         try {
             URI uri = new URI(str);
             boolean valid;
-            if(StringComparisons.equalsIgnoreCaseNullSafe(uri.getScheme(), "https")) {
+            if("https".equalsIgnoreCase(uri.getScheme())) {
                 String s = uri.getHost();
                 if(s == null || s.length() == 0 || uri.getRawUserInfo() != null || uri.getRawFragment() != null) {
                     valid = false;
@@ -310,13 +310,13 @@ public abstract class DeviceJsonUtils {
      * Returns the relative path and body. For a scenario this is "scenarios/<id>/actions" with an
      * empty body. For a group it is "groups/<id>/actions" with {"actions":[capability]}. For a
      * device it is "devices/actions" with that actions object, plus "id", wrapped in a "devices"
-     * array. Any other kind goes to ExtractorFactory.fail.
+     * array. Any other kind goes to Checks.failRequirement.
      */
     public static Pair2 buildActionPayload(YandexTarget yandexTarget, YandexCommand yandexCommand) throws JSONException {
         String id = yandexTarget.id;
         String kind = yandexTarget.kind;
         if(!DeviceJsonUtils.ID_PATTERN.containsMatch(id)) {
-            ExtractorFactory.fail("Failed requirement.");
+            Checks.failRequirement("Failed requirement.");
             return null;
         }
         if(StringUtils2.equalsSafe(kind, "scenario")) {
@@ -337,7 +337,7 @@ public abstract class DeviceJsonUtils {
             // single device entry.
             return new Pair2("devices/actions", new JSONObject().put("devices", new JSONArray().put(actions.put("id", id))).toString());
         }
-        ExtractorFactory.fail("Failed requirement.");
+        Checks.failRequirement("Failed requirement.");
         return null;
     }
 }

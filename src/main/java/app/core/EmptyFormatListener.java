@@ -1,5 +1,5 @@
 /*
- * A FormatListener whose onFormatChanged ignores every argument and does nothing.
+ * A FormatListener whose onFrameAboutToRender ignores every argument and does nothing.
  */
 package app.core;
 
@@ -9,6 +9,6 @@ import app.core.Format;
 
 public final class EmptyFormatListener implements FormatListener {
     @Override
-    public final void onFormatChanged(long timeUs, long byteOffset, Format format, MediaFormat mediaFormat) {
+    public final void onFrameAboutToRender(long timeUs, long byteOffset, Format format, MediaFormat mediaFormat) {
     }
 }

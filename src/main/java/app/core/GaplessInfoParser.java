@@ -49,7 +49,7 @@ public final class GaplessInfoParser {
   public final void applyGaplessInfo(DeviceInfo tag) {
     tag.getClass();
     // Comments described as "iTunSMPB" are tried first.
-    ReadOnlyListBuilder commentBuilder = ReadOnlyList.builder();
+    Builder commentBuilder = ImmutableList.builder();
     for (MetadataProvider entry : tag.frames) {
       MetadataProvider match = null;
       if (CommentMetadata.class.isAssignableFrom(entry.getClass())) {
@@ -72,7 +72,7 @@ public final class GaplessInfoParser {
     }
 
     Predicate predicate = new MetadataFilter((byte) 2);
-    ReadOnlyListBuilder frameBuilder = ReadOnlyList.builder();
+    Builder frameBuilder = ImmutableList.builder();
     for (MetadataProvider entry : tag.frames) {
       MetadataProvider match;
       if (DomainDescriptionEntry.class.isAssignableFrom(entry.getClass())) {
@@ -90,7 +90,7 @@ public final class GaplessInfoParser {
     IndexedListIterator frames = frameBuilder.build().listIterator(0);
     // The loop body is empty because the condition itself calls parseItunSmpb and stops at the
     // first success.
-    while (frames.hasNext() && !parseItunSmpb(((DomainDescriptionEntry) frames.next()).extra)) {
+    while (frames.hasNext() && !parseItunSmpb(((DomainDescriptionEntry) frames.next()).value)) {
     }
   }
 }

@@ -8,8 +8,11 @@ import java.util.Comparator;
 import java.util.List;
 
 public abstract class ImmutableList<E> extends gu {
-   /** Returned by listIterator for every empty list. */
-   public static final IndexedListIterator EMPTY_ITERATOR = f;
+   /**
+    * Returned by listIterator for every empty list. When gu is the first of these classes used,
+    * this class is initialized before gu.f is set, and gets an empty iterator of its own.
+    */
+   public static final IndexedListIterator EMPTY_ITERATOR = f != null ? f : new IndexedListIterator(null, 0);
 
    /** The collection itself when it is already read-only and whole, else a copy; nulls throw. */
    public static ImmutableList copyOf(Collection collection) {

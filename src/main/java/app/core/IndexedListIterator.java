@@ -13,9 +13,12 @@ public final class IndexedListIterator extends UnmodifiableIterator implements L
    public int position;
 
    public IndexedListIterator(gu list, int position) {
-      StringUtils2.checkPositionIndex(position, list.size());
+      // gu's shared empty iterator can be built while ImmutableArrayList.EMPTY is still being
+      // initialized (when ImmutableArrayList is the first of these classes used); a null list then
+      // stands for the empty one.
+      this.size = list == null ? 0 : list.size();
+      StringUtils2.checkPositionIndex(position, this.size);
       this.list = list;
-      this.size = list.size();
       this.position = position;
    }
 

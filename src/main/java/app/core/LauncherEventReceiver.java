@@ -34,16 +34,16 @@ public final class LauncherEventReceiver extends BroadcastReceiver {
         String str = null;
         switch (b) {
             case 0:
-                AudioOutputMonitor monitor = (AudioOutputMonitor) this.target;
+                AudioRoute monitor = (AudioRoute) this.target;
                 // The sticky broadcast replayed at registration describes an earlier state, so
                 // only later changes recompute capabilities.
                 if (isInitialStickyBroadcast()) {
                     return;
                 }
-                List devices = monitor.connectedDevices();
+                List devices = monitor.getDevices();
                 // Capabilities are rebuilt from the intent plus the monitor's current attributes,
                 // routed device and device list, then handed back to the monitor.
-                Object capabilities = AudioCapabilityReader.read(context, intent, monitor.attributes, monitor.routedDevice, devices);
+                Object capabilities = ConfigStore.build(context, intent, monitor.attributes, monitor.device, devices);
                 monitor.update(capabilities);
                 return;
             case 1:
@@ -96,10 +96,10 @@ public final class LauncherEventReceiver extends BroadcastReceiver {
                     }
                 }
                 return;
-            // Nothing runs on the receiving thread; a kind 6 ContextTask holding this receiver and
+            // Nothing runs on the receiving thread; a kind 6 ActivationPostTask holding this receiver and
             // the context is queued instead.
             case 2:
-                ((WorkDispatcher) this.target).executor.execute(new ContextTask(this, context, (byte) 6));
+                ((NetworkStateReporter) this.target).executor.execute(new ActivationPostTask(this, context, (byte) 6));
                 return;
             case 3:
                 if (!StringUtils2.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.SCREEN_ON")) {

@@ -25,7 +25,7 @@ public final class ListenerRegistry {
     }
 
     /** Returns true when this listener is the first one registered for the key. */
-    public final synchronized boolean addListener(String str, resumed listener) {
+    public final synchronized boolean addListener(String str, BindingPair listener) {
         HashMap hashMap;
         List list;
         hashMap = this.listeners;

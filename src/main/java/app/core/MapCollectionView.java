@@ -1,6 +1,6 @@
 /*
  * Live set view over an ArrayMap: kind 0 exposes its entries and any other kind its keys. Each
- * operation first asks backingMap(); when that returns a map, the call is passed to its entrySet
+ * operation first asks delegateMap(); when that returns a map, the call is passed to its entrySet
  * or keySet. Otherwise it works straight on the ArrayMap's key and value arrays and hash table.
  * Clearing or removing through the view changes the map itself.
  */
@@ -41,9 +41,9 @@ public final class MapCollectionView extends AbstractSet {
         ArrayMap arrayMap = this.backingMap;
         switch (b) {
             case 0:
-                // A non-null backingMap() takes over every operation, so the array path below runs
+                // A non-null delegateMap() takes over every operation, so the array path below runs
                 // only when it is null.
-                Map map = arrayMap.backingMap();
+                Map map = arrayMap.delegateMap();
                 if (map != null) {
                     return map.entrySet().contains(obj);
                 }
@@ -69,14 +69,14 @@ public final class MapCollectionView extends AbstractSet {
         ArrayMap arrayMap = this.backingMap;
         switch (b) {
             case 0:
-                Map map = arrayMap.backingMap();
+                Map map = arrayMap.delegateMap();
                 if (map != null) {
                     return map.entrySet().iterator();
                 }
                 // Array-backed iterators: mode 1 yields entries for this view, mode 0 yields keys.
                 return new ListValueIterator(arrayMap, (byte) 1);
             default:
-                Map map2 = arrayMap.backingMap();
+                Map map2 = arrayMap.delegateMap();
                 if (map2 != null) {
                     return map2.keySet().iterator();
                 }
@@ -91,7 +91,7 @@ public final class MapCollectionView extends AbstractSet {
         ArrayMap arrayMap = this.backingMap;
         switch (b) {
             case 0:
-                Map map = arrayMap.backingMap();
+                Map map = arrayMap.delegateMap();
                 if (map != null) {
                     return map.entrySet().remove(obj);
                 }
@@ -120,7 +120,7 @@ public final class MapCollectionView extends AbstractSet {
                 }
                 return z;
             default:
-                Map map2 = arrayMap.backingMap();
+                Map map2 = arrayMap.delegateMap();
                 if (map2 != null) {
                     return map2.keySet().remove(obj);
                 }

@@ -206,8 +206,8 @@ public final class Navigator {
             // The VPN tile starts selected while the state is either connecting or connected, so
             // the accent disc shows during the handshake as well.
             vpnTile = createWideTile(context, font, keyNav, accentColor, onAccent, motion, "shield", "VPN", SyncScheduler.getStatusText(appContext), 22.0f, 36.0f,
-                    state.isConnected() || state.isConnecting(), new ActionLambda(appContext, context, closeAction, (byte) 2));
-            vpnTile.layout.setOnLongClickListener(new LongClickAction(context, closeAction, (byte) 1));
+                    state.isActive() || state.isStarting(), new ActionLambda(appContext, context, closeAction, (byte) 2));
+            vpnTile.layout.setOnLongClickListener(new LongClickListener(context, closeAction, (byte) 1));
             // This second ActionLambda keeps a reference to the VPN tile. It is returned in
             // BuiltDrawer so that show2 can register it with SyncScheduler.stateListeners, and it
             // stays null when no VPN is available.
@@ -251,7 +251,7 @@ public final class Navigator {
                 String status = SmartHome.getStatus(context);
                 // An empty status falls back to a device count; with three devices, for example,
                 // the subtitle is "3" followed by the fixed suffix.
-                String subtitle = status.length() == 0 ? Texts.concat(SmartHome.getDevices(context).size(), " \u0443\u0441\u0442\u0440.") : status;
+                String subtitle = status.length() == 0 ? TextFormat.concat(SmartHome.getDevices(context).size(), " \u0443\u0441\u0442\u0440.") : status;
                 extraTile = createWideTile(context, font, keyNav, accentColor, onAccent, motion, "home", "\u0414\u043e\u043c", subtitle, 18.0f, 32.0f, true,
                         new ActionRunnable(context, closeAction, (byte) 3));
             } else {

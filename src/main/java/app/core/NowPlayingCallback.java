@@ -1,7 +1,7 @@
 /*
  * Reacts to one media session's events by updating the shared now-playing state kept in
  * NowPlayingService. Metadata and playback changes push state under NowPlayingService.stateLock only
- * while the service is active, and then call ByteKey.refresh outside the lock. A destroyed session
+ * while the service is active, and then call NowPlayingHolder.refresh outside the lock. A destroyed session
  * is removed from the states map, its callback is unregistered and the sessions list is rebuilt
  * from the controllers that remain.
  */
@@ -37,13 +37,13 @@ public final class NowPlayingCallback extends MediaController.Callback {
             if (NowPlayingService.listenerConnected) {
                 NowPlayingHolder data = NowPlayingService.sessionTracker;
                 // Metadata changes pass true to pushState; playback state changes pass false.
-                ByteKey.pushState(context, true);
+                NowPlayingHolder.pushState(context, true);
             }
         }
 
         NowPlayingHolder data = NowPlayingService.sessionTracker;
         // Refresh runs after the lock is released, and it runs even when the service is inactive.
-        ByteKey.refresh();
+        NowPlayingHolder.refresh();
     }
 
     @Override
@@ -54,11 +54,11 @@ public final class NowPlayingCallback extends MediaController.Callback {
         synchronized (service) {
             if (NowPlayingService.listenerConnected) {
                 NowPlayingHolder data = NowPlayingService.sessionTracker;
-                ByteKey.pushState(context, false);
+                NowPlayingHolder.pushState(context, false);
             }
         }
         NowPlayingHolder data = NowPlayingService.sessionTracker;
-        ByteKey.refresh();
+        NowPlayingHolder.refresh();
     }
 
     @Override
@@ -93,11 +93,11 @@ public final class NowPlayingCallback extends MediaController.Callback {
             NowPlayingService.sessions = controllers;
             if (NowPlayingService.listenerConnected) {
                 NowPlayingHolder data2 = NowPlayingService.sessionTracker;
-                ByteKey.pushState(context, true);
+                NowPlayingHolder.pushState(context, true);
             }
         }
         NowPlayingHolder data = NowPlayingService.sessionTracker;
-        ByteKey.refresh();
+        NowPlayingHolder.refresh();
     }
 
 }

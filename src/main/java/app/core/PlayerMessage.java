@@ -38,7 +38,7 @@ public final class PlayerMessage {
             CloseableUtils.logWarning("ExoPlayerImplInternal", "Ignoring messages sent after release.");
             wakeWaiters(false);
         } else {
-            player.handler.obtainMessage(14, this).send();
+            player.handler.obtainMessage(14, this).sendToTarget();
         }
     }
 }

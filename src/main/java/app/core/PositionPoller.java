@@ -36,7 +36,7 @@ public final class PositionPoller {
 
     if (!player.isPlayable()) {
       if (tracking) {
-        handler.cancel(2);
+        handler.removeMessages(2);
       }
       tracking = false;
       return;
@@ -68,8 +68,8 @@ public final class PositionPoller {
       lastIndexInGroup = indexInGroup;
       lastPositionMs = currentPositionMs;
       // Cancelling before sending keeps at most one delayed message 2 pending.
-      handler.cancel(2);
-      handler.looperHandler.sendEmptyMessageDelayed(2, intervalMs);
+      handler.removeMessages(2);
+      handler.handler.sendEmptyMessageDelayed(2, intervalMs);
     } else if (elapsedRealtimeMs - lastUpdateRealtimeMs >= intervalMs) {
       // Позиция не менялась дольше интервала опроса
       PlayerEngine engine = playerHolder.engine;

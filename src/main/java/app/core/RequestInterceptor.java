@@ -1,10 +1,10 @@
 /*
- * Single-method hook that turns an AdapterConfig into a CodecAdapter and may throw IOException.
+ * Single-method hook that turns a CodecConfiguration into a CodecAdapter and may throw IOException.
  */
 package app.core;
 
 import java.io.IOException;
 
 public interface RequestInterceptor {
-    CodecAdapter intercept(AdapterConfig config) throws IOException;
+    CodecAdapter intercept(CodecConfiguration config) throws IOException;
 }

@@ -889,12 +889,12 @@ public final class ScreensaverView extends FrameLayout {
         }
         // Takes count consecutive items from rotationOffset and wraps. With 5 items, offset 4 and
         // count 3, the batch is indices 4, 0, 1, and the next offset becomes (4 + 3) % 5 = 2.
-        IntRangeView range = StdHelpers.until(0, count);
-        ArrayList batch = new ArrayList<>(IterableSizes.collectionSizeOrDefault(range));
+        IntRange range = MathUtils2.until(0, count);
+        ArrayList batch = new ArrayList<>(CollectionUtils.sizeOrDefault(range));
         Iterator iterator = range.iterator();
         while (true) {
-            IntRangeIterator rangeIterator = (IntRangeIterator) iterator;
-            if (!rangeIterator.hasMore) {
+            IntIterator rangeIterator = (IntIterator) iterator;
+            if (!rangeIterator.hasNext) {
                 break;
             }
             int offset = rangeIterator.nextInt();
@@ -905,7 +905,7 @@ public final class ScreensaverView extends FrameLayout {
         int generation = this.generation;
         // svTime of 0 or below uses 45s. Other values are clamped to 10–120, so 5 becomes 10 and
         // 300 becomes 120.
-        int interval = seconds <= 0 ? 45 : StdHelpers.coerceIn(seconds, 10, 120);
+        int interval = seconds <= 0 ? 45 : MathUtils2.coerceIn(seconds, 10, 120);
         // Full 1920x1080 loading is used only on the "full" perf tier that is not also the potato
         // tier. Otherwise 1280x720 is used.
         if (Equality.areEqual(LauncherModelProvider.getPerfTier(getContext()), "full")) {
@@ -916,8 +916,8 @@ public final class ScreensaverView extends FrameLayout {
         int width = lowEnd ? 1280 : 1920;
         int height = lowEnd ? 720 : 1080;
         ThreadPoolExecutor target;
-        // The load goes to ioExecutor if any item has a non-empty url, or has no url but a media
-        // entry with an empty filePath. Otherwise it stays on the view's background executor.
+        // The load goes to ioExecutor if any item has an online id, or has none but a media entry
+        // with an empty asset path. Otherwise it stays on the view's background executor.
         pick: {
             if (!batch.isEmpty()) {
                 int size = batch.size();
@@ -925,9 +925,9 @@ public final class ScreensaverView extends FrameLayout {
                     Object entry = batch.get(index);
                     index++;
                     PhotoItem item = (PhotoItem) entry;
-                    if (item.url.length() <= 0) {
-                        AerialVideo media = item.media;
-                        if (media == null || media.filePath.length() != 0) {
+                    if (item.onlineId.length() <= 0) {
+                        MediaItem media = item.entry;
+                        if (media == null || media.assetPath.length() != 0) {
                             continue;
                         }
                     }
@@ -1064,7 +1064,7 @@ public final class ScreensaverView extends FrameLayout {
         boolean reduced = LauncherModelProvider.isReducedTier(getContext());
         Iterator urls;
         if (secondary == 0) {
-            GrowableList builder = StdHelpers.newListBuilder();
+            ArrayList builder = new ArrayList();
             // Candidates are added in preference order and the default URL always comes last. For
             // example "uhd-dv" yields [uhdDv, uhd, default]. With "auto", uhd is added only when
             // the device is not reduced tier and options.supportsUhd is set.
@@ -1079,11 +1079,11 @@ public final class ScreensaverView extends FrameLayout {
                 builder.add(video.uhdUrl);
             }
             builder.add(video.defaultUrl);
-            GrowableList built = StdHelpers.buildList(builder);
+            List built = java.util.Collections.unmodifiableList(builder);
             ArrayList secure = new ArrayList<>();
             ListIterator listIterator = built.listIterator(0);
             while (true) {
-                GrowableListIterator entries = (GrowableListIterator) listIterator;
+                ListIterator entries = listIterator;
                 if (!entries.hasNext()) {
                     break;
                 }
@@ -1095,7 +1095,7 @@ public final class ScreensaverView extends FrameLayout {
             urls = CollectionHelpers.toList(CollectionHelpers.toLinkedSet(secure)).iterator();
         } else {
             // Secondary videos offer only their default URL, and none at all if it is null.
-            Iterable candidates = StdHelpers.listOfNotNull(video.defaultUrl);
+            Iterable candidates = video.defaultUrl == null ? EmptyList.INSTANCE : MathUtils2.listOfOne(video.defaultUrl);
             ArrayList secure = new ArrayList<>();
             for (Object candidate : candidates) {
                 if (StringPrefixes.startsWith((String) candidate, "https://", false)) {
@@ -1124,7 +1124,7 @@ public final class ScreensaverView extends FrameLayout {
             backdrop.setVisibility(0);
             // Fade time is (1 - alpha) * 650ms, clamped to 180–650ms. Alpha 0 gives 650ms. Alpha
             // 0.8 gives 130ms, raised to 180ms.
-            long duration = StdHelpers.coerceInLong((long) ((1.0F - alpha) * 650.0F), 180L, 650L);
+            long duration = MathUtils2.clamp((long) ((1.0F - alpha) * 650.0F), 180L, 650L);
             backdrop.animate().alpha(1.0F).setDuration(duration).setInterpolator(this.interpolator)
                     .withEndAction(new DispatchRunnable2(task, (byte) 27)).start();
             return;

@@ -1,6 +1,6 @@
 /*
  * Turns media rewind and fast-forward key presses in a dialog into 10-second seeks through
- * ByteKey.seekBy, passing the String held in the Holder. Every other key or action returns
+ * NowPlayingHolder.seekBy, passing the String held in the Holder. Every other key or action returns
  * false, so the dialog handles it as usual.
  */
 package app.core;
@@ -30,11 +30,11 @@ public final class SeekKeyListener implements DialogInterface.OnKeyListener {
             // consumes the key.
             if (i == 89) {
                 NowPlayingHolder nowPlayingHolder = NowPlayingService.sessionTracker;
-                ByteKey.seekBy(activity, -10000L, (String) holder.value);
+                NowPlayingHolder.seekBy(activity, -10000L, (String) holder.value);
                 return true;
             } else if (i == 90) {
                 NowPlayingHolder nowPlayingHolder2 = NowPlayingService.sessionTracker;
-                ByteKey.seekBy(activity, 10000L, (String) holder.value);
+                NowPlayingHolder.seekBy(activity, 10000L, (String) holder.value);
                 return true;
             }
         }

@@ -98,7 +98,7 @@ public final class SettingsAction2 implements ValueProvider {
             case 8:
                 // Nothing is removed here. Only the "Удалить" choice removes the folder, through a
                 // new action with id 23 on the same string.
-                activity.showDialog(DialogFactory.buildDialog(activity, AccessoryInfoSource.concat("Удалить папку «", str, "»?"), "Устройства останутся в общем списке «Умного дома».", CollectionUtils2.listOf(new Pair2[]{new Pair2("Удалить", new SettingsAction2(activity, str, (byte) 23)), new Pair2("Отмена", new ProviderFactory2((byte) 29))})), true);
+                activity.showDialog(DialogFactory.buildDialog(activity, TextFormat.concat("Удалить папку «", str, "»?"), "Устройства останутся в общем списке «Умного дома».", CollectionUtils2.listOf(new Pair2[]{new Pair2("Удалить", new SettingsAction2(activity, str, (byte) 23)), new Pair2("Отмена", new ProviderFactory2((byte) 29))})), true);
                 return unit;
             case 9:
                 // On success nothing is redrawn. On failure the status text is set first so that

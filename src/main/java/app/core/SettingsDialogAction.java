@@ -70,7 +70,7 @@ public final class SettingsDialogAction implements ConnectionFactory {
                 DialogFactory.refresh(this.dialog, this.titleView, this.summaryView, this.buttonsLayout, this.contentLayout, this.activity, this.primaryButton, this.secondaryButton, this.scrollView, this.binder, this.panel, this.scrollState, this.hintView, this.updater);
                 return Unit.INSTANCE;
             default:
-                AuthToken authToken = (AuthToken) obj;
+                YandexCommand authToken = (YandexCommand) obj;
                 // A null token fails here, before any device request is made.
                 authToken.getClass();
                 CloudClient deviceRepository = CloudClient.INSTANCE;

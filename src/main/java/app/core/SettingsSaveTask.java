@@ -38,7 +38,7 @@ public final class SettingsSaveTask implements ValueProvider {
             // Kind 0 passes the activity and the key to SettingsActivity.MainSectionActivity.
             case 0: {
                 Set set = SettingsActivity.sectionKeys;
-                SettingsActivity.MainSectionActivity(settingsActivity, smartEntity.key);
+                SettingsActivity.MainSectionActivity(settingsActivity, smartEntity.id);
                 return obj;
             }
             default: {
@@ -46,7 +46,7 @@ public final class SettingsSaveTask implements ValueProvider {
                 // decodeApiResponse and forwardToStep on the activity, in that order.
                 Set set = SettingsActivity.sectionKeys;
                 Set keys = SettingsHelper.supportedDomains;
-                SettingsHelper.append(settingsActivity, smartEntity.key);
+                SettingsHelper.append(settingsActivity, smartEntity.id);
                 settingsActivity.decodeApiResponse();
                 settingsActivity.forwardToStep();
                 return obj;

@@ -48,6 +48,11 @@ public final class SmartEntity {
         return icon;
     }
 
+    /** Whether the entity is an automation, which a click runs rather than switches. */
+    public final boolean isAutomationDomain() {
+        return StringUtils2.equal(domain, "automation");
+    }
+
     /** The entity's domain, e.g. "light". */
     public final String getKind() {
         return domain;

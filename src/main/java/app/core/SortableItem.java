@@ -1,10 +1,10 @@
 /*
- * Adds an order counter to TimedBuffer so that entries with the same timeUs still get a definite
+ * Adds an order counter to SampleDataBuffer so that entries with the same timeUs still get a definite
  * order when sorted.
  */
 package app.core;
 
-public final class SortableItem extends TimedBuffer implements Comparable {
+public final class SortableItem extends SampleDataBuffer implements Comparable {
     public long order;
 
     public SortableItem(int i) {
@@ -15,8 +15,8 @@ public final class SortableItem extends TimedBuffer implements Comparable {
     @Override
     public int compareTo(Object obj) {
         SortableItem sortableItem = (SortableItem) obj;
-        if (hasFlag(4) != sortableItem.hasFlag(4)) {
-            return hasFlag(4) ? 1 : -1;
+        if (hasFlags(4) != sortableItem.hasFlags(4)) {
+            return hasFlags(4) ? 1 : -1;
         }
         long j = this.timeUs - sortableItem.timeUs;
         if (j == 0) {

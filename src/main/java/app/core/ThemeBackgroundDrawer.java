@@ -27,7 +27,7 @@ public final class ThemeBackgroundDrawer {
     public int overlayAlpha = 255;
     public Bitmap wallpaper;
     public Bitmap customWallpaper;
-    public WallpaperKey themeKey;
+    public ConsoleColor themeKey;
     public ValueAnimator fadeAnimator;
     public final RectF bounds = new RectF(0.0f, 0.0f, 960.0f, 540.0f);
     /**
@@ -104,8 +104,8 @@ public final class ThemeBackgroundDrawer {
         paint.setShader(null);
     }
 
-    public final void setTheme(String str, WallpaperKey wallpaperKey, boolean z) {
-        // The key is compared by reference, so an equal but distinct WallpaperKey still triggers a
+    public final void setTheme(String str, ConsoleColor wallpaperKey, boolean z) {
+        // The key is compared by reference, so an equal but distinct ConsoleColor still triggers a
         // reload.
         if (StringUtils2.areEqual(this.theme, str) && this.themeKey == wallpaperKey) {
             return;

@@ -73,12 +73,12 @@ public final class ThumbnailLoader implements Runnable {
                     break;
                 }
                 found = it.next();
-                GalleryItem galleryItem = (GalleryItem) found;
-                if (StringUtils2.areEqual(galleryItem.kind, "video") && galleryItem.id.equals(videoId)) {
+                MediaItem galleryItem = (MediaItem) found;
+                if (StringUtils2.areEqual(galleryItem.type, "video") && galleryItem.id.equals(videoId)) {
                     break;
                 }
             }
-            GalleryItem videoItem = (GalleryItem) found;
+            MediaItem videoItem = (MediaItem) found;
             Bitmap cached;
             if (videoItem != null && (cached = settingsActivity.getGallery().loadCachedBitmap(videoItem)) != null) {
                 // The copy leaves the gallery's own bitmap untouched when wallpaperAsset is
@@ -158,7 +158,7 @@ public final class ThumbnailLoader implements Runnable {
             }
             wallpaperAsset = (Bitmap) (result instanceof Failure ? null : result);
         } else {
-            GalleryItem photoItem;
+            MediaItem photoItem;
             // A blank key skips the search and goes straight to the fallback.
             if (!StringUtils.isBlank(str)) {
                 Iterator it2 = settingsActivity.getGallery().getMediaItems().iterator();
@@ -169,12 +169,12 @@ public final class ThumbnailLoader implements Runnable {
                         break;
                     }
                     found = it2.next();
-                    GalleryItem galleryItem = (GalleryItem) found;
-                    if (StringUtils2.areEqual(galleryItem.kind, "photo") && galleryItem.id.equals(str)) {
+                    MediaItem galleryItem = (MediaItem) found;
+                    if (StringUtils2.areEqual(galleryItem.type, "photo") && galleryItem.id.equals(str)) {
                         break;
                     }
                 }
-                photoItem = (GalleryItem) found;
+                photoItem = (MediaItem) found;
             } else {
                 photoItem = null;
             }

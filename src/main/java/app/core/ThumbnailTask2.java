@@ -22,7 +22,7 @@ import java.util.Iterator;
 public final class ThumbnailTask2 implements Runnable {
     public final boolean allowAnimation;
     public final int fallbackSize;
-    public final TransitionHost2 host;
+    public final ScreensaverView host;
     public final ArrayList items;
     public final String mode;
     public final boolean landscape;
@@ -31,7 +31,7 @@ public final class ThumbnailTask2 implements Runnable {
     public final int targetWidth;
     public final int index;
 
-    public ThumbnailTask2(ArrayList items, TransitionHost2 host, String mode, boolean landscape, int gridSize, int targetWidth, int fallbackSize, int requestCode, int index, boolean allowAnimation) {
+    public ThumbnailTask2(ArrayList items, ScreensaverView host, String mode, boolean landscape, int gridSize, int targetWidth, int fallbackSize, int requestCode, int index, boolean allowAnimation) {
         this.items = items;
         this.host = host;
         this.mode = mode;
@@ -46,7 +46,7 @@ public final class ThumbnailTask2 implements Runnable {
 
     @Override  // java.lang.Runnable
     public final void run() {
-        TransitionHost2 host = this.host;
+        ScreensaverView host = this.host;
         WallpaperLoader wallpaperLoader = host.dataStore;
         // A mutable box that receives the list after the loop, is possibly replaced by the
         // fallback, and is then handed to AlbumArtUpdater.
@@ -167,15 +167,15 @@ public final class ThumbnailTask2 implements Runnable {
                     // Any throwable from decoding, out-of-memory included, drops only this item.
                     bitmap = null;
                 }
-            } else if (item.url.length() > 0) {
+            } else if (item.onlineId.length() > 0) {
                 Context context = host.getContext();
                 int sx2 = album;
                 int sy2 = sy;
                 // getClass throws NullPointerException if the host has no context.
                 context.getClass();
-                bitmap = OnlineWallpapers.decodeSampled(context, item.url, sx2, sy2);
-            } else if (item.media != null) {
-                bitmap = wallpaperLoader.loadThumbnail(item.media, album, sy);
+                bitmap = OnlineWallpapers.decodeSampled(context, item.onlineId, sx2, sy2);
+            } else if (item.entry != null) {
+                bitmap = wallpaperLoader.loadThumbnail(item.entry, album, sy);
             }
             Pair2 pair2 = null;
             if (bitmap != null) {
@@ -194,7 +194,7 @@ public final class ThumbnailTask2 implements Runnable {
             MediaItem single = null;
             while (iterator.hasNext()) {
                 MediaItem candidate = (MediaItem) iterator.next();
-                if (StringUtils2.areEqual(candidate.type, "photo") && candidate.path.length() > 0) {
+                if (StringUtils2.areEqual(candidate.type, "photo") && candidate.assetPath.length() > 0) {
                     single = candidate;
                     break;
                 }

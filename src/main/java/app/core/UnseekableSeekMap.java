@@ -3,15 +3,15 @@
  */
 package app.core;
 
-public final class UnseekableSeekMap extends SegmentedSeekMap implements SeekMap {
+public final class UnseekableSeekMap extends SegmentedSeekMap implements TimeSource {
     @Override
-    public final long getDataEndPosition() {
+    public final long getDurationUs() {
         // -1 marks the duration as unknown.
         return -1L;
     }
 
     @Override
-    public final int getAverageBitrate() {
+    public final int getTrackCount() {
         return -2147483647;
     }
 

@@ -59,4 +59,8 @@ public interface ValueProvider {
   default Object onChanged() {
     return getValue();
   }
+
+  default Object handleLongPress() {
+    return getValue();
+  }
 }

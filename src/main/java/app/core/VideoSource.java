@@ -5,8 +5,6 @@
 package app.core;
 
 public interface VideoSource {
-    DialogFactory DEFAULT = new DialogFactory((byte) 26);
-
     void attach(PlaybackSource source);
 
     void release();

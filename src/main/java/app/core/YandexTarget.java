@@ -10,17 +10,17 @@ import java.util.Map;
 
 public final class YandexTarget {
     public final Map controls;
-    public final CameraMode camera;
+    public final StreamStatus camera;
     public final String id;
     public final String kind;
     public final boolean button;
     public final YandexCommand primary;
 
-    public YandexTarget(String id, String kind, YandexCommand primary, LinkedHashMap controls, CameraMode camera, boolean button, int defaultMask) {
+    public YandexTarget(String id, String kind, YandexCommand primary, LinkedHashMap controls, StreamStatus camera, boolean button, int defaultMask) {
         // Mask bit 8 substitutes the shared empty map, bit 16 a null camera and bit 32 a false
         // button. For example, mask 24 empties controls and nulls camera but keeps button from the
         // argument.
-        Map controlsMap = (defaultMask & 8) != 0 ? EmptyCollections.emptyMap : controls;
+        Map controlsMap = (defaultMask & 8) != 0 ? java.util.Collections.EMPTY_MAP : controls;
         // getClass throws a NullPointerException on a null kind, so kind is never null afterwards.
         kind.getClass();
         camera = (defaultMask & 16) != 0 ? null : camera;
@@ -54,7 +54,7 @@ public final class YandexTarget {
         int hash = TextFormat.combineHash(this.id.hashCode() * 31, 31, this.kind);
         YandexCommand yandexCommand = this.primary;
         int hashCode = this.controls.hashCode();
-        CameraMode cameraMode = this.camera;
+        StreamStatus cameraMode = this.camera;
         return Boolean.hashCode(this.button) + ((((hashCode + ((hash + (yandexCommand == null ? 0 : yandexCommand.hashCode())) * 31)) * 31) + (cameraMode == null ? 0 : cameraMode.hashCode())) * 31);
     }
 

@@ -22,8 +22,8 @@ public abstract class gu extends au implements List, RandomAccess {
    public static final IndexedListIterator f = new IndexedListIterator(ImmutableArrayList.EMPTY, 0);
 
    /**
-    * Length zero always yields the shared ImmutableArrayList.EMPTY; otherwise the given array is wrapped as it is,
-    * without a copy here.
+    * Length zero always yields the shared ImmutableArrayList.EMPTY; otherwise the given array is
+    * wrapped as it is, without a copy here.
     */
    public static ImmutableArrayList wrap(int length, Object[] elements) {
       if (length == 0) {

@@ -2,7 +2,7 @@
  * Notification listener whose connection lifecycle drives media-session tracking, with all
  * now-playing data kept in static fields so other classes reach it without a service instance. On
  * connect it marks the listener connected, stamps connectedAt and calls
- * ByteKey.attachMediaSessions; disconnect and destroy both call detachMediaSessions, and
+ * NowPlayingHolder.attachMediaSessions; disconnect and destroy both call detachMediaSessions, and
  * disconnect also zeroes connectedAt.
  */
 package ru.brivotra.launcher;
@@ -21,7 +21,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.core.EmptyList;
-import app.core.ByteKey;
 import app.core.NowPlayingHolder;
 
 public final class NowPlayingService extends NotificationListenerService {
@@ -50,7 +49,7 @@ public final class NowPlayingService extends NotificationListenerService {
 
    @Override
    public final void onDestroy() {
-      ByteKey.detachMediaSessions();
+      NowPlayingHolder.detachMediaSessions();
       super.onDestroy();
    }
 
@@ -61,13 +60,13 @@ public final class NowPlayingService extends NotificationListenerService {
       connectedAt = SystemClock.elapsedRealtime();
       Context context = this.getApplicationContext();
       context.getClass();
-      ByteKey.attachMediaSessions(context);
+      NowPlayingHolder.attachMediaSessions(context);
    }
 
    @Override
    public final void onListenerDisconnected() {
       connectedAt = 0L;
-      ByteKey.detachMediaSessions();
+      NowPlayingHolder.detachMediaSessions();
       super.onListenerDisconnected();
    }
 

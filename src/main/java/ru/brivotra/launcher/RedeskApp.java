@@ -17,7 +17,7 @@ import app.core.FileUtils;
 import app.core.IconHelper;
 import app.core.InputCategories;
 import app.core.LauncherMigration;
-import app.core.ByteKey;
+import app.core.NowPlayingHolder;
 import app.core.OnlineWallpapers;
 import app.core.PatternWrapper;
 import app.core.Result2;
@@ -46,7 +46,7 @@ public final class RedeskApp extends Application {
       }
 
       try {
-         ByteKey.clearNowPlayingCaches();
+         NowPlayingHolder.clearNowPlayingCaches();
       } catch (Throwable e) {
       }
    }

@@ -1,0 +1,63 @@
+// An audio stream's shape as the processors see it: sample rate, channel count, encoding and bytes per frame.
+package app.core;
+
+import java.util.Objects;
+
+public final class AudioFormat {
+    /** No format yet; also what an inactive processor answers to configure. */
+    public static final AudioFormat NOT_SET = new AudioFormat(-1, -1, -1);
+    public static final AudioFormat e = NOT_SET;
+
+    /** Sample rate in Hz. */
+    public final int a;
+    /** Channel count. */
+    public final int b;
+    /** The android.media.AudioFormat encoding. */
+    public final int c;
+    /** Bytes per frame, or -1 when the encoding is not linear PCM. */
+    public final int d;
+
+    public AudioFormat(int sampleRate, int channelCount, int encoding) {
+        this.a = sampleRate;
+        this.b = channelCount;
+        this.c = encoding;
+        this.d = Util.isEncodingLinearPcm(encoding) ? bytesPerSample(encoding) * channelCount : -1;
+    }
+
+    private static int bytesPerSample(int encoding) {
+        switch (encoding) {
+            case 3:
+                return 1;
+            case 2:
+            case 268435456:
+                return 2;
+            case 21:
+            case 1342177280:
+                return 3;
+            default:
+                return 4;
+        }
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AudioFormat)) {
+            return false;
+        }
+        AudioFormat other = (AudioFormat) obj;
+        return a == other.a && b == other.b && c == other.c;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(a, b, c);
+    }
+
+    @Override
+    public String toString() {
+        return "AudioFormat[sampleRate=" + a + ", channelCount=" + b + ", encoding=" + c + "]";
+    }
+}
