@@ -410,17 +410,17 @@ public final class ActivationPostTask implements Runnable {
             }
             // Wraps the speed-test result in a successful Result for the factory.
             case 17 -> {
-                final ConnectionFactory factory = (ConnectionFactory) payload;
+                final ResultCallback2 factory = (ResultCallback2) payload;
                 final SpeedTestResult result = (SpeedTestResult) extra;
-                factory.deliver(new Result2(result));
+                factory.invoke(new Result2(result));
             }
             // Turns the message into an IllegalStateException inside a failed Result, so the
-            // factory gets both outcomes through the same deliver call.
+            // handler gets both outcomes through the same invoke call.
             case 18 -> {
-                final ConnectionFactory factory = (ConnectionFactory) payload;
+                final ResultCallback2 factory = (ResultCallback2) payload;
                 final String msg = (String) extra;
                 final Failure failure = new Failure(new IllegalStateException(msg));
-                factory.deliver(new Result2(failure));
+                factory.invoke(new Result2(failure));
             }
             // Handles a dropped VPN connection that was reported for a given session token.
             case 19 -> {

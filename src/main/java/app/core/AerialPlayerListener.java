@@ -45,7 +45,7 @@ public final class AerialPlayerListener implements PlayerListener {
     public final void onPlaybackParametersChanged(Message2 message2) {
         message2.getClass();
         // Errors are logged even for stale sessions; only the fallback is guarded.
-        Log.w("ReTVSaver", "Aerial ExoPlayer error ".concat(message2.errorCodeName()), message2);
+        Log.w("ReTVSaver", "Aerial ExoPlayer error ".concat(message2.getErrorCodeName()), message2);
         ScreensaverView screensaverView = this.playerHolder;
         FadeTask fadeTask = screensaverView.advanceTask;
         Handler handler = screensaverView.handler;

@@ -7,7 +7,7 @@ package app.core;
 
 import android.content.Context;
 
-public final class AllowedCheck extends jp implements ValueProvider {
+public final class AllowedCheck extends FunctionRef implements ValueProvider {
     public final ValueProvider callback;
     public final long timestamp;
     public final Context context;

@@ -272,13 +272,13 @@ public final class ApkUpdater {
 
         PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(file.getPath(), flags);
         if (archiveInfo == null) {
-            Logger2.error("Повреждённый APK");
+            Logger2.throwIllegalState("Повреждённый APK");
             return;
         }
 
         String targetPackage = this.targetPackage;
         if (!StringUtils.areEqual(archiveInfo.packageName, targetPackage)) {
-            Logger2.error("Загружен неверный установщик Redesk");
+            Logger2.throwIllegalState("Загружен неверный установщик Redesk");
             return;
         }
 
@@ -291,14 +291,14 @@ public final class ApkUpdater {
 
         if (versionCode < 111L || versionCode != this.updatePrefs.getLong("latestCode", 0L)
                 || versionCode <= this.getInstalledVersionCode()) {
-            Logger2.error("Версия APK не соответствует обновлению");
+            Logger2.throwIllegalState("Версия APK не соответствует обновлению");
             return;
         }
 
         PackageInfo installedInfo;
         if (this.bridgeMode) {
             if (!this.isSignedBy(targetPackage)) {
-                Logger2.error("Не удалось проверить прежнюю версию Redesk");
+                Logger2.throwIllegalState("Не удалось проверить прежнюю версию Redesk");
                 return;
             }
             installedInfo = packageManager.getPackageInfo(targetPackage, flags);
@@ -317,7 +317,7 @@ public final class ApkUpdater {
 
         Signature[] installedSigners = getSignatures(installedInfo);
         if (apkSigners.length == 0 || installedSigners.length == 0) {
-            Logger2.error("Не удалось проверить подпись APK");
+            Logger2.throwIllegalState("Не удалось проверить подпись APK");
             return;
         }
 
@@ -350,7 +350,7 @@ public final class ApkUpdater {
             }
         }
 
-        Logger2.error("Подпись APK отличается от установленной версии. Сохраните прежний Redesk и обратитесь в поддержку.");
+        Logger2.throwIllegalState("Подпись APK отличается от установленной версии. Сохраните прежний Redesk и обратитесь в поддержку.");
     }
 
     public final File getApkFile() {
@@ -426,14 +426,14 @@ public final class ApkUpdater {
         }
 
         if (!StringUtils3.startsWith(url, "https://updates.example/launcher/releases/", false)) {
-            Logger2.error("Некорректный адрес обновления");
+            Logger2.throwIllegalState("Некорректный адрес обновления");
             return;
         }
 
         String storedSha = updatePrefs.getString("latestSha256", "");
         String expectedSha = TextUtils2.trim(storedSha == null ? "" : storedSha).toString().toLowerCase(Locale.ROOT);
         if (!isSha256Hex(expectedSha)) {
-            Logger2.error("Отсутствует контрольная сумма SHA-256 обновления");
+            Logger2.throwIllegalState("Отсутствует контрольная сумма SHA-256 обновления");
             return;
         }
 
@@ -503,7 +503,7 @@ public final class ApkUpdater {
 
         if (totalSize > 0L && downloaded != totalSize) {
             partFile.delete();
-            Logger2.error("Загрузка прервалась, попробуйте ещё раз");
+            Logger2.throwIllegalState("Загрузка прервалась, попробуйте ещё раз");
             return;
         }
 
@@ -524,12 +524,12 @@ public final class ApkUpdater {
             if (partFile.renameTo(file)) {
                 return;
             }
-            Logger2.error("Не удалось сохранить APK");
+            Logger2.throwIllegalState("Не удалось сохранить APK");
             return;
         }
 
         partFile.delete();
-        Logger2.error("Контрольная сумма APK не совпала");
+        Logger2.throwIllegalState("Контрольная сумма APK не совпала");
     }
 
     public final void dispatchError(String message) {
@@ -553,7 +553,7 @@ public final class ApkUpdater {
             String currentVersion = this.getCurrentVersion();
             Integer zero = 0;
 
-            Iterable latestParts = TextUtils2.split(latestName, new char[]{'.'});
+            Iterable latestParts = TextUtils2.split(latestName, new char[]{});
             ArrayList<Integer> latestNumbers = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(latestParts));
             for (String part : (Iterable<String>) latestParts) {
                 String digits = part;
@@ -568,7 +568,7 @@ public final class ApkUpdater {
                 latestNumbers.add(Integer.valueOf(number != null ? number.intValue() : 0));
             }
 
-            Iterable currentParts = TextUtils2.split(currentVersion, new char[]{'.'});
+            Iterable currentParts = TextUtils2.split(currentVersion, new char[]{});
             ArrayList<Integer> currentNumbers = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(currentParts));
             for (String part : (Iterable<String>) currentParts) {
                 String digits = part;

@@ -63,7 +63,7 @@ public final class BackgroundTask implements ValueProvider {
                AppIconLoader loader = (AppIconLoader) this.first;
                AppEntry appEntry = (AppEntry) this.second;
                String key = (String) this.third;
-               byte[] marker = AppIconLoader.noBannerMarker;
+               byte[] marker = AppIconLoader.marker;
 
                // The cache key includes the version code and the last update time, so after a
                // package update the old entry is no longer looked up.

@@ -89,7 +89,7 @@ public final class BackgroundTask4 implements Runnable {
                 try {
                     // Throwing here sends a restricted or locked build through the catch, which
                     // gives the same "error" status as a failed refresh.
-                    if (BuildUtil.restricted || BuildUtil.locked) {
+                    if (StringUtils2.migrationLocked || StringUtils2.restoreLocked) {
                         throw new IllegalStateException("Check failed.");
                     }
                     SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("adblock", 0);
@@ -242,7 +242,7 @@ public final class BackgroundTask4 implements Runnable {
                         // queue. Beyond that, the default rejection policy throws from execute.
                         // Core threads may end after 60 s idle, so an idle server holds no worker
                         // threads.
-                        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(8, 8, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(4), new NamedThreadFactory((byte) 2));
+                        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(8, 8, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(4), new NamedThreadFactory2((byte) 2));
                         threadPoolExecutor.allowCoreThreadTimeOut(true);
                         HomeKitServer.workerPool = threadPoolExecutor;
                         Thread thread = new Thread(new BackgroundTask3(hapCtx, serverSocket3, threadPoolExecutor, (byte) 2), "redesk-hap-accept");
@@ -313,7 +313,7 @@ public final class BackgroundTask4 implements Runnable {
                 ActivationCache backupSync = ActivationCache.INSTANCE;
                 // Nothing is scheduled without cloud consent, on a restricted or locked build,
                 // while locked down, or when the profile is read-only.
-                if (ActivationCache.isCloudConsentGiven(context4) && !BuildUtil.restricted && !BuildUtil.locked) {
+                if (ActivationCache.isCloudConsentGiven(context4) && !StringUtils2.migrationLocked && !StringUtils2.restoreLocked) {
                     if (!Prefs.isLockedDown(context4) && !ProfileStore.instance.load(context4).readOnly) {
                         String token = ActivationCache.computeLinkToken(context4);
                         ShowToastTask pendingTask = ActivationCache.pendingTask;
@@ -341,7 +341,7 @@ public final class BackgroundTask4 implements Runnable {
                     Navigator.dismissOverlay();
                 }
                 if (!Prefs.isLockedDown(context5)) {
-                    HomeButtonService hostService = HomeButtonService.instance;
+                    HomeButtonService hostService = HomeButtonService.currentInstance;
                     // With a host service and a non-Activity context, the overlay is shown through
                     // the service. The dialog path is reached only when there is no service, the
                     // context is an Activity, or show returns false.
@@ -466,7 +466,7 @@ public final class BackgroundTask4 implements Runnable {
                 } finally {
                     HomeButtonService.initialized.set(false);
                 }
-                HomeButtonService homeButtonService = HomeButtonService.instance;
+                HomeButtonService homeButtonService = HomeButtonService.currentInstance;
                 if (homeButtonService != null) {
                     // Mode 5 is posted to the service's own handler, so it runs on that thread
                     // after the cached state is refreshed.
@@ -512,7 +512,7 @@ public final class BackgroundTask4 implements Runnable {
                 } else {
                     RedeskApp redeskApp = context9 instanceof RedeskApp ? (RedeskApp) context9 : null;
                     if (redeskApp != null) {
-                        redeskApp.onMigrated();
+                        redeskApp.setUpHttpCache();
                     }
                 }
                 ((Handler) LauncherMigration.authorityLazy.getValue()).post(new DispatchRunnable2(outcome, (byte) 23));
@@ -520,11 +520,11 @@ public final class BackgroundTask4 implements Runnable {
             case 22:
                 Context context10 = this.context;
                 try {
-                    if (RedeskGuard.INSTANCE.isAllowed(context10)) {
+                    if (RedeskGuard.INSTANCE.isApkValid(context10)) {
                         // Holding the CompanionServer.INSTANCE lock and requiring serverSocket ==
                         // null keeps two tasks from binding two companion sockets.
                         synchronized (CompanionServer.INSTANCE) {
-                            if (!BuildUtil.restricted && !BuildUtil.locked && CompanionServer.isEnabled(context10) && CompanionServer.serverSocket == null) {
+                            if (!StringUtils2.migrationLocked && !StringUtils2.restoreLocked && CompanionServer.isEnabled(context10) && CompanionServer.serverSocket == null) {
                                 // Take the first candidate port that can be bound
                                 int[] candidatePorts = CompanionServer.candidatePorts;
                                 int index = 0;
@@ -602,7 +602,7 @@ public final class BackgroundTask4 implements Runnable {
                 Context context12 = this.context;
                 // An unconfigured VPN or any guard violation stops the VPN. Everything else here
                 // runs only when both checks pass and auto reconnect is enabled.
-                if (SyncScheduler.isSubscriptionActive(context12) && RedeskGuard.INSTANCE.findViolation(context12) == null) {
+                if (SyncScheduler.isSubscriptionActive(context12) && RedeskGuard.INSTANCE.getVpnEnvironmentStatus(context12) == null) {
                     if (SyncScheduler.isAutoReconnect(context12)) {
                         if (SyncScheduler.currentState.state == ConnectionState.CONNECTED) {
                             if (SyncScheduler.isEnabled(context12)) {

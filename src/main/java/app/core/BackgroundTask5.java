@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.Set;
 
 import ru.brivotra.launcher.MainActivity;
-import ru.brivotra.launcher.MigrationProvider;
 import ru.brivotra.launcher.SettingsActivity;
 
 public final class BackgroundTask5 implements ValueProvider {
@@ -59,18 +58,17 @@ public final class BackgroundTask5 implements ValueProvider {
                 String access = (String) second;
                 Map smartHome = (Map) fourth;
                 Context context = (Context) fifth;
-                int version = MigrationProvider.version;
                 Map<String, ?> home = context.getSharedPreferences("home", 0).getAll();
                 // Five values are compared in order: pinHash and kidsMode from the home
                 // preferences, activeId from profiles, the caller's access string against the
                 // given preferences, and the whole smarthome map against the passed map; && stops
                 // at the first mismatch and the boolean is returned boxed.
-                Map savedHome = (Map) a00.k0(snapshot, "home");
+                Map savedHome = (Map) MapUtils.getValue(snapshot, "home");
                 // True when the current preferences already match the given snapshot
                 return StringUtils2.equal(home.get("pinHash"), savedHome.get("pinHash"))
                         && StringUtils2.equal(home.get("kidsMode"), savedHome.get("kidsMode"))
                         && StringUtils2.equal(context.getSharedPreferences("profiles", 0).getString("activeId", null),
-                        ((Map) a00.k0(snapshot, "profiles")).get("activeId"))
+                        ((Map) MapUtils.getValue(snapshot, "profiles")).get("activeId"))
                         && StringUtils2.equal(preferences.getString("access", null), access)
                         && StringUtils2.equal(context.getSharedPreferences("smarthome", 0).getAll(), smartHome);
             }
@@ -80,7 +78,6 @@ public final class BackgroundTask5 implements ValueProvider {
                 String fileName = (String) third;
                 File directory = (File) fourth;
                 Context context = (Context) fifth;
-                HttpHelper helper = HttpHelper.INSTANCE;
                 // A cached file over 1024 bytes is reused with no network access, and touching its
                 // modification time refreshes the value the cache trim sorts on.
                 if (target.isFile() && target.length() > 1024L) {
@@ -99,7 +96,7 @@ public final class BackgroundTask5 implements ValueProvider {
                 File tempFile = null;
                 Object result;
                 try {
-                    HttpURLConnection connection = HttpHelper.openConnection(url);
+                    HttpURLConnection connection = OnlineWallpapers.openConnection2(url);
                     try {
                         int responseCode = connection.getResponseCode();
                         // Only 2xx codes continue; a 304 or 404 returns null before the directory
@@ -168,13 +165,13 @@ public final class BackgroundTask5 implements ValueProvider {
                 if (files != null) {
                     ArrayList list = new ArrayList<>();
                     for (File candidate : files) {
-                        if (candidate.isFile() && iq0.N0(candidate.getName(), ".img", false)) {
+                        if (candidate.isFile() && candidate.getName().endsWith(".img")) {
                             list.add(candidate);
                         }
                     }
                     // Above 24 cached images, sort by modification time and delete the surplus from the front
                     if (list.size() > 24) {
-                        ArrayList pairs = new ArrayList<>(ac.w0(list));
+                        ArrayList pairs = new ArrayList<>(list.size());
                         int size = list.size();
                         for (int index = 0; index < size; index++) {
                             File cached = (File) list.get(index);

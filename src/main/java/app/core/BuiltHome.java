@@ -130,8 +130,8 @@ public final class BuiltHome {
         // while tiles and the six defaulted callbacks are dereferenced directly and must be
         // non-null.
         int iHashCode = this.tiles.hashCode() * 31;
-        int withFirstId = HashMixer.mix(this.firstControlId, iHashCode, 31);
-        int withInputId = HashMixer.mix(this.inputRowFirstId, withFirstId, 31);
+        int withFirstId = (iHashCode + this.firstControlId) * 31;
+        int withInputId = (withFirstId + this.inputRowFirstId) * 31;
         View view = this.dockAnchorView;
         int iHashCode2 = (withInputId + (view == null ? 0 : view.hashCode())) * 31;
         View view2 = this.dockAlignView;

@@ -121,9 +121,9 @@ public final class CallOverlay {
         } else {
             String status = DoorbellHelper.getStatusText(ctx, call.bell);
             // The status text "Недоступно" counts as having no name, so the fallback is used: the
-            // prefix plus call.index + 1, which shows index 0 as 1.
+            // prefix plus call.slot + 1, which shows slot 0 as 1.
             String name = status.equals("Недоступно") ? null : status;
-            this.title = name == null ? TextFormat.appendNumber("Домофон ", call.index + 1) : name;
+            this.title = name == null ? TextFormat.appendNumber("Домофон ", call.slot + 1) : name;
         }
     }
 
@@ -267,7 +267,7 @@ public final class CallOverlay {
         }
 
         // Service flags are refreshed only if this context is still the live service instance.
-        if (context instanceof HomeButtonService && HomeButtonService.instance == context) {
+        if (context instanceof HomeButtonService && HomeButtonService.connectedService == context) {
             ((HomeButtonService) context).updateServiceFlags();
         }
     }

@@ -129,11 +129,11 @@ public final class CallbackAdapter extends FunctionRef implements ResultCallback
       case 2: {
         List list = (List) bool;
         list.getClass();
-        ((HomeScreen2) this.receiver).connectWidgets2(list);
+        ((HomeScreen2) this.receiver).connectWidgets(list);
         return Unit.INSTANCE;
       }
       case 1: {
-        ((HomeScreen2) this.receiver).tick2((TimeZone) bool);
+        ((HomeScreen2) this.receiver).tick((TimeZone) bool);
         return Unit.INSTANCE;
       }
       case 0: {

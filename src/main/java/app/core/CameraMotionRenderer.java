@@ -24,6 +24,12 @@ public final class CameraMotionRenderer extends Renderer {
         this.scratch = new BufferReader();
     }
 
+    /** Motion samples are read ahead of the position and never hold playback back. */
+    @Override
+    public final boolean isReady() {
+        return true;
+    }
+
     @Override
     public final void handleMessage(int messageType, Object message) {
         // Only message type 8 is handled. Its payload must be a ChainedFrameListener or the cast
@@ -57,12 +63,12 @@ public final class CameraMotionRenderer extends Renderer {
             // position; at positionUs 2000000, reads go on until a sample reaches 2100000.
             if (this.lastSampleTimeUs < 100000 + positionUs) {
                 DecoderInputBuffer decoderInputBuffer = this.buffer;
-                decoderInputBuffer.e();
+                decoderInputBuffer.clear2();
                 ContextWrapper2 contextWrapper2 = this.formatHolder;
                 contextWrapper2.clear();
-                // Any readSource result other than -4 ends this call, and so does the d(4) check
+                // Any readSource result other than -4 ends this call, and so does the end-of-stream flag check
                 // on the buffer.
-                if (readSource(contextWrapper2, decoderInputBuffer, 0) != -4 || decoderInputBuffer.d(4)) {
+                if (readSource(contextWrapper2, decoderInputBuffer, 0) != -4 || decoderInputBuffer.hasFlags(4)) {
                     return;
                 }
                 this.lastSampleTimeUs = decoderInputBuffer.timeUs;
@@ -71,7 +77,7 @@ public final class CameraMotionRenderer extends Renderer {
                 if (this.listener == null || beforeResetPosition) {
                     continue;
                 } else {
-                    decoderInputBuffer.h();
+                    decoderInputBuffer.flipBuffers();
                     ByteBuffer byteBuffer = decoderInputBuffer.data;
                     String unused = Util.DEVICE_INFO;
                     float[] floats = null;

@@ -13,7 +13,7 @@ public final class ClippingSource extends ForwardingSource {
 
     public final PlaybackPosition clippingConfig;
     public final ArrayList<ClippingMediaPeriod> clips;
-    public final Period window;
+    public final Window window;
     /**
      * Last clipped timeline built; its wrapped timeline is reused when the last period is
      * released.
@@ -34,7 +34,7 @@ public final class ClippingSource extends ForwardingSource {
 
         this.clippingConfig = new PlaybackPosition(timestamp);
         this.clips = new ArrayList<>();
-        this.window = new Period();
+        this.window = new Window();
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class ClippingSource extends ForwardingSource {
     }
 
     public final void updateWindow(Timeline timeline) {
-        timeline.populateWindow(0, window);
+        timeline.getWindow(0, window);
         long windowOffsetUs = window.offsetUs;
         long periodStartUs;
         long periodEndUs = Long.MIN_VALUE;

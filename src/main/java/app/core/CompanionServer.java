@@ -257,7 +257,7 @@ public final class CompanionServer {
                 }
             }
             String joined = strings.optString("hiddenInputs", "");
-            Iterable parts = StringUtils.split(joined, new char[]{'|'});
+            Iterable parts = StringUtils.split(joined, new char[]{});
             ArrayList nonBlank = new ArrayList<>();
             for (Object part : parts) {
                 if (!StringUtils.isBlank((String) part)) {
@@ -847,7 +847,7 @@ public final class CompanionServer {
             storedJoined = new Failure(e);
         }
         String joined = (String) (storedJoined instanceof Failure ? null : storedJoined);
-        Iterable parts = StringUtils.split(joined == null ? "" : joined, new char[]{'|'});
+        Iterable parts = StringUtils.split(joined == null ? "" : joined, new char[]{});
         ArrayList nonBlank = new ArrayList<>();
         for (Object part : parts) {
             if (!StringUtils.isBlank((String) part)) {
@@ -1290,7 +1290,7 @@ public final class CompanionServer {
                     if (StringUtils2.locked || StringUtils2.restricted) {
                         break request;
                     }
-                    List parts = StringUtils.split(requestLine, new char[]{' '});
+                    List parts = StringUtils.split(requestLine, new char[]{});
                     if (parts.size() < 2) {
                         break request;
                     }
@@ -1300,12 +1300,12 @@ public final class CompanionServer {
                     Map query = parseQuery(StringUtils.substringAfterOrEmpty(target, '?', ""));
                     // Fonts are served without the access key.
                     if (method.equals("GET") && StringUtils3.startsWith(path, "/fonts/", false)) {
-                        String weight = StringUtils.removeSuffix(StringUtils.substringAfter(path, "/fonts/manrope-"), ".ttf");
+                        String weight = StringUtils.removeSuffix(StringUtils.substringAfter(path, "/fonts/manrope-"), "");
                         byte[] font = null;
                         if (manropeWeights.contains(weight)) {
                             Object loaded;
                             try {
-                                InputStream fontIn = context.getAssets().open("fonts/manrope/Manrope-" + weight + ".ttf");
+                                InputStream fontIn = context.getAssets().open("fonts/manrope/Manrope-" + weight + "");
                                 try {
                                     loaded = StringUtils2.readAllBytes(fontIn);
                                 } catch (Throwable e) {
@@ -1333,7 +1333,7 @@ public final class CompanionServer {
                         break request;
                     }
                     String accessKey = getAccessKey(context);
-                    String providedKey = (String) query.get("key");
+                    String providedKey = (String) query.get("");
                     if (providedKey == null) {
                         providedKey = (String) headers.get("x-key");
                         if (providedKey == null) {
@@ -1623,7 +1623,7 @@ public final class CompanionServer {
             if (++count > 1) {
                 builder.append((CharSequence) "");
             }
-            builder.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+            builder.append((CharSequence) String.format("", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
         }
         builder.append((CharSequence) "");
         String key = builder.toString();
@@ -1866,11 +1866,11 @@ public final class CompanionServer {
         if (address.length() == 0 || port == 0) {
             return "";
         }
-        return "http://" + address + ":" + port + "/?key=" + getAccessKey(context);
+        return "http://" + address + ":" + port + "" + getAccessKey(context);
     }
 
     public static Map parseQuery(String query) {
-        Iterable pairs = StringUtils.split(query, new char[]{'&'});
+        Iterable pairs = StringUtils.split(query, new char[]{});
         ArrayList entries = new ArrayList<>();
         for (String pair : (Iterable<String>) pairs) {
             int separator = StringUtils.indexOfChar(pair, '=', 0, 6);

@@ -20,7 +20,6 @@ public final class CompositeMediaClock implements MediaClock {
         this.standalone = true;
     }
 
-    @Override
     public final boolean isReady() {
         // In standalone mode readiness is reported as false without asking the standalone clock.
         if (standalone) {
@@ -45,7 +44,7 @@ public final class CompositeMediaClock implements MediaClock {
                     this.clock = mediaClock;
                     this.activeHolder = renderer;
                     PlaybackSpeed playbackParameters = this.standaloneClock.playbackParameters;
-                    RendererClock rendererClock = (RendererClock) mediaClock;
+                    MediaClock rendererClock = mediaClock;
                     // The new renderer clock inherits the parameters held by the standalone clock,
                     // so switching keeps the current speed.
                     rendererClock.setPlaybackParameters(playbackParameters);

@@ -71,7 +71,7 @@ public final class ConcatenatedTimeline extends Timeline {
         // In shuffled mode the search starts at the first shuffled entry, otherwise at child 0.
         // Empty children are passed over, and -1 means every reachable child is empty.
         if (z) {
-            int[] iArr = this.shuffleOrder.shuffled;
+            int[] iArr = this.shuffleOrder.perm;
             if (iArr.length > 0) {
                 i = iArr[0];
                 while (this.timelines[i].isEmpty()) {
@@ -126,7 +126,7 @@ public final class ConcatenatedTimeline extends Timeline {
         // Mirrors getFirstWindowIndex from the other end, starting at the last shuffled entry or
         // the last child and stepping back past empty children.
         if (z) {
-            int[] iArr = this.shuffleOrder.shuffled;
+            int[] iArr = this.shuffleOrder.perm;
             if (iArr.length > 0) {
                 i = iArr[iArr.length - 1];
                 while (this.timelines[i].isEmpty()) {
@@ -268,9 +268,9 @@ public final class ConcatenatedTimeline extends Timeline {
             Permutation permutation = this.shuffleOrder;
             // Example: shuffled 2, 0, 1 gives indexInShuffled 1, 2, 0. The child after 0 is
             // shuffled[2] = 1, and child 1, at the end, has no next and gives -1.
-            int i2 = permutation.indexInShuffled[i] + 1;
-            if (i2 < permutation.shuffled.length) {
-                return permutation.shuffled[i2];
+            int i2 = permutation.inverse[i] + 1;
+            if (i2 < permutation.perm.length) {
+                return permutation.perm[i2];
             }
             return -1;
         } else if (i < this.childCount - 1) {
@@ -285,9 +285,9 @@ public final class ConcatenatedTimeline extends Timeline {
             Permutation permutation = this.shuffleOrder;
             // With the same order, the child before 0 is shuffled[0] = 2, and child 2 has none and
             // gives -1.
-            int i2 = permutation.indexInShuffled[i] - 1;
+            int i2 = permutation.inverse[i] - 1;
             if (i2 >= 0) {
-                return permutation.shuffled[i2];
+                return permutation.perm[i2];
             }
             return -1;
         } else if (i > 0) {
@@ -301,7 +301,7 @@ public final class ConcatenatedTimeline extends Timeline {
         this.shuffleOrder = permutation;
         // childCount comes from the shuffle order, while the arrays are sized from timelines, so
         // both need one entry per child.
-        this.childCount = permutation.shuffled.length;
+        this.childCount = permutation.perm.length;
         int length = timelines.length;
         this.timelines = timelines;
         this.periodOffsets = new int[length];

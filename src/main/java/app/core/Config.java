@@ -399,7 +399,7 @@ public final class Config {
             if (fallbackLink != null) {
                 // The linked URI and package are copied in; the summary is carried over only for
                 // the new-release section.
-                summary = item.isNewReleaseSection() ? item.getSummary() : null;
+                summary = item.isNewSection() ? item.getDetailsText() : null;
 
                 entryToProcess = ReeloItem.copy(item, (String) fallbackLink.first, null, 0,
                     (String) fallbackLink.second, null, null, summary, 97787);
@@ -495,11 +495,11 @@ public final class Config {
                             // shared image URL; a bare title match with different art is not
                             // enough.
                             if (!StringUtils.equals(rawIntent, matchedItem.intentUri)) {
-                                List myImages = entryToProcess.getImageUrls();
+                                List myImages = entryToProcess.getArtworkUrls();
                                 if (!myImages.isEmpty()) {
                                     Iterator imgIterator = myImages.iterator();
                                     while (imgIterator.hasNext()) {
-                                        if (matchedItem.getImageUrls().contains(imgIterator.next())) {
+                                        if (matchedItem.getArtworkUrls().contains(imgIterator.next())) {
                                             shouldMergeRating = true;
                                             break;
                                         }
@@ -883,7 +883,7 @@ public final class Config {
      * load; the returned holder belongs to this one request. callback may be called before this
      * method returns.
      */
-    public final ListenerRequestHolder requestBitmap(String url, ConnectionFactory callback, boolean isBackground) {
+    public final ListenerRequestHolder requestBitmap(String url, ResultCallback2 callback, boolean isBackground) {
         ListenerRequestHolder listener = new ListenerRequestHolder();
         listener.listener = callback;
 
@@ -1115,7 +1115,7 @@ public final class Config {
 
         // The merged state has a new-episodes row if the local state had one or the cloud supplied
         // new-episode items.
-        boolean hasNewEpisodes = state.newEpisodesChannel || !cloud.newEpisodeItems.isEmpty();
+        boolean hasNewEpisodes = state.newEpisodesChannel || !cloud.newEpisodes.isEmpty();
 
         return new ReeloState(finalList, false, hasNewEpisodes, (String) resolvedSource, true);
     }
@@ -1124,7 +1124,7 @@ public final class Config {
      * Queries the TV provider table named by type for packageName and passes the wrapped cursor to
      * callback; the cursor is closed once callback returns, so callback must not keep it.
      */
-    public final void queryProvider(String packageName, String type, String[] projection, boolean throwIfError, ConnectionFactory callback) throws IOException {
+    public final void queryProvider(String packageName, String type, String[] projection, boolean throwIfError, ResultCallback2 callback) throws IOException {
         Uri contentUri = Uri.parse("content://android.media.tv/" + type).buildUpon().appendQueryParameter(
         "package",
         packageName).build();
@@ -1495,8 +1495,8 @@ public final class Config {
 
             // Artwork is copied only when the item has no images and the preview has some; the
             // resolved URI goes in with it, and otherwise the URI is copied alone when it changed.
-            boolean imagesEmpty = item.getImageUrls().isEmpty();
-            if (imagesEmpty && selectedPreview != null && !selectedPreview.getImageUrls().isEmpty()) {
+            boolean imagesEmpty = item.getArtworkUrls().isEmpty();
+            if (imagesEmpty && selectedPreview != null && !selectedPreview.getArtworkUrls().isEmpty()) {
                 String previewArt = selectedPreview.artwork;
                 String previewThumb = selectedPreview.thumbnail;
 
@@ -1606,7 +1606,7 @@ public final class Config {
             // After per-section deduplication by intent URI, each section keeps at most 12 items
             // and is appended to one flat list.
             Iterable cappedList = ListUtils.take(currentDedupedList, 12);
-            CollectionHelpers.addAll(cappedList, dedupedSectionLists);
+            CollectionHelpers.addAllTo(cappedList, dedupedSectionLists);
         }
 
         // The flag is set when any channel value collected above equals this section name.

@@ -51,7 +51,7 @@ public final class ConfirmActionHandler implements ConsentCheck {
                 dialog.closing = true;
                 TextView titleView = dialog.titleView;
                 Handler platformHandler = DoorbellHelper.mainHandler;
-                titleView.setText("Выполнить «" + DoorbellHelper.getStatusText(dialog.context, dialog.call.command) + "»?");
+                titleView.setText("Выполнить «" + DoorbellHelper.getStatusText(dialog.context, dialog.call.action) + "»?");
                 ViewGroup bar = dialog.buttonBar;
                 bar.removeAllViews();
                 dialog.addButton("Отмена", new ConfirmActionHandler(dialog, (byte) 3));

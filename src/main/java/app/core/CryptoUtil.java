@@ -136,7 +136,7 @@ public final class CryptoUtil {
 
             offset += length;
         }
-        LinkedHashMap<Integer, byte[]> result = new LinkedHashMap<>(MapSizing.capacityFor(map.size()));
+        LinkedHashMap<Integer, byte[]> result = new LinkedHashMap<>(MapUtils.mapCapacity(map.size()));
         for (Map.Entry<Integer, ByteArrayOutputStream> entry : map.entrySet()) {
             result.put(entry.getKey(), entry.getValue().toByteArray());
         }

@@ -12,6 +12,11 @@ public final class EmptyTimeline extends Timeline {
     }
 
     @Override
+    public final Window getWindow(int windowIndex, Window window, long defaultPositionProjectionUs) {
+        throw new IndexOutOfBoundsException();
+    }
+
+    @Override
     public final int getPeriodCount() {
         return 0;
     }

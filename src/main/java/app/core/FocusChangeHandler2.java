@@ -317,7 +317,7 @@ public final class FocusChangeHandler2 implements View.OnFocusChangeListener {
 
          // This runs after the cursor write, and the scroll below reads the left or right counter
          // only once this call has finished.
-         ActivationManager.updatePageIndicator(statusView, itemHolder, titleFocusColor, strokeDrawable, colorIndex, extraView1, badgeFocusColor, extraView2, extraView3, leftCounter, rightCounter, extraView4, extraView5, extraView6, itemInfo, index, scrollOffset, direction);
+         ActivationManager.updatePreview(statusView, itemHolder, titleFocusColor, strokeDrawable, colorIndex, extraView1, badgeFocusColor, extraView2, extraView3, leftCounter, rightCounter, extraView4, extraView5, extraView6, itemInfo, index, scrollOffset, direction ? 1 : 0);
          // Manual scrolling happens only when the scroller does not allow auto-scroll. The target
          // is 172dp times the column: if 172dp converts to 344 px, column 3 gives 1032.
          if(!scroller.getAllowAutoScroll()) {

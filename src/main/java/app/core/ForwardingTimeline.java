@@ -13,7 +13,7 @@ public final class ForwardingTimeline extends Timeline2 {
     }
 
     @Override // app.core.Timeline2
-    public final Period getWindow(int windowIndex, Period window, long offset) {
+    public final Window getWindow(int windowIndex, Window window, long offset) {
         super.getWindow(windowIndex, window, offset);
         window.placeholder = true;
         return window;

@@ -55,7 +55,7 @@ public final class GradientBorderDrawable extends Drawable {
         int i = this.gradientTint;
         FocusTarget colorScheme = AppStyle.colorScheme;
         // Rebuild the gradients when the accent color has changed
-        if (i != AppStyle.colorScheme.accent) {
+        if (i != AppStyle.colorScheme.accentColor) {
             Rect bounds = getBounds();
             bounds.getClass();
             onBoundsChange(bounds);
@@ -96,7 +96,7 @@ public final class GradientBorderDrawable extends Drawable {
         r16.getClass();
         FocusTarget colorScheme = AppStyle.colorScheme;
         // Recorded before the gradients are built so draw can detect a later accent change.
-        this.gradientTint = AppStyle.colorScheme.accent;
+        this.gradientTint = AppStyle.colorScheme.accentColor;
         float f = r16.left;
         float f2 = r16.top;
         float right = r16.right;

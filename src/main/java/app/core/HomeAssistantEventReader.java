@@ -47,7 +47,7 @@ public final class HomeAssistantEventReader implements SocketSessionHandler, Tra
             StateFetcher listener = (StateFetcher) this.state;
             LongHolder retryDelayHolder = (LongHolder) this.retryDelay;
             LinkedHashMap entityMap = (LinkedHashMap) this.entities;
-            CryptoHolder stateFilter = (CryptoHolder) this.filter;
+            BellStateFilter stateFilter = (BellStateFilter) this.filter;
             Socket socket = (Socket) p0;
             ResultCallback2 send = (ResultCallback2) p1;
             ValueProvider read = (ValueProvider) p2;
@@ -103,7 +103,7 @@ public final class HomeAssistantEventReader implements SocketSessionHandler, Tra
                                                     JSONObject oldState = data.optJSONObject("old_state");
                                                     String oldStateValue = oldState != null ? oldState.optString("state") : null;
                                                     if (stateFilter.applyState(entry.bell, newState, System.currentTimeMillis(), oldStateValue)) {
-                                                        listener.callback.onStateChanged(listener, entry);
+                                                        listener.listener.onChanged(listener, entry);
                                                     }
                                                 }
                                             }

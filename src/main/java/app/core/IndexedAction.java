@@ -16,6 +16,6 @@ public final class IndexedAction implements Callback {
     /* Callback interface implementation */
     @Override
     public final void onResult(Object obj) {
-        ((PlayerListener) obj).onMediaItemTransition(this.target, this.index);
+        ((PlayerListener) obj).onPlaybackConfigChanged(this.target, this.index);
     }
 }

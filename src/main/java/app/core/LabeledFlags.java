@@ -33,6 +33,6 @@ public final class LabeledFlags {
     public final int hashCode() {
         // 1231 and 1237 are the values Boolean.hashCode gives for true and false, so equal objects
         // hash alike.
-        return (HashCodes.combine(31, 31, label) + (enabled ? 1231 : 1237)) * 31 + (visible ? 1231 : 1237);
+        return (TextFormat.combine(31, 31, label) + (enabled ? 1231 : 1237)) * 31 + (visible ? 1231 : 1237);
     }
 }

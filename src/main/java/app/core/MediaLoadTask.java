@@ -51,9 +51,9 @@ public final class MediaLoadTask implements Runnable {
          var query = this.query;
          Object result;
          try {
-            ArrayList videos = cacheManager.getCachedVideos(query);
+            ArrayList videos = cacheManager.filterVideos(query);
             result = videos;
-            if (videos.isEmpty()) result = cacheManager.getCachedVideos("Все");
+            if (videos.isEmpty()) result = cacheManager.filterVideos("Все");
          } catch (Throwable e) {
             result = new Failure(e);
          }
@@ -73,7 +73,7 @@ public final class MediaLoadTask implements Runnable {
          MediaItem existing = null;
          if (mediaId.length() > 0) {
             // Look for a known video with this id
-            Iterator iterator = cacheManager.getAllMedia().iterator();
+            Iterator iterator = cacheManager.getMediaItems().iterator();
             while (iterator.hasNext()) {
                MediaItem item = (MediaItem) iterator.next();
                if (StringUtils2.equals(item.type, "video") && item.id.equals(mediaId)) {
@@ -96,10 +96,10 @@ public final class MediaLoadTask implements Runnable {
          // else of "Все". An id matching a known video keeps that video. Any other id is tried as
          // a URL below.
          if (mediaId.length() == 0) {
-            var filteredVideos = cacheManager.getCachedVideos(category);
+            var filteredVideos = cacheManager.filterVideos(category);
             resolved = (MediaItem) ListUtils.firstOrNull(filteredVideos);
             if (resolved == null) {
-               resolved = (MediaItem) ListUtils.firstOrNull(cacheManager.getCachedVideos("Все"));
+               resolved = (MediaItem) ListUtils.firstOrNull(cacheManager.filterVideos("Все"));
             }
 
             pendingItem.value = resolved;
@@ -119,9 +119,9 @@ public final class MediaLoadTask implements Runnable {
             Uri uri = parsed instanceof Failure ? null : (Uri) parsed;
             if (!StringUtils2.equals(uri != null ? uri.getScheme() : null, "https")
                   && !StringUtils2.equals(uri != null ? uri.getScheme() : null, "http")) {
-               resolved = (MediaItem) ListUtils.firstOrNull(cacheManager.getCachedVideos(category));
+               resolved = (MediaItem) ListUtils.firstOrNull(cacheManager.filterVideos(category));
                if (resolved == null) {
-                  resolved = (MediaItem) ListUtils.firstOrNull(cacheManager.getCachedVideos("Все"));
+                  resolved = (MediaItem) ListUtils.firstOrNull(cacheManager.filterVideos("Все"));
                }
 
                pendingItem.value = resolved;

@@ -66,7 +66,7 @@ public final class MigrationTask implements ConsentCheck {
                 apkUpdater2.startDownload();
                 return Unit.INSTANCE;
             default:
-                migrationActivity.transferPending = BrightnessPairFactory.findPackage(migrationActivity, "ru.brivotra.launcher");
+                migrationActivity.transferPending = WatchNextUtils.isInstalled(migrationActivity.getPackageManager(), "ru.brivotra.launcher");
                 return Unit.INSTANCE;
         }
     }

@@ -926,7 +926,7 @@ public final class NewsRepository {
             stored = new Failure(th);
         }
         // The value may have been saved as a string
-        if (FailureUtils.exceptionOf(stored) != null) {
+        if (Result2.exceptionOrNull(stored) != null) {
             String str2 = prefs.getString("newsRefreshMin", null);
             if (str2 != null) {
                 Integer parsed = SafeParser.parseIntRadix(10, str2);
@@ -1034,7 +1034,7 @@ public final class NewsRepository {
             stored = new Failure(th);
         }
         // The value may have been saved as a string
-        if (FailureUtils.exceptionOf(stored) != null) {
+        if (Result2.exceptionOrNull(stored) != null) {
             String str2 = prefs.getString("newsRotateSec", null);
             if (str2 != null) {
                 Integer parsed = SafeParser.parseIntRadix(10, str2);

@@ -61,8 +61,8 @@ public final class OnSpeedStop implements ValueProvider {
                 ((Navigator) this.target).dismiss();
                 return Unit.INSTANCE;
             case 4: {
-                MemoryManager manager = (MemoryManager) this.target;
-                manager.mainHandler.post(new StreamTimeoutTask(manager, (byte) 1));
+                CameraView camera = (CameraView) this.target;
+                camera.mainHandler.post(new StreamTimeoutTask(camera, (byte) 1));
                 return Unit.INSTANCE;
             }
             case 5: {
@@ -83,8 +83,8 @@ public final class OnSpeedStop implements ValueProvider {
                 // Removing the pending long-press callback and resetting the start time and
                 // handled flag returns the layout to its idle press state.
                 layout.removeCallbacks(layout.longPressRunnable);
-                layout.pressStartTime = 0L;
-                layout.longPressHandled = false;
+                layout.pressStartMs = 0L;
+                layout.longPressFired = false;
                 return Unit.INSTANCE;
             }
             case 7:

@@ -1,5 +1,5 @@
 /*
- * Callback that passes a fixed index and two PlaybackPositions to whichever PlaybackListener it
+ * Callback that passes a fixed index and two PlaybackPositions to whichever PlayerListener it
  * receives.
  */
 package app.core;
@@ -20,7 +20,7 @@ public final class ParamBinder implements Callback {
     @Override
     public final void onResult(Object object) {
         // Any other object type throws ClassCastException here.
-        PlaybackListener listener = (PlaybackListener) object;
-        listener.onPositionChanged(this.index, this.model, this.info);
+        PlayerListener listener = (PlayerListener) object;
+        listener.onPositionDiscontinuity(this.index, this.model, this.info);
     }
 }

@@ -44,8 +44,8 @@ public final class PlaybackPositionPoller {
             // Inside content, the position is made relative to the period by subtracting its
             // window offset, and the end is the period duration; during an ad, the player's
             // duration is used instead.
-            position -= Util.usToMs(period.windowOffset);
-            j = Util.usToMs(period.duration);
+            position -= Util.usToMs(period.positionInWindowUs);
+            j = Util.usToMs(period.durationUs);
         }
         boolean playing = player.isPlaying();
         if (playing && j != -9223372036854775807L && position >= j) {

@@ -77,7 +77,7 @@ public final class PostResultCallback implements ResultCallback2 {
                 this.dotOff,
                 this.flags
         ));
-        // Returns unit.INSTANCE whether or not the posted runnable has run yet.
-        return unit.INSTANCE;
+        // Returns Unit.INSTANCE whether or not the posted runnable has run yet.
+        return Unit.INSTANCE;
     }
 }

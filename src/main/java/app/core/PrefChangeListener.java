@@ -52,7 +52,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 return;
             }
             case 1: {
-                ImageRequest imageRequest = (ImageRequest) target;
+                CameraView imageRequest = (CameraView) target;
                 if (key != null) {
                     int hashCode = key.hashCode();
                     if (hashCode != -827725392 ? hashCode != -568912829 || !key.equals("pinHash")
@@ -60,7 +60,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                         return;
                     }
                 }
-                imageRequest.networkWatcher.refresh();
+                imageRequest.networkWatcher.getValue();
                 return;
             }
             case 2: {
@@ -80,7 +80,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 // The old delay is kept so the update below runs only when the parsed value
                 // differs.
                 int i = baseActivity.aerialDelay;
-                Map defaults = AerialDelayPrefs.defaults;
+                Map defaults = AerialDelayPrefs.DELAY_LABELS;
                 SharedPreferences sharedPreferences2 = baseActivity.prefs;
                 // Fetches the home preferences on first use and caches them on the activity, so
                 // later events reuse that instance.

@@ -47,7 +47,7 @@ public final class ReeloState {
     public final int hashCode() {
         // Mixes the fields in the order items, error, newEpisodesChannel, source, loaded, each
         // step multiplied by 31; a null source adds 0.
-        int m = HashCodes.combine(HashCodes.combine(this.items.hashCode() * 31, 31, this.error), 31, this.newEpisodesChannel);
+        int m = TextFormat.combine(TextFormat.combine(this.items.hashCode() * 31, 31, this.error), 31, this.newEpisodesChannel);
         String str = this.source;
         return Boolean.hashCode(this.loaded) + ((m + (str == null ? 0 : str.hashCode())) * 31);
     }

@@ -89,15 +89,15 @@ public final class RendererSlot {
         }
         cancelPending(renderer);
         StringUtils2.checkState(renderer.state == 1);
-        // Pending samples are flushed before the state drops to 0, then the stream, formats and
-        // streamSet are cleared before onReset runs, and pendingResetUs becomes Long.MIN_VALUE +
+        // The held format is cleared before the state drops to 0, then the stream, formats and
+        // streamSet are cleared before onDisabled runs, and pendingResetUs becomes Long.MIN_VALUE +
         // 1.
-        renderer.sampleQueue.flush();
+        renderer.formatHolder.clear();
         renderer.state = (byte) 0;
         renderer.stream = null;
         renderer.formats = null;
         renderer.streamSet = false;
-        renderer.onReset();
+        renderer.onDisabled();
         renderer.streamInfo = null;
         renderer.pendingResetUs = -9223372036854775807L;
     }
@@ -273,7 +273,7 @@ public final class RendererSlot {
             if (this.primaryDeferred) {
                 Renderer primary = this.primary;
                 StringUtils2.checkState(primary.state == 0);
-                primary.sampleQueue.flush();
+                primary.formatHolder.clear();
                 primary.reset();
                 this.primaryDeferred = false;
             }
@@ -283,7 +283,7 @@ public final class RendererSlot {
             Renderer secondary = this.secondary;
             Objects.requireNonNull(secondary);
             StringUtils2.checkState(secondary.state == 0);
-            secondary.sampleQueue.flush();
+            secondary.formatHolder.clear();
             secondary.reset();
             this.secondaryDeferred = false;
         }

@@ -155,7 +155,7 @@ public final class SearchKeyboard {
         dialog.setOwnerActivity(activity);
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackground(AppStyle.createRoundedDrawable(activity, AppStyle.palette.panelColor, 24.0f));
+        root.setBackground(AppStyle.createRoundedDrawable(activity, ThemeColors.darkPalette.panelColor, 24.0f));
         root.setPadding(dp(activity, 28), dp(activity, 24), dp(activity, 28), dp(activity, 24));
         root.setClipChildren(false);
         root.setClipToPadding(false);
@@ -171,7 +171,7 @@ public final class SearchKeyboard {
         input.setSelection(input.length());
         input.setTextColor(-1);
         input.setTextSize(24.0f);
-        input.setTypeface(AppStyle.createOldTypeface(500, activity, "manrope"));
+        input.setTypeface(AppStyle.loadTypeface(500, activity, "manrope"));
         String hint;
         if (phoneMode) {
             hint = "Код с телефона";
@@ -181,7 +181,7 @@ public final class SearchKeyboard {
             hint = StringUtils.contains(title, "Поиск", false) ? "Фильм или сериал" : "Название";
         }
         input.setHint(hint);
-        input.setHintTextColor(AppStyle.palette.hintColor);
+        input.setHintTextColor(ThemeColors.darkPalette.mutedColor);
         input.setSingleLine(true);
         // The system soft keyboard is suppressed, so the keys built below and the voice button are
         // the only input paths.
@@ -208,7 +208,7 @@ public final class SearchKeyboard {
         // setTextCursorDrawable is only available from API 29; older devices keep the default
         // cursor.
         if (Build.VERSION.SDK_INT >= 29) {
-            GradientDrawable cursorDrawable = AppStyle.createRoundedDrawable(activity, AppStyle.palette.accentColor, 0.0f);
+            GradientDrawable cursorDrawable = AppStyle.createRoundedDrawable(activity, AppStyle.colorScheme.accentColor, 0.0f);
             cursorDrawable.setSize(dp(activity, 2), dp(activity, 28));
             input.setTextCursorDrawable(cursorDrawable);
         }
@@ -225,7 +225,7 @@ public final class SearchKeyboard {
         String voiceDescription;
         if (voiceLauncher != null) {
             VoiceIcon voiceIconDrawable = new VoiceIcon(activity);
-            GradientDrawable voiceButtonBg = AppStyle.createRoundedDrawable(activity, AppStyle.palette.keyColor, 23.0f);
+            GradientDrawable voiceButtonBg = AppStyle.createRoundedDrawable(activity, ThemeColors.darkPalette.focusedBackground, 23.0f);
 
             FrameLayout voiceButton = new FrameLayout(activity);
             voiceButton.setId(View.generateViewId());
@@ -416,7 +416,7 @@ public final class SearchKeyboard {
         }
 
         // The panel slides up 10dp over 160ms, and only when animations are enabled.
-        if (AppStyle.areAnimationsEnabled(activity)) {
+        if (AppStyle.isMotionEnabled(activity)) {
             root.setTranslationY(dp(activity, 10));
             root.animate().translationY(0.0f).setDuration(160L).setInterpolator(interpolator).start();
         }
@@ -530,12 +530,12 @@ public final class SearchKeyboard {
         // Large keys (the bottom row) get radius 23 and 16sp text, while small character keys get
         // radius 11 and 21sp text.
         float radius = large ? 23.0f : 11.0f;
-        GradientDrawable normal = AppStyle.createRoundedDrawable(activity, AppStyle.palette.keyColor, radius);
+        GradientDrawable normal = AppStyle.createRoundedDrawable(activity, ThemeColors.darkPalette.focusedBackground, radius);
         // The second drawable depends on the style. Success keys use the accent colour, other
         // large keys use a fixed colour, and small keys get none, leaving them without a
         // background in that state.
         GradientDrawable focus = success
-                ? AppStyle.createRoundedDrawable(activity, AppStyle.palette.accentColor, radius)
+                ? AppStyle.createRoundedDrawable(activity, AppStyle.colorScheme.accentColor, radius)
                 : large
                 ? AppStyle.createRoundedDrawable(activity, 419430399, radius)
                 : null;
@@ -582,7 +582,7 @@ public final class SearchKeyboard {
         // Cancelling first lets the newest target scale win over any animation still running.
         // Without animations the scale jumps straight to the target.
         view.animate().cancel();
-        if (AppStyle.areAnimationsEnabled(activity)) {
+        if (AppStyle.isMotionEnabled(activity)) {
             view.animate().scaleX(scale).scaleY(scale).setDuration(100L).start();
             return;
         }
@@ -596,7 +596,7 @@ public final class SearchKeyboard {
         // text unless it is a success key.
         GradientDrawable background = selected ? normal : focused;
         key.setBackground(background);
-        key.setTextColor(selected || success ? AppStyle.colorSurface : -1);
+        key.setTextColor(selected || success ? AppStyle.darkColor : -1);
         key.setForeground(selected ? null : pressed);
     }
 

@@ -2,7 +2,7 @@
  * Runs a blocking poll loop for a list of Doorbell entries and reports changes to the fetcher's
  * listener. It stops when the fetcher's stopped flag is set. Mode 0 opens a sync socket when a
  * token exists and sync is enabled, then polls each bell every 2500 ms for a window that doubles
- * each cycle. A bell is reported only when CryptoHolder.update accepts the new state. Any other
+ * each cycle. A bell is reported only when BellStateFilter.update accepts the new state. Any other
  * mode polls the cloud state, keeps the newest event time per bell and reports only recent
  * click-type events. It retries with a doubling delay after a failed fetch.
  */
@@ -45,14 +45,14 @@ public final class SessionPollTask implements ValueProvider {
                         // Doorbell but keeps its first position in iteration order.
                         map.put(doorbell.bell, doorbell);
                     }
-                    CryptoHolder cryptoHolder = new CryptoHolder((byte) 10);
+                    BellStateFilter cryptoHolder = new BellStateFilter();
                     // The holder is the length of the polling window in milliseconds. It starts at
                     // 5000, and the socket listener is given the same holder.
                     LongHolder longHolder = new LongHolder(0);
                     longHolder.value = 5000L;
                     while (!stateFetcher.stopped) {
                         Context context = stateFetcher.context;
-                        SyncSocketListener socketListener = new SyncSocketListener(stateFetcher, longHolder, map, cryptoHolder);
+                        HomeAssistantEventReader socketListener = new HomeAssistantEventReader(stateFetcher, longHolder, map, cryptoHolder);
                         String serverUrl = SettingsHelper.getServerUrl(context);
                         String token = SettingsHelper.getTokenFor(context, serverUrl);
                         // The socket is opened only when the token is non-empty and sync is
@@ -144,7 +144,7 @@ public final class SessionPollTask implements ValueProvider {
                             if (deviceState == null) continue;
                             String bell = doorbell.bell;
                             long now = System.currentTimeMillis();
-                            long eventTime = CloudRequests.eventTimeMs(deviceState);
+                            long eventTime = DeviceJsonUtils.parseButtonEventTime(deviceState);
                             if (eventTime > 0L) {
                                 Long previous = linkedHashMap.get(bell);
                                 // Only a later time replaces the stored one, so the baseline never
@@ -156,7 +156,7 @@ public final class SessionPollTask implements ValueProvider {
                                 if (previous != null && eventTime > previous && eventTime > 0L && (eventTime <= now + 5000L && now - 15000L <= eventTime)) {
                                     Set set = SetUtils.setOf(new String[]{"click", "double_click", "long_press"});
                                     JSONObject stateObject = deviceState.optJSONObject("state");
-                                    if (IterableUtils.contains(set, stateObject != null ? stateObject.optString("value") : null)) {
+                                    if (ListUtils.contains(set, stateObject != null ? stateObject.optString("value") : null)) {
                                         stateFetcher.listener.onChanged(stateFetcher, doorbell);
                                     }
                                 }

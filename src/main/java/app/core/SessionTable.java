@@ -13,7 +13,7 @@ import java.util.Random;
 public final class SessionTable {
     public static final Random random = new Random();
     public static final ValueSupplier keyFactory = new ValueSupplier((byte) 1);
-    public final Period tracker = new Period();
+    public final Window tracker = new Window();
     public final Period2 pathList = new Period2();
     public final HashMap<String, PlaybackPosition2> sessions = new HashMap<>();
     public Timeline timeline = Timeline.EMPTY;

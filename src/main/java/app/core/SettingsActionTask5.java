@@ -45,7 +45,7 @@ public final class SettingsActionTask5 implements ValueProvider {
             }
             case 2: {
                 Set<String> set3 = SettingsActivity.mainSectionKeys;
-                List<Integer> secs = Doorbell.presetSeconds;
+                List<Integer> secs = Doorbell.presetMinutes;
                 SettingsActivity activity = activityRef;
                 // Steps to the next preset and wraps to the start: with four presets and the
                 // current value at index 3, (3+1)%4 selects index 0. A value that is not in the

@@ -18,8 +18,8 @@ import ru.brivotra.launcher.MainActivity;
 
 public final class ShelfItemUpdater implements ResultListener
 {
-    public final ShelfController listener;
-    public final ShelfDataProvider provider;
+    public final ArrowIndicatorView listener;
+    public final AutoScrollGroup provider;
     /**
      * Set once by the constructor and read only by onResult to choose a branch.
      */
@@ -42,9 +42,9 @@ public final class ShelfItemUpdater implements ResultListener
      */
     public ShelfItemUpdater(MutableInt header, ArrayList items, List labels, ArrayList icons, ArrayList flags,
                             LinearLayout rootLayout, LinearLayout contentLayout, TextView titleView,
-                            BooleanHolder settings, ShelfController listener,
+                            BooleanHolder settings, ArrowIndicatorView listener,
                             MutableInt primary, MutableInt secondary, MutableInt tertiary,
-                            MutableInt quaternary, ShelfDataProvider provider, MainActivity activity,
+                            MutableInt quaternary, AutoScrollGroup provider, MainActivity activity,
                             ArrayList entries, TextView subtitleView, Holder state, int index,
                             GradientDrawable background, int color, TextView labelView, int count,
                             TextView valueView, TextView summaryView, TextView captionView,

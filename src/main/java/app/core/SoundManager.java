@@ -83,12 +83,12 @@ public final class SoundManager {
             try {
                 result = pool.load(afd, 1);
             } catch (Throwable th) {
-                closeableUtils.closeFinally(afd, th);
+                CloseableUtils.closeFinally(afd, th);
                 throw th;
             }
             // The descriptor is closed on success as well. The failure path closes it with the
             // exception before rethrowing, and the outer catch turns that into the failure result.
-            closeableUtils.closeFinally(afd, null);
+            CloseableUtils.closeFinally(afd, null);
             task = result;
         } catch (Throwable th) {
             task = StringUtils2.createFailure(th);

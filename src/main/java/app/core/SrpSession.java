@@ -17,7 +17,7 @@ public final class SrpSession {
     public final byte[] clientPublic;
 
     public SrpSession(String pin) {
-        CryptoUtil cryptoUtil = CryptoUtil.INSTANCE;
+        CryptoUtil cryptoUtil = CryptoUtil.instance;
         byte[] salt = CryptoUtil.randomBytes(16);
         this.salt = salt;
         Charset charset = StandardCharsets.UTF_8;
@@ -28,16 +28,16 @@ public final class SrpSession {
         byte[] input = CryptoUtil.sha512(salt, CryptoUtil.sha512(new byte[][]{bytes}));
         BigInteger xKey = new BigInteger(1, input);
         BigInteger bigInteger = CryptoUtil.generatorValue;
-        BigInteger bigInteger2 = CryptoUtil.groupPrime;
+        BigInteger bigInteger2 = CryptoUtil.srpN;
         BigInteger serverPublic = bigInteger.modPow(xKey, bigInteger2);
         serverPublic.getClass();
         this.serverPublic = serverPublic;
         BigInteger clientPrivate = new BigInteger(1, CryptoUtil.randomBytes(32));
         this.clientPrivate = clientPrivate;
-        // Computed as srpMultiplier times serverPublic plus generatorValue raised to
-        // clientPrivate, reduced modulo groupPrime. The result is then stored as bytes by
+        // Computed as srpK times serverPublic plus generatorValue raised to
+        // clientPrivate, reduced modulo srpN. The result is then stored as bytes by
         // encodePadded384.
-        BigInteger clientPublic = CryptoUtil.srpMultiplier.multiply(this.serverPublic).add(bigInteger.modPow(this.clientPrivate, bigInteger2)).mod(bigInteger2);
+        BigInteger clientPublic = CryptoUtil.srpK.multiply(this.serverPublic).add(bigInteger.modPow(this.clientPrivate, bigInteger2)).mod(bigInteger2);
         clientPublic.getClass();
         this.clientPublic = CryptoUtil.encodePadded384(cryptoUtil, clientPublic);
     }

@@ -84,7 +84,7 @@ public final class SwitchTask implements ValueProvider {
 
                 // The scroll listener is detached first, so it is removed even when the missing
                 // repository below then throws.
-                MainActivity.removeScrollListener((Holder) this.primary, (ScrollView) this.hyphonated);
+                activity2.removeScrollListener((Holder) this.primary, (ScrollView) this.hyphonated);
                 AppIconLoader repository = activity2.repository;
                 if (repository != null) {
                     repository.cancelPending(cancelToken);

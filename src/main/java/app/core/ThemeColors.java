@@ -69,6 +69,11 @@ public final class ThemeColors {
     public final int defaultColor;
     public final int normalThumb;
     public final int focusedThumb;
+    public final int labelColor;
+    public final int border;
+    public final boolean dark;
+    /** The light theme draws the shelf home in its own colours; the dark one uses the fixed palette. */
+    public final boolean customColors;
 
     public ThemeColors(boolean light, int accent) {
         int background = light ? 0xFFF4F5F7 : 0xFF0E1014;
@@ -132,6 +137,10 @@ public final class ThemeColors {
         this.defaultColor = withAlpha(fore, 31);
         this.normalThumb = background;
         this.focusedThumb = fore;
+        this.labelColor = fore;
+        this.border = this.borderColor;
+        this.dark = !light;
+        this.customColors = light;
     }
 
     /** color with its alpha replaced (0..255). */

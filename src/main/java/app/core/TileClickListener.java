@@ -1,6 +1,6 @@
 /*
  * Click handler for a settings row that captures the row's views, backgrounds and sizes when
- * built. On click it plays tap feedback, passes the ItemHandle held in the holder to the owner
+ * built. On click it plays tap feedback, passes the Command held in the holder to the owner
  * callback, and then restyles the row through Navigator.updateWideColors.
  */
 package app.core;
@@ -70,7 +70,7 @@ public final class TileClickListener implements View.OnClickListener {
             StringUtils2.throwUninitialized("handle");
             throw null;
         }
-        owner.accept((ItemHandle) handle);
+        owner.accept((Command) handle);
         // Restyling comes after the owner has handled the item, and the row's live focus state is
         // read at this moment.
         Navigator.updateWideColors(holder, normalBackground, selectedBackground, minWidth, minHeight, iconView, titleView, subtitleView, row, selected, context, row.hasFocus(), false);

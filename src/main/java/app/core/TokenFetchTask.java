@@ -26,9 +26,9 @@ public final class TokenFetchTask implements Runnable {
      */
     public final long generation;
     public final Context context;
-    public final TokenCallback callback;
+    public final SettingsStringAction callback;
 
-    public TokenFetchTask(YandexOAuth yandexOAuth, String str, long j, Context context, TokenCallback tokenCallback) {
+    public TokenFetchTask(YandexOAuth yandexOAuth, String str, long j, Context context, SettingsStringAction tokenCallback) {
         this.account = yandexOAuth;
         this.code = str;
         this.generation = j;
@@ -42,7 +42,7 @@ public final class TokenFetchTask implements Runnable {
         String code = this.code;
         long generation = this.generation;
         Context ctx = this.context;
-        TokenCallback callback = this.callback;
+        SettingsStringAction callback = this.callback;
         CloudClient iot = CloudClient.INSTANCE;
         Serializable result;
         try {

@@ -60,6 +60,10 @@ public interface ValueProvider {
     return getValue();
   }
 
+  default Object release() {
+    return getValue();
+  }
+
   default Object handleLongPress() {
     return getValue();
   }

@@ -364,7 +364,7 @@ public final class WallpaperLoader {
         mediaItem.getClass();
         String str = mediaItem.url;
         String str2 = mediaItem.assetPath;
-        String str3 = mediaItem.thumbUrl;
+        String str3 = mediaItem.thumbnailUrl;
         String str4 = mediaItem.id;
         Bitmap bitmap3 = (Bitmap) bitmapCache.get(str4);
         if (bitmap3 != null) {

@@ -6,10 +6,17 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.net.Uri;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// The asset data source reads the app's own asset, whole or from an offset, directly and through a DataSourceInputStream.
+// The asset data source reads the app's own asset, whole or from an offset, directly and through a
+// DataSourceInputStream; the HTTP data source reads from a server on 127.0.0.1, whole or a range.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DataSourcesTest {
@@ -61,5 +69,50 @@ public class DataSourcesTest {
         stream.close();
         assertEquals(50, total);
         assertArrayEquals(Arrays.copyOf(expected, 50), Arrays.copyOf(head, 50));
+    }
+
+    @Test
+    public void httpSourceReadsWholeResourceAndARange() throws Exception {
+        byte[] body = new byte[3000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 31);
+        }
+        List<String> seen = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/seg.ts", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            seen.add(exchange.getRequestHeaders().getFirst("Authorization") + " " + range);
+            int from = 0;
+            int to = body.length - 1;
+            if (range != null) {
+                String[] bounds = range.substring("bytes=".length()).split("-");
+                from = Integer.parseInt(bounds[0]);
+                to = bounds.length > 1 ? Integer.parseInt(bounds[1]) : to;
+            }
+            exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body, from, to - from + 1);
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/seg.ts";
+            HttpDataSource source = new HttpDataSource("tok", value -> {
+                try {
+                    return ((URL) value).openConnection();
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }, 0);
+            assertEquals(body.length, source.open(request(url, 0, -1)));
+            assertArrayEquals(body, readAll(source));
+            source.close();
+            assertEquals(20, source.open(request(url, 100, 20)));
+            assertArrayEquals(Arrays.copyOfRange(body, 100, 120), readAll(source));
+            source.close();
+            assertEquals(Arrays.asList("Bearer tok null", "Bearer tok bytes=100-119"), seen);
+        } finally {
+            server.stop(0);
+        }
     }
 }

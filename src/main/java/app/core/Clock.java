@@ -1,0 +1,13 @@
+// The engine's source of time; DEFAULT reads the system clocks. Tests may give their own.
+package app.core;
+
+import android.os.SystemClock;
+
+public class Clock {
+    public static final Clock DEFAULT = new Clock();
+
+    /** Milliseconds since boot, counting deep sleep. */
+    public long elapsedRealtime() {
+        return SystemClock.elapsedRealtime();
+    }
+}
