@@ -584,9 +584,9 @@ public final class CameraView extends FrameLayout {
         // 1a. Отключаем aliceSession
         CameraStreamResolver session = aliceSession;
         // The unregistering mirrors the registration in start, and the resolver is flagged
-        // disposed before the reference is dropped.
+        // invalidated before the reference is dropped.
         if (session != null) {
-            session.disposed = true;
+            session.invalidated = true;
             aliceSession = null;
             Set set = SettingsHelper.supportedDomains;
             SettingsHelper.removeListener(networkWatcher);
@@ -809,7 +809,7 @@ public final class CameraView extends FrameLayout {
         }
         // A case-sensitive "alice:" prefix selects the resolver path, which also watches the
         // network and the "home" preferences until clearState undoes both registrations.
-        if (StringsKt.startsWith(trimmed, "alice:", false)) {
+        if (StringUtils3.startsWith(trimmed, "alice:", false)) {
             Context context = getContext();
             this.aliceSession = new CameraStreamResolver(Objects.requireNonNull(context), trimmed);
             Set set = SettingsHelper.supportedDomains;

@@ -93,7 +93,7 @@ public final class GlassManager {
      * after each wallpaper or settings change and from c().
      */
     public final void a() {
-        CollectionHelpers.removeWhere(this.surfaces, new TypedValueConverter((byte) 5));
+        CollectionHelpers.removeAllMatching(this.surfaces, new TypedValueConverter((byte) 5));
     }
 
     /**
@@ -188,7 +188,7 @@ public final class GlassManager {
         // Once more than 32 surfaces are tracked, the list is pruned before each new one is added,
         // which keeps it from growing with every view ever decorated.
         if (arrayList.size() > 32) {
-            CollectionHelpers.removeWhere(arrayList, new TypedValueConverter((byte) 6));
+            CollectionHelpers.removeAllMatching(arrayList, new TypedValueConverter((byte) 6));
         }
         GlassDrawable glassDrawable2 = new GlassDrawable(view, this, AppStyle.dpToPx(this.context, radiusDp), intensity, clip);
         view.setTag(R.id.glass_surface, glassDrawable2);

@@ -154,14 +154,14 @@ public final class HomeLayout {
         this.profileFrame = new FrameLayout(activity);
 
         // Builds the content card frame. It gets a generated id and focus so D-pad navigation can
-        // land on it, and a 25dp rounded CardDrawable background.
+        // land on it, and a 25dp rounded GradientCardDrawable background.
         FrameLayout frameLayout = new FrameLayout(activity);
         frameLayout.setId(View.generateViewId());
         frameLayout.setFocusable(true);
         Context context = frameLayout.getContext();
         float radius = dp(25.0f);
-        CardDrawable cardDrawable = new CardDrawable(radius, null, false, false);
-        (cardDrawable.source == null ? CardDrawable.plainLoader : CardDrawable.sourceLoader)
+        GradientCardDrawable cardDrawable = new GradientCardDrawable(radius, null, false, false);
+        (cardDrawable.tintColor == null ? GradientCardDrawable.CINEMA_ICON : GradientCardDrawable.PLATE_ICON)
                 .load(context, new CallbackDispatcher(cardDrawable, null, (byte) 1));
         frameLayout.setBackground(cardDrawable);
         // Clipping to the outline keeps the full-size art and scrim added by addArtView inside the

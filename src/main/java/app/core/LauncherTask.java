@@ -102,7 +102,7 @@ public final class LauncherTask implements Runnable {
 
                     // Delivery goes through the main handler, so the callback receives the load
                     // result and translated list on that handler's thread.
-                    LyricsFetcher.mainHandler.post(new LyricsDeliveryTask(callback, result, list, (byte) 0));
+                    LyricsFetcher.mainHandler.post(new CachedResultTask(callback, result, list, (byte) 0));
                     return;
                 }
                 return;

@@ -202,7 +202,7 @@ public abstract class LyricsFetcher {
                 i2++;
             }
             List split = StringUtils.split(sb.toString(), new String[]{"\n"});
-            ArrayList list = new ArrayList(CollectionUtils.toMutableList(split));
+            ArrayList list = new ArrayList(split.size());
             for (String str5 : (Iterable<String>) split) {
                 list.add(StringUtils.trim(str5).toString());
             }

@@ -85,7 +85,7 @@ public final class OggPageHeader {
 
     public final boolean seekToCapturePattern(StreamInput input, long limit) {
         // Requires input.getPosition() to equal input.getLength() before scanning.
-        StringUtils2.checkArgument(input.getPosition() == input.getLength());
+        StringUtils2.checkArgument(input.getPosition() == input.getPeekPosition());
         BufferReader scratch = this.scratch;
         scratch.reset(4);
         // A limit of -1 means no bound. Otherwise scanning stops once fewer than 4 bytes remain

@@ -24,6 +24,15 @@ public abstract class Renderer {
         this.trackType = trackType;
     }
 
+    /**
+     * Whether a track's format support (its low three bits) lets it be selected: 4 is handled, 3
+     * exceeds the renderer's capabilities and passes only when that is allowed.
+     */
+    public static boolean isSupported(int formatSupport, boolean allowExceedsCapabilities) {
+        int support = formatSupport & 7;
+        return support == 4 || (allowExceedsCapabilities && support == 3);
+    }
+
     public abstract void render(long positionUs, long elapsedRealtimeUs);
 
     public abstract boolean isReady();
