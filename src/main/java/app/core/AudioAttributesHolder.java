@@ -41,8 +41,8 @@ public final class AudioAttributesHolder {
         AudioAttributesApi29.setHapticChannelsMuted(builder);
       }
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
-        AudioSpatialHelper.setSpatializationBehavior(builder);
-        AudioSpatialHelper.setIsContentSpatialized(builder);
+        AudioSpatialHelper.clearSpatializationBehavior(builder);
+        AudioSpatialHelper.clearContentSpatialized(builder);
       }
       return audioAttributes = builder.build();
     }

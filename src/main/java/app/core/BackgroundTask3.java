@@ -1228,15 +1228,15 @@ public final class BackgroundTask3 implements Runnable {
                 // controller, doorbells are allowed, and the doorbell equals what is stored for
                 // its slot now.
                 if (DoorbellHelper.controller == stateFetcher && DoorbellHelper.isDoorbellAllowed(context6)
-                        && doorbell.equals(DoorbellHelper.loadDoorbellSlot(doorbell.slotId, context6))) {
+                        && doorbell.equals(DoorbellHelper.loadDoorbellSlot(doorbell.slot, context6))) {
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     LinkedHashMap linkedHashMap = DoorbellHelper.pendingDoorbells;
-                    Long l = (Long) linkedHashMap.get(doorbell.ringKey);
-                    // Rings of the same ringKey within 4000 ms are dropped. A ring at 12500 ms
+                    Long l = (Long) linkedHashMap.get(doorbell.bell);
+                    // Rings of the same bell within 4000 ms are dropped. A ring at 12500 ms
                     // after one at 10000 ms is skipped; with no earlier entry, -10000 lets the
                     // first ring through.
                     if (elapsedRealtime - (l != null ? l.longValue() : -10000L) >= 4000L) {
-                        linkedHashMap.put(doorbell.ringKey, elapsedRealtime);
+                        linkedHashMap.put(doorbell.bell, elapsedRealtime);
                         Activity activity = (Activity) DoorbellHelper.activityRef.get();
                         ContextWrapper wrapper = activity;
                         // A finishing or destroyed activity counts as absent. The overlay then
@@ -1247,7 +1247,7 @@ public final class BackgroundTask3 implements Runnable {
                         }
                         if (wrapper == null) {
                             wrapper = HomeButtonService.connectedService;
-                            if (wrapper == null || !doorbell.showOverService) {
+                            if (wrapper == null || !doorbell.outside) {
                                 return;
                             }
                         }

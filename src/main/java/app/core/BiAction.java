@@ -1,6 +1,6 @@
 /*
  * A two-argument function: takes two values and returns a result (Unit.INSTANCE when there is none).
- * accept, apply, onResult, call, notifyStatus and report are other names callers use for invoke.
+ * accept, apply, onResult, call, notifyStatus, report and onChanged are other names callers use for invoke.
  */
 package app.core;
 
@@ -28,6 +28,10 @@ public interface BiAction {
     }
 
     default Object report(Object first, Object second) {
+        return invoke(first, second);
+    }
+
+    default Object onChanged(Object first, Object second) {
         return invoke(first, second);
     }
 }

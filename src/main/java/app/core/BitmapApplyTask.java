@@ -30,13 +30,13 @@ public final class BitmapApplyTask implements Runnable {
         if (b == 0) {
             // Skipped when the owner was cancelled, when a later request has replaced requestId in
             // request.value, or when no bitmap was produced; both kinds apply the same rule.
-            if (this.owner.cancelled || this.requestId != this.request.value || this.bitmap == null) {
+            if (this.owner.enabled || this.requestId != this.request.value || this.bitmap == null) {
                 return;
             }
             this.imageView.setImageBitmap(this.bitmap);
             return;
         }
-        if (this.owner.cancelled || this.requestId != this.request.value || this.bitmap == null) {
+        if (this.owner.enabled || this.requestId != this.request.value || this.bitmap == null) {
             return;
         }
         this.imageView.setImageBitmap(this.bitmap);

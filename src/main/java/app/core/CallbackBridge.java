@@ -37,7 +37,7 @@ public final class CallbackBridge implements FlagsEventHandler, Callback, Presen
         final Config config = (Config) this.second;
         final StatsEvent statsEvent = (StatsEvent) o;
         statsEvent.getClass();
-        final MediaPeriodId d = request.mediaPeriodId;
+        final MediaPeriodId d = request.periodId;
         if (d != null) {
             final Format c = config.format;
             c.getClass();

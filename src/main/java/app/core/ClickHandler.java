@@ -124,7 +124,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             case 2: {
-                Action action = (Action) this.first;
+                ValueProvider action = (ValueProvider) this.first;
                 Context context = (Context) this.second;
                 SoundSettings settings = ClickSound.settings;
                 // Plays the sound, then always runs the action before choosing between the
@@ -147,7 +147,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 3: {
                 ClickGate gate = (ClickGate) this.first;
-                Action action = (Action) this.second;
+                ValueProvider action = (ValueProvider) this.second;
                 // A blocked gate swallows the click. The action runs only while blocked is false.
                 if (!gate.blocked) {
                     action.run();
@@ -182,7 +182,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 7: {
                 MigrationActivity activity = (MigrationActivity) this.first;
-                Action action = (Action) this.second;
+                ValueProvider action = (ValueProvider) this.second;
                 // Runs the action only once migration has finished and is no longer in progress.
                 if (!activity.migrating && activity.finished) {
                     action.run();
@@ -264,7 +264,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Set keys = SettingsActivity.mainSectionKeys;
                 // The stored action runs only while the flag is false.
                 if (!flag.value) {
-                    ((Action) holder.value).run();
+                    ((ValueProvider) holder.value).run();
                 }
                 return;
             }

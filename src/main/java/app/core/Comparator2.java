@@ -23,11 +23,21 @@ public final class Comparator2 implements Comparator {
                 return Integer.compare(((CellPosition) first).row, ((CellPosition) second).row);
             case 13:
                 return Float.compare(((CellPosition) first).weight, ((CellPosition) second).weight);
+            case 11: {
+                // Cached spans, least recently used first; key and position keep distinct spans apart.
+                CachedSpan a = (CachedSpan) first;
+                CachedSpan b = (CachedSpan) second;
+                if (a.lastTouch != b.lastTouch) {
+                    return Long.compare(a.lastTouch, b.lastTouch);
+                }
+                int byKey = a.key.compareTo(b.key);
+                return byKey != 0 ? byKey : Long.compare(a.position, b.position);
+            }
             case 14:
                 return Integer.compare(((Pair3) first).second, ((Pair3) second).second);
             default:
-                // Kinds 3, 11 and 15 order media-part values (track formats, cached spans, timed
-                // cues); they are written with those classes.
+                // Kinds 3 and 15 order media-part values (track formats, timed cues); they are
+                // written with those classes.
                 throw new IllegalStateException("Comparator2 kind " + this.kind + " has no ordering yet");
         }
     }

@@ -20,7 +20,7 @@ public final class DeferredDialogAction implements lo {
     public final boolean $byLongPress;
     public final int $wasVisible;
     public final Activity $activity;
-    public final ensApi $entity;
+    public final SmartEntity $entity;
     public final Dialog $dialog;
     public final TextView $titleText;
     public final TextView $subtitleText;
@@ -35,7 +35,7 @@ public final class DeferredDialogAction implements lo {
     public final TextView $controlFooter;
     public final ScrollContainer $scrollContainer;
 
-    public DeferredDialogAction(boolean byLongPress, int wasVisible, Activity activity, ensApi entity, Dialog dialog,
+    public DeferredDialogAction(boolean byLongPress, int wasVisible, Activity activity, SmartEntity entity, Dialog dialog,
             TextView titleText, TextView subtitleText, LinearLayout leftContainer, LinearLayout rightContainer,
             TextView statusLabel, TextView footerText, HorizontalScrollView pinScroll, ThemeColors colors,
             Holder dialogHolder, DoorbellScrollView scrollView, TextView controlFooter,

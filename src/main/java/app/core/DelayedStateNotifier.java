@@ -24,7 +24,7 @@ public final class DelayedStateNotifier {
 
 
 
-  public DelayedStateNotifier(final Context context, final Looper playbackLooper, final HandlerFactory clock) {
+  public DelayedStateNotifier(final Context context, final Looper playbackLooper, final Clock clock) {
     // Keeps the application context rather than the context passed in.
     this.contextHolder = new ContextWrapper2((Object) context.getApplicationContext());
     this.backgroundHandler = clock.createHandler(playbackLooper, null);

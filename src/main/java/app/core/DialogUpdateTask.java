@@ -32,13 +32,13 @@ public final class DialogUpdateTask implements Runnable {
     public final TextView hintView;
     public final TextView detailText;
     public final HorizontalScrollView buttonRow;
-    public final DialogModel model;
+    public final ThemeColors model;
     public final Holder focusHolder;
     public final DoorbellScrollView scrollView;
     public final TextView noteView;
     public final ScrollContainer fadeLayout;
 
-    public DialogUpdateTask(Dialog dialog, LinearLayout actionButton, boolean showActions, SmartEntity sceneHolder, TextView statusView, ImageView iconView, Activity activity, TextView title, TextView subtitleView, LinearLayout content, LinearLayout footer, TextView hintView, TextView detailText, HorizontalScrollView buttonRow, DialogModel model, Holder focusHolder, DoorbellScrollView scrollView, TextView noteView, ScrollContainer fadeLayout) {
+    public DialogUpdateTask(Dialog dialog, LinearLayout actionButton, boolean showActions, SmartEntity sceneHolder, TextView statusView, ImageView iconView, Activity activity, TextView title, TextView subtitleView, LinearLayout content, LinearLayout footer, TextView hintView, TextView detailText, HorizontalScrollView buttonRow, ThemeColors model, Holder focusHolder, DoorbellScrollView scrollView, TextView noteView, ScrollContainer fadeLayout) {
         this.dialog = dialog;
         this.actionButton = actionButton;
         this.showActions = showActions;
@@ -72,7 +72,7 @@ public final class DialogUpdateTask implements Runnable {
                 // are rebound at once even when actions are shown.
                 if (this.sceneHolder.isAutomationDomain()) {
                     this.statusView.setText("✓ Выполнено");
-                    Handler handler = IconHelper.handler;
+                    Handler handler = IconHelper.mainHandler;
                     this.iconView.setImageDrawable(IconHelper.loadUiIcon(-13315175, this.activity, "check"));
                     // The delayed task is posted on the action button and receives the same views
                     // and model, so the dialog is rebound there instead of here; returning now

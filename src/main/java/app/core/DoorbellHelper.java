@@ -373,7 +373,7 @@ public abstract class DoorbellHelper {
                     }
                 }
             }
-            StateFetcher stateFetcher3 = new StateFetcher(applicationContext, collection, new ContextAction(applicationContext, (byte) 2));
+            StateFetcher stateFetcher3 = new StateFetcher(applicationContext, collection, new SwitchFunction(applicationContext, (byte) 2));
             controller = stateFetcher3;
             ArrayList arrayList2 = new ArrayList();
             ArrayList arrayList3 = new ArrayList();

@@ -32,7 +32,7 @@ public final class FocusHighlightListener10 implements View.OnFocusChangeListene
     public final int $normalColor;
     public final ImageView $pinIcon;
     public final TextView $hintText;
-    public final ensApi $entity;
+    public final SmartEntity $entity;
     public final Holder $dialogHolder;
     public final boolean $scrollToTop;
     public final DoorbellScrollView $container;
@@ -40,7 +40,7 @@ public final class FocusHighlightListener10 implements View.OnFocusChangeListene
     public FocusHighlightListener10(GradientDrawable focusedBg, GradientDrawable unfocusedBg, FrameLayout bgCard,
             GradientDrawable bgDrawable, GradientDrawable rowBgDrawable, TextView titleText, ThemeColors colors,
             TextView subtitleText, int subtitleColor, ImageView iconView, Activity activity, String iconName,
-            int normalColor, ImageView pinIcon, TextView hintText, ensApi entity, Holder dialogHolder,
+            int normalColor, ImageView pinIcon, TextView hintText, SmartEntity entity, Holder dialogHolder,
             boolean scrollToTop, DoorbellScrollView container) {
         this.$focusedBg = focusedBg;
         this.$unfocusedBg = unfocusedBg;
@@ -72,21 +72,21 @@ public final class FocusHighlightListener10 implements View.OnFocusChangeListene
         // The focused subtitle keeps the focus color's RGB but forces alpha to 0xB8. For example,
         // 0xFF2196F3 becomes 0xB82196F3.
         this.$subtitleText.setTextColor(z ? this.$colors.focusColor & 0xffffff | 0xb8000000 : this.$subtitleColor);
-        Handler mainHandler = uniform.mainHandler;
+        Handler mainHandler = IconHelper.mainHandler;
         // Icons are recolored by requesting a tinted drawable for the same icon name on every
         // focus change.
-        this.$iconView.setImageDrawable(uniform.getIconAsync(z ? this.$colors.focusColor : this.$normalColor, this.$activity, this.$iconName));
+        this.$iconView.setImageDrawable(IconHelper.loadUiIcon(z ? this.$colors.focusColor : this.$normalColor, this.$activity, this.$iconName));
         ImageView imageView = this.$pinIcon;
         // The pin icon is optional; rows built without one skip this step.
         if (imageView != null) {
-            imageView.setImageDrawable(uniform.getIconAsync(z ? this.$colors.focusColor : -856308642, this.$activity, "ha_pin"));
+            imageView.setImageDrawable(IconHelper.loadUiIcon(z ? this.$colors.focusColor : -856308642, this.$activity, "ha_pin"));
         }
         if (z) {
             // When StringUtils2.areEqual holds for the holder's visibility and "hidden", one fixed hint replaces
             // the whole action-and-suffix text.
             boolean hidden = StringUtils2.areEqual(this.$dialogHolder.value, "hidden");
-            String operation = this.$entity.operation;
-            CropAlignment cropAlignment = this.$entity.label;
+            String operation = this.$entity.domain;
+            YandexTarget cropAlignment = this.$entity.yandex;
             String hint;
             if (hidden) {
                 hint = "\u0412\u0435\u0440\u043d\u0443\u0442\u044c \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e";
@@ -94,7 +94,7 @@ public final class FocusHighlightListener10 implements View.OnFocusChangeListene
                 String action;
                 // A camera entity whose crop alignment has a stream format other than HLS shows
                 // the entity's detail text as its action.
-                if (StringUtils2.areEqual(operation, "camera") && cropAlignment != null && cropAlignment.streamFormat != StreamFormat.HLS) {
+                if (StringUtils2.areEqual(operation, "camera") && cropAlignment != null && cropAlignment.camera != StreamStatus.HLS) {
                     action = this.$entity.detail;
                 } else if (StringUtils2.areEqual(operation, "camera")) {
                     action = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u043c\u0435\u0440\u0443";
@@ -105,9 +105,9 @@ public final class FocusHighlightListener10 implements View.OnFocusChangeListene
                     // label.
                     action = "\u041f\u0430\u0440\u0430\u043c\u0435\u0442\u0440\u044b";
                     if (cropAlignment != null) {
-                        ControlAction controlAction = cropAlignment.action;
+                        YandexCommand controlAction = cropAlignment.primary;
                         if (controlAction != null) {
-                            String title = controlAction.title;
+                            String title = controlAction.label;
                             if (title != null) {
                                 action = title;
                             }
@@ -122,7 +122,7 @@ public final class FocusHighlightListener10 implements View.OnFocusChangeListene
                 // fixed key, then on whether the operation is scene or script. A null crop
                 // alignment goes straight to the operation test.
                 hint = action + "      \u00b7      \u0423\u0434\u0435\u0440\u0436\u0438\u0432\u0430\u0439\u0442\u0435 OK \u2014 "
-                        + (cropAlignment != null && cropAlignment.attributes.containsKey("\u042f\u0440\u043a\u043e\u0441\u0442\u044c")
+                        + (cropAlignment != null && cropAlignment.controls.containsKey("\u042f\u0440\u043a\u043e\u0441\u0442\u044c")
                         ? "\u044f\u0440\u043a\u043e\u0441\u0442\u044c \u0438 \u0434\u0440\u0443\u0433\u0438\u0435 \u043f\u0430\u0440\u0430\u043c\u0435\u0442\u0440\u044b"
                         : !StringUtils2.areEqual(operation, "scene") && !StringUtils2.areEqual(operation, "script")
                         ? "\u043f\u0430\u0440\u0430\u043c\u0435\u0442\u0440\u044b \u0438 \u0440\u0430\u0437\u043c\u0435\u0449\u0435\u043d\u0438\u0435"

@@ -143,7 +143,7 @@ public final class HomeLayout {
         // Pattern example: 12-hour with seconds gives "h:mm:ss a"; 24-hour without seconds gives
         // "HH:mm".
         this.timeFormat = new SimpleDateFormat(
-                ConcatUtils.concat(
+                Strings.concat(
                         use12Hour ? "h:mm" : "HH:mm",
                         showSeconds ? ":ss" : "",
                         use12Hour ? " a" : ""),
@@ -182,7 +182,7 @@ public final class HomeLayout {
      * Gives the group a fresh view id and makes it focusable. The id matters because buildLayout
      * passes the last dock button's id on in the BuiltHome.
      */
-    public static void makeClickable(ViewGroup viewGroup, Action action) {
+    public static void makeClickable(ViewGroup viewGroup, ValueProvider action) {
         viewGroup.setId(View.generateViewId());
         viewGroup.setFocusable(true);
         viewGroup.setOnClickListener(new ActionClickListener(action, (byte) 1));
@@ -198,7 +198,7 @@ public final class HomeLayout {
             LinearLayout linearLayout,
             String str,
             String str2,
-            Action action) {
+            ValueProvider action) {
         // The icon is looked up by a key derived from str, not by str itself. The visible label
         // and the content description both come from str2.
         String barKey = IconHelper.toBarKey(str);
@@ -248,7 +248,7 @@ public final class HomeLayout {
             String str2,
             String str3,
             String str4,
-            Action action) {
+            ValueProvider action) {
         MainActivity activity = homeLayout.activity;
         boolean areEqual = str.equals("reelo");
         float f = 18.0f;
@@ -392,7 +392,7 @@ public final class HomeLayout {
         TextView appCompatTextView2 = this.dateText;
 
         MainActivity mainActivity = this.activity;
-        ProfileStore profileStore = ProfileStore.INSTANCE;
+        ProfileStore profileStore = ProfileStore.instance;
         // The profile chip shows the active profile's label in the accent colour, clicks through
         // to the profile action, and has a 26dp avatar at its start.
         LabelItem activeProfile = profileStore.getActiveProfile(mainActivity);
@@ -400,7 +400,7 @@ public final class HomeLayout {
 
         FrameLayout frameLayout2 = this.profileFrame;
         LauncherActions navigator = this.navigator;
-        makeClickable(frameLayout2, new ActionReference(0, navigator, LauncherActions.class,
+        makeClickable(frameLayout2, new MainActionRunnable(0, navigator, LauncherActions.class,
                 "onOpenProfile", "onOpenProfile()V", (byte) 7));
 
         // The frost style uses a fixed 0.52 opacity on the profile chip; every other style uses
@@ -510,25 +510,25 @@ public final class HomeLayout {
         // button also depends on showReeloButton; the smart-home button needs domain access.
         if (!this.screensaverMode) {
             addNavButton(this, linearLayout3, "apps", "Приложения",
-                    new ActionReference(0, navigator, LauncherActions.class, "onOpenAllApps", "onOpenAllApps()V", (byte) 8));
+                    new MainActionRunnable(0, navigator, LauncherActions.class, "onOpenAllApps", "onOpenAllApps()V", (byte) 8));
         }
         if (!this.screensaverMode && Prefs.getBoolean(mainActivity, "showReeloButton", true)) {
             addNavButton(this, linearLayout3, "reelo", "Reelo",
-                    new ActionReference(0, navigator, LauncherActions.class, "onOpenReelo", "onOpenReelo()V", (byte) 9));
+                    new MainActionRunnable(0, navigator, LauncherActions.class, "onOpenReelo", "onOpenReelo()V", (byte) 9));
         }
 
         addNavButton(this, linearLayout3, "art", "Заставка",
-                new ActionReference(0, navigator, LauncherActions.class, "onOpenScreensaver", "onOpenScreensaver()V", (byte) 10));
+                new MainActionRunnable(0, navigator, LauncherActions.class, "onOpenScreensaver", "onOpenScreensaver()V", (byte) 10));
         if (!this.screensaverMode && SettingsHelper.ensureDomainAccess(mainActivity)) {
             addNavButton(this, linearLayout3, SettingsHelper.getHomeScreenId(mainActivity),
                     SettingsHelper.getHomeTitle(mainActivity),
-                    new ActionReference(0, navigator, LauncherActions.class, "onOpenSmartHome", "onOpenSmartHome()V", (byte) 11));
+                    new MainActionRunnable(0, navigator, LauncherActions.class, "onOpenSmartHome", "onOpenSmartHome()V", (byte) 11));
         }
 
         // Settings is always added last, so cardViews is never empty and its id is the one passed
         // to the BuiltHome below.
         addNavButton(this, linearLayout3, "settings", "Настройки",
-                new ActionReference(0, navigator, LauncherActions.class, "onOpenSettings", "onOpenSettings()V", (byte) 12));
+                new MainActionRunnable(0, navigator, LauncherActions.class, "onOpenSettings", "onOpenSettings()V", (byte) 12));
 
         FrameLayout frameLayout4 = new FrameLayout(mainActivity);
         applyCardBackground(frameLayout4, 28.0f, this.dockStyle, this.dockStyle.opacity);
@@ -647,7 +647,7 @@ public final class HomeLayout {
      * with a 2.5dp stroke; the other is a stroke-only shape. The listener receives the frame's
      * current foreground, presumably to swap back to it when focus is lost.
      */
-    public final void applyFocusBorder(FrameLayout frameLayout, float f, float f2, Action action) {
+    public final void applyFocusBorder(FrameLayout frameLayout, float f, float f2, ValueProvider action) {
         Drawable foreground = frameLayout.getForeground();
         GradientDrawable gradientDrawable = this.focusOutlined
                 ? new GradientDrawable(GradientDrawable.Orientation.TL_BR,
@@ -775,7 +775,7 @@ public final class HomeLayout {
             // not recycled. Otherwise only the scrim shows.
             addCard(this, linearLayout, "music", nowPlaying.title, nowPlaying.artist,
                     nowPlaying.playing ? "Сейчас играет" : "На паузе",
-                    new ActionReference(0, this.navigator, LauncherActions.class, "onOpenMusic", "onOpenMusic()V", (byte) 16));
+                    new MainActionRunnable(0, this.navigator, LauncherActions.class, "onOpenMusic", "onOpenMusic()V", (byte) 16));
 
         } else if (watchNextItem != null) {
             float f = watchNextItem.progress;
@@ -826,16 +826,16 @@ public final class HomeLayout {
                 }
 
                 addCard(this, linearLayout, str3, str4, str5, "",
-                        new ActionReference(0, this.navigator, LauncherActions.class, "onOpenSmartHome", "onOpenSmartHome()V", (byte) 17));
+                        new MainActionRunnable(0, this.navigator, LauncherActions.class, "onOpenSmartHome", "onOpenSmartHome()V", (byte) 17));
 
             } else if (this.screensaverMode || StringUtils.isBlank(str)) {
                 if (this.screensaverMode) {
                     addCard(this, linearLayout, "art", "Заставка", "Показать фотографии", "",
-                            new ActionReference(0, this.navigator, LauncherActions.class, "onOpenScreensaver", "onOpenScreensaver()V", (byte) 14));
+                            new MainActionRunnable(0, this.navigator, LauncherActions.class, "onOpenScreensaver", "onOpenScreensaver()V", (byte) 14));
 
                 } else {
                     addCard(this, linearLayout, "reelo", "Кино и сериалы", "", "Reelo",
-                            new ActionReference(0, this.navigator, LauncherActions.class, "onOpenReelo", "onOpenReelo()V", (byte) 15));
+                            new MainActionRunnable(0, this.navigator, LauncherActions.class, "onOpenReelo", "onOpenReelo()V", (byte) 15));
 
                 }
 
@@ -843,7 +843,7 @@ public final class HomeLayout {
                 // The news card gets the art view only for its scrim. No image is set on it.
                 addArtView(this);
                 addCard(this, linearLayout, "tv", str, "", "Новости",
-                        new ActionReference(0, this.navigator, LauncherActions.class, "onOpenNews", "onOpenNews()V", (byte) 13));
+                        new MainActionRunnable(0, this.navigator, LauncherActions.class, "onOpenNews", "onOpenNews()V", (byte) 13));
 
             }
 
@@ -868,11 +868,11 @@ public final class HomeLayout {
             return;
         }
         if (this.darkTheme) {
-            GlassDrawable glassDrawable = this.drawableFactory.glassSurfaceFor(frameLayout, f, f2, true);
+            GlassDrawable glassDrawable = this.drawableFactory.d(frameLayout, f, f2, true);
             glassSurfaceFor = glassDrawable;
             float radius = dp(f);
-            if (glassDrawable.cornerRadius != radius) {
-                glassDrawable.cornerRadius = radius;
+            if (glassDrawable.radius != radius) {
+                glassDrawable.radius = radius;
                 glassSurfaceFor.invalidateSelf();
             }
             glassDrawable.setAlpha(backdropStyle.alpha);

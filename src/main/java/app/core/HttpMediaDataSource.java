@@ -78,7 +78,7 @@ public final class HttpMediaDataSource extends MediaDataSource {
                 expectedTotal = contentLength;
             }
         } else if (code == HttpURLConnection.HTTP_PARTIAL) {
-            CompiledRegex contentRangePattern = HttpPatterns.CONTENT_RANGE;
+            PatternWrapper contentRangePattern = HttpPatterns.CONTENT_RANGE;
             if (contentRange != null) {
                 // The header is trimmed because matches() needs the whole line to fit the pattern;
                 // groups 1 to 3 are then read as start, end and total.
@@ -92,9 +92,9 @@ public final class HttpMediaDataSource extends MediaDataSource {
                 }
 
                 if (m != null) {
-                    String startStr = (String) ((MatchGroupList) m.getGroupValues()).get(1);
-                    String endStr = (String) ((MatchGroupList) m.getGroupValues()).get(2);
-                    String totalStr = (String) ((MatchGroupList) m.getGroupValues()).get(3);
+                    String startStr = (String) ((MatchGroupList) m.getGroups()).get(1);
+                    String endStr = (String) ((MatchGroupList) m.getGroups()).get(2);
+                    String totalStr = (String) ((MatchGroupList) m.getGroups()).get(3);
 
                     Long startLng = SafeParser.parseLongOrNull(startStr);
                     if (startLng != null && startLng.longValue() == offset) {

@@ -375,7 +375,7 @@ public abstract class LyricsFetcher {
                     // keep their place in the sequence.
                     arrayList.add(new LyricLine(j, StringUtils.trim(whitespacePattern.replaceMatches(timestampTagPattern.replaceMatches(group4, ""), " ")).toString()));
                 } else {
-                    ExtractorFactory.throwIllegalArgument("Cannot round NaN value.");
+                    Checks.failRequirement("Cannot round NaN value.");
                     return null;
                 }
             }

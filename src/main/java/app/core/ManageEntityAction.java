@@ -11,11 +11,11 @@ import java.util.ArrayList;
 
 public final class ManageEntityAction extends FunctionRef implements ValueProvider {
     public final Activity $activity;
-    public final EntityItem $this_manage;
+    public final SmartEntity $this_manage;
     public final String $trackLabel;
     public final ArrayList $tracks;
 
-    public ManageEntityAction(Activity activity, EntityItem entity, String trackLabel, ArrayList tracks) {
+    public ManageEntityAction(Activity activity, SmartEntity entity, String trackLabel, ArrayList tracks) {
         // Arity 0 matches invoke, which takes no arguments.
         super(0, AppInitializer.class, "manage", "showSmartHome$renderEntities$openEntityMenu$manage(Landroid/app/Activity;Lru/brivotra/launcher/SmartEntity;Ljava/lang/String;Ljava/util/List;)V");
         this.$activity = activity;

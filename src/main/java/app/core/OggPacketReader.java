@@ -136,7 +136,7 @@ public final class OggPacketReader implements PresenterFactory {
     }
 
     @Override
-    public Presenter createPresenter() {
+    public DataSource createPresenter() {
         return new OggPacket((String) this.buffer, this.segmentIndex, this.segmentCount,
                 this.pendingContinuation, (ContextWrapper2) this.header);
     }

@@ -20,7 +20,8 @@ public final class OrderComparator implements Comparator<Object> {
     }
 
     int position(Object item) {
-        Integer index = order.get(((KeyedLabel) item).getKey());
+        // Kind 1 orders plain names (ReeloTabs' tabs); the others keyed items.
+        Integer index = order.get(kind == 1 ? (String) item : ((KeyedLabel) item).getKey());
         return index == null ? Integer.MAX_VALUE : index;
     }
 }

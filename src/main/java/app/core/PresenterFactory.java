@@ -1,8 +1,8 @@
 /*
- * Declares one method that produces a new Presenter when asked.
+ * Declares one method that produces a new DataSource when asked.
  */
 package app.core;
 
 public interface PresenterFactory {
-    Presenter createPresenter();
+    DataSource createPresenter();
 }

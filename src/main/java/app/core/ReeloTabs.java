@@ -97,6 +97,6 @@ public abstract class ReeloTabs {
         }
         // Duplicates in the input are removed before sorting with a comparator built from the
         // position map.
-        return ListUtils.sortedWith(ListUtils.toList(ListUtils.toMutableSet(arrayList)), new lastHomePage(linkedHashMap, (byte) 1));
+        return ListUtils.sortedWith(ListUtils.toList(ListUtils.toMutableSet(arrayList)), new OrderComparator(linkedHashMap, (byte) 1));
     }
 }

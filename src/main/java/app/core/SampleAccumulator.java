@@ -57,7 +57,7 @@ public final class SampleAccumulator implements Callback, ValueConsumer {
         StatsContainer statsContainer = (StatsContainer) ((StatsEvent) obj);
         HashMap countsByKey = statsContainer.countsByKey;
         HashMap timesByKey = statsContainer.timesByKey;
-        PeriodId periodId = request.periodId;
+        MediaPeriodId periodId = request.periodId;
         if (periodId != null) {
             String key = statsContainer.sessions.keyFor(request.timeline, periodId);
             Long time = (Long) timesByKey.get(key);

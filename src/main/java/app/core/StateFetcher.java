@@ -27,12 +27,12 @@ import org.json.JSONObject;
 public final class StateFetcher {
     public final Context context;
     public final List servers;
-    public final DoorbellListener listener;
+    public final BiAction listener;
     public final ArrayList threads;
     public volatile Socket socket;
     public volatile boolean stopped;
 
-    public StateFetcher(Context context, List servers, DoorbellListener listener) {
+    public StateFetcher(Context context, List servers, BiAction listener) {
         this.context = context;
         this.servers = servers;
         this.listener = listener;

@@ -1,7 +1,7 @@
 /*
- * Tracks the display's frame timing through Choreographer vsync callbacks. start() registers for
+ * Tracks the display's frame timing through Choreographer vsync callbacks. startListening() registers for
  * display changes and arms one vsync callback. onVsync() stores the frame time and the refresh
- * interval into the inherited lastFrameTime and lastRefreshTime, and stop() tears everything down
+ * interval into the inherited lastFrameTime and lastRefreshTime, and stopListening() tears everything down
  * and resets both to the unset value. Each vsync also rearms a 500 ms DelayedFrameTask on
  * timeoutHandler, which runs only if no newer vsync cancels it first.
  */
@@ -20,17 +20,17 @@ public final class VsyncDisplaySync extends DisplayFrameListener implements Chor
     }
 
     @Override
-    public final void start() {
+    public final void startListening() {
         this.displayManager.registerDisplayListener(this, Util.createHandler(null));
         Choreographer choreographer = this.choreographer;
-        // Removing before posting keeps at most one vsync callback pending, even when start() runs
+        // Removing before posting keeps at most one vsync callback pending, even when startListening() runs
         // twice.
         choreographer.removeVsyncCallback(this);
         choreographer.postVsyncCallback(this);
     }
 
     @Override
-    public final void stop() {
+    public final void stopListening() {
         this.displayManager.unregisterDisplayListener(this);
         this.timeoutHandler.removeCallbacksAndMessages(null);
         this.choreographer.removeVsyncCallback(this);
@@ -59,7 +59,7 @@ public final class VsyncDisplaySync extends DisplayFrameListener implements Chor
             // Refresh interval taken from the spacing of the first two timelines
             long expectedPresentationTimeNanos = frameTimelines[1].getExpectedPresentationTimeNanos() - frameTimelines[0].getExpectedPresentationTimeNanos();
             // When two timelines share a presentation time there is no interval, so the same unset
-            // value that stop() writes is stored instead of zero. At 60 Hz the spacing is about
+            // value that stopListening() writes is stored instead of zero. At 60 Hz the spacing is about
             // 16,666,667 ns.
             if (expectedPresentationTimeNanos == 0) {
                 expectedPresentationTimeNanos = -9223372036854775807L;

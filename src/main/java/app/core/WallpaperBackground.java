@@ -378,7 +378,7 @@ public final class WallpaperBackground {
       // skip the scan.
       for (Object o : photoRepo.getMediaItems()) {
         MediaItem m = (MediaItem) o;
-        if (StringUtils.areEqual(m.kind, "photo") && StringUtils.areEqual(m.id, currentSource)) { item = o; break; }
+        if (StringUtils.areEqual(m.type, "photo") && StringUtils.areEqual(m.id, currentSource)) { item = o; break; }
       }
     }
     MediaItem found = (MediaItem) item;

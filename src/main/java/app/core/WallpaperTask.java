@@ -458,7 +458,7 @@ public final class WallpaperTask implements Runnable {
                                 // Low-RAM devices get half the byte limit that other devices get
                                 // for the LRU evictor.
                                 long maxBytes = DeviceMemory.isLowRam(applicationContext2) ? 67108864L : 134217728L;
-                                LruCacheEvictor evictor = new LruCacheEvictor(maxBytes);
+                                CacheEvictor evictor = new CacheEvictor(maxBytes);
                                 CacheDatabaseProvider database = new CacheDatabaseProvider(applicationContext2.getApplicationContext(), "exoplayer_internal.db", null, 1);
                                 created = new MediaCache(cacheDir, evictor, database);
                             } catch (Throwable th) {

@@ -98,10 +98,10 @@ public final class AerialActivity extends Activity {
         ScreensaverView screensaverView = this.saver;
         if (screensaverView != null) {
             screensaverView.stopScreensaver();
-            screensaverView.released = true;
+            screensaverView.isDestroying = true;
             screensaverView.removeSlides();
             screensaverView.backdropView.setImageDrawable(null);
-            screensaverView.weatherProvider.release();
+            screensaverView.weatherProvider.cancel();
             screensaverView.slideViews.clear();
         }
         super.onDestroy();
@@ -129,7 +129,7 @@ public final class AerialActivity extends Activity {
             }
             screensaverView.clearAnimations();
             screensaverView.lastWeatherFx = null;
-            screensaverView.weatherView.pause();
+            screensaverView.weatherView.stopAnimation();
             // Stopping the player is wrapped, so a playback failure cannot keep onPause from
             // reaching super.onPause.
             try {

@@ -41,10 +41,10 @@ public final class AerialDreamService extends DreamService {
         ScreensaverView screensaverView = this.saverView;
         if (screensaverView != null) {
             screensaverView.stopScreensaver();
-            screensaverView.released = true;
+            screensaverView.isDestroying = true;
             screensaverView.removeSlides();
             screensaverView.backdropView.setImageDrawable(null);
-            screensaverView.weatherProvider.release();
+            screensaverView.weatherProvider.cancel();
             screensaverView.slideViews.clear();
         }
         // Cleared so that dreaming callbacks arriving after detach find no view and do nothing.
