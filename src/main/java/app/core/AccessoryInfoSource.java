@@ -128,7 +128,7 @@ public final class AccessoryInfoSource {
    /**
     * Holds the timestamp and the input list as one immutable snapshot, so a reader never sees the
     * list of one refresh paired with the time of another. A snapshot with no inputs always counts
-    * as stale.
+    * as stale. ChunkInfo3's durationUs carries the snapshot's elapsedRealtime, its segments the inputs.
     */
    public static final AtomicReference<ChunkInfo3> inputCache = new AtomicReference<>(new ChunkInfo3());
 
@@ -182,7 +182,7 @@ public final class AccessoryInfoSource {
             TvContract.buildChannelUriForPassthroughInput("x")), 0);
       ArrayList list = new ArrayList<>();
       for (ResolveInfo info : infos) {
-         InputHandler handler;
+         ActionItem handler;
          try {
             ActivityInfo activityInfo = info.activityInfo;
             // Stored in flattened short form, which is the same format that launchInput later
@@ -195,7 +195,7 @@ public final class AccessoryInfoSource {
             if (label == null || StringUtils.isBlank(label)) {
                label = info.activityInfo.packageName;
             }
-            handler = new InputHandler(component, Objects.requireNonNull(label));
+            handler = new ActionItem(component, Objects.requireNonNull(label));
          } catch (Throwable e) {
             handler = null;
          }
@@ -269,7 +269,7 @@ public final class AccessoryInfoSource {
       return false;
    }
 
-   public static boolean isHidden(Context context, HdmiInput input) {
+   public static boolean isHidden(Context context, LiveTvInput input) {
       SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("inputs", 0);
       Set<String> empty = Collections.emptySet();
       Set<String> hidden = prefs.getStringSet("hidden", empty);
@@ -283,7 +283,7 @@ public final class AccessoryInfoSource {
       if ((shown != null ? shown : empty).contains(input.getId())) {
          return false;
       }
-      return input.isHiddenByDefault();
+      return input.isAudioOnly();
    }
 
    public static boolean isMarkedHidden(Context context, String inputId) {
@@ -325,10 +325,10 @@ public final class AccessoryInfoSource {
          maxAge = 5000L;
       }
       ChunkInfo3 cached = inputCache.get();
-      List inputs = cached.getInputs();
+      List inputs = cached.getSegments();
       // Fast path without the lock: a fresh snapshot is returned directly. With the callback
       // registered the lifetime is 60 s, otherwise 5 s.
-      if (inputs != null && SystemClock.elapsedRealtime() - cached.getTimestamp() < maxAge) {
+      if (inputs != null && SystemClock.elapsedRealtime() - cached.getDurationUs() < maxAge) {
          return inputs;
       }
       List currentInputs;
@@ -336,8 +336,8 @@ public final class AccessoryInfoSource {
          // Re-read under the lock, because another thread may already have refreshed while this
          // one waited.
          ChunkInfo3 current = inputCache.get();
-         currentInputs = current.getInputs();
-         if (currentInputs == null || SystemClock.elapsedRealtime() - current.getTimestamp() >= maxAge) {
+         currentInputs = current.getSegments();
+         if (currentInputs == null || SystemClock.elapsedRealtime() - current.getDurationUs() >= maxAge) {
             List fresh = queryInputs(appContext);
             // The snapshot is stored only if it is still the one read above. If invalidateCache
             // ran during the query, the newer empty snapshot is kept, and this result is returned
@@ -468,7 +468,7 @@ public final class AccessoryInfoSource {
                // Classification uses the raw system label, not the display label, so renaming an
                // input does not change whether it counts as audio.
                boolean audio = isAudioInput(type, label, info.getId());
-               list.add(new HdmiInput(info.getType(), state, info.getId(), displayLabel, label, audio));
+               list.add(new LiveTvInput(info.getType(), state, info.getId(), displayLabel, label, audio));
             } catch (Throwable e) {
                // inputs that fail to load are skipped
             }
@@ -1089,7 +1089,7 @@ public final class AccessoryInfoSource {
          }
          Pair2 pair = null;
          if (service != null) {
-            pair = BrightnessPairFactory.create(service, profile.getSourcePanelAction());
+            pair = BrightnessPairFactory.pair(service, profile.getSourcePanelAction());
          }
          if (pair != null) {
             targets.add(pair);

@@ -626,7 +626,7 @@ public final class ActivationPostTask implements Runnable {
             // Centres the selected chip in the horizontal scroller.
             case 23 -> {
                 final TextView findOnly = (TextView) payload;
-                final HomeFeedView feedView = (HomeFeedView) extra;
+                final ReeloView feedView = (ReeloView) extra;
                 // Если это всё ещё тот чип, что выбран в ленте, — центрируем его в прокрутке.
                 if (findOnly.getParent() == feedView.railChipsLayout
                         && findOnly.isSelected()
@@ -642,7 +642,7 @@ public final class ActivationPostTask implements Runnable {
             // Handles a fired long press by opening the current feed item.
             case 24 -> {
                 final FocusFrameLayout focusFrameLayout = (FocusFrameLayout) payload;
-                final HomeFeedView feedView = (HomeFeedView) extra;
+                final ReeloView feedView = (ReeloView) extra;
                 // Marks the long press as fired before opening the item.
                 focusFrameLayout.longPressFired = true;
 
@@ -650,7 +650,7 @@ public final class ActivationPostTask implements Runnable {
                 // gets opened matches the current layout.
                 if (feedView.layoutPending) {
                     feedView.layoutPending = false;
-                    feedView.layoutCards(feedView.mScrollX);
+                    feedView.layoutCards(feedView.scrollPosition);
                 }
                 feedView.openCurrentItem();
             }

@@ -41,7 +41,7 @@ public final class CloseAwareOutputStream extends BufferedOutputStream {
         }
 
         if (failure != null) {
-            String tag = BinarySearch.TAG;
+            String tag = Util.TAG;
             throw sneakyThrow(failure);
         }
     }

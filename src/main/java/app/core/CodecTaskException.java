@@ -2,7 +2,4 @@
 package app.core;
 
 public final class CodecTaskException extends Exception {
-    public CodecTaskException(Throwable cause) {
-        super(cause);
-    }
 }

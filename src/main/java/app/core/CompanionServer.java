@@ -2157,8 +2157,8 @@ public final class CompanionServer {
             sources = new Failure(e);
         }
         EmptyList empty = EmptyList.INSTANCE;
-        for (ActionItem source : (Iterable<ActionItem>) (Iterable) (sources instanceof Failure ? empty : sources)) {
-            inputs.put(new JSONObject().put("", source.inputId).put("name", source.name).put("port", source.label));
+        for (LiveTvInput source : (Iterable<LiveTvInput>) (Iterable) (sources instanceof Failure ? empty : sources)) {
+            inputs.put(new JSONObject().put("", source.id).put("name", source.name).put("port", source.portLabel));
         }
         json.put("inputs", inputs);
         JSONObject homeAssistant = new JSONObject();

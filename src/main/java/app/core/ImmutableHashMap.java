@@ -17,6 +17,17 @@ public final class ImmutableHashMap extends AbstractMap {
     /** Entry index for each slot, -1 where empty; at least one slot stays empty. */
     public final transient int[] table;
 
+    /** A read-only copy of map's entries, in its iteration order. */
+    public static ImmutableHashMap copyOf(java.util.Map map) {
+        Object[] keysAndValues = new Object[map.size() * 2];
+        int i = 0;
+        for (Object entry : map.entrySet()) {
+            keysAndValues[i++] = ((java.util.Map.Entry) entry).getKey();
+            keysAndValues[i++] = ((java.util.Map.Entry) entry).getValue();
+        }
+        return new ImmutableHashMap(keysAndValues);
+    }
+
     /** keysAndValues holds key 0, value 0, key 1, value 1, ...; a repeated key throws. */
     public ImmutableHashMap(Object... keysAndValues) {
         int count = keysAndValues.length / 2;

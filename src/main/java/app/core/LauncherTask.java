@@ -240,7 +240,7 @@ public final class LauncherTask implements Runnable {
                         return;
                     }
 
-                    CloudMetadata metadata = snapshot.metadata;
+                    MediaMetadata2 metadata = snapshot.profile;
                     File cachedAvatarFile = new File(context.getApplicationContext().getCacheDir(), "reelo-avatar.img");
                     boolean downloadAvatar = false;
                     // All shared hub state changes under HubCache.lock. If owner is no longer the
@@ -265,8 +265,8 @@ public final class LauncherTask implements Runnable {
                             // A cloud profile name is applied only when the local name is blank,
                             // passed through truncate with 24. A name the user has already set is
                             // left alone.
-                            if (!StringUtils.isBlank(metadata.profileName) && StringUtils.isBlank(Prefs.getString(context, "profileName"))) {
-                                Prefs.putString(context, "profileName", StringUtils.truncate(24, metadata.profileName));
+                            if (!StringUtils.isBlank(metadata.name) && StringUtils.isBlank(Prefs.getString(context, "profileName"))) {
+                                Prefs.putString(context, "profileName", StringUtils.truncate(24, metadata.name));
                                 ProfileStore.instance.syncActiveProfile(context);
                                 holder.enabled = true;
                             }
@@ -492,7 +492,7 @@ public final class LauncherTask implements Runnable {
                 // Applies the bitmap only while the dialog is showing and the holder still
                 // references the same source bitmap. Otherwise the prepared copy is never
                 // displayed and is recycled at once.
-                if (dialog.isShowing() && holder.currentBitmap == sourceBitmap) {
+                if (dialog.isShowing() && holder.value == sourceBitmap) {
                     imageView.setImageBitmap(preparedBitmap);
                     return;
                 } else {

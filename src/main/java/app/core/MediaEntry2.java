@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Objects;
 
 import app.core.av;
-import app.core.cn;
 import app.core.Builder;
 import app.core.gu;
 import app.core.Util;
@@ -24,7 +23,7 @@ public final class MediaEntry2 {
     public final long timestamp;
 
     static {
-        cn.n(0, 1, 2, 3, 4);
+        Util.n(0, 1, 2, 3, 4);
         Util.intToStringMaxRadix(5);
         Util.intToStringMaxRadix(6);
         Util.intToStringMaxRadix(7);

@@ -1,7 +1,8 @@
 /*
  * One entry of the wallpaper catalogue: a photo or a video. name is the catalogue category the
  * filters compare with; assetPath names a bundled asset (empty for remote items); url is the
- * full-size source, thumbnailUrl and previewUrl the small image and the short preview clip.
+ * full-size source (the default quality of a video), thumbnailUrl and previewUrl the small image and
+ * the short preview clip.
  */
 package app.core;
 
@@ -14,9 +15,21 @@ public final class MediaItem {
     public final String assetPath;
     public final String thumbnailUrl;
     public final String previewUrl;
+    /** Higher-quality variants of a video (4K, HD and 4K Dolby Vision); empty when the item has none. */
+    public final String uhdUrl;
+    public final String hdDvUrl;
+    public final String uhdDvUrl;
 
     public MediaItem(String id, String title, String name, String type, String url, String assetPath,
             String thumbnailUrl, String previewUrl) {
+        this(id, title, name, type, url, assetPath, thumbnailUrl, previewUrl, "", "", "");
+    }
+
+    public MediaItem(String id, String title, String name, String type, String url, String assetPath,
+            String thumbnailUrl, String previewUrl, String uhdUrl, String hdDvUrl, String uhdDvUrl) {
+        this.uhdUrl = uhdUrl;
+        this.hdDvUrl = hdDvUrl;
+        this.uhdDvUrl = uhdDvUrl;
         this.id = id;
         this.title = title;
         this.name = name;

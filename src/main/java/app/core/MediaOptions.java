@@ -17,7 +17,7 @@ public class MediaOptions {
     public final OptionsPolicy policy;
     public final boolean paused;
     public final ImmutableList extras;
-    public final FrozenMap filters;
+    public final ImmutableHashMap filters;
     public final int quality;
     public final ImmutableList ranges;
     public final boolean muted;
@@ -109,7 +109,7 @@ public class MediaOptions {
         hints = builder.hints;
         // Only filters and options pass through copyOf; every other field takes the builder's
         // value as it is.
-        filters = FrozenMap.copyOf(builder.filters);
+        filters = ImmutableHashMap.copyOf(builder.filters);
         options = VersionSet.copyOf(builder.options);
     }
 }

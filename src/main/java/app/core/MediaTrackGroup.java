@@ -10,7 +10,6 @@ import android.net.Uri;
 
 import java.util.Arrays;
 
-import app.core.cn;
 import app.core.Util;
 
 public final class MediaTrackGroup {
@@ -24,8 +23,8 @@ public final class MediaTrackGroup {
   public final String[] names;
 
   static {
-    cn.n(0, 1, 2, 3, 4);
-    cn.n(5, 6, 7, 8, 9);
+    Util.n(0, 1, 2, 3, 4);
+    Util.n(5, 6, 7, 8, 9);
     Util.intToStringMaxRadix(10);
     Util.intToStringMaxRadix(11);
   }

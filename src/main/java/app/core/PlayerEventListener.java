@@ -69,7 +69,7 @@ public final class PlayerEventListener implements PlayerListener {
         final Collection trackGroups = event.groups;
         trackGroups.getClass();
         if (trackGroups.isEmpty()) return; // No track groups
-        if (event.hasSelectedType(2)) return; // A video track is selected
+        if (event.isTypeSelected(2)) return; // A video track is selected
 
         // Tracks present but no video selected — escalate
         final String url = controller.currentUrl;
@@ -151,7 +151,7 @@ public final class PlayerEventListener implements PlayerListener {
         trackState.getClass();
         final Collection trackGroups = trackState.groups;
         trackGroups.getClass();
-        if (!trackGroups.isEmpty() && !trackState.hasSelectedType(2)) {
+        if (!trackGroups.isEmpty() && !trackState.isTypeSelected(2)) {
             final String url = controller.currentUrl;
             Log.w("ReTVVideo", "STATE_READY with no selected video track for " + url + " (strat=" + strategy + ")");
             controller.switchSurfaceMode();

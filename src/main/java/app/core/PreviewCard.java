@@ -26,7 +26,7 @@ public final class PreviewCard {
     /**
      * Item last passed to bind; reset sets it back to null.
      */
-    public MediaItem entry;
+    public ReeloItem entry;
     /**
      * Runnable queued on root; it is always removed from root's queue before being replaced or
      * cleared.
@@ -37,7 +37,7 @@ public final class PreviewCard {
      */
     public long autoAdvanceDelay;
     public final View badge;
-    public final CardRowView config;
+    public final ReeloView config;
     /**
      * Either 0 or a fraction in [0.05, 1] computed in bind.
      */
@@ -87,7 +87,7 @@ public final class PreviewCard {
      */
     public boolean imageLoaded;
 
-    public PreviewCard(CardRowView config) {
+    public PreviewCard(ReeloView config) {
         this.config = config;
         // Position -1 and an empty key mark the card as unbound.
         this.position = -1;
@@ -195,7 +195,7 @@ public final class PreviewCard {
         int gradientHeight;
         if (config.wide) {
             // Wide gradients cover 74% of the row's base height, narrow ones a fixed 32dp.
-            gradientHeight = Numbers.roundToInt(config.baseHeight * 0.74f);
+            gradientHeight = MathUtils.roundToInt(config.baseHeight * 0.74f);
         } else {
             gradientHeight = config.dpInt(32);
         }
@@ -223,13 +223,13 @@ public final class PreviewCard {
         this.root.addView(this.badge, badgeLayoutParams);
     }
 
-    public final void bind(int index, MediaItem item, String channelKey) {
+    public final void bind(int index, ReeloItem item, String channelKey) {
         long durationValue = item.duration;
         long offsetValue = item.position;
         String title = item.title;
         boolean wide = config.wide;
         // Wide cards walk the image list in reverse order.
-        List imageUrls = wide ? item.getImageUrlsReversed() : item.getImageUrls();
+        List imageUrls = wide ? item.getArtworkUrls() : item.getThumbnailUrls();
         // The loaded image is kept when the same key and image list are bound again.
         boolean sameItem = this.itemKey.equals(channelKey) && this.items.equals(imageUrls);
         this.position = index;
@@ -274,7 +274,7 @@ public final class PreviewCard {
         }
         // The badge is VISIBLE (0) only for an unopened item in a new-release section, and GONE
         // (8) otherwise.
-        badge.setVisibility(item.isNewReleaseSection() && !config.isOpened(item) ? 0 : 8);
+        badge.setVisibility(item.isNewSection() && !config.isOpened(item) ? 0 : 8);
         // index must be within the row's size arrays.
         int width = config.cardWidths[index];
         int height = config.cardHeights[index];
@@ -303,7 +303,7 @@ public final class PreviewCard {
             this.progressTrack.setVisibility(0);
             // The 20dp matches the track's 10dp side margins; e.g. cardWidth 400, 20dp = 40px and
             // progress 0.5 give 180px, and the bar never drops below 4dp.
-            int barWidth = Numbers.roundToInt((this.cardWidth - config.dpInt(20)) * this.progress);
+            int barWidth = MathUtils.roundToInt((this.cardWidth - config.dpInt(20)) * this.progress);
             int minWidth = config.dpInt(4);
             if (barWidth < minWidth) {
                 barWidth = minWidth;
@@ -339,9 +339,9 @@ public final class PreviewCard {
                 int requestGeneration = generation;
                 String requestKey = itemKey;
                 int requestPosition = position;
-                CardRowView rowView = config;
-                TvChannel repository = rowView.repository;
-                PreviewLoadCallback callback = new PreviewLoadCallback(requestGeneration, this, requestKey, requestPosition, rowView, requestStartedAt);
+                ReeloView rowView = config;
+                Config repository = rowView.repository;
+                ImageLoadCallback3 callback = new ImageLoadCallback3(requestGeneration, this, requestKey, requestPosition, rowView, requestStartedAt);
                 loadTask = repository.requestBitmap(imageUrl, callback, false);
             }
         }

@@ -31,7 +31,7 @@ public final class ProgressiveSeekMap implements PlaybackSource {
     public final ItemPair open(long timeUs) {
         OggStreamReader oggStreamReader = this.reader;
         // Estimate the byte position proportionally, then step back a little and clamp to the payload range.
-        long k = BinarySearch.clamp((BigInteger.valueOf((oggStreamReader.streamInfo.sampleRate * timeUs) / 1000000).multiply(BigInteger.valueOf(oggStreamReader.endPosition - oggStreamReader.startPosition)).divide(BigInteger.valueOf(oggStreamReader.totalSamples)).longValue() + oggStreamReader.startPosition) - 30000, oggStreamReader.startPosition, oggStreamReader.endPosition - 1);
+        long k = Util.clamp((BigInteger.valueOf((oggStreamReader.streamInfo.sampleRate * timeUs) / 1000000).multiply(BigInteger.valueOf(oggStreamReader.endPosition - oggStreamReader.startPosition)).divide(BigInteger.valueOf(oggStreamReader.totalSamples)).longValue() + oggStreamReader.startPosition) - 30000, oggStreamReader.startPosition, oggStreamReader.endPosition - 1);
         MediaPosition position = new MediaPosition(timeUs, k);
         // The same position fills both slots of the pair.
         return new ItemPair(position, position);

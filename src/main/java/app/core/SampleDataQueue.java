@@ -126,7 +126,7 @@ public final class SampleDataQueue {
                 encryptedBytes[0] = sampleInfo.size - ((int) (position - sampleInfo.offset));
             }
             EncryptionInfo encryptionInfo = (EncryptionInfo) sampleInfo.encryptionInfo;
-            String tag = BinarySearch.tag;
+            String tag = Util.TAG;
             byte[] key = encryptionInfo.key;
             byte[] iv = cryptoData.iv;
             int mode = encryptionInfo.mode;

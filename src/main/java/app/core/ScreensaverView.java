@@ -94,7 +94,7 @@ public final class ScreensaverView extends FrameLayout {
     public int burnInState;
     /**
      * Incremented by startScreensaver and stopScreensaver, and captured into WallpaperTask and
-     * LoadSlidesTask when they are queued.
+     * ThumbnailTask2 when they are queued.
      */
     public int generation;
     /**
@@ -123,7 +123,7 @@ public final class ScreensaverView extends FrameLayout {
      */
     public Iterator urlIterator;
     public String currentUrl;
-    public AerialVideo currentItem;
+    public MediaItem currentItem;
     public View currentSlide;
     public ArrayList slideViews;
     /**
@@ -293,7 +293,7 @@ public final class ScreensaverView extends FrameLayout {
         iconParams.setMarginEnd(dp(6.0F));
         this.dateRow.addView(this.weatherIcon, iconParams);
         this.dateRow.addView(this.temperatureView, new LinearLayout.LayoutParams(-2, -2));
-        TextView news = AppStyle.createTextViewWithDefaults(wrapper, "", 14.0F, Prefs.withAlpha(0.84F, -1), 500, false, font, 32);
+        TextView news = AppStyle.createTextViewDefaults(wrapper, "", 14.0F, Prefs.withAlpha(0.84F, -1), 500, false, font, 32);
         news.setMaxLines(2);
         news.setEllipsize(TextUtils.TruncateAt.END);
         news.setVisibility(8);
@@ -540,7 +540,7 @@ public final class ScreensaverView extends FrameLayout {
             }
             String title = null;
             this.loadTask = null;
-            AerialVideo item = this.currentItem;
+            MediaItem item = this.currentItem;
             if (item != null) {
                 title = item.title;
             }
@@ -616,7 +616,7 @@ public final class ScreensaverView extends FrameLayout {
                 if (artwork != null) {
                     artView.setImageBitmap(artwork);
                 } else {
-                    artView.setImageDrawable(IconLoader.loadUiIcon(-1, artView.getContext(), "music"));
+                    artView.setImageDrawable(IconHelper.loadUiIcon(-1, artView.getContext(), "music"));
                 }
                 artFrame.addView(artView, new FrameLayout.LayoutParams(-1, -1));
                 LinearLayout textColumn = new LinearLayout(getContext());
@@ -625,7 +625,7 @@ public final class ScreensaverView extends FrameLayout {
                 LinearLayout titleRow = new LinearLayout(getContext());
                 titleRow.setOrientation(0);
                 titleRow.setGravity(16);
-                EqualizerBars bars = new EqualizerBars(Objects.requireNonNull(getContext()));
+                BarsLoadingView bars = new BarsLoadingView(Objects.requireNonNull(getContext()));
                 bars.setBarColor(-1);
                 ViewGroup.MarginLayoutParams barsParams = new LinearLayout.LayoutParams(dp(18.0F), dp(14.0F));
                 barsParams.setMarginEnd(dp(8.0F));
@@ -638,14 +638,14 @@ public final class ScreensaverView extends FrameLayout {
                 textColumn.addView(titleRow);
                 // Blank artist or album entries are dropped before joining with an em dash. If
                 // both are blank the subtitle is empty and no subtitle view is added.
-                Iterable parts = ArrayHelpers.asList(new String[]{artist, album});
+                Iterable parts = CollectionUtils2.listOf(new String[]{artist, album});
                 ArrayList nonBlank = new ArrayList<>();
                 for (Object part : parts) {
-                    if (!StringHelpers.isBlank((String) part)) {
+                    if (!StringUtils.isBlank((String) part)) {
                         nonBlank.add(part);
                     }
                 }
-                String subtitle = CollectionHelpers.joinToString(nonBlank, " \u2014 ", null, 62);
+                String subtitle = CollectionUtils.joinToString(nonBlank, " \u2014 ", null, 62);
                 if (subtitle.length() > 0) {
                     TextView subtitleView = AppStyle.createTextView(getContext(), subtitle, 15.0F, Prefs.withAlpha(0.82F, -1), 500, true, font);
                     subtitleView.setMaxWidth(dp(420.0F));
@@ -823,7 +823,7 @@ public final class ScreensaverView extends FrameLayout {
         }
         String source = Prefs.getString(getContext(), "svSource");
         // Uses svTime parsed as a base-10 integer, and 30 seconds when the value is not numeric.
-        Integer parsedTime = NumberParsing.toIntOrNull(10, Prefs.getString(getContext(), "svTime"));
+        Integer parsedTime = SafeParser.parseIntRadix(10, Prefs.getString(getContext(), "svTime"));
         int seconds;
         if (parsedTime != null) {
             seconds = parsedTime;
@@ -939,7 +939,7 @@ public final class ScreensaverView extends FrameLayout {
         }
         // The task carries the generation captured above, together with the layout, size and
         // interval chosen for this batch.
-        target.execute(new LoadSlidesTask(batch, this, layout, lowEnd, count, width, height, generation, interval, singleSlide));
+        target.execute(new ThumbnailTask2(batch, this, layout, lowEnd, count, width, height, generation, interval, singleSlide));
     }
 
     @Override
@@ -968,7 +968,7 @@ public final class ScreensaverView extends FrameLayout {
             this.lastWeatherFx = null;
             updateInfo();
             this.handler.postDelayed(this.tickTask, 1000L);
-            this.weatherProvider.refresh(false, new ViewCallback(this, (byte) 4));
+            this.weatherProvider.requestWeather(false, new ViewCallback(this, (byte) 4));
             // OLED mode resets rotation and the advance count, then advances immediately without a
             // backdrop or wallpaper load.
             if (oled) {
@@ -1007,7 +1007,7 @@ public final class ScreensaverView extends FrameLayout {
     }
 
     /**
-     * Picks the next AerialVideo, builds its fallback URL list and then starts it through a
+     * Picks the next MediaItem, builds its fallback URL list and then starts it through a
      * ScheduleTask. If content is already on screen, the backdrop first fades to opaque black to
      * cover the switch.
      */
@@ -1023,16 +1023,16 @@ public final class ScreensaverView extends FrameLayout {
         } else {
             secondary = 1;
         }
-        AerialVideo video;
+        MediaItem video;
         if (secondary != 0) {
             this.usingSecondaryList = true;
             if (!this.secondaryIterator.hasNext()) {
                 List list = this.secondaryItems;
-                List shuffled = CollectionHelpers.toMutableList(list);
+                List shuffled = CollectionUtils.toMutableList(list);
                 Collections.shuffle(shuffled);
                 ArrayList order = new ArrayList<>(shuffled);
                 // Avoid repeating the video that just played.
-                if (order.size() > 1 && Equality.areEqual(CollectionHelpers.first(order), this.currentItem)) {
+                if (order.size() > 1 && Equality.areEqual(CollectionUtils.first(order), this.currentItem)) {
                     Collections.swap(order, 0, 1);
                 }
                 this.secondaryIterator = order.iterator();
@@ -1043,21 +1043,21 @@ public final class ScreensaverView extends FrameLayout {
                 loadNextBatch();
                 return;
             }
-            video = (AerialVideo) this.secondaryIterator.next();
+            video = (MediaItem) this.secondaryIterator.next();
         } else {
             if (!this.primaryIterator.hasNext()) {
                 List list = this.primaryItems;
-                List shuffled = CollectionHelpers.toMutableList(list);
+                List shuffled = CollectionUtils.toMutableList(list);
                 Collections.shuffle(shuffled);
                 ArrayList order = new ArrayList<>(shuffled);
                 // Keeps the just-played video off the front of the new order when there is more
                 // than one video.
-                if (order.size() > 1 && Equality.areEqual(CollectionHelpers.first(order), this.currentItem)) {
+                if (order.size() > 1 && Equality.areEqual(CollectionUtils.first(order), this.currentItem)) {
                     Collections.swap(order, 0, 1);
                 }
                 this.primaryIterator = order.iterator();
             }
-            video = (AerialVideo) this.primaryIterator.next();
+            video = (MediaItem) this.primaryIterator.next();
         }
         this.currentItem = video;
         String quality = this.prefs.getString("aerialQuality", "auto");
@@ -1067,18 +1067,18 @@ public final class ScreensaverView extends FrameLayout {
             ArrayList builder = new ArrayList();
             // Candidates are added in preference order and the default URL always comes last. For
             // example "uhd-dv" yields [uhdDv, uhd, default]. With "auto", uhd is added only when
-            // the device is not reduced tier and options.supportsUhd is set.
+            // the device is not reduced tier and options.fourK is set.
             if (Equality.areEqual(quality, "hd-dv")) {
                 builder.add(video.hdDvUrl);
             }
             if (Equality.areEqual(quality, "uhd-dv")) {
                 builder.add(video.uhdDvUrl);
             }
-            if (CollectionHelpers.contains(ArrayHelpers.asList(new String[]{"uhd", "uhd-dv"}), quality)
-                    || Equality.areEqual(quality, "auto") && !reduced && this.options.supportsUhd) {
+            if (ListUtils.contains(CollectionUtils2.listOf(new String[]{"uhd", "uhd-dv"}), quality)
+                    || Equality.areEqual(quality, "auto") && !reduced && this.options.fourK) {
                 builder.add(video.uhdUrl);
             }
-            builder.add(video.defaultUrl);
+            builder.add(video.url);
             List built = java.util.Collections.unmodifiableList(builder);
             ArrayList secure = new ArrayList<>();
             ListIterator listIterator = built.listIterator(0);
@@ -1092,10 +1092,10 @@ public final class ScreensaverView extends FrameLayout {
                     secure.add(candidate);
                 }
             }
-            urls = CollectionHelpers.toList(CollectionHelpers.toLinkedSet(secure)).iterator();
+            urls = CollectionUtils.toList(CollectionUtils.toMutableSet(secure)).iterator();
         } else {
             // Secondary videos offer only their default URL, and none at all if it is null.
-            Iterable candidates = video.defaultUrl == null ? EmptyList.INSTANCE : MathUtils2.listOfOne(video.defaultUrl);
+            Iterable candidates = video.url == null ? EmptyList.INSTANCE : MathUtils2.listOfOne(video.url);
             ArrayList secure = new ArrayList<>();
             for (Object candidate : candidates) {
                 if (StringPrefixes.startsWith((String) candidate, "https://", false)) {
@@ -1221,7 +1221,7 @@ public final class ScreensaverView extends FrameLayout {
         }
         clearAnimations();
         this.lastWeatherFx = null;
-        this.weatherView.stop();
+        this.weatherView.stopAnimation();
         resetPlayer();
     }
 
@@ -1355,7 +1355,7 @@ public final class ScreensaverView extends FrameLayout {
             // gives "HH:mm". The formatter is rebuilt only when the pattern or the default locale
             // changes.
             if (twelveHour) {
-                pattern = Concat.of("h:mm", secondsPart, " a");
+                pattern = TextFormat.concat("h:mm", secondsPart, " a");
             } else {
                 pattern = "HH:mm".concat(secondsPart);
             }
@@ -1390,10 +1390,10 @@ public final class ScreensaverView extends FrameLayout {
                 this.lastMinute = minute;
                 this.dateLocale = locale;
                 String formatted = dateFormat.format(now);
-                this.dateText = formatted.length() > 0 ? CharCase.titlecase(formatted.charAt(0)) + formatted.substring(1) : formatted;
+                this.dateText = formatted.length() > 0 ? AppInitializer.titlecase(formatted.charAt(0)) + formatted.substring(1) : formatted;
             }
             String dateText = this.dateText;
-            WeatherSnapshot snapshot = weather.current();
+            WeatherReport snapshot = weather.cache.getCachedResult();
             // A stale snapshot, or showWeather turned off, makes the row show the date alone.
             if (snapshot != null && !snapshot.isStale()) {
                 if (!Prefs.getBoolean(getContext(), "showWeather", true)) {
@@ -1416,7 +1416,7 @@ public final class ScreensaverView extends FrameLayout {
                 }
                 if (code != this.weatherCode) {
                     this.weatherCode = code;
-                    Drawable drawable = IconLoader.loadUiIcon(-1, getContext(), IconLoader.weatherIconName(code));
+                    Drawable drawable = IconHelper.loadUiIcon(-1, getContext(), IconHelper.weatherCodeToIcon(code));
                     if (drawable != null) {
                         weatherIcon.setImageDrawable(drawable);
                         weatherIcon.setVisibility(0);
@@ -1425,7 +1425,7 @@ public final class ScreensaverView extends FrameLayout {
                     }
                 }
                 String temperature = Prefs.formatTemperature(snapshot.temperature, getContext());
-                String temperatureText = Concat.of(temperature, " ", WeatherText.describe(code));
+                String temperatureText = TextFormat.concat(temperature, " ", StatusUtils.weatherLabel(code));
                 if (!temperatureText.equals(this.lastTemperatureText)) {
                     this.lastTemperatureText = temperatureText;
                     temperatureView.setText(temperatureText);
@@ -1471,7 +1471,7 @@ public final class ScreensaverView extends FrameLayout {
         if (showDate) {
             // The news headline is fetched only while the date row is shown and showNews is on.
             if (Prefs.getBoolean(getContext(), "showNews", false)) {
-                news = NewsFeed.headline(getContext());
+                news = NewsRepository.pickRotatingHeadline(getContext());
             }
         }
         boolean sameNews = news.equals(this.lastNewsText);
@@ -1502,7 +1502,7 @@ public final class ScreensaverView extends FrameLayout {
                 }
             }
         }
-        WeatherSnapshot snapshot = weather.current();
+        WeatherReport snapshot = weather.cache.getCachedResult();
         if (snapshot != null) {
             if (snapshot.isStale()) {
                 snapshot = null;
@@ -1568,14 +1568,14 @@ public final class ScreensaverView extends FrameLayout {
         // States 2 and 3 place the column at the top, 4 and 5 at the vertical center, and 0 and 1
         // at the bottom.
         int gravity = state != 2 && state != 3 ? state != 4 && state != 5 ? 80 : 16 : 48;
-        ApplyPositionTask apply = new ApplyPositionTask(this, endSide, gravity);
+        LayoutGravityApplier apply = new LayoutGravityApplier(this, endSide, gravity);
         // After the first advance with motion enabled, the column fades out over 400ms and
-        // FadeBackTask receives the position change and target alpha as the end action. Otherwise
+        // DelayedFadeRunnable receives the position change and target alpha as the end action. Otherwise
         // the new position and alpha are applied at once.
         if (this.advanceCount > 0) {
             if (AppStyle.isMotionEnabled(getContext())) {
                 infoColumn.animate().cancel();
-                infoColumn.animate().alpha(0.0F).setDuration(400L).withEndAction(new FadeBackTask(this, apply, alpha)).start();
+                infoColumn.animate().alpha(0.0F).setDuration(400L).withEndAction(new DelayedFadeRunnable(this, apply, alpha)).start();
                 return;
             }
         }
@@ -1615,7 +1615,7 @@ public final class ScreensaverView extends FrameLayout {
         int visible = 1;
         boolean showPhoto = Prefs.getBoolean(getContext(), "svPhoto", true);
         int shown = 0;
-        if (!showPhoto || StringHelpers.isBlank(this.currentTitle)) {
+        if (!showPhoto || StringUtils.isBlank(this.currentTitle)) {
             visible = 0;
         }
         boolean same = Equality.areEqual(this.currentTitle, this.lastPhotoTitle);

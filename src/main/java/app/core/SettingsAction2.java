@@ -58,7 +58,7 @@ public final class SettingsAction2 implements ValueProvider {
                 activity.navigateBack();
                 return unit;
             case 6:
-                SplitAppStore.saveSplitApps(activity, str, EmptySet.INSTANCE);
+                SyncScheduler.saveSplitApps(activity, str, EmptySet.INSTANCE);
                 // The flag is set before refreshUi and showSection, so both redraws already see
                 // it.
                 activity.hasVideoBackground = true;

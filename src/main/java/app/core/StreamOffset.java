@@ -1,5 +1,5 @@
 /*
- * Holds a start offset copied from an OffsetSource at construction, next to a shared atomic
+ * Holds a start offset copied from a StreamOffsetBuilder at construction, next to a shared atomic
  * counter.
  */
 package app.core;
@@ -10,7 +10,7 @@ public final class StreamOffset {
 
     public final long startOffset;
 
-    public StreamOffset(OffsetSource builder) {
+    public StreamOffset(StreamOffsetBuilder builder) {
         this.startOffset = builder.offset;
     }
 

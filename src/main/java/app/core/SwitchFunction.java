@@ -86,10 +86,10 @@ public final class SwitchFunction implements BiAction {
             ScreensaverView screensaverView = (ScreensaverView) obj;
             WeatherReport report = (WeatherReport) p1;
             String str3 = (String) p2;
-            // Only refreshes while the screensaver is visible and not paused; otherwise the report
+            // Only refreshes while the screensaver is started and not being torn down; otherwise the report
             // is ignored.
-            if (screensaverView.visible && !screensaverView.paused) {
-                screensaverView.refreshContent();
+            if (screensaverView.started && !screensaverView.isDestroying) {
+                screensaverView.updateInfo();
             }
             return unit;
         case 5:

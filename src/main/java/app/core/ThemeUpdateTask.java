@@ -1,7 +1,7 @@
 /*
  * A Runnable that performs one of four background steps, picked by mode; its six generic fields
  * are cast to different types in each mode. Mode 0 builds a QR bitmap from a session code and
- * posts it through a Handler. Mode 1 installs new slide lists into a TransitionHost2, and mode 2
+ * posts it through a Handler. Mode 1 installs new slide lists into a ScreensaverView, and mode 2
  * moves a VideoBackground on to its next video. Any other mode picks the next wallpaper photo for
  * a WallpaperBackground. Modes 1 and up compare the stored index with the host's generation and do
  * nothing when they differ.
@@ -78,7 +78,7 @@ public final class ThemeUpdateTask implements Runnable {
                 return;
             }
             case 1: {
-                TransitionHost2 host = (TransitionHost2) this.source;
+                ScreensaverView host = (ScreensaverView) this.source;
                 int requestId = this.index;
                 List url = (List) this.candidates;
                 ArrayList secondaryIndex = (ArrayList) this.list;
@@ -92,7 +92,7 @@ public final class ThemeUpdateTask implements Runnable {
                     host.secondaryItems = primaryIndex;
                     // Both iterators and all counters restart, so advance() begins at the start of
                     // the new lists.
-                    host.secondaryIterator = host.primaryIterator = EmptyIterators.EMPTY;
+                    host.secondaryIterator = host.primaryIterator = EmptyIterator.INSTANCE;
                     host.options = channels;
                     host.primaryCount = 0;
                     host.usingSecondaryList = false;
@@ -110,14 +110,14 @@ public final class ThemeUpdateTask implements Runnable {
                 List videoList = (List) this.list;
                 String previousIdTitle = (String) this.selection;
                 String savedCategory = (String) this.target;
-                boolean destroyed = host.destroyed;
+                boolean destroyed = host.released;
                 SharedPreferences videoPrefs = host.prefs;
                 // Everything captured at scheduling must still hold: a running, unpaused host, the
                 // same generation and the same current video. The list must also be non-empty,
                 // which keeps the modulo below from dividing by zero.
-                if (!destroyed && host.started && !host.paused && nextIndex == host.generation && StringUtils.areEqual(host.currentVideo, previousChoice) && !videoList.isEmpty()) {
+                if (!destroyed && host.started && !host.paused && nextIndex == host.loadGeneration && StringUtils.areEqual(host.currentUrl, previousChoice) && !videoList.isEmpty()) {
                     PathInterpolator pathInterpolator = AppSettings.interpolator;
-                    if (AppSettings.getString(host.context, "bg").equals("video")) {
+                    if (AppSettings.getString(host.activity, "bg").equals("video")) {
                         String lastVideo = previousIdTitle;
                         String lastCat = "";
                         // The saved backgroundVideo must still equal the captured id, and the
@@ -136,7 +136,7 @@ public final class ThemeUpdateTask implements Runnable {
                                     }
                                     Object itemValue = iterator.next();
                                     int valueIndex = loopIndex;
-                                    if (((MediaItem) itemValue).url.equals(host.currentVideo)) {
+                                    if (((MediaItem) itemValue).url.equals(host.currentUrl)) {
                                         break;
                                     }
                                     loopIndex = valueIndex + 1;
@@ -154,10 +154,10 @@ public final class ThemeUpdateTask implements Runnable {
                                 MediaItem option = (MediaItem) videoList.get(maskInt + (xorLong & (shiftInt >> 31)));
                                 // Bumping the generation makes any other pending task made for the
                                 // old generation fail its check.
-                                host.generation++;
+                                host.loadGeneration++;
                                 // The choice is saved to preferences before playback starts.
                                 videoPrefs.edit().putString("backgroundVideo", option.url).putString("backgroundVideoId", option.id).apply();
-                                host.playVideo(option, option.url);
+                                host.showWallpaper(option, option.url);
                                 return;
                             }
                         }
@@ -175,14 +175,14 @@ public final class ThemeUpdateTask implements Runnable {
                 Object remoteScan = EmptyList.INSTANCE;
                 // Checked before the photo lookups and again after them, because the host may be
                 // destroyed or move to a new generation while they run.
-                if (host.destroyed || stamp != host.generation) return;
+                if (host.released || stamp != host.requestId) return;
                 Object phoneRaw;
                 try {
                     CompanionServer httpServer = CompanionServer.INSTANCE;
                     // A failure in either lookup is caught and wrapped in an Failure, and that list is
                     // replaced by EmptyList.INSTANCE, so selection continues without it.
-                    Iterable photos = CompanionServer.listPhotos(host.context);
-                    ArrayList phoneScan = new ArrayList(IterablesKt.toList(photos));
+                    Iterable photos = CompanionServer.listPhotos(host.appContext);
+                    ArrayList phoneScan = new ArrayList(CollectionSizes.collectionSizeOrDefault(photos));
                     phoneRaw = phoneScan;
                     Iterator items = photos.iterator();
                     while (items.hasNext()) phoneScan.add("phone:" + ((File) items.next()).getName());
@@ -202,8 +202,8 @@ public final class ThemeUpdateTask implements Runnable {
                 List sortedOnline = ListUtils.sortedCopy(onlineList);
                 Object localRaw;
                 try {
-                    Iterable appPhotos = host.photoRepo.listByKey(apiSchedule);
-                    ArrayList dbScan = new ArrayList(IterablesKt.toList(appPhotos));
+                    Iterable appPhotos = host.photoRepo.filterPhotos(apiSchedule);
+                    ArrayList dbScan = new ArrayList(CollectionSizes.collectionSizeOrDefault(appPhotos));
                     localRaw = dbScan;
                     Iterator rows = appPhotos.iterator();
                     while (rows.hasNext()) { MediaItem photo = (MediaItem) rows.next(); dbScan.add(photo.id); }
@@ -245,11 +245,11 @@ public final class ThemeUpdateTask implements Runnable {
                     PathInterpolator scheduleInterpolator = AppSettings.interpolator;
                     // When wallRotation is "tod", or when no candidate was found,
                     // host.chooseSource() decides instead of the rotation order.
-                    if (!AppSettings.getString(host.context, "wallRotation").equals("tod")) selectedOnline = nextSelection;
+                    if (!AppSettings.getString(host.appContext, "wallRotation").equals("tod")) selectedOnline = nextSelection;
                     else selectedOnline = host.chooseSource();
                 }
-                if (host.destroyed || stamp != host.generation) return;
-                host.currentPhoto = selectedOnline;
+                if (host.released || stamp != host.requestId) return;
+                host.currentSource = selectedOnline;
                 // backgroundPhoto is saved whenever a rotation candidate exists, even when "tod"
                 // shows a different source; currentPhoto always receives the source actually
                 // shown.

@@ -56,7 +56,6 @@ public final class ThumbnailLoader implements Runnable {
         Bitmap preview = null;
         Bitmap wallpaperAsset;
         if (StringUtils3.startsWith(str, "scene:", false)) {
-            DialogFactory dialogFactory = WeatherView2.renderer;
             ThemeSpec themeSpec = DialogFactory.parseScene(StringUtils.removePrefix(str, "scene:"));
             // The scene name after the prefix is parsed, and its background asset is loaded with a
             // flag that is true when the scene has no atlas.

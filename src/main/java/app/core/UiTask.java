@@ -104,16 +104,16 @@ public final class UiTask implements Runnable {
             }
             case 2: {
                 String artist = (String) first;
-                String album = (String) second;
-                String track = (String) third;
-                int requestId3 = id;
+                String title = (String) second;
+                String album = (String) third;
+                int duration = id;
                 String key = (String) target;
                 ThreadPoolExecutor executor = LyricsFetcher.executor;
                 Object result;
                 try {
-                    // Artist, album and track are trimmed before the lookup; the result is cached
+                    // Artist, title and album are trimmed before the lookup; the result is cached
                     // under key, and every callback queued for that key is answered.
-                    result = LyricsFetcher.fetch(requestId3, StringUtils.trim(artist).toString(), StringUtils.trim(album).toString(), StringUtils.trim(track).toString());
+                    result = LyricsFetcher.fetchLyrics(duration, StringUtils.trim(artist).toString(), StringUtils.trim(title).toString(), StringUtils.trim(album).toString());
                 } catch (Throwable error) {
                     // Any throwable becomes a Failure, and the line below treats a Failure as no
                     // result.

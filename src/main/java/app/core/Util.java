@@ -25,6 +25,15 @@ public class Util {
     // The "unset" time value that the engine uses throughout.
     private static final long TIME_UNSET = -9223372036854775807L;
 
+    /** The bundle keys of several field numbers at once, as intToStringMaxRadix gives each. */
+    public static String[] n(int... fields) {
+        String[] keys = new String[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            keys[i] = intToStringMaxRadix(fields[i]);
+        }
+        return keys;
+    }
+
     /** Short stable key for a bundle field: the number in base 36. */
     public static String intToStringMaxRadix(int i) {
         return Integer.toString(i, 36);

@@ -67,4 +67,8 @@ public interface ValueProvider {
   default Object handleLongPress() {
     return getValue();
   }
+
+  default Object apply() {
+    return getValue();
+  }
 }

@@ -175,7 +175,7 @@ public final class WallpaperTask implements Runnable {
                 }
                 ArrayList<PhotoItem> builtinPhotos = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(pathedPhotos));
                 for (MediaItem item : pathedPhotos) {
-                    builtinPhotos.add(new PhotoItem(item.title, item.subtitle, item, null, null, 24));
+                    builtinPhotos.add(new PhotoItem(item.title, item.name, item, null, null, 24));
                 }
 
                 // All built-in photos
@@ -187,14 +187,14 @@ public final class WallpaperTask implements Runnable {
                 }
                 ArrayList<PhotoItem> allPhotos = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(photoMedia));
                 for (MediaItem item : photoMedia) {
-                    allPhotos.add(new PhotoItem(item.title, item.subtitle, item, null, null, 24));
+                    allPhotos.add(new PhotoItem(item.title, item.name, item, null, null, 24));
                 }
 
                 // Favourites are a string set; a missing or null set becomes the empty set, so
                 // favs is never null below.
-                Set<String> favs = screensaverView.getContext().getSharedPreferences("home", 0).getStringSet("wallpaperFavs", EmptySets.EMPTY);
+                Set<String> favs = screensaverView.getContext().getSharedPreferences("home", 0).getStringSet("wallpaperFavs", EmptySet.INSTANCE);
                 if (favs == null) {
-                    favs = EmptySets.EMPTY;
+                    favs = EmptySet.INSTANCE;
                 }
                 ArrayList<String> onlineFavs = new ArrayList<>();
                 for (String fav : favs) {
@@ -252,7 +252,7 @@ public final class WallpaperTask implements Runnable {
                             } else if (wp.length() > 0) {
                                 savedPhoto = null;
                                 for (PhotoItem candidate : allPhotos) {
-                                    MediaItem mediaItem = candidate.media;
+                                    MediaItem mediaItem = candidate.entry;
                                     if (StringUtils2.equals(mediaItem != null ? mediaItem.id : null, wp)) {
                                         savedPhoto = candidate;
                                         break;
@@ -269,7 +269,7 @@ public final class WallpaperTask implements Runnable {
                                     savedPhoto = (PhotoItem) ListUtils.firstOrNull(builtinPhotos);
                                 }
                             }
-                            result = ListFactory.listOf(savedPhoto);
+                            result = MathUtils2.listOfOne(savedPhoto);
                         }
                         break;
                 }
@@ -281,7 +281,7 @@ public final class WallpaperTask implements Runnable {
                     // built-in photo appears exactly once.
                     ArrayList<PhotoItem> unpathed = new ArrayList<>();
                     for (PhotoItem item : allPhotos) {
-                        MediaItem mediaItem = item.media;
+                        MediaItem mediaItem = item.entry;
                         String path = mediaItem != null ? mediaItem.assetPath : null;
                         if (path == null || path.length() == 0) {
                             unpathed.add(item);
@@ -295,7 +295,7 @@ public final class WallpaperTask implements Runnable {
                     // come before online favourites, which come before built-ins.
                     for (Object element : combined) {
                         PhotoItem item = (PhotoItem) element;
-                        MediaItem mediaItem = item.media;
+                        MediaItem mediaItem = item.entry;
                         String key;
                         if (mediaItem != null) {
                             key = mediaItem.id;
@@ -303,7 +303,7 @@ public final class WallpaperTask implements Runnable {
                             File file = item.file;
                             key = file != null ? file.getName() : null;
                             if (key == null) {
-                                key = item.onlineKey;
+                                key = item.onlineId;
                             }
                         }
                         if (seen.add(key)) {
@@ -318,20 +318,20 @@ public final class WallpaperTask implements Runnable {
                         ArrayList<PhotoItem> favItems = new ArrayList<>();
                         favourites = favItems;
                         for (PhotoItem item : distinct) {
-                            MediaItem mediaItem = item.media;
+                            MediaItem mediaItem = item.entry;
                             String key;
                             if (mediaItem != null) {
                                 key = mediaItem.id;
                             } else {
                                 File file = item.file;
-                                key = file != null ? StringJoin.concat("phone:", file.getName()) : item.onlineKey;
+                                key = file != null ? TextFormat.concat("phone:", file.getName()) : item.onlineId;
                             }
                             if (favs.contains(key)) {
                                 favItems.add(item);
                             }
                         }
                     } else {
-                        favourites = EmptyLists.EMPTY;
+                        favourites = EmptyList.INSTANCE;
                     }
                     // If no favourite matches any item, all distinct items are used instead, so
                     // stale favourites never empty the list.
@@ -382,7 +382,7 @@ public final class WallpaperTask implements Runnable {
                 // requireNonNull, is caught and replaced by an AerialSupport with both flags
                 // false.
                 try {
-                    detected = new HdrCapabilityDetector(Objects.requireNonNull(screensaverView.getContext())).detect();
+                    detected = new HdrCapabilityDetector(Objects.requireNonNull(screensaverView.getContext())).detectCapabilities();
                 } catch (Throwable e) {
                     detected = new Failure(e);
                 }
@@ -390,7 +390,7 @@ public final class WallpaperTask implements Runnable {
                 AerialSupport support = (AerialSupport) (detected instanceof Failure ? fallback : detected);
                 // The lists and the support flags are posted to the view's handler together with
                 // the generation this load was started with.
-                screensaverView.handler.post(new MediaListTask(screensaverView, generation, items, extraContent, reeloUrls, support, (byte) 1));
+                screensaverView.handler.post(new ThemeUpdateTask(screensaverView, generation, items, extraContent, reeloUrls, support, (byte) 1));
                 return;
             }
             case 5: {

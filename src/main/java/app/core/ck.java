@@ -15,7 +15,7 @@ import java.util.UUID;
 
 public final class ck implements Parcelable {
 
-    public static final Parcelable.Creator<ck> CREATOR = new ParcelCreator((byte) 1);
+    public static final Parcelable.Creator<ck> CREATOR = new ParcelableCreator((byte) 1);
 
     /**
      * Zero means the hash has not been computed yet, so a hash that really works out to 0 is

@@ -1,0 +1,107 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import ru.brivotra.launcher.AerialActivity;
+import ru.brivotra.launcher.SleepReceiver;
+
+/**
+ * Pending until SleepReceiver (through HomeButtonService) and HomeKitServer (through
+ * WifiStateReceiver and SyncScheduler) come into the build; not yet run.
+ * Job 22: the sleep timer arms its alarm and, when it fires without the accessibility service,
+ * pauses playback and opens the screensaver. HomeKit: pair-setup answers M1 with the SRP salt and
+ * public value, and a wrong proof is refused and counted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SystemJobsTest {
+
+    @Test
+    public void sleepTimerArmsAlarmAndFiresScreensaver() {
+        Application app = RuntimeEnvironment.getApplication();
+        long before = SystemClock.elapsedRealtime();
+        SleepTimer.schedule(30, app);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(before + 30 * 60000L, alarm.getTriggerAtMs());
+        assertTrue(app.getSharedPreferences("sleep_timer", 0).contains("at"));
+
+        new SleepReceiver().onReceive(app, new Intent(app, SleepReceiver.class));
+        assertFalse(app.getSharedPreferences("sleep_timer", 0).contains("at"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AerialActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void pairSetupSendsSaltAndRefusesWrongProof() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+             Socket accepted = server.accept()) {
+            Thread session = new Thread(() -> {
+                try {
+                    HomeKitServer.INSTANCE.handleConnection(app, accepted);
+                } catch (Exception ignored) {
+                }
+            });
+            session.start();
+            Map<Integer, byte[]> m2 = post(client, CryptoUtil.encodeTlvArray(new Pair2(6, new byte[]{1}), new Pair2(0, new byte[]{0})));
+            assertEquals(2, m2.get(6)[0]);
+            assertEquals(16, m2.get(2).length);
+            assertEquals(384, m2.get(3).length);
+
+            byte[] a = CryptoUtil.encodePadded384(CryptoUtil.instance, CryptoUtil.generatorValue.modPow(java.math.BigInteger.TEN, CryptoUtil.srpN));
+            Map<Integer, byte[]> m4 = post(client, CryptoUtil.encodeTlvArray(new Pair2(6, new byte[]{3}), new Pair2(3, a), new Pair2(4, new byte[64])));
+            assertEquals(4, m4.get(6)[0]);
+            assertEquals(2, m4.get(7)[0]);
+            assertEquals(1, app.getSharedPreferences(HomeKitServer.PREFS, 0).getInt("pairSetupTries", 0));
+            client.shutdownOutput();
+            session.join(5000);
+        }
+    }
+
+    static Map<Integer, byte[]> post(Socket socket, byte[] tlv) throws Exception {
+        OutputStream out = socket.getOutputStream();
+        out.write(("POST /pair-setup HTTP/1.1\r\nContent-Type: application/pairing+tlv8\r\nContent-Length: " + tlv.length + "\r\n\r\n").getBytes());
+        out.write(tlv);
+        out.flush();
+        InputStream in = socket.getInputStream();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        while (true) {
+            int length = HomeKitServer.requestLength(received.toByteArray());
+            if (length > 0) break;
+            int b = in.read();
+            if (b < 0) break;
+            received.write(b);
+        }
+        byte[] response = received.toByteArray();
+        int body = HomeKitServer.indexOf(response, "\r\n\r\n".getBytes()) + 4;
+        return CryptoUtil.parseTlv(java.util.Arrays.copyOfRange(response, body, response.length));
+    }
+}
