@@ -293,6 +293,22 @@ public final class AccessoryInfoSource {
       return (hidden != null ? hidden : empty).contains(inputId);
    }
 
+   /** Marks an input hidden or shown; each mark clears the other, so the last choice wins. */
+   public static void setInputHidden(Context context, String inputId, boolean hidden) {
+      SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("inputs", 0);
+      Set<String> empty = Collections.emptySet();
+      Set<String> hiddenSet = new java.util.HashSet<>(prefs.getStringSet("hidden", empty));
+      Set<String> shownSet = new java.util.HashSet<>(prefs.getStringSet("shown", empty));
+      if (hidden) {
+         hiddenSet.add(inputId);
+         shownSet.remove(inputId);
+      } else {
+         hiddenSet.remove(inputId);
+         shownSet.add(inputId);
+      }
+      prefs.edit().putStringSet("hidden", hiddenSet).putStringSet("shown", shownSet).apply();
+   }
+
    public static boolean isInputHidden(Context context, String inputId) {
       return isMarkedHidden(context, inputId);
    }

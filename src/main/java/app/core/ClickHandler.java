@@ -52,18 +52,17 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0: {
-                ActionButton button = (ActionButton) this.first;
-                ActionButtonSpec spec = (ActionButtonSpec) this.second;
-                SoundSettings settings = ClickSound.settings;
-                // The click sound plays before the spec's own handler runs, so it is heard even if
-                // that handler throws.
-                ClickSound.play(button);
-                spec.onClick.run();
+                FocusBorderView button = (FocusBorderView) this.first;
+                HomeCard spec = (HomeCard) this.second;
+                // The click sound plays before the card's own action runs, so it is heard even if
+                // that action throws.
+                AppStyle.tapFeedback(button);
+                spec.clickAction.getValue();
                 return;
             }
             case 1: {
                 String key = (String) this.first;
-                LauncherActions actions = ((MenuEntry) this.second).actions;
+                LauncherActions actions = ((HomeScreen2) this.second).selectionListener;
                 // alice_home and home break out of this switch to the openHome call below. Any
                 // unrecognized key returns without doing anything.
                 switch (key) {
@@ -111,8 +110,8 @@ public final class ClickHandler implements View.OnClickListener {
                         MainActivity activity = actions.activity;
                         Pair2[] refs = MainActivity.propertyRefs;
                         // Settings is not opened directly. It is passed to runGuarded as a
-                        // MainTask, with false as the first argument.
-                        activity.runGuarded(false, new MainTask(activity, (byte) 5));
+                        // MenuAction, with false as the first argument.
+                        activity.runGuarded(false, new MenuAction(activity, (byte) 5));
                         return;
                     }
                     default:
@@ -126,12 +125,10 @@ public final class ClickHandler implements View.OnClickListener {
             case 2: {
                 ValueProvider action = (ValueProvider) this.first;
                 Context context = (Context) this.second;
-                SoundSettings settings = ClickSound.settings;
                 // Plays the sound, then always runs the action before choosing between the
                 // accessibility path and the settings fallback.
-                ClickSound.play(view);
-                HomeButtonState state = HomeButtonService.state;
-                AccessibilityService service = HomeButtonService.activeService;
+                AppStyle.tapFeedback(view);
+                AccessibilityService service = HomeButtonService.currentInstance;
                 action.run();
                 if (service != null) {
                     // Open the power dialog; if that fails, lock the screen (API 28+).
@@ -140,16 +137,16 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                 } else {
                     // Without an active accessibility service, the system settings screen is
-                    // opened through SafeIntents, using the action and context.
-                    SafeIntents.start(action, context, new Intent("android.settings.SETTINGS"));
+                    // opened through Navigator.launchIntent, using the action and context.
+                    Navigator.launchIntent(action, context, new Intent("android.settings.SETTINGS"));
                 }
                 return;
             }
             case 3: {
-                ClickGate gate = (ClickGate) this.first;
+                CallOverlay gate = (CallOverlay) this.first;
                 ValueProvider action = (ValueProvider) this.second;
-                // A blocked gate swallows the click. The action runs only while blocked is false.
-                if (!gate.blocked) {
+                // A released overlay swallows the click. The action runs only while released is false.
+                if (!gate.released) {
                     action.run();
                 }
                 return;
@@ -216,7 +213,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             case 9: {
-                ReeloScreen screen = (ReeloScreen) this.first;
+                ReeloView screen = (ReeloView) this.first;
                 String tab = (String) this.second;
                 screen.currentTab = tab;
                 // The tab is persisted under reeloLastTab on every click, but items reload only

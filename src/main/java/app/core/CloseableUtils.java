@@ -164,6 +164,23 @@ public class CloseableUtils {
         }
     }
 
+    /** The largest clock text size (dp) of the grid home for a clockSize setting: medium 80, large 100, huge 120; 64 otherwise. */
+    public static float toSize(String size) {
+        if (size == null) {
+            return 64.0f;
+        }
+        switch (size) {
+            case "medium":
+                return 80.0f;
+            case "large":
+                return 100.0f;
+            case "huge":
+                return 120.0f;
+            default:
+                return 64.0f;
+        }
+    }
+
     /**
      * Unlinks from an ArrayMap's hash table the entry holding key (and value, unless values is
      * null) and answers its index, or -1 when there is none. The arrays themselves are left as

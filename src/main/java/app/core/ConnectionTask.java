@@ -1,6 +1,6 @@
 /*
  * Carries a holder, a count and two long values; when run, it has the holder's Dispatcher build a
- * request from the newest queued g20 entry and dispatch it with code 1006 and a SampleAccumulator
+ * request from the newest queued MediaPeriodId entry and dispatch it with code 1006 and a SampleAccumulator
  * made from the captured values.
  */
 package app.core;
@@ -22,7 +22,7 @@ public final class ConnectionTask implements Runnable {
     public final void run() {
         Dispatcher dispatcher = this.holder.listener;
         // Report for the last queued entry, if any.
-        g20 period = ((QueueList) dispatcher.queueTracker.queue).isEmpty() ? null : (g20) CloseableUtils.last((QueueList) dispatcher.queueTracker.queue);
+        MediaPeriodId period = ((QueueList) dispatcher.queueTracker.queue).isEmpty() ? null : (MediaPeriodId) CloseableUtils.last((QueueList) dispatcher.queueTracker.queue);
         // Receives null when the queue is empty.
         Request request = dispatcher.buildRequest(period);
         dispatcher.dispatch(request, 1006, new SampleAccumulator(request, this.count, this.firstValue, this.secondValue));

@@ -82,7 +82,7 @@ public final class ContentDataSource extends BaseDataSource {
          try {
             Uri requestUri = dataRequest.uri;
             length = dataRequest.length;
-            position = dataRequest.position;
+            position = dataRequest.offset;
             // normalizeScheme lowercases the scheme, so the comparison with "content" ignores
             // case.
             Uri uri = requestUri.normalizeScheme();

@@ -32,7 +32,7 @@ public final class DialogDismissTask implements ValueProvider {
         boolean z = false;
         switch (this.mode) {
             case 0:
-                Reference reference = Navigator.currentDialog;
+                Reference reference = Navigator.dialogRef;
                 // Navigator holds the current dialog through a Reference that may be null or
                 // cleared; either case gives null here and therefore a false result.
                 Dialog dialog = reference != null ? (Dialog) reference.get() : null;

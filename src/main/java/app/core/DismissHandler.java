@@ -35,26 +35,26 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final void onDismiss(final DialogInterface dialogInterface) {
         switch (this.kind) {
             case 0: {
-                final DialogViews views = (DialogViews) this.target;
+                final BuiltDrawer views = (BuiltDrawer) this.target;
                 final Holder dialogHolder = (Holder) this.payload;
                 final Dialog $dialogForDismiss = (Dialog) this.extra;
-                views.first.animate().cancel();
-                views.second.animate().cancel();
-                final ScreenCallback callback = (ScreenCallback) dialogHolder.value;
+                views.root.animate().cancel();
+                views.panel.animate().cancel();
+                final ResultCallback2 callback = (ResultCallback2) dialogHolder.value;
                 if (callback != null) {
-                    SyncScheduler.pendingCallbacks.remove(callback);
+                    SyncScheduler.stateListeners.remove(callback);
                 }
                 // The tracker's callback is cleared only if it is still this dialog's callback, so
                 // a callback that a newer dialog registered is left alone.
-                if (DialogTracker.pendingCallback == dialogHolder.value) {
-                    DialogTracker.pendingCallback = null;
+                if (Navigator.pendingCallback == dialogHolder.value) {
+                    Navigator.pendingCallback = null;
                 }
-                final Reference dialogRef = DialogTracker.dialogRef;
+                final Reference dialogRef = Navigator.dialogRef;
                 // Clears the tracker references only when the tracked dialog is this one. A null
                 // or already collected reference compares as null and is left as it is.
                 if (((dialogRef != null) ? (Dialog) dialogRef.get() : null) == $dialogForDismiss) {
-                    DialogTracker.dialogRef = null;
-                    DialogTracker.animatedViewRef = null;
+                    Navigator.dialogRef = null;
+                    Navigator.animatedViewRef = null;
                 }
                 break;
             }

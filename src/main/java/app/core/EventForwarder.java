@@ -25,7 +25,7 @@ public final class EventForwarder implements TransferEventListener, DrmEventList
     }
 
     @Override
-    public final void onUpstreamDiscarded(int i, PeriodKey periodKey, Config config) {
+    public final void onUpstreamDiscarded(int i, MediaPeriodId periodKey, Config config) {
         Pair pair = resolvePeriod(i, periodKey);
         if (pair != null) {
             // Delivered later via post rather than inline. DispatchRunnable kind 0 carries
@@ -35,7 +35,7 @@ public final class EventForwarder implements TransferEventListener, DrmEventList
     }
 
     @Override
-    public final void onLoadStarted(int i, PeriodKey periodKey, StreamOffset streamOffset, Config config) {
+    public final void onLoadStarted(int i, MediaPeriodId periodKey, StreamOffset streamOffset, Config config) {
         Pair pair = resolvePeriod(i, periodKey);
         if (pair != null) {
             this.sourceRegistry.mediaSourceFactory.post(new PairDispatchRunnable(this, pair, streamOffset, config, (byte) 1));
@@ -48,9 +48,9 @@ public final class EventForwarder implements TransferEventListener, DrmEventList
      * is returned and the event is dropped. The index is shifted by count, so child window 2 with
      * count 3 becomes 5.
      */
-    public final Pair resolvePeriod(int i, PeriodKey periodKey) {
-        PeriodKey candidate;
-        PeriodKey resolved = null;
+    public final Pair resolvePeriod(int i, MediaPeriodId periodKey) {
+        MediaPeriodId candidate;
+        MediaPeriodId resolved = null;
         RouteHolder routeHolder = this.routeHolder;
         if (periodKey != null) {
             int index = 0;
@@ -58,7 +58,7 @@ public final class EventForwarder implements TransferEventListener, DrmEventList
                 if (index >= routeHolder.listeners.size()) {
                     candidate = null;
                     break;
-                } else if (((PeriodKey) routeHolder.listeners.get(index)).windowSequenceNumber == periodKey.windowSequenceNumber) {
+                } else if (((MediaPeriodId) routeHolder.listeners.get(index)).windowSequenceNumber == periodKey.windowSequenceNumber) {
                     Object periodUid = periodKey.periodUid;
                     Object obj = routeHolder.lock;
                     candidate = periodKey.withPeriodUid(Pair.create(obj, periodUid));
@@ -76,7 +76,7 @@ public final class EventForwarder implements TransferEventListener, DrmEventList
     }
 
     @Override
-    public final void onLoadError(int i, PeriodKey periodKey, StreamOffset streamOffset, Config config, IOException iOException, boolean flag) {
+    public final void onLoadError(int i, MediaPeriodId periodKey, StreamOffset streamOffset, Config config, IOException iOException, boolean flag) {
         Pair pair = resolvePeriod(i, periodKey);
         if (pair != null) {
             this.sourceRegistry.mediaSourceFactory.post(new IconLoadTask(this, pair, streamOffset, config, iOException, flag));
@@ -84,7 +84,7 @@ public final class EventForwarder implements TransferEventListener, DrmEventList
     }
 
     @Override
-    public final void onLoadCanceled(int i, PeriodKey periodKey, StreamOffset streamOffset, Config config, int i2) {
+    public final void onLoadCanceled(int i, MediaPeriodId periodKey, StreamOffset streamOffset, Config config, int i2) {
         Pair pair = resolvePeriod(i, periodKey);
         if (pair != null) {
             this.sourceRegistry.mediaSourceFactory.post(new UiTask(this, pair, streamOffset, config, i2));
@@ -92,7 +92,7 @@ public final class EventForwarder implements TransferEventListener, DrmEventList
     }
 
     @Override
-    public final void onDownstreamFormatChanged(int i, PeriodKey periodKey, Config config) {
+    public final void onDownstreamFormatChanged(int i, MediaPeriodId periodKey, Config config) {
         Pair pair = resolvePeriod(i, periodKey);
         if (pair != null) {
             this.sourceRegistry.mediaSourceFactory.post(new DispatchRunnable(this, pair, config, (byte) 1));
@@ -100,7 +100,7 @@ public final class EventForwarder implements TransferEventListener, DrmEventList
     }
 
     @Override
-    public final void onLoadCompleted(int i, PeriodKey periodKey, StreamOffset streamOffset, Config config) {
+    public final void onLoadCompleted(int i, MediaPeriodId periodKey, StreamOffset streamOffset, Config config) {
         Pair pair = resolvePeriod(i, periodKey);
         if (pair != null) {
             this.sourceRegistry.mediaSourceFactory.post(new PairDispatchRunnable(this, pair, streamOffset, config, (byte) 0));

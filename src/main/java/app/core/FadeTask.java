@@ -33,13 +33,13 @@ public final class FadeTask implements Runnable {
                 return;
             case (byte) 1:
                 // Advancing is skipped unless the view is active and not yet decoded.
-                if (this.view.active && !this.view.decoded) {
+                if (this.view.started && !this.view.isDestroying) {
                     this.view.advance();
                     return;
                 }
                 return;
             default:
-                if (this.view.active && !this.view.decoded) {
+                if (this.view.started && !this.view.isDestroying) {
                     this.view.advanceSlide(true);
                     return;
                 }

@@ -157,12 +157,12 @@ public final class FocusGridLayout extends FrameLayout {
             }
             List topChildren = this.children;
             View profileFrame = host.profileFrame;
-            ArrayList rowViews = new ArrayList<>(IterableSizes.sizeOrDefault(rows));
+            ArrayList rowViews = new ArrayList<>(CollectionUtils.sizeOrDefault(rows));
             ListIterator rowIterator = rows.listIterator(0);
             int offset = 0;
             // Split the tile views into rows matching the grid rows
             while (true) {
-                ArrayIterator iterator = (ArrayIterator) rowIterator;
+                ListIterator iterator = rowIterator;
                 if (!iterator.hasNext()) {
                     break;
                 }
@@ -268,7 +268,7 @@ public final class FocusGridLayout extends FrameLayout {
                     // centerX 700, 700 * 4 / 1200 = 2.33 truncates to card 2.
                     if (rowIndex == rowViews.size() - 1) {
                         // The last row leads down to the card under the same horizontal position
-                        down = (View) cards.get(RangeMath.coerceIn((int) ((centerX - bottomBounds.left) * cards.size() / bottomBounds.width()), 0,
+                        down = (View) cards.get(MathUtils2.coerceIn((int) ((centerX - bottomBounds.left) * cards.size() / bottomBounds.width()), 0,
                                 cards.size() - 1));
                     } else {
                         down = HomeLayout.findNearestView(grid, rowViews, nextRow, centerX);
@@ -349,6 +349,6 @@ public final class FocusGridLayout extends FrameLayout {
             return;
         }
         // Reached only when no grid exists after the rebuild branch.
-        RequireHelper.failState("Required value was null.");
+        Checks.fail("Required value was null.");
     }
 }

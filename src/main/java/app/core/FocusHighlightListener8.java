@@ -45,7 +45,6 @@ public final class FocusHighlightListener8 implements View.OnFocusChangeListener
                 textView.setTextColor(z ? themeColors.focusedText : themeColors.normalText);
                 // Feedback fires only when focus is gained, not when it is lost.
                 if (z) {
-                    AppStyleCompanion companion = AppStyle.Companion;
                     AppStyle.tapFeedback(view);
                     return;
                 }
@@ -59,7 +58,6 @@ public final class FocusHighlightListener8 implements View.OnFocusChangeListener
                 ThemeColors themeColors2 = reeloView2.colors;
                 textView2.setTextColor(z ? themeColors2.focusedText : themeColors2.normalText);
                 if (z) {
-                    AppStyleCompanion companion2 = AppStyle.Companion;
                     AppStyle.tapFeedback(view);
                     return;
                 }

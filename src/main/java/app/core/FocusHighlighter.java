@@ -88,7 +88,7 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
             List next = (List) ListUtils.getOrNull(rowIndex + 1, rs);
             if (next != null) { View nextV = (View) ListUtils.firstOrNull(next); if (nextV != null) nextV.setNextFocusUpId(v.getId()); }
         }
-        AppStyle.onViewFocused(v);
+        AppStyle.tapFeedback(v);
     }
 
     private void invoke1(View v, boolean hasFocus) {

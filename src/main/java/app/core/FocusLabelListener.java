@@ -51,7 +51,7 @@ public final class FocusLabelListener implements View.OnFocusChangeListener {
         if(hasFocus) {
             AppStyle.tapFeedback(view);
             // The ping is requested only while the VPN state reports active.
-            if(this.mode.equals("vpn") && SyncScheduler.currentState.getIsActive()) {
+            if(this.mode.equals("vpn") && SyncScheduler.currentState.isConnected()) {
                 SyncScheduler.pingIfStale(this.activity);
             }
             if(this.category.equals("icons") || hasBadge) {

@@ -71,14 +71,14 @@ public final class FocusStyler2 implements View.OnFocusChangeListener {
                 view.animate().cancel();
                 // With motion disabled the scale jumps straight to its value instead of animating
                 // over 120 ms.
-                if (UiEffects.motionEnabled(mainActivity)) {
+                if (AppStyle.isMotionEnabled(mainActivity)) {
                     view.animate().scaleX(f2).scaleY(f2).setDuration(120L).setInterpolator(Prefs.interpolator).start();
                 } else {
                     view.setScaleX(f2);
                     view.setScaleY(f2);
                 }
                 if (hasFocus) {
-                    UiEffects.tapFeedback(view);
+                    AppStyle.tapFeedback(view);
                     return;
                 }
                 return;
@@ -92,7 +92,7 @@ public final class FocusStyler2 implements View.OnFocusChangeListener {
                 TextView textView = (TextView) this.target;
                 reeloView.styleRailChip(textView);
                 if (hasFocus) {
-                    UiEffects.tapFeedback(textView);
+                    AppStyle.tapFeedback(textView);
                     TextView textView2 = reeloView.hintView;
                     String str;
                     // The hint is emptied when the view has no items; otherwise its wording
@@ -110,14 +110,14 @@ public final class FocusStyler2 implements View.OnFocusChangeListener {
                 return;
             }
             if (b == 5) {
-                Drawable focusedDrawable = (HighlightDrawable) this.target;
+                Drawable focusedDrawable = (Drawable) this.target;
                 GradientDrawable gradientDrawable2 = (GradientDrawable) this.payload;
                 // Kind 5 shows the highlight drawable at full opacity on focus and the gradient at
                 // 0.72 alpha otherwise.
                 view.setBackground(!hasFocus ? gradientDrawable2 : focusedDrawable);
                 view.setAlpha(!hasFocus ? 0.72f : 1.0f);
                 if (hasFocus) {
-                    UiEffects.tapFeedback(view);
+                    AppStyle.tapFeedback(view);
                     return;
                 }
                 return;
@@ -144,14 +144,14 @@ public final class FocusStyler2 implements View.OnFocusChangeListener {
         view.setAlpha(hasFocus ? 1.0f : 0.86f);
         float f3 = hasFocus ? 1.12f : 1.0f;
         view.animate().cancel();
-        if (UiEffects.motionEnabled(mainActivity3)) {
+        if (AppStyle.isMotionEnabled(mainActivity3)) {
             view.animate().scaleX(f3).scaleY(f3).setDuration(120L).setInterpolator(Prefs.interpolator).start();
         } else {
             view.setScaleX(f3);
             view.setScaleY(f3);
         }
         if (hasFocus) {
-            UiEffects.tapFeedback(view);
+            AppStyle.tapFeedback(view);
         }
     }
 }

@@ -27,7 +27,7 @@ public abstract class ForwardingSource extends ChildSourceRegistry<Void> {
     }
 
     @Override
-    public final MediaTimeline getTimeline() {
+    public final Timeline getTimeline() {
         return source.getTimeline();
     }
 
@@ -42,7 +42,7 @@ public abstract class ForwardingSource extends ChildSourceRegistry<Void> {
     }
 
     @Override
-    public final PeriodId createPeriod(Void snapshotTime, PeriodId id) {
+    public final MediaPeriodId createPeriod(Void snapshotTime, MediaPeriodId id) {
         return transformPeriod(id);
     }
 
@@ -59,15 +59,15 @@ public abstract class ForwardingSource extends ChildSourceRegistry<Void> {
     }
 
     @Override
-    public final void onChildSourceInfo(Void snapshotTime, View2 source, MediaTimeline finish) {
+    public final void onChildSourceInfo(Void snapshotTime, View2 source, Timeline finish) {
         onTimelineChanged(finish);
     }
 
     /** Maps the wrapped source's period id; unchanged by default. */
-    public PeriodId transformPeriod(PeriodId id) {
+    public MediaPeriodId transformPeriod(MediaPeriodId id) {
         return id;
     }
 
     /** Called with each new timeline of the wrapped source. */
-    public abstract void onTimelineChanged(MediaTimeline timeline);
+    public abstract void onTimelineChanged(Timeline timeline);
 }

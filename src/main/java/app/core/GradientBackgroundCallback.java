@@ -32,7 +32,7 @@ public final class GradientBackgroundCallback implements ResultCallback2 {
         // starts.
         bitmap.getClass();
         Handler handler = IconHelper.mainHandler;
-        int dominantColor = IconHelper.dominantColor(this.appData.app.cacheKey(), bitmap);
+        int dominantColor = IconHelper.getDominantColor(this.appData.app.cacheKey(), bitmap);
         // A zero dominant color, dark mode or outlined mode leaves the frame's existing background
         // untouched.
         if (dominantColor != 0 && !this.dark && !this.outlined) {

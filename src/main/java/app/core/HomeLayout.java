@@ -172,7 +172,7 @@ public final class HomeLayout {
                 new GradientBorderDrawable(25.0f, Objects.requireNonNull(frameLayout.getContext()), false));
         // The radius 25 matches the background and border above, so the focus border, outline and
         // clip all share one corner shape.
-        applyFocusBorder(frameLayout, 25.0f, 1.032f, new FocusCallback((byte) 5));
+        applyFocusBorder(frameLayout, 25.0f, 1.032f, new ProviderFactory2((byte) 5));
         this.contentFrame = frameLayout;
 
         this.cardViews = new ArrayList<>();
@@ -185,7 +185,7 @@ public final class HomeLayout {
     public static void makeClickable(ViewGroup viewGroup, ValueProvider action) {
         viewGroup.setId(View.generateViewId());
         viewGroup.setFocusable(true);
-        viewGroup.setOnClickListener(new ActionClickListener(action, (byte) 1));
+        viewGroup.setOnClickListener(new CallbackClickListener(action, (byte) 1));
     }
 
     /**
@@ -220,7 +220,7 @@ public final class HomeLayout {
         linearLayout2.addView(appCompatImageView, linearLayoutParams);
         linearLayout2.addView(appCompatTextView, new LinearLayout.LayoutParams(-2, -2));
         linearLayout2.setOnFocusChangeListener(
-                new FocusHighlighter(createCardDrawable, homeLayout, appCompatTextView, appCompatImageView, (byte) 0));
+                new FocusStyleListener(createCardDrawable, homeLayout, appCompatTextView, appCompatImageView, (byte) 0));
         // Width 0 with weight 1 makes every button take an equal share of the dock row, whatever
         // its label length.
         linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(0, -1, 1.0f));
@@ -307,7 +307,7 @@ public final class HomeLayout {
         frameLayout.setContentDescription(ListUtils.joinToString(arrayList, ". ", null, 62));
         // The click is attached to the content frame, not to the inner row, so the whole card acts
         // as one target. Each call replaces the previous listener.
-        frameLayout.setOnClickListener(new ActionClickListener(action, (byte) 0));
+        frameLayout.setOnClickListener(new CallbackClickListener(action, (byte) 0));
     }
 
     /**
@@ -427,7 +427,7 @@ public final class HomeLayout {
         layoutParams2.rightMargin = dp(14.0f);
         frameLayout2.addView(label, layoutParams2);
 
-        frameLayout2.setOnFocusChangeListener(new FocusHighlighter(createCardDrawable, background, label, this));
+        frameLayout2.setOnFocusChangeListener(new FocusStyleListener(createCardDrawable, background, label, this));
 
         TextView textView = this.clockText;
         textView.setTypeface(AppStyle.loadTypeface(
@@ -789,7 +789,7 @@ public final class HomeLayout {
             // the item's own subtitle.
             String str2 = j > 0 ? "Осталось " + j + " мин" : watchNextItem.subtitle;
             addCard(this, linearLayout, "play", watchNextItem.title, str2, "Продолжить просмотр",
-                    new ItemAction(this, watchNextItem, (byte) 2));
+                    new BackgroundTask7(this, watchNextItem, (byte) 2));
 
             // The progress bar appears only for positive progress. The ClipDrawable reveals the
             // foreground from the start in proportion to its level.
@@ -809,7 +809,7 @@ public final class HomeLayout {
                 linearLayout.addView(frameLayout, layoutParams);
             }
 
-            this.contentFrame.setOnLongClickListener(new LongClickAction(this, watchNextItem, (byte) 0));
+            this.contentFrame.setOnLongClickListener(new LongClickListener(this, watchNextItem, (byte) 0));
         } else {
             // With nothing playing, smart home takes precedence when it is allowed. In screensaver
             // mode the screensaver card shows; otherwise a blank str gives the other shortcut

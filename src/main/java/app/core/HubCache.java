@@ -636,7 +636,7 @@ public final class HubCache {
     public static List getUnseenCards(@NotNull MainActivity activity) {
         // On the main thread before loading, this is empty, so the result is empty too.
         CloudData snapshot2 = getSnapshot(activity);
-        if (snapshot2.getNewEpisodes().isEmpty()) {
+        if (snapshot2.newEpisodes.isEmpty()) {
             return EmptyList.INSTANCE;
         }
         SharedPreferences homePrefs = activity.getApplicationContext().getSharedPreferences("reelo_hub", 0);
@@ -649,7 +649,7 @@ public final class HubCache {
         if (opened == null) {
             opened = storedStringSet;
         }
-        List newEpisodesList = snapshot2.getNewEpisodes();
+        List newEpisodesList = snapshot2.newEpisodes;
         List out = new ArrayList<>();
         for (Object next : newEpisodesList) {
             ReeloItem it = (ReeloItem) next;

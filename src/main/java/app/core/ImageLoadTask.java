@@ -1,7 +1,7 @@
 /*
  * A Runnable with two jobs, picked by the mode its constructor sets. In mode 0 it completes an
  * icon load: under the IconHelper.requestQueue lock it checks that its token is still current,
- * caches the bitmap or records the key as pending, and takes the waiting listeners. Outside the
+ * caches the bitmap or records the key in warmupPending, and takes the waiting listeners. Outside the
  * lock it then either notifies them, or, if the token was stale, queues a new IconLoadTask or
  * drops them. In mode 1 it probes the network, Bluetooth, audio output and memory, then posts the
  * results to the main handler in a SettingsUpdateTask.
@@ -35,6 +35,21 @@ public final class ImageLoadTask implements Runnable {
    public final Object holder;
    public final Object local;
    public final Object data;
+
+   /**
+    * Sets mode 0: completes the load of cacheKey (an icon of itemName, in iconPack, monochrome when
+    * remote is set) started under token, with bitmap or null.
+    */
+   public ImageLoadTask(final String cacheKey, final TaskCache token, final Context context, final String itemName, final String iconPack, final boolean remote, final Bitmap bitmap) {
+      this.mode = 0;
+      this.source = context;
+      this.request = cacheKey;
+      this.key = iconPack;
+      this.remote = remote;
+      this.holder = itemName;
+      this.local = token;
+      this.data = bitmap;
+   }
 
    /**
     * Sets mode 1, which run handles in its default branch.
@@ -78,12 +93,12 @@ public final class ImageLoadTask implements Runnable {
                   if (bitmap != null) {
                      IconHelper.bitmapCache.put(cacheKey, bitmap);
                   } else {
-                     IconHelper.pendingKeys.add(cacheKey);
+                     IconHelper.warmupPending.add(cacheKey);
                   }
                   List removed = (List) registry.listeners.remove(cacheKey);
                   // When no listener is waiting, the empty list is used. The non-null value still
                   // marks the request as current, and the loop below then does nothing.
-                  list = removed == null ? EmptyCollections.LIST : removed;
+                  list = removed == null ? EmptyList.INSTANCE : removed;
                }
             }
             if (list == null) {
@@ -93,7 +108,7 @@ public final class ImageLoadTask implements Runnable {
                // and the same key is reloaded on IconHelper.executor. If the pack has changed, the
                // key's listeners are removed without being called.
                if (iconPack.equals(Prefs.getString(context, "iconPack"))) {
-                  TaskCache nextToken = registry.nextState();
+                  TaskCache nextToken = registry.getState();
                   IconHelper.executor.execute(new IconLoadTask(cacheKey, nextToken, context, itemName, iconPack, remote));
                } else {
                   synchronized (registry) {
@@ -108,7 +123,7 @@ public final class ImageLoadTask implements Runnable {
                   if (cancelToken != null && cancelToken.cancelled) {
                      continue;
                   }
-                  pair.value.onResult(bitmap);
+                  pair.handler.invoke(bitmap);
                }
             }
             return;
@@ -241,11 +256,11 @@ public final class ImageLoadTask implements Runnable {
                audio = (String) audioValue;
                audioValue = audio;
             }
-            // The code reads memory.performance as the total. A value of 1 or less gives an empty
-            // memory text; anything larger gives "used / total" through formatMemory.
-            PrepareResult memory = LauncherModelProvider.isLowEndDevice(context);
-            int total = memory.performance;
-            String memoryText = total <= 1 ? "" : PeriodicSleeperImpl.concat(LauncherModelProvider.formatMemory(memory.used), " / ", LauncherModelProvider.formatMemory(total));
+            // A total of 1 MiB or less (no ActivityManager) gives an empty memory text; anything
+            // larger gives "used / total" through formatMemory.
+            LoadedProfile memory = LauncherModelProvider.getMemoryStatus(context);
+            int total = memory.totalMb;
+            String memoryText = total <= 1 ? "" : LauncherModelProvider.formatMemory(total - memory.availMb) + " / " + LauncherModelProvider.formatMemory(total);
             // All probing runs on the thread executing this task. Only the final delivery of the
             // four values to their callbacks is posted to Navigator.mainHandler.
             Navigator.mainHandler.post(new SettingsUpdateTask(provider, networkCallback, network, remote, bluetoothCallback, bluetoothEnabled, audioCallback, audio, memoryCallback, memoryText));

@@ -35,13 +35,13 @@ public final class ItemBitmapTask implements Runnable {
                 while (it.hasNext()) {
                     Object next = it.next();
                     ObjectPair pair = (ObjectPair) next;
-                    CancelToken token = pair.token;
+                    CancelToken token = pair.first;
                     // A pair with no token is always delivered. Cancellation is checked when run
                     // executes, not when the task is built.
                     if (token != null && token.cancelled) {
                         continue;
                     } else {
-                        ResultCallback2 second = pair.callback;
+                        ResultCallback2 second = pair.second;
                         second.apply(bitmap);
                     }
                 }

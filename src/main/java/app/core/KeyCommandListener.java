@@ -3,7 +3,6 @@
  */
 package app.core;
 
-import app.core.bs0;
 import app.core.ir0;
 import app.core.u20;
 
@@ -15,7 +14,7 @@ public final class KeyCommandListener implements StateListener {
     }
 
     @Override
-    public final void onStateChanged(View2 view, bs0 timeline) {
+    public final void onStateChanged(View2 view, Timeline timeline) {
         // The view and timeline arguments are ignored; f(2) always runs before g(22).
         ir0 handler = this.host.f.handler;
         handler.f(2);

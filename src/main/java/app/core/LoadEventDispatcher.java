@@ -11,15 +11,14 @@ import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.core.Format;
-import app.core.g20;
 import app.core.Util;
 
 public final class LoadEventDispatcher {
     public final CopyOnWriteArrayList listeners;
     public final int trackType;
-    public final g20 source;
+    public final MediaPeriodId source;
 
-    public LoadEventDispatcher(CopyOnWriteArrayList listeners, int trackType, g20 source) {
+    public LoadEventDispatcher(CopyOnWriteArrayList listeners, int trackType, MediaPeriodId source) {
         this.listeners = listeners;
         this.trackType = trackType;
         this.source = source;

@@ -5,9 +5,9 @@
  * MainActivity with a fixed kind byte. Every branch returns true, so the long press is always
  * consumed.
  *
- * Built with a HomeLayout owner and a ToggleView item, the kind picks another action: 0 launches
- * the ToggleView's target through the owner's navigator as an AppEntry, and any other value passes
- * the target to handleActionItem as an ActionItem.
+ * Built with a HomeLayout owner and a ToggleView item, the kind picks another action: 0 opens the menu of
+ * the ToggleView's app (an AppEntry) through the owner's navigator, and any other value passes
+ * the target to onShortcutLongClick as an ActionItem.
  */
 package app.core;
 
@@ -41,17 +41,17 @@ public final class LongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        if (this.owner instanceof HomeLayout) {
+        if (this.owner instanceof HomeLayout && this.item instanceof ToggleView) {
             HomeLayout homeLayout = (HomeLayout) this.owner;
             ToggleView toggleView = (ToggleView) this.item;
             // Always returns true, consuming the long press; the cast fails if the target does not
             // match the kind.
             switch (this.kind) {
                 case 0:
-                    homeLayout.navigator.launchEntry((AppEntry) toggleView.target);
+                    homeLayout.navigator.onAppLongClick((AppEntry) toggleView.target);
                     return true;
                 default:
-                    homeLayout.navigator.handleActionItem((ActionItem) toggleView.target);
+                    homeLayout.navigator.onShortcutLongClick((ActionItem) toggleView.target);
                     return true;
             }
         }
@@ -59,9 +59,9 @@ public final class LongClickListener implements View.OnLongClickListener {
         // action is taken.
         switch (this.kind) {
             case 0:
-                HomeView homeView = (HomeView) this.owner;
+                HomeLayout homeView = (HomeLayout) this.owner;
                 WatchNextItem watchNextItem = (WatchNextItem) this.item;
-                homeView.navigator.showWatchNextMenu(watchNextItem);
+                homeView.navigator.showItemMenu(watchNextItem);
                 return true;
             case 1:
                 Context context = (Context) this.owner;
@@ -117,7 +117,7 @@ public final class LongClickListener implements View.OnLongClickListener {
             default:
                 LauncherActions launcherActions5 = (LauncherActions) this.owner;
                 WatchNextItem watchNextItem2 = (WatchNextItem) this.item;
-                launcherActions5.showWatchNextMenu(watchNextItem2);
+                launcherActions5.showItemMenu(watchNextItem2);
                 return true;
         }
     }

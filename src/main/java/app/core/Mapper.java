@@ -19,7 +19,7 @@ public final class Mapper implements SlotFactory, ValueConsumer {
     @Override
     public void accept(Object obj) {
         LoadEventDispatcher eventDispatcher = (LoadEventDispatcher) this.first;
-        g20 mediaPeriodId = (g20) this.second;
+        MediaPeriodId mediaPeriodId = (MediaPeriodId) this.second;
         Config config = (Config) this.third;
         ((TransferEventListener) obj).onUpstreamDiscarded(eventDispatcher.trackType, mediaPeriodId, config);
     }

@@ -5,5 +5,5 @@ package app.core;
 
 /** Receives a source's new timeline. */
 public interface StateListener {
-  void onStateChanged(View2 source, MediaTimeline timeline);
+  void onStateChanged(View2 source, Timeline timeline);
 }

@@ -86,7 +86,7 @@ public final class ThemeUpdateTask implements Runnable {
                 AerialSupport channels = (AerialSupport) this.target;
                 // Installs only when the host is alive, active and still on the generation this
                 // task was created for.
-                if (!host.destroyed && host.active && requestId == host.generation) {
+                if (!host.isDestroying && host.started && requestId == host.generation) {
                     host.items = url;
                     host.primaryItems = secondaryIndex;
                     host.secondaryItems = primaryIndex;
@@ -97,8 +97,8 @@ public final class ThemeUpdateTask implements Runnable {
                     host.primaryCount = 0;
                     host.usingSecondaryList = false;
                     host.secondaryCount = 0;
-                    host.frameCount = 0;
-                    host.slideCount = 0;
+                    host.advanceCount = 0;
+                    host.rotationOffset = 0;
                     host.advance();
                 }
                 return;

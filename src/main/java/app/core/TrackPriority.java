@@ -1,6 +1,6 @@
 /*
  * Compares tracks for selection priority using two flags read once in the constructor: supported,
- * from SupportFlags on the given value, and default, from bit 1 of selectionFlags.
+ * from Renderer.isSupported on the given value, and default, from bit 1 of selectionFlags.
  */
 package app.core;
 
@@ -11,13 +11,13 @@ public final class TrackPriority implements Comparable {
 
     public TrackPriority(Format format, int i) {
         this.isDefault = (format.selectionFlags & 1) != 0;
-        this.isSupported = SupportFlags.isFormatSupported(i, false);
+        this.isSupported = Renderer.isSupported(i, false);
     }
 
     @Override
     public final int compareTo(Object obj) {
         TrackPriority trackPriority = (TrackPriority) obj;
         // isDefault decides only when both tracks agree on isSupported.
-        return CompareChain.EQUAL.compareBooleans(this.isSupported, trackPriority.isSupported).compareBooleans(this.isDefault, trackPriority.isDefault).getResult();
+        return ComparisonChain.EQUAL.compareBooleans(this.isSupported, trackPriority.isSupported).compareBooleans(this.isDefault, trackPriority.isDefault).getResult();
     }
 }

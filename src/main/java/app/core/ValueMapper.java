@@ -45,7 +45,7 @@ public final class ValueMapper implements ResultCallback2 {
                 case 1: {
                     CancelToken token = (CancelToken) target;
                     ObjectPair pair = (ObjectPair) input;
-                    return pair.token == token;
+                    return pair.first == token;
                 }
                 case 2: {
                     ResultCallback2 callback = (ResultCallback2) target;
