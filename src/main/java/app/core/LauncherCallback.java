@@ -180,17 +180,17 @@ public final class LauncherCallback implements ResultCallback2 {
                         candidates.add(next);
                     }
                 }
-                ArrayList pairs = new ArrayList<>(CollectionExt.capacityOf(candidates));
+                ArrayList pairs = new ArrayList<>(CollectionUtils.sizeOrDefault(candidates));
                 int size = candidates.size();
                 while (i < size) {
                     Object next = candidates.get(i);
                     i++;
                     LiveTvInput liveTvInput = (LiveTvInput) next;
                     // Idle inputs get a suffix appended to their name. Each entry runs an
-                    // `InputAction` of kind 7 for its input.
+                    // `BackgroundTask7` of kind 7 for its input.
                     String suffix = liveTvInput.isIdle() ? " · вкл." : "";
                     String title = liveTvInput.name.concat(suffix);
-                    InputAction onResult = new InputAction(activity, liveTvInput, (byte) 7);
+                    BackgroundTask7 onResult = new BackgroundTask7(activity, liveTvInput, (byte) 7);
                     pairs.add(new Pair2(title, onResult));
                 }
                 ArrayList actions = new ArrayList<>(pairs);
@@ -198,12 +198,12 @@ public final class LauncherCallback implements ResultCallback2 {
                 // every input is hidden. The next two entries are always added. Example: 3 inputs
                 // with 1 hidden gives 2 input rows plus 3 fixed rows, 5 in all.
                 if (!inputs.isEmpty()) {
-                    ActivityAction onResult2 = new ActivityAction(activity, (byte) 22);
+                    MenuAction onResult2 = new MenuAction(activity, (byte) 22);
                     actions.add(new Pair2("Настроить входы", onResult2));
                 }
-                ActivityAction onResult3 = new ActivityAction(activity, (byte) 23);
+                MenuAction onResult3 = new MenuAction(activity, (byte) 23);
                 actions.add(new Pair2("Системный выбор входа", onResult3));
-                ActivityAction onResult4 = new ActivityAction(activity, (byte) 24);
+                MenuAction onResult4 = new MenuAction(activity, (byte) 24);
                 actions.add(new Pair2("Live TV", onResult4));
                 MainActivity.showDialog$default(activity, "Входы", actions, null, 12);
                 return unit;
