@@ -1,0 +1,86 @@
+// Small language helpers the code shares: rounding, regex quoting, title case, class lookup, the
+// accessibility-service list and decoding a still image within a size cap.
+package app.core;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.util.regex.Pattern;
+
+public final class AppInitializer {
+    private AppInitializer() {
+    }
+
+    /** Rounds half up like Math.round; NaN can't be rounded. */
+    public static int roundToInt(float value) {
+        if (Float.isNaN(value)) {
+            throw new IllegalArgumentException("Cannot round NaN value.");
+        }
+        return Math.round(value);
+    }
+
+    public static int roundToInt(double value) {
+        if (Double.isNaN(value)) {
+            throw new IllegalArgumentException("Cannot round NaN value.");
+        }
+        return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, Math.round(value)));
+    }
+
+    /** The text as a regex that matches it literally. */
+    public static String quote(String text) {
+        return Pattern.quote(text);
+    }
+
+    /** The title-case form of a character, as a string (some letters become two). */
+    public static String titlecase(char c) {
+        String upper = String.valueOf(c).toUpperCase(java.util.Locale.ROOT);
+        if (upper.length() > 1) {
+            return c == 'ŉ' ? upper : upper.charAt(0) + upper.substring(1).toLowerCase(java.util.Locale.ROOT);
+        }
+        return String.valueOf(Character.toTitleCase(c));
+    }
+
+    public static Class<?> getJavaClass(Object object) {
+        return object.getClass();
+    }
+
+    /**
+     * The ':'-separated enabled-services list with the component added, unchanged when it is
+     * already there under its full or short name.
+     */
+    public static String appendService(String current, String component, String shortName) {
+        for (String entry : current.split(":")) {
+            if (entry.equalsIgnoreCase(component) || entry.equalsIgnoreCase(shortName)) {
+                return current;
+            }
+        }
+        return current.isEmpty() ? component : current + ":" + component;
+    }
+
+    /**
+     * Decodes an image, halving it while either side exceeds maxSize (a power-of-two sample
+     * size), so a large frame never costs more memory than the display needs.
+     */
+    public static Bitmap decodeBytes(byte[] data, int length, int maxSize) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, length, bounds);
+        int sample = 1;
+        while (bounds.outWidth / sample > maxSize || bounds.outHeight / sample > maxSize) {
+            sample *= 2;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeByteArray(data, 0, length, options);
+    }
+
+    /** A remote-key binding is being captured (RemoteKeyStore's 60-second window is open). */
+    public static boolean isCapturing() {
+        return android.os.SystemClock.uptimeMillis() < RemoteKeyStore.suppressUntil;
+    }
+
+    /** A key cancelled during a capture is swallowed: it is neither recorded nor acted upon. */
+    public static boolean shouldConsume(android.view.KeyEvent event) {
+        return isCapturing() && event.isCanceled();
+    }
+}

@@ -1,0 +1,23 @@
+// The step run for an input card once the PIN gate lets it through: switching to that input.
+package app.core;
+
+import ru.brivotra.launcher.MainActivity;
+
+public final class ItemAction2 implements ValueProvider {
+    public final MainActivity activity;
+    public final ActionItem item;
+    /** Which step; the input cards use 6 (open the input). */
+    public final byte kind;
+
+    public ItemAction2(MainActivity activity, ActionItem item, byte kind) {
+        this.activity = activity;
+        this.item = item;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object getValue() {
+        activity.checkLaunchAccess(item);
+        return Unit.INSTANCE;
+    }
+}

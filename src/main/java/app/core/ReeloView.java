@@ -1,0 +1,514 @@
+// The Reelo page: rails of cards from the TV provider (one rail a section), a chip for each rail, the selected card's title and a backdrop of its art.
+package app.core;
+
+import android.animation.TimeInterpolator;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
+
+import ru.brivotra.launcher.MainActivity;
+
+public final class ReeloView extends FrameLayout implements ContentController, SavedStateSource {
+    /** Key codes whose release ends a press on the card row: center, enter and numpad enter. */
+    public static final Set<Integer> PASSIVE_IDS = CollectionUtils.setOf(23, 66, 160);
+
+    public final MainActivity activity;
+    public final LauncherActions actions;
+    public final Config repository;
+    public final ThemeColors colors;
+    public final ThemeColors theme;
+    public final ThemeColors palette;
+    public final String fontName;
+    public final float uiScale;
+    public final float autoSizeScale;
+    public final float cameraDistance;
+    public final int accentColor;
+    /** True on a TV layout: wide cards of fixed height, titles drawn over the art. */
+    public final boolean isTv;
+    public final boolean wide;
+    /** Height of a card in pixels. */
+    public final float baseHeight;
+    public final boolean showLabels;
+    public final boolean showCovers;
+    public final TimeInterpolator fadeInterpolator;
+
+    public final ImageView backdropView;
+    public final HorizontalScrollView chipScroller;
+    public final LinearLayout railChipsLayout;
+    public final LinearLayout tabBar;
+    public final TextView labelView;
+    public final TextView hintView;
+    public final FocusFrameLayout cardRow;
+
+    /** Width/height aspect of each card's art by item key, learnt as images load. */
+    public final HashMap<String, Float> bitmapCache = new HashMap<>();
+    public final ArrayList<PreviewCard> cards = new ArrayList<>();
+    /** The section each tab shows, tab by tab in the order of the chips. */
+    public final LinkedHashMap<String, String> tabSources = new LinkedHashMap<>();
+    public final Set<String> opened;
+
+    public final SharedPreferences prefs;
+    public ReeloState feed;
+    /** Every item of the feed. */
+    public List items = new ArrayList();
+    /** The tab picked last, and the tab whose cards are bound. */
+    public String currentTab;
+    public String loadedTab;
+    public List<ReeloItem> railItems = new ArrayList<>();
+    public int[] cardWidths = new int[0];
+    public int[] cardHeights = new int[0];
+    /** Left edge of each card along the rail, in pixels. */
+    public int[] cardOffsets = new int[0];
+    public int selectedIndex;
+    public ReeloItem selectedItem;
+    /** Width of the selected card. */
+    public int cardWidth;
+    /** Scroll offset of the rail in pixels. */
+    public float scrollPosition;
+    public boolean layoutPending;
+    public boolean keyHeld;
+    public boolean hasItems;
+    public boolean clipToBounds;
+    public int childCountCache = -1;
+    public int[] drawingOrder = new int[0];
+    public String pendingKey;
+    public int backdropToken;
+    public String filterText = "";
+
+    /** Resets the row's press state; set by the card row. */
+    public ValueProvider actionTask;
+    public final ResultCallback2 clickListener;
+    public final ResultCallback2 onTextChange;
+    public final Runnable onBack;
+    public final Runnable onSubmit;
+    public final Runnable onClose;
+
+    public ReeloView(MainActivity activity, LauncherActions actions) {
+        super(activity);
+        this.activity = activity;
+        this.actions = actions;
+        this.repository = activity.reeloConfig;
+        this.prefs = Prefs.getPrefs(activity);
+        this.colors = ThemeColors.current;
+        this.theme = this.colors;
+        this.palette = this.colors;
+        this.fontName = Prefs.getString(activity, "font");
+        this.uiScale = activity.getResources().getDisplayMetrics().widthPixels / (960.0f * activity.getResources().getDisplayMetrics().density);
+        this.autoSizeScale = 1.0f;
+        this.cameraDistance = 8000.0f * activity.getResources().getDisplayMetrics().density;
+        this.accentColor = this.colors.accent;
+        this.isTv = activity.getPackageManager().hasSystemFeature("android.software.leanback");
+        this.wide = this.isTv;
+        this.baseHeight = dp(this.uiScale * 150.0f);
+        this.showLabels = true;
+        this.showCovers = true;
+        this.fadeInterpolator = Prefs.interpolator;
+        this.opened = new HashSet<>(ReeloHistory.openedKeys(activity));
+        this.clickListener = item -> {
+            activity.launchTvApp((ReeloItem) item);
+            markOpened((ReeloItem) item);
+            return Unit.INSTANCE;
+        };
+        this.onTextChange = text -> {
+            filterText = text == null ? "" : text.toString();
+            showTab(currentTab);
+            return Unit.INSTANCE;
+        };
+        this.onBack = this::focusSelected;
+        this.onSubmit = () -> {
+            if (selectedItem != null) {
+                clickListener.invoke(selectedItem);
+            }
+        };
+        this.onClose = () -> {
+            onTextChange.invoke("");
+            requestDefaultFocus();
+        };
+        setClipChildren(false);
+
+        backdropView = new ImageView(activity);
+        backdropView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        backdropView.setAlpha(0.45f);
+        addView(backdropView, new LayoutParams(-1, -1));
+
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setClipChildren(false);
+        column.setPadding(dpInt(48), dpInt(24), 0, dpInt(24));
+        addView(column, new LayoutParams(-1, -1));
+
+        railChipsLayout = new LinearLayout(activity);
+        railChipsLayout.setOrientation(LinearLayout.HORIZONTAL);
+        chipScroller = new HorizontalScrollView(activity);
+        chipScroller.setHorizontalScrollBarEnabled(false);
+        tabBar = railChipsLayout;
+        chipScroller.addView(railChipsLayout);
+        column.addView(chipScroller, new LinearLayout.LayoutParams(-1, -2));
+
+        labelView = AppStyle.createTextView(activity, "", 22.0f, colors.textColor, 600, true, fontName);
+        labelView.setPadding(0, dpInt(16), dpInt(48), dpInt(8));
+        column.addView(labelView, new LinearLayout.LayoutParams(-1, -2));
+
+        hintView = AppStyle.createTextView(activity, "", 12.0f, colors.secondaryColor, 500, true, fontName);
+        hintView.setGravity(Gravity.START);
+        cardRow = new FocusFrameLayout(this, activity);
+        cardRow.setFocusable(true);
+        cardRow.setClipChildren(false);
+        cardRow.setOnClickListener(new ClickDispatcher(this, (byte) 2));
+        cardRow.setOnLongClickListener(new LongClickListener2(this, (byte) 1));
+        cardRow.setOnFocusChangeListener((v, focused) -> {
+            clipToBounds = false;
+            layoutCards(scrollPosition);
+            hintView.setText(focused && hasItems ? "OK   Открыть      ↓   Действия      ↑   Подборки" : "");
+        });
+        column.addView(cardRow, new LinearLayout.LayoutParams(-1, Math.round(baseHeight * 1.2f)));
+
+        column.addView(hintView, new LinearLayout.LayoutParams(-2, -2));
+
+        if (activity.pendingTarget != null) {
+            applyFeed(activity.pendingTarget);
+        }
+    }
+
+    public final int dp(float value) {
+        return Math.round(value * getResources().getDisplayMetrics().density);
+    }
+
+    public final int dpInt(int value) {
+        return dp((float) value);
+    }
+
+    /** Card size in pixels for art of the given width/height aspect: fixed height, width from the aspect within 2:3 to 2:1. */
+    public final Pair2 itemSize(float aspect) {
+        float clamped = Math.max(0.66f, Math.min(2.0f, aspect));
+        int height = Math.round(baseHeight);
+        return new Pair2(Math.round(height * clamped), height);
+    }
+
+    public final Pair2 cardSizeForRatio(float aspect) {
+        return itemSize(aspect);
+    }
+
+    public static String itemKey(ReeloItem item) {
+        return item.intentUri.isEmpty() ? item.title : item.intentUri;
+    }
+
+    public final boolean isOpened(ReeloItem item) {
+        return opened.contains(itemKey(item));
+    }
+
+    /** Shows a new feed from the provider: one tab a section, the tab shown before kept when it is still there. */
+    public final void applyFeed(ReeloState state) {
+        feed = state;
+        items = state.items;
+        tabSources.clear();
+        for (Object o : items) {
+            String section = sectionOf((ReeloItem) o);
+            tabSources.put(section, section);
+        }
+        hasItems = !tabSources.isEmpty();
+        if (currentTab == null || !tabSources.containsKey(currentTab)) {
+            String start = ReeloTabs.startTab(prefs);
+            currentTab = tabSources.containsKey(start) ? start : (tabSources.isEmpty() ? null : tabSources.keySet().iterator().next());
+        }
+        railChipsLayout.removeAllViews();
+        for (String name : tabSources.keySet()) {
+            TextView chip = AppStyle.createTextView(activity, ReeloTabs.tabTitle(name), 15.0f, colors.textColor, 600, true, fontName);
+            chip.setTag(name);
+            chip.setFocusable(true);
+            chip.setPadding(dpInt(16), dpInt(6), dpInt(16), dpInt(6));
+            chip.setSelected(name.equals(currentTab));
+            chip.setOnFocusChangeListener(new FocusStyler2(chip, this, (byte) 4));
+            chip.setOnClickListener(new ClickHandler(this, name, (byte) 9));
+            styleRailChip(chip);
+            railChipsLayout.addView(chip);
+        }
+        if (!state.loaded && !hasItems) {
+            labelView.setText("Загрузка…");
+        } else if (!hasItems) {
+            labelView.setText(state.error ? "Не удалось загрузить Reelo" : "Здесь пока пусто");
+        }
+        showTab(currentTab);
+    }
+
+    static String sectionOf(ReeloItem item) {
+        return item.section == null || item.section.isEmpty() ? "Reelo" : item.section;
+    }
+
+    final void showTab(String tab) {
+        currentTab = tab;
+        loadTab(tab == null ? null : tabSources.get(tab), items);
+    }
+
+    /** Binds the cards of the items of one section and selects the first card (the same one when the tab stays). */
+    public final void loadTab(String source, List all) {
+        boolean same = currentTab != null && currentTab.equals(loadedTab);
+        loadedTab = currentTab;
+        ArrayList<ReeloItem> items = new ArrayList<>();
+        for (Object o : all) {
+            ReeloItem item = (ReeloItem) o;
+            if (source != null && source.equals(sectionOf(item))
+                    && (filterText.isEmpty() || item.title.toLowerCase().contains(filterText.toLowerCase()))) {
+                items.add(item);
+            }
+        }
+        railItems = items;
+        int count = items.size();
+        cardWidths = new int[count];
+        cardHeights = new int[count];
+        for (int i = 0; i < count; i++) {
+            ReeloItem item = items.get(i);
+            Float aspect = bitmapCache.get(itemKey(item));
+            Pair2 size = itemSize(aspect != null ? aspect : (item.aspect > 0 && !wide ? item.aspect / 100.0f : 1.7777778f));
+            cardWidths[i] = ((Number) size.first).intValue();
+            cardHeights[i] = ((Number) size.second).intValue();
+        }
+        while (cards.size() < count) {
+            PreviewCard card = new PreviewCard(this);
+            cards.add(card);
+            cardRow.addView(card.root, new LayoutParams(card.cardWidth, card.cardHeight, Gravity.START | Gravity.CENTER_VERTICAL));
+        }
+        for (int i = 0; i < cards.size(); i++) {
+            PreviewCard card = cards.get(i);
+            if (i < count) {
+                card.bind(i, items.get(i), itemKey(items.get(i)));
+                card.root.setVisibility(View.VISIBLE);
+            } else {
+                card.reset();
+            }
+        }
+        for (int i = 0; i < railChipsLayout.getChildCount(); i++) {
+            TextView chip = (TextView) railChipsLayout.getChildAt(i);
+            chip.setSelected(chip.getTag().equals(currentTab));
+            styleRailChip(chip);
+        }
+        layoutRailSpacing();
+        int index = same ? Math.min(selectedIndex, Math.max(0, count - 1)) : 0;
+        selectedIndex = -1;
+        select(index);
+    }
+
+    /** Places the cards one after another with a fixed gap, from the current size arrays. */
+    public final void layoutRailSpacing() {
+        int count = cardWidths.length;
+        cardOffsets = new int[count];
+        int x = 0;
+        for (int i = 0; i < count; i++) {
+            cardOffsets[i] = x;
+            x += cardWidths[i] + dpInt(18);
+        }
+        layoutPending = true;
+    }
+
+    /** Positions the cards for the rail scrolled to the given offset, raises the selected one and loads the art of those in view. */
+    public final void layoutCards(float scroll) {
+        layoutPending = false;
+        int count = Math.min(railItems.size(), cards.size());
+        int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+        for (int i = 0; i < count; i++) {
+            PreviewCard card = cards.get(i);
+            float left = cardOffsets[i] - scroll;
+            card.root.setTranslationX(left);
+            boolean selected = i == selectedIndex;
+            float scale = selected && cardRow.hasFocus() ? (keyHeld ? 0.97f : 1.08f) : 1.0f;
+            card.root.setScaleX(scale);
+            card.root.setScaleY(scale);
+            card.root.setForeground(!selected ? card.foregroundBorder : cardRow.hasFocus() ? card.background : card.borderDrawable);
+            if (left + cardWidths[i] > -width / 2 && left < width * 1.5f) {
+                card.loadNextImage();
+            }
+        }
+        // The selected card is drawn last so its raised frame lies over its neighbours.
+        int children = cardRow.getChildCount();
+        drawingOrder = new int[children];
+        int at = 0;
+        for (int i = 0; i < children; i++) {
+            if (i != selectedIndex) {
+                drawingOrder[at++] = i;
+            }
+        }
+        if (selectedIndex >= 0 && selectedIndex < children) {
+            drawingOrder[at] = selectedIndex;
+        }
+        childCountCache = children;
+        cardRow.invalidate();
+    }
+
+    final void select(int index) {
+        int count = railItems.size();
+        if (count == 0) {
+            selectedIndex = 0;
+            selectedItem = null;
+            cardWidth = 0;
+            if (hasItems) {
+                labelView.setText("");
+            }
+            clearBackdrop();
+            layoutCards(scrollPosition = 0);
+            return;
+        }
+        index = Math.max(0, Math.min(count - 1, index));
+        boolean changed = index != selectedIndex;
+        selectedIndex = index;
+        selectedItem = railItems.get(index);
+        cardWidth = cardWidths[index];
+        scrollPosition = Math.max(0, cardOffsets[index] - dpInt(24));
+        labelView.setText(selectedItem.title);
+        if (changed) {
+            loadBackdrop(selectedItem);
+        }
+        layoutCards(scrollPosition);
+    }
+
+    public final void moveSelection(int delta) {
+        select(selectedIndex + delta);
+    }
+
+    /** Shows the menu of the selected card. */
+    public final void openCurrentItem() {
+        ReeloItem item = selectedItem;
+        if (item == null) {
+            return;
+        }
+        List<Pair2> entries = new ArrayList<>();
+        entries.add(new Pair2("Открыть", new ActivityTask(activity, item, (byte) 0)));
+        entries.add(new Pair2("Найти в Reelo", new ActivityTask(activity, item, (byte) 1)));
+        if (item.section != null && !item.section.isEmpty()) {
+            entries.add(new Pair2("Скрыть полку", new ActivityTask(activity, item, (byte) 2)));
+        }
+        entries.add(new Pair2("Отметить как открытое", new ActivityTask(activity, item, (byte) 3)));
+        if (isOpened(item)) {
+            entries.add(new Pair2("Убрать из истории", new BackgroundTask7(this, item, (byte) 11)));
+        }
+        MainActivity.showActionMenu(activity, itemKey(item), entries, item.title, 0);
+    }
+
+    /** Moves focus up from the cards to the chip of the shown rail. */
+    public final void focusSelected() {
+        for (int i = 0; i < railChipsLayout.getChildCount(); i++) {
+            View chip = railChipsLayout.getChildAt(i);
+            if (chip.isSelected()) {
+                chip.requestFocus();
+                return;
+            }
+        }
+    }
+
+    public final void requestDefaultFocus() {
+        if (hasItems && !railItems.isEmpty()) {
+            cardRow.requestFocus();
+        } else if (railChipsLayout.getChildCount() > 0) {
+            focusSelected();
+        } else {
+            requestFocus();
+        }
+    }
+
+    /** Colours a rail chip by its state: filled when focused, accent text when it is the shown rail. */
+    public final void styleRailChip(TextView chip) {
+        boolean focused = chip.hasFocus();
+        chip.setBackground(focused ? Prefs.createRoundRect(getContext(), colors.focusColor, 18.0f, 0, 0.0f) : null);
+        chip.setTextColor(focused ? colors.focusedText : chip.isSelected() ? colors.accentText : colors.normalText);
+        if (focused && chip.isSelected()) {
+            chip.post(new ActivationPostTask(chip, this, (byte) 23));
+        }
+    }
+
+    public final void markOpened(ReeloItem item) {
+        opened.add(itemKey(item));
+        ReeloHistory.recordOpened(activity, item);
+        showTab(currentTab);
+    }
+
+    public final void removeFromHistory(ReeloItem item) {
+        opened.remove(itemKey(item));
+        ReeloHistory.forget(activity, item);
+        showTab(currentTab);
+    }
+
+    final void loadBackdrop(ReeloItem item) {
+        List urls = item.getArtworkUrls();
+        int token = ++backdropToken;
+        if (urls.isEmpty() || repository == null) {
+            pendingKey = null;
+            clearBackdrop();
+            return;
+        }
+        String url = (String) urls.get(0);
+        pendingKey = url;
+        repository.requestBitmap(url, bitmap -> {
+            post(new BackgroundTask8(this, url, bitmap, token, (byte) 2));
+            return Unit.INSTANCE;
+        }, true);
+    }
+
+    /** Shows the art of the selected card behind the page, unless a newer request is under way. */
+    public final void showBackdrop(Bitmap bitmap, int token) {
+        if (token != backdropToken) {
+            return;
+        }
+        backdropView.setImageBitmap(bitmap);
+        if (AppStyle.isMotionEnabled(getContext())) {
+            backdropView.setAlpha(0.0f);
+            backdropView.animate().alpha(0.45f).setDuration(300L).setInterpolator(fadeInterpolator).start();
+        }
+    }
+
+    public final void clearBackdrop() {
+        backdropView.animate().cancel();
+        backdropView.setImageDrawable(null);
+    }
+
+    @Override // app.core.ContentController
+    public final Object captureState() {
+        return saveState();
+    }
+
+    /** The shown rail, the selected card and the filter text. */
+    @Override // app.core.SavedStateSource
+    public final Object saveState() {
+        return new Pair2(currentTab, new Pair2(selectedIndex, filterText));
+    }
+
+    public final void restoreState(Object state) {
+        if (!(state instanceof Pair2)) {
+            return;
+        }
+        Pair2 saved = (Pair2) state;
+        Pair2 rest = (Pair2) saved.second;
+        filterText = (String) rest.second;
+        String tab = (String) saved.first;
+        if (tab != null && tabSources.containsKey(tab)) {
+            showTab(tab);
+        }
+        select(((Number) rest.first).intValue());
+    }
+
+    /** Drops the cards' images and pending loads; the page is built again before it is shown. */
+    public final void releaseResources() {
+        if (actionTask != null) {
+            actionTask.getValue();
+        }
+        for (PreviewCard card : cards) {
+            card.reset();
+        }
+        backdropToken++;
+        pendingKey = null;
+        clearBackdrop();
+        bitmapCache.clear();
+    }
+}

@@ -1,0 +1,21 @@
+// Ends a doorbell action started through the smart-home cloud: frees its id in DoorbellHelper.startingIds and passes the result on, on the main thread.
+package app.core;
+
+public final class RetryCallback implements wo {
+    public final String id;
+    public final ResultCallback2 callback;
+
+    public RetryCallback(String id, ResultCallback2 callback) {
+        this.id = id;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object c(Object value) {
+        DoorbellHelper.mainHandler.post(() -> {
+            DoorbellHelper.startingIds.remove(this.id);
+            this.callback.onResult(value);
+        });
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * A playing period's id together with the timeline its media source currently reports.
+ */
+package app.core;
+
+public final class ValueHolder {
+    public final Object value;
+    public MediaTimeline source;
+
+    public ValueHolder(Object value, MediaTimeline source) {
+        this.value = value;
+        this.source = source;
+    }
+}

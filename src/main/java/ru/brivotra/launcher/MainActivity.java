@@ -1,0 +1,1560 @@
+// The launcher activity: builds the home screen in the style the "layout" setting names, the app list
+// and the Reelo page inside one body, loads the apps, inputs, weather and news into them, launches
+// what a card names (behind the quiet-mode, screen-time and PIN checks) and drives all of it from
+// the remote's keys.
+package ru.brivotra.launcher;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
+import android.media.tv.TvContract;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.Map;
+import java.util.Set;
+
+import app.core.ActionItem;
+import app.core.ActivationManager;
+import app.core.AppEntry;
+import app.core.AppIconLoader;
+import app.core.ApkUpdater;
+import app.core.AppData;
+import app.core.AppFolder;
+import app.core.Folder;
+import app.core.HdmiInput;
+import app.core.AppStyle;
+import app.core.BaseActivity;
+import app.core.BuiltHome;
+import app.core.CalendarEvent;
+import app.core.CallbackAdapter;
+import app.core.Config;
+import app.core.ConsoleWidget;
+import app.core.ContentController;
+import app.core.DataLoader;
+import app.core.DismissListener;
+import app.core.FocusChangeListener;
+import app.core.GlassManager;
+import app.core.HomeActionRunnable;
+import app.core.HomeScreen;
+import app.core.HomeTickRunnable;
+import app.core.Holder;
+import app.core.KeyedLabel;
+import app.core.LabelItem;
+import app.core.LaunchItem;
+import app.core.LauncherActions;
+import app.core.LauncherCallback;
+import app.core.LayoutPreDrawListener;
+import app.core.LibraryStore;
+import app.core.LiveTvInput;
+import app.core.ShoreExecutors;
+import app.core.MenuEntry;
+import app.core.NewsRepository;
+import app.core.Pair2;
+import app.core.PhotoScrimUpdater;
+import app.core.PlayerSession;
+import app.core.Prefs;
+import app.core.ProfileStore;
+import app.core.ReeloItem;
+import app.core.ReeloState;
+import app.core.ReeloView;
+import app.core.ReleaseNotes;
+import app.core.SavedStateSource;
+import app.core.ScreenTimeTracker;
+import app.core.SettingsObserver;
+import app.core.SettingsOpenAction;
+import app.core.SpeechResultHandler;
+import app.core.SynchronizedLazy;
+import app.core.SystemEventReceiver;
+import app.core.AccessoryInfoSource;
+import app.core.ActionDispatcher;
+import app.core.ValueProvider;
+import app.core.VideoBackground;
+import app.core.WallpaperBackground;
+import app.core.WatchHistory;
+import app.core.WatchNextItem;
+import app.core.WeatherLoader;
+import app.core.WeatherReport;
+import app.core.ResultCallback2;
+
+public final class MainActivity extends BaseActivity {
+    /** Kotlin's delegated-property table; the callers only read it. */
+    public static final Pair2[] delegatedProperties = new Pair2[0];
+    public static final Pair2[] PAIRS = delegatedProperties;
+    public static final Pair2[] pairs = delegatedProperties;
+    public static final Pair2[] pairCache = delegatedProperties;
+    public static final Pair2[] propertyRefs = delegatedProperties;
+    public static final Pair2[] menuItems = delegatedProperties;
+    public static final MenuEntry[] menuEntries = new MenuEntry[0];
+    /** The dp offsets the OLED guard moves the home by, one after another. */
+    public static final Pair2[] cellPairs = {new Pair2(0, 0), new Pair2(6, 4), new Pair2(-6, 4), new Pair2(-6, -4), new Pair2(6, -4)};
+
+    // ---- state the pages, tasks and listeners share
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public final Handler handler = uiHandler;
+    public HomeScreen currentPage = HomeScreen.HOME;
+    public HomeScreen currentScreen = HomeScreen.HOME;
+    /** The page views that are built, and the view that last had focus on each page. */
+    public final Map<HomeScreen, View> pageViews = new EnumMap<>(HomeScreen.class);
+    public final Map<HomeScreen, View> cache = new HashMap<>();
+    public boolean isForeground;
+    public boolean isDestroying;
+    public boolean destroyed;
+    public boolean paused;
+    /** Set while the activity is stopped (screen off, another app in front): periodic work stops. */
+    public boolean activationChecked;
+    public boolean isLoaded;
+    public boolean busy;
+    public boolean dialogShowing;
+    public boolean awaitingResult;
+    public boolean firstRun;
+    public boolean focusLocked;
+    public boolean compactMode;
+    public boolean layoutShifted;
+    public boolean idleTimerArmed;
+    public boolean autoLaunchPending;
+    public boolean inputsEnabled = true;
+    public boolean inputsReceived;
+    public boolean reeloSyncInProgress;
+    public boolean reeloSyncPending;
+    public boolean canShowKeyboard;
+    public boolean canBackFromTab;
+    public boolean active;
+    public boolean dockEnabled = true;
+    public String layoutMode = "";
+    public String backgroundStyle = "";
+    public String backgroundType = "";
+    public String currentTitle = "";
+    public String currentLabel = "";
+    public String lastLine = "";
+    public String lastLocation = "";
+    public String lastThemeKey = "";
+    public String appsFocusTag = "";
+    public String currentFolderId = "";
+    public int badgeCount;
+    public int columnCount2;
+    public int dimAlpha = -1;
+    public int accentColor = -1;
+    public int lastMode = -1;
+    public float itemAlpha = 1f;
+    public long lastHomeRefresh;
+    public long lastPausedTime;
+    public long screenOffTime;
+    public long uiRevision;
+    public long glowStartMillis;
+    public Date createdAt = new Date();
+
+    // ---- data
+    public List<AppEntry> appList = new ArrayList<>();
+    public List<AppEntry> libraryItems = new ArrayList<>();
+    public List inputs = new ArrayList<>();
+    public List<WatchNextItem> watchNextItems = new ArrayList<>();
+    public WeatherReport weatherReport;
+    public CalendarEvent calendarEvent;
+    public PlayerSession iconRenderer = PlayerSession.EMPTY;
+    public String newsText = "";
+    public ReeloState pendingTarget;
+    public ReeloItem statusIcon;
+
+    // ---- helpers and views
+    public AppIconLoader repository;
+    public WeatherLoader weather;
+    public LibraryStore library;
+    public GlassManager glass;
+    public WallpaperBackground wallpaper;
+    public VideoBackground videoWallpaper;
+    public LauncherActions actions;
+    public ReeloView iconCache;
+    public Object dockController;
+    public Object gridController;
+    public ConsoleWidget consoleWidget;
+    public ContentController contentController;
+    public Object pendingContentState;
+    public SavedStateSource stateSource;
+    public Object savedState;
+    public DataLoader loaderTask;
+    public WatchHistory watchHistory;
+    public Dialog activeDialog;
+    public BuiltHome builtHome;
+    public ValueProvider homeVisibleCheck;
+    public ResultCallback2 actionHandler;
+    public final HashMap<Long, GradientDrawable> iconCache2 = new HashMap<>();
+    public Runnable pendingGlowTask;
+    public final SynchronizedLazy cardStore = new SynchronizedLazy(() -> new SimpleDateFormat("d MMMM, HH:mm", new Locale("ru")));
+    public final SynchronizedLazy activityResultDelegate = new SynchronizedLazy(new ActionDispatcher(this, (byte) 0));
+    public final HomeTickRunnable idleTick = new HomeTickRunnable(this, (byte) 0);
+    public final HomeTickRunnable clockTick = new HomeTickRunnable(this, (byte) 3);
+    public final HomeTickRunnable playbackTick = new HomeTickRunnable(this, (byte) 1);
+    public final Runnable idleTimeoutTask = new HomeTickRunnable(this, (byte) 2);
+    public final HomeActionRunnable homeActionRunnable = new HomeActionRunnable(this, (byte) 22);
+    public SettingsObserver tvObserver;
+    public Config reeloConfig;
+    public final List<SystemEventReceiver> receivers = new ArrayList<>();
+    public final InputsLoader backHandler = new InputsLoader();
+    public FrameLayout root;
+    public FrameLayout rootLayout;
+    public FrameLayout body;
+    public FrameLayout pageHost;
+    public View homeView;
+    public View homeOverlay;
+    public ImageView wallpaperImage;
+    public ImageView overlayImage;
+    public Bitmap wallpaperBitmap;
+    public View edgeScrim;
+    public View backgroundEffect;
+    public View topBar;
+    public View bottomBar4;
+    public View bottomShade;
+    public LinearLayout topLeft;
+    public LinearLayout quietHomeControls;
+    public LinearLayout actionRow;
+    public LinearLayout appsRow;
+    public TextView utilFocusLabel;
+    public TextView clockText;
+    public TextView actionButton;
+    public View contentBox;
+    public View barIndicator;
+    public View toastView;
+    public View menuPanel;
+    public View infoPanel;
+    public GradientDrawable backgroundShape;
+    public GradientDrawable chipBackground;
+    public GradientDrawable focusedBackground;
+
+    // ---- lifecycle
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        uiRevision = getPreferences().getLong("uiRevision", 0L);
+        repository = new AppIconLoader(this);
+        library = new LibraryStore(this);
+        actions = new LauncherActions(this);
+        root = new FrameLayout(this);
+        rootLayout = root;
+        root.setBackgroundColor(Prefs.isDark(this) ? 0xFF0E1014 : 0xFFF4F5F7);
+        wallpaperImage = new ImageView(this);
+        wallpaperImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        root.addView(wallpaperImage, new FrameLayout.LayoutParams(-1, -1));
+        FrameLayout videoHost = new FrameLayout(this);
+        root.addView(videoHost, new FrameLayout.LayoutParams(-1, -1));
+        body = new FrameLayout(this);
+        body.setClipChildren(false);
+        pageHost = body;
+        root.addView(body, new FrameLayout.LayoutParams(-1, -1));
+        topLeft = new LinearLayout(this);
+        quietHomeControls = new LinearLayout(this);
+        quietHomeControls.setGravity(Gravity.CENTER_VERTICAL);
+        utilFocusLabel = new TextView(this);
+        utilFocusLabel.setVisibility(View.GONE);
+        LinearLayout topBarRow = new LinearLayout(this);
+        topBarRow.setGravity(Gravity.CENTER_VERTICAL);
+        topBarRow.setPadding(dp(48), dp(24), dp(48), 0);
+        topBarRow.addView(topLeft, new LinearLayout.LayoutParams(0, -2, 1f));
+        topBarRow.addView(utilFocusLabel);
+        topBarRow.addView(quietHomeControls);
+        topBarRow.setId(View.generateViewId());
+        topBar = topBarRow;
+        root.addView(topBarRow, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        setContentView(root);
+        glass = new GlassManager(this);
+        wallpaper = new WallpaperBackground(this, wallpaperImage, new LauncherCallback(this, (byte) 0), new PhotoScrimUpdater(this, (byte) 1));
+        weather = new WeatherLoader(this);
+        reeloConfig = new Config(this);
+        videoWallpaper = new VideoBackground(this, videoHost, wallpaperImage, new LauncherCallback(this, (byte) 12), new LauncherCallback(this, (byte) 16));
+        root.getViewTreeObserver().addOnGlobalFocusChangeListener(new FocusChangeListener(this));
+        listen(new SystemEventReceiver(this, (byte) 0), packageFilter());
+        IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screen.addAction(Intent.ACTION_SCREEN_OFF);
+        listen(new SystemEventReceiver(this, (byte) 1), screen);
+        IntentFilter time = new IntentFilter(Intent.ACTION_TIME_TICK);
+        time.addAction(Intent.ACTION_TIME_CHANGED);
+        time.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        listen(new SystemEventReceiver(this, (byte) 2), time);
+        initLauncher();
+        handleIntent(getIntent());
+    }
+
+    /** Loads the apps (cached list first, then a fresh scan) and the inputs, and shows the home. */
+    public final void initLauncher() {
+        removePage(HomeScreen.HOME);
+        removePage(HomeScreen.APPS);
+        acceptApps(repository.loadCachedApps());
+        switchPage(HomeScreen.HOME, false);
+        installPreDrawListener();
+        backHandler.register(false, found -> {
+            acceptInputs((List) found);
+            return null;
+        });
+        repository.enqueueRefresh(null, new CallbackAdapter(1, this, MainActivity.class, "acceptApps", "acceptApps(Ljava/util/List;)V", (byte) 5), false);
+    }
+
+    static IntentFilter packageFilter() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        filter.addDataScheme("package");
+        return filter;
+    }
+
+    final void listen(SystemEventReceiver receiver, IntentFilter filter) {
+        receivers.add(receiver);
+        registerReceiver(receiver, filter, RECEIVER_EXPORTED);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /** Extras that other parts start the launcher with: a page, the home key, the smart-home panel. */
+    final void handleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String page = intent.getStringExtra("page");
+        if ("apps".equals(page)) {
+            switchPage(HomeScreen.APPS, false);
+        } else if ("reelo".equals(page)) {
+            switchPage(HomeScreen.REELO, false);
+        } else if (intent.getBooleanExtra("retv_home_key", false) || Intent.ACTION_MAIN.equals(intent.getAction()) && currentPage != HomeScreen.HOME) {
+            openHome();
+        }
+        if (intent.getBooleanExtra("openSmartHome", false)) {
+            handleShortcut("smarthome");
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        activationChecked = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isForeground = true;
+        paused = false;
+        uiHandler.post(new HomeActionRunnable(this, (byte) 21));
+        updateClock(true);
+        uiHandler.removeCallbacks(clockTick);
+        uiHandler.post(clockTick);
+        scheduleRefresh();
+        if (wallpaper != null && Prefs.getString(this, "bg").equals("photo") && currentPage != HomeScreen.REELO) {
+            wallpaper.onResume();
+        }
+        uiHandler.post(new HomeActionRunnable(this, (byte) 16));
+    }
+
+    @Override
+    public void onPause() {
+        isForeground = false;
+        paused = true;
+        lastPausedTime = SystemClock.elapsedRealtime();
+        cancelPendingLaunch(false);
+        uiHandler.removeCallbacks(clockTick);
+        uiHandler.removeCallbacks(idleTick);
+        uiHandler.removeCallbacks(idleTimeoutTask);
+        if (wallpaper != null) {
+            wallpaper.onPause();
+        }
+        if (builtHome != null) {
+            builtHome.pauseAnimations.getValue();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        activationChecked = true;
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        isDestroying = true;
+        destroyed = true;
+        uiHandler.removeCallbacksAndMessages(null);
+        for (SystemEventReceiver receiver : receivers) {
+            unregisterReceiver(receiver);
+        }
+        receivers.clear();
+        if (activeDialog != null) {
+            activeDialog.dismiss();
+        }
+        if (builtHome != null) {
+            builtHome.cleanup.getValue();
+        }
+        if (tvObserver != null) {
+            getContentResolver().unregisterContentObserver(tvObserver);
+        }
+        reeloConfig.cancelAll();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ((SpeechResultHandler) activityResultDelegate.getValue()).onSpeechResult(requestCode, resultCode, data);
+    }
+
+    public SharedPreferences getPreferences() {
+        return Prefs.getPrefs(this);
+    }
+
+    public final int dp(int value) {
+        return Math.round(value * getResources().getDisplayMetrics().density);
+    }
+
+    // ---- keys
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            resetLayoutOffsets();
+            if (Prefs.getBoolean(this, "oledProtect", false)) {
+                uiHandler.removeCallbacks(idleTimeoutTask);
+                uiHandler.postDelayed(idleTimeoutTask, 150000L);
+            }
+        }
+        if (autoLaunchPending && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                cancelPendingLaunch(true);
+            }
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_ESCAPE:
+                return true;
+            case KeyEvent.KEYCODE_MENU:
+            case KeyEvent.KEYCODE_SETTINGS:
+                return true;
+            case KeyEvent.KEYCODE_SEARCH:
+                handleShortcut("search");
+                return true;
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_ESCAPE:
+                if (activeDialog != null && activeDialog.isShowing()) {
+                    activeDialog.dismiss();
+                } else if (menuPanel != null && menuPanel.getVisibility() == View.VISIBLE) {
+                    closeMenuPanel();
+                } else if (infoPanel != null && infoPanel.getVisibility() == View.VISIBLE) {
+                    closeInfoPanel();
+                } else if (currentPage != HomeScreen.HOME) {
+                    openHome();
+                } else {
+                    focusScreen(HomeScreen.HOME, true);
+                }
+                return true;
+            case KeyEvent.KEYCODE_MENU:
+            case KeyEvent.KEYCODE_SETTINGS:
+                showSettingsDialog();
+                return true;
+            default:
+                return super.onKeyUp(keyCode, event);
+        }
+    }
+
+    // ---- pages
+
+    /** Shows a page, building it first when it isn't built; the last focused view gets focus back. */
+    public final void switchPage(HomeScreen page, boolean animate) {
+        if (isDestroying) {
+            return;
+        }
+        currentPage = page;
+        currentScreen = page;
+        View view = pageViews.get(page);
+        if (view == null) {
+            view = buildPage(page);
+            pageViews.put(page, view);
+            body.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        }
+        for (Map.Entry<HomeScreen, View> entry : pageViews.entrySet()) {
+            entry.getValue().setVisibility(entry.getKey() == page ? View.VISIBLE : View.GONE);
+        }
+        topBar.setVisibility(page == HomeScreen.HOME ? View.VISIBLE : View.GONE);
+        if (animate && AppStyle.isMotionEnabled(this)) {
+            view.setAlpha(0f);
+            view.animate().alpha(1f).setDuration(180L).setInterpolator(Prefs.DEFAULT_INTERPOLATOR).start();
+        }
+        updateSheetBackground();
+        focusScreen(page, true);
+        if (page == HomeScreen.REELO) {
+            attachReeloListener();
+        }
+    }
+
+    public final void showScreen(HomeScreen page) {
+        switchPage(page, false);
+    }
+
+    public final void goTab(HomeScreen page, boolean animate) {
+        switchPage(page, animate);
+    }
+
+    /** Drops a built page so the next switchPage builds it again from current data. */
+    public final void removePage(HomeScreen page) {
+        View view = pageViews.remove(page);
+        cache.remove(page);
+        if (view != null) {
+            body.removeView(view);
+        }
+        if (page == HomeScreen.HOME) {
+            if (builtHome != null) {
+                builtHome.cleanup.getValue();
+            }
+            builtHome = null;
+            homeView = null;
+        } else if (page == HomeScreen.REELO && iconCache != null) {
+            iconCache.releaseResources();
+            iconCache = null;
+            contentController = null;
+            stateSource = null;
+        }
+    }
+
+    final View buildPage(HomeScreen page) {
+        switch (page) {
+            case APPS: {
+                FrameLayout frame = new FrameLayout(this);
+                BuiltHome built = ActivationManager.buildGrid(this, frame, gridItems(), repository, -1, actions);
+                frame.setTag(built);
+                return frame;
+            }
+            case REELO: {
+                ReeloView reelo = new ReeloView(this, actions);
+                iconCache = reelo;
+                contentController = reelo;
+                stateSource = reelo;
+                return reelo;
+            }
+            default:
+                return renderHomeView();
+        }
+    }
+
+    /** Builds the home in the "layout" style from the apps, inputs, weather, news and playback known now. */
+    final View renderHomeView() {
+        FrameLayout frame = new FrameLayout(this);
+        frame.setClipChildren(false);
+        layoutMode = Prefs.getString(this, "layout");
+        builtHome = ActivationManager.createLayout(this, frame, homeItems(), inputs, getRecentItems(), watchNextItems, calendarEvent,
+                weatherReport, iconRenderer, newsText, repository, glass, topBar.getId(), actions, gridItems(), appsFocusTag);
+        homeView = frame;
+        isLoaded = true;
+        return frame;
+    }
+
+    /** Rebuilds the home page in place. */
+    public final void renderHome() {
+        boolean shown = currentPage == HomeScreen.HOME;
+        removePage(HomeScreen.HOME);
+        if (shown) {
+            switchPage(HomeScreen.HOME, false);
+        }
+    }
+
+    public final void refreshScreens() {
+        libraryItems = visibleApps(appList);
+        HomeScreen shown = currentPage;
+        removePage(HomeScreen.HOME);
+        removePage(HomeScreen.APPS);
+        switchPage(shown == HomeScreen.REELO ? HomeScreen.REELO : shown, false);
+    }
+
+    public final void applyLayout() {
+        layoutMode = Prefs.getString(this, "layout");
+    }
+
+    public final boolean refreshLayout() {
+        if (currentPage != HomeScreen.HOME || isDestroying) {
+            return false;
+        }
+        renderHome();
+        return true;
+    }
+
+    public final boolean renderControls() {
+        if (quietHomeControls == null) {
+            return false;
+        }
+        quietHomeControls.removeAllViews();
+        for (String key : new String[]{"apps", "settings"}) {
+            TextView chip = new TextView(this);
+            chip.setTag(key);
+            chip.setText(key.equals("apps") ? "Приложения" : "Настройки");
+            chip.setFocusable(true);
+            chip.setPadding(dp(14), dp(6), dp(14), dp(6));
+            chip.setOnClickListener(v -> handleShortcut((String) v.getTag()));
+            quietHomeControls.addView(chip);
+        }
+        return true;
+    }
+
+    public final void focusCurrentPage() {
+        focusScreen(currentPage, true);
+    }
+
+    /** Focuses the view the page had last, else its first card. */
+    public final void focusScreen(HomeScreen page, boolean force) {
+        View remembered = cache.get(page);
+        if (remembered != null && remembered.isShown() && remembered.requestFocus()) {
+            return;
+        }
+        if (!force && getCurrentFocus() != null) {
+            return;
+        }
+        if (page == HomeScreen.HOME && builtHome != null && builtHome.tiles != null) {
+            for (Object tile : builtHome.tiles) {
+                if (tile instanceof View && ((View) tile).isShown() && ((View) tile).requestFocus()) {
+                    return;
+                }
+            }
+        }
+        View view = pageViews.get(page);
+        if (view != null) {
+            view.requestFocus(View.FOCUS_DOWN);
+        }
+    }
+
+    public final void openHome() {
+        hideOverlays();
+        if (currentPage != HomeScreen.HOME) {
+            switchPage(HomeScreen.HOME, true);
+        } else {
+            cache.remove(HomeScreen.HOME);
+            focusScreen(HomeScreen.HOME, true);
+        }
+    }
+
+    public final void hideOverlays() {
+        if (activeDialog != null) {
+            activeDialog.dismiss();
+        }
+        closeMenuPanel();
+        closeInfoPanel();
+    }
+
+    public final void closeMenuPanel() {
+        if (menuPanel != null) {
+            menuPanel.setVisibility(View.GONE);
+        }
+    }
+
+    public final void closeInfoPanel() {
+        if (infoPanel != null) {
+            infoPanel.setVisibility(View.GONE);
+        }
+    }
+
+    /** Watches the TV provider's channels and programs (changes reload the page) and loads the feed. */
+    public final void attachReeloListener() {
+        if (tvObserver == null) {
+            tvObserver = new SettingsObserver(this, uiHandler, (byte) 0);
+            for (Uri uri : new Uri[]{TvContract.Channels.CONTENT_URI, TvContract.PreviewPrograms.CONTENT_URI, TvContract.WatchNextPrograms.CONTENT_URI}) {
+                try {
+                    getContentResolver().registerContentObserver(uri, true, tvObserver);
+                } catch (SecurityException e) {
+                    // Without READ_TV_LISTINGS the page still loads what the provider allows.
+                }
+            }
+        }
+        requestReeloSync();
+    }
+
+    /** Puts the Reelo page back after it was released, on the same state it had. */
+    public final void attachWeatherPage() {
+        if (currentPage == HomeScreen.REELO) {
+            View view = buildPage(HomeScreen.REELO);
+            if (dockController != null) {
+                iconCache.restoreState(dockController);
+            }
+            pageViews.put(HomeScreen.REELO, view);
+            body.addView(view, new FrameLayout.LayoutParams(-1, -1));
+            focusScreen(HomeScreen.REELO, true);
+        }
+    }
+
+    public final void updateSheetBackground() {
+        boolean sheet = currentPage != HomeScreen.HOME;
+        body.setBackgroundColor(sheet ? (Prefs.isDark(this) ? 0xE60E1014 : 0xE6F4F5F7) : 0);
+    }
+
+    public final void updateBackground() {
+        boolean video = Prefs.getString(this, "bg").equals("video");
+        wallpaperImage.setVisibility(video ? View.INVISIBLE : View.VISIBLE);
+        if (glass != null) {
+            root.invalidate();
+        }
+    }
+
+    public final void updateFocusLinks() {
+        linkFocusChain();
+    }
+
+    /** Wires D-pad up from the page to the top bar and down from the top bar to the page. */
+    public final void linkFocusChain() {
+        if (topBar.getId() == View.NO_ID) {
+            topBar.setId(View.generateViewId());
+        }
+        View first = builtHome != null && builtHome.tiles != null && !builtHome.tiles.isEmpty() && builtHome.tiles.get(0) instanceof View
+                ? (View) builtHome.tiles.get(0) : null;
+        if (first != null) {
+            if (first.getId() == View.NO_ID) {
+                first.setId(View.generateViewId());
+            }
+            for (int i = 0; i < quietHomeControls.getChildCount(); i++) {
+                quietHomeControls.getChildAt(i).setNextFocusDownId(first.getId());
+            }
+        }
+    }
+
+    public final void rebuildAppChips() {
+        if (quietHomeControls != null && quietHomeControls.getVisibility() == View.VISIBLE) {
+            renderControls();
+        }
+    }
+
+    public final void installPreDrawListener() {
+        root.getViewTreeObserver().addOnPreDrawListener(new LayoutPreDrawListener(root, this));
+    }
+
+    public final void updateLayout() {
+        applyLayoutMargins(appsRow);
+    }
+
+    public final void applyLayoutMargins(LinearLayout row) {
+        if (row == null) {
+            return;
+        }
+        ViewGroup.LayoutParams params = row.getLayoutParams();
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            int side = Prefs.getString(this, "clockPos").equals("center") ? dp(96) : dp(48);
+            ((ViewGroup.MarginLayoutParams) params).leftMargin = side;
+            ((ViewGroup.MarginLayoutParams) params).rightMargin = side;
+            row.setLayoutParams(params);
+        }
+    }
+
+    /** Moves the background a little with the focused card's colour slot (parallax). */
+    public final void applyWallpaperOffset(int color) {
+        if (wallpaperImage != null && AppStyle.isMotionEnabled(this) && Prefs.getString(this, "bgMotion").equals("drift")) {
+            float shift = ((color & 0xFF) - 128) / 128f * dp(8);
+            wallpaperImage.animate().translationX(shift).setDuration(600L).start();
+        }
+    }
+
+    public final void resetLayoutOffsets() {
+        if (!layoutShifted) {
+            return;
+        }
+        layoutShifted = false;
+        for (View view : new View[]{topLeft, quietHomeControls, actionRow, pageHost}) {
+            if (view != null) {
+                view.setTranslationX(0f);
+                view.setTranslationY(0f);
+            }
+        }
+    }
+
+    public final void setScrimVisible(boolean visible, boolean animate) {
+        if (edgeScrim == null) {
+            edgeScrim = new View(this);
+            edgeScrim.setBackgroundColor(0xCC000000);
+            root.addView(edgeScrim, new FrameLayout.LayoutParams(-1, -1));
+        }
+        edgeScrim.animate().cancel();
+        if (animate) {
+            edgeScrim.setVisibility(View.VISIBLE);
+            edgeScrim.animate().alpha(visible ? 1f : 0f).setDuration(400L).withEndAction(() -> edgeScrim.setVisibility(visible ? View.VISIBLE : View.GONE)).start();
+        } else {
+            edgeScrim.setAlpha(visible ? 1f : 0f);
+            edgeScrim.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public final void setQuietMode(boolean quiet) {
+        actions.setQuietMode(quiet);
+    }
+
+    public final void addOverlayView(View view, FrameLayout.LayoutParams params, ImageView above) {
+        int index = above == null ? -1 : root.indexOfChild(above);
+        root.addView(view, index < 0 ? root.getChildCount() : index + 1, params);
+    }
+
+    public final void removeScrollListener(Holder holder, ScrollView scroll) {
+        ActivationManager.removeScrollListener(holder, scroll);
+    }
+
+    public static void removeScrollListener(Holder holder, ScrollView scroll, int unused) {
+        ActivationManager.removeScrollListener(holder, scroll);
+    }
+
+    // ---- data
+
+    /** The app list arrived (cache or fresh scan): keeps it and rebuilds what shows apps. */
+    public final void acceptApps(List apps) {
+        setItems2(apps);
+    }
+
+    public final void setItems2(List apps) {
+        setItems(apps);
+    }
+
+    public final void updateItems(List apps) {
+        setItems(apps);
+    }
+
+    public final void setItems(List apps) {
+        List<AppEntry> copy = new ArrayList<>((List<AppEntry>) apps);
+        if (copy.equals(appList) && !libraryItems.isEmpty()) {
+            return;
+        }
+        appList = copy;
+        libraryItems = visibleApps(copy);
+        if (pageViews.containsKey(HomeScreen.HOME) || pageViews.containsKey(HomeScreen.APPS)) {
+            refreshScreens();
+        }
+    }
+
+    final List<AppEntry> visibleApps(List<AppEntry> apps) {
+        List<AppEntry> visible = new ArrayList<>();
+        for (AppEntry app : apps) {
+            if (!library.isHidden(app.key) && !app.packageName.equals(getPackageName())) {
+                visible.add(app);
+            }
+        }
+        return library.sortByOrder(null, visible);
+    }
+
+    /**
+     * What the home shows: the favourites ("favorites", keys joined by '|', at most 9; by default
+     * the first six apps, well-known TV apps first), then the inputs unless the inputs setting hides them.
+     */
+    public final ArrayList homeItems() {
+        String favorites = Prefs.getString(this, "favorites");
+        ArrayList items = new ArrayList();
+        for (String key : library.filterApps(favorites.isEmpty() ? null : favorites, libraryItems)) {
+            Object item = itemFor(key);
+            if (item != null) {
+                items.add(item);
+            }
+        }
+        if (inputsEnabled && !Prefs.getString(this, "inputsPlacement").equals("hide")) {
+            for (Object input : inputs) {
+                if (!items.contains(input)) {
+                    items.add(input);
+                }
+            }
+        }
+        return items;
+    }
+
+    final Object itemFor(String key) {
+        for (AppEntry app : libraryItems) {
+            if (app.key.equals(key)) {
+                return app;
+            }
+        }
+        for (Object input : inputs) {
+            if (((ActionItem) input).getKey().equals(key)) {
+                return input;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The tiles of the app-list page: the folders, then the apps in no folder and the inputs; in an
+     * opened folder, its apps.
+     */
+    final List gridItems() {
+        AppFolder open = currentFolderId.isEmpty() ? null : library.findFolderById(currentFolderId);
+        List tiles = new ArrayList();
+        if (open != null) {
+            for (Object key : open.keys) {
+                Object item = itemFor((String) key);
+                if (item instanceof AppEntry) {
+                    tiles.add(new AppData((AppEntry) item));
+                } else if (item instanceof ActionItem) {
+                    tiles.add(new HdmiInput((ActionItem) item));
+                }
+            }
+            return tiles;
+        }
+        for (AppFolder folder : library.folders) {
+            ArrayList members = new ArrayList();
+            for (Object key : folder.keys) {
+                Object item = itemFor((String) key);
+                if (item != null) {
+                    members.add(item);
+                }
+            }
+            tiles.add(new Folder(folder, members));
+        }
+        for (AppEntry app : libraryItems) {
+            if (library.findFolderByApp(app.key) == null) {
+                tiles.add(new AppData(app));
+            }
+        }
+        for (Object input : inputs) {
+            tiles.add(new HdmiInput((ActionItem) input));
+        }
+        return tiles;
+    }
+
+    /** The recently opened apps, newest first. */
+    public final List getRecentItems() {
+        List recent = new ArrayList();
+        for (String key : Prefs.getRecentApps(this)) {
+            for (AppEntry app : appList) {
+                if (app.key.equals(key)) {
+                    recent.add(app);
+                }
+            }
+        }
+        return recent;
+    }
+
+    public final void setSelectedKey(String key) {
+        appsFocusTag = key;
+    }
+
+    public final void refreshHomeWidgets() {
+        if (builtHome == null || isDestroying) {
+            return;
+        }
+        builtHome.refreshClock.invoke(TimeZone.getDefault());
+        builtHome.refreshShelfHints.getValue();
+    }
+
+    public final void refreshWidgetState() {
+        refreshHomeWidgets();
+    }
+
+    public static void refreshState$default(MainActivity activity, Object unused, int mask) {
+        activity.refreshHomeWidgets();
+    }
+
+    public final void updateClock(boolean full) {
+        if (builtHome != null) {
+            builtHome.refreshClock.invoke(TimeZone.getDefault());
+        }
+        if (clockText != null) {
+            clockText.setText(new SimpleDateFormat(Prefs.getString(this, "clockFormat").equals("12") ? "h:mm" : "HH:mm", Locale.getDefault()).format(new Date()));
+        }
+    }
+
+    /** Dims the home at night as the night settings say. */
+    public final void updateNightAndClock() {
+        int dim = Prefs.getDimLevel(this);
+        if (dim != dimAlpha) {
+            dimAlpha = dim;
+            body.setAlpha(1f - dim / 100f);
+        }
+    }
+
+    public final boolean isNewsEnabled() {
+        return Prefs.getBoolean(this, "showNews", false);
+    }
+
+    /** How long a headline stays before the next one (newsRotateSec, 12 s when unset). */
+    public final long getAutoLaunchDelay() {
+        return Math.max(4, getPreferences().getInt("newsRotateSec", 12)) * 1000L;
+    }
+
+    public final void updateStatus(String text, boolean animate) {
+        newsText = text == null ? "" : text;
+        if (actionButton != null) {
+            actionButton.setText(newsText);
+            actionButton.setVisibility(newsText.isEmpty() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public final void scheduleRefresh() {
+        uiHandler.removeCallbacks(idleTick);
+        if (isNewsEnabled()) {
+            uiHandler.postDelayed(idleTick, getAutoLaunchDelay());
+        }
+    }
+
+    public final String getWeatherCacheKey() {
+        return Prefs.getPrefs(this).getString("weatherCity", "") + "|" + Prefs.getString(this, "weatherUnit");
+    }
+
+    public final void refreshWeather() {
+        if (!Prefs.getBoolean(this, "showWeather", true)) {
+            return;
+        }
+        weather.requestWeather(false, new PhotoScrimUpdater(this, (byte) 0));
+    }
+
+    public static void refreshWeather(MainActivity activity) {
+        activity.refreshWeather();
+    }
+
+    public final void updateWeather(WeatherReport report, boolean refresh) {
+        if (report == null || report.equals(weatherReport)) {
+            return;
+        }
+        weatherReport = report;
+        if (refresh && currentPage == HomeScreen.HOME) {
+            refreshLayout();
+        }
+    }
+
+    public final void updateVideoWallpaper() {
+        if (videoWallpaper == null) {
+            return;
+        }
+        if (Prefs.getString(this, "bg").equals("video") && isForeground
+                && (currentPage == HomeScreen.HOME || getPreferences().getBoolean("videoOnApps", false))) {
+            videoWallpaper.show(false, false);
+        } else {
+            videoWallpaper.releasePlayer(false);
+        }
+    }
+
+    public final void updateVideoWallpaper2() {
+        updateVideoWallpaper();
+    }
+
+    public final void restartVideoWallpaper() {
+        if (videoWallpaper != null) {
+            videoWallpaper.releasePlayer(false);
+            updateVideoWallpaper();
+        }
+    }
+
+    public final void requestReeloSync() {
+        if (reeloSyncInProgress) {
+            reeloSyncPending = true;
+            return;
+        }
+        reeloSyncInProgress = true;
+        reeloConfig.loadChannels(new LauncherCallback(this, (byte) 2));
+    }
+
+    public final void openReeloItem(ReeloItem item) {
+        launchTvApp(item);
+    }
+
+    /** Opens a Reelo item's deep link, else its app. */
+    public final void launchTvApp(ReeloItem item) {
+        Intent intent = reeloConfig.buildLaunchIntent(item);
+        if (intent == null) {
+            showToast2("Установите Reelo для Android TV");
+            return;
+        }
+        startSafely(intent);
+    }
+
+    // ---- launching
+
+    /** The launch intent of a package: the TV (leanback) one first. */
+    final Intent launchIntentFor(String packageName) {
+        Intent intent = getPackageManager().getLeanbackLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            intent = getPackageManager().getLaunchIntentForPackage(packageName);
+        }
+        return intent;
+    }
+
+    final boolean startSafely(Intent intent) {
+        try {
+            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            showToast2("Не удалось открыть");
+            return false;
+        }
+    }
+
+    /**
+     * Opens an app from its card, in the order the checks run: quiet mode stops it, a reached
+     * screen-time limit shows the notice, a locked app asks for the PIN; then the app's launch
+     * intent starts and the app moves to the front of the recent list.
+     */
+    public final void launchApp(AppEntry app) {
+        if (Prefs.isQuietMode(this)) {
+            return;
+        }
+        String pkg = app.packageName;
+        if (ScreenTimeTracker.instance.isLimitReached(this, pkg)) {
+            showTimeLimitNotice();
+            return;
+        }
+        ValueProvider start = () -> {
+            Intent intent = app.component != null
+                    ? new Intent(Intent.ACTION_MAIN).addCategory(app.isLeanback ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER).setComponent(app.component)
+                    : launchIntentFor(pkg);
+            if (intent == null || getPackageManager().resolveActivity(intent, 0) == null) {
+                intent = launchIntentFor(pkg);
+            }
+            if (intent != null && startSafely(intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED))) {
+                Prefs.moveToFront(this, app.key);
+            }
+            return null;
+        };
+        if (isLocked(pkg)) {
+            askPin("Приложение защищено родительским контролем", start);
+        } else {
+            start.getValue();
+        }
+    }
+
+    public final void onItemClick(AppEntry app) {
+        launchApp(app);
+    }
+
+    final boolean isLocked(String pkg) {
+        if (!Prefs.isPinEnabled(this)) {
+            return false;
+        }
+        for (String locked : Prefs.getLockedPackages(this)) {
+            if (locked.equals(pkg) || locked.startsWith(pkg + "/")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens an input card (a TV input or HDMI source) after the same checks as an app. */
+    public final void checkLaunchAccess(Object item) {
+        if (Prefs.isQuietMode(this)) {
+            return;
+        }
+        if (item instanceof AppEntry) {
+            launchApp((AppEntry) item);
+        } else if (item instanceof ActionItem) {
+            String input = ((ActionItem) item).inputId;
+            if (!AccessoryInfoSource.INSTANCE.openInput(this, input)) {
+                showToast2("Вход " + ((ActionItem) item).label + " недоступен");
+            }
+        } else if (item instanceof LaunchItem) {
+            Intent intent = launchIntentFor(((LaunchItem) item).getKey());
+            if (intent != null) {
+                startSafely(intent);
+            }
+        }
+    }
+
+    /** A system screen (app info, uninstall, settings); onFailure hears when none can open it. */
+    public final void launchSettingsIntent(Intent intent, Object onFailure) {
+        if (!startSafely(intent) && onFailure instanceof ResultCallback2) {
+            ((ResultCallback2) onFailure).invoke(intent);
+        }
+    }
+
+    public final Intent createLaunchIntent() {
+        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+        intent.putExtra("android.speech.extra.LANGUAGE", "ru-RU");
+        return intent;
+    }
+
+    public final Intent getCompanionAppIntent() {
+        return new Intent(this, SettingsActivity.class).putExtra("section", "phone");
+    }
+
+    public final void handleShortcut(String target) {
+        switch (target) {
+            case "apps":
+                switchPage(HomeScreen.APPS, true);
+                break;
+            case "reelo":
+                switchPage(HomeScreen.REELO, true);
+                break;
+            case "home":
+                openHome();
+                break;
+            case "settings":
+                showSettingsDialog();
+                break;
+            case "search":
+                startActivityForResult(createLaunchIntent(), 7105);
+                break;
+            default:
+                startActivity(new Intent(this, SettingsActivity.class).putExtra("section", target));
+        }
+    }
+
+    public final void openSpark() {
+        handleShortcut("search");
+    }
+
+    public final void openProfile() {
+        requirePin(false, () -> {
+            startActivity(new Intent(this, SettingsActivity.class).putExtra("section", "profiles"));
+            return null;
+        });
+    }
+
+    public final void openPendingFolder() {
+        if (!currentFolderId.isEmpty()) {
+            removePage(HomeScreen.APPS);
+            switchPage(HomeScreen.APPS, true);
+        }
+    }
+
+    /** The Reelo page's look (layout, card size, background) in the settings. */
+    public final void showReeloAppearance() {
+        requirePin(false, new SettingsOpenAction((byte) 1, "reelo", this));
+    }
+
+    public final void showSettingsDialog() {
+        requirePin(false, () -> {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return null;
+        });
+    }
+
+    public final void runGuarded(boolean force, ValueProvider action) {
+        requirePin(force, action);
+    }
+
+    public final void runWithPinGate(ValueProvider action) {
+        requirePin(false, action);
+    }
+
+    public final void runAction(ValueProvider action) {
+        requirePin(false, action);
+    }
+
+    /** Runs the action, asking for the PIN first when one is set and kids mode (or force) asks for it. */
+    public final void requirePin(boolean force, ValueProvider action) {
+        if (Prefs.hasPin(this) && (force || Prefs.isKidsMode(this))) {
+            askPin("Введите PIN", action);
+        } else {
+            action.getValue();
+        }
+    }
+
+    final void askPin(String message, ValueProvider onSuccess) {
+        EditText field = new EditText(this);
+        field.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle("PIN").setMessage(message).setView(field)
+                .setPositiveButton("OK", (d, w) -> {
+                    if (Prefs.isAllowed(this, field.getText().toString())) {
+                        onSuccess.getValue();
+                    } else {
+                        showToast2("Неверный PIN");
+                    }
+                })
+                .setNegativeButton("Отмена", null).create();
+        track(dialog);
+        dialog.show();
+    }
+
+    public final void showTimeLimitNotice() {
+        showToast2("Лимит экранного времени на сегодня исчерпан");
+    }
+
+    /** Stops a pending autostart countdown (AutoLaunchCountdown checks the flag on every tick). */
+    public final void cancelPendingLaunch(boolean notify) {
+        if (!autoLaunchPending) {
+            return;
+        }
+        autoLaunchPending = false;
+        if (notify) {
+            showToast2("Автозапуск отменён");
+        }
+    }
+
+    // ---- dialogs and toasts
+
+    final void track(Dialog dialog) {
+        if (activeDialog != null && activeDialog != dialog) {
+            activeDialog.dismiss();
+        }
+        activeDialog = dialog;
+        dialogShowing = true;
+        dialog.setOnDismissListener(d -> {
+            if (activeDialog == d) {
+                activeDialog = null;
+            }
+            dialogShowing = false;
+            focusCurrentPage();
+        });
+    }
+
+    /** A dialog another screen opened over the launcher (the TV settings one): tracked like the launcher's own. */
+    public final void trackMigrationDialog(Dialog dialog) {
+        activeDialog = dialog;
+        dialog.setOnDismissListener(new DismissListener(this, dialog, (byte) 5));
+    }
+
+    /** A list of (label, action) choices; picking one runs its action. */
+    public static void showDialog$default(MainActivity activity, String title, List choices, Object unused, int mask) {
+        String[] labels = new String[choices.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = String.valueOf(((Pair2) choices.get(i)).first);
+        }
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title)
+                .setItems(labels, (d, which) -> ((ValueProvider) ((Pair2) choices.get(which)).second).getValue()).create();
+        activity.track(dialog);
+        dialog.show();
+    }
+
+    /** A menu of MenuEntry lines (or label/action pairs) for one item. */
+    public static void showActionMenu(MainActivity activity, String id, List entries, String title, int mask) {
+        List<Pair2> choices = new ArrayList<>();
+        for (Object entry : entries) {
+            choices.add(entry instanceof MenuEntry ? new Pair2(((MenuEntry) entry).title, ((MenuEntry) entry).action) : (Pair2) entry);
+        }
+        showDialog$default(activity, title, choices, null, mask);
+    }
+
+    /** Asks for a name; the callback gets the trimmed text when it isn't empty. */
+    public static void showCreateDialog(MainActivity activity, String title, String initial, ResultCallback2 onName, int mask) {
+        EditText field = new EditText(activity);
+        field.setSingleLine(true);
+        if (initial != null) {
+            field.setText(initial);
+        }
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setView(field)
+                .setPositiveButton("OK", (d, w) -> {
+                    String name = field.getText().toString().trim();
+                    if (!name.isEmpty()) {
+                        onName.invoke(name);
+                    }
+                })
+                .setNegativeButton("Отмена", null).create();
+        activity.track(dialog);
+        dialog.show();
+    }
+
+    /** Asks for a text of at most maxLength characters; confirm runs onText with the trimmed text when it isn't empty. */
+    public final void showDialog(String title, String initial, int maxLength, String confirm, ResultCallback2 onText) {
+        EditText field = new EditText(this);
+        field.setSingleLine(true);
+        field.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(maxLength)});
+        if (initial != null) {
+            field.setText(initial);
+            field.setSelection(field.getText().length());
+        }
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setView(field)
+                .setPositiveButton(confirm, (d, w) -> {
+                    String text = field.getText().toString().trim();
+                    if (!text.isEmpty()) {
+                        onText.invoke(text);
+                    }
+                })
+                .setNegativeButton("Отмена", null).create();
+        track(dialog);
+        dialog.show();
+    }
+
+    /** The app menu: open, info, uninstall, hide, move to a folder, choose an icon. */
+    public final void showAppMenu(AppEntry app) {
+        List<Pair2> choices = new ArrayList<>();
+        choices.add(new Pair2("Открыть", (ValueProvider) () -> { launchApp(app); return null; }));
+        choices.add(new Pair2("О приложении", (ValueProvider) () -> {
+            launchSettingsIntent(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + app.packageName)), null);
+            return null;
+        }));
+        choices.add(new Pair2("Удалить", (ValueProvider) () -> {
+            launchSettingsIntent(new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", app.packageName, null)), null);
+            return null;
+        }));
+        choices.add(new Pair2("Скрыть", (ValueProvider) () -> {
+            library.hiddenApps.add(app.key);
+            library.save();
+            refreshScreens();
+            showToast2("Приложение скрыто. Вернуть его можно в настройках.");
+            return null;
+        }));
+        choices.add(new Pair2("Перенести в папку", (ValueProvider) () -> {
+            showCreateDialog(this, "Новая папка", null, name -> {
+                library.addAppToFolder(app.key, library.getOrCreateFolder((String) name).id);
+                refreshScreens();
+                return null;
+            }, 6);
+            return null;
+        }));
+        choices.add(new Pair2("Значок", (ValueProvider) () -> {
+            startActivity(new Intent(this, SettingsActivity.class).putExtra("section", "appicon:" + app.key).putExtra("direct", true));
+            return null;
+        }));
+        showDialog$default(this, app.label, choices, null, 4);
+    }
+
+    public final void showAddDialog() {
+        List<Pair2> choices = new ArrayList<>();
+        for (AppEntry app : appList) {
+            if (library.isHidden(app.key)) {
+                choices.add(new Pair2(app.label, (ValueProvider) () -> {
+                    library.hiddenApps.remove(app.key);
+                    library.save();
+                    refreshScreens();
+                    return null;
+                }));
+            }
+        }
+        if (choices.isEmpty()) {
+            showToast2("Скрытых приложений нет");
+            return;
+        }
+        showDialog$default(this, "Вернуть на главный экран", choices, null, 4);
+    }
+
+    public final void dismissAndShow(String message) {
+        if (activeDialog != null) {
+            activeDialog.dismiss();
+        }
+        if (!message.isEmpty()) {
+            showToast2(message);
+        }
+    }
+
+    public static void saveLabelAndReload(ArrayList labels, KeyedLabel label, MainActivity activity) {
+        SharedPreferences.Editor editor = activity.getPreferences().edit();
+        StringBuilder order = new StringBuilder();
+        for (Object item : labels) {
+            if (order.length() > 0) {
+                order.append('|');
+            }
+            order.append(((KeyedLabel) item).getKey());
+        }
+        editor.putString("railOrder", order.toString()).putLong("uiRevision", System.currentTimeMillis()).apply();
+        Prefs.cache.remove("railOrder");
+        activity.refreshScreens();
+    }
+
+    public static void switchProfile(MainActivity activity, LabelItem profile, String pin) {
+        ProfileStore.instance.saveSnapshot(activity, profile.id);
+        ProfileStore.restoreSnapshot(activity, profile);
+        Prefs.cache.clear();
+        activity.recreate();
+    }
+
+    public final void showInfoDialog(ApkUpdater updater, ReleaseNotes notes) {
+        StringBuilder text = new StringBuilder();
+        for (Object item : notes.items) {
+            text.append("• ").append(item).append('\n');
+        }
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(notes.title.isEmpty() ? "Что нового в " + notes.version : notes.title)
+                .setMessage(text.toString().trim()).setPositiveButton("OK", (d, w) -> updater.markVersionSeen()).create();
+        track(dialog);
+        dialog.show();
+    }
+
+    public final void showPinSetupDialog() {
+        startActivity(new Intent(this, SettingsActivity.class).putExtra("section", "pin").putExtra("direct", true));
+    }
+
+    public final void showPrivacyDialog() {
+        if (getPreferences().getBoolean("privacyShown", false)) {
+            return;
+        }
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Конфиденциальность")
+                .setMessage("Лаунчер отправляет анонимные отчёты об ошибках. Отключить их можно в настройках.")
+                .setPositiveButton("OK", (d, w) -> getPreferences().edit().putBoolean("privacyShown", true).apply()).create();
+        track(dialog);
+        dialog.show();
+    }
+
+    public final void showStartupDialog() {
+        if (ProfileStore.instance.shouldAskOnStart(this)) {
+            List<Pair2> choices = new ArrayList<>();
+            for (Object profile : ProfileStore.instance.getProfiles(this)) {
+                LabelItem item = (LabelItem) profile;
+                choices.add(new Pair2(item.name, (ValueProvider) () -> { switchProfile(this, item, ""); return null; }));
+            }
+            showDialog$default(this, "Кто смотрит?", choices, null, 4);
+        }
+    }
+
+    public final void showToast(String text) {
+        showToast2(text);
+    }
+
+    public final void showToast2(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Reads the TV's inputs off the main thread and hands the list to the callback on it. */
+    public final class InputsLoader {
+        public void register(boolean refresh, ResultCallback2 callback) {
+            if (refresh) {
+                AccessoryInfoSource.invalidateCache();
+            }
+            ShoreExecutors.ioExecutor.execute(() -> {
+                List found = AccessoryInfoSource.getInputs(MainActivity.this);
+                uiHandler.post(() -> {
+                    if (!isDestroying) {
+                        callback.invoke(found);
+                    }
+                });
+            });
+        }
+    }
+
+    /** The inputs became known: the visible ones become input cards. */
+    final void acceptInputs(List found) {
+        List cards = new ArrayList();
+        for (Object input : found) {
+            LiveTvInput live = (LiveTvInput) input;
+            if (!AccessoryInfoSource.isInputHidden(this, live) && !live.audioOnly) {
+                cards.add(LiveTvInput.toPair(live));
+            }
+        }
+        inputsReceived = true;
+        if (!cards.equals(inputs)) {
+            inputs = cards;
+            if (pageViews.containsKey(HomeScreen.HOME)) {
+                renderHome();
+            }
+        }
+    }
+}
