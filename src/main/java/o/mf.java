@@ -1,7 +1,7 @@
 /*
  * Extends StreamReader with four abstract methods and one default: g() returns the shared empty
- * map unless an implementation overrides it, and l declares I/O, encoding, cache and error-code
- * exceptions.
+ * map unless an implementation overrides it, and l declares I/O, encoding, cache, error-code and
+ * parser exceptions.
  */
 package o;
 
@@ -15,11 +15,13 @@ import java.util.Map;
 import app.core.CacheWriteException;
 import app.core.DataRequest;
 import app.core.ErrorCodeException;
+import app.core.ParserException;
 import app.core.StreamReader;
+import app.core.TransferListener;
 
 public interface mf extends StreamReader {
 
-    void j(og listener);
+    void j(TransferListener listener);
 
     void close();
 
@@ -29,5 +31,5 @@ public interface mf extends StreamReader {
 
     Uri n();
 
-    long l(DataRequest request) throws InterruptedIOException, UnsupportedEncodingException, CacheWriteException, ErrorCodeException, o60;
+    long l(DataRequest request) throws InterruptedIOException, UnsupportedEncodingException, CacheWriteException, ErrorCodeException, ParserException;
 }

@@ -25,7 +25,7 @@ public final class ActionConsumer implements Callback {
         switch (b) {
             case 0:
                 StatsContainer statsContainer = (StatsContainer) obj;
-                TsSeeker tsSeeker = statsContainer.seeker;
+                TsSeeker tsSeeker = statsContainer.pendingVideo;
                 if (tsSeeker != null) {
                     Format format = (Format) tsSeeker.lookup;
                     // Fill in the size only when it is still unset.
@@ -37,7 +37,7 @@ public final class ActionConsumer implements Callback {
                         config.width = scale.width;
                         config.height = scale.height;
                         Format format2 = new Format(config);
-                        statsContainer.seeker = new TsSeeker(format2, tsSeeker.tag, (String) tsSeeker.cursor);
+                        statsContainer.pendingVideo = new TsSeeker(format2, tsSeeker.cursor, (String) tsSeeker.source);
                     }
                 }
                 int width = scale.width;

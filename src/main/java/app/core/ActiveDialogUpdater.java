@@ -1,5 +1,5 @@
 /*
- * Callback that redraws an open dialog through DialogFactory.updateDialog. It captures every view
+ * Callback that redraws an open dialog through SmartHomeDialog.render. It captures every view
  * and state object that call needs, so it can run later without rebuilding them. Its c method
  * takes a Boolean, refreshes only while the dialog is still showing, and returns Unit.INSTANCE.
  */
@@ -60,7 +60,7 @@ public final class ActiveDialogUpdater implements wo {
         boolean booleanValue = ((Boolean) obj).booleanValue();
         Dialog dialog = this.$dialog;
         if (dialog.isShowing()) {
-            DialogFactory.updateDialog(dialog, this.$titleText, this.$subtitleText, this.$leftContainer, this.$rightContainer, this.$host, this.$statusLabel, this.$footerText, this.$pinScroll, this.$colors, this.$dialogHolder, this.$scrollView, this.$controlFooter, this.$scrollContainer);
+            SmartHomeDialog.render(dialog, this.$titleText, this.$subtitleText, this.$leftContainer, this.$rightContainer, this.$host, this.$statusLabel, this.$footerText, this.$pinScroll, this.$colors, this.$dialogHolder, this.$scrollView, this.$controlFooter, this.$scrollContainer);
         }
         // The same result is returned whether or not the dialog was refreshed.
         return Unit.INSTANCE;

@@ -13,7 +13,7 @@ public final class AdaptiveTrackSelection extends ChunkSource {
     public int selectedIndex;
 
     @Override
-    public final void updateSelection(long positionUs, long bufferedDurationUs, long availableDurationUs,
+    public final void updateSelectedTrack(long positionUs, long bufferedDurationUs, long availableDurationUs,
                                       List queue, Sequence[] cues) {
         long elapsedRealtime = SystemClock.elapsedRealtime();
 
@@ -36,21 +36,21 @@ public final class AdaptiveTrackSelection extends ChunkSource {
     }
 
     @Override
-    public final int getIndex() {
+    public final int getSelectedIndex() {
         return selectedIndex;
     }
 
     @Override
-    public final int getReason() {
+    public final int getSelectionReason() {
         return 0;
     }
 
     @Override
-    public final Object getData() {
+    public final Object getSelectionData() {
         return null;
     }
 
-    public AdaptiveTrackSelection(int type, MediaTrackGroup group, int[] tracks) {
+    public AdaptiveTrackSelection(int type, Options group, int[] tracks) {
         super(type, group, tracks);
     }
 }

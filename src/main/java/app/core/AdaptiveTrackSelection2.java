@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Picks a track by estimated bandwidth and decides how much of the queue to keep.
-public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
+public final class AdaptiveTrackSelection2 extends ChunkSource {
     /**
      * Index into formats. It stays 0 until the first updateSelectedTrack.
      */
@@ -24,7 +24,7 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
      * Tail chunk seen by the last evaluateQueueSize, so an unchanged tail can skip re-evaluation.
      */
     public LoadedChunk lastSelectedFormat;
-    public final BandwidthSource bandwidthSource;
+    public final TransferListener bandwidthSource;
     /**
      * These three thresholds are compared with bufferedDurationUs and with chunk start offsets, so
      * they use the same units as those values.
@@ -46,8 +46,8 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
      * Share of the available duration, minus one chunk, allowed toward the increase threshold.
      */
     public final float playbackSpeedFactor;
-    public final ReadOnlyList checkpoints;
-    public final TimeSource clock;
+    public final ImmutableList checkpoints;
+    public final Clock clock;
     public float playbackSpeed;
     /**
      * 0 until the first update, 1 after the initial pick, 3 after an adaptive switch, and
@@ -60,7 +60,7 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
      */
     public long lastDecisionTimeMs;
 
-    public AdaptiveTrackSelection2(MediaTrackGroup group, int[] tracks, BandwidthSource bandwidthSource, ReadOnlyList checkpoints) {
+    public AdaptiveTrackSelection2(Options group, int[] tracks, TransferListener bandwidthSource, ImmutableList checkpoints) {
         super(0, group, tracks);
         this.bandwidthSource = bandwidthSource;
         minDurationForQualityIncreaseMs = 10000000L;
@@ -70,8 +70,8 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
         maxHeightForRetain = 719;
         bandwidthFraction = 0.7F;
         playbackSpeedFactor = 0.75F;
-        this.checkpoints = ReadOnlyList.copyOf(checkpoints);
-        clock = TimeSource.SYSTEM;
+        this.checkpoints = ImmutableList.copyOf(checkpoints);
+        clock = Clock.DEFAULT;
         playbackSpeed = 1.0F;
         reason = 0;
         lastDecisionTimeMs = -9223372036854775807L;
@@ -87,9 +87,9 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
             total += value;
         }
         for (int i = 0; i < arrayList.size(); i++) {
-            TimeSink timeSink = (Builder) arrayList.get(i);
+            Builder timeSink = (Builder) arrayList.get(i);
             if (timeSink != null) {
-                timeSink.accept(new LongPair(total, values[i]));
+                timeSink.add(new LongPair(total, values[i]));
             }
         }
     }
@@ -100,7 +100,7 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
      */
     public static long lastChunkDuration(List list) {
         if (!list.isEmpty()) {
-            BaseChunk chunk = (LoadedChunk) CloseableUtils.last(list);
+            LoadedChunk chunk = (LoadedChunk) CloseableUtils.last(list);
             long startTimeUs = chunk.startTimeUs;
             if (startTimeUs != -9223372036854775807L) {
                 long endTimeUs = chunk.endTimeUs;
@@ -146,7 +146,7 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
             // ideal, fits within 1279x719 and is shorter than the ideal. The queue is cut from
             // that index. If none matches, size keeps everything.
             for (int i = 0; i < size; i++) {
-                BaseChunk chunk = (LoadedChunk) list.get(i);
+                LoadedChunk chunk = (LoadedChunk) list.get(i);
                 Format format = chunk.format;
                 if (MediaUtil.scaleDuration(chunk.startTimeUs - playbackPositionUs, playbackSpeed) >= minDurationToRetain && format.bitrate < idealFormat.bitrate) {
                     int height = format.height;
@@ -188,7 +188,7 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
     }
 
     @Override
-    public final void updateSelectedTrack(long playbackPositionUs, long bufferedDurationUs, long availableDurationUs, List list, ChunkCursor[] cursors) {
+    public final void updateSelectedTrack(long playbackPositionUs, long bufferedDurationUs, long availableDurationUs, List list, Sequence[] cursors) {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         int currentIndex = this.selectedIndex;
         long chunkDuration;
@@ -201,7 +201,7 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
                     chunkDuration = lastChunkDuration(list);
                     break;
                 }
-                ChunkCursor cursor = cursors[c];
+                Sequence cursor = cursors[c];
                 if (cursor.next()) {
                     chunkDuration = cursor.current() - cursor.limit();
                     break;
@@ -209,7 +209,7 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
                 c++;
             }
         } else {
-            ChunkCursor cursor = cursors[this.selectedIndex];
+            Sequence cursor = cursors[this.selectedIndex];
             chunkDuration = cursor.current() - cursor.limit();
         }
         long bandwidthEstimate = getBandwidthEstimate();
@@ -227,7 +227,7 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
         // and its chunk's reason then stand in for the current selection.
         if (!list.isEmpty()) {
             Format format = ((LoadedChunk) CloseableUtils.last(list)).format;
-            for (int i = 0; i < trackCount; i++) {
+            for (int i = 0; i < length; i++) {
                 if (this.formats[i] == format) {
                     queueFormatIndex = i;
                     break;
@@ -266,7 +266,7 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
      */
     public final int selectQualityIndex(long nowMs, long effectiveBitrate) {
         int fallback = 0;
-        for (int i = 0; i < this.trackCount; i++) {
+        for (int i = 0; i < this.length; i++) {
             if (nowMs == Long.MIN_VALUE || !isExcluded(i, nowMs)) {
                 if (this.formats[i].bitrate <= effectiveBitrate) {
                     return i;
@@ -279,8 +279,8 @@ public final class AdaptiveTrackSelection2 extends TrackSelectionBase {
 
     public final long getBandwidthEstimate() {
         // A raw 10000000 becomes 7000000 at speed 1.0 and 3500000 at speed 2.0.
-        long estimate = (long) ((long) (bandwidthSource.estimate() * bandwidthFraction) / playbackSpeed);
-        ReadOnlyList checkpoints = this.checkpoints;
+        long estimate = (long) ((long) (bandwidthSource.getBitrateEstimate() * bandwidthFraction) / playbackSpeed);
+        ImmutableList checkpoints = this.checkpoints;
         if (checkpoints.isEmpty()) {
             return estimate;
         }

@@ -83,7 +83,7 @@ public final class AerialPlayerListener implements PlayerListener {
             return;
         }
         ((Player) this.expectedSession).verifyApplicationThread();
-        TrackGroups trackGroups = (TrackGroups) ((Player) this.expectedSession).playbackInfo.trackSelectorResult.tracks;
+        TrackGroups trackGroups = (TrackGroups) ((Player) this.expectedSession).playbackInfo.trackSelection.tracks;
         trackGroups.getClass();
         ScreensaverView screensaverView3 = this.playerHolder;
         if (!screensaverView3.started && !trackGroups.groups.isEmpty() && !trackGroups.isTypeSelected(2)) {

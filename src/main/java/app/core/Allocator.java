@@ -30,11 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.core.Format;
-import app.core.f1;
-import app.core.gu;
 import app.core.Util;
-import app.core.jh;
-import app.core.mf;
 import app.core.MimeTypes;
 import ru.redesk.launcher.R;
 
@@ -44,8 +40,8 @@ public final class Allocator implements StateListener2, SegmentIndex {
     public Object secondary;
     public Object slot;
     public static final Object MUTEX = new Object();
-    public static final RecordHeader DONT_RETRY_ACTION = new RecordHeader(0, -9223372036854775807L);
-    public static final RecordHeader RETRY_ACTION = new RecordHeader(2, -9223372036854775807L);
+    public static final RecordHeader RETRY_ACTION = new RecordHeader(0, -9223372036854775807L);
+    public static final RecordHeader DONT_RETRY_ACTION = new RecordHeader(2, -9223372036854775807L);
     public static final RecordHeader DONT_RETRY_FATAL_ACTION = new RecordHeader(3, -9223372036854775807L);
 
     private void setDelegate(Object object) {
@@ -145,9 +141,9 @@ public final class Allocator implements StateListener2, SegmentIndex {
     }
 
     public final long getBytesLoaded() {
-        ByteStreamInput input = (ByteStreamInput) this.slot;
+        BufferedStreamInput input = (BufferedStreamInput) this.slot;
         if (input != null) {
-            return input.position;
+            return input.getPosition();
         }
         return -1L;
     }
@@ -251,7 +247,7 @@ public final class Allocator implements StateListener2, SegmentIndex {
         return ((LoadTask) this.secondary) != null;
     }
 
-    public final void release(ReleaseCallback releaseCallback) {
+    public final void release(Stoppable releaseCallback) {
         ExecutorWrapper executorWrapper = (ExecutorWrapper) this.primary;
         LoadTask loadTask = (LoadTask) this.secondary;
         if (loadTask != null) {
@@ -263,27 +259,26 @@ public final class Allocator implements StateListener2, SegmentIndex {
         executorWrapper.monitor.accept(executorWrapper.delegate);
     }
 
-    public final void releaseReference(f1 allocation) {
+    public final void releaseReference(Allocation allocation) {
         CacheKey cacheKey = (CacheKey) ((HashMap) this.primary).remove(allocation);
         cacheKey.getClass();
-        jh span = (jh) ((PoolHolder) this.slot).entries.get(cacheKey);
+        CacheSpan span = (CacheSpan) ((PoolHolder) this.slot).spans.get(cacheKey);
         if (span == null) {
             return;
         }
         synchronized (span) {
-            span.d--;
+            span.referenceCount--;
         }
     }
 
-    public final void selectExtractor(mf dataSource, Uri uri, Map map, long j, long j2, ExtractorSink extractorSink) throws UnsupportedStreamException {
+    public final void selectExtractor(DataSource dataSource, Uri uri, Map map, long j, long j2, VideoSource extractorSink) throws IOException {
         StreamExtractor streamExtractor;
-        ByteStreamInput input = new ByteStreamInput(dataSource, j, j2);
+        BufferedStreamInput input = new BufferedStreamInput(dataSource, j, j2);
         this.slot = input;
         if (((StreamExtractor) this.secondary) != null) {
             return;
         }
         StreamExtractor[] streamExtractorArr = ((ExtractorHost) this.primary).extractorsFor(uri, map);
-        IndexedListIterator f = gu.f;
         Tuples.checkNonNegative(streamExtractorArr.length, "expectedSize");
         Builder builder = new Builder(streamExtractorArr.length);
         if (streamExtractorArr.length == 1) {
@@ -301,22 +296,57 @@ public final class Allocator implements StateListener2, SegmentIndex {
                 } catch (EOFException unused) {
                     // Running out of input while sniffing just moves on to the next extractor.
                 } catch (Throwable th) {
-                    StringUtils2.checkState(((StreamExtractor) this.secondary) != null || input.position == j);
+                    StringUtils2.checkState(((StreamExtractor) this.secondary) != null || input.getPosition() == j);
                     input.peekPosition = 0;
                     throw th;
                 }
-                StringUtils2.checkState(((StreamExtractor) this.secondary) != null || input.position == j);
+                StringUtils2.checkState(((StreamExtractor) this.secondary) != null || input.getPosition() == j);
                 input.peekPosition = 0;
             }
             streamExtractor = (StreamExtractor) this.secondary;
             if (streamExtractor == null) {
-                String message = "None of the available extractors (" + new TextJoiner(", ", (byte) 2).join(CloseableUtils.transform(gu.k(streamExtractorArr), new ValueMapper((byte) 10))) + ") could read the stream.";
+                StringBuilder names = new StringBuilder();
+                for (StreamExtractor candidate : streamExtractorArr) {
+                    names.append(names.length() == 0 ? "" : ", ").append(candidate.getClass().getSimpleName());
+                }
+                String message = "None of the available extractors (" + names + ") could read the stream.";
                 uri.getClass();
                 ImmutableArrayList f2 = builder.build();
                 throw new UnsupportedStreamException(message, f2);
             }
         }
         streamExtractor.init(extractorSink);
+    }
+
+    /** Reads on with the extractor selectExtractor chose: 0 to go on, 1 to seek to holder's value, -1 at the end. */
+    public final int readExtractor(Timestamp seekPosition) throws IOException {
+        return ((StreamExtractor) this.secondary).read((StreamInput) this.slot, seekPosition);
+    }
+
+    /** Tells the chosen extractor that reading goes on from byte position, at media time timeUs. */
+    public final void seekExtractor(long position, long timeUs) {
+        ((StreamExtractor) this.secondary).seek(position, timeUs);
+    }
+
+    /** Releases the chosen extractor, if any. */
+    public final void releaseExtractor() {
+        StreamExtractor extractor = (StreamExtractor) this.secondary;
+        if (extractor != null) {
+            extractor.release();
+            this.secondary = null;
+        }
+        this.slot = null;
+    }
+
+    /** Throws the error of the current load once it failed more than minRetryCount times, or a fatal one. */
+    public final void maybeThrowError(int minRetryCount) throws IOException {
+        if (this.slot instanceof IOException) {
+            throw (IOException) this.slot;
+        }
+        LoadTask loadTask = (LoadTask) this.secondary;
+        if (loadTask != null) {
+            loadTask.maybeThrowError(minRetryCount);
+        }
     }
 
     public final void startLoading(LoadJob loadJob, LoadCallback loadCallback, int i) {
@@ -348,7 +378,7 @@ public final class Allocator implements StateListener2, SegmentIndex {
             int i2 = i * 2;
             if (jArr[i2] <= j && j < jArr[i2 + 1]) {
                 TimestampedValue timestampedValue = (TimestampedValue) list.get(i);
-                CaptionCue cue = timestampedValue.cue;
+                TextCue cue = timestampedValue.cue;
                 if (cue.line == -3.4028235E38f) {
                     arrayList2.add(timestampedValue);
                 } else {
@@ -358,13 +388,13 @@ public final class Allocator implements StateListener2, SegmentIndex {
         }
         Collections.sort(arrayList2, new Comparator2((byte) 15));
         for (int i3 = 0; i3 < arrayList2.size(); i3++) {
-            CaptionCue cue2 = ((TimestampedValue) arrayList2.get(i3)).cue;
+            TextCue cue2 = ((TimestampedValue) arrayList2.get(i3)).cue;
             CharSequence charSequence = cue2.text;
             Bitmap bitmap = cue2.bitmap;
             Layout.Alignment alignment = cue2.textAlignment;
             Layout.Alignment alignment2 = cue2.multiRowAlignment;
             int i4 = cue2.lineAnchor;
-            arrayList.add(new CaptionCue(charSequence, alignment, alignment2, bitmap, -1 - i3, 1, i4, cue2.position, cue2.positionAnchor, cue2.textSizeType, cue2.textSize, cue2.size, cue2.bitmapHeight, cue2.windowColorSet, cue2.windowColor, cue2.verticalType, cue2.shearDegrees, cue2.zIndex));
+            arrayList.add(new TextCue(charSequence, alignment, alignment2, bitmap, -1 - i3, 1, i4, cue2.position, cue2.positionAnchor, cue2.textSizeType, cue2.textSize, cue2.size, cue2.bitmapHeight, cue2.windowColorSet, cue2.windowColor, cue2.verticalType, cue2.shearDegrees, cue2.zIndex));
         }
         return arrayList;
     }

@@ -31,7 +31,7 @@ public abstract class AppCategories {
      * Fallback palette for apps that match no set. Its size is the modulus in categorize, so
      * adding or reordering a color changes the color of every unrecognized app.
      */
-    public static final List categoryOrder = CollectionUtils2.asList(new AppColor[]{AppColor.COBALT, AppColor.RUBY, AppColor.AMBER, AppColor.VIOLET});
+    public static final List categoryOrder = CollectionUtils2.asList(new ConsoleColor[]{ConsoleColor.COBALT, ConsoleColor.RUBY, ConsoleColor.AMBER, ConsoleColor.VIOLET});
 
     public static final Set iceApps = SetUtils.setOf(new String[]{"googleplay", "kinopoisk", "reelo", "kion", "vk", "appletv"});
 
@@ -77,5 +77,5 @@ public abstract class AppCategories {
     public static String getCategoryDescription(final String component, final String key) { return (StringUtils3.startsWith(component,"hdmi:",false))?"Переключиться на подключённое устройство":(key.equals("youtube"))?"Видео, эфиры и любимые каналы":((AppCategories.streamingServices).contains(key)||key.equals("primevideo"))?"Фильмы и сериалы":((AppCategories.musicServices).contains(key))?"Музыка и плейлисты":(key.equals("twitch"))?"Прямые трансляции":(key.equals("googleplay"))?"Приложения и игры":(key.equals("settings"))?"Системные настройки устройства":(key.equals("files"))?"Управление файлами":(key.equals("chrome")||key.equals("firefox"))?"Веб-браузер":((AppCategories.videoServices).contains(key))?"Просмотр видео":"Приложение для ТВ"; }
 
     /** Picks the accent color for an app entry; unknown apps get a color derived from the component's hash. */
-    public static AppColor categorize(final String component, final String key) { return (StringUtils3.startsWith(component,"hdmi:",false)||key.equals("primevideo")||key.equals("ivi"))?AppColor.COBALT:((AppCategories.iceApps).contains(key))?AppColor.ICE:((AppCategories.systemApps).contains(key)||(StringUtils3.endsWith(UrlEncoder.afterLast(component,'/'),".browser",false)))?AppColor.JADE:((AppCategories.streamingServices).contains(key))?AppColor.AMBER:(((AppCategories.musicServices).contains(key))||(key.equals("twitch")))?AppColor.VIOLET:((AppCategories.videoServices).contains(key))?AppColor.RUBY:(AppColor) AppCategories.categoryOrder.get(Math.floorMod(component.hashCode(),AppCategories.categoryOrder.size())); }
+    public static ConsoleColor categorize(final String component, final String key) { return (StringUtils3.startsWith(component,"hdmi:",false)||key.equals("primevideo")||key.equals("ivi"))?ConsoleColor.COBALT:((AppCategories.iceApps).contains(key))?ConsoleColor.ICE:((AppCategories.systemApps).contains(key)||(StringUtils3.endsWith(StringUtils.substringAfterLast(component,'/'),".browser",false)))?ConsoleColor.JADE:((AppCategories.streamingServices).contains(key))?ConsoleColor.AMBER:(((AppCategories.musicServices).contains(key))||(key.equals("twitch")))?ConsoleColor.VIOLET:((AppCategories.videoServices).contains(key))?ConsoleColor.RUBY:(ConsoleColor) AppCategories.categoryOrder.get(Math.floorMod(component.hashCode(),AppCategories.categoryOrder.size())); }
 }

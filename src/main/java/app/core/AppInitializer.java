@@ -1,5 +1,6 @@
 // Small language helpers the code shares: rounding, regex quoting, title case, class lookup, the
-// accessibility-service list and decoding a still image within a size cap.
+// accessibility-service list and decoding a still image within a size cap; as a base class, the
+// locked link operations of a ListBase2 (AtomicNodeLinks does them with field updaters).
 package app.core;
 
 import android.graphics.Bitmap;
@@ -7,8 +8,53 @@ import android.graphics.BitmapFactory;
 
 import java.util.regex.Pattern;
 
-public final class AppInitializer {
-    private AppInitializer() {
+public class AppInitializer {
+    protected AppInitializer() {
+    }
+
+    // ---- the link operations of a ListBase2 and its Waiter nodes; this base does them under
+    // the object's lock, AtomicNodeLinks with field updaters
+
+    public void setNext(Waiter node, Waiter next) {
+        synchronized (node) {
+            node.next = next;
+        }
+    }
+
+    public void setThread(Waiter node, Thread thread) {
+        synchronized (node) {
+            node.thread = thread;
+        }
+    }
+
+    public boolean casListeners(ListBase2 list, RunnableNode expect, RunnableNode update) {
+        synchronized (list) {
+            if (list.listeners != expect) {
+                return false;
+            }
+            list.listeners = update;
+            return true;
+        }
+    }
+
+    public boolean casState(ListBase2 list, Object expect, Object update) {
+        synchronized (list) {
+            if (list.value != expect) {
+                return false;
+            }
+            list.value = update;
+            return true;
+        }
+    }
+
+    public boolean casHead(ListBase2 list, Waiter expect, Waiter update) {
+        synchronized (list) {
+            if (list.waiters != expect) {
+                return false;
+            }
+            list.waiters = update;
+            return true;
+        }
     }
 
     /** Rounds half up like Math.round; NaN can't be rounded. */
@@ -82,5 +128,23 @@ public final class AppInitializer {
     /** A key cancelled during a capture is swallowed: it is neither recorded nor acted upon. */
     public static boolean shouldConsume(android.view.KeyEvent event) {
         return isCapturing() && event.isCanceled();
+    }
+    /**
+     * The 33-bit PCR base (90 kHz) of the 188-byte TS packet at packetStart in reader's data, when
+     * the packet belongs to pcrPid and its adaptation field carries a PCR; else TIME_UNSET.
+     */
+    public static long readTimestamp(BufferReader reader, int packetStart, int pcrPid) {
+        byte[] data = reader.data;
+        if (reader.limit - packetStart < 12) {
+            return -9223372036854775807L;
+        }
+        int pid = ((data[packetStart + 1] & 0x1F) << 8) | (data[packetStart + 2] & 0xFF);
+        if (pid != pcrPid || (data[packetStart + 3] & 0x20) == 0 || (data[packetStart + 4] & 0xFF) < 7
+                || (data[packetStart + 5] & 0x10) == 0) {
+            return -9223372036854775807L;
+        }
+        int p = packetStart + 6;
+        return ((data[p] & 0xFFL) << 25) | ((data[p + 1] & 0xFFL) << 17) | ((data[p + 2] & 0xFFL) << 9)
+                | ((data[p + 3] & 0xFFL) << 1) | ((data[p + 4] & 0xFFL) >> 7);
     }
 }

@@ -22,7 +22,7 @@ public final class AppTile extends FrameLayout {
     public final String iconKey;
     public final KeyedLabel item;
     public final FrameLayout layout;
-    public final TileCategory imageRequest;
+    public final ConsoleColor imageRequest;
 
     public AppTile(HomeScreen2 host, KeyedLabel item) {
         super(host.activity);
@@ -33,7 +33,7 @@ public final class AppTile extends FrameLayout {
         Handler handler = IconHelper.mainHandler;
         this.iconKey = IconHelper.detectServiceKey(TextUtils2.substringAfterLast(item.getKey(), '/'));
         PatternWrapper pattern = AppCategories.newlinePattern;
-        TileCategory category = AppCategories.categorize(item.getKey(), this.iconKey);
+        ConsoleColor category = AppCategories.categorize(item.getKey(), this.iconKey);
         this.imageRequest = category;
         PathInterpolator pathInterpolator = Prefs.interpolator;
         Context context = getContext();

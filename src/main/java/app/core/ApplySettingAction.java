@@ -25,7 +25,7 @@ public final class ApplySettingAction implements Callback {
         PlayerListener playerListener = (PlayerListener) obj;
         switch (type) {
             case 0:
-                playerListener.onShuffleModeEnabledChanged(playbackInfo.isLoading);
+                playerListener.onIsLoadingChanged(playbackInfo.loading);
                 break;
             case 1:
                 playerListener.onPlayWhenReadyChanged(playbackInfo.playbackState, playbackInfo.playWhenReady);
@@ -34,28 +34,28 @@ public final class ApplySettingAction implements Callback {
                 playerListener.onMaxSeekToPreviousPositionChanged(playbackInfo.playbackState);
                 break;
             case 3:
-                playerListener.onDeviceVolumeChanged(playbackInfo.repeatMode, playbackInfo.playWhenReady);
+                playerListener.onDeviceVolumeChanged(playbackInfo.playWhenReadyReason, playbackInfo.playWhenReady);
                 break;
             case 4:
-                playerListener.onRepeatModeChanged(playbackInfo.playbackSuppressionReason);
+                playerListener.onRepeatModeChanged(playbackInfo.suppressionReason);
                 break;
             case 5:
                 // Calls isPlaying on the snapshot instead of reading a stored field.
-                playerListener.onLoadingChanged(playbackInfo.isPlaying());
+                playerListener.onIsPlayingChanged(playbackInfo.isPlaying());
                 break;
             case 6:
-                playerListener.onPlayerErrorChanged(playbackInfo.playbackParameters);
+                playerListener.onPlaybackSpeedChanged(playbackInfo.playbackSpeed);
                 break;
             case 7:
                 playerListener.onPlaybackParametersChanged(playbackInfo.playbackError);
                 break;
             case 8:
-                playerListener.onVideoSizeChanged(playbackInfo.playbackError);
+                playerListener.onMessageChanged(playbackInfo.playbackError);
                 break;
             default:
                 // Every type value outside 0 to 8 lands here. The track groups object is cast to
                 // TrackGroups, which throws if it holds another type.
-                playerListener.onTracksChanged((TrackGroups) playbackInfo.trackSelectorResult.trackGroups);
+                playerListener.onTracksChanged((TrackGroups) playbackInfo.trackSelection.tracks);
                 break;
         }
     }

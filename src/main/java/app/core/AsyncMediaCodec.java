@@ -145,12 +145,12 @@ public final class AsyncMediaCodec implements AudioSink {
             ConditionVariable2 cond = this.flushCondition;
             // Closing the condition before posting message 3 ensures the wait below cannot see an
             // opened flag left over from an earlier flush.
-            synchronized (cond) { cond.opened = false; }
+            synchronized (cond) { cond.is = false; }
             h = handler;
             h.getClass();
             h.obtainMessage(3).sendToTarget();
             synchronized (cond) {
-               while (!cond.opened)
+               while (!cond.is)
                   cond.wait();
             }
          } catch (InterruptedException e) {

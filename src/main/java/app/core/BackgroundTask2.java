@@ -83,16 +83,16 @@ public final class BackgroundTask2 implements Runnable {
                 AudioSinkOwner pathwayManager = ((HlsPlaylistLoader) audioSinkOwner.value).pathwayManager;
                 pathwayManager.getClass();
                 PlaybackSourceController playbackSourceController = (PlaybackSourceController) pathwayManager.value;
-                // Fails fast through checkState based on the controller's released flag before any
+                // Fails fast through checkState based on the controller's active flag before any
                 // tables are changed.
-                StringUtils2.checkState(playbackSourceController.released);
+                StringUtils2.checkState(playbackSourceController.active);
                 ImmutableList immutableList = imageRequestKey.secondaryTracks;
                 HashSet hashSet = playbackSourceController.availableKeys;
                 IndexedListIterator listIterator = immutableList.listIterator(0);
                 while (listIterator.hasNext()) {
                     TripleKey tripleKey = (TripleKey) listIterator.next();
                     String first = tripleKey.first;
-                    ResourceKey resourceKey = tripleKey.third;
+                    ResourceKey resourceKey = tripleKey.resourceKey;
                     String second = tripleKey.second;
                     // Adds a secondary track only if its first key is already known and its second
                     // key is not yet known, so each second key is added at most once.
@@ -100,14 +100,14 @@ public final class BackgroundTask2 implements Runnable {
                         Builder builder = new Builder(4);
                         Builder builder2 = new Builder(4);
                         ImmutableList immutableList2 = playbackSourceController.primaryList;
-                        ReplacementMap replacementMap = resourceKey.thirdMap;
+                        ImmutableHashMap replacementMap = resourceKey.view;
                         // The builders stay parallel: index i holds the new URI and the old URI it
                         // is derived from, for each source in the primary list.
                         int size = immutableList2.size();
                         for (int i2 = 0; i2 < size; i2++) {
                             MultiUriSource multiUriSource = (MultiUriSource) immutableList2.get(i2);
                             Uri uri = (Uri) multiUriSource.uriByKey.get(first);
-                            String key = multiUriSource.parent.id;
+                            String key = multiUriSource.parent.host;
                             uri.getClass();
                             Uri uri2;
                             // A replacement keyed by the source's parent id takes priority over a
@@ -130,7 +130,7 @@ public final class BackgroundTask2 implements Runnable {
                         // later track in the same list that has this key as its first key also
                         // qualifies.
                         hashSet.add(second);
-                        UriStateIndex uriStateIndex = (UriStateIndex) playbackSourceController.playerInfo.value;
+                        PlaylistTracker uriStateIndex = (PlaylistTracker) playbackSourceController.playerInfo.value;
                         ImmutableArrayList newUris = builder.build();
                         ImmutableArrayList oldUris = builder2.build();
                         HashMap hashMap = uriStateIndex.tables;
@@ -174,8 +174,8 @@ public final class BackgroundTask2 implements Runnable {
                 Controller controller = callbackPoster.listener;
                 String str = Util.DEVICE_INFO;
                 Player player = controller.player;
-                player.d0 = scale;
-                player.l.e(25, new ScaleChangeEvent(scale));
+                player.videoSize = scale;
+                player.listeners.sendEvent(25, new ScaleChangeEvent(scale));
                 return;
             }
             case 7:
@@ -183,11 +183,11 @@ public final class BackgroundTask2 implements Runnable {
                 EmptyParams emptyParams = (EmptyParams) this.payload;
                 Controller controller2 = callbackPoster2.listener;
                 String str2 = Util.DEVICE_INFO;
-                controller2.player.F.Q(emptyParams);
+                controller2.player.dispatcher.setParams(emptyParams);
                 return;
             case 8:
                 VideoBackground videoBackground = (VideoBackground) this.target;
-                VideoNetworkCallback callback = (VideoNetworkCallback) this.payload;
+                NetworkRetryCallback callback = (NetworkRetryCallback) this.payload;
                 // Runs only if this callback is still the current one and the background is
                 // neither released, paused nor already active, so a stale network callback does
                 // nothing.
@@ -245,7 +245,7 @@ public final class BackgroundTask2 implements Runnable {
                 // Loops until a load finishes with no new request: changed stays null only when
                 // pending was set again during the load.
                 do {
-                    WatchNextState state;
+                    WatchNextSnapshot state;
                     synchronized (stateUpdater) {
                         // pending is cleared before loading, so a request that arrives during the
                         // load sets it again and causes another pass.
@@ -255,7 +255,7 @@ public final class BackgroundTask2 implements Runnable {
                     try {
                         // A failed load leaves state null, which counts as no change instead of an
                         // error.
-                        state = (WatchNextState) watchNextTask.load();
+                        state = (WatchNextSnapshot) watchNextTask.load();
                     } catch (Exception unused) {
                     }
                     synchronized (stateUpdater) {
@@ -284,7 +284,7 @@ public final class BackgroundTask2 implements Runnable {
             }
             case 13: {
                 WeatherLoader weatherLoader = (WeatherLoader) this.target;
-                RefreshRequest request = (RefreshRequest) this.payload;
+                MapHolder request = (MapHolder) this.payload;
                 LazyValueHolder lazyValueHolder = weatherLoader.cache;
                 // A request that has already been replaced in the cache is skipped without any
                 // network call.

@@ -93,8 +93,8 @@ public final class BackgroundTask4 implements Runnable {
                         throw new IllegalStateException("Check failed.");
                     }
                     SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("adblock", 0);
-                    String dns1 = PiHoleClient.getDns1(context);
-                    String adguardKey = PiHoleClient.getAdguardKey(context);
+                    String dns1 = PiHoleClient.getUrl(context);
+                    String adguardKey = PiHoleClient.getKind(context);
                     String user = prefs.getString("user", "");
                     // getString is given "" as its default, but a stored value can still come back
                     // null, so it is normalised before refreshStats.

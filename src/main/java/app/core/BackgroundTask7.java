@@ -75,7 +75,7 @@ public final class BackgroundTask7 implements lo {
                 Context context = (Context) this.context;
                 String packageName = (String) this.payload;
                 Handler handler = IconHelper.mainHandler;
-                // Filled in place by parseComponentMap. Both the normal path and the catch return
+                // Filled in place by parseAppFilter. Both the normal path and the catch return
                 // this same map, so a parse that fails partway still returns the entries read
                 // before the failure.
                 HashMap hashMap = new HashMap();
@@ -126,7 +126,7 @@ public final class BackgroundTask7 implements lo {
                         XmlResourceParser xml = resourcesForApplication.getXml(identifier);
                         try {
                             xml.getClass();
-                            IconHelper.parseComponentMap(xml, hashMap, launchActivities);
+                            IconHelper.parseAppFilter(xml, hashMap, launchActivities);
                         } catch (Throwable th) {
                             av.g(xml, th);
                             throw th;
@@ -139,12 +139,12 @@ public final class BackgroundTask7 implements lo {
                         InputStream open = resourcesForApplication.getAssets().open("appfilter.xml");
                         try {
                             newPullParser.setInput(open, null);
-                            IconHelper.parseComponentMap(newPullParser, hashMap, launchActivities);
+                            IconHelper.parseAppFilter(newPullParser, hashMap, launchActivities);
                         } catch (Throwable th) {
-                            a7.h(open, th);
+                            av.g(open, th);
                             throw th;
                         }
-                        a7.h(open, null);
+                        av.g(open, null);
                     }
                     return hashMap;
                 } catch (Throwable unused) {
@@ -156,11 +156,11 @@ public final class BackgroundTask7 implements lo {
                 AppIconLoader appIconLoader = (AppIconLoader) this.payload;
                 String key = appEntry.key;
                 ComponentName componentName = appEntry.component;
-                PackageVersion packageVersion = appIconLoader.getPackageVersion(appEntry.getPackageName());
+                VersionInfo packageVersion = appIconLoader.getPackageVersion(appEntry.getPackageName());
                 DiskLruCache diskLruCache = appIconLoader.iconCache;
                 // The package version is part of the cache key, so an app update makes old entries
                 // miss. For key k and version 7 the entry is "sq1:k:7".
-                String concat = "sq1:" + key + ":" + packageVersion.version;
+                String concat = "sq1:" + key + ":" + packageVersion.versionCode;
                 File file = diskLruCache.getFile(concat);
                 if (file != null) {
                     Bitmap decodeFile = BitmapFactory.decodeFile(file.getPath());
@@ -195,7 +195,7 @@ public final class BackgroundTask7 implements lo {
                             intrinsicHeight = 1;
                         }
                         // Fit the icon centered into the 128x128 bitmap, keeping its aspect ratio.
-                        float ratio = f5.o((float) intrinsicWidth / intrinsicHeight, 0.5f, 2.0f);
+                        float ratio = MathUtils2.clamp((float) intrinsicWidth / intrinsicHeight, 0.5f, 2.0f);
                         // round is the drawn width: the full 128 when the ratio is at least 1,
                         // otherwise 128 times the ratio, never below 1.
                         int round = ratio >= 1.0f ? 128 : Math.max(1, (int) (128 * ratio));
@@ -268,7 +268,7 @@ public final class BackgroundTask7 implements lo {
                 Context context = (Context) this.context;
                 // The pin hash is read straight from the home preferences. It is copied into the
                 // home section only when it is stored and StringUtils.isBlank rejects it not.
-                Map map = (Map) a00.k0(linkedHashMap, "home");
+                Map map = (Map) MapUtils.getValue(linkedHashMap, "home");
                 String string = context.getSharedPreferences("home", 0).getString("pinHash", null);
                 if (string != null) {
                     String pinHash = StringUtils.isBlank(string) ? null : string;
@@ -280,7 +280,7 @@ public final class BackgroundTask7 implements lo {
                 String photoPath = backgroundPhoto instanceof String ? (String) backgroundPhoto : null;
                 // Only background values with the phone: prefix point at a file. relativePath is
                 // phone/ joined to what StringUtils.removePrefix returns for that value.
-                if (photoPath != null && iq0.T0(photoPath, "phone:", false)) {
+                if (photoPath != null && StringUtils3.startsWith(photoPath, "phone:", false)) {
                     String relativePath = "phone/".concat(StringUtils.removePrefix(photoPath, "phone:"));
                     // If the path is not an allowed backup file, or the file is not in the app's
                     // files directory, the photo entry and its backgroundMode and bg entries are
@@ -293,7 +293,7 @@ public final class BackgroundTask7 implements lo {
                     }
                 }
                 // Receives the whole map, including the adjusted home section.
-                bv.b(context, linkedHashMap);
+                writeSections(context, linkedHashMap);
                 return Unit.INSTANCE;
             }
             // Runs the wrapped action first; the confirmation toast appears only after it returns.
@@ -302,10 +302,10 @@ public final class BackgroundTask7 implements lo {
                 ((MainActivity) this.payload).showToast2("Отмечено как открытое");
                 return Unit.INSTANCE;
             case 6: {
-                ob0 flag = (ob0) this.context;
+                BooleanHolder flag = (BooleanHolder) this.context;
                 MainActivity mainActivity = (MainActivity) this.payload;
-                // flag.e is set on every call, even when the page is not torn down.
-                flag.e = true;
+                // flag.enabled is set on every call, even when the page is not torn down.
+                flag.enabled = true;
                 ReeloView reeloView = mainActivity.iconCache;
                 // Teardown happens only while the current page is the reelo page and its view
                 // exists.
@@ -377,7 +377,7 @@ public final class BackgroundTask7 implements lo {
                                     // 2097152 (2 MiB) as the third argument.
                                     file = diskLruCache.putStream(url, inputStream, 2097152L, null);
                                 } catch (Throwable th) {
-                                    a7.h(inputStream, th);
+                                    av.g(inputStream, th);
                                     throw th;
                                 }
                                 inputStream.close();
@@ -411,7 +411,7 @@ public final class BackgroundTask7 implements lo {
                 SettingsActionTask actionTask = settingsActivity.newActionTask();
                 // The loading status is set and the section redrawn before the refresh starts, so
                 // the text appears while the news loads.
-                settingsActivity.accessStatus = Texts.concat("Загрузка: ", newsPreset.presetTitle, "…");
+                settingsActivity.accessStatus = TextFormat.concat("Загрузка: ", newsPreset.presetTitle, "…");
                 settingsActivity.showSection();
                 NewsRepository.refresh(settingsActivity, true, new BackgroundTask(settingsActivity, actionTask, newsPreset, (byte) 3));
                 return Unit.INSTANCE;
@@ -427,7 +427,7 @@ public final class BackgroundTask7 implements lo {
             }
             case 14: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
-                AppEntry2 appEntry = (AppEntry2) this.payload;
+                AppEntry appEntry = (AppEntry) this.payload;
                 Set keys = SettingsActivity.mainSectionKeys;
                 String handlerPackage = appEntry.packageName;
                 // apply writes the preference asynchronously, so navigateBack does not wait for
@@ -447,7 +447,7 @@ public final class BackgroundTask7 implements lo {
             }
             case 16: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
-                AdbAction adbAction = (AdbAction) this.payload;
+                PackageToggleRequest adbAction = (PackageToggleRequest) this.payload;
                 // The flag and status text are shown before the job is queued on ioExecutor, so
                 // the progress message appears at once. The job itself is a BackgroundTask3 of
                 // type 27.
@@ -536,13 +536,13 @@ public final class BackgroundTask7 implements lo {
             }
             case 23: {
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
-                DeviceInfo2 deviceInfo = (DeviceInfo2) this.payload;
+                DeviceInfo deviceInfo = (DeviceInfo) this.payload;
                 Set keys = SettingsActivity.mainSectionKeys;
                 SettingsActionTask actionTask = settingsActivity.newActionTask();
                 // The literal self is the target when the entry describes this app itself;
                 // otherwise the entry's package name is used.
-                String target = deviceInfo.isSelf ? "self" : deviceInfo.packageName;
-                settingsActivity.accessStatus = Texts.concat("Отключение ", deviceInfo.label, "…");
+                String target = deviceInfo.current ? "self" : deviceInfo.id;
+                settingsActivity.accessStatus = TextFormat.concat("Отключение ", deviceInfo.displayName, "…");
                 settingsActivity.showSection();
                 Context applicationContext = settingsActivity.getApplicationContext();
                 // The status text is set before the work is queued, and the work runs as a
@@ -566,11 +566,11 @@ public final class BackgroundTask7 implements lo {
                 return Unit.INSTANCE;
             case 26: {
                 Activity activity = (Activity) this.context;
-                sb0 sessionRef = (sb0) this.payload;
+                Holder sessionRef = (Holder) this.payload;
                 // Activation is reset before a new session starts. The session starter held in
-                // sessionRef.e must be set, or StringUtils2.throwUninitializedProperty is called and null is thrown.
+                // sessionRef.value must be set, or StringUtils2.throwUninitializedProperty is called and null is thrown.
                 ActivationManager.resetActivation(activity);
-                Object startNewSession = sessionRef.e;
+                Object startNewSession = sessionRef.value;
                 if (startNewSession == null) {
                     StringUtils2.throwUninitializedProperty("startNewSession");
                     throw null;
@@ -594,7 +594,7 @@ public final class BackgroundTask7 implements lo {
                 view.removeCallbacks(null);
                 // The animator slot may be null; cancel is called only when an animator is
                 // present.
-                ValueAnimator valueAnimator = (ValueAnimator) ((sb0) this.payload).e;
+                ValueAnimator valueAnimator = (ValueAnimator) ((Holder) this.payload).value;
                 if (valueAnimator != null) {
                     valueAnimator.cancel();
                     return Unit.INSTANCE;
@@ -605,6 +605,24 @@ public final class BackgroundTask7 implements lo {
         // Only case 3 leaves the switch with break, so this null is its result after a failed
         // check.
         return null;
+    }
+
+    /**
+     * Writes each section of the map into the preference file of that name, replacing what the
+     * file held; a section that fails to commit stops the rest.
+     */
+    static void writeSections(Context context, Map sections) {
+        for (Object item : sections.entrySet()) {
+            Map.Entry section = (Map.Entry) item;
+            SharedPreferences.Editor editor = context.getSharedPreferences((String) section.getKey(), 0).edit().clear();
+            for (Object value : ((Map) section.getValue()).entrySet()) {
+                Map.Entry entry = (Map.Entry) value;
+                LauncherMigration.putPreference(editor, (String) entry.getKey(), entry.getValue());
+            }
+            if (!editor.commit()) {
+                throw new IllegalStateException("Check failed.");
+            }
+        }
     }
 
     /**

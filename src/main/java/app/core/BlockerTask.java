@@ -129,7 +129,7 @@ public final class BlockerTask implements Runnable {
                 int newTarget = value;
                 Controller listener = poster.listener;
                 String deviceInfo = Util.DEVICE_INFO;
-                ChunkScheduler queue = listener.owner.queue;
+                ChunkScheduler queue = listener.player.queue;
                 ConstantValueAction builder = new ConstantValueAction(newTarget, (byte) 2);
                 queue.getClass();
                 // Must run on the looper of the queue's handler, which checkState enforces.

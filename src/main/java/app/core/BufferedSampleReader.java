@@ -15,11 +15,11 @@ import java.util.List;
 
 public final class BufferedSampleReader implements SampleStream {
 
-    public final SampleSource bufferSource;
+    public final SampleStream bufferSource;
     public final DecoderInputBuffer decodeBuffer;
     public final ContextWrapper2 formatHolder;
     public final LongSparseArray samples;
-    public final SampleSource upstream;
+    public final SampleStream upstream;
     /**
      * Set once secondary timestamps decrease and never cleared. It turns off attachment and the
      * secondary error check.
@@ -34,7 +34,7 @@ public final class BufferedSampleReader implements SampleStream {
     public long lastTimeUs;
     public byte[] cachedSample;
 
-    public BufferedSampleReader(SampleSource sampleSource, SampleSource sampleSource2, Format format) {
+    public BufferedSampleReader(SampleStream sampleSource, SampleStream sampleSource2, Format format) {
         this.upstream = sampleSource;
         this.bufferSource = sampleSource2;
         this.formatHolder = new ContextWrapper2();

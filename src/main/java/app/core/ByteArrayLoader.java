@@ -16,6 +16,7 @@ public final class ByteArrayLoader extends DataLoadable {
 
     public ByteArrayLoader(DataSource dataSource, DataRequest dataRequest, int i, Format format, int i2, Object obj, long j, long j2, String str) {
         super(dataSource, dataRequest, i, format, i2, obj, j, j2, str);
+        this.dataBuffer = new byte[0];
     }
 
     @Override
@@ -48,7 +49,7 @@ public final class ByteArrayLoader extends DataLoadable {
             }
         } finally {
             // Runs after normal completion, after cancellation and after any exception.
-            StringUtils2.closeQuietly(this.dataSource);
+            this.dataSource.close();
         }
     }
 

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
-public final class CallbackBridge implements FlagsEventHandler, Callback, PresenterFactory, BackgroundTask, IndexLookup, ValueConsumer {
+public final class CallbackBridge implements FlagsEventHandler, Callback, PresenterFactory, Runnable, IndexLookup, ValueConsumer {
     public final Object first;
     public final Object second;
 
@@ -42,7 +42,7 @@ public final class CallbackBridge implements FlagsEventHandler, Callback, Presen
             final Format c = config.format;
             c.getClass();
             final int reason = config.selectionReason;
-            final SessionManager sessionManager = ((StatsContainer) statsEvent).sessionManager;
+            final SessionTable sessionManager = ((StatsContainer) statsEvent).sessions;
             final Timeline timeline = request.timeline;
             // The session key is computed from the request's timeline and period, so the same
             // period in another timeline gives a different key.
@@ -79,7 +79,7 @@ public final class CallbackBridge implements FlagsEventHandler, Callback, Presen
         final CodecInfo codecInfo = (CodecInfo) o;
         final String b = codecInfo.mimeType;
         int n;
-        if ((b.equals(format.sampleMimeType) || b.equals(CodecHelper.alternativeMimeType(format))) && codecInfo.canDecode(value, format, false) && codecInfo.canAdapt(format)) {
+        if ((b.equals(format.sampleMimeType) || b.equals(MimeTypes.alternativeMimeType(format))) && codecInfo.canDecode(value, format, false) && codecInfo.canAdapt(format)) {
             n = 1;
         }
         else {

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.media3.exoplayer.hls.HlsMediaSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource$Factory;
 
 import java.io.BufferedInputStream;
@@ -101,7 +102,7 @@ public final class CameraView extends FrameLayout {
      */
     public boolean playerReady;
     @Nullable
-    public StreamPlayer player;
+    public VideoPlayer player;
     @Nullable
     public Surface surface;
     /**
@@ -633,44 +634,27 @@ public final class CameraView extends FrameLayout {
     }
 
     /**
-     * Picks the HLS data source in priority order: the alice resolver's factory when a session
-     * exists, then a bypass factory when the "lanBypass" preference is on. Otherwise it uses a
-     * plain HTTP factory with an 8 s connect timeout and a 15 s read timeout, which follows
-     * cross-protocol redirects and sends a bearer header only when a token is known.
+     * Picks the HLS data source: the alice resolver's factory when a session exists, otherwise
+     * Home Assistant's HTTP source (8 s connect and 15 s read timeout, direct past the VPN when
+     * the "lanBypass" preference is on), which sends a bearer header only when a token is known.
      */
     public final void startHls(int requestId, String playlistUrl, String serverUrl) {
         // Releasing first ensures only one player and one Surface exist at a time.
         releasePlayer();
         Context applicationContext = getContext().getApplicationContext();
         CameraStreamResolver session = this.aliceSession;
-        DataSourceFactory dataSourceFactory;
+        PresenterFactory dataSourceFactory;
         if (session != null) {
             dataSourceFactory = new MultiTask(session, (byte) 15);
         } else {
+            // Home Assistant's stream: HttpDataSource follows redirects itself and sends the bearer
+            // header only when a token is known, to the same origin.
             Context appContext = getContext().getApplicationContext();
             Set set = SettingsHelper.supportedDomains;
             String token = SettingsHelper.getTokenFor(appContext, serverUrl);
-            if (appContext.getApplicationContext().getSharedPreferences("smarthome", 0)
-                    .getBoolean("lanBypass", false)) {
-                dataSourceFactory = new BypassDataSourceFactory(token, appContext);
-            } else {
-                HttpSourceFactory httpSourceFactory = new HttpSourceFactory((byte) 0);
-                httpSourceFactory.allowCrossProtocolRedirects = true;
-                httpSourceFactory.connectTimeoutMs = 8000;
-                httpSourceFactory.readTimeoutMs = 15000;
-                if (token.length() > 0) {
-                    Map headers = Collections.singletonMap("Authorization", "Bearer ".concat(token));
-                    RequestProperties requestProperties = (RequestProperties) httpSourceFactory.requestProperties;
-                    // The header map is replaced under the properties lock, and the cached
-                    // snapshot is set to null in the same step.
-                    synchronized (requestProperties) {
-                        requestProperties.snapshot = null;
-                        ((HashMap) requestProperties.properties).clear();
-                        ((HashMap) requestProperties.properties).putAll(headers);
-                    }
-                }
-                dataSourceFactory = httpSourceFactory;
-            }
+            boolean lanBypass = appContext.getApplicationContext().getSharedPreferences("smarthome", 0)
+                    .getBoolean("lanBypass", false);
+            dataSourceFactory = new BypassDataSourceFactory(token, appContext, lanBypass);
         }
         HashMap bufferSizes = new HashMap<>();
         bufferSizes.put(PlayerKey.UNSET.name, 144179200);
@@ -699,11 +683,10 @@ public final class CameraView extends FrameLayout {
             bufferSizes
         );
         Timestamp timestamp = new Timestamp();
-        new LauncherState();
         List list = Collections.EMPTY_LIST;
         IndexedListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
         ImmutableArrayList emptyList = ImmutableArrayList.EMPTY;
-        RequestInfo requestInfo = RequestInfo.EMPTY;
+        EmptyValue requestInfo = EmptyValue.INSTANCE;
         Uri uri = Uri.parse(playlistUrl);
         LiveConfigBuilder liveConfigBuilder = new LiveConfigBuilder();
         liveConfigBuilder.startTime = 2000L;
@@ -712,17 +695,17 @@ public final class CameraView extends FrameLayout {
         LiveConfigBuilder liveConfigBuilder2 = new LiveConfig(liveConfigBuilder).toBuilder();
         // The playlist is given the HLS MIME type explicitly, so the format is not inferred from
         // the URL.
-        LocalConfig localConfig = uri != null
-            ? new LocalConfig(uri, "application/x-mpegURL", null, list, emptyList, -9223372036854775807L)
+        MediaEntry2 localConfig = uri != null
+            ? new MediaEntry2(uri, "application/x-mpegURL", null, list, emptyList, -9223372036854775807L)
             : null;
-        MediaEntry mediaEntry = new MediaEntry("", new ClippingProperties(timestamp), localConfig,
-            new LiveConfig(liveConfigBuilder2), MediaInfo.EMPTY, requestInfo);
+        PlaybackConfig mediaEntry = new PlaybackConfig("", new ClippingProperties(timestamp), localConfig,
+            new LiveConfig(liveConfigBuilder2), TrackMetadata.EMPTY, requestInfo);
         HlsMediaSource$Factory factory = new HlsMediaSource$Factory(dataSourceFactory);
         factory.k = false;
-        HlsSource hlsSource = factory.d(mediaEntry);
-        PlayerBuilder playerBuilder = new PlayerBuilder(applicationContext, new ServiceFactory(applicationContext, (byte) 5), new ServiceFactory(applicationContext, (byte) 1));
+        HlsMediaSource hlsSource = factory.d(mediaEntry);
+        ImageLoaderBuilder playerBuilder = new ImageLoaderBuilder(applicationContext, new ServiceFactory(applicationContext, (byte) 5), new ServiceFactory(applicationContext, (byte) 1));
         playerBuilder.setLoadControl(poolHolder);
-        StreamPlayer newPlayer = playerBuilder.build();
+        VideoPlayer newPlayer = playerBuilder.build();
         newPlayer.applyDefaults();
         newPlayer.setRepeatMode(0);
         HlsStreamCallbacks callbacks = new HlsStreamCallbacks(this, newPlayer, requestId);
@@ -854,7 +837,7 @@ public final class CameraView extends FrameLayout {
      */
     public final void releasePlayer() {
         this.playerReady = false;
-        StreamPlayer oldPlayer = this.player;
+        VideoPlayer oldPlayer = this.player;
         this.player = null;
         if (oldPlayer != null) {
             try {

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public abstract class ChildSourceRegistry extends View2 {
+public abstract class ChildSourceRegistry<T> extends View2 {
    /**
     * Maps child ids to entries, with at most one entry per id as enforced in prepareChildSource.
     */
@@ -73,15 +73,15 @@ public abstract class ChildSourceRegistry extends View2 {
       this.children.clear();
    }
 
-   public long adjustTime(long timeMs, Object childId) {
+   public long adjustTime(long timeMs, T childId) {
       return timeMs;
    }
 
-   public int adjustIndex(int windowIndex, Object childId) {
+   public int adjustIndex(int windowIndex, T childId) {
       return windowIndex;
    }
 
-   public final void prepareChildSource(Integer childId, View2 source) {
+   public final void prepareChildSource(T childId, View2 source) {
       HashMap children = this.children;
       // A duplicate id fails here, before anything is registered.
       StringUtils2.checkArgument(!children.containsKey(childId));
@@ -92,21 +92,22 @@ public abstract class ChildSourceRegistry extends View2 {
       Objects.requireNonNull(handler);
       CopyOnWriteArrayList listeners = source.eventDispatcher.listeners;
       // The media event listener is paired with handler in the child's dispatcher list.
-      EventListenerEntry entry = new EventListenerEntry();
+      HandlerHolder entry = new HandlerHolder();
       entry.handler = handler;
-      entry.listener = eventListener;
+      entry.callbacks = eventListener;
       listeners.add(entry);
-      // The handler is checked again, although the DRM entry stores only the listener.
+      // The DRM events are posted on the same handler.
       Objects.requireNonNull(this.handler);
       CopyOnWriteArrayList drmListeners = source.drmEventDispatcher.listeners;
-      DrmListenerEntry drmEntry = new DrmListenerEntry();
-      drmEntry.listener = eventListener;
+      HandlerHolder drmEntry = new HandlerHolder();
+      drmEntry.handler = handler;
+      drmEntry.callbacks = eventListener;
       drmListeners.add(drmEntry);
       TransferListener transferListener = this.transferListener;
       // transferListener and playerId come from this source's own preparation, so this source must
       // already be prepared.
       Objects.requireNonNull(transferListener);
-      PlayerId playerId = this.playerId;
+      CacheKey playerId = this.playerId;
       Objects.requireNonNull(playerId);
       source.prepareSource(caller, transferListener, playerId);
       // If nothing has enabled this source, the new child is disabled straight away to match.
@@ -115,7 +116,7 @@ public abstract class ChildSourceRegistry extends View2 {
       }
    }
 
-   public abstract MediaPeriodId getChildPeriodId(Object childId, MediaPeriodId mediaPeriodId);
+   public abstract MediaPeriodId getChildPeriodId(T childId, MediaPeriodId mediaPeriodId);
 
-   public abstract void onChildSourceInfo(Object childId, View2 source, Timeline timeline);
+   public abstract void onChildSourceInfo(T childId, View2 source, Timeline timeline);
 }

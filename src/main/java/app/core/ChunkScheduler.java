@@ -54,7 +54,7 @@ public final class ChunkScheduler {
     // Consecutive calls with an equal time share one group, so they are later emitted together in
     // arrival order.
     if (cur != null && timeUs == cur.timestampMs) {
-      cur.buffers.add(buf);
+      cur.entries.add(buf);
       return;
     }
 
@@ -63,7 +63,7 @@ public final class ChunkScheduler {
     } else {
       cur = freeSLs.pop();
     }
-    ArrayList buffers = cur.buffers;
+    ArrayList buffers = cur.entries;
     StringUtils2.checkArgument(timeUs != -9223372036854775807L);
     StringUtils2.checkState(buffers.isEmpty());
     cur.timestampMs = timeUs;
@@ -96,7 +96,7 @@ public final class ChunkScheduler {
     PriorityQueue<TimedItem> sls = (PriorityQueue<TimedItem>) this.chunks;
     while (sls.size() > progress) {
       TimedItem sl = sls.poll();
-      ArrayList buffers = sl.buffers;
+      ArrayList buffers = sl.entries;
       for (int i = 0; i < buffers.size(); ++i) {
         ((TimedCallback) upstream).onTick(sl.timestampMs, (BufferReader) buffers.get(i));
         ((ArrayDeque<BufferReader>) freeBuffers).push((BufferReader) buffers.get(i));
@@ -143,7 +143,7 @@ public final class ChunkScheduler {
     }
   }
 
-  public ChunkScheduler(Object target, Looper mainLooper, Looper playerLooper1, HandlerFactory factory, PlayerHolder2 holder) {
+  public ChunkScheduler(Object target, Looper mainLooper, Looper playerLooper1, Clock factory, PlayerHolder2 holder) {
     this.upstream = factory.createHandler(mainLooper, null);
     this.freeBuffers = factory.createHandler(playerLooper1, null);
     this.chunks = target;

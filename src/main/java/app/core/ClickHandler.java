@@ -180,8 +180,8 @@ public final class ClickHandler implements View.OnClickListener {
             case 7: {
                 MigrationActivity activity = (MigrationActivity) this.first;
                 ValueProvider action = (ValueProvider) this.second;
-                // Runs the action only once migration has finished and is no longer in progress.
-                if (!activity.migrating && activity.finished) {
+                // Runs the action only while no transfer is in progress and the screen stays open.
+                if (!activity.transferring && !activity.isFinishing()) {
                     action.run();
                 }
                 return;
@@ -228,7 +228,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 10: {
                 SettingsActivity activity = (SettingsActivity) this.first;
-                CatalogEntry entry = (CatalogEntry) this.second;
+                CategoryItem entry = (CategoryItem) this.second;
                 String current = activity.selectedCatalogId;
                 String id = entry.id;
                 // Reselecting the current catalog does nothing. A new id also sets selectedKey;
@@ -238,15 +238,15 @@ public final class ClickHandler implements View.OnClickListener {
                     activity.selectedKey = "gcat:".concat(id);
                     // Ids equal to builtin or starting with theme: need no fetch, so they only
                     // clear the loading and failure flags. Other ids empty the list, mark it
-                    // loading and refresh so the loading state shows, then start CatalogLoader
+                    // loading and refresh so the loading state shows, then start OnlineWallpapers
                     // with a CatalogCallback for this id.
                     if (!id.equals("builtin") && !Strings.startsWith(id, "theme:", false)) {
-                        activity.catalogItems = Defaults.EMPTY;
+                        activity.catalogItems = EmptyList.INSTANCE;
                         activity.catalogLoading = true;
                         activity.catalogFailed = false;
                         activity.refreshCatalog();
-                        CatalogLoader loader = CatalogLoader.INSTANCE;
-                        CatalogLoader.load(activity, id, new CatalogCallback(activity, id, (byte) 1));
+                        OnlineWallpapers loader = OnlineWallpapers.INSTANCE;
+                        OnlineWallpapers.loadWallpapers(activity, id, new CatalogCallback(activity, id, (byte) 1));
                     } else {
                         activity.catalogLoading = false;
                         activity.catalogFailed = false;
@@ -256,11 +256,11 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             case 11: {
-                BoolHolder flag = (BoolHolder) this.first;
+                BooleanHolder flag = (BooleanHolder) this.first;
                 Holder holder = (Holder) this.second;
                 Set keys = SettingsActivity.mainSectionKeys;
                 // The stored action runs only while the flag is false.
-                if (!flag.value) {
+                if (!flag.enabled) {
                     ((ValueProvider) holder.value).run();
                 }
                 return;
@@ -284,7 +284,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ((LauncherActions) this.first).selectItem((ActionItem) this.second);
                 return;
             case 15:
-                ((LauncherActions) this.first).removeEntry(((AppData) this.second).entry);
+                ((LauncherActions) this.first).removeEntry(((AppData) this.second).app);
                 return;
             case 16: {
                 LauncherActions actions = (LauncherActions) this.first;
@@ -299,7 +299,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             case 17:
-                ((LauncherActions) this.first).selectItem(((ActionRow) this.second).item);
+                ((LauncherActions) this.first).selectItem(((HdmiInput) this.second).port);
                 return;
             case 18:
                 ((LauncherActions) this.first).checkAccess((WatchNextItem) this.second);

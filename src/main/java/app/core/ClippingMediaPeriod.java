@@ -48,7 +48,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, ObservableSource 
     }
 
     @Override
-    public final boolean continueLoading(LoadingInfo loadingInfo) {
+    public final boolean continueLoading(SnapshotKey loadingInfo) {
         return this.mediaPeriod.continueLoading(loadingInfo);
     }
 
@@ -110,7 +110,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, ObservableSource 
     }
 
     @Override
-    public final long getUs() {
+    public final long readDiscontinuity() {
         // While a start is pending and not yet reported, it is returned once: the flag is set and
         // pendingStartUs cleared first, so the recursive getUs takes the other branch and asks the
         // wrapped period, whose value wins when it is set.
@@ -119,13 +119,13 @@ public final class ClippingMediaPeriod implements MediaPeriod, ObservableSource 
             long pendingUs = this.pendingStartUs;
             this.pendingStartUs = TIME_UNSET;
             this.lastSeekUs = pendingUs;
-            long us = getUs();
+            long us = readDiscontinuity();
             if (us != TIME_UNSET) {
                 pendingUs = us;
             }
             return pendingUs;
         }
-        long optimizedSeekUs = this.mediaPeriod.getUs();
+        long optimizedSeekUs = this.mediaPeriod.readDiscontinuity();
         if (optimizedSeekUs != TIME_UNSET) {
             long startUs = this.startUs;
             long endUs = this.endUs;
@@ -165,12 +165,12 @@ public final class ClippingMediaPeriod implements MediaPeriod, ObservableSource 
     }
 
     @Override
-    public final void onContinueLoadingRequested(MediaPeriod period) {
-        // The callback given to prepare must be a PlaybackControl here or the cast fails; the
-        // request is forwarded with this object as the source.
-        PlaybackControl playbackControl = (PlaybackControl) this.callback;
-        Objects.requireNonNull(playbackControl);
-        playbackControl.onContinueLoadingRequested(this);
+    public final void onContinueLoadingRequested(PlaybackControl period) {
+        // The request is forwarded to the callback given to prepare, with this object as the
+        // source.
+        ObservableSource callback = this.callback;
+        Objects.requireNonNull(callback);
+        callback.onContinueLoadingRequested(this);
     }
 
     public boolean released;
@@ -214,7 +214,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, ObservableSource 
             GapSampleStream[] gapSampleStreams = this.sampleStreams;
             GapSampleStream gapSampleStream = (GapSampleStream) streams[i];
             gapSampleStreams[i] = gapSampleStream;
-            childStreams[i] = gapSampleStream != null ? gapSampleStream.stream : null;
+            childStreams[i] = gapSampleStream != null ? gapSampleStream.childStream : null;
         }
         long selectTracks = this.mediaPeriod.selectTracks(selections, mayRetainStreamFlags, childStreams, streamResetFlags, positionUs);
         long endUs = this.endUs;
@@ -233,7 +233,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, ObservableSource 
                 GapSampleStream existing = this.sampleStreams[i];
                 // A slot whose inner stream is unchanged keeps its wrapper; a new inner stream
                 // gets a new wrapper.
-                if (existing == null || existing.stream != childStream) {
+                if (existing == null || existing.childStream != childStream) {
                     if (isPendingInitialDiscontinuity()) {
                         // Only while an initial discontinuity is pending: a start earlier than
                         // requested always marks one, and a nonzero start marks one when
@@ -268,12 +268,12 @@ public final class ClippingMediaPeriod implements MediaPeriod, ObservableSource 
 
     @Override
     public final long seekToUs(long positionUs) {
-        // An explicit seek cancels any pending initial discontinuity and clears formatRead on
+        // An explicit seek cancels any pending initial discontinuity and clears sentEndOfStream on
         // every wrapper before the wrapped period seeks.
         this.pendingStartUs = TIME_UNSET;
         for (GapSampleStream gapSampleStream : this.sampleStreams) {
             if (gapSampleStream != null) {
-                gapSampleStream.formatRead = false;
+                gapSampleStream.sentEndOfStream = false;
             }
         }
         long optimizedSeekUs = this.mediaPeriod.seekToUs(positionUs);

@@ -28,7 +28,7 @@ public final class ClippingSource extends ForwardingSource {
     public long endUs;
 
     public ClippingSource(MediaCodecFactory f) {
-        super((MediaSource) f.callbackThreadSupplier);
+        super((View2) f.callbackThreadSupplier);
 
         Timestamp timestamp = (Timestamp) f.threadSupplier;
 
@@ -38,27 +38,27 @@ public final class ClippingSource extends ForwardingSource {
     }
 
     @Override
-    public final void releaseSource() {
-        super.releaseSource();
+    public final void releaseSourceInternal() {
+        super.releaseSourceInternal();
         pendingError = null;
         currentPeriod = null;
     }
 
     @Override
-    public final void prepareSource(PlaybackConfig config) {
-        source.prepareSource(config);
+    public final void setMediaItem(PlaybackConfig config) {
+        source.setMediaItem(config);
 
     }
 
     @Override
-    public final void maybeThrowSourceError() {
+    public final void maybeThrowSourceInfoRefreshError() {
         try {
             PlaybackException pendingError = this.pendingError;
             if (pendingError != null) {
                 // A stored clipping error takes priority over errors from the wrapped source.
                 throw pendingError;
             }
-            super.maybeThrowSourceError();
+            super.maybeThrowSourceInfoRefreshError();
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -74,7 +74,7 @@ public final class ClippingSource extends ForwardingSource {
     }
 
     @Override
-    public final MediaPeriod createPeriod(MediaPeriodId id, MediaLoader allocator, long startPositionUs) {
+    public final MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long startPositionUs) {
         MediaPeriod mediaPeriod = source.createPeriod(id, allocator, startPositionUs);
         ClippingMediaPeriod clippingPeriod =
                 new ClippingMediaPeriod(
@@ -143,7 +143,7 @@ public final class ClippingSource extends ForwardingSource {
             }
             return;
         }
-        publishTimeline(clippingTimeline);
+        updateTimeline(clippingTimeline);
     }
 
     // Rethrows any throwable without declaring it.

@@ -1,6 +1,7 @@
 /*
  * Several orderings in one Comparator, chosen by kind: 2 orders CueBuilder by cueId, 12 orders
- * PercentileTracker samples by arrival (row), 13 by value (weight), 14 orders Pair3 by its index.
+ * PercentileTracker samples by arrival (row), 13 by value (weight), 14 orders Pair3 by its index,
+ * 10 orders Comparable values naturally, 15 orders TimestampedValue cues by start time.
  * The arguments are cast without checks, so a list must hold the type its kind expects.
  */
 package app.core;
@@ -35,6 +36,11 @@ public final class Comparator2 implements Comparator {
             }
             case 14:
                 return Integer.compare(((Pair3) first).second, ((Pair3) second).second);
+            case 15:
+                return Long.compare(((TimestampedValue) first).startTimeUs, ((TimestampedValue) second).startTimeUs);
+            case 10:
+                // A segment's DRM init entries, in their natural order.
+                return ((Comparable) first).compareTo(second);
             default:
                 // Kinds 3 and 15 order media-part values (track formats, timed cues); they are
                 // written with those classes.

@@ -27,7 +27,7 @@ public final class CompositeMediaClock implements MediaClock {
         }
         MediaClock clock = this.clock;
         clock.getClass();
-        return clock.isReady();
+        return clock.a();
     }
 
     public final void enableRenderer(Renderer renderer) {

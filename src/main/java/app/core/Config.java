@@ -110,6 +110,38 @@ public final class Config {
     public volatile boolean shutdown;
     public volatile Map channelLinks;
 
+    /*
+     * Config also describes media the engine loads (what media sources report with each load
+     * event): the data type, the track type and format, why the track was selected and what came
+     * with the selection, and the media start and end times in ms. These fields are set only by
+     * the constructor below, which leaves the launcher fields null.
+     */
+    public int dataType;
+    public int trackType;
+    public Format format;
+    public int selectionReason;
+    public Object selectionData;
+    public long mediaStartTimeMs;
+    public long mediaEndTimeMs;
+
+    public Config(int dataType, int trackType, Format format, int selectionReason, Object selectionData, long mediaStartTimeMs, long mediaEndTimeMs) {
+        this.context = null;
+        this.networkExecutor = null;
+        this.sequence = null;
+        this.imageExecutor = null;
+        this.diskCache = null;
+        this.pendingLoads = null;
+        this.mainHandler = null;
+        this.bitmapCache = null;
+        this.dataType = dataType;
+        this.trackType = trackType;
+        this.format = format;
+        this.selectionReason = selectionReason;
+        this.selectionData = selectionData;
+        this.mediaStartTimeMs = mediaStartTimeMs;
+        this.mediaEndTimeMs = mediaEndTimeMs;
+    }
+
     public Config(Context context) {
         this.context = context.getApplicationContext();
         this.networkExecutor = ShoreExecutors.ioExecutor;

@@ -22,7 +22,7 @@ public final class ConnectionTask implements Runnable {
     public final void run() {
         Dispatcher dispatcher = this.holder.listener;
         // Report for the last queued entry, if any.
-        MediaPeriodId period = ((QueueList) dispatcher.queueTracker.queue).isEmpty() ? null : (MediaPeriodId) CloseableUtils.last((QueueList) dispatcher.queueTracker.queue);
+        MediaPeriodId period = ((ImmutableArrayList) dispatcher.queueTracker.queue).isEmpty() ? null : (MediaPeriodId) CloseableUtils.last((ImmutableArrayList) dispatcher.queueTracker.queue);
         // Receives null when the queue is empty.
         Request request = dispatcher.buildRequest(period);
         dispatcher.dispatch(request, 1006, new SampleAccumulator(request, this.count, this.firstValue, this.secondValue));

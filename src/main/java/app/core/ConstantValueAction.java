@@ -13,7 +13,7 @@ public final class ConstantValueAction implements Callback, CheckedFunction {
         this.value = i;
     }
 
-    public ConstantValueAction(Request request, int value, PositionInfo positionInfo, PositionInfo positionInfo2) {
+    public ConstantValueAction(Request request, int value, PlaybackPosition positionInfo, PlaybackPosition positionInfo2) {
         this.mode = 0;
         this.value = value;
     }

@@ -9,10 +9,10 @@ public final class CueTimeline implements DataStore {
     public final ArrayList cues = new ArrayList();
 
     static {
-        DefaultSorter defaultSorter = DefaultSorter.PRIMARY_ORDER;
+        ChainedComparator defaultSorter = NaturalOrdering.NATURAL;
         ExtractorFactory extractorFactory = new ExtractorFactory((byte) 20);
         SortComparator sortComparator = new SortComparator(extractorFactory, defaultSorter);
-        DefaultSorter defaultSorter2 = DefaultSorter.SECONDARY_ORDER;
+        ChainedComparator defaultSorter2 = NaturalOrdering.REVERSED;
         ExtractorFactory extractorFactory2 = new ExtractorFactory((byte) 21);
         cueComparator = new CompoundOrdering(sortComparator, new SortComparator(extractorFactory2, defaultSorter2));
     }

@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import java.io.IOException;
 
-public final class DataLoadTask2 implements LoadTask {
+public final class DataLoadTask2 implements LoadJob {
     public final CountingDataSource source;
     public volatile Object result;
     public final UriResolver resolver;
@@ -37,8 +37,8 @@ public final class DataLoadTask2 implements LoadTask {
         countingDataSource.bytesRead = 0L;
         DataSourceInputStream dataSourceInputStream = new DataSourceInputStream(countingDataSource, this.spec);
         try {
-            dataSourceInputStream.dataSource.open(dataSourceInputStream.dataSpec);
-            dataSourceInputStream.opened = true;
+            dataSourceInputStream.source.open(dataSourceInputStream.dataSpec);
+            dataSourceInputStream.started = true;
             Uri uri = countingDataSource.upstream.getUri();
             // Throws if the upstream reports no URI, before the resolver is ever called.
             uri.getClass();

@@ -40,7 +40,7 @@ public abstract class DecoderBase implements Decoder {
 
     public abstract void decodeInputBuffer(SortableItem sortableItem);
 
-    public abstract AudioSinkOwner createDecoderFrame();
+    public abstract SegmentIndex createDecoderFrame();
 
     public DecoderBase() {
         this.availableInputBuffers = new ArrayDeque();
@@ -51,7 +51,7 @@ public abstract class DecoderBase implements Decoder {
         for (int i2 = 0; i2 < 2; i2++) {
             MultiTask releaseCallback = new MultiTask(this, (byte) 1);
             OffsetTrack outputBuffer = new OffsetTrack();
-            outputBuffer.releaseCallback = releaseCallback;
+            outputBuffer.output = releaseCallback;
             this.availableOutputBuffers.add(outputBuffer);
         }
         this.readyBuffers = new ArrayDeque();
@@ -114,10 +114,10 @@ public abstract class DecoderBase implements Decoder {
             // When canDecode() is false, the input is recycled and the loop moves on to the next
             // queued buffer.
             if (canDecode()) {
-                AudioSinkOwner audioSinkOwner = createDecoderFrame();
+                SegmentIndex audioSinkOwner = createDecoderFrame();
                 OffsetTrack offsetTrack2 = (OffsetTrack) this.availableOutputBuffers.pollFirst();
-                // The output's timeUs and offset both take the input buffer's time.
-                long j = offsetTrack2.timeUs = inputBuffer.timeUs;
+                // The output's offsetUs and offset both take the input buffer's time.
+                long j = offsetTrack2.offsetUs = inputBuffer.timeUs;
                 offsetTrack2.delegate = audioSinkOwner;
                 offsetTrack2.offset = j;
                 inputBuffer.clear2();

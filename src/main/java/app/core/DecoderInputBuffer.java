@@ -14,6 +14,8 @@ public class DecoderInputBuffer extends BitFlags {
    public Format cryptoInfo;
    public ByteBuffer data;
    public boolean decodeOnly;
+   /** Set by a read that stopped at an encrypted sample whose keys are not there yet. */
+   public boolean waitingForKeys;
    public long timeUs;
    public ByteBuffer supplementalBuffer;
 

@@ -45,8 +45,8 @@ public final class DefaultTrackSelector {
     public SettingsState parameters;
     public AudioAttributesHolder audioCapabilities;
     public Boolean tunnelingSupported;
-    public PlayerInstance handlerWrapper;
-    public SelectorState lastInfo;
+    public PlayerInstance listener;
+    public IndexedBundle lastInfo;
     public TransferListener bandwidthMeter;
 
     /**
@@ -74,7 +74,7 @@ public final class DefaultTrackSelector {
     public static void clearUnselectedRenderers(IndexedBundle indexedBundle, SettingsState parameters, SelectionDefinition[] selections) {
         for (int i = 0; i < indexedBundle.rendererCount; i++) {
             int rendererType = indexedBundle.rendererTypes[i];
-            if (parameters.flags.get(i) || parameters.disabledTypes.contains(rendererType)) {
+            if (parameters.flags.get(i) || parameters.options.contains(rendererType)) {
                 selections[i] = null;
             }
         }
@@ -91,7 +91,7 @@ public final class DefaultTrackSelector {
             TrackGroupArray trackGroups = indexedBundle.trackGroups[i];
             for (int a = 0; a < trackGroups.length; a++) {
                 Options group = trackGroups.get(a);
-                if (parameters.overrides.get(group) != null) {
+                if (parameters.filters.get(group) != null) {
                     throw new ClassCastException();
                 }
             }
@@ -100,7 +100,7 @@ public final class DefaultTrackSelector {
 
         for (int a = 0; a < unassociated.length; a++) {
             Options obj1 = unassociated.get(a);
-            if (parameters.overrides.get(obj1) != null) {
+            if (parameters.filters.get(obj1) != null) {
                 throw new ClassCastException();
             }
         }
@@ -181,14 +181,14 @@ public final class DefaultTrackSelector {
 
     /**
      * Walks every track of every group in order, considering only tracks that Renderer.isSupported
-     * accepts under parameters.animate, and keeps the highest by eligible and then rank. Returns
+     * accepts under parameters.animate, and keeps the highest by TrackPriority (supported, then default). Returns
      * null when no track is supported.
      */
     public static SelectionDefinition selectBestTrackInGroup(TrackGroupArray trackGroups, int[][] supportMatrix, SettingsState parameters) {
         Options bestGroup = null;
         TrackPriority bestTrackPriority = null;
         int bestTrackIndex = 0;
-        parameters.selectionPreferences.getClass();
+        parameters.policy.getClass();
         for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
             Options trackGroup = trackGroups.get(groupIndex);
             int[] formatSupport = supportMatrix[groupIndex];
@@ -197,11 +197,9 @@ public final class DefaultTrackSelector {
                     TrackPriority candidatePriority = new TrackPriority(trackGroup.formats[trackIndex], formatSupport[trackIndex]);
                     // A candidate replaces the current best only when it ranks strictly higher.
                     if (bestTrackPriority != null) {
-                        boolean candidateEligible = candidatePriority.eligible;
-                        boolean bestEligible = bestTrackPriority.eligible;
                         // A candidate must compare strictly greater, so among equally ranked
                         // tracks the first one found is kept.
-                        if (CompareChain.START.compareBooleans(candidateEligible, bestEligible).compare(candidatePriority.rank, bestTrackPriority.rank).result() <= 0) {
+                        if (candidatePriority.compareTo(bestTrackPriority) <= 0) {
                             continue;
                         }
                     }
@@ -330,16 +328,16 @@ public final class DefaultTrackSelector {
         boolean parametersMatch = parameters.equals(newParameters);
         this.parameters = newParameters;
         if (!parametersMatch) {
-            // Only a warning: with vibrate set and no Context, the new parameters are still stored
+            // Only a warning: with constrainAudioChannelCountToDeviceCapabilities set and no Context, the new parameters are still stored
             // and sent.
-            if (newParameters.vibrate && this.appContext == null) {
+            if (newParameters.constrainAudioChannelCountToDeviceCapabilities && this.appContext == null) {
                 CloseableUtils.warn("DefaultTrackSelector", "Audio channel count constraints cannot be applied without reference to Context. Build the track selector instance with one of the non-deprecated constructors that take a Context argument.");
             }
-            PlayerInstance playbackInfoUpdateHandler = this.handlerWrapper;
+            PlayerInstance playbackInfoUpdateHandler = this.listener;
             if (playbackInfoUpdateHandler != null) {
-                // Message 10 carries the new parameters to the handler; with no handlerWrapper
+                // Message 10 carries the new parameters to the handler; with no listener
                 // attached, the change is stored without notice.
-                playbackInfoUpdateHandler.handler.obtainMessage(10, newParameters).send();
+                playbackInfoUpdateHandler.handler.obtainMessage(10, newParameters).sendToTarget();
             }
         }
     }
@@ -366,7 +364,7 @@ public final class DefaultTrackSelector {
         this.parameters = finalParameters;
         this.pendingParameters = finalParameters;
         this.audioCapabilities = AudioAttributesHolder.DEFAULT;
-        if (finalParameters.vibrate && context == null) {
+        if (finalParameters.constrainAudioChannelCountToDeviceCapabilities && context == null) {
             CloseableUtils.warn("DefaultTrackSelector", "Audio channel count constraints cannot be applied without reference to Context. Build the track selector instance with one of the non-deprecated constructors that take a Context argument.");
         }
     }

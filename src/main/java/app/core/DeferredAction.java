@@ -71,7 +71,7 @@ public final class DeferredAction implements Runnable {
                     // The extra message is sent only when the payload is the very object the
                     // player holds as active, by identity rather than equals.
                     if (player.activePayload == payload) {
-                        player.pageHost.send(26, new ExtractorFactory((byte) 8));
+                        player.listeners.sendEvent(26, new ExtractorFactory((byte) 8));
                     }
                     return;
                 }

@@ -1,6 +1,6 @@
 /*
  * Deferred action that toggles the pinned state of one entity and then redraws the dialog that
- * shows it. Everything updateDialog needs is captured at construction, so a() can run later with
+ * shows it. Everything render needs is captured at construction, so a() can run later with
  * no arguments. It returns Unit.INSTANCE whether or not it acted.
  */
 package app.core;
@@ -71,7 +71,7 @@ public final class DeferredDialogAction implements lo {
             SettingsHelper.togglePinned(activity, id);
             // Unlike ActiveDialogUpdater, this refresh does not first check whether the dialog is
             // still showing.
-            DialogFactory.updateDialog(this.$dialog, this.$titleText, this.$subtitleText, this.$leftContainer, this.$rightContainer, activity, this.$statusLabel, this.$footerText, this.$pinScroll, this.$colors, this.$dialogHolder, this.$scrollView, this.$controlFooter, this.$scrollContainer);
+            SmartHomeDialog.render(this.$dialog, this.$titleText, this.$subtitleText, this.$leftContainer, this.$rightContainer, activity, this.$statusLabel, this.$footerText, this.$pinScroll, this.$colors, this.$dialogHolder, this.$scrollView, this.$controlFooter, this.$scrollContainer);
         }
         return Unit.INSTANCE;
     }

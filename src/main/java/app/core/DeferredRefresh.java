@@ -1,5 +1,5 @@
 /*
- * Runnable that refills a dialog's views through DialogFactory.fillDialog, passing every view, the
+ * Runnable that refills a dialog's views through SmartHomeDialog.render, passing every view, the
  * state Holder and the DoorbellScrollView captured at construction. It can be posted for later:
  * run checks that the dialog is still showing, so a run that arrives after dismissal does nothing.
  */
@@ -38,7 +38,7 @@ public final class DeferredRefresh implements Runnable {
         this.countView = countView;
         this.scrollView = scrollView;
         // The constructor parameter named builder is the Holder stored as state and forwarded
-        // unchanged to fillDialog.
+        // unchanged to render.
         this.state = builder;
         this.callbacks = callbacks;
         this.footerView = footerView;
@@ -53,7 +53,7 @@ public final class DeferredRefresh implements Runnable {
 
         // This check is made on every run, not once at construction.
         if (this.dialog.isShowing()) {
-            DialogFactory.fillDialog(this.dialog, this.titleView, this.subtitleView, this.leftPanel, this.rightPanel, this.activity, this.priceView, this.countView, this.scrollView, colors, this.state, this.callbacks, this.footerView, this.header);
+            SmartHomeDialog.render(this.dialog, this.titleView, this.subtitleView, this.leftPanel, this.rightPanel, this.activity, this.priceView, this.countView, this.scrollView, colors, this.state, this.callbacks, this.footerView, this.header);
         }
     }
 }

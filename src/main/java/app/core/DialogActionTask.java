@@ -3,8 +3,8 @@
  * that one call() can perform a chosen action later. Two constructors fix mode at 4 and 6, while
  * the general one takes mode as a parameter. Fields are typed loosely and cast back in each
  * branch, so their roles depend on the mode. Entity modes update SettingsHelper and redraw the
- * dialog through DialogFactory.refreshDialog, or build a choice list for
- * DialogFactory.showOptions. The last mode restarts an activation-code request on the I/O
+ * dialog through SmartHomeDialog.render, or build a choice list for
+ * DialogFactory.showChoiceDialog. The last mode restarts an activation-code request on the I/O
  * executor.
  */
 package app.core;
@@ -139,15 +139,14 @@ public final class DialogActionTask implements ValueProvider {
                 DoorbellScrollView options = (DoorbellScrollView) this.options;
                 TextView pillText = (TextView) this.counterView;
                 ScrollContainer container = (ScrollContainer) this.prefs;
-                DialogFactory kt = DialogFactory.INSTANCE;
                 Activity activity = this.activity;
                 TextView title = this.titleView;
                 TextView tile = this.subtitleView;
                 Holder holder = this.stateHolder;
                 // Mode 0 changes nothing itself. It wraps every captured view in a
-                // SettingsDialogAction of kind 0 and hands that to DialogFactory.show.
+                // SettingsDialogAction of kind 0 and hands it the folder name that SmartHomeDialog.askFolderName asks for.
                 SettingsDialogAction action = new SettingsDialogAction(activity, entity, dialog, title, tile, layout, layout2, statusText, detailText, scrollView, theme, holder, options, pillText, container, (byte) 0);
-                kt.show(activity, action);
+                SmartHomeDialog.askFolderName(activity, action::invoke);
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -167,7 +166,7 @@ public final class DialogActionTask implements ValueProvider {
                 // Mode 1 stores the entity through SettingsHelper.addToFolder, then redraws the
                 // dialog from the stored state.
                 SettingsHelper.addToFolder(this.activity, entityId, "");
-                DialogFactory.refreshDialog(dialog2, this.titleView, this.subtitleView, layout3, layout4, this.activity, tt1, tt2, scrollView2, colorScheme, this.stateHolder, settingsPanel, pill, sheetContainer);
+                SmartHomeDialog.render(dialog2, this.titleView, this.subtitleView, layout3, layout4, this.activity, tt1, tt2, scrollView2, colorScheme, this.stateHolder, settingsPanel, pill, sheetContainer);
                 return Unit.INSTANCE;
             }
             case 2: {
@@ -187,7 +186,7 @@ public final class DialogActionTask implements ValueProvider {
                 // Mode 2 reverses hiding through SettingsHelper.unhideEntity and redraws the same
                 // way.
                 SettingsHelper.unhideEntity(this.activity, entityId);
-                DialogFactory.refreshDialog(dialog3, this.titleView, this.subtitleView, layout5, layout6, this.activity, tileView, detailText, scrollView3, theme, this.stateHolder, options, pillText, container);
+                SmartHomeDialog.render(dialog3, this.titleView, this.subtitleView, layout5, layout6, this.activity, tileView, detailText, scrollView3, theme, this.stateHolder, options, pillText, container);
                 return Unit.INSTANCE;
             }
             case 3: {
@@ -214,7 +213,7 @@ public final class DialogActionTask implements ValueProvider {
                 while (true) {
                     boolean hasNext = iterator.hasNext();
                     // activity is read on every pass, including the final pass that exits, so it
-                    // is set for the showOptions call after the loop.
+                    // is set for the showChoiceDialog call after the loop.
                     activity = this.activity;
                     if (!hasNext) {
                         break;
@@ -234,7 +233,7 @@ public final class DialogActionTask implements ValueProvider {
                 }
                 // The entity name is the title of the option list and a fixed caption is its
                 // subtitle.
-                DialogFactory.showOptions(activity, entityName, "Управление яркостью", choices);
+                DialogFactory.showChoiceDialog(activity, entityName, "Управление яркостью", choices);
                 return Unit.INSTANCE;
             }
             case 4: {
@@ -282,7 +281,7 @@ public final class DialogActionTask implements ValueProvider {
                     choices.add(choice);
                 }
                 // The entity's detail text serves as the subtitle of the temperature list.
-                DialogFactory.showOptions(activity, entityName, entityState, choices);
+                DialogFactory.showChoiceDialog(activity, entityName, entityState, choices);
                 return Unit.INSTANCE;
             }
             case 5: {
@@ -325,7 +324,7 @@ public final class DialogActionTask implements ValueProvider {
                 }
                 // The redraw runs in both cases, so after this mode the dialog reflects the stored
                 // state.
-                DialogFactory.refreshDialog(dialog6, this.titleView, this.subtitleView, layout11, layout12, this.activity, statusText, tile, scrollView, colorScheme, this.stateHolder, settingsPanel, pill, sheetContainer);
+                SmartHomeDialog.render(dialog6, this.titleView, this.subtitleView, layout11, layout12, this.activity, statusText, tile, scrollView, colorScheme, this.stateHolder, settingsPanel, pill, sheetContainer);
                 return Unit.INSTANCE;
             }
             default: {
@@ -355,7 +354,7 @@ public final class DialogActionTask implements ValueProvider {
                 int thisRequest = ++counter.value;
                 // The UI is reset before the request starts: the list is emptied, the code image
                 // cleared, loading set to false and the button relabelled "Обновить код".
-                DialogFactory.updateList("", pills);
+                ActivationManager.showCode("", pills);
                 codeImage.setImageDrawable(null);
                 loading.enabled = false;
                 Object button = primaryBtn.value;
@@ -368,13 +367,13 @@ public final class DialogActionTask implements ValueProvider {
                 ((TextView) button).setText("Обновить код");
                 // The rows tied to the status flag, toast holder and primary button are hidden
                 // while the new code is fetched.
-                DialogFactory.setRowsVisible(statusFlag, toastRef, primaryBtn, false);
+                ActivationManager.updateButtons(statusFlag, toastRef, primaryBtn, false);
                 View scrollView = this.scrollView;
                 Activity activity = this.activity;
                 TextView title = this.titleView;
                 // Shows a progress message in the scroll view before the background request
                 // begins.
-                DialogFactory.showStatus(scrollView, activity, title, "Получение кода активации…", -13058568);
+                ActivationManager.setStatus(scrollView, activity, title, "Получение кода активации…", -13058568);
                 ThreadPoolExecutor ioExecutor = AppExecutors.ioExecutor;
                 TextView tile = this.subtitleView;
                 ActivationRequestTask task = new ActivationRequestTask(handler, cancelled, thisRequest, counter, prev, tile, pills, scrollView, activity, title, codeImage, loading, primaryBtn, statusHolder);

@@ -20,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
-import app.core.ac;
 import ru.brivotra.launcher.SettingsActivity;
 
 public final class DialogClickHandler implements View.OnClickListener {
@@ -72,7 +71,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                     activity.accessTitle = "hm:".concat(packageName);
                     activity.showSection();
                 } else {
-                    ArrayList choices = new ArrayList<Pair2>(ac.w0(list));
+                    ArrayList choices = new ArrayList<Pair2>(CollectionUtils.collectionSizeOrDefault(list));
                     Iterator iterator = list.iterator();
                     int index = 0;
                     while (iterator.hasNext()) {

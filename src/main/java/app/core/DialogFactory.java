@@ -159,6 +159,25 @@ public class DialogFactory {
     }
 
     /**
+     * Asks for a new PIN twice while none is stored (so the first dialog takes any 4 digits); when
+     * both entries match the PIN is saved and onPinSet gets it, else a toast says they differ.
+     */
+    public final Dialog showPinPrompt(Activity activity, Bitmap background, ResultCallback2 onPinSet) {
+        return createPinDialog(this, activity, "Новый PIN-код", "Введите 4 цифры", background, first -> {
+            createPinDialog(this, activity, "Повторите PIN-код", "Подтвердите 4 цифры", background, second -> {
+                if (first.equals(second)) {
+                    Prefs.setPinCode(activity, (String) second);
+                    onPinSet.invoke(second);
+                } else {
+                    android.widget.Toast.makeText(activity, "PIN-коды не совпали. Попробуйте ещё раз.", 0).show();
+                }
+                return Unit.INSTANCE;
+            }, 32);
+            return Unit.INSTANCE;
+        }, 32);
+    }
+
+    /**
      * Adds a digit; at the fourth one the entry is checked: against pin when it is given (a new
      * PIN typed twice), else against the stored PIN.
      */
@@ -202,7 +221,13 @@ public class DialogFactory {
 
     /** A message with one button per (label, action) pair; a button runs its action and closes the dialog. */
     public static Dialog createConfirmDialog(Activity activity, String title, String message, List<Pair2> buttons) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message);
+        // An AlertDialog with a message shows no items, so the message goes under the title instead.
+        TextView head = new TextView(activity);
+        head.setText(message == null || message.isEmpty() ? title : title + "\n" + message);
+        int pad = AppStyle.dpToPx(activity, 20f);
+        head.setPadding(pad, pad, pad, pad / 2);
+        head.setTextSize(18f);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCustomTitle(head);
         String[] labels = new String[buttons.size()];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = String.valueOf(buttons.get(i).first);

@@ -1,8 +1,8 @@
 /*
  * Refreshes a detail dialog after an action, and only while the dialog is still showing. When
  * actions are shown and the entity is an automation, it flashes a completion text and a check
- * icon, then hands every view to a DialogResultTask 1200 ms later; otherwise it rebinds all views
- * right away through DialogFactory.bindDialogViews. The task holds references to the dialog, its
+ * icon, then hands every view to a DialogRefresher 1200 ms later; otherwise it rebinds all views
+ * right away through SmartHomeDialog.render. The task holds references to the dialog, its
  * views, the model and the focus holder until it runs.
  */
 package app.core;
@@ -77,13 +77,13 @@ public final class DialogUpdateTask implements Runnable {
                     // The delayed task is posted on the action button and receives the same views
                     // and model, so the dialog is rebound there instead of here; returning now
                     // keeps the view from being bound twice.
-                    this.actionButton.postDelayed(new DialogResultTask((byte) 0, this.activity, this.dialog, this.buttonRow, this.content, this.footer, this.title, this.subtitleView, this.hintView, this.detailText, this.noteView, this.fadeLayout, this.focusHolder, this.scrollView, this.model), 1200L);
+                    this.actionButton.postDelayed(new DialogRefresher((byte) 0, this.activity, this.dialog, this.buttonRow, this.content, this.footer, this.title, this.subtitleView, this.hintView, this.detailText, this.noteView, this.fadeLayout, this.focusHolder, this.scrollView, this.model), 1200L);
                     return;
                 }
             }
             // Reached when actions are hidden or the entity is not an automation; it rebinds the
             // title, texts, content, footer, buttons and scroll state from the model in one call.
-            DialogFactory.bindDialogViews(this.dialog,
+            SmartHomeDialog.render(this.dialog,
                     this.title, this.subtitleView, this.content, this.footer, this.activity, this.hintView, this.detailText,
                     this.buttonRow, this.model, this.focusHolder, this.scrollView, this.noteView, this.fadeLayout);
         }

@@ -1,5 +1,5 @@
 /*
- * Forwards one media event to the dispatcher of the owner's mediaSourceList. The pair supplies the
+ * Forwards one media event to the dispatcher of the owner's media source list. The pair supplies the
  * window index and the period id, and the listener is passed along unchanged. Kind 0 reports an
  * upstream discard, and any other kind reports a downstream format change.
  */
@@ -31,7 +31,7 @@ public final class DispatchRunnable implements Runnable {
       EventForwarder owner = this.owner;
       switch(kind) {
       case 0:
-         dispatcher = owner.mediaSourceList.dispatcher;
+         dispatcher = owner.sourceRegistry.refresher;
          // pair.first must be a non-null Integer, because unboxing null throws.
          windowIndex = ((Integer)pair.first).intValue();
          periodId = (MediaPeriodId)pair.second;
@@ -39,7 +39,7 @@ public final class DispatchRunnable implements Runnable {
          dispatcher.onUpstreamDiscarded(windowIndex, periodId, listener);
          return;
       default:
-         dispatcher = owner.mediaSourceList.dispatcher;
+         dispatcher = owner.sourceRegistry.refresher;
          windowIndex = ((Integer)pair.first).intValue();
          periodId = (MediaPeriodId)pair.second;
          dispatcher.onDownstreamFormatChanged(windowIndex, periodId, listener);

@@ -196,7 +196,7 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 4:
-                DialogFactory.bindScrollContent((LinearLayout) this.first, (DoorbellScrollView) this.second, (ScrollContainer) this.third);
+                SmartHomeDialog.updateFades((LinearLayout) this.first, (DoorbellScrollView) this.second, (ScrollContainer) this.third);
                 return;
             case 5:
                 Dialog dialog2 = (Dialog) this.first;

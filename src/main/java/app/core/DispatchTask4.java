@@ -1,9 +1,9 @@
 /*
  * Runs one of a dozen jobs, chosen by a byte code fixed at construction, and most of them read or
- * clear static state held by HomeKitServer, LocalAddressProbeActivity and a few other holders.
+ * clear static state held by HomeKitServer, SyncScheduler and a few other holders.
  * Code 0 tears down the link server and 1 notifies its stop listener. Codes 2 and 3 refresh mDNS
  * interfaces, 4 dismisses the overlay and 5 invokes the connection tracker. Codes 6 and 7 end the
- * stream and latency probes, and 8 and 9 drain the main-thread queue. Code 10 refreshes the
+ * VPN latency probe and speed test on timeout, and 8 and 9 notify the hub listeners. Code 10 refreshes the
  * launcher after a deadline, 11 runs the listings loader, and any other value runs the poster
  * loader.
  */
@@ -59,13 +59,13 @@ public final class DispatchTask4 implements Runnable {
                      if (action == 6) {
                         // The reference is always cleared, but only the caller that wins the
                         // compare-and-set signals the handler, so -1 is sent at most once per
-                        // active stream.
-                        LocalAddressProbeActivity.networkStreamHandlerRef = null;
-                        if (LocalAddressProbeActivity.streamActive.compareAndSet(true, false)) {
-                           StreamHandler handler = LocalAddressProbeActivity.streamHandler;
-                           LocalAddressProbeActivity.streamHandler = null;
+                        // ping.
+                        SyncScheduler.pingTimeoutTask = null;
+                        if (SyncScheduler.pingInFlight.compareAndSet(true, false)) {
+                           ResultCallback2 handler = SyncScheduler.pingCallback;
+                           SyncScheduler.pingCallback = null;
                            if (handler != null) {
-                              handler.add(-1L);
+                              handler.invoke(-1L);
                               return;
                            }
                         }
@@ -76,7 +76,7 @@ public final class DispatchTask4 implements Runnable {
                            if (action != 9) {
                               if (action != 10) {
                                  if (action != 11) {
-                                    AudioRouteListing loader = WatchNextUtils.posterLoader;
+                                    Runnable loader = WatchNextUtils.posterLoader;
                                     if (loader != null) {
                                        loader.run();
                                        return;
@@ -84,7 +84,7 @@ public final class DispatchTask4 implements Runnable {
 
                                     return;
                                  } else {
-                                    AudioRouteListing loader = WatchNextUtils.listingsLoader;
+                                    Runnable loader = WatchNextUtils.listingsLoader;
                                     if (loader != null) {
                                        loader.run();
                                        return;
@@ -96,7 +96,7 @@ public final class DispatchTask4 implements Runnable {
                                  // Runs scheduled before the deadline are ignored. With a deadline
                                  // of 5000 ms uptime, a run at 4990 does nothing, and a run at
                                  // 5000 refreshes if a service is connected.
-                                 if (SystemClock.uptimeMillis() >= HomeKeyTimer.deadline) {
+                                 if (SystemClock.uptimeMillis() >= RemoteKeyStore.suppressUntil) {
                                     HomeButtonService service = HomeButtonService.connectedService;
                                     if (service != null) {
                                        LauncherState.refresh(service);
@@ -107,27 +107,27 @@ public final class DispatchTask4 implements Runnable {
                                  return;
                               }
                            } else {
-                              MainThreadQueue.drain();
+                              HubCache.notifyListeners();
                               return;
                            }
                         } else {
-                           MainThreadQueue.drain();
+                           HubCache.notifyListeners();
                            return;
                         }
                      } else {
-                        LocalAddressProbeActivity.pingSocketRef = null;
+                        SyncScheduler.staleTask = null;
                         // The timeout failure is delivered only if the probe was still active. If
                         // pingActive is already false, the callback is neither cleared nor invoked
                         // here.
-                        if (LocalAddressProbeActivity.pingActive.compareAndSet(true, false)) {
-                           ResultCallback callback = LocalAddressProbeActivity.latencyCallbackRef;
-                           LocalAddressProbeActivity.searchState = null;
-                           LocalAddressProbeActivity.latencyCallbackRef = null;
+                        if (SyncScheduler.initialized.compareAndSet(true, false)) {
+                           SettingsStateHandler callback = SyncScheduler.settingsStore;
+                           SyncScheduler.serviceHandle = null;
+                           SyncScheduler.settingsStore = null;
                            if (callback != null) {
                               // The timeout reaches the callback as a failed Outcome rather than
                               // as a thrown exception.
                               IllegalStateException error = new IllegalStateException("Превышено время замера");
-                              callback.invoke(new Outcome(new Failure(error)));
+                              callback.invoke(new Result2(new Failure(error)));
                               return;
                            }
 
@@ -137,7 +137,7 @@ public final class DispatchTask4 implements Runnable {
                         return;
                      }
                   } else {
-                     StateHandlerImpl handler = ConnectionTracker.state;
+                     ValueProvider handler = ConnectionTracker.state;
                      if (handler != null) {
                         handler.invoke();
                         return;
@@ -163,7 +163,7 @@ public final class DispatchTask4 implements Runnable {
                return;
             }
          } else {
-            Dispatcher listener = HomeKitServer.stopListener;
+            ValueProvider listener = HomeKitServer.stopListener;
             if (listener != null) {
                listener.invoke();
                return;
@@ -177,7 +177,7 @@ public final class DispatchTask4 implements Runnable {
             HomeKitServer.unregisterReceivers(context);
          }
 
-         HomeKitServer.getAndClearMeasuredWidth();
+         HomeKitServer.releaseMulticastLock();
       } else {
          Context context = HomeKitServer.appContext;
          if (context != null) {
@@ -185,7 +185,7 @@ public final class DispatchTask4 implements Runnable {
          }
 
          HomeKitServer.closeAllSockets();
-         HomeKitServer.getAndClearMeasuredWidth();
+         HomeKitServer.releaseMulticastLock();
 
          // Socket close errors are swallowed so that the resets below always run.
          try {
@@ -202,22 +202,10 @@ public final class DispatchTask4 implements Runnable {
          HomeKitServer.port = 0;
          HomeKitServer.mode = "";
          HomeKitServer.deviceNote = "Ожидание iPhone";
-         synchronized (HomeKitServer.lock) {
-            HomeKitServer.lock = null;
-         }
          HomeKitServer.closeAllSockets();
-         // The session state is closed and nulled inside one sessionGate block, so no holder of
-         // that gate sees a closed state that is still set.
-         synchronized (SessionRegistry.sessionGate) {
-            try {
-               AutoCloseableHelper state = SessionRegistry.sessionState;
-               if (state != null) {
-                  state.close();
-               }
-            } catch (Throwable ignored) {
-            }
-
-            SessionRegistry.sessionState = null;
+         // The advertisement is withdrawn once nothing answers on the port any more.
+         if (context != null) {
+            HomeKitServer.stopMdns(context);
          }
 
          // shutdownNow interrupts running workers and drops queued tasks. Errors are ignored, and

@@ -75,7 +75,6 @@ public final class DispatchTask6 implements Runnable {
             case 0:
                 Context c4 = (Context) target;
                 AerialActivity aerialActivity = (AerialActivity) payload;
-                int i4 = AerialActivity.REQUEST_FLAG;
                 RedeskGuard redeskGuard = RedeskGuard.INSTANCE;
                 // getClass() here only forces a NullPointerException when the context is null,
                 // before the validity check runs.
@@ -83,7 +82,7 @@ public final class DispatchTask6 implements Runnable {
                 // When the check fails, the follow-up work is posted to the activity's own handler
                 // rather than run inline; a passing check does nothing.
                 if (!redeskGuard.isApkValid(c4)) {
-                    aerialActivity.handler.post(new ActivityTask(aerialActivity, (byte) 1));
+                    aerialActivity.handler.post(new lastRecentTap(aerialActivity, (byte) 1));
                     return;
                 }
                 return;
@@ -98,9 +97,9 @@ public final class DispatchTask6 implements Runnable {
                 ActivityRefreshAction activityRefreshAction = (ActivityRefreshAction) payload;
                 c5.getClass();
                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                ArrayList arrayList = IconHelper.cachedApps;
+                ArrayList arrayList = IconHelper.cachedList;
                 // The cached list is reused for one minute
-                if (arrayList != null && elapsedRealtime - IconHelper.cacheTime >= 60000L) {
+                if (arrayList != null && elapsedRealtime - IconHelper.cachedTime >= 60000L) {
                     arrayList = null;
                 }
                 if (arrayList == null) {
@@ -108,16 +107,16 @@ public final class DispatchTask6 implements Runnable {
                     // Insertion-ordered map keyed by package name, so a package that answers
                     // several launch actions keeps the label from the first action that listed it.
                     LinkedHashMap linkedHashMap = new LinkedHashMap();
-                    for (String action : IconHelper.launchActions) {
+                    for (String action : IconHelper.THEME_ACTIONS) {
                         Object queried;
                         // A failing query is caught and treated as an empty result, so one bad
                         // action only skips its own activities instead of aborting the whole scan.
                         try {
                             queried = packageManager2.queryIntentActivities(new Intent(action), 128);
                         } catch (Throwable th) {
-                            queried = new FailureBox(th);
+                            queried = new Failure(th);
                         }
-                        if (queried instanceof FailureBox) {
+                        if (queried instanceof Failure) {
                             queried = null;
                         }
                         Iterable resolved = (List) queried;
@@ -137,14 +136,14 @@ public final class DispatchTask6 implements Runnable {
                     // Entries are sorted with the kind 0 comparator before they become label
                     // pairs, so the cached list follows sort order, not discovery order.
                     Iterable sorted = ListUtils.sortedWith(entrySet, new KindComparator((byte) 0));
-                    ArrayList labels = new ArrayList(CollectionUtils.toList(sorted));
+                    ArrayList labels = new ArrayList();
                     for (Map.Entry entry : (Iterable<Map.Entry>) sorted) {
-                        labels.add(new LabelPair(entry.getKey(), entry.getValue()));
+                        labels.add(new Pair2(entry.getKey(), entry.getValue()));
                     }
                     // Cache and timestamp are written together; the timestamp is the time sampled
                     // before the scan, so a slow scan shortens the next reuse window.
-                    IconHelper.cachedApps = labels;
-                    IconHelper.cacheTime = elapsedRealtime;
+                    IconHelper.cachedList = labels;
+                    IconHelper.cachedTime = elapsedRealtime;
                     arrayList = labels;
                 }
                 // Delivery is posted to the main handler as a kind 2 task, so the callback runs
@@ -213,19 +212,19 @@ public final class DispatchTask6 implements Runnable {
                 synchronized (((Frame) payload)) {
                 }
                 Controller controller = callbackPoster.listener;
-                String str3 = PlaybackUtil.TAG;
-                Dispatcher dispatcher = controller.core.dispatcher;
+                String str3 = Util.DEVICE_INFO;
+                Dispatcher dispatcher = controller.player.dispatcher;
                 // Dispatches event id 1013 with an event time built from the current head of the
                 // dispatcher's queue.
-                dispatcher.dispatch(dispatcher.createEventTime((PeriodKey) dispatcher.queue.value), 1013, new ErrorHandlerCallback((byte) 21));
+                dispatcher.dispatch(dispatcher.createEventTime((MediaPeriodId) dispatcher.queueTracker.readingPeriodId), 1013, new ErrorHandlerCallback((byte) 21));
                 return;
             case 8:
                 CallbackPoster callbackPoster2 = (CallbackPoster) target;
                 EmptyParams emptyParams = (EmptyParams) payload;
                 Controller controller2 = callbackPoster2.listener;
-                String logTag = PlaybackUtil.TAG;
+                String logTag = Util.DEVICE_INFO;
                 // Hands the empty parameter object straight to the controller's store.
-                controller2.core.store.setParams(emptyParams);
+                controller2.player.dispatcher.setParams(emptyParams);
                 return;
             case 9:
                 HapRequest hapRequest2 = (HapRequest) target;
@@ -272,7 +271,7 @@ public final class DispatchTask6 implements Runnable {
                 // created, so the task always carries the updated value.
                 Object lastChunk = chunkScheduler.lastChunk = ((ConstantValueAction) payload).apply(chunkScheduler.lastChunk);
                 ChunkTask chunkTask = new ChunkTask((Object) chunkScheduler, lastChunk, (byte) 1);
-                LooperHandler looperHandler = (LooperHandler) chunkScheduler.freeBuffers;
+                HandlerWrapper looperHandler = (HandlerWrapper) chunkScheduler.freeBuffers;
                 // Only post while the handler's thread is still running
                 if (looperHandler.handler.getLooper().getThread().isAlive()) {
                     looperHandler.post(chunkTask);
@@ -323,7 +322,7 @@ public final class DispatchTask6 implements Runnable {
                 ((SurfaceVideoSink) ((ContextWrapper2) target).videoSink).renderMode.apply((Scale) payload);
                 return;
             case 19:
-                PlayerEngine playerEngine = (PlayerEngine) target;
+                Player playerEngine = (Player) target;
                 InfoUpdate infoUpdate = (InfoUpdate) payload;
                 // Counts down outstanding operations: with pendingOperations 3, an update with
                 // total 2 leaves 1 and nothing is applied; a following update with total 1 reaches
@@ -336,7 +335,7 @@ public final class DispatchTask6 implements Runnable {
                     playerEngine.hasPendingIndex = true;
                 }
                 if (playerEngine.pendingOperations == 0) {
-                    MediaTimeline timeline = infoUpdate.owner.timeline;
+                    Timeline timeline = infoUpdate.owner.timeline;
                     // Going from a non-empty timeline to an empty one resets the pending window
                     // index to -1 and the pending position to 0.
                     if (!playerEngine.playbackInfo.timeline.isEmpty() && timeline.isEmpty()) {
@@ -344,12 +343,12 @@ public final class DispatchTask6 implements Runnable {
                         playerEngine.pendingPositionMs = 0L;
                     }
                     if (!timeline.isEmpty()) {
-                        List asList = Arrays.asList(((CompositeTimeline) timeline).timelines);
+                        List asList = Arrays.asList(((ConcatenatedTimeline) timeline).timelines);
                         // The composite timeline must have exactly one child per playing period,
                         // and the children are assigned to the periods by position.
                         StringUtils2.checkArgument(asList.size() == playerEngine.playingPeriods.size());
                         for (int i6 = 0; i6 < asList.size(); i6++) {
-                            ((ValueHolder) playerEngine.playingPeriods.get(i6)).source = (MediaTimeline) asList.get(i6);
+                            ((ValueHolder) playerEngine.playingPeriods.get(i6)).source = (Timeline) asList.get(i6);
                         }
                     }
                     boolean z3 = false;
@@ -363,7 +362,7 @@ public final class DispatchTask6 implements Runnable {
                         // retainedPositionUs; otherwise z3 is set and the window index and
                         // position are computed.
                         boolean z4 = infoUpdate.owner.timeline.isEmpty() && playerEngine.playbackInfo.timeline.isEmpty();
-                        boolean z5 = infoUpdate.owner.mediaPeriodId.equalsIgnoringNextAd(playerEngine.playbackInfo.mediaPeriodId) && infoUpdate.owner.durationUs == playerEngine.playbackInfo.retainedPositionUs;
+                        boolean z5 = infoUpdate.owner.periodId.equalsIgnoringNextAd(playerEngine.playbackInfo.periodId) && infoUpdate.owner.startPositionUs == playerEngine.playbackInfo.positionUs;
                         z3 = !z4 && !z5;
                         if (z3) {
                             i7 = playerEngine.getCurrentWindowIndex();
@@ -371,12 +370,12 @@ public final class DispatchTask6 implements Runnable {
                             // unchanged; otherwise the period's positionInWindowUs is added, e.g.
                             // durationUs 2,000,000 with positionInWindowUs 500,000 gives
                             // 2,500,000.
-                            if (timeline.isEmpty() || infoUpdate.owner.mediaPeriodId.isAd()) {
-                                j3 = infoUpdate.owner.durationUs;
+                            if (timeline.isEmpty() || infoUpdate.owner.periodId.isAd()) {
+                                j3 = infoUpdate.owner.startPositionUs;
                             } else {
-                                PlaybackSnapshot playbackInfo = infoUpdate.owner;
-                                PeriodKey mediaPeriodId = playbackInfo.mediaPeriodId;
-                                j3 = playbackInfo.durationUs;
+                                PlaybackInfo playbackInfo = infoUpdate.owner;
+                                MediaPeriodId mediaPeriodId = playbackInfo.periodId;
+                                j3 = playbackInfo.startPositionUs;
                                 Object obj = mediaPeriodId.periodUid;
                                 Period2 period2 = playerEngine.period;
                                 timeline.getPeriodByUid(obj, period2);
@@ -395,8 +394,8 @@ public final class DispatchTask6 implements Runnable {
             case 20:
                 PlaybackSourceController playbackSourceController = (PlaybackSourceController) target;
                 String str4 = (String) payload;
-                // Precondition: throws unless released is true.
-                StringUtils2.checkArgument(playbackSourceController.released);
+                // Precondition: throws unless the controller is active.
+                StringUtils2.checkArgument(playbackSourceController.active);
                 // Removing the key makes it selectable again, and a new key is chosen only while a
                 // playlist is loaded.
                 playbackSourceController.excludedKeys.remove(str4);
@@ -408,10 +407,10 @@ public final class DispatchTask6 implements Runnable {
             case 21:
                 SourceSwitchTask sourceSwitchTask = (SourceSwitchTask) target;
                 SourceRequest sourceRequest = (SourceRequest) payload;
-                SourceRegistry sourceRegistry = (SourceRegistry) sourceSwitchTask.owner.handler;
+                PlaylistTracker sourceRegistry = (PlaylistTracker) sourceSwitchTask.owner.handler;
                 Uri uri2 = sourceRequest.uri;
                 // Stream state is looked up by the request URI; an unknown URI is ignored.
-                UriStateTable uriStateTable = (UriStateTable) sourceRegistry.stateTable.streams.get(uri2);
+                UriStateTable uriStateTable = (UriStateTable) sourceRegistry.tables.get(uri2);
                 if (uriStateTable != null) {
                     uriStateTable.selectUri(uri2, true);
                     return;
@@ -519,7 +518,7 @@ public final class DispatchTask6 implements Runnable {
                 if (view3 != null) {
                     view3.setVisibility(z7 ? 0 : 8);
                 }
-                BarsLoadingView barsLoadingView = mainActivity3.barIndicator;
+                BarsLoadingView barsLoadingView = (BarsLoadingView) mainActivity3.barIndicator;
                 if (barsLoadingView != null) {
                     // The bar animation is paused when the wave is hidden or the activity is not
                     // in the foreground.
@@ -765,17 +764,17 @@ public final class DispatchTask6 implements Runnable {
                 // Kinds 27, 28 and the default forward a media metrics event unchanged to the
                 // container's metrics; the default catches every unlisted kind, so it expects a
                 // PlaybackErrorEvent.
-                container.metrics.reportTrackChangeEvent(trackChangeEvent);
+                container.reporter.reportTrackChangeEvent(trackChangeEvent);
                 return;
             case 28:
                 StatsContainer container2 = (StatsContainer) target;
                 NetworkEvent networkEvent = (NetworkEvent) payload;
-                container2.metrics.reportNetworkEvent(networkEvent);
+                container2.reporter.reportNetworkEvent(networkEvent);
                 return;
             default:
                 StatsContainer container3 = (StatsContainer) target;
                 PlaybackErrorEvent playbackErrorEvent = (PlaybackErrorEvent) payload;
-                container3.metrics.reportPlaybackErrorEvent(playbackErrorEvent);
+                container3.reporter.reportPlaybackErrorEvent(playbackErrorEvent);
                 return;
         }
     }

@@ -1,6 +1,6 @@
 /*
- * A chunk source with no tracks, nothing buffered and a null payload; readChunk ignores its
- * arguments and writes nothing, so readers always get an empty result.
+ * A fixed track selection: it always reports the first track, reason 0 and no data, and
+ * updateSelectedTrack ignores its arguments.
  */
 package app.core;
 
@@ -9,17 +9,17 @@ import java.util.List;
 public final class EmptyChunk extends ChunkSource {
 
     @Override
-    public int getTrackCount() {
+    public int getSelectedIndex() {
         return 0;
     }
 
     @Override
-    public int getBufferedCount() {
+    public int getSelectionReason() {
         return 0;
     }
 
     @Override
-    public Object getPayload() {
+    public Object getSelectionData() {
         return null;
     }
 
@@ -28,5 +28,5 @@ public final class EmptyChunk extends ChunkSource {
     }
 
     @Override
-    public void readChunk(long positionUs, long chunkEndTimeUs, long nextChunkEndTimeUs, List buffers, Sequence[] writers) {}
+    public void updateSelectedTrack(long positionUs, long bufferedDurationUs, long availableDurationUs, List queue, Sequence[] cursors) {}
 }

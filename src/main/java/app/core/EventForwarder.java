@@ -12,14 +12,14 @@ import java.io.IOException;
 
 // Rewrites period ids and window indices of child events before posting them to the registry's handler.
 public final class EventForwarder implements TransferEventListener, DrmEventListener {
-    public final SourceRegistry sourceRegistry;
+    public final MediaSourceList sourceRegistry;
     /**
-     * Supplies the window offset (count), the known period keys (listeners) and the object used to
+     * Supplies the window offset (firstWindowIndex), the known period keys (listeners) and the object used to
      * wrap period uids (lock).
      */
     public final RouteHolder routeHolder;
 
-    public EventForwarder(SourceRegistry sourceRegistry, RouteHolder routeHolder) {
+    public EventForwarder(MediaSourceList sourceRegistry, RouteHolder routeHolder) {
         this.sourceRegistry = sourceRegistry;
         this.routeHolder = routeHolder;
     }
@@ -72,14 +72,14 @@ public final class EventForwarder implements TransferEventListener, DrmEventList
                 return null;
             }
         }
-        return Pair.create(Integer.valueOf(i + routeHolder.count), resolved);
+        return Pair.create(Integer.valueOf(i + routeHolder.firstWindowIndex), resolved);
     }
 
     @Override
     public final void onLoadError(int i, MediaPeriodId periodKey, StreamOffset streamOffset, Config config, IOException iOException, boolean flag) {
         Pair pair = resolvePeriod(i, periodKey);
         if (pair != null) {
-            this.sourceRegistry.mediaSourceFactory.post(new IconLoadTask(this, pair, streamOffset, config, iOException, flag));
+            this.sourceRegistry.mediaSourceFactory.post(() -> this.sourceRegistry.refresher.onLoadError((Integer) pair.first, (MediaPeriodId) pair.second, streamOffset, config, iOException, flag));
         }
     }
 
@@ -87,7 +87,7 @@ public final class EventForwarder implements TransferEventListener, DrmEventList
     public final void onLoadCanceled(int i, MediaPeriodId periodKey, StreamOffset streamOffset, Config config, int i2) {
         Pair pair = resolvePeriod(i, periodKey);
         if (pair != null) {
-            this.sourceRegistry.mediaSourceFactory.post(new UiTask(this, pair, streamOffset, config, i2));
+            this.sourceRegistry.mediaSourceFactory.post(() -> this.sourceRegistry.refresher.onLoadCanceled((Integer) pair.first, (MediaPeriodId) pair.second, streamOffset, config, i2));
         }
     }
 

@@ -15,6 +15,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 public final class ExtractorFactory implements Callback, CheckedFunction, ReleaseHandler, ExtractorHost, ValueConsumer, IndexLookup {
@@ -78,16 +79,16 @@ public final class ExtractorFactory implements Callback, CheckedFunction, Releas
       case 5:
          return new Dispatcher((Clock)value);
       case 11:
-         KeyValue pair = (KeyValue)value;
+         Map.Entry pair = (Map.Entry)value;
          StringBuilder text = new StringBuilder();
-         text.append(pair.key);
+         text.append(pair.getKey());
          text.append(": ");
-         text.append(pair.value);
+         text.append(pair.getValue());
          return text.toString();
       case 12:
-         TrackSource source = (TrackSource)value;
-         source.verifyThread();
-         return ImmutableList.copyOf(CloseableUtils.transform(source.tracks.groups, new ProcessorFactory()));
+         Player source = (Player)value;
+         source.verifyApplicationThread();
+         return ImmutableList.copyOf(CloseableUtils.transform(((TrackGroups)source.playbackInfo.trackSelection.tracks).groups, new TrackTypeOf()));
       case 20:
          return Long.valueOf(((PlaybackWindow)value).startUs);
       case 21:
@@ -95,7 +96,7 @@ public final class ExtractorFactory implements Callback, CheckedFunction, Releas
          // unchanged.
          return Long.valueOf(((PlaybackWindow)value).durationUs);
       default:
-         return ImmutableList.copyOf(CloseableUtils.transform(((MediaPeriod)value).getTrackGroups().groups, new ProcessorFactory()));
+         return ImmutableList.copyOf(CloseableUtils.transform(((MediaPeriod)value).getTrackGroups().groups, new TrackTypeOf()));
       }
    }
 

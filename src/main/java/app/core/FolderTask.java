@@ -137,7 +137,7 @@ public final class FolderTask implements ValueProvider {
                 // Stores the device id under the folder, then redraws the dialog so its tabs show
                 // the move.
                 SettingsHelper.addToFolder(activity, entityId, folderName);
-                DialogFactory.refreshFolderDialog(this.dialog, this.titleView, this.messageView, this.tabRow, this.buttonRow, activity, this.hintView, this.footerView, this.headerView, this.colors, this.selectedTab, this.scrollView, this.statusView, this.fadeLayout);
+                SmartHomeDialog.render(this.dialog, this.titleView, this.messageView, this.tabRow, this.buttonRow, activity, this.hintView, this.footerView, this.headerView, this.colors, this.selectedTab, this.scrollView, this.statusView, this.fadeLayout);
                 return done;
             }
             case 1: {
@@ -181,7 +181,7 @@ public final class FolderTask implements ValueProvider {
                 if (StringUtils2.areEqual(selected.value, tab.key)) {
                     selected.value = "all";
                 }
-                DialogFactory.refreshFolderDialog(this.dialog, this.titleView, this.messageView, this.tabRow, this.buttonRow, activity, this.hintView, this.footerView, this.headerView, this.colors, selected, this.scrollView, this.statusView, this.fadeLayout);
+                SmartHomeDialog.render(this.dialog, this.titleView, this.messageView, this.tabRow, this.buttonRow, activity, this.hintView, this.footerView, this.headerView, this.colors, selected, this.scrollView, this.statusView, this.fadeLayout);
                 return done;
             }
         }

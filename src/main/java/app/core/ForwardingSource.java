@@ -17,13 +17,13 @@ public abstract class ForwardingSource extends ChildSourceRegistry<Void> {
     @Override
     public final void prepareInternal(TransferListener mt) {
         // The handler is created before refreshSource registers the child.
-        handler = HandlerUtils.createHandler(null);
+        handler = Util.createHandler(null);
         refreshSource();
     }
 
     public void refreshSource() {
         // The key is always null, since this registry holds a single child.
-        addChild(null, source);
+        prepareChildSource(null, source);
     }
 
     @Override
@@ -37,12 +37,12 @@ public abstract class ForwardingSource extends ChildSourceRegistry<Void> {
     }
 
     @Override
-    public final PlaybackConfig getPlaybackConfig() {
-        return source.getPlaybackConfig();
+    public final PlaybackConfig getMediaItem() {
+        return source.getMediaItem();
     }
 
     @Override
-    public final MediaPeriodId createPeriod(Void snapshotTime, MediaPeriodId id) {
+    public final MediaPeriodId getChildPeriodId(Void snapshotTime, MediaPeriodId id) {
         return transformPeriod(id);
     }
 

@@ -43,7 +43,7 @@ public final class GapSampleStream implements SampleStream {
     }
 
     @Override
-    public final int readData(CryptoHolder formatHolder, DecoderInputBuffer buffer, int readFlags) {
+    public final int readData(ContextWrapper2 formatHolder, DecoderInputBuffer buffer, int readFlags) {
         ClippingMediaPeriod clippingMediaPeriod = this.mediaPeriod;
         if (clippingMediaPeriod.isPendingInitialDiscontinuity()) {
             return -3;
@@ -57,8 +57,8 @@ public final class GapSampleStream implements SampleStream {
         long bufferedPositionUs = clippingMediaPeriod.getBufferedPositionUs();
         int result = this.childStream.readData(formatHolder, buffer, readFlags);
         // The first read that yields anything clears the pending discontinuity marker.
-        if (clippingMediaPeriod.pendingInitialDiscontinuityPositionUs != -9223372036854775807L && result != -3) {
-            clippingMediaPeriod.pendingInitialDiscontinuityPositionUs = -9223372036854775807L;
+        if (clippingMediaPeriod.pendingStartUs != -9223372036854775807L && result != -3) {
+            clippingMediaPeriod.pendingStartUs = -9223372036854775807L;
         }
         if (result == -5) {
             long startUs = clippingMediaPeriod.startUs;
@@ -83,7 +83,7 @@ public final class GapSampleStream implements SampleStream {
         // Long.MIN_VALUE endUs means no end clip. Otherwise the stream ends on a sample at or past
         // endUs, or on an empty read when buffering had already finished and no keys are awaited.
         if (endUs != Long.MIN_VALUE && ((result == -4 && buffer.timeUs >= endUs) || (result == -3 && bufferedPositionUs == Long.MIN_VALUE && !buffer.waitingForKeys))) {
-            buffer.clear();
+            buffer.clear2();
             buffer.flags = 4;
             this.sentEndOfStream = true;
             return -4;
@@ -92,8 +92,8 @@ public final class GapSampleStream implements SampleStream {
     }
 
     @Override
-    public final int g() {
-        int streamOffset = this.childStream.g();
+    public final int getStreamOffset() {
+        int streamOffset = this.childStream.getStreamOffset();
         if (this.mediaPeriod.endUs != Long.MIN_VALUE) {
             streamOffset |= 1;
         }

@@ -41,8 +41,8 @@ public final class GlassManager {
      */
     public WeakReference wallpaperRef;
     public final ArrayList surfaces;
-    public boolean forceBlur;
-    public boolean fullQuality;
+    public boolean alwaysBlur;
+    public boolean fullGlassQuality;
     public boolean paused;
     public final Handler mainHandler;
     public final SharedPreferences prefs;
@@ -85,7 +85,7 @@ public final class GlassManager {
         this.glassEnabled = !this.prefs.getBoolean("reduceTransparency", false);
         // True only for the exact value "full". Both the default "light" and any other value give
         // false.
-        this.fullQuality = StringUtils2.areEqual(this.prefs.getString("glassQuality", "light"), "full");
+        this.fullGlassQuality = StringUtils2.areEqual(this.prefs.getString("glassQuality", "light"), "full");
     }
 
     /**
@@ -166,7 +166,7 @@ public final class GlassManager {
     public final void c() {
         SharedPreferences sharedPreferences = this.prefs;
         this.glassEnabled = !sharedPreferences.getBoolean("reduceTransparency", false);
-        this.fullQuality = StringUtils2.areEqual(sharedPreferences.getString("glassQuality", "light"), "full");
+        this.fullGlassQuality = StringUtils2.areEqual(sharedPreferences.getString("glassQuality", "light"), "full");
         Reference reference = this.wallpaperRef;
         Bitmap bitmap = reference == null ? null : (Bitmap) reference.get();
         this.wallpaperRef = null;
@@ -211,14 +211,14 @@ public final class GlassManager {
                 return;
             }
             // With glass off and no forced blur, the blur is dropped and no task is queued.
-            if (!this.glassEnabled && !this.forceBlur) {
+            if (!this.glassEnabled && !this.alwaysBlur) {
                 this.blurredBitmap = null;
                 a();
                 return;
             }
-            // With forceBlur the old blurred bitmap is dropped before queuing. With only
+            // With alwaysBlur the old blurred bitmap is dropped before queuing. With only
             // glassEnabled it is left in place while the new task is queued.
-            if (this.forceBlur) {
+            if (this.alwaysBlur) {
                 this.blurredBitmap = null;
                 a();
             }

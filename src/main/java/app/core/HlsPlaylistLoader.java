@@ -23,7 +23,7 @@ public final class HlsPlaylistLoader {
     public AudioSinkOwner pathwayManager;
     public HandlerWrapper pathwayState;
     public final AudioSinkOwner pathwayHolder = new AudioSinkOwner(this);
-    public MediaLoader playlistLoaderHolder;
+    public Allocator playlistLoaderHolder;
     public ImageRequestKey playlistParser;
     public Uri playlistUri;
 
@@ -48,34 +48,34 @@ public final class HlsPlaylistLoader {
     }
 
     public final void loadPlaylist() {
-        // Precondition: a load must be in progress, and the source controller read below must have
-        // its released flag set.
+        // Precondition: a load must be in progress, and the source controller read below must be
+        // active.
         StringUtils2.checkState(this.loading);
         Uri uri = this.playlistUri;
         uri.getClass();
         Uri.Builder builderBuildUpon = uri.buildUpon();
         AudioSinkOwner audioSinkOwner = this.pathwayManager;
         audioSinkOwner.getClass();
-        PlaybackSourceController playbackSourceController = (PlaybackSourceController) audioSinkOwner.source;
-        StringUtils2.checkState(playbackSourceController.released);
+        PlaybackSourceController playbackSourceController = (PlaybackSourceController) audioSinkOwner.value;
+        StringUtils2.checkState(playbackSourceController.active);
         String str = playbackSourceController.currentKey;
         // The throughput float is sent in String.valueOf form, e.g. 1500000.0 becomes "1500000.0".
-        float throughput = playbackSourceController.listener.getThroughput();
+        float throughput = playbackSourceController.listener.getBitrateEstimate();
         String strValueOf = String.valueOf(throughput);
-        BrightnessPairFactory.put("_HLS_pathway", str);
-        BrightnessPairFactory.put("_HLS_throughput", strValueOf);
+        BrightnessPairFactory.checkEntryNotNull("_HLS_pathway", str);
+        BrightnessPairFactory.checkEntryNotNull("_HLS_throughput", strValueOf);
         // The TreeMap sorts the keys, so _HLS_pathway is always appended before _HLS_throughput,
         // e.g. ?_HLS_pathway=A&_HLS_throughput=1500000.0.
-        for (Map.Entry entry : new TreeMap<>(QueryParams.of(2, new Object[]{"_HLS_pathway", str, "_HLS_throughput", strValueOf}, null)).entrySet()) {
+        for (Map.Entry entry : new TreeMap<Object, Object>(new ImmutableHashMap("_HLS_pathway", str, "_HLS_throughput", strValueOf)).entrySet()) {
             builderBuildUpon.appendQueryParameter((String) entry.getKey(), (String) entry.getValue());
         }
         Map mapEmptyMap = Collections.emptyMap();
         Uri uriBuild = builderBuildUpon.build();
         uriBuild.getClass();
         // The request carries no extra headers and is built on the same URI with the query added.
-        DataLoadTask2 dataLoadTask2 = new DataLoadTask2(this.dataSource.createPresenter(), new DataRequest(uriBuild, 0L, 1, null, mapEmptyMap, 0L, -1L, null, 0), 8, new LauncherState((byte) 13));
-        MediaLoader mediaLoader = this.playlistLoaderHolder;
+        DataLoadTask2 dataLoadTask2 = new DataLoadTask2(this.dataSource.createPresenter(), new DataRequest(uriBuild, 0L, 1, null, mapEmptyMap, 0L, -1L, null, 0), 8, new SteeringManifestParser());
+        Allocator mediaLoader = this.playlistLoaderHolder;
         mediaLoader.getClass();
-        mediaLoader.startLoading(dataLoadTask2, this.pathwayHolder, 0);
+        mediaLoader.startLoading(dataLoadTask2, new SteeringCallback(this.pathwayHolder), 0);
     }
 }

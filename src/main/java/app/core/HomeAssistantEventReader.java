@@ -2,8 +2,8 @@
  * One class serves two roles, and its four constructor slots are cast to different types for each
  * role. As a SocketSessionHandler, handle subscribes to state_changed events over an open socket,
  * keeps the link alive with pings and passes updates for known entities through a filter to the
- * listener's callback. As a TrackChoiceFactory, build finds the smallest video format that still
- * fills the viewport and wraps every track of a group in a VideoTrackChoice, marking which tracks
+ * listener's callback. As a SlotFactory, create finds the smallest video format that still
+ * fills the viewport and wraps every track of a group in a VideoTrackCandidate, marking which tracks
  * fit under that pixel bound. Callers must fill the slots with the types their role expects, or
  * the casts fail.
  */
@@ -23,7 +23,7 @@ import app.core.Builder;
 import app.core.gu;
 import app.core.Util;
 
-public final class HomeAssistantEventReader implements SocketSessionHandler, TrackChoiceFactory {
+public final class HomeAssistantEventReader implements SocketSessionHandler, SlotFactory {
     public final Object state;
     public final Serializable retryDelay;
     public final Object entities;
@@ -126,7 +126,7 @@ public final class HomeAssistantEventReader implements SocketSessionHandler, Tra
      * array gives the selected track for each renderer.
      */
     @Override
-    public ImmutableArrayList build(int rendererIndex, Options trackGroups, int[] formatSupport) {
+    public ImmutableArrayList create(int rendererIndex, Options trackGroups, int[] formatSupport) {
         SettingsState s = (SettingsState) this.state;
         String str = (String) this.retryDelay;
         int[] selectedTracks = (int[]) this.entities;
@@ -202,7 +202,7 @@ public final class HomeAssistantEventReader implements SocketSessionHandler, Tra
                 pixelCount = -1;
             }
             boolean isWithinMaxConstraints = rolePixels == Integer.MAX_VALUE || pixelCount != -1 && pixelCount <= rolePixels;
-            builder.add(new VideoTrackChoice(rendererIndex, trackGroups, trackIndex, s, formatSupport[trackIndex], str, selectedTrack, isWithinMaxConstraints));
+            builder.add(new VideoTrackCandidate(rendererIndex, trackGroups, trackIndex, s, formatSupport[trackIndex], str, selectedTrack, isWithinMaxConstraints));
         }
         return builder.build();
     }

@@ -64,6 +64,10 @@ public final class HomeKitServer {
     public static volatile boolean wifiReceiverRegistered;
     public static volatile boolean networkCallbackRegistered;
     public static volatile NsdManager.RegistrationListener mdnsRegistration;
+    /** The in-app mDNS responder while one answers for the service; the interfaces it sends on follow network changes. */
+    public static volatile MdnsResponder mdnsResponder;
+    /** Run when the server has stopped (DispatchTask4 code 1). */
+    public static volatile ValueProvider stopListener;
     public static volatile WifiManager.MulticastLock multicastLock;
     /** Asked when a controller wants the remote screen: true when the accessibility service took care of it. */
     public static volatile Thunk pairingKeys;
@@ -121,26 +125,31 @@ public final class HomeKitServer {
         Context context = appContext;
         if (context != null) {
             stopMdns(context);
-            if (wifiReceiverRegistered) {
-                try {
-                    context.unregisterReceiver(wifiStateReceiver);
-                } catch (Throwable ignored) {
-                }
-                wifiReceiverRegistered = false;
-            }
-            if (networkCallbackRegistered) {
-                ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-                try {
-                    if (connectivity != null) connectivity.unregisterNetworkCallback(networkCallback);
-                } catch (Throwable ignored) {
-                }
-                networkCallbackRegistered = false;
-            }
+            unregisterReceivers(context);
         }
         releaseMulticastLock();
         port = 0;
         deviceNote = "";
         notifyChanged();
+    }
+
+    /** Stops watching Wi-Fi and network changes. */
+    public static void unregisterReceivers(Context context) {
+        if (wifiReceiverRegistered) {
+            try {
+                context.unregisterReceiver(wifiStateReceiver);
+            } catch (Throwable ignored) {
+            }
+            wifiReceiverRegistered = false;
+        }
+        if (networkCallbackRegistered) {
+            ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+            try {
+                if (connectivity != null) connectivity.unregisterNetworkCallback(networkCallback);
+            } catch (Throwable ignored) {
+            }
+            networkCallbackRegistered = false;
+        }
     }
 
     public static void closeAllSockets() {
@@ -523,7 +532,7 @@ public final class HomeKitServer {
                 if (iid == IID_REMOTE_KEY) {
                     int value = write.getInt("value");
                     int keyCode = value >= 0 && value < REMOTE_KEYS.length ? REMOTE_KEYS[value] : 0;
-                    if (keyCode != 0) mainHandler.post(new KeyDispatchTask(null, keyCode, context.getApplicationContext(), (byte) 0));
+                    if (keyCode != 0) mainHandler.post(new KeyDispatchTask(DoorbellHelper.activityRef, keyCode, context.getApplicationContext(), (byte) 0));
                 } else if (iid == IID_ACTIVE && write.getInt("value") == 1) {
                     Thunk remoteScreen = pairingKeys;
                     if (remoteScreen == null || !Boolean.TRUE.equals(remoteScreen.call())) openRemoteActivity(context, null);

@@ -864,7 +864,7 @@ public final class HomeScreen2 {
          strip.requestLayout();
          // The background rebinds to the tile's image request with the current theme; slideEnabled
          // is passed as is, so an initial selection does not suppress it.
-         this.backgroundView.getSurface().bind(this.theme, tile.imageRequest, slideEnabled);
+         this.backgroundView.getSurface().setTheme(this.theme, tile.imageRequest, slideEnabled);
          KeyedLabel item = tile.item;
          String badge;
          // The badge reads "HDMI" for ActionItem sources and "ТВ" for every other source.

@@ -258,7 +258,7 @@ public final class IconHelper {
             mark = "";
             style1 = null;
             iconPack = null;
-        } else if (!(app instanceof ActionValue)) {
+        } else if (!(app instanceof ActionItem)) {
             style1 = Prefs.getString(context, "iconStyle");
             iconPack = Prefs.getString(context, "iconPack");
             // A brand mark is detected automatically only for apps, and only when mono is forced,
@@ -276,7 +276,7 @@ public final class IconHelper {
         } else {
             // For an input, detectDeviceKind always returns a non-empty key ("hdmi" as a last
             // resort), so inputs always try the mark path first.
-            mark = detectDeviceKind(((ActionValue) app).getLabel());
+            mark = detectDeviceKind(((ActionItem) app).getLabel());
             style1 = null;
             iconPack = null;
         }
@@ -303,8 +303,8 @@ public final class IconHelper {
         // Reached for an input only when its mark drawable could not be produced. The generic
         // "input" icon is used, or a SourceIconDrawable tinted with the same colour if that
         // resource fails. The "hdmi:" tag tells tintView which of the two kinds it is recolouring.
-        if (app instanceof ActionValue) {
-            iv.setTag("hdmi:" + ((ActionValue) app).getKey());
+        if (app instanceof ActionItem) {
+            iv.setTag("hdmi:" + ((ActionItem) app).getKey());
             setRoundedOutline(iv, false);
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Drawable dev = loadUiIcon(color, context, "input");
@@ -544,12 +544,12 @@ public final class IconHelper {
     }
 
     /**
-     * Passes a RegistryAction with mode 3 to requestQueue; what that action does to the pending
-     * listeners is decided inside the registry.
+     * Gives requestQueue a new state, so loads still running turn stale, and clears the cached
+     * icons (ProviderFactory2 kind 3) under the registry's lock.
      */
     public static void runQueueAction() {
-        RegistryAction action = new RegistryAction((byte) 3);
-        requestQueue.apply(action);
+        ProviderFactory2 action = new ProviderFactory2((byte) 3);
+        requestQueue.resetState(action);
     }
 
     // Sum of absolute RGB channel differences.
@@ -1375,7 +1375,7 @@ public final class IconHelper {
         // before any later word could claim it, and a name containing "shield" becomes "stick".
         // Names matching nothing become "hdmi", so the result is never empty.
         String n = name.toLowerCase(Locale.ROOT);
-        if (StringUtils.contains(n, "playstation") || psPattern.containsMatchIn(n)
+        if (StringUtils.contains(n, "playstation") || psPattern.containsMatch(n)
                 || StringUtils.contains(n, "dualsense")) return "playstation";
         if (StringUtils.contains(n, "xbox") || StringUtils.contains(n, "series x")
                 || StringUtils.contains(n, "series s")) return "xbox";
@@ -1385,11 +1385,11 @@ public final class IconHelper {
         if (StringUtils.contains(n, "apple tv") || StringUtils.contains(n, "appletv")) return "appletv";
         if (StringUtils.contains(n, "soundbar") || StringUtils.contains(n, "\u0441\u0430\u0443\u043d\u0434\u0431\u0430\u0440")
                 || StringUtils.contains(n, "sonos") || StringUtils.contains(n, "\u0440\u0435\u0441\u0438\u0432\u0435\u0440")
-                || avrPattern.containsMatchIn(n)) return "soundbar";
+                || avrPattern.containsMatch(n)) return "soundbar";
         if (StringUtils.contains(n, "macbook") || StringUtils.contains(n, "mac mini")
                 || StringUtils.contains(n, "\u043a\u043e\u043c\u043f\u044c\u044e\u0442\u0435\u0440")
                 || StringUtils.contains(n, "\u043d\u043e\u0443\u0442\u0431\u0443\u043a")
-                || pcPattern.containsMatchIn(n)) return "computer";
+                || pcPattern.containsMatch(n)) return "computer";
         if (StringUtils.contains(n, "chromecast") || StringUtils.contains(n, "fire tv")
                 || StringUtils.contains(n, "mi box") || StringUtils.contains(n, "shield")
                 || StringUtils.contains(n, "\u0441\u0442\u0438\u043a")) return "stick";

@@ -1,6 +1,6 @@
 /*
  * Consumer that reports a canceled load to each listener it receives. It passes the dispatcher's
- * trackType and adaptiveSource along with the offset, config and position captured in the
+ * trackType and period id along with the offset, config and position captured in the
  * constructor.
  */
 package app.core;
@@ -21,7 +21,7 @@ public final class ItemAcceptor implements ValueConsumer {
 
     @Override
     public final void accept(Object obj) {
-        ((TransferEventListener) obj).onLoadCanceled(this.source.trackType, source.adaptiveSource,
+        ((TransferEventListener) obj).onLoadCanceled(this.source.trackType, source.source,
                 this.listener, this.config, this.position);
     }
 }

@@ -1,23 +1,21 @@
 /*
- * Reacts to every state change by sending two fixed calls to the host's handler.
+ * Reacts to every state change of a media source list entry by asking the player to update its playlist.
  */
 package app.core;
 
-import app.core.ir0;
-import app.core.u20;
-
 public final class KeyCommandListener implements StateListener {
-    public final u20 host;
+    public final MediaSourceList host;
 
-    public KeyCommandListener(u20 source) {
+    public KeyCommandListener(MediaSourceList source) {
         this.host = source;
     }
 
     @Override
     public final void onStateChanged(View2 view, Timeline timeline) {
-        // The view and timeline arguments are ignored; f(2) always runs before g(22).
-        ir0 handler = this.host.f.handler;
-        handler.f(2);
-        handler.g(22);
+        // The view and timeline arguments are ignored: the player's pending work message (2) is
+        // dropped and a playlist update (22) is asked for.
+        HandlerWrapper handler = this.host.transferListener.handler;
+        handler.removeMessages(2);
+        handler.sendEmptyMessage(22);
     }
 }

@@ -93,6 +93,26 @@ public final class LauncherActions {
         this.activity.showSettingsDialog();
     }
 
+    /**
+     * The "music" shortcut: opens the app whose media session is in front (the one playing now
+     * when the card has none) from its card in the app list, with the card's checks.
+     */
+    public final void openMusic() {
+        String pkg = this.activity.iconRenderer.appKey;
+        if (pkg == null || pkg.isEmpty()) {
+            pkg = NowPlayingLookup.findPlayerPackage(this.activity);
+        }
+        if (pkg != null) {
+            for (AppEntry app : this.activity.appList) {
+                if (app.packageName.equals(pkg)) {
+                    this.activity.launchApp(app);
+                    return;
+                }
+            }
+        }
+        this.activity.showToast2("Сейчас ничего не играет");
+    }
+
     public final void openReelo() {
         this.activity.switchPage(HomeScreen.REELO, true);
     }

@@ -64,7 +64,7 @@ public final class LauncherCallback implements ResultCallback2 {
                         StringUtils2.reportNullField("glass");
                         throw null;
                     }
-                    glass.updateWallpaper(bitmap);
+                    glass.e(bitmap);
                     HomeScreen homeScreen = activity.currentPage;
                     // Only the APPS and REELO pages draw a sheet over the wallpaper, so only those
                     // pages need their sheet background redrawn after the wallpaper changes.
@@ -263,7 +263,7 @@ public final class LauncherCallback implements ResultCallback2 {
                 // and the user gets a message instead.
                 if (Result2.exceptionOrNull(result) != null) {
                     data.pendingEditText = null;
-                    data.listener.showMessage("Голосовой ввод недоступен. Проверьте голосовые службы Android TV.");
+                    data.listener.invoke("Голосовой ввод недоступен. Проверьте голосовые службы Android TV.");
                 }
                 return unit;
             }
@@ -293,7 +293,7 @@ public final class LauncherCallback implements ResultCallback2 {
                         StringUtils2.reportNullField("glass");
                         throw null;
                     }
-                    glass.updateWallpaper(bitmap);
+                    glass.e(bitmap);
                     HomeScreen homeScreen = activity.currentPage;
                     if (homeScreen == HomeScreen.APPS || homeScreen == HomeScreen.REELO) {
                         activity.updateSheetBackground();
@@ -320,15 +320,15 @@ public final class LauncherCallback implements ResultCallback2 {
                 if (glass.alwaysBlur != videoActive) {
                     glass.alwaysBlur = videoActive;
                     // When blur is switched off, the weakly held wallpaper is taken and the
-                    // reference cleared before calling `updateWallpaper`. The bitmap may already
+                    // reference cleared before calling `e`. The bitmap may already
                     // be collected, in which case null is passed.
                     if (!videoActive) {
                         Reference wallpaperRef = glass.wallpaperRef;
                         Bitmap bitmap = wallpaperRef != null ? (Bitmap) wallpaperRef.get() : null;
                         glass.wallpaperRef = null;
-                        glass.updateWallpaper(bitmap);
+                        glass.e(bitmap);
                     }
-                    glass.pruneSurfaces();
+                    glass.a();
                 }
                 if (videoActive) {
                     HomeScreen homeScreen = activity.currentPage;
@@ -384,13 +384,13 @@ public final class LauncherCallback implements ResultCallback2 {
                 LabelItem labelItem = (LabelItem) obj;
                 DialogFactory dialogFactory = DialogFactory.INSTANCE;
                 // Choosing the profile that is already active does nothing.
-                if (StringUtils2.safeEquals(ProfileStore.Companion.getActiveProfile(activity).id, labelItem.id)) {
+                if (StringUtils2.safeEquals(ProfileStore.instance.getActiveProfile(activity).id, labelItem.id)) {
                     return Unit.INSTANCE;
                 }
                 // A restricted profile cannot be entered before a PIN exists, so the user is asked
-                // to set one first. `RetryCallback` is given the chosen profile for after that.
+                // to set one first. A `CallbackDispatcher` of kind 8 switches to the chosen profile after that.
                 if (labelItem.kids && !Prefs.hasPin(activity)) {
-                    dialogFactory.showPinPrompt(activity, GlassManager.cachedWallpaper, new RetryCallback(activity, labelItem));
+                    dialogFactory.showPinPrompt(activity, GlassManager.cachedWallpaper, new CallbackDispatcher(activity, labelItem, (byte) 8));
                     return Unit.INSTANCE;
                 }
                 // Leaving kids mode for an unrestricted profile needs the PIN. Any open dialog is
@@ -402,7 +402,7 @@ public final class LauncherCallback implements ResultCallback2 {
                     if (previous != null) {
                         previous.dismiss();
                     }
-                    Dialog dialog = DialogFactory.showPinDialog$default(dialogFactory, activity, "Введите PIN",
+                    Dialog dialog = DialogFactory.createPinDialog(dialogFactory, activity, "Введите PIN",
                             TextFormat.format("Для переключения из детского профиля на «", labelItem.name, "»"),
                             GlassManager.cachedWallpaper, new CallbackDispatcher(activity, labelItem, (byte) 8), 40);
                     activity.activeDialog = dialog;
@@ -424,7 +424,7 @@ public final class LauncherCallback implements ResultCallback2 {
                         StringUtils2.reportNullField("glass");
                         throw null;
                     }
-                    glass.updateWallpaper(bitmap);
+                    glass.e(bitmap);
                 }
                 HomeScreen homeScreen = activity.currentPage;
                 if (homeScreen == HomeScreen.APPS || homeScreen == HomeScreen.REELO) {

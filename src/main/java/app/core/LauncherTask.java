@@ -347,7 +347,7 @@ public final class LauncherTask implements Runnable {
                 String targetId = (String) firstArg;
                 SettingsActivity activity = (SettingsActivity) thirdArg;
                 SettingsActionTask task = (SettingsActionTask) fourthArg;
-                DeviceInfo2 device = (DeviceInfo2) fifthArg;
+                DeviceInfo device = (DeviceInfo) fifthArg;
                 Set<String> set = SettingsActivity.mainSectionKeys;
                 Handler handler = SyncScheduler.mainHandler;
                 // Stays empty unless the server sends a message, which then replaces the generic

@@ -1,12 +1,12 @@
 /*
- * A terminal tc node. Each of the methods a through d ignores its arguments and returns this same
- * instance, so a chain of calls on it always ends with the fixed result that e returns.
+ * A terminal ComparisonChain node. Each compare method ignores its arguments and returns this same
+ * instance, so a chain of calls on it always ends with the fixed result that getResult returns.
  */
 package app.core;
 
 import java.util.Comparator;
 
-public final class LeafRange extends tc {
+public final class LeafRange extends ComparisonChain {
     public final int result;
 
     public LeafRange(int result) {
@@ -14,27 +14,27 @@ public final class LeafRange extends tc {
     }
 
     @Override
-    public final tc a(int left, int right) {
+    public final ComparisonChain compareInts(int left, int right) {
         return this;
     }
 
     @Override
-    public final tc b(Object left, Object right, Comparator comparator) {
+    public final ComparisonChain compareWith(Object left, Object right, Comparator comparator) {
         return this;
     }
 
     @Override
-    public final tc c(boolean left, boolean right) {
+    public final ComparisonChain compareBooleans(boolean left, boolean right) {
         return this;
     }
 
     @Override
-    public final tc d(boolean left, boolean right) {
+    public final ComparisonChain compareBooleansReversed(boolean left, boolean right) {
         return this;
     }
 
     @Override
-    public final int e() {
+    public final int getResult() {
         return result;
     }
 }

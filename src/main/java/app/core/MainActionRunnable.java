@@ -235,19 +235,19 @@ public final class MainActionRunnable extends FunctionRef implements ValueProvid
             case 22: {
                 MigrationActivity migrationActivity = (MigrationActivity) this.receiver;
                 // Kinds 22, 23 and any higher value all start the transfer.
-                migrationActivity.startTransfer();
+                migrationActivity.transfer();
                 result = Unit.INSTANCE;
                 break;
             }
             case 23: {
                 MigrationActivity migrationActivity2 = (MigrationActivity) this.receiver;
-                migrationActivity2.startTransfer();
+                migrationActivity2.transfer();
                 result = Unit.INSTANCE;
                 break;
             }
             default: {
                 MigrationActivity migrationActivity3 = (MigrationActivity) this.receiver;
-                migrationActivity3.startTransfer();
+                migrationActivity3.transfer();
                 result = Unit.INSTANCE;
                 break;
             }

@@ -28,7 +28,7 @@ public final class ManageEntityAction extends FunctionRef implements ValueProvid
     public final Object getValue() {
         // Passes only the entity's name, not the entity itself, along with the captured label and
         // list.
-        DialogFactory.manage(this.$activity, this.$this_manage.name, this.$trackLabel, this.$tracks);
+        DialogFactory.showChoiceDialog(this.$activity, this.$this_manage.name, this.$trackLabel, this.$tracks);
         return Unit.INSTANCE;
     }
 }

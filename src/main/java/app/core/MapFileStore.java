@@ -70,11 +70,11 @@ public final class MapFileStore implements MediaParser {
         this.files = files;
     }
 
-    public MapFileStore(Settings settings, Options options, Descriptor descriptor, Handle handle, boolean dirty) {
-        this.cipher = settings;
-        this.key = options;
-        this.files = descriptor;
-        this.writer = handle;
+    public MapFileStore(Cipher cipher, SecretKeySpec key, ContextWrapper2 files, CloseAwareOutputStream writer, boolean dirty) {
+        this.cipher = cipher;
+        this.key = key;
+        this.files = files;
+        this.writer = writer;
         this.dirty = dirty;
     }
 
@@ -278,7 +278,7 @@ public final class MapFileStore implements MediaParser {
             long length = input.readLong();
             ContextWrapper2 builder = new ContextWrapper2((byte) 4);
             builder.putLong(length, "exo_len");
-            metadata = HeaderMap.EMPTY.copyWith(builder);
+            metadata = HeaderMap.EMPTY.withChanges(builder);
         } else {
             metadata = MetadataCodec.readMetadata(input);
         }

@@ -22,8 +22,8 @@ public final class MediaEventListener implements TransferEventListener, DrmEvent
         this.eventDispatcher = eventDispatcher;
         // Both dispatchers start at index 0 with no period; the first event with other values
         // replaces them.
-        this.mediaListeners = new LoadEventDispatcher(eventDispatcher.mediaDispatcher.listeners, 0, null);
-        this.loadListeners = new LoadEventDispatcher(eventDispatcher.loadDispatcher.listeners, 0, null);
+        this.mediaListeners = new LoadEventDispatcher(eventDispatcher.eventDispatcher.listeners, 0, null);
+        this.loadListeners = new LoadEventDispatcher(eventDispatcher.drmEventDispatcher.listeners, 0, null);
         this.mediaPeriodId = mediaPeriodId;
     }
 
@@ -58,7 +58,7 @@ public final class MediaEventListener implements TransferEventListener, DrmEvent
         ChildSourceRegistry registry = this.eventDispatcher;
         MediaPeriodId childPeriodId;
         if (periodId != null) {
-            childPeriodId = registry.createPeriod(childId, periodId);
+            childPeriodId = registry.getChildPeriodId(childId, periodId);
             // A null mapping means the period does not belong to this child, so the caller drops
             // the event.
             if (childPeriodId == null) {
@@ -74,12 +74,12 @@ public final class MediaEventListener implements TransferEventListener, DrmEvent
         // one; Objects.equals treats two null periods as equal. Here the field named trackType
         // holds the mapped window index.
         if (this.mediaListeners.trackType != adjustedIndex || !Objects.equals(this.mediaListeners.source, childPeriodId)) {
-            dispatcher = registry.mediaDispatcher;
+            dispatcher = registry.eventDispatcher;
             this.mediaListeners = new LoadEventDispatcher(dispatcher.listeners, adjustedIndex, childPeriodId);
         }
 
         if (this.loadListeners.trackType != adjustedIndex || !Objects.equals(this.loadListeners.source, childPeriodId)) {
-            dispatcher = registry.loadDispatcher;
+            dispatcher = registry.drmEventDispatcher;
             this.loadListeners = new LoadEventDispatcher(dispatcher.listeners, adjustedIndex, childPeriodId);
         }
 
@@ -87,18 +87,18 @@ public final class MediaEventListener implements TransferEventListener, DrmEvent
     }
 
     public final Config adjustMediaTime(Config config, MediaPeriodId periodId) {
-        long startTime = config.startTimeUs;
+        long startTime = config.mediaStartTimeMs;
         ChildSourceRegistry registry = this.eventDispatcher;
         Object childId = this.mediaPeriodId;
         long adjustedStart = registry.adjustTime(startTime, childId);
-        long endTime = config.endTimeUs;
+        long endTime = config.mediaEndTimeMs;
         long adjustedEnd = registry.adjustTime(endTime, childId);
         // When neither time changes, the same Config is returned with no copy. Otherwise a new one
         // carries the mapped times and all other fields unchanged.
         if (adjustedStart == startTime && adjustedEnd == endTime) {
             return config;
         }
-        return new Config(config.dataType, config.trackType, config.format, config.data, config.priority, adjustedStart, adjustedEnd);
+        return new Config(config.dataType, config.trackType, config.format, config.selectionReason, config.selectionData, adjustedStart, adjustedEnd);
     }
 
     @Override

@@ -18,10 +18,10 @@ public class MediaOptions {
     public final boolean paused;
     public final ImmutableList extras;
     public final ImmutableHashMap filters;
-    public final int quality;
+    public final int viewportWidth;
     public final ImmutableList ranges;
-    public final boolean muted;
-    public final int rate;
+    public final boolean orientationMayChange;
+    public final int viewportHeight;
     public final boolean loop;
     public final int level;
     public final ImmutableList tags;
@@ -35,20 +35,20 @@ public class MediaOptions {
         // Loading the class builds one instance from a fresh builder's defaults, so the
         // constructor runs at class initialization.
         new MediaOptions(new MediaOptionsBuilder());
-        KeyUtil.key(1);
-        KeyUtil.key(2);
-        KeyUtil.key(3);
-        KeyUtil.key(4);
+        Util.intToStringMaxRadix(1);
+        Util.intToStringMaxRadix(2);
+        Util.intToStringMaxRadix(3);
+        Util.intToStringMaxRadix(4);
         TextFormat.keys(5, 6, 7, 8, 9);
         TextFormat.keys(10, 11, 12, 13, 14);
         TextFormat.keys(15, 16, 17, 18, 19);
         TextFormat.keys(20, 21, 22, 23, 24);
         TextFormat.keys(25, 26, 27, 28, 29);
         TextFormat.keys(30, 31, 32, 33, 34);
-        KeyUtil.key(35);
-        KeyUtil.key(36);
-        KeyUtil.key(37);
-        KeyUtil.key(38);
+        Util.intToStringMaxRadix(35);
+        Util.intToStringMaxRadix(36);
+        Util.intToStringMaxRadix(37);
+        Util.intToStringMaxRadix(38);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class MediaOptions {
             return true;
         } else if (obj != null && getClass() == obj.getClass()) {
             MediaOptions that = (MediaOptions) obj;
-            return width == that.width && height == that.height && depth == that.depth && frames == that.frames && quality == that.quality && rate == that.rate && loop == that.loop && muted == that.muted && tags.equals(that.tags) && labels.equals(that.labels) && ranges.equals(that.ranges) && meta.equals(that.meta) && count == that.count && extras.equals(that.extras) && level == that.level && sources.equals(that.sources) && policy.equals(that.policy) && hints.equals(that.hints) && sinks.equals(that.sinks) && paused == that.paused && MathUtils2.equal(filters, that.filters) && options.equals(that.options);
+            return width == that.width && height == that.height && depth == that.depth && frames == that.frames && viewportWidth == that.viewportWidth && viewportHeight == that.viewportHeight && loop == that.loop && orientationMayChange == that.orientationMayChange && tags.equals(that.tags) && labels.equals(that.labels) && ranges.equals(that.ranges) && meta.equals(that.meta) && count == that.count && extras.equals(that.extras) && level == that.level && sources.equals(that.sources) && policy.equals(that.policy) && hints.equals(that.hints) && sinks.equals(that.sinks) && paused == that.paused && MathUtils2.equal(filters, that.filters) && options.equals(that.options);
         } else {
             return false;
         }
@@ -67,7 +67,7 @@ public class MediaOptions {
     public int hashCode() {
         // The multipliers 961, 29791, 28629151 and 887503681 are 31 raised to the powers 2, 3, 5
         // and 6, so the value keeps the shape of a running 31-based hash.
-        int hash = ((((((((width + 31) * 31 + height) * 31 + depth) * 31 + frames) * 28629151 + (muted ? 1 : 0)) * 31 + quality) * 31 + rate) * 31 + (loop ? 1 : 0)) * 31;
+        int hash = ((((((((width + 31) * 31 + height) * 31 + depth) * 31 + frames) * 28629151 + (orientationMayChange ? 1 : 0)) * 31 + viewportWidth) * 31 + viewportHeight) * 31 + (loop ? 1 : 0)) * 31;
         hash = (tags.hashCode() + hash) * 31;
         hash = (labels.hashCode() + hash) * 31;
         hash = (ranges.hashCode() + hash) * 961;
@@ -91,10 +91,10 @@ public class MediaOptions {
         height = builder.height;
         depth = builder.depth;
         frames = builder.frames;
-        quality = builder.quality;
-        rate = builder.rate;
+        viewportWidth = builder.viewportWidth;
+        viewportHeight = builder.viewportHeight;
         loop = builder.loop;
-        muted = builder.muted;
+        orientationMayChange = builder.orientationMayChange;
         tags = builder.tags;
         labels = builder.labels;
         ranges = builder.ranges;

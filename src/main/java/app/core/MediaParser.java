@@ -1,7 +1,7 @@
 /*
- * Declares the steps a media parser exposes: a load check and preparation that may throw
- * FileOpException, header, body and track reading into maps the caller supplies, output binding
- * through a RangeLock, and seeking.
+ * Where a media cache keeps its index of cached entries: whether it exists, deleting it, loading
+ * it into the key map and id array the caller supplies, storing it whole or only when changed,
+ * and the notices of entries updated or removed.
  */
 package app.core;
 
@@ -11,19 +11,19 @@ import java.io.IOException;
 import java.util.HashMap;
 
 public interface MediaParser {
-    boolean isLoaded() throws FileOpException;
+    boolean exists();
 
-    void prepare() throws FileOpException;
+    void delete();
 
-    void readHeader(HashMap headerBuilder) throws IOException;
+    void storeFully(HashMap cachedSpans) throws IOException;
 
-    void readBody(HashMap chunks) throws IOException;
+    void storeIncremental(HashMap cachedSpans) throws IOException;
 
-    void readTracks(HashMap trackParsers, SparseArray managers) throws IOException;
+    void load(HashMap map, SparseArray idToKey);
 
-    void setOutput(RangeLock output);
+    void onUpdate(RangeLock rangeLock);
 
-    void seek(long time);
+    void initialize(long id);
 
-    void attach(RangeLock output, boolean ignoreContainer);
+    void onRemove(RangeLock rangeLock, boolean neverStored);
 }

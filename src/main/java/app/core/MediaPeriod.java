@@ -10,7 +10,9 @@ public interface MediaPeriod extends PlaybackControl {
     default void release() {
     }
 
-    void prepare(PrepareCallback callback, long positionUs);
+    void prepare(ObservableSource callback, long positionUs);
+
+    long readDiscontinuity();
 
     long getBufferedPositionUs();
 

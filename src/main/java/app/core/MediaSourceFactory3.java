@@ -22,9 +22,9 @@ public final class MediaSourceFactory3 implements MediaSourceFactory2 {
 
     @Override
     public final View2 createMediaSource(PlaybackConfig config) {
-        // Throws NullPointerException when the config has no input config, before any session is
+        // Throws NullPointerException when the config has no entry, before any session is
         // created.
-        Objects.requireNonNull(config.inputConfig);
+        Objects.requireNonNull(config.entry);
         SessionEventSink sessionSink = this.audioSinkOwner.createSession(config);
         DialogFactory dialogFactory = this.dialogFactory;
         PresenterFactory presenterFactory = this.presenterFactory;

@@ -76,14 +76,14 @@ public final class MediaSourceList {
             if (i > 0) {
                 RouteHolder previousHolder = (RouteHolder) holders.get(i - 1);
                 Timeline2 prevSourceInfo = previousHolder.delegate.sourceInfo;
-                MediaHolder.count = previousHolder.count + prevSourceInfo.timeline.getWindowCount();
+                MediaHolder.firstWindowIndex = previousHolder.firstWindowIndex + prevSourceInfo.timeline.getWindowCount();
 
                 // Each inserted holder is reset to active false with no listeners.
-                MediaHolder.active = false;
+                MediaHolder.isRemoved = false;
                 MediaHolder.listeners.clear();
             } else {
-                MediaHolder.count = 0;
-                MediaHolder.active = false;
+                MediaHolder.firstWindowIndex = 0;
+                MediaHolder.isRemoved = false;
                 MediaHolder.listeners.clear();
             }
 
@@ -92,7 +92,7 @@ public final class MediaSourceList {
             // Runs before the insert, so it shifts exactly the holders that will follow the new
             // one.
             for (int i2 = i; i2 < holders.size(); i2++) {
-                ((RouteHolder) holders.get(i2)).count += addedTimeline;
+                ((RouteHolder) holders.get(i2)).firstWindowIndex += addedTimeline;
             }
             holders.add(i, MediaHolder);
             holdersById.put(MediaHolder.lock, MediaHolder);
@@ -124,7 +124,7 @@ public final class MediaSourceList {
         final int[] count = {0};
         for (int i = 0; i < holders.size(); i++) {
             RouteHolder mediaSourceHolder = (RouteHolder) holders.get(i);
-            mediaSourceHolder.count = count[0];
+            mediaSourceHolder.firstWindowIndex = count[0];
             count[0] += mediaSourceHolder.delegate.sourceInfo.timeline.getWindowCount();
         }
         final ConcatenatedTimeline concatenatedTimeline = new ConcatenatedTimeline(holders, this.shuffleOrder);
@@ -151,7 +151,7 @@ public final class MediaSourceList {
     public final void maybeReleaseHolder(RouteHolder mediaSource) {
         // Only holders marked active by removeMediaSourceRange and left with no listeners are
         // released. The binding must exist, so this throws for a holder that was never prepared.
-        if (mediaSource.active && mediaSource.listeners.isEmpty()) {
+        if (mediaSource.isRemoved && mediaSource.listeners.isEmpty()) {
             SourceBinding remove = (SourceBinding) this.enabledHolders.remove(mediaSource);
             remove.getClass();
             EventForwarder sourceEventListener = remove.forwarder;
@@ -159,10 +159,10 @@ public final class MediaSourceList {
             KeyCommandListener keyCommandListener = remove.listener;
             // The listener and the forwarder are both taken off the source, and the holder leaves
             // pendingReleases.
-            view2.removeListener(keyCommandListener);
+            view2.releaseSource(keyCommandListener);
 
-            view2.removeSourceListener(sourceEventListener);
             view2.removeEventListener(sourceEventListener);
+            view2.removeDrmEventListener(sourceEventListener);
             this.pendingReleases.remove(mediaSource);
         }
     }
@@ -178,21 +178,21 @@ public final class MediaSourceList {
         this.enabledHolders.put(mediaSource, binding);
         Looper worker = Util.getCurrentLooper();
         Handler mainLooper = new Handler(worker, null);
-        // The forwarder is added to the primary events with a handler on the current looper, and
-        // to the secondary events without one.
-        CopyOnWriteArrayList primaryListeners = view2.primaryEvents.listeners;
-        HandlerListenerEntry primaryEntry = new HandlerListenerEntry();
+        // The forwarder is added to the media events and to the DRM events, each with a handler
+        // on the current looper.
+        CopyOnWriteArrayList primaryListeners = view2.eventDispatcher.listeners;
+        HandlerHolder primaryEntry = new HandlerHolder();
         primaryEntry.handler = mainLooper;
-        primaryEntry.listener = sourceEventListener;
+        primaryEntry.callbacks = sourceEventListener;
         primaryListeners.add(primaryEntry);
         Looper myLooper2 = Util.getCurrentLooper();
-        new Handler(myLooper2, null);
-        CopyOnWriteArrayList secondaryListeners = view2.secondaryEvents.listeners;
-        EventListenerEntry secondaryEntry = new EventListenerEntry();
-        secondaryEntry.listener = sourceEventListener;
+        CopyOnWriteArrayList secondaryListeners = view2.drmEventDispatcher.listeners;
+        HandlerHolder secondaryEntry = new HandlerHolder();
+        secondaryEntry.handler = new Handler(myLooper2, null);
+        secondaryEntry.callbacks = sourceEventListener;
         secondaryListeners.add(secondaryEntry);
         // Preparation starts only after every listener is in place.
-        view2.prepare(keyCommandListener, this.loader, this.allocator);
+        view2.prepareSource(keyCommandListener, this.allocator, this.loader);
     }
 
     // Remove a range and disable readers for removed entries
@@ -206,11 +206,11 @@ public final class MediaSourceList {
             // range runs from fromIndex up to but not including toIndex.
             int window = remove.delegate.sourceInfo.timeline.getWindowCount();
             for (int i2 = i; i2 < holders.size(); i2++) {
-                ((RouteHolder) holders.get(i2)).count += -window;
+                ((RouteHolder) holders.get(i2)).firstWindowIndex += -window;
             }
             // Marks the holder as removed so maybeReleaseHolder accepts it; while detached it is
             // only marked, not released.
-            remove.active = true;
+            remove.isRemoved = true;
             if (this.attached) {
                 maybeReleaseHolder(remove);
             }

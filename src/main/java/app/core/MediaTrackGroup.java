@@ -43,7 +43,7 @@ public final class MediaTrackGroup {
     for (int i = 0; i < this.uris.length; i++) {
       PlaybackConfig mediaSampleExtractor = tracks[i];
       this.uris[i] = mediaSampleExtractor == null
-              ? null : mediaSampleExtractor.inputConfig.uri;
+              ? null : mediaSampleExtractor.entry.uri;
     }
     this.names = names;
     this.formats = formats;

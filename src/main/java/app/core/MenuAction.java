@@ -1,7 +1,7 @@
 /*
  * Runs one launcher action, chosen by a byte id, on the given MainActivity. As a ValueProvider,
  * execute usually does a side effect and returns Unit.INSTANCE; ids 3, 26 and 28 instead return a
- * value: a permission flag, the "home" preferences, or a new HomeModel. Many ids open
+ * value: a permission flag, the "home" preferences, or a new LauncherActions. Many ids open
  * SettingsActivity at a named section. Some go through requirePin first, and some hand work to the
  * activity's handler as a HomeActionRunnable with its own byte code. Id 11 builds a full-screen
  * options dialog whose last row reuses this class with id 21.
@@ -128,8 +128,8 @@ public final class MenuAction implements ValueProvider {
                 // Scale relative to a 960x540 reference layout
                 float scale = Math.min(mainActivity.getResources().getDisplayMetrics().widthPixels / 960.0F,
                         mainActivity.getResources().getDisplayMetrics().heightPixels / 540.0F);
-                String font = HomePrefs.getString(mainActivity, "font");
-                UiTheme theme = UiTheme.current;
+                String font = Prefs.getString(mainActivity, "font");
+                ThemeColors theme = ThemeColors.current;
                 FrameLayout root = new FrameLayout(mainActivity);
                 root.setBackgroundColor(905969664);
                 root.setOnClickListener(new DialogAction(dialog, (byte) 5));
@@ -150,7 +150,7 @@ public final class MenuAction implements ValueProvider {
                 LinearLayout header = new LinearLayout(mainActivity);
                 header.setGravity(16);
                 ImageView icon = new ImageView(mainActivity);
-                icon.setImageDrawable(IconFactory.create(theme.primaryColor, mainActivity, "sliders"));
+                icon.setImageDrawable(IconHelper.loadUiIcon(theme.primaryColor, mainActivity, "sliders"));
                 int iconSize = (int) (20.0F * scale);
                 header.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
                 TextView title = UiKit.createLabel(mainActivity, font, scale, "\u0412\u0438\u0434 Reelo", 21, theme.primaryColor, 700);
@@ -273,13 +273,13 @@ public final class MenuAction implements ValueProvider {
                 return unit;
             case 23:
                 // When the input picker cannot open, falls back to the system TV input settings.
-                if (!TvApps.INSTANCE.openInputPicker(activity)) {
+                if (!AccessoryInfoSource.INSTANCE.launchFallbackInput(activity)) {
                     activity.launchSettingsIntent(new Intent("android.settings.TV_INPUT_SETTINGS"), new ProviderFactory2((byte) 12));
                 }
                 return unit;
             case 24:
-                // Shows a toast when openLiveTv returns false.
-                if (!TvApps.INSTANCE.openLiveTv(activity)) {
+                // Shows a toast when no live TV app could be started.
+                if (!AccessoryInfoSource.INSTANCE.launchLeanback(activity)) {
                     activity.showToast2("\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435 Live TV \u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d\u043e");
                 }
                 return unit;
@@ -293,8 +293,8 @@ public final class MenuAction implements ValueProvider {
                 activity.handler.post(new HomeActionRunnable(activity, (byte) 3));
                 return unit;
             case 28:
-                // Builds a new HomeModel on every call; nothing is cached.
-                return new HomeModel(activity);
+                // Builds a new LauncherActions on every call; nothing is cached.
+                return new LauncherActions(activity);
             default:
                 // For any unlisted id, clears canBackFromTab, and runs loader task 2 only while
                 // the activity is active and canShowKeyboard is false.

@@ -25,6 +25,30 @@ public final class MimeTypes {
         }
     }
 
+    /**
+     * The type a decoder of another kind can play the format as, or null: a Dolby Vision stream
+     * carries a base layer that plain HEVC (dvhe, dvh1), AVC (dvav, dva1) or AV1 (dav1) decoders read.
+     */
+    public static String alternativeMimeType(Format format) {
+        if (!"video/dolby-vision".equals(format.sampleMimeType) || format.codecs == null) {
+            return null;
+        }
+        String codec = format.codecs.trim();
+        int dot = codec.indexOf('.');
+        switch (dot < 0 ? codec : codec.substring(0, dot)) {
+            case "dvhe":
+            case "dvh1":
+                return "video/hevc";
+            case "dvav":
+            case "dva1":
+                return "video/avc";
+            case "dav1":
+                return "video/av01";
+            default:
+                return null;
+        }
+    }
+
     /** Whether every sample of the type can be decoded on its own, as with most audio and text. */
     public static boolean allSamplesAreSync(String mimeType, String codecs) {
         if (mimeType == null) {

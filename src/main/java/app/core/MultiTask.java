@@ -13,7 +13,7 @@ import java.util.List;
 
 import ru.brivotra.launcher.MainActivity;
 
-public final class MultiTask implements Callback, HomeKitServer2, LongTransform, PresenterFactory, EventSink, CheckedFunction, TimedCallback, ValueConsumer {
+public final class MultiTask implements Callback, HomeKitServer2, LongTransform, PresenterFactory, SlotFactory, CheckedFunction, TimedCallback, ValueConsumer {
    public final byte mode;
    public final Object payload;
 
@@ -31,7 +31,7 @@ public final class MultiTask implements Callback, HomeKitServer2, LongTransform,
    }
 
    /**
-    * Sets mode 4 and keeps only mediaLoadData, whose id onResult later writes to
+    * Sets mode 4 and keeps only mediaLoadData, whose data type onResult later writes to
     * StatsContainer.lastConfig.
     */
    public MultiTask(final Request request, final StreamOffset loadEventInfo, final Config mediaLoadData, final IOException error, final boolean wasCanceled) {
@@ -129,7 +129,7 @@ public final class MultiTask implements Callback, HomeKitServer2, LongTransform,
          // delegates to the payload's sink, which must itself be a PresenterFactory.
          case 15: {
             CameraStreamResolver resolver = (CameraStreamResolver) payload;
-            return new HttpDataSource(null, new ValueMapper(resolver, (byte) 6), 1);
+            return new HttpDataSource(null, new ValueMapper(resolver, (byte) 6)::invoke, 1);
          }
          default:
             return ((PresenterFactory) ((AudioSinkOwner) payload).sink).createPresenter();
@@ -161,7 +161,7 @@ public final class MultiTask implements Callback, HomeKitServer2, LongTransform,
             break;
          }
          case 4:
-            ((StatsContainer) value).lastConfig = ((Config) this.payload).id;
+            ((StatsContainer) value).lastConfig = ((Config) this.payload).dataType;
             break;
          case 5:
             break;
@@ -169,10 +169,10 @@ public final class MultiTask implements Callback, HomeKitServer2, LongTransform,
             ((PlayerListener) value).onMediaMetadataChanged((TrackMetadata) this.payload);
             break;
          case 9:
-            ((PlayerListener) value).onAudioAttributesChanged((AudioAttrs) this.payload);
+            ((PlayerListener) value).onAudioAttributesChanged((AudioAttributesHolder) this.payload);
             break;
          case 10:
-            ((PlayerListener) value).onMediaMetadataChanged(((Engine) this.payload).session.metadata);
+            ((PlayerListener) value).onMediaMetadataChanged(((Player) this.payload).mediaMetadata);
             break;
          case 11:
             ((PlayerListener) value).onDeviceInfoChanged((DeviceInfo) this.payload);

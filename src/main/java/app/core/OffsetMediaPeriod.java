@@ -94,8 +94,8 @@ public final class OffsetMediaPeriod implements MediaPeriod, ObservableSource {
   }
 
   @Override
-  public final void reevaluateBuffer() {
-    this.delegate.reevaluateBuffer();
+  public final void reevaluateBuffer(final long positionUs) {
+    this.delegate.reevaluateBuffer(positionUs - this.offset);
   }
 
   @Override
@@ -150,11 +150,6 @@ public final class OffsetMediaPeriod implements MediaPeriod, ObservableSource {
   @Override
   public final long getAdjustedSeekPositionUs(final long positionUs, final SeekRange parameters) {
     return this.delegate.getAdjustedSeekPositionUs(positionUs - this.offset, parameters) + this.offset;
-  }
-
-  @Override
-  public final void continueLoading(final long positionUs) {
-    this.delegate.continueLoading(positionUs - this.offset);
   }
 
   @Override

@@ -1,7 +1,7 @@
 /*
  * Track item that wraps a SegmentIndex and shifts all its times by offset: queries subtract offset
  * before asking the delegate, and returned times add it back. onDisabled either returns the object
- * to its decoder's free buffer list or registers it with its Owner, depending on which constructor
+ * to its decoder's free buffer list or registers it with its SimpleDecoder, depending on which constructor
  * made it.
  */
 package app.core;
@@ -12,7 +12,7 @@ public final class OffsetTrack extends BaseTrackStream implements SegmentIndex {
     public SegmentIndex delegate;
     public long offset;
     /**
-     * 0 means pooled in a decoder through output, 1 means registered with an Owner.
+     * 0 means pooled in a decoder through output, 1 means registered with a SimpleDecoder.
      */
     public final byte kind;
     public Object output;
@@ -26,7 +26,7 @@ public final class OffsetTrack extends BaseTrackStream implements SegmentIndex {
     public final void onEnabled() {
         // Clears the base stream state and drops the delegate, so queries fail until a new
         // delegate is set.
-        position = 0;
+        flags = 0;
         offsetUs = 0L;
         ended = false;
         this.delegate = null;
@@ -37,16 +37,16 @@ public final class OffsetTrack extends BaseTrackStream implements SegmentIndex {
         switch (this.kind) {
             case 0:
                 {
-                    // For kind 0, output must hold a MultiTask whose page is the decoder; this
+                    // For kind 0, output must hold a MultiTask whose payload is the decoder; this
                     // constructor leaves output null.
-                    DecoderBase decoder = (DecoderBase) ((MultiTask) this.output).page;
+                    DecoderBase decoder = (DecoderBase) ((MultiTask) this.output).payload;
                     onEnabled();
                     // Hand this buffer back to the decoder's free pool
                     decoder.availableOutputBuffers.add(this);
                     return;
                 }
             default:
-                ((Owner) this.output).register(this);
+                ((SimpleDecoder) this.output).register(this);
                 return;
         }
     }
@@ -82,7 +82,7 @@ public final class OffsetTrack extends BaseTrackStream implements SegmentIndex {
         return segmentIndex.indexOfTime(timeUs - this.offset);
     }
 
-    public OffsetTrack(Owner owner) {
+    public OffsetTrack(SimpleDecoder owner) {
         super();
         this.kind = 1;
         this.output = owner;

@@ -21,7 +21,7 @@ public final class OggPacketReader implements PresenterFactory {
     public OggPacketReader(byte mode) {
         switch (mode) {
             case 1:
-                header = new PageHeader();
+                header = new OggPageHeader();
                 // 65025 is 255 lacing values of at most 255 bytes each, the largest body one Ogg
                 // page can carry.
                 buffer = new BufferReader(new byte[65025], 0);
@@ -50,7 +50,7 @@ public final class OggPacketReader implements PresenterFactory {
         while (true) {
             int i = this.segmentCount;
             int i2 = segmentIndex + i;
-            PageHeader pageHeader = (PageHeader) this.header;
+            OggPageHeader pageHeader = (OggPageHeader) this.header;
             if (i2 >= pageHeader.segmentCount) {
                 return segCount;
             }
@@ -70,7 +70,7 @@ public final class OggPacketReader implements PresenterFactory {
 
     // Reads one whole packet into the buffer; returns false when the input ends first.
     public boolean readNextPacket(StreamInput input) throws EOFException, ParserException {
-        PageHeader pageHeader = (PageHeader) this.header;
+        OggPageHeader pageHeader = (OggPageHeader) this.header;
         BufferReader bufferReader = (BufferReader) this.buffer;
         StringUtils2.checkArgument(input != null);
         // The flag set when the previous packet ended, or by markContinued, empties the buffer

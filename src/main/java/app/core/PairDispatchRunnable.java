@@ -1,5 +1,5 @@
 /*
- * Runnable that delivers one load event to the listener reached through the forwarder's owner. It
+ * Runnable that delivers one load event to the dispatcher of the forwarder's media source list. It
  * unpacks the pair into an Integer and a MediaPeriodId and passes them on with the offset and
  * config. Type 0 reports completion, and any other type reports a start.
  */
@@ -33,10 +33,10 @@ public final class PairDispatchRunnable implements Runnable {
         EventForwarder eventForwarder = this.forwarder;
         switch (type) {
             case 0:
-                eventForwarder.owner.listener.onLoadCompleted((Integer) pair.first, (MediaPeriodId) pair.second, streamOffset, config);
+                eventForwarder.sourceRegistry.refresher.onLoadCompleted((Integer) pair.first, (MediaPeriodId) pair.second, streamOffset, config);
                 return;
             default:
-                eventForwarder.owner.listener.onLoadStarted((Integer) pair.first, (MediaPeriodId) pair.second, streamOffset, config);
+                eventForwarder.sourceRegistry.refresher.onLoadStarted((Integer) pair.first, (MediaPeriodId) pair.second, streamOffset, config);
                 return;
         }
     }

@@ -8,5 +8,5 @@ public interface PayloadReader {
     void markDiscontinuity();
 
     /** One packet's payload; bit 0 of flags marks the start of a unit. */
-    void consume(int flags, BufferReader data);
+    void consume(int flags, BufferReader data) throws ParserException;
 }

@@ -23,7 +23,7 @@ public final class PcmDecoder extends SimpleDecoder implements SubtitleDecoder {
         // all of them.
         StringUtils2.checkState(count == buffers.length);
         for (DecoderInputBuffer buffer : buffers) {
-            buffer.ensureSpaceForWrite(1024);
+            buffer.ensureCapacity(1024);
         }
         this.decoder = decoder;
     }

@@ -15,28 +15,27 @@ public final class PlaybackConfig {
     public static final int DEFAULT_FIELD;
     public final String id;
     public final MediaEntry2 entry;
-    public final Rect3 layout;
+    public final LiveConfig layout;
     public final TrackMetadata metadata;
-    public final RnBootstrap bootstrap;
+    public final ClippingProperties bootstrap;
     public final EmptyValue extra;
 
     static {
         DEFAULT_FIELD = 0;
         Timestamp timestamp = new Timestamp();
-        new ByteKey();
         List list = Collections.EMPTY_LIST;
-        ReadOnlyArrayList emptyList = ReadOnlyList.EMPTY;
-        IndexedMap emptyMap = IndexedMap.EMPTY;
-        Builder2 builder = new Builder2();
-        EmptyValue defaultExtra = EmptyValue.DEFAULT;
-        new RnBootstrap(timestamp);
-        new Rect3(builder);
+        ImmutableArrayList emptyList = ImmutableArrayList.EMPTY;
+        ImmutableHashMap emptyMap = new ImmutableHashMap();
+        LiveConfigBuilder builder = new LiveConfigBuilder();
+        EmptyValue defaultExtra = EmptyValue.INSTANCE;
+        new ClippingProperties(timestamp);
+        new LiveConfig(builder);
         TrackMetadata emptyMetadata = TrackMetadata.EMPTY;
-        ValueSets.of(0, 1, 2, 3, 4);
+        Util.n(0, 1, 2, 3, 4);
         MediaUtil.fieldKey(5);
     }
 
-    public PlaybackConfig(String id, RnBootstrap bootstrap, MediaEntry2 entry, Rect3 layout, TrackMetadata metadata, EmptyValue extra) {
+    public PlaybackConfig(String id, ClippingProperties bootstrap, MediaEntry2 entry, LiveConfig layout, TrackMetadata metadata, EmptyValue extra) {
         this.id = id;
         this.entry = entry;
         this.layout = layout;

@@ -1,16 +1,18 @@
 /*
- * Queries playback position, duration and completion, and seeks.
+ * A period that loads ahead of playback: asked to load more, it reports whether it did; it gives
+ * the buffered position and the position of its next load, whether it is loading, and may drop
+ * buffered data it no longer needs.
  */
 package app.core;
 
 public interface PlaybackControl {
-    boolean readFrom(SnapshotKey snapshot);
+    boolean continueLoading(SnapshotKey loadingInfo);
 
-    long getPosition();
+    long getNextLoadPositionUs();
 
-    long getDuration();
+    long getBufferedPositionUs();
 
-    boolean isFinished();
+    boolean isLoading();
 
-    void seekTo(long position);
+    void reevaluateBuffer(long positionUs);
 }

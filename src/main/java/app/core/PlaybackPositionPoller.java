@@ -28,7 +28,7 @@ public final class PlaybackPositionPoller {
         long j;
         PlayerHolder playerHolder = this.owner;
         Period2 period = playerHolder.period;
-        HandlerWrapper handlerWrapper = playerHolder.handlerWrapper;
+        HandlerWrapper handlerWrapper = playerHolder.handler;
         Player player = playerHolder.player;
         Timeline timeline = player.getCurrentTimeline();
         // The period uid, ad group index and ad index identify what is playing, so a stuck state
@@ -55,9 +55,9 @@ public final class PlaybackPositionPoller {
             // has passed since the item was first seen stuck.
             if (this.pending && Objects.equals(obj, this.lastItem) && adGroupIndex == this.lastIndex && adIndex == this.lastPosition) {
                 if (now - this.pendingSince >= this.retryDelay) {
-                    Engine engine = playerHolder.engine;
+                    Player engine = playerHolder.player;
                     DelayedCheck delayedCheck = new DelayedCheck(3, this.retryDelay);
-                    engine.listener.reportError(new Message2(2, delayedCheck, 1003));
+                    engine.reportError(new Message2(2, delayedCheck, 1003));
                     return;
                 }
                 return;
@@ -76,7 +76,7 @@ public final class PlaybackPositionPoller {
             player.verifyApplicationThread();
             // The next check is timed for the expected end. For example, a duration of 10,000 ms
             // and a position of 4,000 ms at speed 2.0 give ceil(3,000) = 3,000 ms.
-            int delay = (int) Math.ceil((j - position) / player.playbackInfo.playbackParameters.speed);
+            int delay = (int) Math.ceil((j - position) / player.playbackInfo.playbackSpeed.speed);
             handlerWrapper.handler.sendEmptyMessageDelayed(3, delay);
         }
         this.pending = false;

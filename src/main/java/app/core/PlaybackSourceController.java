@@ -2,7 +2,7 @@
  * Chooses which key among a set of sources is used and switches sources when that key changes. The
  * constructor reads four source lists and takes the keys and initial key from the first primary
  * source. selectKey walks playlist for the first usable key, and notifyKeyChanged then pushes the
- * change to every table in the player's SourceSet. switchKeyIfNeeded excludes the abandoned key
+ * change to every table in the player's PlaylistTracker. switchKeyIfNeeded excludes the abandoned key
  * and posts a delayed follow-up on the handler built in the constructor. buildQueryUri and
  * collectUris derive per-source URIs, and release tears down the loader and handlers.
  */
@@ -19,11 +19,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import app.core.Builder;
-import app.core.gu;
-import app.core.ir0;
-import app.core.Util;
-import app.core.og;
 
 public final class PlaybackSourceController {
     public final AudioSinkOwner playerInfo;
@@ -31,14 +26,14 @@ public final class PlaybackSourceController {
     public final ImmutableList secondaryList;
     public final ImmutableList tertiaryList;
     public final ImmutableList quaternaryList;
-    public final og listener;
+    public final TransferListener listener;
     /**
      * availableKeys is fixed at construction. excludedKeys gains the old key on every switch made
      * through switchKeyIfNeeded, and selectKey skips every key in it.
      */
     public final HashSet availableKeys;
     public final HashSet excludedKeys;
-    public final ir0 handlerHolder;
+    public final HandlerWrapper handlerHolder;
     public final HlsPlaylistLoader mediaSource;
     /**
      * switchKeyIfNeeded does nothing while playlist is null or active is false; selectKey itself
@@ -48,7 +43,7 @@ public final class PlaybackSourceController {
     public String currentKey;
     public boolean active;
 
-    public PlaybackSourceController(AudioSinkOwner playerEventListener, SourceSet pairs, AudioSinkOwner internalListener, og listener) {
+    public PlaybackSourceController(AudioSinkOwner playerEventListener, SourceSet pairs, AudioSinkOwner internalListener, TransferListener listener) {
         MultiTask task = new MultiTask(playerEventListener, (byte) 16);
         this.mediaSource = new HlsPlaylistLoader(task);
         this.playerInfo = internalListener;
@@ -74,19 +69,19 @@ public final class PlaybackSourceController {
         this.availableKeys = new HashSet<>((Collection<? extends String>) versionSet);
         this.excludedKeys = new HashSet<>();
         Looper mainLooper = Util.v();
-        this.handlerHolder = new ir0(new Handler(mainLooper, null));
+        this.handlerHolder = new HandlerWrapper(new Handler(mainLooper, null));
         MultiUriSource source1 = (MultiUriSource) this.primaryList.get(0);
         this.currentKey = source1.currentKey;
     }
 
     /**
-     * Query parameters are rebuilt in sorted name order, and entries of firstMap replace
+     * Query parameters are rebuilt in sorted name order, and entries of the key's first map (ckey) replace
      * same-named ones. A name with several values keeps only its first. Example: ?b=2&a=1 with
      * firstMap {a=9} becomes ?a=9&b=2. A non-null name also replaces the authority.
      */
     public static Uri.Builder buildQueryUri(Uri currentUri, ResourceKey resourceHolder) {
         Uri.Builder builder = currentUri.buildUpon().clearQuery();
-        String authority = resourceHolder.name;
+        String authority = resourceHolder.arrayScale;
         if (authority != null) {
             builder.authority(authority);
         }
@@ -96,7 +91,7 @@ public final class PlaybackSourceController {
             queryParameter.getClass();
             map.put(param, queryParameter);
         }
-        map.putAll(resourceHolder.firstMap);
+        map.putAll(resourceHolder.ckey);
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             builder.appendQueryParameter((String) entry.getKey(), (String) entry.getValue());
         }
@@ -104,18 +99,18 @@ public final class PlaybackSourceController {
     }
 
     /**
-     * For each source, the URI stored under triple.first is taken. A URI found in thirdMap under
-     * the parent's id replaces it outright; otherwise the query rewrite is applied. The resolved
+     * For each source, the URI stored under triple.first is taken. A URI found in the key's third map (text)
+     * under the parent's host id replaces it outright; otherwise the query rewrite is applied. The resolved
      * and original URIs go to the two b calls in the same order, so both receive entries source by
      * source.
      */
     public static void collectUris(TripleKey triple, List sources, Builder resolvedUris, Builder originalUris) {
-        ResourceKey third = triple.third;
-        UriMap thirdMap = third.thirdMap;
+        ResourceKey third = triple.resourceKey;
+        ImmutableHashMap thirdMap = third.text;
         for (MultiUriSource source : (List<MultiUriSource>) sources) {
             String key = triple.first;
             Uri uri = (Uri) source.uriByKey.get(key);
-            String id = source.parent.id;
+            String id = source.parent.host;
             uri.getClass();
             Uri resolved;
             if (thirdMap.containsKey(id)) {
@@ -143,7 +138,7 @@ public final class PlaybackSourceController {
             if (!currentKey.equals(oldKey)) {
                 excludedKeys.add(oldKey);
                 DispatchTask6 task = new DispatchTask6(this, oldKey, (byte) 20);
-                handlerHolder.a.postDelayed(task, totalDurationMs);
+                handlerHolder.handler.postDelayed(task, totalDurationMs);
                 changed = true;
             }
         }
@@ -154,11 +149,11 @@ public final class PlaybackSourceController {
         // Despite its name, this holds the key selectKey just stored, because this.currentKey is
         // read after that update.
         String previousKey = this.currentKey;
-        SourceSet sourceSet = (SourceSet) this.playerInfo.value;
+        PlaylistTracker sourceSet = (PlaylistTracker) this.playerInfo.value;
         // allUnset is true only for the sentinel duration with no selection. With the sentinel no
         // URI is read, so every table goes through chooseSource. Otherwise a table whose source
         // reports a current URI switches at that URI and time.
-        boolean allUnset = totalDurationMs == -9223372036854775807L && sourceSet.selection == null;
+        boolean allUnset = totalDurationMs == -9223372036854775807L && sourceSet.primarySnapshot == null;
         for (UriStateTable table : (Collection<UriStateTable>) sourceSet.tables.values()) {
             Uri uri = null;
             if (totalDurationMs != -9223372036854775807L) {
@@ -197,21 +192,21 @@ public final class PlaybackSourceController {
      */
     public final void release() {
         HlsPlaylistLoader mediaSource = this.mediaSource;
-        MediaLoader loader = mediaSource.playlistLoaderHolder;
+        Allocator loader = mediaSource.playlistLoaderHolder;
         if (loader != null) {
             loader.release(null);
             mediaSource.playlistLoaderHolder = null;
         }
-        ir0 handler = mediaSource.pathwayState;
+        HandlerWrapper handler = mediaSource.pathwayState;
         if (handler != null) {
-            handler.e();
+            handler.handler.removeCallbacksAndMessages(null);
             mediaSource.pathwayState = null;
         }
         mediaSource.pathwayManager = null;
         mediaSource.playlistParser = null;
         mediaSource.dataSourceLoader = null;
         mediaSource.loading = false;
-        this.handlerHolder.e();
+        this.handlerHolder.handler.removeCallbacksAndMessages(null);
         this.active = false;
     }
 }

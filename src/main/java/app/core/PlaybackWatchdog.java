@@ -9,25 +9,25 @@ package app.core;
 import android.os.SystemClock;
 
 public final class PlaybackWatchdog {
-    public final PlaybackController playback;
+    public final PlayerHolder playback;
     public final int delayMs;
     public int lastCount;
     public boolean armed;
     public long lastCheckTime;
 
-    public PlaybackWatchdog(PlaybackController playback, int delayMs) {
+    public PlaybackWatchdog(PlayerHolder playback, int delayMs) {
         this.playback = playback;
         this.delayMs = delayMs;
     }
 
     // Reports a timeout once the buffer state has stayed the same for delayMs while playing.
     public void checkStall() {
-        PlaybackController controller = this.playback;
+        PlayerHolder controller = this.playback;
         HandlerWrapper handler = controller.handler;
 
         Player player = controller.player;
         player.verifyApplicationThread();
-        int bufferState = player.playbackInfo.bufferState;
+        int bufferState = player.playbackInfo.suppressionReason;
 
         boolean shouldMonitor = player.getPlayWhenReady()
                 && player.getPlaybackState() != 1 && player.getPlaybackState() != 4
@@ -49,8 +49,8 @@ public final class PlaybackWatchdog {
             // Example: armed at 1000 ms with delayMs 5000, a call at 6500 ms in the same state
             // reports. The watchdog stays armed, so later calls in that state keep reporting.
             if (currentTime - this.lastCheckTime >= delay) {
-                Engine engine = controller.engine;
-                engine.owner.reportError(new Message2(
+                Player engine = controller.player;
+                engine.reportError(new Message2(
                         2,
                         new DelayedCheck(4, delay),
                         1003));

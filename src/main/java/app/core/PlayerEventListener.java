@@ -144,7 +144,7 @@ public final class PlayerEventListener implements PlayerListener {
         if (controller.attached) return;
 
         // Thread check comes before playbackInfo is read from the player.
-        player.checkThread();
+        player.verifyApplicationThread();
 
         // Ready without a selected video track: escalate right away.
         final TrackGroups trackState = (TrackGroups) player.playbackInfo.trackSelection.tracks;

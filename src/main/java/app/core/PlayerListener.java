@@ -21,6 +21,13 @@ public interface PlayerListener {
     public default void onIsPlayingChanged(boolean isPlaying) {
     }
 
+    public default void onAudioAttributesChanged(AudioAttributesHolder audioAttributes) {
+    }
+
+    /** Event 23: skipping silence in the audio was turned on or off. */
+    public default void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+    }
+
     public default void onScaleChanged(Scale scale) {
     }
 
@@ -97,5 +104,43 @@ public interface PlayerListener {
     }
 
     public default void onSizeChanged(int width, int height) {
+    }
+
+    /** The size of the video output. */
+    public default void onCuesChanged(Scale videoSize) {
+    }
+
+    public default void onTracksChanged(TrackGroups tracks) {
+    }
+
+    /** A playback error; by default handed on to onPlayerError. */
+    public default void onPlaybackParametersChanged(Message2 error) {
+        onPlayerError(error);
+    }
+
+    public default void onPlayerError(Message2 error) {
+    }
+
+    public default void onPlaybackStateChanged(int playbackState) {
+    }
+
+    /** The first frame of a new video output was rendered. */
+    public default void onSkipSilenceEnabledChanged() {
+    }
+
+    /** A batch of events was delivered. */
+    public default void onRenderedFirstFrame() {
+    }
+
+    public default void onAudioSessionIdChanged(int audioSessionId) {
+    }
+
+    public default void onMediaMetadataChanged(TrackMetadata mediaMetadata) {
+    }
+
+    public default void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+    }
+
+    public default void onCues(List cues) {
     }
 }

@@ -9,7 +9,11 @@ import android.os.Looper;
 
 public final class PlayerMessage {
     public Object payload;
+    /** The message type, handed to the target with the payload. */
+    public int type;
     public boolean sent;
+    public boolean delivered;
+    public boolean processed;
     public final PlayerInstance player;
     public final Looper looper;
     public final PlayerMessageTarget target;
@@ -25,6 +29,13 @@ public final class PlayerMessage {
         notifyAll();
     }
 
+    /** Records that the message was handled (delivered or dropped) and wakes waiting threads. */
+    public final synchronized void markAsProcessed(boolean isDelivered) {
+        this.delivered |= isDelivered;
+        this.processed = true;
+        wakeWaiters(isDelivered);
+    }
+
     /**
      * May be called only once. On a released player or a stopped playback thread the message is
      * logged and waiters are woken rather than posted, so nothing blocks waiting on a message that
@@ -34,7 +45,7 @@ public final class PlayerMessage {
         StringUtils2.checkState(!this.sent);
         this.sent = true;
         PlayerInstance player = this.player;
-        if (player.released || !player.playbackThread.getThread().isAlive()) {
+        if (player.released || !player.playbackThread.isAlive()) {
             CloseableUtils.logWarning("ExoPlayerImplInternal", "Ignoring messages sent after release.");
             wakeWaiters(false);
         } else {

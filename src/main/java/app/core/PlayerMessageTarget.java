@@ -3,4 +3,9 @@ package app.core;
 
 public interface PlayerMessageTarget {
     void setOption(int optionId, Object value);
+
+    /** Delivers a message of a type (its option id) with its payload. */
+    default void handleMessage(int messageType, Object payload) throws Message2 {
+        setOption(messageType, payload);
+    }
 }

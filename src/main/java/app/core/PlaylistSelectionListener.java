@@ -2,7 +2,7 @@
  * Handles playlist load events on behalf of a PlaylistTracker. A change notice unregisters the
  * listener, and a load error is turned into a fallback choice. The error path runs only while the
  * tracker has no primary snapshot. It counts which URIs and sources are blocked right now, then
- * lets DialogFactory.selectFallback decide whether to switch the controller's key or the failing
+ * lets FallbackCounts.selectFallback decide whether to switch the controller's key or the failing
  * URI's source.
  */
 package app.core;
@@ -30,7 +30,7 @@ public final class PlaylistSelectionListener implements PlaylistListener {
     @Override
     public final boolean onError(Uri uri, LoadFailure failure, boolean forceRetry) {
         PlaylistTracker owner = this.owner;
-        HashMap hashMap = owner.bundles;
+        HashMap hashMap = owner.tables;
         if (owner.primarySnapshot == null) {
             PlaybackSourceController controller = owner.sourceController;
             // When the controller is active, the count checks each source's current URI; otherwise
@@ -50,8 +50,8 @@ public final class PlaylistSelectionListener implements PlaylistListener {
                     blockedUris++;
                 }
             }
-            int sourceCount = owner.mediaSources.size();
-            Iterator sourceIterator = owner.mediaSources.listIterator(0);
+            int sourceCount = owner.sources.size();
+            Iterator sourceIterator = owner.sources.listIterator(0);
             int blockedSources = 0;
             while (sourceIterator.hasNext()) {
                 MultiUriSource mediaSource = (MultiUriSource) sourceIterator.next();
@@ -60,7 +60,7 @@ public final class PlaylistSelectionListener implements PlaylistListener {
                 }
             }
             FallbackCounts counts = new FallbackCounts(isPlaySelection, size, blockedUris, sourceCount, blockedSources);
-            TypedSize selection = DialogFactory.selectFallback(counts, failure);
+            TypedSize selection = counts.selectFallback(failure);
             if (selection != null) {
                 long timeMs = selection.size;
                 // Type 1 with an active controller switches the controller's key. Any other

@@ -34,7 +34,7 @@ public final class PositionPoller {
     HandlerWrapper handler = playerHolder.handler;
     Player player = playerHolder.player;
 
-    if (!player.isPlayable()) {
+    if (!player.isPlaying()) {
       if (tracking) {
         handler.removeMessages(2);
       }
@@ -46,7 +46,7 @@ public final class PositionPoller {
     // An empty timeline gives a null period id, which Objects.equals below compares safely.
     Object currentPeriodId = timeline.isEmpty() ? null : timeline.getUidOfPeriod(player.getCurrentPeriodIndex());
     int windowIndex = player.getCurrentWindowIndex();
-    int indexInGroup = player.getCurrentIndexInGroup();
+    int indexInGroup = player.getCurrentAdIndexInAdGroup();
     long currentPositionMs = player.getCurrentPosition();
     if (currentPeriodId != null && windowIndex == -1) {
       // When a period is known but windowIndex is -1, the position is shifted back by that
@@ -72,9 +72,9 @@ public final class PositionPoller {
       handler.handler.sendEmptyMessageDelayed(2, intervalMs);
     } else if (elapsedRealtimeMs - lastUpdateRealtimeMs >= intervalMs) {
       // Позиция не менялась дольше интервала опроса
-      PlayerEngine engine = playerHolder.engine;
-      PlaybackEvent event = new PlaybackEvent(2, intervalMs);
-      engine.dispatcher.dispatch(new EventTask(2, event, 1003));
+      Player engine = playerHolder.player;
+      DelayedCheck event = new DelayedCheck(2, intervalMs);
+      engine.reportError(new Message2(2, event, 1003));
     }
   }
 }

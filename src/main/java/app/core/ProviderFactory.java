@@ -1,19 +1,17 @@
 /*
  * Supplies a provider on each get() call, with kind choosing how it is built. Kinds 0, 1 and 2 all
  * pass the target, cast to Class, and the resolver to ProviderUtils.createProvider. Any other kind
- * expects a ProviderHolder and wraps its host, cast to ExtractorHost, in a MediaSourceFactory3
+ * expects a ProviderUtils and wraps its host, cast to ExtractorHost, in a MediaSourceFactory3
  * that uses the same resolver.
  */
 package app.core;
 
-import app.core.cr0;
-
-public final class ProviderFactory implements cr0 {
+public final class ProviderFactory implements Provider {
     public final byte kind;
     public final Object target;
     public final PresenterFactory resolver;
 
-    public ProviderFactory(Object target, PresenterFactoryImpl resolver, byte kind) {
+    public ProviderFactory(Object target, PresenterFactory resolver, byte kind) {
         this.kind = kind;
         this.target = target;
         this.resolver = resolver;
@@ -29,9 +27,9 @@ public final class ProviderFactory implements cr0 {
             case 1: return ProviderUtils.createProvider((Class<?>) target, resolver);
             case 2: return ProviderUtils.createProvider((Class<?>) target, resolver);
             // Each call builds a new MediaSourceFactory3. The cast fails if target is not a
-            // ProviderHolder.
+            // ProviderUtils.
             default: {
-                ProviderHolder entry = (ProviderHolder) target;
+                ProviderUtils entry = (ProviderUtils) target;
                 return new MediaSourceFactory3(resolver, (ExtractorHost) entry.host);
             }
         }

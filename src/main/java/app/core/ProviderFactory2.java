@@ -46,6 +46,11 @@ public final class ProviderFactory2 implements ValueProvider {
     @Override
     public final Object getValue() {
         switch (this.kind) {
+            case 3:
+                // IconHelper's queue was reset: the icons cached so far load again.
+                IconHelper.bitmapCache.evictAll();
+                IconHelper.warmupPending.clear();
+                return Unit.INSTANCE;
             case 6:
                 // The check that always passes: a backup write or a device action with no extra
                 // condition.

@@ -11,9 +11,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.core.ac;
-import app.core.al;
-
 public final class ReadingState {
     public final DeviceCategory info;
     public final ConfigHolder3 source;
@@ -32,10 +29,10 @@ public final class ReadingState {
         // listed entities. Any other type uses EmptySet.INSTANCE.
         if (configHolder3.type.equals("pick")) {
             Set ids = configHolder3.ids;
-            ArrayList itemIds = new ArrayList<>(ac.w0(list));
+            ArrayList itemIds = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(list));
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
-                itemIds.add(((ensApi) iterator.next()).id);
+                itemIds.add(((SmartEntity) iterator.next()).id);
             }
             set = SetUtils.minus(ids, ListUtils.toSet(itemIds));
         } else {
@@ -48,7 +45,7 @@ public final class ReadingState {
             Iterator iterator = this.items.iterator();
             while (iterator.hasNext()) {
                 // Counts the entities whose available flag is set.
-                if (((ensApi) iterator.next()).available && ++count < 0) {
+                if (((SmartEntity) iterator.next()).active && ++count < 0) {
                     CollectionUtils2.throwCountOverflow();
                     throw null;
                 }
@@ -62,9 +59,8 @@ public final class ReadingState {
         // empty string otherwise.
         if (!this.items.isEmpty()) {
             if (this.info.numeric) {
-                ensApi modelEntity = (ensApi) ListUtils.first(this.items);
+                SmartEntity modelEntity = (SmartEntity) ListUtils.first(this.items);
                 if (modelEntity != null) {
-                    Set ids = SmartHomeSettings.ids;
                     str2 = StringUtils.trim(StringUtils.substringBefore(modelEntity.detail, " \u00b7 ")).toString();
                 }
                 if (str2 != null) {

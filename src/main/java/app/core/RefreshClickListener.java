@@ -1,7 +1,7 @@
 /*
  * Switches a tabbed dialog to the tab of source when clicked. state holds the key of the tab on
  * screen. Clicking another tab stores its key, scrolls the content back to the top and redraws
- * through DialogFactory.showTab. Clicking the tab already shown only moves focus to the view held
+ * through SmartHomeDialog.render. Clicking the tab already shown only moves focus to the view held
  * in anchor.
  */
 package app.core;
@@ -63,7 +63,7 @@ public final class RefreshClickListener implements View.OnClickListener {
             // Scrolling to the top first makes the new tab start at its beginning rather than at
             // the previous tab's offset.
             scroller.scrollTo(0, 0);
-            DialogFactory.showTab(this.dialog, titleView, statusView, topBar, bottomBar, activity, labelView, hintView, scrollView, listener, state, scroller, footerView, menu);
+            SmartHomeDialog.render(this.dialog, titleView, statusView, topBar, bottomBar, activity, labelView, hintView, scrollView, listener, state, scroller, footerView, menu);
             return;
         }
         // anchor may hold no view; a null value skips the focus request.

@@ -1,6 +1,6 @@
 /*
  * Runnable that posts one event, with an ErrorHandlerCallback, to the Dispatcher reached through
- * eventDispatcher.listener.core.dispatcher. The constructor used fixes type. run switches on type
+ * eventDispatcher.listener.player.dispatcher. The constructor used fixes type. run switches on type
  * to choose the event code, the callback's byte argument, and whether the target id comes from
  * currentId() or from the dispatcher's current value.
  */
@@ -49,37 +49,37 @@ public final class ReportTask implements Runnable {
     switch (this.type) {
       case 0: {
         final Dispatcher mediaSourceEventDispatcher =
-            this.eventDispatcher.listener.core.dispatcher;
+            this.eventDispatcher.listener.player.dispatcher;
         mediaSourceEventDispatcher.dispatch(mediaSourceEventDispatcher.currentId(), 1016,
             new ErrorHandlerCallback((byte) 13));
         break;
       }
       case 1: {
         final Dispatcher mediaSourceEventDispatcher =
-            this.eventDispatcher.listener.core.dispatcher;
+            this.eventDispatcher.listener.player.dispatcher;
         mediaSourceEventDispatcher.dispatch(mediaSourceEventDispatcher.currentId(), 1019,
             new ErrorHandlerCallback((byte) 3));
         break;
       }
       case 2: {
         final Dispatcher mediaSourceEventDispatcher =
-            this.eventDispatcher.listener.core.dispatcher;
+            this.eventDispatcher.listener.player.dispatcher;
         mediaSourceEventDispatcher.dispatch(
-            mediaSourceEventDispatcher.idFor((MediaPeriodId) mediaSourceEventDispatcher.current.value), 1018,
+            mediaSourceEventDispatcher.idFor((MediaPeriodId) mediaSourceEventDispatcher.queueTracker.currentPeriodId), 1018,
             new ErrorHandlerCallback((byte) 4));
         break;
       }
       case 3: {
         final Dispatcher mediaSourceEventDispatcher =
-            this.eventDispatcher.listener.core.dispatcher;
+            this.eventDispatcher.listener.player.dispatcher;
         mediaSourceEventDispatcher.dispatch(
-            mediaSourceEventDispatcher.idFor((MediaPeriodId) mediaSourceEventDispatcher.current.value), 1021,
+            mediaSourceEventDispatcher.idFor((MediaPeriodId) mediaSourceEventDispatcher.queueTracker.currentPeriodId), 1021,
             new ErrorHandlerCallback((byte) 5));
         break;
       }
       case 4: {
         final Dispatcher mediaSourceEventDispatcher2 =
-            this.eventDispatcher.listener.core.dispatcher;
+            this.eventDispatcher.listener.player.dispatcher;
         mediaSourceEventDispatcher2.dispatch(mediaSourceEventDispatcher2.currentId(), 1030,
             new ErrorHandlerCallback((byte) 2));
         break;
@@ -87,7 +87,7 @@ public final class ReportTask implements Runnable {
       // Reached by type 5 and by any byte other than 0 to 4.
       default: {
         final Dispatcher mediaSourceEventDispatcher3 =
-            this.eventDispatcher.listener.core.dispatcher;
+            this.eventDispatcher.listener.player.dispatcher;
         mediaSourceEventDispatcher3.dispatch(mediaSourceEventDispatcher3.currentId(), 1017,
             new ErrorHandlerCallback((byte) 8));
         break;

@@ -1,7 +1,7 @@
 /*
  * Wraps a MaskingSource built from the given view and lazy-prepare flag, together with a listener
  * list and a dedicated lock object. getValue hands out that lock as the holder's identity, and
- * getSource returns the delegate's current timeline.
+ * getSource returns the delegate's current (masking) timeline.
  */
 package app.core;
 
@@ -27,6 +27,6 @@ public final class RouteHolder implements Loadable {
 
     @Override
     public final Timeline getSource() {
-        return this.delegate.timeline;
+        return this.delegate.sourceInfo;
     }
 }

@@ -31,7 +31,7 @@ public final class SampleDataQueue {
      * Head of the chain: the first node not yet released by discardTo.
      */
     public AllocationNode readAllocationNode;
-    public final ParsableByteArray scratch;
+    public final BufferReader scratch;
     /**
      * Absolute count of bytes appended; preAppend compares it with the write node's end position
      * to find the room left.
@@ -47,10 +47,10 @@ public final class SampleDataQueue {
         // Touching the pool under the allocator lock makes construction throw a
         // NullPointerException when the allocator has no pool.
         synchronized (allocator) {
-            ((PoolHolder) allocator.poolHolder).pool.getClass();
+            ((PoolHolder) allocator.slot).pool.getClass();
         }
         this.allocationLength = 65536;
-        this.scratch = new ParsableByteArray(32);
+        this.scratch = new BufferReader(32);
         // One empty node starting at absolute position 0 serves as read, last-read and write node,
         // so reading and writing begin at the same place.
         AllocationNode allocationNode = new AllocationNode(65536, 0L);
@@ -65,7 +65,7 @@ public final class SampleDataQueue {
      * shrinking size, so each later stage sees only the bytes after them. Returns the node where
      * reading stopped, so the caller can continue from there without rescanning the chain.
      */
-    public static AllocationNode readSampleData(AllocationNode allocationNode, DecoderInputBuffer decoderInputBuffer, SampleInfo sampleInfo, ParsableByteArray parsableByteArray) {
+    public static AllocationNode readSampleData(AllocationNode allocationNode, DecoderInputBuffer decoderInputBuffer, SampleInfo sampleInfo, BufferReader parsableByteArray) {
         // With this flag set, the sample begins with an encryption header: one signal byte, then
         // the IV, then an optional subsample table.
         if (decoderInputBuffer.hasFlags(1073741824)) {
@@ -116,7 +116,7 @@ public final class SampleDataQueue {
                 parsableByteArray.setPosition(0);
                 for (int i = 0; i < subsampleCount; i++) {
                     clearBytes[i] = parsableByteArray.readUnsignedShort();
-                    encryptedBytes[i] = parsableByteArray.readUnsignedInt();
+                    encryptedBytes[i] = parsableByteArray.readUnsignedIntToInt();
                 }
             } else {
                 // Without a subsample table, the whole rest of the sample is one encrypted range.
@@ -125,13 +125,14 @@ public final class SampleDataQueue {
                 clearBytes[0] = 0;
                 encryptedBytes[0] = sampleInfo.size - ((int) (position - sampleInfo.offset));
             }
-            EncryptionInfo encryptionInfo = (EncryptionInfo) sampleInfo.encryptionInfo;
-            String tag = Util.TAG;
-            byte[] key = encryptionInfo.key;
+            // The sample's crypto data: tag is the mode, payload the key, offset and length the
+            // encrypted and clear blocks of the pattern.
+            ByteSegment encryptionInfo = (ByteSegment) sampleInfo.encryptionInfo;
+            byte[] key = encryptionInfo.payload;
             byte[] iv = cryptoData.iv;
-            int mode = encryptionInfo.mode;
-            int encryptedBlocks = encryptionInfo.encryptedBlocks;
-            int clearBlocks = encryptionInfo.clearBlocks;
+            int mode = encryptionInfo.tag;
+            int encryptedBlocks = encryptionInfo.offset;
+            int clearBlocks = encryptionInfo.length;
             // The same values go into both the app-side crypto data and the framework CryptoInfo,
             // so either can be passed on.
             cryptoData.numSubSamples = subsampleCount;
@@ -167,7 +168,7 @@ public final class SampleDataQueue {
         if (decoderInputBuffer.hasFlags(268435456)) {
             parsableByteArray.reset(4);
             AllocationNode sizeNode = readData(allocationNode, sampleInfo.offset, parsableByteArray.data, 4);
-            int sampleSize = parsableByteArray.readUnsignedInt();
+            int sampleSize = parsableByteArray.readUnsignedIntToInt();
             sampleInfo.offset += 4L;
             sampleInfo.size -= 4;
             decoderInputBuffer.ensureCapacity(sampleSize);
@@ -253,17 +254,7 @@ public final class SampleDataQueue {
                 if (position < allocationNode.endPosition) {
                     break;
                 }
-                Allocator allocator = this.allocator;
-                Allocation allocation = (Allocation) allocationNode.allocation;
-                // The pool is changed only while the allocator lock is also held.
-                synchronized (allocator) {
-                    AllocationPool allocationPool = ((PoolHolder) allocator.poolHolder).pool;
-                    synchronized (allocationPool) {
-                        ((Allocation[]) allocationPool.items)[allocationPool.nextIndex++] = allocation;
-                        allocationPool.size--;
-                    }
-                    allocator.releaseReference(allocation);
-                }
+                releaseAllocation((Allocation) allocationNode.allocation);
                 AllocationNode firstNode = this.readAllocationNode;
                 // Unlinking the released node drops its references, so neither the allocation nor
                 // the rest of the chain stays reachable through it.
@@ -280,6 +271,64 @@ public final class SampleDataQueue {
         }
     }
 
+    /** Gives an allocation back to the pool and takes it off the allocator's books. */
+    private void releaseAllocation(Allocation allocation) {
+        Allocator allocator = this.allocator;
+        // The pool is changed only while the allocator lock is also held.
+        synchronized (allocator) {
+            AllocationPool allocationPool = ((PoolHolder) allocator.slot).pool;
+            synchronized (allocationPool) {
+                ((Allocation[]) allocationPool.items)[allocationPool.nextIndex++] = allocation;
+                allocationPool.size--;
+            }
+            allocator.releaseReference(allocation);
+        }
+    }
+
+    /** Drops all data, gives every allocation back and starts again at position 0. */
+    public final void reset() {
+        discardTo(this.totalBytesWritten);
+        AllocationNode node = this.readAllocationNode;
+        if (node.allocation != null) {
+            releaseAllocation((Allocation) node.allocation);
+            node.allocation = null;
+            node.next = null;
+        }
+        AllocationNode allocationNode = new AllocationNode(this.allocationLength, 0L);
+        this.readAllocationNode = allocationNode;
+        this.lastReadAllocationNode = allocationNode;
+        this.writeAllocationNode = allocationNode;
+        this.totalBytesWritten = 0L;
+    }
+
+    /** Reads from the first byte not yet discarded again. */
+    public final void rewind() {
+        this.lastReadAllocationNode = this.readAllocationNode;
+    }
+
+    /** Reads the sample that sampleInfo places into buffer, going on from the last read. */
+    public final void readToBuffer(DecoderInputBuffer buffer, SampleInfo sampleInfo) {
+        this.lastReadAllocationNode = readSampleData(this.lastReadAllocationNode, buffer, sampleInfo, this.scratch);
+    }
+
+    /** Skips the sample that sampleInfo places, going on from the last read. */
+    public final void skipSample(SampleInfo sampleInfo) {
+        AllocationNode node = this.lastReadAllocationNode;
+        long end = sampleInfo.offset + sampleInfo.size;
+        while (end >= node.endPosition && node.next != null) {
+            node = (AllocationNode) node.next;
+        }
+        this.lastReadAllocationNode = node;
+    }
+
+    /** Counts length bytes as written after preAppend made room for them. */
+    public final void postAppend(int length) {
+        this.totalBytesWritten += length;
+        if (this.totalBytesWritten == this.writeAllocationNode.endPosition) {
+            this.writeAllocationNode = (AllocationNode) this.writeAllocationNode.next;
+        }
+    }
+
     /**
      * Makes sure the write node has storage and returns how many of length bytes fit before its
      * end. On first use of a node, it takes an allocation from the pool and records it against the
@@ -293,9 +342,9 @@ public final class SampleDataQueue {
             Allocator allocator = this.allocator;
             Allocation allocation;
             synchronized (allocator) {
-                allocation = ((PoolHolder) allocator.poolHolder).pool.allocate();
-                ((HashMap) allocator.allocationMap).put(allocation, (CacheKey) allocator.cacheKey);
-                CacheSpan cacheSpan = (CacheSpan) ((PoolHolder) allocator.poolHolder).spans.get((CacheKey) allocator.cacheKey);
+                allocation = ((PoolHolder) allocator.slot).pool.allocate();
+                ((HashMap) allocator.primary).put(allocation, (CacheKey) allocator.secondary);
+                CacheSpan cacheSpan = (CacheSpan) ((PoolHolder) allocator.slot).spans.get((CacheKey) allocator.secondary);
                 if (cacheSpan != null) {
                     synchronized (cacheSpan) {
                         cacheSpan.referenceCount++;

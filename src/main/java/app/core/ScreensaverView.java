@@ -1175,16 +1175,16 @@ public final class ScreensaverView extends FrameLayout {
                 // Secondary clips loop, primary clips play once, so their end can trigger the next
                 // step.
                 player.setRepeatMode(this.usingSecondaryList ? 1 : 0);
-                ClipSettingsBuilder clipBuilder = new ClipSettingsBuilder();
+                Timestamp clipBuilder = new Timestamp();
                 List streamKeys = Collections.EMPTY_LIST;
-                LiveSettingsBuilder liveBuilder = new LiveSettingsBuilder();
+                LiveConfigBuilder liveBuilder = new LiveConfigBuilder();
                 // A null url yields a media item with no local configuration entry.
                 Uri uri = url != null ? Uri.parse(url) : null;
                 MediaEntry2 entry = uri != null
                         ? new MediaEntry2(uri, null, null, streamKeys, ImmutableArrayList.EMPTY, -9223372036854775807L)
                         : null;
-                player.setMediaItem(new PlaybackConfig("", new ClipSettings(clipBuilder), entry,
-                        new LiveSettings(liveBuilder), TrackMetadata.EMPTY, EmptyValue.INSTANCE));
+                player.setMediaItem(new PlaybackConfig("", new ClippingProperties(clipBuilder), entry,
+                        new LiveConfig(liveBuilder), TrackMetadata.EMPTY, EmptyValue.INSTANCE));
                 player.setPlayWhenReady(true);
                 player.prepare();
                 outcome = Unit.INSTANCE;

@@ -1,6 +1,6 @@
 /*
  * Recomputes the dialog's scroll state whenever the watched view scrolls, passing its fixed
- * layout, scroll view and fade layout to DialogFactory.updateScrollState.
+ * layout, scroll view and fade layout to SmartHomeDialog.updateFades.
  */
 package app.core;
 
@@ -20,6 +20,6 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
 
     @Override // android.view.View.OnScrollChangeListener
     public final void onScrollChange(View view, int i, int i2, int i3, int i4) {
-        DialogFactory.updateScrollState(this.layout, this.scrollState, this.updater);
+        SmartHomeDialog.updateFades(this.layout, this.scrollState, this.updater);
     }
 }

@@ -34,7 +34,7 @@ public final class SegmentInfo {
     public final ImmutableList audioTracks;
     public final ImmutableList subtitleTracks;
     /**
-     * Ordered by the Separator comparator rather than kept in the caller's order.
+     * Ordered naturally (Comparator2 kind 10) rather than kept in the caller's order.
      */
     public final ImmutableArrayList drmInit;
     public final boolean encrypted;
@@ -60,7 +60,7 @@ public final class SegmentInfo {
         this.maxAge = maxAge;
         this.audioTracks = ImmutableList.copyOf(audioTracks);
         this.subtitleTracks = ImmutableList.copyOf(subtitleTracks);
-        this.drmInit = ImmutableList.sorted(new Separator((byte) 10), drmInit);
+        this.drmInit = ImmutableList.sorted(new Comparator2((byte) 10), drmInit);
         this.encrypted = encrypted;
         this.keyId = keyId;
         this.keyUri = keyUri;

@@ -1,10 +1,11 @@
 /*
- * Declares a stepping contract (current, limit, next) with a shared DEFAULT key.
+ * Declares a stepping contract (current, limit, next) with a shared empty DEFAULT sequence.
  */
 package app.core;
 
 public interface Sequence {
-    ByteKey DEFAULT = new ByteKey((byte) 1);
+    /** A sequence with no items: next returns false at once. */
+    Sequence DEFAULT = new SegmentIterator(0L, java.util.Collections.emptyList());
 
     long current();
 

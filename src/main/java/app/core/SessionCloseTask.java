@@ -554,7 +554,7 @@ public final class SessionCloseTask implements Runnable {
                 MdnsResponder mdnsResponder = (MdnsResponder) this.target;
                 MulticastSocket multicastSocket = mdnsResponder.socket;
                 if (multicastSocket != null && mdnsResponder.running.get()) {
-                    List interfaces = mdnsResponder.cachedInterfaces;
+                    List interfaces = mdnsResponder.interfaces;
                     mdnsResponder.announce(multicastSocket, false, interfaces.isEmpty() ? mdnsResponder.refreshInterfaces(false) : interfaces, false);
                 }
                 return;

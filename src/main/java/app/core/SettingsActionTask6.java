@@ -18,7 +18,6 @@ import android.os.Handler;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.core.al;
 import app.core.Unit;
 import app.core.lo;
 import ru.brivotra.launcher.SettingsActivity;

@@ -67,7 +67,7 @@ public final class SettingsDialogAction implements ConnectionFactory {
                 // The folder is updated before the refresh, so the redrawn dialog shows the new
                 // membership.
                 SettingsHelper.addToFolder(this.activity, this.settings.id, str);
-                DialogFactory.refresh(this.dialog, this.titleView, this.summaryView, this.buttonsLayout, this.contentLayout, this.activity, this.primaryButton, this.secondaryButton, this.scrollView, this.binder, this.panel, this.scrollState, this.hintView, this.updater);
+                SmartHomeDialog.render(this.dialog, this.titleView, this.summaryView, this.buttonsLayout, this.contentLayout, this.activity, this.primaryButton, this.secondaryButton, this.scrollView, this.binder, this.panel, this.scrollState, this.hintView, this.updater);
                 return Unit.INSTANCE;
             default:
                 YandexCommand authToken = (YandexCommand) obj;

@@ -35,10 +35,10 @@ public final class SettingsSaveTask implements ValueProvider {
         Object obj = Unit.INSTANCE;
         SettingsActivity settingsActivity = this.activity;
         switch (b) {
-            // Kind 0 passes the activity and the key to SettingsActivity.MainSectionActivity.
+            // Kind 0 passes the activity and the key to SettingsActivity.unpinEntity.
             case 0: {
                 Set set = SettingsActivity.sectionKeys;
-                SettingsActivity.MainSectionActivity(settingsActivity, smartEntity.id);
+                SettingsActivity.unpinEntity(settingsActivity, smartEntity.id);
                 return obj;
             }
             default: {

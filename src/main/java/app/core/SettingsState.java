@@ -19,7 +19,7 @@ public final class SettingsState extends MediaOptions {
     public final boolean showClock;
     public final boolean showSearch;
     public final boolean compactIcons;
-    public final boolean vibrate;
+    public final boolean constrainAudioChannelCountToDeviceCapabilities;
     public final boolean animate;
     public final boolean hideTitles;
     public final SparseArray pageMaps;
@@ -36,7 +36,7 @@ public final class SettingsState extends MediaOptions {
         this.showClock = trackSelectionSettings.allowAudioMultipleDecoders;
         this.showSearch = trackSelectionSettings.allowTextMultipleDecoders;
         this.compactIcons = trackSelectionSettings.allowVideoNonSeamless;
-        this.vibrate = trackSelectionSettings.allowAudioNonSeamless;
+        this.constrainAudioChannelCountToDeviceCapabilities = trackSelectionSettings.allowAudioNonSeamless;
         this.animate = trackSelectionSettings.allowTextNonSeamless;
         this.hideTitles = trackSelectionSettings.allowMixedMimeAdaptiveness;
         this.pageMaps = trackSelectionSettings.overrideMap;
@@ -52,7 +52,7 @@ public final class SettingsState extends MediaOptions {
         // SettingsState, even when the shared fields agree.
         if (o != null && SettingsState.class == o.getClass()) {
             final SettingsState settingsState = (SettingsState)o;
-            if (super.equals(settingsState) && this.autoStart == settingsState.autoStart && this.showClock == settingsState.showClock && this.showSearch == settingsState.showSearch && this.compactIcons == settingsState.compactIcons && this.vibrate == settingsState.vibrate && this.animate == settingsState.animate && this.hideTitles == settingsState.hideTitles) {
+            if (super.equals(settingsState) && this.autoStart == settingsState.autoStart && this.showClock == settingsState.showClock && this.showSearch == settingsState.showSearch && this.compactIcons == settingsState.compactIcons && this.constrainAudioChannelCountToDeviceCapabilities == settingsState.constrainAudioChannelCountToDeviceCapabilities && this.animate == settingsState.animate && this.hideTitles == settingsState.hideTitles) {
                 final SparseBooleanArray otherFlags = settingsState.flags;
                 final SparseBooleanArray ownFlags = this.flags;
                 // flags match when both arrays have the same size and every own key is present in
@@ -105,7 +105,7 @@ public final class SettingsState extends MediaOptions {
         // The multipliers 961 and 28629151 are 31 squared and 31 to the fifth power. pageMaps and
         // flags are left out, which still keeps the hash consistent with equals, since equal
         // instances always share the booleans and the super hash.
-        return ((((((((super.hashCode() + 31) * 31 + (this.autoStart ? 1 : 0)) * 961 + (this.showClock ? 1 : 0)) * 961 + (this.showSearch ? 1 : 0)) * 28629151 + (this.compactIcons ? 1 : 0)) * 31 + (this.vibrate ? 1 : 0)) * 31 + (this.animate ? 1 : 0)) * 961 + (this.hideTitles ? 1 : 0)) * 31;
+        return ((((((((super.hashCode() + 31) * 31 + (this.autoStart ? 1 : 0)) * 961 + (this.showClock ? 1 : 0)) * 961 + (this.showSearch ? 1 : 0)) * 28629151 + (this.compactIcons ? 1 : 0)) * 31 + (this.constrainAudioChannelCountToDeviceCapabilities ? 1 : 0)) * 31 + (this.animate ? 1 : 0)) * 961 + (this.hideTitles ? 1 : 0)) * 31;
     }
     
     public static final SettingsState DEFAULT;
@@ -114,12 +114,12 @@ public final class SettingsState extends MediaOptions {
         // DEFAULT is built before the code reservations below run, and both happen once, during
         // class initialisation.
         DEFAULT = new SettingsState(new TrackSelectionSettings());
-        CodeGroups.reserveCodes(1000, 1001, 1002, 1003, 1004);
-        CodeGroups.reserveCodes(1005, 1006, 1007, 1008, 1009);
-        CodeGroups.reserveCodes(1010, 1011, 1012, 1013, 1014);
-        CodeKeys.reserveCode(1015);
-        CodeKeys.reserveCode(1016);
-        CodeKeys.reserveCode(1017);
-        CodeKeys.reserveCode(1018);
+        Util.n(1000, 1001, 1002, 1003, 1004);
+        Util.n(1005, 1006, 1007, 1008, 1009);
+        Util.n(1010, 1011, 1012, 1013, 1014);
+        Util.intToStringMaxRadix(1015);
+        Util.intToStringMaxRadix(1016);
+        Util.intToStringMaxRadix(1017);
+        Util.intToStringMaxRadix(1018);
     }
 }

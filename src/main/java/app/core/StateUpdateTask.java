@@ -27,10 +27,10 @@ public final class StateUpdateTask implements Runnable {
                 String tag = Util.DEVICE_INFO;
                 Player player = controller.player;
                 player.currentFrame = frame;
-                AnalyticsDispatcher dispatcher = player.dispatcher;
+                Dispatcher dispatcher = player.dispatcher;
                 // The event time here is taken from `currentEventTime`, not from a period lookup
                 // as in the other branch.
-                dispatcher.sendEvent(dispatcher.currentEventTime(), 1015, new ErrorHandlerCallback((byte) 10));
+                dispatcher.dispatch(dispatcher.currentId(), 1015, new ErrorHandlerCallback((byte) 10));
                 return;
             }
             default: {
@@ -42,9 +42,9 @@ public final class StateUpdateTask implements Runnable {
                 Controller controller = owner.listener;
                 String tag = Util.DEVICE_INFO;
                 Player player = controller.player;
-                AnalyticsDispatcher dispatcher = player.dispatcher;
-                EventInfo eventInfo = dispatcher.eventTimeFor((PeriodId) dispatcher.periodTracker.current);
-                dispatcher.sendEvent(eventInfo, 1020, new FrameEventCallback(eventInfo, frame, (byte) 3));
+                Dispatcher dispatcher = player.dispatcher;
+                Request eventInfo = dispatcher.idFor((MediaPeriodId) dispatcher.queueTracker.currentPeriodId);
+                dispatcher.dispatch(eventInfo, 1020, new MultiTask(eventInfo, frame, (byte) 3));
                 // `currentFrame` is cleared only after the event is sent, undoing what kind 0
                 // stored.
                 player.currentFrame = null;

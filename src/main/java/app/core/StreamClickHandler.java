@@ -105,7 +105,7 @@ public final class StreamClickHandler implements View.OnClickListener {
             LinearLayout rightLayout = this.rightPanel;
             TextView textSecondary = this.secondaryText;
             TextView textPrimary = this.primaryText;
-            DialogFactory.showHiddenDialog(this.dialog, textPrimary, textSecondary, leftLayout, rightLayout, this.activity, textTernary, textQuaternary, horizontal, theme, this.stateHolder, scrollView, textFooter, fadeLayout);
+            SmartHomeDialog.render(this.dialog, textPrimary, textSecondary, leftLayout, rightLayout, this.activity, textTernary, textQuaternary, horizontal, theme, this.stateHolder, scrollView, textFooter, fadeLayout);
             return;
         }
 
@@ -123,14 +123,14 @@ public final class StreamClickHandler implements View.OnClickListener {
         // Reaching here with domain "camera" means the entity either has no target or streams over
         // HLS.
         if (StringUtils2.isEqual(entity.domain, "camera")) {
-            DialogFactory.instance.showCameraStream(this.activity, entityId, entity.name, new UiTaskDispatcher((byte) 14));
+            SmartHomeDialog.showCameraStream(this.activity, entityId, entity.name, new UiTaskDispatcher((byte) 14));
             return;
         }
 
         // Entities for which hasDisplayableValue is false get the empty-state dialog instead of a
         // toggle request.
         if (!SettingsHelper.hasDisplayableValue(entity)) {
-            DialogFactory.showEmptyStateDialog(this.activity, this.dialog, this.scroller, this.leftPanel, this.rightPanel, this.primaryText, this.secondaryText, this.tertiaryText, this.quaternaryText, this.footerText, this.resultInfo, this.stateHolder, this.overlay, this.controller, entity);
+            SmartHomeDialog.openEntityMenu(this.activity, this.dialog, this.scroller, this.leftPanel, this.rightPanel, this.primaryText, this.secondaryText, this.tertiaryText, this.quaternaryText, this.footerText, this.resultInfo, this.stateHolder, this.overlay, this.controller, entity);
             return;
         }
 

@@ -7,7 +7,7 @@ package app.core;
 import android.media.AudioTrack;
 
 public final class StreamEventForwarder extends AudioTrack.StreamEventCallback {
-   public final MediaLoader host;
+   public final Allocator host;
 
    public final void onTearDown(AudioTrack track) {
       ((AudioSinkListenerHolder) this.host.slot).eventHandler.post(-1, new ComparatorFactory((byte) 7));
@@ -21,7 +21,7 @@ public final class StreamEventForwarder extends AudioTrack.StreamEventCallback {
       ((AudioSinkListenerHolder) this.host.slot).eventHandler.post(-1, new ComparatorFactory((byte) 7));
    }
 
-   public StreamEventForwarder(MediaLoader host) {
+   public StreamEventForwarder(Allocator host) {
       super();
       this.host = host;
    }

@@ -21,7 +21,6 @@ public final class StreamMediaSource extends View2 {
     public PlaybackConfig mediaItem;
     public boolean pendingLoad;
     public final TagProvider tagProvider;
-    public TransferListener transferListener;
     public boolean manifestLoaded = false;
     public boolean firstUpdate = true;
 
@@ -36,7 +35,7 @@ public final class StreamMediaSource extends View2 {
     }
 
     @Override
-    public final MediaPeriod createPeriod(MediaPeriodId mediaPeriodId, MediaLoader mediaLoader, long j) {
+    public final MediaPeriod createPeriod(MediaPeriodId mediaPeriodId, Allocator allocator, long j) {
         // Each period gets a fresh data source. The transfer listener is added only after
         // prepareSource has stored one.
         DataSource createPresenter = this.dataSourceFactory.createPresenter();
@@ -44,15 +43,15 @@ public final class StreamMediaSource extends View2 {
         if (transferListener != null) {
             createPresenter.addTransferListener(transferListener);
         }
-        MediaEntry2 media = getMediaItem().inputConfig;
-        // These getClass calls throw NullPointerException if inputConfig or cacheKey is unset.
+        MediaEntry2 media = getMediaItem().entry;
+        // These getClass calls throw NullPointerException if the entry or playerId is unset.
         media.getClass();
         Uri uri = media.uri;
-        this.cacheKey.getClass();
-        MediaLoader extractor = new MediaLoader((ExtractorRegistry) this.extractorsFactory.delegate);
+        this.playerId.getClass();
+        Allocator extractor = new Allocator((ExtractorHost) this.extractorsFactory.payload);
         // The source passes itself to the period, with both dispatchers scoped to this period id
         // at offset 0. The item timestamp is converted from milliseconds to microseconds.
-        StreamMediaPeriod targetDuration = new StreamMediaPeriod(uri, createPresenter, extractor, this.drmSessionManager, new LoadEventDispatcher(this.drmDispatcher.listeners, 0, mediaPeriodId), this.loadErrorHandlingPolicy, new LoadEventDispatcher(this.sourceDispatcher.listeners, 0, mediaPeriodId), this, mediaLoader, this.tagProvider, Util.msToUs(media.timestamp), null);
+        StreamMediaPeriod targetDuration = new StreamMediaPeriod(uri, createPresenter, extractor, this.drmSessionManager, new LoadEventDispatcher(this.drmEventDispatcher.listeners, 0, mediaPeriodId), this.loadErrorHandlingPolicy, new LoadEventDispatcher(this.eventDispatcher.listeners, 0, mediaPeriodId), this, allocator, this.tagProvider, Util.msToUs(media.timestamp));
         return targetDuration;
     }
 
@@ -62,13 +61,13 @@ public final class StreamMediaSource extends View2 {
     }
 
     @Override
-    public final void prepareSource(TransferListener transferListener) {
+    public final void prepareInternal(TransferListener transferListener) {
         this.transferListener = transferListener;
         // myLooper is null off a Looper thread, so getClass throws there before the session
         // manager is touched.
         Looper myLooper = Looper.myLooper();
         myLooper.getClass();
-        CacheKey cacheKey = this.cacheKey;
+        CacheKey cacheKey = this.playerId;
         cacheKey.getClass();
         SessionEventSink sessionEventSink = this.drmSessionManager;
         sessionEventSink.attach(myLooper, cacheKey);
@@ -100,7 +99,7 @@ public final class StreamMediaSource extends View2 {
     }
 
     @Override
-    public final void releaseSource() {
+    public final void releaseSourceInternal() {
         this.drmSessionManager.onResume();
     }
 
@@ -112,12 +111,12 @@ public final class StreamMediaSource extends View2 {
     public final void refreshSourceInfo() {
         PlaybackConfig item = getMediaItem();
         // The output config is included only after a manifest has loaded. While firstUpdate holds,
-        // as it does for the call from prepareSource, the timeline is wrapped in WrappedTimeline.
-        Timeline timeline = new SingleWindowTimeline(-9223372036854775807L, -9223372036854775807L, this.liveOffset, this.liveOffset, 0L, 0L, this.dynamic, false, false, null, item, this.manifestLoaded ? item.outputConfig : null);
-        updateTimeline(this.firstUpdate ? new WrappedTimeline(timeline) : timeline);
+        // as it does for the call from prepareSource, the timeline is wrapped in ForwardingTimeline, which marks it a placeholder.
+        Timeline timeline = new SingleWindowTimeline(-9223372036854775807L, -9223372036854775807L, this.liveOffset, this.liveOffset, 0L, 0L, this.dynamic, false, false, null, item, this.manifestLoaded ? item.layout : null);
+        updateTimeline(this.firstUpdate ? new ForwardingTimeline(timeline) : timeline);
     }
 
-    public final void updateFromManifest(long j, StreamInfo streamInfo, boolean z) {
+    public final void updateFromManifest(long j, PlaybackSource streamInfo, boolean z) {
         // Once a non-live StreamInfo sets pendingLoad, every later live one returns here. So a
         // non-live update followed by a live one drops the second.
         if (this.pendingLoad && streamInfo.isLive()) {

@@ -173,7 +173,7 @@ public final class TaskRunnable implements Runnable {
                 SettingsActionTask settingsActionTask = (SettingsActionTask) this.firstArg;
                 Object result8 = this.secondArg;
                 SettingsActivity activity2 = (SettingsActivity) this.thirdArg;
-                DeviceInfo2 deviceInfo2 = (DeviceInfo2) this.fourthArg;
+                DeviceInfo deviceInfo2 = (DeviceInfo) this.fourthArg;
 
                 Set set5 = SettingsActivity.mainSectionKeys;
 
@@ -185,7 +185,7 @@ public final class TaskRunnable implements Runnable {
                         DeviceList deviceQuota = (DeviceList) result8;
                         // A successful result is treated as a DeviceQuota. For example, used 3 and
                         // limit 5 end the status with "(3/5)".
-                        activity2.accessStatus = "Устройство «" + deviceInfo2.name + "» отключено от VPN (" + deviceQuota.used + '/' + deviceQuota.limit + ')';
+                        activity2.accessStatus = "Устройство «" + deviceInfo2.displayName + "» отключено от VPN (" + deviceQuota.used + '/' + deviceQuota.limit + ')';
                     }
 
                     Throwable exception22 = Result2.exceptionOrNull(result8);

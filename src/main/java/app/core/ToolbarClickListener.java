@@ -1,7 +1,7 @@
 /*
  * Click handler that opens a folder view. Each click builds a new FolderOpenAction from the
  * activity, dialog, scroll views, button rows, text views, fade layout and holder captured at
- * construction. It then passes the action to DialogFactory.runOnActivity together with the
+ * construction. It then passes the action to SmartHomeDialog.askFolderName together with the
  * activity.
  */
 package app.core;
@@ -57,8 +57,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ThemeColors colors = ThemeColors.DEFAULT;
-        DialogFactory factory = DialogFactory.INSTANCE;
         Activity activity = this.activity;
-        factory.runOnActivity(activity, new FolderOpenAction(activity, this.dialog, this.scrollView, this.leftButtons, this.rightButtons, this.nameView, this.pathView, this.elapsedView, this.remainingView, this.infoView, this.fadeLayout, this.holder, this.doorbellScroll));
+        SmartHomeDialog.askFolderName(activity, new FolderOpenAction(activity, this.dialog, this.scrollView, this.leftButtons, this.rightButtons, this.nameView, this.pathView, this.elapsedView, this.remainingView, this.infoView, this.fadeLayout, this.holder, this.doorbellScroll));
     }
 }

@@ -1,17 +1,13 @@
 /*
- * Scores one track of a track group against SelectionParameters so that candidates can be ranked.
+ * Scores one track of a track group against the SettingsState parameters so that candidates can be ranked.
  * The constructor works out match, role, label and name scores and the default and forced bits
- * from the track's entry. compareCandidate then orders two candidates by those values through a tc
- * chain. getPriority exposes a 0/1 flag. isCompatible always returns false, so no two candidates
+ * from the track's entry. compareCandidate then orders two candidates by those values through a
+ * ComparisonChain. getPriority exposes a 0/1 flag. isCompatible always returns false, so no two candidates
  * are ever grouped together.
  */
 package app.core;
 
 import app.core.gu;
-import app.core.js0;
-import app.core.ki;
-import app.core.s40;
-import app.core.tc;
 
 public final class TrackCandidate extends Slot implements Comparable {
     public final boolean exactMatch;
@@ -25,17 +21,16 @@ public final class TrackCandidate extends Slot implements Comparable {
     public final int nameScore;
     public final int selectionFlag;
 
-    public TrackCandidate(int index, js0 trackGroup, int trackIndex,
-                           SelectionParameters parameters, int support,
+    public TrackCandidate(int index, Options trackGroup, int trackIndex,
+                           SettingsState parameters, int support,
                            String rolesString, String labelString) {
         super(index, trackGroup, trackIndex);
         int roleFlags;
         // exactMatch calls isSupported with false, while selectionFlag below uses
-        // allowAudioMixedMimeTypeAdaptiveness, so the two results can differ for the same support
-        // value.
-        this.exactMatch = FormatUtils.isSupported(support, false);
+        // parameters.animate, so the two results can differ for the same support value.
+        this.exactMatch = Renderer.isSupported(support, false);
         int selectionFlags = this.entry.selectionFlags;
-        ImmutableList roles = parameters.preferredLanguageList;
+        ImmutableList roles = parameters.tags;
         // Bit 0 of the entry's e flags sets isDefault and bit 1 sets isForced; for example, e = 3
         // sets both.
         this.isDefault = (selectionFlags & 1) != 0;
@@ -54,7 +49,7 @@ public final class TrackCandidate extends Slot implements Comparable {
         
         // The first entry with a positive score wins
         for (int i = 0; i < languages.size(); i++) {
-            int score = ki.g(this.entry, (String) languages.get(i), false);
+            int score = DefaultTrackSelector.getLanguageMatchScore(this.entry, (String) languages.get(i), false);
             if (score > 0) {
                 bestIndex = i;
                 bestScore = score;
@@ -87,10 +82,10 @@ public final class TrackCandidate extends Slot implements Comparable {
         // compareCandidate uses it only when roleScore is 0.
         this.preferredRoles = (this.entry.roleFlags & 1088) != 0;
         
-        this.labelScore = ki.f(this.entry, parameters.preferredAudioLanguages);
+        this.labelScore = DefaultTrackSelector.findPreferredLanguageIndex(this.entry, parameters.labels);
         
-        boolean hasNoRole = ki.h(rolesString) == null;
-        this.nameScore = ki.g(this.entry, rolesString, hasNoRole);
+        boolean hasNoRole = DefaultTrackSelector.normalizeLanguage(rolesString) == null;
+        this.nameScore = DefaultTrackSelector.getLanguageMatchScore(this.entry, rolesString, hasNoRole);
             
         // Role and label scores count toward eligibility only when the parameter list is empty,
         // and a forced track also needs a positive nameScore.
@@ -101,7 +96,7 @@ public final class TrackCandidate extends Slot implements Comparable {
             || (isForced && nameScore > 0);
         
         int finalFlag = 0;
-        if (FormatUtils.isSupported(support, parameters.allowAudioMixedMimeTypeAdaptiveness) && isEligible) {
+        if (Renderer.isSupported(support, parameters.animate) && isEligible) {
             finalFlag = 1;
         }
         this.selectionFlag = finalFlag;
@@ -122,24 +117,24 @@ public final class TrackCandidate extends Slot implements Comparable {
     public final int compareCandidate(TrackCandidate other) {
         boolean exactEq = this.exactMatch;
         boolean otherExact = other.exactMatch;
-        tc chain = tc.a.c(exactEq, otherExact);
+        ComparisonChain chain = ComparisonChain.EQUAL.compareBooleans(exactEq, otherExact);
         
         // Comparison order: exactMatch, preferredIndex, matchScore, roleScore, labelScore,
         // isDefault, isForced, nameScore. preferredIndex and labelScore are compared with the
-        // s40.g ordering.
-        tc result = chain
-            .b(this.preferredIndex, other.preferredIndex, s40.g)
-            .a(this.matchScore, other.matchScore)
-            .a(this.roleScore, other.roleScore)
-            .b(this.labelScore, other.labelScore, s40.g)
-            .c(this.isDefault, other.isDefault)
-            .b(this.isForced, other.isForced, this.matchScore != 0 ? s40.g : s40.f)
-            .a(this.nameScore, other.nameScore);
+        // NaturalOrdering.REVERSED ordering.
+        ComparisonChain result = chain
+            .compareWith(this.preferredIndex, other.preferredIndex, NaturalOrdering.REVERSED)
+            .compareInts(this.matchScore, other.matchScore)
+            .compareInts(this.roleScore, other.roleScore)
+            .compareWith(this.labelScore, other.labelScore, NaturalOrdering.REVERSED)
+            .compareBooleans(this.isDefault, other.isDefault)
+            .compareWith(this.isForced, other.isForced, this.matchScore != 0 ? NaturalOrdering.REVERSED : NaturalOrdering.NATURAL)
+            .compareInts(this.nameScore, other.nameScore);
             
         if (this.roleScore == 0) {
-            result = result.d(this.preferredRoles, other.preferredRoles);
+            result = result.compareBooleansReversed(this.preferredRoles, other.preferredRoles);
         }
-        return result.e();
+        return result.getResult();
     }
 
     @Override

@@ -54,19 +54,19 @@ public final class TrackMetadata {
     public final ImmutableList rating;
 
     static {
-        // EMPTY is assigned before the registerKeys and keyFor calls, so those calls run after it
+        // EMPTY is assigned before the key calls below, so those calls run after it
         // exists, once at class load.
         TrackMetadataBuilder builder = new TrackMetadataBuilder();
         builder.rating = ImmutableArrayList.EMPTY;
         EMPTY = new TrackMetadata(builder);
-        SphereBrush.registerKeys(0, 1, 2, 3, 4);
-        SphereBrush.registerKeys(5, 6, 8, 9, 10);
-        SphereBrush.registerKeys(11, 12, 13, 14, 15);
-        SphereBrush.registerKeys(16, 17, 18, 19, 20);
-        SphereBrush.registerKeys(21, 22, 23, 24, 25);
-        SphereBrush.registerKeys(26, 27, 28, 29, 30);
-        SphereBrush.registerKeys(31, 32, 33, 34, 35);
-        KeyUtil.keyFor(1000);
+        Util.n(0, 1, 2, 3, 4);
+        Util.n(5, 6, 8, 9, 10);
+        Util.n(11, 12, 13, 14, 15);
+        Util.n(16, 17, 18, 19, 20);
+        Util.n(21, 22, 23, 24, 25);
+        Util.n(26, 27, 28, 29, 30);
+        Util.n(31, 32, 33, 34, 35);
+        Util.intToStringMaxRadix(1000);
     }
 
     /**

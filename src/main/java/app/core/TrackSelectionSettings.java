@@ -2,8 +2,8 @@
  * Builds a set of track selection flags, overrides and disabled markers, either as defaults or
  * copied from a SettingsState. The copy constructor copies each inner map and clones the flag
  * array, so the settings do not share mutable overrides with their source. copy turns the settings
- * back into a SettingsState, and disableRenderer records an index in the inherited disabledTypes
- * set.
+ * back into a SettingsState, and disableRenderer records an index in the inherited set of disabled
+ * track types.
  */
 package app.core;
 
@@ -13,7 +13,7 @@ import android.util.SparseBooleanArray;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class TrackSelectionSettings extends TrackSelectionBuilder {
+public final class TrackSelectionSettings extends MediaOptionsBuilder {
     public final boolean allowAudioMultipleDecoders;
     public final boolean allowAudioNonSeamless;
     public final boolean allowMixedMimeAdaptiveness;
@@ -28,7 +28,6 @@ public final class TrackSelectionSettings extends TrackSelectionBuilder {
     public final SparseArray overrideMap;
 
     public TrackSelectionSettings(SettingsState settingsState) {
-        super(0);
         // The superclass init runs first and takes the rest of its settings from the same state.
         init(settingsState);
         // Each flag copies a specific SettingsState field exactly as assigned here, so changing
@@ -37,7 +36,7 @@ public final class TrackSelectionSettings extends TrackSelectionBuilder {
         this.allowAudioMultipleDecoders = settingsState.showClock;
         this.allowTextMultipleDecoders = settingsState.showSearch;
         this.allowVideoNonSeamless = settingsState.compactIcons;
-        this.allowAudioNonSeamless = settingsState.vibrate;
+        this.allowAudioNonSeamless = settingsState.constrainAudioChannelCountToDeviceCapabilities;
         this.allowTextNonSeamless = settingsState.animate;
         this.allowMixedMimeAdaptiveness = settingsState.hideTitles;
         SparseArray sparseArray = settingsState.pageMaps;
@@ -71,7 +70,7 @@ public final class TrackSelectionSettings extends TrackSelectionBuilder {
     }
 
     public final void disableRenderer(int rendererIndex) {
-        // Adds the index to the superclass's disabledTypes, not to disabledRenderers.
-        this.disabledTypes.add(rendererIndex);
+        // Adds the index to the superclass's disabled track types, not to disabledRenderers.
+        this.options.add(rendererIndex);
     }
 }

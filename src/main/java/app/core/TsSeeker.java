@@ -1,7 +1,7 @@
 /*
  * Combines a key/value builder, a cached-index lookup and a timestamp-based seek over peeked
  * packet data in one class. Its three fields change type depending on use. put and putAll fill an
- * interleaved array that build turns into a CompactMap. findValue walks a SparseArray starting
+ * interleaved array that build turns into an ImmutableHashMap. findValue walks a SparseArray starting
  * from the index it last returned. seekPosition scans packets for the position nearest a target
  * time. An instance fits only the methods that match the types its fields hold, so the constructor
  * used and the methods called must agree.
@@ -21,7 +21,7 @@ public final class TsSeeker implements PositionSeeker {
     private static final int TS_PACKET_SIZE = 188;
     /**
      * Holds an interleaved key/value Object array for put and build, a SparseArray for findValue,
-     * a ClockAdjuster for seekPosition, or the Format given to the three-argument constructor.
+     * a TimestampAdjuster for seekPosition, or the Format given to the three-argument constructor.
      */
     public Object lookup;
     /**
@@ -57,18 +57,17 @@ public final class TsSeeker implements PositionSeeker {
     public TsSeeker() {}
 
     /**
-     * With check set, a DuplicateEntry held in source is thrown before CompactMap.create and again
-     * after it. create receives this builder, so an entry stored in source while it ran still
-     * surfaces.
+     * With check set, a DuplicateEntry held in source is thrown before the map is made and again
+     * after it; the map itself rejects a repeated key.
      */
-    public final CompactMap build(boolean check) {
+    public final ImmutableHashMap build(boolean check) {
         if (check) {
             DuplicateEntry readerException = (DuplicateEntry) this.source;
             if (readerException != null) {
                 throw readerException.toException();
             }
         }
-        CompactMap lookupObj = CompactMap.create(this.cursor, (Object[]) this.lookup, this);
+        ImmutableHashMap lookupObj = new ImmutableHashMap(Arrays.copyOf((Object[]) this.lookup, 2 * this.cursor));
         if (check) {
             DuplicateEntry readerException2 = (DuplicateEntry) this.source;
             if (readerException2 != null) {
@@ -160,7 +159,7 @@ public final class TsSeeker implements PositionSeeker {
             if (nextStart > end) break;
             long pts = AppInitializer.readTimestamp(reader, start, this.cursor);
             if (pts != -9223372036854775807L) {
-                long candidate = ((ClockAdjuster) this.lookup).adjust(pts);
+                long candidate = ((TimestampAdjuster) this.lookup).adjustTsTimestamp(pts);
                 // Once past the target, two cases apply. If this is the first timestamp seen, the
                 // whole window lies after the target, and -1 reports that together with this
                 // timestamp. Otherwise the start of the last packet at or before the target is

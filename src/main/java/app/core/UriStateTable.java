@@ -49,10 +49,10 @@ public final class UriStateTable {
         entry.getClass();
         entry.excludedUntilMs = SystemClock.elapsedRealtime() + n;
         final PlaylistTracker host = this.host;
-        final PlaylistState q = host.playlistState;
-        // A switch within this source is tried unless the playlist state has been released and no
-        // key was named.
-        if ((q == null || !q.released || str != null) && this.chooseSource(str, false)) {
+        final PlaybackSourceController q = host.sourceController;
+        // A switch within this source is tried unless a key controller is active and no key was
+        // named.
+        if ((q == null || !q.active || str != null) && this.chooseSource(str, false)) {
             return true;
         }
         final Uri v = host.activeUri;
@@ -64,7 +64,7 @@ public final class UriStateTable {
             final long elapsedRealtime = SystemClock.elapsedRealtime();
             for (int i = 0; i < r.size(); ++i) {
                 final Uri currentUri = ((MultiUriSource) r.get(i)).getCurrentUri();
-                final UriStateTable uriStateTable = (UriStateTable) host.tablesByUri.get(currentUri);
+                final UriStateTable uriStateTable = (UriStateTable) host.tables.get(currentUri);
                 uriStateTable.getClass();
                 if (!uriStateTable.isFresh(currentUri, elapsedRealtime)) {
                     host.activeUri = currentUri;
@@ -77,7 +77,7 @@ public final class UriStateTable {
         return true;
     }
 
-    public final StreamSnapshot getStream(final Uri obj) {
+    public final ManifestPeriod getStream(final Uri obj) {
         final HashMap entries = this.entries;
         StringUtils2.checkArgument(entries.containsKey(obj));
         final UriEntry entry = (UriEntry) entries.get(obj);

@@ -5,9 +5,9 @@ package app.core;
 
 public final class ValueHolder {
     public final Object value;
-    public MediaTimeline source;
+    public Timeline source;
 
-    public ValueHolder(Object value, MediaTimeline source) {
+    public ValueHolder(Object value, Timeline source) {
         this.value = value;
         this.source = source;
     }

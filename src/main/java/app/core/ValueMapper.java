@@ -20,7 +20,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import ru.brivotra.launcher.SettingsActivity;
 
-public final class ValueMapper implements ResultCallback2 {
+public final class ValueMapper implements ResultCallback2, ConnectionFactory {
     /**
      * Selects the branch in apply, and every value from 11 up takes the default one. It must match
      * the runtime type of target, or the casts fail with ClassCastException.
@@ -31,6 +31,12 @@ public final class ValueMapper implements ResultCallback2 {
     public ValueMapper(Object target, byte kind) {
         this.kind = kind;
         this.target = target;
+    }
+
+    /** Both callback interfaces name invoke deliver too; either way it runs invoke. */
+    @Override
+    public final Object deliver(Object input) {
+        return invoke(input);
     }
 
     @Override

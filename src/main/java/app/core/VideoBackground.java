@@ -399,6 +399,12 @@ public final class VideoBackground {
         }
     }
 
+    /** Starts the retries over once the network is back: timed and fetch retries count from 0 again. */
+    public void prepare() {
+        networkRetries = 0;
+        retryCount = 0;
+    }
+
     public void cancelNetworkWatch() {
         if (networkRetryRunnable != null) handler.removeCallbacks(networkRetryRunnable);
         networkRetryRunnable = null;

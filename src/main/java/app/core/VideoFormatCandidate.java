@@ -11,7 +11,7 @@ public final class VideoFormatCandidate extends Slot implements Comparable {
     public VideoFormatCandidate(int index, Options options, int trackIndex, SettingsState settingsState, int support) {
         super(index, options, trackIndex);
         this.priority = Renderer.isSupported(support, settingsState.animate) ? 1 : 0;
-        Format format = this.format;
+        Format format = this.entry;
         // Pixel count is width times height, e.g. 1920 by 1080 gives 2073600, or -1 when either
         // side is -1, so unknown sizes sort below all known ones.
         int pixels = -1;

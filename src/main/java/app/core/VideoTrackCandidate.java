@@ -1,29 +1,20 @@
 /*
  * Builds a ranked candidate for one track in a track group from the values of the inherited entry
- * h, the selection parameters and the support bitmask. The constructor derives limit checks,
+ * entry, the selection parameters and the support bitmask. The constructor derives limit checks,
  * language and MIME preference indexes, a codec rank and a selection tier of 0, 1 or 2. compare()
- * orders two candidates by a fixed chain of those fields. a() exposes the tier, and b() decides
+ * orders two candidates by a fixed chain of those fields. getPriority() exposes the tier, and
+ * isCompatible() decides
  * whether two candidates may be grouped together.
  */
 package app.core;
 
 import java.util.Objects;
 
-import app.core.Format;
-import app.core.d10;
-import app.core.fi;
-import app.core.gu;
-import app.core.ii;
-import app.core.js0;
-import app.core.ki;
-import app.core.s40;
-import app.core.s7;
-import app.core.tc;
 
 /**
  * Video track candidate holding the values it is ranked by in {@link #compare}.
  */
-public final class VideoTrackCandidate extends ii {
+public final class VideoTrackCandidate extends Slot {
     public final boolean forceIncluded;
 
     public final boolean withinMaxLimits;
@@ -66,40 +57,41 @@ public final class VideoTrackCandidate extends ii {
 
     public final int selectionTier;
 
-    public final fi selectionParams;
+    public final SettingsState selectionParams;
 
-    public VideoTrackCandidate(int renderIndex, js0 trackGroup, int trackIndex,
-                               fi parameters, int support,
+    public VideoTrackCandidate(int renderIndex, Options trackGroup, int trackIndex,
+                               SettingsState parameters, int support,
                                String formatLanguage,
                                int isWithinConstraints, boolean displayMode) {
         super(renderIndex, trackGroup, trackIndex);
         this.selectionParams = parameters;
-        // requiredAdaptiveSupport becomes 24 when parameters.x is set and 16 otherwise; it is
+        // requiredAdaptiveSupport becomes 24 when parameters.compactIcons is set and 16 otherwise; it
+        // is
         // ANDed with support in the tier check below.
-        boolean tunnelingEnabled = parameters.x;
-        ImmutableList requiredMimeTypes = parameters.i;
-        ImmutableList preferredLanguage = parameters.k;
+        boolean tunnelingEnabled = parameters.compactIcons;
+        ImmutableList requiredMimeTypes = parameters.ranges;
+        ImmutableList preferredLanguage = parameters.meta;
         int requiredAdaptiveSupport = tunnelingEnabled ? 24 : 16;
         this.forceIncluded = false;
 
-        Format entry = this.h;
-        // Each of w, x, B and k passes if it is -1 (unknown) or does not exceed parameters a, b, c
-        // and d in turn; when displayMode is false the check fails outright.
+        Format entry = this.entry;
+        // Each of width, height, frameRate and bitrate passes if it is -1 (unknown) or does not
+        // exceed parameters width, height, depth and frames in turn; when displayMode is false the check fails outright.
         this.withinMaxLimits = displayMode
-                && (entry.width == -1 || entry.width <= parameters.a)
-                && (entry.height == -1 || entry.height <= parameters.b)
-                && (entry.frameRate == -1.0f || entry.frameRate <= parameters.c)
-                && (entry.bitrate == -1 || entry.bitrate <= parameters.d);
+                && (entry.width == -1 || entry.width <= parameters.width)
+                && (entry.height == -1 || entry.height <= parameters.height)
+                && (entry.frameRate == -1.0f || entry.frameRate <= parameters.depth)
+                && (entry.bitrate == -1 || entry.bitrate <= parameters.frames);
         this.withinMinLimits = displayMode
                 && (entry.width == -1 || entry.width >= 0)
                 && (entry.height == -1 || entry.height >= 0)
                 && (entry.frameRate == -1.0f || entry.frameRate >= 0.0f)
                 && (entry.bitrate == -1 || entry.bitrate >= 0);
-        this.formatSupported = s7.n(support, false);
-        // Requires a known B of at least 10.0; -1.0 means unknown and counts as false.
+        this.formatSupported = Renderer.isSupported(support, false);
+        // Requires a known frame rate of at least 10.0; -1.0 means unknown and counts as false.
         this.highFrameRate = entry.frameRate != -1.0f && entry.frameRate >= 10.0f;
         this.bitrate = entry.bitrate;
-        // Product of w and x, or -1 if either is unknown; for example, 1920 by 1080 gives 2073600.
+        // Product of width and height, or -1 if either is unknown; for example, 1920 by 1080 gives 2073600.
         int pixelCount = (entry.width == -1 || entry.height == -1) ? -1 : entry.width * entry.height;
         this.pixelCount = pixelCount;
 
@@ -108,12 +100,13 @@ public final class VideoTrackCandidate extends ii {
         int matchScore = 0;
         int index = 0;
         while (true) {
-            // Finds the first entry in parameters.k for which ki.g scores above zero; with an
+            // Finds the first entry in parameters.meta for which getLanguageMatchScore scores above
+            // zero; with an
             // empty list or no match, matchIndex stays Integer.MAX_VALUE and matchScore stays 0.
             if (index >= preferredLanguage.size()) {
                 break;
             }
-            int languageScore = ki.g(entry, (String) preferredLanguage.get(index), false);
+            int languageScore = DefaultTrackSelector.getLanguageMatchScore(entry, (String) preferredLanguage.get(index), false);
             if (languageScore > 0) {
                 matchIndex = index;
                 matchScore = languageScore;
@@ -127,15 +120,15 @@ public final class VideoTrackCandidate extends ii {
         int selectionFlags = entry.roleFlags;
         this.decoderRank = selectionFlags != 0 && selectionFlags == 0 ? Integer.MAX_VALUE : Integer.bitCount(0);
         this.isAutoFlag = entry.roleFlags == 0 || (entry.roleFlags & 1) != 0;
-        boolean isNoLanguage = ki.h(formatLanguage) == null;
-        this.formatScore = ki.g(entry, formatLanguage, isNoLanguage);
+        boolean isNoLanguage = DefaultTrackSelector.normalizeLanguage(formatLanguage) == null;
+        this.formatScore = DefaultTrackSelector.getLanguageMatchScore(entry, formatLanguage, isNoLanguage);
 
         String str = entry.sampleMimeType;
-        // Masks support with 384 to keep two bits; a value of 256 swaps in the codec string from
-        // d10.c when there is one.
+        // Masks support with 384 to keep two bits; a value of 256 swaps in the type that
+        // MimeTypes.alternativeMimeType gives when there is one.
         int supportType = support & 384;
         if (supportType == 256) {
-            String codecString = d10.c(entry);
+            String codecString = MimeTypes.alternativeMimeType(entry);
             if (codecString != null) {
                 str = codecString;
             }
@@ -150,7 +143,7 @@ public final class VideoTrackCandidate extends ii {
             }
         }
         this.preferenceRank = preferenceIndex;
-        this.rankBonus = ki.f(entry, parameters.j);
+        this.rankBonus = DefaultTrackSelector.findPreferredLanguageIndex(entry, parameters.extras);
         this.isUsable = supportType == 128 || supportType == 256;
         this.isHdr = supportType == 128;
         this.isFullFlag = (support & 64) == 64;
@@ -194,16 +187,16 @@ public final class VideoTrackCandidate extends ii {
             codecRank = b2 != 0 ? b2 != 1 ? b2 != 2 ? b2 != 3 ? b2 != 4 ? 0 : 2 : 1 : 3 : 4 : 5;
         }
         this.codecRank = codecRank;
-        // Only evaluated when isHdr holds, and needs a non-null H whose c is 6 or 7.
+        // Only evaluated when isHdr holds, and needs a non-null colorInfo whose colorTransfer is 6 or 7.
         this.hasHighProfile = this.isHdr ? entry.colorInfo != null && (entry.colorInfo.colorTransfer == 7 || entry.colorInfo.colorTransfer == 6) : false;
 
         boolean withinMax = this.withinMaxLimits;
-        // Tier 0 excludes the track (bit 16384 set in f, support failing s7.n against
-        // parameters.B, or limits exceeded without parameters.w); tier 2 also needs min and max
-        // limits met, a known k and a support bit from requiredAdaptiveSupport; everything else is
+        // Tier 0 excludes the track (bit 16384 set in roleFlags, support failing Renderer.isSupported
+        // against parameters.animate, or limits exceeded without parameters.autoStart); tier 2 also
+        // needs min and max limits met, a known bitrate and a support bit from requiredAdaptiveSupport; everything else is
         // tier 1.
-        this.selectionTier = (entry.roleFlags & 16384) == 0 && s7.n(support, parameters.B) && (withinMax || parameters.w)
-                ? s7.n(support, false) && this.withinMinLimits && withinMax && entry.bitrate != -1 && (requiredAdaptiveSupport & support) != 0 ? 2 : 1
+        this.selectionTier = (entry.roleFlags & 16384) == 0 && Renderer.isSupported(support, parameters.animate) && (withinMax || parameters.autoStart)
+                ? Renderer.isSupported(support, false) && this.withinMinLimits && withinMax && entry.bitrate != -1 && (requiredAdaptiveSupport & support) != 0 ? 2 : 1
                 : 0;
     }
 
@@ -211,17 +204,17 @@ public final class VideoTrackCandidate extends ii {
                               VideoTrackCandidate otherCandidate) {
         // Compares the fields in a fixed order, starting with formatSupported, matchIndex and
         // matchScore and ending with isUsable and isFullFlag; the index-style fields matchIndex,
-        // rankBonus and preferenceRank are passed with s40.g.
-        return tc.a.c(thisCandidate.formatSupported, otherCandidate.formatSupported).b(thisCandidate.matchIndex, otherCandidate.matchIndex, s40.g).a(thisCandidate.matchScore, otherCandidate.matchScore).a(thisCandidate.decoderRank, otherCandidate.decoderRank).b(thisCandidate.rankBonus, otherCandidate.rankBonus, s40.g).c(thisCandidate.isAutoFlag, otherCandidate.isAutoFlag).a(thisCandidate.formatScore, otherCandidate.formatScore).c(thisCandidate.highFrameRate, otherCandidate.highFrameRate).c(thisCandidate.withinMaxLimits, otherCandidate.withinMaxLimits).c(thisCandidate.withinMinLimits, otherCandidate.withinMinLimits).b(thisCandidate.preferenceRank, otherCandidate.preferenceRank, s40.g).c(thisCandidate.isUsable, otherCandidate.isUsable).c(thisCandidate.isFullFlag, otherCandidate.isFullFlag).e();
+        // rankBonus and preferenceRank are passed with NaturalOrdering.REVERSED.
+        return ComparisonChain.EQUAL.compareBooleans(thisCandidate.formatSupported, otherCandidate.formatSupported).compareWith(thisCandidate.matchIndex, otherCandidate.matchIndex, NaturalOrdering.REVERSED).compareInts(thisCandidate.matchScore, otherCandidate.matchScore).compareInts(thisCandidate.decoderRank, otherCandidate.decoderRank).compareWith(thisCandidate.rankBonus, otherCandidate.rankBonus, NaturalOrdering.REVERSED).compareBooleans(thisCandidate.isAutoFlag, otherCandidate.isAutoFlag).compareInts(thisCandidate.formatScore, otherCandidate.formatScore).compareBooleans(thisCandidate.highFrameRate, otherCandidate.highFrameRate).compareBooleans(thisCandidate.withinMaxLimits, otherCandidate.withinMaxLimits).compareBooleans(thisCandidate.withinMinLimits, otherCandidate.withinMinLimits).compareWith(thisCandidate.preferenceRank, otherCandidate.preferenceRank, NaturalOrdering.REVERSED).compareBooleans(thisCandidate.isUsable, otherCandidate.isUsable).compareBooleans(thisCandidate.isFullFlag, otherCandidate.isFullFlag).getResult();
     }
 
     @Override
-    public final int a() {
+    public final int getPriority() {
         return this.selectionTier;
     }
 
     @Override
-    public final boolean b(ii other) {
+    public final boolean isCompatible(Slot other) {
         VideoTrackCandidate otherCandidate = (VideoTrackCandidate) other;
         return (forceIncluded || Objects.equals(mimeType, otherCandidate.mimeType))
                 && isUsable == otherCandidate.isUsable && isFullFlag == otherCandidate.isFullFlag;

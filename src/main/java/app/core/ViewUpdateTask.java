@@ -33,7 +33,7 @@ public final class ViewUpdateTask implements Runnable {
         switch (b) {
             case 0:
                 Controller controller = ((CallbackPoster) obj).listener;
-                PlayerEngine player = controller.player;
+                Player player = controller.player;
                 // The event goes out only when the value differs from the last one reported, so
                 // repeated posts of the same flag notify listeners once.
                 if (player.lastReportedState != z) {
@@ -64,8 +64,8 @@ public final class ViewUpdateTask implements Runnable {
                 screensaverView.handler.post(new SessionViewUpdate(screensaverView, z, session));
                 return;
             case 3:
-                PlaybackSourceController playbackSourceController = (PlaybackSourceController) ((HlsPlaylistLoader) ((AudioSinkOwner) obj).delegate).pathwayManager.delegate;
-                StringUtils2.checkState(playbackSourceController.released);
+                PlaybackSourceController playbackSourceController = (PlaybackSourceController) ((HlsPlaylistLoader) ((AudioSinkOwner) obj).value).pathwayManager.value;
+                StringUtils2.checkState(playbackSourceController.active);
                 // Release happens only when value is true and no playlist is loaded.
                 if (!z || playbackSourceController.playlist != null) {
                     return;

@@ -53,6 +53,10 @@ public final class WatchNextUtils {
     public static volatile Object refreshJob;
     public static volatile Object prefetchJob;
     public static Object lastChannelSnapshot;
+    /** Set by the screen showing the Watch Next listings: reloads them after the sync updated (DispatchTask4 code 11). */
+    public static volatile Runnable listingsLoader;
+    /** Set by the screen showing the hub posters: reloads them after the hub changed (DispatchTask4 code 12). */
+    public static volatile Runnable posterLoader;
     public static final WatchNextUtils INSTANCE = new WatchNextUtils();
     /** The pending delayed Watch Next update after a TV provider change; a newer change replaces it. */
     public static volatile CacheCleanupTask workQueue;

@@ -101,6 +101,8 @@ import app.core.ActionDispatcher;
 import app.core.ValueProvider;
 import app.core.VideoBackground;
 import app.core.WallpaperBackground;
+import app.core.DoorbellHelper;
+import app.core.SmartHomeDialog;
 import app.core.WatchHistory;
 import app.core.WatchNextItem;
 import app.core.WeatherLoader;
@@ -379,10 +381,13 @@ public final class MainActivity extends BaseActivity {
             wallpaper.onResume();
         }
         uiHandler.post(new HomeActionRunnable(this, (byte) 16));
+        // The foreground activity shows doorbell calls and takes the iPhone remote's keys.
+        DoorbellHelper.bindActivity(this);
     }
 
     @Override
     public void onPause() {
+        DoorbellHelper.unbindActivity(this);
         isForeground = false;
         paused = true;
         lastPausedTime = SystemClock.elapsedRealtime();
@@ -832,6 +837,14 @@ public final class MainActivity extends BaseActivity {
         root.addView(view, index < 0 ? root.getChildCount() : index + 1, params);
     }
 
+    /** Adds the view just above `above`, but still below `below` when that is in the root. */
+    public final void addOverlayView(View view, FrameLayout.LayoutParams params, ImageView above, View below) {
+        int belowIndex = below == null ? -1 : root.indexOfChild(below);
+        int index = above == null ? -1 : root.indexOfChild(above);
+        int at = index < 0 ? root.getChildCount() : index + 1;
+        root.addView(view, belowIndex < 0 ? at : Math.min(at, belowIndex), params);
+    }
+
     public final void removeScrollListener(Holder holder, ScrollView scroll) {
         ActivationManager.removeScrollListener(holder, scroll);
     }
@@ -1223,6 +1236,9 @@ public final class MainActivity extends BaseActivity {
                 break;
             case "search":
                 startActivityForResult(createLaunchIntent(), 7105);
+                break;
+            case "smarthome":
+                track(SmartHomeDialog.show(this));
                 break;
             default:
                 startActivity(new Intent(this, SettingsActivity.class).putExtra("section", target));

@@ -1,0 +1,5 @@
+// (being written by helper mp)
+package app.core;
+
+public class AudioProvider {
+}

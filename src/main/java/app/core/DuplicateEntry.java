@@ -1,0 +1,20 @@
+/*
+ * A key that a map builder met twice, with both values, kept until the build reports it.
+ */
+package app.core;
+
+public final class DuplicateEntry {
+    public final Object key;
+    public final Object value1;
+    public final Object value2;
+
+    public DuplicateEntry(Object key, Object value1, Object value2) {
+        this.key = key;
+        this.value1 = value1;
+        this.value2 = value2;
+    }
+
+    public IllegalArgumentException toException() {
+        return new IllegalArgumentException("Multiple entries with same key: " + this.key + "=" + this.value1 + " and " + this.key + "=" + this.value2);
+    }
+}

@@ -1,0 +1,214 @@
+/*
+ * The player as its users see it: the current PlaybackInfo snapshot, the listeners and analytics
+ * dispatcher, and the queries views and watchdogs make (timeline, window and period, positions,
+ * duration, play state). Every query reads
+ * the snapshot, so it must be made on the application thread (verifyApplicationThread). Listeners
+ * get each change of the snapshot (updatePlaybackInfo) as PlayerListener events.
+ */
+package app.core;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+public class Player {
+    public final Looper applicationLooper;
+    public PlaybackInfo playbackInfo;
+    /** The PlayerListeners. */
+    public final PlaybackHandler listeners;
+    public final Dispatcher dispatcher;
+    /** The playback side the requests go to. */
+    public final PlayerInstance internalPlayer;
+    public final Period2 period = new Period2();
+    public final Window window = new Window();
+    /** The decoder counters of the video renderer while it is enabled. */
+    public Frame currentFrame;
+    public Scale videoSize = Scale.DEFAULT;
+    /** The output (surface) the video renderer draws into. */
+    public Object activePayload;
+    public TrackMetadata mediaMetadata = TrackMetadata.EMPTY;
+    /** The chunk queue of the audio output. */
+    public ChunkScheduler queue;
+    /** The last value reported as event 23, so repeats of the same value are not sent again. */
+    public boolean lastReportedState;
+    /** The window and position a seek asked for while the timeline was still empty. */
+    public int pendingWindowIndex = -1;
+    public long pendingPositionMs;
+    /**
+     * Requests sent to the playback side that it has not answered yet; its PlaybackInfo updates
+     * are applied once all are answered (DispatchTask6 kind 19).
+     */
+    public int pendingOperations;
+    /** The discontinuity reason of the updates counted so far, when one of them had one. */
+    public int pendingIndex;
+    public boolean hasPendingIndex;
+    /** A ValueHolder per media item in the playlist, holding its timeline. */
+    public final ArrayList playingPeriods = new ArrayList();
+
+    public Player(Looper applicationLooper, Clock clock) {
+        this.applicationLooper = applicationLooper;
+        this.listeners = new PlaybackHandler(applicationLooper, new ExtractorFactory(this));
+        this.dispatcher = new Dispatcher(clock);
+        this.internalPlayer = new PlayerInstance(this.dispatcher, clock);
+        this.playbackInfo = PlaybackInfo.createDummy(new rs0(new TrackGroups(ImmutableArrayList.EMPTY)));
+        this.dispatcher.setPlayer(this, new PlaybackHandler(applicationLooper, new CallbackBridge(this.dispatcher, this)));
+    }
+
+    /** A playback error that the player's watchdogs found: the listeners get it as onPlayerError. */
+    public final void reportError(final Message2 error) {
+        this.playbackInfo = this.playbackInfo.copyWithPlaybackError(error);
+        this.listeners.sendEvent(10, new Callback() {
+            @Override
+            public void onResult(Object listener) {
+                ((PlayerListener) listener).onPlaybackParametersChanged(error);
+            }
+        });
+    }
+
+    /** Changes playWhenReady (with the reason of the change) and asks the playback side to follow. */
+    public final void updatePlayWhenReady(int reason, boolean playWhenReady) {
+        PlaybackInfo info = this.playbackInfo;
+        if (info.playWhenReady == playWhenReady && info.playWhenReadyReason == reason) {
+            return;
+        }
+        this.pendingOperations++;
+        this.internalPlayer.handler.handler.obtainMessage(1, playWhenReady ? 1 : 0, reason).sendToTarget();
+        updatePlaybackInfo(info.copyWithPlayWhenReady(reason, info.suppressionReason, playWhenReady), 0, false, 5, -9223372036854775807L, -1);
+    }
+
+    /**
+     * Takes a new PlaybackInfo and tells the listeners what changed in it, one event per changed
+     * value, all delivered together at the end.
+     */
+    public final void updatePlaybackInfo(PlaybackInfo info, int timelineChangeReason, boolean positionDiscontinuity, int discontinuityReason, long discontinuityPositionUs, int oldWindowIndex) {
+        PlaybackInfo old = this.playbackInfo;
+        this.playbackInfo = info;
+        PlaybackHandler listeners = this.listeners;
+        if (old.loading != info.loading) {
+            listeners.queueEvent(3, new ApplySettingAction(info, (byte) 0));
+        }
+        if (old.playbackState != info.playbackState || old.playWhenReady != info.playWhenReady) {
+            listeners.queueEvent(-1, new ApplySettingAction(info, (byte) 1));
+        }
+        if (old.playbackState != info.playbackState) {
+            listeners.queueEvent(4, new ApplySettingAction(info, (byte) 2));
+        }
+        if (old.playWhenReady != info.playWhenReady || old.playWhenReadyReason != info.playWhenReadyReason) {
+            listeners.queueEvent(5, new ApplySettingAction(info, (byte) 3));
+        }
+        if (old.suppressionReason != info.suppressionReason) {
+            listeners.queueEvent(6, new ApplySettingAction(info, (byte) 4));
+        }
+        if (old.isPlaying() != info.isPlaying()) {
+            listeners.queueEvent(7, new ApplySettingAction(info, (byte) 5));
+        }
+        if (!old.playbackSpeed.equals(info.playbackSpeed)) {
+            listeners.queueEvent(12, new ApplySettingAction(info, (byte) 6));
+        }
+        if (old.playbackError != info.playbackError) {
+            listeners.queueEvent(10, new ApplySettingAction(info, (byte) 8));
+            if (info.playbackError != null) {
+                listeners.queueEvent(10, new ApplySettingAction(info, (byte) 7));
+            }
+        }
+        if (old.trackSelection != info.trackSelection) {
+            listeners.queueEvent(2, new ApplySettingAction(info, (byte) 9));
+        }
+        listeners.flush();
+    }
+
+    public final void verifyApplicationThread() {
+        if (Looper.myLooper() != this.applicationLooper) {
+            throw new IllegalStateException("Player is accessed on the wrong thread.");
+        }
+    }
+
+    public final Timeline getCurrentTimeline() {
+        verifyApplicationThread();
+        return this.playbackInfo.timeline;
+    }
+
+    public final int getCurrentPeriodIndex() {
+        verifyApplicationThread();
+        PlaybackInfo info = this.playbackInfo;
+        return info.timeline.isEmpty() ? 0 : info.timeline.getIndexOfPeriod(info.periodId.periodUid);
+    }
+
+    public final int getCurrentWindowIndex() {
+        verifyApplicationThread();
+        PlaybackInfo info = this.playbackInfo;
+        if (info.timeline.isEmpty()) {
+            return this.pendingWindowIndex == -1 ? 0 : this.pendingWindowIndex;
+        }
+        return info.timeline.getPeriodByUid(info.periodId.periodUid, this.period).windowIndex;
+    }
+
+    public final int getCurrentAdGroupIndex() {
+        verifyApplicationThread();
+        MediaPeriodId id = this.playbackInfo.periodId;
+        return id.isAd() ? id.adGroupIndex : -1;
+    }
+
+    public final int getCurrentAdIndexInAdGroup() {
+        verifyApplicationThread();
+        MediaPeriodId id = this.playbackInfo.periodId;
+        return id.isAd() ? id.adIndexInAdGroup : -1;
+    }
+
+    /** The position in the current window, in milliseconds. */
+    public final long getCurrentPosition() {
+        verifyApplicationThread();
+        PlaybackInfo info = this.playbackInfo;
+        if (info.timeline.isEmpty()) {
+            return this.pendingPositionMs;
+        }
+        long positionUs = info.getEstimatedPositionUs();
+        if (info.periodId.isAd()) {
+            return Util.usToMs(positionUs);
+        }
+        info.timeline.getPeriodByUid(info.periodId.periodUid, this.period);
+        return Util.usToMs(positionUs + this.period.positionInWindowUs);
+    }
+
+    /** The content position: during an ad the position the content resumes at, else the position. */
+    public final long getContentPosition() {
+        verifyApplicationThread();
+        PlaybackInfo info = this.playbackInfo;
+        if (info.timeline.isEmpty() || !info.periodId.isAd()) {
+            return getCurrentPosition();
+        }
+        info.timeline.getPeriodByUid(info.periodId.periodUid, this.period);
+        long contentUs = info.contentPositionUs;
+        if (contentUs == -9223372036854775807L) {
+            return Util.usToMs(info.timeline.getWindow(this.period.windowIndex, this.window).offsetUs);
+        }
+        return Util.usToMs(this.period.positionInWindowUs + contentUs);
+    }
+
+    /** The duration of the current window in milliseconds, or -9223372036854775807 when unknown. */
+    public final long getDuration() {
+        verifyApplicationThread();
+        Timeline timeline = this.playbackInfo.timeline;
+        if (timeline.isEmpty()) {
+            return -9223372036854775807L;
+        }
+        long durationUs = timeline.getWindow(getCurrentWindowIndex(), this.window).durationUs;
+        return durationUs == -9223372036854775807L ? durationUs : Util.usToMs(durationUs);
+    }
+
+    public final boolean isPlaying() {
+        verifyApplicationThread();
+        return this.playbackInfo.isPlaying();
+    }
+
+    public final boolean getPlayWhenReady() {
+        verifyApplicationThread();
+        return this.playbackInfo.playWhenReady;
+    }
+
+    /** 1 idle, 2 buffering, 3 ready, 4 ended. */
+    public final int getPlaybackState() {
+        verifyApplicationThread();
+        return this.playbackInfo.playbackState;
+    }
+}

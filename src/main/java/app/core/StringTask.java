@@ -1,0 +1,25 @@
+// Background work on one string. Kind 1: the activation session the screen asked for before is
+// given up at the server (a new code replaces it); failures are ignored, the session then lapses.
+package app.core;
+
+import org.json.JSONObject;
+
+public final class StringTask implements Runnable {
+    public final String value;
+    public final byte kind;
+
+    public StringTask(String value, byte kind) {
+        this.value = value;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        if (kind == 1) {
+            try {
+                ActivationManager.postJson("https://launcher.example/control/v1/sync/activate-cancel", new JSONObject().put("session", value).toString());
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * The result of a track selection that the player's PlaybackInfo carries: the tracks (a
+ * TrackGroups, each group with its type and which tracks are selected).
+ */
+package app.core;
+
+public final class rs0 {
+    public final Object tracks;
+
+    public rs0(Object tracks) {
+        this.tracks = tracks;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for media3's HLS media source factory (androidx.media3.exoplayer.hls), which no registry
+// here serves: it keeps the data source factory and makes an HlsMediaSource for a media item.
+package androidx.media3.exoplayer.hls;
+
+import app.core.PlaybackConfig;
+import app.core.PresenterFactory;
+
+public final class HlsMediaSource$Factory {
+    public final PresenterFactory dataSourceFactory;
+    /** Whether the source may prepare without loading chunks first. */
+    public boolean k = true;
+
+    public HlsMediaSource$Factory(PresenterFactory dataSourceFactory) {
+        this.dataSourceFactory = dataSourceFactory;
+    }
+
+    public HlsMediaSource d(PlaybackConfig mediaItem) {
+        return new HlsMediaSource(mediaItem, dataSourceFactory);
+    }
+}
