@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Job 40 (pending until DoorbellHelper, CallOverlay and BackgroundTask3 compile): a doorbell
  * bound to a Home Assistant binary sensor rings when the sensor turns on, and the call overlay
- * opens for it with the bell's camera.
+ * opens for it with the bell's camera, whose picture shows in the overlay's CameraView.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,6 +62,8 @@ public class DoorbellJobTest {
         waitFor(() -> CallOverlay.current != null);
         assertEquals("binary_sensor.door", CallOverlay.current.call.bell);
         assertEquals("camera.porch", CallOverlay.current.call.camera);
+        // Home Assistant gives no HLS stream here, so the camera shows its snapshots (MJPEG path).
+        waitFor(() -> CallOverlay.current.videoView.imageView.getDrawable() != null);
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {

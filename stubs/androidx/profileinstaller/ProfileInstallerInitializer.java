@@ -12,6 +12,10 @@ public class ProfileInstallerInitializer {
     public ProfileInstallerInitializer() {
     }
 
+    /** What the initializer gives back once it has run. */
+    public static final class Result {
+    }
+
     /** Writes the baseline profile of the app; false, as this build has none. */
     public boolean writeProfile(Context context) {
         return false;

@@ -232,9 +232,10 @@ public final class Allocator implements StateListener2, SegmentIndex {
                 }
                 Context applicationContext = ((Context) this.slot).getApplicationContext();
                 Choreographer.getInstance().postFrameCallback(new InitializerFrameCallback(initializer, applicationContext));
-                LauncherState launcherState = new LauncherState((byte) 7);
+                // The initializer's result marks the component as initialized.
+                ProfileInstallerInitializer.Result result = new ProfileInstallerInitializer.Result();
                 hashSet.remove(cls);
-                hashMap.put(cls, launcherState);
+                hashMap.put(cls, result);
             } catch (Throwable th) {
                 throw new AppRuntimeException(th);
             }

@@ -31,6 +31,42 @@ public final class Amf0Decoder extends TagPayloadReader {
 
     public Amf0Decoder(TrackOutput trackOutput) {
         super(trackOutput);
+        this.duration = -9223372036854775807L;
+    }
+
+    /**
+     * Reads an FLV script tag: for "onMetaData", keeps the duration (in microseconds, unset when
+     * absent) and the key frame index (times in microseconds, file positions) when it has one.
+     * Returns whether it was the metadata.
+     */
+    public boolean parse(BufferReader data) {
+        if (data.readUnsignedByte() != AMF_TYPE_STRING || !"onMetaData".equals(readAmfString(data)) || data.bytesLeft() == 0) {
+            return false;
+        }
+        int type = data.readUnsignedByte();
+        if (type != AMF_TYPE_ECMA_ARRAY && type != AMF_TYPE_OBJECT) {
+            return false;
+        }
+        HashMap metadata = (HashMap) readValue(type, data);
+        Object durationSeconds = metadata.get("duration");
+        if (durationSeconds instanceof Double && (Double) durationSeconds > 0.0) {
+            this.duration = (long) ((Double) durationSeconds * 1000000.0);
+        }
+        Object keyframes = metadata.get("keyframes");
+        if (keyframes instanceof HashMap) {
+            Object times = ((HashMap) keyframes).get("times");
+            Object positions = ((HashMap) keyframes).get("filepositions");
+            if (times instanceof ArrayList && positions instanceof ArrayList && ((ArrayList) times).size() == ((ArrayList) positions).size()) {
+                int count = ((ArrayList) times).size();
+                this.timestamps = new long[count];
+                this.offsets = new long[count];
+                for (int i = 0; i < count; i++) {
+                    this.timestamps[i] = (long) (((Double) ((ArrayList) times).get(i)) * 1000000.0);
+                    this.offsets[i] = ((Double) ((ArrayList) positions).get(i)).longValue();
+                }
+            }
+        }
+        return true;
     }
 
     /**

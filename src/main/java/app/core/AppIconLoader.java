@@ -42,6 +42,9 @@ public final class AppIconLoader {
      */
     public static volatile List cachedApps;
 
+    /** Set while the apps-list file is being rewritten; a crash in between leaves it set. */
+    public static volatile boolean loaded;
+
     public static volatile DiskLruCache sharedIconCache;
 
     public static volatile DiskLruCache sharedLabelCache;
@@ -220,7 +223,7 @@ public final class AppIconLoader {
             while (iterator.hasNext()) {
                 List list = (List) iterator.next();
                 list.getClass();
-                KeyChainHost.removeWhere(list, new ValueMapper(token, (byte) 1));
+                CollectionHelpers.removeAllMatching(list, new ValueMapper(token, (byte) 1));
             }
         }
     }
@@ -275,7 +278,7 @@ public final class AppIconLoader {
             this.refreshScheduled = true;
         }
         // Runs outside the lock; only the call that set refreshScheduled gets here.
-        this.refreshExecutor.execute(new DispatchRunnable2(this, (byte) 1));
+        this.refreshExecutor.execute(new SessionCloseTask(this, (byte) 1));
     }
 
     /**
@@ -283,7 +286,7 @@ public final class AppIconLoader {
      * both on the calling thread. Other requests get their result later, from the load started for
      * the key.
      */
-    public final void requestIcon(String key, CancelToken token, ResultCallback2 callback, ConsentCheck check) {
+    public final void requestIcon(String key, CancelToken token, ResultCallback2 callback, ValueProvider check) {
         if (token != null && token.isCancelled()) {
             return;
         }

@@ -17,7 +17,7 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class AsyncMediaCodec implements AudioSink {
+public final class AsyncMediaCodec implements CodecBufferQueue {
    public final MediaCodec codec;
    /**
     * Set only by start and cleared by shutdown; flush and shutdown do nothing while it is false.

@@ -1,7 +1,7 @@
 /*
  * Small general-purpose holder that several parts share: a value with a few named slots (a
  * splitter's matcher, a loader's owner, a request's pending key, a generation's in-flight flag),
- * the synchronous buffer queue of a MediaCodec (when built with one), a DRM session that failed
+ * the synchronous buffer queue (CodecBufferQueue) of a MediaCodec (when built with one), a DRM session that failed
  * with an error (when built with one), and with kind 7 the provider of the DRM session manager.
  */
 package app.core;
@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class AudioSinkOwner implements AudioSink {
+public final class AudioSinkOwner implements CodecBufferQueue {
     public final byte kind;
     public Object value;
     /** A request not answered yet; a newer request replaces it. */
@@ -96,5 +96,23 @@ public final class AudioSinkOwner implements AudioSink {
     @Override
     public final void queueSecureBuffer(int index, int size, long presentationTimeUs, int flags) {
         this.codec.queueInputBuffer(index, 0, size, presentationTimeUs, flags);
+    }
+
+    // Buffers go to the codec at once on the caller's thread: there is no worker to start or
+    // stop, nothing waits to be flushed and no error is held back to rethrow.
+    @Override
+    public final void start() {
+    }
+
+    @Override
+    public final void flush() {
+    }
+
+    @Override
+    public final void reset() {
+    }
+
+    @Override
+    public final void shutdown() {
     }
 }

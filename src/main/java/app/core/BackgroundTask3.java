@@ -806,15 +806,15 @@ public final class BackgroundTask3 implements Runnable {
             }
             case 1: {
                 // Loads the bitmap for key first once for all callers waiting on it in
-                // pendingRequests, then delivers it to every waiter on the main handler.
-                ImageLoader imageLoader = (ImageLoader) this.third;
+                // pendingLoads, then delivers it to every waiter on the main handler.
+                AppIconLoader imageLoader = (AppIconLoader) this.third;
                 String str2 = (String) this.first;
                 ValueProvider valueProvider = (ValueProvider) this.second;
-                synchronized (imageLoader.pendingRequests) {
-                    Collection collection = (Collection) imageLoader.pendingRequests.get(str2);
+                synchronized (imageLoader.pendingLoads) {
+                    Collection collection = (Collection) imageLoader.pendingLoads.get(str2);
                     // With no waiters left, the entry is removed and nothing is loaded.
                     if (collection == null || collection.isEmpty()) {
-                        imageLoader.pendingRequests.remove(str2);
+                        imageLoader.pendingLoads.remove(str2);
                         return;
                     }
                 }
@@ -823,11 +823,11 @@ public final class BackgroundTask3 implements Runnable {
                     // Keys in failedKeys are not loaded again and give null. Otherwise the memory
                     // cache is checked before the ValueProvider from second is called.
                     if (!imageLoader.failedKeys.contains(str2)) {
-                        Bitmap cached = (Bitmap) imageLoader.memoryCache.get(str2);
+                        Bitmap cached = (Bitmap) imageLoader.bitmapCache.get(str2);
                         if (cached == null) {
                             cached = (Bitmap) valueProvider.get();
                             if (cached != null) {
-                                imageLoader.memoryCache.put(str2, cached);
+                                imageLoader.bitmapCache.put(str2, cached);
                             }
                         }
                         obj = cached;
@@ -841,8 +841,8 @@ public final class BackgroundTask3 implements Runnable {
                 List list;
                 // The waiter list is removed under the same lock used for the check above. Every
                 // caller in it gets the same bitmap, possibly null.
-                synchronized (imageLoader.pendingRequests) {
-                    list = (List) imageLoader.pendingRequests.remove(str2);
+                synchronized (imageLoader.pendingLoads) {
+                    list = (List) imageLoader.pendingLoads.remove(str2);
                 }
                 if (list != null) {
                     imageLoader.mainHandler.post(new ImageDeliveryTask(imageLoader, list, bitmap4));
@@ -923,7 +923,7 @@ public final class BackgroundTask3 implements Runnable {
                     // The follow-up is posted to the handler from first only while that handler's
                     // thread is alive, so a finished playback thread gets nothing.
                     if (handler2.getLooper().getThread().isAlive()) {
-                        handler2.post(new DispatchRunnable2(playbackHandler, (byte) 7));
+                        handler2.post(new SessionCloseTask(playbackHandler, (byte) 7));
                     }
                     synchronized (AudioSinkListenerHolder.releaseLock) {
                         // The last pending release shuts down the shared executor and clears it.

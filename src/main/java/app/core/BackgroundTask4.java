@@ -515,7 +515,7 @@ public final class BackgroundTask4 implements Runnable {
                         redeskApp.setUpHttpCache();
                     }
                 }
-                ((Handler) LauncherMigration.authorityLazy.getValue()).post(new DispatchRunnable2(outcome, (byte) 23));
+                ((Handler) LauncherMigration.authorityLazy.getValue()).post(new SessionCloseTask(outcome, (byte) 23));
                 return;
             case 22:
                 Context context10 = this.context;

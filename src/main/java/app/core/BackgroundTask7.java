@@ -496,7 +496,7 @@ public final class BackgroundTask7 implements lo {
                 // Opens a code-entry overlay with codePattern and an entry limit of 128. Confirmed
                 // input goes to the CallbackDispatcher of type 13 built above, which holds the
                 // OAuth payload.
-                settingsActivity.showOverlay(SearchKeyboard.showSearchDialog(settingsActivity, "Код Яндекса", null, 128, "Подключить", new MigrationResultCallback(settingsActivity, (byte) 1), callbackDispatcher, null, patternWrapper, 132), true);
+                settingsActivity.showDialog(SearchKeyboard.showSearchDialog(settingsActivity, "Код Яндекса", null, 128, "Подключить", new MigrationResultCallback(settingsActivity, (byte) 1), callbackDispatcher, null, patternWrapper, 132), true);
                 return Unit.INSTANCE;
             }
             case 20: {

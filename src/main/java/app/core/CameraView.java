@@ -102,7 +102,7 @@ public final class CameraView extends FrameLayout {
      */
     public boolean playerReady;
     @Nullable
-    public VideoPlayer player;
+    public Player player;
     @Nullable
     public Surface surface;
     /**
@@ -705,7 +705,7 @@ public final class CameraView extends FrameLayout {
         HlsMediaSource hlsSource = factory.d(mediaEntry);
         ImageLoaderBuilder playerBuilder = new ImageLoaderBuilder(applicationContext, new ServiceFactory(applicationContext, (byte) 5), new ServiceFactory(applicationContext, (byte) 1));
         playerBuilder.setLoadControl(poolHolder);
-        VideoPlayer newPlayer = playerBuilder.build();
+        Player newPlayer = playerBuilder.build();
         newPlayer.applyDefaults();
         newPlayer.setRepeatMode(0);
         HlsStreamCallbacks callbacks = new HlsStreamCallbacks(this, newPlayer, requestId);
@@ -730,7 +730,7 @@ public final class CameraView extends FrameLayout {
         // is buffered.
         newPlayer.setMediaSources(sources);
         newPlayer.prepare();
-        newPlayer.setPlayWhenReady(true);
+        newPlayer.setPlaying(true);
         this.mainHandler.removeCallbacks(this.tickRunnable);
         this.mainHandler.postDelayed(this.tickRunnable, 18000L);
     }
@@ -813,7 +813,7 @@ public final class CameraView extends FrameLayout {
             if (SettingsHelper.isConfigured(applicationContext) && !TextUtils2.isBlank(trimmed)) {
                 ShoreExecutors.ioExecutor.execute(new BackgroundTask8(applicationContext, trimmed, maxDecodeWidth, callback));
             } else {
-                SettingsHelper.mainHandler.post(new DispatchRunnable2(callback, (byte) 28));
+                SettingsHelper.mainHandler.post(new SessionCloseTask(callback, (byte) 28));
             }
             startAlice(requestId, trimmed);
             return;
@@ -837,13 +837,13 @@ public final class CameraView extends FrameLayout {
      */
     public final void releasePlayer() {
         this.playerReady = false;
-        VideoPlayer oldPlayer = this.player;
+        Player oldPlayer = this.player;
         this.player = null;
         if (oldPlayer != null) {
             try {
                 oldPlayer.setVideoSurface(null);
                 oldPlayer.verifyApplicationThread();
-                oldPlayer.stopInternal(null);
+                oldPlayer.stop();
                 Object sorter = SortedItemList.SORTER;
                 IndexedListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
                 ImmutableArrayList emptyList2 = ImmutableArrayList.EMPTY;

@@ -6,9 +6,9 @@
 package app.core;
 
 public final class CaptionFilter implements CheckedFunction, TimedCallback {
-    public final Config config;
+    public final CaptionSink config;
 
-    public CaptionFilter(Config config) {
+    public CaptionFilter(CaptionSink config) {
         this.config = config;
     }
 

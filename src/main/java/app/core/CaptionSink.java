@@ -7,7 +7,7 @@ package app.core;
 
 import java.util.List;
 
-public final class CaptionSink {
+public final class CaptionSink implements TimedCallback {
     public final List closedCaptionFormats;
     /** The payload reader factory's flags. */
     public final int flags;
@@ -18,7 +18,13 @@ public final class CaptionSink {
         this.closedCaptionFormats = closedCaptionFormats;
         this.flags = flags;
         this.output = new TrackOutput[closedCaptionFormats.size()];
-        this.scheduler = new ChunkScheduler(new CaptionFilter(this));
+        this.scheduler = new ChunkScheduler(this);
+    }
+
+    /** SEI messages the scheduler releases, in presentation order. */
+    @Override
+    public void onTick(long timeUs, BufferReader seiData) {
+        BrightnessPairFactory.dispatch(timeUs, seiData, this.output);
     }
 
     /** Opens one text track for each caption format. */

@@ -93,7 +93,7 @@ public final class ChipLayout extends LinearLayout {
             view.setPadding(dp(4), 0, dp(4), 0);
             view.setMinimumHeight(dp(40));
 
-            view.setOnFocusChangeListener(new FocusListener(this, view, item, (byte) 1));
+            view.setOnFocusChangeListener(new ChipFocusListener(this, view));
             view.setOnClickListener(new ActionClickListener2(view, this, key));
             views.add(view);
         }
@@ -115,12 +115,10 @@ public final class ChipLayout extends LinearLayout {
         // equals the chip count.
         int limit = chipViews.size() > 5 ? 3 : chipViews.size();
         Integer bestColumns = null;
-        xu range = new xu(limit, ProgressionMath.lastElement(limit, 1, -1), -1);
-
-        // Наибольшее число столбцов, при котором каждый ряд помещается по ширине.
+        // Наибольшее число столбцов, при котором каждый ряд помещается по ширине: от limit вниз до 1.
         outer:
-        while (range.g) {
-            Integer columns = (Integer) range.next();
+        for (int candidate = limit; candidate >= 1; candidate--) {
+            Integer columns = candidate;
             List<List<Integer>> rows = ListUtils.chunked(columns, widths);
             if (rows.isEmpty()) {
                 bestColumns = columns;

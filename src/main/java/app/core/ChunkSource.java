@@ -4,7 +4,7 @@ package app.core;
 import java.util.Arrays;
 import java.util.List;
 
-public abstract class ChunkSource {
+public abstract class ChunkSource implements MediaRenderer {
     public final int type;
     public final Options group;
     /** The number of selected tracks. */
@@ -41,6 +41,26 @@ public abstract class ChunkSource {
             }
         }
         return -1;
+    }
+
+    @Override
+    public final Options getTrackGroup() {
+        return this.group;
+    }
+
+    @Override
+    public final int length() {
+        return this.length;
+    }
+
+    @Override
+    public final Format peekTrack(int index) {
+        return this.formats[index];
+    }
+
+    @Override
+    public final Format currentTrack() {
+        return this.formats[getSelectedIndex()];
     }
 
     /** Whether track index (into formats) is still excluded at nowMs. */

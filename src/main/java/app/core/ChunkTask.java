@@ -1,6 +1,7 @@
 /*
- * Hands a state value computed in the background back to its holder's thread (kind 1): the
- * holder counts the updates still on their way and takes the value once the last one arrives.
+ * Hands a state value to the other thread of its holder: kind 0 sets the background thread's
+ * copy; kind 1 brings a value computed in the background back, where the holder counts the
+ * updates still on their way and takes the value once the last one arrives.
  */
 package app.core;
 
@@ -18,9 +19,16 @@ public final class ChunkTask implements Runnable {
     @Override
     public final void run() {
         ChunkScheduler holder = (ChunkScheduler) this.target;
-        holder.maxChunks--;
-        if (holder.maxChunks == 0) {
-            holder.setTarget(this.value);
+        switch (this.kind) {
+            case 0:
+                // The background thread's copy of the state.
+                holder.chunks = this.value;
+                return;
+            default:
+                holder.maxChunks--;
+                if (holder.maxChunks == 0) {
+                    holder.setTarget(this.value);
+                }
         }
     }
 }

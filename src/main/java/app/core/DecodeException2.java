@@ -11,4 +11,8 @@ public final class DecodeException2 extends LauncherException2 {
     public DecodeException2(String str, Throwable th) {
         super(str, th);
     }
+
+    public DecodeException2(Throwable th) {
+        super(th);
+    }
 }

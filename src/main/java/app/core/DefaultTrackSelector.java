@@ -46,6 +46,8 @@ public final class DefaultTrackSelector {
     public AudioAttributesHolder audioCapabilities;
     public Boolean tunnelingSupported;
     public PlayerInstance listener;
+    /** The spatializer listener registration, while the track selector follows the spatializer. */
+    public ListenerRegistration spatializer;
     public IndexedBundle lastInfo;
     public TransferListener bandwidthMeter;
 
@@ -328,8 +330,8 @@ public final class DefaultTrackSelector {
         boolean parametersMatch = parameters.equals(newParameters);
         this.parameters = newParameters;
         if (!parametersMatch) {
-            // Only a warning: with constrainAudioChannelCountToDeviceCapabilities set and no Context, the new parameters are still stored
-            // and sent.
+            // Only a warning: with constrainAudioChannelCountToDeviceCapabilities set and no
+            // Context, the new parameters are still stored and sent.
             if (newParameters.constrainAudioChannelCountToDeviceCapabilities && this.appContext == null) {
                 CloseableUtils.warn("DefaultTrackSelector", "Audio channel count constraints cannot be applied without reference to Context. Build the track selector instance with one of the non-deprecated constructors that take a Context argument.");
             }

@@ -365,8 +365,8 @@ public final class DialogActionTask implements ValueProvider {
                     throw null;
                 }
                 ((TextView) button).setText("Обновить код");
-                // The rows tied to the status flag, toast holder and primary button are hidden
-                // while the new code is fetched.
+                // While the new code is fetched the other-account and progress buttons go and the
+                // primary button stays usable.
                 ActivationManager.updateButtons(statusFlag, toastRef, primaryBtn, false);
                 View scrollView = this.scrollView;
                 Activity activity = this.activity;

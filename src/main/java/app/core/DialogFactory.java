@@ -80,6 +80,36 @@ public class DialogFactory {
         return blurred;
     }
 
+    /**
+     * Loads the depth scene with this id (else the first one) from the assets: its background,
+     * foreground and glass layers (the glass also as a clamped shader), the first foreground row
+     * holding a fully opaque pixel (-1 without one) and the clock atlas. mask goes to
+     * loadSceneBitmap unchanged.
+     */
+    public static LoadedPack load(int mask, android.content.Context context, String id) {
+        ThemeSpec spec = parseScene(id);
+        Bitmap background = loadSceneBitmap(context, spec.bgAsset, true, mask);
+        Bitmap foreground = spec.fgAsset != null ? loadSceneBitmap(context, spec.fgAsset, true, mask) : null;
+        Bitmap glass = spec.glassAsset != null ? loadSceneBitmap(context, spec.glassAsset, true, mask) : null;
+        android.graphics.BitmapShader glassShader = glass != null
+                ? new android.graphics.BitmapShader(glass, android.graphics.Shader.TileMode.CLAMP, android.graphics.Shader.TileMode.CLAMP) : null;
+        int firstOpaqueRow = -1;
+        if (foreground != null) {
+            int[] row = new int[foreground.getWidth()];
+            for (int y = 0; y < foreground.getHeight() && firstOpaqueRow < 0; y++) {
+                foreground.getPixels(row, 0, row.length, 0, y, row.length, 1);
+                for (int pixel : row) {
+                    if ((pixel >>> 24) == 255) {
+                        firstOpaqueRow = y;
+                        break;
+                    }
+                }
+            }
+        }
+        Bitmap clockAtlas = spec.atlas != null ? loadSceneBitmap(context, spec.atlas.assetPath, true, mask) : null;
+        return new LoadedPack(spec, background, foreground, glass, glassShader, firstOpaqueRow, clockAtlas);
+    }
+
     /** The scene with this id, else the first scene. */
     public static ThemeSpec parseScene(String id) {
         for (Object scene : scenes) {
@@ -343,6 +373,36 @@ public class DialogFactory {
         return cache;
     }
 
+    /** AppIconLoader's disk cache of rendered app icons, under cacheDir/app-icons, 16 MiB, shared by every loader. */
+    public static DiskLruCache openIconCache(android.content.Context context) {
+        DiskLruCache cache = AppIconLoader.sharedIconCache;
+        if (cache == null) {
+            synchronized (AppIconLoader.lock) {
+                cache = AppIconLoader.sharedIconCache;
+                if (cache == null) {
+                    cache = new DiskLruCache(new java.io.File(context.getApplicationContext().getCacheDir(), "app-icons"), 16777216L, 4);
+                    AppIconLoader.sharedIconCache = cache;
+                }
+            }
+        }
+        return cache;
+    }
+
+    /** AppIconLoader's disk cache of banner images, under cacheDir/app-banners, 16 MiB, shared by every loader. */
+    public static DiskLruCache openLabelCache(android.content.Context context) {
+        DiskLruCache cache = AppIconLoader.sharedLabelCache;
+        if (cache == null) {
+            synchronized (AppIconLoader.lock) {
+                cache = AppIconLoader.sharedLabelCache;
+                if (cache == null) {
+                    cache = new DiskLruCache(new java.io.File(context.getApplicationContext().getCacheDir(), "app-banners"), 16777216L, 4);
+                    AppIconLoader.sharedLabelCache = cache;
+                }
+            }
+        }
+        return cache;
+    }
+
     /** The catalogue: one photo item per bundled image under wallpapers/ (thumbnails aside), read once. */
     public static List o(android.content.Context context) {
         ArrayList list = WallpaperLoader.cachedPhotos;
@@ -503,6 +563,47 @@ public class DialogFactory {
                 return ThemeColors.withAlpha(colors.accent, 0x99);
             default:
                 return colors.borderColor;
+        }
+    }
+
+    /**
+     * Encodes subtitle cues (TextCue) and their duration as the bytes of one sample: a Bundle with
+     * the list of cue bundles under "c" and the duration under "d", marshalled through a Parcel.
+     */
+    public static byte[] encodeItems(ImmutableList cues, long durationUs) {
+        ArrayList<android.os.Bundle> bundles = new ArrayList<>(cues.size());
+        for (Object item : cues) {
+            TextCue cue = (TextCue) item;
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putCharSequence("text", cue.text);
+            bundle.putString("textAlignment", cue.textAlignment == null ? null : cue.textAlignment.name());
+            bundle.putString("multiRowAlignment", cue.multiRowAlignment == null ? null : cue.multiRowAlignment.name());
+            bundle.putParcelable("bitmap", cue.bitmap);
+            bundle.putFloat("line", cue.line);
+            bundle.putInt("lineType", cue.lineType);
+            bundle.putInt("lineAnchor", cue.lineAnchor);
+            bundle.putFloat("position", cue.position);
+            bundle.putInt("positionAnchor", cue.positionAnchor);
+            bundle.putInt("textSizeType", cue.textSizeType);
+            bundle.putFloat("textSize", cue.textSize);
+            bundle.putFloat("size", cue.size);
+            bundle.putFloat("bitmapHeight", cue.bitmapHeight);
+            bundle.putBoolean("windowColorSet", cue.windowColorSet);
+            bundle.putInt("windowColor", cue.windowColor);
+            bundle.putInt("verticalType", cue.verticalType);
+            bundle.putFloat("shearDegrees", cue.shearDegrees);
+            bundle.putInt("zIndex", cue.zIndex);
+            bundles.add(bundle);
+        }
+        android.os.Bundle sample = new android.os.Bundle();
+        sample.putParcelableArrayList("c", bundles);
+        sample.putLong("d", durationUs);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            parcel.writeBundle(sample);
+            return parcel.marshall();
+        } finally {
+            parcel.recycle();
         }
     }
 }

@@ -18,7 +18,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
     /**
      * The spec, view, activity and text view arguments are not kept; only the dialog is.
      */
-    public DialogKeyListener(Dialog dialog, DialogSpec spec, View view, Activity activity, TextView textView) {
+    public DialogKeyListener(Dialog dialog, Object spec, View view, Activity activity, TextView textView) {
         this.mode = 0;
         this.dialog = dialog;
     }

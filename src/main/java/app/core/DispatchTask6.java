@@ -244,11 +244,11 @@ public final class DispatchTask6 implements Runnable {
                 if (((HdmiHolder) hapRequest.hdmi) == null) {
                     return;
                 }
-                AudioRoute audioRoute = ((EventHandler) ((AudioSinkOwner) hapRequest.owner).handler).route;
+                AudioRouteMonitor audioRoute = ((EventHandler) ((AudioSinkOwner) hapRequest.owner).handler).route;
                 // Only a device that differs from the one already stored triggers a rebuild;
                 // repeated notifications for the same device do nothing.
-                if (audioRoute != null && !audioDeviceInfo.equals(audioRoute.device)) {
-                    audioRoute.device = audioDeviceInfo;
+                if (audioRoute != null && !audioDeviceInfo.equals(audioRoute.selectedDevice)) {
+                    audioRoute.selectedDevice = audioDeviceInfo;
                     Context context = audioRoute.context;
                     AudioAttributesHolder audioAttributesHolder = audioRoute.attributes;
                     List devices = audioRoute.getDevices();
@@ -319,7 +319,7 @@ public final class DispatchTask6 implements Runnable {
                 }
                 return;
             case 18:
-                ((SurfaceVideoSink) ((ContextWrapper2) target).videoSink).renderMode.apply((Scale) payload);
+                ((SurfaceVideoSink) ((ContextWrapper2) target).videoSink).streamClock.apply((Scale) payload);
                 return;
             case 19:
                 Player playerEngine = (Player) target;

@@ -1,9 +1,9 @@
 /*
- * An audio output's side that follows the output device: the AudioRoute it rebuilds its
+ * An audio output's side that follows the output device: the AudioRouteMonitor it rebuilds its
  * capabilities through.
  */
 package app.core;
 
 public final class EventHandler {
-    public AudioRoute route;
+    public AudioRouteMonitor route;
 }

@@ -12,4 +12,9 @@ public final class EventMessage {
         m.sendToTarget();
         HandlerWrapper.recycle(this);
     }
+
+    /** Returns the holder to the pool when its message was sent another way. */
+    public final void recycle() {
+        HandlerWrapper.recycle(this);
+    }
 }

@@ -1,10 +1,10 @@
 /*
- * Builds a fresh, ordered array of StreamExtractor instances for each request, chosen by integer type codes. g
+ * Builds a fresh, ordered array of StreamExtractor instances for each request, chosen by integer type codes. extractorsFor
  * first takes hints from the first Content-Type header value and from the URI and adds the
  * matching types. It then adds every remaining type in typeOrder, so each type appears at most
  * once and hinted types come first. The fields output, seekEnabled, sourceFlag and positionMapper
- * are read while some instances are built. b replaces output under the same lock that guards g and
- * d.
+ * are read while some instances are built. onBind replaces output under the same lock that guards
+ * extractorsFor and createExtractors.
  */
 package app.core;
 
@@ -15,32 +15,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.core.b40;
-import app.core.bv;
-import app.core.d2;
-import app.core.e0;
-import app.core.IndexedListIterator;
-import app.core.fg;
-import app.core.gu;
-import app.core.io;
-import app.core.m00;
-import app.core.m9;
-import app.core.StreamExtractor;
-import app.core.q9;
-import app.core.qn;
-import app.core.sm;
-import app.core.v6;
-import app.core.ImmutableArrayList;
-import app.core.yn;
-import app.core.z50;
-import app.core.z80;
-import app.core.zs0;
 
-public final class ExtractorFactory2 implements sm {
+public final class ExtractorFactory2 implements ExtractorHost {
     // Extractor types in the order they are tried after the hinted ones.
     public static final int[] typeOrder;
-    public static final q9 primaryDetector;
-    public static final q9 secondaryDetector;
+    public static final ExtensionLoader primaryDetector;
+    public static final ExtensionLoader secondaryDetector;
     public DialogFactory output = new DialogFactory((byte) 20);
     public boolean seekEnabled;
     public ImmutableArrayList positionMapper;
@@ -72,22 +52,22 @@ public final class ExtractorFactory2 implements sm {
         typeArray[19] = 20;
         typeArray[20] = 21;
         typeOrder = typeArray;
-        // Both detectors are built once per class and shared by every instance. Each one wraps an
-        // fg with a different byte code.
-        q9 containerProvider = new q9(new fg((byte) 1));
+        // Both detectors are built once per class and shared by every instance: the FLAC extension
+        // (kind 1) and the MIDI extension (kind 2) of ExtractorFactory.
+        ExtensionLoader containerProvider = new ExtensionLoader(new ExtractorFactory((byte) 1));
         primaryDetector = containerProvider;
-        q9 secondaryProvider = new q9(new fg((byte) 2));
+        ExtensionLoader secondaryProvider = new ExtensionLoader(new ExtractorFactory((byte) 2));
         secondaryDetector = secondaryProvider;
     }
 
     @Override
-    public final void a() {
+    public final void onStart() {
         synchronized (this) {
         }
     }
 
     @Override
-    public final void b(DialogFactory output) {
+    public final void onBind(DialogFactory output) {
         synchronized (this) {
             this.output = output;
         }
@@ -124,10 +104,10 @@ public final class ExtractorFactory2 implements sm {
                 }
             }
             case 5:
-                extractors.add(new yn());
+                extractors.add(new FlvExtractor());
                 return;
             case 6:
-                extractors.add(new m00(this.output, 0));
+                extractors.add(new FlaggedExtractor(this.output, 0));
                 return;
             case 7:
                 extractors.add(new Mp3Extractor(0));
@@ -135,8 +115,8 @@ public final class ExtractorFactory2 implements sm {
             case 8:
                 // Type 8 is the only code that adds two instances, and both share the current
                 // output.
-                extractors.add(new io(this.output, 704));
-                extractors.add(new b40(this.output, 160));
+                extractors.add(new ContainerExtractor(this.output, 704));
+                extractors.add(new ContainerExtractor(this.output, 160));
                 return;
             case 9:
                 extractors.add(new z50());
@@ -148,10 +128,9 @@ public final class ExtractorFactory2 implements sm {
                 // positionMapper is set to ImmutableArrayList.EMPTY on first use and then kept, so later calls reuse
                 // the same value.
                 if (this.positionMapper == null) {
-                    IndexedListIterator emptyIterator = gu.f;
                     this.positionMapper = ImmutableArrayList.EMPTY;
                 }
-                extractors.add(new zs0(1, 0, this.output, new TimestampAdjuster(0L), new m9(0, this.positionMapper)));
+                extractors.add(new TsState(1, 0, this.output, new TimestampAdjuster(0L), new StreamReaderFactory(0, this.positionMapper)));
                 return;
             case 12:
                 extractors.add(new WavExtractor());
@@ -191,26 +170,26 @@ public final class ExtractorFactory2 implements sm {
     }
 
     @Override
-    public final synchronized StreamExtractor[] d() {
+    public final synchronized StreamExtractor[] createExtractors() {
         // With no URI and no headers there are no hints, so the result follows typeOrder exactly.
-        return this.g(Uri.EMPTY, new HashMap());
+        return this.extractorsFor(Uri.EMPTY, new HashMap());
     }
 
     @Override
-    public final synchronized StreamExtractor[] g(Uri uri, Map map) {
+    public final synchronized StreamExtractor[] extractorsFor(Uri uri, Map map) {
         int[] order = ExtractorFactory2.typeOrder;
         // 21 is only the starting capacity. Type 8 adds two entries and type 15 may add none, so
         // the final size can differ.
         ArrayList extractors = new ArrayList<StreamExtractor>(21);
         // The Content-Type header and the URI give hints that are tried first.
         List contentTypes = (List) map.get("Content-Type");
-        // Only the first Content-Type value is used; a missing or empty list passes null to bv.L.
+        // Only the first Content-Type value is used; a missing or empty list passes null to FileTypes.inferFromMimeType.
         // A result of -1 means there is no hint.
-        int contentType = bv.L(contentTypes != null && !contentTypes.isEmpty() ? (String) contentTypes.get(0) : null);
+        int contentType = FileTypes.inferFromMimeType(contentTypes != null && !contentTypes.isEmpty() ? (String) contentTypes.get(0) : null);
         if (contentType != -1) {
             this.addExtractor(contentType, extractors);
         }
-        int uriType = bv.M(uri);
+        int uriType = FileTypes.inferFromUri(uri);
         // A URI hint equal to the header hint is skipped so that type is not added twice.
         if (uriType != -1 && uriType != contentType) {
             this.addExtractor(uriType, extractors);
@@ -228,7 +207,7 @@ public final class ExtractorFactory2 implements sm {
     }
 
     @Override
-    public final void h() {
+    public final void onEnd() {
         synchronized (this) {
         }
     }

@@ -1,8 +1,8 @@
 /*
  * Runs one of two jobs on a HomeScreen2, chosen by mode, when invoke is called. Mode 0 moves focus
- * back to the tile at focusIndex and returns whether that succeeded. Any other mode tears the
- * screen down: it cancels tile and focus-frame animations, releases the video surface,
- * unsubscribes the observer and returns Unit.INSTANCE.
+ * back to the tile at focusedIndex and returns whether that succeeded. Any other mode tears the
+ * screen down: it cancels tile and title animations, resets the background surface, cancels the
+ * pending logo loads and returns Unit.INSTANCE.
  */
 package app.core;
 
@@ -43,20 +43,20 @@ public final class FocusAnimator implements ValueProvider {
                 if (!focusInside) {
                     return false;
                 }
-                // elementOrNull gives null when focusIndex is outside sourceItems, and the result
+                // elementOrNull gives null when focusedIndex is outside sourceItems, and the result
                 // is then false without any focus request.
-                View target = (TileView) ListUtils.elementOrNull(screen.focusIndex, screen.sourceItems);
+                View target = (AppTile) ListUtils.elementOrNull(screen.focusedIndex, screen.sourceItems);
                 return target != null && target.requestFocus();
             }
             default: {
-                // Cancels running animations before the surface is released and the observer
-                // removed.
+                // Cancels running animations before the background surface is reset and the
+                // pending logo loads are cancelled.
                 for (Object item : screen.sourceItems) {
-                    ((TileView) item).animate().cancel();
+                    ((AppTile) item).animate().cancel();
                 }
-                screen.focusFrame.animate().cancel();
-                screen.videoView.getSurface().release();
-                screen.events.unsubscribe(screen.observer);
+                screen.titleView.animate().cancel();
+                screen.backgroundView.getSurface().reset();
+                screen.imageCache.cancel();
                 return Unit.INSTANCE;
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Reacts to focus changes on a launcher tile. On gain it clears the background of the view last
  * recorded in viewHolder, records this view there and gives it the border drawable when
- * highlighting is on. On loss it drops the background and posts an IconLoadTask. Both paths then
+ * highlighting is on. On loss it drops the background and posts a FocusMarkTask. Both paths then
  * set the alpha of the tile and detail text, and scale and lift the card in cardHolder, animated
  * or at once depending on AppStyle.isMotionEnabled. On gain it also pushes the item's key, display
  * mode and label to itemTracker and titleView.
@@ -95,9 +95,9 @@ public final class FocusEffectListener implements View.OnFocusChangeListener {
             view.setBackground(highlightEnabled ? focusBackground : null);
         } else {
             view.setBackground(null);
-            // Posting runs IconLoadTask from the view's message queue after this focus callback
-            // returns, not inside it.
-            view.post(new IconLoadTask(container, highlightEnabled, viewHolder, view, focusDrawable, titleView));
+            // Posting runs FocusMarkTask from the view's message queue after this focus callback
+            // returns, when focus has settled on its new view.
+            view.post(new FocusMarkTask(container, highlightEnabled, viewHolder, view, focusDrawable));
         }
         // The tile itself always dims to a fixed 0.84, while the detail view uses the configurable
         // unfocusedAlpha.

@@ -59,9 +59,9 @@ public final class FocusHighlightListener4 implements View.OnFocusChangeListener
             // later focus.
             if (background == null) {
                 if (animated) {
-                    background = imagePlaceholder.glassSurfaceFor(view, 19.0f, f, true);
+                    background = imagePlaceholder.d(view, 19.0f, f, true);
                 } else {
-                    background = DialogFactory.buildGlow(mainActivity, themeColors, false, 19.0f, false);
+                    background = Prefs.focusBorder(mainActivity, themeColors, false, 19.0f, false);
                 }
                 holder.value = background;
             }
@@ -77,25 +77,25 @@ public final class FocusHighlightListener4 implements View.OnFocusChangeListener
             textView.setVisibility(hasFocus ? 0 : 4);
         }
         // The pivot sits 14 dp from the left edge, so scaling grows the item mostly to the right.
-        view.setPivotX(UiUtils.dpToPx(mainActivity, 14.0f));
+        view.setPivotX(AppStyle.dpToPx(mainActivity, 14.0f));
         // Selected items are never rescaled here and keep whatever scale they already have.
         if (!selected) {
             if (hasFocus) {
                 targetScale = 1.05f;
             }
             view.animate().cancel();
-            if (UiUtils.focusAnimationsEnabled(mainActivity)) {
-                view.animate().scaleX(targetScale).scaleY(targetScale).setDuration(160L).setInterpolator(DialogFactory.interpolator).start();
+            if (AppStyle.isMotionEnabled(mainActivity)) {
+                view.animate().scaleX(targetScale).scaleY(targetScale).setDuration(160L).setInterpolator(Prefs.interpolator).start();
             } else {
                 view.setScaleX(targetScale);
                 view.setScaleY(targetScale);
             }
         }
         if (hasFocus) {
-            UiUtils.tapFeedback(view);
+            AppStyle.tapFeedback(view);
             launcherActions.setStatusText(keyedLabel.getKey());
             // The display mode depends on both the key and whether the card is an ActionItem.
-            launcherActions.setDisplayMode(DialogFactory.displayModeFor(keyedLabel.getKey(), keyedLabel instanceof ActionItem));
+            launcherActions.setDisplayMode(Prefs.displayModeFor(keyedLabel.getKey(), keyedLabel instanceof ActionItem));
         }
     }
 }

@@ -68,7 +68,7 @@ public final class FrameRateEstimator {
                 // Checks the newest entry of the pending tracker's 15-slot recentIntervals ring.
                 // If that entry is set, the candidate window is restarted from the previous
                 // timestamp instead of being extended.
-                boolean z = jitterTracker.sampleCount != 0 && jitterTracker.recentIntervals[(int) ((jitterTracker.sampleCount - 1) % 15)];
+                boolean z = jitterTracker.sampleCount != 0 && jitterTracker.outlierFlags[(int) ((jitterTracker.sampleCount - 1) % 15)];
                 if (z) {
                     this.pendingWindow.reset();
                     this.pendingWindow.addSample(this.lastTimestamp);
@@ -126,7 +126,7 @@ public final class FrameRateEstimator {
                     Object obj = multiTask.payload;
                     switch (b) {
                         // Mode 7 payloads are an ActivityHolder. Every other mode is treated as a
-                        // PlayerScreen, which also reapplies the rate to its output surface.
+                        // PlayerEngine (video renderer), which also reapplies the rate to its output surface.
                         case 7:
                             FrameRateState frameRateState = ((ActivityHolder) obj).frameRateState;
                             if (frameRateState.frameRate != f) {
@@ -137,8 +137,8 @@ public final class FrameRateEstimator {
                                 break;
                             }
                         default:
-                            PlayerScreen playerScreen = (PlayerScreen) obj;
-                            FrameRateState frameRateState2 = playerScreen.frameRateHolder.frameRateState;
+                            PlayerEngine playerScreen = (PlayerEngine) obj;
+                            FrameRateState frameRateState2 = playerScreen.frameState.frameRateState;
                             if (frameRateState2.frameRate != f) {
                                 frameRateState2.frameRate = f;
                                 frameRateState2.refresh(false);
@@ -166,8 +166,8 @@ public final class FrameRateEstimator {
                         break;
                     }
                 default:
-                    PlayerScreen playerScreen2 = (PlayerScreen) obj2;
-                    FrameRateState frameRateState4 = playerScreen2.frameRateHolder.frameRateState;
+                    PlayerEngine playerScreen2 = (PlayerEngine) obj2;
+                    FrameRateState frameRateState4 = playerScreen2.frameState.frameRateState;
                     if (frameRateState4.frameRate != f) {
                         frameRateState4.frameRate = f;
                         frameRateState4.refresh(false);

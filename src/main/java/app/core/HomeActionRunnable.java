@@ -88,7 +88,7 @@ public final class HomeActionRunnable implements Runnable {
                 mainActivity.updateVideoWallpaper();
                 GlassManager glassManager = mainActivity.glass;
                 if (glassManager != null) {
-                    glassManager.reloadSettings();
+                    glassManager.c();
                     return;
                 } else {
                     StringUtils2.throwMissing("glass");
@@ -171,8 +171,8 @@ public final class HomeActionRunnable implements Runnable {
                                 IntRange until = MathUtils2.until(0, viewGroup2.getChildCount());
                                 ArrayList arrayList = new ArrayList(CollectionUtils.toList(until));
                                 Iterator it = until.iterator();
-                                while (((IntProgressionIterator) it).hasNext) {
-                                    int nextInt = ((IntProgressionIterator) it).nextInt();
+                                while (it.hasNext()) {
+                                    int nextInt = (Integer) it.next();
                                     ViewGroup viewGroup3 = mainActivity.quietHomeControls;
                                     if (viewGroup3 == null) {
                                         StringUtils2.throwMissing("quietHomeControls");
@@ -205,8 +205,8 @@ public final class HomeActionRunnable implements Runnable {
                                 IntRange until2 = MathUtils2.until(0, linearLayout.getChildCount());
                                 ArrayList arrayList2 = new ArrayList(CollectionUtils.toList(until2));
                                 Iterator it3 = until2.iterator();
-                                while (((IntProgressionIterator) it3).hasNext) {
-                                    arrayList2.add(linearLayout.getChildAt(((IntProgressionIterator) it3).nextInt()));
+                                while (it3.hasNext()) {
+                                    arrayList2.add(linearLayout.getChildAt((Integer) it3.next()));
                                 }
                                 Object obj2 = null;
                                 Iterator it4 = arrayList2.iterator();
@@ -297,8 +297,8 @@ public final class HomeActionRunnable implements Runnable {
                             IntRange until3 = MathUtils2.until(0, viewGroup6.getChildCount());
                             ArrayList arrayList3 = new ArrayList(CollectionUtils.toList(until3));
                             Iterator it5 = until3.iterator();
-                            while (((IntProgressionIterator) it5).hasNext) {
-                                int nextInt2 = ((IntProgressionIterator) it5).nextInt();
+                            while (it5.hasNext()) {
+                                int nextInt2 = (Integer) it5.next();
                                 ViewGroup viewGroup7 = mainActivity.quietHomeControls;
                                 if (viewGroup7 == null) {
                                     StringUtils2.throwMissing("quietHomeControls");
@@ -348,8 +348,8 @@ public final class HomeActionRunnable implements Runnable {
                         IntRange until4 = MathUtils2.until(0, linearLayout2.getChildCount());
                         ArrayList arrayList4 = new ArrayList(CollectionUtils.toList(until4));
                         Iterator it7 = until4.iterator();
-                        while (((IntProgressionIterator) it7).hasNext) {
-                            arrayList4.add(linearLayout2.getChildAt(((IntProgressionIterator) it7).nextInt()));
+                        while (it7.hasNext()) {
+                            arrayList4.add(linearLayout2.getChildAt((Integer) it7.next()));
                         }
                         Object obj4 = null;
                         Iterator it8 = arrayList4.iterator();
@@ -506,12 +506,12 @@ public final class HomeActionRunnable implements Runnable {
                 mainActivity.refreshWeather();
                 if (mainActivity.isNewsEnabled()) {
                     String pickRotatingHeadline3 = NewsRepository.pickRotatingHeadline(mainActivity);
-                    // An empty headline leaves the current status text unchanged; refreshOptional
+                    // An empty headline leaves the current status text unchanged; refresh
                     // is still called with a MenuAction callback either way.
                     if (pickRotatingHeadline3.length() > 0) {
                         mainActivity.updateStatus(pickRotatingHeadline3, false);
                     }
-                    NewsRepository.refreshOptional(mainActivity, new MenuAction(mainActivity, (byte) 12), 2);
+                    NewsRepository.refresh(mainActivity, false, new MenuAction(mainActivity, (byte) 12));
                 } else if (StringUtils2.isEqual(mainActivity.layoutMode, "bento")) {
                     mainActivity.updateStatus("", false);
                 } else {
@@ -551,7 +551,7 @@ public final class HomeActionRunnable implements Runnable {
                 // differs from manifestUrl, the clock went backwards (j2 < 0), or more than
                 // 21600000 ms passed. Example: checked 1000 and now 21602000 give j2 21601000, so
                 // it downloads.
-                ApkUpdater forContext = ApkUpdater.seed.forContext(mainActivity);
+                ApkUpdater forContext = ApkUpdater.companion.updateInstance(mainActivity);
                 long currentTimeMillis = System.currentTimeMillis();
                 long j2 = currentTimeMillis - forContext.updatePrefs.getLong("checked", 0L);
                 boolean isEqual = StringUtils2.isEqual(forContext.updatePrefs.getString("checkedFeed", null), forContext.manifestUrl);

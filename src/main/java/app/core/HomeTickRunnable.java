@@ -40,7 +40,7 @@ public final class HomeTickRunnable implements Runnable {
                 // again only when this runnable is posted anew.
                 if (mainActivity.isForeground && !mainActivity.activationChecked && mainActivity.currentPage == HomeScreen.HOME && mainActivity.isNewsEnabled()) {
                     mainActivity.updateStatus(NewsRepository.pickRotatingHeadline(mainActivity), true);
-                    NewsRepository.refreshOptional(mainActivity, new ActionDispatcher(mainActivity, (byte) 12), 2);
+                    NewsRepository.refresh(mainActivity, false, new ActionDispatcher(mainActivity, (byte) 12));
                     // The delay is read again on each round, so a changed getAutoLaunchDelay value
                     // applies to the next headline.
                     mainActivity.uiHandler.postDelayed(this, mainActivity.getAutoLaunchDelay());

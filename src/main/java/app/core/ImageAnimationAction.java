@@ -1,6 +1,6 @@
 /*
  * Deferred action that starts an app icon load. When invoked, it passes the current app entry to
- * AppIconLoader.loadAppIcon, along with a LoadAppIconCallback that carries every captured value:
+ * AppIconLoader.loadAppIcon, along with a BitmapCallback that carries every captured value:
  * offset, index, container, image view, loader, state, activity and the animate and loop flags.
  */
 package app.core;
@@ -49,9 +49,9 @@ public final class ImageAnimationAction implements ValueProvider {
 
     @Override
     public final Object getValue() {
-        // The entry is read when invoked, not when built, so a later change to state.entry is the
+        // The entry is read when invoked, not when built, so a later change to state.app is the
         // one that gets loaded.
-        AppEntry app = this.state.entry;
+        AppEntry app = this.state.app;
         float offsetCopy = this.offset;
         int indexCopy = this.index;
         FrameLayout containerCopy = this.container;
@@ -62,7 +62,7 @@ public final class ImageAnimationAction implements ValueProvider {
         boolean animateCopy = this.animate;
         boolean loopCopy = this.loop;
 
-        LoadAppIconCallback callback = new LoadAppIconCallback(
+        BitmapCallback callback = new BitmapCallback(
                 offsetCopy,
                 indexCopy,
                 containerCopy,

@@ -25,6 +25,16 @@ public final class ImageDecoder extends SimpleDecoder {
     }
 
     @Override // app.core.SimpleDecoder
+    public final DecoderInputBuffer createInputBuffer() {
+        return new DecoderInputBuffer(1);
+    }
+
+    @Override // app.core.SimpleDecoder
+    public final LauncherException2 createUnexpectedDecodeException(Throwable error) {
+        return new DecodeException2("Unexpected decode error", error);
+    }
+
+    @Override // app.core.SimpleDecoder
     public final BaseTrackStream createOutputBuffer() {
         return new ImageOutputBuffer(this);
     }
@@ -71,9 +81,9 @@ public final class ImageDecoder extends SimpleDecoder {
             // thrown.
             return null;
         } catch (ParserException e) {
-            return new DecoderException2("Could not decode image data with BitmapFactory.", e);
+            return new DecodeException2("Could not decode image data with BitmapFactory.", e);
         } catch (IOException e2) {
-            return new DecoderException2(e2);
+            return new DecodeException2(e2);
         }
     }
 }

@@ -58,13 +58,13 @@ public final class ImageLoadCallback4 implements ResultCallback2 {
             // The activity's repository must already be initialized; otherwise throwUninitialized
             // is reached.
             if (appIconLoader == null) {
-                ExtractorFactory.throwUninitialized("repository");
+                StringUtils2.throwUninitialized("repository");
                 throw null;
             }
             // The fallback keeps the original label, options and scale for the icon loader.
             LabelIconSource fallback = new LabelIconSource(label, options, scale);
-            IconViewCallback onLoaded = new IconViewCallback(image, img, (byte) 0);
-            IconHelper.loadAppIcon(image, app, img, -1, appIconLoader, false, fallback, listener, onLoaded, 32);
+            LayoutSizeAdjuster onLoaded = new LayoutSizeAdjuster(image, img, (byte) 0);
+            IconHelper.bindIcon(image, app, img, -1, appIconLoader, false, fallback, listener, onLoaded, 32);
         }
         return Unit.INSTANCE;
     }

@@ -7,6 +7,11 @@ public final class Item {
     public final long timescale;
     public final long durationUs;
     public final Format format;
+    /**
+     * Attribute flags of the track; an extractor whose flags have 0x400 set leaves out the tracks
+     * that have any (MultiTask's track filter). Nothing here sets them yet.
+     */
+    public int attributes;
 
     public Item(int id, int trackType, long timescale, long durationUs, Format format) {
         this.id = id;

@@ -113,6 +113,48 @@ public final class LauncherActions {
         this.activity.showToast2("Сейчас ничего не играет");
     }
 
+    /** An input card's menu: open it, or hide it from the home (it comes back from the settings' inputs list). */
+    public final void showActionMenu(ActionItem input) {
+        MainActivity activity = this.activity;
+        ArrayList choices = new ArrayList();
+        choices.add(new Pair2("Открыть", (ValueProvider) () -> {
+            activity.checkLaunchAccess(input);
+            return Unit.INSTANCE;
+        }));
+        choices.add(new Pair2("Скрыть", (ValueProvider) () -> {
+            AccessoryInfoSource.setHidden(activity, input.inputId, true);
+            ArrayList shown = new ArrayList(activity.inputs);
+            shown.remove(input);
+            activity.inputs = shown;
+            activity.refreshScreens();
+            activity.showToast2("Вход скрыт. Вернуть его можно в настройках.");
+            return Unit.INSTANCE;
+        }));
+        MainActivity.showDialog$default(activity, input.label, choices, null, 4);
+    }
+
+    /** A folder tile's menu: open the folder or rename it. */
+    public final void showFolderMenu(AppFolder folder) {
+        MainActivity activity = this.activity;
+        ArrayList choices = new ArrayList();
+        choices.add(new Pair2("Открыть", (ValueProvider) () -> {
+            activity.currentFolderId = folder.id;
+            activity.removePage(HomeScreen.APPS);
+            activity.switchPage(HomeScreen.APPS, true);
+            return Unit.INSTANCE;
+        }));
+        choices.add(new Pair2("Переименовать", (ValueProvider) () -> {
+            MainActivity.showCreateDialog(activity, "Название папки", folder.name, name -> {
+                if (activity.library.renameFolder(folder.id, (String) name)) {
+                    activity.refreshScreens();
+                }
+                return Unit.INSTANCE;
+            }, 6);
+            return Unit.INSTANCE;
+        }));
+        MainActivity.showDialog$default(activity, folder.name, choices, null, 4);
+    }
+
     public final void openReelo() {
         this.activity.switchPage(HomeScreen.REELO, true);
     }

@@ -34,7 +34,7 @@ public final class LauncherEventReceiver extends BroadcastReceiver {
         String str = null;
         switch (b) {
             case 0:
-                AudioRoute monitor = (AudioRoute) this.target;
+                AudioRouteMonitor monitor = (AudioRouteMonitor) this.target;
                 // The sticky broadcast replayed at registration describes an earlier state, so
                 // only later changes recompute capabilities.
                 if (isInitialStickyBroadcast()) {
@@ -43,7 +43,7 @@ public final class LauncherEventReceiver extends BroadcastReceiver {
                 List devices = monitor.getDevices();
                 // Capabilities are rebuilt from the intent plus the monitor's current attributes,
                 // routed device and device list, then handed back to the monitor.
-                Object capabilities = ConfigStore.build(context, intent, monitor.attributes, monitor.device, devices);
+                Object capabilities = ConfigStore.build(context, intent, monitor.attributes, monitor.selectedDevice, devices);
                 monitor.update(capabilities);
                 return;
             case 1:

@@ -1,7 +1,7 @@
 /*
  * Implements two interfaces: apply unwraps a ValueHolder to its value, and createExtractors picks
  * an extractor set based on kind. The constructor always sets kind to 1, so createExtractors
- * returns a single SimpleExtractor.
+ * returns a single FlvExtractor (kind 2 would give a single-program TsState).
  */
 package app.core;
 
@@ -33,10 +33,10 @@ public final class Logger2 implements CheckedFunction, ExtractorHost {
         switch (this.kind) {
             case 2:
                 StreamExtractor[] extractors = new StreamExtractor[1];
-                extractors[0] = new ConfiguredExtractor(1, 1, MediaResolver.DEFAULT_KEY, new TimeOffset(0L), new ReaderOptions(0, ImmutableArrayList.EMPTY));
+                extractors[0] = new TsState(1, 1, MediaResolver.DEFAULT_KEY, new TimestampAdjuster(0L), new StreamReaderFactory(0, ImmutableArrayList.EMPTY));
                 return extractors;
             default:
-                return new StreamExtractor[]{new SimpleExtractor()};
+                return new StreamExtractor[]{new FlvExtractor()};
         }
     }
 }

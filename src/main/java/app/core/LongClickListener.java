@@ -74,17 +74,17 @@ public final class LongClickListener implements View.OnLongClickListener {
             case 2:
                 MainActivity mainActivity = (MainActivity) this.owner;
                 AppEntry appEntry = (AppEntry) this.item;
-                mainActivity.runAction(new AppTask(mainActivity, appEntry, (byte) 3));
+                mainActivity.runAction(new ItemAction(mainActivity, appEntry, (byte) 3));
                 return true;
             case 3:
                 MainActivity mainActivity2 = (MainActivity) this.owner;
                 ActionItem actionItem = (ActionItem) this.item;
-                mainActivity2.runAction(new ActionTask(mainActivity2, actionItem, (byte) 0));
+                mainActivity2.runAction(new ItemAction2(mainActivity2, actionItem, (byte) 0));
                 return true;
             case 4:
                 MainActivity mainActivity3 = (MainActivity) this.owner;
                 AppFolder appFolder = (AppFolder) this.item;
-                mainActivity3.runAction(new FolderTask(mainActivity3, appFolder, (byte) 1));
+                mainActivity3.runAction(new FolderAction(mainActivity3, appFolder, (byte) 1));
                 return true;
             case 5:
                 LauncherActions launcherActions = (LauncherActions) this.owner;
@@ -104,13 +104,13 @@ public final class LongClickListener implements View.OnLongClickListener {
                 // The task is queued on the activity held by LauncherActions, not on the owner
                 // itself.
                 MainActivity mainActivity4 = launcherActions3.activity;
-                mainActivity4.runAction(new AppTask(mainActivity4, appEntry2, (byte) 17));
+                mainActivity4.runAction(new ItemAction(mainActivity4, appEntry2, (byte) 17));
                 return true;
             case 8:
                 LauncherActions launcherActions4 = (LauncherActions) this.owner;
                 AppFolder appFolder2 = ((Folder) this.item).folder;
                 MainActivity mainActivity5 = launcherActions4.activity;
-                mainActivity5.runAction(new FolderTask(mainActivity5, appFolder2, (byte) 7));
+                mainActivity5.runAction(new FolderAction(mainActivity5, appFolder2, (byte) 7));
                 return true;
             // Any kind above 8, or a negative byte, ends up here and is treated as a watch-next
             // item.

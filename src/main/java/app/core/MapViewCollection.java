@@ -2,7 +2,7 @@
  * A live view over an ArrayHashMap that acts as the map's entry set when kind is 0 and as its key
  * set otherwise. Reads, removals and clear go straight to the backing map, so changes made through
  * the view appear in the map. Adding is always refused. The single-element and bulk removal paths
- * call checkIsMutable on the map first, and iterator builds a MapIterator with the matching kind.
+ * call checkIsMutable on the map first, and iterator builds an ArrayHashMapIterator with the matching kind.
  */
 package app.core;
 
@@ -86,7 +86,7 @@ public final class MapViewCollection extends CountedSet {
                     // findKey returns a negative index when the key is absent.
                     int index = this.map.findKey(entry.getKey());
                     if (index >= 0) {
-                        Object[] values = this.map.valuesArray;
+                        Object[] values = this.map.values;
                         values.getClass();
                         return StringUtils2.areEqual(values[index], entry.getValue());
                     }
@@ -126,9 +126,9 @@ public final class MapViewCollection extends CountedSet {
             case 0:
                 // The iterator gets byte 0 for the entry view and 1 otherwise, so it is built in
                 // the same mode as this view.
-                return new MapIterator(this.map, (byte) 0);
+                return new ArrayHashMapIterator(this.map, (byte) 0);
             default:
-                return new MapIterator(this.map, (byte) 1);
+                return new ArrayHashMapIterator(this.map, (byte) 1);
         }
     }
 
@@ -143,7 +143,7 @@ public final class MapViewCollection extends CountedSet {
                     this.map.checkIsMutable();
                     int index = this.map.findKey(entry.getKey());
                     if (index >= 0) {
-                        Object[] values = this.map.valuesArray;
+                        Object[] values = this.map.values;
                         values.getClass();
                         // The entry is removed only if the value also matches; a matching key with
                         // a different value leaves the map unchanged and returns false.

@@ -4,6 +4,7 @@
  */
 package app.core;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,16 @@ public final class MathUtils2 {
 
     /* Set on the main thread by DispatchTask6 kind 6; read through getAudioManager. */
     public static volatile AudioManager audioManager;
+
+    /** The AudioManager of the application, looked up once. */
+    public static AudioManager getAudioManager(Context context) {
+        AudioManager manager = audioManager;
+        if (manager == null) {
+            manager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            audioManager = manager;
+        }
+        return manager;
+    }
 
     private MathUtils2() {
     }

@@ -23,14 +23,14 @@ public final class MediaCodecFactory implements RequestInterceptor {
 
   @Override
   public CodecAdapter intercept(CodecConfiguration configuration) throws IOException {
-    CodecAdapter ofac = null;
+    AsyncCodecAdapter ofac = null;
     String st = ((CodecInfo) configuration.codecInfo).name;
     MediaCodec mediaCodec = null;
     try {
       Trace.beginSection("createCodec:" + st);
       mediaCodec = MediaCodec.createByCodecName(st);
       int flags;
-      AudioSink am;
+      CodecBufferQueue am;
       if(!this.asyncEnabled || android.os.Build.VERSION.SDK_INT < 36) {
         am = new AsyncMediaCodec(mediaCodec, (HandlerThread) ((Provider) threadSupplier).get());
         flags = 0;
@@ -38,7 +38,7 @@ public final class MediaCodecFactory implements RequestInterceptor {
         am = new AudioSinkOwner(mediaCodec);
         flags = 4;
       }
-      ofac = new CodecAdapter(mediaCodec, (HandlerThread) ((Provider) callbackThreadSupplier).get(), am, (ContextWrapper2) configuration.context);
+      ofac = new AsyncCodecAdapter(mediaCodec, (HandlerThread) ((Provider) callbackThreadSupplier).get(), am, (ContextWrapper2) configuration.context);
       Trace.endSection();
       Surface srf = (Surface) configuration.surface;
       // Flag 8 is added only when there is no output surface, the codec supports a detached

@@ -65,10 +65,10 @@ public final class MultiTask implements Callback, HomeKitServer2, LongTransform,
    @Override
    public final void buildOptionsMenu(final Object entryArg, final Object onUpdateArg, final Object onDismissArg) {
       MainActivity activity = (MainActivity) this.payload;
-      MediaEntry entry = (MediaEntry) entryArg;
+      ReeloItem entry = (ReeloItem) entryArg;
       ValueProvider onUpdate = (ValueProvider) onUpdateArg;
       MenuEntry[] menuEntries = MainActivity.menuEntries;
-      String shelfId = entry.shelfId;
+      String shelfId = entry.section;
       ArrayList list = new ArrayList<>();
       long duration = entry.duration;
       long position = entry.position;
@@ -78,29 +78,29 @@ public final class MultiTask implements Callback, HomeKitServer2, LongTransform,
       String watchTitle = duration > position && position > 0L
             ? "\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c \u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440"
             : "\u0421\u043c\u043e\u0442\u0440\u0435\u0442\u044c \u0432 Reelo";
-      EntryAction watchAction = new EntryAction(activity, entry, (byte) 0);
+      ActivityTask watchAction = new ActivityTask(activity, entry, (byte) 0);
       list.add(new MenuEntry(watchTitle, watchAction));
-      EntryAction findAction = new EntryAction(activity, entry, (byte) 1);
+      ActivityTask findAction = new ActivityTask(activity, entry, (byte) 1);
       list.add(new MenuEntry("\u041d\u0430\u0439\u0442\u0438 \u0432 Reelo", findAction));
-      // The mark-as-opened entry is added only for new entries, and only when a watch history
-      // exists and reports the entry as not yet opened.
-      if (entry.isNew()) {
-         WatchHistory history = activity.watchHistory;
+      // The mark-as-opened entry is added only for entries of the new sections, and only when the
+      // Reelo page exists and reports the entry as not yet opened.
+      if (entry.isNewSection()) {
+         ReeloView history = activity.iconCache;
          if (history != null && !history.isOpened(entry)) {
             CallbackAction markAction = new CallbackAction(onUpdate, activity, (byte) 5);
             list.add(new MenuEntry("\u041e\u0442\u043c\u0435\u0442\u0438\u0442\u044c \u043a\u0430\u043a \u043e\u0442\u043a\u0440\u044b\u0442\u043e\u0435",
                   markAction));
          }
       }
-      List shelves = ShelfNames.defaults;
-      String shelfTitle = PeriodicSleeperImpl.concat("\u041f\u043e\u043b\u043a\u0430 \u00ab", ShelfNames.displayName(shelfId), "\u00bb");
-      EntryAction shelfAction = new EntryAction(activity, entry, (byte) 2);
+      List shelves = ReeloTabs.tabs;
+      String shelfTitle = TextFormat.concat("\u041f\u043e\u043b\u043a\u0430 \u00ab", ReeloTabs.tabTitle(shelfId), "\u00bb");
+      ActivityTask shelfAction = new ActivityTask(activity, entry, (byte) 2);
       list.add(new MenuEntry(shelfTitle, shelfAction));
       BoundMethodRef appearanceAction = new BoundMethodRef(0, activity, MainActivity.class, "showReeloAppearance", "showReeloAppearance()V", (byte) 21);
       list.add(new MenuEntry("\u0412\u0438\u0434 Reelo", appearanceAction));
       MainActivityAction settingsAction = new MainActivityAction(activity, (byte) 13);
       list.add(new MenuEntry("\u0412\u0441\u0435 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 Reelo", settingsAction));
-      String entryId = entry.id;
+      String entryId = ReeloView.itemKey(entry);
       String title = entry.title;
       // An empty entry title falls back to shelfId as the menu heading.
       MainActivity.showActionMenu(activity, entryId, list, title.length() != 0 ? title : shelfId, 8);
@@ -189,13 +189,14 @@ public final class MultiTask implements Callback, HomeKitServer2, LongTransform,
    public final void onTick(final long time, final BufferReader reader) {
       byte mode = this.mode;
       CaptionSink sink = (CaptionSink) this.payload;
-      // Mode 21 calls applyHigh and every other mode calls applyLow, both writing to sink.out.
+      // Mode 21 takes the data as cc_data, every other mode as SEI messages; both write the
+      // captions to the sink's outputs.
       switch (mode) {
          case 21:
-            BrightnessPairFactory.applyHigh(time, reader, sink.out);
+            BrightnessPairFactory.writeCcData(time, reader, sink.output);
             break;
          default:
-            BrightnessPairFactory.applyLow(time, reader, sink.out);
+            BrightnessPairFactory.dispatch(time, reader, sink.output);
       }
 
    }

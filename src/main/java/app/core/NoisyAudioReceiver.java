@@ -1,6 +1,6 @@
 /*
  * Broadcast receiver that reacts only to the audio-becoming-noisy action. It posts a
- * DispatchRunnable2 of kind 5 to the held HandlerWrapper, so the response runs on that handler
+ * SessionCloseTask of kind 5 to the held HandlerWrapper, so the response runs on that handler
  * rather than inside onReceive.
  */
 package app.core;
@@ -24,7 +24,7 @@ public final class NoisyAudioReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Calling equals on the constant keeps an intent without an action from throwing.
         if ("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction())) {
-            this.receiver.post(new DispatchRunnable2(this, (byte) 5));
+            this.receiver.post(new SessionCloseTask(this, (byte) 5));
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Reads the PES packets of one transport stream PID: parses each packet header, takes its PTS
  * through the TimestampAdjuster and gives the packet body to an elementary stream reader
- * (onProgress with the time, onFailure with the bytes, onClose at the packet's end).
+ * (onProgress with the time, onFailure with the bytes, onClose once the input ends).
  */
 package app.core;
 
@@ -20,6 +20,8 @@ public final class PesPacketReader implements PayloadReader {
     public int extendedHeaderLength;
     /** Body bytes still expected in this packet, or -1 when the packet gives no length. */
     public int payloadSize;
+    /** The reader was told the input ended; a seek starts it again. */
+    public boolean ended;
 
     public PesPacketReader(SessionListener reader) {
         this.reader = reader;
@@ -36,16 +38,13 @@ public final class PesPacketReader implements PayloadReader {
     public void markDiscontinuity() {
         this.state = STATE_FINDING_HEADER;
         this.bytesRead = 0;
+        this.ended = false;
         this.reader.onReady();
     }
 
     @Override
     public void consume(int flags, BufferReader data) throws ParserException {
         if ((flags & 1) != 0) {
-            // A new packet starts: an unbounded body before it ends here.
-            if (this.state == STATE_READING_BODY) {
-                this.reader.onClose();
-            }
             this.state = STATE_READING_HEADER;
             this.bytesRead = 0;
         }
@@ -90,13 +89,21 @@ public final class PesPacketReader implements PayloadReader {
                     if (this.payloadSize != -1) {
                         this.payloadSize -= available;
                         if (this.payloadSize == 0) {
-                            this.reader.onClose();
                             this.state = STATE_READING_HEADER;
                             this.bytesRead = 0;
                         }
                     }
                     break;
             }
+        }
+    }
+
+    /** At the end of the input: the reader gives out what it still holds. */
+    public void finish() {
+        if (!this.ended) {
+            this.ended = true;
+            this.reader.onClose();
+            this.state = STATE_FINDING_HEADER;
         }
     }
 

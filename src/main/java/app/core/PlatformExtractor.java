@@ -28,19 +28,22 @@ public abstract class PlatformExtractor implements StreamExtractor {
         this.containerMimeType = containerMimeType;
     }
 
-    /** Whether the first bytes of the input (as many as there are, up to 16) are this container's. */
+    /** Whether the first bytes of the input (400, or 12 for a short input) are this container's. */
     public abstract boolean matches(byte[] head, int length);
 
     @Override
     public final boolean sniff(StreamInput input) {
-        byte[] head = new byte[16];
-        int length = 0;
-        while (length < head.length) {
-            int read = input.peek(head, length, head.length - length);
-            if (read <= 0) {
-                break;
+        // Enough for three transport stream packets; shorter inputs are checked on their first
+        // 12 bytes.
+        byte[] head = new byte[400];
+        int length = head.length;
+        if (!input.tryPeekFully(head, 0, length, true)) {
+            input.resetPeekPosition();
+            length = 12;
+            if (!input.tryPeekFully(head, 0, length, true)) {
+                input.resetPeekPosition();
+                return false;
             }
-            length += read;
         }
         input.resetPeekPosition();
         return matches(head, length);
@@ -128,7 +131,7 @@ public abstract class PlatformExtractor implements StreamExtractor {
                 durationUs = Math.max(durationUs, mediaFormat.getLong(MediaFormat.KEY_DURATION));
             }
         }
-        this.sampleBuffer = ByteBuffer.allocate(Math.max(maxInputSize, bytes.length > maxInputSize ? maxInputSize : bytes.length));
+        this.sampleBuffer = ByteBuffer.allocate(maxInputSize);
         this.output.release();
         this.output.attach(new SegmentedSeekMap(durationUs));
     }

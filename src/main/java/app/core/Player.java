@@ -1,17 +1,21 @@
 /*
- * The player as its users see it: the current PlaybackInfo snapshot, the listeners and analytics
- * dispatcher, and the queries views and watchdogs make (timeline, window and period, positions,
- * duration, play state). Every query reads
- * the snapshot, so it must be made on the application thread (verifyApplicationThread). Listeners
- * get each change of the snapshot (updatePlaybackInfo) as PlayerListener events.
+ * The player on its application thread: the current PlaybackInfo snapshot, the listeners and
+ * analytics dispatcher, the renderers (from the renderers factory, reporting back through the
+ * Controller) and the playlist. Queries (timeline, window and period, positions, duration, play
+ * state) read the snapshot; requests (play/pause, repeat mode, playlist, prepare, stop, surface)
+ * update it at once and go to the playback side (PlayerInstance) as messages. Everything must be
+ * called on the application thread (verifyApplicationThread). Listeners get each change of the
+ * snapshot (updatePlaybackInfo) as PlayerListener events.
  */
 package app.core;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.util.ArrayList;
 
 public class Player {
+    public final Context context;
     public final Looper applicationLooper;
     public PlaybackInfo playbackInfo;
     /** The PlayerListeners. */
@@ -45,13 +49,143 @@ public class Player {
     /** A ValueHolder per media item in the playlist, holding its timeline. */
     public final ArrayList playingPeriods = new ArrayList();
 
-    public Player(Looper applicationLooper, Clock clock) {
+    /** The renderers the playback side drives; the video ones (type 2) take the video surface. */
+    public final Renderer[] renderers;
+    /** Makes the media source of a media item (setMediaItem). */
+    public final MediaSourceFactory2 mediaSourceFactory;
+    /** The media sources of the playlist, in play order. */
+    public final ArrayList mediaSources = new ArrayList();
+    /** 0 off, 1 repeat the current item, 2 repeat the playlist. */
+    public int repeatMode;
+    /** The holder of the SurfaceView the video goes to, when given one. */
+    public android.view.SurfaceHolder videoHolder;
+    public boolean released;
+
+    /** The player's listener on its renderers; their reports come back through it. */
+    public final Controller controller;
+
+    public Player(Context context, Looper applicationLooper, Clock clock, RendererFactory2 renderersFactory, MediaSourceFactory2 mediaSourceFactory) {
+        this.mediaSourceFactory = mediaSourceFactory;
+        android.os.Handler eventHandler = new android.os.Handler(applicationLooper);
+        this.controller = new Controller(this);
+        this.controller.callbackPoster = new CallbackPoster(eventHandler, this.controller, (byte) 1);
+        this.renderers = renderersFactory.buildRenderers(eventHandler, this.controller, this.controller, this.controller, this.controller);
+        this.context = context.getApplicationContext();
         this.applicationLooper = applicationLooper;
         this.listeners = new PlaybackHandler(applicationLooper, new ExtractorFactory(this));
         this.dispatcher = new Dispatcher(clock);
         this.internalPlayer = new PlayerInstance(this.dispatcher, clock);
         this.playbackInfo = PlaybackInfo.createDummy(new rs0(new TrackGroups(ImmutableArrayList.EMPTY)));
         this.dispatcher.setPlayer(this, new PlaybackHandler(applicationLooper, new CallbackBridge(this.dispatcher, this)));
+    }
+
+    public final void removeListener(PlayerListener listener) {
+        verifyApplicationThread();
+        this.listeners.remove(listener);
+    }
+
+    /** Plays when ready (true) or pauses (false), as the user asked. */
+    public final void setPlaying(boolean playWhenReady) {
+        verifyApplicationThread();
+        updatePlayWhenReady(1, playWhenReady);
+    }
+
+    /** Gives the video renderers a surface to draw into (null: none), on the playback thread. */
+    public final void setVideoSurface(android.view.Surface surface) {
+        verifyApplicationThread();
+        if (surface == this.activePayload) {
+            return;
+        }
+        this.activePayload = surface;
+        for (Renderer renderer : this.renderers) {
+            if (renderer.trackType == 2) {
+                PlayerMessage message = new PlayerMessage(this.internalPlayer, renderer, this.playbackInfo.timeline, getCurrentWindowIndex(), this.internalPlayer.playbackThread.getLooper());
+                message.type = 1;
+                message.payload = surface;
+                message.send();
+            }
+        }
+    }
+
+    public final void clearSurface() {
+        this.videoHolder = null;
+        setVideoSurface(null);
+    }
+
+    /** Shows the video in the SurfaceView: its holder's surface, when it has a valid one. */
+    public final void setVideoSurfaceView(android.view.SurfaceView view) {
+        verifyApplicationThread();
+        android.view.SurfaceHolder holder = view == null ? null : view.getHolder();
+        this.videoHolder = holder;
+        android.view.Surface surface = holder == null ? null : holder.getSurface();
+        setVideoSurface(surface != null && surface.isValid() ? surface : null);
+    }
+
+    public final void setRepeatMode(final int repeatMode) {
+        verifyApplicationThread();
+        if (this.repeatMode == repeatMode) {
+            return;
+        }
+        this.repeatMode = repeatMode;
+        this.internalPlayer.handler.handler.obtainMessage(11, repeatMode, 0).sendToTarget();
+        this.listeners.sendEvent(8, new Callback() {
+            @Override
+            public void onResult(Object listener) {
+                ((PlayerListener) listener).onRepeatModeChanged(repeatMode);
+            }
+        });
+    }
+
+    /** Replaces the playlist with these media sources; the playback side takes them in order. */
+    public final void setMediaSources(java.util.List sources) {
+        verifyApplicationThread();
+        this.mediaSources.clear();
+        this.mediaSources.addAll(sources);
+        this.pendingOperations++;
+        this.internalPlayer.handler.obtainMessage(17, new ArrayList(sources)).sendToTarget();
+    }
+
+    public final void setMediaItem(PlaybackConfig mediaItem) {
+        setMediaSources(java.util.Collections.singletonList(this.mediaSourceFactory.createMediaSource(mediaItem)));
+    }
+
+    /** Leaves the idle state: buffering, or ended at once for an empty playlist. */
+    public final void prepare() {
+        verifyApplicationThread();
+        PlaybackInfo info = this.playbackInfo;
+        if (info.playbackState != 1) {
+            return;
+        }
+        PlaybackInfo prepared = info.copyWithPlaybackError(null).copyWithPlaybackState(this.mediaSources.isEmpty() ? 4 : 2);
+        this.pendingOperations++;
+        this.internalPlayer.handler.obtainMessage(0, null).sendToTarget();
+        updatePlaybackInfo(prepared, 1, false, 5, -9223372036854775807L, -1);
+    }
+
+    /** Stops playback: the player goes idle and keeps its playlist. */
+    public final void stop() {
+        verifyApplicationThread();
+        PlaybackInfo info = this.playbackInfo;
+        if (info.playbackState == 1) {
+            return;
+        }
+        this.pendingOperations++;
+        this.internalPlayer.handler.handler.obtainMessage(6).sendToTarget();
+        updatePlaybackInfo(info.copyWithPlaybackState(1).copyWithLoading(false).copyWithPlaybackError(null), 0, false, 5, -9223372036854775807L, -1);
+    }
+
+    /** Releases the player: no more events go to its listeners and its playback thread ends. */
+    public final void release() {
+        verifyApplicationThread();
+        if (this.released) {
+            return;
+        }
+        this.released = true;
+        this.internalPlayer.release();
+        this.listeners.release();
+        if (this.dispatcher.listeners != null) {
+            this.dispatcher.listeners.release();
+        }
     }
 
     /** A playback error that the player's watchdogs found: the listeners get it as onPlayerError. */

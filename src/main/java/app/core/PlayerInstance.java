@@ -67,6 +67,15 @@ public final class PlayerInstance implements Handler.Callback, FormatListener {
         new Handler(looper).post(new SessionCloseTask(message, (byte) 17));
     }
 
+    /** Ends the playback thread once the messages already sent to it are handled. */
+    public final synchronized void release() {
+        if (this.released) {
+            return;
+        }
+        this.released = true;
+        this.playbackThread.quitSafely();
+    }
+
     @Override
     public final void onFrameAboutToRender(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
         FormatListener listener = this.frameListener;

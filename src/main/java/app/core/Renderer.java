@@ -2,7 +2,7 @@
 // formats of that stream, the reading position; subclasses render and take messages.
 package app.core;
 
-public abstract class Renderer {
+public abstract class Renderer implements PlayerMessageTarget {
     public final int trackType;
     /** Filled by readSource when the stream gives a new format. */
     public final ContextWrapper2 formatHolder = new ContextWrapper2();
@@ -39,6 +39,12 @@ public abstract class Renderer {
 
     /** Takes a message for this renderer's type; most renderers ignore the types they don't know. */
     public void handleMessage(int messageType, Object message) {
+    }
+
+    /** A PlayerMessage for this renderer: its type and payload go to handleMessage. */
+    @Override
+    public final void setOption(int optionId, Object value) {
+        handleMessage(optionId, value);
     }
 
     /** The renderer's own clock when it drives playback time (an audio renderer), else null. */

@@ -11,8 +11,6 @@ package app.core;
 
 import java.util.Objects;
 
-import app.core.Format;
-import app.core.cd0;
 
 public final class RendererSlot {
 
@@ -127,7 +125,7 @@ public final class RendererSlot {
      */
     public final Renderer getMatchingSample(RenderContext context) {
         if (context != null && context.streams[this.index] != null) {
-            cd0 stream = context.streams[this.index];
+            SampleStream stream = context.streams[this.index];
             Renderer primary = this.primary;
             if (primary.stream == stream) {
                 return primary;
@@ -151,8 +149,8 @@ public final class RendererSlot {
         if (renderer == null) {
             return true;
         }
-        cd0 expected = context.streams[this.index];
-        cd0 current = renderer.stream;
+        SampleStream expected = context.streams[this.index];
+        SampleStream current = renderer.stream;
         if (current == null) {
             return true;
         }
@@ -163,10 +161,10 @@ public final class RendererSlot {
             RenderContext previous = context.previous;
             boolean fallbackAllowed = context.config.allowOffsetFallback;
             // The fallback needs the config flag, an enabled previous context, and a
-            // TimedRenderer, an AlternateRenderer, or a reading position at or past
+            // TimedRenderer, a CameraMotionRenderer, or a reading position at or past
             // previous.getMaxOffsetUs().
             if (fallbackAllowed && previous != null && previous.enabled
-                    && (renderer instanceof TimedRenderer || renderer instanceof AlternateRenderer
+                    && (renderer instanceof TimedRenderer || renderer instanceof CameraMotionRenderer
                             || renderer.readingPositionUs >= previous.getMaxOffsetUs())) {
                 return true;
             }
@@ -291,7 +289,7 @@ public final class RendererSlot {
 
     // Returns 3 after enabling the renderer on the context's stream, 0 while it is not ready to be released, 1 otherwise.
     public final int process(Renderer renderer, RenderContext context, TsSectionParser selection, CompositeMediaClock mediaClock) {
-        cd0[] streams = context.streams;
+        SampleStream[] streams = context.streams;
         // A null or inactive renderer needs no work and yields 1.
         if (renderer != null && renderer.state != 0) {
             Renderer primary = this.primary;
@@ -311,7 +309,7 @@ public final class RendererSlot {
             }
             int index = this.index;
             boolean streamChanged = renderer.stream != streams[index];
-            boolean rendererEnabled = selection.isRendererEnabled(index);
+            boolean rendererEnabled = selection.b(index);
             // Nothing changes unless the selection disabled this index or the renderer reads a
             // different stream than the context.
             if (!rendererEnabled || streamChanged) {
@@ -331,7 +329,7 @@ public final class RendererSlot {
                     for (int i = 0; i < length; i++) {
                         formats[i] = mediaRenderer.peekTrack(i);
                     }
-                    cd0 stream = streams[index];
+                    SampleStream stream = streams[index];
                     Objects.requireNonNull(stream);
                     renderer.enable(formats, stream, context.getMaxOffsetUs(), context.positionUs, context.config.flags);
                     return 3;

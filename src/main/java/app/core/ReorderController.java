@@ -186,8 +186,8 @@ public final class ReorderController {
       this.nextArrow = new ArrowButton(Objects.requireNonNull(this.context), this.isSingleColumn() ? Direction.DOWN : Direction.RIGHT);
       this.nextArrow.setAlpha(0.0F);
       Context ctx = this.context;
-      PathInterpolator themeInterpolator = ThemeTokens.interpolator;
-      String fontFamily = ThemeTokens.getString(ctx, "font");
+      PathInterpolator themeInterpolator = Prefs.interpolator;
+      String fontFamily = Prefs.getString(ctx, "font");
       LinearLayout menu = new LinearLayout(ctx);
       // Orientation 0 is horizontal and gravity 16 centers the entries vertically.
       menu.setOrientation(0);
@@ -238,7 +238,7 @@ public final class ReorderController {
       while (group != null) {
          // The walk stops at container. If container is not an ancestor, the walk continues until
          // a parent is not a ViewGroup.
-         this.clipStates.add(new xs0(group, Boolean.valueOf(group.getClipChildren()), Boolean.valueOf(group.getClipToPadding())));
+         this.clipStates.add(new Trio(group, Boolean.valueOf(group.getClipChildren()), Boolean.valueOf(group.getClipToPadding())));
          group.setClipChildren(false);
          group.setClipToPadding(false);
          if (group instanceof ScrollContainer) {
@@ -305,7 +305,7 @@ public final class ReorderController {
       // are relative to it.
       this.container.addView(this.overlayLayout, new ViewGroup.LayoutParams(-1, -1));
       this.container.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
-      this.overlayLayout.post(new DispatchRunnable(this, (byte) 19));
+      this.overlayLayout.post(new ReorderShowTask(this));
    }
 
    /**
@@ -419,10 +419,10 @@ public final class ReorderController {
       this.autoScrollStates.clear();
 
       for (Object entry : this.clipStates) {
-         xs0 state = (xs0) entry;
-         ViewGroup group = (ViewGroup) state.e;
-         boolean clipChildren = (Boolean) state.f;
-         boolean clipToPadding = (Boolean) state.g;
+         Trio state = (Trio) entry;
+         ViewGroup group = (ViewGroup) state.first;
+         boolean clipChildren = (Boolean) state.second;
+         boolean clipToPadding = (Boolean) state.third;
          group.setClipChildren(clipChildren);
          group.setClipToPadding(clipToPadding);
       }

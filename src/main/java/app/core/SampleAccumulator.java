@@ -29,7 +29,7 @@ public final class SampleAccumulator implements Callback, ValueConsumer {
         byte[] data = DialogFactory.encodeItems(sample.items, sample.durationUs);
         BufferReader bufferReader = writer.scratch;
         bufferReader.reset(data, data.length);
-        writer.output.writeData(data.length, bufferReader);
+        writer.output.sampleData(data.length, bufferReader);
         long startUs = sample.startUs;
         Format format = writer.format;
         long timeUs = this.timeOffset;

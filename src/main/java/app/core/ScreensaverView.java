@@ -158,7 +158,7 @@ public final class ScreensaverView extends FrameLayout {
     public FadeImageTask playTask;
     public ValueAnimator animator;
     public List layeredViews;
-    public VideoPlayer player;
+    public Player player;
     public AerialPlayerListener playerListener;
     /**
      * Starts at -1, so the first applyDimOverlay call always applies a level, even level 0.
@@ -695,7 +695,7 @@ public final class ScreensaverView extends FrameLayout {
             handler.removeCallbacks(task);
         }
         this.loadTask = null;
-        VideoPlayer player = this.player;
+        Player player = this.player;
         this.player = null;
         AerialPlayerListener listener = this.playerListener;
         this.playerListener = null;
@@ -714,7 +714,7 @@ public final class ScreensaverView extends FrameLayout {
                 player.stop();
                 // The surface is detached only while the player still holds this view's holder.
                 if (holder != null && holder == player.videoHolder) {
-                    player.clearVideoSurface();
+                    player.clearSurface();
                 }
             } catch (Throwable e) {}
             try {
@@ -763,7 +763,7 @@ public final class ScreensaverView extends FrameLayout {
         if (AppStyle.isMotionEnabled(getContext()) && session == this.sessionId && this.started && !this.isDestroying) {
             long zero = 0L;
             if (delay < 0L) {
-                VideoPlayer player = this.player;
+                Player player = this.player;
                 if (player == null) {
                     return;
                 }
@@ -804,9 +804,9 @@ public final class ScreensaverView extends FrameLayout {
         int index = 0;
         if (wasRunning) {
             try {
-                VideoPlayer player = this.player;
+                Player player = this.player;
                 if (player != null) {
-                    player.setPlayWhenReady(false);
+                    player.setPlaying(false);
                 }
             } catch (Throwable e) {}
         } else {
@@ -1126,7 +1126,7 @@ public final class ScreensaverView extends FrameLayout {
             // 0.8 gives 130ms, raised to 180ms.
             long duration = MathUtils2.clamp((long) ((1.0F - alpha) * 650.0F), 180L, 650L);
             backdrop.animate().alpha(1.0F).setDuration(duration).setInterpolator(this.interpolator)
-                    .withEndAction(new DispatchRunnable2(task, (byte) 27)).start();
+                    .withEndAction(new SessionCloseTask(task, (byte) 27)).start();
             return;
         }
         task.begin();
@@ -1139,7 +1139,7 @@ public final class ScreensaverView extends FrameLayout {
     public final void startAerialPlayer(int session, String url) {
         if (session == this.sessionId && this.playerEnabled && !this.isDestroying && this.started) {
             this.currentUrl = null;
-            VideoPlayer player = this.player;
+            Player player = this.player;
             if (player == null) {
                 Object created;
                 try {
@@ -1153,7 +1153,7 @@ public final class ScreensaverView extends FrameLayout {
                 }
                 // If creation failed, player stays null, the error has been logged, and the
                 // advance task runs at once to move past video.
-                player = (VideoPlayer) (created instanceof Failure ? null : created);
+                player = (Player) (created instanceof Failure ? null : created);
                 if (player != null) {
                     AerialPlayerListener listener = new AerialPlayerListener(this, player);
                     this.player = player;
@@ -1185,7 +1185,7 @@ public final class ScreensaverView extends FrameLayout {
                         : null;
                 player.setMediaItem(new PlaybackConfig("", new ClippingProperties(clipBuilder), entry,
                         new LiveConfig(liveBuilder), TrackMetadata.EMPTY, EmptyValue.INSTANCE));
-                player.setPlayWhenReady(true);
+                player.setPlaying(true);
                 player.prepare();
                 outcome = Unit.INSTANCE;
             } catch (Throwable e) {
@@ -1242,7 +1242,7 @@ public final class ScreensaverView extends FrameLayout {
         }
         this.loadTask = null;
         try {
-            VideoPlayer player = this.player;
+            Player player = this.player;
             if (player != null) {
                 player.stop();
                 player.setVideoSurface(null);

@@ -68,7 +68,7 @@ public final class ScrollContainer extends FrameLayout {
         this.horizontal = z;
         FocusTarget dimenHelper = AppStyle.colorScheme;
         this.fadeSizePx = AppStyle.dpToPx(context, f);
-        this.maskPaint = StringUtils2.lazy(new ProviderFactory2((byte) 10));
+        this.maskPaint = new SynchronizedLazy(new ProviderFactory2((byte) 10));
         this.gradientDirty = true;
         setWillNotDraw(false);
         // Horizontal containers start with clipping of children and padding switched off;

@@ -10,4 +10,6 @@ public final class SecureSession {
     public Object currentPeriodId;
     public Object readingPeriodId;
     public Object firstPeriodId;
+    /** Scratch period the tracker looks periods up into. */
+    public Object period;
 }

@@ -1,23 +1,23 @@
 /*
  * Runs a narrowing seek search: startSegment builds a SeekTimeEstimator for a time from the shared
- * SegmentIndex, then readSegment is called repeatedly. Each call peeks to the current byte
- * estimate, lets SegmentSource classify what it finds and tightens the bounds. It returns 0 when
+ * SearchSeekMap, then readSegment is called repeatedly. Each call peeks to the current byte
+ * estimate, lets the PositionSeeker classify what it finds and tightens the bounds. It returns 0 when
  * the input already sits at the chosen position, or 1 after writing the position to seek to into
  * the Timestamp. startSegment must run first; a finished search clears currentSegment and calls
- * finishSegment.
+ * writePadding.
  */
 package app.core;
 
 public final class SegmentExtractor {
     public SeekTimeEstimator currentSegment;
-    public final SegmentSource segmentSource;
+    public final PositionSeeker segmentSource;
     public final int maxChunkSize;
-    public final SegmentIndex index;
+    public final SearchSeekMap index;
 
-    public SegmentExtractor(LongTransform transform, SegmentSource source, long totalUs, long durationUs, long stepCount, long lowerBound, long upperBound, int maxChunkSize) {
+    public SegmentExtractor(LongTransform transform, PositionSeeker source, long durationUs, long ceilingTimePosition, long floorBytePosition, long ceilingBytePosition, long approxBytesPerFrame, int maxChunkSize) {
         this.segmentSource = source;
         this.maxChunkSize = maxChunkSize;
-        this.index = new SegmentIndex(transform, totalUs, durationUs, stepCount, lowerBound, upperBound);
+        this.index = new SearchSeekMap(transform, durationUs, ceilingTimePosition, floorBytePosition, ceilingBytePosition, approxBytesPerFrame);
     }
 
     /**
@@ -32,19 +32,19 @@ public final class SegmentExtractor {
         return 1;
     }
 
-    public final int readSegment(StreamInput input, Timestamp timestamp) {
-        SegmentSource source;
+    public final int readSegment(StreamInput input, Timestamp timestamp) throws java.io.IOException {
+        PositionSeeker source;
         long estimate;
         while (true) {
             SeekTimeEstimator segmentEstimator = this.currentSegment;
-            long upperBound = segmentEstimator.upperBound;
-            long targetPosition = segmentEstimator.targetPosition;
-            estimate = segmentEstimator.estimate;
+            long upperBound = segmentEstimator.floorBytePosition;
+            long targetPosition = segmentEstimator.ceilingBytePosition;
+            estimate = segmentEstimator.nextSearchBytePosition;
             // Once targetPosition minus upperBound is at most maxChunkSize the search settles on
             // upperBound; e.g. 5000 and 1000 with maxChunkSize 4096 leaves 4000, which ends here.
             if (targetPosition - upperBound <= this.maxChunkSize) {
                 this.currentSegment = null;
-                this.segmentSource.finishSegment();
+                this.segmentSource.writePadding();
                 return resolvePosition(input, upperBound, timestamp);
             }
             // A negative distance means the estimate lies behind the read position, which peeking
@@ -55,50 +55,49 @@ public final class SegmentExtractor {
                 return resolvePosition(input, estimate, timestamp);
             }
 
-            input.advancePeekPosition((int) position);
-            input.resetPeekPosition();
+            input.skipFully((int) position);
             source = this.segmentSource;
-            SegmentReadResult read = source.read(input, segmentEstimator.endTimeUs);
-            long resultPosition = read.position;
-            long resultEndPosition = read.endPosition;
+            SeekResult read = source.seekPosition(input, segmentEstimator.targetTimePosition);
+            long resultPosition = read.timeUs;
+            long resultEndPosition = read.position;
 
             // -3 ends the search at the current estimate; -2 and -1 each replace one side of the
             // window and recompute the estimate from the narrowed bounds; 0 ends at the source's
             // end position; any other code throws.
-            if (read.resultCode == -3) {
+            if (read.type == -3) {
                 break;
             } else {
-                if (read.resultCode != -2) {
-                    if (read.resultCode != -1) {
-                        if (read.resultCode == 0) {
-                            // Peeks to the end position only when it lies ahead within the same
+                if (read.type != -2) {
+                    if (read.type != -1) {
+                        if (read.type == 0) {
+                            // Skips to the end position only when it lies ahead within the same
                             // 256 KiB limit; otherwise resolvePosition below asks for a seek.
                             long endDistance = resultEndPosition - input.getPosition();
                             if (endDistance >= 0 && endDistance <= 262144) {
-                                input.advancePeekPosition((int) endDistance);
+                                input.skipFully((int) endDistance);
                             }
                             this.currentSegment = null;
-                            this.segmentSource.finishSegment();
+                            this.segmentSource.writePadding();
                             return resolvePosition(input, resultEndPosition, timestamp);
                         } else {
                             ProcessorFactory.throwIllegalState("Invalid case");
                             return 0;
                         }
                     } else {
-                        segmentEstimator.lowerBound = resultPosition;
-                        segmentEstimator.targetPosition = resultEndPosition;
-                        segmentEstimator.estimate = SeekTimeEstimator.estimatePosition(segmentEstimator.endTimeUs, segmentEstimator.stepCount, resultPosition, segmentEstimator.upperBound, resultEndPosition, segmentEstimator.durationUs);
+                        segmentEstimator.ceilingTimePosition = resultPosition;
+                        segmentEstimator.ceilingBytePosition = resultEndPosition;
+                        segmentEstimator.nextSearchBytePosition = SeekTimeEstimator.estimatePosition(segmentEstimator.targetTimePosition, segmentEstimator.floorTimePosition, resultPosition, segmentEstimator.floorBytePosition, resultEndPosition, segmentEstimator.approxBytesPerFrame);
                     }
                 } else {
-                    segmentEstimator.stepCount = resultPosition;
-                    segmentEstimator.upperBound = resultEndPosition;
-                    segmentEstimator.estimate = SeekTimeEstimator.estimatePosition(segmentEstimator.endTimeUs, segmentEstimator.stepCount, segmentEstimator.lowerBound, resultEndPosition, segmentEstimator.targetPosition, segmentEstimator.durationUs);
+                    segmentEstimator.floorTimePosition = resultPosition;
+                    segmentEstimator.floorBytePosition = resultEndPosition;
+                    segmentEstimator.nextSearchBytePosition = SeekTimeEstimator.estimatePosition(segmentEstimator.targetTimePosition, segmentEstimator.floorTimePosition, segmentEstimator.ceilingTimePosition, resultEndPosition, segmentEstimator.ceilingBytePosition, segmentEstimator.approxBytesPerFrame);
 
                 }
             }
         }
         this.currentSegment = null;
-        this.segmentSource.finishSegment();
+        this.segmentSource.writePadding();
         return resolvePosition(input, estimate, timestamp);
     }
 
@@ -106,11 +105,11 @@ public final class SegmentExtractor {
         SeekTimeEstimator segmentEstimator = this.currentSegment;
         // The same start time keeps the current estimator and its narrowed bounds rather than
         // restarting the search.
-        if (segmentEstimator != null && segmentEstimator.startTimeUs == startTime) {
+        if (segmentEstimator != null && segmentEstimator.seekTimeUs == startTime) {
             return;
         }
-        SegmentIndex segmentIndex = this.index;
-        this.currentSegment = new SeekTimeEstimator(startTime, segmentIndex.transform.transform(startTime), segmentIndex.durationUs, segmentIndex.stepCount, segmentIndex.lowerBound, segmentIndex.upperBound);
+        SearchSeekMap segmentIndex = this.index;
+        this.currentSegment = new SeekTimeEstimator(startTime, segmentIndex.transform.transform(startTime), segmentIndex.ceilingTimePosition, segmentIndex.floorBytePosition, segmentIndex.ceilingBytePosition, segmentIndex.approxBytesPerFrame);
     }
 
     /**

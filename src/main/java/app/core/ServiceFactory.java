@@ -25,7 +25,7 @@ public final class ServiceFactory implements Provider {
         Context context = this.context;
         switch (b) {
         case 0:
-            return MathUtils2.create(context);
+            return new RendererFactory(context, new AudioProvider(context), ExtractorFactory.INSTANCE);
         case 1:
             // Kinds 1 and 2 build identical ProviderUtils objects.
             return new ProviderUtils(context, new ExtractorFactory2());
@@ -63,7 +63,7 @@ public final class ServiceFactory implements Provider {
             }
             return defaultListener;
         default:
-            return new ResourceLoader(context);
+            return new RendererFactory(context, new AudioProvider(context), ExtractorFactory.INSTANCE);
         }
     }
 }

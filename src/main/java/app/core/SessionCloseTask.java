@@ -112,10 +112,10 @@ public final class SessionCloseTask implements Runnable {
      * totals, so throughput measured on the old network does not feed later estimates.
      */
     private final void updateNetworkState() {
-        NetworkTypeNotifier notifier = (NetworkTypeNotifier) this.target;
+        ListenerEntry notifier = (ListenerEntry) this.target;
         ItemHolder2 itemHolder2 = (ItemHolder2) notifier.listenerRef.get();
         if (itemHolder2 != null) {
-            int networkType = notifier.observer.getNetworkType();
+            int networkType = notifier.owner.getNetworkType();
             BandwidthTracker tracker = itemHolder2.target;
             synchronized (tracker) {
                 int currentType = tracker.networkType;
@@ -576,7 +576,7 @@ public final class SessionCloseTask implements Runnable {
                 }
                 return;
             case 6:
-                ((DeferredAction) this.target).perform();
+                ((DeferredAction) this.target).run();
                 return;
             case 7:
                 PlaybackHandler playbackHandler = (PlaybackHandler) this.target;
@@ -639,7 +639,7 @@ public final class SessionCloseTask implements Runnable {
                 }
                 return;
             case 13:
-                ((SurfaceVideoSink) this.target).renderMode.refresh();
+                ((SurfaceVideoSink) this.target).streamClock.refresh();
                 return;
             case 14:
                 Socket socket = (Socket) this.target;
@@ -651,8 +651,8 @@ public final class SessionCloseTask implements Runnable {
                     return;
                 }
             case 15:
-                PlayerCore player = (PlayerCore) this.target;
-                ChunkScheduler sessionState = player.sessionIdState;
+                Player player = (Player) this.target;
+                ChunkScheduler sessionState = player.queue;
                 Context context = player.context;
                 String utilTag = Util.DEVICE_INFO;
                 // AudioManager.generateAudioSessionId returns -1 on error, which is mapped to 0
@@ -666,11 +666,11 @@ public final class SessionCloseTask implements Runnable {
                 // lastChunk on the other handler's looper; any other thread fails checkState.
                 Looper looperMyLooper = Looper.myLooper();
                 Object currentId;
-                if (looperMyLooper == ((SystemHandlerWrapper) sessionState.freeBuffers).handler.getLooper()) {
+                if (looperMyLooper == ((HandlerWrapper) sessionState.freeBuffers).handler.getLooper()) {
                     currentId = sessionState.chunks;
                 } else {
                     boolean onForeground = true;
-                    if (looperMyLooper != ((SystemHandlerWrapper) sessionState.upstream).handler.getLooper()) {
+                    if (looperMyLooper != ((HandlerWrapper) sessionState.upstream).handler.getLooper()) {
                         onForeground = false;
                     }
                     StringUtils2.checkState(onForeground);
@@ -683,14 +683,14 @@ public final class SessionCloseTask implements Runnable {
                 if (((Integer) currentId).intValue() != sessionId) {
                     Integer boxedId = sessionId;
                     sessionState.lastChunk = boxedId;
-                    StateUpdateTask updateTask = new StateUpdateTask(sessionState, boxedId, (byte) 0);
-                    SystemHandlerWrapper backgroundHandler = (SystemHandlerWrapper) sessionState.freeBuffers;
+                    ChunkTask updateTask = new ChunkTask(sessionState, boxedId, (byte) 0);
+                    HandlerWrapper backgroundHandler = (HandlerWrapper) sessionState.freeBuffers;
                     if (backgroundHandler.handler.getLooper().getThread().isAlive()) {
                         backgroundHandler.post(updateTask);
                     }
-                    SystemHandlerWrapper internalHandler = player.internalPlayer.handler;
+                    HandlerWrapper internalHandler = player.internalPlayer.handler;
                     internalHandler.getClass();
-                    SystemMessage systemMessage = SystemHandlerWrapper.obtainSystemMessage();
+                    EventMessage systemMessage = HandlerWrapper.obtainSystemMessage();
                     Handler handler = internalHandler.handler;
                     Message messageObtainMessage = handler.obtainMessage(40, sessionId, 0);
                     systemMessage.message = messageObtainMessage;
@@ -761,19 +761,19 @@ public final class SessionCloseTask implements Runnable {
                     StringUtils2.throwUninitialized("leftFade");
                     throw null;
                 }
-                FadeController fadeController = ((ScrollContainer) obj).fadeController;
+                ScrollFadeHelper fadeController = ((ScrollContainer) obj).scrollHelper;
                 if (fadeController != null) {
                     fadeController.apply();
                 }
                 return;
             case 22:
-                ((WindowInsetsHider) this.target).hide();
+                ((WindowInsetsHider) this.target).getValue();
                 return;
             case 23:
                 drainCallbacks();
                 return;
             case 24:
-                ((PendingCounter) this.target).pendingOperations--;
+                ((Player) this.target).pendingOperations--;
                 return;
             case 25:
                 SettingsStateHandler vpnHandler = (SettingsStateHandler) this.target;
@@ -781,7 +781,7 @@ public final class SessionCloseTask implements Runnable {
                 vpnHandler.invoke(new Result2(new Failure(new IllegalStateException("Сначала включите VPN"))));
                 return;
             case 26:
-                ((WindowInsetsHider) this.target).hide();
+                ((WindowInsetsHider) this.target).getValue();
                 return;
             case 27:
                 ((ScheduleTask) this.target).fire();

@@ -155,11 +155,6 @@ public final class SessionTable {
 
             if (!contentSession.isAvailable) {
                 contentSession.isAvailable = true;
-                request.timeline.getPeriodByUid(
-                        request.periodId.periodUid,
-                        this.pathList);
-
-                this.pathList.setAdGroupIndex(request.periodId.adGroupIndex);
             }
         }
 

@@ -136,11 +136,11 @@ public final class SettingsActionTask6 implements lo {
                 // before the context is registered with SyncScheduler.
                 applicationContext.getClass();
                 SyncScheduler.registerEventReceiver(applicationContext);
-                // Without a connection no test is sent. Instead, DispatchRunnable2 with code 25 is
+                // Without a connection no test is sent. Instead, SessionCloseTask with code 25 is
                 // posted to the main handler, so stateHandler is still reached, but from the main
                 // thread.
                 if (!SyncScheduler.isConnected()) {
-                    DispatchRunnable2 dispatchRunnable = new DispatchRunnable2(stateHandler, (byte) 25);
+                    SessionCloseTask dispatchRunnable = new SessionCloseTask(stateHandler, (byte) 25);
                     SyncScheduler.mainHandler.post(dispatchRunnable);
                 } else if (SyncScheduler.initialized.compareAndSet(false, true)) {
                     // Only one speed test runs at a time; a timeout task fires after 20 s.

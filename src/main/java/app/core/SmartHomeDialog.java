@@ -175,17 +175,26 @@ public final class SmartHomeDialog {
         List entities = entitiesOf(activity, key);
         List pinned = SettingsHelper.getPinnedIds(activity);
         title.setText("Умный дом");
-        String problem = SmartHome.getStatus(activity);
+        // The device count, with what is wrong with Home Assistant when it is linked but not reached.
+        String problem = SmartHome.isConfigured(activity) ? SmartHome.getStatus(activity) : "";
         int count = SettingsHelper.allEntities().size();
-        status.setText(problem.length() > 0 ? problem : "Устройств: " + count);
+        if (count > 0) {
+            status.setText("Устройств: " + count + (problem.length() > 0 ? "      ·      Home Assistant: " + problem : ""));
+        } else {
+            status.setText(problem.length() > 0 ? problem : "Устройств нет");
+        }
         hintView.setText(DEFAULT_HINT);
         footer.setText("На главной: " + pinned.size() + " из " + MAX_PINNED + "      ·      Удерживайте папку — удалить её");
 
+        // The redraw replaces every view, so the focus goes back to the same tab or device after it.
+        View focused = dialog.getCurrentFocus();
+        Object focusTag = focused != null ? focused.getTag() : null;
         Holder firstTile = new Holder();
         tabRow.removeAllViews();
         for (Object item : tabs) {
             TabDef def = (TabDef) item;
             TextView chip = chip(activity, colors, def.label, def.key.equals(key));
+            chip.setTag("tab:" + def.key);
             chip.setOnClickListener(new RefreshClickListener(tab, def, gridScroll, firstTile, dialog, title, status, tabRow, grid, activity, emptyView, hintView, tabScroll, colors, footer, gridFade));
             if (def.key.startsWith("folder:")) {
                 chip.setOnLongClickListener(new DeleteFolderLongClickListener(activity, def.label, tab, def, dialog, title, status, tabRow, grid, emptyView, hintView, tabScroll, colors, gridScroll, footer, gridFade));
@@ -223,6 +232,13 @@ public final class SmartHomeDialog {
             row.addView(new Space(activity), new LinearLayout.LayoutParams(0, 1, 1f));
         }
         grid.post(() -> updateFades(grid, gridScroll, gridFade));
+        View again = focusTag != null ? dialog.getWindow().getDecorView().findViewWithTag(focusTag) : null;
+        if (again == null) {
+            again = firstTile.value != null ? (View) firstTile.value : tabRow.findViewWithTag("tab:" + key);
+        }
+        if (again != null) {
+            again.requestFocus();
+        }
     }
 
     static String emptyText(Activity activity, String key) {
@@ -259,6 +275,7 @@ public final class SmartHomeDialog {
             TextView emptyView, TextView hintView, HorizontalScrollView tabScroll, ThemeColors colors, Holder tab,
             DoorbellScrollView gridScroll, TextView footer, ScrollContainer gridFade, SmartEntity entity, boolean pinned, boolean firstRow) {
         LinearLayout tile = new LinearLayout(activity);
+        tile.setTag(entity.id);
         tile.setOrientation(LinearLayout.HORIZONTAL);
         tile.setGravity(Gravity.CENTER_VERTICAL);
         tile.setFocusable(true);

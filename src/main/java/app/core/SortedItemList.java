@@ -1,6 +1,6 @@
 /*
  * Holds a sorted copy of a given list, ordered by one shared comparator that the static
- * initializer builds from a ComparatorFactory of kind 13 and DefaultSorter.
+ * initializer builds from a ComparatorFactory of kind 13 and NaturalOrdering.
  */
 package app.core;
 
@@ -11,7 +11,7 @@ public final class SortedItemList {
     public final ImmutableArrayList items;
 
     static {
-        DefaultSorter sorter = DefaultSorter.INSTANCE;
+        NaturalOrdering sorter = NaturalOrdering.NATURAL;
         ComparatorFactory comparatorFactory = new ComparatorFactory((byte) 13);
         SORTER = new SortComparator(comparatorFactory, sorter);
         IndexedListIterator indexedListIterator = ImmutableList.EMPTY_ITERATOR;

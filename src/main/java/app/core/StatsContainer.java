@@ -36,6 +36,8 @@ public final class StatsContainer implements StatsEvent {
     public final HashMap countsByKey = new HashMap();
     public final HashMap timesByKey = new HashMap();
     public int lastState = -1;
+    /** The key of the current playback session. */
+    public String activeSession;
 
     public StatsContainer(PlaybackSession reporter, Executor executor) {
         this.reporter = reporter;
@@ -80,6 +82,15 @@ public final class StatsContainer implements StatsEvent {
                     .build();
             this.executor.execute(new ActivationPostTask(this, stateEvent, (byte) 1));
         }
+    }
+
+    /** The session of this key became the current one: its playback stats start from zero. */
+    public final void onSessionReady(Request eventTime, String sessionKey) {
+        this.activeSession = sessionKey;
+        this.bytes = 0;
+        this.packets = 0;
+        this.countsByKey.remove(sessionKey);
+        this.timesByKey.remove(sessionKey);
     }
 
     public static int toMetricsState(PlaybackInfo info) {

@@ -211,7 +211,8 @@ public final class StreamMediaPeriod implements MediaPeriod, LoadCallback, Stopp
         }
         this.notifyDiscontinuity = false;
         this.lastSeekPositionUs = positionUs;
-        boolean inBuffer = !this.loader.isLoading() ? false : true;
+        // The samples may already be in the queues; then nothing is loaded again.
+        boolean inBuffer = this.prepared && this.sampleQueues.length > 0;
         for (int i = 0; i < this.sampleQueues.length && inBuffer; i++) {
             inBuffer = this.sampleQueues[i].seekTo(positionUs, false);
         }

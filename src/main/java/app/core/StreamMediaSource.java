@@ -117,7 +117,7 @@ public final class StreamMediaSource extends View2 {
     }
 
     public final void updateFromManifest(long j, PlaybackSource streamInfo, boolean z) {
-        // Once a non-live StreamInfo sets pendingLoad, every later live one returns here. So a
+        // Once a non-live seek map sets pendingLoad, every later live one returns here. So a
         // non-live update followed by a live one drops the second.
         if (this.pendingLoad && streamInfo.isLive()) {
             return;

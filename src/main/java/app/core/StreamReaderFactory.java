@@ -1,7 +1,8 @@
 /*
  * Makes the payload reader for each elementary stream type a transport stream's program map
- * lists: MPEG audio (3, 4), AAC in ADTS (15) and AC-4 (172) through a PES reader; types it has no
- * reader for give null and their packets are dropped.
+ * lists: MPEG-2 video (2), MPEG audio (3, 4), AAC in ADTS (15), H.265 (36) and AC-4 (172), each
+ * through a PES reader, the video readers with a caption sink for the caption formats asked for.
+ * Types it has no reader for give null, and their packets are dropped.
  */
 package app.core;
 
@@ -18,11 +19,15 @@ public final class StreamReaderFactory {
 
     public PayloadReader createReader(int streamType, EsInfo esInfo) {
         switch (streamType) {
+            case 2:
+                return new PesPacketReader(new Mpeg2VideoReader(new CaptionSink(this.closedCaptionFormats, this.flags), "video/mp2t"));
             case 3:
             case 4:
                 return new PesPacketReader(new Mp3ElementaryReader(0, esInfo.language, "video/mp2t"));
             case 15:
                 return new PesPacketReader(new AudioReader(new AacStreamReader(false, esInfo.language, 0, "video/mp2t"), null));
+            case 36:
+                return new PesPacketReader(new TsPayloadReader(new CaptionSink(this.closedCaptionFormats, this.flags)));
             case 172:
                 return new PesPacketReader(new AudioReader(null, new Ac4Reader(esInfo.language, 0, "video/mp2t")));
             default:

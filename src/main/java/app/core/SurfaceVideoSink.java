@@ -17,10 +17,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
-import app.core.Format;
-import app.core.av0;
-import app.core.dj;
-import app.core.gr0;
 
 public final class SurfaceVideoSink implements av0 {
     public FormatListener formatListener;
@@ -43,14 +39,14 @@ public final class SurfaceVideoSink implements av0 {
     public final ArrayDeque<BufferEntry> queuedFrames;
     /**
      * Runs the dispatch task posted by each offerFrame; starts as a SyncExecutor and is replaced
-     * by dj.INSTANCE once setClock is called.
+     * by a direct SyncExecutor once setClock is called.
      */
     public Executor sinkExecutor;
     public ClockSource streamClock;
     public Surface targetSurface;
     public final FrameRateEstimator windowState;
 
-    public SurfaceVideoSink(ActivityHolder withData, FrameController pendingProcessor, gr0 applicationTimer) {
+    public SurfaceVideoSink(ActivityHolder withData, FrameController pendingProcessor, Clock applicationTimer) {
         this.pipelineController = withData;
         this.frameController = pendingProcessor;
         // Installs the timer on the caller's controller itself, so constructing this sink changes
@@ -59,7 +55,7 @@ public final class SurfaceVideoSink implements av0 {
         this.windowState = new FrameRateEstimator(new MultiTask(withData, (byte) 7));
         // The holder gives the FrameProcessor a back-reference to this sink, so owner is set
         // before the processor is built from it.
-        CryptoHolder holder = new CryptoHolder();
+        SinkHolder holder = new SinkHolder();
         holder.owner = this;
         this.frameProcessor = new FrameProcessor(holder, withData, pendingProcessor, this.windowState);
         this.queuedFrames = new ArrayDeque<>();
@@ -104,7 +100,7 @@ public final class SurfaceVideoSink implements av0 {
         state.active = false;
         DisplayFrameListener listener = state.displayListener;
         if (listener != null) {
-            listener.releaseSurface();
+            listener.stopListening();
         }
         state.clear();
     }
@@ -175,10 +171,10 @@ public final class SurfaceVideoSink implements av0 {
 
     @Override
     public void setClock(ClockSourceAdapter clockSource) {
-        // From here on the per-frame dispatch in offerFrame runs through dj.INSTANCE instead of
+        // From here on the per-frame dispatch in offerFrame runs directly instead of
         // the initial SyncExecutor.
         this.streamClock = clockSource;
-        this.sinkExecutor = dj.INSTANCE;
+        this.sinkExecutor = new SyncExecutor((byte) 1);
     }
 
     @Override
@@ -226,7 +222,7 @@ public final class SurfaceVideoSink implements av0 {
         // lets a frame offered after end of stream cancel the ended state.
         processor.lastInputUs = timeUs;
         processor.endTimeUs = -9223372036854775807L;
-        this.sinkExecutor.execute(new DispatchRunnable2(this, (byte) 13));
+        this.sinkExecutor.execute(new SessionCloseTask(this, (byte) 13));
         return true;
     }
 
@@ -251,8 +247,8 @@ public final class SurfaceVideoSink implements av0 {
             FrameRateEstimator estimator = this.windowState;
             float f = format.pixelRatio;
             estimator.frameRate = f;
-            estimator.currentWindow.clear();
-            estimator.pendingWindow.clear();
+            estimator.currentWindow.reset();
+            estimator.pendingWindow.reset();
             estimator.switching = false;
             estimator.lastTimestamp = -9223372036854775807L;
             estimator.stallCount = 0;

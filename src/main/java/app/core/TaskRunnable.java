@@ -212,7 +212,7 @@ public final class TaskRunnable implements Runnable {
                 return;
 
             case 4:
-                ItemView itemView = (ItemView) this.firstArg;
+                CarouselLayout itemView = (CarouselLayout) this.firstArg;
                 List items = (List) this.secondArg;
                 MutableInt mutableInt = (MutableInt) this.thirdArg;
                 LauncherActions launcherActions = (LauncherActions) this.fourthArg;
@@ -245,19 +245,17 @@ public final class TaskRunnable implements Runnable {
                 String query = (String) this.secondArg;
 
                 LauncherView launcherView = (LauncherView) this.thirdArg;
-                Section section = (Section) this.fourthArg;
-
-                DialogFactory dialogFactory = Dialogs.renderer;
+                Object section = this.fourthArg;
 
                 // The dialog data is loaded on the executing thread, and only the result is posted
                 // to the view's thread for display.
-                DialogData loaded = DialogFactory.load(2, context2, query);
+                LoadedPack loaded = DialogFactory.load(2, context2, query);
                 launcherView.post(new DispatchTask(launcherView, section, loaded, (byte) 10));
                 return;
 
             default:
 
-                ImageStore buffer = (ImageStore) this.firstArg;
+                DiskLruCache buffer = (DiskLruCache) this.firstArg;
                 String posterUrl = (String) this.secondArg;
 
                 File tempFile = (File) this.thirdArg;
@@ -269,7 +267,7 @@ public final class TaskRunnable implements Runnable {
                     // If creating the thumbnail throws, the finally block still removes the temp
                     // file. The exception then propagates and the poster callbacks are never
                     // notified.
-                    thumbnailFile = WatchNextUtils.createThumbnailFile(buffer, posterUrl, tempFile);
+                    thumbnailFile = WatchNextUtils.decodeThumbnail(buffer, posterUrl, tempFile);
 
                 } finally {
                     // Errors from deleting the file are swallowed, so they cannot hide the

@@ -238,7 +238,7 @@ public final class TsPayloadReader implements SessionListener {
         idGenerator.checkIdGenerated();
         this.trackId = idGenerator.id;
         idGenerator.checkIdGenerated();
-        TrackOutput track = videoSource.track(idGenerator.currentId, 2);
+        TrackOutput track = videoSource.openStream(idGenerator.currentId, 2);
         this.output = track;
         this.payloadState = new PayloadState(track);
         this.pipeline.attach(videoSource, idGenerator);

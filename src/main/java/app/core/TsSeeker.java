@@ -134,9 +134,9 @@ public final class TsSeeker implements PositionSeeker {
     @Override
     public final SeekResult seekPosition(StreamInput input, long targetMs) {
         // Peeks at most 112800 bytes from the read position without consuming them, limited by the
-        // distance to the peek position.
+        // bytes left in the input.
         long initialPosition = input.getPosition();
-        long maxToRead = Math.min(112800L, input.getPeekPosition() - initialPosition);
+        long maxToRead = Math.min(112800L, input.getLength() - initialPosition);
         int avail = (int) maxToRead;
         BufferReader reader = (BufferReader) this.source;
         reader.reset(avail);

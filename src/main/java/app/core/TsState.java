@@ -3,7 +3,9 @@
  * into 188-byte packets, reads the program association table on PID 0, each program map through
  * TsSectionParser, and gives every other PID's payload to the reader the map made for it. mode 1
  * reads one program only, mode 2 keys tracks by stream type (for playlist segments), mode 0 reads
- * every program. The stream is not indexed, so its seek map can't seek.
+ * every program. When the input's length is known, the first and last PCR of the program give its
+ * duration, and a seek searches the stream for the time's position (SegmentExtractor with a
+ * TsSeeker); otherwise the seek map can't seek.
  */
 package app.core;
 
@@ -36,6 +38,15 @@ public final class TsState implements StreamExtractor {
     public int pcrPid;
     public boolean tracksEnded;
     public boolean seekMapSent;
+    /** Duration reading: 0 not begun, 1 to 3 reading the tail and head, 4 done. */
+    public int durationState;
+    /** Where packet reading goes on once the duration is read. */
+    public long resumePosition;
+    public long lastPcr = -9223372036854775807L;
+    public long durationUs = -9223372036854775807L;
+    /** Searches a seek's position; null while the duration is unknown. */
+    public SegmentExtractor seeker;
+    public final BufferReader scratch = new BufferReader();
 
     public TsState(int mode, int flags, Object subtitleParserFactory, TimestampAdjuster timestampAdjuster, StreamReaderFactory readerFactory) {
         this.mode = (byte) mode;
@@ -84,6 +95,17 @@ public final class TsState implements StreamExtractor {
 
     @Override
     public void seek(long position, long timeUs) {
+        if (this.durationState > 0 && this.durationState < 4) {
+            this.durationState = 0;
+        }
+        SegmentExtractor seeker = this.seeker;
+        if (seeker != null) {
+            if (timeUs != 0) {
+                seeker.startSegment(timeUs);
+            } else {
+                seeker.currentSegment = null;
+            }
+        }
         // The timestamp adjusters keep their offsets, so times after the seek follow on from the
         // stream's start.
         this.buffer.reset(0);
@@ -95,11 +117,30 @@ public final class TsState implements StreamExtractor {
 
     @Override
     public int read(StreamInput input, Timestamp seekPosition) throws IOException {
-        if (!this.seekMapSent) {
+        long length = input.getLength();
+        if (this.tracksEnded && this.durationState < 4) {
+            if (length == -1 || this.mode == 2 || this.pcrPid == 0x1FFF) {
+                this.durationState = 4;
+            } else {
+                return readDuration(input, length, seekPosition);
+            }
+        }
+        if (this.durationState == 4 && !this.seekMapSent) {
             this.seekMapSent = true;
-            this.output.attach(new SegmentedSeekMap(-9223372036854775807L));
+            this.output.attach(this.seeker != null ? this.seeker.index : new SegmentedSeekMap(-9223372036854775807L));
+        }
+        if (this.seeker != null && this.seeker.currentSegment != null) {
+            this.buffer.reset(0);
+            return this.seeker.readSegment(input, seekPosition);
         }
         if (!fillBuffer(input)) {
+            // The last packet of each stream ends with the input.
+            for (int i = 0; i < this.payloadReaders.size(); i++) {
+                Object reader = this.payloadReaders.valueAt(i);
+                if (reader instanceof PesPacketReader) {
+                    ((PesPacketReader) reader).finish();
+                }
+            }
             return -1;
         }
         BufferReader buffer = this.buffer;
@@ -158,6 +199,63 @@ public final class TsState implements StreamExtractor {
         }
         buffer.setPosition(end);
         return 0;
+    }
+
+    /**
+     * One step of reading the duration: go to the last 112800 bytes for the last PCR, then to the
+     * start for the first, then back to where packet reading stopped. Returns 1 with the next
+     * position in seekPosition.
+     */
+    private int readDuration(StreamInput input, long length, Timestamp seekPosition) throws IOException {
+        int window = (int) Math.min(112800L, length);
+        switch (this.durationState) {
+            case 0:
+                this.resumePosition = input.getPosition() - this.buffer.bytesLeft();
+                this.buffer.reset(0);
+                this.durationState = 1;
+                seekPosition.value = length - window;
+                return 1;
+            case 1: {
+                this.scratch.reset(window);
+                input.readFully(this.scratch.data, 0, window);
+                this.lastPcr = -9223372036854775807L;
+                for (int i = window - PACKET_SIZE; i >= 0 && this.lastPcr == -9223372036854775807L; i--) {
+                    if (this.scratch.data[i] == 0x47) {
+                        this.lastPcr = AppInitializer.readTimestamp(this.scratch, i, this.pcrPid);
+                    }
+                }
+                this.durationState = 2;
+                seekPosition.value = 0;
+                return 1;
+            }
+            default: {
+                this.scratch.reset(window);
+                input.readFully(this.scratch.data, 0, window);
+                long firstPcr = -9223372036854775807L;
+                for (int i = 0; i <= window - PACKET_SIZE && firstPcr == -9223372036854775807L; i++) {
+                    if (this.scratch.data[i] == 0x47) {
+                        firstPcr = AppInitializer.readTimestamp(this.scratch, i, this.pcrPid);
+                    }
+                }
+                if (firstPcr != -9223372036854775807L && this.lastPcr != -9223372036854775807L) {
+                    // The 33-bit clock may wrap once between the two.
+                    long span = (this.lastPcr - firstPcr + (1L << 33)) % (1L << 33);
+                    this.durationUs = TimestampAdjuster.ptsToUs(span);
+                    TimestampAdjuster pcrAdjuster = new TimestampAdjuster(0L);
+                    // The first PCR becomes time 0, so searched times count from the stream's start.
+                    pcrAdjuster.adjustTsTimestamp(firstPcr);
+                    TsSeeker timestampSeeker = new TsSeeker();
+                    timestampSeeker.lookup = pcrAdjuster;
+                    timestampSeeker.cursor = this.pcrPid;
+                    timestampSeeker.source = new BufferReader();
+                    this.seeker = new SegmentExtractor(timeUs -> timeUs, timestampSeeker, this.durationUs, this.durationUs + 1,
+                            0L, length, PACKET_SIZE, 5 * PACKET_SIZE);
+                }
+                this.durationState = 4;
+                seekPosition.value = this.resumePosition;
+                return 1;
+            }
+        }
     }
 
     /** Keeps at least one packet's worth of bytes in the buffer; false at the end of the input. */

@@ -47,7 +47,7 @@ public final class ValueSupplier implements Provider {
                   return MathUtils2.parseIntOrNull(value);
                }
             } else {
-               return new PoolHolder(new AllocationPool((byte)1), 50000, 1000, 50000, 50000, 1000, 1000, 2000, 1000, -1, true, LoadPolicy.DEFAULT);
+               return new PoolHolder(new AllocationPool((byte)1), 50000, 1000, 50000, 50000, 1000, 1000, 2000, 1000, -1, true, java.util.Collections.emptyMap());
             }
          } else {
             byte[] bytes = new byte[12];

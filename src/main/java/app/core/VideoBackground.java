@@ -254,12 +254,12 @@ public final class VideoBackground {
 
     /** Возвращает счётчик из состояния плеера; при ошибке или отсутствии состояния — 0. */
     public static int readPlayerState(Player playback) {
-        // Anything thrown by checkThread() or by the read yields 0, the same as a missing state,
+        // Anything thrown by verifyApplicationThread() or by the read yields 0, the same as a missing state,
         // so scheduleStart() can take its snapshot without guarding.
         try {
-            playback.checkThread();
-            PlayerState ext = playback.playerState;
-            return ext != null ? ext.frameCount : 0;
+            playback.verifyApplicationThread();
+            Frame ext = playback.currentFrame;
+            return ext != null ? ext.count : 0;
         } catch (Throwable ignored) {
             return 0;
         }
@@ -462,15 +462,15 @@ public final class VideoBackground {
         // as unhealthy.
         if (player != null && surfaceReady) {
             try {
-                player.checkThread();
-                playerHealth = player.status.error == null && player.getState() != 1 && player.getState() != 4;
+                player.verifyApplicationThread();
+                playerHealth = player.playbackInfo.playbackError == null && player.getPlaybackState() != 1 && player.getPlaybackState() != 4;
             } catch (Throwable ignored) {
             }
         }
         if (player != null && playerHealth) {
             // When attached, the still is hidden at once and a fresh watchdog starts for the
             // current generation. When not attached, play is requested only if the player is
-            // stopped, and a SeekRetryTask is posted after 250 ms when getState() returns 3.
+            // stopped, and a SeekRetryTask is posted after 250 ms when getPlaybackState() returns 3.
             if (attached) {
                 imageView.setVisibility(View.GONE);
                 try {
@@ -481,7 +481,7 @@ public final class VideoBackground {
                 scheduleStart(loadGeneration, player);
             } else if (!player.isPlaying()) {
                 scheduleFade();
-                if (player.getState() == 3) {
+                if (player.getPlaybackState() == 3) {
                     int generation = loadGeneration;
                     cancelSeek();
                     SeekRetryTask retryTask = new SeekRetryTask(this, generation, player, new MutableInt(0));
@@ -543,9 +543,9 @@ public final class VideoBackground {
                 if (hasVideo) playerState.clearSurface();
                 else {
                     SurfaceView sv = surfaceView;
-                    playerState.checkThread();
+                    playerState.verifyApplicationThread();
                     SurfaceHolder holder = sv == null ? null : sv.getHolder();
-                    playerState.checkThread();
+                    playerState.verifyApplicationThread();
                     if (holder != null && holder == playerState.surfaceHolder) playerState.clearSurface();
                 }
             } catch (Throwable ignored) {

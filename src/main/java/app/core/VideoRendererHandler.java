@@ -1,6 +1,6 @@
 /*
  * Receives frame-rendered callbacks from the codec on its own Handler and forwards them to the
- * VideoRenderer. Per frame, it advances the renderer, reports video size changes once per distinct
+ * PlayerEngine (the video renderer). Per frame, it advances the renderer, reports video size changes once per distinct
  * size, counts rendered frames and signals the first frame after a state change. Decoder errors
  * are kept on the renderer instead of being thrown.
  */
@@ -14,15 +14,15 @@ import android.view.Surface;
 import app.core.Util;
 
 public final class VideoRendererHandler implements Handler.Callback {
-    public final VideoRenderer renderer;
+    public final PlayerEngine renderer;
     public final Handler handler;
 
-    public VideoRendererHandler(VideoRenderer videoRenderer, CodecAdapter mediaCodecAdapter) {
+    public VideoRendererHandler(PlayerEngine videoRenderer, CodecAdapter mediaCodecAdapter) {
         renderer = videoRenderer;
         handler = Util.o(this);
         // Registers this object and its Handler with the codec adapter, so frame callbacks arrive
         // either as messages or as direct renderFrame calls.
-        mediaCodecAdapter.setCallback(this, handler);
+        mediaCodecAdapter.setOnFrameRenderedListener(this, handler);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class VideoRendererHandler implements Handler.Callback {
     }
 
     public final void renderFrame(long timeUs) {
-        VideoRenderer videoRenderer = renderer;
+        PlayerEngine videoRenderer = renderer;
         CallbackPoster callbackPoster = videoRenderer.callbackPoster;
         // A callback from a replaced handler, or one arriving after the codec is gone, is ignored.
         if (this != videoRenderer.activeCallback || videoRenderer.codec == null) {
@@ -60,12 +60,12 @@ public final class VideoRendererHandler implements Handler.Callback {
                 videoRenderer.lastReportedSize = videoSize;
                 callbackPoster.postChange(videoSize);
             }
-            videoRenderer.decoderCounters.renderedCount++;
+            videoRenderer.decoderCounters.count++;
             ActivityHolder activityHolder = videoRenderer.frameState;
             // z is true only when frameState moves into state 3. Only then is DeferredAction
             // posted with the surface and current time, and firstFrameRendered is set.
-            boolean z = activityHolder.state != 3;
-            activityHolder.state = 3;
+            boolean z = activityHolder.mode != 3;
+            activityHolder.mode = 3;
             activityHolder.clock.getClass();
             activityHolder.lastTimestamp = Util.msToUs(SystemClock.elapsedRealtime());
             if (z) {

@@ -1,5 +1,5 @@
 /*
- * Applies an Integer view id to an ItemView.
+ * Applies an Integer view id to a CarouselLayout.
  */
 package app.core;
 
@@ -7,9 +7,9 @@ import app.core.Unit;
 
 public final class ViewIdSetter implements ResultCallback2 {
     public final byte kind;
-    public final ItemView view;
+    public final CarouselLayout view;
 
-    public ViewIdSetter(ItemView itemView, byte b) {
+    public ViewIdSetter(CarouselLayout itemView, byte b) {
         this.kind = b;
         this.view = itemView;
     }
@@ -18,7 +18,7 @@ public final class ViewIdSetter implements ResultCallback2 {
     public final Object invoke(Object arg) {
         byte b = this.kind;
         Unit unit = Unit.INSTANCE;
-        ItemView itemView = this.view;
+        CarouselLayout itemView = this.view;
         int id = ((Integer) arg).intValue();
         // Kind 0 sets the z anchor unconditionally; other kinds set the up-focus target unless the
         // id is -1, and every case returns Unit.INSTANCE.

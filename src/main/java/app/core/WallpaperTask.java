@@ -96,10 +96,10 @@ public final class WallpaperTask implements Runnable {
                 // that case.
                 String result = cameraServerUrl.length() == 0 || token.length() == 0 || StringUtils.isBlank(entityId)
                         ? null
-                        : SettingsHelper.resolveStreamUrl(appContext, cameraServerUrl, token, entityId, 1, null);
+                        : SettingsHelper.resolveStreamUrl(appContext, cameraServerUrl, token, entityId);
                 // loadGeneration travels with the result, together with the entity id, to the task
                 // posted on the view's main handler.
-                cameraView.mainHandler.post(new CameraTask(cameraView, loadGeneration, cameraBaseUrl, result, entityId, (byte) 0));
+                cameraView.mainHandler.post(new UiTask(cameraView, loadGeneration, cameraBaseUrl, result, entityId, (byte) 0));
                 return;
             }
             case 2: {
@@ -400,15 +400,15 @@ public final class WallpaperTask implements Runnable {
                 // Proceeds only if the view still has the same session and player, is visible, not
                 // stopped and not already started, and the player reports ready.
                 if (sessionId == screensaverView.sessionId && screensaverView.player == player && screensaverView.visible
-                        && !screensaverView.stopped && player.isReady() && !screensaverView.started) {
-                    // refreshState is called before each read of player state. The photo fades in
+                        && !screensaverView.stopped && player.getPlaybackState() == 3 && !screensaverView.started) {
+                    // verifyApplicationThread is called before each read of player state. The photo fades in
                     // only when a renderer group of type 2 exists and both the width and the
                     // height are positive.
-                    player.refreshState();
-                    if (((TrackGroups) player.trackState.renderers.groups).hasRendererType(2)) {
-                        player.refreshState();
+                    player.verifyApplicationThread();
+                    if (((TrackGroups) player.playbackInfo.trackSelection.tracks).hasRendererType(2)) {
+                        player.verifyApplicationThread();
                         if (player.videoSize.width > 0) {
-                            player.refreshState();
+                            player.verifyApplicationThread();
                             if (player.videoSize.height > 0) {
                                 screensaverView.fadeInPhoto(sessionId);
                             }

@@ -52,12 +52,12 @@ public final class WatchdogTask implements Runnable {
         Player player = target;
         Object err;
         try {
-            player.refreshState();
-            err = player.sink.surface != null;
+            player.verifyApplicationThread();
+            err = player.activePayload != null;
         } catch (Throwable th2) {
             err = new Failure(th2);
         }
-        // When refreshState or the surface read throws, err becomes true, which also forces
+        // When verifyApplicationThread or the surface read throws, err becomes true, which also forces
         // recovery.
         if (err instanceof Failure) {
             err = true;

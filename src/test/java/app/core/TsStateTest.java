@@ -12,31 +12,51 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// sine.ts (ffmpeg: 0.3 s of MP2 at 16 kHz, mono, in MPEG-TS) holds five 1152-sample frames (72 ms
-// each): the program tables lead to one MPEG audio track whose samples start at time 0.
+// sine.ts (ffmpeg: 1 s of MP2 at 16 kHz, mono, in MPEG-TS) holds fourteen 1152-sample frames
+// (72 ms each) in three PES packets: the program tables lead to one MPEG audio track whose samples
+// start at time 0, its PCRs give the duration, and a seek searches them for the time's packet.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TsStateTest {
+    /** Reads to the end from start, going where the extractor asks (result 1). */
+    static void read(StreamExtractor extractor, byte[] data, int start) throws Exception {
+        BufferedStreamInput input = RecordingOutput.input(data, start);
+        Timestamp position = new Timestamp();
+        int result;
+        while ((result = extractor.read(input, position)) != -1) {
+            if (result == 1) {
+                input = RecordingOutput.input(data, (int) position.value);
+            }
+        }
+    }
+
     @Test
-    public void readsTheProgramsAudioTrack() throws Exception {
+    public void readsTheProgramAndSeeksByTime() throws Exception {
         byte[] data = RecordingOutput.file("sine.ts");
         TsState extractor = new TsState(1, 0, null, new TimestampAdjuster(0L), new StreamReaderFactory(0, new ArrayList()));
         assertTrue(extractor.sniff(RecordingOutput.input(data, 0)));
         assertFalse(extractor.sniff(RecordingOutput.input(RecordingOutput.noise(), 0)));
         RecordingOutput output = new RecordingOutput();
         extractor.init(output);
-        RecordingOutput.readAll(extractor, RecordingOutput.input(data, 0));
+        read(extractor, data, 0);
         assertEquals("audio/mpeg-l2", output.format.sampleMimeType);
         assertEquals(16000, output.format.sampleRate);
-        assertEquals(5, output.times.size());
+        assertEquals(14, output.times.size());
         assertEquals(0L, (long) output.times.get(0));
-        assertEquals(4 * 72000L, (long) output.times.get(4));
-        // Not indexed: a seek back to the start reads the same samples with the same times.
-        assertFalse(output.seekMap.isPlaying());
-        List<Long> first = new ArrayList<>(output.times);
-        extractor.seek(0, 0);
+        assertEquals(13 * 72000L, (long) output.times.get(13));
+        List<Long> all = new ArrayList<>(output.times);
+
+        assertTrue(output.seekMap.isPlaying());
+        assertTrue(output.seekMap.getPosition() > 500000L);
+        long target = 500000L;
+        MediaPosition point = output.seekMap.open(target).first;
+        extractor.seek(point.position, target);
         output.clear();
-        RecordingOutput.readAll(extractor, RecordingOutput.input(data, 0));
-        assertEquals(first, output.times);
+        read(extractor, data, (int) point.position);
+        // The search lands on a packet before the target: the samples from there on, with the
+        // times they had.
+        assertTrue(output.times.size() < all.size());
+        assertTrue(output.times.get(0) <= target);
+        assertEquals(all.subList(all.size() - output.times.size(), all.size()), output.times);
     }
 }

@@ -103,7 +103,6 @@ import app.core.VideoBackground;
 import app.core.WallpaperBackground;
 import app.core.DoorbellHelper;
 import app.core.SmartHomeDialog;
-import app.core.WatchHistory;
 import app.core.WatchNextItem;
 import app.core.WeatherLoader;
 import app.core.WeatherReport;
@@ -205,7 +204,6 @@ public final class MainActivity extends BaseActivity {
     public SavedStateSource stateSource;
     public Object savedState;
     public DataLoader loaderTask;
-    public WatchHistory watchHistory;
     public Dialog activeDialog;
     public BuiltHome builtHome;
     public ValueProvider homeVisibleCheck;

@@ -1,0 +1,195 @@
+package app.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.view.KeyEvent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job 37: an iPhone that knows the setup code pairs with the HomeKit bridge (SRP pair-setup, then
+ * pair-verify) and a remote key sent over the encrypted session reaches the launcher's activity.
+ * The test plays the iPhone's part against the real server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HomeKitJobTest {
+    public static class KeyActivity extends Activity {
+        final List<Integer> keys = new ArrayList<>();
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent event) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) keys.add(event.getKeyCode());
+            return true;
+        }
+    }
+
+    static final byte[] NONE = new byte[0];
+
+    @Test
+    public void pairVerifyAndSendKey() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String pin = HomeKitServer.getPin(app);
+        ActivityController<KeyActivity> controller = Robolectric.buildActivity(KeyActivity.class).setup();
+        controller.windowFocusChanged(true);
+        DoorbellHelper.activityRef = new WeakReference<>(controller.get());
+
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread serving = new Thread(() -> {
+                try (Socket accepted = server.accept()) {
+                    HomeKitServer.INSTANCE.handleConnection(app, accepted);
+                } catch (Exception ignored) {
+                }
+            });
+            serving.start();
+            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
+                InputStream in = socket.getInputStream();
+                OutputStream out = socket.getOutputStream();
+
+                // pair-setup M1..M4: SRP with the setup code
+                Map<Integer, byte[]> m2 = post(in, out, "/pair-setup", tlv(6, one(1), 0, one(0)));
+                byte[] salt = m2.get(2), serverPublic = m2.get(3);
+                BigInteger n = CryptoUtil.srpN, g = CryptoUtil.generatorValue;
+                BigInteger x = new BigInteger(1, CryptoUtil.sha512(salt, CryptoUtil.sha512(("Pair-Setup:" + pin).getBytes(StandardCharsets.UTF_8))));
+                BigInteger a = new BigInteger(1, CryptoUtil.randomBytes(32));
+                byte[] clientPublic = CryptoUtil.encodePadded384(CryptoUtil.instance, g.modPow(a, n));
+                BigInteger u = new BigInteger(1, CryptoUtil.sha512(clientPublic, serverPublic));
+                BigInteger s = new BigInteger(1, serverPublic).subtract(CryptoUtil.srpK.multiply(g.modPow(x, n))).mod(n)
+                        .modPow(a.add(u.multiply(x)), n);
+                byte[] key = CryptoUtil.sha512(CryptoUtil.encodePadded384(CryptoUtil.instance, s));
+                byte[] proof = CryptoUtil.sha512(CryptoUtil.pairSetupMask, CryptoUtil.pairSetupTag, salt, clientPublic, serverPublic, key);
+                Map<Integer, byte[]> m4 = post(in, out, "/pair-setup", tlv(6, one(3), 3, clientPublic, 4, proof));
+                assertNull(m4.get(7));
+                assertArrayEquals(CryptoUtil.sha512(clientPublic, proof, key), m4.get(4));
+
+                // pair-setup M5/M6: long-term keys exchanged and signed
+                byte[] seed = CryptoUtil.randomBytes(32);
+                byte[] ltpk = HomeKitServer.publicKeyOf(seed);
+                byte[] id = "iphone-test".getBytes(StandardCharsets.UTF_8);
+                byte[] encryptKey = CryptoUtil.deriveKey("Pair-Setup-Encrypt-Salt", "Pair-Setup-Encrypt-Info", key);
+                byte[] controllerX = CryptoUtil.deriveKey("Pair-Setup-Controller-Sign-Salt", "Pair-Setup-Controller-Sign-Info", key);
+                byte[] sub = tlv(1, id, 3, ltpk, 10, CryptoUtil.sign(seed, concat(controllerX, id, ltpk)));
+                Map<Integer, byte[]> m6 = post(in, out, "/pair-setup",
+                        tlv(6, one(5), 5, CryptoUtil.encryptAead(encryptKey, CryptoUtil.toNonce12("PS-Msg05".getBytes()), sub, NONE)));
+                Map<Integer, byte[]> accessory = CryptoUtil.parseTlv(
+                        CryptoUtil.decryptAead(encryptKey, CryptoUtil.toNonce12("PS-Msg06".getBytes()), m6.get(5), NONE));
+                byte[] accessoryId = accessory.get(1), accessoryLtpk = accessory.get(3);
+                byte[] accessoryX = CryptoUtil.deriveKey("Pair-Setup-Accessory-Sign-Salt", "Pair-Setup-Accessory-Sign-Info", key);
+                assertTrue(CryptoUtil.verify(accessoryLtpk, concat(accessoryX, accessoryId, accessoryLtpk), accessory.get(10)));
+                assertTrue(HomeKitServer.hasPairings(app));
+
+                // pair-verify: X25519, each side signs both ephemeral keys
+                byte[] secret = CryptoUtil.randomBytes(32);
+                byte[] ephemeral = CryptoUtil.scalarMultBase(secret, CryptoUtil.basePointU);
+                Map<Integer, byte[]> v2 = post(in, out, "/pair-verify", tlv(6, one(1), 3, ephemeral));
+                byte[] accessoryEphemeral = v2.get(3);
+                byte[] shared = CryptoUtil.scalarMultBase(secret, accessoryEphemeral);
+                byte[] verifyKey = CryptoUtil.deriveKey("Pair-Verify-Encrypt-Salt", "Pair-Verify-Encrypt-Info", shared);
+                Map<Integer, byte[]> proofOfAccessory = CryptoUtil.parseTlv(
+                        CryptoUtil.decryptAead(verifyKey, CryptoUtil.toNonce12("PV-Msg02".getBytes()), v2.get(5), NONE));
+                assertTrue(CryptoUtil.verify(accessoryLtpk, concat(accessoryEphemeral, accessoryId, ephemeral), proofOfAccessory.get(10)));
+                byte[] m3 = tlv(1, id, 10, CryptoUtil.sign(seed, concat(ephemeral, id, accessoryEphemeral)));
+                Map<Integer, byte[]> v4 = post(in, out, "/pair-verify",
+                        tlv(6, one(3), 5, CryptoUtil.encryptAead(verifyKey, CryptoUtil.toNonce12("PV-Msg03".getBytes()), m3, NONE)));
+                assertNull(v4.get(7));
+
+                // the encrypted session: Up on the remote
+                byte[] writeKey = CryptoUtil.deriveKey("Control-Salt", "Control-Write-Encryption-Key", shared);
+                byte[] readKey = CryptoUtil.deriveKey("Control-Salt", "Control-Read-Encryption-Key", shared);
+                byte[] body = "{\"characteristics\":[{\"aid\":1,\"iid\":14,\"value\":4}]}".getBytes(StandardCharsets.UTF_8);
+                byte[] request = concat(("PUT /characteristics HTTP/1.1\r\nContent-Type: application/hap+json\r\nContent-Length: "
+                        + body.length + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1), body);
+                int length = request.length;
+                byte[] aad = {(byte) length, (byte) (length >> 8)};
+                out.write(aad);
+                out.write(CryptoUtil.encryptAead(writeKey, CryptoUtil.longToNonce(0), request, aad));
+                out.flush();
+                String reply = new String(readFramed(in, readKey), StandardCharsets.ISO_8859_1);
+                assertTrue(reply, reply.startsWith("HTTP/1.1 204"));
+            }
+        }
+        for (int i = 0; i < 50 && controller.get().keys.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_DPAD_UP), controller.get().keys);
+    }
+
+    static byte[] one(int value) {
+        return new byte[]{(byte) value};
+    }
+
+    static byte[] tlv(Object... typeAndValue) {
+        Pair2[] parts = new Pair2[typeAndValue.length / 2];
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = new Pair2(typeAndValue[2 * i], typeAndValue[2 * i + 1]);
+        }
+        return CryptoUtil.encodeTlvArray(parts);
+    }
+
+    static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        for (byte[] part : parts) joined.write(part, 0, part.length);
+        return joined.toByteArray();
+    }
+
+    /** A pairing request in the clear; returns the TLV of the answer. */
+    static Map<Integer, byte[]> post(InputStream in, OutputStream out, String path, byte[] body) throws Exception {
+        out.write(concat(("POST " + path + " HTTP/1.1\r\nContent-Type: application/pairing+tlv8\r\nContent-Length: " + body.length
+                + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1), body));
+        out.flush();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        while (HomeKitServer.requestLength(received.toByteArray()) == 0) {
+            int read = in.read(buffer);
+            assertTrue("connection closed", read > 0);
+            received.write(buffer, 0, read);
+        }
+        byte[] response = received.toByteArray();
+        int start = HomeKitServer.indexOf(response, "\r\n\r\n".getBytes()) + 4;
+        return CryptoUtil.parseTlv(Arrays.copyOfRange(response, start, response.length));
+    }
+
+    static byte[] readFramed(InputStream in, byte[] key) throws Exception {
+        DataInputStream data = new DataInputStream(in);
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        long counter = 0;
+        while (HomeKitServer.requestLength(plain.toByteArray()) == 0) {
+            byte[] aad = new byte[2];
+            data.readFully(aad);
+            byte[] sealed = new byte[((aad[0] & 0xFF) | (aad[1] & 0xFF) << 8) + 16];
+            data.readFully(sealed);
+            byte[] chunk = CryptoUtil.decryptAead(key, CryptoUtil.longToNonce(counter++), sealed, aad);
+            plain.write(chunk, 0, chunk.length);
+        }
+        return plain.toByteArray();
+    }
+}
