@@ -294,30 +294,29 @@ public final class BackgroundTask3 implements Runnable {
      * player.
      */
     private final void applySelection() {
-        MediaSpec mediaSpec = (MediaSpec) this.third;
-        QueueBuilder queueBuilder = (QueueBuilder) this.first;
-        PeriodKey periodKey = (PeriodKey) this.second;
-        Dispatcher dispatcher = mediaSpec.dispatcher;
-        PeriodList queue = queueBuilder.build();
+        Builder queueBuilder = (Builder) this.first;
+        MediaPeriodId periodKey = (MediaPeriodId) this.second;
+        Dispatcher dispatcher = (Dispatcher) this.third;
+        ImmutableList queue = queueBuilder.build();
         SecureSession session = dispatcher.queueTracker;
-        PlayerHost player = dispatcher.player;
+        Player player = dispatcher.player;
         player.getClass();
         session.queue = ImmutableList.copyOf(queue);
         // An empty queue leaves firstPeriodId and readingPeriodId as they were. The period key
         // from second is only null-checked and stored when the queue has at least one entry.
         if (!queue.isEmpty()) {
-            session.firstPeriodId = (PeriodKey) queue.get(0);
+            session.firstPeriodId = (MediaPeriodId) queue.get(0);
             periodKey.getClass();
             session.readingPeriodId = periodKey;
         }
         // The current period is resolved from the player, the new queue and the first id only when
         // none is set yet. An existing current id is kept even if it is no longer in the queue.
-        if ((PeriodKey) session.currentPeriodId == null) {
+        if ((MediaPeriodId) session.currentPeriodId == null) {
             session.currentPeriodId = SecureSession.resolveCurrentPeriod(player, (ImmutableList) session.queue,
-                    (PeriodKey) session.firstPeriodId, (PeriodInfo) session.period);
+                    (MediaPeriodId) session.firstPeriodId, (Period2) session.period);
         }
         // Runs last, so the timeline update sees the queue and ids set above.
-        session.updateTimeline(player.currentTimeline());
+        session.updateTimeline(player.getCurrentTimeline());
     }
 
     /**
@@ -444,7 +443,7 @@ public final class BackgroundTask3 implements Runnable {
         }
         Object obj5;
         try {
-            obj5 = DialogFactory.prepareBitmap(bitmap);
+            obj5 = DialogFactory.preparePreview(bitmap);
         } catch (Throwable th) {
             obj5 = new Failure(th);
         }

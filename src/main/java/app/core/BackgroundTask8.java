@@ -541,19 +541,19 @@ implements Runnable {
                 VideoBackground background = (VideoBackground) this.source;
                 int token = this.token;
                 Uri uri = (Uri) this.target;
-                ActivationSnapshot snapshot = (ActivationSnapshot) this.extra;
+                MediaCache snapshot = (MediaCache) this.extra;
                 // Creates a player only when none exists and every state check passes, so a
                 // repeated post does not build a second player.
                 if (!background.released && token == background.loadGeneration && background.active
                         && !background.paused && background.surfaceReady && background.player == null) {
-                    SurfaceStrategy strategy = background.surfaceMode;
+                    SurfaceMode strategy = background.surfaceMode;
                     background.renderedFrames = 0;
                     Object created;
                     try {
                         // Passes the file-scheme flag and the strategy's synchronous and software
-                        // flags; the activation snapshot is passed only for http or https uris and
+                        // flags; the media cache is passed only for http or https uris and
                         // is null otherwise.
-                        created = PlayerFactory.create(background.activity, ScreenType.WALLPAPER,
+                        created = ActivationManager.createImageLoader(background.activity, BackgroundType.WALLPAPER,
                                 StringUtils2.areEqual(uri.getScheme(), "file"), strategy.synchronous, strategy.software,
                                 !StringUtils2.areEqual(uri.getScheme(), "http") && !StringUtils2.areEqual(uri.getScheme(), "https")
                                 ? null : snapshot);
@@ -567,17 +567,17 @@ implements Runnable {
                         Log.w("ReTVVideo", "ExoPlayer init failed (strat=" + strategy + ")", initError);
                         background.switchSurfaceMode();
                     }
-                    bm player = (bm) (created instanceof Failure ? null : created);
+                    Player player = (Player) (created instanceof Failure ? null : created);
                     if (player != null) {
                         background.player = player;
                         // The listener is stored on the background and registered on the player
                         // before any surface or media is set.
-                        RendererEventListener listener = new RendererEventListener(token, background, player, strategy);
-                        background.playerListener = listener;
-                        player.l.a(listener);
+                        PlayerEventListener listener = new PlayerEventListener(token, background, player, strategy);
+                        background.rendererListener = listener;
+                        player.listeners.add(listener);
                         Object prepared;
                         try {
-                            player.B(1);
+                            player.setRepeatMode(1);
                             // Textured strategies render through a Surface that wraps the
                             // TextureView's SurfaceTexture; the others attach the SurfaceView
                             // directly.
@@ -625,26 +625,25 @@ implements Runnable {
                                 if (surface == null || !surface.isValid()) {
                                     throw new IllegalStateException("TextureView surface not valid yet");
                                 }
-                                player.D(surface);
+                                player.setVideoSurface(surface);
                             } else {
                                 SurfaceView surfaceView = background.surfaceView;
                                 if (surfaceView == null) {
                                     throw new IllegalStateException("SurfaceView missing");
                                 }
-                                player.E(surfaceView);
+                                player.setVideoSurfaceView(surfaceView);
                             }
-                            rn clipping = new rn();
-                            new qs();
+                            Timestamp clipping = new Timestamp();
                             List emptyList = Collections.EMPTY_LIST;
                             ImmutableArrayList tracks = ImmutableArrayList.EMPTY;
-                            m10 liveSettings = new m10();
-                            p10 requestData = p10.a;
+                            LiveConfigBuilder liveSettings = new LiveConfigBuilder();
+                            EmptyValue requestData = EmptyValue.INSTANCE;
                             // The playback entry is built from the uri alone, with an empty list
                             // and no other request data.
-                            o10 playback = new o10(uri, null, null, emptyList, tracks, -9223372036854775807L);
-                            player.y(new r10("", new l10(clipping), playback, new n10(liveSettings), v10.C, requestData));
-                            player.A(true);
-                            player.t();
+                            MediaEntry2 playback = new MediaEntry2(uri, null, null, emptyList, tracks, -9223372036854775807L);
+                            player.setMediaItem(new PlaybackConfig("", new ClippingProperties(clipping), playback, new LiveConfig(liveSettings), TrackMetadata.EMPTY, requestData));
+                            player.setPlaying(true);
+                            player.prepare();
                             prepared = Unit.INSTANCE;
                         } catch (Throwable e) {
                             prepared = new Failure(e);

@@ -705,8 +705,9 @@ public final class CameraView extends FrameLayout {
         HlsMediaSource hlsSource = factory.d(mediaEntry);
         ImageLoaderBuilder playerBuilder = new ImageLoaderBuilder(applicationContext, new ServiceFactory(applicationContext, (byte) 5), new ServiceFactory(applicationContext, (byte) 1));
         playerBuilder.setLoadControl(poolHolder);
+        // The camera's player is built with the video renderer only (RendererFactory), so there is
+        // no audio to set up before playback.
         Player newPlayer = playerBuilder.build();
-        newPlayer.applyDefaults();
         newPlayer.setRepeatMode(0);
         HlsStreamCallbacks callbacks = new HlsStreamCallbacks(this, newPlayer, requestId);
         newPlayer.listeners.add(callbacks);

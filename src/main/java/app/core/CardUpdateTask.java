@@ -28,7 +28,7 @@ public final class CardUpdateTask implements ValueProvider {
     public final LinearLayout tabBar;
     public final LinearLayout contentLayout;
     public final TextView titleView;
-    public final Holder scrollState;
+    public final BooleanHolder scrollState;
     public final ArrowIndicatorView indicator;
     /**
      * These four counters go to selectTab in this order, so swapping two of them here swaps their
@@ -38,7 +38,7 @@ public final class CardUpdateTask implements ValueProvider {
     public final MutableInt secondIndex;
     public final MutableInt thirdIndex;
     public final MutableInt fourthIndex;
-    public final TabStyle style;
+    public final AutoScrollGroup style;
     public final MainActivity activity;
     public final ArrayList pages;
     public final TextView subtitleView;
@@ -59,8 +59,8 @@ public final class CardUpdateTask implements ValueProvider {
      * means changing both.
      */
     public CardUpdateTask(MutableInt activeTab, ArrayList tabs, List tabItems, ArrayList tabLabels, ArrayList tabIcons,
-      LinearLayout tabBar, LinearLayout contentLayout, TextView titleView, Holder scrollState, ArrowIndicatorView indicator,
-      MutableInt firstIndex, MutableInt secondIndex, MutableInt thirdIndex, MutableInt fourthIndex, TabStyle style,
+      LinearLayout tabBar, LinearLayout contentLayout, TextView titleView, BooleanHolder scrollState, ArrowIndicatorView indicator,
+      MutableInt firstIndex, MutableInt secondIndex, MutableInt thirdIndex, MutableInt fourthIndex, AutoScrollGroup style,
       MainActivity activity, ArrayList pages, TextView subtitleView, Holder focusHolder, int firstColor,
       GradientDrawable background, int secondColor, TextView hintView, int thirdColor, TextView firstLabel,
       TextView secondLabel, TextView thirdLabel, TextView fourthLabel, TextView fifthLabel) {

@@ -315,7 +315,7 @@ public abstract class DeviceJsonUtils {
     public static Pair2 buildActionPayload(YandexTarget yandexTarget, YandexCommand yandexCommand) throws JSONException {
         String id = yandexTarget.id;
         String kind = yandexTarget.kind;
-        if(!DeviceJsonUtils.ID_PATTERN.containsMatch(id)) {
+        if(!DeviceJsonUtils.ID_PATTERN.matchesAll(id)) {
             Checks.failRequirement("Failed requirement.");
             return null;
         }

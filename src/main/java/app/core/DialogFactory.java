@@ -86,7 +86,7 @@ public class DialogFactory {
      * holding a fully opaque pixel (-1 without one) and the clock atlas. mask goes to
      * loadSceneBitmap unchanged.
      */
-    public static LoadedPack load(int mask, android.content.Context context, String id) {
+    public static LoadedPack loadPack(int mask, android.content.Context context, String id) {
         ThemeSpec spec = parseScene(id);
         Bitmap background = loadSceneBitmap(context, spec.bgAsset, true, mask);
         Bitmap foreground = spec.fgAsset != null ? loadSceneBitmap(context, spec.fgAsset, true, mask) : null;
@@ -186,6 +186,58 @@ public class DialogFactory {
             action.run();
             return Unit.INSTANCE;
         }, mask);
+    }
+
+    /**
+     * Shows an option row of the home's Reelo options dialog as stored (InitViewsAction, the row's
+     * refresher): the chosen option's label between the two arrows, or, for the row without
+     * options (hasOptions false), only a "›" with the arrows hidden. The first option stands for a
+     * missing value.
+     */
+    public static void initViews(LinearLayout row, Activity activity, TextView name, TextView value, android.widget.ImageView prev,
+                                 android.widget.ImageView next, boolean hasOptions, Pair2[] options, android.widget.FrameLayout valueFrame,
+                                 android.content.SharedPreferences prefs, String key, boolean booleanValues, float scale) {
+        int arrows = hasOptions ? View.VISIBLE : View.GONE;
+        prev.setVisibility(arrows);
+        next.setVisibility(arrows);
+        value.setText(hasOptions ? String.valueOf(options[UiKit.selectedIndex(prefs, key, options, booleanValues)].second) : "›");
+        row.setContentDescription(name.getText() + (hasOptions ? ": " + value.getText() : ""));
+    }
+
+    /**
+     * A LEFT/RIGHT press (step -1 or 1) on an option row of the home's Reelo options dialog: the
+     * key's stored value moves to the neighbouring option, wrapping round, and is saved (as a
+     * boolean when the options are "true"/"false"); then every row's refresher runs and onChange
+     * hears of it. A row without options (disabled) changes nothing.
+     */
+    public static void moveSelection(boolean disabled, Dialog dialog, MenuAction openAllSettings, Pair2[] options,
+                                     android.content.SharedPreferences prefs, boolean booleanValues, String key,
+                                     ArrayList refreshers, BackgroundTask7 onChange, int step) {
+        if (disabled || options.length == 0) {
+            return;
+        }
+        int next = Math.floorMod(UiKit.selectedIndex(prefs, key, options, booleanValues) + step, options.length);
+        String chosen = (String) options[next].first;
+        if (booleanValues) {
+            prefs.edit().putBoolean(key, Boolean.parseBoolean(chosen)).apply();
+        } else {
+            prefs.edit().putString(key, chosen).apply();
+        }
+        Prefs.cache.remove(key);
+        for (Object refresher : refreshers) {
+            ((ValueProvider) refresher).getValue();
+        }
+        onChange.getValue();
+    }
+
+    /**
+     * A profile card's resting background (the focus border goes over it): 20 dp corners, the
+     * panel colour (its glass variant when glass is on), and for the active profile an accent
+     * tint with an accent outline.
+     */
+    public static android.graphics.drawable.GradientDrawable itemBackground(Activity activity, boolean glass, ThemeColors theme, boolean active) {
+        int fill = active ? Prefs.withAlpha(0.18f, theme.accent) : glass ? theme.panelFill : theme.panelColor;
+        return Prefs.roundedBackground(activity, fill, 20f, active ? theme.accent : 0, active ? 1.5f : 0f);
     }
 
     /**
@@ -605,5 +657,164 @@ public class DialogFactory {
         } finally {
             parcel.recycle();
         }
+    }
+
+    // ---- home dialogs: the tabbed profile editor and the app-search keypad
+
+    /**
+     * Redraws the tabbed editor dialog from its shared state: the name (name.value) as the title,
+     * the option switch from option.enabled, and, of the pages in the content frame (one a tab),
+     * only the chosen tab's page. Called after a tab is chosen (ItemClickListener3), the option
+     * flipped (ProfileClickListener) or a new name typed (TextInputCallback).
+     */
+    public static void showTabContent(BooleanHolder option, android.widget.FrameLayout content, Holder name, MutableInt tab, Holder choice,
+                                      ru.brivotra.launcher.MainActivity activity, float scale, TextView titleView, TextView summaryView,
+                                      TextView hintView, SettingsRow optionSwitch) {
+        titleView.setText((String) name.value);
+        optionSwitch.setChecked(option.enabled);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            content.getChildAt(i).setVisibility(i == tab.value ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Builds the tab buttons of the tabbed editor dialog again: one button a page of the content
+     * frame, labelled with the page's content description, the chosen one (tab.value) marked;
+     * tabViews then holds the buttons in order. A click on a button chooses its tab and focuses it.
+     */
+    public static void buildTabButtons(LinearLayout tabRow, ArrayList tabViews, MutableInt tab, ru.brivotra.launcher.MainActivity activity,
+                                       int tabSize, boolean compact, android.widget.FrameLayout content, Holder name, Holder choice,
+                                       BooleanHolder option, float scale, TextView titleView, TextView summaryView, TextView hintView,
+                                       SettingsRow optionSwitch) {
+        ThemeColors theme = Prefs.getThemeColors(activity);
+        tabRow.removeAllViews();
+        tabViews.clear();
+        int padH = AppStyle.dpToPx(activity, compact ? 10f : 16f);
+        int padV = AppStyle.dpToPx(activity, compact ? 4f : 8f);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            boolean chosen = i == tab.value;
+            CharSequence label = content.getChildAt(i).getContentDescription();
+            TextView button = AppStyle.createTextView(activity, label == null ? "" : label.toString(), tabSize,
+                    chosen ? theme.textColor : theme.secondaryColor, chosen ? 600 : 400, true, Prefs.getString(activity, "font"));
+            button.setGravity(Gravity.CENTER);
+            button.setFocusable(true);
+            button.setClickable(true);
+            button.setPadding(padH, padV, padH, padV);
+            android.graphics.drawable.Drawable rest = chosen ? Prefs.roundedBackground(activity, theme.panelColor, 18f, theme.accent, 1.5f) : null;
+            button.setBackground(rest);
+            button.setOnFocusChangeListener((v, focus) -> v.setBackground(focus ? Prefs.roundedBackground(activity, theme.focusFill, 18f) : rest));
+            button.setOnClickListener(new ItemClickListener3(tab, i, tabViews, i, content, name, choice, option, activity, scale, titleView,
+                    summaryView, hintView, optionSwitch, tabRow, tabSize, compact));
+            tabRow.addView(button);
+            tabViews.add(button);
+        }
+    }
+
+    /**
+     * Redraws the app-search keypad dialog after its text (text.value) changed, by an on-screen key
+     * (KeypadKeyListener) or a remote key (TextEntryKeyListener): the text in textView (in capitals
+     * on an uppercase keypad), and in resultRow up to maxResults apps of the loader's list whose
+     * label holds the text, in any case (resultViews and results get their tiles and apps). A tile
+     * closes the dialog and hands its app to onPick.
+     */
+    public static void refreshKeypad(int tileWidth, int tileHeight, int iconSize, int labelGap, int spacing, int maxResults, Activity activity,
+                                     Dialog dialog, LinearLayout resultRow, TextView textView, ArrayList resultViews, ArrayList results,
+                                     AppIconLoader loader, LauncherCallback onPick, Holder text, Holder state1, Holder state2, Holder state3,
+                                     Holder state4, Holder state5, ThemeColors theme, boolean uppercase) {
+        String typed = (String) text.value;
+        textView.setText(uppercase ? typed.toUpperCase(java.util.Locale.ROOT) : typed);
+        resultRow.removeAllViews();
+        resultViews.clear();
+        results.clear();
+        String needle = typed.trim().toLowerCase(java.util.Locale.ROOT);
+        if (needle.isEmpty()) {
+            return;
+        }
+        for (Object item : loader.loadCachedApps()) {
+            if (results.size() >= maxResults) {
+                break;
+            }
+            AppEntry app = (AppEntry) item;
+            if (!app.label.toLowerCase(java.util.Locale.ROOT).contains(needle)) {
+                continue;
+            }
+            LinearLayout tile = new LinearLayout(activity);
+            tile.setOrientation(LinearLayout.VERTICAL);
+            tile.setGravity(Gravity.CENTER);
+            tile.setFocusable(true);
+            tile.setClickable(true);
+            tile.setContentDescription(app.label);
+            android.widget.ImageView icon = new android.widget.ImageView(activity);
+            IconHelper.bindIcon(activity, app, icon, theme.textColor, loader, false, null, null, null, 480);
+            tile.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
+            TextView label = AppStyle.createTextView(activity, app.label, 14f, theme.textColor, 400, true, Prefs.getString(activity, "font"));
+            label.setGravity(Gravity.CENTER);
+            label.setMaxLines(1);
+            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -2);
+            labelParams.topMargin = labelGap;
+            tile.addView(label, labelParams);
+            tile.setOnFocusChangeListener((v, focus) -> v.setBackground(focus ? Prefs.roundedBackground(activity, theme.focusFill, 14f) : null));
+            tile.setOnClickListener(new ActionClickListener2(dialog, onPick, app, (byte) 4));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tileWidth, tileHeight);
+            params.setMarginEnd(spacing);
+            resultRow.addView(tile, params);
+            resultViews.add(tile);
+            results.add(app);
+        }
+    }
+
+    /**
+     * Builds the keys of the app-search keypad again in keypad: the Cyrillic letters when
+     * cyrillic.enabled, else the Latin ones, columns keys a row, then a row of "lang", "space" and
+     * "del"; each key gets a KeypadKeyListener with its own row and column (row -1 for that last
+     * row, whose place moves with the number of letter rows). With refocus the key at (focusRow,
+     * focusColumn) takes focus (the "lang" key that asked for the rebuild). Then the text and
+     * results are redrawn.
+     */
+    public static void rebuildKeypad(android.widget.FrameLayout keypad, BooleanHolder cyrillic, int focusRow, int focusColumn, Activity activity,
+                                     Holder state5, Holder state4, ThemeColors theme, boolean uppercase, int columns, Holder text,
+                                     Holder state3, LinearLayout resultRow, TextView textView, ArrayList resultViews, ArrayList results,
+                                     Holder state1, Holder state2, AppIconLoader loader, int tileWidth, int tileHeight, int iconSize,
+                                     int labelGap, int spacing, Dialog dialog, LauncherCallback onPick, int maxResults, boolean refocus) {
+        String[] letters = cyrillic.enabled ? SearchKeyboard.cyrillicLower : SearchKeyboard.latinLower;
+        ArrayList<String[]> keyRows = new ArrayList<>();
+        for (int start = 0; start < letters.length; start += Math.max(1, columns)) {
+            keyRows.add(java.util.Arrays.copyOfRange(letters, start, Math.min(start + Math.max(1, columns), letters.length)));
+        }
+        keyRows.add(new String[]{"lang", "space", "del"});
+        keypad.removeAllViews();
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        int keyGap = AppStyle.dpToPx(activity, 4f);
+        View focusKey = null;
+        for (int r = 0; r < keyRows.size(); r++) {
+            LinearLayout row = new LinearLayout(activity);
+            row.setGravity(Gravity.CENTER);
+            String[] keys = keyRows.get(r);
+            for (int c = 0; c < keys.length; c++) {
+                String key = keys[c];
+                boolean control = r == keyRows.size() - 1;
+                int rowIndex = control ? -1 : r;
+                String label = !control ? (uppercase ? key.toUpperCase(java.util.Locale.ROOT) : key)
+                        : key.equals("lang") ? (cyrillic.enabled ? "EN" : "RU") : key.equals("space") ? "Пробел" : "⌫";
+                TextView button = SearchKeyboard.createKey(activity, label, control, false, null);
+                button.setOnClickListener(new KeypadKeyListener(key, cyrillic, text, keypad, rowIndex, c, activity, state5, state4, theme, uppercase,
+                        columns, state3, resultRow, textView, resultViews, results, state1, state2, loader, tileWidth, tileHeight,
+                        iconSize, labelGap, spacing, dialog, onPick, maxResults));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                params.setMargins(keyGap, keyGap, keyGap, keyGap);
+                row.addView(button, params);
+                if (rowIndex == focusRow && c == focusColumn) {
+                    focusKey = button;
+                }
+            }
+            column.addView(row);
+        }
+        keypad.addView(column);
+        if (refocus && focusKey != null) {
+            focusKey.requestFocus();
+        }
+        refreshKeypad(tileWidth, tileHeight, iconSize, labelGap, spacing, maxResults, activity, dialog, resultRow, textView, resultViews,
+                results, loader, onPick, text, state1, state2, state3, state4, state5, theme, uppercase);
     }
 }

@@ -278,7 +278,7 @@ public final class DispatchTask implements Runnable {
                 if (str == null) {
                     str = imageonScaleListener.getString("depthScene");
                 }
-                String string = DialogFactory.resolve(str).id;
+                String string = DialogFactory.parseScene(str).id;
                 AudioSinkOwner audioSinkOwner = imageonScaleListener.sceneRequest;
                 audioSinkOwner.getClass();
                 string.getClass();

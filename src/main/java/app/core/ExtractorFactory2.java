@@ -79,7 +79,7 @@ public final class ExtractorFactory2 implements ExtractorHost {
     public final void addExtractor(int type, ArrayList extractors) {
         switch (type) {
             case 0:
-                extractors.add(new e0());
+                extractors.add(new Ac3Extractor());
                 return;
             case 1:
                 extractors.add(new Ac4Extractor());
@@ -88,18 +88,18 @@ public final class ExtractorFactory2 implements ExtractorHost {
                 extractors.add(new AdtsExtractor(0));
                 return;
             case 3:
-                extractors.add(new d2());
+                extractors.add(new AmrExtractor());
                 return;
             case 4: {
                 Object[] args = new Object[]{0};
-                // If primaryDetector.K returns null, qn is added instead, so type 4 always yields
+                // If primaryDetector.K returns null, FlacExtractor is added instead, so type 4 always yields
                 // exactly one entry.
                 StreamExtractor extractor = primaryDetector.K(args);
                 if (extractor != null) {
                     extractors.add(extractor);
                     return;
                 } else {
-                    extractors.add(new qn());
+                    extractors.add(new FlacExtractor());
                     return;
                 }
             }
@@ -119,10 +119,10 @@ public final class ExtractorFactory2 implements ExtractorHost {
                 extractors.add(new ContainerExtractor(this.output, 160));
                 return;
             case 9:
-                extractors.add(new z50());
+                extractors.add(new OggExtractor());
                 return;
             case 10:
-                extractors.add(new z80());
+                extractors.add(new PsExtractor());
                 return;
             case 11:
                 // positionMapper is set to ImmutableArrayList.EMPTY on first use and then kept, so later calls reuse
@@ -149,7 +149,7 @@ public final class ExtractorFactory2 implements ExtractorHost {
                 return;
             }
             case 16:
-                extractors.add(new v6(0, this.output));
+                extractors.add(new AviExtractor(0, this.output));
                 return;
             case 17:
                 extractors.add(new ImageExtractor((byte) 1));

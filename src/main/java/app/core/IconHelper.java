@@ -552,6 +552,11 @@ public final class IconHelper {
         requestQueue.resetState(action);
     }
 
+    /** The icon pack changed or a package came or went: every icon loads again with what is set now. */
+    public static void startWarmup() {
+        runQueueAction();
+    }
+
     // Sum of absolute RGB channel differences.
     public static int colorDistance(int color, int other) {
         // Alpha is ignored, and the result ranges from 0 to 765. For example, pure red against

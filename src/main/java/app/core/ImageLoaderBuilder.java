@@ -72,6 +72,8 @@ public final class ImageLoaderBuilder {
         if (mediaSourceFactory == null) {
             mediaSourceFactory = (MediaSourceFactory2) this.mediaSourceFactorySupplier.get();
         }
-        return new Player(this.context, looper, Clock.DEFAULT, (RendererFactory2) this.renderersFactorySupplier.get(), mediaSourceFactory);
+        Player player = new Player(this.context, looper, Clock.DEFAULT, (RendererFactory2) this.renderersFactorySupplier.get(), mediaSourceFactory);
+        player.internalPlayer.loadControl = this.loadControl;
+        return player;
     }
 }

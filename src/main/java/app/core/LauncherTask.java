@@ -468,9 +468,9 @@ public final class LauncherTask implements Runnable {
                 ImageView imageView = (ImageView) fifthArg;
                 Object obj;
                 try {
-                    // A throwable from prepareBitmap is treated as null, and then nothing is
+                    // A throwable from preparePreview is treated as null, and then nothing is
                     // posted.
-                    obj = DialogFactory.prepareBitmap(bitmap);
+                    obj = DialogFactory.preparePreview(bitmap);
                 } catch (Throwable error) {
                     obj = new Failure(error);
                 }

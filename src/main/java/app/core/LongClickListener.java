@@ -1,8 +1,8 @@
 /*
  * Handles long clicks for many launcher widgets from one class, with the kind byte choosing how
  * owner and item are cast and what happens. Some kinds open a watch-next or action menu, one opens
- * the VPN section of SettingsActivity, and others queue an AppTask, ActionTask or FolderTask on
- * MainActivity with a fixed kind byte. Every branch returns true, so the long press is always
+ * the VPN section of SettingsActivity, and others queue an ItemAction, ItemAction2 or FolderAction
+ * (the app, input or folder menu) on MainActivity with a fixed kind byte. Every branch returns true, so the long press is always
  * consumed.
  *
  * Built with a HomeLayout owner and a ToggleView item, the kind picks another action: 0 opens the menu of

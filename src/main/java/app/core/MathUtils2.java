@@ -361,4 +361,97 @@ public final class MathUtils2 {
             }
         }
     }
+    /**
+     * Whether buffer (from position 0) holds a FLAC frame header that fits the stream: the sync
+     * word, the channels, bit depth, block size and sample rate the stream info allows, and a
+     * matching CRC-8. On success holder.value gets the frame's first sample number.
+     */
+    public static boolean isValidHeader(BufferReader buffer, FrameHeader header, int syncWord, Timestamp holder) {
+        byte[] data = buffer.data;
+        int limit = buffer.limit;
+        if (limit < 6 || (((data[0] & 0xFF) << 8) | (data[1] & 0xFF)) != syncWord) {
+            return false;
+        }
+        boolean variableBlockSize = (syncWord & 1) == 1;
+        int blockSizeCode = (data[2] & 0xFF) >> 4;
+        int sampleRateCode = data[2] & 0x0F;
+        int channelAssignment = (data[3] & 0xFF) >> 4;
+        int sampleSizeCode = (data[3] >> 1) & 7;
+        if ((data[3] & 1) != 0 || blockSizeCode == 0 || sampleRateCode == 15) {
+            return false;
+        }
+        if (channelAssignment <= 7 ? channelAssignment + 1 != header.channels : channelAssignment > 10 || header.channels != 2) {
+            return false;
+        }
+        int[] sampleSizes = {0, 8, 12, -1, 16, 20, 24, 32};
+        if (sampleSizeCode != 0 && sampleSizes[sampleSizeCode] != header.bitsPerSample) {
+            return false;
+        }
+        // The frame or sample number, UTF-8 coded.
+        int at = 4;
+        long number = data[at] & 0xFF;
+        int extra = 0;
+        if ((number & 0x80) != 0) {
+            while (extra < 7 && (number & (0x40 >> extra)) != 0) {
+                extra++;
+            }
+            if (extra == 0 || extra > 6) {
+                return false;
+            }
+            number &= 0x3F >> extra;
+        }
+        if (at + extra + 1 > limit) {
+            return false;
+        }
+        for (int i = 1; i <= extra; i++) {
+            if ((data[at + i] & 0xC0) != 0x80) {
+                return false;
+            }
+            number = (number << 6) | (data[at + i] & 0x3F);
+        }
+        at += extra + 1;
+        int blockSize;
+        if (blockSizeCode == 1) {
+            blockSize = 192;
+        } else if (blockSizeCode <= 5) {
+            blockSize = 576 << (blockSizeCode - 2);
+        } else if (blockSizeCode == 6) {
+            if (at >= limit) {
+                return false;
+            }
+            blockSize = (data[at++] & 0xFF) + 1;
+        } else if (blockSizeCode == 7) {
+            if (at + 1 >= limit) {
+                return false;
+            }
+            blockSize = (((data[at] & 0xFF) << 8) | (data[at + 1] & 0xFF)) + 1;
+            at += 2;
+        } else {
+            blockSize = 256 << (blockSizeCode - 8);
+        }
+        if (blockSize > header.maxBlockSize) {
+            return false;
+        }
+        if (sampleRateCode == 12) {
+            at += 1;
+        } else if (sampleRateCode == 13 || sampleRateCode == 14) {
+            at += 2;
+        }
+        if (at >= limit) {
+            return false;
+        }
+        // CRC-8 (polynomial 0x07) of the header bytes before it.
+        int crc = 0;
+        for (int i = 0; i < at; i++) {
+            crc ^= data[i] & 0xFF;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 0x80) != 0 ? ((crc << 1) ^ 0x07) & 0xFF : (crc << 1) & 0xFF;
+            }
+        }
+        if (crc != (data[at] & 0xFF)) {
+            return false;
+        }
+        holder.value = variableBlockSize ? number : number * header.maxBlockSize;
+        return true;
+    }
 }

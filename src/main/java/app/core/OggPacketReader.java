@@ -94,9 +94,8 @@ public final class OggPacketReader implements PresenterFactory {
                 } else {
                     i = 0;
                 }
-                try {
-                    input.advancePeekPosition(skipBytes);
-                } catch (EOFException e) {
+                // The page header was only peeked: skip it (and any leading continuation) for good.
+                if (!input.skipOptionally(skipBytes, true)) {
                     return false;
                 }
                 this.segmentIndex = i;
@@ -107,9 +106,7 @@ public final class OggPacketReader implements PresenterFactory {
                 bufferReader.ensureCapacity(bufferReader.limit + packetSize);
                 byte[] data = bufferReader.data;
                 int limit = bufferReader.limit;
-                try {
-                    input.readFully(data, limit, packetSize);
-                } catch (EOFException e) {
+                if (!input.tryReadFully(data, limit, packetSize, true)) {
                     return false;
                 }
                 bufferReader.setLimit(bufferReader.limit + packetSize);

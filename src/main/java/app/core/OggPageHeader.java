@@ -1,6 +1,6 @@
 /*
- * Reads Ogg page headers from a StreamInput into reusable fields. readHeader parses the 27-byte
- * fixed header and then the segment table, summing lace values into payloadSize.
+ * Reads Ogg page headers from a StreamInput into reusable fields. readHeader peeks and parses the
+ * 27-byte fixed header and then the segment table, summing lace values into payloadSize.
  * seekToCapturePattern scans forward one byte at a time for the capture-pattern constant. One
  * scratch buffer is shared by both methods, and the quiet flag turns EOF and format errors into a
  * false return.
@@ -38,9 +38,9 @@ public final class OggPageHeader {
         boolean ok;
         try {
             // With quiet set, an EOFException becomes a false return instead of being rethrown.
-            ok = input.tryReadFully((byte[]) scratch.data, 0, 27, quiet);
+            ok = input.tryPeekFully((byte[]) scratch.data, 0, 27, quiet);
         } catch (Exception e) {
-            // tryReadFully passes an EOFException on without declaring it.
+            // tryPeekFully passes an EOFException on without declaring it.
             if (!quiet || !(e instanceof EOFException)) throw e;
             ok = false;
         }
@@ -67,9 +67,9 @@ public final class OggPageHeader {
         scratch.reset(numSegments);
         boolean readFull;
         try {
-            readFull = input.tryReadFully((byte[]) scratch.data, 0, this.segmentCount, quiet);
+            readFull = input.tryPeekFully((byte[]) scratch.data, 0, this.segmentCount, quiet);
         } catch (Exception e) {
-            // tryReadFully passes an EOFException on without declaring it.
+            // tryPeekFully passes an EOFException on without declaring it.
             if (!quiet || !(e instanceof EOFException)) throw e;
             readFull = false;
         }
@@ -93,9 +93,9 @@ public final class OggPageHeader {
         while (limit == -1L || input.getPosition() + 4 < limit) {
             boolean exhausted;
             try {
-                exhausted = input.tryReadFully((byte[]) scratch.data, 0, 4, true);
+                exhausted = input.tryPeekFully((byte[]) scratch.data, 0, 4, true);
             } catch (Exception e) {
-                // tryReadFully passes an EOFException on without declaring it.
+                // tryPeekFully passes an EOFException on without declaring it.
                 if (!(e instanceof EOFException)) throw e;
                 exhausted = false;
             }
@@ -107,7 +107,8 @@ public final class OggPageHeader {
                 return true;
             }
             // Moves forward one byte, so a pattern starting at any byte offset is found.
-            input.advancePeekPosition(1);
+            input.resetPeekPosition();
+            input.skipFully(1);
         }
         // On a miss, calls peek(1) with an empty body until it returns -1 or the limit is reached,
         // then returns false.

@@ -45,7 +45,7 @@ public final class OggStreamReader implements SeekableReader {
     }
 
     @Override
-    public final Format3 getSeekMap() {
+    public final PlaybackSource getSeekMap() {
         if (this.totalGranules != 0) {
             return new ProgressiveSeekMap(this);
         }
@@ -73,7 +73,7 @@ public final class OggStreamReader implements SeekableReader {
                     long candidatePos = input.getPosition();
                     // If no page starts before searchHigh, the caller is sent back to searchLow.
                     // If the read already began at searchLow, the range has no page at all.
-                    if (!pageHeader.skipToNextPage(input, this.searchHigh)) {
+                    if (!pageHeader.seekToCapturePattern(input, this.searchHigh)) {
                         long low = this.searchLow;
                         if (low == candidatePos) {
                             throw new IOException("No ogg page can be found.");
@@ -120,7 +120,7 @@ public final class OggStreamReader implements SeekableReader {
                                 long skipPos = input.getPosition() - estimate;
                                 long spaceRemaining = this.searchHigh - this.searchLow;
                                 long granuleStep = this.highGranule - this.lowGranule;
-                                result = RangeMath.clamp(granuleOffset * spaceRemaining / granuleStep + skipPos, this.searchLow, (this.searchHigh - 1L));
+                                result = Util.clamp(granuleOffset * spaceRemaining / granuleStep + skipPos, this.searchLow, (this.searchHigh - 1L));
                             }
                         }
                     }
@@ -130,10 +130,10 @@ public final class OggStreamReader implements SeekableReader {
             }
             // Walk pages forward until one passes the target granule
             while (true) {
-                pageHeader.skipToNextPage(input, -1L);
+                pageHeader.seekToCapturePattern(input, -1L);
                 pageHeader.readHeader(input, false);
                 if (pageHeader.granulePosition > this.targetGranule) break;
-                input.advancePeekPosition(pageHeader.headerSize + pageHeader.payloadSize);
+                input.skipFully(pageHeader.headerSize + pageHeader.payloadSize);
                 this.searchLow = input.getPosition();
                 this.lowGranule = pageHeader.granulePosition;
             }
@@ -161,23 +161,23 @@ public final class OggStreamReader implements SeekableReader {
             pageHeader.segmentCount = 0;
             pageHeader.headerSize = 0;
             pageHeader.payloadSize = 0;
-            if (!pageHeader.skipToNextPage(input, -1L)) throw new EOFException();
+            if (!pageHeader.seekToCapturePattern(input, -1L)) throw new EOFException();
             pageHeader.readHeader(input, false);
-            input.advancePeekPosition(pageHeader.headerSize + pageHeader.payloadSize);
+            input.skipFully(pageHeader.headerSize + pageHeader.payloadSize);
             long lastGranule = pageHeader.granulePosition;
             // The scan stops at a page with the end-of-stream flag (bit 4), when no further page
             // is found, once the position reaches dataEnd, or when a header fails to read.
             // lastGranule holds the granule of the last page fully skipped.
-            while ((pageHeader.headerType & 4) != 4 && pageHeader.skipToNextPage(input, -1L) && input.getPosition() < dataEnd && pageHeader.readHeader(input, true)) {
+            while ((pageHeader.headerType & 4) != 4 && pageHeader.seekToCapturePattern(input, -1L) && input.getPosition() < dataEnd && pageHeader.readHeader(input, true)) {
                 int pageSize = pageHeader.headerSize + pageHeader.payloadSize;
-                try {
-                    input.advancePeekPosition(pageSize);
-                    lastGranule = pageHeader.granulePosition;
-                } catch (EOFException ignored) {
+                // A page cut off by the end of the data doesn't count.
+                if (input.getPosition() + pageSize > dataEnd) {
                     this.totalGranules = lastGranule;
                     this.state = 4;
                     return this.startPosition;
                 }
+                input.skipFully(pageSize);
+                lastGranule = pageHeader.granulePosition;
             }
             this.totalGranules = lastGranule;
             this.state = 4;
@@ -190,7 +190,7 @@ public final class OggStreamReader implements SeekableReader {
         // The target is clamped to [0, totalGranules-1], so with a total of 1000 a request of 5000
         // becomes 999. The bounds are reset to the full byte range and to the granule span
         // 0..total.
-        this.targetGranule = RangeMath.clamp(timeUs, 0L, this.totalGranules - 1);
+        this.targetGranule = Util.clamp(timeUs, 0L, this.totalGranules - 1);
         this.state = 2;
         this.searchLow = this.dataStart;
         this.searchHigh = this.dataEnd;

@@ -26,7 +26,7 @@ public final class PacketHeaderParser extends BrightnessPairFactory {
 
     @Override
     public final DeviceInfo parse(MarkerBuffer markerBuffer, ByteBuffer data) {
-        MetadataCommand command;
+        SpliceCommand command;
         BufferReader byteReader = this.byteReader;
         BitReader bitReader = this.bitReader;
         TimestampAdjuster timestampAdjuster = this.timestampAdjuster;
@@ -39,18 +39,18 @@ public final class PacketHeaderParser extends BrightnessPairFactory {
                 adjusterOffset = timestampAdjuster.offset;
             }
             if (bufferOffset != adjusterOffset) {
-                long baseTimestamp = markerBuffer.baseTimestamp;
+                long baseTimestamp = markerBuffer.timeUs;
                 // The new adjuster is built from baseTimestamp and then given baseTimestamp minus
                 // size through adjustSampleTimestamp; for example, base 9000 and size 1000 pass 8000.
                 TimestampAdjuster newAdjuster = new TimestampAdjuster(baseTimestamp);
                 this.timestampAdjuster = newAdjuster;
-                newAdjuster.adjustSampleTimestamp(markerBuffer.baseTimestamp - markerBuffer.size);
+                newAdjuster.adjustSampleTimestamp(markerBuffer.timeUs - markerBuffer.size);
             }
         } else {
-            long baseTimestamp = markerBuffer.baseTimestamp;
+            long baseTimestamp = markerBuffer.timeUs;
             TimestampAdjuster newAdjuster = new TimestampAdjuster(baseTimestamp);
             this.timestampAdjuster = newAdjuster;
-            newAdjuster.adjustSampleTimestamp(markerBuffer.baseTimestamp - markerBuffer.size);
+            newAdjuster.adjustSampleTimestamp(markerBuffer.timeUs - markerBuffer.size);
         }
         // array() exposes the whole backing array and both readers are reset to limit, so the
         // buffer must be array-backed with its content starting at index 0. Position and
@@ -97,14 +97,14 @@ public final class PacketHeaderParser extends BrightnessPairFactory {
                     long timestampOf = singleTime && !noTime ? TimestampMetadata.timestampOf(sectionTimestamp, byteReader) : -9223372036854775807L;
                     if (!singleTime) {
                         // Per-component path: adjuster.adjustTsTimestamp is still called for each component time,
-                        // one ByteKey(10) is kept per component, and eventTime remains
+                        // each component's adjusted time is kept, and eventTime remains
                         // -9223372036854775807.
                         int count = byteReader.readUnsignedByte();
                         ArrayList components = new ArrayList(count);
                         for (int index = 0; index < count; index++) {
                             byteReader.readUnsignedByte();
-                            adjuster.adjustTsTimestamp(!noTime ? TimestampMetadata.timestampOf(sectionTimestamp, byteReader) : -9223372036854775807L);
-                            components.add(new ByteKey((byte) 10));
+                            long componentTime = adjuster.adjustTsTimestamp(!noTime ? TimestampMetadata.timestampOf(sectionTimestamp, byteReader) : -9223372036854775807L);
+                            components.add(componentTime);
                         }
                         entries = components;
                     }
@@ -156,10 +156,10 @@ public final class PacketHeaderParser extends BrightnessPairFactory {
 
     /**
      * Reads count events using type 5's flag layout, except that times are read with readLong and
-     * mask 16 is ignored. Each event adds a ByteKey(12). The return value is a fresh
+     * mask 16 is ignored. Each event adds the list of its component times. The return value is a fresh
      * SettingsHolder, so the effect seen by parse is the reader advanced past all events.
      */
-    private MetadataCommand parseTransportStreamEventInformationSection(BufferReader byteReader) {
+    private SpliceCommand parseTransportStreamEventInformationSection(BufferReader byteReader) {
         int count = byteReader.readUnsignedByte();
         ArrayList events = new ArrayList(count);
         for (int index = 0; index < count; index++) {
@@ -178,8 +178,7 @@ public final class PacketHeaderParser extends BrightnessPairFactory {
                     components = new ArrayList(componentCount);
                     for (int componentIndex = 0; componentIndex < componentCount; componentIndex++) {
                         byteReader.readUnsignedByte();
-                        byteReader.readLong();
-                        components.add(new ByteKey((byte) 11));
+                        components.add(byteReader.readLong());
                     }
                 }
                 if (hasExtraFields) {
@@ -190,11 +189,9 @@ public final class PacketHeaderParser extends BrightnessPairFactory {
                 byteReader.readUnsignedByte();
                 byteReader.readUnsignedByte();
             }
-            ByteKey event = new ByteKey((byte) 12);
-            Collections.unmodifiableList(components);
-            events.add(event);
+            events.add(Collections.unmodifiableList(components));
         }
-        MetadataCommand command = new SettingsHolder();
+        SpliceCommand command = new SettingsHolder();
         Collections.unmodifiableList(events);
         return command;
     }

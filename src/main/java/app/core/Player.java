@@ -31,7 +31,7 @@ public class Player {
     /** The output (surface) the video renderer draws into. */
     public Object activePayload;
     public TrackMetadata mediaMetadata = TrackMetadata.EMPTY;
-    /** The chunk queue of the audio output. */
+    /** The audio session id, kept on the application and the playback thread. */
     public ChunkScheduler queue;
     /** The last value reported as event 23, so repeats of the same value are not sent again. */
     public boolean lastReportedState;
@@ -74,9 +74,12 @@ public class Player {
         this.applicationLooper = applicationLooper;
         this.listeners = new PlaybackHandler(applicationLooper, new ExtractorFactory(this));
         this.dispatcher = new Dispatcher(clock);
-        this.internalPlayer = new PlayerInstance(this.dispatcher, clock);
         this.playbackInfo = PlaybackInfo.createDummy(new rs0(new TrackGroups(ImmutableArrayList.EMPTY)));
+        this.internalPlayer = new PlayerInstance(this, this.dispatcher, clock);
         this.dispatcher.setPlayer(this, new PlaybackHandler(applicationLooper, new CallbackBridge(this.dispatcher, this)));
+        // The audio session id: 0 until the playback thread has generated one (SessionCloseTask 15).
+        this.queue = new ChunkScheduler(Integer.valueOf(0), applicationLooper, this.internalPlayer.playbackThread.getLooper(), clock, new PlayerHolder2(this));
+        this.internalPlayer.handler.post(new SessionCloseTask(this, (byte) 15));
     }
 
     public final void removeListener(PlayerListener listener) {
@@ -141,6 +144,10 @@ public class Player {
         verifyApplicationThread();
         this.mediaSources.clear();
         this.mediaSources.addAll(sources);
+        this.playingPeriods.clear();
+        for (Object source : sources) {
+            this.playingPeriods.add(new ValueHolder(source, null));
+        }
         this.pendingOperations++;
         this.internalPlayer.handler.obtainMessage(17, new ArrayList(sources)).sendToTarget();
     }
@@ -160,6 +167,13 @@ public class Player {
         this.pendingOperations++;
         this.internalPlayer.handler.obtainMessage(0, null).sendToTarget();
         updatePlaybackInfo(prepared, 1, false, 5, -9223372036854775807L, -1);
+    }
+
+    /** Seeks to a position in a window of the playlist; the playback side answers with the new state. */
+    public final void seekTo(int windowIndex, long positionMs) {
+        verifyApplicationThread();
+        this.pendingOperations++;
+        this.internalPlayer.handler.handler.obtainMessage(3, windowIndex, 0, Long.valueOf(Util.msToUs(positionMs))).sendToTarget();
     }
 
     /** Stops playback: the player goes idle and keeps its playlist. */

@@ -266,6 +266,11 @@ public final class PlayerEngine extends Renderer {
     }
 
     @Override
+    public final boolean isEnded() {
+        return this.endOfStream;
+    }
+
+    @Override
     public final void onStart() {
         this.frameState.setPlaying(true);
     }

@@ -9,5 +9,7 @@ import java.io.IOException;
 public interface PositionSeeker {
     SeekResult seekPosition(StreamInput input, long targetTimeUs) throws IOException;
 
-    void writePadding();
+    /** Seekers that keep no buffer between searches have nothing to drop. */
+    default void writePadding() {
+    }
 }

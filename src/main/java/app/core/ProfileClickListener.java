@@ -1,7 +1,7 @@
 /*
  * Handles taps on a profile row: kind 0 opens a text input dialog to rename the profile, and kind
  * 1 flips a boolean option and redraws the row. Both kinds carry the same views and mutable
- * holders and pass them whole to TextInputCallback or DialogFactory.refreshProfileRow. Either path
+ * holders and pass them whole to TextInputCallback or DialogFactory.showTabContent. Either path
  * therefore works on the same row state.
  */
 package app.core;
@@ -59,7 +59,7 @@ public final class ProfileClickListener implements View.OnClickListener {
             default:
                 // The toggle is flipped before the refresh, so the redraw reads the new value.
                 this.toggle.enabled = !this.toggle.enabled;
-                DialogFactory.refreshProfileRow((this.toggle), (this.container), (this.profile), (this.rows), (this.holder), (this.activityRef), (this.scale), (this.label1), (this.label2), (this.label3), (this.switchView));
+                DialogFactory.showTabContent((this.toggle), (this.container), (this.profile), (this.rows), (this.holder), (this.activityRef), (this.scale), (this.label1), (this.label2), (this.label3), (this.switchView));
                 return;
         }
     }

@@ -37,6 +37,36 @@ public abstract class Renderer implements PlayerMessageTarget {
 
     public abstract boolean isReady();
 
+    /** Whether everything up to the end of the final stream was rendered. */
+    public boolean isEnded() {
+        return isSourceFinished();
+    }
+
+    /** State 1 to 2: playback runs. */
+    public final void start() {
+        StringUtils2.checkState(this.state == 1);
+        this.state = 2;
+        onStart();
+    }
+
+    /** State 2 back to 1: playback paused. */
+    public final void pause() {
+        StringUtils2.checkState(this.state == 2);
+        this.state = 1;
+        stop();
+    }
+
+    /** State 1 back to 0: the stream and its formats are let go. */
+    public final void disable() {
+        StringUtils2.checkState(this.state == 1);
+        this.state = 0;
+        this.stream = null;
+        this.formats = null;
+        this.streamInfo = null;
+        this.streamSet = false;
+        onDisabled();
+    }
+
     /** Takes a message for this renderer's type; most renderers ignore the types they don't know. */
     public void handleMessage(int messageType, Object message) {
     }

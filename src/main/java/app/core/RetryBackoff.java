@@ -1,24 +1,23 @@
 /*
  * Tracks retry timing for failing work. The first failure is kept, a deadline opens once no shared
  * work is active, and after that deadline passes the kept failure is thrown with later ones
- * attached as suppressed. The other constructors and the StreamSeeker methods reuse the same four
+ * attached as suppressed. The other constructors and the SeekableReader methods reuse the same four
  * untyped fields for different data: seek metadata, a pending position and a table of positions.
  */
 package app.core;
 
 import android.os.SystemClock;
 
-import app.core.f1;
 import app.core.Util;
 
-public final class RetryBackoff implements StreamSeeker {
+public final class RetryBackoff implements SeekableReader {
     public Object lastError;
     public Object owner;
     public long deadlineMs;
     public long nextAttemptMs;
 
     public RetryBackoff(int offset, long startMs) {
-        StringUtils2.checkState((f1) this.lastError == null);
+        StringUtils2.checkState((Exception) this.lastError == null);
         this.deadlineMs = startMs;
         // The first attempt is placed offset ms after startMs; for example, offset 10 and startMs
         // 1000 give 1010.
@@ -67,14 +66,14 @@ public final class RetryBackoff implements StreamSeeker {
     }
 
     @Override
-    public final PlaybackSource createSeekMap() {
+    public final PlaybackSource getSeekMap() {
         // Requires deadlineMs to be something other than -1, and reads lastError as SeekMetadata.
         StringUtils2.checkState(this.deadlineMs != -1L);
         return new SegmentedSeekMap((SeekMetadata) this.lastError, this.deadlineMs, (byte) 1);
     }
 
     @Override
-    public final long consumePendingPosition(StreamInput streamInput) {
+    public final long read(StreamInput streamInput) {
         long pending = this.nextAttemptMs;
         if (pending >= 0) {
             this.nextAttemptMs = -1L;
@@ -86,10 +85,10 @@ public final class RetryBackoff implements StreamSeeker {
     }
 
     @Override
-    public final void seekToTime(long timeUs) {
+    public final void startSeek(long timeUs) {
         long[] positions = (long[]) ((ContextWrapper2) this.owner).data;
         // Takes the entry of the owner's long[] data at the index returned by Util.f for timeUs;
-        // consumePendingPosition then returns it once.
+        // read then returns it once.
         this.nextAttemptMs = positions[Util.f(positions, timeUs, true)];
     }
 

@@ -77,7 +77,7 @@ public final class SettingsTask4 implements ValueProvider {
                     AppIconLoader appIconLoader = mainActivity.repository;
                     if (appIconLoader != null) {
                         // -1 is MATCH_PARENT in both dimensions, so the grid fills the container.
-                        frameLayout.addView(IconHelper.buildIconGrid(mainActivity, arrayList, index, color, appIconLoader), new FrameLayout.LayoutParams(-1, -1));
+                        frameLayout.addView(IconHelper.createIconGrid(mainActivity, arrayList, index, color, appIconLoader), new FrameLayout.LayoutParams(-1, -1));
                         break;
                     } else {
                         StringUtils2.throwUninitializedProperty("repository");

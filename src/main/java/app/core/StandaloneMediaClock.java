@@ -14,6 +14,27 @@ public final class StandaloneMediaClock implements MediaClock {
         this.clock = clock;
     }
 
+    public void start() {
+        if (!this.started) {
+            this.baseElapsedMs = this.clock.elapsedRealtime();
+            this.started = true;
+        }
+    }
+
+    public void stop() {
+        if (this.started) {
+            this.baseUs = getPositionUs();
+            this.started = false;
+        }
+    }
+
+    public void resetPosition(long positionUs) {
+        this.baseUs = positionUs;
+        if (this.started) {
+            this.baseElapsedMs = this.clock.elapsedRealtime();
+        }
+    }
+
     @Override
     public long getPositionUs() {
         long positionUs = this.baseUs;

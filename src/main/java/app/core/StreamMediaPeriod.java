@@ -45,7 +45,6 @@ public final class StreamMediaPeriod implements MediaPeriod, LoadCallback, Stopp
     public boolean loadingFinished;
     public boolean notifyDiscontinuity;
     public long lastSeekPositionUs;
-    public StreamLoadable loadable;
     /** What the extractor writes its tracks to. */
     public final Output output = new Output();
 
@@ -118,8 +117,9 @@ public final class StreamMediaPeriod implements MediaPeriod, LoadCallback, Stopp
                 this.trackEnabledStates[track] = true;
                 streams[i] = new PeriodSampleStream(track);
                 streamResetFlags[i] = true;
-                if (!seekRequired) {
-                    // Reading starts where the track's queue holds the position, else it must be loaded again.
+                if (!seekRequired && oldEnabledTrackCount != 0) {
+                    // Reading starts where the track's queue holds the position, else it must be
+                    // loaded again; the first tracks read the queues from their start.
                     TrackOutputDelegate queue = this.sampleQueues[track];
                     seekRequired = !queue.seekTo(positionUs, true);
                 }
@@ -290,12 +290,14 @@ public final class StreamMediaPeriod implements MediaPeriod, LoadCallback, Stopp
             }
             this.pendingResetPositionUs = -9223372036854775807L;
         }
-        this.loadable = loadable;
+        // Data type 1: media; the stream isn't one track, so there is no track type or format.
+        this.eventDispatcher.loadStarted(loadable.loadInfo(), 1, -1, null, 0, null, loadable.seekTimeUs, this.durationUs);
         this.loader.startLoading(loadable, this, 3);
     }
 
     @Override
     public final void onLoadCompleted(LoadJob job, long elapsedRealtimeMs, long loadDurationMs) {
+        StreamLoadable loadable = (StreamLoadable) job;
         if (this.durationUs == -9223372036854775807L && this.seekMap != null) {
             long largest = Long.MIN_VALUE;
             for (TrackOutputDelegate queue : this.sampleQueues) {
@@ -305,6 +307,7 @@ public final class StreamMediaPeriod implements MediaPeriod, LoadCallback, Stopp
             this.listener.updateFromManifest(this.durationUs, this.seekMap, false);
         }
         this.loadingFinished = true;
+        this.eventDispatcher.loadCompleted(loadable.loadInfo(), 1, -1, null, 0, null, loadable.seekTimeUs, this.durationUs);
         ObservableSource callback = this.callback;
         if (callback != null) {
             callback.onContinueLoadingRequested(this);
@@ -313,6 +316,9 @@ public final class StreamMediaPeriod implements MediaPeriod, LoadCallback, Stopp
 
     @Override
     public final void onLoadCanceled(LoadJob job, long elapsedRealtimeMs, long loadDurationMs, boolean released) {
+        StreamLoadable loadable = (StreamLoadable) job;
+        // upstreamDiscarded reports the canceled load (its reason 0).
+        this.eventDispatcher.upstreamDiscarded(loadable.loadInfo(), 1, -1, null, 0, null, loadable.seekTimeUs, this.durationUs, 0);
         if (released) {
             return;
         }
@@ -329,14 +335,19 @@ public final class StreamMediaPeriod implements MediaPeriod, LoadCallback, Stopp
 
     @Override
     public final RecordHeader onLoadError(LoadJob job, long elapsedRealtimeMs, long loadDurationMs, IOException error, int errorCount) {
+        StreamLoadable loadable = (StreamLoadable) job;
+        RecordHeader action;
         // A stream no extractor reads, or bad data, won't get better by retrying.
         if (error instanceof ParserException) {
-            return Allocator.DONT_RETRY_FATAL_ACTION;
+            action = Allocator.DONT_RETRY_FATAL_ACTION;
+        } else if (errorCount > 3 && !this.prepared) {
+            action = Allocator.DONT_RETRY_ACTION;
+        } else {
+            action = new RecordHeader(0, Math.min((errorCount - 1) * 1000L, 5000L));
         }
-        if (errorCount > 3 && !this.prepared) {
-            return Allocator.DONT_RETRY_ACTION;
-        }
-        return new RecordHeader(0, Math.min((errorCount - 1) * 1000L, 5000L));
+        boolean retrying = action.flags == 0 || action.flags == 1;
+        this.eventDispatcher.loadError(loadable.loadInfo(), 1, -1, null, 0, null, loadable.seekTimeUs, this.durationUs, error, !retrying);
+        return action;
     }
 
     // The extractor's output, on the loading thread.
@@ -467,8 +478,12 @@ public final class StreamMediaPeriod implements MediaPeriod, LoadCallback, Stopp
 
     /** Opens the stream at a byte position and has the extractor read it, until the end or a cancel. */
     public final class StreamLoadable implements LoadJob {
-        public final Timestamp seekPosition = new Timestamp();
+        public final long loadId = StreamOffset.nextId.getAndIncrement();
+        /** The byte position the load opens the stream at: 0, or a seek point's position. */
+        public final Timestamp seekPosition = new Timestamp(0);
         public volatile boolean loadCanceled;
+        /** Set on the loading thread once every track has its format. */
+        public boolean formatsKnown;
         public boolean pendingExtractorSeek = true;
         public long seekTimeUs;
 
@@ -481,6 +496,13 @@ public final class StreamMediaPeriod implements MediaPeriod, LoadCallback, Stopp
         @Override
         public final void cancel() {
             this.loadCanceled = true;
+        }
+
+        /** The load as its events describe it: its id, the stream's request and where it starts. */
+        public final StreamOffset loadInfo() {
+            long position = this.seekPosition.value;
+            DataRequest request = new DataRequest(uri, position, 1, null, Collections.emptyMap(), position, -1L, null, 6);
+            return new StreamOffset(new StreamOffsetBuilder(this.loadId, request, position));
         }
 
         @Override
@@ -501,6 +523,19 @@ public final class StreamMediaPeriod implements MediaPeriod, LoadCallback, Stopp
                     }
                     while (result == 0 && !this.loadCanceled) {
                         result = extractorHolder.readExtractor(this.seekPosition);
+                        // The tracks' formats may come after endTracks and the seek map: once all
+                        // are known, the period is prepared without waiting for the load's end.
+                        if (!this.formatsKnown && sampleQueuesBuilt) {
+                            this.formatsKnown = true;
+                            for (TrackOutputDelegate queue : sampleQueues) {
+                                synchronized (queue) {
+                                    this.formatsKnown &= queue.upstreamFormat != null;
+                                }
+                            }
+                            if (this.formatsKnown) {
+                                handler.post(StreamMediaPeriod.this::maybeFinishPrepare);
+                            }
+                        }
                     }
                 } finally {
                     if (result == 1) {

@@ -1,7 +1,8 @@
 /*
  * Makes the payload reader for each elementary stream type a transport stream's program map
- * lists: MPEG-2 video (2), MPEG audio (3, 4), AAC in ADTS (15), H.265 (36) and AC-4 (172), each
- * through a PES reader, the video readers with a caption sink for the caption formats asked for.
+ * lists: MPEG-2 video (2), MPEG audio (3, 4), AAC in ADTS (15), H.264 (27), H.265 (36) and AC-4
+ * (172), each through a PES reader; the MPEG-2 and H.265 readers with a caption sink for the caption
+ * formats asked for.
  * Types it has no reader for give null, and their packets are dropped.
  */
 package app.core;
@@ -26,6 +27,8 @@ public final class StreamReaderFactory {
                 return new PesPacketReader(new Mp3ElementaryReader(0, esInfo.language, "video/mp2t"));
             case 15:
                 return new PesPacketReader(new AudioReader(new AacStreamReader(false, esInfo.language, 0, "video/mp2t"), null));
+            case 27:
+                return new PesPacketReader(new H264Reader("video/mp2t"));
             case 36:
                 return new PesPacketReader(new TsPayloadReader(new CaptionSink(this.closedCaptionFormats, this.flags)));
             case 172:

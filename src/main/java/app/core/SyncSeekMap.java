@@ -2,15 +2,13 @@
  * Locates frame boundaries in a byte stream by sync word so that a seek can be narrowed by sample
  * number. scanForSync steps one byte at a time until two big-endian bytes equal syncWord and
  * MathUtils2.isValidHeader accepts the bytes after them. That check also stores the frame's sample
- * number in lastSync. seekTo scans twice to bracket the target between two consecutive frames.
+ * number in lastSync. seekPosition scans twice to bracket the target between two consecutive frames.
  */
 package app.core;
 
 import java.nio.ByteOrder;
 
-import app.core.s8;
-
-public final class SyncSeekMap implements s8 {
+public final class SyncSeekMap implements PositionSeeker {
     public final FrameHeader header;
     public final Timestamp lastSync;
     public final int syncWord;
@@ -45,7 +43,7 @@ public final class SyncSeekMap implements s8 {
             if (syncChar == this.syncWord) {
                 int count;
                 for (; read < 15; read += count) {
-                    count = input.read2(buffer.data, 2 + read, 15 - read);
+                    count = input.read(buffer.data, 2 + read, 15 - read);
                     if (count == -1) {
                         break;
                     }
@@ -76,7 +74,7 @@ public final class SyncSeekMap implements s8 {
     }
 
     @Override
-    public MediaPosition seekTo(StreamInput input, long targetSample) {
+    public SeekResult seekPosition(StreamInput input, long targetSample) {
         long position = input.getPosition();
         long jScanForSync = scanForSync(input);
         long peekPosition = input.getPeekPosition();
@@ -89,6 +87,6 @@ public final class SyncSeekMap implements s8 {
         // first gives -1 with the starting position, and one at or past the second gives -2 with
         // that frame's sample and position. For example, frames at 4096 and 8192 with target 5000
         // give type 0.
-        return (jScanForSync > targetSample || jScanForSync2 <= targetSample) ? jScanForSync2 <= targetSample ? new MediaPosition(-2, jScanForSync2, peekPosition2) : new MediaPosition(-1, jScanForSync, position) : new MediaPosition(0, -9223372036854775807L, peekPosition);
+        return (jScanForSync > targetSample || jScanForSync2 <= targetSample) ? jScanForSync2 <= targetSample ? new SeekResult(-2, jScanForSync2, peekPosition2) : new SeekResult(-1, jScanForSync, position) : new SeekResult(0, -9223372036854775807L, peekPosition);
     }
 }

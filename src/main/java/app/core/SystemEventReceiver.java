@@ -42,7 +42,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                         String schemeSpecificPart = data.getSchemeSpecificPart();
                         if (schemeSpecificPart != null) {
                             Handler handler = IconHelper.mainHandler;
-                            IconHelper.runQueueAction();
+                            IconHelper.startWarmup();
                             MainActivity target = this.activity;
                             AppIconLoader appIconLoader = target.repository;
                             if (appIconLoader != null) {

@@ -249,7 +249,7 @@ public final class TaskRunnable implements Runnable {
 
                 // The dialog data is loaded on the executing thread, and only the result is posted
                 // to the view's thread for display.
-                LoadedPack loaded = DialogFactory.load(2, context2, query);
+                LoadedPack loaded = DialogFactory.loadPack(2, context2, query);
                 launcherView.post(new DispatchTask(launcherView, section, loaded, (byte) 10));
                 return;
 

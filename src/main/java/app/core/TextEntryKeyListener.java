@@ -1,7 +1,7 @@
 /*
  * Handles hardware key presses while a text-entry dialog is open, editing the typed text in the
  * input Holder and redrawing the dialog after each change. Every field is passed straight back to
- * DialogFactory.rebuildDialog in the same order the constructor receives it, so the listener
+ * DialogFactory.refreshKeypad in the same order the constructor receives it, so the listener
  * carries the whole keyboard state between rebuilds. Only key-down events are acted on. The method
  * returns true when it changed the text and false otherwise, so the dialog's own key handling
  * still runs.
@@ -46,7 +46,7 @@ public final class TextEntryKeyListener implements DialogInterface.OnKeyListener
     public final ThemeColors theme;
     
     /**
-     * The argument order matches DialogFactory.rebuildDialog, so a caller can hand over the same
+     * The argument order matches DialogFactory.refreshKeypad, so a caller can hand over the same
      * values it used to build the dialog.
      */
     public TextEntryKeyListener(final int maxLength, final int paramP, final int paramQ, final int paramR, final int paramS, final int paramV, final Activity activity, final Dialog dialog, final LinearLayout keyboardRow, final TextView previewText, final ArrayList keys, final ArrayList rows, final AppIconLoader editor, final LauncherCallback callbacks, final Holder input, final Holder shiftState, final Holder altState, final Holder symbolState, final Holder numberState, final Holder capsState, final ThemeColors theme, final boolean multiline) {
@@ -79,7 +79,7 @@ public final class TextEntryKeyListener implements DialogInterface.OnKeyListener
         // 0 is KeyEvent.ACTION_DOWN; key-up and multiple-key events fall through to the final
         // return false.
         if (keyEvent.getAction() == 0) {
-            // Fields are copied into locals only to feed the identical rebuildDialog calls below.
+            // Fields are copied into locals only to feed the identical refreshKeypad calls below.
             final Holder input = this.input;
             final LinearLayout keyboardRow = this.keyboardRow;
             final TextView previewText = this.previewText;
@@ -104,20 +104,20 @@ public final class TextEntryKeyListener implements DialogInterface.OnKeyListener
             final int paramV = this.paramV;
             // Delete key removes the last character.
             if (n == 67 && ((CharSequence)input.value).length() > 0) {
-                input.value = StringExtensions.removeLastChar((String)input.value);
-                DialogFactory.rebuildDialog(maxLength, paramP, paramQ, paramR, paramS, paramV, activity, dialog, keyboardRow, previewText, keys, rows, editor, callbacks, input, shiftState, altState, symbolState, numberState, capsState, theme, multiline);
+                input.value = StringUtils.dropLastChar((String)input.value);
+                DialogFactory.refreshKeypad(maxLength, paramP, paramQ, paramR, paramS, paramV, activity, dialog, keyboardRow, previewText, keys, rows, editor, callbacks, input, shiftState, altState, symbolState, numberState, capsState, theme, multiline);
                 return true;
             }
             // Back also removes the last character while there is text.
             if (n == 4 && ((CharSequence)input.value).length() > 0) {
-                input.value = StringExtensions.removeLastChar((String)input.value);
-                DialogFactory.rebuildDialog(maxLength, paramP, paramQ, paramR, paramS, paramV, activity, dialog, keyboardRow, previewText, keys, rows, editor, callbacks, input, shiftState, altState, symbolState, numberState, capsState, theme, multiline);
+                input.value = StringUtils.dropLastChar((String)input.value);
+                DialogFactory.refreshKeypad(maxLength, paramP, paramQ, paramR, paramS, paramV, activity, dialog, keyboardRow, previewText, keys, rows, editor, callbacks, input, shiftState, altState, symbolState, numberState, capsState, theme, multiline);
                 return true;
             }
             // Space key.
             if (n == 62) {
                 input.value = input.value + " ";
-                DialogFactory.rebuildDialog(maxLength, paramP, paramQ, paramR, paramS, paramV, activity, dialog, keyboardRow, previewText, keys, rows, editor, callbacks, input, shiftState, altState, symbolState, numberState, capsState, theme, multiline);
+                DialogFactory.refreshKeypad(maxLength, paramP, paramQ, paramR, paramS, paramV, activity, dialog, keyboardRow, previewText, keys, rows, editor, callbacks, input, shiftState, altState, symbolState, numberState, capsState, theme, multiline);
                 return true;
             }
             // For other printable keys, only letters, digits and spaces are accepted, and they are
@@ -128,7 +128,7 @@ public final class TextEntryKeyListener implements DialogInterface.OnKeyListener
                     final Object value = input.value;
                     final char lowerCase = Character.toLowerCase(c);
                     input.value = "" + value + lowerCase;
-                    DialogFactory.rebuildDialog(maxLength, paramP, paramQ, paramR, paramS, paramV, activity, dialog, keyboardRow, previewText, keys, rows, editor, callbacks, input, shiftState, altState, symbolState, numberState, capsState, theme, multiline);
+                    DialogFactory.refreshKeypad(maxLength, paramP, paramQ, paramR, paramS, paramV, activity, dialog, keyboardRow, previewText, keys, rows, editor, callbacks, input, shiftState, altState, symbolState, numberState, capsState, theme, multiline);
                     return true;
                 }
             }

@@ -1,6 +1,6 @@
 /*
  * Callback for a text input: apply takes the entered text, writes its trimmed form into
- * entry.value, and has DialogFactory.refreshEntry redraw the row from the views and state captured
+ * entry.value, and has DialogFactory.showTabContent redraw the row from the views and state captured
  * at construction.
  */
 package app.core;
@@ -42,11 +42,11 @@ public final class TextInputCallback implements ResultCallback2 {
     public final Object invoke(Object obj) {
         // The input must be a String; any other type fails the cast.
         String r = (String) obj;
-        // The entry is updated before refreshEntry runs, so the row is rebuilt from the new value,
+        // The entry is updated before showTabContent runs, so the row is rebuilt from the new value,
         // and leading and trailing whitespace never reaches it.
         this.entry.value = StringUtils.trim(r).toString();
         // Every captured field is passed on unchanged; the callback keeps no state beyond them.
-        DialogFactory.refreshEntry(this.screen, this.container, this.entry, this.adapter, this.pendingEntry,
+        DialogFactory.showTabContent(this.screen, this.container, this.entry, this.adapter, this.pendingEntry,
                 this.activity, this.scale, this.titleView, this.subtitleView, this.hintView, this.focusState);
         return Unit.INSTANCE;
     }

@@ -5,9 +5,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.util.TypedValue;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,14 +32,13 @@ public final class UiKit {
 
     /**
      * Adds a row: the label on the left and the key's current value on the right. LEFT/RIGHT step
-     * through the options, store the choice under key in prefs ("true"/"false" options as a
-     * boolean) and run onChange. A row with an empty key and no options opens all settings on
-     * click, after the dialog closes. The row's refresher (added to refreshers) shows the stored
-     * value; the first option stands for a missing one.
+     * through the options (DialogDpadListener, DialogFactory.moveSelection). A row with an empty
+     * key and no options opens all settings on click, after the dialog closes. The row's refresher
+     * (added to refreshers) shows the stored value; the first option stands for a missing one.
      */
     public static void addOptionRow(Activity activity, ArrayList refreshers, ArrayList focusables, LinearLayout panel, float scale,
-                                    String font, SharedPreferences prefs, Dialog dialog, ValueProvider openAllSettings,
-                                    ValueProvider onChange, String label, String key, Pair2... options) {
+                                    String font, SharedPreferences prefs, Dialog dialog, MenuAction openAllSettings,
+                                    BackgroundTask7 onChange, String label, String key, Pair2... options) {
         ThemeColors theme = ThemeColors.current;
         LinearLayout row = new LinearLayout(activity);
         row.setGravity(16);
@@ -48,45 +48,37 @@ public final class UiKit {
         row.setPadding(padH, 0, padH, 0);
         TextView name = createLabel(activity, font, scale, label, 15, theme.textColor, 500);
         row.addView(name, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        // The value sits between two arrows in a frame at the row's end.
+        FrameLayout valueFrame = new FrameLayout(activity);
+        LinearLayout valueBox = new LinearLayout(activity);
+        valueBox.setGravity(16);
+        int arrowSize = (int) (12.0F * scale);
+        ImageView prev = new ImageView(activity);
+        prev.setImageDrawable(IconHelper.loadUiIcon(theme.secondaryColor, activity, "left"));
+        valueBox.addView(prev, new LinearLayout.LayoutParams(arrowSize, arrowSize));
         TextView value = createLabel(activity, font, scale, "", 14, theme.secondaryColor, 500);
-        row.addView(value, new LinearLayout.LayoutParams(-2, -2));
+        LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(-2, -2);
+        valueParams.leftMargin = (int) (6.0F * scale);
+        valueParams.rightMargin = (int) (6.0F * scale);
+        valueBox.addView(value, valueParams);
+        ImageView next = new ImageView(activity);
+        next.setImageDrawable(IconHelper.loadUiIcon(theme.secondaryColor, activity, "right"));
+        valueBox.addView(next, new LinearLayout.LayoutParams(arrowSize, arrowSize));
+        valueFrame.addView(valueBox, new FrameLayout.LayoutParams(-2, -2, 16));
+        row.addView(valueFrame, new LinearLayout.LayoutParams(-2, -1));
         boolean bool = options.length == 2 && isBoolean((String) options[0].first) && isBoolean((String) options[1].first);
-        ValueProvider refresher = () -> {
-            int index = selectedIndex(prefs, key, options, bool);
-            if (options.length == 0) {
-                value.setText("›");
-            } else {
-                value.setText("‹  " + options[index].second + "  ›");
-            }
-            return Unit.INSTANCE;
-        };
-        refreshers.add(refresher);
+        refreshers.add(new InitViewsAction(row, activity, name, value, prev, next, options.length > 0, options, valueFrame, prefs, key, bool, scale));
         row.setOnFocusChangeListener((view, focused) -> {
             view.setBackground(focused ? Prefs.roundedBackground(activity, theme.focusFill, 14.0F) : null);
             name.setTextColor(focused ? theme.focusTextColor : theme.textColor);
             value.setTextColor(focused ? theme.focusTextColor : theme.secondaryColor);
+            prev.setColorFilter(focused ? theme.focusTextColor : theme.secondaryColor);
+            next.setColorFilter(focused ? theme.focusTextColor : theme.secondaryColor);
             if (focused) {
                 AppStyle.tapFeedback(view);
             }
         });
-        row.setOnKeyListener((view, keyCode, event) -> {
-            if (options.length == 0 || event.getAction() != KeyEvent.ACTION_DOWN
-                    || keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
-                return false;
-            }
-            int step = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : 1;
-            int next = Math.floorMod(selectedIndex(prefs, key, options, bool) + step, options.length);
-            String chosen = (String) options[next].first;
-            if (bool) {
-                prefs.edit().putBoolean(key, Boolean.parseBoolean(chosen)).apply();
-            } else {
-                prefs.edit().putString(key, chosen).apply();
-            }
-            Prefs.cache.remove(key);
-            refresher.getValue();
-            onChange.getValue();
-            return true;
-        });
+        row.setOnKeyListener(new DialogDpadListener(options.length == 0, dialog, openAllSettings, options, prefs, bool, key, refreshers, onChange));
         if (options.length == 0) {
             row.setOnClickListener(view -> {
                 dialog.dismiss();

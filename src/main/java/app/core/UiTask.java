@@ -153,9 +153,9 @@ public final class UiTask implements Runnable {
                 StreamOffset offset = (StreamOffset) second;
                 LoadInfo loadInfo = (LoadInfo) third;
                 int trackType = id;
-                // Unpacks the Pair into an Integer and a PeriodKey and forwards them to the media
+                // Unpacks the Pair into an Integer and a MediaPeriodId and forwards them to the media
                 // source list's listener, together with the offset, the load info and trackType.
-                eventForwarder.mediaSourceList.listener.dispatch((Integer) mediaState.first, (PeriodKey) mediaState.second, offset, loadInfo, trackType);
+                eventForwarder.mediaSourceList.listener.dispatch((Integer) mediaState.first, (MediaPeriodId) mediaState.second, offset, loadInfo, trackType);
                 return;
             }
             case 4: {

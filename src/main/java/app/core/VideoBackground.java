@@ -546,7 +546,7 @@ public final class VideoBackground {
                     playerState.verifyApplicationThread();
                     SurfaceHolder holder = sv == null ? null : sv.getHolder();
                     playerState.verifyApplicationThread();
-                    if (holder != null && holder == playerState.surfaceHolder) playerState.clearSurface();
+                    if (holder != null && holder == playerState.videoHolder) playerState.clearSurface();
                 }
             } catch (Throwable ignored) {
             }

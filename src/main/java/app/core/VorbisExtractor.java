@@ -1,72 +1,61 @@
 /*
- * Reads the setup packets of an Ogg stream one at a time through c. It builds a format first, and
- * a seeker if a table packet appears. It then publishes the seeker and stops at the first packet
- * whose first byte is -1. setup and seekMap carry this state across calls until d(true) clears
- * them for a new stream.
+ * Reads the packets of a FLAC stream in Ogg. The first packet gives the stream info and the format,
+ * a seek table packet (type 3) gives a FlacOggSeeker, and the first audio frame (first byte -1)
+ * ends the headers, handing over the seeker with that frame's position. setup and seekMap carry
+ * this state across calls until reset(true) clears them for a new stream. Each audio frame's
+ * header gives its sample count.
  */
 package app.core;
 
 import java.util.Arrays;
 
-import app.core.a7;
-import app.core.Format;
-import app.core.MimeTypes;
-import app.core.n60;
-import app.core.q9;
-import app.core.tn;
-import app.core.y8;
-import app.core.WeatherConfig;
-import app.core.zp0;
+public final class VorbisExtractor extends Format2 {
+    public FrameHeader setup;
+    public FlacOggSeeker seekMap;
 
-public final class VorbisExtractor extends zp0 {
-    public tn setup;
-    public y8 seekMap;
-
-    @Override // o.zp0
-    public final boolean c(n60 packet, long position, q9 setupData) {
-        byte[] bArr = packet.a;
-        tn currentSetup = this.setup;
+    @Override
+    public final boolean readHeaders(BufferReader packet, long position, SetupData setupData) {
+        byte[] bArr = packet.data;
+        FrameHeader currentSetup = this.setup;
         // A null setup marks the first packet. The code builds setup and the format from it, then
         // returns true to keep reading.
         if (currentSetup == null) {
-            WeatherConfig format = (this.setup = new tn(bArr, 17)).c(Arrays.copyOfRange(bArr, 9, packet.c), null).a();
+            WeatherConfig format = (this.setup = new FrameHeader(bArr, 17)).toFormat(Arrays.copyOfRange(bArr, 9, packet.limit));
             format.containerMimeType = MimeTypes.normalize("audio/ogg");
-            setupData.e = new Format(format);
+            setupData.format = new Format(format);
             return true;
         }
         byte header = bArr[0];
-        // The high bit is masked off, so type 3 matches whether or not it is set. setup is rebuilt
-        // with the parsed table, and a fresh seeker starts with e and f at -1.
+        // The high bit is masked off, so type 3 matches whether or not it is set. setup takes the
+        // parsed table, and a fresh seeker starts with no first frame and no pending seek.
         if ((header & 0x7f) == 3) {
-            q9 seekTable = a7.N(packet);
-            tn updatedSetup = new tn(currentSetup.a, currentSetup.b, currentSetup.c, currentSetup.d, currentSetup.e, currentSetup.g, currentSetup.h, currentSetup.j, seekTable, currentSetup.l);
-            this.setup = updatedSetup;
-            y8 seeker = new y8();
-            seeker.g = updatedSetup;
-            seeker.h = seekTable;
-            seeker.e = -1L;
-            seeker.f = -1L;
-            this.seekMap = seeker;
+            currentSetup.readSeekTable(packet);
+            this.seekMap = new FlacOggSeeker(currentSetup);
             return true;
         }
         // This is the only path where c returns false. Any seeker first receives this packet's
         // position and is then handed to setupData.
         if (header == -1) {
-            y8 seeker = this.seekMap;
+            FlacOggSeeker seeker = this.seekMap;
             if (seeker != null) {
-                seeker.e = position;
-                setupData.f = seeker;
+                seeker.firstFrameOffset = position;
+                setupData.oggSeeker = seeker;
             }
-            ((Format) setupData.e).getClass();
+            setupData.format.getClass();
             return false;
         }
         return true;
     }
 
-    @Override // o.zp0
-    public final void d(boolean z) {
-        super.d(z);
-        // Only a full reset drops the parsed setup; d(false) keeps it.
+    @Override
+    public final long preparePayload(BufferReader packet) {
+        return packet.data[0] == -1 ? FrameHeader.frameBlockSize(packet.data, packet.limit) : -1L;
+    }
+
+    @Override
+    public final void reset(boolean z) {
+        super.reset(z);
+        // Only a full reset drops the parsed setup; reset(false) keeps it.
         if (z) {
             this.setup = null;
             this.seekMap = null;

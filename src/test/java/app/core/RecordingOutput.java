@@ -54,6 +54,18 @@ final class RecordingOutput implements VideoSource, TrackOutput {
         }
     }
 
+    /** Reads data to the end from start, going wherever the extractor asks (a read result of 1). */
+    static void readWithSeeks(StreamExtractor extractor, byte[] data, int start) throws Exception {
+        BufferedStreamInput input = input(data, start);
+        Timestamp position = new Timestamp();
+        int result;
+        while ((result = extractor.read(input, position)) != -1) {
+            if (result == 1) {
+                input = input(data, (int) position.value);
+            }
+        }
+    }
+
     static byte[] noise() {
         byte[] noise = new byte[9000];
         for (int i = 0; i < noise.length; i++) {

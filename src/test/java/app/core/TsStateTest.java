@@ -18,18 +18,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TsStateTest {
-    /** Reads to the end from start, going where the extractor asks (result 1). */
-    static void read(StreamExtractor extractor, byte[] data, int start) throws Exception {
-        BufferedStreamInput input = RecordingOutput.input(data, start);
-        Timestamp position = new Timestamp();
-        int result;
-        while ((result = extractor.read(input, position)) != -1) {
-            if (result == 1) {
-                input = RecordingOutput.input(data, (int) position.value);
-            }
-        }
-    }
-
     @Test
     public void readsTheProgramAndSeeksByTime() throws Exception {
         byte[] data = RecordingOutput.file("sine.ts");
@@ -38,7 +26,7 @@ public class TsStateTest {
         assertFalse(extractor.sniff(RecordingOutput.input(RecordingOutput.noise(), 0)));
         RecordingOutput output = new RecordingOutput();
         extractor.init(output);
-        read(extractor, data, 0);
+        RecordingOutput.readWithSeeks(extractor, data, 0);
         assertEquals("audio/mpeg-l2", output.format.sampleMimeType);
         assertEquals(16000, output.format.sampleRate);
         assertEquals(14, output.times.size());
@@ -52,7 +40,7 @@ public class TsStateTest {
         MediaPosition point = output.seekMap.open(target).first;
         extractor.seek(point.position, target);
         output.clear();
-        read(extractor, data, (int) point.position);
+        RecordingOutput.readWithSeeks(extractor, data, (int) point.position);
         // The search lands on a packet before the target: the samples from there on, with the
         // times they had.
         assertTrue(output.times.size() < all.size());

@@ -9,8 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Video in MPEG-TS, made by ffmpeg at 25 fps: hevc.ts (H.265, 32x32) and m2v.ts (MPEG-2, 32x32),
-// three frames each with only the first a key frame.
+// Video in MPEG-TS, made by ffmpeg at 25 fps: hevc.ts (H.265, 32x32), m2v.ts (MPEG-2, 32x32) and
+// avc.ts (H.264, 32x32), three frames each.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TsVideoReadersTest {
@@ -19,7 +19,7 @@ public class TsVideoReadersTest {
         TsState extractor = new TsState(1, 0, null, new TimestampAdjuster(0L), new StreamReaderFactory(0, new ArrayList()));
         RecordingOutput output = new RecordingOutput();
         extractor.init(output);
-        TsStateTest.read(extractor, data, 0);
+        RecordingOutput.readWithSeeks(extractor, data, 0);
         return output;
     }
 
@@ -33,6 +33,15 @@ public class TsVideoReadersTest {
         assertEquals(3, output.times.size());
         assertEquals(0L, (long) output.times.get(0));
         assertEquals(80000L, (long) output.times.get(2));
+    }
+
+    @Test
+    public void readsH264Pictures() throws Exception {
+        RecordingOutput output = read("avc.ts");
+        assertEquals("video/avc", output.format.sampleMimeType);
+        assertEquals(32, output.format.width);
+        assertEquals(32, output.format.height);
+        assertEquals(java.util.Arrays.asList(0L, 40000L, 80000L), output.times);
     }
 
     @Test

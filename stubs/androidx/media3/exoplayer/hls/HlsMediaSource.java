@@ -4,7 +4,6 @@
 package androidx.media3.exoplayer.hls;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 
 import app.core.Allocator;
 import app.core.MediaPeriod;
@@ -33,7 +32,13 @@ public final class HlsMediaSource extends View2 {
 
     @Override
     public void maybeThrowSourceInfoRefreshError() {
-        throw new UncheckedIOException(new IOException("HLS playback is not available in this build"));
+        // Thrown unchecked-declared, as the project's sources pass their IOExceptions on.
+        throw HlsMediaSource.<RuntimeException>sneakyThrow(new IOException("HLS playback is not available in this build"));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Throwable> T sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     @Override
