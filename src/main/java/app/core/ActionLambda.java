@@ -44,7 +44,7 @@ public final class ActionLambda implements ResultCallback2 {
      */
     public final byte kind;
     /**
-     * Meaning depends on kind; for kind 4, for example, first is the BackdropHolder, second the
+     * Meaning depends on kind; for kind 4, for example, first is the PosterView, second the
      * URL and third the candidate list.
      */
     public final Object first;
@@ -92,7 +92,7 @@ public final class ActionLambda implements ResultCallback2 {
                         ScopedRequirement scopedRequirement = taggedValue2.name;
                         // The session must still be the one captured in sessionCheck before any
                         // request is made.
-                        if (!((Boolean) sessionCheck.isSameSession()).booleanValue()) {
+                        if (!((Boolean) sessionCheck.getValue()).booleanValue()) {
                             Checks.fail("Check failed.");
                             return null;
                         }
@@ -152,13 +152,13 @@ public final class ActionLambda implements ResultCallback2 {
                             data.getClass();
                             // requireHex32 of the downloaded data must reproduce the listed
                             // revision string, tying the data to that revision.
-                            if (!revision.equals(BackupUtils.requireHex32(data))) {
+                            if (!revision.equals(BackupUtils.digestPrefix(data))) {
                                 Checks.fail("Check failed.");
                                 return null;
                             }
                             // The session is checked again after the two network requests, so
                             // nothing is decrypted or written for a session that ended meanwhile.
-                            if (!((Boolean) sessionCheck.isSameSession()).booleanValue()) {
+                            if (!((Boolean) sessionCheck.getValue()).booleanValue()) {
                                 Checks.fail("Check failed.");
                                 return null;
                             }
@@ -236,12 +236,12 @@ public final class ActionLambda implements ResultCallback2 {
                     // switch when the delivered state is active or starting.
                     case 3: {
                         ValueProvider isVisible = (ValueProvider) this.first;
-                        SwitchItem switchItem = (SwitchItem) this.second;
+                        Command switchItem = (Command) this.second;
                         Context context = (Context) this.third;
                         ConnectionState state = (ConnectionState) obj;
                         if ((Boolean) isVisible.get()) {
-                            ResultCallback2 onValue = switchItem.onValue;
-                            onValue.invoke(SyncScheduler.currentState);
+                            ResultCallback2 onValue = switchItem.valueText;
+                            onValue.invoke(SyncScheduler.getStatusText(context));
                             switchItem.setChecked(state.isActive() || state.isStarting());
                         }
                         return Unit.INSTANCE;
@@ -249,7 +249,7 @@ public final class ActionLambda implements ResultCallback2 {
                     // Handles a loaded backdrop bitmap; a result for a URL other than
                     // holder.currentUrl is stale and ignored.
                     case 4: {
-                        BackdropHolder holder = (BackdropHolder) this.first;
+                        PosterView holder = (PosterView) this.first;
                         String url = (String) this.second;
                         List candidates = (List) this.third;
                         Bitmap bitmap = (Bitmap) obj;
@@ -272,71 +272,71 @@ public final class ActionLambda implements ResultCallback2 {
                     }
                     // Reads the cursor from its current position to the end. It keeps rows whose
                     // progress column is non-zero and whose item repository.resolve accepts, and
-                    // appends each with its time column as a DatedItem to results. The cursor is
+                    // appends each with its time column as a Pair2 to results. The cursor is
                     // not closed here.
                     case 5: {
-                        MediaRepository repository = (MediaRepository) this.first;
+                        Config repository = (Config) this.first;
                         String source = (String) this.second;
                         ArrayList results = (ArrayList) this.third;
                         Cursor cursor = (Cursor) obj;
-                        ColumnIndices columns = new ColumnIndices(cursor);
+                        ProgramColumnIndices columns = new ProgramColumnIndices(cursor);
                         while (cursor.moveToNext()) {
-                            if (MediaRepository.getLong(cursor, columns.progressColumn) != 0L) {
-                                MediaItem item = MediaRepository.readItem(cursor, columns, "Продолжить просмотр", source);
-                                if (repository.resolve(item) != null) {
-                                    Long time = MediaRepository.getLong(cursor, columns.timeColumn);
-                                    results.add(new DatedItem(time, item));
+                            if (Config.getLongOrZero(cursor, columns.lastPlaybackPositionMillisIndex) != 0L) {
+                                ReeloItem item = Config.readProgram(cursor, columns, "Продолжить просмотр", source);
+                                if (repository.buildLaunchIntent(item) != null) {
+                                    Long time = Config.getLongOrZero(cursor, columns.lastEngagementTimeUtcMillisIndex);
+                                    results.add(new Pair2(time, item));
                                 }
                             }
                         }
                         return Unit.INSTANCE;
                     }
-                    // Applies a loaded cover only while controller.requestedUrl still equals url,
+                    // Applies a loaded cover only while controller.currentKey still equals url,
                     // recording it as shownUrl. On a null bitmap it starts loading the first
-                    // candidate with a CoverLoadCallback for the same url and keeps that load in
-                    // pendingLoad.
+                    // candidate with a RetryCallback for the same url and keeps that load in
+                    // currentRequest.
                     case 6: {
-                        CoverController controller = (CoverController) this.first;
+                        ImageLoader2 controller = (ImageLoader2) this.first;
                         String url = (String) this.second;
                         List candidates = (List) this.third;
                         Bitmap bitmap = (Bitmap) obj;
-                        if (StringUtils2.equal(controller.requestedUrl, url)) {
+                        if (StringUtils2.equal(controller.currentKey, url)) {
                             if (bitmap != null) {
-                                if (StringUtils2.equal(controller.requestedUrl, url)) {
+                                if (StringUtils2.equal(controller.currentKey, url)) {
                                     controller.shownUrl = url;
                                     controller.coverView.setBitmap(bitmap);
                                 }
                             } else {
-                                MediaRepository repository = controller.repository;
+                                Config repository = controller.repository;
                                 String next = (String) ListUtils.first(candidates);
-                                CoverLoadCallback callback = new CoverLoadCallback(controller, url);
-                                controller.pendingLoad = repository.loadImage(next, callback, false);
+                                RetryCallback callback = new RetryCallback(controller, url);
+                                controller.currentRequest = repository.requestBitmap(next, callback, false);
                             }
                         }
                         return Unit.INSTANCE;
                     }
                     // Delivers an app icon unless the activity is destroyed or finishing. A bitmap
                     // is cached under the app id and the icons are refreshed; a null result asks
-                    // the IconLoader again, with a kind 2 IconLoadCallback.
+                    // the AppIconLoader for the square icon, with a kind 2 IconLoadCallback.
                     case 7: {
                         SettingsActivity activity = (SettingsActivity) this.first;
-                        AppItem app = (AppItem) this.second;
-                        IconLoader loader = (IconLoader) this.third;
+                        AppEntry app = (AppEntry) this.second;
+                        AppIconLoader loader = (AppIconLoader) this.third;
                         Bitmap bitmap = (Bitmap) obj;
                         Set set = SettingsActivity.mainSectionKeys;
                         Unit unit = Unit.INSTANCE;
                         if (!activity.isDestroyed() && !activity.isFinishing()) {
                             if (bitmap != null) {
-                                activity.iconCache.put(app.getId(), bitmap);
+                                activity.iconCache.put(app.id, bitmap);
                                 activity.refreshIcons();
                             } else {
-                                loader.load(app, null, new IconLoadCallback(activity, app, (byte) 2));
+                                loader.loadQuickIcon(app, null, new IconLoadCallback(activity, app, (byte) 2));
                             }
                         }
                         return unit;
                     }
                     // Starts a backup sync for target once the activity reports ready, and runs
-                    // onSynced only when startSync returns true.
+                    // onSynced only when isLinkedToBackup returns true.
                     case 8: {
                         SettingsActivity activity = (SettingsActivity) this.second;
                         TaggedValue2 target = (TaggedValue2) this.first;
@@ -344,7 +344,7 @@ public final class ActionLambda implements ResultCallback2 {
                         Set set = SettingsActivity.mainSectionKeys;
                         if (activity.isReady()) {
                             ActivationCache backupSync = ActivationCache.INSTANCE;
-                            if (ActivationCache.startSync(activity, target)) {
+                            if (ActivationCache.isLinkedToBackup(activity, target)) {
                                 onSynced.get();
                             }
                         }
@@ -358,7 +358,7 @@ public final class ActionLambda implements ResultCallback2 {
                         ResultCallback2 onPinSet = (ResultCallback2) this.third;
                         String pin = (String) obj;
                         // Ask for the same PIN a second time before saving it.
-                        PinDialog.show(PinDialog.INSTANCE, activity, "Повторите PIN-код", "Подтвердите 4 цифры",
+                        DialogFactory.createPinDialog(DialogFactory.instance, activity, "Повторите PIN-код", "Подтвердите 4 цифры",
                                 background, new ActionLambda(pin, activity, onPinSet, (byte) 10), 32);
                         return Unit.INSTANCE;
                     }
@@ -372,7 +372,7 @@ public final class ActionLambda implements ResultCallback2 {
                         String pin = (String) obj;
                         if (expected.equals(pin)) {
                             if (!LauncherUtils.isPinRejected(activity)) {
-                                LauncherUtils.savePin(activity, expected);
+                                Prefs.setPinCode(activity, expected);
                                 onPinSet.invoke(expected);
                             } else {
                                 Toast.makeText(activity, "PIN-коды не совпали. Попробуйте ещё раз.", 0).show();
@@ -386,19 +386,19 @@ public final class ActionLambda implements ResultCallback2 {
                     // gradient whose two stops blend the base colour with fixed colours at 0.14
                     // and 0.42, with 12 dp corners.
                     case 11: {
-                        KeyedItem keyedItem = (KeyedItem) this.first;
+                        KeyedLabel keyedItem = (KeyedLabel) this.first;
                         View card = (FrameLayout) this.second;
                         MainActivity activity = (MainActivity) this.third;
                         Bitmap bitmap = (Bitmap) obj;
-                        AppItem app = (AppItem) keyedItem;
+                        AppEntry app = (AppEntry) keyedItem;
                         // Prefer the icon's own colour, otherwise a colour derived from the item.
-                        int extracted = ColorExtractor.dominantColor(app.getId(), bitmap);
+                        int extracted = IconHelper.getDominantColor(app.id, bitmap);
                         // A result of 0 from dominantColor counts as no colour, so the colour
-                        // colorFor derives from the label is used instead.
-                        int baseColor = extracted != 0 ? extracted : LauncherUtils.colorFor(app.label, false);
+                        // colorForKey derives from the label is used instead.
+                        int baseColor = extracted != 0 ? extracted : Prefs.colorForKey(app.label, false);
                         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
-                                new int[]{ColorMath.blend(0.14F, baseColor, -1), ColorMath.blend(0.42F, baseColor, -16118510)});
-                        drawable.setCornerRadius(AppStyle.dp(activity, 12.0F));
+                                new int[]{ColorUtils.blendColors(0.14F, baseColor, -1), ColorUtils.blendColors(0.42F, baseColor, -16118510)});
+                        drawable.setCornerRadius(AppStyle.dpToPx(activity, 12.0F));
                         card.setBackground(drawable);
                         return Unit.INSTANCE;
                     }
@@ -407,7 +407,7 @@ public final class ActionLambda implements ResultCallback2 {
                     default: {
                         ImageView imageView = (ImageView) this.first;
                         HashMap cache = (HashMap) this.second;
-                        KeyedItem item = (KeyedItem) this.third;
+                        KeyedLabel item = (KeyedLabel) this.third;
                         if ((Boolean) obj) {
                             Drawable drawable = imageView.getDrawable();
                             if (drawable != null) {

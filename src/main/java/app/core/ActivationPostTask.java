@@ -93,7 +93,7 @@ public final class ActivationPostTask implements Runnable {
         switch (kind) {
             case 0 -> ((StatsContainer) payload).reporter.reportPlaybackMetrics((PlaybackMetrics) extra);
             case 1 -> ((StatsContainer) payload).reporter.reportPlaybackStateEvent((PlaybackStateEvent) extra);
-            case 2 -> ((ValueConsumer) payload).accept((ConsumedValue) extra);
+            case 2 -> ((ValueConsumer) payload).accept((TransferEventListener) extra);
             // Computes the support check on the current thread, then hands the boolean to the
             // activity's UI thread wrapped in a UiResultTask of kind 1.
             case 3 -> {
@@ -114,7 +114,7 @@ public final class ActivationPostTask implements Runnable {
                 if (oldVersion != null) {
                     activity.showOldVersionPrompt(oldVersion);
                 } else {
-                    activity.startTransfer();
+                    activity.transfer();
                 }
             }
             // Subscribes to connectivity broadcasts; the receiver is built with kind 2 and keeps
@@ -239,10 +239,10 @@ public final class ActivationPostTask implements Runnable {
                 callback.onResult(ok, false); }
             case 9 -> {
                 final BiAction callback = (BiAction) payload;
-                final ListResult ok = (ListResult) extra;
+                final Pair2 ok = (Pair2) extra;
                 // A null result, or a result whose items are null, becomes the shared empty list,
                 // so the callback always gets a non-null list with the flag true.
-                final List fonts = ok != null ? (List) ok.items : null;
+                final List fonts = ok != null ? (List) ok.second : null;
                 callback.onResult(fonts != null ? fonts : EmptyList.INSTANCE, true); }
             case 10 -> {
                 final MigrationCallback callback = (MigrationCallback) payload;
@@ -660,7 +660,7 @@ public final class ActivationPostTask implements Runnable {
                 final AppIconLoader loader = (AppIconLoader) extra;
                 Object loaderResult;
                 try {
-                    loaderResult = loader.load();
+                    loaderResult = loader.loadCachedApps();
                 } catch (Throwable t) {
                     loaderResult = new Failure(t);
                 }

@@ -31,7 +31,7 @@ public final class AerialPlayerListener implements PlayerListener {
         Handler handler = screensaverView.handler;
         // Falls back only before playback has started, and only when tracks exist but none of type
         // 2 is selected; an empty track list is ignored.
-        if (screensaverView.player != this.expectedSession || !screensaverView.visible || screensaverView.finishing || screensaverView.started || trackGroups.groups.isEmpty() || trackGroups.isTypeSelected(2)) {
+        if (screensaverView.player != this.expectedSession || !screensaverView.started || screensaverView.isDestroying || screensaverView.running || trackGroups.groups.isEmpty() || trackGroups.isTypeSelected(2)) {
             return;
         }
         Log.w("ReTVSaver", "No supported video track selected; falling back to next Aerial variant");
@@ -49,7 +49,7 @@ public final class AerialPlayerListener implements PlayerListener {
         ScreensaverView screensaverView = this.playerHolder;
         FadeTask fadeTask = screensaverView.advanceTask;
         Handler handler = screensaverView.handler;
-        if (screensaverView.player != this.expectedSession || !screensaverView.visible || screensaverView.finishing) {
+        if (screensaverView.player != this.expectedSession || !screensaverView.started || screensaverView.isDestroying) {
             return;
         }
         handler.removeCallbacks(fadeTask);
@@ -59,7 +59,7 @@ public final class AerialPlayerListener implements PlayerListener {
     @Override // app.core.PlayerListener
     public final void onSkipSilenceEnabledChanged() {
         ScreensaverView screensaverView = this.playerHolder;
-        if (screensaverView.player != this.expectedSession || !screensaverView.visible || screensaverView.finishing) {
+        if (screensaverView.player != this.expectedSession || !screensaverView.started || screensaverView.isDestroying) {
             return;
         }
         screensaverView.fadeInPhoto(screensaverView.sessionId);
@@ -71,7 +71,7 @@ public final class AerialPlayerListener implements PlayerListener {
         FadeTask fadeTask = screensaverView.advanceTask;
         Handler handler = screensaverView.handler;
         ScreensaverView screensaverView2 = this.playerHolder;
-        if (screensaverView2.player != this.expectedSession || !screensaverView2.visible || screensaverView2.finishing) {
+        if (screensaverView2.player != this.expectedSession || !screensaverView2.started || screensaverView2.isDestroying) {
             return;
         }
         // Only the values 3 and 4 are acted on; the log below names 3 as the ready state.
@@ -86,7 +86,7 @@ public final class AerialPlayerListener implements PlayerListener {
         TrackGroups trackGroups = (TrackGroups) ((Player) this.expectedSession).playbackInfo.trackSelection.tracks;
         trackGroups.getClass();
         ScreensaverView screensaverView3 = this.playerHolder;
-        if (!screensaverView3.started && !trackGroups.groups.isEmpty() && !trackGroups.isTypeSelected(2)) {
+        if (!screensaverView3.running && !trackGroups.groups.isEmpty() && !trackGroups.isTypeSelected(2)) {
             Log.w("ReTVSaver", "STATE_READY with no selected video track; falling back");
             handler.removeCallbacks(fadeTask);
             handler.post(fadeTask);
@@ -94,10 +94,10 @@ public final class AerialPlayerListener implements PlayerListener {
         }
         // Once playback has started, a ready state restarts it only if no playTask exists, passing
         // -1 as the start argument.
-        if (screensaverView3.started) {
+        if (screensaverView3.running) {
             if (screensaverView3.playTask == null) {
                 ScreensaverView screensaverView4 = this.playerHolder;
-                screensaverView4.startPlayback(screensaverView4.sessionId, -1L);
+                screensaverView4.scheduleNextSlide(screensaverView4.sessionId, -1L);
                 return;
             }
             return;

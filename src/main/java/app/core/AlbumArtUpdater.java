@@ -58,12 +58,12 @@ public final class AlbumArtUpdater implements Runnable {
         int i2 = this.delaySeconds;
         String str = this.mode;
         boolean z = this.autoAdvance;
-        boolean z2 = screensaverView.paused;
+        boolean z2 = screensaverView.isDestroying;
         FadeTask fadeTask = screensaverView.advanceTask;
         Handler handler = screensaverView.handler;
         // This return posts nothing further, so a stale or paused runnable ends its own chain.
         // Only the current generation keeps rescheduling.
-        if (z2 || !screensaverView.active || i != screensaverView.generation) {
+        if (z2 || !screensaverView.started || i != screensaverView.generation) {
             return;
         }
         if (((List) holder.value).isEmpty()) {
@@ -118,12 +118,12 @@ public final class AlbumArtUpdater implements Runnable {
             linearLayout4.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout4.setBackgroundColor(-16777216);
 
-            FrameLayout frameLayout3 = ScreensaverView.createPhotoFrameFallback(linearLayout4, views, (Bitmap) ((Pair2) list.get(0)).second);
+            FrameLayout frameLayout3 = ScreensaverView.createPhotoTile(linearLayout4, views, (Bitmap) ((Pair2) list.get(0)).second);
             ViewGroup.MarginLayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, -1, 1.0f);
             layoutParams2.setMarginEnd(dp);
             linearLayout4.addView((View) frameLayout3, (ViewGroup.LayoutParams) layoutParams2);
 
-            FrameLayout frameLayout4 = ScreensaverView.createPhotoFrameFallback(linearLayout4, views,
+            FrameLayout frameLayout4 = ScreensaverView.createPhotoTile(linearLayout4, views,
                     (Bitmap) ((Pair2) list.get(1)).second);
 
             LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, -1, 1.0f);
@@ -139,17 +139,17 @@ public final class AlbumArtUpdater implements Runnable {
             imageView.setImageBitmap((Bitmap) ((Pair2) list.get(0)).second);
             views.add(imageView);
         }
-        // The outgoing view is kept here because currentView is replaced below. It is handed to
+        // The outgoing view is kept here because currentSlide is replaced below. It is handed to
         // the fade-in's end action together with the new layout.
-        View view2 = screensaverView.currentView;
+        View view2 = screensaverView.currentSlide;
         // Stores the bitmaps of every item in the list, including any that the chosen layout does
         // not show.
         ArrayList arrayList = new ArrayList<>(CollectionUtils.sizeOf(list));
         for (Object item : list) {
             arrayList.add((Bitmap) ((Pair2) item).second);
         }
-        screensaverView.currentBitmaps = new ArrayList<>(arrayList);
-        screensaverView.currentView = linearLayout;
+        screensaverView.slideViews = new ArrayList<>(arrayList);
+        screensaverView.currentSlide = linearLayout;
         PathInterpolator pathInterpolator = Prefs.interpolator;
         Context context = screensaverView.getContext();
         context.getClass();
@@ -176,20 +176,20 @@ public final class AlbumArtUpdater implements Runnable {
             z3 = false;
         }
         // Drift targets get hardware layers (type 2) for the animation and are recorded in
-        // driftViews.
+        // layeredViews.
         if (z3) {
             int size = views.size();
 
             for (int i5 = 0; i5 < size; i5++) {
                 ((View) views.get(i5)).setLayerType(2, null);
             }
-            screensaverView.driftViews = views;
+            screensaverView.layeredViews = views;
         }
 
-        // The new layout starts fully transparent and is added last to photoContainer. It
+        // The new layout starts fully transparent and is added last to root. It
         // therefore draws over the old one while it fades in.
         linearLayout.setAlpha(0.0f);
-        screensaverView.photoContainer.addView(linearLayout, new FrameLayout.LayoutParams(-1, -1));
+        screensaverView.root.addView(linearLayout, new FrameLayout.LayoutParams(-1, -1));
         FocusTarget scheme = AppStyle.colorScheme;
         Context context4 = screensaverView.getContext();
         context4.getClass();
@@ -223,7 +223,7 @@ public final class AlbumArtUpdater implements Runnable {
             boolean equals = str2.equals("full");
             // Drift amplitude is 20dp for a single photo and 12dp for pair or trio.
             float dp2 = screensaverView.dp(equals ? 20.0f : 12.0f);
-            int i6 = screensaverView.driftSeed;
+            int i6 = screensaverView.advanceCount;
             ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
             // One drift pass spans the whole display period with linear timing. For example, a
             // delaySeconds of 10 gives 10000 ms.
@@ -238,11 +238,11 @@ public final class AlbumArtUpdater implements Runnable {
             ofFloat.addListener(layerResetListener);
 
             ofFloat.start();
-            screensaverView.driftAnimator = ofFloat;
+            screensaverView.animator = ofFloat;
         }
-        // The caption uses only the first item's PhotoItem title and subtitle. Blank parts are
-        // dropped and the rest are joined with " · ", so a blank subtitle leaves just the title.
-        Iterable iterable = CollectionUtils2.listOf(new String[]{((PhotoItem) ((Pair2) list.get(0)).first).title, ((PhotoItem) ((Pair2) list.get(0)).first).subtitle});
+        // The caption uses only the first item's PhotoItem title and credit. Blank parts are
+        // dropped and the rest are joined with " · ", so a blank credit leaves just the title.
+        Iterable iterable = CollectionUtils2.listOf(new String[]{((PhotoItem) ((Pair2) list.get(0)).first).title, ((PhotoItem) ((Pair2) list.get(0)).first).credit});
         ArrayList arrayList2 = new ArrayList();
 
         for (Object next3 : iterable) {
@@ -252,8 +252,8 @@ public final class AlbumArtUpdater implements Runnable {
             }
         }
 
-        screensaverView.caption = ListUtils.joinToString(arrayList2, " · ", null, 62);
-        screensaverView.updateCaption();
+        screensaverView.currentTitle = ListUtils.joinToString(arrayList2, " · ", null, 62);
+        screensaverView.updatePhotoTitle();
         // Posting advanceTask here keeps the slideshow going. Each current run posts exactly one
         // follow-up.
         handler.postDelayed(fadeTask, z ? 45000L : ((long) i2) * 1000);

@@ -264,7 +264,7 @@ public final class BackgroundTask3 implements Runnable {
         Object obj;
         try {
             context.getClass();
-            obj = InstalledApps.load(context);
+            obj = AppRepository.provider.get(context).loadCachedApps();
         } catch (Throwable th) {
             obj = new Failure(th);
         }
@@ -659,7 +659,7 @@ public final class BackgroundTask3 implements Runnable {
         // pairingLock keeps validation and the ADB connection to one toggle at a time. The later
         // sync and launcher lookup run outside it.
         synchronized (AdbHelper.pairingLock) {
-            if (!AdbHelper.packageNamePattern.matches(str)) {
+            if (!AdbHelper.packageNamePattern.matchesAll(str)) {
                 result = new Result(false, "Некорректное имя пакета", -1);
             } else if (z && HomePackages.HOME_PACKAGES.contains(str)) {
                 result = new Result(false, "Штатный домашний экран Яндекса нужен для работы ТВ. Отключение недоступно.", -1);
@@ -676,7 +676,7 @@ public final class BackgroundTask3 implements Runnable {
                 }
             }
         }
-        HomeServiceHelper.sync(context);
+        ByteKey.refreshService(context);
         Object obj3;
         try {
             obj3 = AdbHelper.findInstalledLaunchers(context);
@@ -740,7 +740,7 @@ public final class BackgroundTask3 implements Runnable {
                             // A lastSeen of zero or less adds no time. Otherwise the time is
                             // formatted in the Russian locale and joined with a separator.
                             String str = deviceInfo2.lastSeen > 0L
-                                    ? TextJoiner.concat(" · ", simpleDateFormat.format(new Date(deviceInfo2.lastSeen))) : "";
+                                    ? TextFormat.concat(" · ", simpleDateFormat.format(new Date(deviceInfo2.lastSeen))) : "";
                             String str2 = deviceInfo2.current ? " (этот ТВ)" : "";
                             // Each device row triggers BackgroundTask7 kind 23 for that device. An
                             // empty list shows a single informational row instead.
@@ -941,7 +941,7 @@ public final class BackgroundTask3 implements Runnable {
             case 4: {
                 // Decodes a drawable resource, shrunk by the request's sample size, and posts the
                 // bitmap, or null on failure, to the handler from first with dispatch kind 13.
-                ResourceBitmapRequest request = (ResourceBitmapRequest) this.third;
+                ImageLoader request = (ImageLoader) this.third;
                 Handler handler3 = (Handler) this.first;
                 Resources resources = (Resources) this.second;
                 Object obj18;
@@ -1198,7 +1198,7 @@ public final class BackgroundTask3 implements Runnable {
                     // free amount, for example 120 and 850. Otherwise it shows only the free
                     // megabytes with a free suffix.
                     callback.deliver(freed > 0 ? "+" + freed + " МБ · " + free + " МБ"
-                            : TextJoiner.concatInt(free, " МБ свободно"));
+                            : TextFormat.concat(free, " МБ свободно"));
                 }
                 return;
             }

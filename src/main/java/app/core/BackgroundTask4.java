@@ -28,6 +28,9 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 
+import androidx.profileinstaller.ProfileInstaller;
+import androidx.profileinstaller.ProfileInstallerInitializer;
+
 import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -61,7 +64,7 @@ public final class BackgroundTask4 implements Runnable {
      * Turns on the home button service through AdbHelper only when every gate passes: no legacy
      * handoff has been done, auto repair is enabled, the secure settings permission is held,
      * ByteKey is either off or has at least one stored remote key, the service is not yet
-     * connected, and ByteKey is not blocked. Any Throwable from these checks or from the enable
+     * connected, and it is not already enabled in the system settings. Any Throwable from these checks or from the enable
      * call is swallowed, so a failure simply leaves the service off.
      */
     private final void autoEnableHomeButtonService(Context context) {
@@ -69,7 +72,7 @@ public final class BackgroundTask4 implements Runnable {
             return;
         }
         try {
-            if (AdbHelper.isAutoRepairEnabled(context) && AdbHelper.hasSecureSettingsPermission(context) && (!ByteKey.isEnabled(context) || RemoteKeyStore.INSTANCE.loadKeys(context).size() > 0) && !HomeButtonService.connected && !ByteKey.isBlocked(context)) {
+            if (AdbHelper.isAutoRepairEnabled(context) && AdbHelper.hasSecureSettingsPermission(context) && (!ByteKey.isEnabled(context) || RemoteKeyStore.INSTANCE.loadKeys(context).size() > 0) && !HomeButtonService.connected && !ByteKey.isLauncherEnabled(context)) {
                 AdbHelper.enableHomeButtonService(context);
             }
         } catch (Throwable ignored) {
@@ -300,10 +303,10 @@ public final class BackgroundTask4 implements Runnable {
                 return;
             case 11:
                 Context context3 = this.context;
-                DialogFactory dialogFactory = WallpaperLoader.factory;
                 try {
-                    // Preloading is a best-effort warm-up, so its failures are ignored.
-                    dialogFactory.preload(context3);
+                    // Preloading the wallpaper catalogue is a best-effort warm-up, so its failures
+                    // are ignored.
+                    DialogFactory.o(context3);
                     return;
                 } catch (Throwable ignored) {
                     return;
@@ -314,7 +317,7 @@ public final class BackgroundTask4 implements Runnable {
                 // Nothing is scheduled without cloud consent, on a restricted or locked build,
                 // while locked down, or when the profile is read-only.
                 if (ActivationCache.isCloudConsentGiven(context4) && !StringUtils2.migrationLocked && !StringUtils2.restoreLocked) {
-                    if (!Prefs.isLockedDown(context4) && !ProfileStore.instance.load(context4).readOnly) {
+                    if (!Prefs.isLockedDown(context4) && !ProfileStore.instance.getActiveProfile(context4).kids) {
                         String token = ActivationCache.computeLinkToken(context4);
                         ShowToastTask pendingTask = ActivationCache.pendingTask;
                         // Removing the previous pending task keeps at most one scheduled toast
@@ -449,9 +452,9 @@ public final class BackgroundTask4 implements Runnable {
                 Context ctx2 = this.context;
                 AccessoryInfoSource tvInputHelper = AccessoryInfoSource.INSTANCE;
                 try {
-                    tvInputHelper.loadInputs(ctx2);
-                    tvInputHelper.loadLabels(ctx2);
-                    tvInputHelper.registerCallback(ctx2);
+                    // getInputs also registers the input change callback.
+                    AccessoryInfoSource.getInputs(ctx2);
+                    tvInputHelper.findMatchingProfile(ctx2);
                     return;
                 } catch (Throwable ignored) {
                     return;
@@ -553,9 +556,9 @@ public final class BackgroundTask4 implements Runnable {
                                     // The candidate port is stored directly; it equals the
                                     // socket's local port because a specific port was bound.
                                     CompanionServer.port = candidatePort;
-                                    // A mode-5 DispatchTask is posted to the main handler before
+                                    // A code-5 DispatchTask4 is posted to the main handler before
                                     // the accept thread starts.
-                                    CompanionServer.mainHandler.post(new DispatchTask((byte) 5));
+                                    CompanionServer.mainHandler.post(new DispatchTask4((byte) 5));
                                     Thread thread2 = new Thread(new ActivationPostTask(context10, boundSocket, (byte) 13), "RedeskCompanionAccept");
                                     thread2.setDaemon(true);
                                     thread2.start();
@@ -595,8 +598,9 @@ public final class BackgroundTask4 implements Runnable {
                 singleExecutor.execute(new BackgroundTask4(context1, (byte) 26));
                 return;
             case 26:
-                // Starts JobRunner with a mode-1 JobCallback, the default mode and false.
-                JobRunner.start(this.context, new JobCallback((byte) 1), JobRunner.defaultMode, false);
+                // Writes the baseline profile on this thread (a mode-1 SyncExecutor), with no
+                // diagnostics and no forced write.
+                ProfileInstaller.writeProfile(this.context, new SyncExecutor((byte) 1), ProfileInstaller.EMPTY_DIAGNOSTICS, false);
                 return;
             case 27:
                 Context context12 = this.context;
@@ -730,7 +734,7 @@ public final class BackgroundTask4 implements Runnable {
         this.context = context;
     }
 
-    public BackgroundTask4(TaskOwner owner, Context context, byte mode) {
+    public BackgroundTask4(ProfileInstallerInitializer owner, Context context, byte mode) {
         this.mode = mode;
         this.context = context;
     }

@@ -42,7 +42,7 @@ public final class BitmapSwapTask implements Runnable {
             wallpaperView.baseBitmap = previousBitmap;
             wallpaperView.dimmedBitmap = null;
             wallpaperView.imageView.setImageBitmap(bitmap);
-            wallpaperView.callbacks.setScale(scaleX, scaleY);
+            wallpaperView.callbacks.invoke(scaleX, scaleY);
             wallpaperView.setDimmed(wallpaperView.dimmed);
             // Rotation timing restarts from the moment the new image appears.
             wallpaperView.lastRotateTime = SystemClock.elapsedRealtime();

@@ -140,7 +140,7 @@ public final class ConsoleStateFiller implements ResultCallback2 {
         if (weatherReport != null && !weatherReport.isStale()) {
             int code = weatherReport.code;
             view.setWeatherTempC(weatherReport.temperature);
-            view.setWeatherCond(WeatherLoader.cond(code));
+            view.setWeatherCond(StatusUtils.weatherLabel(code));
             view.setWeatherCode(code);
         }
         view.setNewsSample(NewsRepository.pickRotatingHeadline(activity));

@@ -21,7 +21,7 @@ implements Runnable {
         ScreensaverView screensaverView = this.host;
         // If the screensaver has stopped or paused before this delayed run, it does nothing, so a
         // late callback can't change the view.
-        if (screensaverView.running && !screensaverView.paused) {
+        if (screensaverView.started && !screensaverView.isDestroying) {
             this.dismisser.apply();
             screensaverView.infoColumn.animate().alpha(this.targetAlpha).setDuration(450L).start();
         }

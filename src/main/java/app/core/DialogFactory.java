@@ -241,6 +241,35 @@ public class DialogFactory {
     }
 
     /**
+     * A dialog with the QR code of qrContent for the phone's camera under the title, then link
+     * written out for typing and the message below; the caller shows it.
+     */
+    public final Dialog createQrDialog(Activity activity, String title, String qrContent, String message, String link, Bitmap background) {
+        ThemeColors theme = Prefs.getThemeColors(activity);
+        String font = Prefs.getString(activity, "font");
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setGravity(Gravity.CENTER_HORIZONTAL);
+        int pad = AppStyle.dpToPx(activity, 28f);
+        column.setPadding(pad, pad, pad, pad);
+        column.setBackground(Prefs.roundedBackground(activity, theme.panelColor, 18f, 0, 0f));
+        column.addView(AppStyle.createTextView(activity, title, 22f, theme.textColor, 600, true, font));
+        int qrSize = AppStyle.dpToPx(activity, 200f);
+        android.widget.ImageView qrView = new android.widget.ImageView(activity);
+        qrView.setImageBitmap(QrEncoder.encodeToBitmap(qrSize, qrContent));
+        LinearLayout.LayoutParams qrParams = new LinearLayout.LayoutParams(qrSize, qrSize);
+        qrParams.setMargins(0, pad / 2, 0, pad / 2);
+        column.addView(qrView, qrParams);
+        column.addView(AppStyle.createTextView(activity, link, 15f, theme.accentColor, 500, true, font));
+        TextView messageView = AppStyle.createTextView(activity, message, 15f, theme.secondaryColor, 400, false, font);
+        messageView.setPadding(0, pad / 2, 0, 0);
+        column.addView(messageView);
+        dialog.setContentView(column);
+        return dialog;
+    }
+
+    /**
      * Asks for a new PIN twice while none is stored (so the first dialog takes any 4 digits); when
      * both entries match the PIN is saved and onPinSet gets it, else a toast says they differ.
      */
@@ -364,6 +393,15 @@ public class DialogFactory {
         return context.getPackageManager().getComponentEnabledSetting(
                 new android.content.ComponentName(context, ru.brivotra.launcher.YaosBootReceiver.class))
                 == android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+    }
+
+    /** A re-grant of the YaOS home permissions over ADB is awaited (its success shows the "restored" text once). */
+    public static boolean isRestorePending(android.content.Context context) {
+        return context.getSharedPreferences("home", 0).getBoolean("yaos_restore_pending", false);
+    }
+
+    public static void setRestorePending(android.content.Context context, boolean pending) {
+        context.getSharedPreferences("home", 0).edit().putBoolean("yaos_restore_pending", pending).apply();
     }
 
     /** The app may read usage stats (special access "Usage access"). */

@@ -36,8 +36,8 @@ public final class FadeImageTask implements Runnable {
             case 0:
                 // A fade-out needs started, visible, not paused and a matching generation;
                 // otherwise nothing is animated and no action 2 follows.
-                if (holder.started && generation == holder.sessionId &&
-                        holder.visible && !holder.paused) {
+                if (holder.running && generation == holder.sessionId &&
+                        holder.started && !holder.isDestroying) {
                     holder.backdropView.animate().alpha(0.0f).setDuration(900L)
                             .setInterpolator(holder.interpolator)
                             .withEndAction(new FadeImageTask(holder, generation, (byte) 2))
@@ -47,7 +47,7 @@ public final class FadeImageTask implements Runnable {
             case 1: {
                 int sessionId = holder.sessionId;
                 ImageView backdropView = holder.backdropView;
-                if (generation != sessionId || !holder.visible || holder.paused || !holder.started) {
+                if (generation != sessionId || !holder.started || holder.isDestroying || !holder.running) {
                     return;
                 }
 

@@ -29,4 +29,9 @@ public final class Flags {
     public static boolean hasFlag(int attributes) {
         return attributes != 0;
     }
+
+    /** Whether caption content shows nothing: null, empty or only white space. */
+    public static boolean matches(String content) {
+        return content == null || content.trim().isEmpty();
+    }
 }

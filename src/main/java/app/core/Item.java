@@ -12,6 +12,11 @@ public final class Item {
      * that have any (MultiTask's track filter). Nothing here sets them yet.
      */
     public int attributes;
+    /**
+     * How each of the track's sample descriptions is encrypted, by description index; null when
+     * none is (PacketWriter reads it for the samples of a fragment).
+     */
+    public Sample[] samples;
 
     public Item(int id, int trackType, long timescale, long durationUs, Format format) {
         this.id = id;

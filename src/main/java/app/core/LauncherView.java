@@ -44,6 +44,7 @@ public final class LauncherView extends View {
     public String newsSample = "";
     public String videoTitle = "";
     public int weatherCode;
+    public String weatherCond;
     public int weatherTempC = Integer.MIN_VALUE;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final RectF rect = new RectF();
@@ -164,6 +165,11 @@ public final class LauncherView extends View {
 
     public final void setWeatherCode(int code) {
         this.weatherCode = code;
+        invalidate();
+    }
+
+    public final void setWeatherCond(String condition) {
+        this.weatherCond = condition;
         invalidate();
     }
 

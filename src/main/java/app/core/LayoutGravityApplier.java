@@ -32,8 +32,9 @@ public final class LayoutGravityApplier implements ValueProvider {
         screen.newsView.setGravity(alignEnd ? 8388613 : 8388611);
         int edge = alignEnd ? 8388613 : 8388611;
         infoColumn.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, this.gravity | edge));
-        // cornerMode 1 picks one bottom corner; every other value picks the other one.
-        int bottomGravity = screen.cornerMode == 1 ? 8388691 : 8388693;
+        // Burn-in state 1 puts the column in the bottom end corner, so the title takes the bottom
+        // start corner; every other state leaves it in the bottom end corner.
+        int bottomGravity = screen.burnInState == 1 ? 8388691 : 8388693;
         View photoTitleView = screen.photoTitleView;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, bottomGravity);
         params.leftMargin = screen.dp(40.0f);

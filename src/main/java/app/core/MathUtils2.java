@@ -361,6 +361,26 @@ public final class MathUtils2 {
             }
         }
     }
+
+    /**
+     * Whether a track of this sample MIME type carries its codec setup in its samples, where the
+     * engine's own stream readers find it (H.264, H.265 and MPEG-2 parameter sets, AC-4 TOC), so
+     * that the container's format is only a fallback until the samples give the full one.
+     */
+    public static boolean isSupportedType(String mimeType) {
+        if (mimeType == null) {
+            return false;
+        }
+        switch (mimeType) {
+            case "video/avc":
+            case "video/hevc":
+            case "video/mpeg2":
+            case "audio/ac4":
+                return true;
+            default:
+                return false;
+        }
+    }
     /**
      * Whether buffer (from position 0) holds a FLAC frame header that fits the stream: the sync
      * word, the channels, bit depth, block size and sample rate the stream info allows, and a

@@ -17,9 +17,9 @@ public final class PacketWriter {
     public final FragmentState state;
     public SampleDefaults ref;
     public int frameIndex;
-    public final ParsableBuffer scratchBuffer;
-    public final ParsableBuffer headerBuffer;
-    public final ParsableBuffer tempBuffer;
+    public final BufferReader scratchBuffer;
+    public final BufferReader headerBuffer;
+    public final BufferReader tempBuffer;
     public Format fallback;
     public int lastStatus;
     public Format format;
@@ -50,7 +50,7 @@ public final class PacketWriter {
             int descriptionIndex = defaults.descriptionIndex;
             Sample sample = this.state.sample;
             if (sample == null) {
-                Sample[] samples = this.table.track.samples;
+                Sample[] samples = this.table.format.samples;
                 if (samples == null) {
                     sample = null;
                 } else {
@@ -100,7 +100,7 @@ public final class PacketWriter {
             return blockLength;
         } else {
             int totalSizeBeingWritten;
-            ParsableBuffer refBuffer;
+            BufferReader refBuffer;
 
             // A nonzero ivSize means the IV is read from state.encryptionData. Otherwise the
             // sample's constantIv is wrapped in tempBuffer and written in full.
@@ -115,7 +115,7 @@ public final class PacketWriter {
 
                 int lengthToWrite = sampleData.length;
 
-                tempBuffer.wrap(sampleData, lengthToWrite);
+                tempBuffer.reset(sampleData, lengthToWrite);
                 refBuffer = tempBuffer;
                 totalSizeBeingWritten = sampleData.length;
             }
@@ -137,8 +137,8 @@ public final class PacketWriter {
                 return blockLength;
             } else {
 
-                ParsableBuffer headerSourceBuffer = state.encryptionData;
-                ParsableBuffer additionalHeaderSourceBuffer = scratchBuffer;
+                BufferReader headerSourceBuffer = state.encryptionData;
+                BufferReader additionalHeaderSourceBuffer = scratchBuffer;
                 if (!hasSubsamples) {
                     // With an offset but no subsample table, a one-entry table is built: count 1,
                     // then a 16-bit clear size holding only the low byte of cellDataOffset, then
@@ -208,10 +208,10 @@ public final class PacketWriter {
         this.ref = ref;
         this.format = format;
         this.state = new FragmentState();
-        this.scratchBuffer = new ParsableBuffer();
-        this.headerBuffer = new ParsableBuffer(1);
-        this.tempBuffer = new ParsableBuffer();
-        // A supported format.p keeps the format as fallback, and then output is not given the
+        this.scratchBuffer = new BufferReader();
+        this.headerBuffer = new BufferReader(1);
+        this.tempBuffer = new BufferReader();
+        // A supported sample MIME type keeps the format as fallback, and then output is not given the
         // format here.
         if (MathUtils2.isSupportedType(format.sampleMimeType)) {
             this.fallback = format;

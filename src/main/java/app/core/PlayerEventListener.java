@@ -163,7 +163,7 @@ public final class PlayerEventListener implements PlayerListener {
         // 0.
         controller.cancelSeek();
         final MutableInt counter = new MutableInt(0);
-        final ReadyCheckTask token = new ReadyCheckTask(controller, index, player, counter);
+        final SeekRetryTask token = new SeekRetryTask(controller, index, player, counter);
         controller.pendingSeek = token;
         controller.handler.postDelayed(token, 250L);
     }

@@ -288,7 +288,7 @@ public final class ProfileListBinder implements ResultCallback2 {
 
                 addProfileCard.setOnFocusChangeListener(new FocusHighlighter4(strokeBorder, itemBackground, addText, false, theme, activity));
                 // The add card has a click listener but no long-click listener.
-                addProfileCard.setOnClickListener(new AddProfileClickListener(activity, icon, onAdd, dialog, state));
+                addProfileCard.setOnClickListener(new ProfileMenuClickListener(activity, icon, onAdd, dialog, state));
 
                 LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(tileWidth, tileHeight);
                 // The start margin is applied unconditionally, including when the add card is the

@@ -1267,6 +1267,18 @@ public final class ScreensaverView extends FrameLayout {
     }
 
     /**
+     * The advanceTask step. While a clip is being tried (the video surface is up and no photo
+     * slide covers it) it moves on to the next candidate URL; after a photo batch it advances.
+     */
+    public final void advanceSlide(boolean release) {
+        if (this.currentSlide == null && this.currentItem != null && this.videoSurface.getVisibility() == 0) {
+            playNextUrl(release);
+        } else {
+            advance();
+        }
+    }
+
+    /**
      * Moves to the next candidate URL of the current video. When none are left it falls back to
      * the other list, then to photos, then to an idle retry.
      */

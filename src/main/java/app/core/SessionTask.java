@@ -1,6 +1,7 @@
 /*
- * The end of a cloud restore on the settings screen: when the screen is still in the session that
- * started it (ready, lastSyncTime unchanged), the busy flag is cleared and the outcome is shown.
+ * The end of a cloud save (kind 1) or restore (kind 2) on the settings screen: when the screen is
+ * still in the session that started it (ready, lastSyncTime unchanged), the busy flag is cleared and
+ * the outcome is shown.
  */
 package app.core;
 
@@ -19,7 +20,7 @@ public final class SessionTask implements ResultCallback2 {
 
     @Override
     public final Object invoke(Object result) {
-        if (this.kind != 2) {
+        if (this.kind != 1 && this.kind != 2) {
             throw new IllegalStateException("SessionTask kind " + this.kind);
         }
         SettingsActivity activity = this.activity;
@@ -31,9 +32,9 @@ public final class SessionTask implements ResultCallback2 {
         Throwable error = Result2.exceptionOrNull(result);
         if (error != null) {
             String message = error.getMessage();
-            activity.accessStatus = message == null || message.length() == 0 ? "Не удалось восстановить настройки" : message;
+            activity.accessStatus = message == null || message.length() == 0 ? (this.kind == 1 ? "Не удалось сохранить копию" : "Не удалось восстановить настройки") : message;
         } else {
-            activity.accessStatus = "Настройки восстановлены";
+            activity.accessStatus = this.kind == 1 ? "Копия сохранена в облаке" : "Настройки восстановлены";
         }
         activity.showSection();
         return Unit.INSTANCE;

@@ -206,7 +206,7 @@ public final class SettingsAction2 implements ValueProvider {
                 Bitmap bitmap = activity.backgroundBitmap;
                 // Uses the activity's background bitmap, or ImagePlaceholder.DEFAULT when none is
                 // loaded. str is passed in two argument positions.
-                activity.showDialog(dialogFactory.buildInfoDialog(activity, "Личный кабинет Reelo", str, "Управление подпиской, профилями, аватаркой и устройствами Reelo.", str, bitmap == null ? ImagePlaceholder.DEFAULT : bitmap), true);
+                activity.showDialog(dialogFactory.createQrDialog(activity, "Личный кабинет Reelo", str, "Управление подпиской, профилями, аватаркой и устройствами Reelo.", str, bitmap == null ? ImagePlaceholder.DEFAULT : bitmap), true);
                 return unit;
             // Any id not listed, such as 29 or a negative byte, goes here. The status is shown
             // first, then BackgroundTask3 runs on ioExecutor with the application context, so the

@@ -111,11 +111,11 @@ public final class SettingsActionTask2 implements ValueProvider {
                 activity2.showSection();
                 long lastSyncTime = activity2.lastSyncTime;
                 ActivationCache backupSync2 = ActivationCache.INSTANCE;
-                BackgroundTask3 backgroundTask3 = new BackgroundTask3(activity2, lastSyncTime, (byte) 1);
+                SessionTask sessionTask = new SessionTask(activity2, lastSyncTime, (byte) 1);
                 profile2.getClass();
-                // BackgroundTask3 receives the last sync time read above, and ValueMapper state 4
+                // SessionTask receives the last sync time read above, and ValueMapper state 4
                 // receives the profile; both are handed to runAsync with the profile name.
-                ActivationCache.runAsync(activity2, profile2.value, backgroundTask3, new ValueMapper(profile2, (byte) 4));
+                ActivationCache.runAsync(activity2, profile2.value, sessionTask, new ValueMapper(profile2, (byte) 4));
                 return Unit.INSTANCE;
         }
     }

@@ -143,7 +143,7 @@ public final class SettingsActionTask3 implements ValueProvider {
                 if (bitmap == null) {
                     bitmap = ImagePlaceholder.DEFAULT;
                 }
-                settingsActivity16.showDialog(DialogFactory.pinDialog(DialogFactory.shared, settingsActivity16, "Новый PIN-код", "Введите 4 цифры", bitmap, new CallbackDispatcher(settingsActivity16, bitmap, (byte) 12), 32), true);
+                settingsActivity16.showDialog(DialogFactory.createPinDialog(DialogFactory.instance, settingsActivity16, "Новый PIN-код", "Введите 4 цифры", bitmap, new CallbackDispatcher(settingsActivity16, bitmap, (byte) 12), 32), true);
                 return plugin;
             case 17:
                 SettingsActivity settingsActivity17 = this.activity;

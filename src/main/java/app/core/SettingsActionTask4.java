@@ -64,7 +64,7 @@ public final class SettingsActionTask4 implements ValueProvider {
             case 2: {
                 // Refreshes the hub cache with no callback and the argument 4, then stores the
                 // status; cases 2 and 10 are identical.
-                HubCache.refresh(activity, (ValueProvider) null, 4);
+                HubCache.refresh(activity, (RefreshListener) null, 4);
                 activity.accessStatus = "Reelo+ подключена";
                 // Redraws only while the activity is alive and "themes" is the top of navStack;
                 // otherwise the status is just stored and shows on the next showSection call.
@@ -110,7 +110,7 @@ public final class SettingsActionTask4 implements ValueProvider {
                 return Unit.INSTANCE;
             }
             case 10: {
-                HubCache.refresh(activity, (ValueProvider) null, 4);
+                HubCache.refresh(activity, (RefreshListener) null, 4);
                 activity.accessStatus = "Reelo+ подключена";
                 if (!activity.isDestroyed() && StringUtils2.isEqual(ListUtils.lastOf(activity.navStack), "themes")) {
                     activity.showSection();
@@ -118,7 +118,7 @@ public final class SettingsActionTask4 implements ValueProvider {
                 return Unit.INSTANCE;
             }
             case 11: {
-                HubCache.refresh(activity, (ValueProvider) null, 4);
+                HubCache.refresh(activity, (RefreshListener) null, 4);
                 activity.accessStatus = "Reelo+ подключена — VPN и Облако открыты";
                 // Same refresh-and-status pattern as cases 2 and 10, but with a different status
                 // text and a redraw only when "vpn" is on top.
@@ -140,9 +140,8 @@ public final class SettingsActionTask4 implements ValueProvider {
                 return Unit.INSTANCE;
             }
             case 15: {
-                // Only reports unavailability; when ByteKey.isAvailable returns true this case
-                // changes nothing.
-                if (!ByteKey.isAvailable((Context) activity)) {
+                // Opens the stock home screen; only its absence is reported.
+                if (!HomeButtonCompanion.hasStockScreen(activity)) {
                     activity.accessStatus = "Главный экран Яндекса недоступен";
                     activity.showSection();
                 }

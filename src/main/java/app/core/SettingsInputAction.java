@@ -9,10 +9,10 @@ import ru.brivotra.launcher.SettingsActivity;
 
 public final class SettingsInputAction implements ValueProvider {
     public final byte kind;
-    public final LaunchItem launchItem;
+    public final ActionItem launchItem;
     public final SettingsActivity settingsActivity;
 
-    public SettingsInputAction(SettingsActivity settingsActivity, LaunchItem launchItem, byte kind) {
+    public SettingsInputAction(SettingsActivity settingsActivity, ActionItem launchItem, byte kind) {
         this.kind = kind;
         this.settingsActivity = settingsActivity;
         this.launchItem = launchItem;
@@ -22,7 +22,7 @@ public final class SettingsInputAction implements ValueProvider {
     public final Object getValue() {
         byte kind = this.kind;
         Unit unit = Unit.INSTANCE;
-        LaunchItem launchItem = this.launchItem;
+        ActionItem launchItem = this.launchItem;
         SettingsActivity settingsActivity = this.settingsActivity;
         // Both kinds push the same key built from the item's name, so a name of tv, for example,
         // gives input:tv, and both return Unit.INSTANCE.

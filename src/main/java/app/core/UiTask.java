@@ -151,11 +151,12 @@ public final class UiTask implements Runnable {
                 EventForwarder eventForwarder = (EventForwarder) target;
                 Pair mediaState = (Pair) first;
                 StreamOffset offset = (StreamOffset) second;
-                LoadInfo loadInfo = (LoadInfo) third;
+                Config loadInfo = (Config) third;
                 int trackType = id;
                 // Unpacks the Pair into an Integer and a MediaPeriodId and forwards them to the media
-                // source list's listener, together with the offset, the load info and trackType.
-                eventForwarder.mediaSourceList.listener.dispatch((Integer) mediaState.first, (MediaPeriodId) mediaState.second, offset, loadInfo, trackType);
+                // source list's dispatcher as a cancelled load, together with the offset, the load
+                // info and trackType.
+                eventForwarder.sourceRegistry.refresher.onLoadCanceled((Integer) mediaState.first, (MediaPeriodId) mediaState.second, offset, loadInfo, trackType);
                 return;
             }
             case 4: {
@@ -266,14 +267,14 @@ public final class UiTask implements Runnable {
                     videoBackground.hide(false);
                     return;
                 }
-                VideoItem item = (VideoItem) videoResult.value;
+                MediaItem item = (MediaItem) videoResult.value;
                 if (item == null) {
                     videoBackground.hide(false);
                     return;
                 }
                 // The chosen path and id are saved to prefs only when async.enabled is set.
                 if (async.enabled) {
-                    videoBackground.prefs.edit().putString("backgroundVideo", item.path).putString("backgroundVideoId", item.id).apply();
+                    videoBackground.prefs.edit().putString("backgroundVideo", item.url).putString("backgroundVideoId", item.id).apply();
                 }
                 videoBackground.showWallpaper(item, (String) backgroundName.value);
                 return;
@@ -333,7 +334,7 @@ public final class UiTask implements Runnable {
     /**
      * Always builds a type 3 task; id holds trackType.
      */
-    public UiTask(EventForwarder eventForwarder, Pair mediaState, StreamOffset offset, LoadInfo loadInfo, int trackType) {
+    public UiTask(EventForwarder eventForwarder, Pair mediaState, StreamOffset offset, Config loadInfo, int trackType) {
         this.type = 3;
         this.target = eventForwarder;
         this.first = mediaState;

@@ -65,7 +65,7 @@ public final class VideoBackground {
     public final LauncherCallback statusListener;
     public final SharedPreferences prefs;
     /**
-     * Per-instance mode that switchSurfaceMode() advances; its textureBound flag decides whether
+     * Per-instance mode that switchSurfaceMode() advances; its textured flag decides whether
      * surfaceView or textureView exists.
      */
     public SurfaceMode surfaceMode;
@@ -158,7 +158,7 @@ public final class VideoBackground {
      * current mode has not been created.
      */
     public boolean isSurfaceAvailable() {
-        if (surfaceMode.textureBound)
+        if (surfaceMode.textured)
             return textureView != null && textureView.isAvailable() && textureView.getSurfaceTexture() != null;
         else
             return surfaceView != null && surfaceView.getHolder() != null && surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid();
@@ -205,7 +205,7 @@ public final class VideoBackground {
     }
 
     public View getActiveView() {
-        return surfaceMode.textureBound ? textureView : surfaceView;
+        return surfaceMode.textured ? textureView : surfaceView;
     }
 
     /** Пересоздаёт Surface/TextureView. Вызываем при инициализации и при смене SurfaceMode. */
@@ -233,7 +233,7 @@ public final class VideoBackground {
         // Texture-bound modes get a TextureView; the rest get a SurfaceView with an opaque holder.
         // Either way the new view goes to index 0 beneath imageView, and readiness arrives later
         // through the listener or callback attached here.
-        if (surfaceMode.textureBound) {
+        if (surfaceMode.textured) {
             TextureView tv = new TextureView(activity);
             tv.setFocusable(false);
             tv.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -340,7 +340,7 @@ public final class VideoBackground {
         // The view is rebuilt only when the texture binding changes, as from SURFACE_HW_SYNC to
         // TEXTURE_HW_SYNC; a move between two SurfaceView modes reuses the existing view. Without
         // a ready surface, the 250 ms delay is parked in pendingDelay and no retry is posted.
-        boolean rebuild = next.textureBound != surfaceMode.textureBound;
+        boolean rebuild = next.textured != surfaceMode.textured;
         surfaceMode = next;
         if (rebuild) recreateSurface();
         getActiveView().setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public final class VideoBackground {
         PathInterpolator interpolator = Prefs.interpolator;
         // The duration is re-read on every call and any pending rotation is removed first, so only
         // one is ever posted; a value of 0 or less posts none.
-        long rotationMs = DialogFactory.parseDurationMs(Prefs.getString(activity, "wallRotation"), true);
+        long rotationMs = DialogFactory.intervalMillis(Prefs.getString(activity, "wallRotation"));
         handler.removeCallbacks(rotationRunnable);
         if (rotationMs > 0) handler.postDelayed(rotationRunnable, rotationMs);
     }
@@ -538,7 +538,7 @@ public final class VideoBackground {
                 }
             }
             // TextureView отвязывается всегда, SurfaceView — только если плеер держит именно его holder.
-            boolean hasVideo = surfaceMode.textureBound;
+            boolean hasVideo = surfaceMode.textured;
             try {
                 if (hasVideo) playerState.clearSurface();
                 else {
@@ -573,7 +573,7 @@ public final class VideoBackground {
     public void captureFrame() {
         // Only an attached player on a ready surface is captured.
         if (!attached || !surfaceReady) return;
-        if (surfaceMode.textureBound) {
+        if (surfaceMode.textured) {
             TextureView tv = textureView;
             if (tv != null && tv.isAvailable() && tv.getWidth() > 0 && tv.getHeight() > 0) {
                 try {
@@ -659,7 +659,7 @@ public final class VideoBackground {
         String h2 = id == null ? "" : id;
         // The loader receives the saved URL, the category, the id preference (null becomes empty)
         // and requestId.
-        TaskLoader0 task = new TaskLoader0(revision, this, category, h2, requestId);
+        MediaLoadTask task = new MediaLoadTask(revision, this, category, h2, requestId);
         loadExecutor.execute(task);
     }
 
@@ -720,7 +720,7 @@ public final class VideoBackground {
         }
 
         PathInterpolator interpolator = Prefs.interpolator;
-        long rotationMs = DialogFactory.parseDurationMs(Prefs.getString(activity, "wallRotation"), true);
+        long rotationMs = DialogFactory.intervalMillis(Prefs.getString(activity, "wallRotation"));
         // Rotation was removed earlier in this method, so this post does not add a second one.
         if (rotationMs > 0) handler.postDelayed(rotationRunnable, rotationMs);
     }

@@ -397,10 +397,10 @@ public final class WallpaperTask implements Runnable {
                 int sessionId = this.index;
                 ScreensaverView screensaverView = (ScreensaverView) this.target;
                 Player player = (Player) this.payload;
-                // Proceeds only if the view still has the same session and player, is visible, not
-                // stopped and not already started, and the player reports ready.
-                if (sessionId == screensaverView.sessionId && screensaverView.player == player && screensaverView.visible
-                        && !screensaverView.stopped && player.getPlaybackState() == 3 && !screensaverView.started) {
+                // Proceeds only if the view still has the same session and player, is started, not
+                // being destroyed and its clip not already running, and the player reports ready.
+                if (sessionId == screensaverView.sessionId && screensaverView.player == player && screensaverView.started
+                        && !screensaverView.isDestroying && player.getPlaybackState() == 3 && !screensaverView.running) {
                     // verifyApplicationThread is called before each read of player state. The photo fades in
                     // only when a renderer group of type 2 exists and both the width and the
                     // height are positive.
@@ -423,10 +423,10 @@ public final class WallpaperTask implements Runnable {
                 Uri uri = (Uri) this.payload;
                 Context applicationContext2 = videoBackground.activity.getApplicationContext();
                 // Remove the old cache folder once per process
-                if (!ActivationManager.reloading) {
+                if (!ActivationManager.isReloading) {
                     // The flag is set before the delete, so a failed delete is not retried in this
                     // process, and its errors are swallowed.
-                    ActivationManager.reloading = true;
+                    ActivationManager.isReloading = true;
                     try {
                         File externalCacheDir = applicationContext2.getCacheDir();
                         File cacheDir = new File(externalCacheDir, "video-wallpapers");
@@ -444,7 +444,7 @@ public final class WallpaperTask implements Runnable {
                 if (shared != null) {
                     videoCache = shared;
                 } else {
-                    synchronized (ActivationManager.videoCacheLock) {
+                    synchronized (ActivationManager.syncLock) {
                         MediaCache current = ActivationManager.videoCache;
                         if (current != null) {
                             videoCache = current;
@@ -457,7 +457,7 @@ public final class WallpaperTask implements Runnable {
                                 }
                                 // Low-RAM devices get half the byte limit that other devices get
                                 // for the LRU evictor.
-                                long maxBytes = DeviceMemory.isLowRam(applicationContext2) ? 67108864L : 134217728L;
+                                long maxBytes = LauncherModelProvider.isLowEndDevice(applicationContext2) ? 67108864L : 134217728L;
                                 CacheEvictor evictor = new CacheEvictor(maxBytes);
                                 CacheDatabaseProvider database = new CacheDatabaseProvider(applicationContext2.getApplicationContext(), "exoplayer_internal.db", null, 1);
                                 created = new MediaCache(cacheDir, evictor, database);
@@ -466,7 +466,7 @@ public final class WallpaperTask implements Runnable {
                             }
                             // A failed build is logged and leaves the shared field null, so this
                             // task passes a null cache and the next run tries again.
-                            Throwable failure = ResultUtils.exceptionOrNull(created);
+                            Throwable failure = Result2.exceptionOrNull(created);
                             if (failure != null) {
                                 Log.w("ReTVVideo", "SimpleCache init failed, falling back to uncached stream", failure);
                             }
@@ -480,7 +480,7 @@ public final class WallpaperTask implements Runnable {
                 }
                 // The cache, which may be null, is posted to the video view's handler together
                 // with the uri and index.
-                videoBackground.handler.post(new VideoReadyTask(videoBackground, totalDuration, uri, videoCache, (byte) 14));
+                videoBackground.handler.post(new BackgroundTask8(videoBackground, totalDuration, uri, videoCache, (byte) 14));
                 return;
             }
         }

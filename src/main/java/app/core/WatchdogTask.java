@@ -70,10 +70,10 @@ public final class WatchdogTask implements Runnable {
         }
         int rendered2 = VideoBackground.readPlayerState(target);
         int now = owner.renderedFrames;
-        // Progress means the value from readPlayerState grew past savedPosition, or, in a
-        // frameGated mode, renderedFrames grew. Example: saved 1000, read 1000, frameGated false
+        // Progress means the value from readPlayerState grew past savedPosition, or, in the
+        // texture-backed mode, renderedFrames grew. Example: saved 1000, read 1000, not textured
         // gives no progress.
-        if (rendered2 <= owner.savedPosition && (!owner.surfaceMode.frameGated || now <= owner.prevRendered)) {
+        if (rendered2 <= owner.savedPosition && (!owner.surfaceMode.textured || now <= owner.prevRendered)) {
             advancing = false;
         } else {
             advancing = true;

@@ -113,7 +113,7 @@ public final class AerialActivity extends Activity {
         getWindow().clearFlags(128);
         ScreensaverView screensaverView = this.saver;
         if (screensaverView != null) {
-            screensaverView.running = false;
+            screensaverView.started = false;
             // Bumped together with clearing the view's handler, so the generation no longer
             // matches any value captured before this pause.
             screensaverView.generation++;
