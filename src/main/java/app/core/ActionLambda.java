@@ -293,7 +293,7 @@ public final class ActionLambda implements ResultCallback2 {
                     }
                     // Applies a loaded cover only while controller.currentKey still equals url,
                     // recording it as shownUrl. On a null bitmap it starts loading the first
-                    // candidate with a RetryCallback for the same url and keeps that load in
+                    // candidate with a CoverRetryCallback for the same url and keeps that load in
                     // currentRequest.
                     case 6: {
                         ImageLoader2 controller = (ImageLoader2) this.first;
@@ -309,7 +309,7 @@ public final class ActionLambda implements ResultCallback2 {
                             } else {
                                 Config repository = controller.repository;
                                 String next = (String) ListUtils.first(candidates);
-                                RetryCallback callback = new RetryCallback(controller, url);
+                                CoverRetryCallback callback = new CoverRetryCallback(controller, url);
                                 controller.currentRequest = repository.requestBitmap(next, callback, false);
                             }
                         }

@@ -52,7 +52,7 @@ public final class AppFilterTask implements ValueProvider {
                         final String packageName = (String) next;
                         // The app's own package is never selected.
                         if (!StringUtils2.areEqual(packageName, this$2.getPackageName())) {
-                            final List streamingDomains = SyncScheduler.streamingDomains;
+                            final List streamingDomains = SyncScheduler.foreignAppKeywords;
                             // An empty keyword list matches nothing, so the package is skipped
                             // without any search.
                             if (streamingDomains != null && streamingDomains.isEmpty()) {
@@ -82,7 +82,7 @@ public final class AppFilterTask implements ValueProvider {
                     for (final Object next : $apps) {
                         final String packageName = (String) next;
                         if (!StringUtils2.areEqual(packageName, this$2.getPackageName())) {
-                            final List localServiceKeywords = SyncScheduler.localServiceKeywords;
+                            final List localServiceKeywords = SyncScheduler.localAppKeywords;
                             if (localServiceKeywords != null && localServiceKeywords.isEmpty()) {
                                 continue;
                             }
@@ -123,7 +123,7 @@ public final class AppFilterTask implements ValueProvider {
                 // When include is true, kind 1 does nothing and still returns Unit.
                 if (!this.include) {
                     if (this.refresh) {
-                        apkUpdater.startUpdate(this.activity);
+                        apkUpdater.requestInstall(this.activity);
                     } else {
                         apkUpdater.startDownload();
                     }

@@ -480,12 +480,12 @@ public final class BackgroundTask3 implements Runnable {
         if (StringUtils2.areEqual(imageLoader2.currentKey, str)) {
             boolean useFirstSource = imageLoader2.useFirstSource;
             Config tvChannelRepository = imageLoader2.repository;
-            // In first-source mode the first list entry is fetched with a RetryCallback and no
+            // In first-source mode the first list entry is fetched with a CoverRetryCallback and no
             // cached flag. Otherwise the key itself is fetched with the flag true and an
             // ActionLambda that receives the whole list.
             if (useFirstSource) {
                 String str2 = (String) ListUtils.first(list);
-                RetryCallback retryCallback = new RetryCallback(imageLoader2, str);
+                CoverRetryCallback retryCallback = new CoverRetryCallback(imageLoader2, str);
                 tvChannelRepository.getClass();
                 str2.getClass();
                 imageLoader2.currentRequest = tvChannelRepository.requestBitmap(str2, retryCallback, false);
