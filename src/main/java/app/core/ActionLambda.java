@@ -44,7 +44,7 @@ public final class ActionLambda implements ResultCallback2 {
      */
     public final byte kind;
     /**
-     * Meaning depends on kind; for kind 4, for example, first is the PosterView, second the
+     * Meaning depends on kind; for kind 4, for example, first is the ReeloView, second the
      * URL and third the candidate list.
      */
     public final Object first;
@@ -128,9 +128,9 @@ public final class ActionLambda implements ResultCallback2 {
                                 Failures.illegalArgument("Failed requirement.");
                                 return null;
                             }
-                            // The payload is applied through runSafe with a kind 0 ResultCallback
+                            // The payload is applied through applyRestore with a kind 0 ResultCallback
                             // bound to the same apiClient and sessionCheck.
-                            StringUtils2.runSafe(context, resultCallback, new BackgroundTask7(context, payload, (byte) 3));
+                            BackupUtils.applyRestore(context, resultCallback, new BackgroundTask7(context, payload, (byte) 3));
                         } else {
                             String backupId = revisionEntry.slot;
                             String revision = revisionEntry.revision;
@@ -170,7 +170,7 @@ public final class ActionLambda implements ResultCallback2 {
                             // The decrypted bytes are zeroed whether the write succeeds
                             // (Arrays.fill) or throws (ArrayConverter.erase before rethrowing).
                             try {
-                                StringUtils2.runAsyncWrite(context, decrypted, new ResultCallback(apiClient, sessionCheck, (byte) 1));
+                                BackupUtils.restoreBackup(context, decrypted, new ResultCallback(apiClient, sessionCheck, (byte) 1));
                             } catch (Throwable error) {
                                 ArrayConverter.erase(decrypted);
                                 throw error;
@@ -247,14 +247,14 @@ public final class ActionLambda implements ResultCallback2 {
                         return Unit.INSTANCE;
                     }
                     // Handles a loaded backdrop bitmap; a result for a URL other than
-                    // holder.currentUrl is stale and ignored.
+                    // holder.pendingKey is stale and ignored.
                     case 4: {
-                        PosterView holder = (PosterView) this.first;
+                        ReeloView holder = (ReeloView) this.first;
                         String url = (String) this.second;
                         List candidates = (List) this.third;
                         Bitmap bitmap = (Bitmap) obj;
                         Unit unit = Unit.INSTANCE;
-                        if (StringUtils2.equal(holder.currentUrl, url)) {
+                        if (StringUtils2.equal(holder.pendingKey, url)) {
                             if (bitmap == null) {
                                 // Fall back to the next candidate, or give up when none is left.
                                 if (candidates.size() > 1) {
@@ -264,8 +264,8 @@ public final class ActionLambda implements ResultCallback2 {
                                 }
                             } else {
                                 // A loaded bitmap is handed to BackgroundExecutors.worker inside a
-                                // kind 22 TaskRunnable together with holder and url.
-                                BackgroundExecutors.worker.execute(new TaskRunnable(bitmap, holder, url, (byte) 22, (byte) 0));
+                                // kind 22 BackgroundTask3 together with holder and url.
+                                BackgroundExecutors.worker.execute(new BackgroundTask3(bitmap, holder, url, (byte) 22, (byte) 0));
                             }
                         }
                         return unit;
@@ -363,15 +363,15 @@ public final class ActionLambda implements ResultCallback2 {
                         return Unit.INSTANCE;
                     }
                     // The PIN is saved and reported through onPinSet only when both entries match
-                    // and isPinRejected is false. Both other outcomes show the same short toast
-                    // and save nothing.
+                    // and kids mode does not lock the settings (Prefs.isLockedDown). Both other
+                    // outcomes show the same short toast and save nothing.
                     case 10: {
                         String expected = (String) this.first;
                         Activity activity = (Activity) this.second;
                         ResultCallback2 onPinSet = (ResultCallback2) this.third;
                         String pin = (String) obj;
                         if (expected.equals(pin)) {
-                            if (!LauncherUtils.isPinRejected(activity)) {
+                            if (!Prefs.isLockedDown(activity)) {
                                 Prefs.setPinCode(activity, expected);
                                 onPinSet.invoke(expected);
                             } else {

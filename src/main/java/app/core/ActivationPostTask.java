@@ -262,7 +262,7 @@ public final class ActivationPostTask implements Runnable {
                     // otherwise released stays false.
                     if (!migration.needsMigration(context)
                             && !migration.readState(context).equals("fresh")
-                            && !App.shouldKeepHome(context)
+                            && !DialogFactory.shouldKeepRunning(context)
                             && LauncherMigration.resolveMigrationStatus(context) == null) {
                         final ContentResolver resolver = context.getContentResolver();
                         final Uri uri = (Uri) LauncherMigration.migrationUri.getValue();
@@ -619,7 +619,7 @@ public final class ActivationPostTask implements Runnable {
                     // A refresh task of kind 8 is posted only after a real change.
                     if (cloudChanged) {
                         final Handler handler = HubCache.mainHandler;
-                        handler.post(new StateRefreshTask((byte) 8));
+                        handler.post(new DispatchTask4((byte) 8));
                     }
                 }
             }

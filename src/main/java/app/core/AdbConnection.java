@@ -113,8 +113,22 @@ public final class AdbConnection implements Closeable {
         }
     }
 
-    /** Runs command in a shell on the device and returns everything it printed. */
-    public final String shell(String command) throws IOException {
+    /** Runs command in a shell on the device and returns everything it printed; an IOException passes undeclared, as the callers' lambdas expect. */
+    public final String shell(String command) {
+        try {
+            return runShell(command);
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private String runShell(String command) throws IOException {
         int localId = this.nextLocalId++;
         send(OPEN, localId, 0, ("shell:" + command + "\u0000").getBytes(StandardCharsets.UTF_8));
         StringBuilder output = new StringBuilder();

@@ -3,6 +3,8 @@
 // locked link operations of a ListBase2 (AtomicNodeLinks does them with field updaters).
 package app.core;
 
+import java.io.IOException;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -107,7 +109,7 @@ public class AppInitializer {
      * Decodes an image, halving it while either side exceeds maxSize (a power-of-two sample
      * size), so a large frame never costs more memory than the display needs.
      */
-    public static Bitmap decodeBytes(byte[] data, int length, int maxSize) {
+    public static Bitmap decodeBytes(byte[] data, int length, int maxSize) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, length, bounds);
@@ -117,7 +119,11 @@ public class AppInitializer {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sample;
-        return BitmapFactory.decodeByteArray(data, 0, length, options);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, length, options);
+        if (bitmap == null) {
+            throw ParserException.create("Could not decode image data.");
+        }
+        return bitmap;
     }
 
     /** A remote-key binding is being captured (RemoteKeyStore's 60-second window is open). */

@@ -416,10 +416,10 @@ public final class BackgroundTask3 implements Runnable {
      * call for an old URL does nothing. The request handle is kept in pendingRequest.
      */
     private final void refreshResults() {
-        PosterView posterView = (PosterView) this.third;
+        ReeloView posterView = (ReeloView) this.third;
         String str = (String) this.first;
         List list = (List) this.second;
-        if (!StringUtils2.areEqual(posterView.currentUrl, str)) {
+        if (!StringUtils2.areEqual(posterView.pendingKey, str)) {
             return;
         }
         Config tvChannelRepository = posterView.repository;
@@ -430,11 +430,11 @@ public final class BackgroundTask3 implements Runnable {
 
     /**
      * Prepares a bitmap for display, picks its dominant colour, caches both and posts them to the
-     * PosterView. Reads the URL key from first, the view from second and the bitmap from third.
+     * ReeloView. Reads the URL key from first, the view from second and the bitmap from third.
      */
     private final void cacheBitmap() {
         Bitmap bitmap = (Bitmap) this.third;
-        PosterView posterView = (PosterView) this.second;
+        ReeloView posterView = (ReeloView) this.second;
         String str = (String) this.first;
         // A bitmap recycled in the meantime ends the job with nothing posted, so the view gets no
         // callback for this URL.
@@ -450,7 +450,7 @@ public final class BackgroundTask3 implements Runnable {
         Bitmap bitmap2 = (Bitmap) (obj5 instanceof Failure ? null : obj5);
         Object obj7;
         try {
-            obj7 = PosterView.dominantColor(bitmap);
+            obj7 = ReeloView.dominantColor(bitmap);
         } catch (Throwable th2) {
             obj7 = new Failure(th2);
         }
@@ -461,7 +461,7 @@ public final class BackgroundTask3 implements Runnable {
         // Only a successfully prepared bitmap is cached, yet the post below always runs, possibly
         // with a null bitmap and the fallback colour.
         if (bitmap2 != null) {
-            posterView.bitmapCache.put(str, new Pair2(bitmap2, Integer.valueOf(intValue)));
+            posterView.backdropCache.put(str, new Pair2(bitmap2, Integer.valueOf(intValue)));
         }
         posterView.post(new BackgroundTask8(posterView, str, bitmap2, intValue, (byte) 2));
     }

@@ -2,8 +2,8 @@
  * Bundles five untyped arguments with a kind byte so one ValueProvider can run several unrelated
  * jobs from execute. Kind 0 checks whether the current preferences equal a saved snapshot, and
  * kind 1 downloads a URL into a target file and then trims the online_walls image cache. Kinds 2
- * and 3 apply or pick a settings value through SettingsActivity, and any other kind applies a
- * wallpaper bitmap for MainActivity. The two typed constructors fix the kind at 1 or 2 and place
+ * and 3 apply or pick a settings value through SettingsActivity, and any other kind deletes a
+ * profile for MainActivity behind the PIN gate. The two typed constructors fix the kind at 1 or 2 and place
  * each argument in the slot execute reads for that kind.
  */
 package app.core;
@@ -210,7 +210,7 @@ public final class BackgroundTask5 implements ValueProvider {
                 // A pickable entry opens a picker under "pick" with the choice value instead of
                 // applying it, and any other entry is applied just as in kind 2.
                 if (pickable) {
-                    SettingsActivity.showPicker(activity, entry, "pick", a7.V(value));
+                    SettingsActivity.showPicker(activity, entry, "pick", SetUtils.setOf(value));
                 } else {
                     SettingsActivity.applySetting(value, panel, entry, group, activity);
                 }
@@ -218,14 +218,15 @@ public final class BackgroundTask5 implements ValueProvider {
             }
             default: {
                 // Every kind above 3 lands here, so an unexpected kind still casts first to
-                // MainActivity and fifth to Bitmap.
+                // MainActivity and fifth to Bitmap. The profile is deleted once the PIN gate
+                // (asked with deleting true) passes.
                 MainActivity activity = (MainActivity) first;
-                WallpaperEntry wallpaper = (WallpaperEntry) third;
+                LabelItem profile = (LabelItem) third;
                 Dialog dialog = (Dialog) second;
-                PreviewCallback callback = (PreviewCallback) fourth;
+                DispatchTask5 callback = (DispatchTask5) fourth;
                 Bitmap bitmap = (Bitmap) fifth;
-                ActivityAction action = new ActivityAction(activity, wallpaper, dialog, callback, (byte) 2);
-                WallpaperUtils.applyBitmap(activity, bitmap, wallpaper, false, true, action);
+                ProfileDeleteAction action = new ProfileDeleteAction(activity, profile, dialog, callback, (byte) 2);
+                DialogFactory.showLabelDialog(activity, bitmap, profile, false, true, action);
                 return Unit.INSTANCE;
             }
         }

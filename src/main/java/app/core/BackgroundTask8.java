@@ -174,7 +174,7 @@ implements Runnable {
                     // The backdrop listener is only given a live bitmap; null or recycled ones are
                     // skipped even though the scene was updated.
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        BitmapListener listener = view.backdropListener;
+                        ResultCallback2 listener = view.backdropListener;
                         if (listener != null) {
                             listener.accept(bitmap);
                         }
@@ -429,7 +429,7 @@ implements Runnable {
                                     // A read error is handed to this call along with the stream
                                     // and then rethrown, reaching the outer catch and giving a
                                     // null bitmap.
-                                    a7.h(inputStream, readError);
+                                    CloseUtils.closeFinally(inputStream, readError);
                                     throw readError;
                                 }
                                 inputStream.close();
@@ -454,7 +454,7 @@ implements Runnable {
             }
             case 12: {
                 VideoBackground background = (VideoBackground) this.source;
-                WallpaperLoader loader = background.wallpaperLoader;
+                WallpaperLoader loader = background.cacheManager;
                 String category = (String) this.target;
                 int token = this.token;
                 String url = (String) this.extra;
@@ -527,7 +527,7 @@ implements Runnable {
                         background.releasePlayer(true);
                         background.loadImage(next);
                         background.scheduleFade();
-                        background.surfaceReady = background.isSurfaceReady();
+                        background.surfaceReady = background.isSurfaceAvailable();
                         if (background.surfaceReady) {
                             background.scheduleRetry(0L);
                         }

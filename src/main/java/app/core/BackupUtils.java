@@ -357,6 +357,38 @@ public abstract class BackupUtils {
         return sections;
     }
 
+    /**
+     * Writes restored settings: under the ProfileStore lock, with restoreLocked set so that no
+     * export, backup or migration reads them half written, runs apply once check still answers
+     * true; then the profiles are read afresh and uiRevision makes the screens rebuild.
+     */
+    public static Object applyRestore(Context context, ValueProvider check, ValueProvider apply) {
+        synchronized (ProfileStore.instance) {
+            if (StringUtils2.restoreLocked || StringUtils2.migrationLocked || !Boolean.TRUE.equals(check.getValue())) {
+                throw new IllegalStateException("Check failed.");
+            }
+            StringUtils2.restoreLocked = true;
+            try {
+                Object result = apply.getValue();
+                ProfileStore.instance.invalidateCache();
+                context.getApplicationContext().getSharedPreferences("home", 0).edit()
+                        .putLong("uiRevision", System.currentTimeMillis()).apply();
+                return result;
+            } finally {
+                StringUtils2.restoreLocked = false;
+            }
+        }
+    }
+
+    /**
+     * Restores a decrypted cloud backup: the archive is read and checked at once (the caller wipes
+     * data right after), then its sections are written through applyRestore.
+     */
+    public static void restoreBackup(Context context, byte[] data, ValueProvider check) throws IOException, NoSuchAlgorithmException, JSONException {
+        LinkedHashMap sections = parseBackup(data, false);
+        applyRestore(context, check, new BackgroundTask7(context, sections));
+    }
+
     public static String digestPrefix(String input) throws NoSuchAlgorithmException {
         input.getClass();
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");

@@ -61,7 +61,7 @@ public final class BellChoiceClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Holder bellHolder = this.bellHolder;
-        // The holder is updated first, so both showBellDetails and rebuildBellList read the newly
+        // The holder is updated first, so both showTabContent and rebuildBellList read the newly
         // chosen bell rather than the previous one.
         bellHolder.value = this.bell;
         BooleanHolder flagHolder = this.flagHolder;
@@ -74,7 +74,7 @@ public final class BellChoiceClickListener implements View.OnClickListener {
         TextView subtitleView = this.subtitleView;
         TextView valueView = this.valueView;
         SettingsRow row = this.row;
-        DialogFactory.showBellDetails(flagHolder, container, detailsHolder, counter, bellHolder, activity, scale, titleView, subtitleView, valueView, row);
+        DialogFactory.showTabContent(flagHolder, container, detailsHolder, counter, bellHolder, activity, scale, titleView, subtitleView, valueView, row);
         LinearLayout listLayout = this.listLayout;
         ArrayList items = this.items;
         // The rebuild receives the same holders, views and scale as the details call, plus the

@@ -4,7 +4,7 @@
  * the stored token and asks ActivationManager. request calls requireActivated before connecting, just
  * before sending a body and after reading the reply, so a token change during the call aborts it.
  * request picks one of four URLs from flag bits, adds the guard's signature and device headers,
- * caps body and reply sizes and turns bad status codes into CloudSyncException. Any throwable,
+ * caps body and reply sizes and turns bad status codes into SizeException. Any throwable,
  * checked or not, is rethrown through sneakyThrow.
  */
 package app.core;
@@ -38,7 +38,7 @@ public final class CloudSyncClient {
         this.token = storedToken != null ? storedToken : "";
     }
 
-    public static JSONObject request(CloudSyncClient client, String slot, JSONObject body, int defaults) throws IOException, CloudSyncException, JSONException {
+    public static JSONObject request(CloudSyncClient client, String slot, JSONObject body, int defaults) throws IOException, SizeException, JSONException {
         try {
             // defaults is a bit mask: bit 1 drops slot, bit 4 drops body, clearing bit 2 selects
             // the base URL and clearing bit 8 selects the key URL.
@@ -78,7 +78,7 @@ public final class CloudSyncClient {
             String signature = guard.getApkSignature(context);
             // A blank signature aborts before any connection is opened.
             if (StringUtils.isBlank(signature)) {
-                throw new CloudSyncException("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u0435 \u043e\u0444\u0438\u0446\u0438\u0430\u043b\u044c\u043d\u044b\u0439 Redesk \u0441 nimbo.example/launcher");
+                throw new SizeException("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u0435 \u043e\u0444\u0438\u0446\u0438\u0430\u043b\u044c\u043d\u044b\u0439 Redesk \u0441 nimbo.example/launcher");
             }
             HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
             RedeskGuard.applyPinnedSocketFactory(connection);
@@ -118,17 +118,17 @@ public final class CloudSyncClient {
                 // The guard checks the response before its status code is interpreted.
                 guard.verifyServerCertificates(connection);
                 if (responseCode == 401 || responseCode == 403) {
-                    throw new CloudSyncException("\u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 Nimbo+.");
+                    throw new SizeException("\u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 Nimbo+.");
                 }
                 if (responseCode == 409) {
-                    throw new CloudSyncException("\u041a\u043e\u043f\u0438\u044f \u0438\u0437\u043c\u0435\u043d\u0438\u043b\u0430\u0441\u044c. \u041e\u0431\u043d\u043e\u0432\u0438\u0442\u0435 \u0441\u043f\u0438\u0441\u043e\u043a \u0438 \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435.");
+                    throw new SizeException("\u041a\u043e\u043f\u0438\u044f \u0438\u0437\u043c\u0435\u043d\u0438\u043b\u0430\u0441\u044c. \u041e\u0431\u043d\u043e\u0432\u0438\u0442\u0435 \u0441\u043f\u0438\u0441\u043e\u043a \u0438 \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435.");
                 }
                 if (responseCode == 413) {
-                    throw new CloudSyncException("\u041e\u0431\u044a\u0451\u043c \u043a\u043e\u043f\u0438\u0438 \u043f\u0440\u0435\u0432\u044b\u0448\u0430\u0435\u0442 16 \u041c\u0411.");
+                    throw new SizeException("\u041e\u0431\u044a\u0451\u043c \u043a\u043e\u043f\u0438\u0438 \u043f\u0440\u0435\u0432\u044b\u0448\u0430\u0435\u0442 16 \u041c\u0411.");
                 }
                 // Every status outside 200–299 fails, and its code is included in the message.
                 if (200 > responseCode || responseCode >= 300) {
-                    throw new CloudSyncException("\u041e\u0431\u043b\u0430\u043a\u043e \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u043e ("
+                    throw new SizeException("\u041e\u0431\u043b\u0430\u043a\u043e \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u043e ("
                             + responseCode
                             + "). \u041f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u043f\u043e\u0437\u0436\u0435.");
                 }
@@ -173,7 +173,7 @@ public final class CloudSyncClient {
     public final void requireActivated() {
         try {
             if (!isActivated()) {
-                throw new CloudSyncException("\u041f\u0440\u043e\u0444\u0438\u043b\u044c \u0438\u043b\u0438 \u043f\u043e\u0434\u043f\u0438\u0441\u043a\u0430 \u0438\u0437\u043c\u0435\u043d\u0438\u043b\u0438\u0441\u044c. \u041e\u0442\u043a\u0440\u043e\u0439\u0442\u0435 \u043e\u0431\u043b\u0430\u043a\u043e \u0437\u0430\u043d\u043e\u0432\u043e.");
+                throw new SizeException("\u041f\u0440\u043e\u0444\u0438\u043b\u044c \u0438\u043b\u0438 \u043f\u043e\u0434\u043f\u0438\u0441\u043a\u0430 \u0438\u0437\u043c\u0435\u043d\u0438\u043b\u0438\u0441\u044c. \u041e\u0442\u043a\u0440\u043e\u0439\u0442\u0435 \u043e\u0431\u043b\u0430\u043a\u043e \u0437\u0430\u043d\u043e\u0432\u043e.");
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -5,7 +5,8 @@
  * SettingsHelper listeners and then always runs the ValueProvider. Kind 1 completes an account
  * connection: it saves the access string and device list, refreshes doorbells, notifies listeners
  * and sends the error text or the default message to the SettingsStringAction, or sends a
- * cancellation text when the request is stale or a session already exists.
+ * cancellation text when the request is stale or a session already exists. Kinds 2 and 3 connect
+ * Home Assistant or the ad blocker with what was typed in the settings and show the outcome there.
  */
 package app.core;
 
@@ -33,6 +34,8 @@ public final class ConnectTask implements Runnable {
      */
     public final Object primary;
     public final Object secondary;
+    /** The settings screen that hears the outcome of a server connection (kinds 2 and 3), else null. */
+    public ru.brivotra.launcher.SettingsActivity activity;
 
     @Override // java.lang.Runnable
     public final void run() {
@@ -65,6 +68,10 @@ public final class ConnectTask implements Runnable {
                     SettingsHelper.notifyListeners();
                 }
                 valueProvider.provide();
+                return;
+            case 2:
+            case 3:
+                connectServer();
                 return;
             default:
                 Context context = this.context;
@@ -118,5 +125,37 @@ public final class ConnectTask implements Runnable {
         this.context = context;
         this.primary = settingsStringAction;
         this.secondary = serializable;
+    }
+
+    /**
+     * A connection typed in the settings, run on the activity's ioExecutor: service 1 is Home
+     * Assistant (address and token, kind 2), service 2 the ad blocker (address and password of
+     * Pi-hole or AdGuard Home, kind 3).
+     */
+    public ConnectTask(Context context, String address, String secret, ru.brivotra.launcher.SettingsActivity activity, byte service) {
+        this.kind = (byte) (service + 1);
+        this.requestId = 0L;
+        this.context = context;
+        this.primary = address;
+        this.secondary = secret;
+        this.activity = activity;
+    }
+
+    /** Connects the server (the helpers save it once it answers) and shows the outcome in the status line. */
+    private void connectServer() {
+        String address = (String) this.primary;
+        String secret = (String) this.secondary;
+        boolean homeAssistant = this.kind == 2;
+        String error = homeAssistant ? SettingsHelper.connect(this.context, address, secret)
+                : PiHoleClient.connectToServer(this.context, address, "", secret);
+        String name = homeAssistant ? "Home Assistant" : "Блокировщик";
+        String status = error.length() == 0 ? name + " подключён" : name + ": " + error;
+        ru.brivotra.launcher.SettingsActivity activity = this.activity;
+        activity.runOnUiThread(() -> {
+            if (!activity.isDestroyed() && !activity.isFinishing()) {
+                activity.accessStatus = status;
+                activity.showSection();
+            }
+        });
     }
 }

@@ -120,6 +120,14 @@ public class DialogFactory {
         return (ThemeSpec) scenes.get(0);
     }
 
+    /**
+     * As the scenes' clock renderer (WeatherView2.renderer): loads the clock font that a scene
+     * without a clock atlas draws its time in, so drawing it later does not wait for the font file.
+     */
+    public final void initialize(android.content.Context context) {
+        AppStyle.loadTypeface(300, context, Prefs.getString(context, "font"));
+    }
+
     // ---- PIN entry (home: locked apps, kids mode, settings)
 
     /**
@@ -240,6 +248,164 @@ public class DialogFactory {
         return Prefs.roundedBackground(activity, fill, 20f, active ? theme.accent : 0, active ? 1.5f : 0f);
     }
 
+    // ---- the profile manager (ProfileListBinder): a card's menu, the profile editor, the PIN gate
+
+    /**
+     * The menu of a long-pressed profile card in the manager dialog: edit the profile, or delete
+     * it after a confirmation (ProfileMenuClickListener; a deletion closes this menu). rebuild
+     * holds the manager's ProfileListBinder and onChanged runs after a change.
+     */
+    public static Dialog showItemMenu(Dialog dialog, Bitmap icon, ActionDispatcher onChanged, Holder rebuild, LabelItem profile, ru.brivotra.launcher.MainActivity activity) {
+        Dialog[] menu = new Dialog[1];
+        List<Pair2> buttons = new ArrayList<>();
+        buttons.add(new Pair2("Изменить", (ValueProvider) () -> showDialogImage(dialog, icon, onChanged, rebuild, profile, activity)));
+        buttons.add(new Pair2("Удалить профиль", (ValueProvider) () -> {
+            new ProfileMenuClickListener(activity, profile, menu[0], new DispatchTask5(onChanged, dialog, rebuild, (byte) 3), icon).onClick(null);
+            return Unit.INSTANCE;
+        }));
+        menu[0] = createConfirmDialog(activity, profile.name, profile.kids ? "Детский профиль" : "", buttons);
+        return menu[0];
+    }
+
+    /** The add card of the manager: the profile editor for a new profile (profile is null). */
+    public static Dialog handleIconClick(Dialog dialog, Bitmap icon, ActionDispatcher onChanged, Holder rebuild, LabelItem profile, ru.brivotra.launcher.MainActivity activity) {
+        return showDialogImage(dialog, icon, onChanged, rebuild, profile, activity);
+    }
+
+    /**
+     * The profile editor, for profile or, when it is null, a new one: the avatar preview with the
+     * name, the name row (typed on the on-screen keyboard), the colour swatches, the avatar
+     * choices and the kids switch. "Сохранить" hands the choices through the PIN gate to
+     * ProfileEditor, which saves them, closes the editor and lets onChanged and the manager's
+     * rebuild run.
+     */
+    public static Dialog showDialogImage(Dialog dialog, Bitmap icon, ActionDispatcher onChanged, Holder rebuild, LabelItem profile, ru.brivotra.launcher.MainActivity activity) {
+        ThemeColors theme = Prefs.getThemeColors(activity);
+        String font = Prefs.getString(activity, "font");
+        Holder name = new Holder();
+        name.value = profile != null ? profile.name : "";
+        MutableInt color = new MutableInt();
+        color.value = profile != null ? profile.color : (Integer) ((Pair2) ProfileStore.colorPresets.get(0)).second;
+        Holder avatar = new Holder();
+        avatar.value = profile != null ? profile.icon : "";
+        BooleanHolder kids = new BooleanHolder();
+        kids.enabled = profile != null && profile.kids;
+        float avatarSize = 72f;
+        int pad = AppStyle.dpToPx(activity, 24f);
+        Dialog editor = new Dialog(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setGravity(Gravity.CENTER_HORIZONTAL);
+        column.setPadding(pad, pad, pad, pad);
+        column.setBackground(Prefs.roundedBackground(activity, theme.panelColor, 18f, 0, 0f));
+        column.addView(AppStyle.createTextView(activity, profile == null ? "Новый профиль" : "Настройки профиля", 15f, theme.secondaryColor, 500, true, font));
+        android.widget.FrameLayout preview = new android.widget.FrameLayout(activity);
+        LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(AppStyle.dpToPx(activity, avatarSize), AppStyle.dpToPx(activity, avatarSize));
+        previewParams.topMargin = pad / 2;
+        column.addView(preview, previewParams);
+        TextView title = AppStyle.createTextView(activity, "", 20f, theme.textColor, 600, true, font);
+        column.addView(title);
+        TextView nameValue = AppStyle.createTextView(activity, "", 15f, theme.secondaryColor, 400, true, font);
+        TextView hint = AppStyle.createTextView(activity, "", 13f, theme.secondaryColor, 400, false, font);
+        SettingsRow kidsSwitch = new SettingsRow(activity);
+        LinearLayout nameRow = profileEditorRow(activity, theme, column, "Имя", nameValue, null);
+        nameRow.setOnClickListener(new ProfileClickListener(activity, name, preview, color, avatar, kids, avatarSize, title, nameValue, hint, kidsSwitch));
+        LinearLayout swatches = new LinearLayout(activity);
+        swatches.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams swatchParams = new LinearLayout.LayoutParams(-2, -2);
+        swatchParams.topMargin = pad / 2;
+        column.addView(swatches, swatchParams);
+        LinearLayout avatars = new LinearLayout(activity);
+        avatars.setGravity(Gravity.CENTER);
+        ArrayList chips = new ArrayList();
+        for (Object item : ProfileStore.avatarPresets) {
+            String key = (String) ((Pair2) item).first;
+            TextView chip = AppStyle.createTextView(activity, (String) ((Pair2) item).second, 14f, theme.textColor, 500, true, font);
+            chip.setFocusable(true);
+            chip.setClickable(true);
+            chip.setTag(key);
+            chip.setPadding(pad / 2, pad / 4, pad / 2, pad / 4);
+            chip.setOnClickListener(v -> {
+                avatar.value = key;
+                for (Object other : chips) {
+                    ((TextView) other).setTextColor(key.equals(((View) other).getTag()) ? theme.accentColor : theme.textColor);
+                }
+                showTabContent(kids, preview, name, color, avatar, activity, avatarSize, title, nameValue, hint, kidsSwitch);
+            });
+            chip.setOnFocusChangeListener((v, focus) -> v.setBackground(focus ? Prefs.roundedBackground(activity, theme.focusFill, 14f) : null));
+            chip.setTextColor(key.equals(avatar.value) ? theme.accentColor : theme.textColor);
+            avatars.addView(chip);
+            chips.add(chip);
+        }
+        LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(-2, -2);
+        avatarParams.topMargin = pad / 2;
+        column.addView(avatars, avatarParams);
+        LinearLayout kidsRow = profileEditorRow(activity, theme, column, "Детский профиль", kidsSwitch, kidsSwitch);
+        kidsRow.setOnClickListener(new ProfileClickListener(kids, preview, name, color, avatar, activity, avatarSize, title, nameValue, hint, kidsSwitch));
+        column.addView(hint);
+        LinearLayout buttons = new LinearLayout(activity);
+        buttons.setGravity(Gravity.CENTER);
+        TextView save = AppStyle.createTextView(activity, "Сохранить", 16f, theme.textColor, 600, true, font);
+        save.setOnClickListener(new DialogClickListener(kids, profile, activity, name, color, avatar, editor, new DispatchTask5(onChanged, dialog, rebuild, (byte) 3), icon));
+        TextView cancel = AppStyle.createTextView(activity, "Отмена", 16f, theme.textColor, 500, true, font);
+        cancel.setOnClickListener(v -> editor.dismiss());
+        for (TextView button : new TextView[]{save, cancel}) {
+            button.setFocusable(true);
+            button.setClickable(true);
+            button.setPadding(pad, pad / 3, pad, pad / 3);
+            button.setOnFocusChangeListener((v, focus) -> v.setBackground(focus ? Prefs.roundedBackground(activity, theme.focusFill, 18f) : null));
+            buttons.addView(button);
+        }
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+        buttonParams.topMargin = pad / 2;
+        column.addView(buttons, buttonParams);
+        showTabContent(kids, preview, name, color, avatar, activity, avatarSize, title, nameValue, hint, kidsSwitch);
+        buildTabButtons(swatches, new ArrayList(), color, activity, 30, false, preview, name, avatar, kids, avatarSize, title, nameValue, hint, kidsSwitch);
+        editor.setContentView(column);
+        editor.show();
+        nameRow.requestFocus();
+        return editor;
+    }
+
+    /** A focusable row of the profile editor: the label, then end at the row's end; a focused row lights the switch. */
+    static LinearLayout profileEditorRow(Activity activity, ThemeColors theme, LinearLayout column, String label, View end, SettingsRow highlight) {
+        LinearLayout row = new LinearLayout(activity);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setFocusable(true);
+        row.setClickable(true);
+        int pad = AppStyle.dpToPx(activity, 12f);
+        row.setPadding(pad, pad / 2, pad, pad / 2);
+        row.addView(AppStyle.createTextView(activity, label, 16f, theme.textColor, 500, true, Prefs.getString(activity, "font")),
+                new LinearLayout.LayoutParams(0, -2, 1f));
+        LinearLayout.LayoutParams endParams = end instanceof SettingsRow
+                ? new LinearLayout.LayoutParams(AppStyle.dpToPx(activity, 44f), AppStyle.dpToPx(activity, 24f)) : new LinearLayout.LayoutParams(-2, -2);
+        endParams.setMarginStart(pad);
+        row.addView(end, endParams);
+        row.setOnFocusChangeListener((v, focus) -> {
+            v.setBackground(focus ? Prefs.roundedBackground(activity, theme.focusFill, 14f) : null);
+            if (highlight != null) {
+                highlight.setRowFocused(focus);
+            }
+        });
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(AppStyle.dpToPx(activity, 360f), -2);
+        rowParams.topMargin = pad / 2;
+        column.addView(row, rowParams);
+        return row;
+    }
+
+    /**
+     * The PIN gate of a profile change: when ProfileStore.shouldShowPicker asks for it (a PIN is
+     * set and kids is picked, the profile is a kids one, kids mode is on, or removing), onPin
+     * gets the PIN once it is typed right; otherwise it runs at once with an empty PIN.
+     */
+    public static void showLabelDialog(ru.brivotra.launcher.MainActivity activity, Bitmap background, LabelItem profile, boolean kids, boolean removing, ResultCallback2 onPin) {
+        if (ProfileStore.shouldShowPicker(activity, profile, kids, removing)) {
+            createPinDialog(INSTANCE, activity, "Введите PIN-код", removing ? "Удаление профиля «" + profile.name + "»" : "Изменение профиля", background, onPin, 0);
+        } else {
+            onPin.invoke("");
+        }
+    }
+
     /**
      * A dialog with the QR code of qrContent for the phone's camera under the title, then link
      * written out for typing and the message below; the caller shows it.
@@ -267,6 +433,209 @@ public class DialogFactory {
         column.addView(messageView);
         dialog.setContentView(column);
         return dialog;
+    }
+
+    // ---- Reelo+ account dialog (settings: themes, VPN, cloud, Reelo+): connect by code
+
+    /**
+     * The account dialog over the settings backdrop: the title, the activation code on tiles with
+     * the bot's QR code, a status line and the buttons. It asks for a code (ActivationRequestTask),
+     * polls the server until the code is confirmed in the bot (startPolling, TokenVerifyTask) and
+     * then has the licence server check the token (IconLoader, ActivationCheckTask), whose answer
+     * alone decides: only a confirmed subscription closes the dialog and runs onSuccess. A token
+     * saved earlier is checked first. onDismiss runs when the dialog goes away; the dialog is the
+     * activity's cloudDialog while it is open. The caller shows it.
+     */
+    public final Dialog createDialog(ru.brivotra.launcher.SettingsActivity activity, Bitmap background, String title, ValueProvider onDismiss, ValueProvider onSuccess) {
+        ThemeColors theme = Prefs.getThemeColors(activity);
+        String font = Prefs.getString(activity, "font");
+        android.os.Handler handler = activity.mainHandler;
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+        android.widget.FrameLayout root = new android.widget.FrameLayout(activity);
+        root.setBackground(new android.graphics.drawable.BitmapDrawable(activity.getResources(), background));
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setGravity(Gravity.CENTER_HORIZONTAL);
+        int pad = AppStyle.dpToPx(activity, 28f);
+        column.setPadding(pad, pad, pad, pad);
+        column.setBackground(Prefs.roundedBackground(activity, theme.panelColor, 18f, 0, 0f));
+        TextView titleView = AppStyle.createTextView(activity, title, 22f, theme.textColor, 600, true, font);
+        column.addView(titleView);
+        TextView caption = AppStyle.createTextView(activity, "Подтвердите код в Telegram-боте по QR-коду", 15f, theme.secondaryColor, 400, false, font);
+        caption.setGravity(Gravity.CENTER);
+        column.addView(caption);
+        LinearLayout codeRow = new LinearLayout(activity);
+        codeRow.setGravity(Gravity.CENTER);
+        ArrayList tiles = new ArrayList();
+        int tileSize = AppStyle.dpToPx(activity, 44f);
+        for (int i = 0; i < 6; i++) {
+            TextView tile = AppStyle.createTextView(activity, "", 24f, theme.textColor, 600, true, font);
+            tile.setGravity(Gravity.CENTER);
+            tile.setBackground(Prefs.roundedBackground(activity, 0, 8f, theme.secondaryColor, 1.5f));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tileSize, tileSize);
+            params.setMargins(pad / 8, pad / 2, pad / 8, pad / 2);
+            codeRow.addView(tile, params);
+            tiles.add(tile);
+        }
+        column.addView(codeRow);
+        int qrSize = AppStyle.dpToPx(activity, 180f);
+        android.widget.ImageView qrImage = new android.widget.ImageView(activity);
+        column.addView(qrImage, new LinearLayout.LayoutParams(qrSize, qrSize));
+        LinearLayout statusContainer = new LinearLayout(activity);
+        statusContainer.setPadding(pad / 2, pad / 4, pad / 2, pad / 4);
+        statusContainer.setVisibility(View.GONE);
+        TextView statusText = AppStyle.createTextView(activity, "", 15f, -1, 500, false, font);
+        statusContainer.addView(statusText);
+        LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(-2, -2);
+        statusParams.topMargin = pad / 2;
+        column.addView(statusContainer, statusParams);
+        LinearLayout buttons = new LinearLayout(activity);
+        buttons.setGravity(Gravity.CENTER);
+        TextView primary = accountButton(activity, "Обновить код", theme, font);
+        TextView other = accountButton(activity, "Другой аккаунт", theme, font);
+        other.setVisibility(View.GONE);
+        android.widget.ProgressBar progress = new android.widget.ProgressBar(activity);
+        progress.setVisibility(View.GONE);
+        buttons.addView(primary);
+        buttons.addView(other);
+        buttons.addView(progress, new LinearLayout.LayoutParams(AppStyle.dpToPx(activity, 32f), AppStyle.dpToPx(activity, 32f)));
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+        buttonParams.topMargin = pad / 2;
+        column.addView(buttons, buttonParams);
+        root.addView(column, new android.widget.FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        dialog.setContentView(root);
+
+        // Shared state of the request, polling and check tasks: stopped once the dialog closes,
+        // the newest request id, the session id, and whether the primary button checks the saved
+        // token again (true) or asks for a new code (false).
+        BooleanHolder stopped = new BooleanHolder();
+        MutableInt counter = new MutableInt();
+        Holder sessionState = new Holder();
+        sessionState.value = "";
+        BooleanHolder checkMode = new BooleanHolder();
+        Holder primaryButton = new Holder();
+        primaryButton.value = primary;
+        Holder switchButton = new Holder();
+        switchButton.value = other;
+        Holder progressButton = new Holder();
+        progressButton.value = progress;
+        Holder startNewSession = new Holder();
+        Holder tokenState = new Holder();
+        startNewSession.value = (ValueProvider) () -> {
+            int requestId = ++counter.value;
+            sessionState.value = "";
+            checkMode.enabled = false;
+            ActivationManager.showCode("", tiles);
+            qrImage.setImageDrawable(null);
+            primary.setText("Обновить код");
+            ActivationManager.setStatus(statusContainer, activity, statusText, "Получаем код активации…", -13058568);
+            ShoreExecutors.ioExecutor.execute(new ActivationRequestTask(handler, stopped, requestId, counter, sessionState, caption, tiles,
+                    statusContainer, activity, statusText, qrImage, checkMode, primaryButton, tokenState));
+            return Unit.INSTANCE;
+        };
+        // verifyToken: the token goes to the licence server; restart asks for a new code when the
+        // server no longer knows it.
+        tokenState.value = (BiAction) (token, restart) -> {
+            int requestId = ++counter.value;
+            primary.setEnabled(false);
+            other.setEnabled(false);
+            progress.setVisibility(View.VISIBLE);
+            ActivationManager.setStatus(statusContainer, activity, statusText, "Проверяем подписку…", -13058568);
+            ShoreExecutors.ioExecutor.execute(new IconLoader(activity, (String) token, handler, stopped, requestId, counter, checkMode,
+                    primaryButton, switchButton, (Boolean) restart, startNewSession, titleView, statusContainer, statusText, progressButton,
+                    onSuccess, dialog, qrImage));
+            return Unit.INSTANCE;
+        };
+        primary.setOnClickListener(v -> {
+            String token = ActivationManager.getToken(activity);
+            if (checkMode.enabled && token.length() > 0) {
+                ((BiAction) tokenState.value).invoke(token, Boolean.FALSE);
+            } else {
+                ((ValueProvider) startNewSession.value).run();
+            }
+        });
+        other.setOnClickListener(v -> ((ValueProvider) startNewSession.value).run());
+        dialog.setOnDismissListener(d -> {
+            stopped.enabled = true;
+            counter.value++;
+            onDismiss.getValue();
+        });
+        activity.cloudDialog = dialog;
+        String saved = ActivationManager.getToken(activity);
+        if (saved.length() > 0) {
+            ((BiAction) tokenState.value).invoke(saved, Boolean.TRUE);
+        } else {
+            ((ValueProvider) startNewSession.value).run();
+        }
+        primary.requestFocus();
+        return dialog;
+    }
+
+    /** The account dialog opened from a section that the subscription unlocks (VPN, cloud). */
+    public final Dialog createChoiceDialog(ru.brivotra.launcher.SettingsActivity activity, Bitmap background, String title, ValueProvider onDismiss, ValueProvider onSuccess) {
+        return createDialog(activity, background, title, onDismiss, onSuccess);
+    }
+
+    /** The account dialog opened from the account menu ("connect by QR / code"). */
+    public final Dialog createPreviewDialog(ru.brivotra.launcher.SettingsActivity activity, Bitmap background, String title, ValueProvider onDismiss, ValueProvider onSuccess) {
+        return createDialog(activity, background, title, onDismiss, onSuccess);
+    }
+
+    /** A focusable text button of the account dialog. */
+    static TextView accountButton(Activity activity, String label, ThemeColors theme, String font) {
+        TextView button = AppStyle.createTextView(activity, label, 17f, theme.textColor, 500, true, font);
+        int padH = AppStyle.dpToPx(activity, 18f);
+        int padV = AppStyle.dpToPx(activity, 10f);
+        button.setPadding(padH, padV, padH, padV);
+        button.setFocusable(true);
+        button.setClickable(true);
+        button.setOnFocusChangeListener((v, focus) -> v.setBackground(focus ? Prefs.roundedBackground(activity, theme.focusFill, 18f) : null));
+        return button;
+    }
+
+    // ---- phone companion and pickers of the settings screens
+
+    /**
+     * The phone companion's address as a QR code for the phone's camera (the companion server is
+     * started when the phone access is on); with no address yet the message says what is missing.
+     * onDismiss runs when the dialog goes away; the caller shows it.
+     */
+    public final Dialog createConfirmDialog(Activity activity, Bitmap background, ValueProvider onDismiss) {
+        CompanionServer.startServer(activity);
+        String url = CompanionServer.getCompanionUrl(activity);
+        Dialog dialog;
+        if (url.length() == 0) {
+            ArrayList buttons = new ArrayList();
+            buttons.add(new Pair2("Закрыть", (ValueProvider) () -> Unit.INSTANCE));
+            dialog = createConfirmDialog(activity, "Настройка с телефона",
+                    "Включите доступ с телефона в разделе «Телефон» и подключите ТВ к Wi-Fi, затем откройте это окно снова.", buttons);
+        } else {
+            dialog = createQrDialog(activity, "Настройка с телефона", url,
+                    "Отсканируйте QR-код телефоном в той же сети Wi-Fi или откройте адрес в браузере.", url, background);
+        }
+        dialog.setOnDismissListener(d -> onDismiss.getValue());
+        return dialog;
+    }
+
+    public final Dialog createDialog(Activity activity, Bitmap background, ValueProvider onDismiss) {
+        return createConfirmDialog(activity, background, onDismiss);
+    }
+
+    /**
+     * A list of the smart-home entities (Home Assistant and cloud devices) by name; the chosen
+     * entity's id goes to onPick. Shown at once.
+     */
+    public final Dialog showSelector(ru.brivotra.launcher.SettingsActivity activity, SettingsStringAction onPick) {
+        ArrayList buttons = new ArrayList();
+        for (Object item : SettingsHelper.allEntities()) {
+            SmartEntity entity = (SmartEntity) item;
+            String id = entity.id;
+            buttons.add(new Pair2(StringUtils.isBlank(entity.name) ? id : entity.name, (ValueProvider) () -> {
+                onPick.accept(id);
+                return Unit.INSTANCE;
+            }));
+        }
+        return createConfirmDialog(activity, "Выберите устройство", buttons.isEmpty() ? "Устройства ещё не загружены" : "", buttons);
     }
 
     /**
@@ -697,54 +1066,95 @@ public class DialogFactory {
         }
     }
 
-    // ---- home dialogs: the tabbed profile editor and the app-search keypad
+    // ---- home dialogs: the profile editor's refresh (see showDialogImage) and the app-search keypad
 
     /**
-     * Redraws the tabbed editor dialog from its shared state: the name (name.value) as the title,
-     * the option switch from option.enabled, and, of the pages in the content frame (one a tab),
-     * only the chosen tab's page. Called after a tab is chosen (ItemClickListener3), the option
-     * flipped (ProfileClickListener) or a new name typed (TextInputCallback).
+     * Redraws the profile editor from its shared state: the avatar preview in content (color.value,
+     * the avatar key choice.value, the name, the kids flag option.enabled, scale dp wide), the name
+     * as the title and the name row's value, the kids hint and the kids switch. Called after a
+     * colour is chosen (ItemClickListener3), the kids switch flipped (ProfileClickListener), a new
+     * name typed (TextInputCallback) or an avatar chosen.
      */
-    public static void showTabContent(BooleanHolder option, android.widget.FrameLayout content, Holder name, MutableInt tab, Holder choice,
+    public static void showTabContent(BooleanHolder option, android.widget.FrameLayout content, Holder name, MutableInt color, Holder choice,
                                       ru.brivotra.launcher.MainActivity activity, float scale, TextView titleView, TextView summaryView,
                                       TextView hintView, SettingsRow optionSwitch) {
-        titleView.setText((String) name.value);
+        String typed = (String) name.value;
+        content.removeAllViews();
+        content.addView(ProfileStore.createAvatarView(activity, new LabelItem(color.value, "preview", typed, (String) choice.value, option.enabled), scale),
+                new android.widget.FrameLayout.LayoutParams(-1, -1));
+        titleView.setText(typed.isEmpty() ? (option.enabled ? "Дети" : "Без имени") : typed);
+        summaryView.setText(typed.isEmpty() ? "Не задано" : typed);
+        hintView.setText(option.enabled ? "Детский профиль: упрощённый главный экран, выход только по PIN-коду" : "");
         optionSwitch.setChecked(option.enabled);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            content.getChildAt(i).setVisibility(i == tab.value ? View.VISIBLE : View.GONE);
-        }
     }
 
     /**
-     * Builds the tab buttons of the tabbed editor dialog again: one button a page of the content
-     * frame, labelled with the page's content description, the chosen one (tab.value) marked;
-     * tabViews then holds the buttons in order. A click on a button chooses its tab and focuses it.
+     * Builds the colour swatches of the profile editor again, one a colour of
+     * ProfileStore.colorPresets, tabSize dp round, the chosen one (color.value) ringed; tabViews
+     * then holds them in order. A click on a swatch chooses its colour, redraws the editor and
+     * focuses the swatch again.
      */
-    public static void buildTabButtons(LinearLayout tabRow, ArrayList tabViews, MutableInt tab, ru.brivotra.launcher.MainActivity activity,
+    public static void buildTabButtons(LinearLayout tabRow, ArrayList tabViews, MutableInt color, ru.brivotra.launcher.MainActivity activity,
                                        int tabSize, boolean compact, android.widget.FrameLayout content, Holder name, Holder choice,
                                        BooleanHolder option, float scale, TextView titleView, TextView summaryView, TextView hintView,
                                        SettingsRow optionSwitch) {
         ThemeColors theme = Prefs.getThemeColors(activity);
         tabRow.removeAllViews();
         tabViews.clear();
-        int padH = AppStyle.dpToPx(activity, compact ? 10f : 16f);
-        int padV = AppStyle.dpToPx(activity, compact ? 4f : 8f);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            boolean chosen = i == tab.value;
-            CharSequence label = content.getChildAt(i).getContentDescription();
-            TextView button = AppStyle.createTextView(activity, label == null ? "" : label.toString(), tabSize,
-                    chosen ? theme.textColor : theme.secondaryColor, chosen ? 600 : 400, true, Prefs.getString(activity, "font"));
-            button.setGravity(Gravity.CENTER);
-            button.setFocusable(true);
-            button.setClickable(true);
-            button.setPadding(padH, padV, padH, padV);
-            android.graphics.drawable.Drawable rest = chosen ? Prefs.roundedBackground(activity, theme.panelColor, 18f, theme.accent, 1.5f) : null;
-            button.setBackground(rest);
-            button.setOnFocusChangeListener((v, focus) -> v.setBackground(focus ? Prefs.roundedBackground(activity, theme.focusFill, 18f) : rest));
-            button.setOnClickListener(new ItemClickListener3(tab, i, tabViews, i, content, name, choice, option, activity, scale, titleView,
+        int size = AppStyle.dpToPx(activity, tabSize);
+        for (int i = 0; i < ProfileStore.colorPresets.size(); i++) {
+            Pair2 preset = (Pair2) ProfileStore.colorPresets.get(i);
+            int value = (Integer) preset.second;
+            boolean chosen = value == color.value;
+            View swatch = new View(activity);
+            swatch.setFocusable(true);
+            swatch.setClickable(true);
+            swatch.setContentDescription((String) preset.first);
+            swatch.setBackground(Prefs.roundedBackground(activity, value, tabSize / 2f, chosen ? theme.textColor : 0, chosen ? 2.5f : 0f));
+            swatch.setOnFocusChangeListener((v, focus) -> {
+                v.setScaleX(focus ? 1.2f : 1f);
+                v.setScaleY(focus ? 1.2f : 1f);
+            });
+            swatch.setOnClickListener(new ItemClickListener3(color, value, tabViews, i, content, name, choice, option, activity, scale, titleView,
                     summaryView, hintView, optionSwitch, tabRow, tabSize, compact));
-            tabRow.addView(button);
-            tabViews.add(button);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+            params.setMarginStart(i > 0 ? AppStyle.dpToPx(activity, compact ? 8f : 12f) : 0);
+            tabRow.addView(swatch, params);
+            tabViews.add(swatch);
+        }
+    }
+
+    /**
+     * Builds the avatar choices of the profile editor again, one chip a preset of
+     * ProfileStore.avatarPresets labelled in the font label (smaller when compact), the chosen one
+     * (choice.value) in the accent colour and, with highlight, on a ringed panel; items then holds
+     * the chips in order. A click on a chip (BellChoiceClickListener) chooses its avatar, redraws
+     * the editor and focuses the chip again.
+     */
+    public static void rebuildBellList(LinearLayout list, ArrayList items, Holder choice, ru.brivotra.launcher.MainActivity activity,
+                                       boolean compact, ThemeColors theme, String label, boolean highlight,
+                                       android.widget.FrameLayout content, Holder name, MutableInt color, BooleanHolder option,
+                                       float scale, TextView titleView, TextView summaryView, TextView hintView, SettingsRow optionSwitch) {
+        list.removeAllViews();
+        items.clear();
+        int padH = AppStyle.dpToPx(activity, compact ? 8f : 12f);
+        int padV = AppStyle.dpToPx(activity, compact ? 4f : 6f);
+        for (int i = 0; i < ProfileStore.avatarPresets.size(); i++) {
+            Pair2 preset = (Pair2) ProfileStore.avatarPresets.get(i);
+            String key = (String) preset.first;
+            boolean chosen = key.equals(choice.value);
+            TextView chip = AppStyle.createTextView(activity, (String) preset.second, compact ? 12f : 14f,
+                    chosen ? theme.accentColor : theme.textColor, chosen ? 600 : 500, true, label);
+            chip.setFocusable(true);
+            chip.setClickable(true);
+            chip.setPadding(padH, padV, padH, padV);
+            android.graphics.drawable.Drawable rest = chosen && highlight ? Prefs.roundedBackground(activity, theme.panelColor, 14f, theme.accentColor, 1.5f) : null;
+            chip.setBackground(rest);
+            chip.setOnFocusChangeListener((v, focus) -> v.setBackground(focus ? Prefs.roundedBackground(activity, theme.focusFill, 14f) : rest));
+            chip.setOnClickListener(new BellChoiceClickListener(choice, key, items, i, content, name, color, option, activity, scale,
+                    titleView, summaryView, hintView, optionSwitch, list, compact, theme, label, highlight));
+            list.addView(chip);
+            items.add(chip);
         }
     }
 
@@ -854,5 +1264,82 @@ public class DialogFactory {
         }
         refreshKeypad(tileWidth, tileHeight, iconSize, labelGap, spacing, maxResults, activity, dialog, resultRow, textView, resultViews,
                 results, loader, onPick, text, state1, state2, state3, state4, state5, theme, uppercase);
+    }
+
+    // ---- the now-playing dialog
+
+    /**
+     * Draws the lyrics part of the now-playing dialog from result, which lyricsHolder keeps for the
+     * "lyrics" button (the child of buttonContainer tagged "lyrics", shown activated while lyrics
+     * are on). With lyrics off (lyricsState) the lyrics frame is hidden. Else titleView tells the
+     * state ("Поиск текста…" while result is null, an instrumental, no text found) and listContainer
+     * gets one row a line, at most maxItems: the timed lines (items; hostState says they are timed)
+     * or else the lines of the plain text (entries). itemViews holds the rows, playerState (the
+     * highlighted line) starts again at -1, and the scroll returns to the top with its fades set.
+     */
+    public static void renderPlayer(Holder lyricsHolder, MutableInt playerState, BooleanHolder hostState, LinearLayout listContainer,
+                                    ArrayList items, ArrayList itemViews, ScrollContainer fadeContainer, BooleanHolder lyricsState,
+                                    TextView titleView, LinearLayout buttonContainer, Activity activity, int maxItems,
+                                    android.widget.ScrollView scrollView, ArrayList entries, android.widget.FrameLayout frame,
+                                    boolean glass, LoadResult result) {
+        lyricsHolder.value = result;
+        listContainer.removeAllViews();
+        items.clear();
+        itemViews.clear();
+        entries.clear();
+        playerState.value = -1;
+        hostState.enabled = false;
+        boolean show = lyricsState.enabled;
+        for (int i = 0; i < buttonContainer.getChildCount(); i++) {
+            View button = buttonContainer.getChildAt(i);
+            if ("lyrics".equals(button.getTag())) {
+                button.setActivated(show);
+            }
+        }
+        frame.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (!show) {
+            return;
+        }
+        ThemeColors theme = Prefs.getThemeColors(activity);
+        frame.setBackground(itemBackground(activity, glass, theme, false));
+        String status;
+        if (result == null) {
+            status = "Поиск текста…";
+        } else if ("instrumental".equals(result.status)) {
+            status = "Инструментальная композиция";
+        } else if ("ok".equals(result.status) && !result.lines.isEmpty()) {
+            hostState.enabled = true;
+            for (int i = 0; i < result.lines.size() && i < maxItems; i++) {
+                items.add(result.lines.get(i));
+            }
+            status = "";
+        } else if ("ok".equals(result.status) && !StringUtils.isBlank(result.plainText)) {
+            for (String line : StringUtils.split(result.plainText, "\n")) {
+                if (entries.size() >= maxItems) {
+                    break;
+                }
+                entries.add(line.trim());
+            }
+            status = "";
+        } else {
+            status = "Текст не найден";
+        }
+        titleView.setText(status);
+        titleView.setVisibility(status.isEmpty() ? View.GONE : View.VISIBLE);
+        String font = Prefs.getString(activity, "font");
+        int gap = AppStyle.dpToPx(activity, 6f);
+        int count = hostState.enabled ? items.size() : entries.size();
+        for (int i = 0; i < count; i++) {
+            String text = hostState.enabled ? ((LyricLine) items.get(i)).text : (String) entries.get(i);
+            // A timed pause has no text; it keeps its row as a note sign.
+            TextView row = AppStyle.createTextView(activity, text.isEmpty() ? "♪" : text, 20f, theme.secondaryColor, 500, false, font);
+            row.setGravity(Gravity.CENTER_HORIZONTAL);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            params.bottomMargin = gap;
+            listContainer.addView(row, params);
+            itemViews.add(row);
+        }
+        scrollView.scrollTo(0, 0);
+        ScrollContainer.updateFadeVisibility(scrollView, fadeContainer, AppStyle.dpToPx(activity, 10f));
     }
 }

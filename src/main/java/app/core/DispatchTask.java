@@ -100,7 +100,7 @@ public final class DispatchTask implements Runnable {
                 Boolean bool = (Boolean) actionTask.execute();
                 if (bool.booleanValue() && settingsActivity.getPrefs().getBoolean("showNews", false)) {
                     Set set2 = NewsRepository.supportedLanguages;
-                    String news = NewsRepository.getNews(settingsActivity);
+                    String news = NewsRepository.pickRotatingHeadline(settingsActivity);
                     // An empty news text is replaced by a fixed prefix joined to the preset's
                     // title, so the status line is never blank.
                     if (news.length() == 0) {
@@ -153,7 +153,7 @@ public final class DispatchTask implements Runnable {
                         // for it; otherwise an empty string goes in.
                         String deviceId2 = entry.leaveLegacyToken ? deviceId : "";
                         ActivationManager.activate(settingsActivity3, key, entry.until, entry.ticket, entry.signature, entry.graceUntil, deviceId2);
-                        Handler handler = HubCache.handler;
+                        Handler handler = HubCache.mainHandler;
                         // The hub cache is refreshed right after activation, before the status
                         // text is read back from ActivationManager.
                         HubCache.refresh(settingsActivity3, null, 4);
@@ -268,15 +268,15 @@ public final class DispatchTask implements Runnable {
                 scroller.smoothScrollTo(scrollX < 0 ? 0 : scrollX, 0);
                 return;
             case 10:
-                LauncherView$ImageonScaleListener imageonScaleListener = (LauncherView$ImageonScaleListener) this.first;
+                LauncherView imageonScaleListener = (LauncherView) this.first;
                 SceneKey sceneKey = (SceneKey) this.second;
                 LoadedPack loadedPack = (LoadedPack) this.third;
                 DialogFactory renderer = WeatherView2.renderer;
-                String str = imageonScaleListener.sceneName;
+                String str = imageonScaleListener.depthSceneOverride;
                 // The listener's own scene name takes precedence; the "depthScene" setting is the
                 // fallback when it is null.
                 if (str == null) {
-                    str = imageonScaleListener.getString("depthScene");
+                    str = imageonScaleListener.setting("depthScene");
                 }
                 String string = DialogFactory.parseScene(str).id;
                 AudioSinkOwner audioSinkOwner = imageonScaleListener.sceneRequest;
@@ -294,10 +294,10 @@ public final class DispatchTask implements Runnable {
                 // view must be attached and the pack must have a background before it is
                 // installed.
                 if (equal && imageonScaleListener.isAttachedToWindow() && loadedPack.background != null) {
-                    // The current transition is released only when the new pack's spec has an
-                    // overlay.
-                    if (loadedPack.spec.overlay != null) {
-                        imageonScaleListener.transition.release();
+                    // The current clock fade is stopped only when the new pack's spec has a
+                    // clock atlas.
+                    if (loadedPack.spec.atlas != null) {
+                        imageonScaleListener.transition.cancel();
                     }
                     imageonScaleListener.pendingPack = loadedPack;
                     imageonScaleListener.invalidate();
@@ -368,7 +368,7 @@ public final class DispatchTask implements Runnable {
                     }
                     // The fingerprint is built from the normalised fields, and the signature in
                     // "sig" must verify against it before the title or notes are trusted.
-                    String fingerprint = ApkUpdater.buildFingerprint(obj, optLong, removePrefix, obj2, lowerCase, optLong2, optJSONObject2, optJSONObject3);
+                    String fingerprint = ApkUpdater.manifestFingerprint(obj, optLong, removePrefix, obj2, lowerCase, optLong2, optJSONObject2, optJSONObject3);
                     if (!RedeskGuard.INSTANCE.verifyOtaManifest(context, fingerprint, obj3)) {
                         return;
                     }
@@ -470,7 +470,7 @@ public final class DispatchTask implements Runnable {
                 }
                 // When both launches fail, the pending check callback is cancelled so it cannot
                 // overwrite the error status set next.
-                updater2.mainHandler.removeCallbacks(updater2.checkRunnable);
+                updater2.mainHandler.removeCallbacks(updater2.refreshTask);
                 updater2.setStatus(0, "error", "\u0422\u0412 \u0437\u0430\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043b \u043e\u0442\u043a\u0440\u044b\u0442\u0438\u0435 \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u0449\u0438\u043a\u0430. \u0421\u043a\u0430\u0447\u0430\u0439\u0442\u0435 APK \u0441 vendor.example/launcher");
                 return;
             case 14:
@@ -484,7 +484,7 @@ public final class DispatchTask implements Runnable {
                     // recycled one is treated like a missing one.
                     if (bitmap2 != null && !bitmap2.isRecycled()) {
                         videoBackground.imageView.setImageBitmap(bitmap2);
-                        videoBackground.eventListener.onFrame(bitmap2);
+                        videoBackground.eventListener.invoke(bitmap2);
                         return;
                     } else if (videoBackground.imageView.getDrawable() == null) {
                         videoBackground.imageView.setImageDrawable(null);
@@ -502,7 +502,7 @@ public final class DispatchTask implements Runnable {
                 // Any exception from the cache load is caught and turned into a null bitmap, so a
                 // kind 14 job is always posted.
                 try {
-                    obj7 = videoBackground2.cacheManager.load(mediaItem);
+                    obj7 = videoBackground2.cacheManager.loadCachedBitmap(mediaItem);
                 } catch (Throwable th5) {
                     obj7 = new Failure(th5);
                 }

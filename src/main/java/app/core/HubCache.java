@@ -171,7 +171,7 @@ public final class HubCache {
             prefs.edit().remove("raw_json").remove("checked_at").remove("avatar_digest").remove("seen_episodes").apply();
         }
         // DispatchTask4 is posted to the WatchNextUtils handler only when update reports true.
-        if (WatchNextUtils.watchNextSync.update(new ItemMapper((byte) 0))) {
+        if (WatchNextUtils.watchNextSync.applyUpdate(new ItemMapper((byte) 0))) {
             WatchNextUtils.mainHandler.post(new DispatchTask4((byte) 12));
         }
         // Posted after the lock is released, so the main thread never waits on lock for this work.
@@ -243,7 +243,7 @@ public final class HubCache {
                     if (conn instanceof HttpsURLConnection) {
                         // Certificates are checked after the response arrives and before any of
                         // the body is written to the file.
-                        RedeskGuard.verifyServerCertificates((HttpsURLConnection) conn);
+                        RedeskGuard.INSTANCE.verifyServerCertificates((HttpsURLConnection) conn);
                     }
                     InputStream stream = conn.getInputStream();
                     try {
@@ -401,9 +401,9 @@ public final class HubCache {
             PackageManager pm = context.getPackageManager();
             // First installed known player package, else the default one.
             String target = "ru.reelo.androidtv";
-            // The order of knownPackages sets the priority: the first package with a leanback or
+            // The order of candidatePackages sets the priority: the first package with a leanback or
             // normal launch intent wins.
-            Iterator it = ByteKey.knownPackages().iterator();
+            Iterator it = Config.candidatePackages.iterator();
             while (true) {
                 if (it.hasNext()) {
                     String pkg = (String) it.next();
@@ -653,9 +653,9 @@ public final class HubCache {
         List out = new ArrayList<>();
         for (Object next : newEpisodesList) {
             ReeloItem it = (ReeloItem) next;
-            // Skips episodes marked seen and those whose summary appears in the "home" preferences
+            // Skips episodes marked seen and those whose item key appears in the "home" preferences
             // "openedNews" set.
-            if (!seenEpisodes.contains(it.getIntentUri() + "|" + it.getEpisode()) && !opened.contains(it.getSummary())) {
+            if (!seenEpisodes.contains(it.getIntentUri() + "|" + it.getEpisode()) && !opened.contains(ReeloView.itemKey(it))) {
                 out.add(next);
             }
         }

@@ -56,6 +56,16 @@ public final class ImageLoaderBuilder {
         this.audioAttributes = AudioAttributesHolder.DEFAULT;
     }
 
+    /** Keeps the player's default options (no wake lock, no pause on becoming noisy); the builder must be unused. */
+    public final void applyDefaultOptions() {
+        StringUtils2.checkState(!this.built);
+    }
+
+    /** Keeps the default playback options (no silence skipping, no pause between items); the builder must be unused. */
+    public final void applyPlaybackOptions() {
+        StringUtils2.checkState(!this.built);
+    }
+
     public final void setPriority(int priority) {
         StringUtils2.checkState(!this.built);
         this.priority = priority;

@@ -29,6 +29,8 @@ import ru.brivotra.launcher.RedeskApp;
 import ru.brivotra.launcher.SettingsActivity;
 
 public abstract class LauncherModelProvider {
+    /** The performance tiers from lowest to highest, in tierRank's order. */
+    public static final ArrayList tiers = new ArrayList<>(java.util.Arrays.asList("potato", "balanced", "full"));
     public static volatile String deviceTier;
     public static volatile String perfTier;
     public static boolean tierReady;

@@ -541,10 +541,10 @@ public final class LauncherTask implements Runnable {
     }
 
     /**
-     * refreshTask is not stored. The handler passed here is the one that later receives the kind-5
+     * dialogFactory (whose preparePreview kind 4 calls) is not stored. The handler passed here is the one that later receives the kind-5
      * follow-up.
      */
-    public LauncherTask(RefreshTask refreshTask, Handler handler, Bitmap bitmap, Dialog dialog, Holder holder, ImageView imageView) {
+    public LauncherTask(DialogFactory dialogFactory, Handler handler, Bitmap bitmap, Dialog dialog, Holder holder, ImageView imageView) {
         this.kind = 4;
         this.firstArg = handler;
         this.secondArg = bitmap;

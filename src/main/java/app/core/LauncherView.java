@@ -7,6 +7,9 @@
  */
 package app.core;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,10 +52,40 @@ public final class LauncherView extends View {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final RectF rect = new RectF();
     public final Rect source = new Rect();
+    /** The depth-scene load in flight: pending holds its SceneKey, and a newer request replaces it. */
+    public final AudioSinkOwner sceneRequest = new AudioSinkOwner();
+    /** The loaded depth scene, drawn when the background is "scene": its picture, then the clock, then its front layer. */
+    public LoadedPack pendingPack;
+    public LoadedPack drawnPack;
+    public String requestedScene;
+    /** Fades the clock in over a newly shown scene without a clock atlas; a scene with an atlas stops it. */
+    public final ValueAnimator transition = ValueAnimator.ofInt(0, 255);
+    public int clockAlpha = 255;
 
     public LauncherView(Context context) {
         super(context);
         setFocusable(false);
+        this.transition.setDuration(400L);
+        this.transition.addUpdateListener(animator -> {
+            this.clockAlpha = (Integer) animator.getAnimatedValue();
+            invalidate();
+        });
+        this.transition.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                clockAlpha = 255;
+                invalidate();
+            }
+        });
+    }
+
+    /** Loads the layers of the scene with this id off the main thread; DispatchTask kind 10 installs them. */
+    public final void requestScene(String id) {
+        SceneKey key = new SceneKey(id);
+        this.sceneRequest.pending = key;
+        this.requestedScene = id;
+        Context context = getContext().getApplicationContext();
+        ShoreExecutors.ioExecutor.execute(() -> post(new DispatchTask(this, key, DialogFactory.loadPack(1, context, id), (byte) 10)));
     }
 
     /** A setting as the preview shows it: the focused choice, then the theme preset, then the stored value. */
@@ -199,6 +232,26 @@ public final class LauncherView extends View {
         paint.setColor(light ? 0xFFE6E8EC : 0xFF1A1D23);
         canvas.drawRoundRect(this.rect, radius, radius, paint);
         Bitmap wallpaper = this.wallpaperBitmap;
+        LoadedPack scene = null;
+        if ("scene".equals(bg)) {
+            String sceneId = DialogFactory.parseScene(this.depthSceneOverride != null ? this.depthSceneOverride : setting("depthScene")).id;
+            LoadedPack pack = this.pendingPack;
+            if (pack != null && pack.spec.id.equals(sceneId)) {
+                scene = pack;
+                wallpaper = pack.background;
+            } else if (!sceneId.equals(this.requestedScene)) {
+                // Asked for once per scene shown, so a scene whose picture can't be read is not
+                // reloaded on every redraw.
+                requestScene(sceneId);
+            }
+            if (scene != null && scene != this.drawnPack) {
+                this.drawnPack = scene;
+                if (scene.clockAtlas == null) {
+                    this.clockAlpha = 0;
+                    this.transition.start();
+                }
+            }
+        }
         if (wallpaper != null && ("photo".equals(bg) || "video".equals(bg) || "scene".equals(bg))) {
             // Centre-crop the wallpaper into the frame.
             float scale = Math.max(width / wallpaper.getWidth(), frameHeight / wallpaper.getHeight());
@@ -213,6 +266,9 @@ public final class LauncherView extends View {
         float pad = 16.0f * density;
         // The clock, in the preview font, at the clock position.
         paint.setColor(text);
+        if (scene != null) {
+            paint.setAlpha(this.clockAlpha);
+        }
         paint.setTypeface(AppStyle.loadTypeface(500, getContext(), setting("font")));
         paint.setTextSize("large".equals(setting("clockSize")) || "huge".equals(setting("clockSize")) ? frameHeight * 0.2f : frameHeight * 0.13f);
         String clock = "12".equals(setting("clockFormat")) ? "9:41 PM" : "21:41";
@@ -225,6 +281,11 @@ public final class LauncherView extends View {
         paint.setTextSize(frameHeight * 0.05f);
         if (this.weatherTempC != Integer.MIN_VALUE && Prefs.getBoolean(getContext(), "showWeather", true)) {
             canvas.drawText(this.weatherTempC + "°", clockX, clockY + paint.getTextSize() * 1.6f, paint);
+        }
+        // A scene's front layer goes over the clock, cropped like its picture.
+        if (scene != null && scene.foreground != null && scene.foreground.getWidth() == scene.background.getWidth()
+                && scene.foreground.getHeight() == scene.background.getHeight()) {
+            canvas.drawBitmap(scene.foreground, this.source, this.rect, null);
         }
         // The dock: one tile per sample app, or placeholders in the palette colours.
         int count = Math.max(1, Math.min(6, this.sampleApps.isEmpty() ? 6 : this.sampleApps.size()));

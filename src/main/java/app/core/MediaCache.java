@@ -140,6 +140,19 @@ public final class MediaCache {
         return null;
     }
 
+    /** Deletes every span of key and forgets its length, so the resource is fetched afresh. */
+    public synchronized void removeResource(String key) {
+        List<CachedSpan> spans = spansByKey.get(key);
+        if (spans != null) {
+            for (CachedSpan span : new ArrayList<>(spans)) {
+                removeSpan(span);
+            }
+        }
+        if (contentLengths.remove(key) != null) {
+            database.getWritableDatabase().delete("cache_lengths", "cache_key = ?", new String[] {key});
+        }
+    }
+
     /** The whole length of key's resource, or -1 when not known. */
     public synchronized long getContentLength(String key) {
         Long length = contentLengths.get(key);

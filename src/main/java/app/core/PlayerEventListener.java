@@ -1,5 +1,5 @@
 /*
- * Drops any callback whose load generation, started flag or player no longer match the
+ * Drops any callback whose load generation, active flag or player no longer match the
  * VideoBackground controller. The remaining callbacks become controller changes: storing the video
  * size, switching surface mode when tracks exist but none is a selected video track, retrying or
  * stopping on network errors, detaching, or scheduling a delayed readiness check. All mutable
@@ -24,7 +24,7 @@ public final class PlayerEventListener implements PlayerListener {
     public final VideoBackground owner;
     public final Player player;
     /**
-     * Its textured flag decides whether size changes reach updateVideoSize, and it is printed in
+     * Its textured flag decides whether size changes reach applyAspectTransform, and it is printed in
      * every log line.
      */
     public final SurfaceMode strategy;
@@ -42,7 +42,7 @@ public final class PlayerEventListener implements PlayerListener {
         cue.getClass();
         final VideoBackground controller = owner;
         final int currentGen = controller.loadGeneration;
-        if (index != currentGen || !controller.started) return;
+        if (index != currentGen || !controller.active) return;
         if (controller.player != player) return;
         final int w = cue.width;
         // Non-positive dimensions are ignored, so the stored size stays the last valid one.
@@ -52,7 +52,7 @@ public final class PlayerEventListener implements PlayerListener {
         controller.videoWidth = w;
         controller.videoHeight = h;
         if (strategy.textured) {
-            controller.updateVideoSize(w, h);
+            controller.applyAspectTransform(w, h);
         }
     }
 
@@ -61,7 +61,7 @@ public final class PlayerEventListener implements PlayerListener {
         event.getClass();
         final VideoBackground controller = owner;
         final int currentGen = controller.loadGeneration;
-        if (index != currentGen || !controller.started) return;
+        if (index != currentGen || !controller.active) return;
         if (controller.player != player) return;
         // After attach, track changes no longer trigger a surface switch.
         if (controller.attached) return;
@@ -82,7 +82,7 @@ public final class PlayerEventListener implements PlayerListener {
         error.getClass();
         final VideoBackground controller = owner;
         final int currentGen = controller.loadGeneration;
-        if (index != currentGen || !controller.started) return;
+        if (index != currentGen || !controller.active) return;
         if (controller.player != player) return;
         final int code = error.errorCode;
         // Codes 2001 and 2002 count as network errors and are not reported below.
@@ -103,18 +103,18 @@ public final class PlayerEventListener implements PlayerListener {
         Log.w("ReTVVideo", "ExoPlayer error " + msg + " (net=" + isNetwork + ", strat=" + strategy + ") for " + url, error);
         if (!isCodec) {
             final String reportUrl = controller.currentUrl;
-            VideoBackground.executor.execute(new UrlTask(reportUrl, (byte) 2));
+            VideoBackground.loadExecutor.execute(new UrlTask(reportUrl, (byte) 2));
         }
         if (isNetwork) {
-            if (controller.started && !controller.released) {
-                controller.networkError = true;
+            if (controller.active && !controller.released) {
+                controller.started = true;
                 // Retries while retryCount is below 2 and otherwise stops playback with true. A
-                // controller that is released or not started is left as it is.
+                // controller that is released or not active is left as it is.
                 if (controller.retryCount < 2) {
-                    controller.retry();
+                    controller.fetchVideoCategory();
                     return;
                 }
-                controller.stopPlayback(true);
+                controller.onLoadError(true);
                 return;
             }
         } else {
@@ -127,7 +127,7 @@ public final class PlayerEventListener implements PlayerListener {
     public final void onSkipSilenceEnabledChanged() {
         final VideoBackground controller = owner;
         final int currentGen = controller.loadGeneration;
-        if (index != currentGen || !controller.started) return;
+        if (index != currentGen || !controller.active) return;
         if (controller.player != player) return;
         // Any change of this flag for the current player detaches the controller.
         controller.detach();
@@ -137,7 +137,7 @@ public final class PlayerEventListener implements PlayerListener {
     public final void onMaxSeekToPreviousPositionChanged(final int playbackState) {
         final VideoBackground controller = owner;
         final int currentGen = controller.loadGeneration;
-        if (index != currentGen || !controller.started) return;
+        if (index != currentGen || !controller.active) return;
         if (controller.player != player) return;
         // The argument is handled as a playback state, and only state 3 goes on.
         if (playbackState != 3) return;

@@ -146,7 +146,7 @@ public final class ProfileListBinder implements ResultCallback2 {
                 // Gravity 17 is Gravity.CENTER.
                 tabView.setGravity(17);
                 tabView.setPadding(AppStyle.dpToPx(activity, 14.0f), AppStyle.dpToPx(activity, 7.0f), AppStyle.dpToPx(activity, 14.0f), AppStyle.dpToPx(activity, 7.0f));
-                tabView.setOnFocusChangeListener(new FocusListener(roundedBackground, tabView, theme));
+                tabView.setOnFocusChangeListener(new ThemeFocusListener(roundedBackground, null, tabView, theme, (byte) 1));
                 tabView.setOnClickListener(new CallbackClickListener(action, (byte) 9));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                 // Only tabs after the first get a 6dp start gap, so the row starts flush.

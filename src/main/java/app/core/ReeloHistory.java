@@ -1,4 +1,4 @@
-// The Reelo items the user has opened, kept by item key in the "reelo_history" preferences.
+// The Reelo items the user has opened, kept by item key as "openedNews" in the "home" preferences.
 package app.core;
 
 import android.content.Context;
@@ -16,24 +16,24 @@ public final class ReeloHistory {
     }
 
     static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("reelo_history", 0);
+        return context.getSharedPreferences("home", 0);
     }
 
     public static Set<String> openedKeys(Context context) {
-        return new HashSet<>(prefs(context).getStringSet("opened", new HashSet<>()));
+        return new HashSet<>(prefs(context).getStringSet("openedNews", new HashSet<>()));
     }
 
     public static void recordOpened(Context context, ReeloItem item) {
         Set<String> keys = openedKeys(context);
         if (keys.add(ReeloView.itemKey(item))) {
-            prefs(context).edit().putStringSet("opened", keys).apply();
+            prefs(context).edit().putStringSet("openedNews", keys).apply();
         }
     }
 
     public static void forget(Context context, ReeloItem item) {
         Set<String> keys = openedKeys(context);
         if (keys.remove(ReeloView.itemKey(item))) {
-            prefs(context).edit().putStringSet("opened", keys).apply();
+            prefs(context).edit().putStringSet("openedNews", keys).apply();
         }
     }
 }

@@ -4,7 +4,9 @@ package app.core;
 import android.animation.TimeInterpolator;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.util.LruCache;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -56,6 +58,8 @@ public final class ReeloView extends FrameLayout implements ContentController, S
 
     /** Width/height aspect of each card's art by item key, learnt as images load. */
     public final HashMap<String, Float> bitmapCache = new HashMap<>();
+    /** Prepared backdrop art and its colour, Pair2(bitmap, colour), by URL. */
+    public final LruCache<String, Pair2> backdropCache = new LruCache<>(12);
     public final ArrayList<PreviewCard> cards = new ArrayList<>();
     /** The section each tab shows, tab by tab in the order of the chips. */
     public final LinkedHashMap<String, String> tabSources = new LinkedHashMap<>();
@@ -85,8 +89,10 @@ public final class ReeloView extends FrameLayout implements ContentController, S
     public boolean clipToBounds;
     public int childCountCache = -1;
     public int[] drawingOrder = new int[0];
+    /** The URL of the backdrop art being shown or loaded; a result for any other URL is dropped. */
     public String pendingKey;
-    public int backdropToken;
+    /** The running bitmap request of the backdrop, cleared when another one starts. */
+    public ListenerRequestHolder pendingRequest;
     public String filterText = "";
 
     /** Resets the row's press state; set by the card row. */
@@ -442,25 +448,64 @@ public final class ReeloView extends FrameLayout implements ContentController, S
 
     final void loadBackdrop(ReeloItem item) {
         List urls = item.getArtworkUrls();
-        int token = ++backdropToken;
         if (urls.isEmpty() || repository == null) {
+            cancelBackdropRequest();
             pendingKey = null;
-            clearBackdrop();
+            showFallback();
             return;
         }
-        String url = (String) urls.get(0);
-        pendingKey = url;
-        repository.requestBitmap(url, bitmap -> {
-            post(new BackgroundTask8(this, url, bitmap, token, (byte) 2));
-            return Unit.INSTANCE;
-        }, true);
+        loadFirst(urls);
     }
 
-    /** Shows the art of the selected card behind the page, unless a newer request is under way. */
-    public final void showBackdrop(Bitmap bitmap, int token) {
-        if (token != backdropToken) {
+    /**
+     * Shows the art at the first of these URLs behind the page: at once from backdropCache, else
+     * after a short pause (BackgroundTask3 kind 21 asks for it only if the URL is still wanted);
+     * ActionLambda kind 4 then tries the next URL when one fails.
+     */
+    public final void loadFirst(List urls) {
+        cancelBackdropRequest();
+        String url = (String) urls.get(0);
+        pendingKey = url;
+        Pair2 cached = backdropCache.get(url);
+        if (cached != null) {
+            showBackdrop((Bitmap) cached.first, ((Number) cached.second).intValue());
             return;
         }
+        postDelayed(new BackgroundTask3(this, url, urls, (byte) 21), 120L);
+    }
+
+    final void cancelBackdropRequest() {
+        if (pendingRequest != null) {
+            pendingRequest.clear();
+            pendingRequest = null;
+        }
+    }
+
+    /** None of the card's art could be loaded: the page shows no backdrop. */
+    public final void showFallback() {
+        pendingRequest = null;
+        clearBackdrop();
+    }
+
+    /** The colour that tints the backdrop: the art's dominant colour, else the average of its pixels. */
+    public static int dominantColor(Bitmap bitmap) {
+        int rgb = IconHelper.getDominantColor("", bitmap);
+        if (rgb != 0) {
+            return rgb;
+        }
+        Bitmap pixel = Bitmap.createScaledBitmap(bitmap, 1, 1, true);
+        int average = pixel.getPixel(0, 0) | Color.BLACK;
+        if (pixel != bitmap) {
+            pixel.recycle();
+        }
+        return average;
+    }
+
+    /** Shows the art of the selected card behind the page, with a glow of its colour from below. */
+    public final void showBackdrop(Bitmap bitmap, int color) {
+        pendingRequest = null;
+        setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
+                new int[]{ColorUtils.withAlpha(color, 0x66), ColorUtils.withAlpha(color, 0)}));
         backdropView.setImageBitmap(bitmap);
         if (AppStyle.isMotionEnabled(getContext())) {
             backdropView.setAlpha(0.0f);
@@ -471,6 +516,7 @@ public final class ReeloView extends FrameLayout implements ContentController, S
     public final void clearBackdrop() {
         backdropView.animate().cancel();
         backdropView.setImageDrawable(null);
+        setBackground(null);
     }
 
     @Override // app.core.ContentController
@@ -506,9 +552,10 @@ public final class ReeloView extends FrameLayout implements ContentController, S
         for (PreviewCard card : cards) {
             card.reset();
         }
-        backdropToken++;
+        cancelBackdropRequest();
         pendingKey = null;
         clearBackdrop();
         bitmapCache.clear();
+        backdropCache.evictAll();
     }
 }

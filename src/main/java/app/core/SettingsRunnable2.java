@@ -2,8 +2,8 @@
  * Follow-up steps of settings actions on SettingsActivity, by kind: 0 redraws once a news refresh
  * is done, 4 disconnects the Alice smart home, 5 ends the "updating" state once the smart-home
  * devices are reloaded, 6 asks the local ADB for the forwarding permissions. Steps that finish
- * background work are posted to the main thread, 9 resets the Reelo view settings. The Reelo+
- * preview step (kind 3) is not joined yet and fails as an unexpected case.
+ * background work are posted to the main thread, 9 resets the Reelo view settings, 3 follows a
+ * subscription confirmed in the account dialog opened from the account menu.
  */
 package app.core;
 
@@ -25,6 +25,15 @@ public final class SettingsRunnable2 implements ValueProvider {
             case 0:
             case 5:
                 activity.mainHandler.post(this::redraw);
+                return Unit.INSTANCE;
+            case 3:
+                // As after the other account dialogs: the hub cache is refreshed and the section
+                // that is open shows the new state.
+                HubCache.refresh(activity, (RefreshListener) null, 4);
+                activity.accessStatus = "Reelo+ подключена";
+                if (!activity.isDestroyed() && !activity.isFinishing()) {
+                    activity.showSection();
+                }
                 return Unit.INSTANCE;
             case 4:
                 activity.aliceController = null;

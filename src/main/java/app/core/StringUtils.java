@@ -373,4 +373,18 @@ public final class StringUtils {
     public static long copyTo(InputStream in, OutputStream out, int bufferSize) {
         return StringUtils2.copyTo(in, out, bufferSize);
     }
+
+    /**
+     * The retry of an interrupted settings restore (MigrationActivity's "Повторить восстановление"):
+     * once no restore holds the settings any more, the pending and failed marks are cleared and the
+     * answer is true; while one still runs, false.
+     */
+    public static boolean isSupported(android.content.Context context) {
+        if (StringUtils2.restoreLocked) {
+            return false;
+        }
+        StringUtils2.restorePending = false;
+        StringUtils2.restoreFailed = false;
+        return true;
+    }
 }

@@ -306,7 +306,65 @@ public final class StringUtils2 {
         return StringUtils.indexOf(text.toString(), other.toString(), 0, ignoreCase) >= 0;
     }
 
+    // ---- a tabbed item dialog (TvButtonClickListener) ----
+
+    /**
+     * Shows tab mode (already stored in tab) of a tabbed item dialog: the tab buttons (tabViews)
+     * mark the chosen one, of the pages only page mode stays visible, and the "open on TV" button
+     * (openTvBtn, a LinearLayout opening link.value) shows only while link holds an http(s)
+     * address. The link's QR code for a phone comes from qrCache or is encoded off the main thread
+     * (ThumbnailTask caches it, then fills qrView in qrFrame or, failing, puts a note in qrStatus).
+     * The dialog's other views keep what they show.
+     */
+    public static void renderTab(Holder link, android.widget.TextView titleView, android.widget.TextView subtitleView,
+                                 android.widget.TextView detailView, android.widget.TextView summaryView, BooleanHolder adapterHolder,
+                                 android.widget.TextView labelView, android.app.Activity activity, ThemeColors colors, android.view.View rootView,
+                                 android.widget.LinearLayout bottomPanel, Holder openTvBtn, Holder focusButton, MutableInt tab,
+                                 android.widget.TextView hintView, java.util.HashMap qrCache, android.widget.FrameLayout qrFrame,
+                                 android.widget.ImageView qrView, android.widget.TextView qrStatus, BooleanHolder footerHolder,
+                                 java.util.ArrayList tabViews, java.util.ArrayList pages, Holder buttonY, Holder buttonZ, Holder buttonA,
+                                 android.app.Dialog dialog, int mode) {
+        for (int i = 0; i < tabViews.size(); i++) {
+            android.widget.TextView tabView = (android.widget.TextView) tabViews.get(i);
+            boolean chosen = i == tab.value;
+            tabView.setTextColor(chosen ? colors.textColor : colors.secondaryColor);
+            tabView.setBackground(chosen ? Prefs.roundedBackground(activity, colors.panelColor, 18f, colors.accent, 1.5f) : null);
+        }
+        for (int i = 0; i < pages.size(); i++) {
+            ((android.view.View) pages.get(i)).setVisibility(i == mode ? android.view.View.VISIBLE : android.view.View.GONE);
+        }
+        String url = (String) link.value;
+        boolean web = url != null && (Strings.startsWith(url, "http://", true) || Strings.startsWith(url, "https://", true));
+        Object button = openTvBtn.value;
+        if (button == null) {
+            throwUninitialized("openTvBtn");
+            throw null;
+        }
+        ((android.widget.LinearLayout) button).setVisibility(web ? android.view.View.VISIBLE : android.view.View.GONE);
+        if (!web) {
+            qrFrame.setVisibility(android.view.View.GONE);
+        } else if (qrCache.containsKey(url)) {
+            Bitmap qr = (Bitmap) qrCache.get(url);
+            qrFrame.setVisibility(qr != null ? android.view.View.VISIBLE : android.view.View.GONE);
+            if (qr != null) {
+                qrView.setImageBitmap(qr);
+            } else {
+                qrStatus.setText("Ссылка на статью");
+            }
+        } else {
+            ShoreExecutors.ioExecutor.execute(new ThumbnailTask(qrView, url, dialog, activity, qrCache, link, url, qrFrame, qrStatus));
+        }
+    }
+
     // ---- launching and the autostart target ----
+
+    /** Starts an autostart target now: an "hdmi:" key switches to that input, anything else is a package. */
+    public static boolean tryLaunch(Context context, String target) {
+        if (target.startsWith("hdmi:")) {
+            return AccessoryInfoSource.INSTANCE.openInput(context, android.net.Uri.decode(target.substring(5)));
+        }
+        return launchPackage(context, target);
+    }
 
     /**
      * Starts packageName's TV launch activity, or its plain launch activity when it has none, in
@@ -460,5 +518,83 @@ public final class StringUtils2 {
             }
         }
         return false;
+    }
+
+    /**
+     * The news source picker of the news settings: one entry per preset (the current one marked),
+     * the chosen preset becomes the source and a forced refresh starts, whose end onRefreshed hears
+     * (from the fetch thread). onDismiss, when given, runs as the dialog goes away. Shown at once.
+     */
+    public static android.app.Dialog buildDialog(android.app.Activity activity, Bitmap background, ValueProvider onRefreshed, ValueProvider onDismiss) {
+        String current = NewsRepository.getPresetId(activity);
+        java.util.ArrayList buttons = new java.util.ArrayList();
+        for (Object item : NewsRepository.newsSources) {
+            NewsPreset preset = (NewsPreset) item;
+            String label = preset.presetTitle + " — " + preset.presetDesc + (preset.presetId.equals(current) ? " ✓" : "");
+            buttons.add(new Pair2(label, (ValueProvider) () -> {
+                NewsRepository.selectPreset(activity, preset.presetId);
+                NewsRepository.refresh(activity, true, onRefreshed);
+                return Unit.INSTANCE;
+            }));
+        }
+        android.app.Dialog dialog = DialogFactory.createConfirmDialog(activity, "Источник новостей",
+                "Сейчас: " + NewsRepository.getSourceTitle(activity), buttons);
+        if (onDismiss != null) {
+            dialog.setOnDismissListener(d -> onDismiss.getValue());
+        }
+        return dialog;
+    }
+
+    // ---- the news dialog (drawn by NewsDialogViews)
+
+    public static void updateHeader(android.widget.TextView titleView, android.app.Activity activity, android.widget.TextView subtitleView,
+                                    Holder listHolder, String status) {
+        NewsDialogViews.updateHeader(titleView, activity, subtitleView, listHolder, status);
+    }
+
+    public static void renderList(Holder scrollHolder, java.util.ArrayList rowViews, Holder listHolder, android.app.Activity activity,
+                                  BooleanHolder opened, ThemeColors theme, String title, Holder loadState, MutableInt selection, boolean glass,
+                                  Holder qrLink, android.widget.TextView headlineView, android.widget.TextView metaView,
+                                  android.widget.TextView summaryView, android.widget.TextView linkView, android.widget.TextView actionView,
+                                  android.view.View detailPanel, android.widget.LinearLayout sourceRow, Holder columnHolder,
+                                  Holder renderedHolder, android.widget.TextView emptyLabel, java.util.HashMap qrCache,
+                                  android.widget.FrameLayout listFrame, android.widget.ImageView qrView, android.widget.TextView countLabel,
+                                  BooleanHolder qrShown, java.util.ArrayList sourceViews, Holder tagHolder, Holder colorHolder,
+                                  android.app.Dialog dialog, Holder sizeHolder, boolean requestFocus) {
+        NewsDialogViews.renderList(scrollHolder, rowViews, listHolder, activity, opened, theme, title, loadState, selection, glass, qrLink,
+                headlineView, metaView, summaryView, linkView, actionView, detailPanel, sourceRow, columnHolder, renderedHolder, emptyLabel,
+                qrCache, listFrame, qrView, countLabel, qrShown, sourceViews, tagHolder, colorHolder, dialog, sizeHolder, requestFocus);
+    }
+
+    public static void refreshContent(android.app.Activity activity, android.app.Dialog dialog, android.view.View detailPanel,
+                                      android.widget.FrameLayout postFrame, android.widget.FrameLayout listFrame, android.widget.ImageView qrView,
+                                      android.widget.LinearLayout sourceRow, android.widget.TextView titleView, android.widget.TextView subtitleView,
+                                      android.widget.TextView headlineView, android.widget.TextView metaView, android.widget.TextView summaryView,
+                                      android.widget.TextView linkView, android.widget.TextView actionView, android.widget.TextView emptyLabel,
+                                      android.widget.TextView countLabel, String customUrl, String title, java.util.ArrayList sourceViews,
+                                      java.util.ArrayList rowViews, java.util.HashMap qrCache, ValueProvider onUpdated, BooleanHolder qrShown,
+                                      BooleanHolder opened, MutableInt selection, Holder fontOption, Holder sizeOption, Holder listHolder,
+                                      Holder columnHolder, Holder loadState, Holder tagHolder, Holder colorHolder, Holder scrollHolder,
+                                      Holder qrLink, Holder renderedHolder, Holder sizeHolder, ThemeColors theme, boolean glass) {
+        NewsDialogViews.refreshContent(activity, dialog, detailPanel, postFrame, listFrame, qrView, sourceRow, titleView, subtitleView,
+                headlineView, metaView, summaryView, linkView, actionView, emptyLabel, countLabel, customUrl, title, sourceViews, rowViews,
+                qrCache, onUpdated, qrShown, opened, selection, fontOption, sizeOption, listHolder, columnHolder, loadState, tagHolder,
+                colorHolder, scrollHolder, qrLink, renderedHolder, sizeHolder, theme, glass);
+    }
+
+    public static void refreshControls(android.app.Activity activity, android.app.Dialog dialog, android.view.View detailPanel,
+                                       android.widget.FrameLayout postFrame, android.widget.FrameLayout listFrame, android.widget.ImageView qrView,
+                                       android.widget.LinearLayout sourceRow, android.widget.TextView titleView, android.widget.TextView subtitleView,
+                                       android.widget.TextView headlineView, android.widget.TextView metaView, android.widget.TextView summaryView,
+                                       android.widget.TextView linkView, android.widget.TextView actionView, android.widget.TextView emptyLabel,
+                                       android.widget.TextView countLabel, String title, java.util.ArrayList rowViews,
+                                       java.util.ArrayList sourceViews, java.util.HashMap qrCache, ValueProvider onUpdated, BooleanHolder opened,
+                                       BooleanHolder qrShown, MutableInt selection, Holder listHolder, Holder scrollHolder, Holder loadState,
+                                       Holder qrLink, Holder columnHolder, Holder renderedHolder, Holder tagHolder, Holder colorHolder,
+                                       Holder sizeHolder, ThemeColors theme, boolean glass, boolean force) {
+        NewsDialogViews.refreshControls(activity, dialog, detailPanel, postFrame, listFrame, qrView, sourceRow, titleView, subtitleView,
+                headlineView, metaView, summaryView, linkView, actionView, emptyLabel, countLabel, title, rowViews, sourceViews, qrCache,
+                onUpdated, opened, qrShown, selection, listHolder, scrollHolder, loadState, qrLink, columnHolder, renderedHolder, tagHolder,
+                colorHolder, sizeHolder, theme, glass, force);
     }
 }

@@ -1,5 +1,6 @@
 // Focus look of a text button in the profile picker: the focused background and the body text
-// color while focused, the normal background and the accent color otherwise.
+// color while focused, the normal background and the accent color otherwise (a tab, kind 1, keeps
+// the body text color).
 package app.core;
 
 import android.graphics.drawable.GradientDrawable;
@@ -24,7 +25,8 @@ public final class ThemeFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         view.setBackground(hasFocus ? this.focusedBackground : this.normalBackground);
-        this.button.setTextColor(hasFocus ? this.theme.textColor : this.theme.accentColor);
+        // Kind 1, a tab of the profile picker, keeps the body text color and has no background at rest.
+        this.button.setTextColor(hasFocus || this.kind == 1 ? this.theme.textColor : this.theme.accentColor);
         if (hasFocus) {
             AppStyle.tapFeedback(view);
         }

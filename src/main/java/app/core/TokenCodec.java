@@ -9,7 +9,10 @@ package app.core;
 import java.util.Map;
 
 public final class TokenCodec {
-    public final void unseal(Map section) throws java.io.IOException, java.security.GeneralSecurityException {
+    public final void unseal(Map section) throws java.io.IOException, java.security.InvalidAlgorithmParameterException,
+            java.security.InvalidKeyException, java.security.KeyStoreException, java.security.NoSuchAlgorithmException,
+            java.security.UnrecoverableKeyException, java.security.cert.CertificateException, javax.crypto.BadPaddingException,
+            javax.crypto.IllegalBlockSizeException, javax.crypto.NoSuchPaddingException {
         Object sealed = section.remove("sealedToken");
         if (sealed instanceof String) {
             String token = CloudClient.decryptToken((String) sealed);

@@ -121,6 +121,10 @@ public final class VideoBackground {
     public int pendingCount;
     public int pendingTicks;
 
+    /**
+     * Set by PlayerEventListener when playback failed on the network; cleared for a new item and on
+     * attach. onLoadError() arms the network retries only then (or when no still is shown).
+     */
     public boolean started;
     public int prevRendered;
     /**
@@ -267,7 +271,7 @@ public final class VideoBackground {
 
     /**
      * Asks for a fresh video from the saved category after the current one has failed; once
-     * retryCount reaches 2 it hands off to onLoadError(), passing whether playback had started.
+     * retryCount reaches 2 it hands off to onLoadError(), passing whether the failure was a network one.
      */
     public void fetchVideoCategory() {
         if (!active || released) return;

@@ -4,8 +4,8 @@
  * therefore match the chosen kind, or run() fails with a ClassCastException. Three branches do
  * their work where run() is called and then post the result to a view's Handler, passing a
  * generation number or index along with it: the camera stream lookup, the screensaver media lists
- * and the shared video cache. The other branches act directly on a fade view, a set of keyed
- * slots, the settings screen or a screensaver player.
+ * and the shared video cache. The other branches act directly on a fade view, a set of listener
+ * entries (PlaybackHandler.Entry), the settings screen or a screensaver player.
  */
 package app.core;
 
@@ -105,19 +105,12 @@ public final class WallpaperTask implements Runnable {
             case 2: {
                 CopyOnWriteArraySet copyOnWriteArraySet = (CopyOnWriteArraySet) this.target;
                 int htmlPlayerSecondsFirst = this.index;
-                SlotCallback callback = (SlotCallback) this.payload;
+                Callback callback = (Callback) this.payload;
                 // Iterating a CopyOnWriteArraySet walks a snapshot, so slots added or removed by
-                // the callbacks do not disturb this loop.
-                for (KeyedSlot keyedSlot : (CopyOnWriteArraySet<KeyedSlot>) copyOnWriteArraySet) {
-                    if (!keyedSlot.isReleased) {
-                        // -1 means there is no index to report; the slot is still marked ready and
-                        // the callback still receives its key.
-                        if (htmlPlayerSecondsFirst != -1) {
-                            keyedSlot.listeners.onIndexChanged(htmlPlayerSecondsFirst);
-                        }
-                        keyedSlot.isReady = true;
-                        callback.invoke(keyedSlot.key);
-                    }
+                // the callbacks do not disturb this loop. Each live entry records the index (-1
+                // means there is none to record) and the callback receives its listener.
+                for (PlaybackHandler.Entry entry : (CopyOnWriteArraySet<PlaybackHandler.Entry>) copyOnWriteArraySet) {
+                    entry.deliver(htmlPlayerSecondsFirst, callback);
                 }
                 return;
             }

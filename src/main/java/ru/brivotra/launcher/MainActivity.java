@@ -269,6 +269,12 @@ public final class MainActivity extends BaseActivity {
         root.addView(wallpaperImage, new FrameLayout.LayoutParams(-1, -1));
         FrameLayout videoHost = new FrameLayout(this);
         root.addView(videoHost, new FrameLayout.LayoutParams(-1, -1));
+        // The photo scrims (PhotoScrimUpdater shades them by the photo's brightness), over the
+        // wallpaper and under the home.
+        bottomBar4 = new View(this);
+        root.addView(bottomBar4, new FrameLayout.LayoutParams(-1, dp(220), Gravity.TOP));
+        bottomShade = new View(this);
+        root.addView(bottomShade, new FrameLayout.LayoutParams(-1, dp(260), Gravity.BOTTOM));
         body = new FrameLayout(this);
         body.setClipChildren(false);
         pageHost = body;
