@@ -5,7 +5,8 @@
  * the body over HTTP. A request is answered by the longest stored path that its path and query
  * start with (404 otherwise; a Range header gets the 206 slice), whatever Host it names, and every
  * request line is kept in requests.
- * Run alone: java content.ContentStub [port].
+ * Run alone: java content.ContentStub [port [keystore.p12 password]]; with a keystore it answers HTTPS
+ * (for hosts that a JVM hosts file maps to 127.0.0.1, the client trusting that certificate).
  */
 package content;
 
@@ -27,11 +28,33 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ContentStub {
     private final HttpServer server;
-    private final Map<String, String[]> answers = new ConcurrentHashMap<>();
+    private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
     public ContentStub(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this(port, null, null);
+    }
+
+    /** With a PKCS12 keystore, serves HTTPS with its key. */
+    public ContentStub(int port, String keystore, String password) throws IOException {
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        if (keystore == null) {
+            server = HttpServer.create(address, 0);
+        } else {
+            com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(address, 0);
+            try (InputStream in = new java.io.FileInputStream(keystore)) {
+                java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+                store.load(in, password.toCharArray());
+                javax.net.ssl.KeyManagerFactory keys = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+                keys.init(store, password.toCharArray());
+                javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+                tls.init(keys.getKeyManagers(), null, null);
+                https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            server = https;
+        }
         server.createContext("/", this::handle);
         server.start();
     }
@@ -46,7 +69,12 @@ public final class ContentStub {
 
     /** Answers requests whose path (with query) starts with prefix. */
     public void put(String prefix, String type, String body) {
-        answers.put(prefix, new String[] {type, body});
+        put(prefix, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers with raw bytes (images, media files). */
+    public void put(String prefix, String type, byte[] body) {
+        answers.put(prefix, new Object[] {type, body});
     }
 
     public void stop() {
@@ -71,7 +99,7 @@ public final class ContentStub {
                 return;
             }
             put(path, type, new String(body, StandardCharsets.UTF_8));
-            send(ex, 204, "text/plain", null);
+            send(ex, 204, "text/plain", (String) null);
             return;
         }
         String best = null;
@@ -82,12 +110,13 @@ public final class ContentStub {
             send(ex, 404, "text/plain", "no answer for " + target);
             return;
         }
-        String[] answer = answers.get(best);
+        Object[] answer = answers.get(best);
+        String answerType = (String) answer[0];
+        byte[] all = (byte[]) answer[1];
         String range = ex.getRequestHeaders().getFirst("Range");
         java.util.regex.Matcher m = range == null ? null : java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
         if (m != null && m.matches()) {
             // A byte range of the answer, as media players and frame grabbers ask for it.
-            byte[] all = answer[1].getBytes(StandardCharsets.UTF_8);
             int start = Integer.parseInt(m.group(1));
             int end = m.group(2).isEmpty() ? all.length - 1 : Math.min(Integer.parseInt(m.group(2)), all.length - 1);
             if (start >= all.length || end < start) {
@@ -96,7 +125,7 @@ public final class ContentStub {
                 ex.close();
                 return;
             }
-            ex.getResponseHeaders().set("Content-Type", answer[0]);
+            ex.getResponseHeaders().set("Content-Type", answerType);
             ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + all.length);
             ex.sendResponseHeaders(206, end - start + 1);
             try (OutputStream out = ex.getResponseBody()) {
@@ -104,11 +133,14 @@ public final class ContentStub {
             }
             return;
         }
-        send(ex, 200, answer[0], answer[1]);
+        send(ex, 200, answerType, all);
     }
 
     private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
-        byte[] bytes = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+        send(ex, code, type, text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -124,7 +156,8 @@ public final class ContentStub {
     }
 
     public static void main(String[] args) throws IOException {
-        ContentStub stub = new ContentStub(args.length > 0 ? Integer.parseInt(args[0]) : 8093);
+        ContentStub stub = new ContentStub(args.length > 0 ? Integer.parseInt(args[0]) : 8093,
+                args.length > 2 ? args[1] : null, args.length > 2 ? args[2] : null);
         System.out.println("content stub on " + stub.url("/"));
     }
 }

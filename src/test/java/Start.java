@@ -97,6 +97,11 @@ public class Start {
             Service s = Robolectric.buildService(cls.asSubclass(Service.class), new Intent(app, cls)).create().startCommand(0, 1).get();
             settle();
             System.out.println("[start] service " + cls.getName() + " created and started");
+            if (s instanceof android.accessibilityservice.AccessibilityService) { // the system binds it and connects it
+                findMethod(cls, "onServiceConnected").invoke(s);
+                settle();
+                System.out.println("[start] accessibility service connected");
+            }
             for (String k : keys) { // an accessibility service takes keys through onKeyEvent
                 Method on = findMethod(cls, "onKeyEvent", KeyEvent.class);
                 int code = KeyEvent.class.getField("KEYCODE_" + k.trim()).getInt(null);
@@ -104,6 +109,7 @@ public class Start {
                 if (on != null) on.invoke(s, new KeyEvent(KeyEvent.ACTION_UP, code));
                 settle();
                 intents();
+                windows();
             }
             run(null);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
@@ -195,7 +201,9 @@ public class Start {
             info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
             pm.installPackage(info);
             ComponentName cn = new ComponentName(pkg, pkg + ".MainActivity");
-            pm.addActivityIfNotPresent(cn).nonLocalizedLabel = label;
+            android.content.pm.ActivityInfo ai = pm.addActivityIfNotPresent(cn);
+            ai.nonLocalizedLabel = label;
+            ai.exported = true; // a launcher activity is exported on a device
             IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
             f.addCategory(Intent.CATEGORY_LAUNCHER);
             f.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
@@ -247,6 +255,19 @@ public class Start {
         System.out.println("== screen " + when + (a.isFinishing() ? " (activity finishing)" : "")
                 + "; focus: " + describe(decor.findFocus()));
         dump(decor, 0);
+        try { // dialogs shown over the activity
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            java.lang.reflect.Field views = g.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object v : new java.util.ArrayList<>((java.util.List<?>) views.get(g.getMethod("getInstance").invoke(null)))) {
+                if (v != decor && ((View) v).isShown()) {
+                    System.out.println("[start] window over the activity; focus: " + describe(((View) v).findFocus()));
+                    dump((View) v, 1);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            System.out.println("[start] windows not readable: " + e);
+        }
         intents();
     }
 
@@ -290,6 +311,17 @@ public class Start {
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) { b.compress(Bitmap.CompressFormat.PNG, 100, os); }
         System.out.println("[start] wrote " + out + " (" + w + "x" + h + ")");
+    }
+
+    /** The windows a service added through the WindowManager (overlays), with their visible views. */
+    static void windows() throws Exception {
+        Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+        java.lang.reflect.Field views = g.getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (Object v : new java.util.ArrayList<>((java.util.List<?>) views.get(g.getMethod("getInstance").invoke(null)))) {
+            System.out.println("[start] window " + v.getClass().getSimpleName());
+            dump((View) v, 1);
+        }
     }
 
     static Method findMethod(Class<?> c, String name, Class<?>... args) {

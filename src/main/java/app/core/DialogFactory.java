@@ -808,7 +808,7 @@ public class DialogFactory {
     public static boolean startYaosHome(android.content.Context context, boolean afterBoot) {
         if (!shouldKeepRunning(context)) return false;
         try {
-            context.startForegroundService(new android.content.Intent(context, ru.brivotra.launcher.YaosHomeService.class));
+            context.startForegroundService(new android.content.Intent(context, ru.brivotra.launcher.YaosHomeService.class).putExtra("boot", afterBoot));
             return true;
         } catch (Throwable th) {
             return false;

@@ -1,5 +1,5 @@
-// Gives the quick-settings overlay's root view, held in a Holder that is filled once the overlay
-// is built; background tile updates check it is still attached before touching the panel.
+// Tells whether the quick-settings overlay whose root the Holder gets once it is built is still the
+// one on screen; background tile updates check it before touching the panel.
 package app.core;
 
 public final class DismissProvider implements ValueProvider {
@@ -13,6 +13,8 @@ public final class DismissProvider implements ValueProvider {
 
     @Override
     public final Object getValue() {
-        return this.handle.value;
+        Object root = this.handle.value;
+        Object current = Navigator.viewRef == null ? null : Navigator.viewRef.get();
+        return Boolean.valueOf(root instanceof android.view.View && root == current && ((android.view.View) root).isAttachedToWindow());
     }
 }

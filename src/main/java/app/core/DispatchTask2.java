@@ -20,28 +20,19 @@ public final class DispatchTask2 implements ValueProvider {
     @Override
     public final Object getValue() {
         switch (this.kind) {
+            // A card's click (0 input, 2 app) opens the item as the carousel's short press does
+            // (selectItem, removeEntry); its long press (1, 3) goes the long-press way (runItemTask, startEntry).
             case 0:
-                LauncherActions launcherActions = this.target;
-                // Kinds 0 and 1 cast item to AppEntry, so any other KeyedLabel throws
-                // ClassCastException here.
-                AppEntry launcherEntry = (AppEntry) this.item;
-                launcherActions.startEntry(launcherEntry);
+                this.target.selectItem((ActionItem) this.item);
                 break;
             case 1:
-                LauncherActions catalogImpl = this.target;
-                AppEntry launcherItem = (AppEntry) this.item;
-                catalogImpl.removeEntry(launcherItem);
+                this.target.runItemTask((ActionItem) this.item);
                 break;
             case 2:
-                LauncherActions catalogImpl2 = this.target;
-                ActionItem launcherEntry2 = (ActionItem) this.item;
-                catalogImpl2.runItemTask(launcherEntry2);
+                this.target.removeEntry((AppEntry) this.item);
                 break;
-            // Kinds 0 and 2 open the item behind the PIN gate, kind 1 and the others open it directly.
             default:
-                LauncherActions catalogImpl3 = this.target;
-                ActionItem launcherItem2 = (ActionItem) this.item;
-                catalogImpl3.selectItem(launcherItem2);
+                this.target.startEntry((AppEntry) this.item);
                 break;
         }
         return Unit.INSTANCE;

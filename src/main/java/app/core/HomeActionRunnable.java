@@ -426,7 +426,7 @@ public final class HomeActionRunnable implements Runnable {
                 label3.setVisibility(8);
                 return;
             case 13:
-                // Tags 13 and 26 show the PIN setup dialog only for a live, foreground activity.
+                // Tags 13 and 26 open the smart-home panel only for a live, foreground activity.
                 if (mainActivity.isDestroying || !mainActivity.isForeground) {
                     return;
                 }

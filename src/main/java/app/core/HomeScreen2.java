@@ -695,7 +695,7 @@ public final class HomeScreen2 {
       }
 
       // The first continue item is used, or null through ListUtils.first when the list is empty.
-      updateInfo(this, calendarEvent, recentItems, weather, nowPlaying, newsText, (WatchNextItem)ListUtils.first(continueItems));
+      updateInfo(this, calendarEvent, recentItems, weather, nowPlaying, newsText, (WatchNextItem)ListUtils.firstOrNull(continueItems));
       container.addView(root, new FrameLayout.LayoutParams(-1, -1));
       // Uses the same id as firstFocusId, since navViews has not changed since then.
       int lastNavId = ((View)ListUtils.last(navViews)).getId();
@@ -717,10 +717,10 @@ public final class HomeScreen2 {
       // With no tiles there is no focused tile, so the widgets are stored but get no focus links.
       View focusedTile = (AppTile)ListUtils.getOrNull(this.focusedIndex, sourceItems);
       if (focusedTile != null) {
-         View firstWidget = (View)ListUtils.first(widgets);
+         View firstWidget = (View)ListUtils.firstOrNull(widgets);
          View openButton = this.openButton;
          openButton.setNextFocusDownId(firstWidget != null ? firstWidget.getId() : openButton.getId());
-         View firstWidgetForMore = (View)ListUtils.first(widgets);
+         View firstWidgetForMore = (View)ListUtils.firstOrNull(widgets);
          View moreButton = this.moreButton;
          moreButton.setNextFocusDownId(firstWidgetForMore != null ? firstWidgetForMore.getId() : moreButton.getId());
          Iterator iterator = widgets.iterator();

@@ -144,7 +144,7 @@ public final class MainActionRunnable extends FunctionRef implements ValueProvid
             case 11: {
                 MainActivity mainActivity11 = ((LauncherActions) this.receiver).activity;
                 Pair2[] pairs12 = MainActivity.PAIRS;
-                // Kinds 11 and 17 open the PIN setup dialog directly, with no requirePin step.
+                // Kinds 11 and 17 (onOpenSmartHome) open the smart-home panel directly, with no requirePin step.
                 mainActivity11.showPinSetupDialog();
                 result = Unit.INSTANCE;
                 break;

@@ -56,16 +56,16 @@ public final class SettingsStringAction implements ResultCallback2 {
                 if (text.length() > 0) {
                     activity.accessStatus = "Загрузка темы…";
                     activity.showSection();
-                    activity.ioExecutor.execute(new BackgroundTask3(text.toUpperCase(java.util.Locale.ROOT),
-                            new SettingsStateHandler(activity, activity.newActionTask(), (byte) 2), activity.getApplicationContext(), (byte) 7));
+                    activity.ioExecutor.execute(new BackgroundTask3(activity.getApplicationContext(), text.toUpperCase(java.util.Locale.ROOT),
+                            new SettingsStateHandler(activity, activity.newActionTask(), (byte) 2), (byte) 7));
                 }
                 break;
             case 11:
                 // Share the current theme under the name; SettingsStateHandler mode 3 shows the code.
                 activity.accessStatus = "Публикация темы…";
                 activity.showSection();
-                activity.ioExecutor.execute(new BackgroundTask3(text.length() == 0 ? "Моя тема" : text,
-                        new SettingsStateHandler(activity, activity.newActionTask(), (byte) 3), activity.getApplicationContext(), (byte) 6));
+                activity.ioExecutor.execute(new BackgroundTask3(activity.getApplicationContext(), text.length() == 0 ? "Моя тема" : text,
+                        new SettingsStateHandler(activity, activity.newActionTask(), (byte) 3), (byte) 6));
                 break;
             case 9:
                 if (text.length() > 0) {

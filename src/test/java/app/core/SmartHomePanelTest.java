@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 38 on screen: the smart-home panel lists the Home Assistant entities as tiles, OK on the
- * switch's tile switches it at the server, and a hidden entity leaves "all" for the hidden tab.
+ * switch's tile switches it at the server and the tile shows the new state, and a hidden entity leaves "all" for the hidden tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,6 +54,7 @@ public class SmartHomePanelTest {
         View lamp = tileOf(dialog.getWindow().getDecorView(), "Lamp");
         lamp.performClick();
         waitFor(() -> stub.states.get("switch.lamp").optString("state").equals("on"));
+        waitFor(() -> texts(tileOf(dialog.getWindow().getDecorView(), "Lamp")).contains("on"));
 
         SettingsHelper.saveHiddenIds(activity, new java.util.HashSet<>(java.util.Collections.singleton("light.desk")));
         waitFor(() -> !texts(dialog.getWindow().getDecorView()).contains("Desk"));

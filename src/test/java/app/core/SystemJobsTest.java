@@ -66,7 +66,7 @@ public class SystemJobsTest {
              Socket accepted = server.accept()) {
             Thread session = new Thread(() -> {
                 try {
-                    HomeKitServer.INSTANCE.handleConnection(app, accepted);
+                    new SocketTask(app, accepted, (byte) 0).run();
                 } catch (Exception ignored) {
                 }
             });

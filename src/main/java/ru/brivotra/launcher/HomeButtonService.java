@@ -1042,6 +1042,8 @@ public final class HomeButtonService extends AccessibilityService {
 
         connected = true;
         connectedService = this;
+        // The overlay host (BackgroundTask4, the panel's power button) reads currentInstance.
+        currentInstance = this;
         DoorbellHelper.refreshDoorbells(this);
         audioManager = getSystemService(AudioManager.class);
         powerManager = getSystemService(PowerManager.class);

@@ -323,7 +323,7 @@ public final class MainActivity extends BaseActivity {
             acceptInputs((List) found);
             return null;
         });
-        repository.enqueueRefresh(null, new CallbackAdapter(1, this, MainActivity.class, "acceptApps", "acceptApps(Ljava/util/List;)V", (byte) 5), false);
+        repository.enqueueRefresh(null, new CallbackAdapter(1, this, MainActivity.class, "acceptApps", "acceptApps(Ljava/util/List;)V", (byte) 5), true);
     }
 
     static IntentFilter packageFilter() {
@@ -1509,8 +1509,9 @@ public final class MainActivity extends BaseActivity {
         dialog.show();
     }
 
+    /** The smart-home panel: LauncherActions.onOpenSmartHome (the dock's smart-home button and card) calls this. */
     public final void showPinSetupDialog() {
-        startActivity(new Intent(this, SettingsActivity.class).putExtra("section", "pin").putExtra("direct", true));
+        handleShortcut("smarthome");
     }
 
     public final void showPrivacyDialog() {

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.core.KeyEntry;
+import app.core.Navigator;
+import app.core.SettingsStringAction;
 import app.core.LauncherModelProvider;
 import app.core.Prefs;
 import app.core.RemoteKeyStore;
@@ -60,6 +62,9 @@ public class SettingsJobsTest {
         assertTrue(home().getLong("uiRevision", 0) > 0);
         press(activity, "showWeather");
         assertTrue(Prefs.getBoolean(activity, "showWeather", false));
+        // The clock row shows "24 ч" while unset, so one press gives 12 hours.
+        press(activity, "Часы");
+        assertEquals("12", Prefs.getString(activity, "clockFormat"));
     }
 
     @Test
@@ -123,5 +128,40 @@ public class SettingsJobsTest {
         press(activity, "limit90");
         assertEquals(90, ScreenTimeTracker.limits.optInt("com.example.tv"));
         assertTrue(activity.getSharedPreferences("screentime", 0).getString("limits", "").contains("com.example.tv"));
+    }
+
+    @Test
+    public void job7_controlPanelKeyTogglesTheOverlayExceptInKidsMode() {
+        HomeButtonService service = Robolectric.buildService(HomeButtonService.class).create().get();
+        service.onServiceConnected();
+        RemoteKeyStore.INSTANCE.saveKey(service, KeyEvent.KEYCODE_PROG_BLUE, "", "control_panel", 1);
+        remoteKey(service);
+        assertTrue(Navigator.isOverlayShowing());
+        remoteKey(service);
+        assertFalse(Navigator.isOverlayShowing());
+        Prefs.putBoolean(service, "kidsMode", true);
+        remoteKey(service);
+        assertFalse(Navigator.isOverlayShowing());
+    }
+
+    /** A press and release of the bound key; a single-action binding fires after the 300 ms wait for another press. */
+    private static void remoteKey(HomeButtonService service) {
+        service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_BLUE));
+        service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PROG_BLUE));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+    }
+
+    @Test
+    public void job26_sharingAThemeStopsAtTheLicenceCheck() throws Exception {
+        SettingsActivity activity = open("community");
+        press(activity, "Поделиться своей темой");
+        assertTrue(activity.shownDialog.isShowing());
+        new SettingsStringAction(activity, (byte) 11).invoke("Моя тема");
+        for (int i = 0; i < 100 && activity.accessStatus.startsWith("Публикация"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Установите официальный Redesk с vendor.example/launcher", activity.accessStatus);
+        assertEquals("", activity.getSharedPreferences("community_themes", 0).getString("last_shared_code", ""));
     }
 }

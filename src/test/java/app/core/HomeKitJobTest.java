@@ -64,8 +64,8 @@ public class HomeKitJobTest {
 
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Thread serving = new Thread(() -> {
-                try (Socket accepted = server.accept()) {
-                    HomeKitServer.INSTANCE.handleConnection(app, accepted);
+                try {
+                    new SocketTask(app, server.accept(), (byte) 0).run();
                 } catch (Exception ignored) {
                 }
             });
