@@ -98,7 +98,7 @@ public final class ContentStub {
                 send(ex, 400, "text/plain", "path missing");
                 return;
             }
-            put(path, type, new String(body, StandardCharsets.UTF_8));
+            put(path, type, body);
             send(ex, 204, "text/plain", (String) null);
             return;
         }

@@ -107,7 +107,7 @@ public final class HomeAssistantStub {
                 state.put("state", "off");
                 break;
             case "toggle":
-                state.put("state", current.equals("on") ? "off" : "on");
+                state.put("state", current.equals("off") ? "on" : "off"); // as Home Assistant: any active state ("heat") goes off
                 break;
             case "set_temperature":
                 state.getJSONObject("attributes").put("temperature", body.getDouble("temperature"));

@@ -86,8 +86,14 @@ public class Start {
             for (String k : keys) {
                 int code = KeyEvent.class.getField("KEYCODE_" + k.trim()).getInt(null);
                 long t = SystemClock.uptimeMillis();
+                View over = over(a.getWindow().getDecorView());
+                if (over != null) { // a dialog over the activity has the keys, as the focused window
+                    if (!over.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0))) navigate(over, code);
+                    over.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+                } else {
                 if (!a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0))) navigate(a.getWindow().getDecorView(), code);
                 a.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+                }
                 settle();
                 report(a, "key " + k.trim());
             }
@@ -255,20 +261,28 @@ public class Start {
         System.out.println("== screen " + when + (a.isFinishing() ? " (activity finishing)" : "")
                 + "; focus: " + describe(decor.findFocus()));
         dump(decor, 0);
-        try { // dialogs shown over the activity
+        View over = over(decor);
+        if (over != null) {
+            System.out.println("[start] window over the activity; focus: " + describe(over.findFocus()));
+            dump(over, 1);
+        }
+        intents();
+    }
+
+    /** The topmost shown window over the activity's own (a dialog), or null. */
+    static View over(View decor) {
+        View top = null;
+        try {
             Class<?> g = Class.forName("android.view.WindowManagerGlobal");
             java.lang.reflect.Field views = g.getDeclaredField("mViews");
             views.setAccessible(true);
             for (Object v : new java.util.ArrayList<>((java.util.List<?>) views.get(g.getMethod("getInstance").invoke(null)))) {
-                if (v != decor && ((View) v).isShown()) {
-                    System.out.println("[start] window over the activity; focus: " + describe(((View) v).findFocus()));
-                    dump((View) v, 1);
-                }
+                if (v != decor && ((View) v).isShown()) top = (View) v;
             }
         } catch (ReflectiveOperationException e) {
             System.out.println("[start] windows not readable: " + e);
         }
-        intents();
+        return top;
     }
 
     void intents() {

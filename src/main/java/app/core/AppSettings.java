@@ -38,7 +38,7 @@ public abstract class AppSettings extends Prefs {
 
     /**
      * Stores a theme choice: "theme" applies the preset's settings through applyTheme; the day and
-     * night slots ("themeday", "themenight") only store the preset id.
+     * night slots ("themeDay", "themeNight", the keys profile snapshots keep) only store the preset id.
      */
     public static void saveTheme(Context context, String key, String themeId) {
         if (StringUtils.areEqual(key, "theme")) {

@@ -63,8 +63,8 @@ public final class ClickHandler implements View.OnClickListener {
             case 1: {
                 String key = (String) this.first;
                 LauncherActions actions = ((HomeScreen2) this.second).selectionListener;
-                // alice_home and home break out of this switch to the openHome call below. Any
-                // unrecognized key returns without doing anything.
+                // alice_home and home (the smart-home shortcut) break out of this switch to open the
+                // smart-home panel below. Any unrecognized key returns without doing anything.
                 switch (key) {
                     case "alice_home":
                         break;
@@ -119,7 +119,7 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 MainActivity activity = actions.activity;
                 Pair2[] refs = MainActivity.propertyRefs;
-                activity.openHome();
+                activity.handleShortcut("smarthome");
                 return;
             }
             case 2: {

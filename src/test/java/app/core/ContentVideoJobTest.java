@@ -70,5 +70,6 @@ public class ContentVideoJobTest {
         assertEquals(1, video.player.repeatMode);
         assertTrue(video.player.getPlayWhenReady());
         video.player.release();
+        video.surface.release();
     }
 }

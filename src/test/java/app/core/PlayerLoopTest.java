@@ -111,8 +111,9 @@ public class PlayerLoopTest {
         List<Long> positions = new ArrayList<>();
         runUntil(player, 4, 1_000, states, windows, positions);
 
-        // A quarter-second item played through a second: still playing, the position went back.
-        assertEquals(3, player.getPlaybackState());
+        // A quarter-second item played through a second: never ended (each repeat buffers the item
+        // anew for a moment, so the last state seen may be 2 or 3), the position went back.
+        assertTrue(states.contains(3) && !states.contains(4));
         boolean wentBack = false;
         for (int i = 1; i < positions.size(); i++) {
             wentBack |= positions.get(i) < positions.get(i - 1);

@@ -22,11 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import ru.brivotra.launcher.MainActivity;
 
 /**
  * Job 38 on screen: the smart-home panel lists the Home Assistant entities as tiles, OK on the
- * switch's tile switches it at the server and the tile shows the new state, and a hidden entity leaves "all" for the hidden tab.
+ * switch's tile switches it at the server and the tile shows the new state, and a hidden entity
+ * leaves "all" for the hidden tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,6 +64,20 @@ public class SmartHomePanelTest {
         waitFor(() -> !texts(dialog.getWindow().getDecorView()).contains("Desk"));
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Скрытые"));
         dialog.dismiss();
+    }
+
+    /** The dock's smart-home button (LauncherActions.onOpenSmartHome) opens the panel over the launcher. */
+    @Test
+    public void dockButtonOpensPanel() throws Exception {
+        stub = new HomeAssistantStub(0, "token");
+        stub.put("switch.lamp", "off", new JSONObject().put("friendly_name", "Lamp"));
+        stub.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("", SettingsHelper.connect(activity, "127.0.0.1:" + stub.port(), "token"));
+        new MainActionRunnable(0, activity.actions, LauncherActions.class, "onOpenSmartHome", "onOpenSmartHome()V", (byte) 11).getValue();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> texts(dialog.getWindow().getDecorView()).contains("Lamp"));
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Умный дом"));
     }
 
     static List<String> texts(View view) {

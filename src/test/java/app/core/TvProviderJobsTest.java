@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -49,15 +48,10 @@ public class TvProviderJobsTest {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
             Object[][] table = TABLES.get(uri.getPathSegments().get(0));
-            List<Object> columns = List.of(table[0]);
             MatrixCursor cursor = new MatrixCursor(projection);
             for (int r = 1; r < table.length; r++) {
-                Object[] row = new Object[projection.length];
-                for (int c = 0; c < projection.length; c++) {
-                    int at = columns.indexOf(projection[c]);
-                    row[c] = at < 0 ? null : table[r][at];
-                }
-                cursor.addRow(row);
+                MatrixCursor.RowBuilder row = cursor.newRow();
+                for (int c = 0; c < table[0].length; c++) row.add((String) table[0][c], table[r][c]);
             }
             return cursor;
         }

@@ -663,14 +663,16 @@ public final class MainActivity extends BaseActivity {
         if (!force && getCurrentFocus() != null) {
             return;
         }
-        if (page == HomeScreen.HOME && builtHome != null && builtHome.tiles != null) {
-            for (Object tile : builtHome.tiles) {
+        View view = pageViews.get(page);
+        // The app-list page keeps its BuiltHome in the frame's tag; its tiles take focus like the home's.
+        BuiltHome built = page == HomeScreen.HOME ? builtHome : view != null && view.getTag() instanceof BuiltHome ? (BuiltHome) view.getTag() : null;
+        if (built != null && built.tiles != null) {
+            for (Object tile : built.tiles) {
                 if (tile instanceof View && ((View) tile).isShown() && ((View) tile).requestFocus()) {
                     return;
                 }
             }
         }
-        View view = pageViews.get(page);
         if (view != null) {
             view.requestFocus(View.FOCUS_DOWN);
         }

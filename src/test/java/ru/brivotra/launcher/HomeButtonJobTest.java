@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.util.List;
@@ -32,7 +33,7 @@ import app.core.RemoteKeyStore;
 public class HomeButtonJobTest {
 
     @Test
-    public void homeKeyRelaunchesHomeAndBoundKeyRunsCaffeine() {
+    public void homeKeyRelaunchesHomeAndBoundKeyRunsCaffeine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomeButtonService service = Robolectric.buildService(HomeButtonService.class).create().get();
 
@@ -60,5 +61,10 @@ public class HomeButtonJobTest {
         assertEquals(List.of(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG), shadowOf(service).getGlobalActionsPerformed());
         service.performAction("cleanup");
         assertEquals("Оптимизация памяти…", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 60 && ShadowToast.getTextOfLatestToast().startsWith("Оптимизация"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("(Освобождено \\d+ МБ · |Память оптимизирована · )свободно \\d+ МБ"));
     }
 }

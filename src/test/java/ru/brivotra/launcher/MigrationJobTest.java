@@ -13,6 +13,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
@@ -27,11 +28,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import app.core.LauncherMigration;
-import app.core.MigrationStatus;
 
 /**
  * Job 49: the legacy launcher's export (MigrationProvider.writeMigrationData) is read back by
- * LauncherMigration.migrate through the legacy provider, once its package, signature and
+ * MigrationActivity (LauncherMigration.migrate) through the legacy provider, once its package, signature and
  * provider permissions check out; the settings return to what was exported.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,8 +85,16 @@ public class MigrationJobTest {
         pm.addOrUpdateProvider(provider);
         Robolectric.buildContentProvider(LegacyProvider.class).create(provider);
 
-        assertEquals(MigrationStatus.SUCCESS, LauncherMigration.INSTANCE.migrate(app));
-        assertEquals("grid", app.getSharedPreferences("home", 0).getString("layout", null));
+        LauncherMigration.cachedState = null; // a state cached by an earlier test in this JVM
+        assertEquals("pending", LauncherMigration.INSTANCE.readState(app));
+        MigrationActivity activity = Robolectric.buildActivity(MigrationActivity.class).setup().get();
+        for (int i = 0; i < 100 && !"SUCCESS".equals(LauncherMigration.INSTANCE.readState(app)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SUCCESS", LauncherMigration.INSTANCE.readState(app));
+        assertEquals("grid", app.getSharedPreferences("home", 0).getString("layout", null));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

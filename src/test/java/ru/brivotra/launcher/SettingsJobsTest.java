@@ -75,6 +75,9 @@ public class SettingsJobsTest {
         press(activity, "oled");
         assertEquals("oled", Prefs.getString(activity, "theme"));
         assertEquals(ThemePresets.findPreset("oled").values.get("bg"), home().getString("bg", ""));
+        // The night slot keeps only the id, under the key profile snapshots carry.
+        press(open("themenight"), "paper");
+        assertEquals("paper", home().getString("themeNight", ""));
     }
 
     @Test
@@ -128,6 +131,8 @@ public class SettingsJobsTest {
         press(activity, "limit90");
         assertEquals(90, ScreenTimeTracker.limits.optInt("com.example.tv"));
         assertTrue(activity.getSharedPreferences("screentime", 0).getString("limits", "").contains("com.example.tv"));
+        // The screen-time list keeps a limited package even when it is not installed.
+        assertNotNull(SettingsActivity.findTabView(open("screentime").listContainer, "com.example.tv"));
     }
 
     @Test

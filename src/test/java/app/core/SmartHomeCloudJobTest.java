@@ -1,0 +1,138 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.security.KeyStore;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import smarthomecloud.SmartHomeCloudStub;
+
+/**
+ * Job 39 through the cloud stand-in: the sign-in code is exchanged at the token endpoint, the
+ * device list is read and an on/off action is done. The code keeps its https hosts; a proxy on
+ * 127.0.0.1 tunnels them to the stand-in, whose certificate names them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SmartHomeCloudJobTest {
+    @Test
+    public void codeExchangedDevicesListedAndActionDone() throws Exception {
+        File keys = File.createTempFile("cloud", ".p12");
+        keys.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "cloud",
+                "-keyalg", "EC", "-dname", "CN=api.iot.yandex.net", "-ext", "SAN=dns:api.iot.yandex.net,dns:oauth.yandex.ru",
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret")
+                .redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        assertEquals(0, keytool.waitFor());
+        SmartHomeCloudStub stub = new SmartHomeCloudStub(0, "1234567", keys.getPath(), "secret");
+        stub.putDevice("lamp-1", "Лампа", "devices.types.light", false);
+        stub.start();
+        ServerSocket tunnel = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
+        Thread accepting = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = tunnel.accept();
+                    new Thread(() -> tunnel(client, stub.port())).start();
+                }
+            } catch (Exception closed) {
+                // the test is over
+            }
+        });
+        accepting.start();
+        ProxySelector proxies = ProxySelector.getDefault();
+        SSLSocketFactory tls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try {
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return List.of(uri.getHost().endsWith(".yandex.net") || uri.getHost().endsWith(".yandex.ru")
+                            ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), tunnel.getLocalPort()))
+                            : Proxy.NO_PROXY);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, java.io.IOException e) {
+                }
+            });
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(keys)) {
+                trusted.load(in, "secret".toCharArray());
+            }
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(trusted);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+
+            // as TokenFetchTask: the code from the sign-in page, with the PKCE verifier
+            YandexOAuth oauth = new YandexOAuth("0123456789abcdef0123456789abcdef");
+            JSONObject token = CloudClient.httpRequestDefaults(2, "https://oauth.yandex.ru/token", null, oauth.buildTokenBody("1234567"));
+            String access = token.getString("access_token");
+            List<SmartEntity> devices = CloudClient.fetchDevices(access);
+            SmartEntity lamp = devices.get(0);
+            assertEquals("Лампа", lamp.name);
+
+            // as TaskRunnable2: the lamp's own on/off command
+            Pair2 action = DeviceJsonUtils.buildActionIfSupported(lamp.yandex, lamp.yandex.primary);
+            JSONObject done = CloudClient.httpRequest("https://api.iot.yandex.net/v1.0/" + action.first, access, (String) action.second);
+            assertTrue(DeviceJsonUtils.isActionDone(done, lamp.yandex, lamp.yandex.primary));
+            assertTrue(stub.devices.get("lamp-1").getJSONArray("capabilities").getJSONObject(0).getJSONObject("state").getBoolean("value"));
+        } finally {
+            ProxySelector.setDefault(proxies);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls);
+            tunnel.close();
+            stub.stop();
+            keys.delete();
+        }
+    }
+
+    /** An HTTP CONNECT tunnel to the stand-in's port. */
+    static void tunnel(Socket client, int port) {
+        try (Socket server = new Socket(InetAddress.getLoopbackAddress(), port); Socket open = client) {
+            InputStream in = client.getInputStream();
+            for (int last = 0, b; last != 0x0D0A0D0A; last = last << 8 | b) {
+                if ((b = in.read()) < 0) return;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                } catch (Exception closed) {
+                    // either side closed
+                }
+            });
+            up.start();
+            server.getInputStream().transferTo(client.getOutputStream());
+            up.join();
+        } catch (Exception closed) {
+            // either side closed
+        }
+    }
+}

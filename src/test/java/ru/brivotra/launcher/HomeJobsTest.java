@@ -1,0 +1,212 @@
+package ru.brivotra.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.core.AppEntry;
+import app.core.AppIconLoader;
+import app.core.LiveTvInput;
+import app.core.Prefs;
+
+/** Jobs 1-6, 8, 9 through MainActivity: home styles, launch and its checks, app menu, library, package events, search, inputs, autostart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class HomeJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        AppIconLoader.cachedApps = null;
+        Prefs.cache.clear();
+        Prefs.lockedApps = null;
+        ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+                .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
+        install("com.google.android.youtube.tv", "YouTube");
+    }
+
+    private void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName cn = new ComponentName(pkg, pkg + ".MainActivity");
+        android.content.pm.ActivityInfo ai = shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+        ai.nonLocalizedLabel = label;
+        ai.exported = true;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        filter.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private MainActivity start() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static void key(MainActivity activity, int code) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        settle();
+    }
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static AppEntry entry(MainActivity activity, String pkg) {
+        for (AppEntry app : activity.appList) {
+            if (app.packageName.equals(pkg)) return app;
+        }
+        return null;
+    }
+
+    @Test
+    public void everyStyleShowsTheAppFocusedAndCenterLaunchesIt() throws Exception {
+        for (String style : new String[]{"focus", "stage", "bento", "list", "console", "grid", "nord", "dock"}) {
+            AppIconLoader.cachedApps = null;
+            Prefs.cache.clear();
+            Prefs.getPrefs(app).edit().putString("layout", style).commit();
+            MainActivity activity = start();
+            View focused = activity.getWindow().getDecorView().findFocus();
+            assertNotNull(style, focused);
+            assertTrue(style, String.valueOf(focused.getContentDescription()).startsWith("YouTube"));
+            key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+            Intent intent = started();
+            assertNotNull(style, intent);
+            assertEquals(style, "com.google.android.youtube.tv", intent.getComponent().getPackageName());
+            activity.finish();
+        }
+    }
+
+    @Test
+    public void quietModeStopsTheLaunchAndALockedAppAsksForThePin() throws Exception {
+        MainActivity activity = start();
+        AppEntry youtube = entry(activity, "com.google.android.youtube.tv");
+        Prefs.getPrefs(app).edit().putBoolean("quietMode", true).commit();
+        activity.launchApp(youtube);
+        assertNull(started());
+        Prefs.getPrefs(app).edit().putBoolean("quietMode", false).putString("lockedApps", youtube.packageName).commit();
+        Prefs.setPinCode(app, "1234");
+        activity.launchApp(youtube);
+        assertNull(started());
+        AlertDialog pin = (AlertDialog) activity.activeDialog;
+        ((android.widget.EditText) shadowOf(pin).getView()).setText("1234");
+        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(youtube.packageName, started().getComponent().getPackageName());
+    }
+
+    @Test
+    public void appMenuUninstallStartsTheDeleteScreen() throws Exception {
+        MainActivity activity = start();
+        activity.actions.onAppLongClick(entry(activity, "com.google.android.youtube.tv"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        settle();
+        Intent intent = started();
+        assertEquals(Intent.ACTION_DELETE, intent.getAction());
+        assertEquals(Uri.parse("package:com.google.android.youtube.tv"), intent.getData());
+    }
+
+    @Test
+    public void hidingFromTheMenuTakesTheAppOffTheHomeAndFavouritesChooseTheCards() throws Exception {
+        install("com.spotify.tv.android", "Spotify");
+        MainActivity activity = start();
+        AppEntry spotify = entry(activity, "com.spotify.tv.android");
+        Prefs.putString(activity, "favorites", spotify.key);
+        activity.renderHome();
+        assertEquals(List.of(spotify), activity.homeItems());
+        activity.showAppMenu(spotify);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        settle();
+        assertTrue(activity.library.isHidden(spotify.key));
+        assertFalse(activity.libraryItems.contains(spotify));
+    }
+
+    @Test
+    public void anInstalledPackageJoinsTheHomeOnItsBroadcast() throws Exception {
+        MainActivity activity = start();
+        assertNull(entry(activity, "com.spotify.tv.android"));
+        install("com.spotify.tv.android", "Spotify");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.spotify.tv.android")));
+        settle();
+        assertNotNull(entry(activity, "com.spotify.tv.android"));
+        assertTrue(activity.homeItems().contains(entry(activity, "com.spotify.tv.android")));
+    }
+
+    @Test
+    public void searchKeyStartsVoiceRecognitionForResult() throws Exception {
+        MainActivity activity = start();
+        key(activity, KeyEvent.KEYCODE_SEARCH);
+        org.robolectric.shadows.ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.speech.action.RECOGNIZE_SPEECH", sent.intent.getAction());
+        assertEquals(7105, sent.requestCode);
+    }
+
+    @Test
+    public void anHdmiInputBecomesACardThatSwitchesToIt() throws Exception {
+        MainActivity activity = start();
+        String id = "com.example.tv/.HdmiInputService/HW5";
+        activity.acceptInputs(List.of(new LiveTvInput(1007, 0, id, "HDMI 1", "HDMI1", false)));
+        settle();
+        Object card = activity.homeItems().get(activity.homeItems().size() - 1);
+        activity.checkLaunchAccess(card);
+        Intent intent = started();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(id, intent.getStringExtra("android.media.tv.extra.INPUT_ID"));
+    }
+
+    @Test
+    public void wakingAfterAMinuteCountsDownAndStartsTheAutostartApp() throws Exception {
+        Prefs.getPrefs(app).edit().putBoolean("autostartOnWake", true).putString("autostartTarget", "com.google.android.youtube.tv")
+                .putString("autostartDelay", "1").commit();
+        MainActivity activity = start();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertTrue(activity.autoLaunchPending);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Intent intent = started();
+        assertNotNull(intent);
+        assertEquals("com.google.android.youtube.tv", intent.getComponent().getPackageName());
+    }
+}
