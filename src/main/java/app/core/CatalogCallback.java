@@ -27,6 +27,7 @@ public final class CatalogCallback implements BiAction {
         List list = (List) items;
         activity.catalogItems = list;
         activity.catalogFailed = ((Boolean) failed) && list.isEmpty();
+        activity.catalogLoading = false;
         activity.refreshCatalog();
         return Unit.INSTANCE;
     }

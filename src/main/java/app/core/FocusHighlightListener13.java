@@ -63,7 +63,7 @@ public final class FocusHighlightListener13 implements View.OnFocusChangeListene
                 String id = categoryItem.id;
                 // An unfocused entry still shows the selected look when its id matches the
                 // activity's current category.
-                boolean areEqual = id.equals(settingsActivity.currentCategory);
+                boolean areEqual = id.equals(settingsActivity.selectedCatalogId);
                 int color = themeColors.mutedColor;
                 if (z) {
                     view.setBackground(gradientDrawable);

@@ -88,6 +88,7 @@ public class SettingsJobsTest {
         activity.openScreen("performance");
         press(activity, "potato");
         assertEquals("potato", LauncherModelProvider.getPerfTier(activity));
+        activity.openScreen("photos"); press(activity, "gcat:builtin"); assertEquals("builtin", activity.selectedCatalogId);
     }
 
     @Test
