@@ -130,6 +130,16 @@ public class DialogFactory {
 
     // ---- PIN entry (home: locked apps, kids mode, settings)
 
+    /** A dialog's centred vertical panel: padded by pad, on the theme's rounded panel colour. */
+    public static LinearLayout panelColumn(Activity activity, ThemeColors theme, int pad) {
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setGravity(Gravity.CENTER_HORIZONTAL);
+        column.setPadding(pad, pad, pad, pad);
+        column.setBackground(Prefs.roundedBackground(activity, theme.panelColor, 18f, 0, 0f));
+        return column;
+    }
+
     /**
      * A dialog asking for the 4-digit PIN over the given background: digits come from the remote's
      * number keys (PinKeyListener) or the on-screen keypad; the callback gets the PIN once it
@@ -138,12 +148,8 @@ public class DialogFactory {
     public static Dialog createPinDialog(DialogFactory self, Activity activity, String title, String message, Bitmap background, ResultCallback2 onSuccess, int mask) {
         ThemeColors theme = Prefs.getThemeColors(activity);
         Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
-        LinearLayout column = new LinearLayout(activity);
-        column.setOrientation(LinearLayout.VERTICAL);
-        column.setGravity(Gravity.CENTER_HORIZONTAL);
         int pad = AppStyle.dpToPx(activity, 28f);
-        column.setPadding(pad, pad, pad, pad);
-        column.setBackground(Prefs.roundedBackground(activity, theme.panelColor, 18f, 0, 0f));
+        LinearLayout column = panelColumn(activity, theme, pad);
         TextView titleView = AppStyle.createTextView(activity, title, 22f, theme.textColor, 600, true, Prefs.getString(activity, "font"));
         TextView messageView = AppStyle.createTextView(activity, message, 15f, theme.secondaryColor, 400, false, Prefs.getString(activity, "font"));
         messageView.setGravity(Gravity.CENTER);
@@ -293,11 +299,7 @@ public class DialogFactory {
         float avatarSize = 72f;
         int pad = AppStyle.dpToPx(activity, 24f);
         Dialog editor = new Dialog(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
-        LinearLayout column = new LinearLayout(activity);
-        column.setOrientation(LinearLayout.VERTICAL);
-        column.setGravity(Gravity.CENTER_HORIZONTAL);
-        column.setPadding(pad, pad, pad, pad);
-        column.setBackground(Prefs.roundedBackground(activity, theme.panelColor, 18f, 0, 0f));
+        LinearLayout column = panelColumn(activity, theme, pad);
         column.addView(AppStyle.createTextView(activity, profile == null ? "Новый профиль" : "Настройки профиля", 15f, theme.secondaryColor, 500, true, font));
         android.widget.FrameLayout preview = new android.widget.FrameLayout(activity);
         LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(AppStyle.dpToPx(activity, avatarSize), AppStyle.dpToPx(activity, avatarSize));
@@ -414,12 +416,8 @@ public class DialogFactory {
         ThemeColors theme = Prefs.getThemeColors(activity);
         String font = Prefs.getString(activity, "font");
         Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
-        LinearLayout column = new LinearLayout(activity);
-        column.setOrientation(LinearLayout.VERTICAL);
-        column.setGravity(Gravity.CENTER_HORIZONTAL);
         int pad = AppStyle.dpToPx(activity, 28f);
-        column.setPadding(pad, pad, pad, pad);
-        column.setBackground(Prefs.roundedBackground(activity, theme.panelColor, 18f, 0, 0f));
+        LinearLayout column = panelColumn(activity, theme, pad);
         column.addView(AppStyle.createTextView(activity, title, 22f, theme.textColor, 600, true, font));
         int qrSize = AppStyle.dpToPx(activity, 200f);
         android.widget.ImageView qrView = new android.widget.ImageView(activity);
@@ -453,12 +451,8 @@ public class DialogFactory {
         Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
         android.widget.FrameLayout root = new android.widget.FrameLayout(activity);
         root.setBackground(new android.graphics.drawable.BitmapDrawable(activity.getResources(), background));
-        LinearLayout column = new LinearLayout(activity);
-        column.setOrientation(LinearLayout.VERTICAL);
-        column.setGravity(Gravity.CENTER_HORIZONTAL);
         int pad = AppStyle.dpToPx(activity, 28f);
-        column.setPadding(pad, pad, pad, pad);
-        column.setBackground(Prefs.roundedBackground(activity, theme.panelColor, 18f, 0, 0f));
+        LinearLayout column = panelColumn(activity, theme, pad);
         TextView titleView = AppStyle.createTextView(activity, title, 22f, theme.textColor, 600, true, font);
         column.addView(titleView);
         TextView caption = AppStyle.createTextView(activity, "Подтвердите код в Telegram-боте по QR-коду", 15f, theme.secondaryColor, 400, false, font);
