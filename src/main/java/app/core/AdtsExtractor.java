@@ -63,10 +63,10 @@ public final class AdtsExtractor implements StreamExtractor {
                 // it, so a tag size of 1000 moves startPosition on by 1010.
                 int tagSize = bufferReader.readSynchSafeInt();
                 startPosition += tagSize + 10;
-                streamInput.skipFully(tagSize);
+                streamInput.advancePeekPosition(tagSize);
             } else {
                 streamInput.resetPeekPosition();
-                streamInput.skipFully(startPosition);
+                streamInput.advancePeekPosition(startPosition);
                 if (this.firstFrameOffset == -1) {
                     this.firstFrameOffset = (long) startPosition;
                 }

@@ -2,8 +2,10 @@
  * AVI extractor: reads the header list (the main header's duration, and for each stream its Track
  * header and format: H.264, MPEG-4 part 2 or Motion JPEG video; PCM, MP3, AAC or AC-3 audio), then
  * hands each chunk of the movie list to its stream's track. Video times count frames at the
- * stream's rate, audio times count bytes (or chunks) at its rate. The file isn't indexed here, so
- * its seek map can't seek.
+ * stream's rate, audio times count bytes (or chunks) at its rate. Before the movie list is read,
+ * the index (idx1) after it is read: its key frame entries make each track's SeekMapIndex, and its
+ * entries tell how many sample units come before each chunk, so that a seek restarts the times
+ * right. A file without an index has a seek map that can't seek.
  */
 package app.core;
 
@@ -13,6 +15,7 @@ import java.util.Collections;
 public final class AviExtractor implements StreamExtractor {
     private static final int STATE_HEADERS = 0;
     private static final int STATE_MOVIE = 1;
+    private static final int STATE_INDEX = 2;
 
     public final int flags;
     public final Object subtitleParserFactory;
@@ -27,6 +30,13 @@ public final class AviExtractor implements StreamExtractor {
     public int[] sampleSizes = new int[0];
     public long[] unitsRead = new long[0];
     public String[] videoCodecs = new String[0];
+    /** Where the movie list's type ("movi") is, which the index offsets count from, and where the list ends. */
+    public long moviStart = -1;
+    public long moviEnd;
+    public boolean indexRead;
+    /** Per stream: the position of each of its chunks in the index, and the sample units before each (one more at the end: all). */
+    public long[][] chunkOffsets;
+    public long[][] chunkUnits;
 
     public AviExtractor(int flags, Object subtitleParserFactory) {
         this.flags = flags;
@@ -50,6 +60,15 @@ public final class AviExtractor implements StreamExtractor {
             this.state = STATE_HEADERS;
         }
         java.util.Arrays.fill(this.unitsRead, 0L);
+        if (position != 0 && this.chunkOffsets != null) {
+            // Each stream goes on from the units before its first chunk at or after position.
+            for (int i = 0; i < this.chunkOffsets.length; i++) {
+                if (this.chunkOffsets[i] != null) {
+                    int next = java.util.Arrays.binarySearch(this.chunkOffsets[i], position);
+                    this.unitsRead[i] = this.chunkUnits[i][next < 0 ? -next - 1 : next];
+                }
+            }
+        }
     }
 
     @Override
@@ -70,19 +89,48 @@ public final class AviExtractor implements StreamExtractor {
                     input.readFully(header, 8, 4);
                     int listType = fourCc(header, 8);
                     if (listType == 0x6D6F7669) {
+                        this.moviStart = input.getPosition() - 4;
+                        this.moviEnd = this.moviStart + size;
                         break;
                     }
                     byte[] list = new byte[size - 4];
                     input.readFully(list, 0, list.length);
-                    if (listType == 0x6864726C) {
+                    if (listType == 0x6864726C && this.tracks.length == 0) {
                         readHeaderList(list);
                     }
                 } else {
                     input.skipFully(size + (size & 1));
                 }
             }
+            if (this.indexRead) {
+                this.state = STATE_MOVIE;
+                return 0;
+            }
+            // The index follows the movie list: read it first, then come back.
+            this.state = STATE_INDEX;
+            seekPosition.value = this.moviEnd;
+            return 1;
+        }
+        if (this.state == STATE_INDEX) {
+            boolean more = input.tryReadFully(header, 0, 8, true);
+            if (more && fourCc(header, 0) != 0x69647831) {
+                int size = leInt(header, 4);
+                if (input.skipOptionally(size + (size & 1), true)) {
+                    return 0;
+                }
+                more = false;
+            }
+            PlaybackSource seekMap = new SegmentedSeekMap(this.durationUs);
+            if (more) {
+                byte[] index = new byte[leInt(header, 4)];
+                input.readFully(index, 0, index.length);
+                seekMap = readIndex(index);
+            }
+            this.indexRead = true;
+            this.output.attach(seekMap);
             this.state = STATE_MOVIE;
-            return 0;
+            seekPosition.value = this.moviStart + 4;
+            return 1;
         }
         if (!input.tryReadFully(header, 0, 8, true)) {
             return -1;
@@ -157,7 +205,7 @@ public final class AviExtractor implements StreamExtractor {
                 continue;
             }
             int type = fourCc(list, strh);
-            Track track = new Track(type, leInt(list, strh + 20), leInt(list, strh + 24), leInt(list, strh + 32), leInt(list, strh + 36));
+            Track track = new Track(Integer.reverseBytes(type), leInt(list, strh + 20), leInt(list, strh + 24), leInt(list, strh + 32), leInt(list, strh + 36));
             if (track.rate == 0 || track.scale == 0) {
                 continue;
             }
@@ -208,7 +256,65 @@ public final class AviExtractor implements StreamExtractor {
             this.outputs[i].format(new Format(format));
         }
         this.output.release();
-        this.output.attach(new SegmentedSeekMap(this.durationUs));
+    }
+
+    /**
+     * Reads the index's entries (chunk id, flags, offset from the movie list's type, size): each
+     * stream's chunk positions with the units before them, and its key frames (flag 0x10) as a
+     * SeekMapIndex. The seek map seeks through the streams' indexes that have a key frame.
+     */
+    private PlaybackSource readIndex(byte[] index) {
+        int count = this.outputs.length;
+        int[] entries = new int[count];
+        for (int at = 0; at + 16 <= index.length; at += 16) {
+            int stream = streamIndex(fourCc(index, at));
+            if (stream >= 0 && stream < count && this.outputs[stream] != null) {
+                entries[stream]++;
+            }
+        }
+        this.chunkOffsets = new long[count][];
+        this.chunkUnits = new long[count][];
+        SeekMapIndex[] maps = new SeekMapIndex[count];
+        for (int i = 0; i < count; i++) {
+            if (this.outputs[i] != null) {
+                this.chunkOffsets[i] = new long[entries[i]];
+                this.chunkUnits[i] = new long[entries[i] + 1];
+                maps[i] = new SeekMapIndex(i, this.tracks[i], this.outputs[i], !this.isVideo[i]);
+                maps[i].offsets = new long[entries[i]];
+                maps[i].sizes = new int[entries[i]];
+            }
+        }
+        int[] filled = new int[count];
+        for (int at = 0; at + 16 <= index.length; at += 16) {
+            int stream = streamIndex(fourCc(index, at));
+            if (stream < 0 || stream >= count || this.outputs[stream] == null) {
+                continue;
+            }
+            long offset = this.moviStart + (leInt(index, at + 8) & 0xFFFFFFFFL);
+            int size = leInt(index, at + 12);
+            int entry = filled[stream]++;
+            long units = this.chunkUnits[stream][entry];
+            this.chunkOffsets[stream][entry] = offset;
+            this.chunkUnits[stream][entry + 1] = units + (this.sampleSizes[stream] > 0 ? size / this.sampleSizes[stream] : 1);
+            SeekMapIndex map = maps[stream];
+            if ((leInt(index, at + 4) & 0x10) != 0) {
+                map.offsets[map.size] = offset;
+                map.sizes[map.size] = (int) units;
+                map.size++;
+            }
+        }
+        java.util.ArrayList<SeekMapIndex> keyed = new java.util.ArrayList<>();
+        for (SeekMapIndex map : maps) {
+            if (map != null && map.size > 0) {
+                map.offsets = java.util.Arrays.copyOf(map.offsets, map.size);
+                map.sizes = java.util.Arrays.copyOf(map.sizes, map.size);
+                keyed.add(map);
+            }
+        }
+        if (keyed.isEmpty()) {
+            return new SegmentedSeekMap(this.durationUs);
+        }
+        return new SegmentedSeekMap(new SeekMapSet(keyed.toArray(new SeekMapIndex[0])), this.durationUs, (byte) 0);
     }
 
     /** Whether a video chunk starts a picture coded without reference to others. */

@@ -8,6 +8,7 @@
  *  5  release notes found by the updater, shown while the home page is idle
  *  8  the PIN entered to switch to a profile (MainActivity, LabelItem)
  *  9  the PIN entered to open a locked app: runs the bound launch task
+ * 10  a city typed on the weather screen (SettingsActivity, ThemeColors): searched, matches listed
  * 11  a folder's new name (SettingsActivity, AppFolder)
  * 12  a new PIN from the settings' PIN dialog
  * 14  an app icon arrived: the bound IconBinder binds it
@@ -84,6 +85,17 @@ public final class CallbackDispatcher implements ResultCallback2 {
                 return Unit.INSTANCE;
             case 9:
                 return ((ValueProvider) this.second).getValue();
+            case 10: {
+                // The city typed on the weather screen is searched on the loader's pool; DispatchTask5
+                // kind 2 lists the matches while the screen is still the one shown.
+                SettingsActivity activity = (SettingsActivity) this.first;
+                String query = String.valueOf(value);
+                activity.accessStatus = "Поиск: " + query + "…";
+                activity.showSection();
+                WeatherLoader loader = activity.settingsStore;
+                loader.executor.execute(new DispatchTask(loader, query, new DispatchTask5(activity.newActionTask(), activity, this.second, (byte) 2), (byte) 16));
+                return Unit.INSTANCE;
+            }
             case 11: {
                 SettingsActivity activity = (SettingsActivity) this.first;
                 AppFolder folder = (AppFolder) this.second;

@@ -1,5 +1,6 @@
 // Extracts MPEG audio (MP3) files: skips ID3 tags and an Info/Xing frame, then writes each frame as one
-// sample; seeking assumes a constant bitrate (ChunkedSeekMap over the frames).
+// sample; seeking goes through a Xing frame's table of contents (SeekTableIndex) in a variable bitrate
+// file, else assumes a constant bitrate (ChunkedSeekMap over the frames).
 package app.core;
 
 public final class Mp3Extractor implements StreamExtractor {
@@ -16,6 +17,8 @@ public final class Mp3Extractor implements StreamExtractor {
     private VideoSource output;
     private TrackOutput trackOutput;
     private TimeSource seeker;
+    /** The seek map a Xing frame with frame count, byte count and table of contents gives, or null. */
+    private SeekTableIndex xingSeeker;
     private int syncedHeader;
     private boolean synced;
     private long basePositionTimeUs = TIME_UNSET;
@@ -72,7 +75,7 @@ public final class Mp3Extractor implements StreamExtractor {
                 }
                 input.resetPeekPosition();
                 long dataStart = input.getPosition();
-                this.seeker = new ChunkedSeekMap(input.getLength(), dataStart, this.header.bitrate, this.header.frameSize, false, false, TIME_UNSET);
+                this.seeker = this.xingSeeker != null ? this.xingSeeker : new ChunkedSeekMap(input.getLength(), dataStart, this.header.bitrate, this.header.frameSize, false, false, TIME_UNSET);
                 this.output.attach(this.seeker);
                 WeatherConfig builder = new WeatherConfig();
                 builder.containerMimeType = "audio/mpeg";
@@ -130,8 +133,18 @@ public final class Mp3Extractor implements StreamExtractor {
         }
         input.resetPeekPosition();
         if (offset + 4 <= frame.length) {
-            int tag = ((frame[offset] & 255) << 24) | ((frame[offset + 1] & 255) << 16) | ((frame[offset + 2] & 255) << 8) | (frame[offset + 3] & 255);
+            int tag = readInt(frame, offset);
             if (tag == XING || tag == INFO) {
+                // Flags 7: the frame count, the byte count (from this frame on) and the table follow.
+                int at = offset + 8;
+                if (tag == XING && at + 108 <= frame.length && (readInt(frame, offset + 4) & 7) == 7) {
+                    long[] table = new long[100];
+                    for (int i = 0; i < 100; i++) {
+                        table[i] = frame[at + 8 + i] & 255;
+                    }
+                    long durationUs = (readInt(frame, at) & 0xFFFFFFFFL) * this.header.samplesPerFrame * 1000000L / this.header.sampleRate;
+                    this.xingSeeker = new SeekTableIndex(input.getPosition(), frame.length, durationUs, readInt(frame, at + 4) & 0xFFFFFFFFL, table);
+                }
                 input.skipFully(frame.length);
                 return true;
             }
@@ -207,6 +220,10 @@ public final class Mp3Extractor implements StreamExtractor {
             input.resetPeekPosition();
         }
         return true;
+    }
+
+    private static int readInt(byte[] data, int at) {
+        return ((data[at] & 255) << 24) | ((data[at + 1] & 255) << 16) | ((data[at + 2] & 255) << 8) | (data[at + 3] & 255);
     }
 
     /** Whether length more bytes can be peeked, as far as the input's known length tells. */

@@ -28,22 +28,19 @@ public abstract class PlatformExtractor implements StreamExtractor {
         this.containerMimeType = containerMimeType;
     }
 
-    /** Whether the first bytes of the input (400, or 12 for a short input) are this container's. */
+    /** Whether the first bytes of the input (400, or all of a shorter input) are this container's. */
     public abstract boolean matches(byte[] head, int length);
 
     @Override
     public final boolean sniff(StreamInput input) {
-        // Enough for three transport stream packets; shorter inputs are checked on their first
-        // 12 bytes.
+        // Enough for three transport stream packets; shorter inputs are checked on all their
+        // bytes (a longer peek would run out of input).
         byte[] head = new byte[400];
-        int length = head.length;
-        if (!input.tryPeekFully(head, 0, length, true)) {
+        long inputLength = input.getLength();
+        int length = inputLength == -1 ? head.length : (int) Math.min(head.length, inputLength - input.getPeekPosition());
+        if (length <= 0 || !input.tryPeekFully(head, 0, length, true)) {
             input.resetPeekPosition();
-            length = 12;
-            if (!input.tryPeekFully(head, 0, length, true)) {
-                input.resetPeekPosition();
-                return false;
-            }
+            return false;
         }
         input.resetPeekPosition();
         return matches(head, length);

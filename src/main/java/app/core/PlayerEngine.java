@@ -293,8 +293,21 @@ public final class PlayerEngine extends Renderer {
         this.frameState.mode = Math.min(this.frameState.mode, 1);
     }
 
+    /** Enabled on a stream: the player takes this renderer's decoder counters as its currentFrame. */
+    @Override
+    public final void onStreamChanged(long offsetUs, boolean isMultiStream, boolean isLastItem) {
+        android.os.Handler handler = this.callbackPoster.handler;
+        if (handler != null) {
+            handler.post(new StateUpdateTask(this.callbackPoster, this.decoderCounters, (byte) 0));
+        }
+    }
+
     @Override
     public final void onDisabled() {
+        android.os.Handler handler = this.callbackPoster.handler;
+        if (handler != null) {
+            handler.post(new StateUpdateTask(this.callbackPoster, this.decoderCounters, (byte) 1));
+        }
         releaseCodec();
         this.format = null;
         this.frameState.release();

@@ -89,7 +89,7 @@ public final class PlayerInstance implements Handler.Callback, FormatListener, O
                     break;
                 case 1:
                     this.acknowledged++;
-                    setPlayWhenReadyInternal(msg.arg1 != 0, msg.arg2);
+                    setPlayWhenReadyInternal(msg.arg1 != 0, msg.arg2, this.playbackInfo.suppressionReason);
                     break;
                 case 2:
                     doSomeWork();
@@ -115,6 +115,16 @@ public final class PlayerInstance implements Handler.Callback, FormatListener, O
                         continueLoading();
                     }
                     break;
+                case 10:
+                    // New track selection parameters: the item playing is read again from the
+                    // position reached, its tracks chosen anew.
+                    if (this.period != null) {
+                        PlaybackInfo info = this.playbackInfo;
+                        int windowIndex = info.timeline.getPeriodByUid(info.periodId.periodUid, this.scratchPeriod).windowIndex;
+                        long offsetUs = Math.max(0, info.timeline.getWindow(windowIndex, this.scratchWindow).offsetUs);
+                        moveToWindow(windowIndex, this.mediaClock.getPositionUs() - offsetUs, 4);
+                    }
+                    break;
                 case 11:
                     this.repeatMode = msg.arg1;
                     break;
@@ -124,6 +134,11 @@ public final class PlayerInstance implements Handler.Callback, FormatListener, O
                 case 17:
                     this.acknowledged++;
                     setMediaSourcesInternal((List) msg.obj);
+                    break;
+                case 33:
+                    // An audio focus change: lost (-1) pauses, lost for a while (0) holds playback
+                    // back (suppression reason 1), regained (1) lets it go on.
+                    setPlayWhenReadyInternal(msg.arg1 != -1 && this.playbackInfo.playWhenReady, msg.arg1 == -1 ? 2 : this.playbackInfo.playWhenReadyReason, msg.arg1 == 0 ? 1 : 0);
                     break;
                 case 22:
                     this.playbackInfo = this.playbackInfo.copyWithTimeline(this.playlist.buildTimeline());
@@ -179,11 +194,11 @@ public final class PlayerInstance implements Handler.Callback, FormatListener, O
         scheduleWork(0);
     }
 
-    public final void setPlayWhenReadyInternal(boolean playWhenReady, int reason) {
+    public final void setPlayWhenReadyInternal(boolean playWhenReady, int reason, int suppressionReason) {
         PlaybackInfo info = this.playbackInfo;
-        this.playbackInfo = info.copyWithEstimatedPosition().copyWithPlayWhenReady(reason, info.suppressionReason, playWhenReady);
+        this.playbackInfo = info.copyWithEstimatedPosition().copyWithPlayWhenReady(reason, suppressionReason, playWhenReady);
         if (this.playbackInfo.playbackState == 3) {
-            if (playWhenReady) {
+            if (this.playbackInfo.isPlaying()) {
                 startRenderers();
             } else {
                 stopRenderers();
@@ -404,7 +419,7 @@ public final class PlayerInstance implements Handler.Callback, FormatListener, O
             moveToWindow(next, 0, 0);
         } else if (state == 2 && (allReady || periodEnded)) {
             this.playbackInfo = this.playbackInfo.copyWithPlaybackState(3);
-            if (info.playWhenReady) {
+            if (this.playbackInfo.isPlaying()) {
                 startRenderers();
             }
         } else if (state == 3 && !allReady && !periodEnded) {

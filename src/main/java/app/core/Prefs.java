@@ -43,8 +43,13 @@ public abstract class Prefs {
     public static final int[] ADJ = {0xFF3D7BF7, 0xFFE5484D, 0xFF30A46C, 0xFFF76B15, 0xFF8E4EC6, 0xFF12A594, 0xFFD6409F, 0xFFFFB224, 0xFF0091FF, 0xFF6E56CF};
     public static final int[] palette = {0xFF5B8DEF, 0xFFEF6F6C, 0xFF4CB782, 0xFFF2A541, 0xFFA77BDB, 0xFF3FB8C4, 0xFFE57AB0, 0xFF8C9BAB};
 
+    /** Drops cache entries as "home" keys change, also when code writes the file straight (kind 2). */
+    public static final SettingsChangeListener cacheListener = new SettingsChangeListener((byte) 2);
+
     public static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("home", 0);
+        SharedPreferences prefs = context.getSharedPreferences("home", 0);
+        prefs.registerOnSharedPreferenceChangeListener(cacheListener);
+        return prefs;
     }
 
     // ---- plain values

@@ -10,6 +10,6 @@ public final class ScaleChangeEvent implements Callback {
 
     @Override
     public final void onResult(Object listener) {
-        ((PlayerListener) listener).onScaleChanged(this.scale);
+        ((PlayerListener) listener).onCuesChanged(this.scale);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Receives the text a settings prompt returns (or an error text), the kind byte saying which
  * prompt it was: 8 a community theme code to fetch, 9 a new folder's name, 11 the name to share the
- * current theme under, 12 an error from launching an outside screen, 19 a calendar (.ics) link,
+ * current theme under, 12 the Home Assistant address (with no activity: an error from launching an outside screen), 19 a calendar (.ics) link,
  * 20 the Pi-hole address, 21 the profile name; any other kind shows the text in the status line. A settings panel also reports its focused entry
  * here (onItemFocused).
  */
@@ -40,13 +40,9 @@ public final class SettingsStringAction implements ResultCallback2 {
     public final Object invoke(Object value) {
         String text = StringUtils.trim(String.valueOf(value)).toString();
         SettingsActivity activity = this.activity;
-        if (activity == null || this.kind == 12) {
-            // Launch errors: the screen that was asked for is not there.
+        if (activity == null) {
+            // Launch errors (kind 12 with no screen behind it): the screen that was asked for is not there.
             Log.w("Settings", text);
-            if (activity != null) {
-                activity.accessStatus = text;
-                activity.showSection();
-            }
             return Unit.INSTANCE;
         }
         switch (this.kind) {
@@ -76,6 +72,11 @@ public final class SettingsStringAction implements ResultCallback2 {
                 break;
             case 19:
                 CalendarSync.saveUrl(activity, text);
+                activity.showSection();
+                break;
+            case 12:
+                // The Home Assistant address (SettingsActionTask6 19); the token row then connects with it.
+                SettingsHelper.prefs(activity).edit().putString("url", SettingsHelper.normalizeUrl(text)).apply();
                 activity.showSection();
                 break;
             case 20:

@@ -53,11 +53,11 @@ public final class WatchdogTask implements Runnable {
         Object err;
         try {
             player.verifyApplicationThread();
-            err = player.activePayload != null;
+            err = player.playbackInfo.playbackError != null;
         } catch (Throwable th2) {
             err = new Failure(th2);
         }
-        // When verifyApplicationThread or the surface read throws, err becomes true, which also forces
+        // When verifyApplicationThread or the error read throws, err becomes true, which also forces
         // recovery.
         if (err instanceof Failure) {
             err = true;

@@ -110,6 +110,13 @@ public class ContentMoreJobsTest {
         assertEquals(now + 7_200_000L, events.getJSONObject(1).getLong("start"), 1000);
         assertEquals(2, CalendarSync.cachedEvents.size());
         assertTrue(stub.requests.get(0).startsWith("GET /cal.ics"));
+        // The home takes the next event when its widgets refresh (the calendar refresh's callback).
+        context.getSharedPreferences("home", 0).edit().putBoolean("showCalendar", true).commit();
+        Prefs.cache.clear();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.refreshHomeWidgets();
+        assertEquals("Meet, talk", home.calendarEvent.title);
+        Prefs.cache.clear();
     }
 
     /** Job 12: the hub refresh stops at the activation check; the cached snapshot is read back as cards. */

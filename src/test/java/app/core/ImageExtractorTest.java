@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Reads tiny PNG, BMP, JPEG, WebP and AVIF files that ffmpeg wrote: each is one image sample at time 0.
+// Reads tiny PNG, BMP, JPEG, WebP and AVIF files that ffmpeg wrote (HEIF: heif-enc): each is one image sample at time 0.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ImageExtractorTest {
@@ -38,6 +38,7 @@ public class ImageExtractorTest {
         check(new ImageExtractor((byte) 1), "dot.png", "dot.bmp", "image/png");
         check(new ImageExtractor((byte) 0), "dot.bmp", "dot.png", "image/bmp");
         check(new StillImageExtractor(0, (byte) 1), "dot.jpg", "dot.png", "image/jpeg");
+        check(new StillImageExtractor(0, (byte) 0), "dot.heic", "dot.avif", "image/heif");
         check(new AvifWebpExtractor((byte) 1), "dot.webp", "dot.avif", "image/webp");
         check(new AvifWebpExtractor((byte) 0), "dot.avif", "dot.webp", "image/avif");
     }

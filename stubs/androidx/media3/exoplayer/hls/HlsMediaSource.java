@@ -1,57 +1,44 @@
-// Stand-in for media3's HLS media source, which no registry here serves. Without media3's HLS
-// engine it has no timeline to give: preparing it reports that HLS is not available, so a player
-// ends with an error and its user takes another way (CameraView falls back to MJPEG).
+// Stand-in for media3's HLS media source (androidx.media3.exoplayer.hls), which no registry here
+// serves: a small working replacement for HLS streams of MPEG-TS segments. It is the project's own
+// progressive source (StreamMediaSource, from MediaSourceFactory3) wrapped in a ForwardingSource:
+// its data source, HlsSegmentStream, loads the playlist through the factory it is given and reads
+// the segments in order as one transport stream, which the project's TS extractor (TsState) reads.
 package androidx.media3.exoplayer.hls;
 
-import java.io.IOException;
+import java.util.ArrayList;
 
 import app.core.Allocator;
+import app.core.ForwardingSource;
 import app.core.MediaPeriod;
 import app.core.MediaPeriodId;
+import app.core.MediaSourceFactory3;
 import app.core.PlaybackConfig;
 import app.core.PresenterFactory;
-import app.core.TransferListener;
-import app.core.View2;
+import app.core.StreamExtractor;
+import app.core.StreamReaderFactory;
+import app.core.Timeline;
+import app.core.TimestampAdjuster;
+import app.core.TsState;
 
-public final class HlsMediaSource extends View2 {
-    public final PlaybackConfig mediaItem;
-    public final PresenterFactory dataSourceFactory;
-
+public final class HlsMediaSource extends ForwardingSource {
     public HlsMediaSource(PlaybackConfig mediaItem, PresenterFactory dataSourceFactory) {
-        this.mediaItem = mediaItem;
-        this.dataSourceFactory = dataSourceFactory;
-    }
-
-    @Override
-    public void prepareInternal(TransferListener transferListener) {
-    }
-
-    @Override
-    public void releaseSourceInternal() {
-    }
-
-    @Override
-    public void maybeThrowSourceInfoRefreshError() {
-        // Thrown unchecked-declared, as the project's sources pass their IOExceptions on.
-        throw HlsMediaSource.<RuntimeException>sneakyThrow(new IOException("HLS playback is not available in this build"));
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Throwable> T sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
+        super(new MediaSourceFactory3(() -> new HlsSegmentStream(dataSourceFactory),
+                () -> new StreamExtractor[] {new TsState(1, 0, null, new TimestampAdjuster(0L), new StreamReaderFactory(0, new ArrayList()))})
+                .createMediaSource(mediaItem));
     }
 
     @Override
     public MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long startPositionUs) {
-        throw new UnsupportedOperationException("HLS playback is not available in this build");
+        return source.createPeriod(id, allocator, startPositionUs);
     }
 
     @Override
     public void releasePeriod(MediaPeriod mediaPeriod) {
+        source.releasePeriod(mediaPeriod);
     }
 
     @Override
-    public PlaybackConfig getMediaItem() {
-        return mediaItem;
+    public void onTimelineChanged(Timeline timeline) {
+        updateTimeline(timeline);
     }
 }

@@ -298,7 +298,7 @@ public final class MainActivity extends BaseActivity {
         wallpaper = new WallpaperBackground(this, wallpaperImage, new LauncherCallback(this, (byte) 0), new PhotoScrimUpdater(this, (byte) 1));
         weather = new WeatherLoader(this);
         reeloConfig = new Config(this);
-        videoWallpaper = new VideoBackground(this, videoHost, wallpaperImage, new LauncherCallback(this, (byte) 12), new LauncherCallback(this, (byte) 16));
+        videoWallpaper = new VideoBackground(this, videoHost, wallpaperImage, new LauncherCallback(this, (byte) 12), new LauncherCallback(this, (byte) 13));
         root.getViewTreeObserver().addOnGlobalFocusChangeListener(new FocusChangeListener(this));
         listen(new SystemEventReceiver(this, (byte) 0), packageFilter());
         IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -376,6 +376,15 @@ public final class MainActivity extends BaseActivity {
         super.onResume();
         isForeground = true;
         paused = false;
+        // Hidden apps and folders changed in the settings (which keep their own LibraryStore) show on return.
+        LibraryStore stored = new LibraryStore(this);
+        if (!stored.hiddenApps.equals(library.hiddenApps) || !stored.folders.equals(library.folders)) {
+            library = stored;
+            libraryItems = visibleApps(appList);
+            if (pageViews.containsKey(HomeScreen.HOME) || pageViews.containsKey(HomeScreen.APPS)) {
+                refreshScreens();
+            }
+        }
         uiHandler.post(new HomeActionRunnable(this, (byte) 21));
         updateClock(true);
         uiHandler.removeCallbacks(clockTick);
@@ -384,6 +393,8 @@ public final class MainActivity extends BaseActivity {
         if (wallpaper != null && Prefs.getString(this, "bg").equals("photo") && currentPage != HomeScreen.REELO) {
             wallpaper.onResume();
         }
+        // The video background starts (or resumes) with the activity; onPause pauses it.
+        updateVideoWallpaper();
         uiHandler.post(new HomeActionRunnable(this, (byte) 16));
         // The foreground activity shows doorbell calls and takes the iPhone remote's keys.
         DoorbellHelper.bindActivity(this);
@@ -394,6 +405,9 @@ public final class MainActivity extends BaseActivity {
         DoorbellHelper.unbindActivity(this);
         isForeground = false;
         paused = true;
+        if (videoWallpaper != null) {
+            videoWallpaper.pause();
+        }
         lastPausedTime = SystemClock.elapsedRealtime();
         cancelPendingLaunch(false);
         uiHandler.removeCallbacks(clockTick);
@@ -995,6 +1009,13 @@ public final class MainActivity extends BaseActivity {
         }
         builtHome.refreshClock.invoke(TimeZone.getDefault());
         builtHome.refreshShelfHints.getValue();
+        // The next calendar event (after a calendar refresh or a tick): a new one rebuilds the home.
+        CalendarEvent next = Prefs.getBoolean(this, "showCalendar", false)
+                ? (CalendarEvent) app.core.ListUtils.firstOrNull(app.core.CalendarSync.getUpcomingEvents(this)) : null;
+        if (!java.util.Objects.equals(next, calendarEvent)) {
+            calendarEvent = next;
+            refreshLayout();
+        }
     }
 
     public final void refreshWidgetState() {
@@ -1014,12 +1035,16 @@ public final class MainActivity extends BaseActivity {
         }
     }
 
-    /** Dims the home at night as the night settings say. */
+    /** Dims the home at night as the night settings say, and applies the day or night theme slot. */
     public final void updateNightAndClock() {
         int dim = Prefs.getDimLevel(this);
         if (dim != dimAlpha) {
             dimAlpha = dim;
             body.setAlpha(1f - dim / 100f);
+        }
+        String slotTheme = Prefs.getString(this, Prefs.isNightTime(this) ? "themeNight" : "themeDay");
+        if (slotTheme.length() > 0 && !slotTheme.equals(Prefs.getString(this, "theme"))) {
+            Prefs.applyTheme(this, slotTheme);
         }
     }
 
@@ -1078,7 +1103,7 @@ public final class MainActivity extends BaseActivity {
         }
         if (Prefs.getString(this, "bg").equals("video") && isForeground
                 && (currentPage == HomeScreen.HOME || getPreferences().getBoolean("videoOnApps", false))) {
-            videoWallpaper.show(false, false);
+            videoWallpaper.show(true, true);
         } else {
             videoWallpaper.releasePlayer(false);
         }
@@ -1451,23 +1476,9 @@ public final class MainActivity extends BaseActivity {
         showDialog$default(this, app.label, choices, null, 4);
     }
 
+    /** The bento home's news card (LauncherActions.onOpenNews): the news section, as the other news entries open it. */
     public final void showAddDialog() {
-        List<Pair2> choices = new ArrayList<>();
-        for (AppEntry app : appList) {
-            if (library.isHidden(app.key)) {
-                choices.add(new Pair2(app.label, (ValueProvider) () -> {
-                    library.hiddenApps.remove(app.key);
-                    library.save();
-                    refreshScreens();
-                    return null;
-                }));
-            }
-        }
-        if (choices.isEmpty()) {
-            showToast2("Скрытых приложений нет");
-            return;
-        }
-        showDialog$default(this, "Вернуть на главный экран", choices, null, 4);
+        startActivity(new Intent(this, SettingsActivity.class).putExtra("section", "news"));
     }
 
     public final void dismissAndShow(String message) {

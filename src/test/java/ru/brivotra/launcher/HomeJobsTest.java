@@ -181,6 +181,21 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void theClockTickAppliesTheNightThemeSlotWhileNightModeIsOnAndTheDaySlotAfter() throws Exception {
+        Prefs.getPrefs(app).edit().putString("themeDay", "bento").putString("themeNight", "nord").putString("nightMode", "on").commit();
+        start();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        settle();
+        assertEquals("nord", Prefs.getString(app, "theme"));
+        assertEquals("nord", Prefs.getString(app, "layout"));
+        Prefs.getPrefs(app).edit().putString("nightMode", "off").commit();
+        Prefs.cache.clear();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        settle();
+        assertEquals("bento", Prefs.getString(app, "layout"));
+    }
+
+    @Test
     public void anHdmiInputBecomesACardThatSwitchesToIt() throws Exception {
         MainActivity activity = start();
         String id = "com.example.tv/.HdmiInputService/HW5";

@@ -1,0 +1,133 @@
+package ru.brivotra.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.core.DialogFactory;
+import app.core.DispatchTask5;
+import app.core.MediaItem;
+import app.core.Prefs;
+import app.core.WallpaperLoader;
+import app.core.WeatherCity;
+import app.core.WeatherLoader;
+
+/** The content settings screens: each choice is stored where the content code reads it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SettingsContentScreensTest {
+
+    private static SettingsActivity open(String section) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("section", section);
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
+    /** Focuses the row tagged tag and presses CENTER on it. */
+    private static void press(SettingsActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = SettingsActivity.findTabView(activity.listContainer, tag);
+        assertNotNull("row " + tag, row);
+        row.requestFocus();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SharedPreferences home() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("home", 0);
+    }
+
+    /** Job 14: home → weather; a city found by the search is stored and the weather loader reads it. */
+    @Test
+    public void job14_weatherCityPickedIsStored() {
+        SettingsActivity activity = open("home");
+        press(activity, "Город для погоды");
+        assertEquals("weather", activity.currentScreen());
+        // The search's answer, as DispatchTask 16 hands it over, lists the matches as rows.
+        new DispatchTask5(activity.newActionTask(), activity, activity.colors, (byte) 2)
+                .invoke(Arrays.asList(new WeatherCity("Казань", "Татарстан, Россия", 55.79, 49.12)), Boolean.FALSE);
+        press(activity, "Казань");
+        WeatherLoader loader = new WeatherLoader(activity);
+        assertFalse(loader.prefs.getBoolean("auto", true));
+        assertEquals("Казань", loader.loadSavedCity().name);
+        assertEquals("home", activity.currentScreen());
+    }
+
+    /** Job 18: appearance → wallpaper rotation by time of day, and a wallpaper for the evening. */
+    @Test
+    public void job18_rotationByTimeOfDayAndPartWallpaper() {
+        SettingsActivity activity = open("appearance");
+        press(activity, "Смена обоев");
+        press(activity, "rotation:tod");
+        assertEquals("tod", home().getString("wallRotation", ""));
+        press(activity, "Вечер");
+        assertEquals("todpart:evening", activity.currentScreen());
+        press(activity, "Выбрать обои");
+        press(activity, "wall:golden");
+        assertEquals("golden", home().getString("wallFor:evening", ""));
+        assertEquals("todpart:evening", activity.currentScreen());
+    }
+
+    /** Job 19: appearance → video background; the picked video is what the home's readers see. */
+    @Test
+    public void job19_videoBackgroundPicked() {
+        ArrayList catalog = new ArrayList(DialogFactory.o(RuntimeEnvironment.getApplication()));
+        catalog.add(new MediaItem("fjord", "Фьорд", "Природа", "video", "https://cdn.example/launcher/wallpapers/fjord.mp4", "", "", ""));
+        WallpaperLoader.cachedPhotos = catalog;
+        try {
+            SettingsActivity activity = open("appearance");
+            press(activity, "Видеообои");
+            press(activity, "video:fjord");
+            assertEquals("video", Prefs.getString(activity, "bg"));
+            assertEquals("https://cdn.example/launcher/wallpapers/fjord.mp4", home().getString("backgroundVideo", ""));
+            assertEquals("Природа", home().getString("videoCategory", ""));
+        } finally {
+            WallpaperLoader.cachedPhotos = null;
+        }
+    }
+
+    /** Job 21: home → screensaver → delay and look; the choices land in the keys the saver reads. */
+    @Test
+    public void job21_screensaverDelayAndLook() {
+        SettingsActivity activity = open("home");
+        press(activity, "Заставка");
+        press(activity, "Включать через");
+        press(activity, "delay:10");
+        assertEquals("10", home().getString("aerialDelay", ""));
+        assertEquals(10, activity.aerialDelay);
+        assertEquals("aerial", activity.currentScreen());
+        press(activity, "Вид заставки");
+        press(activity, "svClock");
+        assertFalse(home().getBoolean("svClock", true));
+    }
+
+    /** Job 10: home → Reelo rails; a rail moved down is stored in the order Reelo reads (railOrder), and hidden. */
+    @Test
+    public void job10_railOrderAndHidden() {
+        SettingsActivity activity = open("home");
+        press(activity, "Полки Reelo");
+        press(activity, "Продолжить просмотр");
+        press(activity, "Ниже");
+        assertTrue(home().getString("railOrder", "").startsWith("Новые серии|Продолжить просмотр"));
+        press(activity, "rail:shown");
+        assertTrue(home().getStringSet("hiddenRails", null).contains("Продолжить просмотр"));
+    }
+}
