@@ -79,7 +79,8 @@ public class Start {
             ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
                     .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false); // a TV has no touch screen
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class),
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, cls));
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, cls)
+                            .putExtra("section", System.getProperty("section"))); // -Dsection=news opens that settings screen
             Activity a = c.create().start().postCreate(null).resume().visible().get();
             settle();
             report(a, "started");

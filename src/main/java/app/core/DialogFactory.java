@@ -1263,6 +1263,109 @@ public class DialogFactory {
     // ---- the now-playing dialog
 
     /**
+     * The player of the home's music card: the track, the buttons for the playing app (previous,
+     * play/pause, next and open go through ActionClickListener to ByteKey.sendAction or the app's
+     * launch; "lyrics" flips "musicLyrics") and the lyrics, fetched for the track at once and drawn
+     * by renderPlayer when they come. The rewind and fast-forward keys seek in the app.
+     */
+    public static Dialog showPlayerDialog(Activity activity, PlayerSession session) {
+        ThemeColors theme = Prefs.getThemeColors(activity);
+        String font = Prefs.getString(activity, "font");
+        boolean glass = Prefs.isGlassEnabled(activity);
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
+        LinearLayout column = panelColumn(activity, theme, AppStyle.dpToPx(activity, 28f));
+        column.addView(AppStyle.createTextView(activity, session.title, 22f, theme.textColor, 600, true, font));
+        column.addView(AppStyle.createTextView(activity, session.secondaryText, 15f, theme.secondaryColor, 400, false, font));
+        LinearLayout buttons = new LinearLayout(activity);
+        buttons.setGravity(Gravity.CENTER);
+        column.addView(buttons);
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(activity);
+        LinearLayout lyricsColumn = new LinearLayout(activity);
+        lyricsColumn.setOrientation(LinearLayout.VERTICAL);
+        TextView status = AppStyle.createTextView(activity, "", 17f, theme.secondaryColor, 400, false, font);
+        status.setGravity(Gravity.CENTER_HORIZONTAL);
+        lyricsColumn.addView(status, new LinearLayout.LayoutParams(-1, -2));
+        ScrollContainer fades = new ScrollContainer(24f, activity, false);
+        android.widget.ScrollView scroll = new android.widget.ScrollView(activity);
+        LinearLayout lines = new LinearLayout(activity);
+        lines.setOrientation(LinearLayout.VERTICAL);
+        scroll.addView(lines, new android.widget.FrameLayout.LayoutParams(-1, -2));
+        fades.addView(scroll, new android.widget.FrameLayout.LayoutParams(-1, AppStyle.dpToPx(activity, 260f)));
+        fades.attachTo(scroll);
+        lyricsColumn.addView(fades, new LinearLayout.LayoutParams(-1, -2));
+        frame.addView(lyricsColumn, new android.widget.FrameLayout.LayoutParams(-1, -2));
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(AppStyle.dpToPx(activity, 520f), -2);
+        frameParams.topMargin = AppStyle.dpToPx(activity, 14f);
+        column.addView(frame, frameParams);
+
+        ArrayList items = new ArrayList();
+        ArrayList itemViews = new ArrayList();
+        ArrayList entries = new ArrayList();
+        BooleanHolder lyricsState = new BooleanHolder();
+        lyricsState.enabled = Prefs.getBoolean(activity, "musicLyrics", true);
+        BooleanHolder timed = new BooleanHolder();
+        MutableInt highlighted = new MutableInt();
+        Holder lyricsHolder = new Holder();
+        Holder packageHolder = new Holder();
+        packageHolder.value = session.appKey;
+        int maxItems = 200;
+        String[][] actions = {{"prev", "⏮"}, {"pause", "⏯"}, {"next", "⏭"}, {"open", "Открыть"}, {"lyrics", "Текст"}};
+        for (String[] action : actions) {
+            TextView button = accountButton(activity, action[1], theme, font);
+            button.setTag(action[0]);
+            button.setOnClickListener(new ActionClickListener(maxItems, activity, dialog, frame, lines, buttons, scroll, status, action[0],
+                    items, itemViews, entries, fades, lyricsState, timed, highlighted, lyricsHolder, packageHolder, glass));
+            buttons.addView(button);
+        }
+        renderPlayer(lyricsHolder, highlighted, timed, lines, items, itemViews, fades, lyricsState, status, buttons, activity, maxItems,
+                scroll, entries, frame, glass, null);
+        dialog.setContentView(column);
+        dialog.setOnKeyListener(new SeekKeyListener(activity, packageHolder));
+        dialog.show();
+
+        // The lyrics of the track: a cached result answers at once, else the callback waits for the
+        // one fetch (UiTask kind 2) of this track; translated into the device language with
+        // "musicTranslate" on.
+        int duration = 0;
+        for (Object item : ru.brivotra.launcher.NowPlayingService.sessions) {
+            android.media.session.MediaController controller = (android.media.session.MediaController) item;
+            if (controller.getPackageName().equals(session.appKey) && controller.getMetadata() != null) {
+                duration = (int) (controller.getMetadata().getLong(android.media.MediaMetadata.METADATA_KEY_DURATION) / 1000);
+                break;
+            }
+        }
+        String language = Prefs.getBoolean(activity, "musicTranslate", false) ? java.util.Locale.getDefault().getLanguage() : "";
+        ResultCallback2 onLyrics = value -> {
+            if (dialog.isShowing()) {
+                renderPlayer(lyricsHolder, highlighted, timed, lines, items, itemViews, fades, lyricsState, status, buttons, activity, maxItems,
+                        scroll, entries, frame, glass, (LoadResult) value);
+            }
+            return Unit.INSTANCE;
+        };
+        String key = session.artist + "\n" + session.title + "\n" + session.album + "\n" + duration;
+        LoadResult cached;
+        boolean first = false;
+        synchronized (LyricsFetcher.smallCache) {
+            cached = (LoadResult) LyricsFetcher.smallCache.get(key);
+            if (cached == null) {
+                List waiting = (List) LyricsFetcher.cache.get(key);
+                if (waiting == null) {
+                    first = true;
+                    waiting = new ArrayList();
+                    LyricsFetcher.cache.put(key, waiting);
+                }
+                waiting.add(new Pair2(language, onLyrics));
+            }
+        }
+        if (cached != null) {
+            LyricsFetcher.requestLyrics(cached, language, onLyrics);
+        } else if (first) {
+            LyricsFetcher.executor.execute(new UiTask(duration, session.artist, session.title, session.album, key));
+        }
+        return dialog;
+    }
+
+    /**
      * Draws the lyrics part of the now-playing dialog from result, which lyricsHolder keeps for the
      * "lyrics" button (the child of buttonContainer tagged "lyrics", shown activated while lyrics
      * are on). With lyrics off (lyricsState) the lyrics frame is hidden. Else titleView tells the

@@ -87,10 +87,10 @@ public final class LauncherActions {
     }
 
     /**
-     * Delegates to showSettingsDialog.
+     * The now-playing card (onOpenMusic): opens the player dialog of the playing track.
      */
     public final void refreshList() {
-        this.activity.showSettingsDialog();
+        DialogFactory.showPlayerDialog(this.activity, this.activity.iconRenderer);
     }
 
     /**

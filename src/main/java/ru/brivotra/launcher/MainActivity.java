@@ -280,6 +280,15 @@ public final class MainActivity extends BaseActivity {
         pageHost = body;
         root.addView(body, new FrameLayout.LayoutParams(-1, -1));
         topLeft = new LinearLayout(this);
+        // The header's news headline (updateStatus fills it); CENTER opens the news settings.
+        actionButton = new TextView(this);
+        actionButton.setVisibility(View.GONE);
+        actionButton.setSingleLine(true);
+        actionButton.setEllipsize(android.text.TextUtils.TruncateAt.END);
+        actionButton.setFocusable(true);
+        actionButton.setPadding(dp(14), dp(6), dp(14), dp(6));
+        actionButton.setOnClickListener(new app.core.ActivityClickListener(actions, (byte) 0));
+        topLeft.addView(actionButton);
         quietHomeControls = new LinearLayout(this);
         quietHomeControls.setGravity(Gravity.CENTER_VERTICAL);
         utilFocusLabel = new TextView(this);
@@ -365,10 +374,26 @@ public final class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Now-playing changes reach the home: the session is read off the main thread and handed to it
+     * (DispatchTask6 kind 25); the bento home redraws its card from it.
+     */
+    final Runnable nowPlayingListener = () -> ShoreExecutors.ioExecutor.execute(() -> {
+        PlayerSession session = app.core.ByteKey.currentSession(this);
+        uiHandler.post(() -> {
+            new app.core.DispatchTask6(this, session, (byte) 25).run();
+            if (!activationChecked && builtHome != null && builtHome.refreshBento != null) {
+                builtHome.refreshBento.invoke(weatherReport, iconRenderer, watchNextItems, newsText);
+            }
+        });
+    });
+
     @Override
     public void onStart() {
         super.onStart();
         activationChecked = false;
+        NowPlayingService.listeners.add(nowPlayingListener);
+        nowPlayingListener.run();
     }
 
     @Override
@@ -425,6 +450,7 @@ public final class MainActivity extends BaseActivity {
     @Override
     public void onStop() {
         activationChecked = true;
+        NowPlayingService.listeners.remove(nowPlayingListener);
         super.onStop();
     }
 
@@ -1061,7 +1087,9 @@ public final class MainActivity extends BaseActivity {
         newsText = text == null ? "" : text;
         if (actionButton != null) {
             actionButton.setText(newsText);
-            actionButton.setVisibility(newsText.isEmpty() ? View.GONE : View.VISIBLE);
+            // Nord, stage, bento and console show the headline in their own news place.
+            boolean ownPlace = java.util.Arrays.asList("nord", "stage", "bento", "console").contains(Prefs.getString(this, "layout"));
+            actionButton.setVisibility(newsText.isEmpty() || ownPlace ? View.GONE : View.VISIBLE);
         }
     }
 
