@@ -74,6 +74,7 @@ public class Start {
         if (System.getProperty("jdk.net.hosts.file") == null) keepOffline();
         installApps(System.getProperty("apps", ""));
         setPrefs(System.getProperty("prefs", ""));
+        playing(System.getProperty("playing", ""));
         String[] keys = System.getProperty("keys", "").isEmpty() ? new String[0] : System.getProperty("keys").split(",");
         if (Activity.class.isAssignableFrom(cls)) {
             ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
@@ -229,6 +230,28 @@ public class Start {
             if (value.equals("true") || value.equals("false")) e.putBoolean(key, Boolean.parseBoolean(value));
             else e.putString(key, value);
             e.commit();
+        }
+    }
+
+    /** -Dplaying=pkg|Title|Artist|seconds: a media session of that app plays that track, as a music app's would. */
+    void playing(String spec) {
+        if (spec.isBlank()) return;
+        String[] p = spec.split("\\|");
+        android.media.session.MediaController c = new android.media.session.MediaController(app,
+                new android.media.session.MediaSession(app, "start").getSessionToken());
+        shadowOf(c).setPackageName(p[0]);
+        shadowOf(c).setPlaybackState(new android.media.session.PlaybackState.Builder()
+                .setState(android.media.session.PlaybackState.STATE_PLAYING, 0L, 1f).build());
+        shadowOf(c).setMetadata(new android.media.MediaMetadata.Builder().putString(android.media.MediaMetadata.METADATA_KEY_TITLE, p[1])
+                .putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, p[2])
+                .putLong(android.media.MediaMetadata.METADATA_KEY_DURATION, Long.parseLong(p[3]) * 1000L).build());
+        shadowOf(app.getSystemService(android.media.session.MediaSessionManager.class)).addController(c);
+        try { // the launcher's notification listener is connected, as when its access is granted
+            android.service.notification.NotificationListenerService listener = Robolectric.buildService(Class.forName("ru.brivotra.launcher.NowPlayingService")
+                    .asSubclass(android.service.notification.NotificationListenerService.class)).create().get();
+            listener.onListenerConnected();
+        } catch (ClassNotFoundException e) {
+            System.out.println("[start] no NowPlayingService");
         }
     }
 

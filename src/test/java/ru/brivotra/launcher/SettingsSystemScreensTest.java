@@ -1,0 +1,78 @@
+package ru.brivotra.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.core.CompanionServer;
+
+/** The system section's phone and cloud screens, reached from the root as a user would. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SettingsSystemScreensTest {
+
+    private static void press(SettingsActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = SettingsActivity.findTabView(activity.listContainer, tag);
+        assertNotNull("row " + tag, row);
+        row.requestFocus();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /** Job 36: root → Система → Телефон; the switch stores phone-upload/enabled and the QR dialog opens. */
+    @Test
+    public void job36_phoneSwitchAndQrDialog() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        press(activity, "Система");
+        press(activity, "Телефон");
+        assertEquals("phone", activity.currentScreen());
+        press(activity, "phone-upload");
+        assertTrue(CompanionServer.isEnabled(activity));
+        press(activity, "QR-код для телефона");
+        assertTrue(activity.shownDialog.isShowing());
+        assertTrue(text(activity.shownDialog.getWindow().getDecorView()).contains("Настройка с телефона"));
+        press(activity, "phone-upload");
+        assertEquals(false, CompanionServer.isEnabled(activity));
+    }
+
+    /** Job 47: root → Система → Облако настроек; without activation it offers only the account and the subscription. */
+    @Test
+    public void job47_cloudScreenBehindActivation() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        press(activity, "Система");
+        press(activity, "Облако настроек");
+        assertEquals("cloud", activity.currentScreen());
+        String shown = text(activity.listContainer);
+        assertTrue(shown, shown.contains("Облако настроек доступно с подпиской Reelo+"));
+        assertNotNull(SettingsActivity.findTabView(activity.listContainer, "Подключить Reelo+"));
+    }
+}
