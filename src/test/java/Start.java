@@ -60,7 +60,7 @@ public class Start {
             } catch (ClassNotFoundException e) {
                 System.out.println("[start] no RedeskApp in the build: plain Application");
             }
-            return new Config.Builder().setApplication(app)
+            return new Config.Builder().setApplication(app).setShadows(DISPLAY ? new Class<?>[] {DisplaySurfaceView.class} : new Class<?>[0])
                     .setQualifiers(System.getProperty("qualifiers", "w960dp-h540dp-land-television-xhdpi")).build();
         }
     }
@@ -75,6 +75,7 @@ public class Start {
         installApps(System.getProperty("apps", ""));
         setPrefs(System.getProperty("prefs", ""));
         playing(System.getProperty("playing", ""));
+        if (DISPLAY) decoders();
         String[] keys = System.getProperty("keys", "").isEmpty() ? new String[0] : System.getProperty("keys").split(",");
         if (Activity.class.isAssignableFrom(cls)) {
             ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
@@ -255,9 +256,144 @@ public class Start {
         }
     }
 
+    /** -Ddisplay=true: what a TV's display and decoders give the app (its surfaces and video decoders). */
+    static final boolean DISPLAY = Boolean.getBoolean("display");
+
+    /** A SurfaceView's holder carries the display's Surface while the view is shown (see display()). */
+    @org.robolectric.annotation.Implements(android.view.SurfaceView.class)
+    public static class DisplaySurfaceView extends org.robolectric.shadows.ShadowSurfaceView {
+        final DisplayHolder holder = new DisplayHolder();
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.view.SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        public FakeSurfaceHolder getFakeSurfaceHolder() {
+            return holder;
+        }
+    }
+
+    public static class DisplayHolder extends org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder {
+        android.view.Surface surface;
+
+        @Override
+        public android.view.Surface getSurface() {
+            return surface;
+        }
+    }
+
+    /** The device's video decoders, as pass-through codecs (each access unit comes out as its frame). */
+    static void decoders() {
+        for (String mime : new String[] {"video/avc", "video/hevc", "video/mpeg2"}) {
+            String name = "display." + mime.substring(6);
+            org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(false)
+                    .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                            .setMediaFormat(android.media.MediaFormat.createVideoFormat(mime, 1920, 1080)).setIsEncoder(false)
+                            .setColorFormats(new int[] {21}).build()).build());
+            org.robolectric.shadows.ShadowMediaCodec.addDecoder(name, new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+        }
+        System.out.println("[start] display: surfaces for shown SurfaceViews/TextureViews, decoders for avc, hevc, mpeg2");
+    }
+
+    static final java.util.Map<android.view.TextureView, android.graphics.SurfaceTexture> textures = new java.util.WeakHashMap<>();
+
+    /**
+     * As the display does: a shown SurfaceView gets its Surface (holder callbacks created/changed) and
+     * loses it when hidden (destroyed); a shown TextureView gets a SurfaceTexture through its listener
+     * and is told of a frame on it at each pass; one no longer in a window is told its texture is gone.
+     */
+    static void display() {
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            java.lang.reflect.Field views = g.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object root : new java.util.ArrayList<>((java.util.List<?>) views.get(g.getMethod("getInstance").invoke(null)))) surfaces((View) root);
+        } catch (ReflectiveOperationException e) {
+            System.out.println("[start] windows not readable: " + e);
+        }
+        for (android.view.TextureView t : new java.util.ArrayList<>(textures.keySet())) {
+            if (t.isAttachedToWindow()) continue;
+            android.graphics.SurfaceTexture st = textures.remove(t);
+            if (t.getSurfaceTextureListener() != null) t.getSurfaceTextureListener().onSurfaceTextureDestroyed(st);
+        }
+    }
+
+    static void surfaces(View v) {
+        if (v instanceof android.view.SurfaceView) {
+            DisplayHolder h = (DisplayHolder) ((android.view.SurfaceView) v).getHolder();
+            if (v.isShown() && h.surface == null) { // a Surface of a real buffer queue (one made from a SurfaceTexture is never valid under native graphics)
+                h.surface = android.media.ImageReader.newInstance(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), android.graphics.PixelFormat.RGBA_8888, 2).getSurface();
+                for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(h.getCallbacks())) c.surfaceCreated(h);
+                for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(h.getCallbacks())) c.surfaceChanged(h, android.graphics.PixelFormat.OPAQUE, v.getWidth(), v.getHeight());
+            } else if (!v.isShown() && h.surface != null) {
+                for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(h.getCallbacks())) c.surfaceDestroyed(h);
+                h.surface.release();
+                h.surface = null;
+            }
+        } else if (v instanceof android.view.TextureView && v.isShown() && ((android.view.TextureView) v).getSurfaceTextureListener() != null) {
+            android.view.TextureView t = (android.view.TextureView) v;
+            android.graphics.SurfaceTexture st = textures.get(t);
+            if (st == null) {
+                st = new android.graphics.SurfaceTexture(0);
+                textures.put(t, st);
+                t.setSurfaceTexture(st);
+                t.getSurfaceTextureListener().onSurfaceTextureAvailable(st, v.getWidth(), v.getHeight());
+            } else {
+                t.getSurfaceTextureListener().onSurfaceTextureUpdated(st);
+            }
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
+    }
+
+    /** One line per player the screen holds (a public `player` field of the activity's fields or of a view). */
+    static void players(Activity a, View root) {
+        java.util.List<Object> owners = new java.util.ArrayList<>();
+        if (a != null) {
+            for (java.lang.reflect.Field f : a.getClass().getFields()) {
+                try {
+                    if (!f.getType().isPrimitive()) owners.add(f.get(a));
+                } catch (ReflectiveOperationException e) { /* not readable */ }
+            }
+        }
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.List.of(root));
+        while (!todo.isEmpty()) {
+            View v = todo.pop();
+            owners.add(v);
+            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) todo.push(((ViewGroup) v).getChildAt(i));
+        }
+        for (Object o : owners) {
+            if (o == null) continue;
+            try {
+                Object p = o.getClass().getField("player").get(o);
+                if (p == null) {
+                    System.out.println("[start] player of " + o.getClass().getSimpleName() + ": none");
+                    continue;
+                }
+                Class<?> c = p.getClass();
+                System.out.println("[start] player of " + o.getClass().getSimpleName() + ": state " + c.getMethod("getPlaybackState").invoke(p)
+                        + " (1 idle, 2 buffering, 3 ready, 4 ended), playing " + c.getMethod("isPlaying").invoke(p)
+                        + ", position " + c.getMethod("getCurrentPosition").invoke(p) + " ms" + tracks(p));
+            } catch (ReflectiveOperationException | RuntimeException e) { /* no player here */ }
+        }
+    }
+
+    /** ", N track groups" when the player's playback info says so (public fields), else "". */
+    static String tracks(Object p) {
+        try {
+            Object groups = p.getClass().getField("playbackInfo").get(p).getClass().getField("trackGroups").get(p.getClass().getField("playbackInfo").get(p));
+            return ", " + groups.getClass().getField("length").get(groups) + " track groups";
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return "";
+        }
+    }
+
     /** Lets the main looper and background threads run until the main looper stays idle a while. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
+            if (DISPLAY) display();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -273,6 +409,7 @@ public class Start {
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             long now = System.currentTimeMillis();
+            if (DISPLAY) display();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
             last = now;
         }
@@ -290,6 +427,8 @@ public class Start {
             System.out.println("[start] window over the activity; focus: " + describe(over.findFocus()));
             dump(over, 1);
         }
+        players(a, decor);
+        if (over != null) players(null, over);
         intents();
     }
 

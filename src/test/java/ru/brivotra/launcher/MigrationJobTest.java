@@ -88,13 +88,13 @@ public class MigrationJobTest {
         LauncherMigration.cachedState = null; // a state cached by an earlier test in this JVM
         assertEquals("pending", LauncherMigration.INSTANCE.readState(app));
         MigrationActivity activity = Robolectric.buildActivity(MigrationActivity.class).setup().get();
-        for (int i = 0; i < 100 && !"SUCCESS".equals(LauncherMigration.INSTANCE.readState(app)); i++) {
+        android.content.Intent next = null;
+        for (int i = 0; i < 100 && (next = shadowOf(activity).getNextStartedActivity()) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SUCCESS", LauncherMigration.INSTANCE.readState(app));
         assertEquals("grid", app.getSharedPreferences("home", 0).getString("layout", null));
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }

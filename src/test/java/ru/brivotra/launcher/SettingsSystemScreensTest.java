@@ -75,4 +75,48 @@ public class SettingsSystemScreensTest {
         assertTrue(shown, shown.contains("Облако настроек доступно с подпиской Reelo+"));
         assertNotNull(SettingsActivity.findTabView(activity.listContainer, "Подключить Reelo+"));
     }
+
+    private static SettingsActivity open(String section) {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("section", section);
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
+    /** Job 33: the YaOS switch checks the permissions first; without usage access and a home key path it stays off. */
+    @Test
+    public void job33_yaosSwitchNeedsPermissions() {
+        SettingsActivity activity = open("yaos");
+        press(activity, "yaos");
+        assertEquals("Не удалось запустить службу. Проверьте разрешения.", activity.accessStatus);
+        assertEquals(0, activity.getPackageManager().getComponentEnabledSetting(new android.content.ComponentName(activity, YaosBootReceiver.class)));
+    }
+
+    /** Job 34: the ADB screen's auto repair switch is the one AdbHelper reads. */
+    @Test
+    public void job34_adbAutoRepairSwitch() {
+        SettingsActivity activity = open("adb");
+        boolean before = app.core.AdbHelper.isAutoRepairEnabled(activity);
+        press(activity, "autoRepair");
+        assertEquals(!before, app.core.AdbHelper.isAutoRepairEnabled(activity));
+    }
+
+    /** Job 37: root → Система → Пульт на iPhone; the switch turns the HomeKit accessory on and shows its code. */
+    @Test
+    public void job37_appleRemoteSwitch() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        press(activity, "Система");
+        press(activity, "Пульт на iPhone");
+        press(activity, "apple_remote");
+        assertTrue(app.core.HomeKitServer.isEnabled(activity));
+        assertTrue(text(activity.listContainer).contains("Код: "));
+        press(activity, "apple_remote");
+        assertEquals(false, app.core.HomeKitServer.isEnabled(activity));
+    }
+
+    /** Job 48: the updates screen shows the updater's state. */
+    @Test
+    public void job48_updatesScreenShowsVersion() {
+        SettingsActivity activity = open("updates");
+        assertTrue(text(activity.listContainer).contains(app.core.ApkUpdater.companion.updateInstance(activity).getStatusText()));
+        assertNotNull(SettingsActivity.findTabView(activity.listContainer, "Проверить и загрузить"));
+    }
 }
