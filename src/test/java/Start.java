@@ -369,7 +369,7 @@ public class Start {
             try {
                 Object p = o.getClass().getField("player").get(o);
                 if (p == null) {
-                    System.out.println("[start] player of " + o.getClass().getSimpleName() + ": none");
+                    if (DISPLAY) System.out.println("[start] player of " + o.getClass().getSimpleName() + ": none");
                     continue;
                 }
                 Class<?> c = p.getClass();

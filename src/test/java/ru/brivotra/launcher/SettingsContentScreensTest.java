@@ -1,5 +1,7 @@
 package ru.brivotra.launcher;
 
+import static ru.brivotra.launcher.SettingsJobsTest.press;
+import static ru.brivotra.launcher.SettingsJobsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,21 +37,7 @@ import app.core.WeatherLoader;
 @Config(application = android.app.Application.class)
 public class SettingsContentScreensTest {
 
-    private static SettingsActivity open(String section) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("section", section);
-        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-    }
 
-    /** Focuses the row tagged tag and presses CENTER on it. */
-    private static void press(SettingsActivity activity, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = SettingsActivity.findTabView(activity.listContainer, tag);
-        assertNotNull("row " + tag, row);
-        row.requestFocus();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static SharedPreferences home() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("home", 0);

@@ -34,13 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = android.app.Application.class)
 public class SettingsJobsTest {
 
-    private static SettingsActivity open(String section) {
+    static SettingsActivity open(String section) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("section", section);
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
 
     /** Lets the screen lay out, focuses the row tagged tag and presses CENTER on it. */
-    private static void press(SettingsActivity activity, String tag) {
+    static void press(SettingsActivity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         View row = SettingsActivity.findTabView(activity.listContainer, tag);
         assertNotNull("row " + tag, row);

@@ -1,5 +1,6 @@
 package ru.brivotra.launcher;
 
+import static ru.brivotra.launcher.SettingsJobsTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,15 +26,6 @@ import app.core.CompanionServer;
 @Config(application = android.app.Application.class)
 public class SettingsSystemScreensTest {
 
-    private static void press(SettingsActivity activity, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = SettingsActivity.findTabView(activity.listContainer, tag);
-        assertNotNull("row " + tag, row);
-        row.requestFocus();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static String text(View view) {
         if (view instanceof TextView) {

@@ -1,5 +1,6 @@
 package ru.brivotra.launcher;
 
+import static ru.brivotra.launcher.SettingsJobsTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,15 +49,6 @@ public class SmartHomeSettingsTest {
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
 
-    private static void press(SettingsActivity activity, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = SettingsActivity.findTabView(activity.listContainer, tag);
-        assertNotNull("row " + tag, row);
-        row.requestFocus();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
