@@ -1,6 +1,7 @@
 /*
  * The websocket half of the Home Assistant stand-in: listens on its own 127.0.0.1 port, serves
- * /api/websocket itself (auth_required, auth with the stub's token, subscribe_events, ping, and a
+ * /api/websocket itself (auth_required, auth with the stub's token, subscribe_events, ping,
+ * camera/stream (the stub's HLS playlist path when it has a stream, else success false) and a
  * state_changed event for every change of the states the HomeAssistantStub keeps) and passes every
  * other request through to the stub's REST port, so the launcher sees one server address.
  */
@@ -125,6 +126,9 @@ public final class HomeAssistantSocketFront {
                 return;
             }
             JSONObject message = new JSONObject(text);
+            if (stub.log) {
+                System.out.println("[ha] websocket " + text);
+            }
             int id = message.optInt("id");
             String type = message.optString("type");
             if (type.equals("ping")) {
@@ -135,6 +139,9 @@ public final class HomeAssistantSocketFront {
                 events = new Thread(() -> pushChanges(out, id, before), "ha-front-events");
                 events.setDaemon(true);
                 events.start();
+            } else if (type.equals("camera/stream") && stub.streamPath(message.optString("entity_id")) != null) {
+                send(out, new JSONObject().put("id", id).put("type", "result").put("success", true)
+                        .put("result", new JSONObject().put("url", stub.streamPath(message.optString("entity_id")))));
             } else {
                 send(out, new JSONObject().put("id", id).put("type", "result").put("success", false));
             }
