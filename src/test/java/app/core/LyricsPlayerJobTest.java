@@ -98,15 +98,7 @@ public class LyricsPlayerJobTest {
                 public void connectFailed(URI uri, SocketAddress address, java.io.IOException e) {
                 }
             });
-            KeyStore trusted = KeyStore.getInstance("PKCS12");
-            try (FileInputStream in = new FileInputStream(keys)) {
-                trusted.load(in, "secret".toCharArray());
-            }
-            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trust.init(trusted);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(null, trust.getTrustManagers(), null);
-            HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+            SmartHomeCloudJobTest.trustOnly(keys);
 
             Prefs.cache.clear();
             Prefs.putString(context, "layout", "bento");

@@ -80,15 +80,7 @@ public class SmartHomeCloudJobTest {
                 public void connectFailed(URI uri, SocketAddress address, java.io.IOException e) {
                 }
             });
-            KeyStore trusted = KeyStore.getInstance("PKCS12");
-            try (FileInputStream in = new FileInputStream(keys)) {
-                trusted.load(in, "secret".toCharArray());
-            }
-            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trust.init(trusted);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, trust.getTrustManagers(), null);
-            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            trustOnly(keys);
 
             // as TokenFetchTask: the code from the sign-in page, with the PKCE verifier
             YandexOAuth oauth = new YandexOAuth("0123456789abcdef0123456789abcdef");
@@ -113,6 +105,19 @@ public class SmartHomeCloudJobTest {
     }
 
     /** An HTTP CONNECT tunnel to the stand-in's port. */
+    /** HTTPS trusts only the stand-in's self-made certificate in keys (password "secret"). */
+    static void trustOnly(File keys) throws Exception {
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            trusted.load(in, "secret".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+
     static void tunnel(Socket client, int port) {
         try (Socket server = new Socket(InetAddress.getLoopbackAddress(), port); Socket open = client) {
             InputStream in = client.getInputStream();

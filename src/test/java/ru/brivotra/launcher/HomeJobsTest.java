@@ -91,7 +91,7 @@ public class HomeJobsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static AppEntry entry(MainActivity activity, String pkg) {
+    static AppEntry entry(MainActivity activity, String pkg) {
         for (AppEntry app : activity.appList) {
             if (app.packageName.equals(pkg)) return app;
         }

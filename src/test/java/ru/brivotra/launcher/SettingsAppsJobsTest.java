@@ -1,5 +1,6 @@
 package ru.brivotra.launcher;
 
+import static ru.brivotra.launcher.HomeJobsTest.entry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,13 +92,6 @@ public class SettingsAppsJobsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;
-    }
-
-    private static AppEntry entry(MainActivity activity, String pkg) {
-        for (AppEntry app : activity.appList) {
-            if (app.packageName.equals(pkg)) return app;
-        }
-        return null;
     }
 
     @Test
