@@ -63,13 +63,6 @@ public final class WeatherView2 extends View {
         invalidate();
     }
 
-    /** Loads the depth scene with this id off the main thread; the newest request wins. */
-    public final void loadScene(String id) {
-        int token = ++this.loadToken;
-        ShoreExecutors.ioExecutor.execute(new BackgroundTask8(DialogFactory.parseScene(id), token, this,
-                getContext().getApplicationContext(), (byte) 0));
-    }
-
     /**
      * Redraws for new scene data (force) or when the minute shown has passed. New data without a
      * clock atlas fades its text clock in.

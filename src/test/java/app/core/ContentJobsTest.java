@@ -40,7 +40,7 @@ public class ContentJobsTest {
         stub.stop();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");

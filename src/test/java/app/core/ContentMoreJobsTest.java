@@ -1,5 +1,6 @@
 package app.core;
 
+import static app.core.ContentJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,15 +71,6 @@ public class ContentMoreJobsTest {
     public void stop() {
         stub.stop();
         java.net.ProxySelector.setDefault(proxies);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     private static byte[] media(String name) throws Exception {
