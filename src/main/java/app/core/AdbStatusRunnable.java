@@ -2,7 +2,8 @@
  * Posts the outcome of an ADB access attempt back into the settings activity. It updates
  * adbEnabled and the accessStatus text, and redraws the current section when the relevant screen
  * is on top of navStack. The mode byte picks the branch. Modes 0 and 1 behave the same and target
- * the adb screen, while any other value targets the yaos screen and builds its own status text.
+ * the adb screen (mode 0, the self-grant, also the health screen, which offers it too), while any
+ * other value targets the yaos screen and builds its own status text.
  */
 package app.core;
 
@@ -30,7 +31,7 @@ public final class AdbStatusRunnable implements Runnable {
                     if (!settingsActivity.isDestroyed()) {
                         settingsActivity.adbEnabled = false;
                         settingsActivity.accessStatus = r.message;
-                        if (StringUtils2.areEqual(ListUtils.last(settingsActivity.navStack), "adb")) {
+                        if (ListUtils.contains(CollectionUtils2.listOf(new String[]{"adb", "health"}), ListUtils.last(settingsActivity.navStack))) {
                             settingsActivity.showSection();
                         }
                     }

@@ -1,7 +1,7 @@
 /*
  * Follow-up steps of settings actions on SettingsActivity, by kind: 0 redraws once a news refresh
  * is done, 4 disconnects the Alice smart home, 5 ends the "updating" state once the smart-home
- * devices are reloaded, 6 asks the local ADB for the forwarding permissions. Steps that finish
+ * devices are reloaded, 6 runs the local ADB self-grant (as SettingsShortcutTask 28). Steps that finish
  * background work are posted to the main thread, 9 resets the Reelo view settings, 3 follows a
  * subscription confirmed in the account dialog opened from the account menu.
  */
@@ -42,10 +42,10 @@ public final class SettingsRunnable2 implements ValueProvider {
                 activity.showSection();
                 return Unit.INSTANCE;
             case 6:
-                activity.adbConnecting = true;
+                activity.adbEnabled = true;
                 activity.accessStatus = "Запрос разрешений через ADB…";
                 activity.showSection();
-                activity.ioExecutor.execute(new BackgroundLoader(activity, activity.getApplicationContext()));
+                activity.ioExecutor.execute(new BackgroundLoader((byte) 3, activity.getApplicationContext(), activity));
                 return Unit.INSTANCE;
             case 9:
                 // Back to the Reelo defaults: the showcase with five covers, the background from

@@ -78,6 +78,23 @@ public class ProfileDialogsTest {
         assertEquals("default", ((LabelItem) profiles.get(0)).id);
     }
 
+    @Test
+    public void profileButtonLeavesTheKidsProfileOnlyWithTheRightPin() {
+        Prefs.setPinCode(activity, "1234");
+        ProfileStore.saveProfiles(activity, Arrays.asList(new LabelItem(), new LabelItem(-1748149, "p_kids", "Дети", "", true)));
+        activity.getSharedPreferences("profiles", 0).edit().putString("activeId", "p_kids").apply();
+        Prefs.putBoolean(activity, "kidsMode", true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.openProfile();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Основной").performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        type(pin, "0000");
+        assertEquals("p_kids", ProfileStore.instance.getActiveProfile(activity).id);
+        type(pin, "1234");
+        assertEquals("default", ProfileStore.instance.getActiveProfile(activity).id);
+        assertFalse(Prefs.isKidsMode(activity));
+    }
+
     private static void type(Dialog pin, String digits) {
         for (char c : digits.toCharArray()) {
             find(pin.getWindow().getDecorView(), String.valueOf(c)).performClick();

@@ -22,12 +22,15 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import ru.brivotra.launcher.AerialActivity;
+import ru.brivotra.launcher.RedeskGuard;
+import ru.brivotra.launcher.SettingsActivity;
 import ru.brivotra.launcher.SleepReceiver;
 
 /**
@@ -83,6 +86,72 @@ public class SystemJobsTest {
             assertEquals(1, app.getSharedPreferences(HomeKitServer.PREFS, 0).getInt("pairSetupTries", 0));
             client.shutdownOutput();
             session.join(5000);
+        }
+    }
+
+    /**
+     * Job 48: Система → Обновления, «Проверить и загрузить»: updates.example (the content stand-in
+     * through a tunnel; its self-made certificate is the one this TV's platform trusts) gives a
+     * newer manifest, the guard's signature check refuses it, and the screen says so.
+     */
+    @Test
+    public void updateCheckShowsSignatureRefusal() throws Exception {
+        java.io.File keys = java.io.File.createTempFile("updates", ".p12");
+        keys.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "updates", "-keyalg", "EC",
+                "-dname", "CN=updates.example", "-ext", "SAN=dns:updates.example", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        assertEquals(0, keytool.waitFor());
+        content.ContentStub stub = new content.ContentStub(0, keys.getPath(), "secret");
+        stub.put("/launcher/redesk-release-manifest.json", "application/json", "{\"applicationId\":\"ru.redesk.launcher\",\"versionCode\":200,"
+                + "\"versionName\":\"2.0\",\"apkUrl\":\"https://updates.example/launcher/releases/redesk-2.0.apk\",\"sig\":\"c2lnbmF0dXJl\"}");
+        ServerSocket tunnel = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = tunnel.accept();
+                    new Thread(() -> SmartHomeCloudJobTest.tunnel(client, stub.port())).start();
+                }
+            } catch (Exception closed) {
+                // the test is over
+            }
+        }).start();
+        java.net.ProxySelector proxies = java.net.ProxySelector.getDefault();
+        Object[] platform = {RedeskGuard.defaultTrustManager.value, RedeskGuard.trustManagerExtensions.value, RedeskGuard.pinnedSocketFactory.value};
+        try {
+            java.net.ProxySelector.setDefault(java.net.ProxySelector.of(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), tunnel.getLocalPort())));
+            java.security.KeyStore trusted = java.security.KeyStore.getInstance("PKCS12");
+            trusted.load(new java.io.FileInputStream(keys), "secret".toCharArray());
+            javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(trusted);
+            RedeskGuard.defaultTrustManager.value = trust.getTrustManagers()[0];
+            RedeskGuard.trustManagerExtensions.value = new android.net.http.X509TrustManagerExtensions((javax.net.ssl.X509TrustManager) trust.getTrustManagers()[0]);
+            RedeskGuard.pinnedSocketFactory.value = new ProviderFactory2((byte) 22).getValue();
+            ApkUpdater.instance = null;
+
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("section", "updates")).setup().get();
+            SettingsActivity.findTabView(activity.listContainer, "Проверить и загрузить").requestFocus();
+            activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+            activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+            for (int i = 0; i < 200 && !"error".equals(ApkUpdater.instance.status); i++) {
+                Thread.sleep(50);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("Подпись манифеста обновления недействительна", activity.footerView.getText().toString());
+            assertTrue(stub.requests.get(0).contains("/launcher/redesk-release-manifest.json"));
+        } finally {
+            java.net.ProxySelector.setDefault(proxies);
+            RedeskGuard.defaultTrustManager.value = platform[0];
+            RedeskGuard.trustManagerExtensions.value = platform[1];
+            RedeskGuard.pinnedSocketFactory.value = platform[2];
+            ApkUpdater.instance = null;
+            tunnel.close();
+            stub.stop();
+            keys.delete();
         }
     }
 

@@ -78,6 +78,7 @@ import app.core.LayoutPreDrawListener;
 import app.core.LibraryStore;
 import app.core.LiveTvInput;
 import app.core.ShoreExecutors;
+import app.core.MenuAction;
 import app.core.MenuEntry;
 import app.core.NewsRepository;
 import app.core.Pair2;
@@ -89,8 +90,10 @@ import app.core.ReeloItem;
 import app.core.ReeloState;
 import app.core.ReeloView;
 import app.core.ReleaseNotes;
+import app.core.ReorderController;
 import app.core.SavedStateSource;
 import app.core.ScreenTimeTracker;
+import app.core.SearchKeyboard;
 import app.core.SettingsObserver;
 import app.core.SettingsOpenAction;
 import app.core.SpeechResultHandler;
@@ -205,6 +208,8 @@ public final class MainActivity extends BaseActivity {
     public Object savedState;
     public DataLoader loaderTask;
     public Dialog activeDialog;
+    /** The app menu's «Переместить» while a tile is lifted (startReorder). */
+    public ReorderController reorder;
     public BuiltHome builtHome;
     public ValueProvider homeVisibleCheck;
     public ResultCallback2 actionHandler;
@@ -319,6 +324,10 @@ public final class MainActivity extends BaseActivity {
         listen(new SystemEventReceiver(this, (byte) 2), time);
         initLauncher();
         handleIntent(getIntent());
+        if (bundle == null) {
+            // «Кто смотрит?» on a fresh start (not on the recreate after a profile switch).
+            uiHandler.post(new HomeActionRunnable(this, (byte) 15));
+        }
     }
 
     /** Loads the apps (cached list first, then a fresh scan) and the inputs, and shows the home. */
@@ -356,7 +365,7 @@ public final class MainActivity extends BaseActivity {
         handleIntent(intent);
     }
 
-    /** Extras that other parts start the launcher with: a page, the home key, the smart-home panel. */
+    /** Extras that other parts start the launcher with: a page, the home key, the smart-home panel, the profile manager. */
     final void handleIntent(Intent intent) {
         if (intent == null) {
             return;
@@ -371,6 +380,13 @@ public final class MainActivity extends BaseActivity {
         }
         if (intent.getBooleanExtra("openSmartHome", false)) {
             handleShortcut("smarthome");
+        }
+        if (intent.getBooleanExtra("openProfiles", false)) {
+            openProfile();
+        }
+        // HomeButtonService sends the home here with the app over its limit left pending.
+        if (!ScreenTimeTracker.pending.isEmpty()) {
+            showTimeLimitNotice();
         }
     }
 
@@ -401,9 +417,11 @@ public final class MainActivity extends BaseActivity {
         super.onResume();
         isForeground = true;
         paused = false;
-        // Hidden apps and folders changed in the settings (which keep their own LibraryStore) show on return.
+        // Hidden apps and folders changed in the settings (which keep their own LibraryStore), and any
+        // setting written with a newer uiRevision than the one the home was built at, show on return.
         LibraryStore stored = new LibraryStore(this);
-        if (!stored.hiddenApps.equals(library.hiddenApps) || !stored.folders.equals(library.folders)) {
+        if (!stored.hiddenApps.equals(library.hiddenApps) || !stored.folders.equals(library.folders)
+                || uiRevision != getPreferences().getLong("uiRevision", 0L)) {
             library = stored;
             libraryItems = visibleApps(appList);
             if (pageViews.containsKey(HomeScreen.HOME) || pageViews.containsKey(HomeScreen.APPS)) {
@@ -500,6 +518,17 @@ public final class MainActivity extends BaseActivity {
                 uiHandler.removeCallbacks(idleTimeoutTask);
                 uiHandler.postDelayed(idleTimeoutTask, 150000L);
             }
+        }
+        // While a tile is lifted the D-pad moves it; OK keeps the order, BACK puts the old one back.
+        if (reorder != null) {
+            int code = event.getKeyCode();
+            boolean ok = code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_ENTER;
+            if (event.getAction() == KeyEvent.ACTION_DOWN && !ok && code != KeyEvent.KEYCODE_BACK) {
+                reorder.onKeyMove(code);
+            } else if (event.getAction() == KeyEvent.ACTION_UP && (ok || code == KeyEvent.KEYCODE_BACK)) {
+                finishReorder(ok);
+            }
+            return true;
         }
         if (autoLaunchPending && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -653,7 +682,9 @@ public final class MainActivity extends BaseActivity {
         }
     }
 
+    /** Rebuilds the home and app pages from the settings as they are; MenuAction kind 4 keeps the uiRevision they show. */
     public final void refreshScreens() {
+        new MenuAction(this, (byte) 4).getValue();
         libraryItems = visibleApps(appList);
         HomeScreen shown = currentPage;
         removePage(HomeScreen.HOME);
@@ -1061,7 +1092,7 @@ public final class MainActivity extends BaseActivity {
         }
     }
 
-    /** Dims the home at night as the night settings say, and applies the day or night theme slot. */
+    /** Dims the home at night as the night settings say, and applies the day or night theme slot (the home is rebuilt in it). */
     public final void updateNightAndClock() {
         int dim = Prefs.getDimLevel(this);
         if (dim != dimAlpha) {
@@ -1071,6 +1102,7 @@ public final class MainActivity extends BaseActivity {
         String slotTheme = Prefs.getString(this, Prefs.isNightTime(this) ? "themeNight" : "themeDay");
         if (slotTheme.length() > 0 && !slotTheme.equals(Prefs.getString(this, "theme"))) {
             Prefs.applyTheme(this, slotTheme);
+            refreshScreens();
         }
     }
 
@@ -1193,16 +1225,22 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * Opens an app from its card, in the order the checks run: quiet mode stops it, a reached
-     * screen-time limit shows the notice, a locked app asks for the PIN; then the app's launch
-     * intent starts and the app moves to the front of the recent list.
+     * Opens an app from its card, in the order the checks run: quiet mode stops it, kids mode
+     * refuses an app off the kids list (Prefs.isAllowed, as HomeButtonService), a reached
+     * screen-time limit offers the extension dialog, a locked app asks for the PIN; then the app's
+     * launch intent starts and the app moves to the front of the recent list.
      */
     public final void launchApp(AppEntry app) {
         if (Prefs.isQuietMode(this)) {
             return;
         }
         String pkg = app.packageName;
+        if (!Prefs.isAllowed(this, app.component)) {
+            showToast2("Недоступно в детском режиме");
+            return;
+        }
         if (ScreenTimeTracker.instance.isLimitReached(this, pkg)) {
+            ScreenTimeTracker.setPending(pkg);
             showTimeLimitNotice();
             return;
         }
@@ -1268,11 +1306,15 @@ public final class MainActivity extends BaseActivity {
         }
     }
 
+    /** The Reelo app's launch intent (the first of Config.candidatePackages installed), whose component gets the search (LauncherCallback kind 7). */
     public final Intent createLaunchIntent() {
-        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-        intent.putExtra("android.speech.extra.LANGUAGE", "ru-RU");
-        return intent;
+        for (Object pkg : Config.candidatePackages) {
+            Intent intent = launchIntentFor((String) pkg);
+            if (intent != null) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     public final Intent getCompanionAppIntent() {
@@ -1294,7 +1336,9 @@ public final class MainActivity extends BaseActivity {
                 showSettingsDialog();
                 break;
             case "search":
-                startActivityForResult(createLaunchIntent(), 7105);
+                // The search keyboard opens (LauncherCallback kind 1) and listens at once (kind 9 on its field).
+                new LauncherCallback(this, (byte) 1).invoke("");
+                new LauncherCallback(this, (byte) 9).invoke(((app.core.SearchDialog) activeDialog).getEditor());
                 break;
             case "smarthome":
                 track(SmartHomeDialog.show(this));
@@ -1309,10 +1353,35 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void openProfile() {
-        requirePin(false, () -> {
-            startActivity(new Intent(this, SettingsActivity.class).putExtra("section", "profiles"));
-            return null;
-        });
+        showProfiles("Профили");
+    }
+
+    /**
+     * The profile manager that ProfileListBinder fills: the screen-time and PIN tabs (ActionDispatcher
+     * 9, 10), the profile cards with the add card (a card switches through LauncherCallback 15), the
+     * actions; a change reloads the home (ActionDispatcher 8).
+     */
+    public final void showProfiles(String title) {
+        app.core.ThemeColors theme = Prefs.getThemeColors(this);
+        Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
+        LinearLayout column = app.core.DialogFactory.panelColumn(this, theme, dp(28));
+        column.addView(AppStyle.createTextView(this, title, 22f, theme.textColor, 600, true, Prefs.getString(this, "font")));
+        LinearLayout[] rows = new LinearLayout[3];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new LinearLayout(this);
+            rows[i].setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            params.topMargin = dp(16);
+            column.addView(rows[i], params);
+        }
+        Holder state = new Holder();
+        state.value = new app.core.ProfileListBinder(dialog, rows[0], rows[1], rows[2], this, false, theme, Prefs.getString(this, "font"), 72f, dp(150), dp(180),
+                new ActionDispatcher(this, (byte) 9), new ActionDispatcher(this, (byte) 10), Prefs.isGlassEnabled(this), new LauncherCallback(this, (byte) 15),
+                GlassManager.cachedWallpaper, new ActionDispatcher(this, (byte) 8), state);
+        ((app.core.ProfileListBinder) state.value).invoke(true);
+        dialog.setContentView(column);
+        track(dialog);
+        dialog.show();
     }
 
     public final void openPendingFolder() {
@@ -1371,8 +1440,14 @@ public final class MainActivity extends BaseActivity {
         dialog.show();
     }
 
+    /** The app over its limit (ScreenTimeTracker's pending package) gets «Продлить на 30 мин» (BackgroundTask 1); else a toast. */
     public final void showTimeLimitNotice() {
-        showToast2("Лимит экранного времени на сегодня исчерпан");
+        String pkg = ScreenTimeTracker.takePending();
+        if (pkg.isEmpty()) {
+            showToast2("Лимит экранного времени на сегодня исчерпан");
+            return;
+        }
+        new app.core.BackgroundTask(this, "Лимит экранного времени на сегодня исчерпан", pkg, (byte) 1).getValue();
     }
 
     /** Stops a pending autostart countdown (AutoLaunchCountdown checks the flag on every tick). */
@@ -1449,28 +1524,12 @@ public final class MainActivity extends BaseActivity {
         dialog.show();
     }
 
-    /** Asks for a text of at most maxLength characters; confirm runs onText with the trimmed text when it isn't empty. */
+    /** The search keyboard (SearchKeyboard) with its voice button (LauncherCallback kind 9); confirm runs onText with the trimmed text when it isn't empty. */
     public final void showDialog(String title, String initial, int maxLength, String confirm, ResultCallback2 onText) {
-        EditText field = new EditText(this);
-        field.setSingleLine(true);
-        field.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(maxLength)});
-        if (initial != null) {
-            field.setText(initial);
-            field.setSelection(field.getText().length());
-        }
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setView(field)
-                .setPositiveButton(confirm, (d, w) -> {
-                    String text = field.getText().toString().trim();
-                    if (!text.isEmpty()) {
-                        onText.invoke(text);
-                    }
-                })
-                .setNegativeButton("Отмена", null).create();
-        track(dialog);
-        dialog.show();
+        track(SearchKeyboard.showSearchDialog(this, title, initial == null ? "" : initial, maxLength, confirm, null, onText, new LauncherCallback(this, (byte) 9), null, 0));
     }
 
-    /** The app menu: open, info, uninstall, hide, move to a folder, choose an icon. */
+    /** The app menu: open, info, uninstall, hide, move to a folder, choose an icon, move the tile. */
     public final void showAppMenu(AppEntry app) {
         List<Pair2> choices = new ArrayList<>();
         choices.add(new Pair2("Открыть", (ValueProvider) () -> { launchApp(app); return null; }));
@@ -1501,7 +1560,44 @@ public final class MainActivity extends BaseActivity {
             startActivity(new Intent(this, SettingsActivity.class).putExtra("section", "appicon:" + app.key).putExtra("direct", true));
             return null;
         }));
+        choices.add(new Pair2("Переместить", (ValueProvider) () -> { startReorder(app); return null; }));
         showDialog$default(this, app.label, choices, null, 4);
+    }
+
+    /** Lifts the app's tile among its siblings on the page shown (ReorderController); dispatchKeyEvent drives it. */
+    final void startReorder(AppEntry app) {
+        View tile = pageViews.get(currentPage).findViewWithTag(app);
+        if (tile == null || !(tile.getParent() instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup row = (ViewGroup) tile.getParent();
+        List<View> tiles = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i).getTag() instanceof KeyedLabel) {
+                tiles.add(row.getChildAt(i));
+            }
+        }
+        boolean column = row instanceof LinearLayout && ((LinearLayout) row).getOrientation() == LinearLayout.VERTICAL;
+        tile.requestFocus();
+        reorder = new ReorderController(root, tiles, tile, column ? 1 : tiles.size(), false, false, tile, new ArrayList<>(), null);
+    }
+
+    /** Ends the move; a kept order is stored as order:root (LibraryStore) and, on the home, as its favourites. */
+    final void finishReorder(boolean keep) {
+        List tiles = reorder.dismiss(keep);
+        reorder = null;
+        if (!keep) {
+            return;
+        }
+        List<String> keys = new ArrayList<>();
+        for (Object tile : tiles) {
+            keys.add(((KeyedLabel) ((View) tile).getTag()).getKey());
+        }
+        library.saveOrder(null, keys);
+        if (currentPage == HomeScreen.HOME) {
+            Prefs.putString(this, "favorites", library.buildSlotString(Prefs.getString(this, "favorites"), keys));
+        }
+        refreshScreens();
     }
 
     /** The bento home's news card (LauncherActions.onOpenNews): the news section, as the other news entries open it. */
@@ -1533,7 +1629,8 @@ public final class MainActivity extends BaseActivity {
     }
 
     public static void switchProfile(MainActivity activity, LabelItem profile, String pin) {
-        ProfileStore.instance.saveSnapshot(activity, profile.id);
+        ProfileStore.instance.saveSnapshot(activity, ProfileStore.instance.getActiveProfile(activity).id);
+        activity.getApplicationContext().getSharedPreferences("profiles", 0).edit().putString("activeId", profile.id).apply();
         ProfileStore.restoreSnapshot(activity, profile);
         Prefs.cache.clear();
         activity.recreate();
@@ -1568,12 +1665,7 @@ public final class MainActivity extends BaseActivity {
 
     public final void showStartupDialog() {
         if (ProfileStore.instance.shouldAskOnStart(this)) {
-            List<Pair2> choices = new ArrayList<>();
-            for (Object profile : ProfileStore.instance.getProfiles(this)) {
-                LabelItem item = (LabelItem) profile;
-                choices.add(new Pair2(item.name, (ValueProvider) () -> { switchProfile(this, item, ""); return null; }));
-            }
-            showDialog$default(this, "Кто смотрит?", choices, null, 4);
+            showProfiles("Кто смотрит?");
         }
     }
 

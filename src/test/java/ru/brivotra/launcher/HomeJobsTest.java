@@ -34,6 +34,7 @@ import app.core.AppEntry;
 import app.core.AppIconLoader;
 import app.core.LiveTvInput;
 import app.core.Prefs;
+import app.core.ScreenTimeTracker;
 
 /** Jobs 1-6, 8, 9 through MainActivity: home styles, launch and its checks, app menu, library, package events, search, inputs, autostart. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,7 @@ public class HomeJobsTest {
         AppIconLoader.cachedApps = null;
         Prefs.cache.clear();
         Prefs.lockedApps = null;
+        Prefs.kidsApps = null;
         ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
                 .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
         install("com.google.android.youtube.tv", "YouTube");
@@ -223,5 +225,103 @@ public class HomeJobsTest {
         Intent intent = started();
         assertNotNull(intent);
         assertEquals("com.google.android.youtube.tv", intent.getComponent().getPackageName());
+    }
+
+    /** Job 30: in kids mode the home refuses an app off the kids list; the «kids» screen's row allows it. */
+    @Test
+    public void kidsModeRefusesAnAppUntilTheKidsScreenAllowsIt() throws Exception {
+        MainActivity activity = start();
+        AppEntry youtube = entry(activity, "com.google.android.youtube.tv");
+        Prefs.putBoolean(app, "kidsMode", true);
+        activity.launchApp(youtube);
+        assertNull(started());
+        assertEquals("Недоступно в детском режиме", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        SettingsJobsTest.press(SettingsJobsTest.open("kids"), "kids:" + youtube.packageName);
+        activity.launchApp(youtube);
+        assertEquals(youtube.packageName, started().getComponent().getPackageName());
+    }
+
+    /** Job 31: an app over its limit (sent home by the service, or opened from the home) gets «Продлить на 30 мин»; the PIN gives 30 minutes. */
+    @Test
+    public void anAppOverItsLimitGetsThirtyMoreMinutesBehindThePin() throws Exception {
+        String yt = "com.google.android.youtube.tv";
+        ScreenTimeTracker.refreshDay();
+        app.getSharedPreferences("screentime", 0).edit().putString("day", ScreenTimeTracker.todayKey)
+                .putString("limits", "{\"" + yt + "\":30}").putString("used", "{\"" + yt + "\":1800000}").commit();
+        ScreenTimeTracker.loaded = false;
+        ScreenTimeTracker.setPending(yt);
+        MainActivity activity = start();
+        assertTrue(activity.activeDialog.isShowing());
+        activity.activeDialog.dismiss();
+        activity.launchApp(entry(activity, yt));
+        assertNull(started());
+        Prefs.setPinCode(app, "1234");
+        for (int code : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4}) {
+            activity.activeDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        }
+        assertEquals(30, ScreenTimeTracker.extraTime.optInt(yt));
+        activity.launchApp(entry(activity, yt));
+        assertEquals(yt, started().getComponent().getPackageName());
+        ScreenTimeTracker.loaded = false;
+    }
+
+    /** Jobs 1/17/25: a setting written while the home is away shows on return; the tick that switches the theme slot rebuilds the home in it. */
+    @Test
+    public void settingsWrittenAwayAndTheTickThemeSlotRebuildTheRunningHome() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        home.pause();
+        Prefs.putString(app, "layout", "grid");
+        home.resume();
+        settle();
+        assertEquals("grid", home.get().layoutMode);
+        Prefs.getPrefs(app).edit().putString("themeNight", "nord").putString("nightMode", "on").commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        settle();
+        assertEquals("nord", home.get().layoutMode);
+    }
+
+    /** Job 4: «Переместить» in the app menu lifts the tile; two D-pad rights and OK store the order, and the restarted home shows it. */
+    @Test
+    public void movingTheFirstAppTwoPlacesRightKeepsTheNewOrder() throws Exception {
+        install("ru.kinopoisk.tv", "Кинопоиск");
+        install("com.spotify.tv.android", "Spotify");
+        MainActivity activity = start();
+        AppEntry first = (AppEntry) activity.homeItems().get(0);
+        activity.actions.onAppLongClick(first);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+        settle();
+        for (int code : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            key(activity, code);
+        }
+        activity.finish();
+        AppIconLoader.cachedApps = null;
+        List<?> order = start().homeItems();
+        assertEquals(List.of("com.google.android.youtube.tv", "com.spotify.tv.android", first.packageName),
+                List.of(((AppEntry) order.get(0)).packageName, ((AppEntry) order.get(1)).packageName, ((AppEntry) order.get(2)).packageName));
+    }
+
+    /** Job 6: with Reelo installed, SEARCH opens the keyboard listening; the spoken text fills it, «Найти» searches in Reelo, an empty query sends nothing. */
+    @Test
+    public void voiceSearchFillsTheKeyboardAndSearchesInReelo() throws Exception {
+        install("ru.reelo.androidtv", "Reelo");
+        MainActivity activity = start();
+        key(activity, KeyEvent.KEYCODE_SEARCH);
+        org.robolectric.shadows.ShadowActivity.IntentForResult voice = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(voice.intent, started());
+        app.core.SearchDialog dialog = (app.core.SearchDialog) activity.activeDialog;
+        java.util.ArrayList<View> find = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(find, "Найти", View.FIND_VIEWS_WITH_TEXT);
+        find.get(0).performClick();
+        assertNull(started());
+        shadowOf(activity).receiveResult(voice.intent, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("android.speech.extra.RESULTS", new java.util.ArrayList<>(List.of(" Дюна "))));
+        assertEquals("Дюна", dialog.getEditor().getText().toString());
+        find.get(0).performClick();
+        Intent search = started();
+        assertEquals(Intent.ACTION_SEARCH, search.getAction());
+        assertEquals("ru.reelo.androidtv", search.getComponent().getPackageName());
+        assertEquals("Дюна", search.getStringExtra("query"));
     }
 }

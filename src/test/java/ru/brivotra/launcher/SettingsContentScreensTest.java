@@ -107,6 +107,23 @@ public class SettingsContentScreensTest {
         assertFalse(home().getBoolean("svClock", true));
     }
 
+    /** Job 21's ADB step: the screensaver screen's row opens the ADB screen until ADB is reachable, then makes the saver the system one. */
+    @Test
+    public void job21_screensaverSetAsSystemOverAdb() throws Exception {
+        SettingsActivity activity = open("aerial");
+        press(activity, "Сделать системной заставкой через ADB");
+        assertEquals("adb", activity.currentScreen());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_SECURE_SETTINGS");
+        activity = open("aerial");
+        press(activity, "Сделать системной заставкой через ADB");
+        for (int i = 0; i < 100 && activity.adbEnabled; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.footerView.getText().toString().startsWith("Заставка Redesk назначена системной"));
+        assertTrue(app.core.AdbHelper.isScreensaverSet(activity));
+    }
+
     /** Job 10: home → Reelo rails; a rail moved down is stored in the order Reelo reads (railOrder), and hidden. */
     @Test
     public void job10_railOrderAndHidden() {

@@ -25,6 +25,7 @@ import app.core.LauncherModelProvider;
 import app.core.Prefs;
 import app.core.RemoteKeyStore;
 import app.core.ScreenTimeTracker;
+import app.core.SettingsUpdater;
 import app.core.ThemePresets;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,29 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void job25_nightRowsSetWhenTheNightSlotApplies() {
+        SettingsActivity activity = open("themes");
+        press(activity, "Ночной режим");
+        assertEquals("auto", Prefs.getString(activity, "nightMode"));
+        press(activity, "Ночной режим");
+        assertTrue(Prefs.isNightTime(activity));
+        press(activity, "Затемнение ночью");
+        assertTrue(activity.shownDialog.isShowing());
+        new SettingsUpdater(activity, (byte) 29).invoke("50");
+        assertEquals(50, Prefs.getDimLevel(activity));
+    }
+
+    @Test
+    public void statusLineIsClearedOnGoingBack() {
+        SettingsActivity activity = open("kids");
+        press(activity, "kidsMode");
+        assertEquals("Сначала задайте PIN-код", activity.accessStatus);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("root", activity.currentScreen());
+        assertEquals("", activity.footerView.getText().toString());
+    }
+
+    @Test
     public void job27_fontAndPerformanceTierAreStored() {
         SettingsActivity activity = open("fonts");
         press(activity, "inter");
@@ -111,6 +135,9 @@ public class SettingsJobsTest {
         new SettingsActivity.PinCheck(activity, () -> ran[0] = true).invoke("0000");
         assertFalse(ran[0]);
         assertEquals("Неверный PIN-код", activity.accessStatus);
+        // A profile row opens the home's profile manager.
+        press(activity, "Основной");
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("openProfiles", false));
     }
 
     @Test

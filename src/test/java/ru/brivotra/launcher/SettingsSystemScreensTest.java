@@ -91,6 +91,48 @@ public class SettingsSystemScreensTest {
         assertEquals(!before, app.core.AdbHelper.isAutoRepairEnabled(activity));
     }
 
+    /** Job 34: Health → «Разрешения через ADB» → «Выдать разрешения» runs the self-grant on the local adbd; its answer shows there and frees the ADB screen's connect row. */
+    @Test
+    public void job34_grantFromHealthShowsAnswer() throws Exception {
+        adbd.AdbDaemon adbd = new adbd.AdbDaemon(5558, true).start();
+        try {
+            SettingsActivity activity = open("health");
+            press(activity, "Разрешения через ADB");
+            ((android.app.AlertDialog) activity.shownDialog).getListView().performItemClick(null, 0, 0);
+            for (int i = 0; i < 200 && activity.adbEnabled; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("ТВ запретил изменение системных настроек.", activity.footerView.getText().toString());
+            assertTrue(adbd.commands.get(0).endsWith("android.permission.WRITE_SECURE_SETTINGS"));
+            activity.pushScreen("adb");
+            assertNotNull(SettingsActivity.findTabView(activity.listContainer, "Подключиться к локальному ADB"));
+        } finally {
+            adbd.close();
+        }
+    }
+
+    /** Job 8: Входы ТВ → Профиль ТВ lists the shipped source-profiles.json; the chosen profile's live TV app is the one «Live TV» opens. */
+    @Test
+    public void job8_profileFromAssetOpensItsLiveTv() {
+        for (String pkg : new String[]{"com.android.tv", "com.mediatek.wwtv.tvcenter"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = pkg;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+            android.content.ComponentName cn = new android.content.ComponentName(pkg, pkg + ".MainActivity");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn).exported = true;
+            android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+            filter.addCategory(android.content.Intent.CATEGORY_LEANBACK_LAUNCHER);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, filter);
+        }
+        SettingsActivity activity = open("inputs");
+        press(activity, "Профиль ТВ");
+        press(activity, "profile:mediatek-tvcenter");
+        assertTrue(text(activity.listContainer).contains("MediaTek TV Center"));
+        press(activity, "Live TV");
+        assertEquals("com.mediatek.wwtv.tvcenter", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
     /** Job 37: root → Система → Пульт на iPhone; the switch turns the HomeKit accessory on and shows its code. */
     @Test
     public void job37_appleRemoteSwitch() {
@@ -102,6 +144,18 @@ public class SettingsSystemScreensTest {
         assertTrue(text(activity.listContainer).contains("Код: "));
         press(activity, "apple_remote");
         assertEquals(false, app.core.HomeKitServer.isEnabled(activity));
+    }
+
+    /** Job 23: Health → «Освободить память»; the result shows on the health screen that asked. */
+    @Test
+    public void job23_freeMemoryResultShowsOnTheHealthScreen() throws Exception {
+        SettingsActivity activity = open("health");
+        press(activity, "Освободить память");
+        for (int i = 0; i < 100 && activity.accessStatus.startsWith("Оптимизация"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.footerView.getText().toString().contains("свободно"));
     }
 
     /** Job 48: the updates screen shows the updater's state. */
