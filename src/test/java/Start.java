@@ -83,7 +83,7 @@ public class Start {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class),
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, cls)
                             .putExtra("section", System.getProperty("section"))); // -Dsection=news opens that settings screen
-            Activity a = c.create().start().postCreate(null).resume().visible().get();
+            Activity a = c.create().start().postCreate(null).resume().visible().windowFocusChanged(true).get(); // the shown window has focus
             settle();
             report(a, "started");
             for (String k : keys) {
@@ -420,7 +420,7 @@ public class Start {
     void report(Activity a, String when) {
         View decor = a.getWindow().getDecorView();
         System.out.println("== screen " + when + (a.isFinishing() ? " (activity finishing)" : "")
-                + "; focus: " + describe(decor.findFocus()));
+                + "; window focus: " + a.hasWindowFocus() + "; focus: " + describe(decor.findFocus()));
         dump(decor, 0);
         View over = over(decor);
         if (over != null) {

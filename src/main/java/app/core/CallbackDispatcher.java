@@ -11,6 +11,7 @@
  * 10  a city typed on the weather screen (SettingsActivity, ThemeColors): searched, matches listed
  * 11  a folder's new name (SettingsActivity, AppFolder)
  * 12  a new PIN from the settings' PIN dialog
+ * 13  the code of the Yandex sign-in (BackgroundTask7 19, bound YandexOAuth): traded for the token
  * 14  an app icon arrived: the bound IconBinder binds it
  * 15  a watch-next poster: shown, and the overlay title hidden behind it
  * 16  the top navigation's id, which the pin chips (or the cards when there are none) lead up to
@@ -106,6 +107,16 @@ public final class CallbackDispatcher implements ResultCallback2 {
             }
             case 12:
                 return new SettingsActivity.PinSave((SettingsActivity) this.first).invoke(value);
+            case 13: {
+                // TokenFetchTask trades the code on the cloud's executor; ConnectTask 1 stores the
+                // token with the devices and reports the outcome in the status line (empty on success).
+                SettingsActivity activity = (SettingsActivity) this.first;
+                activity.accessStatus = "Подключение…";
+                activity.showSection();
+                CloudClient.executor.execute(new TokenFetchTask((YandexOAuth) this.second, String.valueOf(value), CloudClient.generation,
+                        activity.getApplicationContext(), new SettingsStringAction(activity, (byte) 22)));
+                return Unit.INSTANCE;
+            }
             case 14:
                 ((IconBinder) this.second).bind();
                 return Unit.INSTANCE;

@@ -634,9 +634,10 @@ public final class CameraView extends FrameLayout {
     }
 
     /**
-     * Picks the HLS data source: the alice resolver's factory when a session exists, otherwise
-     * Home Assistant's HTTP source (8 s connect and 15 s read timeout, direct past the VPN when
-     * the "lanBypass" preference is on), which sends a bearer header only when a token is known.
+     * Picks the HLS data source in priority order: the alice resolver's factory when a session
+     * exists, then a bypass factory when the "lanBypass" preference is on. Otherwise it uses a
+     * plain HTTP factory with an 8 s connect timeout and a 15 s read timeout, which follows
+     * cross-protocol redirects and sends a bearer header only when a token is known.
      */
     public final void startHls(int requestId, String playlistUrl, String serverUrl) {
         // Releasing first ensures only one player and one Surface exist at a time.
@@ -647,14 +648,33 @@ public final class CameraView extends FrameLayout {
         if (session != null) {
             dataSourceFactory = new MultiTask(session, (byte) 15);
         } else {
-            // Home Assistant's stream: HttpDataSource follows redirects itself and sends the bearer
-            // header only when a token is known, to the same origin.
             Context appContext = getContext().getApplicationContext();
             Set set = SettingsHelper.supportedDomains;
             String token = SettingsHelper.getTokenFor(appContext, serverUrl);
-            boolean lanBypass = appContext.getApplicationContext().getSharedPreferences("smarthome", 0)
-                    .getBoolean("lanBypass", false);
-            dataSourceFactory = new BypassDataSourceFactory(token, appContext, lanBypass);
+            if (appContext.getApplicationContext().getSharedPreferences("smarthome", 0)
+                    .getBoolean("lanBypass", false)) {
+                dataSourceFactory = new BypassDataSourceFactory(token, appContext);
+            } else {
+                // OggPacketReader kind 0 is the HTTP source factory: pendingContinuation allows
+                // cross-protocol redirects, segmentIndex and segmentCount are the connect and read
+                // timeouts, header holds the request properties.
+                OggPacketReader httpSourceFactory = new OggPacketReader((byte) 0);
+                httpSourceFactory.pendingContinuation = true;
+                httpSourceFactory.segmentIndex = 8000;
+                httpSourceFactory.segmentCount = 15000;
+                if (token.length() > 0) {
+                    Map headers = Collections.singletonMap("Authorization", "Bearer ".concat(token));
+                    ContextWrapper2 requestProperties = (ContextWrapper2) httpSourceFactory.header;
+                    // The header map is replaced under the properties lock, and the cached
+                    // snapshot is set to null in the same step.
+                    synchronized (requestProperties) {
+                        requestProperties.snapshot = null;
+                        ((HashMap) requestProperties.properties).clear();
+                        ((HashMap) requestProperties.properties).putAll(headers);
+                    }
+                }
+                dataSourceFactory = httpSourceFactory;
+            }
         }
         HashMap bufferSizes = new HashMap<>();
         bufferSizes.put(PlayerKey.UNSET.name, 144179200);
@@ -683,6 +703,7 @@ public final class CameraView extends FrameLayout {
             bufferSizes
         );
         Timestamp timestamp = new Timestamp();
+        new LauncherState();
         List list = Collections.EMPTY_LIST;
         IndexedListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
         ImmutableArrayList emptyList = ImmutableArrayList.EMPTY;
@@ -705,9 +726,8 @@ public final class CameraView extends FrameLayout {
         HlsMediaSource hlsSource = factory.d(mediaEntry);
         ImageLoaderBuilder playerBuilder = new ImageLoaderBuilder(applicationContext, new ServiceFactory(applicationContext, (byte) 5), new ServiceFactory(applicationContext, (byte) 1));
         playerBuilder.setLoadControl(poolHolder);
-        // The camera's player is built with the video renderer only (RendererFactory), so there is
-        // no audio to set up before playback.
         Player newPlayer = playerBuilder.build();
+        newPlayer.applyDefaults();
         newPlayer.setRepeatMode(0);
         HlsStreamCallbacks callbacks = new HlsStreamCallbacks(this, newPlayer, requestId);
         newPlayer.listeners.add(callbacks);

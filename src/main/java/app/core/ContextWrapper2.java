@@ -1,7 +1,8 @@
 // Small mutable holder that several parts of the media engine share, each using its own fields:
 // a format holder (format), a file rewritten with a backup (baseFile, backupFile, startWrite),
 // cache metadata changes (updates, removedKeys, putLong), a seek table (times, positions), a
-// data source factory (value, data), a wake-lock holder (value, wakeLock), a splitter (value).
+// data source factory (value, data), a wake-lock holder (value, wakeLock), a splitter (value),
+// an HTTP source factory's request properties (properties, snapshot).
 package app.core;
 
 import java.io.File;
@@ -10,7 +11,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public final class ContextWrapper2 {
     public Object value;
@@ -24,6 +27,9 @@ public final class ContextWrapper2 {
     public Object removedKeys;
     public Object wakeLock;
     public Object videoSink;
+    /** Kind 18: the request headers every HTTP source of the factory sends, and their cached copy. */
+    public Object properties;
+    public Object snapshot;
 
     public ContextWrapper2() {
     }
@@ -33,7 +39,18 @@ public final class ContextWrapper2 {
         if (kind == 4) {
             this.updates = new HashMap<String, Object>();
             this.removedKeys = new ArrayList<String>();
+        } else if (kind == 18) {
+            this.properties = new HashMap<String, String>();
         }
+    }
+
+    /** The request headers as an unchangeable copy, made again after each change (snapshot null). */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, String> getSnapshot() {
+        if (this.snapshot == null) {
+            this.snapshot = Collections.unmodifiableMap(new HashMap<String, String>((HashMap<String, String>) this.properties));
+        }
+        return (Map<String, String>) this.snapshot;
     }
 
     public ContextWrapper2(Object value) {

@@ -59,7 +59,7 @@ public final class HomeKitServer {
     public static volatile String deviceNote = "";
     /** Earlier status lines, newest last. */
     public static volatile String history = "";
-    /** How the service is advertised ("NSD"), or the failure label. */
+    /** How the service is advertised ("mDNS", the fallback "NSD"), or the failure label. */
     public static volatile String mode = "";
     public static volatile boolean wifiReceiverRegistered;
     public static volatile boolean networkCallbackRegistered;
@@ -286,15 +286,30 @@ public final class HomeKitServer {
         return records;
     }
 
-    /** Advertises the server on port through the platform's NSD; the result lands in mode. */
+    /**
+     * Advertises the server on port through the in-app responder (mode "mDNS"), or through the
+     * platform's NSD when the responder can't start; the result lands in mode.
+     */
     public static void startMdns(int port, Context context) {
-        NsdManager nsd = context.getApplicationContext().getSystemService(NsdManager.class);
+        stopMdns(context);
+        Context app = context.getApplicationContext();
+        MdnsResponder responder = new MdnsResponder(getDeviceName(app), "Redesk-" + getDeviceId(app).replace(":", ""), port,
+                new WatchNextTask(app, (byte) 0), new WatchNextTask(app, (byte) 1), new WatchNextTask(app, (byte) 2));
+        try {
+            responder.start();
+            mdnsResponder = responder;
+            mode = "mDNS";
+            notifyChanged();
+            return;
+        } catch (Throwable th) {
+            responder.stop();
+        }
+        NsdManager nsd = app.getSystemService(NsdManager.class);
         if (nsd == null) {
             mode = "ошибка";
             notifyChanged();
             return;
         }
-        stopMdns(context);
         NsdServiceInfo info = new NsdServiceInfo();
         info.setServiceName(getDeviceName(context));
         info.setServiceType("_hap._tcp");
@@ -314,6 +329,9 @@ public final class HomeKitServer {
     }
 
     public static void stopMdns(Context context) {
+        MdnsResponder responder = mdnsResponder;
+        mdnsResponder = null;
+        if (responder != null) responder.stop();
         NsdManager.RegistrationListener registration = mdnsRegistration;
         mdnsRegistration = null;
         if (registration == null) return;

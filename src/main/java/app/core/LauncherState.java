@@ -43,6 +43,11 @@ public final class LauncherState extends ByteKey {
         this.kind = kind;
     }
 
+    /** An instance of kind 0, as the media item code makes one beside its builders. */
+    public LauncherState() {
+        this((byte) 0);
+    }
+
     public final void attach(HomeButtonService service) {
         attachedService = service;
     }

@@ -292,6 +292,117 @@ public final class MdnsResponder {
     }
 
     /**
+     * Binds port 5353, joins the group on the current interfaces and announces (refreshInterfaces),
+     * then answers queries on listenThread until stop.
+     */
+    public final void start() throws IOException {
+        MulticastSocket multicastSocket = new MulticastSocket(null);
+        multicastSocket.setReuseAddress(true);
+        multicastSocket.bind(new InetSocketAddress(5353));
+        multicastSocket.setTimeToLive(255);
+        this.socket = multicastSocket;
+        this.running.set(true);
+        refreshInterfaces(true);
+        Thread thread = new Thread(this::listen, "redesk-mdns");
+        thread.setDaemon(true);
+        this.listenThread = thread;
+        thread.start();
+    }
+
+    /** Sends the goodbye (every TTL 0) and closes the socket, which ends listenThread. */
+    public final void stop() {
+        MulticastSocket multicastSocket = this.socket;
+        if (multicastSocket == null || !this.running.getAndSet(false)) {
+            return;
+        }
+        announce(multicastSocket, true, this.interfaces, false);
+        multicastSocket.close();
+        this.socket = null;
+    }
+
+    /**
+     * Answers each query for this service: from port 5353 on the group, a one-shot query from
+     * another port (RFC 6762 6.7) straight to its sender, with its id.
+     */
+    public final void listen() {
+        MulticastSocket multicastSocket = this.socket;
+        byte[] buffer = new byte[9000];
+        while (this.running.get() && multicastSocket != null) {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try {
+                multicastSocket.receive(packet);
+                boolean legacy = packet.getPort() != 5353;
+                byte[] reply = answer(java.util.Arrays.copyOf(buffer, packet.getLength()), legacy);
+                if (reply != null) {
+                    multicastSocket.send(legacy ? new DatagramPacket(reply, reply.length, packet.getSocketAddress())
+                            : new DatagramPacket(reply, reply.length, this.multicastGroup, 5353));
+                }
+            } catch (Throwable th) {
+                if (multicastSocket.isClosed()) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * The response to one received packet, or null: responses, malformed packets and questions for
+     * other names get none. A question for the enumeration, the service type, this instance or
+     * this host is answered with every record (buildResponse); extraSupplier hears of it.
+     */
+    public final byte[] answer(byte[] data, boolean legacy) {
+        if (data.length < 12 || (readShort(data, 2) & 32768) != 0) {
+            return null;
+        }
+        int offset = 12;
+        boolean asked = false;
+        for (int q = readShort(data, 4); q > 0; q--) {
+            ArrayList labels = new ArrayList();
+            offset = readName(data, offset, labels);
+            if (offset < 0 || offset + 4 > data.length) {
+                return null;
+            }
+            offset += 4;
+            asked |= sameNames(labels, this.enumerationName) || sameNames(labels, this.hapDomain)
+                    || sameNames(labels, this.serviceName) || sameNames(labels, this.hostnameLabels);
+        }
+        Inet4Address address = this.localAddress;
+        if (!asked || address == null) {
+            return null;
+        }
+        this.extraSupplier.run();
+        return buildResponse(address, legacy ? readShort(data, 0) : 0, false, !legacy);
+    }
+
+    /** Reads the name at offset into labels, following compression pointers; the offset after it, or -1. */
+    public static int readName(byte[] data, int offset, List labels) {
+        int end = -1;
+        for (int jumps = 0; offset < data.length && jumps < 32; ) {
+            int length = data[offset] & 255;
+            if (length == 0) {
+                return end < 0 ? offset + 1 : end;
+            }
+            if ((length & 192) == 192) {
+                if (offset + 1 >= data.length) {
+                    return -1;
+                }
+                if (end < 0) {
+                    end = offset + 2;
+                }
+                offset = ((length & 63) << 8) | (data[offset + 1] & 255);
+                jumps++;
+            } else {
+                if (offset + 1 + length > data.length) {
+                    return -1;
+                }
+                labels.add(new String(data, offset + 1, length, StandardCharsets.UTF_8));
+                offset += 1 + length;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * Writes a name as length-prefixed labels ended by a zero byte, skipping empty labels and
      * cutting each label to 63 bytes. Example: _hap, _tcp, local becomes 4 "_hap" 4 "_tcp" 5
      * "local" 0, which is 17 bytes.

@@ -136,7 +136,7 @@ public final class MediaLoadTask implements Runnable {
                if (!StringUtils.isBlank(displayName)) itemId = displayName;
                else itemId = Integer.toHexString(mediaId.hashCode());
 
-               resolved = new MediaItem(itemId, "", category, "video", mediaId, "", "", "");
+               resolved = new MediaItem(itemId, "", category, "video", mediaId, "", "", "", "", "", "");
                pendingItem.value = resolved;
             }
          }

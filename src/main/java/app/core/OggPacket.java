@@ -1,6 +1,6 @@
 /*
  * HTTP data source that OggPacketReader's factory mode makes for video backgrounds: sends the
- * user agent and the request's headers with the set timeouts, asks for the request's byte range,
+ * user agent, the factory's request properties and the request's headers with the set timeouts, asks for the request's byte range,
  * follows redirects itself (to another scheme only when allowed) and reads the body.
  */
 package app.core;
@@ -23,6 +23,7 @@ public final class OggPacket extends BaseDataSource {
     public final int connectTimeoutMs;
     public final int readTimeoutMs;
     public final boolean allowCrossProtocolRedirects;
+    public final ContextWrapper2 requestProperties;
     public HttpURLConnection connection;
     public InputStream inputStream;
     public Uri uri;
@@ -37,6 +38,7 @@ public final class OggPacket extends BaseDataSource {
         this.connectTimeoutMs = connectTimeoutMs;
         this.readTimeoutMs = readTimeoutMs;
         this.allowCrossProtocolRedirects = allowCrossProtocolRedirects;
+        this.requestProperties = requestProperties;
     }
 
     @Override
@@ -55,6 +57,9 @@ public final class OggPacket extends BaseDataSource {
                 conn.setInstanceFollowRedirects(false);
                 if (this.userAgent != null) {
                     conn.setRequestProperty("User-Agent", this.userAgent);
+                }
+                for (Map.Entry<String, String> property : this.requestProperties.getSnapshot().entrySet()) {
+                    conn.setRequestProperty(property.getKey(), property.getValue());
                 }
                 for (Object entry : request.httpHeaders.entrySet()) {
                     Map.Entry header = (Map.Entry) entry;

@@ -82,6 +82,14 @@ public class Player {
         this.internalPlayer.handler.post(new SessionCloseTask(this, (byte) 15));
     }
 
+    /**
+     * Keeps the player's defaults for a camera: its renderers are video only (RendererFactory), so
+     * there is no audio to set up; on the application thread only.
+     */
+    public final void applyDefaults() {
+        verifyApplicationThread();
+    }
+
     public final void removeListener(PlayerListener listener) {
         verifyApplicationThread();
         this.listeners.remove(listener);

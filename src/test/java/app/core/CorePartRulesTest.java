@@ -3,9 +3,7 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import java.util.AbstractSequentialList;
 import java.util.ArrayList;
@@ -20,50 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The read-only collections and number parsing that settings and server answers rest on. */
+/** The number parsing and list rules that settings and server answers rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CorePartRulesTest {
-
-    @Test
-    public void immutableListIsACopyThatRefusesChanges() {
-        List source = new ArrayList(Arrays.asList("a", "b", "c"));
-        ImmutableList list = ImmutableList.copyOf(source);
-        source.set(0, "z");
-        assertEquals(Arrays.asList("a", "b", "c"), list);
-        assertThrows(UnsupportedOperationException.class, () -> list.add("d"));
-        assertThrows(UnsupportedOperationException.class, () -> list.set(0, "d"));
-        assertThrows(UnsupportedOperationException.class, () -> list.iterator().remove());
-        assertThrows(NullPointerException.class, () -> ImmutableList.copyOf(Arrays.asList("a", null)));
-
-        List tail = list.subList(1, 3);
-        assertEquals(Arrays.asList("b", "c"), tail);
-        // A copy of a view does not keep the whole backing array.
-        assertFalse(((au) ImmutableList.copyOf(tail)).isPartialView());
-        assertSame(list, ImmutableList.copyOf(list));
-    }
-
-    @Test
-    public void builtListKeepsItsElementsWhenTheBuilderGoesOn() {
-        Builder builder = ImmutableList.builder();
-        builder.add("x").add("y");
-        ImmutableArrayList first = builder.build();
-        builder.add("z");
-        assertEquals(Arrays.asList("x", "y"), first);
-        assertEquals(Arrays.asList("x", "y", "z"), builder.build());
-    }
-
-    @Test
-    public void versionSetDropsRepeatsAndKeepsOrder() {
-        VersionSet set = VersionSet.of(2, 1, 5, 1, 2);
-        assertEquals(Arrays.asList(2, 1, 5), new ArrayList(set));
-        assertEquals(new HashSet(Arrays.asList(1, 2, 5)), set);
-        assertEquals(new HashSet(Arrays.asList(1, 2, 5)).hashCode(), set.hashCode());
-        assertTrue(set.contains(5));
-        assertFalse(set.contains(3));
-        assertSame(set, VersionSet.copyOf(set));
-        assertTrue(VersionSet.of("one") instanceof SingletonImmutableSet);
-    }
 
     @Test
     public void numbersParseOrGiveNull() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-// Waits here until DecimalFormats is in the build (it reaches AppInitializer, which reaches
-// RemoteKeyStore and DispatchTask4); then it goes back into CorePartRulesTest.
 public class DecimalFormatsRuleTest {
     @Test
     public void decimalSettingIsRoundedToOneTenth() {

@@ -143,6 +143,42 @@ public class HomeKitJobTest {
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_DPAD_UP), controller.get().keys);
     }
 
+    /** Job 37: with the remote switched on, an mDNS query for _hap._tcp.local gets the accessory's port and TXT. */
+    @Test
+    public void mdnsQueryGetsTheAccessory() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        HomeKitServer.setEnabled(app, true);
+        try {
+            for (int i = 0; i < 100 && HomeKitServer.mdnsResponder == null; i++) Thread.sleep(50);
+            assertEquals("mDNS", HomeKitServer.mode);
+            java.io.ByteArrayOutputStream query = new java.io.ByteArrayOutputStream();
+            query.write(new byte[]{0x12, 0x34, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+            query.write(MdnsResponder.encodeName(Arrays.asList("_hap", "_tcp", "local")));
+            query.write(new byte[]{0, 12, 0, 1});
+            byte[] reply = new byte[1500];
+            java.net.DatagramPacket answer = new java.net.DatagramPacket(reply, reply.length);
+            try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+                socket.setSoTimeout(3000);
+                socket.send(new java.net.DatagramPacket(query.toByteArray(), query.size(), InetAddress.getByName("224.0.0.251"), 5353));
+                socket.receive(answer);
+            }
+            assertEquals(0x1234, MdnsResponder.readShort(reply, 0));
+            int offset = 12, port = 0;
+            String txt = "";
+            for (int record = MdnsResponder.readShort(reply, 6); record > 0; record--) {
+                offset = MdnsResponder.readName(reply, offset, new ArrayList());
+                int type = MdnsResponder.readShort(reply, offset), length = MdnsResponder.readShort(reply, offset + 8);
+                if (type == 33) port = MdnsResponder.readShort(reply, offset + 14);
+                if (type == 16) txt = new String(reply, offset + 10, length, StandardCharsets.UTF_8);
+                offset += 10 + length;
+            }
+            assertEquals(HomeKitServer.port, port);
+            assertTrue(txt, txt.contains("id=" + HomeKitServer.getDeviceId(app)) && txt.contains("sf=1"));
+        } finally {
+            HomeKitServer.setEnabled(app, false);
+        }
+    }
+
     static byte[] one(int value) {
         return new byte[]{(byte) value};
     }

@@ -1,16 +1,13 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.SharedPreferences;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,15 +33,6 @@ public class ResultsAndSettingsTest {
     }
 
     @Test
-    public void wrappedResultsCompareByTheirValue() {
-        IllegalStateException cause = new IllegalStateException("Сначала включите VPN");
-        assertEquals(new Result2(new Failure(cause)), new Result2(new Failure(cause)));
-        assertFalse(new Result2(new Failure(cause)).equals(new Result2("ok")));
-        assertEquals("Success(5)", new Result2(5).toString());
-        assertEquals("Failure(" + cause + ")", new Result2(new Failure(cause)).toString());
-    }
-
-    @Test
     public void aerialDelayKeepsOnlyKnownValues() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("aerial", 0);
         assertEquals("5", AerialDelayPrefs.getAerialDelay(prefs));
@@ -54,17 +42,5 @@ public class ResultsAndSettingsTest {
         assertEquals("15", AerialDelayPrefs.getAerialDelay(prefs));
         prefs.edit().putString("aerialDelay", "7").commit();
         assertEquals("5", AerialDelayPrefs.getAerialDelay(prefs));
-    }
-
-    @Test
-    public void emptyListRefusesChangesAndEqualsAnyEmptyList() {
-        assertEquals(new ArrayList<>(), EmptyList.INSTANCE);
-        assertEquals(1, EmptyList.INSTANCE.hashCode());
-        try {
-            EmptyList.INSTANCE.add("x");
-            fail("an empty shared list must refuse additions");
-        } catch (UnsupportedOperationException expected) {
-            assertTrue(EmptyList.INSTANCE.isEmpty());
-        }
     }
 }

@@ -25,6 +25,8 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,9 +42,15 @@ import smarthomecloud.SmartHomeCloudStub;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SmartHomeCloudJobTest {
-    @Test
-    public void codeExchangedDevicesListedAndActionDone() throws Exception {
-        File keys = File.createTempFile("cloud", ".p12");
+    File keys;
+    SmartHomeCloudStub stub;
+    ServerSocket tunnel;
+    ProxySelector proxies = ProxySelector.getDefault();
+    SSLSocketFactory tls = HttpsURLConnection.getDefaultSSLSocketFactory();
+
+    @Before
+    public void cloudStandIn() throws Exception {
+        keys = File.createTempFile("cloud", ".p12");
         keys.delete();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "cloud",
                 "-keyalg", "EC", "-dname", "CN=api.iot.yandex.net", "-ext", "SAN=dns:api.iot.yandex.net,dns:oauth.yandex.ru",
@@ -50,10 +58,10 @@ public class SmartHomeCloudJobTest {
                 .redirectErrorStream(true).start();
         keytool.getInputStream().readAllBytes();
         assertEquals(0, keytool.waitFor());
-        SmartHomeCloudStub stub = new SmartHomeCloudStub(0, "1234567", keys.getPath(), "secret");
+        stub = new SmartHomeCloudStub(0, "1234567", keys.getPath(), "secret");
         stub.putDevice("lamp-1", "Лампа", "devices.types.light", false);
         stub.start();
-        ServerSocket tunnel = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
+        tunnel = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
         Thread accepting = new Thread(() -> {
             try {
                 while (true) {
@@ -65,43 +73,79 @@ public class SmartHomeCloudJobTest {
             }
         });
         accepting.start();
-        ProxySelector proxies = ProxySelector.getDefault();
-        SSLSocketFactory tls = HttpsURLConnection.getDefaultSSLSocketFactory();
-        try {
-            ProxySelector.setDefault(new ProxySelector() {
-                @Override
-                public List<Proxy> select(URI uri) {
-                    return List.of(uri.getHost().endsWith(".yandex.net") || uri.getHost().endsWith(".yandex.ru")
-                            ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), tunnel.getLocalPort()))
-                            : Proxy.NO_PROXY);
-                }
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(uri.getHost().endsWith(".yandex.net") || uri.getHost().endsWith(".yandex.ru")
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), tunnel.getLocalPort()))
+                        : Proxy.NO_PROXY);
+            }
 
-                @Override
-                public void connectFailed(URI uri, SocketAddress address, java.io.IOException e) {
-                }
-            });
-            trustOnly(keys);
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, java.io.IOException e) {
+            }
+        });
+        trustOnly(keys);
+    }
 
-            // as TokenFetchTask: the code from the sign-in page, with the PKCE verifier
-            YandexOAuth oauth = new YandexOAuth("0123456789abcdef0123456789abcdef");
-            JSONObject token = CloudClient.httpRequestDefaults(2, "https://oauth.yandex.ru/token", null, oauth.buildTokenBody("1234567"));
-            String access = token.getString("access_token");
-            List<SmartEntity> devices = CloudClient.fetchDevices(access);
-            SmartEntity lamp = devices.get(0);
-            assertEquals("Лампа", lamp.name);
+    @After
+    public void stopStandIn() throws Exception {
+        ProxySelector.setDefault(proxies);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls);
+        tunnel.close();
+        stub.stop();
+        keys.delete();
+    }
 
-            // as TaskRunnable2: the lamp's own on/off command
-            Pair2 action = DeviceJsonUtils.buildActionIfSupported(lamp.yandex, lamp.yandex.primary);
-            JSONObject done = CloudClient.httpRequest("https://api.iot.yandex.net/v1.0/" + action.first, access, (String) action.second);
-            assertTrue(DeviceJsonUtils.isActionDone(done, lamp.yandex, lamp.yandex.primary));
-            assertTrue(stub.devices.get("lamp-1").getJSONArray("capabilities").getJSONObject(0).getJSONObject("state").getBoolean("value"));
-        } finally {
-            ProxySelector.setDefault(proxies);
-            HttpsURLConnection.setDefaultSSLSocketFactory(tls);
-            tunnel.close();
-            stub.stop();
-            keys.delete();
+    @Test
+    public void codeExchangedDevicesListedAndActionDone() throws Exception {
+        // as TokenFetchTask: the code from the sign-in page, with the PKCE verifier
+        YandexOAuth oauth = new YandexOAuth("0123456789abcdef0123456789abcdef");
+        JSONObject token = CloudClient.httpRequestDefaults(2, "https://oauth.yandex.ru/token", null, oauth.buildTokenBody("1234567"));
+        String access = token.getString("access_token");
+        List<SmartEntity> devices = CloudClient.fetchDevices(access);
+        SmartEntity lamp = devices.get(0);
+        assertEquals("Лампа", lamp.name);
+
+        // as TaskRunnable2: the lamp's own on/off command
+        Pair2 action = DeviceJsonUtils.buildActionIfSupported(lamp.yandex, lamp.yandex.primary);
+        JSONObject done = CloudClient.httpRequest("https://api.iot.yandex.net/v1.0/" + action.first, access, (String) action.second);
+        assertTrue(DeviceJsonUtils.isActionDone(done, lamp.yandex, lamp.yandex.primary));
+        assertTrue(stub.devices.get("lamp-1").getJSONArray("capabilities").getJSONObject(0).getJSONObject("state").getBoolean("value"));
+    }
+
+    /**
+     * The link from the «Дом с Алисой» screen: «Подключить» shows the sign-in QR, «Ввести код» the
+     * code dialog; the code is traded and the devices read, and the token store stops there under
+     * Robolectric (no AndroidKeyStore), which the status line says.
+     */
+    @Test
+    public void aliceScreenLinksUpToTheTokenStore() throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("alice", 0).edit().putString("client", "0123456789abcdef0123456789abcdef").apply();
+        ru.brivotra.launcher.SettingsActivity activity = org.robolectric.Robolectric.buildActivity(ru.brivotra.launcher.SettingsActivity.class,
+                new android.content.Intent(app, ru.brivotra.launcher.SettingsActivity.class).putExtra("section", "alice")).setup().get();
+        press(activity, "Подключить");
+        assertTrue(activity.aliceController.authUrl.contains("client_id=0123456789abcdef0123456789abcdef"));
+        press(activity, "Ввести код");
+        assertTrue(activity.shownDialog.isShowing());
+        new CallbackDispatcher(activity, activity.aliceController, (byte) 13).invoke("1234567");
+        for (int i = 0; i < 100 && activity.accessStatus.equals("Подключение…"); i++) {
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
         }
+        assertTrue(stub.accessToken.length() > 0);
+        assertEquals("ТВ не смог безопасно сохранить доступ к Яндексу", activity.accessStatus);
+    }
+
+    /** Focuses the settings row tagged tag and presses CENTER on it, as SettingsJobsTest does. */
+    static void press(ru.brivotra.launcher.SettingsActivity activity, String tag) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.view.View row = ru.brivotra.launcher.SettingsActivity.findTabView(activity.listContainer, tag);
+        row.requestFocus();
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     /** An HTTP CONNECT tunnel to the stand-in's port. */

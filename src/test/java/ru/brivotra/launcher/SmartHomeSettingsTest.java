@@ -104,6 +104,30 @@ public class SmartHomeSettingsTest {
         assertEquals("vpn_apps", activity.currentScreen());
     }
 
+    /** Job 37: the iPhone-remote screen follows the server (pairing done elsewhere redraws it through RemoteKeyStore.listener). */
+    @Test
+    public void job37_appleRemoteScreenFollowsPairing() throws Exception {
+        SettingsActivity activity = open("appleremote");
+        press(activity, "apple_remote");
+        try {
+            waitFor(() -> app.core.HomeKitServer.running.get());
+            app.core.HomeKitServer.setStatus("iPhone привязан");
+            app.core.HomeKitServer.notifyChanged();
+            waitFor(() -> textOf(activity).contains("iPhone привязан"));
+        } finally {
+            app.core.HomeKitServer.setEnabled(activity, false);
+        }
+    }
+
+    private static String textOf(SettingsActivity activity) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < activity.listContainer.getChildCount(); i++) {
+            View child = activity.listContainer.getChildAt(i);
+            if (child instanceof TextView) text.append(((TextView) child).getText()).append('\n');
+        }
+        return text.toString();
+    }
+
     @Test
     public void job43_adblockConnectsShowsTodayAndPauses() throws Exception {
         AdBlockStub stub = new AdBlockStub(0, "secret", 1000, 250);
