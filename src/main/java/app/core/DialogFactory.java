@@ -428,7 +428,7 @@ public class DialogFactory {
         column.addView(AppStyle.createTextView(activity, link, 15f, theme.accentColor, 500, true, font));
         TextView messageView = AppStyle.createTextView(activity, message, 15f, theme.secondaryColor, 400, false, font);
         messageView.setPadding(0, pad / 2, 0, 0);
-        column.addView(messageView);
+        column.addView(messageView, new LinearLayout.LayoutParams(AppStyle.dpToPx(activity, 520f), -2));
         dialog.setContentView(column);
         return dialog;
     }
@@ -583,7 +583,10 @@ public class DialogFactory {
         button.setPadding(padH, padV, padH, padV);
         button.setFocusable(true);
         button.setClickable(true);
-        button.setOnFocusChangeListener((v, focus) -> v.setBackground(focus ? Prefs.roundedBackground(activity, theme.focusFill, 18f) : null));
+        button.setOnFocusChangeListener((v, focus) -> {
+            v.setBackground(focus ? Prefs.roundedBackground(activity, theme.focusFill, 18f) : null);
+            button.setTextColor(focus ? theme.focusTextColor : theme.textColor);
+        });
         return button;
     }
 

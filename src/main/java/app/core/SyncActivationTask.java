@@ -129,31 +129,31 @@ public final class SyncActivationTask implements Runnable {
                     // Switches on the string hash and then confirms with equals, so a hash
                     // collision cannot pick the wrong status.
                     switch (strToLowerCase.hashCode()) {
-                        case -1376668792:
+                        case 1615526678:
                             if (strToLowerCase.equals("not_found")) {
                                 match = 0;
                                 break;
                             }
                             break;
-                        case -919580294:
+                        case -1500711525:
                             if (strToLowerCase.equals("authorized")) {
                                 match = 1;
                                 break;
                             }
                             break;
-                        case -159012698:
+                        case -123173735:
                             if (strToLowerCase.equals("canceled")) {
                                 match = 2;
                                 break;
                             }
                             break;
-                        case -142932244:
+                        case 476588369:
                             if (strToLowerCase.equals("cancelled")) {
                                 match = 3;
                                 break;
                             }
                             break;
-                        case 39253981:
+                        case -1309235419:
                             if (strToLowerCase.equals("expired")) {
                                 match = 4;
                                 break;

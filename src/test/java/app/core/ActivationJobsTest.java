@@ -87,6 +87,44 @@ public class ActivationJobsTest {
         assertEquals("Нет связи с launcher.example (PKIX path building failed).", status.getText().toString());
     }
 
+    /**
+     * Job 44 from the cloud screen: «Подключить Reelo+» gets a code from launcher.example and polls
+     * launcher-sync.example (the content stand-in through a tunnel, its certificate the one the
+     * platform trusts); the "authorized" reply's token is taken and goes on to the licence check,
+     * which refuses without the guard's library.
+     */
+    @Test
+    public void authorizedReplyLeavesTheCode() throws Exception {
+        java.io.File keys = SmartHomeCloudJobTest.selfMadeKeys("launcher.example", "launcher-sync.example");
+        content.ContentStub stub = new content.ContentStub(0, keys.getPath(), "secret");
+        stub.put("/control/v1/sync/activate", "application/json", "{\"session\":\"s-44\",\"code\":\"ab12cd\",\"interval\":2,\"ttl\":600}");
+        stub.put("/control/v1/sync/activate-status", "application/json", "{\"status\":\"authorized\",\"token\":\"tok-44\"}");
+        java.net.ServerSocket tunnel = SmartHomeCloudJobTest.tunnelTo(stub.port());
+        java.net.ProxySelector proxies = java.net.ProxySelector.getDefault();
+        Object[] platform = SmartHomeCloudJobTest.guardTrustsOnly(keys);
+        try {
+            java.net.ProxySelector.setDefault(java.net.ProxySelector.of(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), tunnel.getLocalPort())));
+
+            ru.brivotra.launcher.SettingsActivity activity = Robolectric.buildActivity(ru.brivotra.launcher.SettingsActivity.class,
+                    new android.content.Intent(RuntimeEnvironment.getApplication(), ru.brivotra.launcher.SettingsActivity.class).putExtra("section", "cloud")).setup().get();
+            SmartHomeCloudJobTest.press(activity, "Подключить Reelo+");
+            android.view.View dialog = activity.cloudDialog.getWindow().getDecorView();
+            for (int i = 0; i < 200 && !SmartHomePanelTest.texts(dialog).contains("Проверить снова"); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            }
+            assertTrue(stub.requests.toString().contains("activate-status {\"session\":\"s-44\"}"));
+            assertEquals("tok-44", activity.getSharedPreferences("reelo_activation", 0).getString("token", ""));
+            assertTrue(SmartHomePanelTest.texts(dialog).contains("Повреждённая или неполная установка APK. Скачайте официальный Redesk с nimbus.example/launcher."));
+        } finally {
+            java.net.ProxySelector.setDefault(proxies);
+            SmartHomeCloudJobTest.guardTrustsBack(platform);
+            tunnel.close();
+            stub.stop();
+            keys.delete();
+        }
+    }
+
     /** Job 45: activate refuses without the guard's library; stored tickets don't count; trusted time survives a clock set back. */
     @Test
     public void licenceRefusesAndTrustedTimeHolds() {

@@ -1,6 +1,5 @@
 package app.core;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -22,22 +21,17 @@ import android.widget.TextView;
 import content.ContentStub;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.security.KeyStore;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,27 +55,11 @@ public class LyricsPlayerJobTest {
     @Test
     public void musicCardOpensPlayerWithLyrics() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File keys = File.createTempFile("lyrics", ".p12");
-        keys.delete();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "lyrics",
-                "-keyalg", "EC", "-dname", "CN=lrclib.net", "-ext", "SAN=dns:lrclib.net", "-validity", "2", "-storetype", "PKCS12",
-                "-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true).start();
-        keytool.getInputStream().readAllBytes();
-        assertEquals(0, keytool.waitFor());
+        File keys = SmartHomeCloudJobTest.selfMadeKeys("lrclib.net");
         ContentStub stub = new ContentStub(0, keys.getPath(), "secret");
         stub.put("/api/get", "application/json", "{\"trackName\":\"Hello\",\"artistName\":\"Tester\",\"duration\":200,"
                 + "\"plainLyrics\":\"First line\\nSecond line\",\"syncedLyrics\":\"[00:01.00]First line\\n[00:03.50]Second line\"}");
-        ServerSocket tunnel = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try {
-                while (true) {
-                    Socket client = tunnel.accept();
-                    new Thread(() -> SmartHomeCloudJobTest.tunnel(client, stub.port())).start();
-                }
-            } catch (Exception closed) {
-                // the test is over
-            }
-        }).start();
+        ServerSocket tunnel = SmartHomeCloudJobTest.tunnelTo(stub.port());
         ProxySelector proxies = ProxySelector.getDefault();
         SSLSocketFactory tls = HttpsURLConnection.getDefaultSSLSocketFactory();
         NowPlayingService service = null;

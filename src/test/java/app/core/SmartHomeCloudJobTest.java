@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import ru.brivotra.launcher.RedeskGuard;
+
 import smarthomecloud.SmartHomeCloudStub;
 
 /**
@@ -50,29 +52,11 @@ public class SmartHomeCloudJobTest {
 
     @Before
     public void cloudStandIn() throws Exception {
-        keys = File.createTempFile("cloud", ".p12");
-        keys.delete();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "cloud",
-                "-keyalg", "EC", "-dname", "CN=api.iot.yandex.net", "-ext", "SAN=dns:api.iot.yandex.net,dns:oauth.yandex.ru",
-                "-validity", "2", "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret")
-                .redirectErrorStream(true).start();
-        keytool.getInputStream().readAllBytes();
-        assertEquals(0, keytool.waitFor());
+        keys = selfMadeKeys("api.iot.yandex.net", "oauth.yandex.ru");
         stub = new SmartHomeCloudStub(0, "1234567", keys.getPath(), "secret");
         stub.putDevice("lamp-1", "Лампа", "devices.types.light", false);
         stub.start();
-        tunnel = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
-        Thread accepting = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket client = tunnel.accept();
-                    new Thread(() -> tunnel(client, stub.port())).start();
-                }
-            } catch (Exception closed) {
-                // the test is over
-            }
-        });
-        accepting.start();
+        tunnel = tunnelTo(stub.port());
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
@@ -148,7 +132,56 @@ public class SmartHomeCloudJobTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    /** An HTTP CONNECT tunnel to the stand-in's port. */
+    /** A self-made certificate and key naming hosts (PKCS12, password "secret") for an HTTPS stand-in. */
+    static File selfMadeKeys(String... hosts) throws Exception {
+        File keys = File.createTempFile("stand-in", ".p12");
+        keys.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stand-in",
+                "-keyalg", "EC", "-dname", "CN=" + hosts[0], "-ext", "SAN=dns:" + String.join(",dns:", hosts),
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret")
+                .redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        assertEquals(0, keytool.waitFor());
+        return keys;
+    }
+
+    /** A loopback HTTP proxy whose CONNECTs all go to the stand-in's port; closing it ends the accepting. */
+    static ServerSocket tunnelTo(int port) throws Exception {
+        ServerSocket tunnel = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = tunnel.accept();
+                    new Thread(() -> tunnel(client, port)).start();
+                }
+            } catch (Exception closed) {
+                // the test is over
+            }
+        }).start();
+        return tunnel;
+    }
+
+    /** The guard's pinned TLS (RedeskGuard) trusts only keys; returns what it held, for guardTrustsBack. */
+    static Object[] guardTrustsOnly(File keys) throws Exception {
+        Object[] platform = {RedeskGuard.defaultTrustManager.value, RedeskGuard.trustManagerExtensions.value, RedeskGuard.pinnedSocketFactory.value};
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            trusted.load(in, "secret".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        RedeskGuard.defaultTrustManager.value = trust.getTrustManagers()[0];
+        RedeskGuard.trustManagerExtensions.value = new android.net.http.X509TrustManagerExtensions((javax.net.ssl.X509TrustManager) trust.getTrustManagers()[0]);
+        RedeskGuard.pinnedSocketFactory.value = new ProviderFactory2((byte) 22).getValue();
+        return platform;
+    }
+
+    static void guardTrustsBack(Object[] platform) {
+        RedeskGuard.defaultTrustManager.value = platform[0];
+        RedeskGuard.trustManagerExtensions.value = platform[1];
+        RedeskGuard.pinnedSocketFactory.value = platform[2];
+    }
+
     /** HTTPS trusts only the stand-in's self-made certificate in keys (password "secret"). */
     static void trustOnly(File keys) throws Exception {
         KeyStore trusted = KeyStore.getInstance("PKCS12");
@@ -162,6 +195,7 @@ public class SmartHomeCloudJobTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 
+    /** An HTTP CONNECT tunnel to the stand-in's port. */
     static void tunnel(Socket client, int port) {
         try (Socket server = new Socket(InetAddress.getLoopbackAddress(), port); Socket open = client) {
             InputStream in = client.getInputStream();

@@ -29,16 +29,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import ru.brivotra.launcher.AerialActivity;
-import ru.brivotra.launcher.RedeskGuard;
 import ru.brivotra.launcher.SettingsActivity;
 import ru.brivotra.launcher.SleepReceiver;
 
 /**
- * Pending until SleepReceiver (through HomeButtonService) and HomeKitServer (through
- * WifiStateReceiver and SyncScheduler) come into the build; not yet run.
  * Job 22: the sleep timer arms its alarm and, when it fires without the accessibility service,
  * pauses playback and opens the screensaver. HomeKit: pair-setup answers M1 with the SRP salt and
- * public value, and a wrong proof is refused and counted.
+ * public value, and a wrong proof is refused and counted. Job 48: the update check reaches a trusted
+ * local stand-in (pins apply only with the native library) and shows the signature refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -96,38 +94,15 @@ public class SystemJobsTest {
      */
     @Test
     public void updateCheckShowsSignatureRefusal() throws Exception {
-        java.io.File keys = java.io.File.createTempFile("updates", ".p12");
-        keys.delete();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "updates", "-keyalg", "EC",
-                "-dname", "CN=updates.example", "-ext", "SAN=dns:updates.example", "-validity", "2", "-storetype", "PKCS12",
-                "-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true).start();
-        keytool.getInputStream().readAllBytes();
-        assertEquals(0, keytool.waitFor());
+        java.io.File keys = SmartHomeCloudJobTest.selfMadeKeys("updates.example");
         content.ContentStub stub = new content.ContentStub(0, keys.getPath(), "secret");
         stub.put("/launcher/redesk-release-manifest.json", "application/json", "{\"applicationId\":\"ru.redesk.launcher\",\"versionCode\":200,"
                 + "\"versionName\":\"2.0\",\"apkUrl\":\"https://updates.example/launcher/releases/redesk-2.0.apk\",\"sig\":\"c2lnbmF0dXJl\"}");
-        ServerSocket tunnel = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try {
-                while (true) {
-                    Socket client = tunnel.accept();
-                    new Thread(() -> SmartHomeCloudJobTest.tunnel(client, stub.port())).start();
-                }
-            } catch (Exception closed) {
-                // the test is over
-            }
-        }).start();
+        ServerSocket tunnel = SmartHomeCloudJobTest.tunnelTo(stub.port());
         java.net.ProxySelector proxies = java.net.ProxySelector.getDefault();
-        Object[] platform = {RedeskGuard.defaultTrustManager.value, RedeskGuard.trustManagerExtensions.value, RedeskGuard.pinnedSocketFactory.value};
+        Object[] platform = SmartHomeCloudJobTest.guardTrustsOnly(keys);
         try {
             java.net.ProxySelector.setDefault(java.net.ProxySelector.of(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), tunnel.getLocalPort())));
-            java.security.KeyStore trusted = java.security.KeyStore.getInstance("PKCS12");
-            trusted.load(new java.io.FileInputStream(keys), "secret".toCharArray());
-            javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
-            trust.init(trusted);
-            RedeskGuard.defaultTrustManager.value = trust.getTrustManagers()[0];
-            RedeskGuard.trustManagerExtensions.value = new android.net.http.X509TrustManagerExtensions((javax.net.ssl.X509TrustManager) trust.getTrustManagers()[0]);
-            RedeskGuard.pinnedSocketFactory.value = new ProviderFactory2((byte) 22).getValue();
             ApkUpdater.instance = null;
 
             SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
@@ -145,9 +120,7 @@ public class SystemJobsTest {
             assertTrue(stub.requests.get(0).contains("/launcher/redesk-release-manifest.json"));
         } finally {
             java.net.ProxySelector.setDefault(proxies);
-            RedeskGuard.defaultTrustManager.value = platform[0];
-            RedeskGuard.trustManagerExtensions.value = platform[1];
-            RedeskGuard.pinnedSocketFactory.value = platform[2];
+            SmartHomeCloudJobTest.guardTrustsBack(platform);
             ApkUpdater.instance = null;
             tunnel.close();
             stub.stop();
