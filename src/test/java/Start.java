@@ -98,10 +98,13 @@ public class Start {
                 a.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
                 }
                 settle();
+                a = c.get(); // a recreate (a profile switch) brings a new instance
                 report(a, "key " + k.trim());
             }
             run(a);
             png(a.getWindow().getDecorView(), cls.getSimpleName());
+            View shown = over(a.getWindow().getDecorView());
+            if (shown != null) png(shown, cls.getSimpleName() + "-over"); // a dialog draws in its own window
         } else if (Service.class.isAssignableFrom(cls)) {
             Service s = Robolectric.buildService(cls.asSubclass(Service.class), new Intent(app, cls)).create().startCommand(0, 1).get();
             settle();
