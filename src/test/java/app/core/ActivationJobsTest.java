@@ -107,7 +107,7 @@ public class ActivationJobsTest {
 
             ru.brivotra.launcher.SettingsActivity activity = Robolectric.buildActivity(ru.brivotra.launcher.SettingsActivity.class,
                     new android.content.Intent(RuntimeEnvironment.getApplication(), ru.brivotra.launcher.SettingsActivity.class).putExtra("section", "cloud")).setup().get();
-            SmartHomeCloudJobTest.press(activity, "Подключить Reelo+");
+            ru.brivotra.launcher.SettingsJobsTest.press(activity, "Подключить Reelo+");
             android.view.View dialog = activity.cloudDialog.getWindow().getDecorView();
             for (int i = 0; i < 200 && !SmartHomePanelTest.texts(dialog).contains("Проверить снова"); i++) {
                 Thread.sleep(50);

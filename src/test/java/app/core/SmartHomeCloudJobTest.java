@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import ru.brivotra.launcher.RedeskGuard;
+import ru.brivotra.launcher.SettingsJobsTest;
 
 import smarthomecloud.SmartHomeCloudStub;
 
@@ -109,9 +110,9 @@ public class SmartHomeCloudJobTest {
         app.getSharedPreferences("alice", 0).edit().putString("client", "0123456789abcdef0123456789abcdef").apply();
         ru.brivotra.launcher.SettingsActivity activity = org.robolectric.Robolectric.buildActivity(ru.brivotra.launcher.SettingsActivity.class,
                 new android.content.Intent(app, ru.brivotra.launcher.SettingsActivity.class).putExtra("section", "alice")).setup().get();
-        press(activity, "Подключить");
+        SettingsJobsTest.press(activity, "Подключить");
         assertTrue(activity.aliceController.authUrl.contains("client_id=0123456789abcdef0123456789abcdef"));
-        press(activity, "Ввести код");
+        SettingsJobsTest.press(activity, "Ввести код");
         assertTrue(activity.shownDialog.isShowing());
         new CallbackDispatcher(activity, activity.aliceController, (byte) 13).invoke("1234567");
         for (int i = 0; i < 100 && activity.accessStatus.equals("Подключение…"); i++) {
@@ -120,16 +121,6 @@ public class SmartHomeCloudJobTest {
         }
         assertTrue(stub.accessToken.length() > 0);
         assertEquals("ТВ не смог безопасно сохранить доступ к Яндексу", activity.accessStatus);
-    }
-
-    /** Focuses the settings row tagged tag and presses CENTER on it, as SettingsJobsTest does. */
-    static void press(ru.brivotra.launcher.SettingsActivity activity, String tag) {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        android.view.View row = ru.brivotra.launcher.SettingsActivity.findTabView(activity.listContainer, tag);
-        row.requestFocus();
-        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
-        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     /** A self-made certificate and key naming hosts (PKCS12, password "secret") for an HTTPS stand-in. */

@@ -80,7 +80,7 @@ public class SmartHomePanelTest {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Умный дом"));
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         ArrayList<String> found = new ArrayList<>();
         if (view instanceof TextView) found.add(String.valueOf(((TextView) view).getText()));
         if (view instanceof ViewGroup) {

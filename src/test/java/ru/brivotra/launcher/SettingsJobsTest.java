@@ -41,7 +41,7 @@ public class SettingsJobsTest {
     }
 
     /** Lets the screen lay out, focuses the row tagged tag and presses CENTER on it. */
-    static void press(SettingsActivity activity, String tag) {
+    public static void press(SettingsActivity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         View row = SettingsActivity.findTabView(activity.listContainer, tag);
         assertNotNull("row " + tag, row);

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -113,19 +112,10 @@ public class SmartHomeSettingsTest {
             waitFor(() -> app.core.HomeKitServer.running.get());
             app.core.HomeKitServer.setStatus("iPhone привязан");
             app.core.HomeKitServer.notifyChanged();
-            waitFor(() -> textOf(activity).contains("iPhone привязан"));
+            waitFor(() -> String.join("\n", app.core.SmartHomePanelTest.texts(activity.listContainer)).contains("iPhone привязан"));
         } finally {
             app.core.HomeKitServer.setEnabled(activity, false);
         }
-    }
-
-    private static String textOf(SettingsActivity activity) {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < activity.listContainer.getChildCount(); i++) {
-            View child = activity.listContainer.getChildAt(i);
-            if (child instanceof TextView) text.append(((TextView) child).getText()).append('\n');
-        }
-        return text.toString();
     }
 
     @Test
