@@ -4,7 +4,7 @@
  * new list, assigns it to the field and calls save, which writes both keys back. filterApps and
  * buildSlotString convert between '|'-joined key strings and lists, dropping hidden keys on the
  * way out and restoring them on the way back. Ordering positions are read lazily for each folder
- * and kept in orderCache; saveOrder writes a folder's order:<folderId> key and drops its entry.
+ * and kept in orderCache, which nothing here clears.
  */
 package app.core;
 
@@ -47,7 +47,7 @@ public final class LibraryStore {
 
     /**
      * Positions parsed from the order:<folderId> keys, keyed by folder id or "root". Once an entry
-     * is filled it is reused until saveOrder writes that folder's order.
+     * is filled it is reused and never read from prefs again here.
      */
     public final HashMap<String, Map<String, Integer>> orderCache;
 
@@ -336,13 +336,6 @@ public final class LibraryStore {
         return ListUtils.sortedWith(list, new OrderComparator(order, (byte) 0));
     }
 
-    /** Stores keys as the folder's order (null: the root), the JSON array sortByOrder reads. */
-    public void saveOrder(String folderId, List<String> keys) {
-        String id = folderId == null ? "root" : folderId;
-        orderCache.remove(id);
-        prefs.edit().putString("order:".concat(id), new JSONArray(keys).toString()).apply();
-    }
-
     public boolean renameFolder(String folderId, String name) {
         // The name is cleaned the same way as in getOrCreateFolder, so renaming and creating
         // compare names in the same form.
@@ -386,8 +379,8 @@ public final class LibraryStore {
                 arr.put(new JSONObject().put("id", f.id).put("name", f.name)
                         .put("apps", new JSONArray(ListUtils.toList(f.keys))));
             }
-            // Only hidden and folders are written; the order: keys read by sortByOrder are written
-            // by saveOrder. apply commits asynchronously, so the method returns before the disk
+            // Only hidden and folders are written; the order: keys read by sortByOrder are never
+            // written here. apply commits asynchronously, so the method returns before the disk
             // write finishes.
             prefs.edit()
                     .putStringSet("hidden", ListUtils.toSet(hiddenApps))

@@ -1,6 +1,7 @@
 /*
- * HTTP data source that OggPacketReader's factory mode makes for video backgrounds: sends the
- * user agent, the factory's request properties and the request's headers with the set timeouts, asks for the request's byte range,
+ * HTTP data source that OggPacketReader's factory mode makes for the video background and the
+ * cameras' HLS streams: sends the user agent, the factory's request properties (a camera's bearer
+ * header) and the request's headers with the set timeouts, asks for the request's byte range,
  * follows redirects itself (to another scheme only when allowed) and reads the body.
  */
 package app.core;

@@ -31,9 +31,10 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * Job 40: a camera's live HLS stream served on 127.0.0.1 (a master playlist, its media playlist and
- * two MPEG-TS segments, avc.ts cut in two) plays in CameraView's player: the media playlist first
- * lists one segment, and on reload the second one and its end; the segments are read in order, the
- * player gets ready and plays to the stream's end.
+ * two MPEG-TS segments, avc.ts cut in two; 401 without the server's bearer token, as Home Assistant
+ * answers) plays in CameraView's player: the media playlist first lists one segment, and on reload
+ * the second one and its end; the segments are read in order, the player gets ready and plays to the
+ * stream's end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,6 +55,11 @@ public class CameraHlsJobTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            if (!"Bearer t0k".equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                exchange.sendResponseHeaders(401, -1);
+                exchange.close();
+                return;
+            }
             requests.add(path);
             byte[] body = path.endsWith("master.m3u8") ? master.getBytes(StandardCharsets.UTF_8)
                     : path.endsWith("media.m3u8") ? (requests.size() < 4 ? live : ended).getBytes(StandardCharsets.UTF_8)
@@ -70,6 +76,8 @@ public class CameraHlsJobTest {
         CameraView view = new CameraView(RuntimeEnvironment.getApplication(), true);
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            RuntimeEnvironment.getApplication().getSharedPreferences("smarthome", 0).edit()
+                    .putString("url", base).putString("token", "t0k").commit();
             view.startHls(1, base + "/api/hls/t/master.m3u8", base);
             view.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 32, 32);
             List<Integer> states = new ArrayList<>();

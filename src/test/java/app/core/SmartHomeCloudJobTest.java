@@ -155,12 +155,7 @@ public class SmartHomeCloudJobTest {
     /** The guard's pinned TLS (RedeskGuard) trusts only keys; returns what it held, for guardTrustsBack. */
     static Object[] guardTrustsOnly(File keys) throws Exception {
         Object[] platform = {RedeskGuard.defaultTrustManager.value, RedeskGuard.trustManagerExtensions.value, RedeskGuard.pinnedSocketFactory.value};
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(keys)) {
-            trusted.load(in, "secret".toCharArray());
-        }
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(trusted);
+        TrustManagerFactory trust = trusting(keys);
         RedeskGuard.defaultTrustManager.value = trust.getTrustManagers()[0];
         RedeskGuard.trustManagerExtensions.value = new android.net.http.X509TrustManagerExtensions((javax.net.ssl.X509TrustManager) trust.getTrustManagers()[0]);
         RedeskGuard.pinnedSocketFactory.value = new ProviderFactory2((byte) 22).getValue();
@@ -175,15 +170,20 @@ public class SmartHomeCloudJobTest {
 
     /** HTTPS trusts only the stand-in's self-made certificate in keys (password "secret"). */
     static void trustOnly(File keys) throws Exception {
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trusting(keys).getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+
+    /** Trust managers that trust only the certificate in keys (PKCS12, password "secret"). */
+    private static TrustManagerFactory trusting(File keys) throws Exception {
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keys)) {
             trusted.load(in, "secret".toCharArray());
         }
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(trusted);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, trust.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        return trust;
     }
 
     /** An HTTP CONNECT tunnel to the stand-in's port. */

@@ -1593,7 +1593,8 @@ public final class MainActivity extends BaseActivity {
         for (Object tile : tiles) {
             keys.add(((KeyedLabel) ((View) tile).getTag()).getKey());
         }
-        library.saveOrder(null, keys);
+        library.orderCache.remove("root");
+        getSharedPreferences("library", MODE_PRIVATE).edit().putString("order:root", new org.json.JSONArray(keys).toString()).apply();
         if (currentPage == HomeScreen.HOME) {
             Prefs.putString(this, "favorites", library.buildSlotString(Prefs.getString(this, "favorites"), keys));
         }

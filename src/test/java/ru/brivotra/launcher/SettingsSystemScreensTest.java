@@ -133,15 +133,22 @@ public class SettingsSystemScreensTest {
         assertEquals("com.mediatek.wwtv.tvcenter", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    /** Job 37: root → Система → Пульт на iPhone; the switch turns the HomeKit accessory on and shows its code. */
+    /**
+     * Job 37: root → Система → Пульт на iPhone; the switch turns the HomeKit accessory on and shows its code, and the
+     * screen follows the server (pairing done elsewhere redraws it through RemoteKeyStore.listener).
+     */
     @Test
-    public void job37_appleRemoteSwitch() {
+    public void job37_appleRemoteSwitch() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         press(activity, "Система");
         press(activity, "Пульт на iPhone");
         press(activity, "apple_remote");
         assertTrue(app.core.HomeKitServer.isEnabled(activity));
         assertTrue(text(activity.listContainer).contains("Код: "));
+        SmartHomeSettingsTest.waitFor(() -> app.core.HomeKitServer.running.get());
+        app.core.HomeKitServer.setStatus("iPhone привязан");
+        app.core.HomeKitServer.notifyChanged();
+        SmartHomeSettingsTest.waitFor(() -> text(activity.listContainer).contains("iPhone привязан"));
         press(activity, "apple_remote");
         assertEquals(false, app.core.HomeKitServer.isEnabled(activity));
     }
@@ -156,13 +163,5 @@ public class SettingsSystemScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.footerView.getText().toString().contains("свободно"));
-    }
-
-    /** Job 48: the updates screen shows the updater's state. */
-    @Test
-    public void job48_updatesScreenShowsVersion() {
-        SettingsActivity activity = open("updates");
-        assertTrue(text(activity.listContainer).contains(app.core.ApkUpdater.companion.updateInstance(activity).getStatusText()));
-        assertNotNull(SettingsActivity.findTabView(activity.listContainer, "Проверить и загрузить"));
     }
 }

@@ -49,7 +49,7 @@ public class SmartHomeSettingsTest {
     }
 
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -101,21 +101,6 @@ public class SmartHomeSettingsTest {
         assertEquals("include", SyncScheduler.getSplitMode(activity));
         press(activity, "Выбрать приложения");
         assertEquals("vpn_apps", activity.currentScreen());
-    }
-
-    /** Job 37: the iPhone-remote screen follows the server (pairing done elsewhere redraws it through RemoteKeyStore.listener). */
-    @Test
-    public void job37_appleRemoteScreenFollowsPairing() throws Exception {
-        SettingsActivity activity = open("appleremote");
-        press(activity, "apple_remote");
-        try {
-            waitFor(() -> app.core.HomeKitServer.running.get());
-            app.core.HomeKitServer.setStatus("iPhone привязан");
-            app.core.HomeKitServer.notifyChanged();
-            waitFor(() -> String.join("\n", app.core.SmartHomePanelTest.texts(activity.listContainer)).contains("iPhone привязан"));
-        } finally {
-            app.core.HomeKitServer.setEnabled(activity, false);
-        }
     }
 
     @Test
