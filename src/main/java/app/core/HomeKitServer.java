@@ -295,6 +295,7 @@ public final class HomeKitServer {
         Context app = context.getApplicationContext();
         MdnsResponder responder = new MdnsResponder(getDeviceName(app), "Redesk-" + getDeviceId(app).replace(":", ""), port,
                 new WatchNextTask(app, (byte) 0), new WatchNextTask(app, (byte) 1), new WatchNextTask(app, (byte) 2));
+        responder.loopback = prefs(app).getBoolean("mdnsLoopback", false);
         try {
             responder.start();
             mdnsResponder = responder;

@@ -63,6 +63,11 @@ public final class MdnsResponder {
     public final int category;
 
     public Thread listenThread;
+    /**
+     * Keeps joins, announcements and answers on the loopback interface (127.0.0.1); set from the
+     * apple_remote setting mdnsLoopback, off by default.
+     */
+    public volatile boolean loopback;
 
     public MdnsResponder(String str, String str2, int i, WatchNextTask watchNextTask, WatchNextTask watchNextTask2, WatchNextTask watchNextTask3) {
         try {
@@ -211,6 +216,9 @@ public final class MdnsResponder {
     public final ArrayList refreshInterfaces(boolean z) {
         Inet4Address inet4Address;
         ArrayList arrayListFindInterfaces = findInterfaces();
+        if (this.loopback) {
+            arrayListFindInterfaces = loopbackInterfaces();
+        }
         Inet4Address inet4Address2 = this.localAddress;
         String hostAddress = inet4Address2 != null ? inet4Address2.getHostAddress() : null;
         this.interfaces = arrayListFindInterfaces;
@@ -300,6 +308,9 @@ public final class MdnsResponder {
         multicastSocket.setReuseAddress(true);
         multicastSocket.bind(new InetSocketAddress(5353));
         multicastSocket.setTimeToLive(255);
+        if (this.loopback) {
+            multicastSocket.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()));
+        }
         this.socket = multicastSocket;
         this.running.set(true);
         refreshInterfaces(true);
@@ -470,6 +481,20 @@ public final class MdnsResponder {
             // The first pair after sorting becomes the primary address used by refreshInterfaces
             // and announce.
             Sorter.sort(new SortComparator2((byte) 4), arrayList);
+        }
+        return arrayList;
+    }
+
+    /** The loopback interface with 127.0.0.1, the only pair used while loopback is set. */
+    public static ArrayList loopbackInterfaces() {
+        ArrayList arrayList = new ArrayList();
+        InetAddress address = InetAddress.getLoopbackAddress();
+        try {
+            NetworkInterface networkInterface = NetworkInterface.getByInetAddress(address);
+            if (networkInterface != null) {
+                arrayList.add(new Pair2(networkInterface, address));
+            }
+        } catch (Throwable unused) {
         }
         return arrayList;
     }

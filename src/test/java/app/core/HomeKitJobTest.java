@@ -143,10 +143,14 @@ public class HomeKitJobTest {
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_DPAD_UP), controller.get().keys);
     }
 
-    /** Job 37: with the remote switched on, an mDNS query for _hap._tcp.local gets the accessory's port and TXT. */
+    /**
+     * Job 37: with the remote switched on (mDNS kept on loopback), a one-shot query for
+     * _hap._tcp.local from another port gets the accessory's port and TXT.
+     */
     @Test
     public void mdnsQueryGetsTheAccessory() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        HomeKitServer.prefs(app).edit().putBoolean("mdnsLoopback", true).apply();
         HomeKitServer.setEnabled(app, true);
         try {
             for (int i = 0; i < 100 && HomeKitServer.mdnsResponder == null; i++) Thread.sleep(50);
@@ -159,7 +163,7 @@ public class HomeKitJobTest {
             java.net.DatagramPacket answer = new java.net.DatagramPacket(reply, reply.length);
             try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
                 socket.setSoTimeout(3000);
-                socket.send(new java.net.DatagramPacket(query.toByteArray(), query.size(), InetAddress.getByName("224.0.0.251"), 5353));
+                socket.send(new java.net.DatagramPacket(query.toByteArray(), query.size(), InetAddress.getLoopbackAddress(), 5353));
                 socket.receive(answer);
             }
             assertEquals(0x1234, MdnsResponder.readShort(reply, 0));

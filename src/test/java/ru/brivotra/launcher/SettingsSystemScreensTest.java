@@ -165,4 +165,10 @@ public class SettingsSystemScreensTest {
         assertTrue(text(activity.listContainer).contains(app.core.ApkUpdater.companion.updateInstance(activity).getStatusText()));
         assertNotNull(SettingsActivity.findTabView(activity.listContainer, "Проверить и загрузить"));
     }
+
+    /** The iPhone remote's mDNS stays on loopback in these tests. */
+    @org.junit.Before
+    public void mdnsOnLoopback() {
+        app.core.HomeKitServer.prefs(RuntimeEnvironment.getApplication()).edit().putBoolean("mdnsLoopback", true).apply();
+    }
 }

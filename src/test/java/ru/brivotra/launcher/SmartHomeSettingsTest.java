@@ -151,4 +151,10 @@ public class SmartHomeSettingsTest {
         press(activity, "Звук");
         assertFalse(DoorbellHelper.loadDoorbellSlot(1, activity).sound);
     }
+
+    /** The iPhone remote's mDNS stays on loopback in these tests. */
+    @org.junit.Before
+    public void mdnsOnLoopback() {
+        app.core.HomeKitServer.prefs(RuntimeEnvironment.getApplication()).edit().putBoolean("mdnsLoopback", true).apply();
+    }
 }
