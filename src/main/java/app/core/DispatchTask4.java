@@ -48,6 +48,8 @@ public final class DispatchTask4 implements Runnable {
                   MdnsResponder responder = HomeKitServer.mdnsResponder;
                   if (responder != null) {
                      responder.refreshInterfaces(true);
+                     // After a network change, a second announcement one second later (RFC 6762 8.3).
+                     HomeKitServer.mainHandler.postDelayed(() -> HomeKitServer.ioExecutor.execute(new SessionCloseTask(responder, (byte) 2)), 1000L);
                      return;
                   }
                }

@@ -376,7 +376,7 @@ public final class HomeKitServer {
     static final int ERR_AUTHENTICATION = 2, ERR_MAX_TRIES = 5, ERR_UNAVAILABLE = 6, ERR_BUSY = 7;
     /** Television RemoteKey values (0..15) to Android key codes; 0 where the value has no key. */
     static final int[] REMOTE_KEYS = {89, 90, 87, 88, 19, 20, 21, 22, 23, 4, 4, 85, 0, 0, 0, 82};
-    static final int AID = 1, IID_REMOTE_KEY = 14, IID_ACTIVE = 10;
+    static final int AID = 1, IID_REMOTE_KEY = 14, IID_ACTIVE = 10, IID_ACTIVE_IDENTIFIER = 11;
 
     /** What one connection has agreed so far: the SRP exchange, the verify keys, then the frame keys. */
     static final class HapSession {
@@ -552,9 +552,17 @@ public final class HomeKitServer {
                     int value = write.getInt("value");
                     int keyCode = value >= 0 && value < REMOTE_KEYS.length ? REMOTE_KEYS[value] : 0;
                     if (keyCode != 0) mainHandler.post(new KeyDispatchTask(DoorbellHelper.activityRef, keyCode, context.getApplicationContext(), (byte) 0));
-                } else if (iid == IID_ACTIVE && write.getInt("value") == 1) {
-                    Thunk remoteScreen = pairingKeys;
-                    if (remoteScreen == null || !Boolean.TRUE.equals(remoteScreen.call())) openRemoteActivity(context, null);
+                } else if (iid == IID_ACTIVE) {
+                    // Off: sleep (BackgroundTask4 5); on: wake a sleeping screen (4), else the remote screen (3).
+                    Context app = context.getApplicationContext();
+                    if (write.getInt("value") == 0) ioExecutor.execute(new BackgroundTask4(app, (byte) 5));
+                    else if (getPowerState(app) == 0) ioExecutor.execute(new BackgroundTask4(app, (byte) 4));
+                    else mainHandler.post(new BackgroundTask4(app, (byte) 3));
+                } else if (iid == IID_ACTIVE_IDENTIFIER) {
+                    // The chosen input source: DispatchTask6 5 opens it.
+                    for (InputItem input : inputItems(context)) {
+                        if (input.identifier == write.getInt("value")) mainHandler.post(new DispatchTask6(input, context.getApplicationContext()));
+                    }
                 }
             }
             return httpResponse(204, null, new byte[0]);
@@ -724,10 +732,34 @@ public final class HomeKitServer {
                 .put(characteristic(13, "E8", "uint8", valueOf(context, 13), "pr"))
                 .put(characteristic(IID_REMOTE_KEY, "E1", "uint8", null, "pw"));
         org.json.JSONArray services = new org.json.JSONArray()
-                .put(new org.json.JSONObject().put("iid", 1).put("type", "3E").put("characteristics", info))
-                .put(new org.json.JSONObject().put("iid", 9).put("type", "D8").put("primary", true).put("characteristics", tv));
+                .put(new org.json.JSONObject().put("iid", 1).put("type", "3E").put("characteristics", info));
+        // One InputSource service a source (iids 20, 30, ...): Identifier, ConfiguredName, InputSourceType, IsConfigured, CurrentVisibilityState.
+        org.json.JSONArray linked = new org.json.JSONArray();
+        for (InputItem input : inputItems(context)) {
+            int iid = 10 + 10 * input.identifier;
+            linked.put(iid);
+            services.put(new org.json.JSONObject().put("iid", iid).put("type", "D9").put("characteristics", new org.json.JSONArray()
+                    .put(characteristic(iid + 1, "E6", "uint32", input.identifier, "pr"))
+                    .put(characteristic(iid + 2, "E3", "string", input.name, "pr"))
+                    .put(characteristic(iid + 3, "DB", "uint8", (int) input.sourceType, "pr"))
+                    .put(characteristic(iid + 4, "D6", "uint8", 1, "pr"))
+                    .put(characteristic(iid + 5, "135", "uint8", 0, "pr"))));
+        }
+        services.put(new org.json.JSONObject().put("iid", 9).put("type", "D8").put("primary", true).put("linked", linked).put("characteristics", tv));
         return new org.json.JSONObject().put("accessories", new org.json.JSONArray()
                 .put(new org.json.JSONObject().put("aid", AID).put("services", services)));
+    }
+
+    /** The TV's input sources: 1 the launcher, 2 Reelo (its app, else its page), then each shown input of AccessoryInfoSource. */
+    static java.util.List<InputItem> inputItems(Context context) {
+        java.util.ArrayList<InputItem> items = new java.util.ArrayList<>();
+        items.add(new InputItem(1, "Redesk", 1, "", 24));
+        items.add(new InputItem(2, "Reelo", 10, "", 8));
+        for (Object input : AccessoryInfoSource.getInputs(context)) {
+            LiveTvInput tv = (LiveTvInput) input;
+            if (!AccessoryInfoSource.isHidden(context, tv)) items.add(new InputItem(items.size() + 1, tv.name, 3, tv.id, 16));
+        }
+        return items;
     }
 
     static org.json.JSONObject characteristic(int iid, String type, String format, Object value, String... perms) throws org.json.JSONException {

@@ -18,6 +18,11 @@ public final class NetworkCallbackImpl extends ConnectivityManager.NetworkCallba
             return;
         }
         HomeKitServer.ioExecutor.execute(new DispatchTask4((byte) 2));
+        // Without the in-app responder (NSD fallback or a failed start), the new network restarts mDNS.
+        android.content.Context context = HomeKitServer.appContext;
+        if (HomeKitServer.mdnsResponder == null && context != null) {
+            HomeKitServer.mainHandler.post(new BackgroundTask4(context, (byte) 2));
+        }
     }
 
     @Override

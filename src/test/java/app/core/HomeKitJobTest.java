@@ -183,6 +183,66 @@ public class HomeKitJobTest {
         }
     }
 
+    /** Job 37: the accessory's Active turns the TV off (sleep key 223) and a sleeping TV on (wake key 224) over the local ADB. */
+    @Test
+    public void activeSleepsAndWakesOverAdb() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        adbd.AdbDaemon adbd = new adbd.AdbDaemon(5558, true).start();
+        try {
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS); // a device has been up a while
+            put(app, HomeKitServer.IID_ACTIVE, 0);
+            for (int i = 0; i < 100 && !adbd.commands.contains("input keyevent 223"); i++) Thread.sleep(50);
+            assertEquals("input keyevent 223", adbd.commands.get(adbd.commands.size() - 1));
+            org.robolectric.Shadows.shadowOf(app.getSystemService(android.os.PowerManager.class)).setIsInteractive(false);
+            put(app, HomeKitServer.IID_ACTIVE, 1);
+            for (int i = 0; i < 100 && !adbd.commands.contains("input keyevent 224"); i++) Thread.sleep(50);
+            assertEquals("input keyevent 224", adbd.commands.get(adbd.commands.size() - 1));
+        } finally {
+            adbd.close();
+        }
+    }
+
+    /** Job 37: the TV lists its input sources; Active on an awake TV brings the remote screen, choosing Reelo (not installed) opens its page. */
+    @Test
+    public void inputSourceAndActiveOpenTheLauncher() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(HomeKitServer.accessories(app).toString().contains("\"value\":\"Reelo\""));
+        put(app, HomeKitServer.IID_ACTIVE, 1);
+        ShadowLooper.idleMainLooper();
+        android.content.Intent remote = org.robolectric.Shadows.shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(ru.brivotra.launcher.MainActivity.class.getName(), remote.getComponent().getClassName());
+        put(app, HomeKitServer.IID_ACTIVE_IDENTIFIER, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals("REELO", org.robolectric.Shadows.shadowOf((Application) app).getNextStartedActivity().getStringExtra("page"));
+    }
+
+    /** Job 37: a network change with no in-app responder running (NSD fallback) starts it again. */
+    @Test
+    public void networkChangeRestartsMdns() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        HomeKitServer.prefs(app).edit().putBoolean("mdnsLoopback", true).apply();
+        HomeKitServer.setEnabled(app, true);
+        try {
+            for (int i = 0; i < 100 && HomeKitServer.mdnsResponder == null; i++) Thread.sleep(50);
+            HomeKitServer.stopMdns(app);
+            HomeKitServer.networkCallback.onAvailable(null);
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < 100 && HomeKitServer.mdnsResponder == null; i++) Thread.sleep(50);
+            assertTrue(HomeKitServer.mdnsResponder != null && HomeKitServer.mdnsResponder.running.get());
+        } finally {
+            HomeKitServer.setEnabled(app, false);
+        }
+    }
+
+    /** A characteristic write from a verified controller, through the server's request handling. */
+    static void put(Context app, int iid, int value) throws Exception {
+        HomeKitServer.HapSession session = new HomeKitServer.HapSession();
+        session.readKey = new byte[32];
+        byte[] body = ("{\"characteristics\":[{\"aid\":1,\"iid\":" + iid + ",\"value\":" + value + "}]}").getBytes(StandardCharsets.UTF_8);
+        String reply = new String(HomeKitServer.answer(app, null, session, "PUT", "/characteristics", body), StandardCharsets.ISO_8859_1);
+        assertTrue(reply, reply.startsWith("HTTP/1.1 204"));
+    }
+
     static byte[] one(int value) {
         return new byte[]{(byte) value};
     }
