@@ -164,4 +164,10 @@ public class SettingsSystemScreensTest {
         }
         assertTrue(activity.footerView.getText().toString().contains("свободно"));
     }
+
+    /** The iPhone remote's mDNS stays on loopback in these tests. */
+    @org.junit.Before
+    public void mdnsOnLoopback() {
+        app.core.HomeKitServer.prefs(RuntimeEnvironment.getApplication()).edit().putBoolean("mdnsLoopback", true).apply();
+    }
 }
