@@ -134,7 +134,7 @@ public final class SettingsUpdater implements ResultCallback2 {
             if(background.equals("video")) {
                String currentVideo = activity.getPrefs().getString("backgroundVideo", "");
                if(currentVideo == null || StringUtils.isBlank(currentVideo)) {
-                  MediaItem item = (MediaItem)ListUtils.first(activity.getVideoCatalog().filterVideos("Все"));
+                  MediaItem item = (MediaItem)ListUtils.firstOrNull(activity.getVideoCatalog().filterVideos("Все"));
                   if(item != null) {
                      // url, id and category go into one apply, so the three keys always describe
                      // the same item.

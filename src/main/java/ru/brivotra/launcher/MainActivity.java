@@ -324,6 +324,8 @@ public final class MainActivity extends BaseActivity {
         listen(new SystemEventReceiver(this, (byte) 2), time);
         initLauncher();
         handleIntent(getIntent());
+        // The page the home opens on (SettingsUpdater 18): home, apps or reelo.
+        if (!Prefs.getString(this, "startPage").isEmpty()) handleShortcut(Prefs.getString(this, "startPage"));
         if (bundle == null) {
             // «Кто смотрит?» on a fresh start (not on the recreate after a profile switch).
             uiHandler.post(new HomeActionRunnable(this, (byte) 15));
@@ -1046,6 +1048,7 @@ public final class MainActivity extends BaseActivity {
     /** The recently opened apps, newest first. */
     public final List getRecentItems() {
         List recent = new ArrayList();
+        if (!Prefs.getBoolean(this, "showRecent", true)) return recent;
         for (String key : Prefs.getRecentApps(this)) {
             for (AppEntry app : appList) {
                 if (app.key.equals(key)) {

@@ -38,7 +38,7 @@ import app.core.Prefs;
 @Config(application = Application.class, qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class SettingsAppsJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private static final String SPOTIFY = "com.spotify.tv.android";
+    static final String SPOTIFY = "com.spotify.tv.android";
 
     @Before
     public void setUp() {
@@ -65,7 +65,7 @@ public class SettingsAppsJobsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
     }
 
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -87,7 +87,7 @@ public class SettingsAppsJobsTest {
         settle();
     }
 
-    private MainActivity home() throws InterruptedException {
+    MainActivity home() throws InterruptedException {
         AppIconLoader.cachedApps = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();

@@ -135,4 +135,10 @@ public class SettingsContentScreensTest {
         press(activity, "rail:shown");
         assertTrue(home().getStringSet("hiddenRails", null).contains("Продолжить просмотр"));
     }
+
+    /** Prefs caches string settings across tests (the cache listener is on the earlier test's preferences); each test reads its own. */
+    @org.junit.Before
+    public void clearCachedSettings() {
+        Prefs.cache.clear();
+    }
 }

@@ -117,9 +117,12 @@ public class SettingsJobsTest {
 
     @Test
     public void job28_learnedRemoteKeyIsBound() {
+        HomeButtonService service = Robolectric.buildService(HomeButtonService.class).create().get();
+        service.onServiceConnected();
         SettingsActivity activity = open("remote");
         press(activity, "Добавить кнопку");
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
+        // The accessibility service learns the next key (SettingsAction3 5).
+        service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
         press(activity, "home");
         KeyEntry entry = (KeyEntry) RemoteKeyStore.INSTANCE.loadKeys(activity).get(KeyEvent.KEYCODE_PROG_RED);
         assertEquals("home", entry.action);

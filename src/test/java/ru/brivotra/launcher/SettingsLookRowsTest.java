@@ -1,0 +1,148 @@
+package ru.brivotra.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.brivotra.launcher.SettingsAppsJobsTest.settle;
+import static ru.brivotra.launcher.SettingsJobsTest.open;
+import static ru.brivotra.launcher.SettingsJobsTest.press;
+
+import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.core.HomeScreen;
+import app.core.Prefs;
+import app.core.RemoteKeyStore;
+
+/** Issue 31, items 1-3: the home, theme and appearance rows, and the running home that reads what they store. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class SettingsLookRowsTest {
+    private final SettingsAppsJobsTest apps = new SettingsAppsJobsTest();
+
+    @Before
+    public void setUp() {
+        apps.setUp();
+    }
+
+    /** What the home draws: each view's class and size, text size, colour and weight, background colour and alpha. */
+    static String look(View view) {
+        StringBuilder out = new StringBuilder(view.getClass().getSimpleName()).append(view.getWidth()).append('x').append(view.getHeight()).append(' ').append(view.getAlpha()).append(' ').append(view.getVisibility());
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            out.append(' ').append(text.getTextSize()).append(' ').append(text.getCurrentTextColor()).append(' ').append(text.getTypeface() == null ? 0 : text.getTypeface().getWeight());
+        }
+        if (view instanceof android.widget.ImageView) {
+            out.append(" image ").append(((android.widget.ImageView) view).getDrawable() != null);
+        }
+        if (view.getBackground() instanceof ColorDrawable) {
+            out.append(" bg").append(((ColorDrawable) view.getBackground()).getColor());
+        } else if (view.getBackground() instanceof GradientDrawable) {
+            out.append(" bg").append(((GradientDrawable) view.getBackground()).getColor());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append('\n').append(look(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** Presses the row on its screen and tells whether the running home, shown again, looks otherwise. */
+    private static boolean changesTheHome(ActivityController<MainActivity> home, String section, String row) throws InterruptedException {
+        String before = look(home.get().rootLayout);
+        press(open(section), row);
+        home.pause().resume();
+        settle();
+        return !before.equals(look(home.get().rootLayout));
+    }
+
+    @Test
+    public void reduceTransparencyAccentTextSizeAndBackgroundChangeTheRunningHome() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        assertTrue(changesTheHome(home, "home", "reduceTransparency"));
+        assertTrue(changesTheHome(home, "themes", "Акцент"));
+        assertTrue(changesTheHome(home, "appearance", "Размер текста"));
+        assertTrue(changesTheHome(home, "appearance", "Фон"));
+        assertEquals("video", Prefs.getString(home.get(), "bg"));
+    }
+
+    @Test
+    public void startPageAndRecentRowsAreReadByTheHome() throws Exception {
+        SettingsActivity settings = open("home");
+        press(settings, "Стартовая страница");
+        assertEquals(HomeScreen.APPS, apps.home().currentPage);
+        Prefs.moveToFront(settings, SettingsAppsJobsTest.SPOTIFY);
+        assertEquals(1, apps.home().getRecentItems().size());
+        press(settings, "showRecent");
+        assertTrue(apps.home().getRecentItems().isEmpty());
+    }
+
+    @Test
+    public void slotFollowsTheMainThemeAndTheOtherRowsShowTheHomeAsSet() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(SettingsAppsJobsTest.SPOTIFY, new ColorDrawable(0xFF1DB954));
+        SettingsActivity settings = open("themes");
+        settle();
+        // The preview's dock gets the apps' loaded icons.
+        assertTrue(settings.activePreview.appIcons.containsKey(SettingsAppsJobsTest.SPOTIFY));
+        SettingsActivity.findTabView(settings.listContainer, "oled").requestFocus();
+        SettingsActivity.findTabView(settings.listContainer, "Темы сообщества").requestFocus();
+        assertNull(settings.activePreview.themeOverride);
+        settings.pushScreen("themeday");
+        press(settings, "paper");
+        assertEquals("paper", Prefs.getString(settings, "themeDay"));
+        settings.pushScreen("themeday");
+        press(settings, "main");
+        assertEquals("", Prefs.getString(settings, "themeDay"));
+        assertEquals("themes", settings.currentScreen());
+    }
+
+    @Test
+    public void brandMarkIsPreviewedOnFocusAndStoredForTheApp() throws Exception {
+        SettingsActivity settings = open("appicon:" + SettingsAppsJobsTest.SPOTIFY);
+        settle();
+        SettingsActivity.findTabView(settings.listContainer, "icon:mark:kinopoisk").requestFocus();
+        assertEquals("mark:kinopoisk", settings.activePreview.iconVariant(SettingsAppsJobsTest.SPOTIFY));
+        press(settings, "icon:mark:kinopoisk");
+        assertEquals("mark:kinopoisk", Prefs.getAppIconStyle(settings, SettingsAppsJobsTest.SPOTIFY));
+    }
+
+    @Test
+    public void remoteOptionsAreStoredForTheServiceAndTheKeyWaitEndsAfterAMinute() throws Exception {
+        SettingsActivity settings = open("remote");
+        boolean bypass = RemoteKeyStore.gameBypass;
+        press(settings, "gameBypass");
+        assertEquals(!bypass, settings.getSharedPreferences("remote_options", 0).getBoolean("gameBypass", bypass));
+        press(settings, "Громкость");
+        assertEquals("fast", RemoteKeyStore.volFixMode);
+        RemoteKeyStore.INSTANCE.saveKey(settings, KeyEvent.KEYCODE_PROG_RED, "", "home", 1);
+        press(settings, "Сбросить назначения");
+        assertEquals(0, RemoteKeyStore.INSTANCE.loadKeys(settings).size());
+        // Without the service, the wait for a key ends after 60 s and the screen itself takes the next one.
+        press(settings, "Добавить кнопку");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_GREEN));
+        assertTrue(settings.currentScreen().startsWith("remotepick:" + KeyEvent.KEYCODE_PROG_GREEN));
+    }
+}
