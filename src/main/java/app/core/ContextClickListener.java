@@ -1,11 +1,9 @@
-// The power button of the quick-settings panel: closes the panel, then asks the accessibility
-// service for the system power menu (when the service is not connected nothing more happens).
+// The power button of the quick-settings panel: ClickHandler kind 2 closes the panel, then opens the
+// power dialog through the accessibility service (lock when it can't), else the system settings.
 package app.core;
 
 import android.content.Context;
 import android.view.View;
-
-import ru.brivotra.launcher.HomeButtonService;
 
 public final class ContextClickListener implements View.OnClickListener {
     public final ValueProvider closeAction;
@@ -20,11 +18,6 @@ public final class ContextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppStyle.tapFeedback(view);
-        this.closeAction.getValue();
-        HomeButtonService service = HomeButtonService.currentInstance;
-        if (service != null) {
-            service.performAction("power_menu");
-        }
+        new ClickHandler(this.closeAction, this.context, this.kind).onClick(view);
     }
 }

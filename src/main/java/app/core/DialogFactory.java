@@ -180,7 +180,10 @@ public class DialogFactory {
                 key.setGravity(Gravity.CENTER);
                 key.setFocusable(true);
                 int keySize = AppStyle.dpToPx(activity, 52f);
-                key.setOnFocusChangeListener((v, focus) -> v.setBackground(focus ? Prefs.roundedBackground(activity, theme.focusFill, 26f, 0, 0f) : null));
+                key.setOnFocusChangeListener((v, focus) -> {
+                    v.setBackground(focus ? Prefs.roundedBackground(activity, theme.focusFill, 26f, 0, 0f) : null);
+                    key.setTextColor(focus ? theme.focusTextColor : theme.textColor);
+                });
                 key.setOnClickListener(v -> appendDigit(activity, dialog, messageView, "", String.valueOf(c), digits, onSuccess, state, theme, false));
                 line.addView(key, new LinearLayout.LayoutParams(keySize, keySize));
             }

@@ -80,6 +80,8 @@ public final class DpadDownKeyListener implements View.OnKeyListener {
                 this.dockHint, this.interpolator, this.lastCard, this.cards, this.sheetStack);
         this.lastCard.value = card;
         this.holdingCard.enabled = true;
+        // While the sheet is up the header goes quiet (HomeActionRunnable 24); closing it brings the header back.
+        activity.uiHandler.post(new HomeActionRunnable(activity, (byte) 24));
         this.sheetKey.value = this.item.getKey();
         this.openCount.value++;
         LinearLayout stack = this.sheetStack;

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
@@ -149,18 +148,14 @@ public final class LauncherState extends ByteKey {
         return false;
     }
 
-    /** Caches whether this app is the default home; while it is, the Home key reaches it without key filtering. */
+    /**
+     * Caches whether this app is the default home (BackgroundTask4 18, one at a time, off the service's thread); while it
+     * is, the Home key reaches it without key filtering. The task then has the service update its flags.
+     */
     public static void refreshCachedState(HomeButtonService service) {
-        Boolean isHome;
-        try {
-            ResolveInfo info = service.getPackageManager().resolveActivity(
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), PackageManager.MATCH_DEFAULT_ONLY);
-            isHome = info != null && info.activityInfo != null && service.getPackageName().equals(info.activityInfo.packageName);
-        } catch (Throwable th) {
-            isHome = Boolean.FALSE;
+        if (HomeButtonService.initialized.compareAndSet(false, true)) {
+            ShoreExecutors.ioExecutor.execute(new BackgroundTask4(service.getApplicationContext(), (byte) 18));
         }
-        HomeButtonService.cachedState = isHome;
-        HomeButtonService.lastCheckTime = SystemClock.elapsedRealtime();
     }
 
     public static void refresh(HomeButtonService service) {

@@ -1,7 +1,7 @@
 /*
  * Closes the stage home's sheet (BuiltHome.collapseShelf): when the sheet is open it slides back
- * down 32dp and fades out with the overlay, its rows are removed, the dock and its hover label
- * come back, the held card is let go and the focus returns to the card last focused in the dock.
+ * down 32dp and fades out with the overlay, its rows are removed, the header (quiet mode off), the
+ * dock and its hover label come back, the held card is let go and the focus returns to the card last focused in the dock.
  * Tells whether there was a sheet to close.
  */
 package app.core;
@@ -50,6 +50,7 @@ public final class SheetHideAction implements ValueProvider {
             return Boolean.FALSE;
         }
         this.holdingCard.enabled = false;
+        this.actions.setQuietMode(false);
         View overlay = this.overlay;
         LinearLayout stack = this.sheetStack;
         sheet.animate().alpha(0.0f).translationY(AppStyle.dpToPx(this.activity, 32.0f)).setDuration(180L).setInterpolator(this.interpolator)

@@ -95,6 +95,15 @@ public class ProfileDialogsTest {
         assertFalse(Prefs.isKidsMode(activity));
     }
 
+    /** The PIN keypad's focused key takes the theme's focused text colour over the focus fill. */
+    @Test
+    public void theFocusedPinKeyIsReadable() {
+        Dialog pin = DialogFactory.createPinDialog(DialogFactory.instance, activity, "Введите PIN", "", null, value -> Unit.INSTANCE, 40);
+        TextView five = (TextView) find(pin.getWindow().getDecorView(), "5");
+        five.getOnFocusChangeListener().onFocusChange(five, true);
+        assertEquals(Prefs.getThemeColors(activity).focusTextColor, five.getCurrentTextColor());
+    }
+
     private static void type(Dialog pin, String digits) {
         for (char c : digits.toCharArray()) {
             find(pin.getWindow().getDecorView(), String.valueOf(c)).performClick();

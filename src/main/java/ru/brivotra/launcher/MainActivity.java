@@ -324,6 +324,9 @@ public final class MainActivity extends BaseActivity {
         listen(new SystemEventReceiver(this, (byte) 2), time);
         initLauncher();
         handleIntent(getIntent());
+        // The inputs and their source profile warm up (BackgroundTask4 17); the Home button service is put back when it may be (20).
+        ShoreExecutors.ioExecutor.execute(new app.core.BackgroundTask4(getApplicationContext(), (byte) 17));
+        ShoreExecutors.ioExecutor.execute(new app.core.BackgroundTask4(getApplicationContext(), this));
         if (bundle == null) {
             // «Кто смотрит?» on a fresh start (not on the recreate after a profile switch).
             uiHandler.post(new HomeActionRunnable(this, (byte) 15));
@@ -574,8 +577,10 @@ public final class MainActivity extends BaseActivity {
                 }
                 return true;
             case KeyEvent.KEYCODE_MENU:
-            case KeyEvent.KEYCODE_SETTINGS:
                 showSettingsDialog();
+                return true;
+            case KeyEvent.KEYCODE_SETTINGS:
+                handleShortcut("tv");
                 return true;
             default:
                 return super.onKeyUp(keyCode, event);
@@ -1344,7 +1349,8 @@ public final class MainActivity extends BaseActivity {
                 track(SmartHomeDialog.show(this));
                 break;
             default:
-                startActivity(new Intent(this, SettingsActivity.class).putExtra("section", target));
+                // "tv" opens the TV settings dialog; other keys open their settings screen behind the PIN (LauncherCallback 4).
+                new LauncherCallback(this, (byte) 4).invoke(target);
         }
     }
 

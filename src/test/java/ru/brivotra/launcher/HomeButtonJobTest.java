@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.ByteKey;
 import app.core.RemoteKeyStore;
 
 /**
@@ -66,5 +67,21 @@ public class HomeButtonJobTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("(Освобождено \\d+ МБ · |Память оптимизирована · )свободно \\d+ МБ"));
+    }
+
+    /** Job 32: the service's key filtering takes the default-home state from BackgroundTask4 18, run off its thread, one at a time. */
+    @Test
+    public void theDefaultHomeStateIsRefreshedOffTheServiceThread() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services",
+                new android.content.ComponentName(app, HomeButtonService.class).flattenToString());
+        HomeButtonService service = Robolectric.buildService(HomeButtonService.class).create().get();
+        HomeButtonService.cachedState = null;
+        service.updateServiceFlags();
+        for (int i = 0; i < 50 && HomeButtonService.initialized.get(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(ByteKey.isEnabled(app), HomeButtonService.cachedState);
+        HomeButtonService.cachedState = null;
     }
 }

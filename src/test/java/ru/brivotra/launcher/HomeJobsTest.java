@@ -34,7 +34,9 @@ import app.core.AppEntry;
 import app.core.AppIconLoader;
 import app.core.LiveTvInput;
 import app.core.Prefs;
+import app.core.RemoteKeyStore;
 import app.core.ScreenTimeTracker;
+import app.core.SmartHomePanelTest;
 
 /** Jobs 1-6, 8, 9 through MainActivity: home styles, launch and its checks, app menu, library, package events, search, inputs, autostart. */
 @RunWith(RobolectricTestRunner.class)
@@ -323,5 +325,68 @@ public class HomeJobsTest {
         assertEquals(Intent.ACTION_SEARCH, search.getAction());
         assertEquals("ru.reelo.androidtv", search.getComponent().getPackageName());
         assertEquals("Дюна", search.getStringExtra("query"));
+    }
+
+    /** Job 2: DOWN on a dock card opens its sheet and the header goes quiet (HomeActionRunnable 24); BACK closes it and the header comes back. */
+    @Test
+    public void theDockSheetQuietsTheHeaderUntilItCloses() throws Exception {
+        Prefs.getPrefs(app).edit().putString("layout", "dock").commit();
+        MainActivity activity = start();
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(activity.focusLocked);
+        assertEquals(android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS, activity.topLeft.getDescendantFocusability());
+        key(activity, KeyEvent.KEYCODE_BACK);
+        assertFalse(activity.focusLocked);
+        assertEquals(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS, activity.topLeft.getDescendantFocusability());
+    }
+
+    /** Job 8: the remote's Settings key is the «tv» shortcut (LauncherCallback 4): the TV settings dialog, tracked by the home; another key opens its settings screen. */
+    @Test
+    public void settingsKeyOpensTheTvSettingsAndOtherShortcutsTheirScreen() throws Exception {
+        MainActivity activity = start();
+        key(activity, KeyEvent.KEYCODE_SETTINGS);
+        assertTrue(activity.activeDialog.isShowing());
+        assertTrue(SmartHomePanelTest.texts(activity.activeDialog.getWindow().getDecorView()).contains("ТВ"));
+        activity.handleShortcut("news");
+        assertEquals("news", started().getStringExtra("section"));
+    }
+
+    /** Job 23: the TV settings' power button closes them and has the Home button service open the power dialog; without the service it opens the system settings (ClickHandler 2). */
+    @Test
+    public void thePowerButtonOpensThePowerDialogElseTheSystemSettings() throws Exception {
+        org.robolectric.android.controller.ServiceController<HomeButtonService> connected = Robolectric.buildService(HomeButtonService.class).create();
+        connected.get().onServiceConnected();
+        MainActivity activity = start();
+        for (int round = 0; round < 2; round++) {
+            key(activity, KeyEvent.KEYCODE_SETTINGS);
+            android.app.Dialog tv = activity.activeDialog;
+            java.util.ArrayList<View> power = new java.util.ArrayList<>();
+            tv.getWindow().getDecorView().findViewsWithText(power, "Питание", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            power.get(0).performClick();
+            assertFalse(tv.isShowing());
+            if (round == 0) {
+                assertEquals(List.of(android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_POWER_DIALOG), shadowOf(connected.get()).getGlobalActionsPerformed());
+                connected.destroy();
+                while (started() != null) {
+                    // what the connected service started (the home brought forward)
+                }
+            }
+        }
+        assertEquals("android.settings.SETTINGS", started().getAction());
+    }
+
+    /** Jobs 32/34: with a remote key bound, secure settings granted and auto repair on (its default), the home's start turns the Home button service back on (BackgroundTask4 20). */
+    @Test
+    public void theStartPutsTheHomeButtonServiceBack() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.WRITE_SECURE_SETTINGS");
+        RemoteKeyStore.INSTANCE.saveKey(app, KeyEvent.KEYCODE_PROG_RED, "", "caffeine", 1);
+        start();
+        String enabled = null;
+        for (int i = 0; i < 50 && enabled == null; i++) {
+            Thread.sleep(20);
+            enabled = android.provider.Settings.Secure.getString(app.getContentResolver(), "enabled_accessibility_services");
+        }
+        assertTrue(enabled, enabled.contains(HomeButtonService.class.getName()));
+        RemoteKeyStore.cache = null;
     }
 }
