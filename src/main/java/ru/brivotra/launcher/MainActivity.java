@@ -326,6 +326,9 @@ public final class MainActivity extends BaseActivity {
         handleIntent(getIntent());
         // The page the home opens on (SettingsUpdater 18): home, apps or reelo.
         if (!Prefs.getString(this, "startPage").isEmpty()) handleShortcut(Prefs.getString(this, "startPage"));
+        // The inputs and their source profile warm up (BackgroundTask4 17); the Home button service is put back when it may be (20).
+        ShoreExecutors.ioExecutor.execute(new app.core.BackgroundTask4(getApplicationContext(), (byte) 17));
+        ShoreExecutors.ioExecutor.execute(new app.core.BackgroundTask4(getApplicationContext(), this));
         if (bundle == null) {
             // «Кто смотрит?» on a fresh start (not on the recreate after a profile switch).
             uiHandler.post(new HomeActionRunnable(this, (byte) 15));
@@ -576,8 +579,10 @@ public final class MainActivity extends BaseActivity {
                 }
                 return true;
             case KeyEvent.KEYCODE_MENU:
-            case KeyEvent.KEYCODE_SETTINGS:
                 showSettingsDialog();
+                return true;
+            case KeyEvent.KEYCODE_SETTINGS:
+                handleShortcut("tv");
                 return true;
             default:
                 return super.onKeyUp(keyCode, event);
@@ -1347,7 +1352,8 @@ public final class MainActivity extends BaseActivity {
                 track(SmartHomeDialog.show(this));
                 break;
             default:
-                startActivity(new Intent(this, SettingsActivity.class).putExtra("section", target));
+                // "tv" opens the TV settings dialog; other keys open their settings screen behind the PIN (LauncherCallback 4).
+                new LauncherCallback(this, (byte) 4).invoke(target);
         }
     }
 
