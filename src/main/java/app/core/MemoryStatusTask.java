@@ -61,11 +61,11 @@ public final class MemoryStatusTask implements Runnable {
                     int mbFreed2 = cleanResult.freedMb;
                     int availableMemoryBytes2 = cleanResult.freeMb;
                     // Unlike mode 0, a negative mbFreed here also gives the optimized text, and
-                    // the redraw check below uses "health", the screen whose row asked.
+                    // the redraw check below uses "tv".
                     settingsActivity.accessStatus = mbFreed2 > 0
                             ? "Освобождено " + mbFreed2 + " МБ \u00b7 свободно " + LauncherModelProvider.formatMemory(availableMemoryBytes2)
                             : "Память оптимизирована \u00b7 свободно ".concat(LauncherModelProvider.formatMemory(availableMemoryBytes2));
-                    if (StringUtils2.isSame(ListUtils.lastOf(settingsActivity.navStack), "health")) {
+                    if (StringUtils2.isSame(ListUtils.lastOf(settingsActivity.navStack), "tv")) {
                         settingsActivity.showSection();
                     }
                 }

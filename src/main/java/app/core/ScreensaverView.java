@@ -968,7 +968,7 @@ public final class ScreensaverView extends FrameLayout {
             this.lastWeatherFx = null;
             updateInfo();
             this.handler.postDelayed(this.tickTask, 1000L);
-            this.weatherProvider.requestWeather(false, new ViewCallback(this, (byte) 4));
+            this.weatherProvider.requestWeather(false, new SwitchFunction(this, (byte) 4));
             // OLED mode resets rotation and the advance count, then advances immediately without a
             // backdrop or wallpaper load.
             if (oled) {

@@ -1397,14 +1397,15 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void showSettingsDialog() {
-        requirePin(false, () -> {
+        runGuarded(false, () -> {
             startActivity(new Intent(this, SettingsActivity.class));
             return null;
         });
     }
 
+    /** Opening the settings: the PIN is asked in kids mode, or always with «Настройки под PIN-кодом» (lockSettings). */
     public final void runGuarded(boolean force, ValueProvider action) {
-        requirePin(force, action);
+        requirePin(force || Prefs.getBoolean(this, "lockSettings", false), action);
     }
 
     public final void runWithPinGate(ValueProvider action) {

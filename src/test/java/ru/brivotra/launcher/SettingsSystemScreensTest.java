@@ -146,10 +146,10 @@ public class SettingsSystemScreensTest {
         assertEquals(false, app.core.HomeKitServer.isEnabled(activity));
     }
 
-    /** Job 23: Health → «Освободить память»; the result shows on the health screen that asked. */
+    /** Job 23: Этот ТВ → «Освободить память»; the result shows on the "tv" screen that asked (MemoryStatusTask mode 1). */
     @Test
-    public void job23_freeMemoryResultShowsOnTheHealthScreen() throws Exception {
-        SettingsActivity activity = open("health");
+    public void job23_freeMemoryResultShowsOnTheTvScreen() throws Exception {
+        SettingsActivity activity = open("tv");
         press(activity, "Освободить память");
         for (int i = 0; i < 100 && activity.accessStatus.startsWith("Оптимизация"); i++) {
             Thread.sleep(50);
