@@ -1,7 +1,7 @@
 // The Start runner: starts one component under Robolectric as Android would, sends D-pad keys, prints
 // the screen and any started intent, and writes target/start/<component>.png. Left out of the plain test run:
 //   mvn -q test -Dtest=Start -Dstart=MainActivity -Dkeys=DPAD_RIGHT,DPAD_CENTER -Dseconds=0 -Dapps=pkg:Label,...
-// -Dprefs=file:key=value;... presets settings; -Daction (receiver), -Duri/-Dmode=query|file|call:METHOD (provider),
+// -Dprefs=file:key=value;... presets settings; -Dtv=table:column=value,...;... gives TV-provider rows; -Daction (receiver), -Duri/-Dmode=query|file|call:METHOD (provider),
 // -Dqualifiers and -Dapp override the defaults.
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +75,7 @@ public class Start {
         installApps(System.getProperty("apps", ""));
         setPrefs(System.getProperty("prefs", ""));
         playing(System.getProperty("playing", ""));
+        tv(System.getProperty("tv", ""));
         if (DISPLAY) decoders();
         String[] keys = System.getProperty("keys", "").isEmpty() ? new String[0] : System.getProperty("keys").split(",");
         if (Activity.class.isAssignableFrom(cls)) {
@@ -87,7 +88,7 @@ public class Start {
             settle();
             report(a, "started");
             for (String k : keys) {
-                int code = KeyEvent.class.getField("KEYCODE_" + k.trim()).getInt(null);
+                int code = KeyEvent.class.getField("KEYCODE_" + k.trim().replace(":hold", "")).getInt(null);
                 long t = SystemClock.uptimeMillis();
                 View over = over(a.getWindow().getDecorView());
                 if (over != null) { // a dialog over the activity has the keys, as the focused window
@@ -95,6 +96,7 @@ public class Start {
                     over.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
                 } else {
                 if (!a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0))) navigate(a.getWindow().getDecorView(), code);
+                if (k.endsWith(":hold")) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000)); // KEY:hold keeps it down a second (a long press)
                 a.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
                 }
                 settle();
@@ -257,6 +259,47 @@ public class Start {
         } catch (ClassNotFoundException e) {
             System.out.println("[start] no NowPlayingService");
         }
+    }
+
+    /**
+     * -Dtv=table:column=value,...;...: the TV provider (android.media.tv) holds these rows, one a
+     * table's row (channel, preview_program, watch_next_program; numbers as numbers, now-N as that
+     * many minutes ago), with READ_TV_LISTINGS granted; a row it is asked to delete goes.
+     */
+    void tv(String spec) {
+        if (spec.isBlank()) return;
+        for (String one : spec.split(";")) {
+            java.util.Map<String, Object> row = new java.util.HashMap<>();
+            for (String cell : one.substring(one.indexOf(':') + 1).split(",")) {
+                String k = cell.substring(0, cell.indexOf('=')), v = cell.substring(cell.indexOf('=') + 1);
+                row.put(k, v.matches("-?\\d+") ? (Object) Long.valueOf(v) : v.startsWith("now-") ? System.currentTimeMillis() - 60000L * Long.parseLong(v.substring(4)) : v);
+            }
+            TvProvider.rows.computeIfAbsent(one.substring(0, one.indexOf(':')), t -> new java.util.ArrayList<>()).add(row);
+        }
+        Robolectric.buildContentProvider(TvProvider.class).create("android.media.tv");
+        shadowOf(app).grantPermissions("android.permission.READ_TV_LISTINGS");
+    }
+
+    public static class TvProvider extends ContentProvider {
+        static final java.util.Map<String, java.util.List<java.util.Map<String, Object>>> rows = new java.util.HashMap<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (java.util.Map<String, Object> row : rows.getOrDefault(uri.getPathSegments().get(0), java.util.List.of())) {
+                Object[] values = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) values[c] = row.get(projection[c]);
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+        @Override public int delete(Uri uri, String s, String[] a) {
+            System.out.println("[start] TV provider: delete " + uri);
+            java.util.List<java.util.Map<String, Object>> table = rows.getOrDefault(uri.getPathSegments().get(0), new java.util.ArrayList<>());
+            return table.removeIf(r -> String.valueOf(r.get("_id")).equals(uri.getLastPathSegment())) ? 1 : 0;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** -Ddisplay=true: what a TV's display and decoders give the app (its surfaces and video decoders). */

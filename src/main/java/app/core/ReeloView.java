@@ -396,7 +396,8 @@ public final class ReeloView extends FrameLayout implements ContentController, S
         if (item.section != null && !item.section.isEmpty()) {
             entries.add(new Pair2("Скрыть полку", new ActivityTask(activity, item, (byte) 2)));
         }
-        entries.add(new Pair2("Отметить как открытое", new ActivityTask(activity, item, (byte) 3)));
+        // Marked (ActivityTask 3), then «Отмечено как открытое» (BackgroundTask7 5).
+        entries.add(new Pair2("Отметить как открытое", new BackgroundTask7((lo) () -> new ActivityTask(activity, item, (byte) 3).getValue(), activity, (byte) 5)));
         if (isOpened(item)) {
             entries.add(new Pair2("Убрать из истории", new BackgroundTask7(this, item, (byte) 11)));
         }

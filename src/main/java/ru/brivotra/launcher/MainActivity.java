@@ -107,6 +107,7 @@ import app.core.WallpaperBackground;
 import app.core.DoorbellHelper;
 import app.core.SmartHomeDialog;
 import app.core.WatchNextItem;
+import app.core.WatchNextUtils;
 import app.core.WeatherLoader;
 import app.core.WeatherReport;
 import app.core.ResultCallback2;
@@ -404,12 +405,24 @@ public final class MainActivity extends BaseActivity {
         });
     });
 
+    /** Watch Next changed (DispatchTask4 kinds 11 and 12): the home shows the programs WatchNextUtils.watchNextSync holds. */
+    final Runnable watchNextLoader = () -> {
+        List<WatchNextItem> items = new ArrayList<>(WatchNextUtils.watchNextSync.state.items);
+        if (!items.equals(watchNextItems)) {
+            watchNextItems = items;
+            renderHome();
+        }
+    };
+
     @Override
     public void onStart() {
         super.onStart();
         activationChecked = false;
         NowPlayingService.listeners.add(nowPlayingListener);
         nowPlayingListener.run();
+        WatchNextUtils.listingsLoader = watchNextLoader;
+        WatchNextUtils.posterLoader = watchNextLoader;
+        watchNextLoader.run();
     }
 
     @Override
@@ -469,6 +482,8 @@ public final class MainActivity extends BaseActivity {
     public void onStop() {
         activationChecked = true;
         NowPlayingService.listeners.remove(nowPlayingListener);
+        WatchNextUtils.listingsLoader = null;
+        WatchNextUtils.posterLoader = null;
         super.onStop();
     }
 
