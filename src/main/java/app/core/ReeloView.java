@@ -52,6 +52,8 @@ public final class ReeloView extends FrameLayout implements ContentController, S
     public final HorizontalScrollView chipScroller;
     public final LinearLayout railChipsLayout;
     public final LinearLayout tabBar;
+    /** The page's tools, above the rail chips. */
+    public final LinearLayout actionsRow;
     public final TextView labelView;
     public final TextView hintView;
     public final FocusFrameLayout cardRow;
@@ -163,7 +165,19 @@ public final class ReeloView extends FrameLayout implements ContentController, S
         chipScroller.setHorizontalScrollBarEnabled(false);
         tabBar = railChipsLayout;
         chipScroller.addView(railChipsLayout);
+        // The tools above the rail chips (their hint: «↑ Инструменты»).
+        actionsRow = new LinearLayout(activity);
+        actionsRow.setPadding(0, 0, 0, dpInt(8));
+        column.addView(actionsRow, new LinearLayout.LayoutParams(-2, -2));
         column.addView(chipScroller, new LinearLayout.LayoutParams(-1, -2));
+        // Access to the TV listings while it is missing (MenuAction 3 tells, 0 asks), reload, the Reelo app, its look, the rails' settings.
+        if (!(Boolean) new MenuAction(activity, (byte) 3).getValue()) {
+            addAction("Доступ к каналам", new MenuAction(activity, (byte) 0));
+        }
+        addAction("Обновить", new MainActionRunnable(activity, (byte) 18));
+        addAction("Открыть Reelo", new MainActionRunnable(activity, (byte) 19));
+        addAction("Вид", new MainActionRunnable(activity, (byte) 20));
+        addAction("Полки", new MenuAction(activity, (byte) 1));
 
         labelView = AppStyle.createTextView(activity, "", 22.0f, colors.textColor, 600, true, fontName);
         labelView.setPadding(0, dpInt(16), dpInt(48), dpInt(8));
@@ -188,6 +202,16 @@ public final class ReeloView extends FrameLayout implements ContentController, S
         if (activity.pendingTarget != null) {
             applyFeed(activity.pendingTarget);
         }
+    }
+
+    final void addAction(String label, ValueProvider action) {
+        TextView chip = AppStyle.createTextView(activity, label, 15.0f, colors.textColor, 600, true, fontName);
+        chip.setFocusable(true);
+        chip.setPadding(dpInt(16), dpInt(6), dpInt(16), dpInt(6));
+        chip.setOnFocusChangeListener((v, focused) -> styleRailChip(chip));
+        chip.setOnClickListener(v -> action.getValue());
+        styleRailChip(chip);
+        actionsRow.addView(chip);
     }
 
     public final int dp(float value) {
@@ -249,6 +273,9 @@ public final class ReeloView extends FrameLayout implements ContentController, S
             labelView.setText(state.error ? "Не удалось загрузить Reelo" : "Здесь пока пусто");
         }
         showTab(currentTab);
+        // Focus stays on the page after the reload (ViewUpdateTask 1), and goes from the tools, where
+        // it lands while the page is empty, to the cards.
+        post(new ViewUpdateTask(this, actionsRow.hasFocus(), (byte) 1));
     }
 
     static String sectionOf(ReeloItem item) {

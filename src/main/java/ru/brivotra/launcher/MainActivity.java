@@ -78,6 +78,7 @@ import app.core.LayoutPreDrawListener;
 import app.core.LibraryStore;
 import app.core.LiveTvInput;
 import app.core.ShoreExecutors;
+import app.core.MainActionRunnable;
 import app.core.MenuAction;
 import app.core.MenuEntry;
 import app.core.NewsRepository;
@@ -95,7 +96,6 @@ import app.core.SavedStateSource;
 import app.core.ScreenTimeTracker;
 import app.core.SearchKeyboard;
 import app.core.SettingsObserver;
-import app.core.SettingsOpenAction;
 import app.core.SpeechResultHandler;
 import app.core.SynchronizedLazy;
 import app.core.SystemEventReceiver;
@@ -590,6 +590,11 @@ public final class MainActivity extends BaseActivity {
                 return true;
             case KeyEvent.KEYCODE_MENU:
             case KeyEvent.KEYCODE_SETTINGS:
+                if (currentPage == HomeScreen.REELO) {
+                    // The Reelo page's options panel (MainActionRunnable 21: the PIN, then MenuAction 11).
+                    new MainActionRunnable(this, (byte) 21).getValue();
+                    return true;
+                }
                 showSettingsDialog();
                 return true;
             default:
@@ -1332,8 +1337,9 @@ public final class MainActivity extends BaseActivity {
         return null;
     }
 
+    /** The Reelo app, which MenuAction 0 opens once the TV listings may be read. */
     public final Intent getCompanionAppIntent() {
-        return new Intent(this, SettingsActivity.class).putExtra("section", "phone");
+        return createLaunchIntent();
     }
 
     public final void handleShortcut(String target) {
@@ -1406,9 +1412,9 @@ public final class MainActivity extends BaseActivity {
         }
     }
 
-    /** The Reelo page's look (layout, card size, background) in the settings. */
+    /** The Reelo page's look (layout, card size, background): its options panel (MainActionRunnable 20). */
     public final void showReeloAppearance() {
-        requirePin(false, new SettingsOpenAction((byte) 1, "reelo", this));
+        new MainActionRunnable(this, (byte) 20).getValue();
     }
 
     public final void showSettingsDialog() {
@@ -1576,6 +1582,10 @@ public final class MainActivity extends BaseActivity {
             return null;
         }));
         choices.add(new Pair2("Переместить", (ValueProvider) () -> { startReorder(app); return null; }));
+        ArrayList onHome = homeItems();
+        if (onHome.contains(app)) {
+            choices.add(new Pair2("Убрать с главного", new app.core.ListUpdateTask(onHome, onHome.indexOf(app), app, this, (byte) 0)));
+        }
         showDialog$default(this, app.label, choices, null, 4);
     }
 
@@ -1629,6 +1639,7 @@ public final class MainActivity extends BaseActivity {
         }
     }
 
+    /** The home's cards as ListUpdateTask and ReplaceItemTask left them: stored as its favourites, and the home rebuilt. */
     public static void saveLabelAndReload(ArrayList labels, KeyedLabel label, MainActivity activity) {
         SharedPreferences.Editor editor = activity.getPreferences().edit();
         StringBuilder order = new StringBuilder();
@@ -1638,8 +1649,8 @@ public final class MainActivity extends BaseActivity {
             }
             order.append(((KeyedLabel) item).getKey());
         }
-        editor.putString("railOrder", order.toString()).putLong("uiRevision", System.currentTimeMillis()).apply();
-        Prefs.cache.remove("railOrder");
+        editor.putString("favorites", order.toString()).putLong("uiRevision", System.currentTimeMillis()).apply();
+        Prefs.cache.remove("favorites");
         activity.refreshScreens();
     }
 
