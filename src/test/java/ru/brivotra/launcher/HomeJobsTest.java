@@ -35,6 +35,10 @@ import app.core.AppIconLoader;
 import app.core.LiveTvInput;
 import app.core.Prefs;
 import app.core.ScreenTimeTracker;
+import app.core.SmartHomePanelTest;
+import app.core.TvProviderJobsTest;
+import app.core.WatchNextItem;
+import app.core.WatchNextUtils;
 
 /** Jobs 1-6, 8, 9 through MainActivity: home styles, launch and its checks, app menu, library, package events, search, inputs, autostart. */
 @RunWith(RobolectricTestRunner.class)
@@ -323,5 +327,81 @@ public class HomeJobsTest {
         assertEquals(Intent.ACTION_SEARCH, search.getAction());
         assertEquals("ru.reelo.androidtv", search.getComponent().getPackageName());
         assertEquals("Дюна", search.getStringExtra("query"));
+    }
+
+    /** The TV provider of TvProviderJobsTest (a Reelo channel, its programs, a Watch Next program) with Reelo installed. */
+    private void tvProvider(boolean listings) {
+        install("ru.reelo.androidtv", "Reelo");
+        Robolectric.buildContentProvider(TvProviderJobsTest.TvProvider.class).create("android.media.tv");
+        if (listings) shadowOf(app).grantPermissions("android.permission.READ_TV_LISTINGS");
+    }
+
+    /** Job 11: the Watch Next program shows on the home and opens; dismissed from its menu it goes and stays gone after a reload. */
+    @Test
+    public void aWatchNextProgramShowsOnTheHomeOpensAndOnceDismissedStaysGone() throws Exception {
+        tvProvider(true);
+        Prefs.getPrefs(app).edit().putString("layout", "focus").commit();
+        MainActivity activity = start();
+        WatchNextItem program = activity.watchNextItems.get(0);
+        assertTrue(SmartHomePanelTest.texts(activity.homeView).toString().contains("Продолжить: Сериал"));
+        activity.actions.checkAccess(program);
+        assertTrue(started().getDataString().startsWith("reelo://watch/21"));
+        activity.actions.showItemMenu(program);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        settle();
+        WatchNextUtils.requestWatchNextUpdate(activity, true);
+        settle();
+        assertTrue(activity.watchNextItems.isEmpty());
+        assertFalse(SmartHomePanelTest.texts(activity.homeView).toString().contains("Сериал"));
+    }
+
+    private static View tool(MainActivity activity, String label) {
+        for (int i = 0; i < activity.iconCache.actionsRow.getChildCount(); i++) {
+            View chip = activity.iconCache.actionsRow.getChildAt(i);
+            if (label.equals(String.valueOf(((android.widget.TextView) chip).getText()))) return chip;
+        }
+        return null;
+    }
+
+    /** Job 10: the Reelo page keeps focus on its cards after the feed, its tools open the Reelo app, MENU its «Вид Reelo» panel. */
+    @Test
+    public void theReeloPageToolsOpenTheAppAndMenuOpensItsOptions() throws Exception {
+        tvProvider(true);
+        MainActivity activity = start();
+        activity.handleShortcut("reelo");
+        settle();
+        assertTrue(activity.iconCache.cardRow.hasFocus());
+        assertNull(tool(activity, "Доступ к каналам"));
+        tool(activity, "Открыть Reelo").performClick();
+        assertEquals("ru.reelo.androidtv", started().getComponent().getPackageName());
+        key(activity, KeyEvent.KEYCODE_MENU);
+        assertTrue(SmartHomePanelTest.texts(activity.activeDialog.getWindow().getDecorView()).contains("Вид Reelo"));
+        assertNull(started());
+    }
+
+    /** Job 10: without access to the TV listings the page's tool asks for it (request 7); once given, it opens the Reelo app. */
+    @Test
+    public void withoutTheListingsTheReeloToolAsksForThemThenOpensReelo() throws Exception {
+        tvProvider(false);
+        MainActivity activity = start();
+        activity.handleShortcut("reelo");
+        settle();
+        tool(activity, "Доступ к каналам").performClick();
+        assertEquals(7, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions("android.permission.READ_TV_LISTINGS");
+        tool(activity, "Доступ к каналам").performClick();
+        assertEquals("ru.reelo.androidtv", started().getComponent().getPackageName());
+    }
+
+    /** «Убрать с главного» (ListUpdateTask 0) takes the app off the home's favourites. */
+    @Test
+    public void removingAnAppFromTheHomeKeepsTheOthers() throws Exception {
+        install("com.spotify.tv.android", "Spotify");
+        MainActivity activity = start();
+        AppEntry youtube = entry(activity, "com.google.android.youtube.tv");
+        activity.showAppMenu(youtube);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7);
+        settle();
+        assertEquals(List.of(entry(activity, "com.spotify.tv.android")), activity.homeItems());
     }
 }
