@@ -363,7 +363,7 @@ public class HomeJobsTest {
         return null;
     }
 
-    /** Job 10: the Reelo page keeps focus on its cards after the feed, its tools open the Reelo app, MENU its «Вид Reelo» panel. */
+    /** Job 10: the Reelo page keeps focus on its cards after the feed, its tools open the Reelo app, a card marked opened says so, MENU opens «Вид Reelo». */
     @Test
     public void theReeloPageToolsOpenTheAppAndMenuOpensItsOptions() throws Exception {
         tvProvider(true);
@@ -374,6 +374,9 @@ public class HomeJobsTest {
         assertNull(tool(activity, "Доступ к каналам"));
         tool(activity, "Открыть Reelo").performClick();
         assertEquals("ru.reelo.androidtv", started().getComponent().getPackageName());
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals("Отмечено как открытое", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         key(activity, KeyEvent.KEYCODE_MENU);
         assertTrue(SmartHomePanelTest.texts(activity.activeDialog.getWindow().getDecorView()).contains("Вид Reelo"));
         assertNull(started());
