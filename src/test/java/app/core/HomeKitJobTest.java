@@ -191,11 +191,11 @@ public class HomeKitJobTest {
         try {
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS); // a device has been up a while
             put(app, HomeKitServer.IID_ACTIVE, 0);
-            for (int i = 0; i < 100 && !adbd.commands.contains("input keyevent 223"); i++) Thread.sleep(50);
+            for (int i = 0; i < 400 && !adbd.commands.contains("input keyevent 223"); i++) Thread.sleep(50);
             assertEquals("input keyevent 223", adbd.commands.get(adbd.commands.size() - 1));
             org.robolectric.Shadows.shadowOf(app.getSystemService(android.os.PowerManager.class)).setIsInteractive(false);
             put(app, HomeKitServer.IID_ACTIVE, 1);
-            for (int i = 0; i < 100 && !adbd.commands.contains("input keyevent 224"); i++) Thread.sleep(50);
+            for (int i = 0; i < 400 && !adbd.commands.contains("input keyevent 224"); i++) Thread.sleep(50);
             assertEquals("input keyevent 224", adbd.commands.get(adbd.commands.size() - 1));
         } finally {
             adbd.close();

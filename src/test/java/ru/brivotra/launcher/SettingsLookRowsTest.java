@@ -94,7 +94,7 @@ public class SettingsLookRowsTest {
         press(settings, "Стартовая страница");
         assertEquals(HomeScreen.APPS, apps.home().currentPage);
         Prefs.moveToFront(settings, SettingsAppsJobsTest.SPOTIFY);
-        assertEquals(1, apps.home().getRecentItems().size());
+        assertEquals(SettingsAppsJobsTest.SPOTIFY, ((app.core.AppEntry) apps.home().getRecentItems().get(0)).key);
         press(settings, "showRecent");
         assertTrue(apps.home().getRecentItems().isEmpty());
     }
@@ -144,5 +144,9 @@ public class SettingsLookRowsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_GREEN));
         assertTrue(settings.currentScreen().startsWith("remotepick:" + KeyEvent.KEYCODE_PROG_GREEN));
+        // The key store's options and wait stay in static fields for the next tests.
+        RemoteKeyStore.armTimeout(false);
+        RemoteKeyStore.gameBypass = bypass;
+        RemoteKeyStore.volFixMode = "standard";
     }
 }
