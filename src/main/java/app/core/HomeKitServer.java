@@ -183,6 +183,7 @@ public final class HomeKitServer {
             history = history.length() == 0 ? previous : history + "\n" + previous;
         }
         deviceNote = status;
+        notifyChanged();
     }
 
     /** Tells the open settings screen (the remote section) to redraw. */

@@ -1,6 +1,6 @@
 /*
  * Receives the text a settings prompt returns (or an error text), the kind byte saying which
- * prompt it was: 8 a community theme code to fetch, 9 a new folder's name, 11 the name to share the
+ * prompt it was: 8 a community theme code to fetch, 9 a new folder's name, 10 the TV's name in Apple Home, 11 the name to share the
  * current theme under, 13 a custom news feed, 12 the Home Assistant address (with no activity: an error from launching an outside screen), 19 a calendar (.ics) link,
  * 20 the Pi-hole address, 21 the profile name; any other kind shows the text in the status line. A settings panel also reports its focused entry
  * here (onItemFocused).
@@ -69,6 +69,12 @@ public final class SettingsStringAction implements ResultCallback2 {
                     activity.accessStatus = "Папка создана: ".concat(text);
                     activity.showSection();
                 }
+                break;
+            case 10:
+                // The TV's name in Apple Home (SettingsAction3 2); mDNS announces it again (BackgroundTask4 6).
+                HomeKitServer.prefs(activity).edit().putString("name", text).apply();
+                HomeKitServer.ioExecutor.execute(new BackgroundTask4(activity.getApplicationContext(), (byte) 6));
+                activity.showSection();
                 break;
             case 13:
                 // The custom RSS/Atom feed (SettingsAction2 0); NewsRepository takes it before the preset.

@@ -170,4 +170,42 @@ public class SettingsSystemScreensTest {
     public void mdnsOnLoopback() {
         app.core.HomeKitServer.prefs(RuntimeEnvironment.getApplication()).edit().putBoolean("mdnsLoopback", true).apply();
     }
+
+    /** Job 37: «Имя телевизора» stores the name typed in its prompt under apple_remote/name, and the row shows it. */
+    @Test
+    public void job37_tvNameIsStored() {
+        app.core.HomeKitServer.prefs(RuntimeEnvironment.getApplication()).edit().putBoolean("enabled", true).apply();
+        SettingsActivity activity = SettingsJobsTest.open("appleremote");
+        press(activity, "Имя телевизора");
+        app.core.SearchDialog dialog = (app.core.SearchDialog) activity.shownDialog;
+        dialog.getEditor().setText("Кухня");
+        java.util.ArrayList<View> done = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(done, "Готово", View.FIND_VIEWS_WITH_TEXT);
+        done.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Кухня", app.core.HomeKitServer.getDeviceName(activity));
+        assertTrue(text(activity.listContainer).contains("Кухня"));
+    }
+
+    /** Job 37: an iPhone's mDNS query for _hap._tcp.local turns the open remote screen's status to «iPhone ищет ТВ». */
+    @Test
+    public void job37_queryShowsIPhoneSearching() throws Exception {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        press(activity, "Система");
+        press(activity, "Пульт на iPhone");
+        press(activity, "apple_remote");
+        try {
+            SmartHomeSettingsTest.waitFor(() -> app.core.HomeKitServer.mdnsResponder != null);
+            java.io.ByteArrayOutputStream query = new java.io.ByteArrayOutputStream();
+            query.write(new byte[]{0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+            query.write(app.core.MdnsResponder.encodeName(java.util.Arrays.asList("_hap", "_tcp", "local")));
+            query.write(new byte[]{0, 12, 0, 1});
+            try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+                socket.send(new java.net.DatagramPacket(query.toByteArray(), query.size(), java.net.InetAddress.getLoopbackAddress(), 5353));
+            }
+            SmartHomeSettingsTest.waitFor(() -> text(activity.listContainer).contains("iPhone ищет ТВ"));
+        } finally {
+            app.core.HomeKitServer.setEnabled(activity, false);
+        }
+    }
 }
