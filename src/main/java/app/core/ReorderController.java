@@ -305,7 +305,7 @@ public final class ReorderController {
       // are relative to it.
       this.container.addView(this.overlayLayout, new ViewGroup.LayoutParams(-1, -1));
       this.container.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
-      this.overlayLayout.post(new ReorderShowTask(this));
+      this.overlayLayout.post(new SessionCloseTask(this, (byte) 19));
    }
 
    /**

@@ -1529,7 +1529,7 @@ public final class MainActivity extends BaseActivity {
         track(SearchKeyboard.showSearchDialog(this, title, initial == null ? "" : initial, maxLength, confirm, null, onText, new LauncherCallback(this, (byte) 9), null, 0));
     }
 
-    /** The app menu: open, info, uninstall, hide, move to a folder, choose an icon, move the tile. */
+    /** The app menu: open, info, uninstall, hide, move to a folder (or out of one), choose an icon, move the tile, the home's app editor. */
     public final void showAppMenu(AppEntry app) {
         List<Pair2> choices = new ArrayList<>();
         choices.add(new Pair2("Открыть", (ValueProvider) () -> { launchApp(app); return null; }));
@@ -1548,19 +1548,16 @@ public final class MainActivity extends BaseActivity {
             showToast2("Приложение скрыто. Вернуть его можно в настройках.");
             return null;
         }));
-        choices.add(new Pair2("Перенести в папку", (ValueProvider) () -> {
-            showCreateDialog(this, "Новая папка", null, name -> {
-                library.addAppToFolder(app.key, library.getOrCreateFolder((String) name).id);
-                refreshScreens();
-                return null;
-            }, 6);
-            return null;
-        }));
+        choices.add(new Pair2("Перенести в папку", new app.core.ItemAction(this, app, (byte) 12)));
+        if (library.findFolderByApp(app.key) != null) {
+            choices.add(new Pair2("Убрать из папки", new app.core.ItemAction(this, app, (byte) 7)));
+        }
         choices.add(new Pair2("Значок", (ValueProvider) () -> {
             startActivity(new Intent(this, SettingsActivity.class).putExtra("section", "appicon:" + app.key).putExtra("direct", true));
             return null;
         }));
         choices.add(new Pair2("Переместить", (ValueProvider) () -> { startReorder(app); return null; }));
+        choices.add(new Pair2("Приложения на главном", new app.core.ItemAction(this, app, (byte) 10)));
         showDialog$default(this, app.label, choices, null, 4);
     }
 

@@ -31,7 +31,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.core.AppEntry;
+import app.core.AppFolder;
 import app.core.AppIconLoader;
+import app.core.HomeScreen;
 import app.core.LiveTvInput;
 import app.core.Prefs;
 import app.core.ScreenTimeTracker;
@@ -281,7 +283,7 @@ public class HomeJobsTest {
         assertEquals("nord", home.get().layoutMode);
     }
 
-    /** Job 4: «Переместить» in the app menu lifts the tile; two D-pad rights and OK store the order, and the restarted home shows it. */
+    /** Job 4: «Переместить» in the app menu lifts the tile with its move hints; two D-pad rights and OK store the order, and the restarted home shows it. */
     @Test
     public void movingTheFirstAppTwoPlacesRightKeepsTheNewOrder() throws Exception {
         install("ru.kinopoisk.tv", "Кинопоиск");
@@ -291,6 +293,7 @@ public class HomeJobsTest {
         activity.actions.onAppLongClick(first);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
         settle();
+        assertEquals(1f, activity.reorder.menuLayout.getAlpha(), 0f);
         for (int code : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             key(activity, code);
@@ -323,5 +326,50 @@ public class HomeJobsTest {
         assertEquals(Intent.ACTION_SEARCH, search.getAction());
         assertEquals("ru.reelo.androidtv", search.getComponent().getPackageName());
         assertEquals("Дюна", search.getStringExtra("query"));
+    }
+
+    /** Jobs 3/4: «Перенести в папку» picks «Новая папка» or a folder, the folder tile shows its 2x2 icon plate, «Убрать из папки» takes the app out, «Приложения на главном» opens the editor at the app. */
+    @Test
+    public void theFolderPickerMovesAppsInAndTheMenuTakesThemOut() throws Exception {
+        install("com.spotify.tv.android", "Spotify");
+        MainActivity activity = start();
+        AppEntry youtube = entry(activity, "com.google.android.youtube.tv");
+        AppEntry spotify = entry(activity, "com.spotify.tv.android");
+        activity.showAppMenu(youtube);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(name).getView()).setText("Видео");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        activity.showAppMenu(spotify);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        assertEquals("Видео", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1]);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        settle();
+        AppFolder folder = activity.library.findFolderByApp(spotify.key);
+        assertEquals(folder, activity.library.findFolderByApp(youtube.key));
+        activity.switchPage(HomeScreen.APPS, false);
+        settle();
+        View tile = activity.pageViews.get(HomeScreen.APPS).findViewWithTag(folder);
+        java.util.ArrayList<View> icons = new java.util.ArrayList<>();
+        collectIcons(tile, icons);
+        assertEquals(2, icons.size());
+        activity.showAppMenu(spotify);
+        assertEquals("Убрать из папки", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[5]);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+        assertNull(activity.library.findFolderByApp(spotify.key));
+        activity.showAppMenu(spotify);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7);
+        Intent editor = started();
+        assertEquals("editor", editor.getStringExtra("section"));
+        assertEquals(spotify.key, editor.getStringExtra("editorKey"));
+    }
+
+    private static void collectIcons(View view, List<View> icons) {
+        if (view instanceof android.widget.ImageView) icons.add(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collectIcons(((android.view.ViewGroup) view).getChildAt(i), icons);
+        }
     }
 }
