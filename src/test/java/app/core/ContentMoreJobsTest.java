@@ -206,6 +206,15 @@ public class ContentMoreJobsTest {
         assertTrue(manual.isFinishing());
     }
 
+    /** Job 18: on the home's photo background (blur on by default) the wallpaper reaches the glass, which blurs it. */
+    @Test
+    public void theHomesPhotoWallpaperIsBlurredForTheGlass() throws Exception {
+        Prefs.cache.clear();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> host.glass.blurredBitmap != null);
+        assertTrue(host.glass.wallpaperRef.get() == host.wallpaper.baseBitmap);
+    }
+
     private static boolean findText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
         if (view instanceof ViewGroup) {

@@ -309,7 +309,7 @@ public final class MainActivity extends BaseActivity {
         root.addView(topBarRow, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
         setContentView(root);
         glass = new GlassManager(this);
-        wallpaper = new WallpaperBackground(this, wallpaperImage, new LauncherCallback(this, (byte) 0), new PhotoScrimUpdater(this, (byte) 1));
+        wallpaper = new WallpaperBackground(this, wallpaperImage, new LauncherCallback(this, (byte) 16), new PhotoScrimUpdater(this, (byte) 1));
         weather = new WeatherLoader(this);
         reeloConfig = new Config(this);
         videoWallpaper = new VideoBackground(this, videoHost, wallpaperImage, new LauncherCallback(this, (byte) 12), new LauncherCallback(this, (byte) 13));
