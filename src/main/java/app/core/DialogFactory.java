@@ -859,7 +859,7 @@ public class DialogFactory {
         return cache;
     }
 
-    /** The catalogue: one photo item per bundled image under wallpapers/ (thumbnails aside), read once. */
+    /** The catalogue: one photo item per bundled image under wallpapers/ (thumbnails aside), then the items of catalog.json (the videos), read once. */
     public static List o(android.content.Context context) {
         ArrayList list = WallpaperLoader.cachedPhotos;
         if (list != null) return list;
@@ -882,6 +882,16 @@ public class DialogFactory {
                     String thumb = all.contains(base + "-thumb.webp") ? "wallpapers/" + base + "-thumb.webp" : "";
                     list.add(new MediaItem(base, base, "", "photo", "", "wallpapers/" + name, thumb, ""));
                 }
+            }
+            try (java.io.InputStream in = context.getAssets().open("catalog.json")) {
+                org.json.JSONArray items = new org.json.JSONArray(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+                for (int i = 0; i < items.length(); i++) {
+                    org.json.JSONObject item = items.getJSONObject(i);
+                    list.add(new MediaItem(item.getString("id"), item.getString("title"), item.getString("name"), item.getString("type"),
+                            item.getString("url"), "", item.optString("thumb"), item.optString("preview")));
+                }
+            } catch (java.io.IOException | org.json.JSONException e) {
+                // No readable catalogue file: the bundled photos alone.
             }
             WallpaperLoader.cachedPhotos = list;
             WallpaperLoader.initialized.set(true);

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -24,11 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.core.DialogFactory;
 import app.core.DispatchTask5;
-import app.core.MediaItem;
 import app.core.Prefs;
-import app.core.WallpaperLoader;
 import app.core.WeatherCity;
 import app.core.WeatherLoader;
 
@@ -74,22 +70,17 @@ public class SettingsContentScreensTest {
         assertEquals("todpart:evening", activity.currentScreen());
     }
 
-    /** Job 19: appearance → video background; the picked video is what the home's readers see. */
+    /** Job 19: appearance → video background; the picked video of the shipped catalogue is what the home's readers see, and the screensaver's video row lists its categories. */
     @Test
     public void job19_videoBackgroundPicked() {
-        ArrayList catalog = new ArrayList(DialogFactory.o(RuntimeEnvironment.getApplication()));
-        catalog.add(new MediaItem("fjord", "Фьорд", "Природа", "video", "https://cdn.example/launcher/wallpapers/fjord.mp4", "", "", ""));
-        WallpaperLoader.cachedPhotos = catalog;
-        try {
-            SettingsActivity activity = open("appearance");
-            press(activity, "Видеообои");
-            press(activity, "video:fjord");
-            assertEquals("video", Prefs.getString(activity, "bg"));
-            assertEquals("https://cdn.example/launcher/wallpapers/fjord.mp4", home().getString("backgroundVideo", ""));
-            assertEquals("Природа", home().getString("videoCategory", ""));
-        } finally {
-            WallpaperLoader.cachedPhotos = null;
-        }
+        SettingsActivity activity = open("appearance");
+        press(activity, "Видеообои");
+        press(activity, "video:fjord");
+        assertEquals("video", Prefs.getString(activity, "bg"));
+        assertEquals("https://cdn.example/launcher/wallpapers/fjord.mp4", home().getString("backgroundVideo", ""));
+        assertEquals("Природа", home().getString("videoCategory", ""));
+        press(open("aerial:category"), "category:Города");
+        assertEquals("Города", home().getString("aerialCategory", ""));
     }
 
     /** Job 21: home → screensaver → delay and look; the choices land in the keys the saver reads. */
