@@ -213,6 +213,18 @@ public class ContentMoreJobsTest {
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> host.glass.blurredBitmap != null);
         assertTrue(host.glass.wallpaperRef.get() == host.wallpaper.baseBitmap);
+        Prefs.cache.clear();
+    }
+
+    /** Job 20: the home's start reads the wallpaper and video catalogue ahead (BackgroundTask4 11). */
+    @Test
+    public void theHomesStartWarmsTheCatalogue() throws Exception {
+        DialogFactory.trimCaches();
+        Prefs.cache.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> WallpaperLoader.initialized.get());
+        assertEquals(2, new WallpaperLoader(context).filterVideos("Города").size());
+        Prefs.cache.clear();
     }
 
     private static boolean findText(View view, String text) {

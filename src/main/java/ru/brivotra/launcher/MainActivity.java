@@ -323,6 +323,8 @@ public final class MainActivity extends BaseActivity {
         time.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         listen(new SystemEventReceiver(this, (byte) 2), time);
         initLauncher();
+        // The wallpaper and video catalogue is read ahead (BackgroundTask4 kind 11).
+        ShoreExecutors.ioExecutor.execute(new app.core.BackgroundTask4(getApplicationContext(), (byte) 11));
         handleIntent(getIntent());
         if (bundle == null) {
             // «Кто смотрит?» on a fresh start (not on the recreate after a profile switch).
