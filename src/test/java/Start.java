@@ -87,7 +87,7 @@ public class Start {
             settle();
             report(a, "started");
             for (String k : keys) {
-                int code = KeyEvent.class.getField("KEYCODE_" + k.trim()).getInt(null);
+                int code = KeyEvent.class.getField("KEYCODE_" + k.trim().replace(":long", "")).getInt(null);
                 long t = SystemClock.uptimeMillis();
                 View over = over(a.getWindow().getDecorView());
                 if (over != null) { // a dialog over the activity has the keys, as the focused window
@@ -95,6 +95,8 @@ public class Start {
                     over.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
                 } else {
                 if (!a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0))) navigate(a.getWindow().getDecorView(), code);
+                // KEY:long (DPAD_CENTER:long) is held past the long-press timeout: the focused view's long click.
+                if (k.trim().endsWith(":long")) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 50));
                 a.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
                 }
                 settle();
