@@ -73,6 +73,7 @@ public class SettingsContentScreensTest {
     /** Job 19: appearance → video background; the picked video of the shipped catalogue is what the home's readers see, and the screensaver's video row lists its categories. */
     @Test
     public void job19_videoBackgroundPicked() {
+        Prefs.cache.clear();
         SettingsActivity activity = open("appearance");
         press(activity, "Видеообои");
         press(activity, "video:fjord");
