@@ -206,6 +206,27 @@ public class ContentMoreJobsTest {
         assertTrue(manual.isFinishing());
     }
 
+    /** Job 18: on the home's photo background (blur on by default) the wallpaper reaches the glass, which blurs it. */
+    @Test
+    public void theHomesPhotoWallpaperIsBlurredForTheGlass() throws Exception {
+        Prefs.cache.clear();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> host.glass.blurredBitmap != null);
+        assertTrue(host.glass.wallpaperRef.get() == host.wallpaper.baseBitmap);
+        Prefs.cache.clear();
+    }
+
+    /** Job 20: the home's start reads the wallpaper and video catalogue ahead (BackgroundTask4 11). */
+    @Test
+    public void theHomesStartWarmsTheCatalogue() throws Exception {
+        DialogFactory.trimCaches();
+        Prefs.cache.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> WallpaperLoader.initialized.get());
+        assertEquals(2, new WallpaperLoader(context).filterVideos("Города").size());
+        Prefs.cache.clear();
+    }
+
     private static boolean findText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
         if (view instanceof ViewGroup) {

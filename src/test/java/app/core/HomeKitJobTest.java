@@ -187,6 +187,7 @@ public class HomeKitJobTest {
     @Test
     public void activeSleepsAndWakesOverAdb() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        AdbHelper.cachedConnection = null; // the connection an earlier test kept to its own stand-in
         adbd.AdbDaemon adbd = new adbd.AdbDaemon(5558, true).start();
         try {
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS); // a device has been up a while

@@ -310,7 +310,7 @@ public final class MainActivity extends BaseActivity {
         root.addView(topBarRow, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
         setContentView(root);
         glass = new GlassManager(this);
-        wallpaper = new WallpaperBackground(this, wallpaperImage, new LauncherCallback(this, (byte) 0), new PhotoScrimUpdater(this, (byte) 1));
+        wallpaper = new WallpaperBackground(this, wallpaperImage, new LauncherCallback(this, (byte) 16), new PhotoScrimUpdater(this, (byte) 1));
         weather = new WeatherLoader(this);
         reeloConfig = new Config(this);
         videoWallpaper = new VideoBackground(this, videoHost, wallpaperImage, new LauncherCallback(this, (byte) 12), new LauncherCallback(this, (byte) 13));
@@ -324,6 +324,8 @@ public final class MainActivity extends BaseActivity {
         time.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         listen(new SystemEventReceiver(this, (byte) 2), time);
         initLauncher();
+        // The wallpaper and video catalogue is read ahead (BackgroundTask4 kind 11).
+        ShoreExecutors.ioExecutor.execute(new app.core.BackgroundTask4(getApplicationContext(), (byte) 11));
         handleIntent(getIntent());
         // The page the home opens on (SettingsUpdater 18): home, apps or reelo.
         if (!Prefs.getString(this, "startPage").isEmpty()) handleShortcut(Prefs.getString(this, "startPage"));
@@ -1560,7 +1562,7 @@ public final class MainActivity extends BaseActivity {
         track(SearchKeyboard.showSearchDialog(this, title, initial == null ? "" : initial, maxLength, confirm, null, onText, new LauncherCallback(this, (byte) 9), null, 0));
     }
 
-    /** The app menu: open, info, uninstall, hide, move to a folder, choose an icon, move the tile. */
+    /** The app menu: open, info, uninstall, hide, move to a folder (or out of one), choose an icon, move the tile, the home's app editor. */
     public final void showAppMenu(AppEntry app) {
         List<Pair2> choices = new ArrayList<>();
         choices.add(new Pair2("Открыть", (ValueProvider) () -> { launchApp(app); return null; }));
@@ -1579,14 +1581,10 @@ public final class MainActivity extends BaseActivity {
             showToast2("Приложение скрыто. Вернуть его можно в настройках.");
             return null;
         }));
-        choices.add(new Pair2("Перенести в папку", (ValueProvider) () -> {
-            showCreateDialog(this, "Новая папка", null, name -> {
-                library.addAppToFolder(app.key, library.getOrCreateFolder((String) name).id);
-                refreshScreens();
-                return null;
-            }, 6);
-            return null;
-        }));
+        choices.add(new Pair2("Перенести в папку", new app.core.ItemAction(this, app, (byte) 12)));
+        if (library.findFolderByApp(app.key) != null) {
+            choices.add(new Pair2("Убрать из папки", new app.core.ItemAction(this, app, (byte) 7)));
+        }
         choices.add(new Pair2("Значок", (ValueProvider) () -> {
             startActivity(new Intent(this, SettingsActivity.class).putExtra("section", "appicon:" + app.key).putExtra("direct", true));
             return null;
@@ -1596,6 +1594,7 @@ public final class MainActivity extends BaseActivity {
         if (onHome.contains(app)) {
             choices.add(new Pair2("Убрать с главного", new app.core.ListUpdateTask(onHome, onHome.indexOf(app), app, this, (byte) 0)));
         }
+        choices.add(new Pair2("Приложения на главном", new app.core.ItemAction(this, app, (byte) 10)));
         showDialog$default(this, app.label, choices, null, 4);
     }
 
