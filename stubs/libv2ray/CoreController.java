@@ -2,7 +2,8 @@
  * Stand-in for libv2ray's CoreController, the VPN core (outside code no registry here serves; the
  * network engine itself is not rebuilt). It keeps the config it is started with, reports running
  * and stopped as it is started and stopped, and measures a delay by a real HTTP connection to the
- * address asked (directly, as there is no tunnel).
+ * address asked (directly, as there is no tunnel). A CoreCallbackHandler given to it hears the loop
+ * start and end.
  */
 package libv2ray;
 
@@ -12,6 +13,15 @@ import java.net.URL;
 public class CoreController {
     private volatile boolean running;
     private volatile String config = "";
+    private final CoreCallbackHandler handler;
+
+    public CoreController() {
+        this(null);
+    }
+
+    public CoreController(CoreCallbackHandler handler) {
+        this.handler = handler;
+    }
 
     public void startLoop(String config) throws Exception {
         if (config == null || config.trim().isEmpty()) {
@@ -19,10 +29,17 @@ public class CoreController {
         }
         this.config = config;
         this.running = true;
+        if (this.handler != null) {
+            this.handler.startup();
+        }
     }
 
     public void stopLoop() {
+        boolean was = this.running;
         this.running = false;
+        if (was && this.handler != null) {
+            this.handler.shutdown();
+        }
     }
 
     public boolean getIsRunning() {

@@ -421,11 +421,18 @@ public class DialogFactory {
         column.addView(AppStyle.createTextView(activity, title, 22f, theme.textColor, 600, true, font));
         int qrSize = AppStyle.dpToPx(activity, 200f);
         android.widget.ImageView qrView = new android.widget.ImageView(activity);
-        qrView.setImageBitmap(QrEncoder.encodeToBitmap(qrSize, qrContent));
+        // Encoded off the main thread (DispatchTask 6); kind 7 sets it while the dialog still shows.
+        ShoreExecutors.ioExecutor.execute(new DispatchTask(qrContent, qrView, dialog, (byte) 6));
         LinearLayout.LayoutParams qrParams = new LinearLayout.LayoutParams(qrSize, qrSize);
         qrParams.setMargins(0, pad / 2, 0, pad / 2);
         column.addView(qrView, qrParams);
-        column.addView(AppStyle.createTextView(activity, link, 15f, theme.accentColor, 500, true, font));
+        TextView linkView = AppStyle.createTextView(activity, link, 15f, theme.accentColor, 500, true, font);
+        // The link opens in the TV's browser (ClickHandler 8), else a toast asks to scan the code.
+        Holder url = new Holder();
+        url.value = link;
+        linkView.setFocusable(true);
+        linkView.setOnClickListener(new ClickHandler(url, column, activity));
+        column.addView(linkView);
         TextView messageView = AppStyle.createTextView(activity, message, 15f, theme.secondaryColor, 400, false, font);
         messageView.setPadding(0, pad / 2, 0, 0);
         column.addView(messageView, new LinearLayout.LayoutParams(AppStyle.dpToPx(activity, 520f), -2));

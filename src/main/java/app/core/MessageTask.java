@@ -1,6 +1,6 @@
 /*
- * Delivers a message on the thread it is posted to; kind 5: an error of the bridge updater goes to
- * the waiting migration callback (ApkUpdater.dispatchError).
+ * Delivers a message on the thread it is posted to, as BackgroundTask2 of the same kind; kind 5: an
+ * error of the bridge updater goes to the waiting migration callback (ApkUpdater.dispatchError).
  */
 package app.core;
 
@@ -17,6 +17,6 @@ public final class MessageTask implements Runnable {
 
     @Override
     public final void run() {
-        ((ApkUpdater) this.target).dispatchError(this.message);
+        new BackgroundTask2(this.target, this.message, this.kind).run();
     }
 }

@@ -50,6 +50,11 @@ public final class SettingsStringAction implements ResultCallback2 {
                 // Fetch a shared theme by its code; the answer (or the refusal) is shown by
                 // SettingsStateHandler mode 2.
                 if (text.length() > 0) {
+                    // A code is 4 characters, after a prefix such as "ACME-" (SessionCloseTask 8 refuses others).
+                    if (text.substring(text.lastIndexOf('-') + 1).length() != 4) {
+                        new SessionCloseTask(new SettingsStateHandler(activity, activity.newActionTask(), (byte) 2), (byte) 8).run();
+                        break;
+                    }
                     activity.accessStatus = "Загрузка темы…";
                     activity.showSection();
                     activity.ioExecutor.execute(new BackgroundTask3(activity.getApplicationContext(), text.toUpperCase(java.util.Locale.ROOT),

@@ -204,6 +204,12 @@ public final class SmartHomeDialog {
         TextView add = chip(activity, colors, "+ Папка", false);
         add.setOnClickListener(new ToolbarClickListener(activity, dialog, tabScroll, tabRow, grid, title, status, emptyView, hintView, footer, gridFade, tab, gridScroll));
         tabRow.addView(add);
+        if (activity instanceof ru.brivotra.launcher.MainActivity) {
+            // The panel's own settings (MenuAction 7: PIN, then the Alice, add-ons or Home Assistant screen).
+            TextView settings = chip(activity, colors, "Настройки", false);
+            settings.setOnClickListener(view -> new MenuAction((ru.brivotra.launcher.MainActivity) activity, (byte) 7).getValue());
+            tabRow.addView(settings);
+        }
 
         grid.removeAllViews();
         if (entities.isEmpty()) {
@@ -231,7 +237,7 @@ public final class SmartHomeDialog {
         for (int i = entities.size(); row != null && i % COLUMNS != 0; i++) {
             row.addView(new Space(activity), new LinearLayout.LayoutParams(0, 1, 1f));
         }
-        grid.post(() -> updateFades(grid, gridScroll, gridFade));
+        grid.post(new DispatchTask(grid, gridScroll, gridFade, (byte) 4));
         View again = focusTag != null ? dialog.getWindow().getDecorView().findViewWithTag(focusTag) : null;
         if (again == null) {
             again = firstTile.value != null ? (View) firstTile.value : tabRow.findViewWithTag("tab:" + key);
@@ -380,7 +386,12 @@ public final class SmartHomeDialog {
 
     /** Asks for a folder name; callback gets it once it is confirmed. */
     public static void askFolderName(Activity activity, ResultCallback2 callback) {
-        SearchKeyboard.showSearchDialog(activity, "Новая папка", "", 40, "Создать", null, callback, null, null, 420);
+        // The confirmed name is stored as a folder (DialogClickHandler 1) before callback gets it.
+        Holder dialog = new Holder();
+        dialog.value = SearchKeyboard.showSearchDialog(activity, "Новая папка", "", 40, "Создать", null, name -> {
+            new DialogClickHandler(activity, name, dialog.value, callback, (byte) 1).onClick(null);
+            return Unit.INSTANCE;
+        }, null, null, 420);
     }
 
     /** Fades the grid's top and bottom edges while there is more to scroll that way. */

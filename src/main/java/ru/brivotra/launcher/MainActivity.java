@@ -404,11 +404,18 @@ public final class MainActivity extends BaseActivity {
         });
     });
 
+    /** VPN state changes redraw the home's VPN chip (LauncherCallback 10 posts HomeActionRunnable 5). */
+    final LauncherCallback vpnListener = new LauncherCallback(this, (byte) 10);
+
     @Override
     public void onStart() {
         super.onStart();
         activationChecked = false;
         NowPlayingService.listeners.add(nowPlayingListener);
+        app.core.SyncScheduler.stateListeners.add(vpnListener);
+        // The licence is checked again on each start (ActivationPostTask 20); a refused one
+        // deactivates and redraws the home's controls (MenuAction 8).
+        ShoreExecutors.ioExecutor.execute(new app.core.ActivationPostTask(this, new MenuAction(this, (byte) 8), (byte) 20));
         nowPlayingListener.run();
     }
 
@@ -469,6 +476,7 @@ public final class MainActivity extends BaseActivity {
     public void onStop() {
         activationChecked = true;
         NowPlayingService.listeners.remove(nowPlayingListener);
+        app.core.SyncScheduler.stateListeners.remove(vpnListener);
         super.onStop();
     }
 
@@ -1641,8 +1649,13 @@ public final class MainActivity extends BaseActivity {
         for (Object item : notes.items) {
             text.append("• ").append(item).append('\n');
         }
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(notes.title.isEmpty() ? "Что нового в " + notes.version : notes.title)
-                .setMessage(text.toString().trim()).setPositiveButton("OK", (d, w) -> updater.markVersionSeen()).create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(notes.title.isEmpty() ? "Что нового в " + notes.version : notes.title)
+                .setMessage(text.toString().trim()).setPositiveButton("OK", (d, w) -> updater.markVersionSeen());
+        if (updater.isUpdateNewer()) {
+            // A newer version than the installed one downloads from here (OnSpeedStop 7, ApkUpdater.startDownload).
+            builder.setNeutralButton("Скачать", (d, w) -> new app.core.OnSpeedStop(updater, (byte) 7).getValue());
+        }
+        AlertDialog dialog = builder.create();
         track(dialog);
         dialog.show();
     }

@@ -257,11 +257,13 @@ public final class RedeskVpnService extends VpnService {
             if (network != null) {
                 setUnderlyingNetworks(new Network[]{network});
             }
-            CoreController core = new CoreController();
+            app.core.Holder token = new app.core.Holder();
+            CoreController core = new CoreController(coreCallback(token));
             core.startLoop(config);
             this.coreController = core;
             this.currentConfig = config;
             this.session = new Object();
+            token.value = this.session;
             this.state = ConnectionState.CONNECTED;
             this.errorMessage = "";
             this.pingMs = -1L;
@@ -274,6 +276,33 @@ public final class RedeskVpnService extends VpnService {
         } finally {
             this.switching.set(false);
         }
+    }
+
+    /**
+     * The core's callbacks: a loop that ends while its core is still the current one is a dropped
+     * session (stopCore detaches the core first), which ActivationPostTask 19 reports unless a newer
+     * session (token holds the one this core began) has started since.
+     */
+    public final libv2ray.CoreCallbackHandler coreCallback(app.core.Holder token) {
+        return new libv2ray.CoreCallbackHandler() {
+            @Override
+            public long startup() {
+                return 0L;
+            }
+
+            @Override
+            public long shutdown() {
+                if (coreController != null) {
+                    handler.post(new app.core.ActivationPostTask(RedeskVpnService.this, token, (byte) 19));
+                }
+                return 0L;
+            }
+
+            @Override
+            public long onEmitStatus(long code, String message) {
+                return 0L;
+            }
+        };
     }
 
     /** Split tunnelling: only the listed apps ("include"), all but them ("exclude"), or every app; the launcher itself never goes through the tunnel but uses the core's local proxy. */
