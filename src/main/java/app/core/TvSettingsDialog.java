@@ -28,28 +28,7 @@ public final class TvSettingsDialog {
         Navigator.dialogRef = new WeakReference<>(dialog);
         Navigator.animatedViewRef = new WeakReference<>(drawer.panel);
         onShown.invoke(dialog);
-        // The panel's VPN tile follows the state while the panel shows (as BackgroundTask4 13 does);
-        // DismissHandler 0 removes that listener when the window goes (the activity keeps the dismiss listener).
-        Holder listener = new Holder();
-        listener.value = drawer.vpnListener;
-        drawer.root.addOnAttachStateChangeListener(new android.view.View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(android.view.View view) {
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(android.view.View view) {
-                new DismissHandler(drawer, listener, dialog, (byte) 0).onDismiss(dialog);
-            }
-        });
         dialog.show();
-        if (drawer.vpnListener != null) {
-            if (Navigator.pendingCallback != null) {
-                SyncScheduler.stateListeners.remove(Navigator.pendingCallback);
-            }
-            Navigator.pendingCallback = drawer.vpnListener;
-            SyncScheduler.stateListeners.add(drawer.vpnListener);
-        }
         return dialog;
     }
 }

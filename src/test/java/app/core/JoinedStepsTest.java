@@ -82,7 +82,7 @@ public class JoinedStepsTest {
         MainActivity activity = controller.get();
         assertTrue(homeListens(activity));
 
-        new LauncherCallback(activity, (byte) 4).invoke("tv");
+        Navigator.postShow(activity);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
