@@ -53,7 +53,11 @@ public class ContentMoreJobsTest {
     @Before
     public void start() throws Exception {
         stub = new ContentStub(0);
-        // Outside hosts (the saver's weather by IP) fail at once; 127.0.0.1 goes direct.
+        outsideHostsFail();
+    }
+
+    /** Outside hosts (weather by IP) fail at once; 127.0.0.1 goes direct. */
+    public static void outsideHostsFail() {
         java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
             @Override
             public List<java.net.Proxy> select(java.net.URI uri) {

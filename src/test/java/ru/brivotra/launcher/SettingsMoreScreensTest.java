@@ -37,18 +37,7 @@ public class SettingsMoreScreensTest {
 
     @Before
     public void outsideHostsFail() {
-        // Outside hosts (weather by IP) fail at once; 127.0.0.1 goes direct.
-        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
-            @Override
-            public List<java.net.Proxy> select(java.net.URI uri) {
-                return List.of("127.0.0.1".equals(uri.getHost()) ? java.net.Proxy.NO_PROXY
-                        : new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
-            }
-        });
+        app.core.ContentMoreJobsTest.outsideHostsFail();
     }
 
     @After
