@@ -45,9 +45,12 @@ public final class CollectionUtils2 {
         return new ArrayList<>(Arrays.asList(items));
     }
 
+    /** The items that are not null, in order (the OLED shift's containers, of which the action row may be missing). */
     @SafeVarargs
     public static <T> ArrayList<T> arrayListOf(T... items) {
-        return new ArrayList<>(Arrays.asList(items));
+        ArrayList<T> list = new ArrayList<>(Arrays.asList(items));
+        list.removeIf(java.util.Objects::isNull);
+        return list;
     }
 
     /** An insertion-ordered set of the items. */

@@ -643,18 +643,8 @@ public class DialogFactory {
      * both entries match the PIN is saved and onPinSet gets it, else a toast says they differ.
      */
     public final Dialog showPinPrompt(Activity activity, Bitmap background, ResultCallback2 onPinSet) {
-        return createPinDialog(this, activity, "Новый PIN-код", "Введите 4 цифры", background, first -> {
-            createPinDialog(this, activity, "Повторите PIN-код", "Подтвердите 4 цифры", background, second -> {
-                if (first.equals(second)) {
-                    Prefs.setPinCode(activity, (String) second);
-                    onPinSet.invoke(second);
-                } else {
-                    android.widget.Toast.makeText(activity, "PIN-коды не совпали. Попробуйте ещё раз.", 0).show();
-                }
-                return Unit.INSTANCE;
-            }, 32);
-            return Unit.INSTANCE;
-        }, 32);
+        // ActionLambda 9 asks for the PIN again; its kind 10 saves it only when both entries match.
+        return createPinDialog(this, activity, "Новый PIN-код", "Введите 4 цифры", background, new ActionLambda(activity, background, onPinSet, (byte) 9), 32);
     }
 
     /**

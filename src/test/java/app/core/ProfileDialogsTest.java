@@ -2,6 +2,7 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -125,5 +126,24 @@ public class ProfileDialogsTest {
             }
         }
         return null;
+    }
+
+    /** A kids profile chosen before any PIN asks for a new one twice: a different repeat saves nothing, the same one saves it. */
+    @Test
+    public void theNewPinIsSavedOnlyWhenTheRepeatMatches() {
+        ProfileStore.saveProfiles(activity, Arrays.asList(new LabelItem(), new LabelItem(-1748149, "p_kids", "Дети", "", true)));
+        activity.getSharedPreferences("profiles", 0).edit().putString("activeId", "default").apply();
+        ProfileStore.instance.invalidateCache();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.openProfile();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Дети").performClick();
+        type(ShadowDialog.getLatestDialog(), "1234");
+        type(ShadowDialog.getLatestDialog(), "4321");
+        assertFalse(Prefs.hasPin(activity));
+        home.openProfile();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Дети").performClick();
+        type(ShadowDialog.getLatestDialog(), "1234");
+        type(ShadowDialog.getLatestDialog(), "1234");
+        assertTrue(Prefs.hasPin(activity));
     }
 }

@@ -223,6 +223,7 @@ public final class MainActivity extends BaseActivity {
     public final HomeTickRunnable playbackTick = new HomeTickRunnable(this, (byte) 1);
     public final Runnable idleTimeoutTask = new HomeTickRunnable(this, (byte) 2);
     public final HomeActionRunnable homeActionRunnable = new HomeActionRunnable(this, (byte) 22);
+    final HomeActionRunnable oledScrim = new HomeActionRunnable(this, (byte) 25);
     public SettingsObserver tvObserver;
     public Config reeloConfig;
     public final List<SystemEventReceiver> receivers = new ArrayList<>();
@@ -332,10 +333,30 @@ public final class MainActivity extends BaseActivity {
         // The inputs and their source profile warm up (BackgroundTask4 17); the Home button service is put back when it may be (20).
         ShoreExecutors.ioExecutor.execute(new app.core.BackgroundTask4(getApplicationContext(), (byte) 17));
         ShoreExecutors.ioExecutor.execute(new app.core.BackgroundTask4(getApplicationContext(), this));
+        // The sounds are read ahead (BackgroundTask4 19).
+        ShoreExecutors.ioExecutor.execute(new app.core.BackgroundTask4(getApplicationContext(), (byte) 19));
         if (bundle == null) {
             // «Кто смотрит?» on a fresh start (not on the recreate after a profile switch).
             uiHandler.post(new HomeActionRunnable(this, (byte) 15));
+            // The privacy notice a little later, until it is acknowledged (HomeActionRunnable 4).
+            uiHandler.postDelayed(new HomeActionRunnable(this, (byte) 4), 3000L);
         }
+        // The first start measures the device for its performance tier (ActivationPostTask 12).
+        if (!getSharedPreferences("perf_tier", 0).contains("medianMs")) {
+            root.post(this::measureDevice);
+        }
+    }
+
+    /** Times five software draws of the shown screen (ms each); their median sets the performance tier. */
+    final void measureDevice() {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        int[] runs = new int[5];
+        for (int i = 0; i < runs.length; i++) {
+            long start = System.nanoTime();
+            root.draw(canvas);
+            runs[i] = (int) ((System.nanoTime() - start) / 1000000L);
+        }
+        ShoreExecutors.ioExecutor.execute(new app.core.ActivationPostTask(runs, getApplicationContext(), (byte) 12));
     }
 
     /** Loads the apps (cached list first, then a fresh scan) and the inputs, and shows the home. */
@@ -476,6 +497,7 @@ public final class MainActivity extends BaseActivity {
         uiHandler.removeCallbacks(clockTick);
         uiHandler.removeCallbacks(idleTick);
         uiHandler.removeCallbacks(idleTimeoutTask);
+        uiHandler.removeCallbacks(oledScrim);
         if (wallpaper != null) {
             wallpaper.onPause();
         }
@@ -539,6 +561,10 @@ public final class MainActivity extends BaseActivity {
             if (Prefs.getBoolean(this, "oledProtect", false)) {
                 uiHandler.removeCallbacks(idleTimeoutTask);
                 uiHandler.postDelayed(idleTimeoutTask, 150000L);
+                // The idle home dims after as long (HomeActionRunnable 25); a key lifts the dim (not the album art's).
+                uiHandler.removeCallbacks(oledScrim);
+                uiHandler.postDelayed(oledScrim, 150000L);
+                if (edgeScrim != null && wallpaperBitmap == null) setScrimVisible(false, false);
             }
         }
         // While a tile is lifted the D-pad moves it; OK keeps the order, BACK puts the old one back.
@@ -698,7 +724,6 @@ public final class MainActivity extends BaseActivity {
         builtHome = ActivationManager.createLayout(this, frame, homeItems(), inputs, getRecentItems(), watchNextItems, calendarEvent,
                 weatherReport, iconRenderer, newsText, repository, glass, topBar.getId(), actions, gridItems(), appsFocusTag);
         homeView = frame;
-        isLoaded = true;
         return frame;
     }
 
@@ -1130,6 +1155,14 @@ public final class MainActivity extends BaseActivity {
             body.setAlpha(1f - dim / 100f);
         }
         String slotTheme = Prefs.getString(this, Prefs.isNightTime(this) ? "themeNight" : "themeDay");
+        // The main theme waits in themeLast while a slot's theme is on; an empty day slot brings it back.
+        String kept = getPreferences().getString("themeLast", "");
+        if (slotTheme.isEmpty() && !kept.isEmpty() && !Prefs.isNightTime(this)) {
+            slotTheme = kept;
+            getPreferences().edit().remove("themeLast").apply();
+        } else if (kept.isEmpty() && slotTheme.length() > 0 && !slotTheme.equals(Prefs.getString(this, "theme"))) {
+            getPreferences().edit().putString("themeLast", Prefs.getString(this, "theme")).apply();
+        }
         if (slotTheme.length() > 0 && !slotTheme.equals(Prefs.getString(this, "theme"))) {
             Prefs.applyTheme(this, slotTheme);
             refreshScreens();

@@ -520,4 +520,55 @@ public class HomeJobsTest {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collectIcons(((android.view.ViewGroup) view).getChildAt(i), icons);
         }
     }
+
+    /** Jobs 17/25: with the day slot left empty the main theme comes back the morning after a night theme. */
+    @Test
+    public void theMainThemeComesBackWhenTheNightEnds() throws Exception {
+        Prefs.applyTheme(app, "grid");
+        Prefs.getPrefs(app).edit().putString("themeNight", "nord").putString("nightMode", "on").commit();
+        start();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        settle();
+        assertEquals("nord", Prefs.getString(app, "layout"));
+        Prefs.getPrefs(app).edit().putString("nightMode", "off").commit();
+        Prefs.cache.clear();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        settle();
+        assertEquals("grid", Prefs.getString(app, "theme"));
+        assertEquals("grid", Prefs.getString(app, "layout"));
+    }
+
+    /** Job 17: with OLED protection the idle home dims after 2.5 minutes; a key lifts the dim. */
+    @Test
+    public void theIdleHomeDimsWithOledProtection() throws Exception {
+        Prefs.getPrefs(app).edit().putBoolean("oledProtect", true).commit();
+        MainActivity activity = start();
+        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(151));
+        assertEquals(View.VISIBLE, activity.edgeScrim.getVisibility());
+        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(View.GONE, activity.edgeScrim.getVisibility());
+    }
+
+    /** Job 35: the first start shows the privacy notice once; OK keeps it from coming again. */
+    @Test
+    public void theFirstStartShowsThePrivacyNoticeOnce() throws Exception {
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Конфиденциальность", shadowOf(notice).getTitle().toString());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(Prefs.getPrefs(app).getBoolean("privacyShown", false));
+    }
+
+    /** Job 27: the first start times the home's drawing and stores the tier it gives. */
+    @Test
+    public void theFirstStartMeasuresThePerformanceTier() throws Exception {
+        app.getSharedPreferences("perf_tier", 0).edit().clear().commit();
+        start();
+        android.content.SharedPreferences tier = app.getSharedPreferences("perf_tier", 0);
+        assertTrue(tier.contains("medianMs"));
+        assertNotNull(tier.getString("autoTier", null));
+    }
 }
