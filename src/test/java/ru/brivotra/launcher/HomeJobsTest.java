@@ -571,4 +571,15 @@ public class HomeJobsTest {
         assertTrue(tier.contains("medianMs"));
         assertNotNull(tier.getString("autoTier", null));
     }
+
+    /** Job 27: a stage card's fill is painted from its app's icon (the diagonal icon gradient). */
+    @Test
+    public void aStageCardTakesItsAccentFromTheIcon() throws Exception {
+        install("org.example.player", "Плеер");
+        Prefs.getPrefs(app).edit().putString("layout", "stage").commit();
+        MainActivity activity = start();
+        View card = activity.pageViews.get(HomeScreen.HOME).findViewWithTag(entry(activity, "org.example.player"));
+        android.graphics.drawable.GradientDrawable fill = (android.graphics.drawable.GradientDrawable) ((android.view.ViewGroup) card).getChildAt(0).getBackground();
+        assertEquals(android.graphics.drawable.GradientDrawable.Orientation.TL_BR, fill.getOrientation());
+    }
 }
