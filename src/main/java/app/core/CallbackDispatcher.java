@@ -106,7 +106,8 @@ public final class CallbackDispatcher implements ResultCallback2 {
                 return Unit.INSTANCE;
             }
             case 12:
-                return new SettingsActivity.PinSave((SettingsActivity) this.first).invoke(value);
+                // The new PIN is asked again (ActionLambda 9); a matching repeat is saved and shown (10, then PinSave).
+                return new ActionLambda(this.first, this.second, new SettingsActivity.PinSave((SettingsActivity) this.first), (byte) 9).invoke(value);
             case 13: {
                 // TokenFetchTask trades the code on the cloud's executor; ConnectTask 1 stores the
                 // token with the devices and reports the outcome in the status line (empty on success).

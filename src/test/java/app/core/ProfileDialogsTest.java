@@ -105,7 +105,7 @@ public class ProfileDialogsTest {
         assertEquals(Prefs.getThemeColors(activity).focusTextColor, five.getCurrentTextColor());
     }
 
-    private static void type(Dialog pin, String digits) {
+    public static void type(Dialog pin, String digits) {
         for (char c : digits.toCharArray()) {
             find(pin.getWindow().getDecorView(), String.valueOf(c)).performClick();
         }

@@ -264,4 +264,19 @@ public class SettingsMoreScreensTest {
             app.core.SettingsHelper.cachedStates = app.core.EmptyList.INSTANCE;
         }
     }
+
+    /** Job 29: «Задать PIN-код» asks for the new PIN twice; a different repeat saves nothing, the same one saves it. */
+    @Test
+    public void aNewPinIsSavedOnlyWhenTheRepeatMatches() {
+        SettingsActivity settings = open("profiles");
+        press(settings, "Задать PIN-код");
+        app.core.ProfileDialogsTest.type(ShadowDialog.getLatestDialog(), "1234");
+        app.core.ProfileDialogsTest.type(ShadowDialog.getLatestDialog(), "4321");
+        assertFalse(Prefs.hasPin(tv));
+        press(settings, "Задать PIN-код");
+        app.core.ProfileDialogsTest.type(ShadowDialog.getLatestDialog(), "1234");
+        app.core.ProfileDialogsTest.type(ShadowDialog.getLatestDialog(), "1234");
+        assertTrue(Prefs.isAllowed(tv, "1234") && Prefs.hasPin(tv));
+        assertEquals("PIN-код сохранён", settings.accessStatus);
+    }
 }
