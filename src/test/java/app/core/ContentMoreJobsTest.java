@@ -187,10 +187,14 @@ public class ContentMoreJobsTest {
     /** Job 21: the screensaver shows its clock; volume keys pass, other keys close it, a manual start closes only on OK/back. */
     @Test
     public void screensaverShowsClockAndClosesOnInput() throws Exception {
+        java.text.SimpleDateFormat clock = new java.text.SimpleDateFormat("H:mm");
+        String before = clock.format(new java.util.Date());
         AerialActivity shown = Robolectric.buildActivity(AerialActivity.class).setup().get();
         assertNotNull(shown.saver);
-        String time = new java.text.SimpleDateFormat("H:mm").format(new java.util.Date());
-        assertTrue(findText(shown.saver, time) || findText(shown.saver, "0" + time));
+        // The clock shows the minute it was drawn in: the one before the start or after it.
+        String after = clock.format(new java.util.Date());
+        assertTrue(findText(shown.saver, before) || findText(shown.saver, "0" + before)
+                || findText(shown.saver, after) || findText(shown.saver, "0" + after));
 
         AerialActivity saver = Robolectric.buildActivity(AerialActivity.class).get();
         saver.getWindow().getDecorView();
