@@ -752,6 +752,8 @@ public final class MainActivity extends BaseActivity {
         removePage(HomeScreen.HOME);
         removePage(HomeScreen.APPS);
         switchPage(shown == HomeScreen.REELO ? HomeScreen.REELO : shown, false);
+        // The header's controls follow the settings too (showControlCenterButton).
+        rebuildAppChips();
     }
 
     public final void applyLayout() {
@@ -779,6 +781,19 @@ public final class MainActivity extends BaseActivity {
             chip.setPadding(dp(14), dp(6), dp(14), dp(6));
             chip.setOnClickListener(v -> handleShortcut((String) v.getTag()));
             quietHomeControls.addView(chip);
+        }
+        // The control-centre button (SettingsAction3 14) opens the quick-settings panel as the settings' row does (SettingsShortcutTask 9).
+        if (Prefs.getBoolean(this, "showControlCenterButton", true)) {
+            app.core.ThemeColors theme = Prefs.getThemeColors(this);
+            ImageView button = new ImageView(this);
+            button.setTag("control_center");
+            button.setImageDrawable(app.core.IconHelper.loadUiIcon(theme.textColor, this, "sliders"));
+            button.setFocusable(true);
+            button.setPadding(dp(10), dp(6), dp(10), dp(6));
+            if (focusedBackground == null) focusedBackground = Prefs.roundedBackground(this, theme.focusedBackground, 18f);
+            button.setOnFocusChangeListener(new app.core.FocusLabelListener("control_center", this, itemAlpha, focusedBackground, "icons", "Пункт управления", theme.textColor, Prefs.getString(this, "font")));
+            button.setOnClickListener(v -> app.core.Navigator.postShow(this));
+            quietHomeControls.addView(button, new LinearLayout.LayoutParams(dp(44), dp(44)));
         }
         return true;
     }

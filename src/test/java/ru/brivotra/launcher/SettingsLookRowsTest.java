@@ -149,4 +149,22 @@ public class SettingsLookRowsTest {
         RemoteKeyStore.gameBypass = bypass;
         RemoteKeyStore.volFixMode = "standard";
     }
+
+    @Test
+    public void controlCenterButtonShowsItsLabelOpensThePanelAndGoesWithItsRow() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        View button = home.get().quietHomeControls.findViewWithTag("control_center");
+        assertTrue(button.requestFocus());
+        assertEquals("Пункт управления", home.get().utilFocusLabel.getText().toString());
+        assertEquals(View.VISIBLE, home.get().utilFocusLabel.getVisibility());
+        button.performClick();
+        settle();
+        assertTrue(app.core.Navigator.isOverlayShowing());
+        app.core.Navigator.dismissOverlay();
+        press(open("home"), "showControlCenterButton");
+        home.pause().resume();
+        settle();
+        assertNull(home.get().quietHomeControls.findViewWithTag("control_center"));
+    }
 }
