@@ -481,6 +481,11 @@ public final class MainActivity extends BaseActivity {
         uiHandler.removeCallbacks(clockTick);
         uiHandler.post(clockTick);
         scheduleRefresh();
+        // The idle home shifts and dims after 150 s from its start or return as from a key (dispatchKeyEvent); onPause removes them.
+        if (Prefs.getBoolean(this, "oledProtect", false)) {
+            uiHandler.postDelayed(idleTimeoutTask, 150000L);
+            uiHandler.postDelayed(oledScrim, 150000L);
+        }
         if (wallpaper != null && Prefs.getString(this, "bg").equals("photo") && currentPage != HomeScreen.REELO) {
             wallpaper.onResume();
         }

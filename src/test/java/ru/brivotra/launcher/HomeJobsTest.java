@@ -538,16 +538,21 @@ public class HomeJobsTest {
         assertEquals("grid", Prefs.getString(app, "layout"));
     }
 
-    /** Job 17: with OLED protection the idle home dims after 2.5 minutes; a key lifts the dim. */
+    /** Job 17: with OLED protection the idle home dims 2.5 minutes after its start or return, with no key; a key lifts the dim. */
     @Test
     public void theIdleHomeDimsWithOledProtection() throws Exception {
         Prefs.getPrefs(app).edit().putBoolean("oledProtect", true).commit();
-        MainActivity activity = start();
-        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        MainActivity activity = home.get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(151));
         assertEquals(View.VISIBLE, activity.edgeScrim.getVisibility());
         key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(View.GONE, activity.edgeScrim.getVisibility());
+        home.pause().stop().restart().start().resume();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(151));
+        assertEquals(View.VISIBLE, activity.edgeScrim.getVisibility());
     }
 
     /** Job 35: the first start shows the privacy notice once; OK keeps it from coming again. */
