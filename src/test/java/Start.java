@@ -88,6 +88,12 @@ public class Start {
             settle();
             report(a, "started");
             for (String k : keys) {
+                if (k.trim().startsWith("android.intent.action.")) { // an action among the keys is broadcast (TIME_TICK: the clock's minute)
+                    app.sendBroadcast(new Intent(k.trim()));
+                    settle();
+                    report(a, "broadcast " + k.trim());
+                    continue;
+                }
                 int code = KeyEvent.class.getField("KEYCODE_" + k.trim().replace(":hold", "")).getInt(null);
                 long t = SystemClock.uptimeMillis();
                 View over = over(a.getWindow().getDecorView());

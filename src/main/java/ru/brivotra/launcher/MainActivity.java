@@ -890,8 +890,8 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void updateBackground() {
-        boolean video = Prefs.getString(this, "bg").equals("video");
-        wallpaperImage.setVisibility(video ? View.INVISIBLE : View.VISIBLE);
+        // The photo shows only with a photo background, as VideoBackground.releasePlayer shows it (dark, light and video hide it).
+        wallpaperImage.setVisibility(Prefs.getString(this, "bg").equals("photo") ? View.VISIBLE : View.INVISIBLE);
         if (glass != null) {
             root.invalidate();
         }
@@ -1189,6 +1189,8 @@ public final class MainActivity extends BaseActivity {
         if (slotTheme.length() > 0 && !slotTheme.equals(Prefs.getString(this, "theme"))) {
             Prefs.applyTheme(this, slotTheme);
             refreshScreens();
+            // The slot theme's background: its photo resumes, else it pauses (HomeActionRunnable 0).
+            new MenuAction(this, (byte) 16).getValue();
         }
     }
 

@@ -526,16 +526,19 @@ public class HomeJobsTest {
     public void theMainThemeComesBackWhenTheNightEnds() throws Exception {
         Prefs.applyTheme(app, "grid");
         Prefs.getPrefs(app).edit().putString("themeNight", "nord").putString("nightMode", "on").commit();
-        start();
+        MainActivity activity = start();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         settle();
         assertEquals("nord", Prefs.getString(app, "layout"));
+        // The night theme's own photo shows behind it, and the main theme's plain background comes back.
+        assertTrue(activity.wallpaperImage.isShown() && activity.wallpaperImage.getDrawable() != null);
         Prefs.getPrefs(app).edit().putString("nightMode", "off").commit();
         Prefs.cache.clear();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         settle();
         assertEquals("grid", Prefs.getString(app, "theme"));
         assertEquals("grid", Prefs.getString(app, "layout"));
+        assertFalse(activity.wallpaperImage.isShown());
     }
 
     /** Job 17: with OLED protection the idle home dims after 2.5 minutes; a key lifts the dim. */
