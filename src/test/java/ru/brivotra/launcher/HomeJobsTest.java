@@ -430,7 +430,7 @@ public class HomeJobsTest {
         return null;
     }
 
-    /** Job 10: the Reelo page keeps focus on its cards after the feed, its tools open the Reelo app, a card marked opened says so, MENU opens «Вид Reelo». */
+    /** Job 10: the Reelo page keeps focus on its cards after the feed, its tools open the Reelo app, a card marked opened says so, MENU opens «Вид Reelo» on its first row, where DOWN, RIGHT change the next. */
     @Test
     public void theReeloPageToolsOpenTheAppAndMenuOpensItsOptions() throws Exception {
         tvProvider(true);
@@ -445,7 +445,16 @@ public class HomeJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         assertEquals("Отмечено как открытое", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         key(activity, KeyEvent.KEYCODE_MENU);
-        assertTrue(SmartHomePanelTest.texts(activity.activeDialog.getWindow().getDecorView()).contains("Вид Reelo"));
+        View panel = activity.activeDialog.getWindow().getDecorView();
+        assertTrue(SmartHomePanelTest.texts(panel).contains("Вид Reelo"));
+        // The remote's keys through the shown panel's window, which has the focus.
+        panel.getViewRootImpl().windowFocusChanged(true);
+        for (int code : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT}) {
+            panel.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            panel.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            settle();
+        }
+        assertEquals("medium", Prefs.getPrefs(app).getString("reeloSize", ""));
         assertNull(started());
     }
 
