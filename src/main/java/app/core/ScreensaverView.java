@@ -635,7 +635,7 @@ public final class ScreensaverView extends FrameLayout {
                 titleView.setEllipsize(TextUtils.TruncateAt.END);
                 titleView.setShadowLayer(dp(4.0F), 0.0F, dp(1.0F), -16777216);
                 titleRow.addView(titleView);
-                textColumn.addView(titleRow);
+                textColumn.addView(titleRow, new LinearLayout.LayoutParams(-2, -2));
                 // Blank artist or album entries are dropped before joining with an em dash. If
                 // both are blank the subtitle is empty and no subtitle view is added.
                 Iterable parts = CollectionUtils2.listOf(new String[]{artist, album});

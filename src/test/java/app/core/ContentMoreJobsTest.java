@@ -7,11 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ru.brivotra.launcher.AerialActivity;
 import ru.brivotra.launcher.MainActivity;
+import ru.brivotra.launcher.NowPlayingService;
 
 /** Jobs 12 (hub), 16 (calendar), 18 (photo wallpaper), 20 (online gallery), 21 (screensaver). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +81,7 @@ public class ContentMoreJobsTest {
     public void stop() {
         stub.stop();
         java.net.ProxySelector.setDefault(proxies);
+        NowPlayingService.sessions = java.util.Collections.emptyList();
     }
 
     private static byte[] media(String name) throws Exception {
@@ -184,13 +191,24 @@ public class ContentMoreJobsTest {
         Prefs.cache.clear();
     }
 
-    /** Job 21: the screensaver shows its clock; volume keys pass, other keys close it, a manual start closes only on OK/back. */
+    /** Job 21: the screensaver shows its clock and the playing track's whole title; volume keys pass, other keys close it, a manual start closes only on OK/back. */
     @Test
     public void screensaverShowsClockAndClosesOnInput() throws Exception {
+        MediaController track = new MediaController(context, new MediaSession(context, "player").getSessionToken());
+        shadowOf(track).setPackageName("com.example.player");
+        shadowOf(track).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0L, 1f).build());
+        shadowOf(track).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Northern Lights")
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Aurora").build());
+        NowPlayingService.sessions = List.of(track);
         java.text.SimpleDateFormat clock = new java.text.SimpleDateFormat("H:mm");
         String before = clock.format(new java.util.Date());
         AerialActivity shown = Robolectric.buildActivity(AerialActivity.class).setup().get();
         assertNotNull(shown.saver);
+        // The title, longer than the artist, is as wide as its text beside the music bars.
+        waitFor(() -> findText(shown.saver.musicRow, "Northern Lights"));
+        ShadowLooper.idleMainLooper();
+        TextView title = (TextView) ((ViewGroup) ((ViewGroup) shown.saver.musicRow.getChildAt(1)).getChildAt(0)).getChildAt(1);
+        assertTrue(title.getWidth() >= title.getPaint().measureText("Northern Lights"));
         // The clock shows the minute it was drawn in: the one before the start or after it.
         String after = clock.format(new java.util.Date());
         assertTrue(findText(shown.saver, before) || findText(shown.saver, "0" + before)
