@@ -28,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.core.AssetSoundPool;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -60,7 +61,7 @@ public class Start {
             } catch (ClassNotFoundException e) {
                 System.out.println("[start] no RedeskApp in the build: plain Application");
             }
-            return new Config.Builder().setApplication(app).setShadows(DISPLAY ? new Class<?>[] {DisplaySurfaceView.class} : new Class<?>[0])
+            return new Config.Builder().setApplication(app).setShadows(DISPLAY ? new Class<?>[] {DisplaySurfaceView.class, AssetSoundPool.class} : new Class<?>[] {AssetSoundPool.class})
                     .setQualifiers(System.getProperty("qualifiers", "w960dp-h540dp-land-television-xhdpi")).build();
         }
     }
@@ -93,6 +94,7 @@ public class Start {
                 View over = over(a.getWindow().getDecorView());
                 if (over != null) { // a dialog over the activity has the keys, as the focused window
                     if (!over.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0))) navigate(over, code);
+                    if (k.endsWith(":hold")) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
                     over.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
                 } else {
                 if (!a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0))) navigate(a.getWindow().getDecorView(), code);
@@ -500,6 +502,8 @@ public class Start {
         while ((i = shadowOf(app).getNextStartedService()) != null) System.out.println("[start] started service: " + i);
         for (Intent b : shadowOf(app).getBroadcastIntents()) System.out.println("[start] broadcast: " + b);
         shadowOf(app).clearBroadcastIntents();
+        for (String sound : AssetSoundPool.played) System.out.println("[start] sound played: " + sound);
+        AssetSoundPool.played.clear();
     }
 
     /** Visible views with text, a description, or focus, indented by depth; '*' marks the focused view. */

@@ -29,9 +29,10 @@ public final class PlaySoundTask implements Runnable {
         if (pool == null) {
             return;
         }
-        // 1 is navigation, 2 a click; any other value is the back sound.
-        int sampleId = this.soundId == 1 ? SoundManager.navigateSoundId
-                : this.soundId == 2 ? SoundManager.clickSoundId : SoundManager.backSoundId;
+        // 0 is a focus move (AppStyle.tapFeedback), 1 an OK (playNavigate), 2 a BACK (playClick):
+        // the three sounds in the order initPool loads them.
+        int sampleId = this.soundId == 0 ? SoundManager.navigateSoundId
+                : this.soundId == 1 ? SoundManager.clickSoundId : SoundManager.backSoundId;
         if (sampleId != 0) {
             pool.play(sampleId, 0.6f, 0.6f, 1, 0, 1.0f);
         }

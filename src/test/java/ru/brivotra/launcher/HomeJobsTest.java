@@ -33,11 +33,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.core.AppEntry;
 import app.core.AppFolder;
 import app.core.AppIconLoader;
+import app.core.AppStyle;
+import app.core.AssetSoundPool;
 import app.core.HomeScreen;
 import app.core.LiveTvInput;
+import app.core.Navigator;
 import app.core.Prefs;
 import app.core.RemoteKeyStore;
 import app.core.ScreenTimeTracker;
+import app.core.SoundManager;
 import app.core.SmartHomePanelTest;
 import app.core.TvProviderJobsTest;
 import app.core.WatchNextItem;
@@ -570,6 +574,40 @@ public class HomeJobsTest {
         android.content.SharedPreferences tier = app.getSharedPreferences("perf_tier", 0);
         assertTrue(tier.contains("medianMs"));
         assertNotNull(tier.getString("autoTier", null));
+    }
+
+    /** Job 27: with «Звуки навигации» on, a D-pad move on the home, OK on a control-centre tile and BACK each play their own sound. */
+    @Test
+    @Config(shadows = AssetSoundPool.class)
+    public void navigationSoundsPlayTheirOwnFiles() throws Exception {
+        install("org.example.player", "Плеер");
+        Prefs.getPrefs(app).edit().putBoolean("sounds", true).commit();
+        AppStyle.loadPreferences(app);
+        MainActivity activity = start();
+        View focused = activity.getWindow().getDecorView().findFocus();
+        assertEquals(List.of("sounds/navigate.wav"), sounds(() -> focused.focusSearch(View.FOCUS_RIGHT).requestFocus(View.FOCUS_RIGHT)));
+        Navigator.postShow(activity);
+        settle();
+        View panel = Navigator.dialogRef.get().getWindow().getDecorView();
+        java.util.ArrayList<View> caffeine = new java.util.ArrayList<>();
+        panel.findViewsWithText(caffeine, "Кофеин", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(List.of("sounds/click.wav"), sounds(((View) caffeine.get(0).getParent())::performClick));
+        assertEquals(List.of("sounds/back.wav"), sounds(() -> {
+            panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }));
+        Prefs.getPrefs(app).edit().putBoolean("sounds", false).commit();
+        AppStyle.loadPreferences(app);
+    }
+
+    /** The sounds one action plays, a key press after the last (the pool's worker done before and after). */
+    private static List<String> sounds(Runnable action) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        SoundManager.executor.submit(() -> { }).get();
+        AssetSoundPool.played.clear();
+        action.run();
+        SoundManager.executor.submit(() -> { }).get();
+        return List.copyOf(AssetSoundPool.played);
     }
 
     /** Job 27: a stage card's fill is painted from its app's icon (the diagonal icon gradient). */
