@@ -1754,7 +1754,7 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Конфиденциальность")
-                .setMessage("Лаунчер отправляет анонимные отчёты об ошибках. Отключить их можно в настройках.")
+                .setMessage("Лаунчер отправляет анонимные отчёты об ошибках.")
                 .setPositiveButton("OK", (d, w) -> getPreferences().edit().putBoolean("privacyShown", true).apply()).create();
         track(dialog);
         dialog.show();
