@@ -596,6 +596,7 @@ public class HomeJobsTest {
             panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }));
+        RemoteKeyStore.INSTANCE.setCaffeine(app, false);
         Prefs.getPrefs(app).edit().putBoolean("sounds", false).commit();
         AppStyle.loadPreferences(app);
     }
