@@ -160,7 +160,8 @@ public final class MainActivity extends BaseActivity {
     public String backgroundStyle = "";
     public String backgroundType = "";
     public String currentTitle = "";
-    public String currentLabel = "";
+    /** The header's Reelo control's name in the focus label (FocusLabelListener "reelo"). */
+    public String currentLabel = "Reelo";
     public String lastLine = "";
     public String lastLocation = "";
     public String lastThemeKey = "";
@@ -773,29 +774,51 @@ public final class MainActivity extends BaseActivity {
             return false;
         }
         quietHomeControls.removeAllViews();
-        for (String key : new String[]{"apps", "settings"}) {
-            TextView chip = new TextView(this);
-            chip.setTag(key);
-            chip.setText(key.equals("apps") ? "Приложения" : "Настройки");
-            chip.setFocusable(true);
-            chip.setPadding(dp(14), dp(6), dp(14), dp(6));
-            chip.setOnClickListener(v -> handleShortcut((String) v.getTag()));
-            quietHomeControls.addView(chip);
+        // Nord has its own clock at the top right: there the controls take the left (topLeft's headline shows in nord's own place).
+        topLeft.setVisibility(Prefs.getString(this, "layout").equals("nord") ? View.GONE : View.VISIBLE);
+        // Each control shows as icons, both or text (controlsDisplay, FocusLabelListener's category: with icons the focused one's name shows in utilFocusLabel).
+        String display = Prefs.getString(this, "controlsDisplay");
+        // A see-through plate of the text colour: FocusLabelListener keeps the icon's and word's colour on focus.
+        focusedBackground = Prefs.roundedBackground(this, Prefs.withAlpha(0.24f, Prefs.getThemeColors(this).textColor), 18f);
+        addControl(display, "apps", "apps", "Приложения", v -> handleShortcut("apps"), null);
+        if (Prefs.getBoolean(this, "showReeloButton", true)) {
+            addControl(display, "reelo", "reelo", "Reelo", v -> handleShortcut("reelo"), null);
         }
+        // The VPN control acts as the quick-settings panel's VPN tile (ActionLambda 2, LongClickListener 1); HomeActionRunnable 5 relabels it by its tag.
+        if (app.core.SyncScheduler.isEnabled(this)) {
+            ValueProvider stay = () -> app.core.Unit.INSTANCE;
+            addControl(display, "vpn", "shield", "VPN", v -> new app.core.ActionLambda(getApplicationContext(), this, stay, (byte) 2).invoke(null), new app.core.LongClickListener(this, stay, (byte) 1));
+        }
+        addControl(display, "settings", "settings", "Настройки", v -> handleShortcut("settings"), null);
         // The control-centre button (SettingsAction3 14) opens the quick-settings panel as the settings' row does (SettingsShortcutTask 9).
         if (Prefs.getBoolean(this, "showControlCenterButton", true)) {
-            app.core.ThemeColors theme = Prefs.getThemeColors(this);
-            ImageView button = new ImageView(this);
-            button.setTag("control_center");
-            button.setImageDrawable(app.core.IconHelper.loadUiIcon(theme.textColor, this, "sliders"));
-            button.setFocusable(true);
-            button.setPadding(dp(10), dp(6), dp(10), dp(6));
-            if (focusedBackground == null) focusedBackground = Prefs.roundedBackground(this, theme.focusedBackground, 18f);
-            button.setOnFocusChangeListener(new app.core.FocusLabelListener("control_center", this, itemAlpha, focusedBackground, "icons", "Пункт управления", theme.textColor, Prefs.getString(this, "font")));
-            button.setOnClickListener(v -> app.core.Navigator.postShow(this));
-            quietHomeControls.addView(button, new LinearLayout.LayoutParams(dp(44), dp(44)));
+            addControl(display, "control_center", "sliders", "Пункт управления", v -> app.core.Navigator.postShow(this), null);
         }
         return true;
+    }
+
+    /** One header control: its bar icon, its name or both, tagged and labelled by its mode (FocusLabelListener). */
+    private void addControl(String display, String mode, String icon, String name, View.OnClickListener click, View.OnLongClickListener longClick) {
+        app.core.ThemeColors theme = Prefs.getThemeColors(this);
+        TextView control = new TextView(this);
+        control.setTag(mode);
+        control.setText(display.equals("icons") ? "" : name);
+        control.setTextColor(theme.textColor);
+        if (!display.equals("text")) {
+            android.graphics.drawable.Drawable drawable = app.core.IconHelper.loadUiIcon(theme.textColor, this, app.core.IconHelper.toBarKey(icon));
+            drawable.setBounds(0, 0, dp(22), dp(22));
+            control.setCompoundDrawablesRelative(drawable, null, null, null);
+            control.setCompoundDrawablePadding(display.equals("both") ? dp(8) : 0);
+        }
+        control.setGravity(Gravity.CENTER);
+        control.setFocusable(true);
+        control.setPadding(display.equals("icons") ? dp(11) : dp(14), 0, display.equals("icons") ? dp(11) : dp(14), 0);
+        control.setOnFocusChangeListener(new app.core.FocusLabelListener(mode, this, itemAlpha, focusedBackground, display, name, theme.textColor, Prefs.getString(this, "font")));
+        control.setOnClickListener(click);
+        if (longClick != null) {
+            control.setOnLongClickListener(longClick);
+        }
+        quietHomeControls.addView(control, new LinearLayout.LayoutParams(-2, dp(44)));
     }
 
     public final void focusCurrentPage() {

@@ -167,4 +167,72 @@ public class SettingsLookRowsTest {
         settle();
         assertNull(home.get().quietHomeControls.findViewWithTag("control_center"));
     }
+
+    @Test
+    public void headerControlsShowIconsWithTheFocusedNameAndWordsAfterTheirRow() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        TextView apps = home.get().quietHomeControls.findViewWithTag("apps");
+        assertEquals("", apps.getText().toString());
+        assertTrue(apps.requestFocus());
+        assertEquals("Приложения", home.get().utilFocusLabel.getText().toString());
+        SettingsActivity settings = open("home");
+        press(settings, "Кнопки в шапке");
+        press(settings, "Кнопки в шапке");
+        home.pause().resume();
+        settle();
+        TextView words = home.get().quietHomeControls.findViewWithTag("apps");
+        assertEquals("Приложения", words.getText().toString());
+        assertTrue(words.requestFocus());
+        assertEquals(View.GONE, home.get().utilFocusLabel.getVisibility());
+    }
+
+    @Test
+    public void vpnControlFollowsTheStateAndOpensTheVpnScreenAndReeloControlOpensItsPage() throws Exception {
+        app.core.SyncScheduler.currentState = new app.core.VpnSnapshot();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        View vpn = home.quietHomeControls.findViewWithTag("vpn");
+        assertTrue(vpn.requestFocus());
+        // A state change (connect refused without the licence) rebuilds the controls and relabels the focused VPN control.
+        app.core.SyncScheduler.connect(home);
+        settle();
+        app.core.SyncScheduler.currentState = new app.core.VpnSnapshot();
+        View rebuilt = home.quietHomeControls.findFocus();
+        assertNotEquals(vpn, rebuilt);
+        assertEquals("vpn", rebuilt.getTag());
+        assertEquals(app.core.SyncScheduler.getStatusLabel(home), home.utilFocusLabel.getText().toString());
+        rebuilt.performClick();
+        assertEquals("vpn", shadowOf(home).getNextStartedActivity().getStringExtra("section"));
+        rebuilt.performLongClick();
+        assertEquals("vpn", shadowOf(home).getNextStartedActivity().getStringExtra("section"));
+        home.quietHomeControls.findViewWithTag("reelo").performClick();
+        assertEquals(HomeScreen.REELO, home.currentPage);
+    }
+
+    @Test
+    public void nordHeaderLeavesItsClockClear() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("home", 0).edit().putString("layout", "nord").commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        View clock = (View) withText(home.homeView, ":").getParent();
+        android.graphics.Rect clockRect = new android.graphics.Rect();
+        android.graphics.Rect controlsRect = new android.graphics.Rect();
+        clock.getGlobalVisibleRect(clockRect);
+        home.quietHomeControls.getGlobalVisibleRect(controlsRect);
+        assertFalse(clockRect.isEmpty() || controlsRect.isEmpty() || android.graphics.Rect.intersects(clockRect, controlsRect));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
