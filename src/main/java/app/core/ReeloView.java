@@ -1,4 +1,4 @@
-// The Reelo page: rails of cards from the TV provider (one rail a section), a chip for each rail, the selected card's title and a backdrop of its art.
+// The Reelo page: rails of cards from the TV provider (one rail a section), a chip for each rail, the selected card's title, description and a backdrop of its art, in the look that «Вид Reelo» sets.
 package app.core;
 
 import android.animation.TimeInterpolator;
@@ -42,8 +42,14 @@ public final class ReeloView extends FrameLayout implements ContentController, S
     /** True on a TV layout: wide cards of fixed height, titles drawn over the art. */
     public final boolean isTv;
     public final boolean wide;
-    /** Height of a card in pixels. */
+    /** Width of the rail in pixels: the page less the column's left padding. */
+    public final int railWidth;
+    /** Height of a card in pixels: «Обложек в ряду» (reeloSize) 16:9 covers with their gaps fill the rail. */
     public final float baseHeight;
+    /** «Вид» (reeloLayout): showcase, carousel (the selected card in the middle of the rail) or strip (no title above it). */
+    public final String layout;
+    /** «Фон» (reeloBackground) is not dark: the selected card's art behind the page. */
+    public final boolean artworkBackground;
     public final boolean showLabels;
     public final boolean showCovers;
     public final TimeInterpolator fadeInterpolator;
@@ -55,6 +61,7 @@ public final class ReeloView extends FrameLayout implements ContentController, S
     /** The page's tools, above the rail chips. */
     public final LinearLayout actionsRow;
     public final TextView labelView;
+    public final TextView descriptionView;
     public final TextView hintView;
     public final FocusFrameLayout cardRow;
 
@@ -121,7 +128,12 @@ public final class ReeloView extends FrameLayout implements ContentController, S
         this.accentColor = this.colors.accent;
         this.isTv = activity.getPackageManager().hasSystemFeature("android.software.leanback");
         this.wide = this.isTv;
-        this.baseHeight = dp(this.uiScale * 150.0f);
+        this.railWidth = activity.getResources().getDisplayMetrics().widthPixels - dpInt(48);
+        String size = Prefs.getString(activity, "reeloSize");
+        int perRow = "large".equals(size) ? 4 : "small".equals(size) ? 6 : 5;
+        this.baseHeight = (railWidth - (perRow - 1) * dpInt(18)) / (float) perRow / 1.7777778f;
+        this.layout = Prefs.getString(activity, "reeloLayout");
+        this.artworkBackground = !"dark".equals(Prefs.getString(activity, "reeloBackground"));
         this.showLabels = true;
         this.showCovers = true;
         this.fadeInterpolator = Prefs.interpolator;
@@ -182,9 +194,14 @@ public final class ReeloView extends FrameLayout implements ContentController, S
         labelView = AppStyle.createTextView(activity, "", 22.0f, colors.textColor, 600, true, fontName);
         labelView.setPadding(0, dpInt(16), dpInt(48), dpInt(8));
         column.addView(labelView, new LinearLayout.LayoutParams(-1, -2));
+        descriptionView = AppStyle.createTextView(activity, "", 15.0f, colors.secondaryColor, 500, true, fontName);
+        descriptionView.setPadding(0, 0, dpInt(48), dpInt(8));
+        descriptionView.setVisibility(Prefs.getBoolean(activity, "reeloDescription", true) && !"strip".equals(layout) ? VISIBLE : GONE);
+        column.addView(descriptionView, new LinearLayout.LayoutParams(-1, -2));
 
         hintView = AppStyle.createTextView(activity, "", 12.0f, colors.secondaryColor, 500, true, fontName);
         hintView.setGravity(Gravity.START);
+        hintView.setVisibility(Prefs.getBoolean(activity, "reeloHints", false) ? VISIBLE : GONE);
         cardRow = new FocusFrameLayout(this, activity);
         cardRow.setFocusable(true);
         cardRow.setClipChildren(false);
@@ -272,6 +289,8 @@ public final class ReeloView extends FrameLayout implements ContentController, S
         } else if (!hasItems) {
             labelView.setText(state.error ? "Не удалось загрузить Reelo" : "Здесь пока пусто");
         }
+        // A strip shows no title above the rail, only the page's state.
+        labelView.setVisibility("strip".equals(layout) && hasItems ? GONE : VISIBLE);
         showTab(currentTab);
         // Focus stays on the page after the reload (ViewUpdateTask 1), and goes from the tools, where
         // it lands while the page is empty, to the cards.
@@ -389,6 +408,7 @@ public final class ReeloView extends FrameLayout implements ContentController, S
             cardWidth = 0;
             if (hasItems) {
                 labelView.setText("");
+                descriptionView.setText("");
             }
             clearBackdrop();
             layoutCards(scrollPosition = 0);
@@ -399,9 +419,10 @@ public final class ReeloView extends FrameLayout implements ContentController, S
         selectedIndex = index;
         selectedItem = railItems.get(index);
         cardWidth = cardWidths[index];
-        scrollPosition = Math.max(0, cardOffsets[index] - dpInt(24));
+        scrollPosition = "carousel".equals(layout) ? cardOffsets[index] + cardWidth / 2.0f - railWidth / 2.0f : Math.max(0, cardOffsets[index] - dpInt(24));
         labelView.setText(selectedItem.title);
-        if (changed) {
+        descriptionView.setText(selectedItem.description);
+        if (changed && artworkBackground) {
             loadBackdrop(selectedItem);
         }
         layoutCards(scrollPosition);

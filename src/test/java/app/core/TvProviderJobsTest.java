@@ -40,8 +40,8 @@ public class TvProviderJobsTest {
             "preview_program", new Object[][]{{"_id", "package_name", "channel_id", "title", "intent_uri", "browsable", "weight", "release_date"},
                     {1L, PKG, 7L, "Дюна", "reelo://watch/11#Intent;end", 1, 5L, "2021-09-15"},
                     {2L, PKG, 7L, "Скрытый", "reelo://watch/12#Intent;end", 0, 9L, ""}},
-            "watch_next_program", new Object[][]{{"_id", "package_name", "title", "intent_uri", "browsable", "last_playback_position_millis", "duration_millis", "last_engagement_time_utc_millis"},
-                    {3L, PKG, "Сериал", "reelo://watch/21#Intent;end", 1, 600000L, 3000000L, System.currentTimeMillis() - 60000L}});
+            "watch_next_program", new Object[][]{{"_id", "package_name", "title", "intent_uri", "browsable", "last_playback_position_millis", "duration_millis", "last_engagement_time_utc_millis", "short_description", "poster_art_uri"},
+                    {3L, PKG, "Сериал", "reelo://watch/21#Intent;end", 1, 600000L, 3000000L, System.currentTimeMillis() - 60000L, "Вторая серия", "https://127.0.0.1/21.jpg"}});
 
     /** The TV provider: each table answers with the asked columns of its rows. */
     public static class TvProvider extends ContentProvider {

@@ -434,13 +434,23 @@ public class HomeJobsTest {
         return null;
     }
 
-    /** Job 10: the Reelo page keeps focus on its cards after the feed, its tools open the Reelo app, a card marked opened says so, MENU opens «Вид Reelo» on its first row, where DOWN, RIGHT change the next. */
+    /** The Reelo page's look: cards to a row, the title and description shown above the rail, whether the hint line shows. */
+    private static String look(app.core.ReeloView page) {
+        int gap = page.dpInt(18);
+        return (page.cardRow.getWidth() + gap) / (page.cardWidth + gap) + " " + (page.labelView.getVisibility() == View.VISIBLE ? page.labelView.getText() : "-")
+                + "|" + (page.descriptionView.getVisibility() == View.VISIBLE ? page.descriptionView.getText() : "-") + "|" + (page.hintView.getVisibility() == View.VISIBLE);
+    }
+
+    /** Job 10: the Reelo page keeps focus on its cards after the feed, its tools open the Reelo app, a card marked opened says so, MENU opens «Вид Reelo» on its first row, whose rows rebuild the page in their look: a carousel centres the card, a small dark strip with hints. */
     @Test
     public void theReeloPageToolsOpenTheAppAndMenuOpensItsOptions() throws Exception {
         tvProvider(true);
+        Prefs.getPrefs(app).edit().putString("reeloLayout", "showcase").putString("reeloSize", "large").putBoolean("reeloHints", false).putBoolean("reeloDescription", true).commit();
         MainActivity activity = start();
         activity.handleShortcut("reelo");
         settle();
+        assertEquals("4 Сериал|Вторая серия|false", look(activity.iconCache));
+        assertEquals("https://127.0.0.1/21.jpg", activity.iconCache.pendingKey);
         assertTrue(activity.iconCache.cardRow.hasFocus());
         assertNull(tool(activity, "Доступ к каналам"));
         tool(activity, "Открыть Reelo").performClick();
@@ -453,12 +463,20 @@ public class HomeJobsTest {
         assertTrue(SmartHomePanelTest.texts(panel).contains("Вид Reelo"));
         // The remote's keys through the shown panel's window, which has the focus.
         panel.getViewRootImpl().windowFocusChanged(true);
-        for (int code : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT}) {
+        int right = KeyEvent.KEYCODE_DPAD_RIGHT, down = KeyEvent.KEYCODE_DPAD_DOWN;
+        for (int code : new int[]{right, 0, right, down, right, right, down, right, down, right, down, right}) {
+            if (code == 0) { // the carousel: the selected card centred in the rail
+                app.core.ReeloView page = activity.iconCache;
+                assertEquals(page.cardRow.getWidth() / 2f, page.cards.get(page.selectedIndex).root.getTranslationX() + page.cardWidth / 2f, 1f);
+                continue;
+            }
             panel.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             panel.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             settle();
         }
-        assertEquals("medium", Prefs.getPrefs(app).getString("reeloSize", ""));
+        assertEquals("6 -|-|true", look(activity.iconCache));
+        assertNull(activity.iconCache.pendingKey);
+        assertNull(activity.iconCache.backdropView.getDrawable());
         assertNull(started());
     }
 
