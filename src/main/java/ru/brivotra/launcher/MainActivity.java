@@ -325,6 +325,7 @@ public final class MainActivity extends BaseActivity {
         time.addAction(Intent.ACTION_TIME_CHANGED);
         time.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         listen(new SystemEventReceiver(this, (byte) 2), time);
+        app.core.HubCache.listeners.add(hubListener);
         initLauncher();
         // The wallpaper and video catalogue is read ahead (BackgroundTask4 kind 11).
         ShoreExecutors.ioExecutor.execute(new app.core.BackgroundTask4(getApplicationContext(), (byte) 11));
@@ -443,6 +444,18 @@ public final class MainActivity extends BaseActivity {
         }
     };
 
+    /** The hub's snapshot loaded or an episode marked seen (HubCache.notifyListeners): the Reelo control counts again. */
+    final ValueProvider hubListener = () -> {
+        countUnseen();
+        return app.core.Unit.INSTANCE;
+    };
+
+    /** While «Уведомления» (reeloNotifications) is on, the header's Reelo control names the hub's unseen new episodes (HubCache.getUnseenCards). */
+    public final void countUnseen() {
+        badgeCount = Prefs.getBoolean(this, "reeloNotifications", true) ? app.core.HubCache.getUnseenCards(this).size() : 0;
+        currentLabel = badgeCount > 0 ? "Reelo · новых серий: " + badgeCount : "Reelo";
+    }
+
     /** VPN state changes redraw the home's VPN chip (LauncherCallback 10 posts HomeActionRunnable 5). */
     final LauncherCallback vpnListener = new LauncherCallback(this, (byte) 10);
 
@@ -466,6 +479,8 @@ public final class MainActivity extends BaseActivity {
         super.onResume();
         isForeground = true;
         paused = false;
+        // Each start and return counts the Reelo control's new episodes again.
+        countUnseen();
         // Hidden apps and folders changed in the settings (which keep their own LibraryStore), and any
         // setting written with a newer uiRevision than the one the home was built at, show on return.
         LibraryStore stored = new LibraryStore(this);
@@ -539,6 +554,7 @@ public final class MainActivity extends BaseActivity {
             unregisterReceiver(receiver);
         }
         receivers.clear();
+        app.core.HubCache.listeners.remove(hubListener);
         if (activeDialog != null) {
             activeDialog.dismiss();
         }

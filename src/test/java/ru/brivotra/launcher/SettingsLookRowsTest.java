@@ -188,9 +188,10 @@ public class SettingsLookRowsTest {
     }
 
     @Test
-    public void vpnControlFollowsTheStateAndOpensTheVpnScreenAndReeloControlOpensItsPage() throws Exception {
+    public void vpnControlFollowsTheStateAndOpensTheVpnScreenAndReeloControlCountsNewEpisodesAndOpensItsPage() throws Exception {
         app.core.SyncScheduler.currentState = new app.core.VpnSnapshot();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
         settle();
         View vpn = home.quietHomeControls.findViewWithTag("vpn");
         assertTrue(vpn.requestFocus());
@@ -206,6 +207,20 @@ public class SettingsLookRowsTest {
         assertEquals("vpn", shadowOf(home).getNextStartedActivity().getStringExtra("section"));
         rebuilt.performLongClick();
         assertEquals("vpn", shadowOf(home).getNextStartedActivity().getStringExtra("section"));
+        // Issue 39, behind the refused licence (which cleared the hub): the hub's file holds two new episodes, one of them opened, and is read as by a new process.
+        RuntimeEnvironment.getApplication().getSharedPreferences("home", 0).edit().putStringSet("openedNews", java.util.Set.of("reelo://1")).commit();
+        app.core.HubCache.writeCachedJson(home, "{\"ok\":true,\"newEpisodes\":[{\"title\":\"Дюна\",\"intentUri\":\"reelo://1\"},{\"title\":\"Аватар\",\"intentUri\":\"reelo://2\"}]}");
+        app.core.HubCache.snapshot = null;
+        app.core.HubCache.refreshAsync(home);
+        settle();
+        assertTrue(home.quietHomeControls.findViewWithTag("reelo").requestFocus());
+        assertEquals("Reelo · новых серий: 1", home.utilFocusLabel.getText().toString());
+        press(open("reelo"), "reeloNotifications");
+        controller.pause().resume();
+        settle();
+        assertTrue(home.quietHomeControls.findViewWithTag("apps").requestFocus());
+        assertTrue(home.quietHomeControls.findViewWithTag("reelo").requestFocus());
+        assertEquals("Reelo", home.utilFocusLabel.getText().toString());
         home.quietHomeControls.findViewWithTag("reelo").performClick();
         assertEquals(HomeScreen.REELO, home.currentPage);
     }
