@@ -75,8 +75,6 @@ public class Start {
         if (System.getProperty("jdk.net.hosts.file") == null) keepOffline();
         installApps(System.getProperty("apps", ""));
         setPrefs(System.getProperty("prefs", ""));
-        for (String f : System.getProperty("files", "").split(",")) // -Dfiles=name=path,...: local files copied into the app's files dir
-            if (!f.isBlank()) java.nio.file.Files.copy(java.nio.file.Path.of(f.substring(f.indexOf('=') + 1)), new java.io.File(app.getFilesDir(), f.substring(0, f.indexOf('='))).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         playing(System.getProperty("playing", ""));
         tv(System.getProperty("tv", ""));
         if (DISPLAY) decoders();
