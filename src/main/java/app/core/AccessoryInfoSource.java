@@ -344,7 +344,7 @@ public final class AccessoryInfoSource {
       List inputs = cached.getSegments();
       // Fast path without the lock: a fresh snapshot is returned directly. With the callback
       // registered the lifetime is 60 s, otherwise 5 s.
-      if (inputs != null && SystemClock.elapsedRealtime() - cached.getDurationUs() < maxAge) {
+      if (inputs != null && !inputs.isEmpty() && SystemClock.elapsedRealtime() - cached.getDurationUs() < maxAge) {
          return inputs;
       }
       List currentInputs;
@@ -353,7 +353,7 @@ public final class AccessoryInfoSource {
          // one waited.
          ChunkInfo3 current = inputCache.get();
          currentInputs = current.getSegments();
-         if (currentInputs == null || SystemClock.elapsedRealtime() - current.getDurationUs() >= maxAge) {
+         if (currentInputs == null || currentInputs.isEmpty() || SystemClock.elapsedRealtime() - current.getDurationUs() >= maxAge) {
             List fresh = queryInputs(appContext);
             // The snapshot is stored only if it is still the one read above. If invalidateCache
             // ran during the query, the newer empty snapshot is kept, and this result is returned
