@@ -68,7 +68,7 @@ public final class AudioProcessingChain {
 
   /** Returns true if processing is finished. */
   public boolean isEnded() {
-    return inputEnded && processorWrappers.get(getLastIndex()).isActive() && !outputBuffers[getLastIndex()].hasRemaining();
+    return inputEnded && processorWrappers.get(getLastIndex()).isEnded() && !outputBuffers[getLastIndex()].hasRemaining();
   }
 
   /**
@@ -90,7 +90,7 @@ public final class AudioProcessingChain {
 
         AudioProcessor processor = processorWrappers.get(processorIndex);
 
-        if (processor.isActive()) {
+        if (processor.isEnded()) {
           if (!outputBuffers[processorIndex].hasRemaining() && processorIndex < getLastIndex()) {
             // Pass the end of stream on to the next processor.
             processorWrappers.get(processorIndex + 1).queueEndOfStream();
