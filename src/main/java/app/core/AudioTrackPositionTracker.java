@@ -9,6 +9,7 @@
  */
 package app.core;
 
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.os.Build;
 import android.os.SystemClock;
@@ -77,9 +78,9 @@ public final class AudioTrackPositionTracker {
     isPassthrough = Util.isEncodingLinearPcm(encoding);
 
     if(isPassthrough) {
-      // Integer division truncates; e.g. 96000 / 48000 gives 2, which Util.Q combines with
-      // sampleRate to give outputLatencyUs.
-      int framesPerBuffer = outputBufferSize / outputSampleRate;
+      // The buffer size in bytes divided by the frame size gives frames, which Util.Q combines
+      // with sampleRate to give outputLatencyUs.
+      int framesPerBuffer = outputBufferSize / pcmFrameSize(audioTrack);
       outputLatencyUs = Util.Q(sampleRate, framesPerBuffer);
     }
     else {
@@ -96,6 +97,18 @@ public final class AudioTrackPositionTracker {
     positionOffsetFrames = 0;
     playbackSpeed = 1.0f;
     speedChangeTimeUs = -9223372036854775807L;
+  }
+
+  private static int pcmFrameSize(AudioTrack track) {
+    int bytesPerSample;
+    switch (track.getAudioFormat()) {
+      case AudioFormat.ENCODING_PCM_8BIT: bytesPerSample = 1; break;
+      case AudioFormat.ENCODING_PCM_24BIT_PACKED: bytesPerSample = 3; break;
+      case AudioFormat.ENCODING_PCM_FLOAT:
+      case AudioFormat.ENCODING_PCM_32BIT: bytesPerSample = 4; break;
+      default: bytesPerSample = 2; break;
+    }
+    return bytesPerSample * track.getChannelCount();
   }
 
   /**
