@@ -202,14 +202,21 @@ public final class BackgroundTask4 implements Runnable {
                     HomeKitServer.getSetupId(hapCtx);
                     HomeKitServer.getPin(hapCtx);
                     HomeKitServer.loadEdSeed(hapCtx);
+                    ServerSocket serverSocket = null;
                     try {
-                        ServerSocket serverSocket = new ServerSocket();
+                        serverSocket = new ServerSocket();
                         serverSocket.setReuseAddress(true);
                         // Address reuse lets the fixed port be bound again right after an earlier
                         // socket on it was closed.
                         serverSocket.bind(new InetSocketAddress(51827));
                         result = serverSocket;
                     } catch (Throwable th) {
+                        if (serverSocket != null) {
+                            try {
+                                serverSocket.close();
+                            } catch (Throwable ignored) {
+                            }
+                        }
                         result = new Failure(th);
                     }
                     // If the fixed port is busy, binding to port 0 lets the system choose a free
@@ -536,12 +543,19 @@ public final class BackgroundTask4 implements Runnable {
                                 // binds the method returns without a server.
                                 while (index < 4) {
                                     int candidatePort = candidatePorts[index];
+                                    ServerSocket companionSocket = null;
                                     try {
-                                        ServerSocket companionSocket = new ServerSocket();
+                                        companionSocket = new ServerSocket();
                                         companionSocket.setReuseAddress(true);
                                         companionSocket.bind(new InetSocketAddress(candidatePort));
                                         result = companionSocket;
                                     } catch (Throwable th) {
+                                        if (companionSocket != null) {
+                                            try {
+                                                companionSocket.close();
+                                            } catch (Throwable ignored) {
+                                            }
+                                        }
                                         result = new Failure(th);
                                     }
                                     if (result instanceof Failure) {
