@@ -56,7 +56,7 @@ public final class BlockerTask implements Runnable {
                 String subarr = "";
                 CopyOnWriteArrayList listeners = PiHoleClient.listeners;
                 try {
-                    // Either flag set stops before any request is sent or the status changes.
+                    // Either flag set stops before any request is sent, as a failure.
                     if (StringUtils2.locked || StringUtils2.restricted) {
                         throw new IllegalStateException("Check failed.");
                     }
@@ -109,7 +109,8 @@ public final class BlockerTask implements Runnable {
                     // status becomes ok only when every earlier step succeeded.
                     PiHoleClient.status = "ok";
                 } catch (Throwable e) {
-                    // Failures are ignored; listeners are still notified below.
+                    // Failures set an error status; listeners are still notified below.
+                    PiHoleClient.status = "error";
                 }
 
                 PiHoleClient.notifyListeners();
