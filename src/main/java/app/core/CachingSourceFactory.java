@@ -68,6 +68,9 @@ public final class CachingSourceFactory implements PresenterFactory {
             endPosition = request.length != -1 ? readPosition + request.length : factory.cache.getContentLength(key);
             try {
                 openNext();
+            } catch (ErrorCodeException | CacheWriteException | InterruptedIOException | ParserException | java.io.UnsupportedEncodingException e) {
+                close();
+                throw e;
             } catch (IOException e) {
                 close();
                 throw new WrappedException(e, 2000);

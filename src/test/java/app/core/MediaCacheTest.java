@@ -2,6 +2,7 @@ package app.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -9,7 +10,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +77,24 @@ public class MediaCacheTest {
             assertEquals(Arrays.asList("/a.mp4 null", "/b.mp4 null", "/c.mp4 null", "/a.mp4 bytes=0-4999"), seen);
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void refusedUpstreamKeepsItsErrorCode() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        CachingSourceFactory factory = factory(new MediaCache(new File(context.getCacheDir(), "refused"), new CacheEvictor(12000),
+                new CacheDatabaseProvider(context, "refused.db", null, 1)));
+        factory.setUpstreamFactory(new OggPacketReader((byte) 0));
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = closed.getLocalPort();
+        }
+        try {
+            open(factory, "http://127.0.0.1:" + port + "/a.mp4", 0, -1);
+            fail();
+        } catch (ErrorCodeException e) {
+            assertEquals(2001, e.code);
         }
     }
 
