@@ -153,7 +153,7 @@ public final class CalendarSync {
                 // empty summary, but the fields are still reset below.
                 if (!cancelled.enabled && start != null && ((CharSequence) summary.value).length() > 0) {
                     boolean allDay;
-                    if (StringUtils.contains(start, "T", false)) {
+                    if (StringUtils.contains(start.substring(StringUtils.lastIndexOf(start, ':', 6) + 1), "T", false)) {
                         String upper = start.toUpperCase(Locale.ROOT);
                         upper.getClass();
                         // A start line carrying VALUE=DATE: in its parameters counts as all-day,
@@ -224,6 +224,10 @@ public final class CalendarSync {
                             // emitted occurrences, including those counted before the window.
                             Calendar cursor = Calendar.getInstance();
                             cursor.setTimeInMillis(startMs);
+                            // A weekly BYDAY walk steps from the start of the series' first week.
+                            if (freq.equals("WEEKLY") && byDay.length() > 0) {
+                                cursor.add(5, -((cursor.get(7) - cursor.getFirstDayOfWeek() + 7) % 7));
+                            }
                             int emitted = 0;
                             loop:
                             for (int guard = 0; guard < 5000 && emitted < count; guard++) {
@@ -275,7 +279,8 @@ public final class CalendarSync {
                                             cursor.add(3, interval);
                                             break;
                                         case "MONTHLY":
-                                            cursor.add(2, interval);
+                                            cursor.setTimeInMillis(startMs);
+                                            cursor.add(2, interval * (guard + 1));
                                             break;
                                         case "YEARLY":
                                             cursor.add(1, interval);

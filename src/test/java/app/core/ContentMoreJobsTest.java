@@ -122,6 +122,19 @@ public class ContentMoreJobsTest {
         Prefs.cache.clear();
     }
 
+    /** Job 16: a Monday-and-Wednesday series begun on a Wednesday lists next Monday's meeting on the Saturday before. */
+    @Test
+    public void weeklyByDayEventListsNextWeeksEarlierDay() throws Exception {
+        BooleanHolder inEvent = new BooleanHolder(), cancelled = new BooleanHolder();
+        Holder summary = new Holder(), start = new Holder(), end = new Holder(), rule = new Holder();
+        java.util.ArrayList<Object> events = new java.util.ArrayList<>();
+        for (String line : new String[]{"BEGIN:VEVENT", "SUMMARY:Planning", "DTSTART:20250108T090000Z", "RRULE:FREQ=WEEKLY;BYDAY=MO,WE", "END:VEVENT"}) {
+            CalendarSync.processIcsLine(inEvent, summary, start, end, rule, cancelled, 1736596800000L, events, line); // Sat 2025-01-11 12:00Z
+        }
+        assertEquals(1, events.size());
+        assertEquals(1736758800000L, ((org.json.JSONObject) events.get(0)).getLong("start")); // Mon 2025-01-13 09:00Z
+    }
+
     /** Job 12: the hub refresh stops at the activation check; the cached snapshot is read back as cards. */
     @Test
     public void hubStopsAtActivationAndReadsCachedSnapshot() throws Exception {
