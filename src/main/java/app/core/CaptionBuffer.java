@@ -301,18 +301,20 @@ public final class CaptionBuffer {
         if (colorStart != -1 && foreground != fg) {
             buffer.setSpan(new ForegroundColorSpan(foreground), colorStart, buffer.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            colorStart = -1;
         }
         // White starts no new foreground span and a transparent background starts no new
-        // background span; any other color opens one at the current end.
-        if (fg != COLOR_SOLID_WHITE) {
+        // background span; any other color opens one at the current end unless it is already open.
+        if (fg != COLOR_SOLID_WHITE && colorStart == -1) {
             colorStart = buffer.length();
             foreground = fg;
         }
         if (backgroundStart != -1 && background != bg) {
             buffer.setSpan(new BackgroundColorSpan(background), backgroundStart, buffer.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            backgroundStart = -1;
         }
-        if (bg != COLOR_TRANSPARENT) {
+        if (bg != COLOR_TRANSPARENT && backgroundStart == -1) {
             backgroundStart = buffer.length();
             background = bg;
         }
