@@ -66,7 +66,7 @@ public final class ChunkInfo {
       if (obj == null || ChunkInfo.class != obj.getClass()) return false;
 
       ChunkInfo mediaPeriodId = (ChunkInfo) obj;
-      return startUs == mediaPeriodId.startUs && positionUs == mediaPeriodId.positionUs && durationUs == mediaPeriodId.durationUs && isKeyFrame == mediaPeriodId.isKeyFrame && isSync == mediaPeriodId.isSync && isEncrypted == mediaPeriodId.isEncrypted && isLastChunk == mediaPeriodId.isLastChunk && source.equals(mediaPeriodId.source);
+      return startUs == mediaPeriodId.startUs && endUs == mediaPeriodId.endUs && positionUs == mediaPeriodId.positionUs && durationUs == mediaPeriodId.durationUs && isKeyFrame == mediaPeriodId.isKeyFrame && isSync == mediaPeriodId.isSync && isEncrypted == mediaPeriodId.isEncrypted && isLastChunk == mediaPeriodId.isLastChunk && source.equals(mediaPeriodId.source);
    }
 
    @Override
