@@ -40,6 +40,7 @@ public class DecoderInputBuffer extends BitFlags {
       }
 
       this.decodeOnly = false;
+      this.waitingForKeys = false;
    }
 
    public final ByteBuffer createBuffer(int requiredCapacity) {
