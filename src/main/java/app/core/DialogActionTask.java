@@ -270,9 +270,9 @@ public final class DialogActionTask implements ValueProvider {
                         break;
                     }
                     double target = ((Number) iterator.next()).doubleValue();
-                    // The (int) cast truncates the label toward zero, so 21.5 is shown as "21°C"
-                    // although SetTemperatureAction receives 21.5.
-                    String format = TextFormat.format((int) target, "°C");
+                    // Whole targets keep the integer label; a fractional target such as 21.5 is
+                    // shown as "21.5°C", matching what SetTemperatureAction receives.
+                    String format = target == Math.rint(target) ? TextFormat.format((int) target, "°C") : String.valueOf(Math.round(target * 100.0d) / 100.0d) + "°C";
                     TextView title = this.titleView;
                     TextView tile = this.subtitleView;
                     Holder holder = this.stateHolder;
