@@ -131,6 +131,7 @@ public final class DialogUpdateTask2 implements Runnable {
          }
 
          this.listHolder.value = items;
+         this.adapter.value = 0;
          Iterator iterator = items.iterator();
 
          // Keep the previously selected headline selected in the new list.
