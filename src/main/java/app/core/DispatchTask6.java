@@ -657,7 +657,7 @@ public final class DispatchTask6 implements Runnable {
                     }
                     // The focused view is gone: focus the first focusable child instead
                     IntRange until2 = MathUtils2.until(0, linearLayout.getChildCount());
-                    ArrayList arrayList4 = new ArrayList(CollectionUtils.toList(until2));
+                    ArrayList arrayList4 = new ArrayList(linearLayout.getChildCount());
                     Iterator it4 = until2.iterator();
                     while (it4.hasNext()) {
                         arrayList4.add(linearLayout.getChildAt(((IntIterator) it4).nextInt()));
@@ -722,7 +722,7 @@ public final class DispatchTask6 implements Runnable {
                     throw null;
                 }
                 IntRange until3 = MathUtils2.until(0, viewGroup3.getChildCount());
-                ArrayList arrayList5 = new ArrayList(CollectionUtils.toList(until3));
+                ArrayList arrayList5 = new ArrayList(viewGroup3.getChildCount());
                 Iterator it6 = until3.iterator();
                 while (it6.hasNext()) {
                     int nextInt = ((IntIterator) it6).nextInt();

@@ -292,6 +292,22 @@ public class HomeJobsTest {
         assertEquals("nord", home.get().layoutMode);
     }
 
+    /** The home with its header's VPN control focused, and the VPN then switched off (as a restored backup does). */
+    private MainActivity vpnControlFocusedThenOff() throws Exception {
+        MainActivity activity = start();
+        assertTrue(activity.quietHomeControls.findViewWithTag("vpn").requestFocus());
+        app.getSharedPreferences("redesk_vpn", 0).edit().putBoolean("enabled", false).commit();
+        return activity;
+    }
+
+    /** Music starting (DispatchTask6 25) redraws the header without the focused VPN control: focus falls to its first control. */
+    @Test
+    public void musicStartingRefocusesTheHeaderWhenItsFocusedControlIsGone() throws Exception {
+        MainActivity activity = vpnControlFocusedThenOff();
+        new app.core.DispatchTask6(activity, new app.core.PlayerSession(true), (byte) 25).run();
+        assertTrue(activity.quietHomeControls.findViewWithTag("apps").isFocused());
+    }
+
     /** Job 4: «Переместить» in the app menu lifts the tile with its move hints; two D-pad rights and OK store the order, and the restarted home shows it. */
     @Test
     public void movingTheFirstAppTwoPlacesRightKeepsTheNewOrder() throws Exception {
