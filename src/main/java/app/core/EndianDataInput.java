@@ -206,7 +206,24 @@ public class EndianDataInput extends InputStream implements DataInput {
     @Override
     public final String readUTF() throws IOException {
         this.position += 2;
-        return this.stream.readUTF();
+        String result = this.stream.readUTF();
+        this.position += utfLength(result);
+        return result;
+    }
+
+    private static int utfLength(String s) {
+        int len = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c >= 0x0001 && c <= 0x007F) {
+                len += 1;
+            } else if (c > 0x07FF) {
+                len += 3;
+            } else {
+                len += 2;
+            }
+        }
+        return len;
     }
 
     @Override
@@ -247,7 +264,9 @@ public class EndianDataInput extends InputStream implements DataInput {
         // Counts what the stream reports as read rather than length, since fewer bytes than
         // requested may arrive.
         int read = this.stream.read(dst, offset, length);
-        this.position += read;
+        if (read > 0) {
+            this.position += read;
+        }
         return read;
     }
 
