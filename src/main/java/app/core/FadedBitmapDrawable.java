@@ -2,7 +2,7 @@
  * Drawable that paints a cropped bitmap and then overlays a vertical gradient with rounded
  * corners. The bitmap is skipped when it is missing, recycled, or the drawable is dimmed. The
  * gradient colours depend on which of those cases applies. The gradient shader is cached and
- * rebuilt only when the bounds height changes, and lastHeight records the height it was built for.
+ * rebuilt only when the bounds height or top changes, and lastHeight records the height it was built for.
  * Alpha and colour filters are applied to both paints, so the bitmap and the overlay fade
  * together.
  */
@@ -27,6 +27,7 @@ public final class FadedBitmapDrawable extends Drawable {
     public final boolean dimmed;
     public final Paint gradientPaint;
     public int lastHeight;
+    private int lastTop;
     public final Rect sourceRect;
 
     public FadedBitmapDrawable(float cornerRadius, Bitmap bitmap, boolean dimmed) {
@@ -73,10 +74,11 @@ public final class FadedBitmapDrawable extends Drawable {
                 src.set(left, 0, width, height);
                 canvas.drawBitmap(visible, src, dest, this.bitmapPaint);
             }
-            // Only height is compared, because the gradient runs vertically from top to bottom and
-            // does not depend on width.
-            if (this.lastHeight != area.height()) {
+            // Only height and top are compared, because the gradient runs vertically from top to
+            // bottom and does not depend on width.
+            if (this.lastHeight != area.height() || this.lastTop != area.top) {
                 this.lastHeight = area.height();
+                this.lastTop = area.top;
                 float top = (float) area.top;
                 float bottom = (float) area.bottom;
                 // There are three colour pairs: one for dimmed, one for a drawn bitmap, and one
