@@ -13,6 +13,7 @@ public abstract class Format2 {
     private static final int STATE_READ_HEADERS = 0;
     private static final int STATE_READ_PAYLOAD = 1;
     private static final int STATE_END = 2;
+    private static final int STATE_SKIP_HEADERS = 3;
 
     public int sampleRate;
     public OggPacketReader packetReader;
@@ -54,7 +55,7 @@ public abstract class Format2 {
             this.payloadStartPosition = 0L;
             this.state = STATE_READ_HEADERS;
         } else {
-            this.state = STATE_READ_PAYLOAD;
+            this.state = STATE_SKIP_HEADERS;
         }
         this.targetGranule = -1L;
         this.currentGranule = 0L;
@@ -100,6 +101,13 @@ public abstract class Format2 {
             }
             this.payloadPending = true;
             this.state = STATE_READ_PAYLOAD;
+        }
+        if (this.state == STATE_SKIP_HEADERS) {
+            this.state = STATE_READ_PAYLOAD;
+            if (input.getPosition() != this.payloadStartPosition) {
+                seekPosition.value = this.payloadStartPosition;
+                return 1;
+            }
         }
         if (this.state == STATE_END) {
             return -1;
