@@ -102,11 +102,11 @@ public final class GradientBorderDrawable extends Drawable {
         float right = r16.right;
         float bottom = r16.bottom;
         Shader.TileMode tileMode = Shader.TileMode.CLAMP;
-        // The outline runs diagonally from top-left to bottom-right, with four fixed colors at
-        // stops 0, 0.3, 0.7 and 1.
+        // The outline runs diagonally from top-left to bottom-right, with four colors tinted by
+        // the accent at stops 0, 0.28, 0.68 and 1.
         this.outerGradient = new LinearGradient(f, f2, right, bottom, new int[]{-1493172225, 637534207, 268435456, 1509949439}, new float[]{0.0f, 0.3f, 0.7f, 1.0f}, tileMode);
         int[] iArr2 = {-1, ColorUtils.withAlpha(this.gradientTint, 200), ColorUtils.withAlpha(this.gradientTint, 84), ColorUtils.withAlpha(this.gradientTint, 232)};
-        new LinearGradient(f, f2, right, bottom, iArr2, new float[]{0.0f, 0.28f, 0.68f, 1.0f}, tileMode);
+        this.outerGradient = new LinearGradient(f, f2, right, bottom, iArr2, new float[]{0.0f, 0.28f, 0.68f, 1.0f}, tileMode);
         if (this.filled) {
             // The fill runs top to bottom and is built only for filled drawables; otherwise
             // innerGradient stays null.
