@@ -147,7 +147,7 @@ public final class GradientCardDrawable extends Drawable {
             // Each channel maps as in * (1 - c/255) + c for the tint-derived c, which lifts black
             // to c and leaves 255 at 255 (with c = 51, 0 becomes 51). Alpha becomes 0.16R + 0.68G
             // + 0.28B - 48, so black drops to 0 after clamping and white ends near 238.
-            ColorMatrixColorFilter colorMatrixColorFilter = new ColorMatrixColorFilter(new float[]{1.0f - (red / 255.0f), 0.0f, 0.0f, 0.0f, red, 0.0f, 1.0f - (green / 255.0f), 0.0f, 0.0f, green, 1.0f - (blue / 255.0f), 0.0f, 0.0f, 0.0f, blue, 0.16f, 0.68f, 0.28f, 0.0f, -48.0f});
+            ColorMatrixColorFilter colorMatrixColorFilter = new ColorMatrixColorFilter(new float[]{1.0f - (red / 255.0f), 0.0f, 0.0f, 0.0f, red, 0.0f, 1.0f - (green / 255.0f), 0.0f, 0.0f, green, 0.0f, 0.0f, 1.0f - (blue / 255.0f), 0.0f, blue, 0.16f, 0.68f, 0.28f, 0.0f, -48.0f});
             this.shaderPaint.setColorFilter(colorMatrixColorFilter);
         }
         updateShaderMatrix();
