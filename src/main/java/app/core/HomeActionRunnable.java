@@ -169,7 +169,7 @@ public final class HomeActionRunnable implements Runnable {
                                 // so an empty container yields no candidates and nothing is
                                 // focused.
                                 IntRange until = MathUtils2.until(0, viewGroup2.getChildCount());
-                                ArrayList arrayList = new ArrayList(CollectionUtils.toList(until));
+                                ArrayList arrayList = new ArrayList();
                                 Iterator it = until.iterator();
                                 while (it.hasNext()) {
                                     int nextInt = (Integer) it.next();
@@ -203,7 +203,7 @@ public final class HomeActionRunnable implements Runnable {
                                 findViewWithTag2.requestFocus();
                             } else {
                                 IntRange until2 = MathUtils2.until(0, linearLayout.getChildCount());
-                                ArrayList arrayList2 = new ArrayList(CollectionUtils.toList(until2));
+                                ArrayList arrayList2 = new ArrayList();
                                 Iterator it3 = until2.iterator();
                                 while (it3.hasNext()) {
                                     arrayList2.add(linearLayout.getChildAt((Integer) it3.next()));
@@ -295,7 +295,7 @@ public final class HomeActionRunnable implements Runnable {
                                 throw null;
                             }
                             IntRange until3 = MathUtils2.until(0, viewGroup6.getChildCount());
-                            ArrayList arrayList3 = new ArrayList(CollectionUtils.toList(until3));
+                            ArrayList arrayList3 = new ArrayList();
                             Iterator it5 = until3.iterator();
                             while (it5.hasNext()) {
                                 int nextInt2 = (Integer) it5.next();
@@ -346,7 +346,7 @@ public final class HomeActionRunnable implements Runnable {
                         findViewWithTag4.requestFocus();
                     } else {
                         IntRange until4 = MathUtils2.until(0, linearLayout2.getChildCount());
-                        ArrayList arrayList4 = new ArrayList(CollectionUtils.toList(until4));
+                        ArrayList arrayList4 = new ArrayList();
                         Iterator it7 = until4.iterator();
                         while (it7.hasNext()) {
                             arrayList4.add(linearLayout2.getChildAt((Integer) it7.next()));

@@ -42,6 +42,7 @@ import app.core.Prefs;
 import app.core.RemoteKeyStore;
 import app.core.ScreenTimeTracker;
 import app.core.SoundManager;
+import app.core.SyncScheduler;
 import app.core.SmartHomePanelTest;
 import app.core.TvProviderJobsTest;
 import app.core.WatchNextItem;
@@ -298,6 +299,16 @@ public class HomeJobsTest {
         assertTrue(activity.quietHomeControls.findViewWithTag("vpn").requestFocus());
         app.getSharedPreferences("redesk_vpn", 0).edit().putBoolean("enabled", false).commit();
         return activity;
+    }
+
+    /** The VPN's state change (HomeActionRunnable 5) redraws the header without the focused VPN control: focus falls to its first control. */
+    @Test
+    public void theVpnStateRedrawsTheHeaderAndRefocusesWhenItsControlIsGone() throws Exception {
+        MainActivity activity = vpnControlFocusedThenOff();
+        activity.vpnListener.invoke(SyncScheduler.currentState);
+        settle();
+        assertNull(activity.quietHomeControls.findViewWithTag("vpn"));
+        assertTrue(activity.quietHomeControls.findViewWithTag("apps").isFocused());
     }
 
     /** Music starting (DispatchTask6 25) redraws the header without the focused VPN control: focus falls to its first control. */
