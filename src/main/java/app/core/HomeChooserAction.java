@@ -14,7 +14,7 @@ public final class HomeChooserAction extends FunctionRef implements ValueProvide
    public final Activity activity;
 
    public HomeChooserAction(final Activity activity, final byte mode) {
-      super(0, AppInitializer.class, mode == 1 ? "release" : "picker", mode == 1 ? "chooseHome$release(Landroid/app/Activity;)V" : "chooseHome$picker(Landroid/app/Activity;)V");
+      super(0, AppInitializer.class, mode == 0 ? "release" : "picker", mode == 0 ? "chooseHome$release(Landroid/app/Activity;)V" : "chooseHome$picker(Landroid/app/Activity;)V");
       this.mode = mode;
       this.activity = activity;
    }
