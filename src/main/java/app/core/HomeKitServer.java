@@ -589,6 +589,7 @@ public final class HomeKitServer {
         }
         if (state == 3 && session.srp != null) {
             SrpSession srp = session.srp;
+            session.srp = null;
             byte[] a = tlv.get(TLV_PUBLIC_KEY), proof = tlv.get(TLV_PROOF);
             if (a == null || proof == null) return tlvError(4, ERR_AUTHENTICATION);
             java.math.BigInteger big = new java.math.BigInteger(1, a);
