@@ -738,7 +738,7 @@ public final class HomeScreen2 {
             // Up from every widget returns to the tile focused at this moment; selectSource keeps
             // this current afterwards.
             widget.setNextFocusUpId(focusedTile.getId());
-            widget.setNextFocusDownId(openButton.getId());
+            widget.setNextFocusDownId(widget.getId());
             View leftWidget = (View)ListUtils.getOrNull(index - 1, widgets);
             // Widgets chain left-right, with self-links at both ends, the same pattern as the
             // shortcuts and tiles.
