@@ -279,7 +279,7 @@ public final class LauncherView extends View {
         canvas.drawText(clock, clockX, clockY, paint);
         paint.setTypeface(Typeface.DEFAULT);
         paint.setTextSize(frameHeight * 0.05f);
-        if (this.weatherTempC != Integer.MIN_VALUE && Prefs.getBoolean(getContext(), "showWeather", true)) {
+        if (this.weatherTempC != Integer.MIN_VALUE && showWeather()) {
             canvas.drawText(this.weatherTempC + "°", clockX, clockY + paint.getTextSize() * 1.6f, paint);
         }
         // A scene's front layer goes over the clock, cropped like its picture.
@@ -321,6 +321,19 @@ public final class LauncherView extends View {
             caption = this.videoTitle;
         }
         canvas.drawText(caption, width - pad - paint.measureText(caption), top + pad + paint.getTextSize(), paint);
+    }
+
+    /** Whether the weather shows: the focused choice, then the theme preset's flag, then the stored value. */
+    private boolean showWeather() {
+        Pair2 choice = this.previewChoice;
+        if (choice != null && "showWeather".equals(choice.first)) {
+            return Boolean.parseBoolean(String.valueOf(choice.second));
+        }
+        ShoreTheme theme = this.themeOverride;
+        if (theme != null && theme.flags != null && theme.flags.containsKey("showWeather")) {
+            return Boolean.TRUE.equals(theme.flags.get("showWeather"));
+        }
+        return Prefs.getBoolean(getContext(), "showWeather", true);
     }
 
     /** An app's icon variant: the focused per-app choice, else the stored one, else the icon style. */
