@@ -21,7 +21,15 @@ public final class LongTriple implements Comparable {
     @Override // java.lang.Comparable
     public final int compareTo(Object obj) {
         LongTriple version = (LongTriple) obj;
-        return Long.compare(this.major, version.major);
+        int cmp = Long.compare(this.major, version.major);
+        if (cmp != 0) {
+            return cmp;
+        }
+        cmp = Long.compare(this.minor, version.minor);
+        if (cmp != 0) {
+            return cmp;
+        }
+        return Long.compare(this.patch, version.patch);
     }
 
     @Override
