@@ -452,10 +452,23 @@ public final class MathUtils2 {
         if (blockSize > header.maxBlockSize) {
             return false;
         }
+        int[] sampleRates = {0, 88200, 176400, 192000, 8000, 16000, 22050, 24000, 32000, 44100, 48000, 96000};
         if (sampleRateCode == 12) {
+            if (at >= limit || (data[at] & 0xFF) * 1000 != header.sampleRate) {
+                return false;
+            }
             at += 1;
         } else if (sampleRateCode == 13 || sampleRateCode == 14) {
+            if (at + 1 >= limit) {
+                return false;
+            }
+            int rate = ((data[at] & 0xFF) << 8) | (data[at + 1] & 0xFF);
+            if ((sampleRateCode == 14 ? rate * 10 : rate) != header.sampleRate) {
+                return false;
+            }
             at += 2;
+        } else if (sampleRateCode != 0 && sampleRates[sampleRateCode] != header.sampleRate) {
+            return false;
         }
         if (at >= limit) {
             return false;
