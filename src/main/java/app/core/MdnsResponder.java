@@ -8,6 +8,7 @@ import java.net.DatagramPacket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.InterfaceAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.nio.charset.Charset;
@@ -305,11 +306,16 @@ public final class MdnsResponder {
      */
     public final void start() throws IOException {
         MulticastSocket multicastSocket = new MulticastSocket(null);
-        multicastSocket.setReuseAddress(true);
-        multicastSocket.bind(new InetSocketAddress(5353));
-        multicastSocket.setTimeToLive(255);
-        if (this.loopback) {
-            multicastSocket.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()));
+        try {
+            multicastSocket.setReuseAddress(true);
+            multicastSocket.bind(new InetSocketAddress(5353));
+            multicastSocket.setTimeToLive(255);
+            if (this.loopback) {
+                multicastSocket.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()));
+            }
+        } catch (Throwable th) {
+            multicastSocket.close();
+            throw th;
         }
         this.socket = multicastSocket;
         this.running.set(true);
@@ -343,10 +349,17 @@ public final class MdnsResponder {
             try {
                 multicastSocket.receive(packet);
                 boolean legacy = packet.getPort() != 5353;
-                byte[] reply = answer(java.util.Arrays.copyOf(buffer, packet.getLength()), legacy);
+                Pair2 pair2 = pairFor(packet.getAddress());
+                byte[] reply = answer(java.util.Arrays.copyOf(buffer, packet.getLength()), legacy,
+                        pair2 != null ? (Inet4Address) pair2.second : this.localAddress);
                 if (reply != null) {
-                    multicastSocket.send(legacy ? new DatagramPacket(reply, reply.length, packet.getSocketAddress())
-                            : new DatagramPacket(reply, reply.length, this.multicastGroup, 5353));
+                    synchronized (this.lock) {
+                        if (!legacy && pair2 != null) {
+                            multicastSocket.setNetworkInterface((NetworkInterface) pair2.first);
+                        }
+                        multicastSocket.send(legacy ? new DatagramPacket(reply, reply.length, packet.getSocketAddress())
+                                : new DatagramPacket(reply, reply.length, this.multicastGroup, 5353));
+                    }
                 }
             } catch (Throwable th) {
                 if (multicastSocket.isClosed()) {
@@ -362,6 +375,28 @@ public final class MdnsResponder {
      * this host is answered with every record (buildResponse); extraSupplier hears of it.
      */
     public final byte[] answer(byte[] data, boolean legacy) {
+        return answer(data, legacy, this.localAddress);
+    }
+
+    /** The current interface pair whose IPv4 subnet holds sender, or null. */
+    private Pair2 pairFor(InetAddress sender) throws IOException {
+        if (!(sender instanceof Inet4Address)) {
+            return null;
+        }
+        int from = readInt(sender.getAddress());
+        for (Pair2 pair2 : (List<Pair2>) this.interfaces) {
+            for (InterfaceAddress ia : ((NetworkInterface) pair2.first).getInterfaceAddresses()) {
+                int bits = ia.getNetworkPrefixLength();
+                if (ia.getAddress() instanceof Inet4Address && ia.getAddress().equals(pair2.second) && bits > 0 && bits <= 32
+                        && ((readInt(ia.getAddress().getAddress()) ^ from) >>> (32 - bits)) == 0) {
+                    return pair2;
+                }
+            }
+        }
+        return null;
+    }
+
+    private byte[] answer(byte[] data, boolean legacy, Inet4Address address) {
         if (data.length < 12 || (readShort(data, 2) & 32768) != 0) {
             return null;
         }
@@ -377,7 +412,6 @@ public final class MdnsResponder {
             asked |= sameNames(labels, this.enumerationName) || sameNames(labels, this.hapDomain)
                     || sameNames(labels, this.serviceName) || sameNames(labels, this.hostnameLabels);
         }
-        Inet4Address address = this.localAddress;
         if (!asked || address == null) {
             return null;
         }
