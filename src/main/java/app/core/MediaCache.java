@@ -134,6 +134,9 @@ public final class MediaCache {
                 evictor.spans.remove(span);
                 span.lastTouch = System.currentTimeMillis();
                 evictor.spans.add(span);
+                ContentValues values = new ContentValues();
+                values.put("last_touch", span.lastTouch);
+                database.getWritableDatabase().update("cache_spans", values, "file = ?", new String[] {span.file.getName()});
                 return span;
             }
         }

@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +78,23 @@ public class MediaCacheTest {
             assertEquals(Arrays.asList("/a.mp4 null", "/b.mp4 null", "/c.mp4 null", "/a.mp4 bytes=0-4999"), seen);
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void lastUseOutlivesAReopen() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        File dir = new File(context.getCacheDir(), "touched");
+        CacheDatabaseProvider database = new CacheDatabaseProvider(context, "touched.db", null, 1);
+        MediaCache cache = new MediaCache(dir, new CacheEvictor(12000), database);
+        File file = cache.startFile("k", 0);
+        Files.write(file.toPath(), new byte[10]);
+        cache.commitFile("k", 0, file);
+        Thread.sleep(5);
+        long touched = cache.getSpan("k", 0).lastTouch;
+        MediaCache reopened = new MediaCache(dir, new CacheEvictor(12000), database);
+        synchronized (reopened) {
+            assertEquals(touched, reopened.spansByKey.get("k").get(0).lastTouch);
         }
     }
 
