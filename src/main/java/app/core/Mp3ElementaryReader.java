@@ -156,7 +156,7 @@ public final class Mp3ElementaryReader implements SessionListener {
                         this.state = STATE_READING_FRAME;
                     } else {
                         this.bytesRead = 0;
-                        this.state = STATE_READING_HEADER;
+                        this.state = STATE_READY;
                     }
                     break;
                 case STATE_READING_FRAME:
