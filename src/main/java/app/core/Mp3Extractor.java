@@ -60,7 +60,7 @@ public final class Mp3Extractor implements StreamExtractor {
     public int read(StreamInput input, Timestamp seekPosition) throws ParserException {
         if (!this.synced) {
             if (!synchronize(input, false)) {
-                if (this.syncedHeader == 0) {
+                if (this.seeker == null) {
                     throw ParserException.create("Searched too many bytes.");
                 }
                 return -1;
