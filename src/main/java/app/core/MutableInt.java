@@ -18,5 +18,6 @@ public final class MutableInt implements Serializable {
     }
 
     public MutableInt(int i) {
+        this.value = i;
     }
 }
