@@ -21,6 +21,7 @@ public class NonBreakingTextView extends TextView {
         int available = MeasureSpec.getSize(widthMeasureSpec) - getCompoundPaddingLeft() - getCompoundPaddingRight();
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED && available > 0) {
             float size = baseSize;
+            float current = getTextSize();
             getPaint().setTextSize(size);
             float widest = widestWord();
             while (widest > available && size > baseSize * 0.6f) {
@@ -28,7 +29,8 @@ public class NonBreakingTextView extends TextView {
                 getPaint().setTextSize(size);
                 widest = widestWord();
             }
-            if (size != getTextSize()) {
+            getPaint().setTextSize(current);
+            if (size != current) {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             }
         }
