@@ -63,8 +63,9 @@ public final class NowPlayingHolder {
             NowPlayingService.mediaSessionManager = manager;
             try {
                 if (sessionsListener == null) {
-                    sessionsListener = list -> updateSessions(appContext, list);
-                    manager.addOnActiveSessionsChangedListener(sessionsListener, component, NowPlayingService.mainHandler);
+                    MediaSessionManager.OnActiveSessionsChangedListener listener = list -> updateSessions(appContext, list);
+                    manager.addOnActiveSessionsChangedListener(listener, component, NowPlayingService.mainHandler);
+                    sessionsListener = listener;
                 }
                 controllers = manager.getActiveSessions(component);
             } catch (SecurityException e) {
