@@ -61,8 +61,8 @@ public final class OffsetMediaPeriod implements MediaPeriod, ObservableSource {
   @Override
   public final long getNextLoadPositionUs() {
     final long nextLoadPositionUs = this.delegate.getNextLoadPositionUs();
-    // Long.MIN_VALUE + 1 is also passed through unshifted, like the sentinel above.
-    return nextLoadPositionUs == -9223372036854775807L ? -9223372036854775807L
+    // Long.MIN_VALUE is also passed through unshifted, like the sentinel above.
+    return nextLoadPositionUs == Long.MIN_VALUE ? Long.MIN_VALUE
         : nextLoadPositionUs + this.offset;
   }
 
@@ -89,7 +89,7 @@ public final class OffsetMediaPeriod implements MediaPeriod, ObservableSource {
   @Override
   public final long readDiscontinuity() {
     final long discontinuityUs = this.delegate.readDiscontinuity();
-    return discontinuityUs == Long.MIN_VALUE ? Long.MIN_VALUE
+    return discontinuityUs == Long.MIN_VALUE + 1 ? Long.MIN_VALUE + 1
         : discontinuityUs + this.offset;
   }
 
