@@ -141,14 +141,14 @@ public final class PacketWriter {
                 BufferReader additionalHeaderSourceBuffer = scratchBuffer;
                 if (!hasSubsamples) {
                     // With an offset but no subsample table, a one-entry table is built: count 1,
-                    // then a 16-bit clear size holding only the low byte of cellDataOffset, then
+                    // then cellDataOffset as a big-endian 16-bit clear size, then
                     // lastRowStart as a big-endian 32-bit value. With a 16-byte IV this returns
                     // 25.
                     additionalHeaderSourceBuffer.reset(8);
                     byte[] scratchData = additionalHeaderSourceBuffer.data;
                     scratchData[0] = 0;
                     scratchData[1] = 1;
-                    scratchData[2] = 0;
+                    scratchData[2] = (byte) ((cellDataOffset >> 8) & 255);
                     scratchData[3] = (byte) (cellDataOffset & 255);
                     scratchData[4] = (byte) ((lastRowStart >> 24) & 255);
                     scratchData[5] = (byte) ((lastRowStart >> 16) & 255);
