@@ -20,7 +20,7 @@ public final class PairingEntry {
     @Override
     public final boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof PairingEntry) && this.entryId.equals(((PairingEntry) obj).entryId) && this.publicKey.equals(((PairingEntry) obj).publicKey) && this.admin == ((PairingEntry) obj).admin;
+            return (obj instanceof PairingEntry) && this.entryId.equals(((PairingEntry) obj).entryId) && Arrays.equals(this.publicKey, ((PairingEntry) obj).publicKey) && this.admin == ((PairingEntry) obj).admin;
         }
         return true;
     }
