@@ -90,26 +90,31 @@ public abstract class PlatformExtractor implements StreamExtractor {
     /** Starts the platform extractor on the loaded bytes and announces its tracks. */
     public final void open(final byte[] bytes) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(new MediaDataSource() {
-            @Override
-            public int readAt(long position, byte[] buffer, int offset, int size) {
-                if (position >= bytes.length) {
-                    return -1;
+        try {
+            extractor.setDataSource(new MediaDataSource() {
+                @Override
+                public int readAt(long position, byte[] buffer, int offset, int size) {
+                    if (position >= bytes.length) {
+                        return -1;
+                    }
+                    int count = (int) Math.min(size, bytes.length - position);
+                    System.arraycopy(bytes, (int) position, buffer, offset, count);
+                    return count;
                 }
-                int count = (int) Math.min(size, bytes.length - position);
-                System.arraycopy(bytes, (int) position, buffer, offset, count);
-                return count;
-            }
 
-            @Override
-            public long getSize() {
-                return bytes.length;
-            }
+                @Override
+                public long getSize() {
+                    return bytes.length;
+                }
 
-            @Override
-            public void close() {
-            }
-        });
+                @Override
+                public void close() {
+                }
+            });
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
         this.extractor = extractor;
         int count = extractor.getTrackCount();
         this.outputs = new TrackOutput[count];
