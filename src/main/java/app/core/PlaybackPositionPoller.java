@@ -36,7 +36,7 @@ public final class PlaybackPositionPoller {
         Object obj = timeline.isEmpty() ? null : timeline.getUidOfPeriod(player.getCurrentPeriodIndex());
         int adGroupIndex = player.getCurrentAdGroupIndex();
         int adIndex = player.getCurrentAdIndexInAdGroup();
-        long position = player.getContentPosition();
+        long position = adGroupIndex != -1 ? player.getCurrentPosition() : player.getContentPosition();
         if (obj == null || adGroupIndex != -1) {
             j = adGroupIndex != -1 ? player.getDuration() : -9223372036854775807L;
         } else {
