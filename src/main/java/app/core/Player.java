@@ -180,6 +180,10 @@ public class Player {
     /** Seeks to a position in a window of the playlist; the playback side answers with the new state. */
     public final void seekTo(int windowIndex, long positionMs) {
         verifyApplicationThread();
+        if (this.playbackInfo.timeline.isEmpty()) {
+            this.pendingWindowIndex = windowIndex;
+            this.pendingPositionMs = positionMs;
+        }
         this.pendingOperations++;
         this.internalPlayer.handler.handler.obtainMessage(3, windowIndex, 0, Long.valueOf(Util.msToUs(positionMs))).sendToTarget();
     }

@@ -149,6 +149,15 @@ public class PlayerLoopTest {
     }
 
     @Test
+    public void seekBeforeTheTimelineIsKnownGivesTheTarget() {
+        Player player = build(RuntimeEnvironment.getApplication());
+        player.seekTo(1, 300);
+        assertEquals(1, player.getCurrentWindowIndex());
+        assertEquals(300, player.getCurrentPosition());
+        player.release();
+    }
+
+    @Test
     public void loopsAVideoThroughTheVideoRenderer() throws Exception {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc").setIsEncoder(false)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
