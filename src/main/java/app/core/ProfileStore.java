@@ -281,7 +281,7 @@ public final class ProfileStore {
             JSONArray optJSONArray2 = optJSONObject.optJSONArray("hiddenRails");
             if (optJSONArray2 != null) {
                 IntRange range = MathUtils2.range(0, optJSONArray2.length());
-                ArrayList arrayList = new ArrayList(CollectionUtils.toList(range));
+                ArrayList arrayList = new ArrayList();
                 Iterator it4 = range.iterator();
                 while (((IntIterator) it4).hasNext()) {
                     arrayList.add(optJSONArray2.optString(((IntIterator) it4).nextInt()));
@@ -556,7 +556,7 @@ public final class ProfileStore {
             obj = activeProfile.getName();
         }
         if (!StringUtils2.equal(obj, activeProfile.getName()) || z != activeProfile.isKids()) {
-            ArrayList arrayList = new ArrayList(CollectionUtils.toList(loadProfiles));
+            ArrayList arrayList = new ArrayList();
             Iterator it = loadProfiles.iterator();
             while (it.hasNext()) {
                 LabelItem labelItem = (LabelItem) it.next();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -77,6 +78,27 @@ public class ProfileDialogsTest {
         List profiles = ProfileStore.instance.getProfiles(activity);
         assertEquals(1, profiles.size());
         assertEquals("default", ((LabelItem) profiles.get(0)).id);
+    }
+
+    /** A new name for the active profile, set on the home, renames its entry and keeps each profile once. */
+    @Test
+    public void renamingTheActiveProfileKeepsEachProfileOnce() {
+        ProfileStore.saveProfiles(activity, Arrays.asList(new LabelItem(), new LabelItem(-13664799, "p_guest", "Гость", "", false)));
+        activity.getSharedPreferences("profiles", 0).edit().putString("activeId", "default").apply();
+        Prefs.putString(activity, "profileName", "Дом");
+        ProfileStore.instance.syncActiveProfile(activity);
+        Prefs.cache.clear();
+        List profiles = ProfileStore.instance.getProfiles(activity);
+        assertEquals(2, profiles.size());
+        assertEquals("Дом", ((LabelItem) profiles.get(0)).name);
+    }
+
+    /** Switching back to a profile restores the Reelo rails it had hidden. */
+    @Test
+    public void restoringAProfileKeepsItsHiddenRails() {
+        activity.getSharedPreferences("profiles", 0).edit().putString("snap:default", "{\"version\":1,\"home\":{\"hiddenRails\":[\"Закладки\"]},\"hidden\":[]}").apply();
+        ProfileStore.restoreSnapshot(activity, new LabelItem());
+        assertEquals(Collections.singleton("Закладки"), activity.getSharedPreferences("home", 0).getStringSet("hiddenRails", null));
     }
 
     @Test
