@@ -410,6 +410,8 @@ public final class ReeloView extends FrameLayout implements ContentController, S
                 labelView.setText("");
                 descriptionView.setText("");
             }
+            cancelBackdropRequest();
+            pendingKey = null;
             clearBackdrop();
             layoutCards(scrollPosition = 0);
             return;
