@@ -44,7 +44,7 @@ public final class ReplaceItemTask implements ValueProvider {
                 KeyedLabel keyedLabel2 = this.item;
                 String format = TextFormat.format("Заменить на ", keyedLabel2.getLabel());
                 ArrayList arrayList2 = this.items;
-                ArrayList mutableList = new ArrayList(CollectionUtils.toMutableList(arrayList2));
+                ArrayList mutableList = new ArrayList(arrayList2.size());
                 int i2 = 0;
                 for (Object next : arrayList2) {
                     int i3 = i2 + 1;
