@@ -2,7 +2,7 @@
  * Draws a rounded-rectangle background in one of two modes. When gradientEnabled is set and
  * disabled is not, it fills with a slanted three-stop gradient of a white or tint-blended base
  * colour, then strokes a 1.5 px outline whose shader shows only near the top edge. Both shaders
- * are cached and rebuilt only when the bounds size changes. Otherwise it uses one flat fill
+ * are cached and rebuilt only when the bounds change. Otherwise it uses one flat fill
  * colour, chosen from the tint, the disabled and dark flags, and the theme. The drawable alpha
  * scales both modes.
  */
@@ -134,6 +134,13 @@ public final class RoundRectBorderDrawable extends Drawable {
     public int getOpacity() {
         // -3 is the translucent PixelFormat value, since both modes draw with partial alpha.
         return -3;
+    }
+
+    @Override // android.graphics.drawable.Drawable
+    protected void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        // Shaders depend on position too, so force a rebuild on the next draw.
+        this.lastWidth = 0;
     }
 
     @Override // android.graphics.drawable.Drawable
