@@ -1175,6 +1175,8 @@ public final class ScreensaverView extends FrameLayout {
                 // Secondary clips loop, primary clips play once, so their end can trigger the next
                 // step.
                 player.setRepeatMode(this.usingSecondaryList ? 1 : 0);
+                // A reused player was detached from its surface by stopPlayer, so attach it again.
+                player.setVideoSurfaceView(this.videoSurface);
                 Timestamp clipBuilder = new Timestamp();
                 List streamKeys = Collections.EMPTY_LIST;
                 LiveConfigBuilder liveBuilder = new LiveConfigBuilder();
