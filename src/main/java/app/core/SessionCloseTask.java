@@ -497,8 +497,12 @@ public final class SessionCloseTask implements Runnable {
                             callbacks = null;
                         }
                     }
-                    // When apps is null, the callbacks taken above are not posted, and the loop
-                    // rechecks pendingCallbacks.
+                    // When no list was built, the callbacks taken above receive the cached list.
+                    if (callbacks != null && apps == null) {
+                        appIconLoader.mainHandler.post(new DispatchTask6(appIconLoader, callbacks, appIconLoader.loadCachedApps()));
+                        continue;
+                    }
+                    // Without callbacks, the loop rechecks pendingCallbacks.
                     if (callbacks == null || apps == null) {
                         continue;
                     }

@@ -60,6 +60,23 @@ public class SystemJobsTest {
     }
 
     @Test
+    public void appListRefreshWithoutChangesAnswersWithTheCachedList() throws Exception {
+        java.util.List cached = java.util.List.of(new AppEntry(new android.content.ComponentName("a.b", "a.b.Main"), "A", false, true));
+        AppIconLoader.cachedApps = cached;
+        java.util.concurrent.atomic.AtomicReference<Object> got = new java.util.concurrent.atomic.AtomicReference<>();
+        try {
+            new AppIconLoader(RuntimeEnvironment.getApplication()).enqueueRefresh(null, got::getAndSet, false);
+            for (int i = 0; i < 100 && got.get() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            assertEquals(cached, got.get());
+        } finally {
+            AppIconLoader.cachedApps = null;
+        }
+    }
+
+    @Test
     public void pairSetupSendsSaltAndRefusesWrongProof() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
