@@ -169,7 +169,7 @@ public final class SessionTable {
         }
     }
 
-    public final void onPlaybackChanged(Request request) {
+    public final synchronized void onPlaybackChanged(Request request) {
         Timeline timeline = request.timeline;
         int n = request.windowIndex;
         MediaPeriodId mediaPeriodId = request.periodId;
