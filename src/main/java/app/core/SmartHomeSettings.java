@@ -93,13 +93,13 @@ public abstract class SmartHomeSettings {
             boolean available;
             // Entities with a null reference here count as available while
             // SettingsHelper.connectionStatus equals "ok"; all others count as available while
-            // CloudClient.lastError is non-empty.
+            // CloudClient.lastError is empty.
             if (((SmartEntity) next).yandex == null) {
                 Set domains = SettingsHelper.supportedDomains;
                 available = StringUtils2.isEqual(SettingsHelper.connectionStatus, "ok");
             } else {
                 CloudClient cloudClient = CloudClient.INSTANCE;
-                available = StringUtils.isNotEmpty(CloudClient.lastError);
+                available = !StringUtils.isNotEmpty(CloudClient.lastError);
             }
             if (available) {
                 arrayList.add(next);
