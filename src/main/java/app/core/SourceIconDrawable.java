@@ -10,6 +10,7 @@ package app.core;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -20,6 +21,7 @@ public final class SourceIconDrawable extends Drawable {
     public int color;
     public final Paint paint;
     public final Path outlinePath;
+    private int alpha = 255;
 
     public SourceIconDrawable(Context context) {
         context.getClass();
@@ -73,6 +75,7 @@ public final class SourceIconDrawable extends Drawable {
         int i = this.color;
         Paint paint = this.paint;
         paint.setColor(i);
+        paint.setAlpha((Color.alpha(i) * this.alpha) / 255);
         String str = this.sourceType;
         int hashCode = str.hashCode();
         // Each hash test is only a pre-filter and the equals check inside decides; a hash match
@@ -165,6 +168,7 @@ public final class SourceIconDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public final void setAlpha(int i) {
+        this.alpha = i;
         this.paint.setAlpha(i);
         invalidateSelf();
     }
