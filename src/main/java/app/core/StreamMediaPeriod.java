@@ -130,6 +130,7 @@ public final class StreamMediaPeriod implements MediaPeriod, LoadCallback, Stopp
             if (this.loader.isLoading()) {
                 this.loader.cancel();
             } else {
+                this.loadingFinished = false;
                 for (TrackOutputDelegate queue : this.sampleQueues) {
                     queue.reset();
                 }
