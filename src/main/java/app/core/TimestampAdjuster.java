@@ -44,7 +44,7 @@ public final class TimestampAdjuster {
             return TIME_UNSET;
         }
         if (this.offset == TIME_UNSET) {
-            this.offset = (this.firstSampleTimestampUs == TIME_UNSET ? 0 : this.firstSampleTimestampUs) - timeUs;
+            this.offset = this.firstSampleTimestampUs == TIME_UNSET ? 0 : this.firstSampleTimestampUs - timeUs;
         }
         this.lastTimestamp = timeUs;
         return timeUs + this.offset;
