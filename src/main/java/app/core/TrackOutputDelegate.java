@@ -204,7 +204,7 @@ public final class TrackOutputDelegate implements TrackOutput {
     }
 
     /** Moves the data queue's read position to the sample at readPosition. */
-    private void skipTo(int position) {
+    private synchronized void skipTo(int position) {
         for (int i = 0; i < position; i++) {
             int index = relativeIndex(i);
             SampleInfo info = new SampleInfo();
