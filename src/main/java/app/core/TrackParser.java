@@ -45,9 +45,9 @@ public final class TrackParser extends BrightnessPairFactory {
 
                     BitReader bitReader = new BitReader(taken, limit);
                     bitReader.skipBits(12);
-                    // The loop end is the 12-bit length plus the position right after it, minus 4,
-                    // so the section's last 4 positions are never parsed as entries.
-                    final int maxBits = bitReader.readBits(12) + bitReader.getBitPosition() - 4;
+                    // The loop end is the 12-bit length plus the byte position right after it,
+                    // minus 4, so the section's last 4 bytes are never parsed as entries.
+                    final int maxBits = (bitReader.readBits(12) + bitReader.getBitPosition() / 8 - 4) * 8;
                     // Skip 44 bits
                     bitReader.skipBits(44);
                     bitReader.skipBytes(bitReader.readBits(12));
@@ -65,14 +65,14 @@ public final class TrackParser extends BrightnessPairFactory {
                         int length = bitReader.readBits(12);
                         // Every end offset is multiplied by 8 before setBitPosition, so these
                         // offsets and the lengths added to them count bytes.
-                        int medialength = bitReader.getBitPosition() + length;
+                        int medialength = bitReader.getBitPosition() / 8 + length;
 
                         String str = null;
                         String str2 = null;
-                        while (bitReader.getBitPosition() < medialength) {
+                        while (bitReader.getBitPosition() < medialength * 8) {
                             int value = bitReader.readBits(8);
                             int length2 = bitReader.readBits(8);
-                            int mediaLength2 = bitReader.getBitPosition() + length2;
+                            int mediaLength2 = bitReader.getBitPosition() / 8 + length2;
                             // Only tags 2 and 21 are read; any other tag is jumped over by the
                             // setBitPosition below.
                             if (value != 2) {
@@ -90,7 +90,7 @@ public final class TrackParser extends BrightnessPairFactory {
                                 // string into str, so the last string in the descriptor is the one
                                 // kept.
                                 if (tag == 3) {
-                                    while (bitReader.getBitPosition() < mediaLength2) {
+                                    while (bitReader.getBitPosition() < mediaLength2 * 8) {
                                         int length3 = bitReader.readBits(8);
                                         byte[] aitValues3 = new byte[length3];
                                         bitReader.readBytes(aitValues3, length3);
