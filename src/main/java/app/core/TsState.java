@@ -298,7 +298,7 @@ public final class TsState implements StreamExtractor {
                 return;
             }
             // Only the current table counts.
-            if ((sectionData.data[sectionData.position + 4] & 0x80) == 0) {
+            if ((sectionData.data[sectionData.position + 4] & 0x01) == 0) {
                 return;
             }
             sectionData.skipBytes(7);

@@ -18,6 +18,27 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TsStateTest {
+    // The program association tables with their reserved bits 0 (version byte 0x01: version 0,
+    // current) still give the program.
+    @Test
+    public void takesTheCurrentTableWhateverItsReservedBits() throws Exception {
+        byte[] data = RecordingOutput.file("sine.ts");
+        for (int at = 0; at < data.length; at += 188) {
+            if (data[at + 1] == 0x40 && data[at + 2] == 0) {
+                data[at + 10] = 0x01;
+                int crc = Util.crc32(at + 5, at + 17, -1, data);
+                for (int i = 0; i < 4; i++) {
+                    data[at + 17 + i] = (byte) (crc >> (24 - 8 * i));
+                }
+            }
+        }
+        TsState extractor = new TsState(1, 0, null, new TimestampAdjuster(0L), new StreamReaderFactory(0, new ArrayList()));
+        RecordingOutput output = new RecordingOutput();
+        extractor.init(output);
+        RecordingOutput.readWithSeeks(extractor, data, 0);
+        assertEquals(14, output.times.size());
+    }
+
     @Test
     public void readsTheProgramAndSeeksByTime() throws Exception {
         byte[] data = RecordingOutput.file("sine.ts");
