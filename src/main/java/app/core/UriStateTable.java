@@ -24,14 +24,19 @@ public final class UriStateTable {
         this.host = tracker;
         this.source = source;
         // Each entry is created with the key it came from. If two keys map to the same URI, the
-        // later put replaces the earlier entry.
+        // later key is added to the existing entry.
         final HashMap<Uri, UriEntry> entries = new HashMap<Uri, UriEntry>();
         final UnmodifiableIterator iterator = source.getKeys().unmodifiableIterator();
         while (iterator.hasNext()) {
             final String s = (String) iterator.next();
             final Uri uri = (Uri) source.uriByKey.get(s);
             uri.getClass();
-            entries.put(uri, new UriEntry(this.host, uri, s));
+            final UriEntry existing = entries.get(uri);
+            if (existing != null) {
+                existing.keys.add(s);
+            } else {
+                entries.put(uri, new UriEntry(this.host, uri, s));
+            }
         }
         this.entries = entries;
         this.enabled = enabled;
@@ -156,9 +161,11 @@ public final class UriStateTable {
             final UriEntry entry3 = (UriEntry) entries.get(currentUri2);
             entry3.getClass();
             // The active flag moves from the old entry to the new one. If both keys map to the
-            // same URI, the flag ends up false.
+            // same URI, the flag stays as it was.
             entry3.active = entry2.active;
-            entry2.active = false;
+            if (entry2 != entry3) {
+                entry2.active = false;
+            }
             return true;
         }
         return false;
