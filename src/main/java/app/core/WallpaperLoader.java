@@ -300,7 +300,7 @@ public final class WallpaperLoader {
             }
             // An asset path ending in .jpg, matched in any case, is read as the .webp file of the
             // same name.
-            String removeSuffix = StringUtils3.endsWithIgnoreCase(str, ".jpg") ? StringUtils.removeSuffix(str, ".jpg").concat(".webp") : str;
+            String removeSuffix = StringUtils3.endsWithIgnoreCase(str, ".jpg") ? str.substring(0, str.length() - 4).concat(".webp") : str;
             File file = null;
             // Only an item with no asset path goes to the network; otherwise file stays null and
             // decodeBitmap opens the asset.
