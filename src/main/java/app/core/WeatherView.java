@@ -189,9 +189,10 @@ public final class WeatherView extends View implements Choreographer.FrameCallba
 
     @Override
     public void onDetachedFromWindow() {
-        // Because stopAnimation clears active, a reattached view does not restart until setWeather
-        // runs again.
+        // stopAnimation clears active, so it is restored here and a reattached view can restart.
+        boolean wasActive = this.active;
         this.stopAnimation();
+        this.active = wasActive;
         super.onDetachedFromWindow();
     }
 

@@ -245,6 +245,20 @@ public class ContentMoreJobsTest {
         assertTrue(manual.isFinishing());
     }
 
+    /** Job 21: the screensaver's weather effect runs again when its view comes back to the window. */
+    @Test
+    public void weatherEffectRestartsWhenReattached() {
+        AerialActivity shown = Robolectric.buildActivity(AerialActivity.class).setup().get();
+        WeatherView weather = shown.saver.weatherView;
+        weather.setWeather(61, true, true);
+        assertTrue(weather.animating);
+        ViewGroup parent = (ViewGroup) weather.getParent();
+        parent.removeView(weather);
+        assertFalse(weather.animating);
+        parent.addView(weather);
+        assertTrue(weather.animating);
+    }
+
     /** Job 18: on the home's photo background (blur on by default) the wallpaper reaches the glass, which blurs it. */
     @Test
     public void theHomesPhotoWallpaperIsBlurredForTheGlass() throws Exception {
