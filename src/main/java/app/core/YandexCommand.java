@@ -40,9 +40,8 @@ public final class YandexCommand {
             return false;
         }
         YandexCommand yandexCommand = (YandexCommand) obj;
-        // type is compared with its own equals, so this relies on type being non-null, which the
-        // constructor does not check.
-        if (!StringUtils2.equalsNullSafe(this.label, yandexCommand.label) || !this.type.equals(yandexCommand.type) || !StringUtils2.equalsNullSafe(this.instance, yandexCommand.instance) || !StringUtils2.equalsNullSafe(this.value, yandexCommand.value) || this.relative != yandexCommand.relative || !StringUtils2.equalsNullSafe(this.swatch, yandexCommand.swatch)) {
+        // type is compared null-safely, since the constructor does not check it for null.
+        if (!StringUtils2.equalsNullSafe(this.label, yandexCommand.label) || !StringUtils2.equalsNullSafe(this.type, yandexCommand.type) || !StringUtils2.equalsNullSafe(this.instance, yandexCommand.instance) || !StringUtils2.equalsNullSafe(this.value, yandexCommand.value) || this.relative != yandexCommand.relative || !StringUtils2.equalsNullSafe(this.swatch, yandexCommand.swatch)) {
             return false;
         }
         return true;
