@@ -69,6 +69,28 @@ public class VpnJobsTest {
         assertEquals(ConnectionState.OFF, SyncScheduler.currentState.getState());
     }
 
+    /** Split tunnel "include" whose apps are all uninstalled: the launcher (and its core) still stays out of the tunnel. */
+    @Test
+    public void includeModeWithNoInstalledAppKeepsTheLauncherOut() throws Exception {
+        RedeskVpnService service = Robolectric.buildService(RedeskVpnService.class).create().get();
+        service.splitMode = "include";
+        service.splitApps = new ArrayList<>(java.util.List.of("not.installed.app"));
+        ArrayList<String> disallowed = new ArrayList<>();
+        service.applySplitTunnel(service.new Builder() {
+            @Override
+            public android.net.VpnService.Builder addAllowedApplication(String app) throws android.content.pm.PackageManager.NameNotFoundException {
+                throw new android.content.pm.PackageManager.NameNotFoundException(app);
+            }
+
+            @Override
+            public android.net.VpnService.Builder addDisallowedApplication(String app) {
+                disallowed.add(app);
+                return this;
+            }
+        });
+        assertEquals(java.util.List.of(service.getPackageName()), disallowed);
+    }
+
     /** Job 42: the download worker counts every byte of a local server's answer and reports an HTTP error. */
     @Test
     public void speedTestWorkerMeasuresAndReportsErrors() throws Exception {

@@ -308,14 +308,18 @@ public final class RedeskVpnService extends VpnService {
     /** Split tunnelling: only the listed apps ("include"), all but them ("exclude"), or every app; the launcher itself never goes through the tunnel but uses the core's local proxy. */
     public final void applySplitTunnel(Builder builder) throws Exception {
         if ("include".equals(this.splitMode) && !this.splitApps.isEmpty()) {
+            boolean added = false;
             for (String app : this.splitApps) {
                 try {
                     builder.addAllowedApplication(app);
+                    added = true;
                 } catch (Exception ignored) {
                     // an app that is no longer installed is left out
                 }
             }
-            return;
+            if (added) {
+                return;
+            }
         }
         builder.addDisallowedApplication(getPackageName());
         if ("exclude".equals(this.splitMode)) {
