@@ -95,7 +95,7 @@ public class SettingsAppsJobsTest {
     }
 
     @Test
-    public void job4_hiddenScreenHidesAnAppFromTheHomeAndShowsItAgain() throws Exception {
+    public void hiddenScreenHidesAnAppFromTheHomeAndShowsItAgain() throws Exception {
         org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         MainActivity main = home.get();
@@ -116,7 +116,7 @@ public class SettingsAppsJobsTest {
     }
 
     @Test
-    public void job4_editorPutsAnAppOnTheHomeAndTakesItOff_foldersListTheLibrarysFolders() throws Exception {
+    public void editorPutsAnAppOnTheHomeAndTakesItOff_foldersListTheLibrarysFolders() throws Exception {
         SettingsActivity settings = open("home");
         press(settings, "Приложения на главном");
         press(settings, "add:" + SPOTIFY);
@@ -137,7 +137,7 @@ public class SettingsAppsJobsTest {
     }
 
     @Test
-    public void job5_iconPackAndOneAppsIconAreStoredWhereTheIconsAreBound() throws Exception {
+    public void iconPackAndOneAppsIconAreStoredWhereTheIconsAreBound() throws Exception {
         install("com.example.pack", "Пакет значков", "org.adw.launcher.THEMES", Intent.CATEGORY_DEFAULT);
         SettingsActivity settings = open("appearance");
         press(settings, "Значки");

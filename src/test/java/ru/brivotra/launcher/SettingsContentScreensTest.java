@@ -41,7 +41,7 @@ public class SettingsContentScreensTest {
 
     /** Job 14: home → weather; a city found by the search is stored and the weather loader reads it. */
     @Test
-    public void job14_weatherCityPickedIsStored() {
+    public void weatherCityPickedIsStored() {
         SettingsActivity activity = open("home");
         press(activity, "Город для погоды");
         assertEquals("weather", activity.currentScreen());
@@ -57,7 +57,7 @@ public class SettingsContentScreensTest {
 
     /** Job 18: appearance → wallpaper rotation by time of day, and a wallpaper for the evening. */
     @Test
-    public void job18_rotationByTimeOfDayAndPartWallpaper() {
+    public void rotationByTimeOfDayAndPartWallpaper() {
         SettingsActivity activity = open("appearance");
         press(activity, "Смена обоев");
         press(activity, "rotation:tod");
@@ -72,7 +72,7 @@ public class SettingsContentScreensTest {
 
     /** Job 19: appearance → video background; the picked video of the shipped catalogue is what the home's readers see, and the screensaver's video row lists its categories. */
     @Test
-    public void job19_videoBackgroundPicked() {
+    public void videoBackgroundPicked() {
         Prefs.cache.clear();
         SettingsActivity activity = open("appearance");
         press(activity, "Видеообои");
@@ -86,7 +86,7 @@ public class SettingsContentScreensTest {
 
     /** Job 21: home → screensaver → delay and look; the choices land in the keys the saver reads. */
     @Test
-    public void job21_screensaverDelayAndLook() {
+    public void screensaverDelayAndLook() {
         SettingsActivity activity = open("home");
         press(activity, "Заставка");
         press(activity, "Включать через");
@@ -101,7 +101,7 @@ public class SettingsContentScreensTest {
 
     /** Job 21's ADB step: the screensaver screen's row opens the ADB screen until ADB is reachable, then makes the saver the system one. */
     @Test
-    public void job21_screensaverSetAsSystemOverAdb() throws Exception {
+    public void screensaverSetAsSystemOverAdb() throws Exception {
         SettingsActivity activity = open("aerial");
         press(activity, "Сделать системной заставкой через ADB");
         assertEquals("adb", activity.currentScreen());
@@ -118,7 +118,7 @@ public class SettingsContentScreensTest {
 
     /** Job 10: home → Reelo rails; a rail moved down is stored in the order Reelo reads (railOrder), and hidden. */
     @Test
-    public void job10_railOrderAndHidden() {
+    public void railOrderAndHidden() {
         SettingsActivity activity = open("home");
         press(activity, "Полки Reelo");
         press(activity, "Продолжить просмотр");

@@ -56,7 +56,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job24_toggleIsStoredAndBumpsTheHomeRevision() {
+    public void toggleIsStoredAndBumpsTheHomeRevision() {
         SettingsActivity activity = open("home");
         press(activity, "showWeather");
         assertFalse(home().getBoolean("showWeather", true));
@@ -69,7 +69,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job25_focusPreviewsAThemeAndCenterAppliesIt() {
+    public void focusPreviewsAThemeAndCenterAppliesIt() {
         SettingsActivity activity = open("themes");
         SettingsActivity.findTabView(activity.listContainer, "oled").requestFocus();
         assertEquals("oled", activity.activePreview.themeOverride.id);
@@ -82,7 +82,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job25_nightRowsSetWhenTheNightSlotApplies() {
+    public void nightRowsSetWhenTheNightSlotApplies() {
         SettingsActivity activity = open("themes");
         press(activity, "Ночной режим");
         assertEquals("auto", Prefs.getString(activity, "nightMode"));
@@ -105,7 +105,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job27_fontAndPerformanceTierAreStored() {
+    public void fontAndPerformanceTierAreStored() {
         SettingsActivity activity = open("fonts");
         press(activity, "inter");
         assertEquals("inter", Prefs.getString(activity, "font"));
@@ -116,7 +116,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job28_learnedRemoteKeyIsBound() {
+    public void learnedRemoteKeyIsBound() {
         HomeButtonService service = Robolectric.buildService(HomeButtonService.class).create().get();
         service.onServiceConnected();
         SettingsActivity activity = open("remote");
@@ -129,7 +129,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job29_newPinIsCheckedBeforeGuardedActions() {
+    public void newPinIsCheckedBeforeGuardedActions() {
         SettingsActivity activity = open("profiles");
         new SettingsActivity.PinSave(activity).invoke("1234");
         assertTrue(Prefs.isAllowed(activity, "1234"));
@@ -144,7 +144,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job30_kidsModeNeedsAPinAndLeavingItAsksForIt() {
+    public void kidsModeNeedsAPinAndLeavingItAsksForIt() {
         SettingsActivity activity = open("kids");
         press(activity, "kidsMode");
         assertFalse(Prefs.isKidsMode(activity));
@@ -157,7 +157,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job31_screenTimeLimitIsClampedAndSaved() {
+    public void screenTimeLimitIsClampedAndSaved() {
         SettingsActivity activity = open("limit:com.example.tv");
         press(activity, "limit90");
         assertEquals(90, ScreenTimeTracker.limits.optInt("com.example.tv"));
@@ -167,7 +167,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job7_controlPanelKeyTogglesTheOverlayExceptInKidsMode() {
+    public void controlPanelKeyTogglesTheOverlayExceptInKidsMode() {
         HomeButtonService service = Robolectric.buildService(HomeButtonService.class).create().get();
         service.onServiceConnected();
         RemoteKeyStore.INSTANCE.saveKey(service, KeyEvent.KEYCODE_PROG_BLUE, "", "control_panel", 1);
@@ -188,7 +188,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job26_sharingAThemeStopsAtTheLicenceCheck() throws Exception {
+    public void sharingAThemeStopsAtTheLicenceCheck() throws Exception {
         SettingsActivity activity = open("community");
         press(activity, "Поделиться своей темой");
         assertTrue(activity.shownDialog.isShowing());

@@ -26,7 +26,7 @@ import app.core.SleepTimer;
 public class SettingsSleepScreenTest {
 
     @Test
-    public void job22_presetSchedulesTimerAndOffClearsIt() {
+    public void presetSchedulesTimerAndOffClearsIt() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("section", "sleep");
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         press(activity, "sleep:30");

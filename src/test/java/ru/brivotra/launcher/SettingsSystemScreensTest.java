@@ -42,7 +42,7 @@ public class SettingsSystemScreensTest {
 
     /** Job 36: root → Система → Телефон; the switch stores phone-upload/enabled and the QR dialog opens. */
     @Test
-    public void job36_phoneSwitchAndQrDialog() {
+    public void phoneSwitchAndQrDialog() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         press(activity, "Система");
         press(activity, "Телефон");
@@ -58,7 +58,7 @@ public class SettingsSystemScreensTest {
 
     /** Job 47: root → Система → Облако настроек; without activation it offers only the account and the subscription. */
     @Test
-    public void job47_cloudScreenBehindActivation() {
+    public void cloudScreenBehindActivation() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         press(activity, "Система");
         press(activity, "Облако настроек");
@@ -75,7 +75,7 @@ public class SettingsSystemScreensTest {
 
     /** Job 33: the YaOS switch checks the permissions first; without usage access and a home key path it stays off. */
     @Test
-    public void job33_yaosSwitchNeedsPermissions() {
+    public void yaosSwitchNeedsPermissions() {
         SettingsActivity activity = open("yaos");
         press(activity, "yaos");
         assertEquals("Не удалось запустить службу. Проверьте разрешения.", activity.accessStatus);
@@ -84,7 +84,7 @@ public class SettingsSystemScreensTest {
 
     /** Job 34: the ADB screen's auto repair switch is the one AdbHelper reads. */
     @Test
-    public void job34_adbAutoRepairSwitch() {
+    public void adbAutoRepairSwitch() {
         SettingsActivity activity = open("adb");
         boolean before = app.core.AdbHelper.isAutoRepairEnabled(activity);
         press(activity, "autoRepair");
@@ -93,7 +93,7 @@ public class SettingsSystemScreensTest {
 
     /** Job 34: Health → «Разрешения через ADB» → «Выдать разрешения» runs the self-grant on the local adbd; its answer shows there and frees the ADB screen's connect row. */
     @Test
-    public void job34_grantFromHealthShowsAnswer() throws Exception {
+    public void grantFromHealthShowsAnswer() throws Exception {
         adbd.AdbDaemon adbd = new adbd.AdbDaemon(5558, true).start();
         try {
             SettingsActivity activity = open("health");
@@ -114,7 +114,7 @@ public class SettingsSystemScreensTest {
 
     /** Job 8: Входы ТВ → Профиль ТВ lists the shipped source-profiles.json; the chosen profile's live TV app is the one «Live TV» opens. */
     @Test
-    public void job8_profileFromAssetOpensItsLiveTv() {
+    public void profileFromAssetOpensItsLiveTv() {
         for (String pkg : new String[]{"com.android.tv", "com.mediatek.wwtv.tvcenter"}) {
             android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
             info.packageName = pkg;
@@ -138,7 +138,7 @@ public class SettingsSystemScreensTest {
      * screen follows the server (pairing done elsewhere redraws it through RemoteKeyStore.listener).
      */
     @Test
-    public void job37_appleRemoteSwitch() throws Exception {
+    public void appleRemoteSwitch() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         press(activity, "Система");
         press(activity, "Пульт на iPhone");
@@ -155,7 +155,7 @@ public class SettingsSystemScreensTest {
 
     /** Job 23: Этот ТВ → «Освободить память»; the result shows on the "tv" screen that asked (MemoryStatusTask mode 1). */
     @Test
-    public void job23_freeMemoryResultShowsOnTheTvScreen() throws Exception {
+    public void freeMemoryResultShowsOnTheTvScreen() throws Exception {
         SettingsActivity activity = open("tv");
         press(activity, "Освободить память");
         for (int i = 0; i < 100 && activity.accessStatus.startsWith("Оптимизация"); i++) {
@@ -173,7 +173,7 @@ public class SettingsSystemScreensTest {
 
     /** Job 37: «Имя телевизора» stores the name typed in its prompt under apple_remote/name, and the row shows it. */
     @Test
-    public void job37_tvNameIsStored() {
+    public void tvNameIsStored() {
         app.core.HomeKitServer.prefs(RuntimeEnvironment.getApplication()).edit().putBoolean("enabled", true).apply();
         SettingsActivity activity = SettingsJobsTest.open("appleremote");
         press(activity, "Имя телевизора");
@@ -189,7 +189,7 @@ public class SettingsSystemScreensTest {
 
     /** Job 37: an iPhone's mDNS query for _hap._tcp.local turns the open remote screen's status to «iPhone ищет ТВ». */
     @Test
-    public void job37_queryShowsIPhoneSearching() throws Exception {
+    public void queryShowsIPhoneSearching() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         press(activity, "Система");
         press(activity, "Пульт на iPhone");

@@ -58,7 +58,7 @@ public class SmartHomeSettingsTest {
     }
 
     @Test
-    public void job38_haStoresAddressAndTokenThenPinsAndHidesADevice() throws Exception {
+    public void haStoresAddressAndTokenThenPinsAndHidesADevice() throws Exception {
         HomeAssistantStub stub = new HomeAssistantStub(0, "long-lived-token");
         stub.put("switch.lamp", "off", new JSONObject().put("friendly_name", "Lamp"));
         stub.start();
@@ -90,7 +90,7 @@ public class SmartHomeSettingsTest {
     }
 
     @Test
-    public void job41_vpnShowsItsStateAndConnectStopsAtTheChecks() {
+    public void vpnShowsItsStateAndConnectStopsAtTheChecks() {
         SettingsActivity activity = open("addons");
         press(activity, "VPN");
         assertEquals("VPN", activity.titleText.getText().toString());
@@ -104,7 +104,7 @@ public class SmartHomeSettingsTest {
     }
 
     @Test
-    public void job43_adblockConnectsShowsTodayAndPauses() throws Exception {
+    public void adblockConnectsShowsTodayAndPauses() throws Exception {
         AdBlockStub stub = new AdBlockStub(0, "secret", 1000, 250);
         stub.start();
         try {
@@ -122,7 +122,7 @@ public class SmartHomeSettingsTest {
     }
 
     @Test
-    public void job40_doorbellSlotTakesABellAndKeepsItsSound() throws Exception {
+    public void doorbellSlotTakesABellAndKeepsItsSound() throws Exception {
         SettingsActivity activity = open("doorbells");
         SettingsHelper.cachedStates = java.util.Arrays.asList(SettingsHelper.parseState(new JSONObject().put("entity_id", "binary_sensor.door_bell")
                 .put("state", "off").put("attributes", new JSONObject().put("friendly_name", "Звонок у двери"))));
