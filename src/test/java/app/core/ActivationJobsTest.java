@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import ru.brivotra.launcher.RedeskGuard;
 
-/** Jobs 44, 45 and 46: activation by code, the licence check and the certificate checks. */
+/** Activation by code, the licence check and the certificate checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ActivationJobsTest {
@@ -52,7 +52,7 @@ public class ActivationJobsTest {
             + "yO02pA9UAiEA96n2S374owscM3H6XDoBxEOrGpRUz66pyhRTp0N9APg=\n"
             + "-----END CERTIFICATE-----\n";
 
-    /** Job 44, behind the checks: a session's code goes on the tiles with its QR, and the wait starts. */
+    /** Behind the checks: a session's code goes on the tiles with its QR, and the wait starts. */
     @Test
     public void codeIsShownWithItsQr() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -88,7 +88,7 @@ public class ActivationJobsTest {
     }
 
     /**
-     * Job 44 from the cloud screen: «Подключить Reelo+» gets a code from launcher.example and polls
+     * From the cloud screen: «Подключить Reelo+» gets a code from launcher.example and polls
      * launcher-sync.example (the content stand-in through a tunnel, its certificate the one the
      * platform trusts); the "authorized" reply's token is taken and goes on to the licence check,
      * which refuses without the guard's library.
@@ -125,7 +125,7 @@ public class ActivationJobsTest {
         }
     }
 
-    /** Job 45: activate refuses without the guard's library; stored tickets don't count; trusted time survives a clock set back. */
+    /** Activate refuses without the guard's library; stored tickets don't count; trusted time survives a clock set back. */
     @Test
     public void licenceRefusesAndTrustedTimeHolds() {
         Context context = RuntimeEnvironment.getApplication();
@@ -151,7 +151,7 @@ public class ActivationJobsTest {
         ActivationManager.trustedAnchorMs = 0L;
     }
 
-    /** Job 46: an interception tool's certificate, an empty chain and an untrusted chain are refused. */
+    /** An interception tool's certificate, an empty chain and an untrusted chain are refused. */
     @Test
     public void certificateChainsAreRefused() throws Exception {
         X509Certificate mitm = (X509Certificate) CertificateFactory.getInstance("X.509")

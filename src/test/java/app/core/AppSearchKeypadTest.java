@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 6: the app-search keypad: keys and remote keys edit the text, the matching apps are redrawn, "lang" swaps the letters. */
+/** The app-search keypad: keys and remote keys edit the text, the matching apps are redrawn, "lang" swaps the letters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppSearchKeypadTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
- * Job 40: a camera's live HLS stream served on 127.0.0.1 (a master playlist, its media playlist and
+ * A camera's live HLS stream served on 127.0.0.1 (a master playlist, its media playlist and
  * two MPEG-TS segments, avc.ts cut in two; 401 without the server's bearer token, as Home Assistant
  * answers) plays in CameraView's player: the media playlist first lists one segment, and on reload
  * the second one and its end; the segments are read in order, the player gets ready and plays to the

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 47, behind the activation and pinning checks: the backup's own format (encodeBackup and
+ * Behind the activation and pinning checks: the backup's own format (encodeBackup and
  * parseBackup) and its encryption (EncryptCallback, undone the way a restore decrypts it).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 1, console style: which colour an app's tile takes and which entries the home menu shows. */
+/** Console style: which colour an app's tile takes and which entries the home menu shows. */
 public class ConsoleHomeRulesTest {
 
     @Test

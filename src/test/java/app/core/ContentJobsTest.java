@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 13 (lyrics), 14 (weather), 15 (news) of the content part, against the local content stub. */
+/** Lyrics, weather and news of the content part, against the local content stub. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContentJobsTest {
@@ -49,7 +49,7 @@ public class ContentJobsTest {
         }
     }
 
-    /** Job 15: a custom RSS feed is set, refreshed in the background and read back from the cache. */
+    /** A custom RSS feed is set, refreshed in the background and read back from the cache. */
     @Test
     public void newsFromCustomFeed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -72,7 +72,7 @@ public class ContentJobsTest {
         assertTrue(stub.requests.get(0).startsWith("GET /feed.xml"));
     }
 
-    /** Job 14: the weather JSON is fetched; an error status names the host and the code. */
+    /** The weather JSON is fetched; an error status names the host and the code. */
     @Test
     public void weatherJsonAndErrorStatus() throws Exception {
         stub.put("/v1/forecast", "application/json", "{\"current\":{\"temperature_2m\":-3.5,\"weather_code\":71}}");
@@ -86,7 +86,7 @@ public class ContentJobsTest {
         }
     }
 
-    /** Job 13: lyrics already translated are delivered twice: as loaded, then with the translation. */
+    /** Lyrics already translated are delivered twice: as loaded, then with the translation. */
     @Test
     public void lyricsDeliveredThenTranslated() throws Exception {
         List lines = Arrays.asList(new LyricLine(1000, "Hello"), new LyricLine(2500, "World"));

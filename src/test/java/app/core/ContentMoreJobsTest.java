@@ -47,7 +47,7 @@ import ru.brivotra.launcher.AerialActivity;
 import ru.brivotra.launcher.MainActivity;
 import ru.brivotra.launcher.NowPlayingService;
 
-/** Jobs 12 (hub), 16 (calendar), 18 (photo wallpaper), 20 (online gallery), 21 (screensaver). */
+/** The hub, the calendar, the photo wallpaper, the online gallery and the screensaver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContentMoreJobsTest {
@@ -90,7 +90,7 @@ public class ContentMoreJobsTest {
         }
     }
 
-    /** Job 16: an iCal feed is fetched from the saved URL; a weekly event recurs, a cancelled one and past ones drop. */
+    /** An iCal feed is fetched from the saved URL; a weekly event recurs, a cancelled one and past ones drop. */
     @Test
     public void calendarEventsFromIcalUrl() throws Exception {
         java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
@@ -122,7 +122,7 @@ public class ContentMoreJobsTest {
         Prefs.cache.clear();
     }
 
-    /** Job 16: a Monday-and-Wednesday series begun on a Wednesday lists next Monday's meeting on the Saturday before. */
+    /** A Monday-and-Wednesday series begun on a Wednesday lists next Monday's meeting on the Saturday before. */
     @Test
     public void weeklyByDayEventListsNextWeeksEarlierDay() throws Exception {
         BooleanHolder inEvent = new BooleanHolder(), cancelled = new BooleanHolder();
@@ -135,7 +135,7 @@ public class ContentMoreJobsTest {
         assertEquals(1736758800000L, ((org.json.JSONObject) events.get(0)).getLong("start")); // Mon 2025-01-13 09:00Z
     }
 
-    /** Job 12: the hub refresh stops at the activation check; the cached snapshot is read back as cards. */
+    /** The hub refresh stops at the activation check; the cached snapshot is read back as cards. */
     @Test
     public void hubStopsAtActivationAndReadsCachedSnapshot() throws Exception {
         Object[] got = new Object[1];
@@ -164,7 +164,7 @@ public class ContentMoreJobsTest {
         HubCache.reset(context);
     }
 
-    /** Job 20: a picked online wallpaper is saved, downloaded into online_walls once and decoded. */
+    /** A picked online wallpaper is saved, downloaded into online_walls once and decoded. */
     @Test
     public void onlineWallpaperPickedSavedAndDecoded() throws Exception {
         stub.put("/full.png", "image/png", media("dot.png"));
@@ -179,7 +179,7 @@ public class ContentMoreJobsTest {
         assertNull(OnlineWallpapers.downloadText(stub.url("/missing")));
     }
 
-    /** Job 18: with time-of-day rotation the slot's own photo is chosen and decoded; the glass gets its blur. */
+    /** With time-of-day rotation the slot's own photo is chosen and decoded; the glass gets its blur. */
     @Test
     public void photoWallpaperByTimeOfDayWithGlassBlur() throws Exception {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -204,7 +204,7 @@ public class ContentMoreJobsTest {
         Prefs.cache.clear();
     }
 
-    /** Job 21: the screensaver shows its clock and the playing track's whole title; volume keys pass, other keys close it, a manual start closes only on OK/back. */
+    /** The screensaver shows its clock and the playing track's whole title; volume keys pass, other keys close it, a manual start closes only on OK/back. */
     @Test
     public void screensaverShowsClockAndClosesOnInput() throws Exception {
         MediaController track = new MediaController(context, new MediaSession(context, "player").getSessionToken());
@@ -245,7 +245,7 @@ public class ContentMoreJobsTest {
         assertTrue(manual.isFinishing());
     }
 
-    /** Job 21: the screensaver's weather effect runs again when its view comes back to the window. */
+    /** The screensaver's weather effect runs again when its view comes back to the window. */
     @Test
     public void weatherEffectRestartsWhenReattached() {
         AerialActivity shown = Robolectric.buildActivity(AerialActivity.class).setup().get();
@@ -259,7 +259,7 @@ public class ContentMoreJobsTest {
         assertTrue(weather.animating);
     }
 
-    /** Job 18: on the home's photo background (blur on by default) the wallpaper reaches the glass, which blurs it. */
+    /** On the home's photo background (blur on by default) the wallpaper reaches the glass, which blurs it. */
     @Test
     public void theHomesPhotoWallpaperIsBlurredForTheGlass() throws Exception {
         Prefs.cache.clear();
@@ -269,7 +269,7 @@ public class ContentMoreJobsTest {
         Prefs.cache.clear();
     }
 
-    /** Job 20: the home's start reads the wallpaper and video catalogue ahead (BackgroundTask4 11). */
+    /** The home's start reads the wallpaper and video catalogue ahead (BackgroundTask4 11). */
     @Test
     public void theHomesStartWarmsTheCatalogue() throws Exception {
         DialogFactory.trimCaches();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import ru.brivotra.launcher.MainActivity;
 
-/** Job 19: the video background loads a local file into the app's own player, which plays it in a loop. */
+/** The video background loads a local file into the app's own player, which plays it in a loop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContentVideoJobTest {

@@ -21,8 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 40 (pending until DoorbellHelper, CallOverlay and BackgroundTask3 compile): a doorbell
- * bound to a Home Assistant binary sensor rings when the sensor turns on, and the call overlay
+ * A doorbell bound to a Home Assistant binary sensor rings when the sensor turns on, and the call overlay
  * opens for it with the bell's camera, whose picture shows in the overlay's CameraView.
  */
 @RunWith(RobolectricTestRunner.class)

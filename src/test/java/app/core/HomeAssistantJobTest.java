@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 38: Home Assistant linked through the settings, entities listed, a switch toggled, a climate set. */
+/** Home Assistant linked through the settings, entities listed, a switch toggled, a climate set. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HomeAssistantJobTest {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 37: an iPhone that knows the setup code pairs with the HomeKit bridge (SRP pair-setup, then
+ * An iPhone that knows the setup code pairs with the HomeKit bridge (SRP pair-setup, then
  * pair-verify) and a remote key sent over the encrypted session reaches the launcher's activity.
  * The test plays the iPhone's part against the real server.
  */
@@ -144,7 +144,7 @@ public class HomeKitJobTest {
     }
 
     /**
-     * Job 37: with the remote switched on (mDNS kept on loopback), a one-shot query for
+     * With the remote switched on (mDNS kept on loopback), a one-shot query for
      * _hap._tcp.local from another port gets the accessory's port and TXT.
      */
     @Test
@@ -183,7 +183,7 @@ public class HomeKitJobTest {
         }
     }
 
-    /** Job 37: the accessory's Active turns the TV off (sleep key 223) and a sleeping TV on (wake key 224) over the local ADB. */
+    /** The accessory's Active turns the TV off (sleep key 223) and a sleeping TV on (wake key 224) over the local ADB. */
     @Test
     public void activeSleepsAndWakesOverAdb() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -203,7 +203,7 @@ public class HomeKitJobTest {
         }
     }
 
-    /** Job 37: the TV lists its input sources; Active on an awake TV brings the remote screen, choosing Reelo (not installed) opens its page. */
+    /** The TV lists its input sources; Active on an awake TV brings the remote screen, choosing Reelo (not installed) opens its page. */
     @Test
     public void inputSourceAndActiveOpenTheLauncher() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -217,7 +217,7 @@ public class HomeKitJobTest {
         assertEquals("REELO", org.robolectric.Shadows.shadowOf((Application) app).getNextStartedActivity().getStringExtra("page"));
     }
 
-    /** Job 37: a network change with no in-app responder running (NSD fallback) starts it again. */
+    /** A network change with no in-app responder running (NSD fallback) starts it again. */
     @Test
     public void networkChangeRestartsMdns() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

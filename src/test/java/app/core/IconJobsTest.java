@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
-/** Job 5: icon packs (appfilter), brand marks for inputs, and the icon cache dropped on package events. */
+/** Icon packs (appfilter), brand marks for inputs, and the icon cache dropped on package events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IconJobsTest {

@@ -40,12 +40,12 @@ import ru.brivotra.launcher.RedeskVpnService;
 import ru.brivotra.launcher.SettingsActivity;
 import ru.brivotra.launcher.SettingsJobsTest;
 
-/** Steps of jobs 12, 26, 38, 39, 41, 44, 45, 47 and 48 that the home, the settings and the services hand on. */
+/** Steps that the home, the settings and the services hand on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class JoinedStepsTest {
 
-    /** Jobs 38/39: the panel's «+ Папка» stores the typed folder and shows its tab; «Настройки» opens the panel's settings screen. */
+    /** The panel's «+ Папка» stores the typed folder and shows its tab; «Настройки» opens the panel's settings screen. */
     @Test
     public void panelMakesFolderAndOpensItsSettings() throws Exception {
         HomeAssistantStub stub = new HomeAssistantStub(0, "token");
@@ -75,7 +75,7 @@ public class JoinedStepsTest {
         }
     }
 
-    /** Job 41: the home and the TV settings panel follow the VPN state while shown and stop when gone. */
+    /** The home and the TV settings panel follow the VPN state while shown and stop when gone. */
     @Test
     public void homeAndPanelFollowVpnStateWhileShown() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -96,7 +96,7 @@ public class JoinedStepsTest {
         assertFalse(homeListens(activity));
     }
 
-    /** Job 41: a core that ends by itself gives «Соединение VPN прервано»; a disconnect stays OFF. */
+    /** A core that ends by itself gives «Соединение VPN прервано»; a disconnect stays OFF. */
     @Test
     public void droppedSessionIsReported() throws Exception {
         RedeskVpnService service = connected();
@@ -112,7 +112,7 @@ public class JoinedStepsTest {
         assertNull(service.coreController);
     }
 
-    /** Jobs 12/47: the subscription QR dialog gets its code image and its link opens in the TV's browser. */
+    /** The subscription QR dialog gets its code image and its link opens in the TV's browser. */
     @Test
     public void qrDialogDrawsCodeAndOpensLink() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
@@ -131,7 +131,7 @@ public class JoinedStepsTest {
         assertEquals(link.getText().toString(), opened.getDataString());
     }
 
-    /** Job 26: a theme code of other than 4 characters (after a prefix) is refused before any request. */
+    /** A theme code of other than 4 characters (after a prefix) is refused before any request. */
     @Test
     public void themeCodeNeedsFourCharacters() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -142,7 +142,7 @@ public class JoinedStepsTest {
         assertTrue(activity.accessStatus, activity.accessStatus.startsWith("Установите официальный Redesk"));
     }
 
-    /** Job 45: each start of the home checks the licence again; the guard refuses, so the stored activation goes. */
+    /** Each start of the home checks the licence again; the guard refuses, so the stored activation goes. */
     @Test
     public void homeStartRevalidatesLicence() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -151,7 +151,7 @@ public class JoinedStepsTest {
         waitFor(() -> !context.getSharedPreferences("reelo_activation", 0).getBoolean("activated", true));
     }
 
-    /** Job 48: «Скачать» in the update dialog starts the download; a bridge error reaches the waiting callback. */
+    /** «Скачать» in the update dialog starts the download; a bridge error reaches the waiting callback. */
     @Test
     public void updateDialogDownloadsAndErrorsReachCallback() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

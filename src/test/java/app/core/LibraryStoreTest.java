@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 4: folders, hidden apps, favourites and the saved order of the app library. */
+/** Folders, hidden apps, favourites and the saved order of the app library. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LibraryStoreTest {

@@ -45,7 +45,7 @@ import ru.brivotra.launcher.MainActivity;
 import ru.brivotra.launcher.NowPlayingService;
 
 /**
- * Job 13's lyrics: a playing session shows on the bento home's music card; the card opens the
+ * Lyrics: a playing session shows on the bento home's music card; the card opens the
  * player, whose lyrics button shows the lyrics fetched for the track from the content stand-in
  * (lrclib.net kept in the code's URL, tunnelled to the stand-in, whose certificate names it).
  */

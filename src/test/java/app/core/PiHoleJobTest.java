@@ -17,8 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 43 (pending until BlockerTask and BackgroundTask4 compile): the launcher links a Pi-hole v6
- * server, reads the day's summary and pauses blocking for 5 minutes, then resumes it.
+ * The launcher links a Pi-hole v6 server, reads the day's summary and pauses blocking for 5 minutes, then resumes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.brivotra.launcher.MainActivity;
 
-/** Job 29 (profiles with PIN) through the profile manager's dialogs: the add card's editor and a card's delete. */
+/** Profiles with PIN through the profile manager's dialogs: the add card's editor and a card's delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProfileDialogsTest {

@@ -38,7 +38,7 @@ import ru.brivotra.launcher.SettingsJobsTest;
 import smarthomecloud.SmartHomeCloudStub;
 
 /**
- * Job 39 through the cloud stand-in: the sign-in code is exchanged at the token endpoint, the
+ * Through the cloud stand-in: the sign-in code is exchanged at the token endpoint, the
  * device list is read and an on/off action is done. The code keeps its https hosts; a proxy on
  * 127.0.0.1 tunnels them to the stand-in, whose certificate names them.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 39, as far as it goes without the real service: the sign-in link and the code exchange of
+ * As far as it goes without the real service: the sign-in link and the code exchange of
  * PKCE belong together, and a device action is only built for a command the device offers and an
  * id that can stand in a request path.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import ru.brivotra.launcher.MainActivity;
 
 /**
- * Job 38 on screen: the smart-home panel lists the Home Assistant entities as tiles, OK on the
+ * On screen: the smart-home panel lists the Home Assistant entities as tiles, OK on the
  * switch's tile switches it at the server and the tile shows the new state, and a hidden entity
  * leaves "all" for the hidden tab.
  */

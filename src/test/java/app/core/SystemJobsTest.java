@@ -33,9 +33,9 @@ import ru.brivotra.launcher.SettingsActivity;
 import ru.brivotra.launcher.SleepReceiver;
 
 /**
- * Job 22: the sleep timer arms its alarm and, when it fires without the accessibility service,
+ * The sleep timer arms its alarm and, when it fires without the accessibility service,
  * pauses playback and opens the screensaver. HomeKit: pair-setup answers M1 with the SRP salt and
- * public value, and a wrong proof is refused and counted. Job 48: the update check reaches a trusted
+ * public value, and a wrong proof is refused and counted. The update check reaches a trusted
  * local stand-in (pins apply only with the native library) and shows the signature refusal.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class SystemJobsTest {
     }
 
     /**
-     * Job 48: Система → Обновления, «Проверить и загрузить»: updates.example (the content stand-in
+     * Система → Обновления, «Проверить и загрузить»: updates.example (the content stand-in
      * through a tunnel; its self-made certificate is the one this TV's platform trusts) gives a
      * newer manifest, the guard's signature check refuses it, and the screen says so.
      */

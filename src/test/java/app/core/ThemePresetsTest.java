@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 25: a theme preset is the default look with its own overrides; palettes fall back to the first. */
+/** A theme preset is the default look with its own overrides; palettes fall back to the first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ThemePresetsTest {

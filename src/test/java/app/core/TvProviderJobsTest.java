@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Jobs 10 and 11: the Reelo rows and the Watch Next shelf are read from the TV provider
+ * The Reelo rows and the Watch Next shelf are read from the TV provider
  * (android.media.tv), here a small provider holding one channel, its preview programs and a
  * Watch Next program of the Reelo app.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 18/19: the remote video behind a wallpaper thumbnail is read in byte ranges
+ * The remote video behind a wallpaper thumbnail is read in byte ranges
  * (WallpaperLoader.loadVideoFrame hands HttpMediaDataSource to the frame grabber).
  */
 @RunWith(RobolectricTestRunner.class)

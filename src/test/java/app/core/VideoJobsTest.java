@@ -37,8 +37,8 @@ import org.robolectric.shadows.util.DataSource;
 import ru.brivotra.launcher.MainActivity;
 
 /**
- * Video on the app's own player: job 19 (the home's video background loops the saved video and its
- * watchdog keeps it), job 21's video (the screensaver plays a clip once, then moves on), and the
+ * Video on the app's own player: the video background (the home's video background loops the saved video and its
+ * watchdog keeps it), the screensaver's video (the screensaver plays a clip once, then moves on), and the
  * player as PlayerBuilder builds it on MPEG-TS video: two items in order, a seek while playing.
  * Android's decoder and demuxer (MediaCodec, MediaExtractor) are Robolectric's shadows, told of a
  * 32x32 H.264 track; the videos come from the content stand-in on 127.0.0.1.

@@ -35,12 +35,12 @@ import org.robolectric.annotation.Config;
 
 import ru.brivotra.launcher.RedeskVpnService;
 
-/** Jobs 41 and 42: VPN connect/disconnect and the speed test, behind the licence and guard checks. */
+/** VPN connect/disconnect and the speed test, behind the licence and guard checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VpnJobsTest {
 
-    /** Job 41: connect is refused without a licence; behind the checks the core runs the built config and stops on disconnect. */
+    /** Connect is refused without a licence; behind the checks the core runs the built config and stops on disconnect. */
     @Test
     public void connectIsRefusedAndCoreRunsBehindChecks() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -91,7 +91,7 @@ public class VpnJobsTest {
         assertEquals(java.util.List.of(service.getPackageName()), disallowed);
     }
 
-    /** Job 42: the download worker counts every byte of a local server's answer and reports an HTTP error. */
+    /** The download worker counts every byte of a local server's answer and reports an HTTP error. */
     @Test
     public void speedTestWorkerMeasuresAndReportsErrors() throws Exception {
         RedeskVpnService service = connectedService();

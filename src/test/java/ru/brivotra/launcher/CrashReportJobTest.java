@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import app.core.CrashReporter;
 
 /**
- * Job 35: RedeskApp's start installs the crash handler; a crash is written to last_crash.json
+ * RedeskApp's start installs the crash handler; a crash is written to last_crash.json
  * before its upload, and a report that could not be sent stays for the next start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import app.core.ByteKey;
 import app.core.RemoteKeyStore;
 
 /**
- * Jobs 32 and 23: the Home key brings MainActivity forward as a hardware press, volume keys are
+ * The Home key brings MainActivity forward as a hardware press, volume keys are
  * taken by the service, a remote key bound to "caffeine" toggles the screen wake lock, and the
  * power menu and cleanup actions run.
  */
@@ -69,7 +69,7 @@ public class HomeButtonJobTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("(Освобождено \\d+ МБ · |Память оптимизирована · )свободно \\d+ МБ"));
     }
 
-    /** Job 32: the service's key filtering takes the default-home state from BackgroundTask4 18, run off its thread, one at a time. */
+    /** The service's key filtering takes the default-home state from BackgroundTask4 18, run off its thread, one at a time. */
     @Test
     public void theDefaultHomeStateIsRefreshedOffTheServiceThread() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

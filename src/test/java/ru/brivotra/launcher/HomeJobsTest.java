@@ -48,7 +48,7 @@ import app.core.TvProviderJobsTest;
 import app.core.WatchNextItem;
 import app.core.WatchNextUtils;
 
-/** Jobs 1-6, 8, 9 through MainActivity: home styles, launch and its checks, app menu, library, package events, search, inputs, autostart. */
+/** Through MainActivity: home styles, launch and its checks, app menu, library, package events, search, inputs, autostart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class HomeJobsTest {
@@ -239,7 +239,7 @@ public class HomeJobsTest {
         assertEquals("com.google.android.youtube.tv", intent.getComponent().getPackageName());
     }
 
-    /** Job 30: in kids mode the home refuses an app off the kids list; the «kids» screen's row allows it. */
+    /** In kids mode the home refuses an app off the kids list; the «kids» screen's row allows it. */
     @Test
     public void kidsModeRefusesAnAppUntilTheKidsScreenAllowsIt() throws Exception {
         MainActivity activity = start();
@@ -253,7 +253,7 @@ public class HomeJobsTest {
         assertEquals(youtube.packageName, started().getComponent().getPackageName());
     }
 
-    /** Job 31: an app over its limit (sent home by the service, or opened from the home) gets «Продлить на 30 мин»; the PIN gives 30 minutes. */
+    /** An app over its limit (sent home by the service, or opened from the home) gets «Продлить на 30 мин»; the PIN gives 30 minutes. */
     @Test
     public void anAppOverItsLimitGetsThirtyMoreMinutesBehindThePin() throws Exception {
         String yt = "com.google.android.youtube.tv";
@@ -277,7 +277,7 @@ public class HomeJobsTest {
         ScreenTimeTracker.loaded = false;
     }
 
-    /** Jobs 1/17/25: a setting written while the home is away shows on return; the tick that switches the theme slot rebuilds the home in it. */
+    /** A setting written while the home is away shows on return; the tick that switches the theme slot rebuilds the home in it. */
     @Test
     public void settingsWrittenAwayAndTheTickThemeSlotRebuildTheRunningHome() throws Exception {
         org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
@@ -319,7 +319,7 @@ public class HomeJobsTest {
         assertTrue(activity.quietHomeControls.findViewWithTag("apps").isFocused());
     }
 
-    /** Job 4: «Переместить» in the app menu lifts the tile with its move hints; two D-pad rights and OK store the order, and the restarted home shows it. */
+    /** «Переместить» in the app menu lifts the tile with its move hints; two D-pad rights and OK store the order, and the restarted home shows it. */
     @Test
     public void movingTheFirstAppTwoPlacesRightKeepsTheNewOrder() throws Exception {
         install("ru.kinopoisk.tv", "Кинопоиск");
@@ -341,7 +341,7 @@ public class HomeJobsTest {
                 List.of(((AppEntry) order.get(0)).packageName, ((AppEntry) order.get(1)).packageName, ((AppEntry) order.get(2)).packageName));
     }
 
-    /** Job 6: with Reelo installed, SEARCH opens the keyboard listening; the spoken text fills it, «Найти» searches in Reelo, an empty query sends nothing. */
+    /** With Reelo installed, SEARCH opens the keyboard listening; the spoken text fills it, «Найти» searches in Reelo, an empty query sends nothing. */
     @Test
     public void voiceSearchFillsTheKeyboardAndSearchesInReelo() throws Exception {
         install("ru.reelo.androidtv", "Reelo");
@@ -364,7 +364,7 @@ public class HomeJobsTest {
         assertEquals("Дюна", search.getStringExtra("query"));
     }
 
-    /** Job 2: DOWN on a dock card opens its sheet and the header goes quiet (HomeActionRunnable 24); BACK closes it and the header comes back. */
+    /** DOWN on a dock card opens its sheet and the header goes quiet (HomeActionRunnable 24); BACK closes it and the header comes back. */
     @Test
     public void theDockSheetQuietsTheHeaderUntilItCloses() throws Exception {
         Prefs.getPrefs(app).edit().putString("layout", "dock").commit();
@@ -377,7 +377,7 @@ public class HomeJobsTest {
         assertEquals(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS, activity.topLeft.getDescendantFocusability());
     }
 
-    /** Job 8: the remote's Settings key is the «tv» shortcut (LauncherCallback 4): the TV settings dialog, tracked by the home; another key opens its settings screen. */
+    /** The remote's Settings key is the «tv» shortcut (LauncherCallback 4): the TV settings dialog, tracked by the home; another key opens its settings screen. */
     @Test
     public void settingsKeyOpensTheTvSettingsAndOtherShortcutsTheirScreen() throws Exception {
         MainActivity activity = start();
@@ -388,7 +388,7 @@ public class HomeJobsTest {
         assertEquals("news", started().getStringExtra("section"));
     }
 
-    /** Job 23: the TV settings' power button closes them and has the Home button service open the power dialog; without the service it opens the system settings (ClickHandler 2). */
+    /** The TV settings' power button closes them and has the Home button service open the power dialog; without the service it opens the system settings (ClickHandler 2). */
     @Test
     public void thePowerButtonOpensThePowerDialogElseTheSystemSettings() throws Exception {
         org.robolectric.android.controller.ServiceController<HomeButtonService> connected = Robolectric.buildService(HomeButtonService.class).create();
@@ -412,7 +412,7 @@ public class HomeJobsTest {
         assertEquals("android.settings.SETTINGS", started().getAction());
     }
 
-    /** Jobs 32/34: with a remote key bound, secure settings granted and auto repair on (its default), the home's start turns the Home button service back on (BackgroundTask4 20). */
+    /** With a remote key bound, secure settings granted and auto repair on (its default), the home's start turns the Home button service back on (BackgroundTask4 20). */
     @Test
     public void theStartPutsTheHomeButtonServiceBack() throws Exception {
         shadowOf(app).grantPermissions("android.permission.WRITE_SECURE_SETTINGS");
@@ -434,7 +434,7 @@ public class HomeJobsTest {
         if (listings) shadowOf(app).grantPermissions("android.permission.READ_TV_LISTINGS");
     }
 
-    /** Job 11: the Watch Next program shows on the home and opens; dismissed from its menu it goes and stays gone after a reload. */
+    /** The Watch Next program shows on the home and opens; dismissed from its menu it goes and stays gone after a reload. */
     @Test
     public void aWatchNextProgramShowsOnTheHomeOpensAndOnceDismissedStaysGone() throws Exception {
         tvProvider(true);
@@ -468,7 +468,7 @@ public class HomeJobsTest {
                 + "|" + (page.descriptionView.getVisibility() == View.VISIBLE ? page.descriptionView.getText() : "-") + "|" + (page.hintView.getVisibility() == View.VISIBLE);
     }
 
-    /** Job 10: the Reelo page keeps focus on its cards after the feed, its tools open the Reelo app, a card marked opened says so, MENU opens «Вид Reelo» on its first row, whose rows rebuild the page in their look: a carousel centres the card, a small dark strip with hints. */
+    /** The Reelo page keeps focus on its cards after the feed, its tools open the Reelo app, a card marked opened says so, MENU opens «Вид Reelo» on its first row, whose rows rebuild the page in their look: a carousel centres the card, a small dark strip with hints. */
     @Test
     public void theReeloPageToolsOpenTheAppAndMenuOpensItsOptions() throws Exception {
         tvProvider(true);
@@ -507,7 +507,7 @@ public class HomeJobsTest {
         assertNull(started());
     }
 
-    /** Job 10: without access to the TV listings the page's tool asks for it (request 7); once given, it opens the Reelo app. */
+    /** Without access to the TV listings the page's tool asks for it (request 7); once given, it opens the Reelo app. */
     @Test
     public void withoutTheListingsTheReeloToolAsksForThemThenOpensReelo() throws Exception {
         tvProvider(false);
@@ -533,7 +533,7 @@ public class HomeJobsTest {
         assertEquals(List.of(entry(activity, "com.spotify.tv.android")), activity.homeItems());
     }
 
-    /** Jobs 3/4: «Перенести в папку» picks «Новая папка» or a folder, the folder tile shows its 2x2 icon plate, «Убрать из папки» takes the app out, «Приложения на главном» opens the editor at the app. */
+    /** «Перенести в папку» picks «Новая папка» or a folder, the folder tile shows its 2x2 icon plate, «Убрать из папки» takes the app out, «Приложения на главном» opens the editor at the app. */
     @Test
     public void theFolderPickerMovesAppsInAndTheMenuTakesThemOut() throws Exception {
         install("com.spotify.tv.android", "Spotify");
@@ -579,7 +579,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** Jobs 17/25: with the day slot left empty the main theme comes back the morning after a night theme. */
+    /** With the day slot left empty the main theme comes back the morning after a night theme. */
     @Test
     public void theMainThemeComesBackWhenTheNightEnds() throws Exception {
         Prefs.applyTheme(app, "grid");
@@ -599,7 +599,7 @@ public class HomeJobsTest {
         assertFalse(activity.wallpaperImage.isShown());
     }
 
-    /** Job 17: with OLED protection the idle home dims 2.5 minutes after its start or return, with no key; a key lifts the dim. */
+    /** With OLED protection the idle home dims 2.5 minutes after its start or return, with no key; a key lifts the dim. */
     @Test
     public void theIdleHomeDimsWithOledProtection() throws Exception {
         Prefs.getPrefs(app).edit().putBoolean("oledProtect", true).commit();
@@ -616,7 +616,7 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, activity.edgeScrim.getVisibility());
     }
 
-    /** Job 35: the first start shows the privacy notice once; OK keeps it from coming again. */
+    /** The first start shows the privacy notice once; OK keeps it from coming again. */
     @Test
     public void theFirstStartShowsThePrivacyNoticeOnce() throws Exception {
         start();
@@ -628,7 +628,7 @@ public class HomeJobsTest {
         assertTrue(Prefs.getPrefs(app).getBoolean("privacyShown", false));
     }
 
-    /** Job 27: the first start times the home's drawing and stores the tier it gives. */
+    /** The first start times the home's drawing and stores the tier it gives. */
     @Test
     public void theFirstStartMeasuresThePerformanceTier() throws Exception {
         app.getSharedPreferences("perf_tier", 0).edit().clear().commit();
@@ -638,7 +638,7 @@ public class HomeJobsTest {
         assertNotNull(tier.getString("autoTier", null));
     }
 
-    /** Job 27: with «Звуки навигации» on, a D-pad move on the home, OK on a control-centre tile and BACK each play their own sound. */
+    /** With «Звуки навигации» on, a D-pad move on the home, OK on a control-centre tile and BACK each play their own sound. */
     @Test
     @Config(shadows = AssetSoundPool.class)
     public void navigationSoundsPlayTheirOwnFiles() throws Exception {
@@ -673,7 +673,7 @@ public class HomeJobsTest {
         return List.copyOf(AssetSoundPool.played);
     }
 
-    /** Job 27: a stage card's fill is painted from its app's icon (the diagonal icon gradient). */
+    /** A stage card's fill is painted from its app's icon (the diagonal icon gradient). */
     @Test
     public void aStageCardTakesItsAccentFromTheIcon() throws Exception {
         install("org.example.player", "Плеер");

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import app.core.LauncherMigration;
 
 /**
- * Job 49: the legacy launcher's export (MigrationProvider.writeMigrationData) is read back by
+ * The legacy launcher's export (MigrationProvider.writeMigrationData) is read back by
  * MigrationActivity (LauncherMigration.migrate) through the legacy provider, once its package, signature and
  * provider permissions check out; the settings return to what was exported.
  */

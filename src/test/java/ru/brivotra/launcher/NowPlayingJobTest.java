@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import app.core.NowPlayingLookup;
 
-/** Job 13: NowPlayingService tracks the active media sessions and tells its listeners of changes. */
+/** NowPlayingService tracks the active media sessions and tells its listeners of changes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NowPlayingJobTest {

@@ -33,7 +33,7 @@ import app.core.AppIconLoader;
 import app.core.IconHelper;
 import app.core.Prefs;
 
-/** Jobs 3-5 and locked apps through the settings screens of the apps and their icons, and the home that reads them. */
+/** Hidden apps, the home's apps, folders, icons and locked apps through the settings screens of the apps and their icons, and the home that reads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class SettingsAppsJobsTest {

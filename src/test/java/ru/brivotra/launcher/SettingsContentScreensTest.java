@@ -39,7 +39,7 @@ public class SettingsContentScreensTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("home", 0);
     }
 
-    /** Job 14: home → weather; a city found by the search is stored and the weather loader reads it. */
+    /** home → weather; a city found by the search is stored and the weather loader reads it. */
     @Test
     public void weatherCityPickedIsStored() {
         SettingsActivity activity = open("home");
@@ -55,7 +55,7 @@ public class SettingsContentScreensTest {
         assertEquals("home", activity.currentScreen());
     }
 
-    /** Job 18: appearance → wallpaper rotation by time of day, and a wallpaper for the evening. */
+    /** appearance → wallpaper rotation by time of day, and a wallpaper for the evening. */
     @Test
     public void rotationByTimeOfDayAndPartWallpaper() {
         SettingsActivity activity = open("appearance");
@@ -70,7 +70,7 @@ public class SettingsContentScreensTest {
         assertEquals("todpart:evening", activity.currentScreen());
     }
 
-    /** Job 19: appearance → video background; the picked video of the shipped catalogue is what the home's readers see, and the screensaver's video row lists its categories. */
+    /** appearance → video background; the picked video of the shipped catalogue is what the home's readers see, and the screensaver's video row lists its categories. */
     @Test
     public void videoBackgroundPicked() {
         Prefs.cache.clear();
@@ -84,7 +84,7 @@ public class SettingsContentScreensTest {
         assertEquals("Города", home().getString("aerialCategory", ""));
     }
 
-    /** Job 21: home → screensaver → delay and look; the choices land in the keys the saver reads. */
+    /** home → screensaver → delay and look; the choices land in the keys the saver reads. */
     @Test
     public void screensaverDelayAndLook() {
         SettingsActivity activity = open("home");
@@ -99,7 +99,7 @@ public class SettingsContentScreensTest {
         assertFalse(home().getBoolean("svClock", true));
     }
 
-    /** Job 21's ADB step: the screensaver screen's row opens the ADB screen until ADB is reachable, then makes the saver the system one. */
+    /** The screensaver's ADB step: the screensaver screen's row opens the ADB screen until ADB is reachable, then makes the saver the system one. */
     @Test
     public void screensaverSetAsSystemOverAdb() throws Exception {
         SettingsActivity activity = open("aerial");
@@ -116,7 +116,7 @@ public class SettingsContentScreensTest {
         assertTrue(app.core.AdbHelper.isScreensaverSet(activity));
     }
 
-    /** Job 10: home → Reelo rails; a rail moved down is stored in the order Reelo reads (railOrder), and hidden. */
+    /** home → Reelo rails; a rail moved down is stored in the order Reelo reads (railOrder), and hidden. */
     @Test
     public void railOrderAndHidden() {
         SettingsActivity activity = open("home");

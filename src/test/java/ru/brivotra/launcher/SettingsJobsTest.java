@@ -30,7 +30,7 @@ import app.core.ThemePresets;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screen, driven by the D-pad: each job's setting is stored where its readers look. */
+/** The settings screen, driven by the D-pad: each setting is stored where its readers look. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SettingsJobsTest {

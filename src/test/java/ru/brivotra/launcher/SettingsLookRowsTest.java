@@ -34,7 +34,7 @@ import app.core.HomeScreen;
 import app.core.Prefs;
 import app.core.RemoteKeyStore;
 
-/** Issue 31, items 1-3: the home, theme and appearance rows, and the running home that reads what they store. */
+/** The home, theme and appearance rows, and the running home that reads what they store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class SettingsLookRowsTest {
@@ -207,7 +207,7 @@ public class SettingsLookRowsTest {
         assertEquals("vpn", shadowOf(home).getNextStartedActivity().getStringExtra("section"));
         rebuilt.performLongClick();
         assertEquals("vpn", shadowOf(home).getNextStartedActivity().getStringExtra("section"));
-        // Issue 39, behind the refused licence (which cleared the hub): the hub's file holds two new episodes, one of them opened, and is read as by a new process.
+        // Behind the refused licence (which cleared the hub): the hub's file holds two new episodes, one of them opened, and is read as by a new process.
         RuntimeEnvironment.getApplication().getSharedPreferences("home", 0).edit().putStringSet("openedNews", java.util.Set.of("reelo://1")).commit();
         app.core.HubCache.writeCachedJson(home, "{\"ok\":true,\"newEpisodes\":[{\"title\":\"Дюна\",\"intentUri\":\"reelo://1\"},{\"title\":\"Аватар\",\"intentUri\":\"reelo://2\"}]}");
         app.core.HubCache.snapshot = null;

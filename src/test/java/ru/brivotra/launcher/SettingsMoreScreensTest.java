@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.core.Prefs;
 
-/** The settings rows of issue 31 (profiles, system, inputs, reelo, phone, weather, updates, tv, calendar, music, summary). */
+/** The settings rows (profiles, system, inputs, reelo, phone, weather, updates, tv, calendar, music, summary). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SettingsMoreScreensTest {
@@ -199,7 +199,7 @@ public class SettingsMoreScreensTest {
         assertEquals("Аккаунт Reelo+ отвязан · VPN и Облако отключены", activity.footerView.getText().toString());
     }
 
-    /** Job 16: the iCal link typed on the TV and the toggle on show today's event on the stage home. */
+    /** The iCal link typed on the TV and the toggle on show today's event on the stage home. */
     @Test
     public void calendarLinkShowsTheEventOnTheStageHome() throws Exception {
         content.ContentStub stub = new content.ContentStub(0);
@@ -254,7 +254,7 @@ public class SettingsMoreScreensTest {
         }
     }
 
-    /** Job 29: «Задать PIN-код» asks for the new PIN twice; a different repeat saves nothing, the same one saves it. */
+    /** «Задать PIN-код» asks for the new PIN twice; a different repeat saves nothing, the same one saves it. */
     @Test
     public void aNewPinIsSavedOnlyWhenTheRepeatMatches() {
         SettingsActivity settings = open("profiles");

@@ -28,7 +28,7 @@ import app.core.SettingsStringAction;
 import app.core.ShoreExecutors;
 import content.ContentStub;
 
-/** Job 15 from the settings: the news screen picks a preset and stores a custom feed that NewsRepository reads. */
+/** News from the settings: the news screen picks a preset and stores a custom feed that NewsRepository reads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SettingsNewsScreenTest {

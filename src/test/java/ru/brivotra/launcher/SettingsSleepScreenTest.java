@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import app.core.SleepTimer;
 
-/** Job 22: the sleep timer set from its settings screen (the home's "sleep" link). */
+/** The sleep timer set from its settings screen (the home's "sleep" link). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SettingsSleepScreenTest {

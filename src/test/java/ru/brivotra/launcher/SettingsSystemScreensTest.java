@@ -40,7 +40,7 @@ public class SettingsSystemScreensTest {
         return all.toString();
     }
 
-    /** Job 36: root → Система → Телефон; the switch stores phone-upload/enabled and the QR dialog opens. */
+    /** root → Система → Телефон; the switch stores phone-upload/enabled and the QR dialog opens. */
     @Test
     public void phoneSwitchAndQrDialog() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -56,7 +56,7 @@ public class SettingsSystemScreensTest {
         assertEquals(false, CompanionServer.isEnabled(activity));
     }
 
-    /** Job 47: root → Система → Облако настроек; without activation it offers only the account and the subscription. */
+    /** root → Система → Облако настроек; without activation it offers only the account and the subscription. */
     @Test
     public void cloudScreenBehindActivation() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -73,7 +73,7 @@ public class SettingsSystemScreensTest {
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
 
-    /** Job 33: the YaOS switch checks the permissions first; without usage access and a home key path it stays off. */
+    /** The YaOS switch checks the permissions first; without usage access and a home key path it stays off. */
     @Test
     public void yaosSwitchNeedsPermissions() {
         SettingsActivity activity = open("yaos");
@@ -82,7 +82,7 @@ public class SettingsSystemScreensTest {
         assertEquals(0, activity.getPackageManager().getComponentEnabledSetting(new android.content.ComponentName(activity, YaosBootReceiver.class)));
     }
 
-    /** Job 34: the ADB screen's auto repair switch is the one AdbHelper reads. */
+    /** The ADB screen's auto repair switch is the one AdbHelper reads. */
     @Test
     public void adbAutoRepairSwitch() {
         SettingsActivity activity = open("adb");
@@ -91,7 +91,7 @@ public class SettingsSystemScreensTest {
         assertEquals(!before, app.core.AdbHelper.isAutoRepairEnabled(activity));
     }
 
-    /** Job 34: Health → «Разрешения через ADB» → «Выдать разрешения» runs the self-grant on the local adbd; its answer shows there and frees the ADB screen's connect row. */
+    /** Health → «Разрешения через ADB» → «Выдать разрешения» runs the self-grant on the local adbd; its answer shows there and frees the ADB screen's connect row. */
     @Test
     public void grantFromHealthShowsAnswer() throws Exception {
         adbd.AdbDaemon adbd = new adbd.AdbDaemon(5558, true).start();
@@ -112,7 +112,7 @@ public class SettingsSystemScreensTest {
         }
     }
 
-    /** Job 8: Входы ТВ → Профиль ТВ lists the shipped source-profiles.json; the chosen profile's live TV app is the one «Live TV» opens. */
+    /** Входы ТВ → Профиль ТВ lists the shipped source-profiles.json; the chosen profile's live TV app is the one «Live TV» opens. */
     @Test
     public void profileFromAssetOpensItsLiveTv() {
         for (String pkg : new String[]{"com.android.tv", "com.mediatek.wwtv.tvcenter"}) {
@@ -134,7 +134,7 @@ public class SettingsSystemScreensTest {
     }
 
     /**
-     * Job 37: root → Система → Пульт на iPhone; the switch turns the HomeKit accessory on and shows its code, and the
+     * root → Система → Пульт на iPhone; the switch turns the HomeKit accessory on and shows its code, and the
      * screen follows the server (pairing done elsewhere redraws it through RemoteKeyStore.listener).
      */
     @Test
@@ -153,7 +153,7 @@ public class SettingsSystemScreensTest {
         assertEquals(false, app.core.HomeKitServer.isEnabled(activity));
     }
 
-    /** Job 23: Этот ТВ → «Освободить память»; the result shows on the "tv" screen that asked (MemoryStatusTask mode 1). */
+    /** Этот ТВ → «Освободить память»; the result shows on the "tv" screen that asked (MemoryStatusTask mode 1). */
     @Test
     public void freeMemoryResultShowsOnTheTvScreen() throws Exception {
         SettingsActivity activity = open("tv");
@@ -171,7 +171,7 @@ public class SettingsSystemScreensTest {
         app.core.HomeKitServer.prefs(RuntimeEnvironment.getApplication()).edit().putBoolean("mdnsLoopback", true).apply();
     }
 
-    /** Job 37: «Имя телевизора» stores the name typed in its prompt under apple_remote/name, and the row shows it. */
+    /** «Имя телевизора» stores the name typed in its prompt under apple_remote/name, and the row shows it. */
     @Test
     public void tvNameIsStored() {
         app.core.HomeKitServer.prefs(RuntimeEnvironment.getApplication()).edit().putBoolean("enabled", true).apply();
@@ -187,7 +187,7 @@ public class SettingsSystemScreensTest {
         assertTrue(text(activity.listContainer).contains("Кухня"));
     }
 
-    /** Job 37: an iPhone's mDNS query for _hap._tcp.local turns the open remote screen's status to «iPhone ищет ТВ». */
+    /** An iPhone's mDNS query for _hap._tcp.local turns the open remote screen's status to «iPhone ищет ТВ». */
     @Test
     public void queryShowsIPhoneSearching() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import app.core.ApkUpdater;
 
 /**
- * Job 48: the installer's result broadcast reaches Updater$Status, which sets the updater's status:
+ * The installer's result broadcast reaches Updater$Status, which sets the updater's status:
  * a refusal with the installer's message, a cancellation back to "ready", success to "current".
  */
 @RunWith(RobolectricTestRunner.class)

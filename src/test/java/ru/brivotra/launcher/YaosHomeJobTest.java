@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import app.core.DialogFactory;
 
 /**
- * Job 33: on YaOS with home mode on, the boot broadcast starts YaosHomeService in the foreground,
+ * On YaOS with home mode on, the boot broadcast starts YaosHomeService in the foreground,
  * and when the YaOS home activity comes to the front the service opens MainActivity instead.
  */
 @RunWith(RobolectricTestRunner.class)
