@@ -43,7 +43,7 @@ public final class UiKit {
         LinearLayout row = new LinearLayout(activity);
         row.setGravity(16);
         row.setFocusable(true);
-        // Focusable in touch mode too, as the first commit's dialog rows are: MenuAction 11 asks the first row for
+        // Focusable in touch mode too: MenuAction 11 asks the first row for
         // focus before the dialog's window is attached, when the row still reads the default touch mode.
         row.setFocusableInTouchMode(true);
         row.setClickable(true);
