@@ -12,8 +12,8 @@ import ru.redesk.launcher.R;
 public abstract class ConsoleTiles
 {
 
-	public static final SynchronizedLazy tilesSmall = new SynchronizedLazy(new ProviderFactory2((byte) 7));
-    public static final SynchronizedLazy tilesLarge = new SynchronizedLazy(new ProviderFactory2((byte) 8));
+	public static final SynchronizedLazy tilesFullRes = new SynchronizedLazy(new ProviderFactory2((byte) 7));
+    public static final SynchronizedLazy tilesHalfRes = new SynchronizedLazy(new ProviderFactory2((byte) 8));
     public static final Map gemTiles = MapUtils.toMap(
         new Pair2[]{
             new Pair2(ConsoleColor.RUBY, new ImageLoader(R.drawable.console_ruby_tile, 1)),

@@ -125,6 +125,6 @@ public final class ThemeBackgroundDrawer {
         Context applicationContext = this.view.getContext().getApplicationContext();
         ActivityManager activityManager = (ActivityManager) applicationContext.getSystemService(ActivityManager.class);
         // Large screens on capable devices use the first tile set, everything else the second.
-        ((ImageLoader) MapUtils.getValue(!(this.view instanceof LauncherView) && this.view.getResources().getDisplayMetrics().widthPixels > 2560 && activityManager != null && activityManager.getMemoryClass() >= 256 && !activityManager.isLowRamDevice() && !LauncherModelProvider.isLowEndDevice(applicationContext) ? (Map) ConsoleTiles.tilesSmall.getValue() : (Map) ConsoleTiles.tilesLarge.getValue(), wallpaperKey)).load(applicationContext, new BitmapFadeCallback(this, wallpaperKey, str, z));
+        ((ImageLoader) MapUtils.getValue(!(this.view instanceof LauncherView) && this.view.getResources().getDisplayMetrics().widthPixels > 2560 && activityManager != null && activityManager.getMemoryClass() >= 256 && !activityManager.isLowRamDevice() && !LauncherModelProvider.isLowEndDevice(applicationContext) ? (Map) ConsoleTiles.tilesFullRes.getValue() : (Map) ConsoleTiles.tilesHalfRes.getValue(), wallpaperKey)).load(applicationContext, new BitmapFadeCallback(this, wallpaperKey, str, z));
     }
 }
