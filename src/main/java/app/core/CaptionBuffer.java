@@ -60,8 +60,8 @@ public final class CaptionBuffer {
      * result is 0xFFFFFFFF.
      */
     public static final int COLOR_SOLID_WHITE = makeColor(2, 2, 2, 0);
-    public static final int COLOR_TRANSPARENT = makeColor(0, 0, 0, 0);
-    private static final int COLOR_SOLID_BLACK = makeColor(0, 0, 0, 3);
+    public static final int COLOR_SOLID_BLACK = makeColor(0, 0, 0, 0);
+    private static final int COLOR_TRANSPARENT = makeColor(0, 0, 0, 3);
 
     /**
      * Per-index tables of small levels, indexed 0 to 6; entries not set in the static block stay 0
@@ -112,13 +112,13 @@ public final class CaptionBuffer {
         ROW_VISIBLE[5] = true;
         ROW_VISIBLE[6] = false;
 
-        CHAR_BACKGROUNDS[0] = COLOR_TRANSPARENT;
-        CHAR_BACKGROUNDS[1] = COLOR_SOLID_BLACK;
-        CHAR_BACKGROUNDS[2] = COLOR_TRANSPARENT;
-        CHAR_BACKGROUNDS[3] = COLOR_TRANSPARENT;
-        CHAR_BACKGROUNDS[4] = COLOR_SOLID_BLACK;
-        CHAR_BACKGROUNDS[5] = COLOR_TRANSPARENT;
-        CHAR_BACKGROUNDS[6] = COLOR_TRANSPARENT;
+        CHAR_BACKGROUNDS[0] = COLOR_SOLID_BLACK;
+        CHAR_BACKGROUNDS[1] = COLOR_TRANSPARENT;
+        CHAR_BACKGROUNDS[2] = COLOR_SOLID_BLACK;
+        CHAR_BACKGROUNDS[3] = COLOR_SOLID_BLACK;
+        CHAR_BACKGROUNDS[4] = COLOR_TRANSPARENT;
+        CHAR_BACKGROUNDS[5] = COLOR_SOLID_BLACK;
+        CHAR_BACKGROUNDS[6] = COLOR_SOLID_BLACK;
 
         PEN_SIZES[0] = 0;
         PEN_SIZES[1] = 1;
@@ -131,13 +131,13 @@ public final class CaptionBuffer {
         COLUMNS[5] = 3;
         COLUMNS[6] = 3;
 
-        CHAR_COLORS[0] = COLOR_TRANSPARENT;
-        CHAR_COLORS[1] = COLOR_TRANSPARENT;
-        CHAR_COLORS[2] = COLOR_TRANSPARENT;
-        CHAR_COLORS[3] = COLOR_TRANSPARENT;
-        CHAR_COLORS[4] = COLOR_TRANSPARENT;
-        CHAR_COLORS[5] = COLOR_SOLID_BLACK;
-        CHAR_COLORS[6] = COLOR_SOLID_BLACK;
+        CHAR_COLORS[0] = COLOR_SOLID_BLACK;
+        CHAR_COLORS[1] = COLOR_SOLID_BLACK;
+        CHAR_COLORS[2] = COLOR_SOLID_BLACK;
+        CHAR_COLORS[3] = COLOR_SOLID_BLACK;
+        CHAR_COLORS[4] = COLOR_SOLID_BLACK;
+        CHAR_COLORS[5] = COLOR_TRANSPARENT;
+        CHAR_COLORS[6] = COLOR_TRANSPARENT;
     }
 
     public CaptionBuffer() {
@@ -264,7 +264,7 @@ public final class CaptionBuffer {
         lastRow = 0;
         lastColumn = 0;
         pendingFlags = 0;
-        defaultBackground = COLOR_TRANSPARENT;
+        defaultBackground = COLOR_SOLID_BLACK;
         foreground = COLOR_SOLID_WHITE;
         background = defaultBackground;
     }
@@ -303,7 +303,7 @@ public final class CaptionBuffer {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             colorStart = -1;
         }
-        // White starts no new foreground span and a transparent background starts no new
+        // White starts no new foreground span and a solid black background starts no new
         // background span; any other color opens one at the current end unless it is already open.
         if (fg != COLOR_SOLID_WHITE && colorStart == -1) {
             colorStart = buffer.length();
@@ -314,7 +314,7 @@ public final class CaptionBuffer {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             backgroundStart = -1;
         }
-        if (bg != COLOR_TRANSPARENT && backgroundStart == -1) {
+        if (bg != COLOR_SOLID_BLACK && backgroundStart == -1) {
             backgroundStart = buffer.length();
             background = bg;
         }
