@@ -483,11 +483,11 @@ public final class CryptoUtil {
         return bytes8;
     }
 
-    public static byte[] deriveKey(String baseKeyString, String infoString, byte[] saltBytes) throws InvalidKeyException, NoSuchAlgorithmException {
+    public static byte[] deriveKey(String saltString, String infoString, byte[] secret) throws InvalidKeyException, NoSuchAlgorithmException {
         Charset charset = StandardCharsets.UTF_8;
-        byte[] baseKeyb = baseKeyString.getBytes(charset);
+        byte[] salt = saltString.getBytes(charset);
         byte[] info = infoString.getBytes(StandardCharsets.UTF_8);
-        byte[] prk = hmacSha512(baseKeyb, saltBytes);
+        byte[] prk = hmacSha512(salt, secret);
         byte[] okm = new byte[32];
         byte[] prevBlock = new byte[0];
         int offset = 0;
