@@ -32,7 +32,7 @@ public abstract class AppSettings extends Prefs {
     }
 
     /** The activity can no longer show windows: it is finishing or destroyed. */
-    public static boolean isAvailable(Activity activity) {
+    public static boolean isFinishingOrDestroyed(Activity activity) {
         return activity.isFinishing() || activity.isDestroyed();
     }
 

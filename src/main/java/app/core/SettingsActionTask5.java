@@ -65,9 +65,9 @@ public final class SettingsActionTask5 implements ValueProvider {
                 Set<String> set5 = SettingsActivity.mainSectionKeys;
                 SettingsActivity activity = activityRef;
                 View call = null;
-                // The overlay is attempted only when isAvailable returns false; otherwise call
+                // The overlay is attempted only when isFinishingOrDestroyed returns false; otherwise call
                 // stays null and the failure status below is shown.
-                if (!AppSettings.isAvailable(activity)) {
+                if (!AppSettings.isFinishingOrDestroyed(activity)) {
                     CallOverlay callOverlay = CallOverlay.current;
                     // Only one overlay is kept at a time: the previous current one is dismissed,
                     // and the new one is registered as current before show() runs.
