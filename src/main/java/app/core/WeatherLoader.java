@@ -225,10 +225,10 @@ public final class WeatherLoader {
         }
     }
 
-    public static final boolean isCurrentRequest(WeatherLoader loader, Object staleSeconds, Object token) {
+    public static final boolean isCurrentRequest(WeatherLoader loader, Object loaderToken, Object cacheToken) {
         // All three must hold at once: not cancelled, loader.token still the object passed as
-        // staleSeconds, and the cache token unchanged from the snapshot passed as token.
-        return loader.cancelled == false && loader.token == staleSeconds && token == loader.cache.getToken();
+        // loaderToken, and the cache token unchanged from the snapshot passed as cacheToken.
+        return loader.cancelled == false && loader.token == loaderToken && cacheToken == loader.cache.getToken();
     }
 
     public static final void deliverCached(WeatherLoader loader, Object lazyListener, Object staleSeconds, BiAction brightness, boolean weather) {
