@@ -231,8 +231,8 @@ public final class WeatherLoader {
         return loader.cancelled == false && loader.token == loaderToken && cacheToken == loader.cache.getToken();
     }
 
-    public static final void deliverCached(WeatherLoader loader, Object lazyListener, Object staleSeconds, BiAction brightness, boolean weather) {
-        if (!isCurrentRequest(loader, staleSeconds, lazyListener)) return;
+    public static final void deliverCached(WeatherLoader loader, Object cacheToken, Object loaderToken, BiAction brightness, boolean weather) {
+        if (!isCurrentRequest(loader, loaderToken, cacheToken)) return;
         LazyValueHolder cache = loader.cache;
         WeatherReport cachedResult = cache.getCachedResult();
         // A report for which isStale is true is never delivered here, even if it is younger than
@@ -249,8 +249,8 @@ public final class WeatherLoader {
         }
         // Checked again because the callback just invoked may have cancelled the loader or started
         // a newer request.
-        if (!isCurrentRequest(loader, staleSeconds, lazyListener)) return;
-        MapHolder registration = cache.addPending(lazyListener, loader, new ValueAction(brightness, loader, staleSeconds, lazyListener, (byte) 1));
+        if (!isCurrentRequest(loader, loaderToken, cacheToken)) return;
+        MapHolder registration = cache.addPending(cacheToken, loader, new ValueAction(brightness, loader, loaderToken, cacheToken, (byte) 1));
         // A null registration means no background work is started.
         if (registration != null) loader.executor.execute(new BackgroundTask2(loader, registration, (byte) 13));
     }
