@@ -55,7 +55,7 @@ public final class ChunkedSeekMap implements TimeSource, Timed {
     }
 
     @Override
-    public long getDurationUs() {
+    public long getDataEndPosition() {
         return this.lastPosition;
     }
 

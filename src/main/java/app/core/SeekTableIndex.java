@@ -59,7 +59,7 @@ public final class SeekTableIndex implements TimeSource {
     }
 
     @Override
-    public long getDurationUs() {
+    public long getDataEndPosition() {
         return endPosition;
     }
 

@@ -1,11 +1,11 @@
 /*
- * Extends a playback source with a duration in microseconds, a position lookup for a given value,
- * and a track count.
+ * Extends a playback source with the byte position where its data ends, a position lookup for a
+ * given value, and a track count.
  */
 package app.core;
 
 public interface TimeSource extends PlaybackSource {
-    long getDurationUs();
+    long getDataEndPosition();
 
     long getPositionAt(long j);
 

@@ -5,8 +5,8 @@ package app.core;
 
 public final class UnseekableSeekMap extends SegmentedSeekMap implements TimeSource {
     @Override
-    public final long getDurationUs() {
-        // -1 marks the duration as unknown.
+    public final long getDataEndPosition() {
+        // -1 marks the end of the data as unknown.
         return -1L;
     }
 
