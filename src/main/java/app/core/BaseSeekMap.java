@@ -11,8 +11,8 @@ public class BaseSeekMap implements PlaybackSource {
     }
 
     @Override
-    public long getPosition() {
-        return this.source.getPosition();
+    public long getDurationUs() {
+        return this.source.getDurationUs();
     }
 
     @Override

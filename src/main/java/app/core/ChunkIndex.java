@@ -37,7 +37,7 @@ public final class ChunkIndex implements PlaybackSource {
     }
 
     @Override
-    public long getPosition() {
+    public long getDurationUs() {
         return durationUs;
     }
 

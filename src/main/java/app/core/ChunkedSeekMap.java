@@ -40,7 +40,7 @@ public final class ChunkedSeekMap implements TimeSource, Timed {
         if (contentLength == -1L) {
             this.dataLength = -1L;
             // Unknown length leaves the duration unset, using the same marker that open and
-            // getPosition test.
+            // getDurationUs test.
             this.durationUs = -9223372036854775807L;
         } else {
             this.dataLength = contentLength - dataStart;
@@ -139,7 +139,7 @@ public final class ChunkedSeekMap implements TimeSource, Timed {
     }
 
     @Override
-    public long getPosition() {
+    public long getDurationUs() {
         // Prefers the stored time and falls back to the computed duration when that time is unset.
         return this.timeUs != -9223372036854775807L ? this.timeUs : this.durationUs;
     }

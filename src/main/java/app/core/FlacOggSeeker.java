@@ -47,7 +47,7 @@ public final class FlacOggSeeker implements SeekableReader {
         StringUtils2.checkState(this.firstFrameOffset != -1L && this.streamInfo.seekSamples.length > 0);
         return new PlaybackSource() {
             @Override
-            public long getPosition() {
+            public long getDurationUs() {
                 return FlacOggSeeker.this.streamInfo.durationUs();
             }
 

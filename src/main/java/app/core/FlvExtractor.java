@@ -218,7 +218,7 @@ public final class FlvExtractor implements StreamExtractor {
         }
         return new PlaybackSource() {
             @Override
-            public long getPosition() {
+            public long getDurationUs() {
                 return durationUs;
             }
 

@@ -15,7 +15,7 @@ public final class ProgressiveSeekMap implements PlaybackSource {
     }
 
     @Override // app.core.PlaybackSource
-    public final long getPosition() {
+    public final long getDurationUs() {
         OggStreamReader oggStreamReader = this.reader;
         // Gives the total duration in microseconds; for example, 96000 samples at 48000 Hz gives
         // 2,000,000. A sample rate of zero throws ArithmeticException.

@@ -24,7 +24,7 @@ public final class SearchSeekMap implements PlaybackSource {
     }
 
     @Override
-    public long getPosition() {
+    public long getDurationUs() {
         return this.durationUs;
     }
 

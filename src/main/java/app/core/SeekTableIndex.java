@@ -69,7 +69,7 @@ public final class SeekTableIndex implements TimeSource {
     }
 
     @Override
-    public long getPosition() {
+    public long getDurationUs() {
         return durationUs;
     }
 

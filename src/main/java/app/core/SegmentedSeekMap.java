@@ -107,7 +107,7 @@ public class SegmentedSeekMap implements PlaybackSource {
     }
 
     @Override
-    public final long getPosition() {
+    public final long getDurationUs() {
         switch (this.mode) {
             case 0:
                 return durationUs;

@@ -1,7 +1,7 @@
 /*
  * Seek map built from SparseArrays of per-track time and offset arrays. open(timeUs) returns the
  * entry that Util.f selects from the trackIndex arrays, or (0, dataEnd) before the first time.
- * isPlaying always returns true, and getPosition returns the duration given at construction.
+ * isPlaying always returns true, and getDurationUs returns the duration given at construction.
  */
 package app.core;
 
@@ -60,7 +60,7 @@ public final class SparseSeekMap implements PlaybackSource {
     }
 
     @Override
-    public final long getPosition() {
+    public final long getDurationUs() {
         return this.durationUs;
     }
 }

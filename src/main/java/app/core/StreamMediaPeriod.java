@@ -385,7 +385,7 @@ public final class StreamMediaPeriod implements MediaPeriod, LoadCallback, Stopp
     public final void setSeekMap(PlaybackSource seekMap) {
         this.handler.post(() -> {
             this.seekMap = seekMap;
-            this.durationUs = seekMap.getPosition();
+            this.durationUs = seekMap.getDurationUs();
             this.listener.updateFromManifest(this.durationUs, seekMap, false);
             maybeFinishPrepare();
         });

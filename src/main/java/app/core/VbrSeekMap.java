@@ -1,7 +1,7 @@
 /*
  * Maps playback time to byte offsets for data made of equal-size blocks that start at dataOffset,
  * where block n begins at n * bitrate * 1,000,000 / sampleRate microseconds. open returns the
- * block at or before the requested time, paired with the next block; getPosition reports the total
+ * block at or before the requested time, paired with the next block; getDurationUs reports the total
  * duration.
  */
 package app.core;
@@ -52,7 +52,7 @@ public final class VbrSeekMap implements PlaybackSource {
     }
 
     @Override
-    public final long getPosition() {
+    public final long getDurationUs() {
         return this.durationUs;
     }
 

@@ -56,7 +56,7 @@ public class TsStateTest {
         List<Long> all = new ArrayList<>(output.times);
 
         assertTrue(output.seekMap.isPlaying());
-        assertTrue(output.seekMap.getPosition() > 500000L);
+        assertTrue(output.seekMap.getDurationUs() > 500000L);
         long target = 500000L;
         MediaPosition point = output.seekMap.open(target).first;
         extractor.seek(point.position, target);
