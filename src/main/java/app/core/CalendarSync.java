@@ -226,7 +226,7 @@ public final class CalendarSync {
                             cursor.setTimeInMillis(startMs);
                             // A weekly BYDAY walk steps from the start of the series' first week.
                             if (freq.equals("WEEKLY") && byDay.length() > 0) {
-                                cursor.add(5, -((cursor.get(7) - cursor.getFirstDayOfWeek() + 7) % 7));
+                                cursor.add(Calendar.DAY_OF_MONTH, -((cursor.get(Calendar.DAY_OF_WEEK) - cursor.getFirstDayOfWeek() + 7) % 7));
                             }
                             int emitted = 0;
                             loop:
@@ -246,14 +246,14 @@ public final class CalendarSync {
                                     // Moves back (DAY_OF_WEEK - firstDayOfWeek + 7) % 7 days to
                                     // the start of the locale's week. For example, a Wednesday (4)
                                     // with Monday (2) as the first day moves back 2 days.
-                                    week.add(5, -((week.get(7) - week.getFirstDayOfWeek() + 7) % 7));
+                                    week.add(Calendar.DAY_OF_MONTH, -((week.get(Calendar.DAY_OF_WEEK) - week.getFirstDayOfWeek() + 7) % 7));
                                     for (int day = 0; day < 7 && emitted < count; day++) {
                                         long dayMs = week.getTimeInMillis();
                                         // Days before the series start or after UNTIL are neither
                                         // counted nor kept, so the first partial week yields only
                                         // days on or after the start.
                                         if (dayMs >= startMs && dayMs <= untilMs) {
-                                            int weekdayIndex = week.get(7) - 1;
+                                            int weekdayIndex = week.get(Calendar.DAY_OF_WEEK) - 1;
                                             if (StringUtils.contains(byDay, CalendarSync.weekdayCodes[weekdayIndex], false)) {
                                                 emitted++;
                                                 if (windowStart <= dayMs && dayMs <= windowEnd) {
@@ -261,11 +261,11 @@ public final class CalendarSync {
                                                 }
                                             }
                                         }
-                                        week.add(5, 1);
+                                        week.add(Calendar.DAY_OF_MONTH, 1);
                                     }
                                     // Field 3 is WEEK_OF_YEAR, so the cursor jumps interval weeks
                                     // to the next block.
-                                    cursor.add(3, interval);
+                                    cursor.add(Calendar.WEEK_OF_YEAR, interval);
                                 } else {
                                     emitted++;
                                     // Each step counts one occurrence. Only the lower bound is
@@ -276,17 +276,17 @@ public final class CalendarSync {
                                     }
                                     switch (freq) {
                                         case "WEEKLY":
-                                            cursor.add(3, interval);
+                                            cursor.add(Calendar.WEEK_OF_YEAR, interval);
                                             break;
                                         case "MONTHLY":
                                             cursor.setTimeInMillis(startMs);
-                                            cursor.add(2, interval * (guard + 1));
+                                            cursor.add(Calendar.MONTH, interval * (guard + 1));
                                             break;
                                         case "YEARLY":
-                                            cursor.add(1, interval);
+                                            cursor.add(Calendar.YEAR, interval);
                                             break;
                                         case "DAILY":
-                                            cursor.add(5, interval);
+                                            cursor.add(Calendar.DAY_OF_MONTH, interval);
                                             break;
                                         // An unknown or empty FREQ keeps at most the first
                                         // occurrence and ends the walk.
