@@ -67,15 +67,15 @@ public final class CalendarSync {
         eventDay.setTimeInMillis(startMs);
         // Calendar fields 1 and 6 are YEAR and DAY_OF_YEAR; comparing both keeps the same day in a
         // different year from matching.
-        boolean isToday = today.get(1) == eventDay.get(1) && today.get(6) == eventDay.get(6);
+        boolean isToday = today.get(Calendar.YEAR) == eventDay.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == eventDay.get(Calendar.DAY_OF_YEAR);
         Object tomorrowObj = today.clone();
         tomorrowObj.getClass();
         Calendar tomorrow = (Calendar) tomorrowObj;
         // Adding one day to a clone rolls over month and year ends, so the tomorrow test also
         // works on the last day of a year.
-        tomorrow.add(6, 1);
-        boolean isTomorrow = tomorrow.get(1) == eventDay.get(1)
-                && tomorrow.get(6) == eventDay.get(6);
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        boolean isTomorrow = tomorrow.get(Calendar.YEAR) == eventDay.get(Calendar.YEAR)
+                && tomorrow.get(Calendar.DAY_OF_YEAR) == eventDay.get(Calendar.DAY_OF_YEAR);
 
         String dayText;
         if (isToday) {
