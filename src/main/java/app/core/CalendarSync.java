@@ -65,8 +65,7 @@ public final class CalendarSync {
         Calendar eventDay = Calendar.getInstance();
         long startMs = event.startMs;
         eventDay.setTimeInMillis(startMs);
-        // Calendar fields 1 and 6 are YEAR and DAY_OF_YEAR; comparing both keeps the same day in a
-        // different year from matching.
+        // Comparing both YEAR and DAY_OF_YEAR keeps the same day in a different year from matching.
         boolean isToday = today.get(Calendar.YEAR) == eventDay.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == eventDay.get(Calendar.DAY_OF_YEAR);
         Object tomorrowObj = today.clone();
         tomorrowObj.getClass();
@@ -263,8 +262,7 @@ public final class CalendarSync {
                                         }
                                         week.add(Calendar.DAY_OF_MONTH, 1);
                                     }
-                                    // Field 3 is WEEK_OF_YEAR, so the cursor jumps interval weeks
-                                    // to the next block.
+                                    // The cursor jumps interval weeks to the next block.
                                     cursor.add(Calendar.WEEK_OF_YEAR, interval);
                                 } else {
                                     emitted++;
