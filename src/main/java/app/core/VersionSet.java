@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Set;
 
-public abstract class VersionSet extends au implements Set {
+public abstract class VersionSet extends ImmutableCollection implements Set {
    public transient ImmutableList asList;
 
    public static VersionSet of(Object... elements) {

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.RandomAccess;
 
-public abstract class gu extends au implements List, RandomAccess {
+public abstract class gu extends ImmutableCollection implements List, RandomAccess {
    /**
     * A single iterator instance that listIterator returns for every empty list.
     */
@@ -37,14 +37,14 @@ public abstract class gu extends au implements List, RandomAccess {
    }
 
    /**
-    * An au input is reused through asList(), and is copied into a new array only when isPartialView()
+    * An ImmutableCollection input is reused through asList(), and is copied into a new array only when isPartialView()
     * reports true; any other collection is copied with toArray.
     */
    public static ImmutableList j(Collection collection) {
-      if (collection instanceof au) {
-         ImmutableList list = ((au) collection).asList();
+      if (collection instanceof ImmutableCollection) {
+         ImmutableList list = ((ImmutableCollection) collection).asList();
          if (list.isPartialView()) {
-            Object[] array = list.toArray(au.EMPTY_ARRAY);
+            Object[] array = list.toArray(ImmutableCollection.EMPTY_ARRAY);
             list = wrap(array.length, array);
          }
          return list;

@@ -9,7 +9,7 @@ import java.util.AbstractCollection;
 import java.util.Arrays;
 import java.util.Collection;
 
-public abstract class au extends AbstractCollection {
+public abstract class ImmutableCollection extends AbstractCollection {
    public static final Object[] EMPTY_ARRAY = new Object[0];
 
    /** The same elements as a read-only list. */
