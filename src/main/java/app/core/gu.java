@@ -1,6 +1,6 @@
 /*
  * Abstract read-only random-access list. The static factories copy their input into a fresh array,
- * pass it through ut0.a and wrap it via wrap, which gives the shared ImmutableArrayList.EMPTY for
+ * pass it through ObjectArrays.checkElementsNotNull and wrap it via wrap, which gives the shared ImmutableArrayList.EMPTY for
  * length zero. Equality, hashing, searching, sub-lists and iteration are written only against
  * size() and get(), which subclasses supply. Every mutator throws UnsupportedOperationException.
  */
@@ -50,7 +50,7 @@ public abstract class gu extends ImmutableCollection implements List, RandomAcce
          return list;
       }
       Object[] array = collection.toArray();
-      ut0.a(array.length, array);
+      ObjectArrays.checkElementsNotNull(array.length, array);
       return wrap(array.length, array);
    }
 
@@ -60,25 +60,25 @@ public abstract class gu extends ImmutableCollection implements List, RandomAcce
       }
       // Cloning keeps later writes to the caller's array out of the list.
       Object[] array = (Object[]) elements.clone();
-      ut0.a(array.length, array);
+      ObjectArrays.checkElementsNotNull(array.length, array);
       return wrap(array.length, array);
    }
 
    public static ImmutableArrayList m(Long first, Long second, Long third, Long fourth, Long fifth) {
       Object[] array = {first, second, third, fourth, fifth};
-      ut0.a(5, array);
+      ObjectArrays.checkElementsNotNull(5, array);
       return wrap(5, array);
    }
 
    public static ImmutableArrayList n(Object element) {
       Object[] array = {element};
-      ut0.a(1, array);
+      ObjectArrays.checkElementsNotNull(1, array);
       return wrap(1, array);
    }
 
    public static ImmutableArrayList o(Object first, Object second) {
       Object[] array = {first, second};
-      ut0.a(2, array);
+      ObjectArrays.checkElementsNotNull(2, array);
       return wrap(2, array);
    }
 
@@ -95,7 +95,7 @@ public abstract class gu extends ImmutableCollection implements List, RandomAcce
          list = copy;
       }
       Object[] array = list.toArray();
-      ut0.a(array.length, array);
+      ObjectArrays.checkElementsNotNull(array.length, array);
       // Sorts the copied array, not the caller's list; Arrays.sort on objects is stable, so equal
       // elements keep their input order.
       Arrays.sort(array, comparator);

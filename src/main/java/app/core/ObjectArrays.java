@@ -3,12 +3,12 @@
  */
 package app.core;
 
-public final class ut0 {
-   private ut0() {
+public final class ObjectArrays {
+   private ObjectArrays() {
    }
 
    /** Throws NullPointerException naming the index of the first null among the first length slots. */
-   public static Object[] a(int length, Object[] array) {
+   public static Object[] checkElementsNotNull(int length, Object[] array) {
       for (int i = 0; i < length; i++) {
          if (array[i] == null) {
             throw new NullPointerException("at index " + i);
