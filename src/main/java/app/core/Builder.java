@@ -37,7 +37,7 @@ public final class Builder {
 
    public final ImmutableArrayList build() {
       this.shared = true;
-      return gu.wrap(this.size, this.contents);
+      return AbstractImmutableList.wrap(this.size, this.contents);
    }
 
    private void ensureCapacity(int minCapacity) {

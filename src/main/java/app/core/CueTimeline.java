@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.ArrayList;
 
-import app.core.gu;
+import app.core.AbstractImmutableList;
 
 public final class CueTimeline implements DataStore {
     public static final CompoundOrdering cueComparator;
@@ -47,7 +47,7 @@ public final class CueTimeline implements DataStore {
     public final ImmutableList lookup(long j) {
         ArrayList arrayList = this.cues;
         if (arrayList.isEmpty() || j < ((PlaybackWindow) arrayList.get(0)).startUs) {
-            IndexedListIterator iterator = gu.f;
+            IndexedListIterator iterator = AbstractImmutableList.EMPTY_ITR;
             return ImmutableArrayList.EMPTY;
         }
         ArrayList arrayList2 = new ArrayList();
@@ -60,8 +60,8 @@ public final class CueTimeline implements DataStore {
                 break;
             }
         }
-        ImmutableArrayList sorted = gu.p(cueComparator, arrayList2);
-        Builder builder = gu.i();
+        ImmutableArrayList sorted = AbstractImmutableList.sortedCopyOf(cueComparator, arrayList2);
+        Builder builder = AbstractImmutableList.builder();
         for (int i2 = 0; i2 < sorted.length; i2++) {
             builder.addAll(((PlaybackWindow) sorted.get(i2)).items);
         }

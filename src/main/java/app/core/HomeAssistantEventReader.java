@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import app.core.Format;
 import app.core.Builder;
-import app.core.gu;
+import app.core.AbstractImmutableList;
 import app.core.Util;
 
 public final class HomeAssistantEventReader implements SocketSessionHandler, SlotFactory {
@@ -188,7 +188,7 @@ public final class HomeAssistantEventReader implements SocketSessionHandler, Slo
         } else {
             rolePixels = Integer.MAX_VALUE;
         }
-        Builder builder = gu.i();
+        Builder builder = AbstractImmutableList.builder();
         for (int trackIndex = 0; trackIndex < trackGroups.length; trackIndex++) {
             Format format = trackGroups.formats[trackIndex];
             int formatWidth = format.width;

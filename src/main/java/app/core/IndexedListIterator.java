@@ -8,12 +8,12 @@ import java.util.ListIterator;
 import java.util.NoSuchElementException;
 
 public final class IndexedListIterator extends UnmodifiableIterator implements ListIterator {
-   public final gu list;
+   public final AbstractImmutableList list;
    public final int size;
    public int position;
 
-   public IndexedListIterator(gu list, int position) {
-      // gu's shared empty iterator can be built while ImmutableArrayList.EMPTY is still being
+   public IndexedListIterator(AbstractImmutableList list, int position) {
+      // AbstractImmutableList's shared empty iterator can be built while ImmutableArrayList.EMPTY is still being
       // initialized (when ImmutableArrayList is the first of these classes used); a null list then
       // stands for the empty one.
       this.size = list == null ? 0 : list.size();

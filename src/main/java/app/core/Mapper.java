@@ -29,7 +29,7 @@ public final class Mapper implements SlotFactory, ValueConsumer {
         SettingsState settingsState = (SettingsState) this.first;
         String str = (String) this.second;
         String str2 = (String) this.third;
-        Builder builder = gu.i();
+        Builder builder = AbstractImmutableList.builder();
         // Option i2 is paired with iArr[i2], so iArr must hold at least options.length entries; a
         // shorter array throws, and zero options yield an empty list.
         for (int i2 = 0; i2 < options.length; i2++) {

@@ -11,7 +11,7 @@ import java.util.Objects;
 
 import app.core.av;
 import app.core.Builder;
-import app.core.gu;
+import app.core.AbstractImmutableList;
 import app.core.Util;
 import app.core.MimeTypes;
 
@@ -36,7 +36,7 @@ public final class MediaEntry2 {
         this.title = MimeTypes.normalize(str);
         this.entries = list;
         this.tracks = trackList;
-        Builder builder = gu.i();
+        Builder builder = AbstractImmutableList.builder();
         for (int i = 0; i < trackList.size(); i++) {
             EmptyKey track = (EmptyKey) trackList.get(i);
             // Calling getClass on each track makes a null element throw during construction.

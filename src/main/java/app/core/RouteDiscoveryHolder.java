@@ -7,12 +7,12 @@ package app.core;
 import android.media.RouteDiscoveryPreference;
 
 import app.core.IndexedListIterator;
-import app.core.gu;
+import app.core.AbstractImmutableList;
 import app.core.ImmutableArrayList;
 
 public final class RouteDiscoveryHolder {
     static {
-        IndexedListIterator emptyIterator = gu.f;
+        IndexedListIterator emptyIterator = AbstractImmutableList.EMPTY_ITR;
         ImmutableArrayList empty = ImmutableArrayList.EMPTY;
         new RouteDiscoveryPreference.Builder(empty, false).build();
     }

@@ -7,7 +7,7 @@
  */
 package app.core;
 
-import app.core.gu;
+import app.core.AbstractImmutableList;
 
 public final class TrackCandidate extends Slot implements Comparable {
     public final boolean exactMatch;
@@ -37,10 +37,10 @@ public final class TrackCandidate extends Slot implements Comparable {
         this.isForced = (selectionFlags & 2) != 0;
         
         // A non-null labelString takes precedence over the parameter list, and an empty parameter
-        // list falls back to gu.n of the empty string.
+        // list falls back to AbstractImmutableList.of of the empty string.
         ImmutableList languages = labelString != null ? 
-            gu.n(labelString) : 
-            (roles.isEmpty() ? gu.n("") : roles);
+            AbstractImmutableList.of(labelString) : 
+            (roles.isEmpty() ? AbstractImmutableList.of("") : roles);
             
         // If no entry scores above 0, preferredIndex stays Integer.MAX_VALUE and matchScore stays
         // 0, which also keeps the matchScore test in isEligible false.

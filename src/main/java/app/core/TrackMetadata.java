@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import java.util.Arrays;
 import java.util.Objects;
 
-import app.core.gu;
+import app.core.AbstractImmutableList;
 
 public final class TrackMetadata {
     /**

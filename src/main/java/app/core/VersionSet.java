@@ -81,7 +81,7 @@ public abstract class VersionSet extends ImmutableCollection implements Set {
    /** Builds the list that asList keeps. */
    public ImmutableList asImmutableList() {
       Object[] elements = toArray();
-      return gu.wrap(elements.length, elements);
+      return AbstractImmutableList.wrap(elements.length, elements);
    }
 
    @Override

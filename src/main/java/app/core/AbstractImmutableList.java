@@ -15,11 +15,11 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.RandomAccess;
 
-public abstract class gu extends ImmutableCollection implements List, RandomAccess {
+public abstract class AbstractImmutableList extends ImmutableCollection implements List, RandomAccess {
    /**
     * A single iterator instance that listIterator returns for every empty list.
     */
-   public static final IndexedListIterator f = new IndexedListIterator(ImmutableArrayList.EMPTY, 0);
+   public static final IndexedListIterator EMPTY_ITR = new IndexedListIterator(ImmutableArrayList.EMPTY, 0);
 
    /**
     * Length zero always yields the shared ImmutableArrayList.EMPTY; otherwise the given array is
@@ -32,7 +32,7 @@ public abstract class gu extends ImmutableCollection implements List, RandomAcce
       return new ImmutableArrayList(length, elements);
    }
 
-   public static Builder i() {
+   public static Builder builder() {
       return new Builder(4);
    }
 
@@ -40,7 +40,7 @@ public abstract class gu extends ImmutableCollection implements List, RandomAcce
     * An ImmutableCollection input is reused through asList(), and is copied into a new array only when isPartialView()
     * reports true; any other collection is copied with toArray.
     */
-   public static ImmutableList j(Collection collection) {
+   public static ImmutableList copyOf(Collection collection) {
       if (collection instanceof ImmutableCollection) {
          ImmutableList list = ((ImmutableCollection) collection).asList();
          if (list.isPartialView()) {
@@ -54,7 +54,7 @@ public abstract class gu extends ImmutableCollection implements List, RandomAcce
       return wrap(array.length, array);
    }
 
-   public static ImmutableArrayList k(Object[] elements) {
+   public static ImmutableArrayList copyOf(Object[] elements) {
       if (elements.length == 0) {
          return ImmutableArrayList.EMPTY;
       }
@@ -64,25 +64,25 @@ public abstract class gu extends ImmutableCollection implements List, RandomAcce
       return wrap(array.length, array);
    }
 
-   public static ImmutableArrayList m(Long first, Long second, Long third, Long fourth, Long fifth) {
+   public static ImmutableArrayList of(Long first, Long second, Long third, Long fourth, Long fifth) {
       Object[] array = {first, second, third, fourth, fifth};
       ObjectArrays.checkElementsNotNull(5, array);
       return wrap(5, array);
    }
 
-   public static ImmutableArrayList n(Object element) {
+   public static ImmutableArrayList of(Object element) {
       Object[] array = {element};
       ObjectArrays.checkElementsNotNull(1, array);
       return wrap(1, array);
    }
 
-   public static ImmutableArrayList o(Object first, Object second) {
+   public static ImmutableArrayList of(Object first, Object second) {
       Object[] array = {first, second};
       ObjectArrays.checkElementsNotNull(2, array);
       return wrap(2, array);
    }
 
-   public static ImmutableArrayList p(Comparator comparator, List list) {
+   public static ImmutableArrayList sortedCopyOf(Comparator comparator, List list) {
       // Throws NullPointerException for a null comparator before any work is done.
       comparator.getClass();
       if (list == null) {
@@ -199,7 +199,7 @@ public abstract class gu extends ImmutableCollection implements List, RandomAcce
    public final IndexedListIterator listIterator(int index) {
       StringUtils2.checkPositionIndex(index, size());
       if (isEmpty()) {
-         return f;
+         return EMPTY_ITR;
       }
       return new IndexedListIterator(this, index);
    }
