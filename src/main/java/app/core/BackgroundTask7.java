@@ -128,10 +128,10 @@ public final class BackgroundTask7 implements lo {
                             xml.getClass();
                             IconHelper.parseAppFilter(xml, hashMap, launchActivities);
                         } catch (Throwable th) {
-                            av.g(xml, th);
+                            AutoCloseableKt.closeFinally(xml, th);
                             throw th;
                         }
-                        av.g(xml, null);
+                        AutoCloseableKt.closeFinally(xml, null);
                     } else {
                         XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
                         // If the asset is also missing, open throws and the outer catch returns
@@ -141,10 +141,10 @@ public final class BackgroundTask7 implements lo {
                             newPullParser.setInput(open, null);
                             IconHelper.parseAppFilter(newPullParser, hashMap, launchActivities);
                         } catch (Throwable th) {
-                            av.g(open, th);
+                            AutoCloseableKt.closeFinally(open, th);
                             throw th;
                         }
-                        av.g(open, null);
+                        AutoCloseableKt.closeFinally(open, null);
                     }
                     return hashMap;
                 } catch (Throwable unused) {
@@ -377,7 +377,7 @@ public final class BackgroundTask7 implements lo {
                                     // 2097152 (2 MiB) as the third argument.
                                     file = diskLruCache.putStream(url, inputStream, 2097152L, null);
                                 } catch (Throwable th) {
-                                    av.g(inputStream, th);
+                                    AutoCloseableKt.closeFinally(inputStream, th);
                                     throw th;
                                 }
                                 inputStream.close();

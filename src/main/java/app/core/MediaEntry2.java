@@ -9,7 +9,7 @@ import android.net.Uri;
 import java.util.List;
 import java.util.Objects;
 
-import app.core.av;
+import app.core.AutoCloseableKt;
 import app.core.Builder;
 import app.core.AbstractImmutableList;
 import app.core.Util;
@@ -29,7 +29,7 @@ public final class MediaEntry2 {
         Util.intToStringMaxRadix(7);
     }
 
-    public MediaEntry2(Uri uri2, String str, av options, List list, ImmutableList trackList, long j) {
+    public MediaEntry2(Uri uri2, String str, AutoCloseableKt options, List list, ImmutableList trackList, long j) {
         this.uri = uri2;
         // The title is passed through MimeTypes.normalize before it is stored, so equals and hashCode see the
         // normalized form.

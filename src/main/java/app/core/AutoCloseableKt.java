@@ -4,8 +4,8 @@
  */
 package app.core;
 
-public final class av {
-    public static void g(AutoCloseable closeable, Throwable cause) {
+public final class AutoCloseableKt {
+    public static void closeFinally(AutoCloseable closeable, Throwable cause) {
         if (closeable == null) {
             return;
         }
