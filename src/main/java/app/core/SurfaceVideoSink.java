@@ -18,7 +18,7 @@ import java.util.Objects;
 import java.util.concurrent.Executor;
 
 
-public final class SurfaceVideoSink implements av0 {
+public final class SurfaceVideoSink implements VideoSink {
     public FormatListener formatListener;
     public final FrameController frameController;
     public final FrameProcessor frameProcessor;

@@ -9,7 +9,7 @@ import android.view.Surface;
 
 import java.util.List;
 
-public interface av0 {
+public interface VideoSink {
     void setListener(FormatListener formatListener);
 
     boolean supportsFormat(Format format);
