@@ -1,5 +1,5 @@
 // Parcelable.Creator of the media classes that go through a Parcel, chosen by kind: 0 makes TrackGroup
-// (DRM init data), 1 makes ck (one DRM scheme's data), 2 makes Version (a stream key).
+// (DRM init data), 1 makes SchemeData (one DRM scheme's data), 2 makes Version (a stream key).
 package app.core;
 
 import android.os.Parcel;
@@ -18,7 +18,7 @@ public final class ParcelableCreator implements Parcelable.Creator {
             case 0:
                 return new TrackGroup(source);
             case 1:
-                return new ck(source);
+                return new SchemeData(source);
             case 2:
                 return new Version(source);
             default:
@@ -32,7 +32,7 @@ public final class ParcelableCreator implements Parcelable.Creator {
             case 0:
                 return new TrackGroup[size];
             case 1:
-                return new ck[size];
+                return new SchemeData[size];
             case 2:
                 return new Version[size];
             default:

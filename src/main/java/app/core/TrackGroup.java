@@ -1,5 +1,5 @@
 /*
- * Holds a named, immutable array of ck entries that can be passed through an Android
+ * Holds a named, immutable array of SchemeData entries that can be passed through an Android
  * Parcel. The varargs constructor can clone the array first, then sorts it with this object as the
  * Comparator, so entries with MediaUuids.COMMON end up last. Equality and the cached hash combine
  * the name with the array contents, so two groups with the same entries in the same order are
@@ -19,7 +19,7 @@ public final class TrackGroup implements Comparator, Parcelable {
     public static final Parcelable.Creator<TrackGroup> CREATOR = new ParcelableCreator((byte) 0);
     public final String name;
     public int hashCache;
-    public final ck[] items;
+    public final SchemeData[] items;
     public final int count;
 
     /**
@@ -28,7 +28,7 @@ public final class TrackGroup implements Comparator, Parcelable {
      */
     public TrackGroup(Parcel parcel) {
         this.name = parcel.readString();
-        ck[] schemeDataArr = (ck[]) parcel.createTypedArray(ck.CREATOR);
+        SchemeData[] schemeDataArr = (SchemeData[]) parcel.createTypedArray(SchemeData.CREATOR);
         String str = Util.DEVICE_INFO;
         this.items = schemeDataArr;
         this.count = schemeDataArr.length;
@@ -42,8 +42,8 @@ public final class TrackGroup implements Comparator, Parcelable {
 
     // Entries carrying the common UUID sort after all others.
     public final int compare(Object obj, Object obj2) {
-        ck schemeData = (ck) obj;
-        ck schemeData2 = (ck) obj2;
+        SchemeData schemeData = (SchemeData) obj;
+        SchemeData schemeData2 = (SchemeData) obj2;
         UUID uuid = MediaUuids.COMMON;
         if (uuid.equals(schemeData.uuid)) {
             if (uuid.equals(schemeData2.uuid)) {
@@ -90,9 +90,9 @@ public final class TrackGroup implements Comparator, Parcelable {
         parcel.writeTypedArray(this.items, 0);
     }
 
-    public TrackGroup(String str, boolean z, ck... schemeDataArr) {
+    public TrackGroup(String str, boolean z, SchemeData... schemeDataArr) {
         this.name = str;
-        schemeDataArr = z ? (ck[]) schemeDataArr.clone() : schemeDataArr;
+        schemeDataArr = z ? (SchemeData[]) schemeDataArr.clone() : schemeDataArr;
         this.items = schemeDataArr;
         this.count = schemeDataArr.length;
         // The sort runs on the stored array, so when z is false the caller's own array is

@@ -13,9 +13,9 @@ import java.util.Arrays;
 import java.util.Objects;
 import java.util.UUID;
 
-public final class ck implements Parcelable {
+public final class SchemeData implements Parcelable {
 
-    public static final Parcelable.Creator<ck> CREATOR = new ParcelableCreator((byte) 1);
+    public static final Parcelable.Creator<SchemeData> CREATOR = new ParcelableCreator((byte) 1);
 
     /**
      * Zero means the hash has not been computed yet, so a hash that really works out to 0 is
@@ -27,7 +27,7 @@ public final class ck implements Parcelable {
     public final String type;
     public final byte[] data;
 
-    public ck(Parcel source) {
+    public SchemeData(Parcel source) {
         // Java evaluates arguments left to right, so the most significant bits are read first,
         // matching writeToParcel.
         this.uuid = new UUID(source.readLong(), source.readLong());
@@ -36,7 +36,7 @@ public final class ck implements Parcelable {
         this.data = source.createByteArray();
     }
 
-    public ck(UUID uuid, String label, String type, byte[] data) {
+    public SchemeData(UUID uuid, String label, String type, byte[] data) {
         this.uuid = Objects.requireNonNull(uuid);
         this.label = label;
         // The public constructor requires a non-null type and passes it through MimeTypes.normalize, while the
@@ -57,13 +57,13 @@ public final class ck implements Parcelable {
 
     @Override
     public final boolean equals(Object obj) {
-        if (!(obj instanceof ck)) {
+        if (!(obj instanceof SchemeData)) {
             return false;
         }
         if (obj == this) {
             return true;
         }
-        ck other = (ck) obj;
+        SchemeData other = (SchemeData) obj;
         return Objects.equals(label, other.label)
                 && Objects.equals(type, other.type)
                 && Objects.equals(uuid, other.uuid)
