@@ -82,7 +82,7 @@ public final class DispatchTask6 implements Runnable {
                 // When the check fails, the follow-up work is posted to the activity's own handler
                 // rather than run inline; a passing check does nothing.
                 if (!redeskGuard.isApkValid(c4)) {
-                    aerialActivity.handler.post(new lastRecentTap(aerialActivity, (byte) 1));
+                    aerialActivity.handler.post(new AerialFinishRunnable(aerialActivity, (byte) 1));
                     return;
                 }
                 return;

@@ -27,7 +27,7 @@ import app.core.ScreensaverView;
 import app.core.ShoreExecutors;
 import app.core.StringUtils2;
 import app.core.SynchronizedLazy;
-import app.core.lastRecentTap;
+import app.core.AerialFinishRunnable;
 
 public final class AerialActivity extends Activity {
     public ScreensaverView saver;
@@ -38,7 +38,7 @@ public final class AerialActivity extends Activity {
      */
     public final SynchronizedLazy lifecycleState = new SynchronizedLazy(new OnSpeedStop(this, (byte) 0));
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final lastRecentTap hideRunnable = new lastRecentTap(this, (byte) 0);
+    public final AerialFinishRunnable hideRunnable = new AerialFinishRunnable(this, (byte) 0);
 
     @Override
     public final boolean dispatchGenericMotionEvent(MotionEvent motionEvent) {

@@ -3,11 +3,11 @@ package app.core;
 
 import ru.brivotra.launcher.AerialActivity;
 
-public final class lastRecentTap implements Runnable {
+public final class AerialFinishRunnable implements Runnable {
     public final Object target;
     public final byte kind;
 
-    public lastRecentTap(Object target, byte kind) {
+    public AerialFinishRunnable(Object target, byte kind) {
         this.target = target;
         this.kind = kind;
     }
