@@ -7,9 +7,9 @@ package app.core;
 import android.animation.ValueAnimator;
 
 import app.core.Unit;
-import app.core.lo;
+import app.core.Function0;
 
-public final class AnimatorToggleAction implements lo {
+public final class AnimatorToggleAction implements Function0 {
     public final byte mode;
     public final ValueAnimator $focusAnim;
 
@@ -22,8 +22,8 @@ public final class AnimatorToggleAction implements lo {
         this.$focusAnim = valueAnimator;
     }
 
-    @Override // o.lo
-    public final Object a() {
+    @Override // Function0
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 ValueAnimator valueAnimator = this.$focusAnim;

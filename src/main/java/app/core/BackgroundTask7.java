@@ -1,9 +1,9 @@
 /*
- * One lo implementation whose a() switches on taskType to run one of many unrelated jobs. These
+ * One Function0 implementation whose invoke() switches on taskType to run one of many unrelated jobs. These
  * jobs build an icon-pack component map, load and disk-cache app icons, restore and prepare
  * settings backups, download wallpapers into a cache, and run small callbacks for MainActivity and
  * SettingsActivity. context and payload are untyped, and each case casts them to the types it
- * expects, so a mismatched pair fails with ClassCastException only when a() runs. Callback cases
+ * expects, so a mismatched pair fails with ClassCastException only when invoke() runs. Callback cases
  * return Unit.INSTANCE; data cases return a map, Bitmap or File, or null when the work fails.
  */
 package app.core;
@@ -50,9 +50,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 import ru.brivotra.launcher.MainActivity;
 import ru.brivotra.launcher.SettingsActivity;
 
-public final class BackgroundTask7 implements lo {
+public final class BackgroundTask7 implements Function0 {
     /**
-     * Selects the branch in a(). Values 0 to 28 have their own case; any other value runs the
+     * Selects the branch in invoke(). Values 0 to 28 have their own case; any other value runs the
      * default carousel-stop branch.
      */
     public final byte taskType;
@@ -64,7 +64,7 @@ public final class BackgroundTask7 implements lo {
     public final Object context;
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         byte type = this.taskType;
         // Used as the category loop counter in case 0, and reused as the left drawing offset in
         // case 1.
@@ -298,7 +298,7 @@ public final class BackgroundTask7 implements lo {
             }
             // Runs the wrapped action first; the confirmation toast appears only after it returns.
             case 5:
-                ((lo) this.context).a();
+                ((Function0) this.context).invoke();
                 ((MainActivity) this.payload).showToast2("Отмечено как открытое");
                 return Unit.INSTANCE;
             case 6: {
@@ -575,7 +575,7 @@ public final class BackgroundTask7 implements lo {
                     StringUtils2.throwUninitializedProperty("startNewSession");
                     throw null;
                 }
-                ((lo) startNewSession).a();
+                ((Function0) startNewSession).invoke();
                 return Unit.INSTANCE;
             }
             // The dialog is dismissed before its action runs.

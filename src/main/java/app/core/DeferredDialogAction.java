@@ -1,6 +1,6 @@
 /*
  * Deferred action that toggles the pinned state of one entity and then redraws the dialog that
- * shows it. Everything render needs is captured at construction, so a() can run later with
+ * shows it. Everything render needs is captured at construction, so invoke() can run later with
  * no arguments. It returns Unit.INSTANCE whether or not it acted.
  */
 package app.core;
@@ -14,9 +14,9 @@ import android.widget.TextView;
 import java.util.Set;
 
 import app.core.Unit;
-import app.core.lo;
+import app.core.Function0;
 
-public final class DeferredDialogAction implements lo {
+public final class DeferredDialogAction implements Function0 {
     public final boolean $byLongPress;
     public final int $wasVisible;
     public final Activity $activity;
@@ -59,8 +59,8 @@ public final class DeferredDialogAction implements lo {
         this.$scrollContainer = scrollContainer;
     }
 
-    @Override // o.lo
-    public final Object a() {
+    @Override // Function0
+    public final Object invoke() {
         // Acts on a long press or when wasVisible is below 6, and otherwise does nothing. For
         // example, wasVisible 6 without a long press leaves both the pin and the dialog unchanged.
         if (this.$byLongPress || this.$wasVisible < 6) {

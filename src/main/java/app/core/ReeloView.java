@@ -447,7 +447,7 @@ public final class ReeloView extends FrameLayout implements ContentController, S
             entries.add(new Pair2("Скрыть полку", new ActivityTask(activity, item, (byte) 2)));
         }
         // Marked (ActivityTask 3), then «Отмечено как открытое» (BackgroundTask7 5).
-        entries.add(new Pair2("Отметить как открытое", new BackgroundTask7((lo) () -> new ActivityTask(activity, item, (byte) 3).getValue(), activity, (byte) 5)));
+        entries.add(new Pair2("Отметить как открытое", new BackgroundTask7((Function0) () -> new ActivityTask(activity, item, (byte) 3).getValue(), activity, (byte) 5)));
         if (isOpened(item)) {
             entries.add(new Pair2("Убрать из истории", new BackgroundTask7(this, item, (byte) 11)));
         }

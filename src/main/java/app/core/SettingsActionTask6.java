@@ -1,6 +1,6 @@
 /*
- * Runs one settings action, chosen by the byte code fixed at construction, each time a() is called
- * through the lo interface. Every branch works on the stored SettingsActivity. It opens a dialog,
+ * Runs one settings action, chosen by the byte code fixed at construction, each time invoke() is called
+ * through the Function0 interface. Every branch works on the stored SettingsActivity. It opens a dialog,
  * pushes a named screen, or starts work through SyncScheduler, SettingsHelper or PiHoleClient.
  * Most branches that change state then set accessStatus and call showSection so the new status
  * appears. Work that finishes later is handed to ioExecutor or SyncScheduler together with a
@@ -19,12 +19,12 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.core.Unit;
-import app.core.lo;
+import app.core.Function0;
 import ru.brivotra.launcher.SettingsActivity;
 
-public final class SettingsActionTask6 implements lo {
+public final class SettingsActionTask6 implements Function0 {
     /**
-     * Selects the branch in a(). Values 0 to 28 have their own case. Every other byte, including
+     * Selects the branch in invoke(). Values 0 to 28 have their own case. Every other byte, including
      * negative ones, falls to the default branch, which pushes the rotation screen.
      */
     public final byte actionId;
@@ -36,7 +36,7 @@ public final class SettingsActionTask6 implements lo {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         byte actionId = this.actionId;
         // Fallback text for the address input fields of cases 19 and 27, used when no address is
         // stored yet.

@@ -369,7 +369,7 @@ public final class SmartHomeDialog {
             boolean isPinned = pinned.contains(entity.id);
             if (isPinned || pinned.size() < MAX_PINNED) {
                 DeferredDialogAction pin = new DeferredDialogAction(isPinned, pinned.size(), activity, entity, dialog, title, status, tabRow, grid, emptyView, hintView, tabScroll, colors, tab, gridScroll, footer, gridFade);
-                items.add(new Pair2(isPinned ? "Открепить с главной" : "Закрепить на главной", (ValueProvider) pin::a));
+                items.add(new Pair2(isPinned ? "Открепить с главной" : "Закрепить на главной", (ValueProvider) pin::invoke));
             }
             String folder = "";
             for (Object item : SettingsHelper.loadFolders(activity).entrySet()) {
