@@ -1,6 +1,6 @@
 /*
  * Callback that redraws an open dialog through SmartHomeDialog.render. It captures every view
- * and state object that call needs, so it can run later without rebuilding them. Its c method
+ * and state object that call needs, so it can run later without rebuilding them. Its invoke method
  * takes a Boolean, refreshes only while the dialog is still showing, and returns Unit.INSTANCE.
  */
 package app.core;
@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core.Unit;
-import app.core.wo;
+import app.core.Function1;
 
-public final class ActiveDialogUpdater implements wo {
+public final class ActiveDialogUpdater implements Function1 {
     /**
      * Checked on each call, so a late callback leaves a dismissed dialog's views untouched.
      */
@@ -53,8 +53,8 @@ public final class ActiveDialogUpdater implements wo {
         this.$scrollContainer = scrollContainer;
     }
 
-    @Override // o.wo
-    public final Object c(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         // The cast and unboxing throw if obj is null or not a Boolean. The value itself does not
         // affect what follows.
         boolean booleanValue = ((Boolean) obj).booleanValue();

@@ -328,24 +328,24 @@ public final class CloudClient {
      * the current devices list, compared by reference, so a copy from an earlier fetch is refused.
      */
     public static void runDeviceAction(Context context, SmartEntity entity, YandexCommand command,
-                                       ValueProvider getToken, wo done) {
+                                       ValueProvider getToken, Function1 done) {
         Context app = context.getApplicationContext();
         YandexTarget target = entity.yandex;
         if (target == null || !hasAccessToken(app) || Prefs.isBlocked(app)) {
-            done.c(Boolean.FALSE); return;
+            done.invoke(Boolean.FALSE); return;
         }
         // Reads the volatile list once, so the emptiness check and the search below see the same
         // snapshot even if devices is replaced meanwhile.
         List<SmartEntity> current = devices;
         if (current != null && current.isEmpty()) {
-            done.c(Boolean.FALSE); return;
+            done.invoke(Boolean.FALSE); return;
         }
         boolean known = false;
         for (SmartEntity item : current) if (item == entity) { known = true; break; }
         // The id is claimed only after the membership check passes, because of short-circuit
         // evaluation. add returns false for an id already pending, which turns a duplicate request
         // into an immediate FALSE.
-        if (!known || !inFlightIds.add(entity.id)) { done.c(Boolean.FALSE); return; }
+        if (!known || !inFlightIds.add(entity.id)) { done.invoke(Boolean.FALSE); return; }
         // Captured after validation and handed to the task, so it can discard its result if
         // signOut or reset runs before it finishes.
         long startGeneration = generation;

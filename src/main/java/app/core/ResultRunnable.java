@@ -11,13 +11,13 @@ import java.util.List;
 
 public final class ResultRunnable implements Runnable {
     public final long generation;
-    public final wo done;
+    public final Function1 done;
     public final SmartEntity entity;
     public final Object result;
     public final Result2 devices;
     public final Context context;
 
-    public ResultRunnable(long generation, wo done, SmartEntity entity, Object result, Result2 devices, Context context) {
+    public ResultRunnable(long generation, Function1 done, SmartEntity entity, Object result, Result2 devices, Context context) {
         this.generation = generation;
         this.done = done;
         this.entity = entity;
@@ -30,7 +30,7 @@ public final class ResultRunnable implements Runnable {
     public final void run() {
         CloudClient.inFlightIds.remove(entity.id);
         if (generation != CloudClient.generation) {
-            done.c(Boolean.FALSE);
+            done.invoke(Boolean.FALSE);
             return;
         }
         Throwable error = Result2.exceptionOrNull(result);
@@ -44,6 +44,6 @@ public final class ResultRunnable implements Runnable {
             CloudClient.lastError = CloudClient.errorMessage(error);
         }
         SettingsHelper.notifyListeners();
-        done.c(error == null);
+        done.invoke(error == null);
     }
 }

@@ -1,7 +1,7 @@
 // Ends a doorbell action started through the smart-home cloud: frees its id in DoorbellHelper.startingIds and passes the result on, on the main thread.
 package app.core;
 
-public final class RetryCallback implements wo {
+public final class RetryCallback implements Function1 {
     public final String id;
     public final ResultCallback2 callback;
 
@@ -11,7 +11,7 @@ public final class RetryCallback implements wo {
     }
 
     @Override
-    public final Object c(Object value) {
+    public final Object invoke(Object value) {
         DoorbellHelper.mainHandler.post(() -> {
             DoorbellHelper.startingIds.remove(this.id);
             this.callback.onResult(value);

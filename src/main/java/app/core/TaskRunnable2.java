@@ -151,7 +151,7 @@ public final class TaskRunnable2 implements Runnable {
                 final Context context = (Context) this.core;
                 final long generation = this.startNanos;
                 final ValueProvider consentChecker = (ValueProvider) this.byteCounter;
-                final wo actionFactory = (wo) this.byteTotal;
+                final Function1 actionFactory = (Function1) this.byteTotal;
                 final SmartEntity resultCallback = (SmartEntity) this.callback;
 
                 final CloudClient cloudClient = CloudClient.INSTANCE;
