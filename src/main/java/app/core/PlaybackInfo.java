@@ -21,7 +21,7 @@ public final class PlaybackInfo {
 
     public final Timeline timeline;
 
-    public final rs0 trackSelection;
+    public final TrackSelectorResult trackSelection;
 
     public final MediaPeriodId loadingPeriodId;
 
@@ -63,7 +63,7 @@ public final class PlaybackInfo {
 
     public final boolean playWhenReady;
 
-    public PlaybackInfo(Timeline timeline, MediaPeriodId periodId, long contentPositionUs, long startPositionUs, int playbackState, Message2 playbackError, boolean loading, TrackGroupArray trackGroups, rs0 trackSelection, List metadataList, MediaPeriodId loadingPeriodId, boolean playWhenReady, int playWhenReadyReason, int suppressionReason, PlaybackSpeed playbackSpeed, long bufferedPositionUs, long totalBufferedDurationUs, long positionUs, long positionUpdateTimeMs, boolean offloadSleeping) {
+    public PlaybackInfo(Timeline timeline, MediaPeriodId periodId, long contentPositionUs, long startPositionUs, int playbackState, Message2 playbackError, boolean loading, TrackGroupArray trackGroups, TrackSelectorResult trackSelection, List metadataList, MediaPeriodId loadingPeriodId, boolean playWhenReady, int playWhenReadyReason, int suppressionReason, PlaybackSpeed playbackSpeed, long bufferedPositionUs, long totalBufferedDurationUs, long positionUs, long positionUpdateTimeMs, boolean offloadSleeping) {
         this.timeline = timeline;
         this.periodId = periodId;
         this.contentPositionUs = contentPositionUs;
@@ -86,7 +86,7 @@ public final class PlaybackInfo {
         this.offloadSleeping = offloadSleeping;
     }
 
-    public static PlaybackInfo createDummy(rs0 trackSelection) {
+    public static PlaybackInfo createDummy(TrackSelectorResult trackSelection) {
         // Initial empty state with an empty timeline and track groups, dummy period ids, content
         // position -9223372036854775807, playback state 1, no loading, playWhenReady false,
         // default speed and zero positions; only the track selection is supplied.
@@ -112,7 +112,7 @@ public final class PlaybackInfo {
      * positionUpdateTimeMs with now because positionUs was just set; bufferedPositionUs is kept
      * from this instance.
      */
-    public final PlaybackInfo copyWithNewPosition(MediaPeriodId periodId, long positionUs, long contentPositionUs, long startPositionUs, long totalBufferedDurationUs, TrackGroupArray trackGroups, rs0 trackSelection, List metadataList) {
+    public final PlaybackInfo copyWithNewPosition(MediaPeriodId periodId, long positionUs, long contentPositionUs, long startPositionUs, long totalBufferedDurationUs, TrackGroupArray trackGroups, TrackSelectorResult trackSelection, List metadataList) {
         return new PlaybackInfo(this.timeline, periodId, contentPositionUs, startPositionUs, this.playbackState, this.playbackError, this.loading, trackGroups, trackSelection, metadataList, this.loadingPeriodId, this.playWhenReady, this.playWhenReadyReason, this.suppressionReason, this.playbackSpeed, this.bufferedPositionUs, totalBufferedDurationUs, positionUs, SystemClock.elapsedRealtime(), this.offloadSleeping);
     }
 

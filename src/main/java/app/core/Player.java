@@ -74,7 +74,7 @@ public class Player {
         this.applicationLooper = applicationLooper;
         this.listeners = new PlaybackHandler(applicationLooper, new ExtractorFactory(this));
         this.dispatcher = new Dispatcher(clock);
-        this.playbackInfo = PlaybackInfo.createDummy(new rs0(new TrackGroups(ImmutableArrayList.EMPTY)));
+        this.playbackInfo = PlaybackInfo.createDummy(new TrackSelectorResult(new TrackGroups(ImmutableArrayList.EMPTY)));
         this.internalPlayer = new PlayerInstance(this, this.dispatcher, clock);
         this.dispatcher.setPlayer(this, new PlaybackHandler(applicationLooper, new CallbackBridge(this.dispatcher, this)));
         // The audio session id: 0 until the playback thread has generated one (SessionCloseTask 15).

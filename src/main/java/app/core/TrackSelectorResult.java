@@ -4,10 +4,10 @@
  */
 package app.core;
 
-public final class rs0 {
+public final class TrackSelectorResult {
     public final Object tracks;
 
-    public rs0(Object tracks) {
+    public TrackSelectorResult(Object tracks) {
         this.tracks = tracks;
     }
 }
