@@ -1,6 +1,6 @@
 /*
- * Immutable value of three longs and two floats, built from a mutable m10 and turned back into a
- * fresh m10 by a(), so a copy can be edited and rebuilt without touching the original. Equality
+ * Immutable value of three longs and two floats, built from a mutable LiveConfigurationBuilder and turned back into a
+ * fresh LiveConfigurationBuilder by a(), so a copy can be edited and rebuilt without touching the original. Equality
  * and hashing compare all five fields.
  */
 package app.core;
@@ -15,7 +15,7 @@ public final class n10 {
     static {
         // The instance and the Util.F results are discarded; these calls run once, when the class
         // is first loaded.
-        new n10(new m10());
+        new n10(new LiveConfigurationBuilder());
         Util.intToStringMaxRadix(0);
         Util.intToStringMaxRadix(1);
         Util.intToStringMaxRadix(2);
@@ -23,21 +23,21 @@ public final class n10 {
         Util.intToStringMaxRadix(4);
     }
 
-    public n10(m10 builder) {
-        this.a = builder.a;
-        this.b = builder.b;
-        this.c = builder.c;
-        this.d = builder.d;
-        this.e = builder.e;
+    public n10(LiveConfigurationBuilder builder) {
+        this.a = builder.targetOffsetMs;
+        this.b = builder.minOffsetMs;
+        this.c = builder.maxOffsetMs;
+        this.d = builder.minPlaybackSpeed;
+        this.e = builder.maxPlaybackSpeed;
     }
 
-    public final m10 a() {
-        m10 builder = new m10(0);
-        builder.a = this.a;
-        builder.b = this.b;
-        builder.c = this.c;
-        builder.d = this.d;
-        builder.e = this.e;
+    public final LiveConfigurationBuilder a() {
+        LiveConfigurationBuilder builder = new LiveConfigurationBuilder(0);
+        builder.targetOffsetMs = this.a;
+        builder.minOffsetMs = this.b;
+        builder.maxOffsetMs = this.c;
+        builder.minPlaybackSpeed = this.d;
+        builder.maxPlaybackSpeed = this.e;
         return builder;
     }
 
