@@ -1,4 +1,4 @@
-// Mutable builder of n10, the live playback settings of a media item: three times in ms
+// Mutable builder of LiveConfiguration, the live playback settings of a media item: three times in ms
 // (targetOffsetMs, minOffsetMs, maxOffsetMs) and two playback speeds (minPlaybackSpeed,
 // maxPlaybackSpeed), each unset until a caller gives it.
 package app.core;
@@ -18,7 +18,7 @@ public final class LiveConfigurationBuilder {
         this.maxPlaybackSpeed = -3.4028235E38f;
     }
 
-    /** For n10.a(), which sets every field itself. */
+    /** For LiveConfiguration.buildUpon(), which sets every field itself. */
     public LiveConfigurationBuilder(int unused) {
         this();
     }
