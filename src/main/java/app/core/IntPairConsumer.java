@@ -1,13 +1,13 @@
 /*
  * Callback that passes its stored window index and reason, in that order, to z on each q70 given
- * to c. Any other argument type throws ClassCastException.
+ * to invoke. Any other argument type throws ClassCastException.
  */
 package app.core;
 
 import app.core.q70;
-import app.core.zv;
+import app.core.ListenerEvent;
 
-public final class IntPairConsumer implements zv {
+public final class IntPairConsumer implements ListenerEvent {
     public final int $windowIndex;
     public final int $reason;
 
@@ -16,8 +16,8 @@ public final class IntPairConsumer implements zv {
         this.$reason = reason;
     }
 
-    @Override // o.zv
-    public final void c(Object obj) {
+    @Override // ListenerEvent
+    public final void invoke(Object obj) {
         int i = this.$reason;
         ((q70) obj).z(this.$windowIndex, i);
     }

@@ -3,6 +3,6 @@
  */
 package app.core;
 
-public interface zv {
-    void c(Object listener);
+public interface ListenerEvent {
+    void invoke(Object listener);
 }
