@@ -1,10 +1,10 @@
 /*
- * Callback that passes its stored window index and reason, in that order, to z on each q70 given
- * to invoke. Any other argument type throws ClassCastException.
+ * Callback that passes its stored window index and reason, in that order, to onWindowChanged on
+ * each WindowChangeListener given to invoke. Any other argument type throws ClassCastException.
  */
 package app.core;
 
-import app.core.q70;
+import app.core.WindowChangeListener;
 import app.core.ListenerEvent;
 
 public final class IntPairConsumer implements ListenerEvent {
@@ -19,6 +19,6 @@ public final class IntPairConsumer implements ListenerEvent {
     @Override // ListenerEvent
     public final void invoke(Object obj) {
         int i = this.$reason;
-        ((q70) obj).z(this.$windowIndex, i);
+        ((WindowChangeListener) obj).onWindowChanged(this.$windowIndex, i);
     }
 }

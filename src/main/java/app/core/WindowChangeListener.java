@@ -3,6 +3,6 @@
  */
 package app.core;
 
-public interface q70 {
-    void z(int windowIndex, int reason);
+public interface WindowChangeListener {
+    void onWindowChanged(int windowIndex, int reason);
 }
