@@ -78,10 +78,10 @@ public final class AudioTrackPositionTracker {
     isPassthrough = Util.isEncodingLinearPcm(encoding);
 
     if(isPassthrough) {
-      // The buffer size in bytes divided by the frame size gives frames, which Util.Q combines
+      // The buffer size in bytes divided by the frame size gives frames, which Util.framesToDurationUs combines
       // with sampleRate to give outputLatencyUs.
       int framesPerBuffer = outputBufferSize / pcmFrameSize(audioTrack);
-      outputLatencyUs = Util.Q(sampleRate, framesPerBuffer);
+      outputLatencyUs = Util.framesToDurationUs(sampleRate, framesPerBuffer);
     }
     else {
       outputLatencyUs = -9223372036854775807L;
@@ -175,14 +175,14 @@ public final class AudioTrackPositionTracker {
     long currentWritePositionUs;
 
     // In state 0 the position comes from the track, or from the time estimate while paused,
-    // converted with Util.Q. In any other state it is writtenFrames plus framesOffset, scaled by
+    // converted with Util.framesToDurationUs. In any other state it is writtenFrames plus framesOffset, scaled by
     // playbackSpeed.
     if(state == 0) {
       if(pauseTimeUs != -9223372036854775807L) {
-        currentWritePositionUs = Util.Q(sampleRate, getCurrentTimeUs());
+        currentWritePositionUs = Util.framesToDurationUs(sampleRate, getCurrentTimeUs());
       }
       else {
-        currentWritePositionUs = Util.Q(sampleRate, getPlayheadPositionFrames());
+        currentWritePositionUs = Util.framesToDurationUs(sampleRate, getPlayheadPositionFrames());
       }
     }
     else {
@@ -195,7 +195,7 @@ public final class AudioTrackPositionTracker {
     duration = Math.max(0L, duration);
 
     if(pauseTimeUs != -9223372036854775807L) {
-      long endOfPreviousPlayPositionUs = Util.Q(sampleRate, lastPositionUs);
+      long endOfPreviousPlayPositionUs = Util.framesToDurationUs(sampleRate, lastPositionUs);
       duration = Math.min(endOfPreviousPlayPositionUs, duration);
     }
 

@@ -22,8 +22,8 @@ public final class ByteBufferSink extends BaseSink {
     @Override
     public final long adjustPosition(long duration) {
         // The result is floored at zero, so a short duration never goes negative once the combined
-        // `bufferSize + sampleCount` span, converted by `Util.Q`, is taken off.
-        return Math.max(0L, duration - Util.Q(this.inputFormat.a, (long) (this.bufferSize + this.sampleCount)));
+        // `bufferSize + sampleCount` span, converted by `Util.framesToDurationUs`, is taken off.
+        return Math.max(0L, duration - Util.framesToDurationUs(this.inputFormat.a, (long) (this.bufferSize + this.sampleCount)));
     }
 
     @Override

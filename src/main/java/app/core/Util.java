@@ -40,7 +40,7 @@ public class Util {
     }
 
     /** Duration in microseconds of frameCount frames at sampleRate frames a second. */
-    public static long Q(int sampleRate, long frameCount) {
+    public static long framesToDurationUs(int sampleRate, long frameCount) {
         return scaleLargeValue(frameCount, 1000000L, sampleRate, RoundingMode.DOWN);
     }
 
