@@ -23,7 +23,7 @@ public final class MediaEntry2 {
     public final long timestamp;
 
     static {
-        Util.n(0, 1, 2, 3, 4);
+        Util.bundleKeys(0, 1, 2, 3, 4);
         Util.intToStringMaxRadix(5);
         Util.intToStringMaxRadix(6);
         Util.intToStringMaxRadix(7);

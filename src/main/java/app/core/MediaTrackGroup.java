@@ -23,8 +23,8 @@ public final class MediaTrackGroup {
   public final String[] names;
 
   static {
-    Util.n(0, 1, 2, 3, 4);
-    Util.n(5, 6, 7, 8, 9);
+    Util.bundleKeys(0, 1, 2, 3, 4);
+    Util.bundleKeys(5, 6, 7, 8, 9);
     Util.intToStringMaxRadix(10);
     Util.intToStringMaxRadix(11);
   }

@@ -31,7 +31,7 @@ public final class PlaybackConfig {
         new ClippingProperties(timestamp);
         new LiveConfig(builder);
         TrackMetadata emptyMetadata = TrackMetadata.EMPTY;
-        Util.n(0, 1, 2, 3, 4);
+        Util.bundleKeys(0, 1, 2, 3, 4);
         MediaUtil.fieldKey(5);
     }
 

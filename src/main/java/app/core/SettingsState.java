@@ -114,9 +114,9 @@ public final class SettingsState extends MediaOptions {
         // DEFAULT is built before the code reservations below run, and both happen once, during
         // class initialisation.
         DEFAULT = new SettingsState(new TrackSelectionSettings());
-        Util.n(1000, 1001, 1002, 1003, 1004);
-        Util.n(1005, 1006, 1007, 1008, 1009);
-        Util.n(1010, 1011, 1012, 1013, 1014);
+        Util.bundleKeys(1000, 1001, 1002, 1003, 1004);
+        Util.bundleKeys(1005, 1006, 1007, 1008, 1009);
+        Util.bundleKeys(1010, 1011, 1012, 1013, 1014);
         Util.intToStringMaxRadix(1015);
         Util.intToStringMaxRadix(1016);
         Util.intToStringMaxRadix(1017);

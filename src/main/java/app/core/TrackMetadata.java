@@ -59,13 +59,13 @@ public final class TrackMetadata {
         TrackMetadataBuilder builder = new TrackMetadataBuilder();
         builder.rating = ImmutableArrayList.EMPTY;
         EMPTY = new TrackMetadata(builder);
-        Util.n(0, 1, 2, 3, 4);
-        Util.n(5, 6, 8, 9, 10);
-        Util.n(11, 12, 13, 14, 15);
-        Util.n(16, 17, 18, 19, 20);
-        Util.n(21, 22, 23, 24, 25);
-        Util.n(26, 27, 28, 29, 30);
-        Util.n(31, 32, 33, 34, 35);
+        Util.bundleKeys(0, 1, 2, 3, 4);
+        Util.bundleKeys(5, 6, 8, 9, 10);
+        Util.bundleKeys(11, 12, 13, 14, 15);
+        Util.bundleKeys(16, 17, 18, 19, 20);
+        Util.bundleKeys(21, 22, 23, 24, 25);
+        Util.bundleKeys(26, 27, 28, 29, 30);
+        Util.bundleKeys(31, 32, 33, 34, 35);
         Util.intToStringMaxRadix(1000);
     }
 

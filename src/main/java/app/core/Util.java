@@ -26,7 +26,7 @@ public class Util {
     private static final long TIME_UNSET = -9223372036854775807L;
 
     /** The bundle keys of several field numbers at once, as intToStringMaxRadix gives each. */
-    public static String[] n(int... fields) {
+    public static String[] bundleKeys(int... fields) {
         String[] keys = new String[fields.length];
         for (int i = 0; i < fields.length; i++) {
             keys[i] = intToStringMaxRadix(fields[i]);
