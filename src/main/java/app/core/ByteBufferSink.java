@@ -100,9 +100,9 @@ public final class ByteBufferSink extends BaseSink {
             // to emit, taken from pending bytes first and then from the input.
             min = size + this.pendingSize - this.buffer.length;
             ByteBuffer byteBuffer2 = this.ensureBuffer(min);
-            int j = Util.j(min, 0, this.pendingSize);
+            int j = Util.constrainValue(min, 0, this.pendingSize);
             byteBuffer2.put(this.buffer, 0, j);
-            min = Util.j(min - j, 0, size);
+            min = Util.constrainValue(min - j, 0, size);
             ((Buffer) byteBuffer).limit(byteBuffer.position() + min);
             byteBuffer2.put(byteBuffer);
             ((Buffer) byteBuffer).limit(limit);

@@ -68,7 +68,7 @@ public class Util {
         return constrainValue(value, min, max);
     }
 
-    public static int j(int value, int min, int max) {
+    public static int constrainValue(int value, int min, int max) {
         return Math.max(min, Math.min(value, max));
     }
 
