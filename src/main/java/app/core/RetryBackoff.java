@@ -87,9 +87,9 @@ public final class RetryBackoff implements SeekableReader {
     @Override
     public final void startSeek(long timeUs) {
         long[] positions = (long[]) ((ContextWrapper2) this.owner).data;
-        // Takes the entry of the owner's long[] data at the index returned by Util.f for timeUs;
+        // Takes the entry of the owner's long[] data at the index returned by Util.findFloorIndex for timeUs;
         // read then returns it once.
-        this.nextAttemptMs = positions[Util.f(positions, timeUs, true)];
+        this.nextAttemptMs = positions[Util.findFloorIndex(positions, timeUs, true)];
     }
 
     public RetryBackoff(Model model) {

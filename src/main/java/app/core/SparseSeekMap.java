@@ -1,6 +1,6 @@
 /*
  * Seek map built from SparseArrays of per-track time and offset arrays. open(timeUs) returns the
- * entry that Util.f selects from the trackIndex arrays, or (0, dataEnd) before the first time.
+ * entry that Util.findFloorIndex selects from the trackIndex arrays, or (0, dataEnd) before the first time.
  * isPlaying always returns true, and getDurationUs returns the duration given at construction.
  */
 package app.core;
@@ -49,7 +49,7 @@ public final class SparseSeekMap implements PlaybackSource {
         // A time before the first entry, or an empty times array, maps to (0, dataEnd); for
         // example, times {1000, 5000} with timeUs 500 returns (0, dataEnd).
         if (times.length != 0 && timeUs >= times[0]) {
-            int index = Util.f(times, timeUs, true);
+            int index = Util.findFloorIndex(times, timeUs, true);
             // Both halves of the ItemPair are the same MediaPosition, pairing times[index] with
             // positions[index], so the two arrays must be aligned and of equal length.
             MediaPosition mediaPosition = new MediaPosition(times[index], positions[index]);

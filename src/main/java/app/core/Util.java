@@ -110,10 +110,6 @@ public class Util {
     }
 
     /** Floor search kept in bounds: 0 when every element is above value. */
-    public static int f(long[] array, long value, boolean inclusive) {
-        return binarySearchFloor(array, value, inclusive, true);
-    }
-
     public static int findFloorIndex(long[] array, long value, boolean inclusive) {
         return binarySearchFloor(array, value, inclusive, true);
     }
