@@ -88,7 +88,7 @@ public final class Allocator implements StateListener2, SegmentIndex {
     @Override
     public final int indexOfTime(long j) {
         long[] jArr = (long[]) this.slot;
-        int b = Util.b(jArr, j, false);
+        int b = Util.binarySearchCeilUnbounded(jArr, j, false);
         if (b < jArr.length) {
             return b;
         }

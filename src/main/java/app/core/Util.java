@@ -123,7 +123,7 @@ public class Util {
      * Index of the first element above value (at or above it when inclusive); array.length when
      * there is none.
      */
-    public static int b(long[] array, long value, boolean inclusive) {
+    public static int binarySearchCeilUnbounded(long[] array, long value, boolean inclusive) {
         int lo = 0;
         int hi = array.length - 1;
         while (lo <= hi) {
@@ -139,7 +139,7 @@ public class Util {
 
     /** Ceiling search kept in bounds: the last index when every element is below value. */
     public static int binarySearchCeil(long[] array, long value, boolean inclusive) {
-        return Math.min(array.length - 1, b(array, value, inclusive));
+        return Math.min(array.length - 1, binarySearchCeilUnbounded(array, value, inclusive));
     }
 
     /** value * multiplier / divisor without overflow, rounded as asked. */
