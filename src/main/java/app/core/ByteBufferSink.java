@@ -30,7 +30,7 @@ public final class ByteBufferSink extends BaseSink {
     protected final AudioFormat onConfigure(AudioFormat audioFormat) throws FormatException {
         // An unsupported format throws. A supported one with both counts at zero yields
         // `AudioFormat.e` instead of the input format.
-        if (Util.G(audioFormat.c)) {
+        if (Util.isEncodingLinearPcm(audioFormat.c)) {
             this.configured = true;
             if (this.sampleCount != 0 || this.bufferSize != 0) {
                 return audioFormat;

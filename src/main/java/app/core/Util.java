@@ -185,10 +185,6 @@ public class Util {
                 || encoding == 1342177280 || encoding == 22 || encoding == 1610612736 || encoding == 4;
     }
 
-    public static boolean G(int encoding) {
-        return isEncodingLinearPcm(encoding);
-    }
-
     /** Integer division rounded up. */
     public static int g(int numerator, int denominator) {
         return (numerator + denominator - 1) / denominator;
