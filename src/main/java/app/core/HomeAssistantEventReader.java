@@ -171,9 +171,9 @@ public final class HomeAssistantEventReader implements SocketSessionHandler, Slo
                     int scaledByWidth = videoHeight * maxWidth;
                     Point fitted;
                     if (scaledByHeight >= scaledByWidth) {
-                        fitted = new Point(maxWidth, Util.g(scaledByWidth, videoWidth));
+                        fitted = new Point(maxWidth, Util.ceilDivide(scaledByWidth, videoWidth));
                     } else {
-                        fitted = new Point(Util.g(scaledByHeight, videoHeight), maxHeight);
+                        fitted = new Point(Util.ceilDivide(scaledByHeight, videoHeight), maxHeight);
                     }
                     int formatWidth = format.width;
                     int pixels = formatWidth * videoHeight;

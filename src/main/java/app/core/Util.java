@@ -186,7 +186,7 @@ public class Util {
     }
 
     /** Integer division rounded up. */
-    public static int g(int numerator, int denominator) {
+    public static int ceilDivide(int numerator, int denominator) {
         return (numerator + denominator - 1) / denominator;
     }
 
