@@ -29,7 +29,7 @@ public final class HlsPlaylistLoader {
 
     public HlsPlaylistLoader(MultiTask multiTask) {
         this.dataSource = multiTask;
-        Looper looperCurrentLooper = Util.v();
+        Looper looperCurrentLooper = Util.getCurrentLooper();
         throughputState = new HandlerWrapper(new Handler(looperCurrentLooper, null));
     }
 

@@ -68,7 +68,7 @@ public final class PlaybackSourceController {
         VersionSet versionSet = source.getKeys();
         this.availableKeys = new HashSet<>((Collection<? extends String>) versionSet);
         this.excludedKeys = new HashSet<>();
-        Looper mainLooper = Util.v();
+        Looper mainLooper = Util.getCurrentLooper();
         this.handlerHolder = new HandlerWrapper(new Handler(mainLooper, null));
         MultiUriSource source1 = (MultiUriSource) this.primaryList.get(0);
         this.currentKey = source1.currentKey;

@@ -33,7 +33,7 @@ public final class PlaylistTracker {
         this.parser = parser;
         this.sources = sources;
         this.executor = executor;
-        this.handler = new Handler(Util.v());
+        this.handler = new Handler(Util.getCurrentLooper());
         for (int i = 0; i < sources.size(); i++) {
             MultiUriSource source = (MultiUriSource) sources.get(i);
             UriStateTable table = new UriStateTable(this, source, true);

@@ -239,10 +239,6 @@ public class Util {
         return looper != null ? looper : Looper.getMainLooper();
     }
 
-    public static Looper v() {
-        return getCurrentLooper();
-    }
-
     public static Handler createHandler(Handler.Callback callback) {
         return new Handler(getCurrentLooper(), callback);
     }
