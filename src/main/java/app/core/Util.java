@@ -243,10 +243,6 @@ public class Util {
         return new Handler(getCurrentLooper(), callback);
     }
 
-    public static Handler o(Handler.Callback callback) {
-        return createHandler(callback);
-    }
-
     /** Posts runnable to handler, or runs it at once when already on the handler's thread. */
     public static boolean P(Handler handler, Runnable runnable) {
         if (!handler.getLooper().getThread().isAlive()) {

@@ -19,7 +19,7 @@ public final class VideoRendererHandler implements Handler.Callback {
 
     public VideoRendererHandler(PlayerEngine videoRenderer, CodecAdapter mediaCodecAdapter) {
         renderer = videoRenderer;
-        handler = Util.o(this);
+        handler = Util.createHandler(this);
         // Registers this object and its Handler with the codec adapter, so frame callbacks arrive
         // either as messages or as direct renderFrame calls.
         mediaCodecAdapter.setOnFrameRenderedListener(this, handler);
