@@ -2,7 +2,7 @@
  * Fans media load events out to listeners. Each public method packs its arguments into a Config,
  * wraps it with the StreamOffset in a ValueConsumer of a specific kind, and passes it to
  * dispatchEvent. dispatchEvent hands every HandlerHolder's handler, together with an
- * ActivationPostTask carrying the consumer, to Util.P. The listener list is supplied by the caller
+ * ActivationPostTask carrying the consumer, to Util.postOrRun. The listener list is supplied by the caller
  * and is shared, not copied.
  */
 package app.core;
@@ -31,7 +31,7 @@ public final class LoadEventDispatcher {
             TransferEventListener callbacks = handlerHolder.callbacks;
             // Every holder gets its own ActivationPostTask in mode 2, but all of them carry the
             // same consumer instance.
-            Util.P(handlerHolder.handler, new ActivationPostTask(consumer, callbacks, (byte) 2));
+            Util.postOrRun(handlerHolder.handler, new ActivationPostTask(consumer, callbacks, (byte) 2));
         }
     }
 

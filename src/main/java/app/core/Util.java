@@ -244,7 +244,7 @@ public class Util {
     }
 
     /** Posts runnable to handler, or runs it at once when already on the handler's thread. */
-    public static boolean P(Handler handler, Runnable runnable) {
+    public static boolean postOrRun(Handler handler, Runnable runnable) {
         if (!handler.getLooper().getThread().isAlive()) {
             return false;
         }
