@@ -23,7 +23,7 @@ public final class BlurTask implements Runnable {
             if (manager.generation != generation) return;
             manager.blurredBitmap = blurred;
             // Redraws the visible glass surfaces with the new blur and drops collected ones.
-            manager.a();
+            manager.refreshSurfaces();
         });
     }
 }

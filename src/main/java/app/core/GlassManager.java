@@ -92,7 +92,7 @@ public final class GlassManager {
      * Prunes the tracked surface list in place through CollectionHelpers.removeWhere. It runs
      * after each wallpaper or settings change and from c().
      */
-    public final void a() {
+    public final void refreshSurfaces() {
         CollectionHelpers.removeAllMatching(this.surfaces, new TypedValueConverter((byte) 5));
     }
 
@@ -171,7 +171,7 @@ public final class GlassManager {
         Bitmap bitmap = reference == null ? null : (Bitmap) reference.get();
         this.wallpaperRef = null;
         e(bitmap);
-        a();
+        refreshSurfaces();
     }
 
     /**
@@ -207,20 +207,20 @@ public final class GlassManager {
             this.generation++;
             if (bitmap == null) {
                 this.blurredBitmap = null;
-                a();
+                refreshSurfaces();
                 return;
             }
             // With glass off and no forced blur, the blur is dropped and no task is queued.
             if (!this.glassEnabled && !this.alwaysBlur) {
                 this.blurredBitmap = null;
-                a();
+                refreshSurfaces();
                 return;
             }
             // With alwaysBlur the old blurred bitmap is dropped before queuing. With only
             // glassEnabled it is left in place while the new task is queued.
             if (this.alwaysBlur) {
                 this.blurredBitmap = null;
-                a();
+                refreshSurfaces();
             }
             this.blurExecutor.execute(new BlurTask(this, bitmap, this.generation));
         }

@@ -328,7 +328,7 @@ public final class LauncherCallback implements ResultCallback2 {
                         glass.wallpaperRef = null;
                         glass.e(bitmap);
                     }
-                    glass.a();
+                    glass.refreshSurfaces();
                 }
                 if (videoActive) {
                     HomeScreen homeScreen = activity.currentPage;
