@@ -18,7 +18,7 @@ public final class BlurTask implements Runnable {
     public final void run() {
         GlassManager manager = this.manager;
         if (manager.generation != generation || wallpaper.isRecycled()) return;
-        Bitmap blurred = manager.b(wallpaper);
+        Bitmap blurred = manager.blur(wallpaper);
         manager.mainHandler.post(() -> {
             if (manager.generation != generation) return;
             manager.blurredBitmap = blurred;

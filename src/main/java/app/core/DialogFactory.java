@@ -953,7 +953,7 @@ public class DialogFactory {
         }
     }
 
-    // ---- glass blur (GlassManager.b): box blur over a 320x180 ARGB buffer, rows then columns
+    // ---- glass blur (GlassManager.blur): box blur over a 320x180 ARGB buffer, rows then columns
 
     static final int BLUR_W = 320, BLUR_H = 180, BLUR_RADIUS = 4;
 

@@ -1,7 +1,7 @@
 /*
  * Produces and tracks a blurred, downscaled copy of the wallpaper for glass-style surfaces. e()
  * records the wallpaper through a weak reference, increments a generation counter and queues a
- * BlurTask on a one-thread executor. b() is the blur routine: it scales to 320x180 ARGB_8888 and
+ * BlurTask on a one-thread executor. blur() is the blur routine: it scales to 320x180 ARGB_8888 and
  * runs three row-then-column passes in reusable buffers. d() gives each view a single
  * GlassDrawable, found through a view tag, and tracks it weakly. c() re-reads preferences and
  * forces the current wallpaper to be processed again.
@@ -47,7 +47,7 @@ public final class GlassManager {
     public final Handler mainHandler;
     public final SharedPreferences prefs;
     /**
-     * Lazily allocated in b() and then reused. pixelBuffer and scratchBuffer hold 57600 ints,
+     * Lazily allocated in blur() and then reused. pixelBuffer and scratchBuffer hold 57600 ints,
      * which is 320*180 pixels; the three column sum arrays hold 320 ints, one per column.
      */
     public volatile int[] pixelBuffer;
@@ -100,7 +100,7 @@ public final class GlassManager {
      * Always returns a new mutable 320x180 ARGB_8888 bitmap holding the blurred image. It never
      * modifies or recycles the caller's bitmap.
      */
-    public final Bitmap b(Bitmap bitmap) {
+    public final Bitmap blur(Bitmap bitmap) {
         Bitmap copy;
         if (bitmap.getWidth() == 320 && bitmap.getHeight() == 180) {
             copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
