@@ -3,7 +3,7 @@
  * records the wallpaper through a weak reference, increments a generation counter and queues a
  * BlurTask on a one-thread executor. blur() is the blur routine: it scales to 320x180 ARGB_8888 and
  * runs three row-then-column passes in reusable buffers. d() gives each view a single
- * GlassDrawable, found through a view tag, and tracks it weakly. c() re-reads preferences and
+ * GlassDrawable, found through a view tag, and tracks it weakly. reloadSettings() re-reads preferences and
  * forces the current wallpaper to be processed again.
  */
 package app.core;
@@ -90,7 +90,7 @@ public final class GlassManager {
 
     /**
      * Prunes the tracked surface list in place through CollectionHelpers.removeWhere. It runs
-     * after each wallpaper or settings change and from c().
+     * after each wallpaper or settings change and from reloadSettings().
      */
     public final void refreshSurfaces() {
         CollectionHelpers.removeAllMatching(this.surfaces, new TypedValueConverter((byte) 5));
@@ -163,7 +163,7 @@ public final class GlassManager {
      * settings. If the referent was already collected, bitmap is null and e() only clears an
      * existing blur.
      */
-    public final void c() {
+    public final void reloadSettings() {
         SharedPreferences sharedPreferences = this.prefs;
         this.glassEnabled = !sharedPreferences.getBoolean("reduceTransparency", false);
         this.fullGlassQuality = StringUtils2.areEqual(sharedPreferences.getString("glassQuality", "light"), "full");

@@ -88,7 +88,7 @@ public final class HomeActionRunnable implements Runnable {
                 mainActivity.updateVideoWallpaper();
                 GlassManager glassManager = mainActivity.glass;
                 if (glassManager != null) {
-                    glassManager.c();
+                    glassManager.reloadSettings();
                     return;
                 } else {
                     StringUtils2.throwMissing("glass");
