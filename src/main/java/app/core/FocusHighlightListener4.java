@@ -59,7 +59,7 @@ public final class FocusHighlightListener4 implements View.OnFocusChangeListener
             // later focus.
             if (background == null) {
                 if (animated) {
-                    background = imagePlaceholder.d(view, 19.0f, f, true);
+                    background = imagePlaceholder.getGlassDrawable(view, 19.0f, f, true);
                 } else {
                     background = Prefs.focusBorder(mainActivity, themeColors, false, 19.0f, false);
                 }

@@ -2,7 +2,7 @@
  * Produces and tracks a blurred, downscaled copy of the wallpaper for glass-style surfaces. e()
  * records the wallpaper through a weak reference, increments a generation counter and queues a
  * BlurTask on a one-thread executor. blur() is the blur routine: it scales to 320x180 ARGB_8888 and
- * runs three row-then-column passes in reusable buffers. d() gives each view a single
+ * runs three row-then-column passes in reusable buffers. getGlassDrawable() gives each view a single
  * GlassDrawable, found through a view tag, and tracks it weakly. reloadSettings() re-reads preferences and
  * forces the current wallpaper to be processed again.
  */
@@ -178,7 +178,7 @@ public final class GlassManager {
      * Returns the GlassDrawable already tagged on the view if there is one, so repeated calls for
      * a view share one drawable. The radius is converted from dp to pixels before construction.
      */
-    public final GlassDrawable d(View view, float radiusDp, float intensity, boolean clip) {
+    public final GlassDrawable getGlassDrawable(View view, float radiusDp, float intensity, boolean clip) {
         ArrayList arrayList = this.surfaces;
         Object tag = view.getTag(R.id.glass_surface);
         GlassDrawable glassDrawable = tag instanceof GlassDrawable ? (GlassDrawable) tag : null;

@@ -868,7 +868,7 @@ public final class HomeLayout {
             return;
         }
         if (this.darkTheme) {
-            GlassDrawable glassDrawable = this.drawableFactory.d(frameLayout, f, f2, true);
+            GlassDrawable glassDrawable = this.drawableFactory.getGlassDrawable(frameLayout, f, f2, true);
             glassSurfaceFor = glassDrawable;
             float radius = dp(f);
             if (glassDrawable.radius != radius) {
