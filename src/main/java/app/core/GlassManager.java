@@ -1,5 +1,5 @@
 /*
- * Produces and tracks a blurred, downscaled copy of the wallpaper for glass-style surfaces. e()
+ * Produces and tracks a blurred, downscaled copy of the wallpaper for glass-style surfaces. setWallpaper()
  * records the wallpaper through a weak reference, increments a generation counter and queues a
  * BlurTask on a one-thread executor. blur() is the blur routine: it scales to 320x180 ARGB_8888 and
  * runs three row-then-column passes in reusable buffers. getGlassDrawable() gives each view a single
@@ -36,7 +36,7 @@ public final class GlassManager {
     public final Context context;
     public boolean glassEnabled;
     /**
-     * Weak so the manager does not keep the wallpaper bitmap alive. e() compares the caller's
+     * Weak so the manager does not keep the wallpaper bitmap alive. setWallpaper() compares the caller's
      * bitmap to this referent by identity to decide whether anything changed.
      */
     public WeakReference wallpaperRef;
@@ -56,7 +56,7 @@ public final class GlassManager {
     public volatile int[] columnSumsB;
     public volatile int[] columnSumsC;
     /**
-     * Incremented on every wallpaper change accepted by e(). The value at submit time is handed to
+     * Incremented on every wallpaper change accepted by setWallpaper(). The value at submit time is handed to
      * each BlurTask.
      */
     public int generation;
@@ -158,9 +158,9 @@ public final class GlassManager {
     }
 
     /**
-     * Clearing wallpaperRef before calling e() makes the same non-null bitmap count as a change:
+     * Clearing wallpaperRef before calling setWallpaper() makes the same non-null bitmap count as a change:
      * the old referent is now null. The wallpaper is then blurred again under the new glass
-     * settings. If the referent was already collected, bitmap is null and e() only clears an
+     * settings. If the referent was already collected, bitmap is null and setWallpaper() only clears an
      * existing blur.
      */
     public final void reloadSettings() {
@@ -170,7 +170,7 @@ public final class GlassManager {
         Reference reference = this.wallpaperRef;
         Bitmap bitmap = reference == null ? null : (Bitmap) reference.get();
         this.wallpaperRef = null;
-        e(bitmap);
+        setWallpaper(bitmap);
         refreshSurfaces();
     }
 
@@ -200,7 +200,7 @@ public final class GlassManager {
      * Acts only when the bitmap differs by identity from the current referent, or when it is null
      * and a blurred bitmap still exists. Calling again with the same wallpaper is a no-op.
      */
-    public final void e(Bitmap bitmap) {
+    public final void setWallpaper(Bitmap bitmap) {
         Reference reference = this.wallpaperRef;
         if ((reference == null ? null : (Bitmap) reference.get()) != bitmap || (bitmap == null && this.blurredBitmap != null)) {
             this.wallpaperRef = bitmap == null ? null : new WeakReference(bitmap);

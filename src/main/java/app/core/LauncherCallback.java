@@ -64,7 +64,7 @@ public final class LauncherCallback implements ResultCallback2 {
                         StringUtils2.reportNullField("glass");
                         throw null;
                     }
-                    glass.e(bitmap);
+                    glass.setWallpaper(bitmap);
                     HomeScreen homeScreen = activity.currentPage;
                     // Only the APPS and REELO pages draw a sheet over the wallpaper, so only those
                     // pages need their sheet background redrawn after the wallpaper changes.
@@ -293,7 +293,7 @@ public final class LauncherCallback implements ResultCallback2 {
                         StringUtils2.reportNullField("glass");
                         throw null;
                     }
-                    glass.e(bitmap);
+                    glass.setWallpaper(bitmap);
                     HomeScreen homeScreen = activity.currentPage;
                     if (homeScreen == HomeScreen.APPS || homeScreen == HomeScreen.REELO) {
                         activity.updateSheetBackground();
@@ -326,7 +326,7 @@ public final class LauncherCallback implements ResultCallback2 {
                         Reference wallpaperRef = glass.wallpaperRef;
                         Bitmap bitmap = wallpaperRef != null ? (Bitmap) wallpaperRef.get() : null;
                         glass.wallpaperRef = null;
-                        glass.e(bitmap);
+                        glass.setWallpaper(bitmap);
                     }
                     glass.refreshSurfaces();
                 }
@@ -424,7 +424,7 @@ public final class LauncherCallback implements ResultCallback2 {
                         StringUtils2.reportNullField("glass");
                         throw null;
                     }
-                    glass.e(bitmap);
+                    glass.setWallpaper(bitmap);
                 }
                 HomeScreen homeScreen = activity.currentPage;
                 if (homeScreen == HomeScreen.APPS || homeScreen == HomeScreen.REELO) {
