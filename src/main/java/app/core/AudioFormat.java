@@ -9,7 +9,7 @@ public final class AudioFormat {
     public static final AudioFormat e = NOT_SET;
 
     /** Sample rate in Hz. */
-    public final int a;
+    public final int sampleRate;
     /** Channel count. */
     public final int b;
     /** The android.media.AudioFormat encoding. */
@@ -18,7 +18,7 @@ public final class AudioFormat {
     public final int d;
 
     public AudioFormat(int sampleRate, int channelCount, int encoding) {
-        this.a = sampleRate;
+        this.sampleRate = sampleRate;
         this.b = channelCount;
         this.c = encoding;
         this.d = Util.isEncodingLinearPcm(encoding) ? bytesPerSample(encoding) * channelCount : -1;
@@ -48,16 +48,16 @@ public final class AudioFormat {
             return false;
         }
         AudioFormat other = (AudioFormat) obj;
-        return a == other.a && b == other.b && c == other.c;
+        return sampleRate == other.sampleRate && b == other.b && c == other.c;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(a, b, c);
+        return Objects.hash(sampleRate, b, c);
     }
 
     @Override
     public String toString() {
-        return "AudioFormat[sampleRate=" + a + ", channelCount=" + b + ", encoding=" + c + "]";
+        return "AudioFormat[sampleRate=" + sampleRate + ", channelCount=" + b + ", encoding=" + c + "]";
     }
 }

@@ -23,7 +23,7 @@ public final class ByteBufferSink extends BaseSink {
     public final long adjustPosition(long duration) {
         // The result is floored at zero, so a short duration never goes negative once the combined
         // `bufferSize + sampleCount` span, converted by `Util.framesToDurationUs`, is taken off.
-        return Math.max(0L, duration - Util.framesToDurationUs(this.inputFormat.a, (long) (this.bufferSize + this.sampleCount)));
+        return Math.max(0L, duration - Util.framesToDurationUs(this.inputFormat.sampleRate, (long) (this.bufferSize + this.sampleCount)));
     }
 
     @Override
