@@ -11,7 +11,7 @@ public final class AudioFormat {
     /** Sample rate in Hz. */
     public final int sampleRate;
     /** Channel count. */
-    public final int b;
+    public final int channelCount;
     /** The android.media.AudioFormat encoding. */
     public final int c;
     /** Bytes per frame, or -1 when the encoding is not linear PCM. */
@@ -19,7 +19,7 @@ public final class AudioFormat {
 
     public AudioFormat(int sampleRate, int channelCount, int encoding) {
         this.sampleRate = sampleRate;
-        this.b = channelCount;
+        this.channelCount = channelCount;
         this.c = encoding;
         this.d = Util.isEncodingLinearPcm(encoding) ? bytesPerSample(encoding) * channelCount : -1;
     }
@@ -48,16 +48,16 @@ public final class AudioFormat {
             return false;
         }
         AudioFormat other = (AudioFormat) obj;
-        return sampleRate == other.sampleRate && b == other.b && c == other.c;
+        return sampleRate == other.sampleRate && channelCount == other.channelCount && c == other.c;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(sampleRate, b, c);
+        return Objects.hash(sampleRate, channelCount, c);
     }
 
     @Override
     public String toString() {
-        return "AudioFormat[sampleRate=" + sampleRate + ", channelCount=" + b + ", encoding=" + c + "]";
+        return "AudioFormat[sampleRate=" + sampleRate + ", channelCount=" + channelCount + ", encoding=" + c + "]";
     }
 }
