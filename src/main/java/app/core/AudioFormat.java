@@ -13,14 +13,14 @@ public final class AudioFormat {
     /** Channel count. */
     public final int channelCount;
     /** The android.media.AudioFormat encoding. */
-    public final int c;
+    public final int encoding;
     /** Bytes per frame, or -1 when the encoding is not linear PCM. */
     public final int d;
 
     public AudioFormat(int sampleRate, int channelCount, int encoding) {
         this.sampleRate = sampleRate;
         this.channelCount = channelCount;
-        this.c = encoding;
+        this.encoding = encoding;
         this.d = Util.isEncodingLinearPcm(encoding) ? bytesPerSample(encoding) * channelCount : -1;
     }
 
@@ -48,16 +48,16 @@ public final class AudioFormat {
             return false;
         }
         AudioFormat other = (AudioFormat) obj;
-        return sampleRate == other.sampleRate && channelCount == other.channelCount && c == other.c;
+        return sampleRate == other.sampleRate && channelCount == other.channelCount && encoding == other.encoding;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(sampleRate, channelCount, c);
+        return Objects.hash(sampleRate, channelCount, encoding);
     }
 
     @Override
     public String toString() {
-        return "AudioFormat[sampleRate=" + sampleRate + ", channelCount=" + channelCount + ", encoding=" + c + "]";
+        return "AudioFormat[sampleRate=" + sampleRate + ", channelCount=" + channelCount + ", encoding=" + encoding + "]";
     }
 }

@@ -30,7 +30,7 @@ public final class ByteBufferSink extends BaseSink {
     protected final AudioFormat onConfigure(AudioFormat audioFormat) throws FormatException {
         // An unsupported format throws. A supported one with both counts at zero yields
         // `AudioFormat.e` instead of the input format.
-        if (Util.isEncodingLinearPcm(audioFormat.c)) {
+        if (Util.isEncodingLinearPcm(audioFormat.encoding)) {
             this.configured = true;
             if (this.sampleCount != 0 || this.bufferSize != 0) {
                 return audioFormat;
