@@ -15,13 +15,13 @@ public final class AudioFormat {
     /** The android.media.AudioFormat encoding. */
     public final int encoding;
     /** Bytes per frame, or -1 when the encoding is not linear PCM. */
-    public final int d;
+    public final int bytesPerFrame;
 
     public AudioFormat(int sampleRate, int channelCount, int encoding) {
         this.sampleRate = sampleRate;
         this.channelCount = channelCount;
         this.encoding = encoding;
-        this.d = Util.isEncodingLinearPcm(encoding) ? bytesPerSample(encoding) * channelCount : -1;
+        this.bytesPerFrame = Util.isEncodingLinearPcm(encoding) ? bytesPerSample(encoding) * channelCount : -1;
     }
 
     private static int bytesPerSample(int encoding) {

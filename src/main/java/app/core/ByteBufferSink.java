@@ -2,8 +2,8 @@
  * Trims a byte stream at both ends. queueInput first discards `remaining` bytes from the front. It
  * then keeps the newest `buffer.length` bytes in `buffer` and passes only older bytes to the
  * output buffer. `configure` sets `configured`, and the next `flush` sizes `buffer` and
- * `remaining` from `bufferSize` and `sampleCount` times `inputFormat.d`. `totalFrames` adds the
- * dropped front bytes divided by `inputFormat.d`, plus any bytes still pending at end of stream.
+ * `remaining` from `bufferSize` and `sampleCount` times `inputFormat.bytesPerFrame`. `totalFrames` adds the
+ * dropped front bytes divided by `inputFormat.bytesPerFrame`, plus any bytes still pending at end of stream.
  */
 package app.core;
 
@@ -47,8 +47,8 @@ public final class ByteBufferSink extends BaseSink {
         // `pendingSize` is always reset.
         if (this.configured) {
             this.configured = false;
-            this.buffer = new byte[this.bufferSize * this.inputFormat.d];
-            this.remaining = this.sampleCount * this.inputFormat.d;
+            this.buffer = new byte[this.bufferSize * this.inputFormat.bytesPerFrame];
+            this.remaining = this.sampleCount * this.inputFormat.bytesPerFrame;
         }
         this.pendingSize = 0;
     }
@@ -73,7 +73,7 @@ public final class ByteBufferSink extends BaseSink {
     protected final void onQueueEndOfStream() {
         if (this.configured) {
             if (this.pendingSize > 0) {
-                this.totalFrames += this.pendingSize / this.inputFormat.d;
+                this.totalFrames += this.pendingSize / this.inputFormat.bytesPerFrame;
             }
             this.pendingSize = 0;
         }
@@ -90,7 +90,7 @@ public final class ByteBufferSink extends BaseSink {
         // With `remaining` at 100 and 64 bytes queued, all 64 are skipped and `remaining` drops to
         // 36. Nothing is output until `remaining` reaches zero.
         int min = Math.min(size, this.remaining);
-        this.totalFrames += min / this.inputFormat.d;
+        this.totalFrames += min / this.inputFormat.bytesPerFrame;
         this.remaining -= min;
         ((Buffer) byteBuffer).position(position + min);
         if (this.remaining <= 0) {
