@@ -6,7 +6,6 @@ import java.util.Objects;
 public final class AudioFormat {
     /** No format yet; also what an inactive processor answers to configure. */
     public static final AudioFormat NOT_SET = new AudioFormat(-1, -1, -1);
-    public static final AudioFormat e = NOT_SET;
 
     /** Sample rate in Hz. */
     public final int sampleRate;

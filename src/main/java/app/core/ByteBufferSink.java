@@ -29,13 +29,13 @@ public final class ByteBufferSink extends BaseSink {
     @Override
     protected final AudioFormat onConfigure(AudioFormat audioFormat) throws FormatException {
         // An unsupported format throws. A supported one with both counts at zero yields
-        // `AudioFormat.e` instead of the input format.
+        // `AudioFormat.NOT_SET` instead of the input format.
         if (Util.isEncodingLinearPcm(audioFormat.encoding)) {
             this.configured = true;
             if (this.sampleCount != 0 || this.bufferSize != 0) {
                 return audioFormat;
             }
-            return AudioFormat.e;
+            return AudioFormat.NOT_SET;
         }
         throw new FormatException(audioFormat);
     }
