@@ -1,6 +1,6 @@
 /*
  * Holds an array of MediaTrackGroup entries, with value equality and a readable dump. The static
- * block builds the shared empty instance c and a shared empty group d, which getAdGroup returns
+ * block builds the shared empty instance NONE and a shared empty group d, which getAdGroup returns
  * for negative indexes.
  */
 package app.core;
@@ -9,10 +9,10 @@ import java.util.Arrays;
 
 public final class AdPlaybackState {
    /**
-    * c holds no groups, so its hashCode is (0 * 29791 + 1) * 961 + Arrays.hashCode(empty) = 961 +
+    * NONE holds no groups, so its hashCode is (0 * 29791 + 1) * 961 + Arrays.hashCode(empty) = 961 +
     * 1 = 962.
     */
-   public static final AdPlaybackState c;
+   public static final AdPlaybackState NONE;
    public static final MediaTrackGroup d;
    public final int adGroupCount;
    public final MediaTrackGroup[] adGroups;
@@ -39,7 +39,7 @@ public final class AdPlaybackState {
       String[] names = Arrays.copyOf(sourceNames, 0);
       AdUri[] formats = source.formats;
       d = new MediaTrackGroup(0, states, tracks, durations, names, Arrays.copyOf(formats, Math.max(0, formats.length)));
-      c = new AdPlaybackState(new MediaTrackGroup[0]);
+      NONE = new AdPlaybackState(new MediaTrackGroup[0]);
       Util.intToStringMaxRadix(1);
       Util.intToStringMaxRadix(2);
       Util.intToStringMaxRadix(3);
