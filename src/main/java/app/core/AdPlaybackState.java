@@ -1,6 +1,6 @@
 /*
  * Holds an array of MediaTrackGroup entries, with value equality and a readable dump. The static
- * block builds the shared empty instance NONE and a shared empty group d, which getAdGroup returns
+ * block builds the shared empty instance NONE and a shared empty group REMOVED_AD_GROUP, which getAdGroup returns
  * for negative indexes.
  */
 package app.core;
@@ -13,7 +13,7 @@ public final class AdPlaybackState {
     * 1 = 962.
     */
    public static final AdPlaybackState NONE;
-   public static final MediaTrackGroup d;
+   public static final MediaTrackGroup REMOVED_AD_GROUP;
    public final int adGroupCount;
    public final MediaTrackGroup[] adGroups;
 
@@ -22,7 +22,7 @@ public final class AdPlaybackState {
       MediaTrackGroup source = new MediaTrackGroup(-1, new int[0], new PlaybackConfig[0], new long[0], new String[0], new AdUri[0]);
       int stateCount = source.trackTypes.length;
       int[] states = source.trackTypes;
-      // All source arrays are empty, so every copy and fill below produces an empty array, and d
+      // All source arrays are empty, so every copy and fill below produces an empty array, and REMOVED_AD_GROUP
       // differs from the source only in having 0 as its first argument.
       stateCount = Math.max(0, stateCount);
       states = Arrays.copyOf(states, stateCount);
@@ -38,7 +38,7 @@ public final class AdPlaybackState {
       String[] sourceNames = source.names;
       String[] names = Arrays.copyOf(sourceNames, 0);
       AdUri[] formats = source.formats;
-      d = new MediaTrackGroup(0, states, tracks, durations, names, Arrays.copyOf(formats, Math.max(0, formats.length)));
+      REMOVED_AD_GROUP = new MediaTrackGroup(0, states, tracks, durations, names, Arrays.copyOf(formats, Math.max(0, formats.length)));
       NONE = new AdPlaybackState(new MediaTrackGroup[0]);
       Util.intToStringMaxRadix(1);
       Util.intToStringMaxRadix(2);
@@ -58,7 +58,7 @@ public final class AdPlaybackState {
    public final MediaTrackGroup getAdGroup(int index) {
       MediaTrackGroup group;
       if(index < 0) {
-         group = d;
+         group = REMOVED_AD_GROUP;
       } else {
          // An index at or above adGroupCount throws ArrayIndexOutOfBoundsException.
          group = this.adGroups[index];
