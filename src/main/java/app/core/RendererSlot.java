@@ -309,7 +309,7 @@ public final class RendererSlot {
             }
             int index = this.index;
             boolean streamChanged = renderer.stream != streams[index];
-            boolean rendererEnabled = selection.b(index);
+            boolean rendererEnabled = selection.isRendererEnabled(index);
             // Nothing changes unless the selection disabled this index or the renderer reads a
             // different stream than the context.
             if (!rendererEnabled || streamChanged) {
