@@ -815,7 +815,7 @@ public class DialogFactory {
     // ---- wallpaper catalogue (WallpaperLoader)
 
     /** The wallpaper disk cache under cacheDir/wallpapers, 64 MiB, created once. */
-    public static DiskLruCache r(android.content.Context context) {
+    public static DiskLruCache openWallpaperCache(android.content.Context context) {
         DiskLruCache cache = WallpaperLoader.diskCacheInstance;
         if (cache == null) {
             synchronized (WallpaperLoader.class) {

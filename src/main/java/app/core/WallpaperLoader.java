@@ -61,13 +61,13 @@ public final class WallpaperLoader {
     public static final BitmapCache bitmapCache = new BitmapCache((byte) 2);
 
     /**
-     * Resolves the disk cache through DialogFactory.r on every call instead of keeping it in a
+     * Resolves the disk cache through DialogFactory.openWallpaperCache on every call instead of keeping it in a
      * field; the getClass call throws a NullPointerException if the context is null.
      */
     public final DiskLruCache getDiskCache() {
         Context context = this.appContext;
         context.getClass();
-        return DialogFactory.r(context);
+        return DialogFactory.openWallpaperCache(context);
     }
 
     /**
