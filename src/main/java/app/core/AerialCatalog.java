@@ -9,7 +9,7 @@ public final class AerialCatalog {
 
     public static void prefetch(Context context) {
         Context appContext = context.getApplicationContext();
-        // DialogFactory.o keeps the catalogue once read, so this only warms it.
+        // DialogFactory.loadWallpaperCatalog keeps the catalogue once read, so this only warms it.
         ShoreExecutors.ioExecutor.execute(() -> new WallpaperLoader(appContext).filterVideos("Все"));
     }
 }

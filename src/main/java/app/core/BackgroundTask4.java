@@ -313,7 +313,7 @@ public final class BackgroundTask4 implements Runnable {
                 try {
                     // Preloading the wallpaper catalogue is a best-effort warm-up, so its failures
                     // are ignored.
-                    DialogFactory.o(context3);
+                    DialogFactory.loadWallpaperCatalog(context3);
                     return;
                 } catch (Throwable ignored) {
                     return;

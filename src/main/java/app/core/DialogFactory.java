@@ -860,7 +860,7 @@ public class DialogFactory {
     }
 
     /** The catalogue: one photo item per bundled image under wallpapers/ (thumbnails aside), then the items of catalog.json (the videos), read once. */
-    public static List o(android.content.Context context) {
+    public static List loadWallpaperCatalog(android.content.Context context) {
         ArrayList list = WallpaperLoader.cachedPhotos;
         if (list != null) return list;
         synchronized (WallpaperLoader.class) {
@@ -904,7 +904,7 @@ public class DialogFactory {
         return Navigator.isOverlayShowing();
     }
 
-    /** Light trim (RedeskApp.clearLightCaches): drops the wallpaper catalogue; o() reads it again. */
+    /** Light trim (RedeskApp.clearLightCaches): drops the wallpaper catalogue; loadWallpaperCatalog() reads it again. */
     public static void trimCaches() {
         synchronized (WallpaperLoader.class) {
             WallpaperLoader.cachedPhotos = null;

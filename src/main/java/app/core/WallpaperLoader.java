@@ -71,12 +71,12 @@ public final class WallpaperLoader {
     }
 
     /**
-     * Returns the catalog from DialogFactory.o; the filter methods walk this list in order.
+     * Returns the catalog from DialogFactory.loadWallpaperCatalog; the filter methods walk this list in order.
      */
     public final List getMediaItems() {
         Context context = this.appContext;
         context.getClass();
-        return DialogFactory.o(context);
+        return DialogFactory.loadWallpaperCatalog(context);
     }
 
     /**
