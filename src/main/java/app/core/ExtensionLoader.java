@@ -1,6 +1,6 @@
 /*
  * Makes an extractor from an optional extension library: the constructor is looked up once
- * through an ExtractorFactory; when the library is missing or unavailable, K gives null.
+ * through an ExtractorFactory; when the library is missing or unavailable, getExtractor gives null.
  */
 package app.core;
 
@@ -16,7 +16,7 @@ public final class ExtensionLoader {
     }
 
     /** A new extractor built with args, or null when the extension can't be had. */
-    public StreamExtractor K(Object... args) {
+    public StreamExtractor getExtractor(Object... args) {
         Constructor extractorConstructor;
         synchronized (this) {
             if (!this.loaded) {

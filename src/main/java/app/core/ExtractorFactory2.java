@@ -92,9 +92,9 @@ public final class ExtractorFactory2 implements ExtractorHost {
                 return;
             case 4: {
                 Object[] args = new Object[]{0};
-                // If primaryDetector.K returns null, FlacExtractor is added instead, so type 4 always yields
+                // If primaryDetector.getExtractor returns null, FlacExtractor is added instead, so type 4 always yields
                 // exactly one entry.
-                StreamExtractor extractor = primaryDetector.K(args);
+                StreamExtractor extractor = primaryDetector.getExtractor(args);
                 if (extractor != null) {
                     extractors.add(extractor);
                     return;
@@ -139,9 +139,9 @@ public final class ExtractorFactory2 implements ExtractorHost {
                 extractors.add(new StillImageExtractor(this.seekEnabled ? 1 : 0, (byte) 1));
                 return;
             case 15: {
-                // Unlike type 4, there is no fallback here: a null from secondaryDetector.K adds
+                // Unlike type 4, there is no fallback here: a null from secondaryDetector.getExtractor adds
                 // nothing.
-                StreamExtractor extractor = secondaryDetector.K();
+                StreamExtractor extractor = secondaryDetector.getExtractor();
                 if (extractor != null) {
                     extractors.add(extractor);
                     return;
