@@ -27,7 +27,7 @@ public final class CompositeMediaClock implements MediaClock {
         }
         MediaClock clock = this.clock;
         clock.getClass();
-        return clock.a();
+        return clock.hasSkippedSilenceSinceLastCall();
     }
 
     public final void enableRenderer(Renderer renderer) {

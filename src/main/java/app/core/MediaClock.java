@@ -8,7 +8,7 @@ public interface MediaClock {
 
    long getPositionUs();
 
-   default boolean a() {
+   default boolean hasSkippedSilenceSinceLastCall() {
       return false;
    }
 
