@@ -38,7 +38,7 @@ public abstract class CollectionHelpers extends Sorter {
             }
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                if ((Boolean) resultCallback2.c(it.next())) {
+                if ((Boolean) resultCallback2.invoke(it.next())) {
                     it.remove();
                 }
             }
@@ -54,7 +54,7 @@ public abstract class CollectionHelpers extends Sorter {
             int kept = 0;
             while (true) {
                 Object element = list.get(index);
-                if (!(Boolean) resultCallback2.c(element)) {
+                if (!(Boolean) resultCallback2.invoke(element)) {
                     if (kept != index) {
                         list.set(kept, element);
                     }

@@ -23,10 +23,6 @@ public interface ResultCallback2 {
         return invoke(value);
     }
 
-    default Object c(Object value) {
-        return invoke(value);
-    }
-
     default Object bind(Object value) {
         return invoke(value);
     }
