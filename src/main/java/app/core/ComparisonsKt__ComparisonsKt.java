@@ -5,7 +5,7 @@ package app.core;
 
 public abstract class ComparisonsKt__ComparisonsKt {
     /** Compares a and b in their natural order; null comes before any value. */
-    public static int i(Comparable a, Comparable b) {
+    public static int compareValues(Comparable a, Comparable b) {
         if (a == b) {
             return 0;
         }

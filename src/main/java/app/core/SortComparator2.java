@@ -41,18 +41,18 @@ public final class SortComparator2 implements Comparator {
          otherValue.getClass();
          String right = ((String)otherValue).toLowerCase(locale);
          right.getClass();
-         return ComparisonsKt__ComparisonsKt.i(left, right);
+         return ComparisonsKt__ComparisonsKt.compareValues(left, right);
       }
       // optLong returns 0 for a missing "start" key, so such objects sort before any positive
       // start.
       case 1:
-         return ComparisonsKt__ComparisonsKt.i(((JSONObject)first).optLong("start"), ((JSONObject)second).optLong("start"));
+         return ComparisonsKt__ComparisonsKt.compareValues(((JSONObject)first).optLong("start"), ((JSONObject)second).optLong("start"));
       case 2:
          // Revisions are compared with the arguments swapped, so higher revisions come first.
-         return ComparisonsKt__ComparisonsKt.i(((BackupInfo)second).revision, ((BackupInfo)first).revision);
+         return ComparisonsKt__ComparisonsKt.compareValues(((BackupInfo)second).revision, ((BackupInfo)first).revision);
       case 3:
          // Kinds 3 and 5 order pairs in the same way, ascending by their second value.
-         return ComparisonsKt__ComparisonsKt.i((Long)((Pair2)first).second, (Long)((Pair2)second).second);
+         return ComparisonsKt__ComparisonsKt.compareValues((Long)((Pair2)first).second, (Long)((Pair2)second).second);
       case 4: {
          // Wireless and "en*" interfaces first, then ethernet, then the rest.
          String name = ((NetworkInterface)((Pair2)first).first).getName();
@@ -88,35 +88,35 @@ public final class SortComparator2 implements Comparator {
             otherRank = 0;
          }
 
-         return ComparisonsKt__ComparisonsKt.i(rank, otherRank);
+         return ComparisonsKt__ComparisonsKt.compareValues(rank, otherRank);
       }
       case 5:
-         return ComparisonsKt__ComparisonsKt.i((Long)((Pair2)first).second, (Long)((Pair2)second).second);
+         return ComparisonsKt__ComparisonsKt.compareValues((Long)((Pair2)first).second, (Long)((Pair2)second).second);
       case 6:
          // Files are compared with the arguments swapped, so the most recently modified file comes
          // first; File.lastModified returns 0 for a missing file, which places it last.
-         return ComparisonsKt__ComparisonsKt.i(((File)second).lastModified(), ((File)first).lastModified());
+         return ComparisonsKt__ComparisonsKt.compareValues(((File)second).lastModified(), ((File)first).lastModified());
       case 7:
          // Kinds 7 and 8 both order pairs by their first value, descending.
-         return ComparisonsKt__ComparisonsKt.i((Long)((Pair2)second).first, (Long)((Pair2)first).first);
+         return ComparisonsKt__ComparisonsKt.compareValues((Long)((Pair2)second).first, (Long)((Pair2)first).first);
       case 8:
-         return ComparisonsKt__ComparisonsKt.i((Long)((Pair2)second).first, (Long)((Pair2)first).first);
+         return ComparisonsKt__ComparisonsKt.compareValues((Long)((Pair2)second).first, (Long)((Pair2)first).first);
       case 9:
-         return ComparisonsKt__ComparisonsKt.i((Integer)((Pair2)second).second, (Integer)((Pair2)first).second);
+         return ComparisonsKt__ComparisonsKt.compareValues((Integer)((Pair2)second).second, (Integer)((Pair2)first).second);
       case 10: {
          // Only the first option of each entry's list decides the result, and an empty list counts
          // the same as a missing option.
          YandexCommand option = (YandexCommand)ListUtils.firstOrNull((List)((Map.Entry)first).getValue());
          Boolean firstIsToggle = StringUtils2.isEqual(option != null ? option.type : null, "on_off");
          YandexCommand otherOption = (YandexCommand)ListUtils.firstOrNull((List)((Map.Entry)second).getValue());
-         return ComparisonsKt__ComparisonsKt.i(firstIsToggle, StringUtils2.isEqual(otherOption != null ? otherOption.type : null, "on_off"));
+         return ComparisonsKt__ComparisonsKt.compareValues(firstIsToggle, StringUtils2.isEqual(otherOption != null ? otherOption.type : null, "on_off"));
       }
       case 11:
-         return ComparisonsKt__ComparisonsKt.i((Integer)((Pair2)second).first, (Integer)((Pair2)first).first);
+         return ComparisonsKt__ComparisonsKt.compareValues((Integer)((Pair2)second).first, (Integer)((Pair2)first).first);
       // Any kind not listed above, including every value from 12 up, orders watch-next items by
       // engagedAt, most recent first.
       default:
-         return ComparisonsKt__ComparisonsKt.i(((WatchNextItem)second).engagedAt, ((WatchNextItem)first).engagedAt);
+         return ComparisonsKt__ComparisonsKt.compareValues(((WatchNextItem)second).engagedAt, ((WatchNextItem)first).engagedAt);
       }
    }
 }
