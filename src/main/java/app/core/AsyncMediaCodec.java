@@ -145,12 +145,12 @@ public final class AsyncMediaCodec implements CodecBufferQueue {
             ConditionVariable2 cond = this.flushCondition;
             // Closing the condition before posting message 3 ensures the wait below cannot see an
             // opened flag left over from an earlier flush.
-            synchronized (cond) { cond.is = false; }
+            synchronized (cond) { cond.isOpen = false; }
             h = handler;
             h.getClass();
             h.obtainMessage(3).sendToTarget();
             synchronized (cond) {
-               while (!cond.is)
+               while (!cond.isOpen)
                   cond.wait();
             }
          } catch (InterruptedException e) {

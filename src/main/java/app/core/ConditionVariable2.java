@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 public final class ConditionVariable2 {
     public final Clock clk;
-    public boolean is;
+    public boolean isOpen;
 
     public ConditionVariable2(Clock clock) {
         this.clk = clock;
@@ -17,7 +17,7 @@ public final class ConditionVariable2 {
     public final synchronized void block() {
         boolean interrupted = false;
         // Interrupts do not end the wait; the flag is restored afterwards so callers still see it.
-        while (!this.is) {
+        while (!this.isOpen) {
             try {
                 wait();
             } catch (InterruptedException e) {
@@ -32,7 +32,7 @@ public final class ConditionVariable2 {
     public final synchronized boolean block(long timeoutMs) {
         // A zero or negative timeout only polls the current state.
         if (timeoutMs <= 0) {
-            return this.is;
+            return this.isOpen;
         }
         long now = SystemClock.elapsedRealtime();
         long endTime = timeoutMs + now;
@@ -41,7 +41,7 @@ public final class ConditionVariable2 {
             block();
         } else {
             boolean interrupted = false;
-            while (!this.is && now < endTime) {
+            while (!this.isOpen && now < endTime) {
                 try {
                     wait(endTime - now);
                 } catch (InterruptedException e) {
@@ -55,17 +55,17 @@ public final class ConditionVariable2 {
                 Thread.currentThread().interrupt();
             }
         }
-        return this.is;
+        return this.isOpen;
     }
 
     public final boolean open() {
         synchronized (this) {
             // Returns true only for the call that actually opened the gate; notifyAll then wakes
             // every waiter.
-            if (this.is) {
+            if (this.isOpen) {
                 return false;
             }
-            this.is = true;
+            this.isOpen = true;
             notifyAll();
             return true;
         }
