@@ -37,26 +37,26 @@ public final class CallbackBridge implements FlagsEventHandler, Callback, Presen
         final Config config = (Config) this.second;
         final StatsEvent statsEvent = (StatsEvent) o;
         statsEvent.getClass();
-        final MediaPeriodId d = request.periodId;
-        if (d != null) {
-            final Format c = config.format;
-            c.getClass();
+        final MediaPeriodId periodId = request.periodId;
+        if (periodId != null) {
+            final Format format = config.format;
+            format.getClass();
             final int reason = config.selectionReason;
             final SessionTable sessionManager = ((StatsContainer) statsEvent).sessions;
             final Timeline timeline = request.timeline;
             // The session key is computed from the request's timeline and period, so the same
             // period in another timeline gives a different key.
-            final TsSeeker tsSeeker = new TsSeeker(c, reason, sessionManager.keyFor(timeline, d));
-            final int b = config.trackType;
+            final TsSeeker tsSeeker = new TsSeeker(format, reason, sessionManager.keyFor(timeline, periodId));
+            final int trackType = config.trackType;
             // Track type 1 goes to the audio slot and 3 to the text slot. Types 0 and 2 both fall
             // through to the video slot, and any other value is ignored.
-            if (b != 0) {
-                if (b == 1) {
+            if (trackType != 0) {
+                if (trackType == 1) {
                     ((StatsContainer) statsEvent).pendingAudio = tsSeeker;
                     return;
                 }
-                if (b != 2) {
-                    if (b != 3) {
+                if (trackType != 2) {
+                    if (trackType != 3) {
                         return;
                     }
                     ((StatsContainer) statsEvent).pendingText = tsSeeker;
@@ -77,15 +77,15 @@ public final class CallbackBridge implements FlagsEventHandler, Callback, Presen
         final Context value = (Context) this.first;
         final Format format = (Format) this.second;
         final CodecInfo codecInfo = (CodecInfo) o;
-        final String b = codecInfo.mimeType;
-        int n;
-        if ((b.equals(format.sampleMimeType) || b.equals(MimeTypes.alternativeMimeType(format))) && codecInfo.canDecode(value, format, false) && codecInfo.canAdapt(format)) {
-            n = 1;
+        final String mimeType = codecInfo.mimeType;
+        int result;
+        if ((mimeType.equals(format.sampleMimeType) || mimeType.equals(MimeTypes.alternativeMimeType(format))) && codecInfo.canDecode(value, format, false) && codecInfo.canAdapt(format)) {
+            result = 1;
         }
         else {
-            n = 0;
+            result = 0;
         }
-        return n;
+        return result;
     }
 
     @Override
@@ -95,9 +95,9 @@ public final class CallbackBridge implements FlagsEventHandler, Callback, Presen
         final StatsEvent statsEvent = (StatsEvent) o;
         // Every flagged key must already have a recorded event time, because a missing entry fails
         // at the getClass check.
-        final SparseArray e = dispatcher.eventTimes;
-        final EventSet f = new EventSet();
-        f.flags = sparseFlags;
+        final SparseArray eventTimes = dispatcher.eventTimes;
+        final EventSet eventSet = new EventSet();
+        eventSet.flags = sparseFlags;
         final SparseBooleanArray flags = sparseFlags.flags;
         final SparseArray<Object> sparseArray = new SparseArray<Object>(flags.size());
         // Copies only the event times whose keys are set in the flags, in the flags' own key
@@ -105,12 +105,12 @@ public final class CallbackBridge implements FlagsEventHandler, Callback, Presen
         for (int i = 0; i < flags.size(); ++i) {
             StringUtils2.checkIndex(i, flags.size());
             final int key = flags.keyAt(i);
-            final Request value = (Request) e.get(key);
+            final Request value = (Request) eventTimes.get(key);
             value.getClass();
             sparseArray.append(key, value);
         }
-        f.eventTimes = sparseArray;
-        ((StatsContainer) statsEvent).onEvents(player, f);
+        eventSet.eventTimes = sparseArray;
+        ((StatsContainer) statsEvent).onEvents(player, eventSet);
     }
 
     @Override
