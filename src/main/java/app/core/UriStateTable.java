@@ -28,14 +28,14 @@ public final class UriStateTable {
         final HashMap<Uri, UriEntry> entries = new HashMap<Uri, UriEntry>();
         final UnmodifiableIterator iterator = source.getKeys().unmodifiableIterator();
         while (iterator.hasNext()) {
-            final String s = (String) iterator.next();
-            final Uri uri = (Uri) source.uriByKey.get(s);
+            final String key = (String) iterator.next();
+            final Uri uri = (Uri) source.uriByKey.get(key);
             uri.getClass();
             final UriEntry existing = entries.get(uri);
             if (existing != null) {
-                existing.keys.add(s);
+                existing.keys.add(key);
             } else {
-                entries.put(uri, new UriEntry(this.host, uri, s));
+                entries.put(uri, new UriEntry(this.host, uri, key));
             }
         }
         this.entries = entries;
@@ -54,21 +54,21 @@ public final class UriStateTable {
         entry.getClass();
         entry.excludedUntilMs = SystemClock.elapsedRealtime() + n;
         final PlaylistTracker host = this.host;
-        final PlaybackSourceController q = host.sourceController;
+        final PlaybackSourceController controller = host.sourceController;
         // A switch within this source is tried unless a key controller is active and no key was
         // named.
-        if ((q == null || !q.active || str != null) && this.chooseSource(str, false)) {
+        if ((controller == null || !controller.active || str != null) && this.chooseSource(str, false)) {
             return true;
         }
-        final Uri v = host.activeUri;
+        final Uri activeUri = host.activeUri;
         // Falls back to other sources only if nothing is active yet or the excluded URI was the
         // active one. The first source whose current URI is not excluded becomes active and is
         // loaded with its redirect.
-        if (v == null || obj.equals(v)) {
-            final ImmutableList r = host.sources;
+        if (activeUri == null || obj.equals(activeUri)) {
+            final ImmutableList sources = host.sources;
             final long elapsedRealtime = SystemClock.elapsedRealtime();
-            for (int i = 0; i < r.size(); ++i) {
-                final Uri currentUri = ((MultiUriSource) r.get(i)).getCurrentUri();
+            for (int i = 0; i < sources.size(); ++i) {
+                final Uri currentUri = ((MultiUriSource) sources.get(i)).getCurrentUri();
                 final UriStateTable uriStateTable = (UriStateTable) host.tables.get(currentUri);
                 uriStateTable.getClass();
                 if (!uriStateTable.isFresh(currentUri, elapsedRealtime)) {
