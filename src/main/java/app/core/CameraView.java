@@ -28,7 +28,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
-import androidx.media3.exoplayer.hls.HlsMediaSource$Factory;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -721,9 +720,9 @@ public final class CameraView extends FrameLayout {
             : null;
         PlaybackConfig mediaEntry = new PlaybackConfig("", new ClippingProperties(timestamp), localConfig,
             new LiveConfig(liveConfigBuilder2), TrackMetadata.EMPTY, requestInfo);
-        HlsMediaSource$Factory factory = new HlsMediaSource$Factory(dataSourceFactory);
-        factory.k = false;
-        HlsMediaSource hlsSource = factory.d(mediaEntry);
+        HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
+        factory.setAllowChunklessPreparation(false);
+        HlsMediaSource hlsSource = factory.createMediaSource(mediaEntry);
         ImageLoaderBuilder playerBuilder = new ImageLoaderBuilder(applicationContext, new ServiceFactory(applicationContext, (byte) 5), new ServiceFactory(applicationContext, (byte) 1));
         playerBuilder.setLoadControl(poolHolder);
         Player newPlayer = playerBuilder.build();
