@@ -89,7 +89,7 @@ public final class GlassManager {
     }
 
     /**
-     * Prunes the tracked surface list in place through CollectionHelpers.removeWhere. It runs
+     * Prunes the tracked surface list in place through CollectionHelpers.removeAllMatching. It runs
      * after each wallpaper or settings change and from reloadSettings().
      */
     public final void refreshSurfaces() {

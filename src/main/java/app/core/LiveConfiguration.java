@@ -13,7 +13,7 @@ public final class LiveConfiguration {
     public final float maxPlaybackSpeed;
 
     static {
-        // The instance and the Util.F results are discarded; these calls run once, when the class
+        // The instance and the Util.intToStringMaxRadix results are discarded; these calls run once, when the class
         // is first loaded.
         new LiveConfiguration(new LiveConfigurationBuilder());
         Util.intToStringMaxRadix(0);

@@ -37,7 +37,7 @@ public final class LoadEventDispatcher {
 
     public void loadStarted(StreamOffset streamOffset, int dataType, int trackType, Format trackFormat,
                             int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs) {
-        // Both media times pass through Util.W before they are stored in the Config.
+        // Both media times pass through Util.usToMs before they are stored in the Config.
         Config loadEventInfo = new Config(dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData,
                 Util.usToMs(mediaStartTimeUs), Util.usToMs(mediaEndTimeUs));
         // loadStarted uses DispatchConsumer kind 1 and loadCompleted uses kind 0. The Config is
@@ -64,7 +64,7 @@ public final class LoadEventDispatcher {
 
     public void loadErrorWithoutRange(StreamOffset streamOffset, int dataType, IOException exception, boolean wasCanceled) {
         // Fills the absent fields with trackType -1, a null format and null data, reason 0, and
-        // -9223372036854775807 for both times; those times still pass through Util.W.
+        // -9223372036854775807 for both times; those times still pass through Util.usToMs.
         loadError(streamOffset, dataType, -1, null, 0, null,
                 -9223372036854775807L, -9223372036854775807L, exception, wasCanceled);
     }
