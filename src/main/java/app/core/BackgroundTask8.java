@@ -636,12 +636,12 @@ implements Runnable {
                             Timestamp clipping = new Timestamp();
                             List emptyList = Collections.EMPTY_LIST;
                             ImmutableArrayList tracks = ImmutableArrayList.EMPTY;
-                            LiveConfigBuilder liveSettings = new LiveConfigBuilder();
+                            LiveConfigurationBuilder liveSettings = new LiveConfigurationBuilder();
                             EmptyValue requestData = EmptyValue.INSTANCE;
                             // The playback entry is built from the uri alone, with an empty list
                             // and no other request data.
                             MediaEntry2 playback = new MediaEntry2(uri, null, null, emptyList, tracks, -9223372036854775807L);
-                            player.setMediaItem(new PlaybackConfig("", new ClippingProperties(clipping), playback, new LiveConfig(liveSettings), TrackMetadata.EMPTY, requestData));
+                            player.setMediaItem(new PlaybackConfig("", new ClippingProperties(clipping), playback, new LiveConfiguration(liveSettings), TrackMetadata.EMPTY, requestData));
                             player.setPlaying(true);
                             player.prepare();
                             prepared = Unit.INSTANCE;

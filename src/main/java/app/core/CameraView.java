@@ -708,18 +708,18 @@ public final class CameraView extends FrameLayout {
         ImmutableArrayList emptyList = ImmutableArrayList.EMPTY;
         EmptyValue requestInfo = EmptyValue.INSTANCE;
         Uri uri = Uri.parse(playlistUrl);
-        LiveConfigBuilder liveConfigBuilder = new LiveConfigBuilder();
-        liveConfigBuilder.startTime = 2000L;
-        liveConfigBuilder.endTime = 1000L;
-        liveConfigBuilder.byteCount = 8000L;
-        LiveConfigBuilder liveConfigBuilder2 = new LiveConfig(liveConfigBuilder).toBuilder();
+        LiveConfigurationBuilder liveConfigBuilder = new LiveConfigurationBuilder();
+        liveConfigBuilder.targetOffsetMs = 2000L;
+        liveConfigBuilder.minOffsetMs = 1000L;
+        liveConfigBuilder.maxOffsetMs = 8000L;
+        LiveConfigurationBuilder liveConfigBuilder2 = new LiveConfiguration(liveConfigBuilder).buildUpon();
         // The playlist is given the HLS MIME type explicitly, so the format is not inferred from
         // the URL.
         MediaEntry2 localConfig = uri != null
             ? new MediaEntry2(uri, "application/x-mpegURL", null, list, emptyList, -9223372036854775807L)
             : null;
         PlaybackConfig mediaEntry = new PlaybackConfig("", new ClippingProperties(timestamp), localConfig,
-            new LiveConfig(liveConfigBuilder2), TrackMetadata.EMPTY, requestInfo);
+            new LiveConfiguration(liveConfigBuilder2), TrackMetadata.EMPTY, requestInfo);
         HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
         factory.setAllowChunklessPreparation(false);
         HlsMediaSource hlsSource = factory.createMediaSource(mediaEntry);

@@ -1,5 +1,5 @@
 /*
- * Holds the immutable settings for one playback item (id, entry, layout, metadata, bootstrap and
+ * Holds the immutable settings for one playback item (id, entry, liveConfiguration, metadata, clippingProperties and
  * extra) and compares them by value.
  */
 package app.core;
@@ -15,9 +15,9 @@ public final class PlaybackConfig {
     public static final int DEFAULT_FIELD;
     public final String id;
     public final MediaEntry2 entry;
-    public final LiveConfig layout;
+    public final LiveConfiguration liveConfiguration;
     public final TrackMetadata metadata;
-    public final ClippingProperties bootstrap;
+    public final ClippingProperties clippingProperties;
     public final EmptyValue extra;
 
     static {
@@ -26,21 +26,21 @@ public final class PlaybackConfig {
         List list = Collections.EMPTY_LIST;
         ImmutableArrayList emptyList = ImmutableArrayList.EMPTY;
         ImmutableHashMap emptyMap = new ImmutableHashMap();
-        LiveConfigBuilder builder = new LiveConfigBuilder();
+        LiveConfigurationBuilder builder = new LiveConfigurationBuilder();
         EmptyValue defaultExtra = EmptyValue.INSTANCE;
         new ClippingProperties(timestamp);
-        new LiveConfig(builder);
+        new LiveConfiguration(builder);
         TrackMetadata emptyMetadata = TrackMetadata.EMPTY;
         Util.bundleKeys(0, 1, 2, 3, 4);
         MediaUtil.fieldKey(5);
     }
 
-    public PlaybackConfig(String id, ClippingProperties bootstrap, MediaEntry2 entry, LiveConfig layout, TrackMetadata metadata, EmptyValue extra) {
+    public PlaybackConfig(String id, ClippingProperties clippingProperties, MediaEntry2 entry, LiveConfiguration liveConfiguration, TrackMetadata metadata, EmptyValue extra) {
         this.id = id;
         this.entry = entry;
-        this.layout = layout;
+        this.liveConfiguration = liveConfiguration;
         this.metadata = metadata;
-        this.bootstrap = bootstrap;
+        this.clippingProperties = clippingProperties;
         this.extra = extra;
     }
 
@@ -53,9 +53,9 @@ public final class PlaybackConfig {
             return false;
         }
         PlaybackConfig playbackConfig = (PlaybackConfig) obj;
-        // For equals, id, entry, metadata and extra may be null. bootstrap and layout have equals
+        // For equals, id, entry, metadata and extra may be null. clippingProperties and liveConfiguration have equals
         // called on them directly, so they must be non-null.
-        if (!Objects.equals(id, playbackConfig.id) || !bootstrap.equals(playbackConfig.bootstrap) || !Objects.equals(entry, playbackConfig.entry) || !layout.equals(playbackConfig.layout) || !Objects.equals(metadata, playbackConfig.metadata) || !Objects.equals(extra, playbackConfig.extra)) {
+        if (!Objects.equals(id, playbackConfig.id) || !clippingProperties.equals(playbackConfig.clippingProperties) || !Objects.equals(entry, playbackConfig.entry) || !liveConfiguration.equals(playbackConfig.liveConfiguration) || !Objects.equals(metadata, playbackConfig.metadata) || !Objects.equals(extra, playbackConfig.extra)) {
             return false;
         }
         return true;
@@ -63,13 +63,13 @@ public final class PlaybackConfig {
 
     @Override
     public final int hashCode() {
-        // hashCode also needs id, layout, bootstrap and metadata non-null, since only entry is
+        // hashCode also needs id, liveConfiguration, clippingProperties and metadata non-null, since only entry is
         // null-checked. extra is left out, which still gives equal objects equal hashes.
         int hash = id.hashCode() * 31;
         MediaEntry2 mediaEntry2 = entry;
         hash = (hash + (mediaEntry2 != null ? mediaEntry2.hashCode() : 0)) * 31;
-        hash = (layout.hashCode() + hash) * 31;
-        hash = (bootstrap.hashCode() + hash) * 31;
+        hash = (liveConfiguration.hashCode() + hash) * 31;
+        hash = (clippingProperties.hashCode() + hash) * 31;
         return (metadata.hashCode() + hash) * 31;
     }
 }

@@ -1179,14 +1179,14 @@ public final class ScreensaverView extends FrameLayout {
                 player.setVideoSurfaceView(this.videoSurface);
                 Timestamp clipBuilder = new Timestamp();
                 List streamKeys = Collections.EMPTY_LIST;
-                LiveConfigBuilder liveBuilder = new LiveConfigBuilder();
+                LiveConfigurationBuilder liveBuilder = new LiveConfigurationBuilder();
                 // A null url yields a media item with no local configuration entry.
                 Uri uri = url != null ? Uri.parse(url) : null;
                 MediaEntry2 entry = uri != null
                         ? new MediaEntry2(uri, null, null, streamKeys, ImmutableArrayList.EMPTY, -9223372036854775807L)
                         : null;
                 player.setMediaItem(new PlaybackConfig("", new ClippingProperties(clipBuilder), entry,
-                        new LiveConfig(liveBuilder), TrackMetadata.EMPTY, EmptyValue.INSTANCE));
+                        new LiveConfiguration(liveBuilder), TrackMetadata.EMPTY, EmptyValue.INSTANCE));
                 player.setPlaying(true);
                 player.prepare();
                 outcome = Unit.INSTANCE;

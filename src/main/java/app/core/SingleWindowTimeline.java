@@ -17,11 +17,11 @@ public final class SingleWindowTimeline extends Timeline {
     public final boolean isLive;
     public final Object manifest;
     public final PlaybackConfig mediaItem;
-    public final LiveConfig liveConfiguration;
+    public final LiveConfiguration liveConfiguration;
 
     public SingleWindowTimeline(long presentationStartTimeMs, long windowStartTimeMs, long periodDurationUs, long windowDurationUs,
                                 long windowPositionInPeriodUs, long windowDefaultStartPositionUs, boolean isSeekable, boolean isDynamic,
-                                boolean isLive, Object manifest, PlaybackConfig mediaItem, LiveConfig liveConfiguration) {
+                                boolean isLive, Object manifest, PlaybackConfig mediaItem, LiveConfiguration liveConfiguration) {
         this.presentationStartTimeMs = presentationStartTimeMs;
         this.windowStartTimeMs = windowStartTimeMs;
         this.periodDurationUs = periodDurationUs;

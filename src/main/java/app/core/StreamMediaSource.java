@@ -112,7 +112,7 @@ public final class StreamMediaSource extends View2 {
         PlaybackConfig item = getMediaItem();
         // The output config is included only after a manifest has loaded. While firstUpdate holds,
         // as it does for the call from prepareSource, the timeline is wrapped in ForwardingTimeline, which marks it a placeholder.
-        Timeline timeline = new SingleWindowTimeline(-9223372036854775807L, -9223372036854775807L, this.liveOffset, this.liveOffset, 0L, 0L, this.dynamic, false, false, null, item, this.manifestLoaded ? item.layout : null);
+        Timeline timeline = new SingleWindowTimeline(-9223372036854775807L, -9223372036854775807L, this.liveOffset, this.liveOffset, 0L, 0L, this.dynamic, false, false, null, item, this.manifestLoaded ? item.liveConfiguration : null);
         updateTimeline(this.firstUpdate ? new ForwardingTimeline(timeline) : timeline);
     }
 

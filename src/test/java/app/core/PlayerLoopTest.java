@@ -44,7 +44,7 @@ public class PlayerLoopTest {
         }
         MediaEntry2 entry = new MediaEntry2(Uri.fromFile(file), null, null, new ArrayList(), ImmutableArrayList.EMPTY, -9223372036854775807L);
         return factory.createMediaSource(new PlaybackConfig("", new ClippingProperties(new Timestamp()), entry,
-                new LiveConfig(new LiveConfigBuilder()), TrackMetadata.EMPTY, EmptyValue.INSTANCE));
+                new LiveConfiguration(new LiveConfigurationBuilder()), TrackMetadata.EMPTY, EmptyValue.INSTANCE));
     }
 
     static Player build(Context context) {

@@ -41,7 +41,7 @@ public class ProgressiveSourceTest {
         ExtractorHost extractors = () -> new StreamExtractor[] {new WavExtractor()};
         MediaSourceFactory3 factory = new MediaSourceFactory3(() -> new ContentDataSource(RuntimeEnvironment.getApplication()), extractors);
         MediaEntry2 entry = new MediaEntry2(Uri.fromFile(file), null, null, Collections.emptyList(), ImmutableArrayList.EMPTY, -9223372036854775807L);
-        PlaybackConfig item = new PlaybackConfig("", new ClippingProperties(new Timestamp()), entry, new LiveConfig(new LiveConfigBuilder()), TrackMetadata.EMPTY, EmptyValue.INSTANCE);
+        PlaybackConfig item = new PlaybackConfig("", new ClippingProperties(new Timestamp()), entry, new LiveConfiguration(new LiveConfigurationBuilder()), TrackMetadata.EMPTY, EmptyValue.INSTANCE);
         View2 source = factory.createMediaSource(item);
 
         List<Timeline> timelines = new ArrayList<>();
