@@ -128,9 +128,9 @@ public final class AccessoryInfoSource {
    /**
     * Holds the timestamp and the input list as one immutable snapshot, so a reader never sees the
     * list of one refresh paired with the time of another. A snapshot with no inputs always counts
-    * as stale. ChunkInfo3's durationUs carries the snapshot's elapsedRealtime, its segments the inputs.
+    * as stale.
     */
-   public static final AtomicReference<ChunkInfo3> inputCache = new AtomicReference<>(new ChunkInfo3());
+   public static final AtomicReference<InputSnapshot> inputCache = new AtomicReference<>(new InputSnapshot());
 
    // Matches the lowercased value only as a whole alphanumeric token.
    public static final PatternWrapper buildModelPattern(String raw) {
@@ -209,7 +209,7 @@ public final class AccessoryInfoSource {
    public static void invalidateCache() {
       // Replacing the snapshot with an empty one makes the next getInputs call query
       // TvInputManager again.
-      ChunkInfo3 empty = new ChunkInfo3();
+      InputSnapshot empty = new InputSnapshot();
       inputCache.set(empty);
    }
 
@@ -340,25 +340,25 @@ public final class AccessoryInfoSource {
       } else {
          maxAge = 5000L;
       }
-      ChunkInfo3 cached = inputCache.get();
-      List inputs = cached.getSegments();
+      InputSnapshot cached = inputCache.get();
+      List inputs = cached.getInputs();
       // Fast path without the lock: a fresh snapshot is returned directly. With the callback
       // registered the lifetime is 60 s, otherwise 5 s.
-      if (inputs != null && !inputs.isEmpty() && SystemClock.elapsedRealtime() - cached.getDurationUs() < maxAge) {
+      if (inputs != null && !inputs.isEmpty() && SystemClock.elapsedRealtime() - cached.getTakenAtMs() < maxAge) {
          return inputs;
       }
       List currentInputs;
       synchronized (cacheLock) {
          // Re-read under the lock, because another thread may already have refreshed while this
          // one waited.
-         ChunkInfo3 current = inputCache.get();
-         currentInputs = current.getSegments();
-         if (currentInputs == null || currentInputs.isEmpty() || SystemClock.elapsedRealtime() - current.getDurationUs() >= maxAge) {
+         InputSnapshot current = inputCache.get();
+         currentInputs = current.getInputs();
+         if (currentInputs == null || currentInputs.isEmpty() || SystemClock.elapsedRealtime() - current.getTakenAtMs() >= maxAge) {
             List fresh = queryInputs(appContext);
             // The snapshot is stored only if it is still the one read above. If invalidateCache
             // ran during the query, the newer empty snapshot is kept, and this result is returned
             // once but not cached.
-            inputCache.compareAndSet(current, new ChunkInfo3(SystemClock.elapsedRealtime(), fresh));
+            inputCache.compareAndSet(current, new InputSnapshot(SystemClock.elapsedRealtime(), fresh));
             return fresh;
          }
       }
