@@ -20,8 +20,8 @@ public final class CompositeMediaClock implements MediaClock {
         this.standalone = true;
     }
 
-    public final boolean isReady() {
-        // In standalone mode readiness is reported as false without asking the standalone clock.
+    public final boolean hasSkippedSilenceSinceLastCall() {
+        // In standalone mode this is reported as false without asking the standalone clock.
         if (standalone) {
             return false;
         }
