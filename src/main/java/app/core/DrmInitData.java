@@ -15,8 +15,8 @@ import java.util.Comparator;
 import java.util.Objects;
 import java.util.UUID;
 
-public final class TrackGroup implements Comparator, Parcelable {
-    public static final Parcelable.Creator<TrackGroup> CREATOR = new ParcelableCreator((byte) 0);
+public final class DrmInitData implements Comparator, Parcelable {
+    public static final Parcelable.Creator<DrmInitData> CREATOR = new ParcelableCreator((byte) 0);
     public final String name;
     public int hashCache;
     public final SchemeData[] items;
@@ -26,7 +26,7 @@ public final class TrackGroup implements Comparator, Parcelable {
      * Restores the name and entries in the order writeToParcel wrote them; no sort is applied on
      * this path.
      */
-    public TrackGroup(Parcel parcel) {
+    public DrmInitData(Parcel parcel) {
         this.name = parcel.readString();
         SchemeData[] schemeDataArr = (SchemeData[]) parcel.createTypedArray(SchemeData.CREATOR);
         String str = Util.DEVICE_INFO;
@@ -34,10 +34,10 @@ public final class TrackGroup implements Comparator, Parcelable {
         this.count = schemeDataArr.length;
     }
 
-    public final TrackGroup withName(String str) {
+    public final DrmInitData withName(String str) {
         // Returns this instance when the name is unchanged. Otherwise the new group shares the
         // same items array, because false skips the clone.
-        return Objects.equals(this.name, str) ? this : new TrackGroup(str, false, this.items);
+        return Objects.equals(this.name, str) ? this : new DrmInitData(str, false, this.items);
     }
 
     // Entries carrying the common UUID sort after all others.
@@ -62,8 +62,8 @@ public final class TrackGroup implements Comparator, Parcelable {
         if (this == obj) {
             return true;
         }
-        if (obj != null && TrackGroup.class == obj.getClass()) {
-            TrackGroup trackGroup = (TrackGroup) obj;
+        if (obj != null && DrmInitData.class == obj.getClass()) {
+            DrmInitData trackGroup = (DrmInitData) obj;
             if (Objects.equals(this.name, trackGroup.name) && Arrays.equals(this.items, trackGroup.items)) {
                 return true;
             }
@@ -90,7 +90,7 @@ public final class TrackGroup implements Comparator, Parcelable {
         parcel.writeTypedArray(this.items, 0);
     }
 
-    public TrackGroup(String str, boolean z, SchemeData... schemeDataArr) {
+    public DrmInitData(String str, boolean z, SchemeData... schemeDataArr) {
         this.name = str;
         schemeDataArr = z ? (SchemeData[]) schemeDataArr.clone() : schemeDataArr;
         this.items = schemeDataArr;

@@ -17,7 +17,7 @@ public final class FileEntry2 extends TimedItem2 {
       this(key, null, "", 0L, -1, -9223372036854775807L, null, title, channelId, timestamp, type, false, ImmutableArrayList.EMPTY);
    }
 
-   public FileEntry2(String key, FileEntry2 itemId, String value, long parent, int payload, long maxSize, TrackGroup startTime, String previewUriStr, String isFlag, long setInStorage, long subtitleFlags, boolean playlist, List expectedTime) {
+   public FileEntry2(String key, FileEntry2 itemId, String value, long parent, int payload, long maxSize, DrmInitData startTime, String previewUriStr, String isFlag, long setInStorage, long subtitleFlags, boolean playlist, List expectedTime) {
       super(key, itemId, parent, payload, maxSize, startTime, previewUriStr, isFlag, setInStorage, subtitleFlags, playlist);
       this.path = value;
       this.children = ImmutableList.copyOf(expectedTime);

@@ -1,4 +1,4 @@
-// Parcelable.Creator of the media classes that go through a Parcel, chosen by kind: 0 makes TrackGroup
+// Parcelable.Creator of the media classes that go through a Parcel, chosen by kind: 0 makes DrmInitData
 // (DRM init data), 1 makes SchemeData (one DRM scheme's data), 2 makes Version (a stream key).
 package app.core;
 
@@ -16,7 +16,7 @@ public final class ParcelableCreator implements Parcelable.Creator {
     public Object createFromParcel(Parcel source) {
         switch (kind) {
             case 0:
-                return new TrackGroup(source);
+                return new DrmInitData(source);
             case 1:
                 return new SchemeData(source);
             case 2:
@@ -30,7 +30,7 @@ public final class ParcelableCreator implements Parcelable.Creator {
     public Object[] newArray(int size) {
         switch (kind) {
             case 0:
-                return new TrackGroup[size];
+                return new DrmInitData[size];
             case 1:
                 return new SchemeData[size];
             case 2:

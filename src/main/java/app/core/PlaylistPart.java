@@ -2,7 +2,7 @@
 package app.core;
 
 public final class PlaylistPart extends TimedItem2 {
-    public PlaylistPart(String url, FileEntry2 segment, long durationUs, int discontinuity, long startUs, TrackGroup drm,
+    public PlaylistPart(String url, FileEntry2 segment, long durationUs, int discontinuity, long startUs, DrmInitData drm,
                         String keyUri, String iv, long byteOffset, long byteLength, boolean gap) {
         super(url, segment, durationUs, discontinuity, startUs, drm, keyUri, iv, byteOffset, byteLength, gap);
     }

@@ -7,7 +7,7 @@ package app.core;
 
 public abstract class TimedItem2 implements Comparable {
     public final String id;
-    public final TrackGroup payload;
+    public final DrmInitData payload;
     public final int priority;
     public final FileEntry2 source;
     public final long sizeBytes;
@@ -18,7 +18,7 @@ public abstract class TimedItem2 implements Comparable {
     public final long endTime;
     public final boolean enabled;
 
-    public TimedItem2(String id, FileEntry2 source, long sizeBytes, int priority, long timestamp, TrackGroup payload, String title, String subtitle, long startTime, long endTime, boolean enabled) {
+    public TimedItem2(String id, FileEntry2 source, long sizeBytes, int priority, long timestamp, DrmInitData payload, String title, String subtitle, long startTime, long endTime, boolean enabled) {
         this.id = id;
         this.source = source;
         this.sizeBytes = sizeBytes;
