@@ -683,4 +683,21 @@ public class HomeJobsTest {
         android.graphics.drawable.GradientDrawable fill = (android.graphics.drawable.GradientDrawable) ((android.view.ViewGroup) card).getChildAt(0).getBackground();
         assertEquals(android.graphics.drawable.GradientDrawable.Orientation.TL_BR, fill.getOrientation());
     }
+
+    /** The stage's recent-apps panel is wide enough for its whole icon row (three apps here). */
+    @Test
+    public void theStageRecentPanelHoldsEveryIcon() throws Exception {
+        install("org.example.player", "Плеер");
+        install("ru.kinopoisk.tv", "Кинопоиск");
+        Prefs.recentApps = null;
+        Prefs.getPrefs(app).edit().putString("layout", "stage")
+                .putString("recentApps", "com.google.android.youtube.tv|org.example.player|ru.kinopoisk.tv").commit();
+        MainActivity activity = start();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.pageViews.get(HomeScreen.HOME).findViewsWithText(found, "Недавно открытые", View.FIND_VIEWS_WITH_TEXT);
+        android.view.ViewGroup panel = (android.view.ViewGroup) found.get(0).getParent();
+        android.view.ViewGroup row = (android.view.ViewGroup) panel.getChildAt(1);
+        assertEquals(3, row.getChildCount());
+        assertTrue(row.getLeft() + row.getChildAt(2).getRight() <= panel.getWidth() - panel.getPaddingRight());
+    }
 }
