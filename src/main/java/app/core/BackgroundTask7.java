@@ -27,7 +27,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.PathInterpolator;
@@ -589,9 +588,9 @@ public final class BackgroundTask7 implements Function0 {
                 ((ActionDispatcher) this.payload).run();
                 return Unit.INSTANCE;
             default: {
-                View view = (CarouselLayout) this.context;
-                // Stops pending callbacks on the carousel before the animator is cancelled.
-                view.removeCallbacks(null);
+                CarouselLayout view = (CarouselLayout) this.context;
+                // Stops the carousel's pending long press before the animator is cancelled.
+                view.removeCallbacks(view.longPressRunnable);
                 // The animator slot may be null; cancel is called only when an animator is
                 // present.
                 ValueAnimator valueAnimator = (ValueAnimator) ((Holder) this.payload).value;

@@ -684,6 +684,18 @@ public class HomeJobsTest {
         assertEquals(android.graphics.drawable.GradientDrawable.Orientation.TL_BR, fill.getOrientation());
     }
 
+    /** The focus home's cleanup drops a hold begun on its carousel: the app is not started afterwards. */
+    @Test
+    public void theFocusHomeCleanupStopsAPendingHold() throws Exception {
+        Prefs.getPrefs(app).edit().putString("layout", "focus").commit();
+        MainActivity activity = start();
+        View carousel = activity.getWindow().getDecorView().findFocus();
+        carousel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.builtHome.cleanup.getValue();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(started());
+    }
+
     /** The stage's recent-apps panel is wide enough for its whole icon row (three apps here). */
     @Test
     public void theStageRecentPanelHoldsEveryIcon() throws Exception {
