@@ -4,8 +4,6 @@
  */
 package app.core;
 
-import android.os.SystemClock;
-
 public final class ConditionVariable2 {
     public final Clock clk;
     public boolean isOpen;
@@ -34,7 +32,7 @@ public final class ConditionVariable2 {
         if (timeoutMs <= 0) {
             return this.isOpen;
         }
-        long now = SystemClock.elapsedRealtime();
+        long now = this.clk.elapsedRealtime();
         long endTime = timeoutMs + now;
         // On overflow, wait without a timeout
         if (endTime < now) {
@@ -49,7 +47,7 @@ public final class ConditionVariable2 {
                 }
                 // Re-reading the time after each wakeup handles early or spurious returns from
                 // wait.
-                now = SystemClock.elapsedRealtime();
+                now = this.clk.elapsedRealtime();
             }
             if (interrupted) {
                 Thread.currentThread().interrupt();
