@@ -89,6 +89,12 @@ public final class ProviderUtils implements MediaSourceFactory2 {
                 source = new AssetDataSource(this.context);
             } else if ("content".equals(scheme) || "file".equals(scheme) || scheme == null) {
                 source = new ContentDataSource(this.context);
+                if (scheme == null) {
+                    // The content resolver opens a plain local path only as a file URI.
+                    RequestBuilder builder = request.toBuilder();
+                    builder.uri = uri.buildUpon().scheme("file").build();
+                    request = builder.build();
+                }
             } else {
                 source = this.upstreamFactory.createPresenter();
             }

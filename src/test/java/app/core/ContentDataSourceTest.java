@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 // The content data source reads a content URI that a provider serves, whole and from an offset,
-// and a file URI directly.
+// and a file URI directly; the player's scheme router reads a plain local path as a file.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContentDataSourceTest {
@@ -88,6 +88,22 @@ public class ContentDataSourceTest {
 
         assertEquals(500, source.open(DataSourcesTest.request(Uri.fromFile(served).toString(), 2000, -1)));
         assertArrayEquals(Arrays.copyOfRange(body, 2000, 2500), DataSourcesTest.readAll(source));
+        source.close();
+    }
+
+    @Test
+    public void schemeDataSourceReadsAPlainLocalPath() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        byte[] body = new byte[1200];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 7);
+        }
+        File local = new File(context.getCacheDir(), "local.mp4");
+        Files.write(local.toPath(), body);
+
+        ProviderUtils.SchemeDataSource source = new ProviderUtils.SchemeDataSource(context, null);
+        assertEquals(200, source.open(DataSourcesTest.request(local.getAbsolutePath(), 1000, -1)));
+        assertArrayEquals(Arrays.copyOfRange(body, 1000, 1200), DataSourcesTest.readAll(source));
         source.close();
     }
 }
