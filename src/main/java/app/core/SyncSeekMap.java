@@ -38,12 +38,12 @@ public final class SyncSeekMap implements PositionSeeker {
             input.peekFully(buffer.data, 0, 2);
             char syncChar = buffer.readChar(0, ByteOrder.BIG_ENDIAN);
             boolean isValidHeader = false;
-            // Up to 15 more bytes follow the sync word into the 17-byte buffer; a short read just
-            // lowers the limit.
+            // Up to 15 more bytes after the sync word are peeked into the 17-byte buffer; the end
+            // of input just lowers the limit.
             if (syncChar == this.syncWord) {
                 int count;
                 for (; read < 15; read += count) {
-                    count = input.read(buffer.data, 2 + read, 15 - read);
+                    count = input.tryPeekFully(buffer.data, 2 + read, 1, true) ? 1 : -1;
                     if (count == -1) {
                         break;
                     }
