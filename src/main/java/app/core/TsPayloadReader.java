@@ -9,6 +9,7 @@
 package app.core;
 
 import java.util.Collections;
+import java.util.PriorityQueue;
 
 public final class TsPayloadReader implements SessionListener {
     public final CaptionSink pipeline;
@@ -61,7 +62,9 @@ public final class TsPayloadReader implements SessionListener {
         this.seiPrefix.reset();
         this.seiSuffix.reset();
         ChunkScheduler scheduler = this.pipeline.scheduler;
-        scheduler.trimTo(0);
+        // SEI messages still queued from before the seek are dropped, not emitted.
+        ((PriorityQueue<?>) scheduler.chunks).clear();
+        scheduler.lastChunk = null;
         PayloadState state = this.payloadState;
         if (state != null) {
             state.awaitingFirstSliceFlag = false;

@@ -3,6 +3,8 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,25 @@ public class TsVideoReadersTest {
         assertEquals(3, output.times.size());
         assertEquals(0L, (long) output.times.get(0));
         assertEquals(80000L, (long) output.times.get(2));
+    }
+
+    @Test
+    public void seekDropsH265CaptionsQueuedBeforeIt() {
+        WeatherConfig caption = new WeatherConfig();
+        caption.sampleMimeType = "application/cea-608";
+        TsPayloadReader reader = new TsPayloadReader(new CaptionSink(Collections.singletonList(new Format(caption)), 0));
+        RecordingOutput output = new RecordingOutput();
+        reader.onResult(output, new IdGenerator(0, 1));
+        // An SEI prefix unit with one CEA-608 caption pair in ATSC "GA94" user data, then a slice.
+        byte[] units = {0, 0, 1, 0x4E, 1, 4, 13, (byte) 181, 0, 49, 'G', 'A', '9', '4', 3, 0x41, (byte) 0xFF,
+                (byte) 0xFC, (byte) 0x94, 0x20, (byte) 0x80, 0, 0, 1, 2, 1, (byte) 0x80};
+        reader.onProgress(0, 40000L);
+        reader.onFailure(new BufferReader(units.clone(), units.length));
+        reader.onReady();
+        reader.onProgress(0, 80000L);
+        reader.onFailure(new BufferReader(units.clone(), units.length));
+        reader.onClose();
+        assertEquals(Arrays.asList(80000L), output.times);
     }
 
     @Test
