@@ -55,7 +55,6 @@ public final class MimeTypes {
             return false;
         }
         switch (mimeType) {
-            case "audio/mp4a-latm":
             case "audio/mpeg":
             case "audio/mpeg-L1":
             case "audio/mpeg-L2":
@@ -69,7 +68,7 @@ public final class MimeTypes {
             case "audio/opus":
             case "audio/vorbis":
                 return true;
-            case "audio/mp4a":
+            case "audio/mp4a-latm":
                 return codecs == null || !codecs.contains("mp4a.40.42");
             default:
                 return mimeType.startsWith("text/") || mimeType.startsWith("application/");
